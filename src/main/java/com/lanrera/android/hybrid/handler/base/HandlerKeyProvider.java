@@ -1,0 +1,5 @@
+package com.lanrera.android.hybrid.handler.base;
+
+public interface HandlerKeyProvider{
+    public String getHandlerKey();
+}

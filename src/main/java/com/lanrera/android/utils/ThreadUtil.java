@@ -1,0 +1,67 @@
+package com.lanrera.android.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Keep;
+
+import com.lanrera.android.logger.Logger;
+
+import io.reactivex.d.e;
+import io.reactivex.m;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@Keep
+public class ThreadUtil {
+    public final static String TAG = "ThreadUtil";
+
+    volatile static Handler mMainHandler;
+
+    @Keep
+    public static void runOnUi(final Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            m.a(runnable)
+                    .b(io.reactivex.a.b.a_2.a())
+                    .a(new e<Runnable>() {
+                        @Override
+                        public void a(Runnable o) throws Exception {
+                            o.run();
+                        }
+                    })
+                    .b(new e<Throwable>() {
+                        @Override
+                        public void a(Throwable throwable) throws Exception {
+                            Logger.e(TAG, "run on ui error!", throwable);
+                        }
+                    })
+                    .a();
+        }
+    }
+
+    @Keep
+    public static void postOnUi(final Runnable runnable) {
+        MainHandlerHolder.handler.post(runnable);
+    }
+
+    private static class MainHandlerHolder {
+        static Handler handler = new Handler(Looper.getMainLooper());
+    }
+
+    public static ThreadFactory threadFactory(final String namePrefix, final boolean daemon) {
+        return new ThreadFactory() {
+            private AtomicInteger counter = new AtomicInteger();
+
+            @Override
+            public Thread newThread(Runnable runnable) {
+                String threadName = namePrefix + "-" + this.counter.incrementAndGet();
+                Thread thread = new Thread(runnable, threadName);
+                thread.setDaemon(daemon);
+                Logger.d(TAG, "newThread: threadName = " + threadName);
+                return thread;
+            }
+        };
+    }
+}

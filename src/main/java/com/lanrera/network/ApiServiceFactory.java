@@ -1,0 +1,160 @@
+package com.lanrera.network;
+
+import android.content.Context;
+import android.support.annotation.Keep;
+import android.support.annotation.NonNull;
+
+import com.lanrera.network.interceptor.HttpCommonInterceptor;
+import com.lanrera.network.interceptor.RefreshTokenInterceptor;
+import com.lanrera.network.interceptor.RequestMetricsInterceptor;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.a.a.h;
+
+/**
+ * Process-wide singleton. init() must run before create() or getDownloadClient(), because
+ * initClients() dereferences both context and config.
+ */
+public class ApiServiceFactory {
+    private static final ApiServiceFactory instance = new ApiServiceFactory();
+    private NetworkConfig config;
+    private Context context;
+    //api Retrofit
+    private Retrofit apiRetrofit;
+    //download Retrofit
+    private Retrofit downloadRetrofit;
+    //下载
+    private OkHttpClient downloadClient;
+    //缓存已创建的api service实例
+    private Map<String, Object> serviceCache = new HashMap<>();
+
+    @Keep
+    public static ApiServiceFactory getInstance() {
+        return instance;
+    }
+
+    @Keep
+    private ApiServiceFactory() {
+    }
+
+    /**
+     * Only stores the references; clients are built lazily on first use. Calling init() again
+     * after that has no effect on clients already built.
+     */
+    @Keep
+    public void init(Context context, @NonNull NetworkConfig config) {
+        this.context = context;
+        this.config = config;
+    }
+
+    @Keep
+    public boolean hasInit() {
+        return context != null && config != null;
+    }
+
+    //初始化两个Retrofit
+    private synchronized void initClients() {
+        if (apiRetrofit != null) {
+            return;
+        }
+        RefreshTokenInterceptor refreshTokenInterceptor = new RefreshTokenInterceptor(config);
+        //公用Header拦截器
+        HttpCommonInterceptor httpCommonInterceptor = new HttpCommonInterceptor(context, config);
+        RequestMetricsInterceptor requestMetricsInterceptor = new RequestMetricsInterceptor(config);
+        //本地缓存目录，10MB
+        Cache cache = new Cache(context.getCacheDir(), 10 * 1024 * 1024);
+        // The interceptor instances are shared by both clients. RefreshTokenInterceptor sits
+        // before HttpCommonInterceptor so it can catch the UnauthorizedException thrown there on a
+        // 401.
+        OkHttpClient okHttpClient = createClientBuilder(cache, config)
+                .a(refreshTokenInterceptor)
+                .a(httpCommonInterceptor)
+                .a(createLoggingInterceptor(config, HttpLoggingInterceptor.Level.BODY))
+                .a(requestMetricsInterceptor)
+                .a();
+
+        // Same chain as the api client, but logging only HEADERS, so download bodies are not read
+        // into the log.
+        downloadClient = createClientBuilder(cache, config)
+                .a(refreshTokenInterceptor)
+                .a(httpCommonInterceptor)
+                //下载只打印header信息
+                .a(createLoggingInterceptor(config, HttpLoggingInterceptor.Level.HEADERS))
+                .a(requestMetricsInterceptor)
+                .a();
+        //api
+        apiRetrofit = createRetrofit(okHttpClient, config);
+        //下载
+        downloadRetrofit = createRetrofit(downloadClient, config);
+    }
+
+
+    private HttpLoggingInterceptor createLoggingInterceptor(NetworkConfig config, HttpLoggingInterceptor.Level level) {
+        NetworkLogger networkLogger = new NetworkLogger(config);
+        return new HttpLoggingInterceptor(networkLogger)
+                .setLevel(level);
+    }
+
+    @Keep
+    public OkHttpClient getDownloadClient() {
+        initClients();
+        return downloadClient;
+    }
+
+    /**
+     * Each client gets its own MemoryCookieJar, so cookies are not shared between the api and
+     * download clients. Interceptors from config come before the ones initClients() appends.
+     */
+    private OkHttpClient.Builder createClientBuilder(Cache cache, NetworkConfig config) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .cache(cache)
+                .cookieJar(new MemoryCookieJar())
+                .a(10, TimeUnit.SECONDS)
+                .b(10, TimeUnit.SECONDS)
+                .c(10, TimeUnit.SECONDS);
+        for (Interceptor interceptor : config.interceptors()) {
+            builder.a(interceptor);
+        }
+        return builder;
+    }
+
+    private Retrofit createRetrofit(OkHttpClient client, NetworkConfig config) {
+        return new Retrofit.Builder()
+                .baseUrl(config.baseUrl())
+                .a(retrofit2.b.a.a_2.a())
+                .a(h.a())
+                .addCallAdapterFactory(HttpResultCallAdapterFactory.create())
+                .client(client)
+                .a();
+    }
+
+    @Keep
+    public <T> T create(Class<T> clazz) {
+        return create(clazz, false);
+    }
+
+    @Keep
+    public <T> T create(Class<T> clazz, boolean isDownload) {
+        ApiService apiService = clazz.getAnnotation(ApiService.class);
+        if (apiService == null) {
+            throw new IllegalArgumentException(clazz.getName() + " is not ApiService");
+        }
+        String name = clazz.getName() + isDownload;
+        Object service = serviceCache.get(name);
+        if (service == null) {
+            initClients();
+            service = isDownload ? downloadRetrofit.create(clazz) : apiRetrofit.create(clazz);
+            serviceCache.put(name, service);
+        }
+        return (T) service;
+    }
+}

@@ -1,0 +1,187 @@
+package com.lanrera.zxbook.book;
+
+import android.arch.persistence.room.b_2;
+import android.arch.persistence.room.c_2;
+import android.arch.persistence.room.f;
+import android.arch.persistence.room.i;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SQL mirrors PermissionRecordDao. Column order and bind indexes must match uid, bookId,
+ * chapterId.
+ */
+public class PermissionRecordDao_Impl implements PermissionRecordDao {
+    private final f database;
+
+    private final c_2<PermissionRecord> insertionAdapter;
+
+    private final b_2<PermissionRecord> deletionAdapter;
+
+    public PermissionRecordDao_Impl(f database) {
+        this.database = database;
+        this.insertionAdapter = new c_2<PermissionRecord>(database) {
+            @Override
+            public String a() {
+                // Bind slots 1 to 3 follow this column list. Reordering one without the other
+                // writes values into the wrong columns.
+                return "INSERT OR REPLACE INTO `permission_record`(`uid`,`bookId`,`chapterId`) VALUES (?,?,?)";
+            }
+
+            @Override
+            public void a(android.arch.persistence.a.f statement, PermissionRecord value) {
+                // SQLite bind indexes start at 1.
+                statement.a(1, value.uid);
+                statement.a(2, value.bookId);
+                statement.a(3, value.chapterId);
+            }
+        };
+        this.deletionAdapter = new b_2<PermissionRecord>(database) {
+            @Override
+            public String a() {
+                // Deletes only rows where all three key columns match.
+                return "DELETE FROM `permission_record` WHERE `uid` = ? AND `bookId` = ? AND `chapterId` = ?";
+            }
+
+            @Override
+            public void a(android.arch.persistence.a.f statement, PermissionRecord value) {
+                statement.a(1, value.uid);
+                statement.a(2, value.bookId);
+                statement.a(3, value.chapterId);
+            }
+        };
+    }
+
+    @Override
+    public void insert(PermissionRecord record) {
+        database.f();
+        // g() in finally runs even if the adapter throws. h() is reached only when it returns
+        // normally.
+        try {
+            insertionAdapter.a(record);
+            database.h();
+        } finally {
+            database.g();
+        }
+    }
+
+    @Override
+    public void deleteAll(List<PermissionRecord> records) {
+        database.f();
+        try {
+            deletionAdapter.a(records);
+            database.h();
+        } finally {
+            database.g();
+        }
+    }
+
+    @Override
+    public void delete(PermissionRecord record) {
+        database.f();
+        try {
+            deletionAdapter.a(record);
+            database.h();
+        } finally {
+            database.g();
+        }
+    }
+
+
+    @Override
+    public PermissionRecord queryRecord(long uid, long bookId, long chapterId) {
+        final String _sql = "SELECT * FROM permission_record WHERE uid = ? AND bookId = ? AND chapterId = ?";
+        // The count 3 equals the number of ? placeholders in _sql. Each query keeps these two in
+        // step.
+        final i _statement = i.a(_sql, 3);
+        int _argIndex = 1;
+        _statement.a(_argIndex, uid);
+        _argIndex = 2;
+        _statement.a(_argIndex, bookId);
+        _argIndex = 3;
+        _statement.a(_argIndex, chapterId);
+        final Cursor _cursor = database.a(_statement);
+        try {
+            // Throws if the column is missing from the result.
+            final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
+            final int _cursorIndexOfBookId = _cursor.getColumnIndexOrThrow("bookId");
+            final int _cursorIndexOfChapterId = _cursor.getColumnIndexOrThrow("chapterId");
+            final PermissionRecord _result;
+            // Only the first row is read, since the key allows at most one. With no row, the
+            // result is null.
+            if(_cursor.moveToFirst()) {
+                _result = new PermissionRecord();
+                _result.uid = _cursor.getLong(_cursorIndexOfUid);
+                _result.bookId = _cursor.getLong(_cursorIndexOfBookId);
+                _result.chapterId = _cursor.getLong(_cursorIndexOfChapterId);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            // Closed in finally, even when reading throws.
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public List<Long> queryChapterIds(long uid, long bookId) {
+        final String _sql = "SELECT chapterId FROM permission_record WHERE uid = ? AND bookId = ?";
+        final i _statement = i.a(_sql, 2);
+        int _argIndex = 1;
+        _statement.a(_argIndex, uid);
+        _argIndex = 2;
+        _statement.a(_argIndex, bookId);
+        final Cursor _cursor = database.a(_statement);
+        try {
+            // Sized to the row count. With no rows, the result is empty, never null.
+            final List<Long> _result = new ArrayList<>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final Long _item;
+                // Column 0 is chapterId, the only selected column. A NULL value becomes a null
+                // entry rather than being skipped.
+                if (_cursor.isNull(0)) {
+                    _item = null;
+                } else {
+                    _item = _cursor.getLong(0);
+                }
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+
+    @Override
+    public List<PermissionRecord> queryRecordsByBook(long bookId) {
+        final String _sql = "SELECT * FROM permission_record WHERE bookId = ?";
+        final i _statement = i.a(_sql, 1);
+        int _argIndex = 1;
+        _statement.a(_argIndex, bookId);
+        final Cursor _cursor = database.a(_statement);
+        try {
+            final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
+            final int _cursorIndexOfBookId = _cursor.getColumnIndexOrThrow("bookId");
+            final int _cursorIndexOfChapterId = _cursor.getColumnIndexOrThrow("chapterId");
+            // Returns an empty list, never null, when the book has no records.
+            final List<PermissionRecord> _result = new ArrayList<>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final PermissionRecord _item;
+                _item = new PermissionRecord();
+                _item.uid = _cursor.getLong(_cursorIndexOfUid);
+                _item.bookId = _cursor.getLong(_cursorIndexOfBookId);
+                _item.chapterId = _cursor.getLong(_cursorIndexOfChapterId);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.lanrera.zxbook.book;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.c_2;
+
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.view.CommonTitleView;
+
+/**
+ * Binds mTitleView when constructed and clears it on unbind.
+ */
+public class TitleActivity_ViewBinding implements Unbinder {
+  private TitleActivity target;
+
+  @UiThread
+  public TitleActivity_ViewBinding(TitleActivity target, View source) {
+    this.target = target;
+
+    target.mTitleView = c_2.b(source, AppResources.IdRes.title_view, "field 'mTitleView'", CommonTitleView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    TitleActivity target = this.target;
+    // A second unbind throws instead of doing nothing.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitleView = null;
+  }
+}

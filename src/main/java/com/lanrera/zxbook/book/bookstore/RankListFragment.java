@@ -1,0 +1,45 @@
+package com.lanrera.zxbook.book.bookstore;
+
+import android.view.View;
+
+import com.lanrera.android.utils.AppUtils;
+import com.lanrera.android.utils.device.DeviceUtils;
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.base.arch.BaseListFragment;
+import com.lanrera.zxbook.base.arch.ItemClickListener;
+import com.lanrera.zxbook.base.arch.ListItem;
+import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
+import com.lanrera.zxbook.book.detail.BookDetailActivity;
+import com.lanrera.zxbook.utils.ScreenUtils2;
+
+import java.util.List;
+
+/**
+ * Rank list content, filled by SideListFragment through setData.
+ */
+public class RankListFragment extends BaseListFragment {
+
+    @Override
+    public void initView(View view) {
+        super.initView(view);
+        ViewHolderRegistry.getInstance().register(BookRankItem.class, AppResources.LayoutRes2.zx_item_bookstore_rank_list, BookStoreRankListViewHolder.class);
+
+        getRecyclerView().setPadding(0, ScreenUtils2.dp2px(mContext, 2f), 0, 0);
+        getRecyclerView().setPadding(0, DeviceUtils.dip2px(AppUtils.getContext(), 2), 0, DeviceUtils.dip2px(AppUtils.getContext(), 2));
+    }
+
+    @Override
+    public void onItemClick(ItemClickListener.ItemEvent event, Object obj, int position) {
+        // The cast assumes the adapter holds only BookRankItem rows, which is all this fragment
+        // registers.
+        BookRankItem item = (BookRankItem) obj;
+        BookDetailActivity.start(mContext, item.bookId, "RankListFragment");
+    }
+
+    @Override
+    public void setData(List<? extends ListItem> list) {
+        super.setData(list);
+        // Each new data set scrolls back to the top.
+        getRecyclerView().smoothScrollToPosition(0);
+    }
+}

@@ -1,0 +1,101 @@
+package com.lanrera.zxbook.book.catalog;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.base.arch.BaseFragment;
+import com.lanrera.zxbook.view.CommonTitleView;
+import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
+
+public class CatalogActivity extends SwipeBackActivity {
+    private int themeId;
+    private long bookId;
+    private long chapterId;
+    private String bookName;
+    private String path;
+    private int source;
+    private int words;
+
+    /**
+     * Opens the catalog with no path and a words value of 0.
+     */
+    public static void startCatalog(Context context, long bookId, String bookName, long chapterId, int theme, int source) {
+        startCatalogWithPath(context, bookId, bookName, chapterId, theme, null, 0, source);
+    }
+
+    /**
+     * These extra keys must match the ones read in onCreate and passed on to the fragment.
+     */
+    public static void startCatalogWithPath(Context context, long bookId, String bookName, long chapterId, int theme, String path, int words, int source) {
+        Intent intent = new Intent(context, CatalogActivity.class);
+        intent.putExtra("bookId", bookId);
+        intent.putExtra("chapterId", chapterId);
+        intent.putExtra("bookName", bookName);
+        intent.putExtra("catalogTheme", theme);
+        intent.putExtra("path", path);
+        intent.putExtra("words", words);
+        intent.putExtra("source", source);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return AppResources.LayoutRes2.zx_catalog_activity;
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // Extras are read before super.onCreate, so the fields are already set if the base class
+        // builds views during it.
+        Intent intent = getIntent();
+        bookId = intent.getLongExtra("bookId", 0);
+        // Defaults when an extra is absent: bookId 0, chapterId -1, theme 1, source 0, words 0.
+        chapterId = intent.getLongExtra("chapterId", -1L);
+        bookName = intent.getStringExtra("bookName");
+        source = intent.getIntExtra("source", 0);
+        themeId = intent.getIntExtra("catalogTheme", 1);
+        path = intent.getStringExtra("path");
+        words = intent.getIntExtra("words", 0);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void initViews(Bundle savedInstanceState) {
+        CommonTitleView titleView = findViewById(AppResources.IdRes.title_view);
+        titleView.setBackListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // The bundle repeats the intent extras under the same key names.
+        Bundle bundle = new Bundle();
+        bundle.putLong("bookId", bookId);
+        bundle.putLong("chapterId", chapterId);
+        bundle.putString("bookName", bookName);
+        bundle.putInt("source", source);
+        bundle.putInt("catalogTheme", themeId);
+        bundle.putString("path", path);
+        bundle.putInt("words", words);
+
+        CatalogFragment fragment = BaseFragment.createFragment(bundle, CatalogFragment.class);
+
+        // commitAllowingStateLoss does not throw if state was already saved. In that case the
+        // added fragment can be lost on restore.
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(AppResources.IdRes.root,
+                        fragment)
+                .commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onRelease() {
+
+    }
+}

@@ -1,0 +1,55 @@
+package com.lanrera.zxbook.book.list.e;
+
+import android.view.View;
+
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.base.arch.BaseViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base for a group of books bound into the fixed holders item1 to item4.
+ */
+public abstract class BookGroupViewHolder<T extends GroupData> extends BaseViewHolder<T> {
+
+    private List<BookWithAuthorViewHolder> itemHolders = new ArrayList<>();
+
+    public BookGroupViewHolder(View itemView) {
+        super(itemView);
+        itemHolders.add(new BookWithAuthorViewHolder(itemView.findViewById(AppResources.IdRes.item1)));
+        itemHolders.add(new BookWithAuthorViewHolder(itemView.findViewById(AppResources.IdRes.item2)));
+        itemHolders.add(new BookWithAuthorViewHolder(itemView.findViewById(AppResources.IdRes.item3)));
+        itemHolders.add(new BookWithAuthorViewHolder(itemView.findViewById(AppResources.IdRes.item4)));
+    }
+
+    @Override
+    protected void bind(T data, int position) {
+        // Group stat is optional here; exposure is skipped when it is null.
+        if (data.stat != null) {
+            data.stat.expose();
+        }
+        // books must hold at most four entries, one per holder.
+        int size = data.books.size();
+        for (int i = 0; i < size; i++) {
+            itemHolders.get(i).bind(data.books.get(i), i);
+        }
+    }
+
+    @Override
+    public void recycle() {
+        super.recycle();
+        for (BookWithAuthorViewHolder holder : itemHolders) {
+            holder.recycle();
+        }
+    }
+
+    /**
+     * Compact mode is applied to all four holders, whatever the number of books.
+     */
+    protected void setCompact(boolean compact) {
+        for (BookWithAuthorViewHolder holder : itemHolders) {
+            holder.setCompact(compact);
+        }
+    }
+}

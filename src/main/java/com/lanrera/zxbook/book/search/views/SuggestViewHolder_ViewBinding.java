@@ -1,0 +1,38 @@
+package com.lanrera.zxbook.book.search.views;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.lanrera.zxbook.AppResources;
+
+/**
+ * Binds tvName for SuggestViewHolder. The layout must have a TextView with id tv_name.
+ */
+public class SuggestViewHolder_ViewBinding implements Unbinder {
+    private SuggestViewHolder target;
+
+    @UiThread
+    public SuggestViewHolder_ViewBinding(SuggestViewHolder target, View source) {
+        this.target = target;
+
+        target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        // Only one unbind is allowed; a second call throws IllegalStateException.
+        SuggestViewHolder target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.tvName = null;
+    }
+}

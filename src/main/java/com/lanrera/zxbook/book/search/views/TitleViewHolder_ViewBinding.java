@@ -1,0 +1,42 @@
+package com.lanrera.zxbook.book.search.views;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.lanrera.zxbook.AppResources;
+
+/**
+ * Binds the title and delete icon for TitleViewHolder. The field tvHot is filled from the tv_title
+ * view.
+ */
+public class TitleViewHolder_ViewBinding implements Unbinder {
+    private TitleViewHolder target;
+
+    @UiThread
+    public TitleViewHolder_ViewBinding(TitleViewHolder target, View source) {
+        this.target = target;
+
+        target.tvHot = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_title, "field 'tvHot'", TextView.class);
+        target.ivDelete = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_delete, "field 'ivDelete'", ImageView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        // Only one unbind is allowed; a second call throws IllegalStateException.
+        TitleViewHolder target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.tvHot = null;
+        target.ivDelete = null;
+    }
+}

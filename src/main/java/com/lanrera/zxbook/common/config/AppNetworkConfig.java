@@ -1,0 +1,138 @@
+package com.lanrera.zxbook.common.config;
+
+import android.app.Application;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.lanrera.android.logger.FileLogHandler;
+import com.lanrera.android.logger.LogHandler;
+import com.lanrera.android.utils.AppUtils;
+import com.lanrera.android.utils.device.DeviceUtils;
+import com.lanrera.network.NetworkConfig;
+import com.lanrera.zxbook.base.config.Config;
+import com.lanrera.zxbook.base.push.PushManager2;
+import com.lanrera.zxbook.base.stat.StatTracker2;
+import com.lanrera.zxbook.common.BuildFlags;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.feedback.FeedbackManager;
+import com.lanrera.zxbook.utils.identity.UniqueIdUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.u;
+
+public class AppNetworkConfig implements NetworkConfig {
+
+    private List<u> interceptorList = new ArrayList<>();
+
+    private Application application;
+
+    private FileLogHandler logFileHandler;
+
+    public AppNetworkConfig(Application application) {
+        this.application = application;
+    }
+
+    @Override
+    public String baseUrl() {
+        return Config.CBOOK_HOST.getValue();
+    }
+
+
+    @Override
+    public long uid() {
+        return UserManager.getInstance().getUserId();
+    }
+
+    @Override
+    public String pushGtId() {
+        return PushManager2.getInstance().getGtPushId();
+    }
+
+    @Override
+    public String pushMzId() {
+        return PushManager2.getInstance().getMzPushId();
+    }
+
+    @Override
+    public String pushJgId() {
+        return PushManager2.getInstance().getJgPushId();
+    }
+
+    @Override
+    @Nullable
+    public String uniqueId() {
+        return UniqueIdUtils.getUniqueId();
+    }
+
+    @Override
+    @Nullable
+    public String accessToken() {
+        return UserManager.getInstance().getAccessToken();
+    }
+
+    @Override
+    public boolean refreshToken() {
+        return UserManager.getInstance().refreshToken();
+    }
+
+    @Override
+    public void onEvent(String category, String action, Map<String, String> attrs) {
+        StatTracker2.track(category, action, attrs);
+    }
+
+    @NonNull
+    @Override
+    public List<u> interceptors() {
+        return interceptorList;
+    }
+
+    @Override
+    public int versionCode() {
+        return 6001732;
+    }
+
+    @Override
+    public String versionName() {
+        return "6.1.732";
+    }
+
+    @Override
+    public LogHandler logHandler() {
+        if (null == logFileHandler) {
+            synchronized (this) {
+                if (null == logFileHandler) {
+                    FileLogHandler handler = new FileLogHandler(application);
+                    File external = application.getExternalFilesDir(null);
+                    if (null == external) {
+                        return null;
+                    }
+                    handler.setLogDir(new File(external, "logs-okhttp"));
+                    logFileHandler = handler;
+
+                    FeedbackManager.getInstance().addLogHandler(handler);
+                }
+            }
+        }
+
+        return logFileHandler;
+    }
+
+    @Override
+    public String getZxUdid() {
+        if (BuildFlags.useCompatUdid) {
+            return DeviceUtils.getCompatZxUdid(AppUtils.getContext());
+        } else {
+            return DeviceUtils.getZxUdid(AppUtils.getContext());
+        }
+    }
+
+    @Override
+    @Nullable
+    public String androidId() {
+        return DeviceUtils.getAndroidId(application);
+    }
+}

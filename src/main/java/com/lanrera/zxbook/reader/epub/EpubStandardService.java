@@ -1,0 +1,40 @@
+package com.lanrera.zxbook.reader.epub;
+
+import com.lanrera.network.ApiService;
+import com.lanrera.network.HttpResultBean;
+
+import okhttp3.ad;
+
+import retrofit2.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+/**
+ * 小说API接口
+ */
+@ApiService
+public interface EpubStandardService {
+
+    /**
+     * 请求书籍下载信息
+     */
+    @GET("/user/book/epub/content-url")
+    HttpResultBean<EpubStandardDownloadContent> getDownloadInfo(@Query("bookId") String bookId);
+
+    /**
+     * 获取预览或者完整epub文件的大小
+     */
+    @GET
+    @Streaming
+    b_2<ad> getContentLength(@Url String url, @Header("Range")String range);
+
+    /**
+     * 下载epub文件
+     */
+    @GET
+    @Streaming
+    b_2<ad> getBookContent(@Url String url);
+}

@@ -1,0 +1,85 @@
+package com.lanrera.zxbook.reader.record;
+
+import android.arch.persistence.room.ColumnInfo;
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.PrimaryKey;
+import android.support.annotation.NonNull;
+
+import com.lanrera.zxbook.reader.model.BookModel;
+import com.lanrera.zxbook.reader.model.Chapter;
+import com.lanrera.zxbook.reader.model.book.OnlineBook2;
+import com.lanrera.zxbook.reader.model.local.LocalBook;
+
+/**
+ * One row per reading position. Rows are looked up by uid together with either bookId or path.
+ */
+@Entity(tableName = "reading_record")
+public class ReadingRecord {
+    /**
+     * 主键自增，在新增实体对象时需要设为0
+     */
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
+    public long recordId;
+
+    public long uid;
+
+    /**
+     * bookId为网络书籍的bookId，path为本地书籍的path，两者为互斥关系
+     */
+    public long bookId;
+    @NonNull
+    public String path;
+
+    public long chapterId;
+    public String chapterName;
+    public int paragraphIndex;
+    public int elementIndex;
+    public int charIndex;
+
+    @ColumnInfo(name = "latestChapterIdx")
+    public long latestChapterIdx;
+
+    @Override
+    public String toString() {
+        return "ReadingRecord{" +
+                "id=" + recordId +
+                ", uid=" + uid +
+                ", bookId=" + bookId +
+                ", path='" + path + '\'' +
+                ", chapterId=" + chapterId +
+                ", chapterName=" + chapterName +
+                ", paragraphIndex=" + paragraphIndex +
+                ", elementIndex=" + elementIndex +
+                ", charIndex=" + charIndex +
+                ", inBookIdx=" + latestChapterIdx +
+                '}';
+    }
+
+    /**
+     * Books that are not OnlineBook2 get bookId 0, and books that are not LocalBook get path "",
+     * never null. Lookups must pass the same values.
+     */
+    public static ReadingRecord createRecord(long userId, BookModel bookModel) {
+        long bookId = 0;
+        if (bookModel instanceof OnlineBook2) {
+            bookId = ((OnlineBook2) bookModel).getBookId();
+        }
+        String path = "";
+        if (bookModel instanceof LocalBook) {
+            path = ((LocalBook) bookModel).getPath();
+        }
+        ReadingRecord record = new ReadingRecord();
+        record.uid = userId;
+        record.bookId = bookId;
+        record.path = path;
+
+        record.chapterId = bookModel.getTotalChars();
+        Chapter chapter = bookModel.getChapterById(record.chapterId);
+        // chapterName stays null when no chapter matches.
+        if (chapter != null) {
+            record.chapterName = chapter.getName();
+        }
+        return record;
+    }
+}

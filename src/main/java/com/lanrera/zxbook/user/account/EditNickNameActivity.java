@@ -1,0 +1,137 @@
+package com.lanrera.zxbook.user.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.bun.miitmdid.R;
+import com.lanrera.android.utils.ToastUtil;
+import com.lanrera.network.ApiServiceFactory;
+import com.lanrera.network.HttpResultBean;
+import com.lanrera.zxbook.ResourceIds;
+import com.lanrera.zxbook.base.config.Config;
+import com.lanrera.zxbook.base.stat.StatTracker2;
+import com.lanrera.zxbook.utils.KeyboardUtils;
+import com.lanrera.zxbook.view.CommonTitleView;
+import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
+
+import io.reactivex.f_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * 修改昵称
+ */
+public class EditNickNameActivity extends SwipeBackActivity {
+    @BindView(2131493825)
+    CommonTitleView titleView;
+    @BindView(R.style.TextAppearance_AppCompat_Tooltip)
+    EditText etNickName;
+    @BindView(2131493333)
+    ImageView ivClear;
+    boolean retry;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, EditNickNameActivity.class));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResourceIds.LayoutRes2.zx_activity_edit_nickname;
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        // Saves whatever the field holds when the button is tapped. Each tap starts a separate
+        // update.
+        titleView.setRightButton(getString(ResourceIds.StringIds.zx_save), v -> updateNickName2(etNickName.getText().toString()));
+        titleView.setBackListener(v -> finish());
+        initFilters();
+        KeyboardUtils.showKeyboard(etNickName);
+    }
+
+    private void initFilters() {
+        // Keeps any filters already on the field and appends ours, so the nickname filter runs
+        // before the 10-character cap.
+        InputFilter[] inputFilters = etNickName.getFilters();
+        List<InputFilter> list = new ArrayList<>(Arrays.asList(inputFilters));
+        list.add(new NicknameInputFilter());
+        list.add(new InputFilter.LengthFilter(10));
+        // If the list is longer than the old array, toArray allocates a new array of the right
+        // size.
+        etNickName.setFilters(list.toArray(inputFilters));
+    }
+
+    private void updateNickName2(final String nickName) {
+        f_2.a((Callable<Boolean>) () -> {
+            UserService userService = ApiServiceFactory.getInstance().create(UserService.class);
+            HttpResultBean<Boolean> bean = userService.updateNickName(Config.FUSER_HOST.getValue(), nickName);
+            // Success needs a non-null bean, a success flag and a value of true. Anything else
+            // counts as failure.
+            boolean update = bean != null && bean.isSuccess() && bean.getValue() != null && bean.getValue();
+            if (update) {
+                User user = UserManager.getInstance().getUser();
+                // The cached user changes only after the server accepts the name. With no cached
+                // user, only the server copy changes.
+                if (user != null) {
+                    user.nickname = nickName;
+                    UserManager.getInstance().updateUser(user);
+                }
+                trackResult(true);
+            } else if (bean != null && !TextUtils.isEmpty(bean.getMessage())) {
+                ToastUtil.showShort(bean.getMessage());
+                trackResult(false);
+            } else {
+                ToastUtil.showShort(getString(ResourceIds.StringIds.zx_nickname_update_fail));
+                trackResult(false);
+            }
+            return update;
+        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).b(updated -> {
+            if (updated) {
+                finish();
+            }
+        }).h();
+    }
+
+    private void trackResult(boolean result){
+        Map<String,String> map=new HashMap<>();
+        map.put("result",String.valueOf(result));
+        // retry reports whether the previous attempt on this screen failed. For example, a failure
+        // and then a success send retry=false, then retry=true.
+        map.put("retry",String.valueOf(this.retry));
+        this.retry = !result;
+        StatTracker2.trackEvent("edit_nickname",null,map);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Hide the keyboard while the field still exists, before super.onDestroy().
+        KeyboardUtils.hideKeyboard(etNickName);
+        super.onDestroy();
+    }
+
+    @OnClick(2131493333)
+    public void onViewClicked(View view) {
+        if (view.getId() == ResourceIds.IdRes.iv_clear) {
+            etNickName.setText("");
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.lanrera.zxbook.user.account.edit;
+
+import io.reactivex.d.e;
+
+/**
+ * Adapts a ResultCallback to this consumer interface; each emitted value must be a Boolean,
+ * otherwise the cast throws.
+ */
+final class EditAvatarConsumer implements e {
+    private final EditAvatarActivity.ResultCallback listener;
+
+    private EditAvatarConsumer(EditAvatarActivity.ResultCallback listener) {
+        this.listener = listener;
+    }
+
+    static e create(EditAvatarActivity.ResultCallback listener) {
+        return new EditAvatarConsumer(listener);
+    }
+
+    @Override
+    public void a(Object o) {
+        Boolean success = (Boolean) o;
+        listener.onResult(success);
+    }
+}

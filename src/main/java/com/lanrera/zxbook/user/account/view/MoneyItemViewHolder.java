@@ -1,0 +1,58 @@
+package com.lanrera.zxbook.user.account.view;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanrera.android.utils.StringUtil;
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.base.arch.BaseViewHolder;
+import com.lanrera.zxbook.base.arch.ItemClickListener;
+import com.lanrera.zxbook.base.arch.SimpleClickListener;
+import com.lanrera.zxbook.user.account.model.BalanceItem;
+
+import java.util.Locale;
+
+public class MoneyItemViewHolder extends BaseViewHolder<BalanceItem> {
+    private TextView title;
+    private TextView money;
+    private TextView summary;
+    private TextView tips;
+    private TextView action;
+
+    public MoneyItemViewHolder(View itemView) {
+        super(itemView);
+        title = (TextView) findView(AppResources.IdRes.title);
+        money = (TextView) findView(AppResources.IdRes.money);
+        summary = (TextView) findView(AppResources.IdRes.summary);
+        tips = (TextView) findView(AppResources.IdRes.tips);
+        action = (TextView) findView(AppResources.IdRes.action);
+    }
+
+    @Override
+    protected void bind(BalanceItem data, int position) {
+        if (!data.isUnavailable()) {
+            this.money.setText(String.format(Locale.CHINA, "", data.balance / 100F));
+        } else {
+            this.money.setText("-");
+        }
+        if (!data.isUnavailable() && data.withdrawableCoins > 0) {
+            this.tips.setText(getContext().getString(AppResources.StringIds.zx_withdrawal_tips, StringUtil.coin2money(data.withdrawableCoins)));
+        } else {
+            this.tips.setText(null);
+        }
+
+        itemView.setOnClickListener(new SimpleClickListener() {
+            @Override
+            public void onViewClick(View v) {
+                dispatchItemClick(ItemClickListener.ItemEvent.COMMON_ITEM_CLICK, data, position);
+            }
+        });
+
+        action.setOnClickListener(new SimpleClickListener() {
+            @Override
+            public void onViewClick(View v) {
+                dispatchItemClick(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, data, position);
+            }
+        });
+    }
+}

@@ -1,0 +1,374 @@
+package com.lanrera.zxbook.user.feedback;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.lanrera.android.logger.Logger;
+import com.lanrera.android.utils.ToastUtil;
+import com.lanrera.network.HttpResultBean;
+import com.lanrera.zxbook.ResourceIds;
+import com.lanrera.zxbook.base.stat.StatTracker2;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.utils.EmptyObserver;
+import com.lanrera.zxbook.utils.ResourceUtils;
+import com.lanrera.zxbook.view.CommonTitleView;
+import com.lanrera.zxbook.view.dialog.LoadingDialog;
+import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
+
+import io.reactivex.d.e;
+import io.reactivex.f_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Feedback form rules: content of 20 to 200 characters, a contact of 5 to 50 characters, and up to
+ * 4 uploaded images.
+ */
+public class UserFeedbackActivity extends SwipeBackActivity {
+    @BindView(ResourceIds.IdRes.et_content)
+    EditText etContent;
+    @BindView(ResourceIds.IdRes.tv_count)
+    TextView tvCount;
+    @BindView(ResourceIds.IdRes.tv_commit)
+    TextView tvCommit;
+    @BindView(ResourceIds.IdRes.listview_image)
+    RecyclerView listviewImage;
+    @BindView(ResourceIds.IdRes.feedback_hint)
+    TextView tvFeedbackHint;
+    @BindView(ResourceIds.IdRes.ctv_feedback)
+    CommonTitleView mCtvTitle;
+    @BindView(ResourceIds.IdRes.et_contact)
+    EditText etContact;
+    private ImageUploadHelper imagePicker;
+    private FeedbackImageAdapter imageAdapter;
+    private LoadingDialog loadingDialog;
+    /**
+     * Holds the server URLs of uploaded images in upload order. The adapter keeps local paths plus
+     * a trailing add placeholder, so indexes line up only while the placeholder stays last.
+     */
+    private List<String> imagePaths = new ArrayList<>();
+
+    @Override
+    protected int getLayoutId() {
+        return ResourceIds.LayoutRes2.zx_activity_user_feedback;
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        etContent.setFocusable(true);
+        etContent.setFocusableInTouchMode(true);
+        loadingDialog = new LoadingDialog(this);
+        imagePicker = new ImageUploadHelper(this);
+        imagePicker.setCallback(new ImageUploadHelper.Callback() {
+            @Override
+            public void onUploadResult(boolean success) {
+                if (success) {
+                    // The URL is recorded before addImage runs. It is kept even when getImagePath
+                    // is empty and no thumbnail appears.
+                    imagePaths.add(imagePicker.getEncodedUrl());
+                    addImage(imagePicker.getImagePath());
+                }
+            }
+        });
+        initTitle();
+        etContent.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Length counts UTF-16 chars, the same measure used by updateCommitButton and
+                // commit. For example, 19 shows the red "less than 20" hint, and 201 shows
+                // "201/200" in red.
+                long currentContentNum = s.toString().length();
+                if (currentContentNum < 20) {
+                    tvCount.setText(String.format(getResources().getString(ResourceIds.StringIds.zx_feedback_content_less_than), 20));
+                    tvCount.setTextColor(getResources().getColor(ResourceIds.ColorRes.zx_text_color_red));
+                } else if (currentContentNum > 200) {
+                    tvCount.setText(String.format("%d/%d", currentContentNum, 200));
+                    tvCount.setTextColor(getResources().getColor(ResourceIds.ColorRes.zx_text_color_red));
+                } else {
+                    tvCount.setTextColor(getResources().getColor(ResourceIds.ColorRes.zx_text_color_black_20));
+                    tvCount.setText(String.format("%d/%d", currentContentNum, 200));
+                }
+                updateCommitButton();
+            }
+        });
+        etContact.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateCommitButton();
+            }
+        });
+        initImageList();
+    }
+
+    @Override
+    public void initData() {
+        setHintText();
+    }
+
+    /**
+     * Enables commit only for 20-200 characters of content and at least 5 of contact. The
+     * 50-character contact cap is checked only in commit, which reports it by toast.
+     */
+    private void updateCommitButton() {
+        Editable content = etContent.getText();
+        Editable contact = etContact.getText();
+        if (TextUtils.isEmpty(content) || content.length() < 20
+                || content.length() > 200) {
+            tvCommit.setEnabled(false);
+        } else if (TextUtils.isEmpty(contact) || contact.length() < 5) {
+            tvCommit.setEnabled(false);
+        } else {
+            tvCommit.setEnabled(true);
+        }
+    }
+
+    private void setHintText() {
+        String hint = ResourceUtils.formatString(ResourceIds.StringIds.zx_feedback_hint_, "123456789");
+        tvFeedbackHint.setText(hint);
+    }
+
+    private void initImageList() {
+        imageAdapter = new FeedbackImageAdapter();
+        // The list starts with just the add placeholder.
+        imageAdapter.addImage(new ImageBean());
+        listviewImage.setAdapter(imageAdapter);
+        listviewImage.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        imageAdapter.setListener(new FeedbackImageAdapter.OnImageActionListener() {
+            @Override
+            public void onAddClick(int position) {
+                imagePicker.requestPickImage();
+            }
+
+            @Override
+            public void onRemoveClick(int position) {
+                // Positions past the uploaded URLs, such as the placeholder, are ignored.
+                if (position >= imagePaths.size()) {
+                    Logger.d(TAG, "position out of size");
+                    return;
+                }
+                imagePaths.remove(position);
+            }
+        });
+    }
+
+    /**
+     * Reads the login state, then either opens the form or asks for login first.
+     */
+    public static void startFeedback(final Activity activity, final String logFile) {
+        f_2.a(true)
+                .a(io.reactivex.g.a_2.b())
+                .b(aBoolean -> {
+                    return UserManager.getInstance().isLoggedIn();
+                })
+                .b(isLoggedIn -> {
+                    if (isLoggedIn) {
+                        launch(activity);
+                    } else {
+                        loginThenStart(activity);
+                    }
+                })
+                .a(new EmptyObserver());
+    }
+
+    public static void start(Activity activity) {
+        startFeedback(activity, "");
+    }
+
+    @OnClick(ResourceIds.IdRes.tv_commit)
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case ResourceIds.IdRes.tv_commit:
+                commit(etContent.getText().toString(), etContact.getText().toString(), imagePaths);
+                break;
+        }
+        // Tracked on every click, even when commit rejects the input.
+        StatTracker2.trackAction("commit_feedback", "feedback");
+    }
+
+    private static void loginThenStart(final Activity activity) {
+        StatTracker2.trackEvent("login_click", "feedback", new HashMap<String, String>());
+        UserManager.getInstance().ensureLoginForUserId(activity)
+                .b(userId -> {
+                    // -1 means no user after the login attempt. The form opens only for a real id.
+                    if (userId != -1L) {
+                        launch(activity);
+                        logLoginSuccess();
+                    } else {
+                        logLoginFail();
+                    }
+                })
+                .a(new EmptyObserver());
+    }
+
+    private void showToast(String text) {
+        ToastUtil.showShort(text);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        imagePicker.onActivityResult2(requestCode, resultCode, data);
+    }
+
+    /**
+     * Expects the last adapter entry to be the add placeholder, which this method replaces.
+     */
+    private void addImage(String imagePath) {
+        if (TextUtils.isEmpty(imagePath)) {
+            return;
+        }
+        // 替换末尾的添加按钮, 未满4张时再补回
+        imageAdapter.images.remove(imageAdapter.images.size() - 1);
+        imageAdapter.images.add(new ImageBean(imagePath));
+        // Caps the list at 4 entries. For example, 3 images plus the placeholder become 4 images
+        // with no placeholder, so no further pick can start.
+        if (imageAdapter.images.size() < 4) {
+            imageAdapter.images.add(new ImageBean());
+        }
+        imageAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        imagePicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    private void showLoading(int tipStringId) {
+        if (loadingDialog != null) {
+            loadingDialog.showTip(tipStringId);
+        }
+    }
+
+    private void dismissLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    private static void logLoginFail() {
+        Map<String, String> extra = new HashMap<>();
+        extra.put("login_type", UserManager.getInstance().getLoginType());
+        StatTracker2.trackEvent("login_fail", "feedback", extra);
+        ToastUtil.showLong(ResourceIds.StringIds.zx_toast_login_fail);
+    }
+
+    private static void logLoginSuccess() {
+        Map<String, String> extra = new HashMap<>();
+        extra.put("login_type", UserManager.getInstance().getLoginType());
+        StatTracker2.trackEvent("login_success", "feedback", extra);
+    }
+
+    private static void launch(Activity activity) {
+        Intent intent = new Intent(activity, UserFeedbackActivity.class);
+        activity.startActivity(intent);
+    }
+
+    private void initTitle() {
+        mCtvTitle.setTitle(ResourceUtils.getString(ResourceIds.StringIds.zx_feedback_title));
+        mCtvTitle.setBackListener(v -> finish());
+    }
+
+    /**
+     * Rules are checked in this order and only the first failure is shown. For example, 10
+     * characters of content with a 3-character contact reports the contact length.
+     */
+    private void commit(String content, String contact, List<String> imgs) {
+        if (content.length() > 200) {
+            showToast(String.format(ResourceUtils.getString(ResourceIds.StringIds.zx_feedback_content_more_than), 200));
+            return;
+        } else if (contact.length() > 50) {
+            showToast(String.format(getResources().getString(ResourceIds.StringIds.zx_feedback_contact_warning), 50));
+            return;
+        } else if (contact.length() < 5) {
+            showToast(String.format(getString(ResourceIds.StringIds.zx_feedback_contact_less_than), 5));
+            return;
+        } else if (content.length() < 20) {
+            showToast(String.format(ResourceUtils.getString(ResourceIds.StringIds.zx_feedback_content_less_than), 20));
+            return;
+        }
+        showLoading(ResourceIds.StringIds.zx_loading_commit);
+        addDisposable(FeedbackManager.getInstance().commit(content, contact, imgs)
+                .a(io.reactivex.a.b.a_2.a())
+                .a(new e<HttpResultBean<String>>() {
+                    @Override
+                    public void a(HttpResultBean<String> bean) throws Exception {
+                        dismissLoading();
+                        // On failure the dialog is already dismissed and the form stays open for
+                        // another try.
+                        if (bean.isSuccess()) {
+                            FeedbackManager.getInstance().refreshFeedbackList();
+                            showToast(getString(ResourceIds.StringIds.zx_feedback_commit_success));
+                            String feedbackId = bean.getValue();
+                            try {
+                                // A missing or non-numeric id is only logged. The activity still
+                                // finishes after a successful commit.
+                                long id = Long.valueOf(feedbackId);
+                                FeedbackManager.getInstance().syncFeedbackDetail(id).a(new EmptyObserver());
+                            } catch (Exception e) {
+                                Logger.e(TAG, e);
+                            }
+                            finish();
+                        } else {
+                            showToast(bean.getMessage());
+                            Logger.e("feedback error : " + bean.getMessage());
+                        }
+                    }
+                }, new e<Throwable>() {
+                    @Override
+                    public void a(Throwable error) throws Exception {
+                        dismissLoading();
+                        Logger.e("feedback exception : " + error.toString());
+                        showToast(getString(ResourceIds.StringIds.zx_feedback_commit_fail));
+                    }
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dismissLoading();
+        imagePicker.release();
+        imagePicker = null;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        StatTracker2.trackPage("feedback");
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.lanrera.zxbook.user.recharge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R2;
+import com.lanrera.zxbook.base.stat.StatTracker2;
+import com.lanrera.zxbook.view.CommonTitleView;
+import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
+
+public class CoinBillActivity extends SwipeBackActivity implements ViewPager.OnPageChangeListener {
+    @BindView(R2.id.title_view)
+    CommonTitleView mTitleView;
+
+    @BindView(R2.id.stl_tab)
+    SmartTabLayout mStlTab;
+
+    @BindView(R2.id.view_pager)
+    ViewPager mViewPager;
+
+    private FragmentPagerItemAdapter tabAdapter;
+
+
+    public static void start(Context context){
+        Intent intent = new Intent(context, CoinBillActivity.class);
+        context.startActivity(intent);
+    }
+    @Override
+    protected int getLayoutId() {
+        return AppResources.LayoutRes2.zx_activity_coin_bill;
+    }
+
+    @Override
+    public void initViews(Bundle savedInstanceState) {
+        StatTracker2.trackPage("coin_bill");
+        //初始化titleBar
+        mTitleView.setBackListener(v -> finish());
+        //tablayout
+        mStlTab.setCustomTabView(AppResources.LayoutRes2.zx_home_page_tab_view, AppResources.IdRes.page_title);
+        mStlTab.setOnPageChangeListener(this);
+    }
+
+    @Override
+    public void initData() {
+        FragmentPagerItems.Creator creator = FragmentPagerItems.with(this)
+                .add(FragmentPagerItem.of("", RechargeBillFragment.class, new Bundle()))
+                .add(FragmentPagerItem.of("", ConsumeBillFragment.class, new Bundle()))
+                .add(FragmentPagerItem.of("", ExpireBillFragment.class, new Bundle()));
+        tabAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), creator.create());
+
+        mViewPager.setAdapter(tabAdapter);
+        mViewPager.setOffscreenPageLimit(tabAdapter.getCount());
+        mStlTab.setViewPager(mViewPager);
+        TextView titleText = mStlTab.getTabAt(0).findViewById(AppResources.IdRes.page_title);
+        if (titleText != null) {
+            titleText.setTextColor(getResources().getColor(AppResources.ColorRes.zx_main_theme_color));
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {
+
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+        int count = tabAdapter.getCount();
+        for (int j = 0; j < count; j++) {
+            TextView titleText = mStlTab.getTabAt(j).findViewById(AppResources.IdRes.page_title);
+            titleText.setTextColor(getResources().getColor(j == i ? AppResources.ColorRes.zx_color_red_100 : AppResources.ColorRes.zx_color_black_33));
+            titleText.setTypeface(Typeface.defaultFromStyle(j == i ? Typeface.BOLD:Typeface.NORMAL));
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+
+    }
+}

@@ -1,0 +1,36 @@
+package com.lanrera.zxbook.user.recharge;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lanrera.android.utils.DateUtils;
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R2;
+import com.lanrera.zxbook.base.arch.BaseViewHolder;
+import com.lanrera.zxbook.utils.ResourceUtils;
+
+public class ConsumeBillViewHolder extends BaseViewHolder<ConsumeBillItem> {
+    @BindView(R2.id.tv_title)
+    TextView mTvTitle;
+    @BindView(R2.id.tv_time)
+    TextView mTvTime;
+    @BindView(R2.id.tv_amount)
+    TextView mTvAmount;
+
+    public ConsumeBillViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+    }
+
+    @Override
+    protected void bindData(ConsumeBillItem data, int position) {
+        mTvTitle.setText(data.title);
+        mTvAmount.setText("-" + data.amount);
+        mTvAmount.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_text_green));
+        String time = DateUtils.stampToDate(data.time, "yyyy年MM月dd日 HH:mm");
+        mTvTime.setText(time);
+    }
+}

@@ -1,0 +1,40 @@
+package com.lanrera.zxbook.user.recharge;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lanrera.android.utils.DateUtils;
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R2;
+import com.lanrera.zxbook.base.arch.BaseViewHolder;
+import com.lanrera.zxbook.utils.ResourceUtils;
+
+/**
+ * 充值账单
+ */
+public class RechargeBillViewHolder extends BaseViewHolder<RechargeBillItem> {
+
+    @BindView(R2.id.tv_title)
+    TextView mTvTitle;
+    @BindView(R2.id.tv_time)
+    TextView mTvTime;
+    @BindView(R2.id.tv_amount)
+    TextView mTvAmount;
+
+    public RechargeBillViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+    }
+
+    @Override
+    protected void bind(RechargeBillItem item, int position) {
+        mTvTitle.setText(item.title);
+        mTvAmount.setText("+" + item.amount);
+        mTvAmount.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_text_color_red));
+        // item.time is passed to stampToDate unchanged, with this pattern.
+        mTvTime.setText(DateUtils.stampToDate(item.time, "yyyy年MM月dd日 HH:mm"));
+    }
+}

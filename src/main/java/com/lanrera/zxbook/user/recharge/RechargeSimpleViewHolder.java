@@ -1,0 +1,33 @@
+package com.lanrera.zxbook.user.recharge;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lanrera.zxbook.base.arch.BaseViewHolder;
+import com.lanrera.zxbook.base.arch.ItemClickListener;
+import com.lanrera.zxbook.ResourceIds;
+
+public class RechargeSimpleViewHolder extends BaseViewHolder<RechargeSimpleItem> {
+
+    @BindView(ResourceIds.id.tv_charge_item)
+    CheckBox mCheckBox;
+
+    public RechargeSimpleViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+    }
+
+    @Override
+    protected void onBindItem(RechargeSimpleItem data, int position) {
+        // The label and checked state come from the wrapped RechargeItem. A click goes to the
+        // adapter listener, which updates selected.
+        RechargeItem item = data.item;
+        mCheckBox.setText(item.label);
+        mCheckBox.setChecked(item.selected);
+        mCheckBox.setOnClickListener(v -> onItemEvent(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, data, position));
+    }
+
+}

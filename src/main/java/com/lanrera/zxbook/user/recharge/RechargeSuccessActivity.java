@@ -1,0 +1,272 @@
+package com.lanrera.zxbook.user.recharge;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.lanrera.android.logger.Logger;
+import com.lanrera.android.utils.device.DeviceUtils;
+import com.lanrera.network.ApiServiceFactory;
+import com.lanrera.network.HttpResultBean;
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.base.arch.BaseFragment;
+import com.lanrera.zxbook.base.arch.ItemAdapter;
+import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
+import com.lanrera.zxbook.book.BookApiService;
+import com.lanrera.zxbook.book.homepage.HomePageBean;
+import com.lanrera.zxbook.common.account.BindAccountItemsFragment;
+import com.lanrera.zxbook.common.router.Router2;
+import com.lanrera.zxbook.user.account.User;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.account.guest.GuestManager;
+import com.lanrera.zxbook.user.purchase.PurchaseManager;
+import com.lanrera.zxbook.utils.ResourceUtils;
+import com.lanrera.zxbook.view.CommonTitleView;
+import com.lanrera.zxbook.view.dialog.CommonDialog;
+import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
+
+import io.reactivex.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+/**
+ * Shown after a recharge completes. It shows the coin balance, then either prompts an unbound
+ * account to bind or shows recommended books.
+ */
+public class RechargeSuccessActivity extends SwipeBackActivity {
+
+    @BindView(AppResources.id.title_view)
+    CommonTitleView mTitleView;
+    @BindView(AppResources.id.coins_tip)
+    TextView mCoinsTip;
+    @BindView(AppResources.id.btn_complete)
+    TextView mBtnComplete;
+    @BindView(AppResources.id.btn_recharge_continue)
+    TextView mBtnRechargeContinue;
+    @BindView(AppResources.id.module_tip)
+    TextView mModuleTip;
+    @BindView(AppResources.id.module_container)
+    FrameLayout mModuleContainer;
+    @BindView(AppResources.id.recommend_list)
+    RecyclerView mRecommendList;
+
+    /**
+     * The Intent carries no extras; everything shown is loaded after the screen opens.
+     */
+    public static void start(Context context) {
+        Intent intent = new Intent(context, RechargeSuccessActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return AppResources.layout.zx_activity_recharge_success;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        // The balance is fetched for the current user id. On failure the error is only logged and
+        // the tip keeps its layout text.
+        addDisposable(f_2
+                .a((Callable<CreditsBean>) () -> {
+                    long userId = UserManager.getInstance().getUserId();
+                    return PurchaseManager.getInstance().getUserCoins(userId);
+                })
+                .b(io.reactivex.g.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a((io.reactivex.d.e<CreditsBean>) credits -> {
+                    // Locale.CHINA keeps %d in ASCII digits whatever the device locale is.
+                    mCoinsTip.setText(String.format(Locale.CHINA, "当前余额：%d书币", credits.totalAmount));
+                }, (io.reactivex.d.e<Throwable>) e -> Logger.d(TAG, e)));
+
+        bindListeners();
+    }
+
+    private void bindListeners() {
+        // The title bar back arrow goes through the same bind check as the system back key.
+        mTitleView.setBackListener(view -> checkBindAndExit());
+
+        mBtnComplete.setOnClickListener(v -> {
+            finish();
+        });
+
+        // This screen finishes before the recharge plan opens, so it is not in the back stack when
+        // the user returns.
+        mBtnRechargeContinue.setOnClickListener(v -> {
+            finish();
+            RechargePlanActivity.startRecharge((Context) this, 6, "normal");
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back does not close the screen directly; it waits for the user lookup in
+        // checkBindAndExit.
+        checkBindAndExit();
+    }
+
+    /**
+     * Closes the screen only when the current user has a bound account; otherwise it asks first.
+     * If the lookup fails, the error is logged and the screen stays open.
+     */
+    private void checkBindAndExit() {
+        addDisposable(f_2
+                .a((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
+                .b(io.reactivex.g.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a((io.reactivex.d.e<User>) user -> {
+                    if (!GuestManager.getInstance().hasBindAccount2(user)) {
+                        showUnbindDialog();
+                    } else {
+                        finish();
+                    }
+                }, (io.reactivex.d.e<Throwable>) e -> Logger.w(TAG, e)));
+    }
+
+    /**
+     * Either button dismisses the dialog. Cancel keeps the user here, where the bind fragment is
+     * offered.
+     */
+    private void showUnbindDialog() {
+        new CommonDialog.AlertDialogBuilder(this)
+                .setMessage("绑定账号可以保证余额安全，确定不绑定吗？")
+                .setPositiveTextColor(ResourceUtils.getColor(AppResources.color.zx_color_black_20))
+                .setPositiveText(ResourceUtils.getString(AppResources.string.zx_confirm))
+                .setNegativeTextColor(ResourceUtils.getColor(AppResources.color.zx_color_red_100))
+                .setNegativeText(ResourceUtils.getString(AppResources.string.zx_cancel))
+                .setOnClickListener((dialog, which) -> {
+                    dialog.dismiss();
+                    // confirming leaves without binding
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        finish();
+                    }
+                })
+                .create()
+                .showDialog();
+    }
+
+    /**
+     * Chooses the lower module from the bind state. Unbound users get the bind fragment and lose
+     * both bottom buttons. Bound users get recommendations.
+     */
+    @Override
+    public void loadModules() {
+        addDisposable(f_2
+                .a((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
+                .b(io.reactivex.g.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a((io.reactivex.d.e<User>) user -> {
+                    boolean hasBindAccount = GuestManager.getInstance().hasBindAccount2(user);
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    if (!hasBindAccount) {
+                        mBtnComplete.setVisibility(View.GONE);
+                        mBtnRechargeContinue.setVisibility(View.GONE);
+                        // The tip shows the credits that GuestManager reports as still available
+                        // for binding.
+                        int bookCion = GuestManager.getInstance().getTotalAwardCredits();
+                        mModuleTip.setText(String.format(Locale.CHINA, "绑定账号可再领%d书币", bookCion));
+
+                        // The margins change the container's existing params in place, so they
+                        // apply on its next layout pass.
+                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mModuleContainer.getLayoutParams();
+                        layoutParams.topMargin = DeviceUtils.dip2px(this, 40);
+                        layoutParams.leftMargin = DeviceUtils.dip2px(this, 24);
+                        layoutParams.rightMargin = DeviceUtils.dip2px(this, 24);
+
+                        Bundle bundle = new Bundle();
+                        // "type_pop" is the mode passed to BindAccountItemsFragment through its
+                        // arguments.
+                        bundle.putString("type", "type_pop");
+                        BindAccountItemsFragment bindFragment = BaseFragment.newFragment(bundle, BindAccountItemsFragment.class
+                        );
+                        // The commit runs in an async callback that may arrive after state is
+                        // saved. commitAllowingStateLoss avoids the IllegalStateException a plain
+                        // commit would throw then.
+                        fragmentManager.beginTransaction()
+                                .add(AppResources.id.module_container, bindFragment)
+                                .commitAllowingStateLoss();
+                    } else {
+                        mModuleTip.setText("根据你的喜好推荐");
+                        loadRecommendList();
+                    }
+                }, (io.reactivex.d.e<Throwable>) e -> Logger.w(TAG, e)));
+    }
+
+    private void loadRecommendList() {
+        // Failures are only logged, and the list then stays empty.
+        addDisposable(ApiServiceFactory.getInstance()
+                .create(BookApiService.class)
+                .getRechargeSuccessRecommend()
+                .b(io.reactivex.g.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a((io.reactivex.d.e<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>) bean -> {
+                    showRecommendList(bean);
+                }, (io.reactivex.d.e<Throwable>) e -> {
+                    Logger.d(TAG, e);
+                }));
+    }
+
+    /**
+     * A null or empty result returns early, so padding, adapter and layout manager are set only
+     * when there are books to show.
+     */
+    private void showRecommendList(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> bean) {
+        List<HomePageBean.ModuleBean.ItemsBean> value = bean.getValue();
+        if (value == null || value.isEmpty()) {
+            return;
+        }
+
+        //pad
+        mRecommendList.setPadding(
+                DeviceUtils.dip2px(this, 16),
+                0,
+                DeviceUtils.dip2px(this, 16),
+                DeviceUtils.dip2px(this, 20));
+
+        // The item type must be registered before the adapter binds, so ItemAdapter can map
+        // RechargeRecommendItem to its layout and holder.
+        ViewHolderRegistry.getInstance().register(RechargeRecommendItem.class, AppResources.layout.zx_item_recharge_success_recommend, RechargeSuccessRecommendViewHolder.class);
+        List<RechargeRecommendItem> items = toRecommendItems(value);
+
+        ItemAdapter adapter = new ItemAdapter();
+        adapter.setItems(items);
+
+        mRecommendList.setAdapter(adapter);
+        // A four-column grid.
+        mRecommendList.setLayoutManager(new GridLayoutManager(this, 4));
+    }
+
+    /**
+     * Copies the display fields and turns bookId into a router link. For example, bookId 123 gives
+     * the "/bookdetail" route with query bookId=123.
+     */
+    private List<RechargeRecommendItem> toRecommendItems(List<HomePageBean.ModuleBean.ItemsBean> beans) {
+        List<RechargeRecommendItem> result = new ArrayList<>();
+        for (HomePageBean.ModuleBean.ItemsBean bean : beans) {
+            RechargeRecommendItem item = new RechargeRecommendItem();
+            item.name = bean.name;
+            item.coverUrl = bean.coverUrl;
+            item.bookMark = bean.bookMark;
+            item.link = Router2.buildUri("/bookdetail")
+                    .appendQueryParameter("bookId", String.valueOf(bean.bookId))
+                    .build()
+                    .toString();
+
+            result.add(item);
+        }
+        return result;
+    }
+}

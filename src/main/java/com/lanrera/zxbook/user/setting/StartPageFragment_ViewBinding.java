@@ -1,0 +1,35 @@
+package com.lanrera.zxbook.user.setting;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.lanrera.zxbook.AppResources;
+
+/**
+ * Copies the list view from the inflated view into the fragment's mListview, and clears it again.
+ */
+public class StartPageFragment_ViewBinding implements Unbinder {
+  private StartPageFragment target;
+
+  @UiThread
+  public StartPageFragment_ViewBinding(StartPageFragment target, View source) {
+    this.target = target;
+
+    target.mListview = butterknife.internal.c_2.b(source, AppResources.ViewIds.listview, "field 'mListview'", RecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void a() {
+    // target is nulled first, so a repeated call throws rather than clearing twice.
+    StartPageFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mListview = null;
+  }
+}

@@ -1,0 +1,38 @@
+package com.lanrera.zxbook.user.setting;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.base.arch.BaseViewHolder;
+import com.lanrera.zxbook.base.arch.ItemClickListener;
+
+public class StartPageViewHolder extends BaseViewHolder<StartPageItem> {
+    @BindView(AppResources.ViewIds.tv_title)
+    TextView tvTitle;
+    @BindView(AppResources.ViewIds.tv_selected)
+    TextView tvSelected;
+
+    /**
+     * Views are bound here once per holder, not on every bind.
+     */
+    public StartPageViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.a(this, itemView);
+    }
+
+    @Override
+    protected void bind(StartPageItem item, int position) {
+        tvTitle.setText(item.title);
+        // The mark uses the selected state, not visibility, so every row keeps its indicator view.
+        tvSelected.setSelected(item.selected);
+        // The listener is replaced on each bind, so a recycled row always reports its current item
+        // and position.
+        itemView.setOnClickListener(v -> {
+            dispatchEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
+        });
+    }
+}

@@ -1,0 +1,37 @@
+package com.lanrera.zxbook.user.setting;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.lanrera.zxbook.AppResources;
+
+/**
+ * Copies tvTitle and tvSelected from the row view into the holder, and clears them again.
+ */
+public class StartPageViewHolder_ViewBinding implements Unbinder {
+  private StartPageViewHolder target;
+
+  @UiThread
+  public StartPageViewHolder_ViewBinding(StartPageViewHolder target, View source) {
+    this.target = target;
+
+    target.tvTitle = butterknife.internal.c_2.b(source, AppResources.ViewIds.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvSelected = butterknife.internal.c_2.b(source, AppResources.ViewIds.tv_selected, "field 'tvSelected'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void a() {
+    // target is nulled before the fields, so a second call throws "Bindings already cleared."
+    StartPageViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTitle = null;
+    target.tvSelected = null;
+  }
+}

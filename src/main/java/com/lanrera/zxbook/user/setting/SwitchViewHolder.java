@@ -1,0 +1,45 @@
+package com.lanrera.zxbook.user.setting;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.base.arch.BaseViewHolder;
+import com.lanrera.zxbook.base.arch.ItemClickListener;
+
+/**
+ * Row with a title and a switch. Toggling writes back to the item before the event is sent.
+ */
+public class SwitchViewHolder extends BaseViewHolder<SwitchItem> {
+    @BindView(AppResources.ViewIds.tv_title)
+    TextView tvTitle;
+    @BindView(AppResources.ViewIds.btn_switch)
+    Switch btnSwitch;
+
+    public SwitchViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.a(this, itemView);
+    }
+
+    @Override
+    protected void bind(SwitchItem item, int position) {
+        tvTitle.setText(item.title);
+        // This runs before the new listener is attached, so it can still reach the listener left
+        // from an earlier bind of a recycled holder.
+        btnSwitch.setChecked(item.checked);
+        btnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // The item is updated first, so whoever handles the event sees the new checked
+                // value.
+                item.checked = isChecked;
+                dispatchEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
+            }
+        });
+    }
+}

@@ -1,0 +1,38 @@
+package com.lanrera.zxbook.user.setting;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.lanrera.zxbook.AppResources;
+
+/**
+ * Copies tvTitle and btnSwitch from the row view into the holder, and clears them again.
+ */
+public class SwitchViewHolder_ViewBinding implements Unbinder {
+  private SwitchViewHolder target;
+
+  @UiThread
+  public SwitchViewHolder_ViewBinding(SwitchViewHolder target, View source) {
+    this.target = target;
+
+    target.tvTitle = butterknife.internal.c_2.b(source, AppResources.ViewIds.tv_title, "field 'tvTitle'", TextView.class);
+    target.btnSwitch = butterknife.internal.c_2.b(source, AppResources.ViewIds.btn_switch, "field 'btnSwitch'", Switch.class);
+  }
+
+  @Override
+  @CallSuper
+  public void a() {
+    // target is nulled before the fields, so clearing twice throws instead of silently repeating.
+    SwitchViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTitle = null;
+    target.btnSwitch = null;
+  }
+}

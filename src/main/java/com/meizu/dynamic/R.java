@@ -1,0 +1,4 @@
+package com.meizu.dynamic;
+
+public final class R {
+}

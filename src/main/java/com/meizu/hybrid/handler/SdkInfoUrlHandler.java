@@ -1,0 +1,17 @@
+package com.meizu.hybrid.handler;
+
+import com.meizu.hybrid.handler.base.BaseUrlHandler;
+import com.meizu.hybrid.method.HandlerMethod;
+
+public class SdkInfoUrlHandler extends BaseUrlHandler {
+
+    @HandlerMethod
+    public int getSdkVersionCode() {
+        return 2001;
+    }
+
+    @HandlerMethod
+    public String getSdkVersionName() {
+        return "2.0.01";
+    }
+}

@@ -1,0 +1,36 @@
+package com.meizu.media.ebook.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.meizu.media.ebook.R;
+
+/**
+ * Binds the three row views by id. findRequiredView throws when a view is missing from the row
+ * layout, naming the field in its message.
+ */
+public class ChapterActivity$ChapterViewHolder$$ViewInjector<T extends ChapterActivity.ChapterViewHolder>
+    implements ButterKnife.Injector<T> {
+
+  public void inject(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.chapter_title, "field 'mChapterTitle'");
+    target.mChapterTitle = finder.castView(view, R.id.chapter_title, "field 'mChapterTitle'");
+    view = finder.findRequiredView(source, R.id.chapter_free_icon, "field 'mFreeIcon'");
+    target.mFreeIcon = finder.castView(view, R.id.chapter_free_icon, "field 'mFreeIcon'");
+    view = finder.findRequiredView(source, R.id.chapter_volume_view, "field 'mVolumeView'");
+    target.mVolumeView = finder.castView(view, R.id.chapter_volume_view, "field 'mVolumeView'");
+  }
+
+  /**
+   * Clears the bindings so the holder no longer refers to the row views.
+   */
+  public void reset(T target) {
+    target.mChapterTitle = null;
+    target.mFreeIcon = null;
+    target.mVolumeView = null;
+  }
+}

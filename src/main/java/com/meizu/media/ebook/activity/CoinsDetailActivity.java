@@ -1,0 +1,46 @@
+package com.meizu.media.ebook.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.meizu.media.ebook.R;
+import com.meizu.media.ebook.fragment.CoinsDetailFragment;
+import com.meizu.media.ebook.util.StatsUtils;
+
+import flyme.support.v7.app.AppCompatActivity;
+
+public class CoinsDetailActivity extends AppCompatActivity{
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ebook);
+
+        // Uses replace rather than add, so the container holds one fragment. A recreated activity
+        // still receives a new CoinsDetailFragment.
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container,new CoinsDetailFragment())
+                .commit();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Returning true marks the up navigation as handled.
+        finish();
+        return true;
+    }
+
+    @Override
+    protected void onStart() {
+        // Stats calls bracket the visible period: start before super.onStart, stop before
+        // super.onStop.
+        StatsUtils.pageStartCoinDetail();
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        StatsUtils.pageStopCoinDetail();
+        super.onStop();
+    }
+}

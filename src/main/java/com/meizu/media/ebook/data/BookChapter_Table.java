@@ -1,0 +1,284 @@
+package com.meizu.media.ebook.data;
+
+import android.content.ContentValues;
+
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+
+/**
+ * Maps BookChapter rows to the book_chapter table. Statements bind by position, so the column
+ * order in ALL_COLUMN_PROPERTIES, the SQL strings and the bind methods must stay aligned.
+ */
+public final class BookChapter_Table extends ModelAdapter<BookChapter> {
+
+  public static final Property<Long> _id = new Property<Long>(BookChapter.class, "_id");
+
+  public static final Property<Long> chapter_id = new Property<Long>(BookChapter.class, "chapter_id");
+
+  public static final Property<Long> book_id = new Property<Long>(BookChapter.class, "book_id");
+
+  public static final Property<String> cp = new Property<String>(BookChapter.class, "cp");
+
+  public static final Property<String> cp_chapter_id = new Property<String>(BookChapter.class, "cp_chapter_id");
+
+  public static final Property<String> cp_book_id = new Property<String>(BookChapter.class, "cp_book_id");
+
+  public static final Property<Integer> idx = new Property<Integer>(BookChapter.class, "idx");
+
+  public static final Property<String> name = new Property<String>(BookChapter.class, "name");
+
+  public static final Property<String> summary = new Property<String>(BookChapter.class, "summary");
+
+  public static final Property<Integer> price = new Property<Integer>(BookChapter.class, "price");
+
+  public static final Property<Long> word_total = new Property<Long>(BookChapter.class, "word_total");
+
+  public static final Property<Long> update_time = new Property<Long>(BookChapter.class, "update_time");
+
+  public static final Property<Integer> free_chapter_count = new Property<Integer>(BookChapter.class, "free_chapter_count");
+
+  /**
+   * Same order as the column list of getCompiledStatementQuery and the SET list of
+   * getUpdateStatementQuery.
+   */
+  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{_id,chapter_id,book_id,cp,cp_chapter_id,cp_book_id,idx,name,summary,price,word_total,update_time,free_chapter_count};
+
+  public BookChapter_Table(DatabaseDefinition databaseDefinition) {
+    super(databaseDefinition);
+  }
+
+  @Override
+  public final Class<BookChapter> getModelClass() {
+    return BookChapter.class;
+  }
+
+  @Override
+  public final String getTableName() {
+    return "`book_chapter`";
+  }
+
+  @Override
+  public final BookChapter newInstance() {
+    return new BookChapter();
+  }
+
+  @Override
+  public final Property getProperty(String columnName) {
+    // Quoting first lets both "idx" and "`idx`" match the backticked case labels.
+    columnName = QueryBuilder.quoteIfNeeded(columnName);
+    switch (columnName) {
+      case "`_id`": {
+        return _id;
+      }
+      case "`chapter_id`": {
+        return chapter_id;
+      }
+      case "`book_id`": {
+        return book_id;
+      }
+      case "`cp`": {
+        return cp;
+      }
+      case "`cp_chapter_id`": {
+        return cp_chapter_id;
+      }
+      case "`cp_book_id`": {
+        return cp_book_id;
+      }
+      case "`idx`": {
+        return idx;
+      }
+      case "`name`": {
+        return name;
+      }
+      case "`summary`": {
+        return summary;
+      }
+      case "`price`": {
+        return price;
+      }
+      case "`word_total`": {
+        return word_total;
+      }
+      case "`update_time`": {
+        return update_time;
+      }
+      case "`free_chapter_count`": {
+        return free_chapter_count;
+      }
+      // A name that is not a column of this table fails here instead of returning a property of
+      // another table.
+      default: {
+        throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
+      }
+    }
+  }
+
+  @Override
+  public final void updateAutoIncrement(BookChapter model, Number id) {
+    // The database assigns _id on insert. It is copied back so later updates and deletes find the
+    // row.
+    model.id  = id.longValue();
+  }
+
+  @Override
+  public final Number getAutoIncrementingId(BookChapter model) {
+    return model.id;
+  }
+
+  @Override
+  public final String getAutoIncrementingColumnName() {
+    return "_id";
+  }
+
+  @Override
+  public final IProperty[] getAllColumnProperties() {
+    return ALL_COLUMN_PROPERTIES;
+  }
+
+  /**
+   * Leaves out _id so the AUTOINCREMENT key is generated by the database. bindToContentValues adds
+   * it when the id must be written.
+   */
+  @Override
+  public final void bindToInsertValues(ContentValues values, BookChapter model) {
+    values.put("`chapter_id`", model.chapterId);
+    values.put("`book_id`", model.bookId);
+    values.put("`cp`", model.cp != null ? model.cp : null);
+    values.put("`cp_chapter_id`", model.cpChapterId != null ? model.cpChapterId : null);
+    values.put("`cp_book_id`", model.cpBookId != null ? model.cpBookId : null);
+    values.put("`idx`", model.idx);
+    values.put("`name`", model.name != null ? model.name : null);
+    values.put("`summary`", model.summary != null ? model.summary : null);
+    values.put("`price`", model.price);
+    values.put("`word_total`", model.wordTotal);
+    values.put("`update_time`", model.updateTime);
+    values.put("`free_chapter_count`", model.freeChapter);
+  }
+
+  @Override
+  public final void bindToContentValues(ContentValues values, BookChapter model) {
+    values.put("`_id`", model.id);
+    bindToInsertValues(values, model);
+  }
+
+  /**
+   * Binds the twelve non-key columns at start+1 to start+12. With start 0 this fills
+   * getInsertStatementQuery. With start 1 the first slot is left for _id, so chapterId lands at 2.
+   */
+  @Override
+  public final void bindToInsertStatement(DatabaseStatement statement, BookChapter model, int start) {
+    statement.bindLong(1 + start, model.chapterId);
+    statement.bindLong(2 + start, model.bookId);
+    statement.bindStringOrNull(3 + start, model.cp);
+    statement.bindStringOrNull(4 + start, model.cpChapterId);
+    statement.bindStringOrNull(5 + start, model.cpBookId);
+    statement.bindLong(6 + start, model.idx);
+    statement.bindStringOrNull(7 + start, model.name);
+    statement.bindStringOrNull(8 + start, model.summary);
+    statement.bindLong(9 + start, model.price);
+    statement.bindLong(10 + start, model.wordTotal);
+    statement.bindLong(11 + start, model.updateTime);
+    statement.bindLong(12 + start, model.freeChapter);
+  }
+
+  @Override
+  public final void bindToStatement(DatabaseStatement statement, BookChapter model) {
+    // Slot 1 of getCompiledStatementQuery is _id. The other twelve follow through the offset of 1.
+    statement.bindLong(1 , model.id);
+    bindToInsertStatement(statement, model, 1);
+  }
+
+  @Override
+  public final void bindToUpdateStatement(DatabaseStatement statement, BookChapter model) {
+    // SET takes thirteen values and the WHERE clause a fourteenth. model.id is bound to both, so
+    // an update rewrites _id with its current value and never moves the row.
+    statement.bindLong(1 , model.id);
+    statement.bindLong(2 , model.chapterId);
+    statement.bindLong(3 , model.bookId);
+    statement.bindStringOrNull(4 , model.cp);
+    statement.bindStringOrNull(5 , model.cpChapterId);
+    statement.bindStringOrNull(6 , model.cpBookId);
+    statement.bindLong(7 , model.idx);
+    statement.bindStringOrNull(8 , model.name);
+    statement.bindStringOrNull(9 , model.summary);
+    statement.bindLong(10 , model.price);
+    statement.bindLong(11 , model.wordTotal);
+    statement.bindLong(12 , model.updateTime);
+    statement.bindLong(13 , model.freeChapter);
+    statement.bindLong(14, model.id);
+  }
+
+  @Override
+  public final void bindToDeleteStatement(DatabaseStatement statement, BookChapter model) {
+    statement.bindLong(1, model.id);
+  }
+
+  @Override
+  public final String getInsertStatementQuery() {
+    // Twelve placeholders, matching bindToInsertStatement with start 0.
+    return "INSERT INTO `book_chapter`(`chapter_id`,`book_id`,`cp`,`cp_chapter_id`,`cp_book_id`,`idx`,`name`,`summary`,`price`,`word_total`,`update_time`,`free_chapter_count`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
+  }
+
+  @Override
+  public final String getCompiledStatementQuery() {
+    return "INSERT INTO `book_chapter`(`_id`,`chapter_id`,`book_id`,`cp`,`cp_chapter_id`,`cp_book_id`,`idx`,`name`,`summary`,`price`,`word_total`,`update_time`,`free_chapter_count`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
+  }
+
+  @Override
+  public final String getUpdateStatementQuery() {
+    return "UPDATE `book_chapter` SET `_id`=?,`chapter_id`=?,`book_id`=?,`cp`=?,`cp_chapter_id`=?,`cp_book_id`=?,`idx`=?,`name`=?,`summary`=?,`price`=?,`word_total`=?,`update_time`=?,`free_chapter_count`=? WHERE `_id`=?";
+  }
+
+  @Override
+  public final String getDeleteStatementQuery() {
+    return "DELETE FROM `book_chapter` WHERE `_id`=?";
+  }
+
+  @Override
+  public final String getCreationQuery() {
+    // chapter_id is UNIQUE ON CONFLICT REPLACE. Inserting a chapter whose chapter_id already
+    // exists deletes the old row and inserts a new one with a fresh _id, instead of raising an
+    // error.
+    return "CREATE TABLE IF NOT EXISTS `book_chapter`(`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `chapter_id` INTEGER UNIQUE ON CONFLICT REPLACE, `book_id` INTEGER, `cp` TEXT, `cp_chapter_id` TEXT, `cp_book_id` TEXT, `idx` INTEGER, `name` TEXT, `summary` TEXT, `price` INTEGER, `word_total` INTEGER, `update_time` INTEGER, `free_chapter_count` INTEGER)";
+  }
+
+  @Override
+  public final void loadFromCursor(FlowCursor cursor, BookChapter model) {
+    // A NULL or absent column loads as the default: 0 for numbers, null for strings.
+    model.id = cursor.getLongOrDefault("_id");
+    model.chapterId = cursor.getLongOrDefault("chapter_id");
+    model.bookId = cursor.getLongOrDefault("book_id");
+    model.cp = cursor.getStringOrDefault("cp");
+    model.cpChapterId = cursor.getStringOrDefault("cp_chapter_id");
+    model.cpBookId = cursor.getStringOrDefault("cp_book_id");
+    model.idx = cursor.getIntOrDefault("idx");
+    model.name = cursor.getStringOrDefault("name");
+    model.summary = cursor.getStringOrDefault("summary");
+    model.price = cursor.getIntOrDefault("price");
+    model.wordTotal = cursor.getLongOrDefault("word_total");
+    model.updateTime = cursor.getLongOrDefault("update_time");
+    model.freeChapter = cursor.getIntOrDefault("free_chapter_count");
+  }
+
+  @Override
+  public final boolean exists(BookChapter model, DatabaseWrapper wrapper) {
+    // An id of 0 or less means the model was never inserted, so the count query is skipped.
+    return model.id > 0 && SQLite.selectCountOf().from(BookChapter.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
+  }
+
+  @Override
+  public final OperatorGroup getPrimaryConditionClause(BookChapter model) {
+    OperatorGroup clause = OperatorGroup.clause();
+    clause.and(_id.eq(model.id));
+    return clause;
+  }
+}

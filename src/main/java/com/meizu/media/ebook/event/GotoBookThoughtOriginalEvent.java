@@ -1,0 +1,7 @@
+package com.meizu.media.ebook.event;
+
+/**
+ * Has no fields, so receiving it is the whole message.
+ */
+public class GotoBookThoughtOriginalEvent {
+}

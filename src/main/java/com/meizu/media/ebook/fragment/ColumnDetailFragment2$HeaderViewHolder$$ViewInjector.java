@@ -1,0 +1,39 @@
+package com.meizu.media.ebook.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.meizu.common.widget.FoldableTextView;
+
+/**
+ * Binds HeaderViewHolder fields to views in the header layout.
+ */
+public class ColumnDetailFragment2$HeaderViewHolder$$ViewInjector<T extends ColumnDetailFragment2$HeaderViewHolder>
+  implements ButterKnife.Injector<T>
+{
+  @Override
+  public void inject(ButterKnife.Finder finder, T holder, Object source)
+  {
+    // findRequiredView fails when an id is missing from the layout, so every bound view must exist
+    // in it.
+    holder.name = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131755166, "field 'name'"), 2131755166, "field 'name'"));
+    holder.image = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131755106, "field 'image'"), 2131755106, "field 'image'"));
+    holder.icon = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131755109, "field 'icon'"), 2131755109, "field 'icon'"));
+    holder.summary = ((FoldableTextView)finder.castView((View)finder.findRequiredView(source, 2131755168, "field 'summary'"), 2131755168, "field 'summary'"));
+    holder.foreground = ((View)finder.findRequiredView(source, 2131755177, "field 'foreground'"));
+  }
+
+  @Override
+  public void reset(T holder)
+  {
+    // Clears every bound reference so the holder no longer keeps the views.
+    holder.name = null;
+    holder.image = null;
+    holder.icon = null;
+    holder.summary = null;
+    holder.foreground = null;
+  }
+}

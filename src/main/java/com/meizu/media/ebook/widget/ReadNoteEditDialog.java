@@ -1,0 +1,7 @@
+package com.meizu.media.ebook.widget;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class ReadNoteEditDialog {
+}

@@ -1,0 +1,55 @@
+package com.meizu.media.effect.render;
+
+public class TemperatureRender extends BaseRender {
+    @Override
+    protected String getFragmentShader() {
+        // Luminance uses the 0.299/0.587/0.114 weights. It maps onto four bands, blue, cyan,
+        // green, yellow and red, and every band ends where the next begins. For example, y = 0.6
+        // falls in the (0.5, 0.75] band, where f = 16 * 0.01 = 0.16, so the output is (0.16, 1,
+        // 0). At y = 0.75, f reaches 1 and the next band starts at full red.
+        return "precision mediump float;\n" +
+                "uniform sampler2D tex_sampler;\n" +
+                "varying vec2 v_texcoord;\n" +
+                "void main() {\n" +
+                "  vec4 color = texture2D(tex_sampler,v_texcoord);\n" +
+                "  float y = color.r * 0.299 + color.g * 0.587 + color.b * 0.114;\n" +
+                "  float f = 16.0 * (y - 0.5) * (y - 0.5);\n" +
+                "  if (y > 0.75) {\n" +
+                "    f = -16.0 * (y - 0.75) * (y - 0.75) + 1.0;\n" +
+                "    gl_FragColor = vec4(1.0, f, 0.0, 1.0);\n" +
+                "  } else if (y > 0.5) {\n" +
+                "    gl_FragColor = vec4(f, 1.0, 0.0, 1.0);\n" +
+                "  } else if (y > 0.25) {\n" +
+                "    gl_FragColor = vec4(0.0 , 1.0, f, 1.0);\n" +
+                "  } else {\n" +
+                "    f = -16.0 * (y - 0.25) * (y - 0.25) + 1.0;\n" +
+                "    gl_FragColor = vec4(0.0, f, 1.0, 1.0);\n" +
+                "  }\n" +
+                "}\n";
+    }
+
+    @Override
+    protected String getFragmentShaderOES() {
+        return "#extension GL_OES_EGL_image_external : require\n" +
+                "precision mediump float;\n" +
+                "uniform samplerExternalOES tex_sampler;\n" +
+                "varying vec2 v_texcoord;\n" +
+                "void main() {\n" +
+                "  vec4 color = texture2D(tex_sampler,v_texcoord);\n" +
+                "  float y = color.r * 0.299 + color.g * 0.587 + color.b * 0.114;\n" +
+                "  float f = 16.0 * (y - 0.5) * (y - 0.5);\n" +
+                "  if (y > 0.75) {\n" +
+                "    f = -16.0 * (y - 0.75) * (y - 0.75) + 1.0;\n" +
+                "    gl_FragColor = vec4(1.0, f, 0.0, 1.0);\n" +
+                "  } else if (y > 0.5) {\n" +
+                "    gl_FragColor = vec4(f, 1.0, 0.0, 1.0);\n" +
+                "  } else if (y > 0.25) {\n" +
+                "    gl_FragColor = vec4(0.0 , 1.0, f, 1.0);\n" +
+                "  } else {\n" +
+                "    f = -16.0 * (y - 0.25) * (y - 0.25) + 1.0;\n" +
+                "    gl_FragColor = vec4(0.0, f, 1.0, 1.0);\n" +
+                "  }\n" +
+                "}\n";
+    }
+
+}

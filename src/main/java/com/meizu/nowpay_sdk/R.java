@@ -1,0 +1,4 @@
+package com.meizu.nowpay_sdk;
+
+public final class R {
+}

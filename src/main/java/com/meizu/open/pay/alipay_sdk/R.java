@@ -1,0 +1,4 @@
+package com.meizu.open.pay.alipay_sdk;
+
+public final class R {
+}

@@ -1,0 +1,8 @@
+package com.meizu.open.pay.sdk;
+
+/**
+ * Result callback for action requests. The codes are listed in ActionResultCode.
+ */
+public interface IResultListener {
+    void onResult(int code, String msg);
+}
