@@ -143,6 +143,7 @@ public class ActionBar extends android.support.v7.app.ActionBar {
     /** A tab of the support action bar under its Flyme type. */
     public class Tab extends android.support.v7.app.ActionBar.Tab {
         final android.support.v7.app.ActionBar.Tab mTab;
+        private boolean mEnabled = true;
 
         Tab(android.support.v7.app.ActionBar.Tab tab) {
             mTab = tab;
@@ -150,12 +151,19 @@ public class ActionBar extends android.support.v7.app.ActionBar {
 
         public Tab setTabListener(final TabListener l) {
             mTab.setTabListener(l == null ? null : new android.support.v7.app.ActionBar.TabListener() {
-                @Override public void onTabSelected(android.support.v7.app.ActionBar.Tab t, FragmentTransaction ft) { l.onTabSelected(wrap(t), ft); }
+                @Override public void onTabSelected(android.support.v7.app.ActionBar.Tab t, FragmentTransaction ft) { if (mEnabled) l.onTabSelected(wrap(t), ft); }
                 @Override public void onTabUnselected(android.support.v7.app.ActionBar.Tab t, FragmentTransaction ft) { l.onTabUnselected(wrap(t), ft); }
                 @Override public void onTabReselected(android.support.v7.app.ActionBar.Tab t, FragmentTransaction ft) { l.onTabReselected(wrap(t), ft); }
             });
             return this;
         }
+
+        /** A disabled tab no longer hands its selection to the listener. */
+        public void setEnabled(boolean enabled) { mEnabled = enabled; }
+
+        // Flyme tab-strip styling: the support tab strip sizes and colours its tabs itself.
+        public void setMinWidth(int minWidth) { }
+        public void setTextColor(android.content.res.ColorStateList colors) { }
 
         @Override public int getPosition() { return mTab.getPosition(); }
         @Override public Drawable getIcon() { return mTab.getIcon(); }

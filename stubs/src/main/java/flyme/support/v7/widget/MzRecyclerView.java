@@ -17,11 +17,11 @@ public class MzRecyclerView extends RecyclerView {
     public static final int CHOICE_MODE_MULTIPLE_MODAL = 4;
 
     public interface OnItemClickListener {
-        void onItemClick(android.support.v7.widget.RecyclerView parent, View view, int position, long id);
+        void onItemClick(RecyclerView parent, View view, int position, long id);
     }
 
     public interface OnItemLongClickListener {
-        boolean onItemLongClick(android.support.v7.widget.RecyclerView parent, View view, int position, long id);
+        boolean onItemLongClick(RecyclerView parent, View view, int position, long id);
     }
 
     public interface MultiChoiceModeListener extends ActionMode.Callback {
@@ -66,7 +66,7 @@ public class MzRecyclerView extends RecyclerView {
         @Override
         public void onClick(View v) {
             int position = getChildAdapterPosition(v);
-            if (position == NO_POSITION) return;
+            if (position == NO_POSITION || !isEnabledAt(position)) return;
             if (mActionMode != null || mChoiceMode == CHOICE_MODE_MULTIPLE) {
                 setItemChecked(position, !mChecked.get(position));
             } else if (mClickListener != null) {
@@ -79,7 +79,7 @@ public class MzRecyclerView extends RecyclerView {
         @Override
         public boolean onLongClick(View v) {
             int position = getChildAdapterPosition(v);
-            if (position == NO_POSITION) return false;
+            if (position == NO_POSITION || !isEnabledAt(position)) return false;
             if (mChoiceMode == CHOICE_MODE_MULTIPLE_MODAL && mChoiceListener != null) {
                 if (mActionMode == null) {
                     mActionMode = startActionMode(new ModeWrapper());
@@ -94,8 +94,13 @@ public class MzRecyclerView extends RecyclerView {
         }
     };
 
+    private boolean isEnabledAt(int position) {
+        android.support.v7.widget.RecyclerView.Adapter adapter = getAdapter();
+        return !(adapter instanceof RecyclerView.Adapter) || ((RecyclerView.Adapter) adapter).isEnabled(position);
+    }
+
     private long itemId(int position) {
-        Adapter adapter = getAdapter();
+        android.support.v7.widget.RecyclerView.Adapter adapter = getAdapter();
         return adapter == null ? NO_ID : adapter.getItemId(position);
     }
 
@@ -163,7 +168,7 @@ public class MzRecyclerView extends RecyclerView {
     }
 
     public void checkedAll() {
-        Adapter adapter = getAdapter();
+        android.support.v7.widget.RecyclerView.Adapter adapter = getAdapter();
         int count = adapter == null ? 0 : adapter.getItemCount();
         for (int i = 0; i < count; i++) mChecked.put(i, true);
         refreshActivated();
