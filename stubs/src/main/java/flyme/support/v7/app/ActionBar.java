@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import flyme.support.v7.widget.DecorToolbar;
-import flyme.support.v7.widget.Toolbar;
 
 public class ActionBar extends android.support.v7.app.ActionBar {
     private final android.support.v7.app.ActionBar mBar;
@@ -38,7 +37,12 @@ public class ActionBar extends android.support.v7.app.ActionBar {
     /** The toolbar the support library draws the action bar with, or null. */
     public DecorToolbar getToolBar() {
         View v = findBarView("action_bar");
-        return v instanceof android.support.v7.widget.Toolbar ? new DecorToolbar((android.support.v7.widget.Toolbar) v) : null;
+        if (!(v instanceof android.support.v7.widget.Toolbar)) return null;
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) v;
+        View nav = findByClass(toolbar, android.widget.ImageButton.class);
+        int id = mActivity.getResources().getIdentifier("mz_toolbar_nav_button", "id", mActivity.getPackageName());
+        if (nav != null && id != 0) nav.setId(id);
+        return new DecorToolbar(toolbar);
     }
 
     public void setTitleTextColor(int color) {
@@ -65,6 +69,26 @@ public class ActionBar extends android.support.v7.app.ActionBar {
     public void setActionBarTabPadding(int start, int end) { }
     public void setAdaptTabWith(boolean adapt) { }
     public void setActionBarFitStatusBar(boolean fit) { }
+
+    /** Gives the support tab strip and the toolbar's up button the ids the Flyme bar's views have. */
+    private void nameBarViews() {
+        View decor = mActivity.getWindow().getDecorView();
+        View tabs = findByClass(decor, android.support.v7.widget.ScrollingTabContainerView.class);
+        int id = mActivity.getResources().getIdentifier("mz_action_bar_tab_scroll_view", "id", mActivity.getPackageName());
+        if (tabs != null && id != 0) tabs.setId(id);
+    }
+
+    private static View findByClass(View v, Class<?> cls) {
+        if (cls.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findByClass(g.getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     Tab wrap(android.support.v7.app.ActionBar.Tab t) {
         if (t == null) return null;
@@ -115,10 +139,10 @@ public class ActionBar extends android.support.v7.app.ActionBar {
     @Override public void setNavigationMode(int mode) { mBar.setNavigationMode(mode); }
     @Override public int getDisplayOptions() { return mBar.getDisplayOptions(); }
     @Override public Tab newTab() { return wrap(mBar.newTab()); }
-    @Override public void addTab(android.support.v7.app.ActionBar.Tab tab) { mBar.addTab(unwrap(tab)); }
-    @Override public void addTab(android.support.v7.app.ActionBar.Tab tab, boolean setSelected) { mBar.addTab(unwrap(tab), setSelected); }
-    @Override public void addTab(android.support.v7.app.ActionBar.Tab tab, int position) { mBar.addTab(unwrap(tab), position); }
-    @Override public void addTab(android.support.v7.app.ActionBar.Tab tab, int position, boolean setSelected) { mBar.addTab(unwrap(tab), position, setSelected); }
+    @Override public void addTab(android.support.v7.app.ActionBar.Tab tab) { mBar.addTab(unwrap(tab)); nameBarViews(); }
+    @Override public void addTab(android.support.v7.app.ActionBar.Tab tab, boolean setSelected) { mBar.addTab(unwrap(tab), setSelected); nameBarViews(); }
+    @Override public void addTab(android.support.v7.app.ActionBar.Tab tab, int position) { mBar.addTab(unwrap(tab), position); nameBarViews(); }
+    @Override public void addTab(android.support.v7.app.ActionBar.Tab tab, int position, boolean setSelected) { mBar.addTab(unwrap(tab), position, setSelected); nameBarViews(); }
     @Override public void removeTab(android.support.v7.app.ActionBar.Tab tab) { mBar.removeTab(unwrap(tab)); }
     @Override public void removeTabAt(int position) { mBar.removeTabAt(position); }
     @Override public void removeAllTabs() { mBar.removeAllTabs(); }
