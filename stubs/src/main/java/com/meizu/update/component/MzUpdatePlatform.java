@@ -7,6 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.meizu.update.UpdateInfo;
+import com.meizu.update.util.PluginUpdateConfig;
+import com.meizu.update.util.PluginUpdateInfo;
+
+import java.util.Collections;
 
 public class MzUpdatePlatform {
     private MzUpdatePlatform() {
@@ -28,5 +32,15 @@ public class MzUpdatePlatform {
     /** Whether the push message was an update message (then consumed); never here. */
     public static boolean handlePushMsg(Context context, String message) {
         return false;
+    }
+
+    /** Answers at once that none of the plugins has a newer version. */
+    public static void checkUpdateForPlugin(Context context, PluginCheckListener listener, PluginUpdateConfig config) {
+        listener.onCheckEnd(CheckListener.CODE_SUCCESS, Collections.<PluginUpdateInfo>emptyList());
+    }
+
+    /** There is no update server to download from: the download fails at once. */
+    public static void downloadByPluginUpdateInfo(Context context, PluginUpdateInfo info, DownloadEndListener listener) {
+        listener.onDownloadEnd(DownloadEndListener.CODE_FAILURE, null);
     }
 }
