@@ -1,0 +1,48 @@
+// Stand-in for DBFlow 4 (not served on Maven Central): saves a list of models through one adapter.
+package com.raizlabs.android.dbflow.structure.database.transaction;
+
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public final class FastStoreModelTransaction<T> implements ITransaction {
+    private final ModelAdapter<T> adapter;
+    private final List<T> models;
+
+    private FastStoreModelTransaction(ModelAdapter<T> adapter, List<T> models) {
+        this.adapter = adapter;
+        this.models = models;
+    }
+
+    public static <T> Builder<T> saveBuilder(ModelAdapter<T> adapter) {
+        return new Builder<>(adapter);
+    }
+
+    @Override
+    public void execute(DatabaseWrapper databaseWrapper) {
+        adapter.saveAll(models, databaseWrapper);
+    }
+
+    public static final class Builder<T> {
+        private final ModelAdapter<T> adapter;
+        private final List<T> models = new ArrayList<>();
+
+        Builder(ModelAdapter<T> adapter) {
+            this.adapter = adapter;
+        }
+
+        public Builder<T> addAll(Collection<? extends T> list) {
+            if (list != null) {
+                models.addAll(list);
+            }
+            return this;
+        }
+
+        public FastStoreModelTransaction<T> build() {
+            return new FastStoreModelTransaction<>(adapter, models);
+        }
+    }
+}
