@@ -1,0 +1,1000 @@
+// Replacement of the e-book program's content server (http(s)://reader.example/api, not reachable here):
+// a small HTTP server on 127.0.0.1 that answers the endpoints the program calls, in the envelope
+// {code, message, redirect, value}, computing each answer from the data set in ebook_data.json
+// (look-ups by id, keyword search, offset/count paging) and from what the users send (comments,
+// favourites, bookshelf, reading progress). start() points the program's API base at it through the
+// system property read by BaseServerApi.
+package stubs.ebookserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public final class EbookServer {
+    /** The setting BaseServerApi reads: scheme, host and port that replace http(s)://reader.example. */
+    public static final String BASE_PROPERTY = "ebook.api.base";
+    private static EbookServer running;
+
+    private final HttpServer server;
+    private final JsonObject data;
+    private final Map<Long, JsonObject> books = new LinkedHashMap<>();
+    private final Map<String, User> users = new HashMap<>();
+    private final Map<Long, List<JsonObject>> comments = new HashMap<>();
+    private long nextId = 1;
+
+    /** What one signed-in user (header "uid") has on the server. */
+    private static final class User {
+        final Map<Long, JsonObject> shelf = new LinkedHashMap<>();
+        final Map<Long, JsonObject> progress = new HashMap<>();
+        final Map<String, Set<Long>> favorites = new HashMap<>();
+        final Set<Long> readMessages = new LinkedHashSet<>();
+        int lastOperateTime;
+    }
+
+    private EbookServer() throws IOException {
+        InputStream in = EbookServer.class.getResourceAsStream("ebook_data.json");
+        data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        in.close();
+        for (JsonElement book : data.getAsJsonArray("books")) {
+            books.put(book.getAsJsonObject().get("id").getAsLong(), book.getAsJsonObject());
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server once on a free local port and points the program's API base at it. */
+    public static synchronized EbookServer start() throws IOException {
+        if (running == null) {
+            running = new EbookServer();
+        }
+        System.setProperty(BASE_PROPERTY, running.getBaseUrl());
+        return running;
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    // ---- HTTP plumbing ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        parseForm(new String(body.toByteArray(), StandardCharsets.UTF_8), params);
+        String uid = exchange.getRequestHeaders().getFirst("uid");
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/api", "")
+                .replaceFirst("^/v1/(public|oauth)", "");
+        JsonObject envelope = new JsonObject();
+        int status = 200;
+        try {
+            JsonElement value;
+            synchronized (this) {
+                value = answer(path, params, uid == null || uid.isEmpty() ? "0" : uid);
+            }
+            if (value == null) {
+                status = 404;
+                envelope.addProperty("code", 404);
+                envelope.addProperty("message", "no such endpoint: " + path);
+            } else if (path.startsWith("/content/")) {
+                envelope = value.getAsJsonObject();
+            } else {
+                envelope.addProperty("code", 200);
+                envelope.addProperty("message", "");
+                envelope.addProperty("redirect", "");
+                envelope.add("value", value);
+            }
+        } catch (NotFound e) {
+            envelope.addProperty("code", 120005);
+            envelope.addProperty("message", e.getMessage());
+        } catch (RuntimeException e) {
+            status = 400;
+            envelope.addProperty("code", 400);
+            envelope.addProperty("message", String.valueOf(e));
+        }
+        byte[] out = new Gson().toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+
+    private static void parseForm(String form, Map<String, String> params) throws IOException {
+        if (form == null || form.isEmpty() || form.startsWith("{")) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static final class NotFound extends RuntimeException {
+        NotFound(String what) {
+            super(what + " not found");
+        }
+    }
+
+    // ---- endpoints ----
+
+    private JsonElement answer(String path, Map<String, String> p, String uid) {
+        User user = user(uid);
+        switch (path) {
+            case "/homepage":
+                return homepage(p);
+            case "/book/detail":
+                return detail(book(num(p, "id", 0)), user);
+            case "/book/detail/batch":
+                return withList("books", idsToBooks(longs(p.get("ids")), false, user));
+            case "/book/catalog":
+                return catalog(book(num(p, "id", 0)), (int) num(p, "offset", 0), (int) num(p, "count", 1000));
+            case "/book/catalog_urls":
+                return catalogUrls(book(num(p, "book_id", 0)), longs(p.get("catalog_ids")));
+            case "/book/recommend":
+            case "/bookdetail/recommend":
+                return withList("books", recommend(num(p, "book_id", 0), num(p, "author_id", 0)));
+            case "/author/detail":
+                return authorDetail(num(p, "id", 0), user);
+            case "/category/list":
+                return withList("groups", data.getAsJsonArray("groups"));
+            case "/category/detail":
+                return categoryDetail(num(p, "id", 0), p);
+            case "/chart/list":
+                return charts();
+            case "/chart/detail":
+                return page(chart(num(p, "id", 0)), p, "books");
+            case "/booklist/detail":
+                return booklist(num(p, "id", 0));
+            case "/limit/groups":
+                return groups("limit_groups", "limit_books");
+            case "/special/groups":
+                return groups("special_groups", "special_books");
+            case "/limit/group/books":
+                return withList("books", groupBooks("limit_groups", num(p, "id", 0)));
+            case "/special/group/books":
+                return withList("books", groupBooks("special_groups", num(p, "id", 0)));
+            case "/limit/book/wish":
+                return result(books.containsKey(num(p, "id", 0)) ? 1 : 0);
+            case "/fullcut/books":
+                return fullcut(num(p, "id", 0), p);
+            case "/search/whole":
+                return searchWhole(p);
+            case "/search/suggest":
+                return suggest(p.get("keyword"));
+            case "/search/hotword":
+                return withList("words", hotwords((int) num(p, "channel", 0)));
+            case "/search/hotword/all":
+                return hotwordChannels();
+            case "/book/comment/list":
+                return commentList(num(p, "book_id", 0), p);
+            case "/book/comment/add":
+                return addComment(new JsonParser().parse(p.get("comment")).getAsJsonObject(), uid);
+            case "/book/comment/get":
+                return ownComment(num(p, "book_id", 0), uid);
+            case "/book/comment/reply":
+                return addReply(new JsonParser().parse(p.get("reply")).getAsJsonObject(), uid);
+            case "/book/comment/praise":
+                return praise(new JsonParser().parse(p.get("praise")).getAsJsonObject());
+            case "/book/comment/delete":
+                return deleteComment(num(p, "book_id", 0), num(p, "id", 0), uid);
+            case "/recharge/package/list":
+                return packages();
+            case "/recharge/promotion_info":
+                return obj("benefit", "");
+            case "/system/time":
+                return new com.google.gson.JsonPrimitive(System.currentTimeMillis());
+            case "/system/config":
+                return obj("parameters", new JsonObject());
+            case "/user/purchase/list":
+                return page(idsToBooks(longs(data.getAsJsonObject("user").get("purchased_books").toString()), true, user), p, "books");
+            case "/user/purchase/book/count":
+                return count(data.getAsJsonObject("user").getAsJsonArray("purchased_books").size());
+            case "/user/purchase/book/catalog":
+                return orderRecord(num(p, "id", 0));
+            case "/user/purchase/book/ids":
+            case "/user/purchase/whole_paid/ids":
+                return withList("ids", data.getAsJsonObject("user").getAsJsonArray("purchased_books"));
+            case "/user/book/currency":
+                return currency();
+            case "/user/coupon/codes":
+                return coupons(p);
+            case "/user/message/list":
+                return messages(user, p);
+            case "/user/unread/message/count":
+                return count(unread(user));
+            case "/book/message/update":
+                user.readMessages.addAll(longs(p.get("ids")));
+                return result(1);
+            case "/user/favorite":
+            case "/user/attend":
+                return favorite(user, path, p.get("type"), longs(p.get("id")), p.get("flag"));
+            case "/user/favorite/batch":
+                return favorite(user, "/user/favorite", p.get("type"), longs(p.get("ids")), p.get("flag"));
+            case "/user/favorite/ids":
+            case "/user/attend/ids": {
+                List<Long> ids = new ArrayList<>(favorites(user, path.replace("/ids", ""), p.get("type")));
+                JsonObject value = withList("ids", toArray(ids));
+                value.addProperty("total", ids.size());
+                return value;
+            }
+            case "/user/favorite/count":
+                return count(favorites(user, "/user/favorite", p.get("type")).size());
+            case "/user/favorite/list":
+                return page(idsToBooks(new ArrayList<>(favorites(user, "/user/favorite", p.get("type"))), false, user), p, "books");
+            case "/shelf/books":
+                return shelf(user);
+            case "/shelf/book/add":
+            case "/shelf/upload_all":
+                return shelfAdd(user, p.get("books"));
+            case "/shelf/book/delete":
+                for (Long id : longs(p.get("books"))) {
+                    user.shelf.remove(id);
+                }
+                user.lastOperateTime = now();
+                return result(1);
+            case "/shelf/report":
+                return report(user, p);
+            case "/shelf/book":
+                return progress(user, num(p, "id", 0));
+            default:
+                if (path.startsWith("/content/")) {
+                    String[] parts = path.split("/");
+                    return obj("content", chapter(book(Long.parseLong(parts[2])), Long.parseLong(parts[3]))
+                            .get("content").getAsString());
+                }
+                return null;
+        }
+    }
+
+    // ---- look-ups and views ----
+
+    private User user(String uid) {
+        User user = users.get(uid);
+        if (user == null) {
+            user = new User();
+            users.put(uid, user);
+        }
+        return user;
+    }
+
+    private static long num(Map<String, String> p, String key, long fallback) {
+        String value = p.get(key);
+        return value == null || value.isEmpty() ? fallback : Long.parseLong(value.trim());
+    }
+
+    private static int now() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    /** Ids from "1,2", "[1,2]" or a JSON list of objects with "id" / "book_id". */
+    private static List<Long> longs(String text) {
+        List<Long> ids = new ArrayList<>();
+        if (text == null || text.trim().isEmpty()) {
+            return ids;
+        }
+        String trimmed = text.trim();
+        if (!trimmed.startsWith("[")) {
+            for (String part : trimmed.split(",")) {
+                ids.add(Long.parseLong(part.trim()));
+            }
+            return ids;
+        }
+        for (JsonElement element : new JsonParser().parse(trimmed).getAsJsonArray()) {
+            if (element.isJsonObject()) {
+                JsonObject object = element.getAsJsonObject();
+                ids.add(object.has("book_id") ? object.get("book_id").getAsLong() : object.get("id").getAsLong());
+            } else {
+                ids.add(element.getAsLong());
+            }
+        }
+        return ids;
+    }
+
+    private JsonObject book(long id) {
+        JsonObject book = books.get(id);
+        if (book == null) {
+            throw new NotFound("book " + id);
+        }
+        return book;
+    }
+
+    private JsonObject chapter(JsonObject book, long chapterId) {
+        for (JsonElement chapter : book.getAsJsonArray("chapters")) {
+            if (chapter.getAsJsonObject().get("id").getAsLong() == chapterId) {
+                return chapter.getAsJsonObject();
+            }
+        }
+        throw new NotFound("chapter " + chapterId);
+    }
+
+    private JsonObject author(long id) {
+        for (JsonElement author : data.getAsJsonArray("authors")) {
+            if (author.getAsJsonObject().get("id").getAsLong() == id) {
+                return author.getAsJsonObject();
+            }
+        }
+        throw new NotFound("author " + id);
+    }
+
+    /** The book as a list item: every field but the chapters, plus its chapter count. */
+    private JsonObject compact(JsonObject book) {
+        JsonObject compact = new JsonObject();
+        for (Map.Entry<String, JsonElement> field : book.entrySet()) {
+            if (!field.getKey().equals("chapters")) {
+                compact.add(field.getKey(), field.getValue());
+            }
+        }
+        compact.addProperty("catalog_total", book.getAsJsonArray("chapters").size());
+        return compact;
+    }
+
+    private JsonObject detail(JsonObject book, User user) {
+        JsonObject detail = compact(book);
+        int words = 0;
+        for (JsonElement chapter : book.getAsJsonArray("chapters")) {
+            words += chapter.getAsJsonObject().get("content").getAsString().length();
+        }
+        detail.addProperty("word_total", words);
+        JsonArray authors = new JsonArray();
+        authors.add(author(book.get("author_id").getAsLong()));
+        detail.add("authors", authors);
+        detail.addProperty("collect", favorites(user, "/user/favorite", "1").contains(book.get("id").getAsLong()));
+        return detail;
+    }
+
+    private JsonArray idsToBooks(List<Long> ids, boolean skipMissing, User user) {
+        JsonArray list = new JsonArray();
+        for (Long id : ids) {
+            if (!skipMissing || books.containsKey(id)) {
+                list.add(compact(book(id)));
+            }
+        }
+        return list;
+    }
+
+    private JsonArray idsToBooks(JsonArray ids) {
+        List<Long> list = new ArrayList<>();
+        for (JsonElement id : ids) {
+            list.add(id.getAsLong());
+        }
+        return idsToBooks(list, true, null);
+    }
+
+    private static JsonArray toArray(List<Long> ids) {
+        JsonArray array = new JsonArray();
+        for (Long id : ids) {
+            array.add(id);
+        }
+        return array;
+    }
+
+    private static JsonObject withList(String key, JsonArray list) {
+        JsonObject value = new JsonObject();
+        value.add(key, list);
+        return value;
+    }
+
+    private static JsonObject obj(String key, Object value) {
+        JsonObject object = new JsonObject();
+        if (value instanceof JsonElement) {
+            object.add(key, (JsonElement) value);
+        } else {
+            object.addProperty(key, String.valueOf(value));
+        }
+        return object;
+    }
+
+    private static JsonObject result(int result) {
+        JsonObject value = new JsonObject();
+        value.addProperty("result", result);
+        return value;
+    }
+
+    private static JsonObject count(int total) {
+        JsonObject value = new JsonObject();
+        value.addProperty("total", total);
+        value.addProperty("count", total);
+        return value;
+    }
+
+    /** {total, <key>: the offset/count slice of the list}. */
+    private static JsonObject page(JsonArray all, Map<String, String> p, String key) {
+        int offset = (int) num(p, "offset", 0);
+        int count = (int) num(p, "count", all.size());
+        JsonArray slice = new JsonArray();
+        for (int i = offset; i < Math.min(all.size(), offset + count); i++) {
+            slice.add(all.get(i));
+        }
+        JsonObject value = withList(key, slice);
+        value.addProperty("total", all.size());
+        return value;
+    }
+
+    private JsonObject homepage(Map<String, String> p) {
+        int channel = (int) num(p, "channel", 0);
+        for (JsonElement element : data.getAsJsonArray("homepage")) {
+            JsonObject page = element.getAsJsonObject();
+            if (page.get("channel").getAsInt() != channel) {
+                continue;
+            }
+            JsonArray recommendations = new JsonArray();
+            int idx = 0;
+            for (JsonElement r : page.getAsJsonArray("recommendations")) {
+                JsonObject recommend = r.getAsJsonObject().deepCopy();
+                recommend.add("books", idsToBooks(recommend.getAsJsonArray("books")));
+                recommend.addProperty("books_num", recommend.getAsJsonArray("books").size());
+                recommend.addProperty("idx", idx++);
+                recommendations.add(recommend);
+            }
+            JsonObject value = page(recommendations, p, "recommendations");
+            value.add("banners", page.getAsJsonArray("banners"));
+            value.add("banner_ads", new JsonArray());
+            JsonArray entries = new JsonArray();
+            String[] names = {"Charts", "Categories", "Free", "Specials"};
+            for (int i = 0; i < names.length; i++) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("name", names[i]);
+                entry.addProperty("type", i + 1);
+                entry.addProperty("idx", i);
+                entries.add(entry);
+            }
+            value.add("entries", entries);
+            JsonObject extensions = new JsonObject();
+            extensions.add("limit", named(data.getAsJsonArray("limit_groups").get(0).getAsJsonObject()));
+            extensions.add("special", named(data.getAsJsonArray("special_groups").get(0).getAsJsonObject()));
+            JsonArray charts = new JsonArray();
+            for (JsonElement group : data.getAsJsonArray("chart_groups")) {
+                charts.add(named(group.getAsJsonObject()));
+            }
+            extensions.add("charts", charts);
+            value.add("extensions", extensions);
+            return value;
+        }
+        throw new NotFound("channel " + channel);
+    }
+
+    private static JsonObject named(JsonObject source) {
+        JsonObject named = new JsonObject();
+        named.add("id", source.get("id"));
+        named.add("name", source.has("name") ? source.get("name") : source.get("title"));
+        named.add("background_color", source.get("background_color"));
+        return named;
+    }
+
+    private JsonObject catalog(JsonObject book, int offset, int count) {
+        JsonArray chapters = book.getAsJsonArray("chapters");
+        JsonArray catalogs = new JsonArray();
+        int free = 0;
+        for (int i = 0; i < chapters.size(); i++) {
+            JsonObject chapter = chapters.get(i).getAsJsonObject();
+            int price = chapter.get("price").getAsInt();
+            free += price == 0 ? 1 : 0;
+            if (i < offset || i >= offset + count) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("cid", chapter.get("id").getAsString());
+            item.add("id", chapter.get("id"));
+            item.add("name", chapter.get("name"));
+            item.add("bid", book.get("id"));
+            item.add("cbid", book.get("cp_book_id"));
+            item.add("time", book.get("time"));
+            item.addProperty("volumn", "");
+            item.addProperty("paid", price > 0);
+            item.addProperty("price", price);
+            item.addProperty("idx", i);
+            item.addProperty("word_total", chapter.get("content").getAsString().length());
+            item.addProperty("summary", "");
+            item.addProperty("cp", String.valueOf(book.get("cp_id").getAsInt()));
+            catalogs.add(item);
+        }
+        JsonObject value = withList("catalogs", catalogs);
+        value.addProperty("total", chapters.size());
+        value.addProperty("free", free);
+        return value;
+    }
+
+    private JsonObject catalogUrls(JsonObject book, List<Long> chapterIds) {
+        JsonArray urls = new JsonArray();
+        for (Long chapterId : chapterIds) {
+            chapter(book, chapterId);
+            JsonObject pair = new JsonObject();
+            pair.addProperty("catalog_id", chapterId);
+            pair.addProperty("url", getBaseUrl() + "/api/content/" + book.get("id").getAsLong() + "/" + chapterId);
+            urls.add(pair);
+        }
+        JsonObject value = withList("urls", urls);
+        value.addProperty("duration", 3600);
+        value.addProperty("provider_type", 1);
+        return value;
+    }
+
+    /** Other books of the same author first, then of the same category. */
+    private JsonArray recommend(long bookId, long authorId) {
+        JsonObject source = books.get(bookId);
+        JsonArray list = new JsonArray();
+        for (JsonObject book : books.values()) {
+            if (book.get("id").getAsLong() != bookId && book.get("author_id").getAsLong() == authorId) {
+                list.add(compact(book));
+            }
+        }
+        for (JsonObject book : books.values()) {
+            if (source != null && book.get("id").getAsLong() != bookId && book.get("author_id").getAsLong() != authorId
+                    && book.get("category_id").equals(source.get("category_id"))) {
+                list.add(compact(book));
+            }
+        }
+        return list;
+    }
+
+    private JsonObject authorDetail(long id, User user) {
+        JsonObject value = author(id).deepCopy();
+        JsonArray list = new JsonArray();
+        for (JsonObject book : books.values()) {
+            if (book.get("author_id").getAsLong() == id) {
+                list.add(compact(book));
+            }
+        }
+        value.add("books", list);
+        value.addProperty("count", list.size());
+        value.addProperty("attend", favorites(user, "/user/attend", "2").contains(id));
+        return value;
+    }
+
+    private JsonObject categoryDetail(long id, Map<String, String> p) {
+        JsonArray list = new JsonArray();
+        String end = p.get("end_status");
+        for (JsonObject book : books.values()) {
+            if (book.get("category_id").getAsLong() == id
+                    && (end == null || end.equals("-1") || end.equals(book.get("end_status").getAsString()))) {
+                list.add(compact(book));
+            }
+        }
+        return page(list, p, "books");
+    }
+
+    private JsonObject charts() {
+        JsonArray groups = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("chart_groups")) {
+            JsonObject group = element.getAsJsonObject().deepCopy();
+            JsonArray charts = new JsonArray();
+            for (JsonElement chart : group.getAsJsonArray("charts")) {
+                charts.add(named(chart.getAsJsonObject()));
+            }
+            group.add("charts", charts);
+            group.add("books", idsToBooks(element.getAsJsonObject().getAsJsonArray("charts").get(0)
+                    .getAsJsonObject().getAsJsonArray("books")));
+            groups.add(group);
+        }
+        return withList("groups", groups);
+    }
+
+    private JsonArray chart(long id) {
+        for (JsonElement group : data.getAsJsonArray("chart_groups")) {
+            for (JsonElement chart : group.getAsJsonObject().getAsJsonArray("charts")) {
+                if (chart.getAsJsonObject().get("id").getAsLong() == id) {
+                    return idsToBooks(chart.getAsJsonObject().getAsJsonArray("books"));
+                }
+            }
+        }
+        throw new NotFound("chart " + id);
+    }
+
+    private JsonObject booklist(long id) {
+        for (JsonElement element : data.getAsJsonArray("booklists")) {
+            if (element.getAsJsonObject().get("id").getAsLong() == id) {
+                JsonObject value = element.getAsJsonObject().deepCopy();
+                value.add("books", idsToBooks(value.getAsJsonArray("books")));
+                return value;
+            }
+        }
+        throw new NotFound("booklist " + id);
+    }
+
+    private JsonObject groups(String key, String booksKey) {
+        JsonArray groups = new JsonArray();
+        int now = now();
+        for (JsonElement element : data.getAsJsonArray(key)) {
+            JsonObject group = element.getAsJsonObject().deepCopy();
+            group.add(booksKey, idsToBooks(group.getAsJsonArray("books")));
+            group.remove("books");
+            if (group.has("wish_books")) {
+                group.add("wish_books", idsToBooks(group.getAsJsonArray("wish_books")));
+            }
+            group.addProperty("time_begin", now - 86400);
+            group.addProperty("time_end", now + 6 * 86400);
+            group.addProperty("server_time", now);
+            group.addProperty("has_more", false);
+            groups.add(group);
+        }
+        return withList("groups", groups);
+    }
+
+    private JsonArray groupBooks(String key, long id) {
+        for (JsonElement group : data.getAsJsonArray(key)) {
+            if (group.getAsJsonObject().get("id").getAsLong() == id) {
+                return idsToBooks(group.getAsJsonObject().getAsJsonArray("books"));
+            }
+        }
+        throw new NotFound("group " + id);
+    }
+
+    private JsonObject fullcut(long id, Map<String, String> p) {
+        for (JsonElement element : data.getAsJsonArray("fullcut")) {
+            JsonObject offer = element.getAsJsonObject();
+            if (offer.get("id").getAsLong() == id || id == 0) {
+                JsonObject value = page(idsToBooks(offer.getAsJsonArray("books")), p, "books");
+                JsonObject benefit = offer.deepCopy();
+                benefit.remove("books");
+                value.add("benefit_info", benefit);
+                value.addProperty("server_time", now());
+                return value;
+            }
+        }
+        throw new NotFound("full-cut offer " + id);
+    }
+
+    private List<JsonObject> matches(String keyword) {
+        List<JsonObject> found = new ArrayList<>();
+        String k = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT);
+        for (JsonObject book : books.values()) {
+            String text = (book.get("name").getAsString() + " " + book.get("author").getAsString() + " "
+                    + book.get("summary").getAsString() + " " + book.get("tags").getAsString()).toLowerCase(Locale.ROOT);
+            if (!k.isEmpty() && text.contains(k)) {
+                found.add(book);
+            }
+        }
+        return found;
+    }
+
+    private JsonObject searchWhole(Map<String, String> p) {
+        JsonArray items = new JsonArray();
+        for (JsonObject book : matches(p.get("keyword"))) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", book.get("id").getAsString());
+            item.add("cover", book.get("image"));
+            item.add("title", book.get("name"));
+            item.add("owner", book.get("author"));
+            item.addProperty("source", "ebook");
+            item.addProperty("link", "book/" + book.get("id").getAsLong());
+            item.addProperty("link_type", "book");
+            items.add(item);
+        }
+        int page = (int) num(p, "page", 1);
+        int limit = (int) num(p, "limit", 20);
+        Map<String, String> paging = new HashMap<>();
+        paging.put("offset", String.valueOf(Math.max(0, page - 1) * limit));
+        paging.put("count", String.valueOf(limit));
+        JsonObject ebook = page(items, paging, "items");
+        JsonObject rules = new JsonObject();
+        rules.addProperty("cp", "local");
+        rules.addProperty("rule", "keyword");
+        ebook.add("rules", rules);
+        JsonObject value = new JsonObject();
+        value.add("ebook", ebook);
+        return value;
+    }
+
+    private JsonObject suggest(String keyword) {
+        JsonArray items = new JsonArray();
+        Set<String> tips = new LinkedHashSet<>();
+        for (JsonObject book : matches(keyword)) {
+            tips.add(book.get("name").getAsString());
+            tips.add(book.get("author").getAsString());
+        }
+        for (String tip : tips) {
+            if (tip.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) {
+                items.add(obj("tip", tip));
+            }
+        }
+        JsonObject value = withList("items", items);
+        value.addProperty("search_id", "s" + (nextId++));
+        value.addProperty("session_id", "local");
+        return value;
+    }
+
+    private JsonArray hotwords(int channel) {
+        for (JsonElement element : data.getAsJsonArray("hotwords")) {
+            if (element.getAsJsonObject().get("channel").getAsInt() == channel) {
+                return element.getAsJsonObject().getAsJsonArray("words");
+            }
+        }
+        return new JsonArray();
+    }
+
+    private JsonObject hotwordChannels() {
+        return withList("channels", data.getAsJsonArray("hotwords"));
+    }
+
+    // ---- comments ----
+
+    private List<JsonObject> commentsOf(long bookId) {
+        book(bookId);
+        List<JsonObject> list = comments.get(bookId);
+        if (list == null) {
+            list = new ArrayList<>();
+            comments.put(bookId, list);
+        }
+        return list;
+    }
+
+    /** Newest first; the selected ones are those with at least one praise. */
+    private JsonObject commentList(long bookId, Map<String, String> p) {
+        JsonArray latest = new JsonArray();
+        JsonArray selected = new JsonArray();
+        List<JsonObject> list = commentsOf(bookId);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            latest.add(list.get(i));
+            if (list.get(i).get("praise_count").getAsInt() > 0) {
+                selected.add(list.get(i));
+            }
+        }
+        JsonObject value = page(latest, p, "latest_comments");
+        value.add("selected_comments", selected);
+        return value;
+    }
+
+    private JsonObject addComment(JsonObject param, String uid) {
+        long bookId = param.get("book_id").getAsLong();
+        JsonObject comment = new JsonObject();
+        long id = nextId++;
+        comment.addProperty("id", id);
+        comment.add("content", param.get("content"));
+        comment.add("star", param.get("star"));
+        comment.addProperty("comment_time", now());
+        comment.addProperty("user_id", Long.parseLong(uid));
+        comment.addProperty("user_name", "user" + uid);
+        comment.addProperty("praise_count", 0);
+        comment.addProperty("reply_count", 0);
+        comment.add("replies", new JsonArray());
+        commentsOf(bookId).add(comment);
+        JsonObject value = result(1);
+        value.addProperty("comment_id", id);
+        return value;
+    }
+
+    private JsonElement ownComment(long bookId, String uid) {
+        List<JsonObject> list = commentsOf(bookId);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).get("user_id").getAsString().equals(uid)) {
+                return list.get(i);
+            }
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject findComment(long commentId) {
+        for (List<JsonObject> list : comments.values()) {
+            for (JsonObject comment : list) {
+                if (comment.get("id").getAsLong() == commentId) {
+                    return comment;
+                }
+            }
+        }
+        throw new NotFound("comment " + commentId);
+    }
+
+    private JsonObject addReply(JsonObject param, String uid) {
+        long commentId = param.has("comment_id") ? param.get("comment_id").getAsLong() : param.get("ref_id").getAsLong();
+        JsonObject comment = findComment(commentId);
+        JsonObject reply = new JsonObject();
+        long id = nextId++;
+        reply.addProperty("id", id);
+        reply.add("content", param.get("content"));
+        reply.addProperty("user_id", Long.parseLong(uid));
+        reply.addProperty("user_name", "user" + uid);
+        reply.addProperty("create_time", now());
+        comment.getAsJsonArray("replies").add(reply);
+        comment.addProperty("reply_count", comment.getAsJsonArray("replies").size());
+        JsonObject value = result(1);
+        value.addProperty("id", id);
+        return value;
+    }
+
+    private JsonObject praise(JsonObject param) {
+        JsonObject comment = findComment(param.get("ref_id").getAsLong());
+        int delta = param.get("operate_type").getAsInt() == 1 ? 1 : -1;
+        comment.addProperty("praise_count", Math.max(0, comment.get("praise_count").getAsInt() + delta));
+        return result(1);
+    }
+
+    private JsonObject deleteComment(long bookId, long commentId, String uid) {
+        List<JsonObject> list = commentsOf(bookId);
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).get("id").getAsLong() == commentId && list.get(i).get("user_id").getAsString().equals(uid)) {
+                list.remove(i);
+                return result(1);
+            }
+        }
+        return result(0);
+    }
+
+    // ---- store and user ----
+
+    private JsonObject packages() {
+        JsonObject value = withList("packages", data.getAsJsonArray("packages"));
+        value.addProperty("benefit", "");
+        value.addProperty("is_highlight", 0);
+        value.addProperty("is_promotion", 0);
+        return value;
+    }
+
+    private JsonObject orderRecord(long bookId) {
+        JsonObject book = book(bookId);
+        boolean whole = false;
+        for (JsonElement id : data.getAsJsonObject("user").getAsJsonArray("purchased_books")) {
+            whole |= id.getAsLong() == bookId;
+        }
+        JsonArray ids = new JsonArray();
+        if (whole) {
+            for (JsonElement chapter : book.getAsJsonArray("chapters")) {
+                ids.add(chapter.getAsJsonObject().get("id"));
+            }
+        }
+        JsonObject value = withList("ids", ids);
+        value.addProperty("purchased", whole);
+        return value;
+    }
+
+    private JsonObject currency() {
+        JsonObject value = new JsonObject();
+        int coins = data.getAsJsonObject("user").get("currency").getAsInt();
+        value.addProperty("total_currency", coins);
+        value.addProperty("partial_currency", 0);
+        return value;
+    }
+
+    /** query_type 1: usable now, 2: expired or used. */
+    private JsonObject coupons(Map<String, String> p) {
+        long now = System.currentTimeMillis();
+        boolean usable = num(p, "query_type", 1) == 1;
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data.getAsJsonObject("user").getAsJsonArray("coupons")) {
+            JsonObject coupon = element.getAsJsonObject();
+            boolean valid = coupon.get("status").getAsInt() == 0 && coupon.get("end_time").getAsLong() > now;
+            if (valid == usable) {
+                list.add(coupon);
+            }
+        }
+        Map<String, String> paging = new HashMap<>();
+        paging.put("offset", String.valueOf(num(p, "index", 0)));
+        paging.put("count", String.valueOf(num(p, "size", list.size())));
+        return page(list, paging, "codes");
+    }
+
+    private int unread(User user) {
+        int unread = 0;
+        for (JsonElement message : data.getAsJsonObject("user").getAsJsonArray("messages")) {
+            unread += user.readMessages.contains(message.getAsJsonObject().get("id").getAsLong()) ? 0 : 1;
+        }
+        return unread;
+    }
+
+    private JsonObject messages(User user, Map<String, String> p) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data.getAsJsonObject("user").getAsJsonArray("messages")) {
+            JsonObject message = element.getAsJsonObject().deepCopy();
+            message.addProperty("is_read", user.readMessages.contains(message.get("id").getAsLong()) ? 1 : 0);
+            list.add(message);
+        }
+        JsonObject value = page(list, p, "messages");
+        value.addProperty("unread_total", unread(user));
+        return value;
+    }
+
+    private Set<Long> favorites(User user, String kind, String type) {
+        String key = kind + ":" + (type == null ? "1" : type);
+        Set<Long> set = user.favorites.get(key);
+        if (set == null) {
+            set = new LinkedHashSet<>();
+            user.favorites.put(key, set);
+        }
+        return set;
+    }
+
+    /** flag 1 adds, anything else removes; value is 1 on success. */
+    private JsonElement favorite(User user, String kind, String type, List<Long> ids, String flag) {
+        Set<Long> set = favorites(user, kind, type);
+        for (Long id : ids) {
+            if ("1".equals(flag)) {
+                set.add(id);
+            } else {
+                set.remove(id);
+            }
+        }
+        return new com.google.gson.JsonPrimitive(1);
+    }
+
+    private JsonObject shelf(User user) {
+        JsonArray list = new JsonArray();
+        for (JsonObject entry : user.shelf.values()) {
+            JsonObject book = detail(book(entry.get("id").getAsLong()), user);
+            for (String key : new String[]{"entry_id", "entry_name", "entry_type", "shelf_operate_time"}) {
+                if (entry.has(key)) {
+                    book.add(key, entry.get(key));
+                }
+            }
+            list.add(book);
+        }
+        JsonObject value = withList("books", list);
+        JsonArray recommend = new JsonArray();
+        if (user.shelf.isEmpty()) {
+            recommend.add(detail(books.values().iterator().next(), user));
+        }
+        value.add("recommend_books", recommend);
+        value.addProperty("last_operate_time", user.lastOperateTime);
+        return value;
+    }
+
+    /** Adds or refreshes the sent shelf entries ({id, name, image, entry_*, shelf_operate_time}). */
+    private JsonObject shelfAdd(User user, String json) {
+        for (JsonElement element : new JsonParser().parse(json).getAsJsonArray()) {
+            JsonObject entry = element.getAsJsonObject();
+            long id = entry.has("id") ? entry.get("id").getAsLong() : entry.get("book_id").getAsLong();
+            book(id);
+            entry.addProperty("id", id);
+            if (!entry.has("shelf_operate_time")) {
+                entry.addProperty("shelf_operate_time", now());
+            }
+            user.shelf.put(id, entry);
+        }
+        user.lastOperateTime = now();
+        return result(1);
+    }
+
+    /** Reading progress of shelf books ([{book_id, book_progress, chapter_id, ...}]); newer reports win. */
+    private JsonElement report(User user, Map<String, String> p) {
+        String json = p.containsKey("books") ? p.get("books") : p.get("ids");
+        if (json != null && json.trim().startsWith("[{")) {
+            for (JsonElement element : new JsonParser().parse(json).getAsJsonArray()) {
+                JsonObject report = element.getAsJsonObject();
+                long id = report.get("book_id").getAsLong();
+                JsonObject old = user.progress.get(id);
+                if (old == null || old.get("operate_time").getAsLong() <= report.get("operate_time").getAsLong()) {
+                    user.progress.put(id, report);
+                }
+            }
+        }
+        return new com.google.gson.JsonPrimitive(1);
+    }
+
+    private JsonObject progress(User user, long bookId) {
+        book(bookId);
+        JsonObject progress = user.progress.get(bookId);
+        if (progress == null) {
+            throw new NotFound("progress of " + bookId);
+        }
+        return progress;
+    }
+}
