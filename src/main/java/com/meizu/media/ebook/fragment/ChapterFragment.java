@@ -46,6 +46,29 @@ import org.geometerplus.fbreader.bookmodel.TOCTree;
 import org.geometerplus.fbreader.fbreader.ColorProfile;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.fbreader.formats.txt.TxtChapter;
+import com.meizu.media.ebook.DownloadChapterActivity;
+import com.meizu.media.ebook.util.StatsUtils;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.RemoteException;
+import android.util.Log;
+import com.meizu.common.app.LoadingDialog;
+import android.widget.Toast;
+import com.meizu.account.oauth.MzAuthListener;
+import android.support.v4.app.FragmentActivity;
+import com.meizu.media.ebook.controller.BookReadingController;
+import com.meizu.media.ebook.common.adapter.HeaderRecyclerViewAdater;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.meizu.media.ebook.data.TxtChapterRecode;
+import com.meizu.media.ebook.entity.EpubCategory;
+import com.meizu.media.ebook.kit.ToastKit;
+import org.geometerplus.zlibrary.core.application.ZLApplication;
+import android.annotation.SuppressLint;
 
 /**
  * Chapter list for one book. bookType selects the source: 1 is the server catalog grouped by
@@ -671,5 +694,665 @@ public class ChapterFragment extends RecyclerViewFragment {
 
     ChapterFragment$ChapterViewHolder createChapterViewHolder(ViewGroup parent) {
         return new ChapterFragment$ChapterViewHolder(this, layoutInflater.inflate(R.layout.fbreader_mirror_content, parent, false));
+    }
+}
+
+/**
+ * Sets bookBoughtFlag only for purchase events about this fragment's book. Nothing in this
+ * listener clears it.
+ */
+class ChapterFragment$1 extends MainThreadEventListener<BookBuyEvent> {
+    final ChapterFragment fragment;
+
+    ChapterFragment$1(ChapterFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onEventMainThread(BookBuyEvent event) {
+        if (event.getBookId() == this.fragment.bookId) {
+            this.fragment.bookBoughtFlag = true;
+        }
+    }
+}
+
+/**
+ * Opens DownloadChapterActivity for this book with request code 1101. It is started from the
+ * activity, so the result reaches the activity's onActivityResult. The context param is added only
+ * when present.
+ */
+class ChapterFragment$2$1 implements Runnable {
+    final ChapterFragment$2 clickListener;
+
+    ChapterFragment$2$1(ChapterFragment$2 clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void run() {
+        Intent intent = new Intent();
+        intent.putExtra("open_category_bookid", this.clickListener.fragment.bookId);
+        intent.putExtra("bookname", this.clickListener.fragment.chapterName);
+        if (this.clickListener.fragment.contextParam != null) {
+            intent.putExtra("argument_context_param", this.clickListener.fragment.contextParam);
+        }
+        intent.setAction("com.meizu.media.ebook.download");
+        intent.setClass(this.clickListener.fragment.getContext(), DownloadChapterActivity.class);
+        this.clickListener.fragment.getActivity().startActivityForResult(intent, 1101);
+        StatsUtils.enterChaptersPurchase(3);
+    }
+}
+
+/**
+ * Buy/download button. It acts only with network and inside the reader; every other case goes to
+ * networkNotAvailable, even standalone with network.
+ */
+class ChapterFragment$2 implements View.OnClickListener {
+    final ChapterFragment fragment;
+
+    ChapterFragment$2(ChapterFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (this.fragment.isNetworkAvailable() && this.fragment.followNightMode) {
+            this.fragment.requestAutheticatedAction(new ChapterFragment$2$1(this));
+        } else {
+            this.fragment.networkNotAvailable();
+        }
+    }
+}
+
+/**
+ * Cancelling the login dialog cancels the authentication task.
+ */
+class ChapterFragment$3$1$1 implements DialogInterface.OnCancelListener {
+    final ChapterFragment$3$1 task;
+
+    ChapterFragment$3$1$1(ChapterFragment$3$1 task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        this.task.cancel(true);
+    }
+}
+
+/**
+ * Hands the token to the bound book service off the main thread. Afterwards it runs the pending
+ * action, but only if the account is now authenticated.
+ */
+class ChapterFragment$3$1 extends AsyncTask<Void, Void, Void> {
+    private LoadingDialog loadingDialog;
+    final ChapterFragment$3 authListener;
+    final String token;
+
+    ChapterFragment$3$1(ChapterFragment$3 authListener, String token) {
+        this.authListener = authListener;
+        this.token = token;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        this.loadingDialog = LoadingDialog.show(this.authListener.fragment.getActivity(), this.authListener.fragment.getString(R.string.pw_logining), null, true, new ChapterFragment$3$1$1(this));
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        try {
+            // bookService is bound only in followNightMode, and the buy button that leads here
+            // requires that mode.
+            IEBookService service = this.authListener.fragment.bookService;
+            service.authenticate(this.token);
+        } catch (RemoteException e) {
+            // A failure is only logged. onPostExecute then finds the account unauthenticated and
+            // drops the action.
+            Log.d("RemoteException", "authenticate error: " + e);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
+        }
+        if (this.authListener.fragment.pendingAction != null) {
+            if (this.authListener.fragment.authorityManager.isFlymeAuthenticated()) {
+                this.authListener.fragment.pendingAction.run();
+            }
+        }
+        // pendingAction is cleared in every case, so it runs at most once.
+        this.authListener.fragment.pendingAction = null;
+    }
+}
+
+/**
+ * Token callback for requestAuthToken.
+ */
+class ChapterFragment$3 implements MzAuthListener {
+    final ChapterFragment fragment;
+
+    ChapterFragment$3(ChapterFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+        // Request code 1 matches REQUEST_CODE_FLYME; its result retries the token request.
+        this.fragment.getActivity().startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public void onSuccess(String token) {
+        new ChapterFragment$3$1(this, token).execute(new Void[0]);
+    }
+
+    @Override
+    public void onError(String message) {
+        // On failure the pending action is dropped. The toast shows only while the fragment is
+        // attached to an activity.
+        this.fragment.pendingAction = null;
+        if (!this.fragment.isDetached() && this.fragment.getActivity() != null && this.fragment.isAdded()) {
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.pw_login_failed), 0).show();
+        }
+    }
+}
+
+/**
+ * Download callback handed to chineseAllDownloadManager.downloadBook. It runs downloadChapterList
+ * with the book id and chapters captured when it was built.
+ */
+class ChapterFragment$4 implements Runnable {
+    private final long bookId;
+    private final List chapters;
+    final ChapterFragment fragment;
+
+    ChapterFragment$4(ChapterFragment fragment, long bookId, List chapters) {
+        this.fragment = fragment;
+        this.bookId = bookId;
+        this.chapters = chapters;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void run() {
+        this.fragment.downloadChapterList(this.bookId, this.chapters);
+    }
+}
+
+/**
+ * Opens the tapped row in the reader. Does nothing unless the host activity is a
+ * BookReadingController.
+ */
+class ChapterFragment$5 implements View.OnClickListener {
+    final ChapterFragment fragment;
+
+    ChapterFragment$5(ChapterFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        FragmentActivity ownerActivity = this.fragment.getActivity();
+        if (ownerActivity instanceof BookReadingController) {
+            BookReadingController controller = (BookReadingController) ownerActivity;
+            ServerApi.OrderRecord.Value orderRecord;
+            if (this.fragment.bookType == 1) {
+                // A standalone catalog book with status 0 opens only if an order record shows a
+                // purchase. The stored record is checked first, then the cached one.
+                if (!this.fragment.followNightMode && this.fragment.bookDetail != null && this.fragment.bookDetail.status == 0) {
+                    orderRecord = (ServerApi.OrderRecord.Value) this.fragment.bookContentManager.getStoreContent(BookContentManager.ContentType.ORDER_INFO, this.fragment.bookId);
+                    if (orderRecord == null) {
+                        orderRecord = (ServerApi.OrderRecord.Value) this.fragment.bookContentManager.getCachedContent(BookContentManager.ContentType.ORDER_INFO, this.fragment.bookId);
+                    }
+                    if (orderRecord == null || !orderRecord.purchased) {
+                        return;
+                    }
+                }
+                // Volume header rows carry no chapter and are ignored.
+                BookContentManager.Chapter chapter = ((ChapterFragment$ChapterWithVolume) v.getTag()).chapter;
+                if (chapter != null) {
+                    // When the book detail is known, the chapter object is passed. Otherwise the
+                    // reader opens by book id and chapter id.
+                    if (this.fragment.bookReadingManager.getBookDetail(chapter.getBookId()) != null) {
+                        controller.startBookReadingActivity(chapter, this.fragment.contextParam);
+                    } else {
+                        controller.startBookReadingActivity(chapter.getBookId(), Long.valueOf(chapter.getId()), true, this.fragment.contextParam);
+                    }
+                }
+            } else if (this.fragment.bookType == 2) {
+                TOCTree tocTree = (TOCTree) v.getTag();
+                if (tocTree != null) {
+                    TOCTree.Reference reference = tocTree.getReference();
+                    if (reference != null) {
+                        controller.startBookReadingActivity(reference);
+                        // EPUB and TXT entries jump within the reader, so this list's back stack
+                        // entry and its activity are closed.
+                        ownerActivity.getSupportFragmentManager().popBackStack();
+                        this.fragment.getActivity().finish();
+                    }
+                }
+            } else if (this.fragment.bookType == 3) {
+                TxtChapter txtChapter = (TxtChapter) v.getTag();
+                if (txtChapter != null) {
+                    controller.startBookReadingActivity(txtChapter);
+                    ownerActivity.getSupportFragmentManager().popBackStack();
+                    this.fragment.getActivity().finish();
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Serves whichever list matches bookType. Any other type gives no rows and no view holder.
+ */
+class ChapterFragment$Adapter extends HeaderRecyclerViewAdater {
+    final ChapterFragment fragment;
+
+    ChapterFragment$Adapter(ChapterFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getBasicItemCount() {
+        if (this.fragment.bookType == 1) {
+            return this.fragment.chaptersWithVolume.size();
+        }
+        if (this.fragment.bookType == 2) {
+            return this.fragment.tocTrees.size();
+        }
+        if (this.fragment.bookType == 3) {
+            return this.fragment.txtChapters.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindBasicItemView(RecyclerView.ViewHolder holder, int position) {
+        bindItemViewHolder((ChapterFragment$BaseViewHolder) holder, position);
+    }
+
+    public ChapterFragment$BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        if (this.fragment.bookType == 1) {
+            return this.fragment.createChapterViewHolder(parent);
+        }
+        if (this.fragment.bookType == 2) {
+            return this.fragment.createLocalChapterViewHolder(parent);
+        }
+        if (this.fragment.bookType == 3) {
+            return this.fragment.createTxtChapterViewHolder(parent);
+        }
+        return null;
+    }
+
+    public void bindItemViewHolder(ChapterFragment$BaseViewHolder holder, int position) {
+        if (!this.fragment.isDetached()) {
+            // For EPUB and TXT, the row position itself is compared with chapterIndex; -1 means
+            // nothing is highlighted.
+            boolean needHightLight = this.fragment.chapterIndex != -1 && this.fragment.chapterIndex == position;
+            if (this.fragment.bookType == 1) {
+                if (this.fragment.chaptersWithVolume != null && this.fragment.chaptersWithVolume.size() > position) {
+                    ChapterFragment$ChapterWithVolume chapterWithVolume = this.fragment.chaptersWithVolume.get(position);
+                    // Catalog rows compare the chapter's own index instead, because volume headers
+                    // shift positions. Header rows are never highlighted.
+                    if (chapterWithVolume.chapter == null || chapterWithVolume.chapter.getIndex() != this.fragment.chapterIndex || this.fragment.chapterIndex == -1) {
+                        needHightLight = false;
+                    } else {
+                        needHightLight = true;
+                    }
+                    holder.bind(this.fragment.chaptersWithVolume.get(position), needHightLight);
+                } else {
+                    // A position past the list binds as an empty row instead of throwing.
+                    holder.bind(null, false);
+                }
+            } else if (this.fragment.bookType == 2) {
+                if (this.fragment.tocTrees == null || this.fragment.tocTrees.size() <= position) {
+                    holder.bind(null, false);
+                } else {
+                    holder.bind(this.fragment.tocTrees.get(position), needHightLight);
+                }
+            } else if (this.fragment.bookType == 3) {
+                if (this.fragment.txtChapters == null || this.fragment.txtChapters.size() <= position) {
+                    holder.bind(null, false);
+                } else {
+                    holder.bind(this.fragment.txtChapters.get(position), needHightLight);
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Base row holder. bind receives the row's item, or null for a position past the list.
+ */
+abstract class ChapterFragment$BaseViewHolder extends RecyclerView.ViewHolder {
+    final ChapterFragment fragment;
+
+    public abstract void bind(Object obj, boolean needHightLight);
+
+    public ChapterFragment$BaseViewHolder(ChapterFragment fragment, View itemView) {
+        super(itemView);
+        this.fragment = fragment;
+    }
+}
+
+/**
+ * Row for catalog books: either a volume header or a chapter with an optional lock icon.
+ */
+class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
+    @InjectView(R.id.chapter_divider)
+    View mDivider;
+    @InjectView(R.id.mirror_chapter_lock)
+    ImageView mFreeIcon;
+    @InjectView(R.id.fbreader_volume_title)
+    TextView mVolumeView;
+    @InjectView(R.id.mirror_chapter_title)
+    TextView mChapterTitle;
+    final ChapterFragment owner;
+    View itemView;
+
+    public ChapterFragment$ChapterViewHolder(ChapterFragment fragment, View current) {
+        super(fragment, current);
+        this.owner = fragment;
+        this.itemView = current;
+        this.itemView.setOnClickListener(fragment.itemClickListener);
+        ButterKnife.inject(this, current);
+    }
+
+    @Override
+    public void bind(Object obj, boolean needHightLight) {
+        if (!this.owner.isDetached() && this.owner.getActivity() != null) {
+            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColor()));
+            ChapterFragment$ChapterWithVolume item = (ChapterFragment$ChapterWithVolume) obj;
+            if (item != null) {
+                // allDownload is true inside the reader and for books whose status is not 0. For
+                // status 0 it follows isBookPaid, so bookDetail must be loaded when standalone.
+                boolean allDownload = false;
+                if (this.owner.followNightMode) {
+                    allDownload = true;
+                } else if (this.owner.bookDetail.status == 0) {
+                    allDownload = this.owner.bookReadingManager.isBookPaid(this.owner.bookId);
+                } else {
+                    allDownload = true;
+                }
+                if (item.volumeName != null) {
+                    // 8 and 0 are View.GONE and View.VISIBLE.
+                    this.mChapterTitle.setVisibility(8);
+                    this.mFreeIcon.setVisibility(8);
+                    this.mVolumeView.setVisibility(0);
+                    this.mVolumeView.setText(" " + item.volumeName + " ");
+                    Drawable drawable = this.owner.getResources().getDrawable(this.owner.volumeIconDrawable);
+                    // Bounds must be set before setCompoundDrawablesRelative, which draws at the
+                    // drawable's bounds. The same icon is placed on both sides of the title.
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    this.mDivider.setBackground(this.owner.getResources().getDrawable(this.owner.dividerDrawable));
+                    if (allDownload) {
+                        this.mVolumeView.setTextColor(this.owner.getResources().getColor(this.owner.textColor));
+                        this.mVolumeView.setAlpha(this.owner.regularTextAlpha);
+                    } else {
+                        this.mVolumeView.setTextColor(this.owner.getResources().getColor(this.owner.textColor));
+                        this.mVolumeView.setAlpha(this.owner.unDownloadTextAlpha);
+                    }
+                    this.mVolumeView.setCompoundDrawablesRelative(drawable, null, drawable, null);
+                } else {
+                    this.mChapterTitle.setVisibility(0);
+                    this.mFreeIcon.setVisibility(0);
+                    this.mVolumeView.setVisibility(8);
+                    BookContentManager.Chapter chapter = item.chapter;
+                    if (chapter != null) {
+                        this.mChapterTitle.setText(chapter.getName());
+                        // Inside the reader, the current chapter is highlighted. Its lock shows
+                        // only when the chapter needs payment.
+                        if (needHightLight && this.owner.followNightMode) {
+                            this.mChapterTitle.setTextColor(this.owner.getResources().getColor(this.owner.highLightColor));
+                            this.mChapterTitle.setAlpha(this.owner.regularTextAlpha);
+                            if (chapter.isNeedPay()) {
+                                this.mFreeIcon.setVisibility(0);
+                                this.mFreeIcon.setImageAlpha(this.owner.lockDrawable);
+                                this.mFreeIcon.setAlpha(this.owner.lockIconAlpha);
+                            } else {
+                                this.mFreeIcon.setVisibility(8);
+                            }
+                            this.mDivider.setBackground(this.owner.getResources().getDrawable(this.owner.dividerDrawable));
+                        } else {
+                            this.mChapterTitle.setTextColor(this.owner.getResources().getColor(this.owner.textColor));
+                            // Inside the reader, chapters needing payment are dimmed and locked.
+                            // Downloaded chapters use the regular alpha. The rest are dimmed
+                            // without a lock.
+                            if (this.owner.followNightMode) {
+                                if (chapter.isNeedPay()) {
+                                    this.mChapterTitle.setAlpha(this.owner.unDownloadTextAlpha);
+                                    this.mFreeIcon.setVisibility(0);
+                                    this.mFreeIcon.setImageAlpha(this.owner.lockDrawable);
+                                    this.mFreeIcon.setAlpha(this.owner.lockIconAlpha);
+                                } else if (chapter.isDownloaded()) {
+                                    this.mChapterTitle.setAlpha(this.owner.regularTextAlpha);
+                                    this.mFreeIcon.setVisibility(8);
+                                } else {
+                                    this.mChapterTitle.setAlpha(this.owner.unDownloadTextAlpha);
+                                    this.mFreeIcon.setVisibility(8);
+                                }
+                                this.mDivider.setBackground(this.owner.getResources().getDrawable(this.owner.dividerDrawable));
+                            } else {
+                                // Standalone, an unpaid status-0 book dims every chapter and shows
+                                // no locks. Otherwise chapters needing payment are dimmed and
+                                // locked, and the others use the regular alpha. The divider has no
+                                // line in this mode.
+                                if (!allDownload) {
+                                    this.mChapterTitle.setAlpha(this.owner.unDownloadTextAlpha);
+                                    this.mFreeIcon.setVisibility(8);
+                                } else if (chapter.isNeedPay()) {
+                                    this.mChapterTitle.setAlpha(this.owner.unDownloadTextAlpha);
+                                    this.mFreeIcon.setVisibility(0);
+                                } else {
+                                    this.mChapterTitle.setAlpha(this.owner.regularTextAlpha);
+                                    this.mFreeIcon.setVisibility(8);
+                                }
+                                this.mDivider.setBackground(this.owner.getResources().getDrawable(R.drawable.content_divider_noline));
+                            }
+                        }
+                    }
+                }
+                // The click listener reads the item back from this tag. A null item leaves the
+                // previous tag in place.
+                this.itemView.setTag(item);
+            }
+        }
+    }
+}
+
+/**
+ * One list row: a header when volumeName is set, a chapter when chapter is set.
+ * buildChapterWithVolume always sets exactly one of them.
+ */
+class ChapterFragment$ChapterWithVolume {
+    public BookContentManager.Chapter chapter;
+    public String volumeName;
+    final ChapterFragment fragment;
+
+    public ChapterFragment$ChapterWithVolume(ChapterFragment fragment, String volumeName, BookContentManager.Chapter chapter) {
+        this.fragment = fragment;
+        this.chapter = chapter;
+        this.volumeName = volumeName;
+    }
+}
+
+/**
+ * Captures the type ArrayList<TxtChapter> for Gson, which a plain class literal would lose to
+ * erasure.
+ */
+class ChapterFragment$LoadChapterListTask$1 extends TypeToken<ArrayList<TxtChapter>> {
+    final ChapterFragment$LoadChapterListTask task;
+
+    ChapterFragment$LoadChapterListTask$1(ChapterFragment$LoadChapterListTask task) {
+        this.task = task;
+    }
+}
+
+/**
+ * Loads the list for the type captured at creation, filling the fragment's lists on the worker
+ * thread. It returns false only when a catalog book has no local catalog and the pull returns
+ * null.
+ */
+class ChapterFragment$LoadChapterListTask extends AsyncTask<String, Void, Boolean> {
+    private int bookType;
+    final ChapterFragment fragment;
+
+    public ChapterFragment$LoadChapterListTask(ChapterFragment fragment, int type) {
+        this.fragment = fragment;
+        this.bookType = type;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected Boolean doInBackground(String... params) {
+        FBReaderApp fbreader = (FBReaderApp) ZLApplication.Instance();
+        if (this.bookType == 1) {
+            // The cached detail is tried first and the stored copy second; both may be missing,
+            // leaving bookDetail null.
+            this.fragment.bookDetail = (ServerApi.BookDetail.Value) this.fragment.bookContentManager.getCachedContent(BookContentManager.ContentType.BOOK_DETAIL, this.fragment.bookId);
+            if (this.fragment.bookDetail == null) {
+                this.fragment.bookDetail = (ServerApi.BookDetail.Value) this.fragment.bookContentManager.getStoreContent(BookContentManager.ContentType.BOOK_DETAIL, this.fragment.bookId);
+            }
+            this.fragment.chapters = this.fragment.bookContentManager.getBookCatalog(this.fragment.bookId);
+            if (this.fragment.chapters != null) {
+                this.fragment.buildChapterWithVolume();
+            } else {
+                // No local catalog exists, so it is pulled from the server.
+                ServerApi.BookCatalog.Value catalog = this.fragment.bookContentManager.pullBookCatalog(this.fragment.bookId, false);
+                if (catalog == null) {
+                    return Boolean.valueOf(false);
+                }
+                this.fragment.chapters = this.fragment.bookContentManager.deserializeCatalog(catalog, this.fragment.bookId);
+                this.fragment.buildChapterWithVolume();
+            }
+        } else if (this.bookType == 2) {
+            // EPUB entries come from the reader's current model, so that book must be open in the
+            // reader.
+            EpubCategory category = new EpubCategory(fbreader.Model.TOCTree);
+            this.fragment.tocTrees.addAll(category.getItems());
+        } else if (this.fragment.bookPath != null && !this.fragment.bookPath.isEmpty()) {
+            TxtChapterRecode record = TxtChapterRecode.load(this.fragment.bookPath);
+            if (record != null) {
+                this.fragment.txtChapters = (List) new Gson().fromJson(record.chapters, new ChapterFragment$LoadChapterListTask$1(this).getType());
+            }
+        }
+        return Boolean.valueOf(true);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        // Results are dropped once the fragment is detached or has no activity.
+        if (this.fragment.isDetached() || this.fragment.getActivity() == null) {
+            return;
+        }
+        if (result.booleanValue()) {
+            if (this.bookType == 1) {
+                this.fragment.showVolumeChapters();
+            } else {
+                this.fragment.showChapters();
+            }
+        } else {
+            ToastKit.ShortToast(this.fragment.getResources().getString(R.string.tip_load_chapter_failed));
+        }
+    }
+}
+
+/**
+ * Row for one EPUB table of contents entry.
+ */
+@SuppressLint("InflateParams")
+class ChapterFragment$LocalChapterViewHolder extends ChapterFragment$BaseViewHolder {
+    @InjectView(R.id.chapter_divider)
+    View mDivider;
+    @InjectView(R.id.fbReadText)
+    TextView mTextView;
+    final ChapterFragment owner;
+    View itemView;
+
+    public ChapterFragment$LocalChapterViewHolder(ChapterFragment fragment, View current) {
+        super(fragment, current);
+        this.owner = fragment;
+        this.itemView = current;
+        this.itemView.setOnClickListener(fragment.itemClickListener);
+        ButterKnife.inject(this, current);
+    }
+
+    @Override
+    public void bind(Object obj, boolean needHightLight) {
+        if (!this.owner.isDetached() && this.owner.getActivity() != null) {
+            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColor()));
+            TOCTree tocTree = (TOCTree) obj;
+            if (tocTree != null) {
+                this.mTextView.setText(tocTree.getText());
+                // Highlighting changes only the color; the alpha is always the regular one.
+                if (needHightLight) {
+                    this.mTextView.setTextColor(this.owner.getResources().getColor(this.owner.highLightColor));
+                } else {
+                    this.mTextView.setTextColor(this.owner.getResources().getColor(this.owner.textColor));
+                }
+                this.mTextView.setAlpha(this.owner.regularTextAlpha);
+            } else {
+                this.mTextView.setText("");
+            }
+            this.mDivider.setBackground(this.owner.getResources().getDrawable(this.owner.dividerDrawable));
+            // The click listener reads the entry from this tag. A null entry leaves a null tag,
+            // and a click on it does nothing.
+            this.itemView.setTag(tocTree);
+        }
+    }
+}
+
+/**
+ * Row for one TXT chapter.
+ */
+@SuppressLint("InflateParams")
+class ChapterFragment$TxtChapterViewHolder extends ChapterFragment$BaseViewHolder {
+    @InjectView(R.id.chapter_divider)
+    View mDivider;
+    @InjectView(R.id.fbReadText)
+    TextView mTextView;
+    final ChapterFragment owner;
+    View itemView;
+
+    public ChapterFragment$TxtChapterViewHolder(ChapterFragment fragment, View current) {
+        super(fragment, current);
+        this.owner = fragment;
+        this.itemView = current;
+        this.itemView.setOnClickListener(fragment.itemClickListener);
+        ButterKnife.inject(this, current);
+    }
+
+    @Override
+    public void bind(Object obj, boolean needHightLight) {
+        if (!this.owner.isDetached() && this.owner.getActivity() != null) {
+            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColor()));
+            TxtChapter txtChapter = (TxtChapter) obj;
+            if (txtChapter != null) {
+                this.mTextView.setText(txtChapter.getTitle());
+                // Highlighting changes only the color; the alpha is always the regular one.
+                if (needHightLight) {
+                    this.mTextView.setTextColor(this.owner.getResources().getColor(this.owner.highLightColor));
+                } else {
+                    this.mTextView.setTextColor(this.owner.getResources().getColor(this.owner.textColor));
+                }
+                this.mTextView.setAlpha(this.owner.regularTextAlpha);
+            } else {
+                this.mTextView.setText("");
+            }
+            this.mDivider.setBackground(this.owner.getResources().getDrawable(this.owner.dividerDrawable));
+            // The click listener reads the chapter from this tag. A null chapter leaves a null
+            // tag, and a click on it does nothing.
+            this.itemView.setTag(txtChapter);
+        }
     }
 }

@@ -3,8 +3,8 @@ package com.meizu.media.ebook.fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.Injector;
 
 import com.meizu.media.ebook.widget.ShapedImageView;
 
@@ -12,7 +12,7 @@ import com.meizu.media.ebook.widget.ShapedImageView;
  * Binds the author row's views. findRequiredView throws if a view id is absent from the row
  * layout.
  */
-public class SearchFragment$AuthorViewHolder$$ViewInjector<T extends SearchFragment$AuthorViewHolder> implements ButterKnife$Injector<T> {
+public class SearchFragment$AuthorViewHolder$$ViewInjector<T extends SearchFragment$AuthorViewHolder> implements ButterKnife.Injector<T> {
 
     /**
      * Nulls the fields so an unbound holder keeps no views.
@@ -23,7 +23,7 @@ public class SearchFragment$AuthorViewHolder$$ViewInjector<T extends SearchFragm
         pTarget.mAuthorSummary = null;
     }
 
-    public void inject(ButterKnife$Finder pFinder, T pTarget, Object pSource) {
+    public void inject(ButterKnife.Finder pFinder, T pTarget, Object pSource) {
         // Same image and name view ids as the book row.
         pTarget.mAuthorImage = (ShapedImageView)pFinder.castView((View)pFinder.findRequiredView(pSource, 2131755106, "field 'mAuthorImage'"), 2131755106, "field 'mAuthorImage'");
         pTarget.mAuthorName = (TextView)pFinder.castView((View)pFinder.findRequiredView(pSource, 2131755166, "field 'mAuthorName'"), 2131755166, "field 'mAuthorName'");
