@@ -130,11 +130,11 @@ public class BookDetailFragment$$ViewInjector<T extends BookDetailFragment> impl
         target.onCatalogClick(v);
       }
     });
-    // The list order is fixed as subitem_one, two, three. Code that indexes mRecommendItems
+    // The list order is fixed as subitem_one, two, three. Code that indexes mSubItemViews
     // depends on it. All three share one description, so an error does not say which id is
     // missing.
-    target.mRecommendItems = ButterKnife.Finder.listOf(finder
-        .<View>findRequiredView(source, R.id.subitem_one, "field 'mRecommendItems'"), finder.<View>findRequiredView(source, R.id.subitem_two, "field 'mRecommendItems'"), finder.<View>findRequiredView(source, R.id.subitem_three, "field 'mRecommendItems'"));
+    target.mSubItemViews = ButterKnife.Finder.listOf(finder
+        .<View>findRequiredView(source, R.id.subitem_one, "field 'mSubItemViews'"), finder.<View>findRequiredView(source, R.id.subitem_two, "field 'mSubItemViews'"), finder.<View>findRequiredView(source, R.id.subitem_three, "field 'mSubItemViews'"));
   }
 
   /**
@@ -177,6 +177,6 @@ public class BookDetailFragment$$ViewInjector<T extends BookDetailFragment> impl
     target.mAddtoCart = null;
     target.mVgCopyRightWordCount = null;
     target.mTvCopyRightWordCount = null;
-    target.mRecommendItems = null;
+    target.mSubItemViews = null;
   }
 }

@@ -407,7 +407,7 @@ public class ChapterFragment extends RecyclerViewFragment {
         if (followNightMode) {
             mRecyclerView.setBackgroundColor(getResources().getColor(backgroundColor));
         } else {
-            mRecyclerView.setBackgroundColor(getResources().getColor(2131755326));
+            mRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
         }
         fastScroller.setHandleBackground(getResources().getDrawable(fastScrollerDrawable));
         ActionBarUtils.initActionBarHeight(getActivity());

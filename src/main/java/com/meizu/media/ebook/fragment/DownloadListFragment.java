@@ -1026,10 +1026,10 @@ public class DownloadListFragment extends BaseFragment
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.downloadlist_item_group, null);
                 groupHolder = new ViewHolder(this);
-                groupHolder.checkBox = (CheckBox) convertView.findViewById(2131820834);
-                groupHolder.statusView = (TextView) convertView.findViewById(2131820835);
-                groupHolder.titleView = (TextView) convertView.findViewById(2131820832);
-                groupHolder.container = (RelativeLayout) convertView.findViewById(2131820830);
+                groupHolder.checkBox = (CheckBox) convertView.findViewById(R.id.category_checkbox);
+                groupHolder.statusView = (TextView) convertView.findViewById(R.id.category_status);
+                groupHolder.titleView = (TextView) convertView.findViewById(R.id.category_title);
+                groupHolder.container = (RelativeLayout) convertView.findViewById(R.id.category_container);
                 groupHolder.checkBoxContainer = (RelativeLayout) convertView.findViewById(R.id.category_checkbox_container);
                 groupHolder.arrowView = (ImageView) convertView.findViewById(R.id.category_arrow);
                 convertView.setTag(groupHolder);

@@ -28,11 +28,11 @@ public final class UpdateNotificationFragment_MembersInjector implements Members
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.mAuthorityManager = AuthorityManagerProvider.get();
+        instance.authorityManager = AuthorityManagerProvider.get();
     }
 
     public static void injectMAuthorityManager(UpdateNotificationFragment instance, Provider<AuthorityManager> AuthorityManagerProvider) {
         // Sets the field directly and skips the null check that injectMembers makes.
-        instance.mAuthorityManager = AuthorityManagerProvider.get();
+        instance.authorityManager = AuthorityManagerProvider.get();
     }
 }

@@ -33,8 +33,8 @@ public final class UserCenterFragment_MembersInjector implements MembersInjector
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.mAuthorityManager = AuthorityManagerProvider.get();
-        instance.mNetworkManager = networkManagerProvider.get();
+        instance.authorityManager = AuthorityManagerProvider.get();
+        instance.networkManager = networkManagerProvider.get();
 
     }
 
@@ -42,10 +42,10 @@ public final class UserCenterFragment_MembersInjector implements MembersInjector
      * The static helpers each set one field and skip the null check that injectMembers makes.
      */
     public static void injectMAuthorityManager(UserCenterFragment instance, Provider<AuthorityManager> AuthorityManagerProvider) {
-        instance.mAuthorityManager = AuthorityManagerProvider.get();
+        instance.authorityManager = AuthorityManagerProvider.get();
     }
 
     public static void injectMNetworkManager(UserCenterFragment instance, Provider<NetworkManager> networkManagerProvider) {
-        instance.mNetworkManager = networkManagerProvider.get();
+        instance.networkManager = networkManagerProvider.get();
     }
 }
