@@ -124,7 +124,7 @@ public class BookDetailFragment$$ViewInjector<T extends BookDetailFragment> impl
     target.mTvCopyRightWordCount = finder.castView(view, R.id.copy_right_word_count, "field 'mTvCopyRightWordCount'");
     // The catalog view has a click handler but no field, so reset has nothing to clear for it. The
     // handler receives the tapped view.
-    view = finder.findRequiredView(source, R.id.book_detail_catalog, "method 'onCatalogClick'");
+    view = finder.findRequiredView(source, R.id.catalog_tag_layout, "method 'onCatalogClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.onCatalogClick(v);

@@ -19,11 +19,11 @@ public class ColumnDetailFragment2$HeaderViewHolder$$ViewInjector<T extends Colu
   {
     // findRequiredView fails when an id is missing from the layout, so every bound view must exist
     // in it.
-    holder.name = ((TextView)finder.castView((View)finder.findRequiredView(source, 2131755166, "field 'name'"), 2131755166, "field 'name'"));
-    holder.image = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131755106, "field 'image'"), 2131755106, "field 'image'"));
-    holder.icon = ((ImageView)finder.castView((View)finder.findRequiredView(source, 2131755109, "field 'icon'"), 2131755109, "field 'icon'"));
-    holder.summary = ((FoldableTextView)finder.castView((View)finder.findRequiredView(source, 2131755168, "field 'summary'"), 2131755168, "field 'summary'"));
-    holder.foreground = ((View)finder.findRequiredView(source, 2131755177, "field 'foreground'"));
+    holder.name = ((TextView)finder.castView((View)finder.findRequiredView(source, R.id.name, "field 'name'"), R.id.name, "field 'name'"));
+    holder.image = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.image, "field 'image'"), R.id.image, "field 'image'"));
+    holder.icon = ((ImageView)finder.castView((View)finder.findRequiredView(source, R.id.icon, "field 'icon'"), R.id.icon, "field 'icon'"));
+    holder.summary = ((FoldableTextView)finder.castView((View)finder.findRequiredView(source, R.id.summary, "field 'summary'"), R.id.summary, "field 'summary'"));
+    holder.foreground = ((View)finder.findRequiredView(source, R.id.foreground, "field 'foreground'"));
   }
 
   @Override

@@ -90,11 +90,11 @@ public class ColumnDetailFragment2 extends BaseTimelineFragment {
      */
     public void showNoNetDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(getString(2131296562));
+        builder.setTitle(getString(R.string.mz_wif_setting_dialog_message));
         ColumnDetailFragment2$7 btnListener = new ColumnDetailFragment2$7(this);
         ColumnDetailFragment2$8 btnListenerCancel = new ColumnDetailFragment2$8(this);
-        builder.setPositiveButton(getResources().getString(2131296577), btnListener);
-        builder.setNegativeButton(getResources().getString(2131296423), btnListenerCancel);
+        builder.setPositiveButton(getResources().getString(R.string.setup_network_connect), btnListener);
+        builder.setNegativeButton(getResources().getString(R.string.cancel), btnListenerCancel);
         AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
@@ -105,9 +105,9 @@ public class ColumnDetailFragment2 extends BaseTimelineFragment {
         // Blocks unsubscribing when this column is the only one the user follows. Its single
         // button just closes the dialog and leaves the subscription as it is.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(getString(2131296540));
+        builder.setTitle(getString(R.string.can_not_canel_last_one));
         ColumnDetailFragment2$9 btnListener = new ColumnDetailFragment2$9(this);
-        builder.setPositiveButton(getResources().getString(2131296602), btnListener);
+        builder.setPositiveButton(getResources().getString(R.string.ok), btnListener);
         AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
@@ -186,9 +186,9 @@ public class ColumnDetailFragment2 extends BaseTimelineFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((ActionBarController) getActivity()).pushActionBarBackground(getResources().getDrawable(2131689654));
+        ((ActionBarController) getActivity()).pushActionBarBackground(getResources().getDrawable(R.color.mz_theme_color_seagreen));
         actionBarLayoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-        actionBarLayoutParams.rightMargin = getActivity().getResources().getDimensionPixelSize(2131427623);
+        actionBarLayoutParams.rightMargin = getActivity().getResources().getDimensionPixelSize(R.dimen.distance_24);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -201,18 +201,18 @@ public class ColumnDetailFragment2 extends BaseTimelineFragment {
         int headerHeight = EBookUtils.getTitleHeight(activity);
         headerWrapper = new EBRecyclerView.ActionBarControllerWrapper(activity);
         // headerWrapper receives the header's foreground view later, in HeaderViewHolder.bind.
-        recyclerView.motivateHeader(headerWrapper, headerHeight, 2131755214);
+        recyclerView.motivateHeader(headerWrapper, headerHeight, R.id.header);
         recyclerView.setScrollBarPaddings(headerHeight, 0, 0, 0);
 
-        actionBarView = LayoutInflater.from(activity).inflate(2130903070, null);
+        actionBarView = LayoutInflater.from(activity).inflate(R.layout.attend_button_for_custom_layout, null);
 
         // Built on the thread running onViewCreated; subscribe results are delivered back to that
         // thread.
         handler = new ColumnDetailFragment2$SafeHandler(ColumnDetailFragment2.this);
         subscribeButton = (EBSubscribeButton) actionBarView.findViewById(R.id.attend_button);
-        subscribeButton.setBtnBeAddedTextColor(getResources().getColor(2131689715));
-        subscribeButton.setBtnNormalTextColor(getResources().getColor(2131689715));
-        subscribeButton.setResDrawble(getResources().getDrawable(2130837585));
+        subscribeButton.setBtnBeAddedTextColor(getResources().getColor(R.color.mc_default_theme_color));
+        subscribeButton.setBtnNormalTextColor(getResources().getColor(R.color.mc_default_theme_color));
+        subscribeButton.setResDrawble(getResources().getDrawable(R.drawable.strock_button_background));
         subscribeButton.setTextPaintBAlpha(255);
     }
 
@@ -327,14 +327,14 @@ public class ColumnDetailFragment2 extends BaseTimelineFragment {
                 EBEmptyView emptyView = (EBEmptyView) getEmptyView();
                 emptyView.setVisibility(View.VISIBLE);
                 if (((EBookActivity) getActivity()).getNetworkManager().getNetworkType() == NetworkManager.NetworkType.NONE) {
-                    emptyView.setInfoPic(getResources().getDrawable(2130838401));
-                    emptyView.showLine(true, getResources().getColor(2131689686));
-                    emptyView.setMassage(getString(2131296626), getResources().getColor(2131689686));
+                    emptyView.setInfoPic(getResources().getDrawable(R.drawable.no_network));
+                    emptyView.showLine(true, getResources().getColor(R.color.theme_color_f6));
+                    emptyView.setMessage(getString(R.string.click_to_set_net), getResources().getColor(R.color.theme_color_f6));
                 } else {
                     emptyView.setInfoPic(null);
-                    emptyView.showLine(false, getResources().getColor(2131689706));
-                    emptyView.setMassage(getResources().getString(2131296599), getResources().getColor(2131689706));
-                    emptyView.setMassageTextSize(getResources().getDimension(2131428241));
+                    emptyView.showLine(false, getResources().getColor(R.color.text_color_black_40));
+                    emptyView.setMessage(getResources().getString(R.string.no_recommend), getResources().getColor(R.color.text_color_black_40));
+                    emptyView.setMessageTextSize(getResources().getDimension(R.dimen.text_size_16));
                 }
             }
         }
@@ -514,7 +514,7 @@ class ColumnDetailFragment2$2
       this.fragment.columnInfo.image = value.image;
       this.fragment.columnInfo.force = value.force;
       // Falls back to a resource color when the server color cannot be parsed.
-      this.fragment.columnInfo.backgroundColor = EBookUtils.parseColor(value.backgroundColor, this.fragment.getResources().getColor(2131689545));
+      this.fragment.columnInfo.backgroundColor = EBookUtils.parseColor(value.backgroundColor, this.fragment.getResources().getColor(R.color.mc_default_theme_color));
       this.fragment.columnInfo.count = value.count;
       // Forced columns replace the display options set in setupActionBar; refreshViews also leaves
       // out their subscribe button.
@@ -862,7 +862,7 @@ class ColumnDetailFragment2$ColumnDetailAdapter extends BaseTimelineFragment.Ada
    */
   public ColumnDetailFragment2$HeaderViewHolder createHeader(ViewGroup parent, int viewType)
   {
-    View view = this.fragment.inflater.inflate(2130903120, parent, false);
+    View view = this.fragment.inflater.inflate(R.layout.column_detail_header, parent, false);
     return new ColumnDetailFragment2$HeaderViewHolder(this.fragment, view);
   }
 
@@ -892,35 +892,35 @@ class ColumnDetailFragment2$ColumnDetailAdapter extends BaseTimelineFragment.Ada
   @Override
   public BaseTimelineFragment.BooklistViewHolder makeBookListItem(ViewGroup parent)
   {
-    View view = this.fragment.inflater.inflate(2130903122, parent, false);
+    View view = this.fragment.inflater.inflate(R.layout.column_timeline_item_booklist, parent, false);
     return new BaseTimelineFragment.BooklistViewHolder(this.fragment, view);
   }
 
   @Override
   public BaseTimelineFragment.GridViewHolder makeGridItem(ViewGroup parent)
   {
-    View view = this.fragment.inflater.inflate(2130903123, parent, false);
+    View view = this.fragment.inflater.inflate(R.layout.column_timeline_item_grid, parent, false);
     return new BaseTimelineFragment.GridViewHolder(this.fragment, view);
   }
 
   @Override
   public BaseTimelineFragment.ListViewHolder makeListItem(ViewGroup parent)
   {
-    View view = this.fragment.inflater.inflate(2130903124, parent, false);
+    View view = this.fragment.inflater.inflate(R.layout.column_timeline_item_list, parent, false);
     return new BaseTimelineFragment.ListViewHolder(this.fragment, view);
   }
 
   @Override
   public BaseTimelineFragment.RowViewHolder makeRowItem(ViewGroup parent)
   {
-    View view = this.fragment.inflater.inflate(2130903125, parent, false);
+    View view = this.fragment.inflater.inflate(R.layout.column_timeline_item_row, parent, false);
     return new BaseTimelineFragment.RowViewHolder(this.fragment, view);
   }
 
   @Override
   public BaseTimelineFragment.SingleViewHolder makeSingleItem(ViewGroup parent)
   {
-    View view = this.fragment.inflater.inflate(2130903126, parent, false);
+    View view = this.fragment.inflater.inflate(R.layout.column_timeline_item_single, parent, false);
     return new BaseTimelineFragment.SingleViewHolder(this.fragment, view);
   }
 
@@ -1043,7 +1043,7 @@ class ColumnDetailFragment2$HeaderViewHolder extends RecyclerView.ViewHolder
         // Sets the placeholder only when nothing is shown, so a rebind does not cover an icon
         // already loaded.
         if (this.icon.getDrawable() == null)
-            this.icon.setImageResource(2130838477);
+            this.icon.setImageResource(R.drawable.default_drawable);
         if (!TextUtils.isEmpty(columnInfo.icon))
         {
             this.fragment.imageLoader.displayImage(columnInfo.icon, this.icon);

@@ -25,8 +25,8 @@ public class SearchFragment$AuthorViewHolder$$ViewInjector<T extends SearchFragm
 
     public void inject(ButterKnife.Finder pFinder, T pTarget, Object pSource) {
         // Same image and name view ids as the book row.
-        pTarget.mAuthorImage = (ShapedImageView)pFinder.castView((View)pFinder.findRequiredView(pSource, 2131755106, "field 'mAuthorImage'"), 2131755106, "field 'mAuthorImage'");
-        pTarget.mAuthorName = (TextView)pFinder.castView((View)pFinder.findRequiredView(pSource, 2131755166, "field 'mAuthorName'"), 2131755166, "field 'mAuthorName'");
-        pTarget.mAuthorSummary = (TextView)pFinder.castView((View)pFinder.findRequiredView(pSource, 2131755168, "field 'mAuthorSummary'"), 2131755168, "field 'mAuthorSummary'");
+        pTarget.mAuthorImage = (ShapedImageView)pFinder.castView((View)pFinder.findRequiredView(pSource, R.id.image, "field 'mAuthorImage'"), R.id.image, "field 'mAuthorImage'");
+        pTarget.mAuthorName = (TextView)pFinder.castView((View)pFinder.findRequiredView(pSource, R.id.name, "field 'mAuthorName'"), R.id.name, "field 'mAuthorName'");
+        pTarget.mAuthorSummary = (TextView)pFinder.castView((View)pFinder.findRequiredView(pSource, R.id.summary, "field 'mAuthorSummary'"), R.id.summary, "field 'mAuthorSummary'");
     }
 }

@@ -23,9 +23,9 @@ public class SearchFragment$BookViewHolder$$ViewInjector<T extends SearchFragmen
      * Image and name share their ids with the author row.
      */
     public void inject(ButterKnife.Finder pFinder, T pTarget, Object pSource) {
-        pTarget.mBookImage = (ImageView)pFinder.castView((View)pFinder.findRequiredView(pSource, 2131755106, "field 'mBookImage'"), 2131755106, "field 'mBookImage'");
-        pTarget.mBookName = (TextView)pFinder.castView((View)pFinder.findRequiredView(pSource, 2131755166, "field 'mBookName'"), 2131755166, "field 'mBookName'");
-        pTarget.mBookAuthor = (TextView)pFinder.castView((View)pFinder.findRequiredView(pSource, 2131755200, "field 'mBookAuthor'"), 2131755200, "field 'mBookAuthor'");
-        pTarget.mButton = (TextView)pFinder.castView((View)pFinder.findRequiredView(pSource, 2131755162, "field 'mButton'"), 2131755162, "field 'mButton'");
+        pTarget.mBookImage = (ImageView)pFinder.castView((View)pFinder.findRequiredView(pSource, R.id.image, "field 'mBookImage'"), R.id.image, "field 'mBookImage'");
+        pTarget.mBookName = (TextView)pFinder.castView((View)pFinder.findRequiredView(pSource, R.id.name, "field 'mBookName'"), R.id.name, "field 'mBookName'");
+        pTarget.mBookAuthor = (TextView)pFinder.castView((View)pFinder.findRequiredView(pSource, R.id.author, "field 'mBookAuthor'"), R.id.author, "field 'mBookAuthor'");
+        pTarget.mButton = (TextView)pFinder.castView((View)pFinder.findRequiredView(pSource, R.id.attend_button, "field 'mButton'"), R.id.attend_button, "field 'mButton'");
     }
 }

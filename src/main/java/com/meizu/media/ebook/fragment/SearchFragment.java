@@ -93,7 +93,7 @@ public class SearchFragment extends LoaderRecyclerViewFragment<ServerApi.SearchR
         activity = (EBookActivity) getActivity();
         inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         actionBar = activity.getSupportActionBar();
-        searchActionView = LayoutInflater.from(getActivity()).inflate(2130903198, null);
+        searchActionView = LayoutInflater.from(getActivity()).inflate(R.layout.frag_search_action_view, null);
         searchEditText = (EditText)searchActionView.findViewById(R.id.search_editText);
         // show the soft keyboard shortly after the search field is created
         new Timer().schedule(new SearchFragment$1(this), 300);
@@ -123,7 +123,7 @@ public class SearchFragment extends LoaderRecyclerViewFragment<ServerApi.SearchR
         searchViewContainer.setOnClickListener(new SearchFragment$3(this));
         searchButton.setOnClickListener(new SearchFragment$4(this));
 
-        searchEditText.setHint(2131296506);
+        searchEditText.setHint(R.string.frag_search_hint);
         searchEditText.setFocusable(true);
         searchEditText.setFocusableInTouchMode(true);
         searchEditText.requestFocus();
@@ -236,18 +236,18 @@ public class SearchFragment extends LoaderRecyclerViewFragment<ServerApi.SearchR
         EBEmptyView emptyView = (EBEmptyView)getEmptyView();
         // Empty query: blank empty view. Non-empty query with no hits: the no-results message.
         if(searchEditText.getText().toString().equals("")) {
-            emptyView.setMassage(null, getResources().getColor(2131689706));
+            emptyView.setMessage(null, getResources().getColor(R.color.text_color_black_40));
             emptyView.setInfoPic(null);
-            emptyView.showLine(false, getResources().getColor(2131689706));
+            emptyView.showLine(false, getResources().getColor(R.color.text_color_black_40));
             emptyView.setIgnoreSoftInput(true);
             emptyViewShown = true;
         } else {
             emptyView.showEBookStyle();
             emptyView.setInfoPic(
-                    getResources().getDrawable(2130838437));
-            emptyView.setMassage(getResources().getString(2131296568),
-                    getResources().getColor(2131689706));
-            emptyView.showLine(true, getResources().getColor(2131689706));
+                    getResources().getDrawable(R.drawable.search_no_result));
+            emptyView.setMessage(getResources().getString(R.string.no_relevant_content),
+                    getResources().getColor(R.color.text_color_black_40));
+            emptyView.showLine(true, getResources().getColor(R.color.text_color_black_40));
             emptyView.setIgnoreSoftInput(true);
             emptyViewShown = true;
         }
@@ -255,12 +255,12 @@ public class SearchFragment extends LoaderRecyclerViewFragment<ServerApi.SearchR
         if(((EBookActivity)getActivity()).getNetworkManager().getNetworkType() ==
                 NetworkManager.NetworkType.NONE) {
             emptyView.setInfoPic(
-                    getResources().getDrawable(2130838401));
+                    getResources().getDrawable(R.drawable.no_network));
             emptyView.showLine(true, getResources()
-                    .getColor(2131689686));
-            emptyView.setMassage(
-                    getString(2131296626),
-                    getResources().getColor(2131689686));
+                    .getColor(R.color.theme_color_f6));
+            emptyView.setMessage(
+                    getString(R.string.click_to_set_net),
+                    getResources().getColor(R.color.theme_color_f6));
             emptyView.setIgnoreSoftInput(true);
             emptyViewShown = false;
         }
@@ -464,14 +464,14 @@ class SearchFragment$5 implements TextWatcher {
             this.searchButton.setAlpha(1.0F);
             EBEmptyView emptyView = (EBEmptyView)this.fragment.getEmptyView();
             if (((EBookActivity)this.fragment.getActivity()).getNetworkManager().getNetworkType() != NetworkManager.NetworkType.NONE) {
-                emptyView.setMassage(null, this.fragment.getResources().getColor(2131689706));
+                emptyView.setMessage(null, this.fragment.getResources().getColor(R.color.text_color_black_40));
                 emptyView.setInfoPic(null);
-                emptyView.showLine(false, this.fragment.getResources().getColor(2131689706));
+                emptyView.showLine(false, this.fragment.getResources().getColor(R.color.text_color_black_40));
                 emptyView.setIgnoreSoftInput(true);
             } else {
-                emptyView.setInfoPic(this.fragment.getResources().getDrawable(2130838401));
-                emptyView.showLine(true, this.fragment.getResources().getColor(2131689686));
-                emptyView.setMassage(this.fragment.getString(2131296626), this.fragment.getResources().getColor(2131689686));
+                emptyView.setInfoPic(this.fragment.getResources().getDrawable(R.drawable.no_network));
+                emptyView.showLine(true, this.fragment.getResources().getColor(R.color.theme_color_f6));
+                emptyView.setMessage(this.fragment.getString(R.string.click_to_set_net), this.fragment.getResources().getColor(R.color.theme_color_f6));
             }
             // New lists rather than clear(), since the old ones may be shared with earlier copies.
             this.fragment.searchResults.books = new ArrayList<>();
@@ -580,10 +580,10 @@ class SearchFragment$Adapter extends RecyclerView.Adapter<SearchFragment$BaseVie
 
     public SearchFragment$BaseViewHolder onCreateViewHolder(ViewGroup pParent, int pViewType) {
         if (pViewType == 0) {
-            View view = LayoutInflater.from(pParent.getContext()).inflate(2130903279, null);
+            View view = LayoutInflater.from(pParent.getContext()).inflate(R.layout.search_result_author_item, null);
             return new SearchFragment$AuthorViewHolder(this.fragment, view);
         } else {
-            View view = LayoutInflater.from(pParent.getContext()).inflate(2130903280, null);
+            View view = LayoutInflater.from(pParent.getContext()).inflate(R.layout.search_result_book_item, null);
             return new SearchFragment$BookViewHolder(this.fragment, view);
         }
     }
@@ -625,7 +625,7 @@ class SearchFragment$AuthorViewHolder$1 implements View.OnClickListener {
 }
 
 class SearchFragment$AuthorViewHolder extends SearchFragment$BaseViewHolder {
-    @InjectView(2131755106)
+    @InjectView(R.id.image)
     ShapedImageView mAuthorImage;
     @InjectView(R.id.name)
     TextView mAuthorName;
@@ -646,13 +646,13 @@ class SearchFragment$AuthorViewHolder extends SearchFragment$BaseViewHolder {
 
     public void bindData(Object pItem) {
         // Resets the image first so a recycled row does not show the previous author's picture.
-        this.mAuthorImage.setImageResource(2130838477);
+        this.mAuthorImage.setImageResource(R.drawable.default_drawable);
         final ServerApi.SearchResults.Author author = (ServerApi.SearchResults.Author)pItem;
         if (!TextUtils.isEmpty(author.icon)) {
-            mAuthorImage.setImageResource(2130837565);
+            mAuthorImage.setImageResource(R.drawable.account_grey_46);
             this.fragment2.imageLoader.displayImage(author.icon, this.mAuthorImage);
         } else {
-            mAuthorImage.setImageResource(2130837565);
+            mAuthorImage.setImageResource(R.drawable.account_grey_46);
         }
         this.mAuthorName.setText(author.name);
         this.mAuthorSummary.setText(author.summary);
@@ -714,7 +714,7 @@ class SearchFragment$BookViewHolder$2 implements View.OnClickListener {
 }
 
 class SearchFragment$BookViewHolder extends SearchFragment$BaseViewHolder {
-    @InjectView(2131755106)
+    @InjectView(R.id.image)
     ImageView mBookImage;
     @InjectView(R.id.name)
     TextView mBookName;
@@ -735,14 +735,14 @@ class SearchFragment$BookViewHolder extends SearchFragment$BaseViewHolder {
     public void bindData(Object pItem) {
         // Placeholder first; the cover loads only when there is an image URL, so rows without one
         // keep the placeholder.
-        this.mBookImage.setImageResource(2130838477);
+        this.mBookImage.setImageResource(R.drawable.default_drawable);
         final ServerApi.Book book = (ServerApi.Book)pItem;
         if (!TextUtils.isEmpty(book.image)) {
             this.fragment3.imageLoader.displayImage(book.image, this.mBookImage);
         }
         this.mBookName.setText(book.name);
         this.mBookAuthor.setText(book.author);
-        this.mButton.setText(2131296531);
+        this.mButton.setText(R.string.read_button_text);
         // Row tap opens details; the action button starts reading.
         this.itemView.setOnClickListener(new SearchFragment$BookViewHolder$1(this, book));
         this.mButton.setOnClickListener(new SearchFragment$BookViewHolder$2(this, book));
