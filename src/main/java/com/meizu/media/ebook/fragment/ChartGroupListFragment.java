@@ -1,5 +1,6 @@
 package com.meizu.media.ebook.fragment;
 
+import com.meizu.media.ebook.model.HttpResult;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -159,7 +160,7 @@ public class ChartGroupListFragment extends LoaderRecyclerViewFragment<Charts.Va
 
         @Override
         public Object convertResponseToTarget(Object response) {
-            return extractValue((ServerApi.HttpResult) response);
+            return extractValue((HttpResult) response);
         }
 
         @Override
@@ -174,7 +175,7 @@ public class ChartGroupListFragment extends LoaderRecyclerViewFragment<Charts.Va
         }
 
         public Charts.Value extractValue(
-                ServerApi.HttpResult<Charts.Value> value) {
+                HttpResult<Charts.Value> value) {
             // A null response gives null, which the fragment shows as an empty list.
             return value != null ? value.value : null;
         }

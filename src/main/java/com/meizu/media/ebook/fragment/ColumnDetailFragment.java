@@ -1,5 +1,6 @@
 package com.meizu.media.ebook.fragment;
 
+import com.meizu.media.ebook.model.HttpResult;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -538,17 +539,17 @@ public class ColumnDetailFragment extends BaseTimelineFragment {
 
 		@Override
 		public Object convertResponseToTarget(Object response) {
-			return extractPosts((ServerApi.HttpResult) response);
+			return extractPosts((HttpResult) response);
 		}
 
 		@Override
 		public int getCount(Object response) {
-			return extractCount((ServerApi.HttpResult) response);
+			return extractCount((HttpResult) response);
 		}
 
 		@Override
 		public int getTotal(Object response) {
-			return extractTotal((ServerApi.HttpResult) response);
+			return extractTotal((HttpResult) response);
 		}
 
 		@Override
@@ -584,21 +585,21 @@ public class ColumnDetailFragment extends BaseTimelineFragment {
 		}
 
 		public List<ServerApi.ColumnTimeline.Post> extractPosts(
-				ServerApi.HttpResult<ServerApi.ColumnTimeline.Value> result) {
+				HttpResult<ServerApi.ColumnTimeline.Value> result) {
 			// A missing response or value yields null posts.
 			return (result == null || result.value == null) ? null
 					: result.value.booklists;
 		}
 
 		public int extractTotal(
-				ServerApi.HttpResult<ServerApi.ColumnTimeline.Value> response) {
+				HttpResult<ServerApi.ColumnTimeline.Value> response) {
 			// -1 signals that the total is unknown.
 			return (response == null || response.value == null) ? -1
 					: response.value.total;
 		}
 
 		public int extractCount(
-				ServerApi.HttpResult<ServerApi.ColumnTimeline.Value> response) {
+				HttpResult<ServerApi.ColumnTimeline.Value> response) {
 			// A missing list counts as 0 items.
 			return (response == null || response.value == null || response.value.booklists == null) ? 0
 					: response.value.booklists.size();
@@ -639,7 +640,7 @@ public class ColumnDetailFragment extends BaseTimelineFragment {
 
 		@Override
 		public Object convertResponseToTarget(Object response) {
-			return extractValue((ServerApi.HttpResult) response);
+			return extractValue((HttpResult) response);
 		}
 
 		@Override
@@ -653,7 +654,7 @@ public class ColumnDetailFragment extends BaseTimelineFragment {
 		}
 
 		public ServerApi.ColumnInfo.Value extractValue(
-				ServerApi.HttpResult<ServerApi.ColumnInfo.Value> response) {
+				HttpResult<ServerApi.ColumnInfo.Value> response) {
 			return response != null ? response.value : null;
 		}
 

@@ -53,7 +53,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
 import com.meizu.media.ebook.common.AsyncHttpLoader;
-import com.meizu.media.ebook.model.ServerApi.HttpResult;
+import com.meizu.media.ebook.model.HttpResult;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -807,7 +807,7 @@ class ColumnDetailFragment2$ColumnAttendedListLoader extends AsyncHttpLoader
     this.type = type;
   }
 
-  public ServerApi.AttendedList.Value extractAttendedList(ServerApi.HttpResult<ServerApi.AttendedList.Value> result)
+  public ServerApi.AttendedList.Value extractAttendedList(HttpResult<ServerApi.AttendedList.Value> result)
   {
     // A null response yields null, which the fragment turns into an empty list.
     return result != null ? result.value : null;
@@ -816,7 +816,7 @@ class ColumnDetailFragment2$ColumnAttendedListLoader extends AsyncHttpLoader
   @Override
   public Object convertResponseToTarget(Object response)
   {
-    return extractAttendedList((ServerApi.HttpResult) response);
+    return extractAttendedList((HttpResult) response);
   }
 
   @Override
@@ -966,7 +966,7 @@ class ColumnDetailFragment2$ColumnInfoLoader extends AsyncHttpLoader
     this.columnId = columnId;
   }
 
-  public ServerApi.ColumnInfo.Value extractColumnInfo(ServerApi.HttpResult<ServerApi.ColumnInfo.Value> result)
+  public ServerApi.ColumnInfo.Value extractColumnInfo(HttpResult<ServerApi.ColumnInfo.Value> result)
   {
     // Null when the response is null; the fragment then keeps the argument values.
     return result != null ? result.value : null;
@@ -975,7 +975,7 @@ class ColumnDetailFragment2$ColumnInfoLoader extends AsyncHttpLoader
   @Override
   public Object convertResponseToTarget(Object response)
   {
-    return extractColumnInfo((ServerApi.HttpResult) response);
+    return extractColumnInfo((HttpResult) response);
   }
 
   @Override
@@ -1094,18 +1094,18 @@ class ColumnDetailFragment2$TimelineLoader extends PaginateAsyncHttpLoader
     this.columnId = columnId;
   }
 
-  public int extractCount(ServerApi.HttpResult<ServerApi.ColumnTimeline.Value> result)
+  public int extractCount(HttpResult<ServerApi.ColumnTimeline.Value> result)
   {
     // count is the size of this page; 0 when any part of the response is missing.
     return result != null && result.value != null && result.value.booklists != null ? result.value.booklists.size() : 0;
   }
 
-  public List<ServerApi.ColumnTimeline.Post> extractPosts(ServerApi.HttpResult<ServerApi.ColumnTimeline.Value> result)
+  public List<ServerApi.ColumnTimeline.Post> extractPosts(HttpResult<ServerApi.ColumnTimeline.Value> result)
   {
     return result != null && result.value != null ? result.value.booklists : null;
   }
 
-  public int extractTotal(ServerApi.HttpResult<ServerApi.ColumnTimeline.Value> result)
+  public int extractTotal(HttpResult<ServerApi.ColumnTimeline.Value> result)
   {
     // -1 when the response has no value.
     return result != null && result.value != null ? result.value.total : -1;
@@ -1114,13 +1114,13 @@ class ColumnDetailFragment2$TimelineLoader extends PaginateAsyncHttpLoader
   @Override
   public Object convertResponseToTarget(Object response)
   {
-    return extractPosts((ServerApi.HttpResult) response);
+    return extractPosts((HttpResult) response);
   }
 
   @Override
   public int getCount(Object response)
   {
-    return extractCount((ServerApi.HttpResult) response);
+    return extractCount((HttpResult) response);
   }
 
   @Override
@@ -1150,7 +1150,7 @@ class ColumnDetailFragment2$TimelineLoader extends PaginateAsyncHttpLoader
   @Override
   public int getTotal(Object response)
   {
-    return extractTotal((ServerApi.HttpResult) response);
+    return extractTotal((HttpResult) response);
   }
 
   @SuppressWarnings("unchecked") 

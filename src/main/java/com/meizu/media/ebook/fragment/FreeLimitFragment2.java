@@ -1,5 +1,6 @@
 package com.meizu.media.ebook.fragment;
 
+import com.meizu.media.ebook.model.HttpResult;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -839,12 +840,12 @@ public class FreeLimitFragment2 extends LoaderRecyclerViewFragment<List<ServerAp
                             new HttpRequestHelper(ServerApi.FreeLimitWishBook.METHOD, true) {
                                 @Override
                                 public void onFailure(int statusCode, Object response, Throwable throwable) {
-                                    handleFailure(statusCode, (ServerApi.HttpResult<ServerApi.FreeLimitWishBook>) response, throwable);
+                                    handleFailure(statusCode, (HttpResult<ServerApi.FreeLimitWishBook>) response, throwable);
                                 }
 
                                 @Override
                                 public void onSuccess(int statusCode, Object response) {
-                                    handleSuccess(statusCode, (ServerApi.HttpResult<ServerApi.FreeLimitWishBook>) response);
+                                    handleSuccess(statusCode, (HttpResult<ServerApi.FreeLimitWishBook>) response);
                                 }
 
                                 @Override
@@ -858,11 +859,11 @@ public class FreeLimitFragment2 extends LoaderRecyclerViewFragment<List<ServerAp
                                     param.put("subject_id", String.valueOf(subjectId));
                                 }
 
-                                public void handleSuccess(int statusCode, ServerApi.HttpResult<ServerApi.FreeLimitWishBook> response) {
+                                public void handleSuccess(int statusCode, HttpResult<ServerApi.FreeLimitWishBook> response) {
                                     super.onSuccess(statusCode, response);
                                 }
 
-                                public void handleFailure(int statusCode, ServerApi.HttpResult<ServerApi.FreeLimitWishBook> response, Throwable throwable) {
+                                public void handleFailure(int statusCode, HttpResult<ServerApi.FreeLimitWishBook> response, Throwable throwable) {
                                     super.onFailure(statusCode, response, throwable);
                                 }
 
@@ -898,11 +899,11 @@ public class FreeLimitFragment2 extends LoaderRecyclerViewFragment<List<ServerAp
         }
 
         @Override
-        public List<ServerApi.FreeLimitList.FreeLimit> convertResponseToTarget(ServerApi.HttpResult<ServerApi.FreeLimitList.Value> res) {
+        public List<ServerApi.FreeLimitList.FreeLimit> convertResponseToTarget(HttpResult<ServerApi.FreeLimitList.Value> res) {
             return extractGroups(res);
         }
 
-        public List<ServerApi.FreeLimitList.FreeLimit> extractGroups(ServerApi.HttpResult<ServerApi.FreeLimitList.Value> res) {
+        public List<ServerApi.FreeLimitList.FreeLimit> extractGroups(HttpResult<ServerApi.FreeLimitList.Value> res) {
             // Null when there is no response or no groups. onDataLoaded accepts null.
             return res != null && res.value.groups != null ? res.value.groups : null;
         }

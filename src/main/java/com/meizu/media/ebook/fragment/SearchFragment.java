@@ -52,7 +52,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.meizu.media.ebook.common.AsyncHttpLoader;
 import com.meizu.media.ebook.common.enums.HttpMethod;
-import com.meizu.media.ebook.model.ServerApi.HttpResult;
+import com.meizu.media.ebook.model.HttpResult;
 
 /**
  * Search screen shown in the action bar's custom view. Authors are listed first, then books;
@@ -757,7 +757,7 @@ class SearchFragment$SearchResultsLoader extends AsyncHttpLoader {
     private String words;
 
     public Object convertResponseToTarget(Object pResponse) {
-        return this.parseResult((ServerApi.HttpResult) pResponse);
+        return this.parseResult((HttpResult) pResponse);
     }
 
     public SearchFragment$SearchResultsLoader(Context pContext, AsyncHttpClient pClient, HttpMethod pHttpMethod, long pLimit, String pWords) {
@@ -776,7 +776,7 @@ class SearchFragment$SearchResultsLoader extends AsyncHttpLoader {
         pParams.put("count", String.valueOf(this.limit));
     }
 
-    public ServerApi.SearchResults.Value parseResult(ServerApi.HttpResult<ServerApi.SearchResults.Value> pResult) {
+    public ServerApi.SearchResults.Value parseResult(HttpResult<ServerApi.SearchResults.Value> pResult) {
         // An empty query yields null even if a response came back; the fragment shows null as an
         // empty list.
         if (!this.words.equals("") && pResult != null) {
