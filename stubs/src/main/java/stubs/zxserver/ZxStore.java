@@ -1,0 +1,797 @@
+package stubs.zxserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import stubs.zxserver.ZxServer.ApiError;
+import stubs.zxserver.ZxServer.Request;
+import stubs.zxserver.ZxServer.Route;
+
+/**
+ * Part of the zx server stand-in: the data set (books, chapters, booklists, pages, categories,
+ * ranks, ad slots) and the per-user state (shelf, purchases, coins, feedback), with the answer of
+ * every endpoint computed from them.
+ */
+public final class ZxStore {
+    private final JsonObject data;
+    private final Map<Long, JsonObject> books = new LinkedHashMap<>();
+    private final Map<Long, Map<Long, JsonObject>> shelves = new HashMap<>();
+    private final Map<Long, Set<Long>> boughtChapters = new HashMap<>();
+    private final Map<Long, Set<Long>> boughtBooks = new HashMap<>();
+    private final Map<Long, Long> coins = new HashMap<>();
+    private final List<JsonObject> feedbacks = new ArrayList<>();
+
+    ZxStore(InputStream in) {
+        data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement e : data.getAsJsonArray("books")) {
+            books.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
+        }
+    }
+
+    /** Gives a user coins, as a paid recharge would; only tests call it. */
+    public synchronized void addCoins(long uid, long amount) {
+        coins.put(uid, balance(uid) + amount);
+    }
+
+    void register(Map<String, Route> r) {
+        r.put("/system/catalog/list", q -> catalog(book(q), 0, Integer.MAX_VALUE));
+        r.put("/system/catalog/listInc", q -> catalog(book(q), q.getLong("curChapterId", 0), Integer.MAX_VALUE));
+        r.put("/system/catalog/partialList", q -> catalog(book(q), 0, q.getInt("limit", 20)));
+        r.put("/user/content-url/list", this::contentUrls);
+        r.put("/content/", this::content);
+        r.put("/system/book/detail", q -> detail(book(q)));
+        r.put("/system/booklist/list", q -> page(q, booklist(q.getLong("booklistId", 0))));
+        r.put("/system/taskFreelist/list", q -> page(q, filter("payType", "free")));
+        r.put("/system/discountlist/list", q -> page(q, filter("discountType", "limited_discount")));
+        r.put("/system/books/same-author", q -> page(q, sameAuthor(book(q))));
+        r.put("/system/recommend/recharge/booklist", q -> items(sorted("readingCount", 3)));
+        r.put("/user/books/guest-you-like", q -> page(q, sameCategory(book(q))));
+        r.put("/system/search/keyword", q -> page(q, search(q.get("keyword"))));
+        r.put("/system/search/v2/keyword", this::searchV2);
+        r.put("/system/search/hotword", this::hotwords);
+        r.put("/system/search/v2/suggest", this::suggest);
+        r.put("/system/homepage/list", q -> pages(q.getLong("pageId", 1), "homepage"));
+        r.put("/system/freepage/list", q -> pages(q.getLong("pageId", 2), "freepage"));
+        r.put("/system/page/list", q -> pages(q.getLong("pageId", 0), q.get("pageType")));
+        r.put("/system/bookstore/tabs", this::storeTabs);
+        r.put("/system/bookstore/category", this::storeCategories);
+        r.put("/system/bookstore/rank", this::storeRanks);
+        r.put("/system/bookstore/condition", this::conditionQuery);
+        r.put("/system/booklist/recommend/list", q -> items(sorted("score", 4)));
+        r.put("/user/bookshelf/feature", this::shelfFeature);
+        r.put("/user/bookshelf/add-or-update", this::shelfAdd);
+        r.put("/user/bookshelf/del", this::shelfDel);
+        r.put("/user/bookshelf/list", q -> new ArrayList<>(shelf(user(q)).values()));
+        r.put("/system/purchaseText/get", q -> data.get("purchaseText"));
+        r.put("/user/purchase-record/get", q -> purchaseInfo(user(q), book(q)));
+        r.put("/user/purchase", this::purchase);
+        r.put("/user/purchased-book/list", q -> page(q, purchasedBooks(user(q))));
+        r.put("/user/purchaseOrderByBook/list", q -> purchaseOrders(user(q), book(q)));
+        r.put("/user/credits/get", q -> credits(user(q)));
+        r.put("/user/signin/status", q -> signinStatus());
+        r.put("/user/feedback/add", this::feedbackAdd);
+        r.put("/user/feedback/list", q -> feedbackList(user(q)));
+        r.put("/user/stat/reading", q -> "ok");
+        r.put("/system/ad/api/get", q -> noAd());
+        r.put("/system/ad/config", q -> adSlots(q.get("positionCode")));
+    }
+
+    // ---- books ----
+
+    private JsonObject book(Request q) {
+        JsonObject book = books.get(q.getLong("bookId", 0));
+        if (book == null) {
+            throw new ApiError(4040, "book not found");
+        }
+        return book;
+    }
+
+    private static long id(JsonObject o) {
+        return o.get("id").getAsLong();
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    private static List<JsonObject> chapters(JsonObject book) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : book.getAsJsonArray("chapters")) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    private static int wordCount(JsonObject book) {
+        int count = 0;
+        for (JsonObject chapter : chapters(book)) {
+            count += chapter.get("text").getAsString().replace("\n", "").length();
+        }
+        return count;
+    }
+
+    /** A chapter's price after the book's discount: limited_free reads free, discountRate is a percentage. */
+    private static long chapterPrice(JsonObject book, JsonObject chapter) {
+        long price = chapter.get("price").getAsLong();
+        if ("free".equals(str(book, "payType")) || "limited_free".equals(str(book, "discountType"))) {
+            return 0;
+        }
+        if ("limited_discount".equals(str(book, "discountType"))) {
+            price = price * book.get("discountRate").getAsLong() / 100;
+        }
+        return price;
+    }
+
+    private JsonObject item(JsonObject book) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id(book));
+        item.addProperty("bookId", id(book));
+        item.addProperty("name", str(book, "name"));
+        item.addProperty("author", str(book, "author"));
+        item.addProperty("coverUrl", "");
+        item.addProperty("shortDesc", str(book, "shortDesc"));
+        item.addProperty("desc", str(book, "introduction"));
+        item.addProperty("customDesc", str(book, "shortDesc"));
+        item.addProperty("category", str(book, "category"));
+        item.addProperty("tags", str(book, "tags"));
+        item.addProperty("wordCount", wordCount(book));
+        item.addProperty("linkUrl", "lanrera://packageName/bookdetail?bookId=" + id(book));
+        return item;
+    }
+
+    private List<JsonObject> items(List<JsonObject> list) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject book : list) {
+            items.add(item(book));
+        }
+        return items;
+    }
+
+    private static List<JsonObject> page(Request q, List<JsonObject> list) {
+        int start = Math.max(0, q.getInt("start", 0));
+        int size = q.getInt("size", 20);
+        return new ArrayList<>(list.subList(Math.min(start, list.size()), Math.min(list.size(), start + Math.max(0, size))));
+    }
+
+    private List<JsonObject> booklist(long listId) {
+        for (JsonElement e : data.getAsJsonArray("booklists")) {
+            JsonObject list = e.getAsJsonObject();
+            if (id(list) == listId) {
+                List<JsonObject> result = new ArrayList<>();
+                for (JsonElement bookId : list.getAsJsonArray("bookIds")) {
+                    result.add(books.get(bookId.getAsLong()));
+                }
+                return items(result);
+            }
+        }
+        throw new ApiError(4040, "booklist not found");
+    }
+
+    private List<JsonObject> filter(String key, String value) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject book : books.values()) {
+            if (value.equals(str(book, key))) {
+                result.add(book);
+            }
+        }
+        return items(result);
+    }
+
+    private List<JsonObject> sameAuthor(JsonObject of) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject book : books.values()) {
+            if (book != of && str(of, "author").equals(str(book, "author"))) {
+                result.add(book);
+            }
+        }
+        return items(result);
+    }
+
+    private List<JsonObject> sameCategory(JsonObject of) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject book : books.values()) {
+            if (book != of && str(of, "channel").equals(str(book, "channel"))) {
+                result.add(book);
+            }
+        }
+        return items(result);
+    }
+
+    private List<JsonObject> sorted(String key, int limit) {
+        List<JsonObject> list = new ArrayList<>(books.values());
+        Collections.sort(list, Comparator.comparingDouble((JsonObject b) -> b.get(key).getAsDouble()).reversed());
+        return list.subList(0, Math.min(limit, list.size()));
+    }
+
+    private Object catalog(JsonObject book, long afterChapterId, int limit) {
+        List<JsonObject> chapters = new ArrayList<>();
+        boolean after = afterChapterId <= 0;
+        int index = 0;
+        for (JsonObject chapter : chapters(book)) {
+            index++;
+            if (after && chapters.size() < limit) {
+                JsonObject c = new JsonObject();
+                c.addProperty("id", id(chapter));
+                c.addProperty("bookId", id(book));
+                c.addProperty("name", str(chapter, "name"));
+                c.addProperty("price", chapterPrice(book, chapter));
+                c.addProperty("inBookIdx", index);
+                chapters.add(c);
+            }
+            after |= id(chapter) == afterChapterId;
+        }
+        JsonObject catalog = new JsonObject();
+        catalog.add("book", detail(book));
+        JsonArray array = new JsonArray();
+        chapters.forEach(array::add);
+        catalog.add("chapters", array);
+        JsonObject volume = new JsonObject();
+        volume.addProperty("name", str(book, "name"));
+        volume.add("chapters", array);
+        JsonArray volumes = new JsonArray();
+        volumes.add(volume);
+        catalog.add("volumes", volumes);
+        return catalog;
+    }
+
+    private JsonObject detail(JsonObject book) {
+        JsonObject d = item(book);
+        List<JsonObject> chapters = chapters(book);
+        JsonObject last = chapters.get(chapters.size() - 1);
+        long total = 0;
+        for (JsonObject chapter : chapters) {
+            total += chapterPrice(book, chapter);
+        }
+        if ("by_book".equals(str(book, "payType"))) {
+            total = book.get("bookPrice").getAsLong();
+        }
+        long origin = 0;
+        for (JsonObject chapter : chapters) {
+            origin += chapter.get("price").getAsLong();
+        }
+        d.addProperty("introduction", str(book, "introduction"));
+        d.addProperty("readingCount", book.get("readingCount").getAsLong());
+        d.addProperty("lastUpdateTime", book.get("lastUpdateTime").getAsLong());
+        d.addProperty("latestChapterTitle", str(last, "name"));
+        d.addProperty("lastChapterInBookIdx", chapters.size());
+        d.addProperty("endStatus", book.get("endStatus").getAsInt());
+        d.addProperty("payType", str(book, "payType"));
+        d.addProperty("discountType", str(book, "discountType"));
+        d.addProperty("discountRate", book.has("discountRate") ? book.get("discountRate").getAsInt() : 100);
+        d.addProperty("totalPrice", total);
+        d.addProperty("originPriceString", origin + "书币");
+        d.addProperty("discountPriceString", total + "书币");
+        d.addProperty("buyDisabled", false);
+        d.addProperty("taskLimitFree", false);
+        return d;
+    }
+
+    private boolean canRead(long uid, JsonObject book, JsonObject chapter) {
+        Set<Long> chaptersBought = boughtChapters.get(uid);
+        Set<Long> booksBought = boughtBooks.get(uid);
+        boolean byBook = "by_book".equals(str(book, "payType")) && chapter.get("price").getAsLong() > 0;
+        return chapterPrice(book, chapter) == 0 && !byBook
+                || chaptersBought != null && chaptersBought.contains(id(chapter))
+                || booksBought != null && booksBought.contains(id(book));
+    }
+
+    private Object contentUrls(Request q) {
+        JsonObject book = book(q);
+        Set<Long> wanted = new HashSet<>();
+        String ids = q.get("chapterIds");
+        if (ids != null) {
+            for (String id : ids.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    wanted.add(Long.parseLong(id.trim()));
+                }
+            }
+        }
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject chapter : chapters(book)) {
+            if (wanted.contains(id(chapter))) {
+                JsonObject url = new JsonObject();
+                boolean needBuy = !canRead(q.uid, book, chapter);
+                url.addProperty("chapterId", id(chapter));
+                url.addProperty("needBuy", needBuy);
+                url.addProperty("url", needBuy ? "" : "/content/" + id(book) + "/" + id(chapter));
+                result.add(url);
+            }
+        }
+        return result;
+    }
+
+    private Object content(Request q) {
+        String[] parts = q.path.split("/");
+        if (parts.length != 4) {
+            throw new ApiError(404, "no such content");
+        }
+        JsonObject book = books.get(Long.parseLong(parts[2]));
+        if (book != null) {
+            for (JsonObject chapter : chapters(book)) {
+                if (id(chapter) == Long.parseLong(parts[3])) {
+                    if (!canRead(q.uid, book, chapter)) {
+                        throw new ApiError(4500, "chapter needs purchase");
+                    }
+                    return (str(chapter, "name") + "\n" + str(chapter, "text")).getBytes(StandardCharsets.UTF_8);
+                }
+            }
+        }
+        throw new ApiError(404, "no such content");
+    }
+
+    // ---- search ----
+
+    private List<JsonObject> search(String keyword) {
+        List<JsonObject> result = new ArrayList<>();
+        if (keyword != null && !keyword.trim().isEmpty()) {
+            for (JsonObject book : books.values()) {
+                if (str(book, "name").contains(keyword.trim()) || str(book, "author").contains(keyword.trim())
+                        || str(book, "tags").contains(keyword.trim())) {
+                    result.add(book);
+                }
+            }
+        }
+        return items(result);
+    }
+
+    private Object searchV2(Request q) {
+        List<JsonObject> all = search(q.get("keyword"));
+        JsonObject bean = new JsonObject();
+        bean.addProperty("total", all.size());
+        JsonArray array = new JsonArray();
+        page(q, all).forEach(array::add);
+        bean.add("books", array);
+        return bean;
+    }
+
+    private Object hotwords(Request q) {
+        List<JsonObject> result = new ArrayList<>();
+        JsonArray words = data.getAsJsonArray("hotwords");
+        int size = Math.min(q.getInt("size", words.size()), words.size());
+        int seq = Math.max(0, q.getInt("seq", 0));
+        for (int i = 0; i < size; i++) {
+            JsonObject word = new JsonObject();
+            word.addProperty("keyword", words.get((seq * size + i) % words.size()).getAsString());
+            word.addProperty("subtitle", search(word.get("keyword").getAsString()).size() + "本");
+            result.add(word);
+        }
+        return result;
+    }
+
+    private Object suggest(Request q) {
+        String word = q.get("word");
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject item : search(word)) {
+            JsonObject suggestion = new JsonObject();
+            boolean byAuthor = item.get("author").getAsString().contains(word.trim());
+            suggestion.addProperty("keyword", byAuthor ? item.get("author").getAsString() : item.get("name").getAsString());
+            suggestion.addProperty("subtitle", byAuthor ? "作者" : item.get("author").getAsString());
+            suggestion.addProperty("type", byAuthor ? "author" : "book");
+            suggestion.addProperty("bookId", item.get("bookId").getAsLong());
+            result.add(suggestion);
+        }
+        return result.subList(0, Math.min(result.size(), q.getInt("size", 10)));
+    }
+
+    // ---- pages and the store ----
+
+    private List<JsonObject> pages(long pageId, String pageType) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("pages")) {
+            JsonObject page = e.getAsJsonObject();
+            if (pageId > 0 ? id(page) == pageId : str(page, "pageType").equals(pageType)) {
+                JsonObject bean = new JsonObject();
+                bean.addProperty("id", id(page));
+                bean.addProperty("title", str(page, "title"));
+                bean.addProperty("type", str(page, "pageType"));
+                bean.add("channels", channels(null));
+                JsonArray modules = new JsonArray();
+                for (JsonElement m : page.getAsJsonArray("modules")) {
+                    modules.add(module(m.getAsJsonObject()));
+                }
+                bean.add("modules", modules);
+                result.add(bean);
+            }
+        }
+        if (result.isEmpty()) {
+            throw new ApiError(4040, "page not found");
+        }
+        return result;
+    }
+
+    private JsonObject module(JsonObject spec) {
+        List<JsonObject> items;
+        if (spec.has("booklistId")) {
+            items = booklist(spec.get("booklistId").getAsLong());
+        } else if (spec.has("rank")) {
+            items = items(sorted(rankSort(str(spec, "rank")), 10));
+        } else if (spec.has("payType")) {
+            items = filter("payType", str(spec, "payType"));
+        } else {
+            items = filter("discountType", str(spec, "discountType"));
+        }
+        JsonObject module = new JsonObject();
+        for (String key : new String[]{"id", "title", "showType", "type"}) {
+            module.add(key, spec.get(key));
+        }
+        module.addProperty("showNum", items.size());
+        module.addProperty("showMore", spec.has("booklistId"));
+        module.addProperty("linkUrl", spec.has("booklistId") ? "lanrera://packageName/booklist?id=" + spec.get("booklistId") : "");
+        JsonArray array = new JsonArray();
+        items.forEach(array::add);
+        module.add("items", array);
+        return module;
+    }
+
+    private String rankSort(String type) {
+        for (JsonElement e : data.getAsJsonArray("ranks")) {
+            if (str(e.getAsJsonObject(), "type").equals(type)) {
+                return str(e.getAsJsonObject(), "sort");
+            }
+        }
+        throw new ApiError(4040, "rank not found");
+    }
+
+    private JsonArray channels(String picked) {
+        JsonArray channels = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("channels")) {
+            JsonObject channel = e.getAsJsonObject().deepCopy();
+            String name = str(channel, "channelEnum");
+            channel.addProperty("linkUrl", "/system/bookstore/category?channel=" + name);
+            channel.addProperty("picked", picked == null ? channels.size() == 0 : name.equals(picked));
+            channels.add(channel);
+        }
+        return channels;
+    }
+
+    private Object storeTabs(Request q) {
+        JsonObject tab = new JsonObject();
+        tab.addProperty("id", q.getLong("pageId", 0));
+        tab.addProperty("title", "书库");
+        tab.addProperty("type", "bookstore");
+        tab.add("channels", channels(q.get("channel")));
+        return Collections.singletonList(tab);
+    }
+
+    private List<JsonObject> ofChannel(String channel) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject book : books.values()) {
+            if (channel == null || channel.equals(str(book, "channel"))) {
+                result.add(book);
+            }
+        }
+        return result;
+    }
+
+    private JsonArray sidebars(String channel, String pickedType) {
+        JsonArray sidebars = new JsonArray();
+        JsonObject all = new JsonObject();
+        all.addProperty("name", "分类");
+        all.addProperty("linkUrl", "/category?channel=" + channel);
+        all.addProperty("picked", pickedType == null);
+        sidebars.add(all);
+        for (JsonElement e : data.getAsJsonArray("ranks")) {
+            JsonObject rank = e.getAsJsonObject();
+            JsonObject side = new JsonObject();
+            side.addProperty("name", str(rank, "name"));
+            side.addProperty("linkUrl", "/ranklist?channel=" + channel + "&type=" + str(rank, "type"));
+            side.addProperty("picked", str(rank, "type").equals(pickedType));
+            sidebars.add(side);
+        }
+        return sidebars;
+    }
+
+    private Object storeCategories(Request q) {
+        String channel = q.get("channel") == null ? "male" : q.get("channel");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            JsonObject category = e.getAsJsonObject();
+            if (channel.equals(str(category, "channel"))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id(category));
+                item.addProperty("name", str(category, "name"));
+                int count = 0;
+                for (JsonObject book : books.values()) {
+                    count += book.get("categoryId").getAsLong() == id(category) ? 1 : 0;
+                }
+                item.addProperty("desc", count + "本");
+                item.addProperty("linkUrl", "lanrera://packageName/condition_query?categoryId=" + id(category));
+                items.add(item);
+            }
+        }
+        return storeAnswer(sidebars(channel, null), "category", items);
+    }
+
+    private Object storeRanks(Request q) {
+        String channel = q.get("channel") == null ? "male" : q.get("channel");
+        String type = q.get("type") == null ? "hot" : q.get("type");
+        List<JsonObject> list = ofChannel(channel);
+        String sort = rankSort(type);
+        Collections.sort(list, Comparator.comparingDouble((JsonObject b) -> b.get(sort).getAsDouble()).reversed());
+        JsonArray items = new JsonArray();
+        items(list).forEach(items::add);
+        return storeAnswer(sidebars(channel, type), "ranklist", items);
+    }
+
+    private static JsonObject storeAnswer(JsonArray sidebars, String type, JsonArray items) {
+        JsonObject answer = new JsonObject();
+        answer.add("sidebars", sidebars);
+        JsonObject module = new JsonObject();
+        module.addProperty("type", type);
+        module.add("items", items);
+        JsonArray modules = new JsonArray();
+        modules.add(module);
+        answer.add("modules", modules);
+        return answer;
+    }
+
+    private Object conditionQuery(Request q) {
+        List<JsonObject> list = new ArrayList<>();
+        long categoryId = q.getLong("categoryId", 0);
+        String payType = q.get("payType");
+        int endStatus = q.getInt("endStatus", -1);
+        String words = q.get("wordCondition");
+        for (JsonObject book : books.values()) {
+            boolean match = (categoryId <= 0 || book.get("categoryId").getAsLong() == categoryId)
+                    && (payType == null || payType.isEmpty() || payType.equals(str(book, "payType")))
+                    && (endStatus < 0 || book.get("endStatus").getAsInt() == endStatus)
+                    && (words == null || words.isEmpty() || wordCount(book) <= Integer.parseInt(words.replace("w", "")) * 10000);
+            if (match) {
+                list.add(book);
+            }
+        }
+        if ("by_reading".equals(q.get("sortCondition"))) {
+            Collections.sort(list, Comparator.comparingLong((JsonObject b) -> b.get("readingCount").getAsLong()).reversed());
+        }
+        return page(q, items(list));
+    }
+
+    // ---- shelf ----
+
+    private static long user(Request q) {
+        if (q.uid <= 0) {
+            throw new ApiError(401, "requires user");
+        }
+        return q.uid;
+    }
+
+    private synchronized Map<Long, JsonObject> shelf(long uid) {
+        Map<Long, JsonObject> shelf = shelves.get(uid);
+        if (shelf == null) {
+            shelf = new LinkedHashMap<>();
+            shelves.put(uid, shelf);
+        }
+        return shelf;
+    }
+
+    private synchronized Object shelfAdd(Request q) {
+        Map<Long, JsonObject> shelf = shelf(user(q));
+        if (q.body == null || !q.body.isJsonArray()) {
+            throw new ApiError(400, "expects a JSON list");
+        }
+        for (JsonElement e : q.body.getAsJsonArray()) {
+            JsonObject record = e.getAsJsonObject();
+            long bookId = record.get("bookId").getAsLong();
+            JsonObject book = books.get(bookId);
+            if (book == null) {
+                throw new ApiError(4040, "book not found: " + bookId);
+            }
+            JsonObject bean = shelf.containsKey(bookId) ? shelf.get(bookId) : item(book);
+            for (String key : new String[]{"chapterId", "paragraphIndex", "wordIndex", "charIndex", "folderName"}) {
+                if (record.has(key)) {
+                    bean.add(key, record.get(key));
+                }
+            }
+            bean.addProperty("lastChapterInBookIdx", chapters(book).size());
+            shelf.put(bookId, bean);
+        }
+        return true;
+    }
+
+    private synchronized Object shelfDel(Request q) {
+        Map<Long, JsonObject> shelf = shelf(user(q));
+        boolean removed = false;
+        for (String ids : q.all("bookIds")) {
+            for (String id : ids.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    removed |= shelf.remove(Long.parseLong(id.trim())) != null;
+                }
+            }
+        }
+        return removed;
+    }
+
+    private Object shelfFeature(Request q) {
+        JsonObject bean = new JsonObject();
+        JsonArray list = new JsonArray();
+        Map<Long, JsonObject> shelf = q.uid > 0 ? shelf(q.uid) : Collections.<Long, JsonObject>emptyMap();
+        for (JsonObject book : sorted("readingCount", books.size())) {
+            if (!shelf.containsKey(id(book)) && list.size() < 2) {
+                JsonObject d = new JsonObject();
+                d.addProperty("type", "book");
+                d.addProperty("id", id(book));
+                d.addProperty("bookId", id(book));
+                d.addProperty("bookName", str(book, "name"));
+                d.addProperty("author", str(book, "author"));
+                d.addProperty("coverUrl", "");
+                d.addProperty("customDesc", str(book, "shortDesc"));
+                d.addProperty("introduction", str(book, "introduction"));
+                list.add(d);
+            }
+        }
+        bean.add("data", list);
+        return bean;
+    }
+
+    // ---- purchase and coins ----
+
+    private synchronized long balance(long uid) {
+        Long balance = coins.get(uid);
+        return balance == null ? 0 : balance;
+    }
+
+    private Object credits(long uid) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("totalAmount", balance(uid));
+        bean.addProperty("expireSoonAmount", 0);
+        return bean;
+    }
+
+    private synchronized Object purchaseInfo(long uid, JsonObject book) {
+        JsonObject info = new JsonObject();
+        info.addProperty("bookId", id(book));
+        info.addProperty("wholeBuy", boughtBooks.containsKey(uid) && boughtBooks.get(uid).contains(id(book)));
+        JsonArray ids = new JsonArray();
+        Set<Long> bought = boughtChapters.get(uid);
+        for (JsonObject chapter : chapters(book)) {
+            if (bought != null && bought.contains(id(chapter))) {
+                ids.add(id(chapter));
+            }
+        }
+        info.add("chapterIds", ids);
+        return info;
+    }
+
+    /** Buys the listed chapters, or the whole book when no chapter is listed, with the user's coins. */
+    private synchronized Object purchase(Request q) {
+        long uid = user(q);
+        JsonObject book = book(q);
+        List<String> ids = q.all("chapterIds");
+        long price = 0;
+        List<Long> chapterIds = new ArrayList<>();
+        if (ids.isEmpty()) {
+            price = detail(book).get("totalPrice").getAsLong();
+        } else {
+            Set<Long> wanted = new HashSet<>();
+            for (String id : String.join(",", ids).split(",")) {
+                if (!id.trim().isEmpty()) {
+                    wanted.add(Long.parseLong(id.trim()));
+                }
+            }
+            for (JsonObject chapter : chapters(book)) {
+                if (wanted.remove(id(chapter)) && !canRead(uid, book, chapter)) {
+                    price += chapterPrice(book, chapter);
+                    chapterIds.add(id(chapter));
+                }
+            }
+            if (!wanted.isEmpty()) {
+                throw new ApiError(4040, "chapter not found");
+            }
+        }
+        JsonObject result = new JsonObject();
+        long balance = balance(uid);
+        boolean success = balance >= price;
+        if (success) {
+            coins.put(uid, balance - price);
+            if (ids.isEmpty()) {
+                boughtBooks.computeIfAbsent(uid, k -> new HashSet<>()).add(id(book));
+            } else {
+                boughtChapters.computeIfAbsent(uid, k -> new HashSet<>()).addAll(chapterIds);
+            }
+        }
+        result.addProperty("success", success);
+        result.addProperty("serverPrice", price);
+        result.addProperty("remainingCredits", balance(uid));
+        return result;
+    }
+
+    private synchronized List<JsonObject> purchasedBooks(long uid) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject book : books.values()) {
+            int count = ((JsonObject) purchaseInfo(uid, book)).getAsJsonArray("chapterIds").size();
+            boolean whole = boughtBooks.containsKey(uid) && boughtBooks.get(uid).contains(id(book));
+            if (count > 0 || whole) {
+                JsonObject item = item(book);
+                item.addProperty("purchasedChapterSize", whole ? chapters(book).size() : count);
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    private synchronized Object purchaseOrders(long uid, JsonObject book) {
+        List<JsonObject> orders = new ArrayList<>();
+        Set<Long> bought = boughtChapters.get(uid);
+        for (JsonObject chapter : chapters(book)) {
+            if (bought != null && bought.contains(id(chapter))) {
+                JsonObject order = new JsonObject();
+                order.addProperty("title", str(chapter, "name"));
+                order.addProperty("amountVo", chapterPrice(book, chapter) + "书币");
+                order.addProperty("time", 0);
+                orders.add(order);
+            }
+        }
+        return orders;
+    }
+
+    // ---- sign-in, feedback, ads ----
+
+    private Object signinStatus() {
+        JsonObject info = new JsonObject();
+        info.addProperty("hasSignToday", false);
+        JsonObject link = new JsonObject();
+        link.addProperty("url", "");
+        link.addProperty("enableRefresh", false);
+        JsonObject bean = new JsonObject();
+        bean.add("info", info);
+        bean.add("linkInfo", link);
+        return bean;
+    }
+
+    private synchronized Object feedbackAdd(Request q) {
+        String content = q.get("content");
+        if (content == null || content.trim().isEmpty()) {
+            throw new ApiError(400, "content is empty");
+        }
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("id", feedbacks.size() + 1);
+        feedback.addProperty("userId", q.uid);
+        feedback.addProperty("content", content);
+        feedback.addProperty("contact", q.get("contact"));
+        feedback.addProperty("createTime", System.currentTimeMillis());
+        feedbacks.add(feedback);
+        return feedbacks.size();
+    }
+
+    private synchronized Object feedbackList(long uid) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject feedback : feedbacks) {
+            if (feedback.get("userId").getAsLong() == uid) {
+                mine.add(feedback);
+            }
+        }
+        return mine;
+    }
+
+    /** Ads answer "no ad": the list is always empty. */
+    private static Object noAd() {
+        JsonObject result = new JsonObject();
+        result.add("apiAdResultVo", new JsonArray());
+        return result;
+    }
+
+    private Object adSlots(String positionCode) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("adSlots")) {
+            if (positionCode == null || positionCode.equals(str(e.getAsJsonObject(), "positionCode"))) {
+                result.add(e.getAsJsonObject());
+            }
+        }
+        return result;
+    }
+}
