@@ -278,6 +278,8 @@ public final class ZxStore {
         d.addProperty("discountPriceString", total + "书币");
         d.addProperty("buyDisabled", false);
         d.addProperty("taskLimitFree", false);
+        d.addProperty("bookType", "limited_free".equals(str(book, "discountType")) ? 2 : 0);
+        d.addProperty("mediaType", "TEXT");
         return d;
     }
 
