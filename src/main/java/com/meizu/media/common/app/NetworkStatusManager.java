@@ -261,4 +261,7 @@ public class NetworkStatusManager extends BroadcastReceiver implements SharedPre
     }
     
 
+    public interface NetworkChangeListener {
+        void onNetworkStatusChange(int networkType);
+    }
 }

@@ -2,6 +2,8 @@ package com.meizu.statsapp.v3.updateapk.util;
 
 import android.util.Pair;
 
+import com.meizu.update.util.HttpLoadException;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.meizu.statsapp.v3.updateapk.interfaces.download;
 
-import com.meizu.statsapp.v3.updateapk.impl.download.FileCheckResult;
+import com.meizu.update.filetransfer.retry.FileCheckResult;
 
 /**
  * Checks a downloaded file or response against expected size and MD5 values.
