@@ -1,9 +1,9 @@
 package com.meizu.media.ebook.common;
 
-import com.artifex.mupdfdemo.AsyncTask;
+import android.os.AsyncTask;
 import com.meizu.media.ebook.data.UnPublishComment;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 帮助保存草稿和删除草稿类
@@ -85,7 +85,7 @@ public class DraftHelper {
             // A type of -1 deletes all matching drafts. Any other type deletes at most one record.
             if (type == -1) {
                 //按refId删除
-                ArrayList<UnPublishComment> commentList = UnPublishComment.loadComment(uid, refId);
+                List<UnPublishComment> commentList = UnPublishComment.loadComment(uid, refId);
                 for (UnPublishComment comment : commentList) {
                     comment.delete();
                 }

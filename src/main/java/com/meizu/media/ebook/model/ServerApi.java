@@ -24,6 +24,10 @@ import java.util.Map;
  */
 public class ServerApi extends BaseServerApi {
 
+    /** The older name of the response envelope, model.HttpResult. */
+    public static class HttpResult<T> extends com.meizu.media.ebook.model.HttpResult<T> {
+    }
+
     /**
      * 0 is also the value of any long field never assigned, so such a field reads as
      * INVALID_ENTRY_ID.

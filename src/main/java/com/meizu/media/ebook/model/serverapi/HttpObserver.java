@@ -1,6 +1,5 @@
 package com.meizu.media.ebook.model.serverapi;
 
-import com.meizu.media.ebook.model.HttpResult;
 import com.meizu.media.ebook.util.LogUtils;
 
 import io.reactivex.Observer;
@@ -10,7 +9,7 @@ import io.reactivex.disposables.Disposable;
 /**
  * Subclasses supply onNext. Errors are only logged here unless a subclass overrides onError.
  */
-public abstract class HttpObserver<T> implements Observer<HttpResult<T>>{
+public abstract class HttpObserver<T> implements Observer<T>{
     protected Disposable mDisposable;
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for DBFlow 4 (not served on Maven Central): DatabaseWrapper over android's SQLiteDatabase.
 package com.raizlabs.android.dbflow.structure.database;
 
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 public class AndroidDatabase implements DatabaseWrapper {
@@ -51,6 +52,12 @@ public class AndroidDatabase implements DatabaseWrapper {
     @Override
     public void endTransaction() {
         database.endTransaction();
+    }
+
+    @Override
+    public long updateWithOnConflict(String tableName, ContentValues contentValues, String where, String[] whereArgs,
+                                     int conflictAlgorithm) {
+        return database.updateWithOnConflict(tableName, contentValues, where, whereArgs, conflictAlgorithm);
     }
 
     @Override

@@ -1,6 +1,8 @@
 // Stand-in for DBFlow 4 (not served on Maven Central): the database as the queries and migrations see it.
 package com.raizlabs.android.dbflow.structure.database;
 
+import android.content.ContentValues;
+
 public interface DatabaseWrapper {
     void execSQL(String query);
 
@@ -17,4 +19,7 @@ public interface DatabaseWrapper {
     void endTransaction();
 
     int getVersion();
+
+    long updateWithOnConflict(String tableName, ContentValues contentValues, String where, String[] whereArgs,
+                              int conflictAlgorithm);
 }
