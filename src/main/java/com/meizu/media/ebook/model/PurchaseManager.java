@@ -23,6 +23,8 @@ import com.meizu.media.ebook.common.GsonHttpResponseHandler;
 import com.meizu.media.ebook.common.HttpRequestHelper;
 import com.meizu.media.ebook.common.enums.CP;
 import com.meizu.media.ebook.data.BookshelfRecord;
+import com.meizu.media.ebook.common.enums.HttpMethod;
+import com.meizu.media.ebook.model.purchase.PurchaseType;
 import com.meizu.media.ebook.model.serverapi.Pay;
 import com.meizu.media.ebook.util.EBookStatus;
 import com.meizu.media.ebook.util.EBookUtils;
@@ -276,7 +278,7 @@ public class PurchaseManager {
 
     }
 
-    private OutTradeOrderInfo toOutTradeInfo(Pay.OrderDetail.Value value) {
+    private OutTradeOrderInfo toOutTradeInfo(Pay.OrderDetail value) {
         OutTradeOrderInfo orderInfo = new OutTradeOrderInfo();
         orderInfo.setBody(value.body).setExtContent(value.ext_content)
                 .setNotifyUrl(value.notify_url).setOutTrade(value.out_trade_no)
@@ -319,7 +321,8 @@ public class PurchaseManager {
         long chapterId = -1;
         if (chapterAmount > 0)
             chapterId = chapterIds.get(0);
-        StatsUtils.purchaseOrderCreated(EBookStatus.getPayTypeFromPurchaseType(purchaseType),
+        StatsUtils.purchaseOrderCreated(EBookStatus.getPayTypeFromPurchaseType(purchaseType == PURCHASETOTAL ? PurchaseType.TOTAL
+                : purchaseType == PURCHASECHAPTERS ? PurchaseType.CHAPTERS : PurchaseType.SINGLE_CHAPTER),
                 bookId, pageType, pageOrigin, chapterId, autoBuy, chapterAmount, fromULike);
     }
 
@@ -493,7 +496,7 @@ public class PurchaseManager {
         }
     }
 
-    static class GenerateOrderTask extends AsyncTask<Void, Void, Pay.OrderDetail.Value> {
+    static class GenerateOrderTask extends AsyncTask<Void, Void, Pay.OrderDetail> {
         long bookId;
         List<Long> chapterIds;
         int purchaseType;
@@ -514,12 +517,12 @@ public class PurchaseManager {
         int errorCode;
 
         @Override
-        protected Pay.OrderDetail.Value doInBackground(Void... params) {
+        protected Pay.OrderDetail doInBackground(Void... params) {
             return requestOrder(params);
         }
 
         @Override
-        protected void onPostExecute(Pay.OrderDetail.Value result) {
+        protected void onPostExecute(Pay.OrderDetail result) {
             handleOrder(result);
         }
 
@@ -551,15 +554,15 @@ public class PurchaseManager {
             }
         }
 
-        protected Pay.OrderDetail.Value requestOrder(Void... params) {
-            ServerApi.HttpResult<Pay.OrderDetail.Value> result;
+        protected Pay.OrderDetail requestOrder(Void... params) {
+            ServerApi.HttpResult<Pay.OrderDetail> result;
             PurchaseManager manager = managerRef.get();
             if (manager == null) {
                 return null;
             }
             AsyncHttpClient client = manager.httpClientManager.getUserSyncClient();
-            GsonHttpResponseHandler<ServerApi.HttpResult<Pay.OrderDetail.Value>> handler = new GsonHttpResponseHandler<ServerApi.HttpResult<Pay.OrderDetail.Value>>(
-                    new Gson(), new TypeToken<ServerApi.HttpResult<Pay.OrderDetail.Value>>() {
+            GsonHttpResponseHandler<ServerApi.HttpResult<Pay.OrderDetail>> handler = new GsonHttpResponseHandler<ServerApi.HttpResult<Pay.OrderDetail>>(
+                    new Gson(), new TypeToken<ServerApi.HttpResult<Pay.OrderDetail>>() {
             });
             RequestParams rp = new RequestParams();
             String sign;
@@ -584,13 +587,13 @@ public class PurchaseManager {
             }
 
             rp.put("sign", sign);
-            client.post(recharge ? Pay.OrderDetail.getReChargeUrl() : Pay.OrderDetail.getUrl(), rp, handler);
+            client.post(recharge ? Pay.makeHttpsOauthUrl(Pay.PATH_CREATE_RECHARGE_ORDER) : Pay.makeHttpsOauthUrl(Pay.PATH_CREATE_ORDER), rp, handler);
             if (handler.isFailure()) {
                 return null;
             }
             result = handler.getData();
             if (result != null) {
-                Pay.OrderDetail.Value orderDetail = result.value;
+                Pay.OrderDetail orderDetail = result.value;
                 if (orderDetail == null) {
                     errorCode = result.code;
                     return null;
@@ -600,7 +603,7 @@ public class PurchaseManager {
             return null;
         }
 
-        protected void handleOrder(Pay.OrderDetail.Value result) {
+        protected void handleOrder(Pay.OrderDetail result) {
             PurchaseManager manager = managerRef.get();
             Activity activity = activityRef.get();
             if (manager == null || activity == null) {
@@ -670,7 +673,7 @@ public class PurchaseManager {
         String orderId;
         boolean autoBuy;
         int errorCode;
-        Pay.OrderDetail.Value purchaseInfo;//余额不足 充值时用
+        Pay.OrderDetail purchaseInfo;//余额不足 充值时用
         int requestAmount;
         int needAmount;//差额
         int bookPrice;
@@ -719,11 +722,11 @@ public class PurchaseManager {
             if (manager == null) {
                 return false;
             }
-            HttpRequestHelper<ServerApi.HttpResult<Pay.Buy.Value>> helper = new HttpRequestHelper<ServerApi.HttpResult<Pay.Buy.Value>>(Pay.Buy.METHOD, true) {
+            HttpRequestHelper<ServerApi.HttpResult<Pay.OrderInfo>> helper = new HttpRequestHelper<ServerApi.HttpResult<Pay.OrderInfo>>(HttpMethod.POST, true) {
 
                 @Override
                 public String getUrl() {
-                    return isWholeBook() ? Pay.Buy.getWholeBuyUrl() : Pay.Buy.getUrl();
+                    return isWholeBook() ? Pay.makeHttpsOauthUrl(Pay.PATH_BUY_WHOLE) : Pay.makeHttpsOauthUrl(Pay.PATH_BUY_CHAPTER);
                 }
 
                 @Override
@@ -763,7 +766,7 @@ public class PurchaseManager {
             };
 
             helper.doRequest();
-            ServerApi.HttpResult<Pay.Buy.Value> result = helper.getData();
+            ServerApi.HttpResult<Pay.OrderInfo> result = helper.getData();
 
             if (result == null || result.value == null || !(result.value.result == 1)) {
                 LogUtils.w("订单：" + bookId + " mPurchaseType：" + purchaseType + "购买失败");
@@ -785,7 +788,7 @@ public class PurchaseManager {
             }
 
 
-            Pay.Buy.Value v = result.value;
+            Pay.OrderInfo v = result.value;
             String result2;
             if (isWholeBook()) {
 
