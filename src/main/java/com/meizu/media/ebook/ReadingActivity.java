@@ -355,7 +355,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private ImageButton actionButton;
     private ViewAnimator menuAnimator;
     private AlertDialog.Builder alertBuilder;
-    private com.artifex.mupdfdemo.AsyncTask<Void, MuPDFAlert> alertTask;
+    private com.artifex.mupdfdemo.AsyncTask<Void, Void, MuPDFAlert> alertTask;
     private AlertDialog alertDialog;
     private int pdfPageWidth;
     private int pdfPageHeight;
@@ -3336,7 +3336,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
     private String bookPath2;
 
-     String> backgroundTask;
+    AsyncTask<Void, Void, String> backgroundTask;
     private Runnable pendingRunnable;
     private boolean alertWaiting = false;
     private boolean isReflowMode = false;
@@ -5585,7 +5585,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     private FBReaderApp myFBReaderApp;
-     String> myOpenBookTask;
+    AsyncTask<Void, Void, String> myOpenBookTask;
     private boolean myShowStatusBarFlag;
 
     private long mReadingDuration;

@@ -32,6 +32,8 @@ public final class ZLTextPage {
     public final ZLTextWordCursor StartCursor = new ZLTextWordCursor();
     public final ZLTextWordCursor EndCursor = new ZLTextWordCursor();
     public final ArrayList<ZLTextLineInfo> LineInfos = new ArrayList<ZLTextLineInfo>();
+    /** The laid-out text of the page (its lines); empty when the page shows no text. */
+    public final ArrayList<ZLTextLineInfo> TextElementMap = LineInfos;
     public int PaintState = NOTHING_TO_PAINT;
 
     private int myAdHeight;
@@ -39,6 +41,8 @@ public final class ZLTextPage {
     private int myAdTopPadding;
     private int myTextHeight;
     private int myBottomSpaceHeight;
+    private int myDangIndexInBook;
+    private int myDangIndexInChapter;
 
     public void reset() {
         StartCursor.reset();
@@ -94,6 +98,21 @@ public final class ZLTextPage {
     /** Free height under the last line. */
     public int getBottomSpaceHeight() {
         return myBottomSpaceHeight;
+    }
+
+    /** The EPUB chapter file (index in the book) of a page of an EPUB book. */
+    public int getDangIndexInBook() {
+        return myDangIndexInBook;
+    }
+
+    /** The page of an EPUB book's page within its chapter file. */
+    public int getDangIndexInChapter() {
+        return myDangIndexInChapter;
+    }
+
+    public void setDangIndex(int indexInBook, int indexInChapter) {
+        myDangIndexInBook = indexInBook;
+        myDangIndexInChapter = indexInChapter;
     }
 
     void setHeights(int textHeight, int bottomSpaceHeight) {

@@ -240,4 +240,40 @@ public class ZLTextPageLayout {
             }
         }
     }
+
+    /**
+     * Where a position is drawn on a prepared page: {x, top, bottom} relative to the page's text
+     * area, or null when the page doesn't show it.
+     */
+    public int[] locate(ZLTextPage page, ZLTextPosition position) {
+        for (ZLTextLineInfo line : page.LineInfos) {
+            if (line.ParagraphCursor.Index != position.getParagraphIndex()) {
+                continue;
+            }
+            int element = position.getElementIndex();
+            boolean afterStart = element > line.StartElementIndex
+                    || (element == line.StartElementIndex && position.getCharIndex() >= line.StartCharIndex);
+            boolean beforeEnd = element < line.EndElementIndex
+                    || (element == line.EndElementIndex && position.getCharIndex() < line.EndCharIndex)
+                    || (line.isEndOfParagraph() && element >= line.EndElementIndex);
+            if (!afterStart || !beforeEnd) {
+                continue;
+            }
+            Paint paint = paintFor(line);
+            float x = line.LeftIndent;
+            for (int i = line.StartElementIndex; i < Math.min(element, line.ParagraphCursor.getParagraphLength()); ++i) {
+                ZLTextElement e = line.ParagraphCursor.getElement(i);
+                if (e == ZLTextElement.HSpace) {
+                    x += i > line.StartElementIndex ? spaceWidth(paint) : 0;
+                } else if (e instanceof ZLTextWord) {
+                    ZLTextWord word = (ZLTextWord) e;
+                    int from = i == line.StartElementIndex ? line.StartCharIndex : 0;
+                    x += paint.measureText(word.Data, word.Offset + from, word.Length - from);
+                }
+            }
+            int top = line.Y + adShift(page, line);
+            return new int[]{(int) x, top, top + line.Height};
+        }
+        return null;
+    }
 }

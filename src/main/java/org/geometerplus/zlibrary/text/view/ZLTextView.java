@@ -2,7 +2,11 @@ package org.geometerplus.zlibrary.text.view;
 
 import android.graphics.Paint;
 
+import com.dangdang.reader.dread.jni.BaseJniWarp;
 import com.meizu.media.ebook.common.enums.FBViewState;
+import com.meizu.media.ebook.dangdang.formate.DangEPubModel;
+import com.meizu.media.ebook.dangdang.formate.epub.DangEPubFile;
+import com.meizu.media.ebook.data.BookPageIndex;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,9 +16,10 @@ import org.geometerplus.zlibrary.core.view.ZLView;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 
 /**
- * Text-engine core: a view that pages a text model. It keeps the start of every page of the model
- * (laid out once per model and page size), the current page and its neighbours, and the state that
- * the reading screen shows over the text (loading, buy, end...).
+ * Text-engine core: a view that pages a text model. It keeps every page of the model (laid out once
+ * per model and page size) as a BookPageIndex, the current page and its neighbours, a selection, and
+ * the state that the reading screen shows over the text (loading, buy, end...). A model of an EPUB
+ * book is paged by the DangDang engine instead: its pages are (chapter file, page in file).
  */
 public abstract class ZLTextView extends ZLView {
     public interface OnViewStateChangedListener {
@@ -36,13 +41,16 @@ public abstract class ZLTextView extends ZLView {
     public final ZLTextPage myPreviousPage = new ZLTextPage();
     public final ZLTextPage myCurrentPage = new ZLTextPage();
     public final ZLTextPage myNextPage = new ZLTextPage();
-    private final List<ZLTextFixedPosition> myPageStarts = new ArrayList<ZLTextFixedPosition>();
+    private final List<BookPageIndex> myPageIndexes = new ArrayList<BookPageIndex>();
     private int myCurrentPageIndex;
     private ZLTextPageLayout myLayout;
     private int myContextWidth;
     private int myContextHeight;
+    private volatile boolean myIsPaging;
     private FBViewState myViewState = FBViewState.NORMAL;
     private final List<OnViewStateChangedListener> myStateListeners = new ArrayList<OnViewStateChangedListener>();
+    private ZLTextPosition mySelectionStart;
+    private ZLTextPosition mySelectionEnd;
 
     protected abstract Paint getTextPaint();
 
@@ -63,7 +71,9 @@ public abstract class ZLTextView extends ZLView {
     public void setModel(ZLTextModel model) {
         myModel = model;
         clearCaches();
+        clearSelection();
         myCurrentPageIndex = 0;
+        myCurrentPage.setDangIndex(0, 0);
     }
 
     public ZLTextModel getModel() {
@@ -72,12 +82,12 @@ public abstract class ZLTextView extends ZLView {
 
     public void setContextSize(int width, int height) {
         if (width != myContextWidth || height != myContextHeight) {
-            ZLTextPosition position = myPageStarts.isEmpty() ? null : myPageStarts.get(myCurrentPageIndex);
+            BookPageIndex page = myPageIndexes.isEmpty() ? null : myPageIndexes.get(myCurrentPageIndex);
             myContextWidth = width;
             myContextHeight = height;
             clearCaches();
-            if (position != null) {
-                gotoPosition(position);
+            if (page != null) {
+                gotoPosition(page.mStartParagraph, page.mStartElementIndex, page.mStartCharIndex);
             }
         }
     }
@@ -93,7 +103,7 @@ public abstract class ZLTextView extends ZLView {
     /** Drops the laid-out pages, e.g. after a font or size change; they are laid out again when needed. */
     public void clearCaches() {
         myLayout = null;
-        myPageStarts.clear();
+        myPageIndexes.clear();
         myPreviousPage.reset();
         myCurrentPage.reset();
         myNextPage.reset();
@@ -108,38 +118,97 @@ public abstract class ZLTextView extends ZLView {
         return myLayout;
     }
 
-    /** Lays out the whole model once and keeps where each page starts. */
-    public List<ZLTextFixedPosition> computePagesInfo() {
-        if (myPageStarts.isEmpty() && myModel != null && myModel.getParagraphsNumber() > 0
-                && myContextWidth > 0 && myContextHeight > 0) {
-            ZLTextPage page = new ZLTextPage();
-            page.StartCursor.setCursor(new ZLTextParagraphCursor(myModel, 0));
-            while (true) {
-                myPageStarts.add(new ZLTextFixedPosition(page.StartCursor));
-                layout().preparePage(page);
-                if (page.EndCursor.isEndOfText() || page.EndCursor.compareTo(page.StartCursor) <= 0) {
-                    break;
-                }
-                page.StartCursor.setCursor(page.EndCursor);
+    public boolean isReadingDangEpubBook() {
+        return myModel instanceof DangEPubModel;
+    }
+
+    private boolean canLayOut() {
+        return myModel != null && !isReadingDangEpubBook() && myModel.getParagraphsNumber() > 0
+                && myContextWidth > 0 && myContextHeight > 0;
+    }
+
+    private static BookPageIndex pageIndex(int number, ZLTextPage page) {
+        BookPageIndex index = new BookPageIndex();
+        index.setPage(number);
+        index.mStartParagraph = page.StartCursor.getParagraphIndex();
+        index.mStartElementIndex = page.StartCursor.getElementIndex();
+        index.mStartCharIndex = page.StartCursor.getCharIndex();
+        index.mEndParagraph = page.EndCursor.getParagraphIndex();
+        index.mEndElementIndex = page.EndCursor.getElementIndex();
+        index.mEndCharIndex = page.EndCursor.getCharIndex();
+        return index;
+    }
+
+    /**
+     * Lays out pages from a position into the list, at most maxPages (all when maxPages <= 0).
+     * Returns the number of pages added.
+     */
+    private int layOutPages(int paragraph, int element, int charIndex, int maxPages, List<BookPageIndex> pages) {
+        ZLTextPage page = new ZLTextPage();
+        page.StartCursor.setCursor(new ZLTextParagraphCursor(myModel, paragraph));
+        page.StartCursor.moveTo(element, charIndex);
+        int added = 0;
+        while (!Thread.currentThread().isInterrupted() && (maxPages <= 0 || added < maxPages)) {
+            layout().preparePage(page);
+            pages.add(pageIndex(pages.size() + 1, page));
+            added++;
+            if (page.EndCursor.isEndOfText() || page.EndCursor.compareTo(page.StartCursor) <= 0) {
+                break;
             }
-            myCurrentPageIndex = Math.min(myCurrentPageIndex, myPageStarts.size() - 1);
+            page.StartCursor.setCursor(page.EndCursor);
         }
-        return myPageStarts;
+        return added;
+    }
+
+    /** The pages of the whole model, laid out once. */
+    public List<BookPageIndex> getPageIndexes() {
+        if (myPageIndexes.isEmpty() && canLayOut()) {
+            myIsPaging = true;
+            try {
+                layOutPages(0, 0, 0, 0, myPageIndexes);
+            } finally {
+                myIsPaging = false;
+            }
+            myCurrentPageIndex = Math.max(0, Math.min(myCurrentPageIndex, myPageIndexes.size() - 1));
+        }
+        return myPageIndexes;
+    }
+
+    /**
+     * Lays out up to count pages from a position (for reading aloud) into the list and returns the
+     * index in the list of the page that position starts, -1 when nothing can be laid out.
+     */
+    public int computePagesInfo(int textSize, int paragraph, int element, int count, List<BookPageIndex> pages) {
+        if (!canLayOut()) {
+            return -1;
+        }
+        int start = pages.size();
+        return layOutPages(paragraph, element, 0, count, pages) > 0 ? start : -1;
+    }
+
+    public boolean isPaging() {
+        return myIsPaging;
+    }
+
+    public BookPageIndex getBookpageIndex(int index) {
+        List<BookPageIndex> pages = getPageIndexes();
+        return index >= 0 && index < pages.size() ? pages.get(index) : null;
     }
 
     private void preparePage(ZLTextPage page, int pageIndex) {
         page.reset();
-        List<ZLTextFixedPosition> starts = computePagesInfo();
-        if (pageIndex < 0 || pageIndex >= starts.size()) {
+        List<BookPageIndex> pages = getPageIndexes();
+        if (pageIndex < 0 || pageIndex >= pages.size()) {
             return;
         }
-        page.StartCursor.setCursor(new ZLTextParagraphCursor(myModel, 0));
-        page.StartCursor.moveTo(starts.get(pageIndex));
+        BookPageIndex index = pages.get(pageIndex);
+        page.StartCursor.setCursor(new ZLTextParagraphCursor(myModel, index.mStartParagraph));
+        page.StartCursor.moveTo(index.mStartElementIndex, index.mStartCharIndex);
         layout().preparePage(page);
     }
 
     protected void preparePages() {
-        if (myModel == null) {
+        if (myModel == null || isReadingDangEpubBook()) {
             return;
         }
         if (myCurrentPage.PaintState == ZLTextPage.NOTHING_TO_PAINT) {
@@ -186,12 +255,14 @@ public abstract class ZLTextView extends ZLView {
         }
     }
 
+    /** Goes to the page that shows a position. */
     public void gotoPosition(int paragraphIndex, int elementIndex, int charIndex) {
         ZLTextFixedPosition position = new ZLTextFixedPosition(paragraphIndex, elementIndex, charIndex);
-        List<ZLTextFixedPosition> starts = computePagesInfo();
+        List<BookPageIndex> pages = getPageIndexes();
         int index = 0;
-        for (int i = 0; i < starts.size(); ++i) {
-            if (starts.get(i).compareTo(position) <= 0) {
+        for (int i = 0; i < pages.size(); ++i) {
+            BookPageIndex page = pages.get(i);
+            if (new ZLTextFixedPosition(page.mStartParagraph, page.mStartElementIndex, page.mStartCharIndex).compareTo(position) <= 0) {
                 index = i;
             } else {
                 break;
@@ -205,19 +276,39 @@ public abstract class ZLTextView extends ZLView {
         setCurrentPageIndex(page - 1);
     }
 
+    /** Goes to a page of the page list by its number (1-based). */
+    public void gotoPage(BookPageIndex pageIndex, int page) {
+        if (pageIndex != null) {
+            gotoPosition(pageIndex.mStartParagraph, pageIndex.mStartElementIndex, pageIndex.mStartCharIndex);
+        } else {
+            gotoPage(page);
+        }
+    }
+
+    /** Goes to a page of an EPUB book: a page in one of its chapter files. */
+    public void gotoPage(int indexInBook, int indexInChapter) {
+        DangEPubModel model = getDangEPubModel();
+        if (model == null) {
+            return;
+        }
+        int files = model.getParagraphsNumber();
+        int file = Math.max(0, Math.min(indexInBook, files - 1));
+        myCurrentPage.setDangIndex(file, Math.max(indexInChapter, 0));
+    }
+
     private void setCurrentPageIndex(int index) {
-        int total = computePagesInfo().size();
+        int total = getPageIndexes().size();
         myCurrentPageIndex = Math.max(0, Math.min(index, total - 1));
         myCurrentPage.reset();
     }
 
     /** The current page's number (1-based), 0 when nothing is laid out. */
     public int getCurrentPage() {
-        return computePagesInfo().isEmpty() ? 0 : myCurrentPageIndex + 1;
+        return getPageIndexes().isEmpty() ? 0 : myCurrentPageIndex + 1;
     }
 
     public int getTotalPage() {
-        return computePagesInfo().size();
+        return getPageIndexes().size();
     }
 
     public PagePosition pagePosition(PageIndex pageIndex) {
@@ -228,6 +319,10 @@ public abstract class ZLTextView extends ZLView {
             current--;
         }
         return new PagePosition(current, getTotalPage());
+    }
+
+    public PagePosition getPageIndex(PageIndex pageIndex) {
+        return pagePosition(pageIndex);
     }
 
     @Override
@@ -251,6 +346,20 @@ public abstract class ZLTextView extends ZLView {
         }
     }
 
+    /** Lays the current page out again from its start (after the page size or style changed). */
+    public void savePage() {
+        if (!myPageIndexes.isEmpty()) {
+            BookPageIndex page = myPageIndexes.get(myCurrentPageIndex);
+            clearCaches();
+            gotoPosition(page.mStartParagraph, page.mStartElementIndex, page.mStartCharIndex);
+        }
+    }
+
+    public void resetLocalPageIndex() {
+        myCurrentPageIndex = 0;
+        myCurrentPage.reset();
+    }
+
     public FBViewState getViewState() {
         return myViewState;
     }
@@ -272,5 +381,130 @@ public abstract class ZLTextView extends ZLView {
 
     public void unRegisterViewStateChangedListener(OnViewStateChangedListener listener) {
         myStateListeners.remove(listener);
+    }
+
+    // EPUB books (DangDang engine)
+
+    public DangEPubModel getDangEPubModel() {
+        return isReadingDangEpubBook() ? (DangEPubModel) myModel : null;
+    }
+
+    public DangEPubFile getCurrentDangFile() {
+        DangEPubModel model = getDangEPubModel();
+        return model != null && model.getParagraphsNumber() > 0 ? model.getFile(myCurrentPage.getDangIndexInBook()) : null;
+    }
+
+    public int getCurrentEPubLinkChapterIndex() {
+        DangEPubFile file = getCurrentDangFile();
+        DangEPubModel model = getDangEPubModel();
+        if (file == null || model == null || file.getEpubLinkChapter() == null) {
+            return 0;
+        }
+        return Math.max(model.getLinkChapters().indexOf(file.getEpubLinkChapter()), 0);
+    }
+
+    public BaseJniWarp.EPageIndex getCurrentDangIndex() {
+        DangEPubFile file = getCurrentDangFile();
+        if (file == null) {
+            return null;
+        }
+        BaseJniWarp.EPageIndex index = new BaseJniWarp.EPageIndex();
+        index.filePath = file.path;
+        index.bookType = file.type;
+        index.pageIndexInChapter = myCurrentPage.getDangIndexInChapter();
+        return index;
+    }
+
+    // selection
+
+    public void setSelection(ZLTextPosition start, ZLTextPosition end) {
+        if (start == null || end == null) {
+            clearSelection();
+        } else if (start.compareTo(end) <= 0) {
+            mySelectionStart = new ZLTextFixedPosition(start);
+            mySelectionEnd = new ZLTextFixedPosition(end);
+        } else {
+            mySelectionStart = new ZLTextFixedPosition(end);
+            mySelectionEnd = new ZLTextFixedPosition(start);
+        }
+    }
+
+    public void clearSelection() {
+        mySelectionStart = null;
+        mySelectionEnd = null;
+    }
+
+    public ZLTextPosition getSelectionStartPosition() {
+        return mySelectionStart;
+    }
+
+    public ZLTextPosition getSelectionEndPosition() {
+        return mySelectionEnd;
+    }
+
+    /** The selected text, "" without a selection. */
+    public String getCurSelectedText() {
+        if (mySelectionStart == null || myModel == null) {
+            return "";
+        }
+        ZLTextTraverser.TextCollector collector = new ZLTextTraverser.TextCollector(myModel);
+        collector.traverse(mySelectionStart, mySelectionEnd);
+        return collector.getText();
+    }
+
+    private int[] locate(ZLTextPage page, ZLTextPosition position) {
+        return position != null && !page.isEmptyPage() ? layout().locate(page, position) : null;
+    }
+
+    public boolean isCurrentPageSelect() {
+        return locate(getPage(PageIndex.current), mySelectionStart) != null
+                || locate(getPage(PageIndex.current), mySelectionEnd) != null;
+    }
+
+    public boolean isNextPageSelect() {
+        return locate(getPage(PageIndex.next), mySelectionEnd) != null;
+    }
+
+    private int[] selectionStartPoint() {
+        int[] point = locate(getPage(PageIndex.current), mySelectionStart);
+        return point != null ? point : locate(getPage(PageIndex.next), mySelectionStart);
+    }
+
+    private int[] selectionEndPoint() {
+        int[] point = locate(getPage(PageIndex.current), mySelectionEnd);
+        return point != null ? point : locate(getPage(PageIndex.next), mySelectionEnd);
+    }
+
+    public int getSelectionStartX() {
+        int[] point = selectionStartPoint();
+        return point != null ? getLeftMargin() + point[0] : 0;
+    }
+
+    public int getSelectionStartY() {
+        int[] point = selectionStartPoint();
+        return point != null ? point[1] : 0;
+    }
+
+    public int getSelectionEndX() {
+        int[] point = selectionEndPoint();
+        return point != null ? getLeftMargin() + point[0] : 0;
+    }
+
+    public int getSelectionEndY() {
+        int[] point = selectionEndPoint();
+        return point != null ? point[2] : 0;
+    }
+
+    /** Offset of the text area from the view's top. */
+    public int getSelectionCorrection() {
+        return getTopMargin();
+    }
+
+    public int getSelectionTopMargin() {
+        return getTopMargin();
+    }
+
+    public int getSelectionBottomMargin() {
+        return getBottomMargin();
     }
 }

@@ -20,6 +20,10 @@ public final class ZLColor {
         return (Red << 16) + (Green << 8) + Blue;
     }
 
+    public int getIntValue() {
+        return intValue();
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof ZLColor && ((ZLColor) o).intValue() == intValue();

@@ -1,0 +1,438 @@
+package org.geometerplus.fbreader.fbreader;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+import com.meizu.media.ebook.dangdang.formate.epub.DangEPubFile;
+import com.meizu.media.ebook.data.BookPageIndex;
+import com.meizu.media.ebook.data.BookThoughtData;
+import com.meizu.media.ebook.data.tts.SpeechWord;
+import com.meizu.media.ebook.model.ServerApi;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.geometerplus.fbreader.book.Bookmark;
+import org.geometerplus.fbreader.bookmodel.TOCTree;
+import org.geometerplus.fbreader.formats.txt.TxtFile;
+import org.geometerplus.fbreader.library.MZBook;
+import org.geometerplus.zlibrary.core.library.ZLibrary;
+import org.geometerplus.zlibrary.text.model.ZLTextModel;
+import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
+import org.geometerplus.zlibrary.text.view.ZLTextHighlighting;
+import org.geometerplus.zlibrary.text.view.ZLTextPage;
+import org.geometerplus.zlibrary.text.view.ZLTextParagraphCursor;
+import org.geometerplus.zlibrary.text.view.ZLTextPosition;
+import org.geometerplus.zlibrary.text.view.ZLTextTraverser;
+import org.geometerplus.zlibrary.text.view.ZLTextView;
+import org.geometerplus.zlibrary.text.view.ZLTextWordCursor;
+import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
+import org.geometerplus.zlibrary.ui.android.util.ZLAndroidColorUtil;
+import org.geometerplus.zlibrary.ui.android.view.AndroidFontUtil;
+
+/**
+ * Text-engine core: the reader's text view: pages the opened book's model in the reader's font,
+ * size, spacing and colours, and keeps what the reading screen shows about the page (book name,
+ * price, bookmarks and note counts, the sentence being read aloud, recommendations at the end).
+ */
+public final class FBView extends ZLTextView {
+    /** A chapter with no text: no paragraphs. */
+    public static final char[][] emptyContents = new char[0][];
+
+    private final FBReaderApp myReader;
+    private final Paint myTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final List<ZLTextHighlighting> myHighlightings = new ArrayList<ZLTextHighlighting>();
+    private final List<BookPageIndex> myCustomPageIndexes = new ArrayList<BookPageIndex>();
+    private HashMap<Integer, Integer> myBookNoteCounts = new HashMap<Integer, Integer>();
+    private HashMap<Integer, Integer> myPositiveNoteCounts = new HashMap<Integer, Integer>();
+    private HashMap<Integer, Boolean> myOwnThoughts = new HashMap<Integer, Boolean>();
+    private boolean myNeedRefreshBookNote = true;
+    private String myBookName;
+    private List<ServerApi.BookDetail.Author> myAuthors;
+    private float myPrice;
+    private String myChapterContent;
+    private ServerApi.RecommendBook.Value myRecommendBooks;
+    private SpeechWord myTtsWord;
+    private boolean myBookMarkHidden;
+    private boolean myTappingOnButton;
+    private boolean myProcessChapterEvent;
+    private int myBatteryScale = 100;
+    private int[] myDangSelection;
+
+    FBView(FBReaderApp reader) {
+        myReader = reader;
+    }
+
+    private float density() {
+        return ZLibrary.Instance() != null ? ZLibrary.Instance().getDensity() : 1f;
+    }
+
+    @Override
+    public void setModel(ZLTextModel model) {
+        super.setModel(model);
+        myNeedRefreshBookNote = true;
+        if (model != null) {
+            ZLTextPosition stored = myReader.takeStoredPosition();
+            if (stored != null) {
+                gotoPosition(stored);
+            }
+        }
+    }
+
+    @Override
+    protected Paint getTextPaint() {
+        ZLTextStyleCollection styles = ZLTextStyleCollection.Instance();
+        myTextPaint.setTextSize(styles.getBaseStyle().getFontSize() * density());
+        String fontPath = ZLTextStyleCollection.mFontFamilyOption.getValue();
+        myTextPaint.setTypeface(fontPath.isEmpty() ? Typeface.DEFAULT : AndroidFontUtil.typeface(fontPath));
+        myTextPaint.setColor(ZLAndroidColorUtil.rgb(myReader.getColorProfile().RegularTextOption.getValue()));
+        return myTextPaint;
+    }
+
+    @Override
+    protected int getLeftMargin() {
+        return (int) (20 * density());
+    }
+
+    @Override
+    protected int getRightMargin() {
+        return (int) (20 * density());
+    }
+
+    @Override
+    protected int getTopMargin() {
+        return (int) (36 * density());
+    }
+
+    @Override
+    protected int getBottomMargin() {
+        return (int) (36 * density());
+    }
+
+    @Override
+    protected int getLineSpacing() {
+        return myReader.LeadingOption.getValue();
+    }
+
+    @Override
+    protected int getParagraphSpacing() {
+        return (int) (myTextPaint.getTextSize() / 2);
+    }
+
+    @Override
+    protected int getBackgroundColor() {
+        return ZLAndroidColorUtil.rgb(myReader.getColorProfile().BackgroundOption.getValue());
+    }
+
+    // the book
+
+    public long getCurrentBookId() {
+        return myReader.Model != null ? myReader.Model.Book.getId() : 0;
+    }
+
+    public boolean isReadingChineseAllBook() {
+        return myReader.Model != null && myReader.Model.Book instanceof MZBook;
+    }
+
+    public boolean isReadingOnlineBook() {
+        return isReadingChineseAllBook() || isReadOnlineEpub();
+    }
+
+    public boolean isSerializingBook() {
+        ServerApi.BookDetail.Value detail = myReader.getBookDetail();
+        return isReadingChineseAllBook() && detail != null && detail.endStatus == 0;
+    }
+
+    public boolean isReadingLocalTxt() {
+        return myReader.Model != null && myReader.Model.Book.File instanceof TxtFile;
+    }
+
+    public boolean isReadOnlineEpub() {
+        return isReadingDangEpubBook() && myReader.Model != null && myReader.Model.Book.getCpBookId() != null
+                && !myReader.Model.Book.getCpBookId().isEmpty();
+    }
+
+    public boolean isReadOnlineEpub(String cpBookId) {
+        return isReadOnlineEpub() && cpBookId != null && cpBookId.equals(myReader.Model.Book.getCpBookId());
+    }
+
+    public void setBookNameAndAuthor(String bookName, List<ServerApi.BookDetail.Author> authors) {
+        myBookName = bookName;
+        myAuthors = authors;
+    }
+
+    public void setPrice(float price) {
+        myPrice = price;
+    }
+
+    public void setChapterContent(String content) {
+        myChapterContent = content;
+    }
+
+    public void updateRecommendView(ServerApi.RecommendBook.Value recommendBooks) {
+        myRecommendBooks = recommendBooks;
+    }
+
+    public ServerApi.Book getRecommendBookDetail(long bookId) {
+        if (myRecommendBooks != null && myRecommendBooks.books != null) {
+            for (ServerApi.Book book : myRecommendBooks.books) {
+                if (book.id == bookId) {
+                    return book;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The TOC entry a page starts in; its number among the TOC entries for a TXT book. */
+    private int tocIndexOf(int paragraph) {
+        int index = -1;
+        if (myReader.Model != null) {
+            List<TOCTree> trees = myReader.Model.TOCTree.subTrees();
+            for (int i = 0; i < trees.size(); ++i) {
+                TOCTree.Reference reference = trees.get(i).getReference();
+                if (reference != null && reference.ParagraphIndex <= paragraph) {
+                    index = i;
+                }
+            }
+        }
+        return index;
+    }
+
+    public int getCurrentLocalTxtChapterIdx(ZLTextPage page) {
+        return Math.max(tocIndexOf(page.StartCursor.getParagraphIndex()), 0);
+    }
+
+    public String getCurrentChapterTitle() {
+        int index = tocIndexOf(getStartCursor().getParagraphIndex());
+        if (index >= 0) {
+            return myReader.Model.TOCTree.subTrees().get(index).getText();
+        }
+        return myReader.getCurrentChapterName();
+    }
+
+    // pages
+
+    public List<BookPageIndex> getCustomPageIndexs() {
+        return myCustomPageIndexes;
+    }
+
+    public void stopCustomPaging() {
+        myCustomPageIndexes.clear();
+    }
+
+    /** Lays the book out again for a new text size. */
+    public void paging(long bookId, int textSize, boolean keepPosition) {
+        ZLTextWordCursor start = getStartCursor();
+        ZLTextFixedPosition position = start.isNull() ? null : new ZLTextFixedPosition(start);
+        clearCaches();
+        getPageIndexes();
+        if (keepPosition && position != null) {
+            gotoPosition(position);
+        }
+    }
+
+    public void stopPaging() {
+    }
+
+    public void resetPage() {
+        clearCaches();
+    }
+
+    public void resetPageWhenChangeChapter() {
+        clearCaches();
+        resetLocalPageIndex();
+    }
+
+    public void clearPage() {
+        clearCaches();
+    }
+
+    public void setLastPage() {
+        gotoPage(getTotalPage());
+    }
+
+    public void gotoFinishView() {
+        setLastPage();
+        setViewState(com.meizu.media.ebook.common.enums.FBViewState.END);
+    }
+
+    public void setBatteryScale(int scale) {
+        myBatteryScale = scale;
+    }
+
+    public void setTappingOnButton(boolean tapping) {
+        myTappingOnButton = tapping;
+    }
+
+    public boolean isProcessChapterEvent() {
+        return myProcessChapterEvent;
+    }
+
+    public void setProcessChapterEvent(boolean process) {
+        myProcessChapterEvent = process;
+    }
+
+    // text
+
+    /** The text from one position to another (both included). */
+    public String getText(ZLTextPosition from, ZLTextPosition to) {
+        if (myModel == null) {
+            return "";
+        }
+        ZLTextTraverser.TextCollector collector = new ZLTextTraverser.TextCollector(myModel);
+        collector.traverse(from, to);
+        return collector.getText();
+    }
+
+    /** A paragraph's text; with start < end only its elements start..end. */
+    public String getParagraphText(int paragraph, int start, int end) {
+        if (myModel == null || paragraph < 0 || paragraph >= myModel.getParagraphsNumber()) {
+            return "";
+        }
+        ZLTextParagraphCursor cursor = new ZLTextParagraphCursor(myModel, paragraph);
+        int last = start < end ? end : cursor.getParagraphLength() - 1;
+        return getText(new ZLTextFixedPosition(paragraph, start < end ? start : 0, 0), new ZLTextFixedPosition(paragraph, last, 0));
+    }
+
+    /** The start of a paragraph, null when the model has no such paragraph. */
+    public ZLTextPosition getLeftPositionOfParagraph(int paragraph) {
+        if (myModel == null || paragraph < 0 || paragraph >= myModel.getParagraphsNumber()) {
+            return null;
+        }
+        return new ZLTextFixedPosition(paragraph, 0, 0);
+    }
+
+    // selection
+
+    public void selectWholePageSliently() {
+        ZLTextPage page = getPage(PageIndex.current);
+        if (!page.isEmptyPage()) {
+            ZLTextWordCursor end = new ZLTextWordCursor(page.EndCursor);
+            if (end.isStartOfParagraph() && end.previousParagraph()) {
+                end.moveToParagraphEnd();
+            }
+            if (!end.isStartOfParagraph()) {
+                end.previousWord();
+            }
+            setSelection(page.StartCursor, end);
+        }
+    }
+
+    public void notifyShowSelectionPanel() {
+        myReader.runAction("selectionShowPanel");
+    }
+
+    public int[] getSelectedIndexs() {
+        ZLTextPosition start = getSelectionStartPosition();
+        ZLTextPosition end = getSelectionEndPosition();
+        return start != null ? new int[]{start.getElementIndex(), end.getElementIndex()} : null;
+    }
+
+    public int[] getCurDangSelectedIndex() {
+        return myDangSelection;
+    }
+
+    public void makeDangPageSelected(int startElement, int endElement) {
+        myDangSelection = new int[]{startElement, endElement};
+    }
+
+    public void selectHighLight(BookThoughtData data) {
+        setSelection(new ZLTextFixedPosition(data.startParagraph, data.startElement, data.startChar),
+                new ZLTextFixedPosition(data.endParagraph, data.endElement, data.endChar));
+    }
+
+    // highlightings, bookmarks, notes
+
+    public void addHighlighting(ZLTextHighlighting highlighting) {
+        myHighlightings.add(highlighting);
+    }
+
+    public void removeHighlightings(Class<? extends ZLTextHighlighting> type) {
+        for (int i = myHighlightings.size() - 1; i >= 0; --i) {
+            if (type.isInstance(myHighlightings.get(i))) {
+                myHighlightings.remove(i);
+            }
+        }
+    }
+
+    public void removeDangBookThought(Class<? extends ZLTextHighlighting> type) {
+        removeHighlightings(type);
+        myDangSelection = null;
+    }
+
+    public List<ZLTextHighlighting> getHighlightings() {
+        return myHighlightings;
+    }
+
+    public void addTtsHightlight(SpeechWord word) {
+        myTtsWord = word;
+    }
+
+    public void clearTssHightlight() {
+        myTtsWord = null;
+    }
+
+    public void hideBookMark(boolean hide) {
+        myBookMarkHidden = hide;
+    }
+
+    /** The bookmarks of the opened book on a page. */
+    public List<Bookmark> getBookmarksInPage(PageIndex pageIndex) {
+        List<Bookmark> result = new ArrayList<Bookmark>();
+        ZLTextPage page = getPage(pageIndex);
+        if (myReader.Model == null || page.isEmptyPage()) {
+            return result;
+        }
+        for (Bookmark bookmark : myReader.Model.getAllBookmarks()) {
+            if (bookmark.compareTo(page.StartCursor) >= 0
+                    && (bookmark.compareTo(page.EndCursor) < 0 || page.EndCursor.isEndOfText())
+                    && (!isReadingChineseAllBook() || bookmark.getMyChapterId() == myReader.getCurrentMZChapterId())) {
+                result.add(bookmark);
+            }
+        }
+        return result;
+    }
+
+    public void updateBooKNoteCount(HashMap<Integer, Integer> counts, HashMap<Integer, Integer> positiveCounts) {
+        myBookNoteCounts = counts != null ? counts : new HashMap<Integer, Integer>();
+        myPositiveNoteCounts = positiveCounts != null ? positiveCounts : new HashMap<Integer, Integer>();
+    }
+
+    public void initMyParagraphBookThought(HashMap<Integer, Boolean> ownThoughts) {
+        myOwnThoughts = ownThoughts != null ? ownThoughts : new HashMap<Integer, Boolean>();
+        myNeedRefreshBookNote = false;
+    }
+
+    public boolean needRefreshBookNote() {
+        return myNeedRefreshBookNote;
+    }
+
+    public void clearBookNoteCount() {
+        myBookNoteCounts.clear();
+        myPositiveNoteCounts.clear();
+        myOwnThoughts.clear();
+        myNeedRefreshBookNote = true;
+    }
+
+    public int getBookNoteCount(int paragraph) {
+        Integer count = myBookNoteCounts.get(paragraph);
+        return count != null ? count : 0;
+    }
+
+    // EPUB books
+
+    public DangEPubFile getDangChapterByPageIndex(PageIndex pageIndex) {
+        return getCurrentDangFile();
+    }
+
+    /** The page within its chapter file of a position of an EPUB book (char offset in the file). */
+    public int getDangIndexInChapter(int indexInBook, int charIndex) {
+        if (getDangEPubModel() == null || indexInBook < 0 || indexInBook >= getDangEPubModel().getParagraphsNumber()) {
+            return 0;
+        }
+        DangEPubFile file = getDangEPubModel().getFile(indexInBook);
+        return file != null ? Math.max(file.findPageByStartChar(charIndex), 0) : 0;
+    }
+}
