@@ -59,4 +59,16 @@ public class BookCollectionShadow implements IBookCollection {
     public synchronized void deleteBookmark(Bookmark bookmark) {
         myBookmarks.remove(bookmark);
     }
+
+    public synchronized void removeBook(long bookId) {
+        for (int i = myBooks.size() - 1; i >= 0; --i) {
+            if (myBooks.get(i).getId() == bookId) {
+                myBooks.remove(i);
+            }
+        }
+    }
+
+    public synchronized void deleteBookmarks(long bookId) {
+        myBookmarks.removeAll(bookmarks(bookId));
+    }
 }
