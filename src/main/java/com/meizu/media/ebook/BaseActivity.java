@@ -182,13 +182,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
     private ObjectAnimator actionBarAnimator;
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         StatsUtils.setStatSource(this, intent);
         super.onNewIntent(intent);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         StatsUtils.setStatSource(this, null);
         super.onResume();
     }
@@ -202,7 +202,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
 
     @Override
     @DebugLog
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((EBookApplication)getApplication()).getEBookComponent().inject(this);
         StatsUtils.setStatSource(this, null);
@@ -247,13 +247,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         startInternal();
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         this.stopInternal();
     }
@@ -303,12 +303,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
         }
     }
 
-    public abstract void createWithNetworkPermission(Bundle savedInstanceState, boolean permissionJustChanged);
-    public abstract void startWithNetworkPermission();
-    public abstract void stopWithNetworkPermission();
+    protected abstract void createWithNetworkPermission(Bundle savedInstanceState, boolean permissionJustChanged);
+    protected abstract void startWithNetworkPermission();
+    protected abstract void stopWithNetworkPermission();
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         // The remote call is made before unbinding, because it needs the connection. Nulling

@@ -106,7 +106,7 @@ public class EBookActivity extends BaseActivity {
         } catch (Exception e) {
             Log.d(TAG, "remote call error, " + e);
         }
-        if (mNetworkManager.get().getNetworkType() != NetworkManager.NetworkType.NONE){
+        if (networkManager.get().getNetworkType() != NetworkManager.NetworkType.NONE){
             MzUpdatePlatform.checkUpdate(this, new CheckListener() {
                 @Override
                 public void onCheckEnd(int resultCode, final UpdateInfo updateInfo) {

@@ -66,18 +66,18 @@ public class FragmentsActivity extends BaseActivity {
     private ArrayList<OnBackPressedListener> backPressedListeners;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only sets the layout. The screen is chosen later, in createWithNetworkPermission.
         setContentView(R.layout.activity_ebook);
     }
 
     @Override
-    public void startWithNetworkPermission() {
+    protected void startWithNetworkPermission() {
 
     }
     @Override
-    public void stopWithNetworkPermission() {
+    protected void stopWithNetworkPermission() {
 
     }
     /**
@@ -87,7 +87,7 @@ public class FragmentsActivity extends BaseActivity {
      * separate check.
      */
     @Override
-    public void createWithNetworkPermission(Bundle savedInstanceState, boolean needNetworkPermission) {
+    protected void createWithNetworkPermission(Bundle savedInstanceState, boolean needNetworkPermission) {
         Intent intent = getIntent();
         final String action = intent.getAction();
         Uri data = intent.getData();

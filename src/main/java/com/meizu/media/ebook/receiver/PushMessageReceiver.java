@@ -22,7 +22,7 @@ import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
 import com.meizu.cloud.pushsdk.platform.message.SubAliasStatus;
 import com.meizu.cloud.pushsdk.platform.message.SubTagsStatus;
 import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
-import com.meizu.compaign.notify.push.CompaignPushManager;
+import com.meizu.compaign.push.CompaignPushManager;
 import com.meizu.media.ebook.EBookActivity;
 import com.meizu.media.ebook.R;
 import com.meizu.media.ebook.data.BookshelfRecord;
