@@ -11,4 +11,9 @@ public abstract class FragmentPagerAdapter extends android.support.v4.app.Fragme
     public FragmentPagerAdapter(FragmentManager fm) {
         super(fm);
     }
+
+    /** The tag under which the page of this id is kept: the support library's own tag form. */
+    protected String makeFragmentName(int viewId, long id) {
+        return "android:switcher:" + viewId + ":" + id;
+    }
 }

@@ -238,7 +238,7 @@ public abstract class BaseFragment extends Fragment{
     /**
      * The default null turns off empty-view styling and click handling.
      */
-    public View getEmptyView() {
+    protected View getEmptyView() {
         return null;
     }
 
@@ -256,7 +256,7 @@ public abstract class BaseFragment extends Fragment{
      * Overrides must call super, or the network listener throws. The empty view is restyled only
      * while resumed.
      */
-    public void onNetworkChanged(NetworkManager.NetworkType networkType) {
+    protected void onNetworkChanged(NetworkManager.NetworkType networkType) {
         networkChangeHandled = true;
         NetworkManager.NetworkType oldNetworkType=mNetworkType;
         mNetworkType=networkType;
@@ -367,10 +367,10 @@ public abstract class BaseFragment extends Fragment{
         }
     }
 
-    public void reloadDataInNeed() {
+    protected void reloadDataInNeed() {
     }
 
-    public void onLoginStateChanged(boolean isLogged){
+    protected void onLoginStateChanged(boolean isLogged){
 
     }
 

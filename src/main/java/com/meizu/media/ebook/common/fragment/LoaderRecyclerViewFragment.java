@@ -58,7 +58,7 @@ public abstract class LoaderRecyclerViewFragment<T> extends RecyclerViewFragment
         super.onDestroyView();
     }
 
-    public void initLoader() {
+    protected void initLoader() {
         getLoaderManager().initLoader(DEFAULT_LOADER_ID, onInitLoaderArgs(), this);
     }
 

@@ -200,7 +200,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
      *
      * @param animate
      */
-    public void showRecyclerView(boolean animate) {
+    protected void showRecyclerView(boolean animate) {
         recyclerViewShown = true;
         if (getView() != null) {
             showView(recyclerView, animate);
@@ -212,7 +212,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
      *
      * @param animate
      */
-    public void hideRecyclerView(boolean animate) {
+    protected void hideRecyclerView(boolean animate) {
         recyclerViewShown = false;
         if (getView() != null) {
             // Stops any running animation on the list before hiding it, so it cannot finish
@@ -232,7 +232,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
      *
      * @param animate
      */
-    public void showProgress(boolean animate) {
+    protected void showProgress(boolean animate) {
         if (getView() != null) {
             // Always animates and passes 500L to showView, regardless of animate.
             showView(progressContainer, true, 500L);
