@@ -18,7 +18,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
-import retrofit2.a.a.h;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Process-wide singleton. init() must run before create() or getDownloadClient(), because
@@ -76,21 +76,21 @@ public class ApiServiceFactory {
         // before HttpCommonInterceptor so it can catch the UnauthorizedException thrown there on a
         // 401.
         OkHttpClient okHttpClient = createClientBuilder(cache, config)
-                .a(refreshTokenInterceptor)
-                .a(httpCommonInterceptor)
-                .a(createLoggingInterceptor(config, HttpLoggingInterceptor.Level.BODY))
-                .a(requestMetricsInterceptor)
-                .a();
+                .addInterceptor(refreshTokenInterceptor)
+                .addInterceptor(httpCommonInterceptor)
+                .addInterceptor(createLoggingInterceptor(config, HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(requestMetricsInterceptor)
+                .build();
 
         // Same chain as the api client, but logging only HEADERS, so download bodies are not read
         // into the log.
         downloadClient = createClientBuilder(cache, config)
-                .a(refreshTokenInterceptor)
-                .a(httpCommonInterceptor)
+                .addInterceptor(refreshTokenInterceptor)
+                .addInterceptor(httpCommonInterceptor)
                 //下载只打印header信息
-                .a(createLoggingInterceptor(config, HttpLoggingInterceptor.Level.HEADERS))
-                .a(requestMetricsInterceptor)
-                .a();
+                .addInterceptor(createLoggingInterceptor(config, HttpLoggingInterceptor.Level.HEADERS))
+                .addInterceptor(requestMetricsInterceptor)
+                .build();
         //api
         apiRetrofit = createRetrofit(okHttpClient, config);
         //下载
@@ -118,11 +118,11 @@ public class ApiServiceFactory {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .cache(cache)
                 .cookieJar(new MemoryCookieJar())
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS);
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS);
         for (Interceptor interceptor : config.interceptors()) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
         return builder;
     }
@@ -130,11 +130,11 @@ public class ApiServiceFactory {
     private Retrofit createRetrofit(OkHttpClient client, NetworkConfig config) {
         return new Retrofit.Builder()
                 .baseUrl(config.baseUrl())
-                .a(retrofit2.b.a.a_2.a())
-                .a(h.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addCallAdapterFactory(HttpResultCallAdapterFactory.create())
                 .client(client)
-                .a();
+                .build();
     }
 
     @Keep

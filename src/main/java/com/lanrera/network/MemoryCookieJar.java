@@ -22,7 +22,7 @@ public class MemoryCookieJar implements CookieJar {
      */
     @Override
     public void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> cookies) {
-        String host = url.f();
+        String host = url.host();
         cookieStore.put(host, cookies);
     }
 
@@ -30,7 +30,7 @@ public class MemoryCookieJar implements CookieJar {
     @NonNull
     public List<Cookie> loadForRequest(@NonNull HttpUrl url) {
         // An unknown key yields an empty list, never null.
-        String host = url.f();
+        String host = url.host();
         List<Cookie> cookies = cookieStore.get(host);
         if (cookies == null) {
             cookies = Collections.emptyList();

@@ -60,7 +60,7 @@ import com.lanrera.zxbook.view.recommenddialog.RecommendDialogHelper;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogTracker;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogView;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -534,9 +534,9 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
      * The user id is read in a Callable, and refreshUserInfo receives it. Errors are only logged.
      */
     private void loadUserData() {
-        addDisposable(f_2.a((Callable<Long>) () -> UserManager.getInstance().getUserId())
-                .b(io.reactivex.g.a_2.b())
-                .a((Long userId) -> {
+        addDisposable(Observable.fromCallable((Callable<Long>) () -> UserManager.getInstance().getUserId())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Long userId) -> {
                     UserManager.getInstance().refreshUserInfo(userId);
                 }, (Throwable error) -> Logger.d(TAG, error)));
     }
@@ -742,9 +742,9 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
      * resumed. A pause that ends within 500 ms leaves resumed true, so nothing is marked.
      */
     private void scheduleRecommendCheck() {
-        addDisposable(f_2.a(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .d(tick -> {
+        addDisposable(Observable.timer(500L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(tick -> {
                     if (!recommendPending && !resumed && RecommendDialogTracker.RecommendDialogChecker.shouldPause()) {
                         recommendPending = true;
                     }

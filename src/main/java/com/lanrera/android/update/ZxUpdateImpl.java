@@ -18,8 +18,8 @@ import com.lanrera.android.update.zx.UpdateConfigBean;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +52,7 @@ class ZxUpdateImpl implements IUpdate {
     @Override
     public void checkUpdate(final boolean manual) {
         updateCache.refresh();
-        f_2.a(new Callable<ZxUpgradeInfo>() {
+        Observable.fromCallable(new Callable<ZxUpgradeInfo>() {
             @Override
             public ZxUpgradeInfo call() throws Exception {
                 UpdateConfigBean update = fetchUpdateConfig(manual);
@@ -76,16 +76,16 @@ class ZxUpdateImpl implements IUpdate {
 
                 return upgradeInfo;
             }
-        }).b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<ZxUpgradeInfo>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ZxUpgradeInfo>() {
                     @Override
-                    public void a(ZxUpgradeInfo t) throws Exception {
+                    public void accept(ZxUpgradeInfo t) throws Exception {
                         UpdateManager.getInstance().onUpgradeResponse(t, manual);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         //处理服务接口发送的异常
                         Logger.i(TAG, "checkUpdate: ", throwable);
                         UpdateManager.getInstance().onUpgradeResponse(null, manual);
@@ -173,9 +173,9 @@ class ZxUpdateImpl implements IUpdate {
     }
 
     private void verifyApk(final Context context, File apkFile) {
-        f_2.a(apkFile)
-                .b(io.reactivex.g.a_2.b())
-                .b(new e<File>() { //包名校验，在工作线程执行
+        Observable.just(apkFile)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(new Consumer<File>() { //包名校验，在工作线程执行
                     @Override
                     public void a(File file) throws Exception {
                         if (!file.exists()) {
@@ -205,14 +205,14 @@ class ZxUpdateImpl implements IUpdate {
 
                     }
                 })
-                .a(new e<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         UpdateManager.getInstance().onUpgradeFailed(upgradeInfo, true);
                         Log.i("ZxUpdate", "accept: " + throwable.getMessage(), throwable);
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     @WorkerThread

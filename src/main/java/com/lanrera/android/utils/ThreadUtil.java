@@ -6,8 +6,8 @@ import android.support.annotation.Keep;
 
 import com.lanrera.android.logger.Logger;
 
-import io.reactivex.d.e;
-import io.reactivex.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -23,21 +23,21 @@ public class ThreadUtil {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            m.a(runnable)
-                    .b(io.reactivex.a.b.a_2.a())
-                    .a(new e<Runnable>() {
+            Single.just(runnable)
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSuccess(new Consumer<Runnable>() {
                         @Override
-                        public void a(Runnable o) throws Exception {
+                        public void accept(Runnable o) throws Exception {
                             o.run();
                         }
                     })
-                    .b(new e<Throwable>() {
+                    .doOnError(new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Logger.e(TAG, "run on ui error!", throwable);
                         }
                     })
-                    .a();
+                    .subscribe();
         }
     }
 

@@ -18,8 +18,8 @@ import com.lanrera.network.UnauthorizedException;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
-import okhttp3.aa;
-import okhttp3.ac;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Adds the common app and device headers to every request, consumes the one-time headers, and
@@ -37,9 +37,9 @@ public class HttpCommonInterceptor implements Interceptor {
     }
 
     @Override
-    public ac intercept(@NonNull Chain chain) throws IOException {
-        aa originalRequest = chain.a();
-        aa.a_2 builder = originalRequest.e();
+    public Response intercept(@NonNull Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        Request.Builder builder = originalRequest.newBuilder();
 
         // 此处可以添加一些header
         addNoNullHeader(builder, RequestHeader.ANDROID_VERSION, DeviceUtils.getAndroidVersion());
@@ -76,53 +76,53 @@ public class HttpCommonInterceptor implements Interceptor {
         // Lower-cased, e.g. "Xiaomi" is sent as "xiaomi".
         addNoNullHeader(builder, RequestHeader.BRAND, DeviceUtils.getBrand().toLowerCase());
         //如果单个请求指定了uid和access_token，使用指定的，删除指定的access_token header
-        String uid = originalRequest.a(RequestHeader.UID);
+        String uid = originalRequest.header(RequestHeader.UID);
         // Falls back to config.uid() as a decimal string, so a uid of 0 is sent as "0". The uid is
         // empty below only if the request itself supplied an empty one.
         if (uid == null) {
             uid = String.valueOf(mConfig.uid());
         }
         addNoNullHeader(builder, RequestHeader.UID, uid);
-        String accessToken = originalRequest.a(RequestHeader.ACCESS_TOKEN);
+        String accessToken = originalRequest.header(RequestHeader.ACCESS_TOKEN);
         if (accessToken == null) {
             accessToken = mConfig.accessToken();
         } else {
             // A per-request ACCESS_TOKEN header is removed; its value goes out only inside the
             // Authorization header.
-            builder.b(RequestHeader.ACCESS_TOKEN);
+            builder.removeHeader(RequestHeader.ACCESS_TOKEN);
         }
         // A null or empty token means no Authorization header at all.
         if (!TextUtils.isEmpty(accessToken)) {
             addNoNullHeader(builder, RequestHeader.AUTHORIZATION, RequestHeader.AUTHORIZATION_PREFIX + accessToken);
         }
         //有些请求需要验证用户，uid或access token为空时抛出异常
-        String requireUser = originalRequest.a(RequestHeader.REQUIRES_USER);
+        String requireUser = originalRequest.header(RequestHeader.REQUIRES_USER);
         // The check runs before the request is sent, so a failing request never goes out.
         // RefreshTokenInterceptor catches only UnauthorizedException, so this exception reaches
         // the caller.
         if (requireUser != null) {
-            builder.b(RequestHeader.REQUIRES_USER);
+            builder.removeHeader(RequestHeader.REQUIRES_USER);
             if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(accessToken)) {
                 throw new IllegalArgumentException("requires user, uid = " + uid + ", accessToken = " + accessToken);
             }
         }
         //单个请求指定base url
-        String baseUrl = originalRequest.a(RequestHeader.BASE_URL);
+        String baseUrl = originalRequest.header(RequestHeader.BASE_URL);
         // Only uri.getScheme() and uri.getHost() of BASE_URL are used; any path or port in it is
         // ignored.
         if (baseUrl != null) {
-            builder.b(RequestHeader.BASE_URL);
+            builder.removeHeader(RequestHeader.BASE_URL);
             Uri uri = Uri.parse(baseUrl);
-            builder.a(originalRequest.a().o()
-                    .a(uri.getScheme())
-                    .d(uri.getHost())
+            builder.url(originalRequest.url().newBuilder()
+                    .scheme(uri.getScheme())
+                    .host(uri.getHost())
                     .toString());
         }
-        aa request = builder.c();
-        ac response = chain.proceed(request);
+        Request request = builder.build();
+        Response response = chain.proceed(request);
         // A 401 is thrown rather than returned, so RefreshTokenInterceptor, earlier in the chain,
         // can refresh and retry.
-        if (response.c() == 401) {
+        if (response.code() == 401) {
             throw new UnauthorizedException();
         }
         return response;
@@ -132,7 +132,7 @@ public class HttpCommonInterceptor implements Interceptor {
      * Null is sent as an empty string, so each header added here is present even when its value is
      * unknown.
      */
-    private void addNoNullHeader(aa.a_2 builder, String key, String value) {
-        builder.a(key, value == null ? "" : value);
+    private void addNoNullHeader(Request.Builder builder, String key, String value) {
+        builder.header(key, value == null ? "" : value);
     }
 }

@@ -11,8 +11,8 @@ import com.lanrera.network.UnauthorizedException;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
-import okhttp3.aa;
-import okhttp3.ac;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * On UnauthorizedException, refreshes the token through config and retries the unchanged request
@@ -27,22 +27,22 @@ public class RefreshTokenInterceptor implements Interceptor {
     }
 
     @Override
-    public ac intercept(@NonNull Chain chain) throws IOException {
-        aa request = chain.a();
-        String doNotRefresh = request.a(RequestHeader.DO_NOT_REFRESH_TOKEN);
+    public Response intercept(@NonNull Chain chain) throws IOException {
+        Request request = chain.request();
+        String doNotRefresh = request.header(RequestHeader.DO_NOT_REFRESH_TOKEN);
         // Refresh and retry are skipped entirely, and the marker header is removed before sending.
         if (doNotRefresh != null) {
             //去掉一次性header后直接请求
-            return chain.proceed(request.e()
-                    .b(RequestHeader.DO_NOT_REFRESH_TOKEN)
-                    .c());
+            return chain.proceed(request.newBuilder()
+                    .removeHeader(RequestHeader.DO_NOT_REFRESH_TOKEN)
+                    .build());
         }
         try {
             return chain.proceed(request);
         } catch (UnauthorizedException e) {
             // Same token source order as HttpCommonInterceptor: per-request ACCESS_TOKEN first,
             // then config.
-            String accessToken = request.a(RequestHeader.ACCESS_TOKEN);
+            String accessToken = request.header(RequestHeader.ACCESS_TOKEN);
             if (accessToken == null) {
                 accessToken = config.accessToken();
             }

@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
-import okhttp3.aa;
-import okhttp3.ac;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Reports every request through config.onEvent: "request_success" with the status code, or
@@ -27,14 +27,14 @@ public class RequestMetricsInterceptor implements Interceptor {
     }
 
     @Override
-    public ac intercept(@NonNull Chain chain) throws IOException {
-        aa request = chain.a();
-        String url = request.a().toString();
-        String method = request.b();
+    public Response intercept(@NonNull Chain chain) throws IOException {
+        Request request = chain.request();
+        String url = request.url().toString();
+        String method = request.method();
         // nanoTime is monotonic, so the duration is not affected by wall-clock changes. For
         // example, 1,500,000,000 ns elapsed is reported as "1500".
         long start = System.nanoTime();
-        ac response;
+        Response response;
         try {
             response = chain.proceed(request);
         } catch (Exception e) {
@@ -45,7 +45,7 @@ public class RequestMetricsInterceptor implements Interceptor {
         long duration = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
         // Any received response counts as success, including 4xx and 5xx. A 401 is reported here
         // with code 401 before HttpCommonInterceptor throws.
-        int httpErrorCode = response.c();
+        int httpErrorCode = response.code();
         reportSuccess(url, method, duration, httpErrorCode);
         return response;
     }

@@ -11,7 +11,7 @@ import com.lanrera.zxbook.book.search.beans.HotwordBean;
 import com.lanrera.zxbook.book.search.beans.SearchBean;
 import com.lanrera.zxbook.book.shelf.recommend.BookShelfRecommendBean;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -57,19 +57,19 @@ public interface BookApiService {
     HttpResultBean<BookDetailChargeBean> getBookDetailCharge(@Query("bookId") long bookId);
 
     @GET("/system/booklist/list")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getBookList(@Query("booklistId") long booklistId,
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getBookList(@Query("booklistId") long booklistId,
                                                                              @Query("seq") int seq);
 
     @GET("/system/taskFreelist/list")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getTaskFreeList(@Query("taskFreelistId") long taskFreelistId,
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getTaskFreeList(@Query("taskFreelistId") long taskFreelistId,
                                                                                  @Query("seq") int seq);
 
     @GET("/system/discountlist/list")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getDiscountList(@Query("discountlistId") long discountlistId,
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getDiscountList(@Query("discountlistId") long discountlistId,
                                                                                  @Query("seq") int seq);
 
     @GET("/system/books/same-author")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getSameAuthor(@Query("bookId") long bookId,
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getSameAuthor(@Query("bookId") long bookId,
                                                                                @Query("includeSelf") boolean includeSelf,
                                                                                @Query("size") int size,
                                                                                @Query("seq") int seq);
@@ -79,47 +79,47 @@ public interface BookApiService {
      * getGuestYouLike, getSearchHotword, getSearchSuggest and getCardRecommend are the same.
      */
     @GET("system/recommend/recharge/booklist")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getRechargeSuccessRecommend();
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getRechargeSuccessRecommend();
 
     @GET("user/books/guest-you-like")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getGuestYouLike(@Query("bookId") long bookId,
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getGuestYouLike(@Query("bookId") long bookId,
                                                                                  @Query("size") int size,
                                                                                  @Query("seq") int seq);
 
     @GET("/system/search/keyword")
-    f_2<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getSearch(@Query("keyword") String keyword,
+    Observable<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>> getSearch(@Query("keyword") String keyword,
                                                                            @Query("start") int start,
                                                                            @Query("size") int size);
 
     @GET("/system/search/v2/keyword")
-    f_2<HttpResultBean<SearchBean>> search(@Query("keyword") String keyword,
+    Observable<HttpResultBean<SearchBean>> search(@Query("keyword") String keyword,
                                            @Query("start") int start,
                                            @Query("size") int size,
                                            @QueryMap Map<String,String> params);
 
     @GET("system/search/hotword")
-    f_2<HttpResultBean<List<HotwordBean>>> getSearchHotword(@Query("size") int size, @Query("seq") int seq);
+    Observable<HttpResultBean<List<HotwordBean>>> getSearchHotword(@Query("size") int size, @Query("seq") int seq);
 
     /**
      * The fixed "additional=dateType" stays in the URL, and word and size are appended after it.
      */
     @GET("system/search/v2/suggest?additional=dateType")
-    f_2<HttpResultBean<List<HotwordBean>>> getSearchSuggest(@Query("word") String word, @Query("size") int size);
+    Observable<HttpResultBean<List<HotwordBean>>> getSearchSuggest(@Query("word") String word, @Query("size") int size);
 
     @GET("/system/homepage/list")
-    f_2<HttpResultBean<List<HomePageBean>>> getHomePage(@Query("pageId") long pageId, @Query("seq") int seq);
+    Observable<HttpResultBean<List<HomePageBean>>> getHomePage(@Query("pageId") long pageId, @Query("seq") int seq);
 
     @GET("/system/freepage/list")
-    f_2<HttpResultBean<List<HomePageBean>>> getFreePage(@Query("pageId") long pageId,@Query("seq") int seq);
+    Observable<HttpResultBean<List<HomePageBean>>> getFreePage(@Query("pageId") long pageId,@Query("seq") int seq);
 
     /**
      * pageType is sent as a plain string. A null value leaves the parameter out.
      */
     @GET("/system/page/list")
-    f_2<HttpResultBean<List<HomePageBean>>> getPageList(@Query("pageId") long pageId,@Query("pageType") String pageType,@Query("seq") int seq);
+    Observable<HttpResultBean<List<HomePageBean>>> getPageList(@Query("pageId") long pageId,@Query("pageType") String pageType,@Query("seq") int seq);
 
     @GET("/user/bookshelf/feature")
-    f_2<HttpResultBean<BookShelfRecommendBean>> getBookShelfRecommend();
+    Observable<HttpResultBean<BookShelfRecommendBean>> getBookShelfRecommend();
 
     @GET("system/booklist/recommend/list")
     HttpResultBean<List<BookBean>> getCardRecommend();

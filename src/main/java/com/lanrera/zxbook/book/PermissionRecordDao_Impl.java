@@ -1,9 +1,9 @@
 package com.lanrera.zxbook.book;
 
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.i;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -14,15 +14,15 @@ import java.util.List;
  * chapterId.
  */
 public class PermissionRecordDao_Impl implements PermissionRecordDao {
-    private final f database;
+    private final RoomDatabase database;
 
-    private final c_2<PermissionRecord> insertionAdapter;
+    private final EntityInsertionAdapter<PermissionRecord> insertionAdapter;
 
-    private final b_2<PermissionRecord> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<PermissionRecord> deletionAdapter;
 
-    public PermissionRecordDao_Impl(f database) {
+    public PermissionRecordDao_Impl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new c_2<PermissionRecord>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<PermissionRecord>(database) {
             @Override
             public String a() {
                 // Bind slots 1 to 3 follow this column list. Reordering one without the other
@@ -31,14 +31,14 @@ public class PermissionRecordDao_Impl implements PermissionRecordDao {
             }
 
             @Override
-            public void a(android.arch.persistence.a.f statement, PermissionRecord value) {
+            public void a(android.arch.persistence.db.SupportSQLiteStatement statement, PermissionRecord value) {
                 // SQLite bind indexes start at 1.
-                statement.a(1, value.uid);
-                statement.a(2, value.bookId);
-                statement.a(3, value.chapterId);
+                statement.bindLong(1, value.uid);
+                statement.bindLong(2, value.bookId);
+                statement.bindLong(3, value.chapterId);
             }
         };
-        this.deletionAdapter = new b_2<PermissionRecord>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<PermissionRecord>(database) {
             @Override
             public String a() {
                 // Deletes only rows where all three key columns match.
@@ -46,46 +46,46 @@ public class PermissionRecordDao_Impl implements PermissionRecordDao {
             }
 
             @Override
-            public void a(android.arch.persistence.a.f statement, PermissionRecord value) {
-                statement.a(1, value.uid);
-                statement.a(2, value.bookId);
-                statement.a(3, value.chapterId);
+            public void a(android.arch.persistence.db.SupportSQLiteStatement statement, PermissionRecord value) {
+                statement.bindLong(1, value.uid);
+                statement.bindLong(2, value.bookId);
+                statement.bindLong(3, value.chapterId);
             }
         };
     }
 
     @Override
     public void insert(PermissionRecord record) {
-        database.f();
+        database.beginTransaction();
         // g() in finally runs even if the adapter throws. h() is reached only when it returns
         // normally.
         try {
-            insertionAdapter.a(record);
-            database.h();
+            insertionAdapter.insert(record);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteAll(List<PermissionRecord> records) {
-        database.f();
+        database.beginTransaction();
         try {
-            deletionAdapter.a(records);
-            database.h();
+            deletionAdapter.handleMultiple(records);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void delete(PermissionRecord record) {
-        database.f();
+        database.beginTransaction();
         try {
-            deletionAdapter.a(record);
-            database.h();
+            deletionAdapter.handle(record);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 

@@ -5,7 +5,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.view.CommonTitleView;
@@ -20,7 +20,7 @@ public class TitleActivity_ViewBinding implements Unbinder {
   public TitleActivity_ViewBinding(TitleActivity target, View source) {
     this.target = target;
 
-    target.mTitleView = c_2.b(source, AppResources.IdRes.title_view, "field 'mTitleView'", CommonTitleView.class);
+    target.mTitleView = Utils.b(source, AppResources.IdRes.title_view, "field 'mTitleView'", CommonTitleView.class);
   }
 
   @Override

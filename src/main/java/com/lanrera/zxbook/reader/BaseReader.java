@@ -79,8 +79,8 @@ import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.view.loading.LoadingDialogTransformer;
 
 import io.reactivex.Scheduler;
-import io.reactivex.f_2;
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -318,7 +318,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             }
         }
         if (openDisposable != null) {
-            openDisposable.a();
+            openDisposable.dispose();
         }
         stateLayout.showLoading();
         // Bookmark syncing stays off while loading; onGotoPositionSuccess turns it back on.
@@ -330,7 +330,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             closeBook();
             refreshPageView();
         }
-        openDisposable = f_2.a(new Callable<BookModel>() {
+        openDisposable = Observable.fromCallable(new Callable<BookModel>() {
             @Override
             public BookModel call() throws Exception {
                 // A null book becomes a BookException here, so it reaches handleOpenError and
@@ -340,18 +340,18 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
                 }
                 return book;
             }
-        }).b(new Consumer<BookModel>() {
+        }).doOnNext(new Consumer<BookModel>() {
             @Override
             public void accept(BookModel book) throws Exception {
                 setLoadingText(book);
                 openInternal(book, position);
             }
-        }).b(scheduler).a(AndroidSchedulers.mainThread()).b(new Consumer<BookModel>() {
+        }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<BookModel>() {
             @Override
             public void accept(BookModel book) throws Exception {
                 onBookLoaded(book);
             }
-        }).a(scheduler).c(100L, TimeUnit.MILLISECONDS).b(new Consumer<BookModel>() {
+        }).observeOn(scheduler).delay(100L, TimeUnit.MILLISECONDS).doOnNext(new Consumer<BookModel>() {
             @Override
             public void accept(BookModel book) throws Exception {
                 ReadPosition newPosition = position;
@@ -362,7 +362,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
                 }
                 prepareChapter(newPosition);
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Consumer<BookModel>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BookModel>() {
             @Override
             public void accept(BookModel book) throws Exception {
                 onGotoPositionSuccess();
@@ -742,14 +742,14 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     public final void gotoPosition(@NonNull final ReadPosition position) {
         Logger.d(tag, "gotoPosition: readPosition = " + position);
         if (openDisposable != null) {
-            openDisposable.a();
+            openDisposable.dispose();
         }
         currentPage.clear();
         previousPage.clear();
         nextPage.clear();
         refreshPageView();
         gotoPending = true;
-        openDisposable = f_2.a(position).b(new Consumer<ReadPosition>() {
+        openDisposable = Observable.a(position).b(new Consumer<ReadPosition>() {
             @Override
             public void accept(ReadPosition position) throws Exception {
                 prepareChapter(position);
@@ -822,12 +822,12 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         if (chapter == null) {
             return;
         }
-        addDisposable(f_2.a(true).b(new Consumer<Boolean>() {
+        addDisposable(Observable.just(true).doOnNext(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 prefetchChapter(uid, chapter, forward);
             }
-        }).b(Schedulers.c()).a(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.computation()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 Logger.d(tag, "prefetch success: " + "uid = " + uid + ", forward = " + forward + ", chapter = " + chapter);
@@ -1278,10 +1278,10 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      */
     private void startTts() {
         if (ttsDisposable != null) {
-            ttsDisposable.a();
+            ttsDisposable.dispose();
         }
-        ttsDisposable = f_2.a(true).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Boolean>() {
+        ttsDisposable = Observable.just(true).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         // With no book the flag is cleared and the chain fails into the error
@@ -1572,7 +1572,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     protected final void addDisposable(Disposable disposable) {
-        compositeDisposable.a(disposable);
+        compositeDisposable.add(disposable);
     }
 
     @Override
@@ -1602,11 +1602,11 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             return;
         }
         if (resizeDisposable != null) {
-            resizeDisposable.a();
+            resizeDisposable.dispose();
         }
-        resizeDisposable = f_2.a(new io.reactivex.h<ReadPosition>() {
+        resizeDisposable = Observable.create(new io.reactivex.ObservableOnSubscribe<ReadPosition>() {
             @Override
-            public void a(g_2<ReadPosition> e) throws Exception {
+            public void subscribe(ObservableEmitter<ReadPosition> e) throws Exception {
                 BookModel loadedBook = currentBook;
                 if (loadedBook == null) {
                     return;
@@ -1633,8 +1633,8 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
                 // pages are prepared against the final layout.
                 e.a(startPosition);
             }
-        }).b(scheduler).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ReadPosition>() {
+        }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ReadPosition>() {
                     @Override
                     public void accept(ReadPosition position) throws Exception {
                         currentPage.setStartPosition(position);
@@ -1770,7 +1770,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         nextPage = new ReadPageImpl();
         previousPage = new ReadPageImpl();
         userId = -1;
-        compositeDisposable.c();
+        compositeDisposable.clear();
     }
 
     @MainThread
@@ -1796,7 +1796,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         ReadingConfig.getInstance().removeConfigListener(this);
         BookmarkManager.getInstance().removeListener(this);
         UserManager.getInstance().removeUserListener(this);
-        compositeDisposable.a();
+        compositeDisposable.dispose();
         releaseWakeLock();
         pageRenderer.release();
         screenKeeper.release();
@@ -2025,12 +2025,12 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     @Override
     public void onBookmarkChanged() {
         if (currentBook != null) {
-            addDisposable(f_2.a(currentBook).b(new Function<BookModel, List<BookmarkRecord>>() {
+            addDisposable(Observable.just(currentBook).map(new Function<BookModel, List<BookmarkRecord>>() {
                 @Override
                 public List<BookmarkRecord> apply(BookModel bookModel) throws Exception {
                     return BookmarkManager.getInstance().findRecords(getBookId(), bookModel.getBookId(), bookModel.getTitle());
                 }
-            }).b(scheduler).a(AndroidSchedulers.mainThread()).a(new Consumer<List<BookmarkRecord>>() {
+            }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<BookmarkRecord>>() {
                 @Override
                 public void accept(List<BookmarkRecord> bookmarkRecords) throws Exception {
                     currentBook.getBookmarks().clear();

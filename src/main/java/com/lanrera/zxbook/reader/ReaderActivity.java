@@ -70,10 +70,10 @@ import com.lanrera.zxbook.view.AdClickView;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.view.dialog.AlertDialogs;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.f_2;
-import io.reactivex.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -274,10 +274,10 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                     ReaderActivity.startWithPosition(context, bookId, null, position, source);
                     return;
                 }
-                m.a(position)
-                        .a(new f<ReadPosition, Boolean>() {
+                Single.a(position)
+                        .a(new Function<ReadPosition, Boolean>() {
                             @Override
-                            public Boolean a(ReadPosition localPositionSource) throws Exception {
+                            public Boolean apply(ReadPosition localPositionSource) throws Exception {
                                 ReadingRecord readingRecord = ReadProgressManager.getInstance().getRecord(UserManager.getInstance().getUserId(), bookId, "");
                                 ReadPosition finalReadingPosition = localPositionSource;
                                 if (readingRecord != null) {
@@ -296,7 +296,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                                 ReaderActivity.startWithPosition(context, bookId, null, finalReadingPosition, source);
                                 return true;
                             }
-                        }).b(io.reactivex.g.a_2.b()).a(new DefaultObserver());
+                        }).b(io.reactivex.schedulers.Schedulers.io()).a(new DefaultObserver());
                 break;
             case "sdk_bill_free_read":
                 // The free-read flag is passed only when free read is enabled; otherwise this is a
@@ -345,10 +345,10 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                 return;
             }
 
-            m.a(true)
-                    .a(new f<Boolean, Boolean>() {
+            Single.just(true)
+                    .map(new Function<Boolean, Boolean>() {
                         @Override
-                        public Boolean a(Boolean aBoolean) throws Exception {
+                        public Boolean apply(Boolean aBoolean) throws Exception {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             Logger.d("Reader", "start reader activity jump bookId : " + bookId + " uid : " + UserManager.getInstance().getUserId());
                             // With no position given, the stored reading record is used; if none
@@ -383,7 +383,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                             return true;
                         }
                     })
-                    .b(io.reactivex.g.a_2.b()).a(new DefaultObserver());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).a(new DefaultObserver());
         } else {
             Intent intent = new Intent(context, ReaderActivity.class);
             intent.putExtra("bookId", bookId);
@@ -393,8 +393,8 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
             context.startActivity(intent);
         }
 
-        f_2.a((Callable<Long>) () -> UserManager.getInstance().getUserId())
-                .b(userId -> {
+        Observable.fromCallable((Callable<Long>) () -> UserManager.getInstance().getUserId())
+                .map(userId -> {
                     // A non-empty path marks a local book. book_id is only reported for online
                     // books, and type stays 0 when no book detail is found.
                     boolean isLocalBook = !TextUtils.isEmpty(path);
@@ -417,7 +417,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                     map.put("type", String.valueOf(type));
                     StatTracker2.trackEvent("open_reader", "reader", map);
                     return userId;
-                }).b(io.reactivex.g.a_2.b()).a(new EmptyObserver());
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).a(new EmptyObserver());
     }
 
     @Override
@@ -452,7 +452,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
         if (bookId == 0) {
             return;
         }
-        addDisposable(f_2.a((Callable<Integer>) () -> {
+        addDisposable(Observable.fromCallable((Callable<Integer>) () -> {
                             BookDetailChargeBean bookDetail = BookManager.getInstance().getBookDetail(bookId, true);
                             if (bookDetail == null) {
                                 return 0;
@@ -461,10 +461,10 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                             return bookDetail.getBookType();
                         }
                 )
-                        .b(io.reactivex.g.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a((e<Integer>) bookType -> showSubsidyPop(bookType),
-                                (e<Throwable>) error -> Logger.e("Reader", error)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<Integer>) bookType -> showSubsidyPop(bookType),
+                                (Consumer<Throwable>) error -> Logger.e("Reader", error)
                         )
         );
     }

@@ -101,7 +101,7 @@ import com.lanrera.zxbook.view.recommenddialog.RecommendDialogHelper;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogView;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -127,7 +127,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     private HashMap<String, String> syncUuids = new HashMap<>();
 
-    io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private long lastPauseTime = 0;
 
     private LocalBookLoader localBookLoader;
@@ -216,14 +216,14 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void startReadingRecord(long bookId) {
-        addDisposable(io.reactivex.m.a(true).b(getScheduler()).a(new Consumer<Boolean>() {
+        addDisposable(io.reactivex.Single.just(true).subscribeOn(getScheduler()).doOnSuccess(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 Logger.d("Reader", "update credits start");
                 PurchaseManager.getInstance().refreshCredits(bookId);
                 Logger.d("Reader", "update credits success");
             }
-        }).a());
+        }).subscribe());
     }
 
     public void setFreeReadAwardView(FreeReadAwardView freeReadAwardView) {
@@ -268,7 +268,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void refreshBookInfo(final OnlineBook book) {
-        addDisposable(f_2.a(book)
+        addDisposable(Observable.a(book)
                 .b(new Function<OnlineBook, Boolean>() {
                     @Override
                     public Boolean apply(OnlineBook onlineBook) throws Exception {
@@ -278,7 +278,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     }
                 })
                 .b(getScheduler())
-                .a(io.reactivex.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean b) throws Exception {
@@ -293,7 +293,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void syncPurchaseInfo(OnlineBook book) {
-        addDisposable(io.reactivex.m.a(book)
+        addDisposable(io.reactivex.Single.a(book)
                 .a(new Consumer<OnlineBook>() {
                     @Override
                     public void accept(OnlineBook book) throws Exception {
@@ -330,7 +330,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void cancelTimeOverTask() {
-        disposables.c();
+        disposables.clear();
     }
 
     private void scheduleTimeOver(AdAwardBean awardBean) {
@@ -344,12 +344,12 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         // The delay is the time left until the deadline. Example: a deadline 90000 ms after now
         // fires onTimeOver after 90 s. A null bean, a null deadline or an expired award schedules
         // nothing.
-        Disposable disposable = f_2.a(awardBean.deadline - now, TimeUnit
+        Disposable disposable = Observable.timer(awardBean.deadline - now, TimeUnit
                 .MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .a((Consumer<Long>) aLong -> ReaderPresenter.this.onTimeOver(),
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) aLong -> ReaderPresenter.this.onTimeOver(),
                         (Consumer<Throwable>) e1 -> Logger.w("Reader", "postTimeOverAction: ", e1));
-        disposables.a(disposable);
+        disposables.add(disposable);
 
     }
 
@@ -889,10 +889,10 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             return;
         }
 
-        addDisposable(f_2
-                .a((Callable<AdAwardBean>) () -> purchasePresenter.loadAwardBean())
-                .b(io.reactivex.g.a_2.b())
-                .b(new Consumer<AdAwardBean>() {
+        addDisposable(Observable
+                .fromCallable((Callable<AdAwardBean>) () -> purchasePresenter.loadAwardBean())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(new Consumer<AdAwardBean>() {
                     @Override
                     public void accept(AdAwardBean awardBean) throws Exception {
                         // The time-over task is scheduled even when the view is not refreshed
@@ -900,8 +900,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                         scheduleTimeOver(awardBean);
                     }
                 })
-                .b(io.reactivex.a.b.a_2.a())
-                .a(new Consumer<AdAwardBean>() {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<AdAwardBean>() {
                     @Override
                     public void accept(AdAwardBean awardBean) throws Exception {
                         if (purchasePresenter.getAwardBean() == null) {
@@ -1013,12 +1013,12 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
         if (book instanceof OnlineBook) {
             final OnlineBook onlineBook = (OnlineBook) book;
-            addDisposable(f_2.a(new Callable<Boolean>() {
+            addDisposable(Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     return onlineBook.isDownloaded();
                 }
-            }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new Consumer<Boolean>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean downloaded) throws Exception {
                     resetSize(downloaded);
@@ -1072,13 +1072,13 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         menuView.setSyncState(status, view -> UserManager.getInstance().runAfterLogin(readerActivity, new Runnable() {
             @Override
             public void run() {
-                f_2.b().c(new Action() {
+                Observable.empty().doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         syncBook(localPath);
                     }
                 })
-                        .b(io.reactivex.a.b.a_2.a()).h();
+                        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
             }
         }).h());
     }
@@ -1102,10 +1102,10 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         menuView.setSyncState(2, null);
 
         String syncId = uuid;
-        f_2.a((Callable<Boolean>) () -> ShelfSyncManager.getInstance().sync(syncId, localPath))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(success -> {
+        Observable.fromCallable((Callable<Boolean>) () -> ShelfSyncManager.getInstance().sync(syncId, localPath))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(success -> {
                     if (success) {
                         ToastUtil.showShort("同步成功");
                     } else {
@@ -1115,7 +1115,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                         ShelfSyncManager.getInstance().reloadRecords(getBookId());
                     }
                     checkSync(localPath);
-                }).h();
+                }).subscribe();
     }
 
     @Override
@@ -1204,7 +1204,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         ChapterPageInfo lastChapter = (ChapterPageInfo) chapterList.get(chapterList.size() - 1);
         BookShelfRecord record = new BookShelfRecord(book.getBookId(), book.getName(), "", book.getCpBookId(), 1, lastChapter.getIndex());
         addDisposable(UserManager.getInstance().requireLogin(readerActivity)
-                .a(io.reactivex.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(aLong -> BookManager.getInstance().addToShelf(getBookId(), record)));
     }
 
@@ -1309,8 +1309,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             return;
         }
         boolean finalAutoBuy = autoBuy;
-        addDisposable(f_2.a(true)
-                .b(new Consumer<Boolean>() {
+        addDisposable(Observable.just(true)
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         buyChapter(getBookId(), onlineBook, baseChapter, price, false);
@@ -1331,8 +1331,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                         return new LoadingDialog(readerActivity, readerActivity.getString(ResourceIds.StringIds.zx_purchasing));
                     }
                 }, 100L))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
@@ -1471,10 +1471,10 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void checkLoginThen(Runnable callback) {
-        addDisposable(f_2.a((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(loggedIn -> {
+        addDisposable(Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(loggedIn -> {
                     // A logged-out user gets the recommend dialog instead of the callback. A null
                     // callback (refreshAll) only performs this check.
                     if (loggedIn) {
@@ -1484,7 +1484,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     } else {
                         showRecommendDialog();
                     }
-                }).h());
+                }).subscribe());
     }
 
     private void showRecommendDialog() {
@@ -1608,13 +1608,13 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         map.put("value", String.valueOf(welfare.couponsBean.chapters));
         map.put("new_user", String.valueOf(UserManager.getInstance().getUser(getBookId()).newUser));
 
-        addDisposable(f_2.a(new Callable<PurchaseResult>() {
+        addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
             @Override
             public PurchaseResult call() throws Exception {
                 return PurchaseManager.getInstance().buyWithCoupon(onlineBook.getBookId(), baseChapter.getId(), welfare.couponsBean.amount, welfare.couponsBean.id);
             }
-        }).b(io.reactivex.g.a_2.b())
-                .b(result -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(result -> {
                     // As in buyChapter, the shelf add and the credit update happen before the
                     // success check.
                     addToShelf("buy_by_chapter");
@@ -1674,13 +1674,13 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         map.put("value", String.valueOf(welfare.value));
         map.put("new_user", String.valueOf(UserManager.getInstance().getUser(getBookId()).newUser));
 
-        addDisposable(f_2.a(new Callable<PurchaseResult>() {
+        addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
             @Override
             public PurchaseResult call() throws Exception {
                 return PurchaseManager.getInstance().buyWithWelfare(onlineBook.getBookId(), baseChapter.getId(), welfare.money, welfare.id);
             }
-        }).b(io.reactivex.g.a_2.b())
-                .b(result -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(result -> {
                     addToShelf("buy_by_chapter");
                     PurchaseManager.getInstance().updateRemainingCredits(result.remainingCredits, getBookId());
                     if (!result.success) {
@@ -1895,9 +1895,9 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         }
         final OnlineBook onlineBook = (OnlineBook) book;
         final BaseChapter startChapter = (BaseChapter) start;
-        addDisposable(f_2.a(1)
-                .b((Consumer<Integer>) integer1 -> buyChapterDiscount(getBookId(), onlineBook, startChapter, discount))
-                .b(io.reactivex.g.a_2.b())
+        addDisposable(Observable.just(1)
+                .doOnNext((Consumer<Integer>) integer1 -> buyChapterDiscount(getBookId(), onlineBook, startChapter, discount))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(new LoadingDialogTransformer(() -> new LoadingDialog(readerActivity,
                         readerActivity.getString(ResourceIds.StringIds.zx_purchasing)), 100L))
                 .b(i -> {
@@ -1908,7 +1908,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                 .a((Consumer<Throwable>) e2 -> {
                     Logger.e("Reader", "buy recommend discount error!", e2);
                     showBuyError();
-                }).b(io.reactivex.g.a_2.b())
+                }).b(io.reactivex.schedulers.Schedulers.io())
                 .h());
     }
 

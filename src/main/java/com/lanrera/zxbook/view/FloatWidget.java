@@ -48,7 +48,7 @@ import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.utils.device.DeviceInfo;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogBean;
 
-import io.reactivex.d.e;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -670,8 +670,8 @@ public class FloatWidget extends RelativeLayout {
 
         ApiServiceFactory.getInstance().create(FloatWindowService.class)
                 .getFloatWidgetInfo(DeviceInfo.getDeviceId())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(floatWidget -> {
                     // A null response or value leaves the widget as it is.
                     if (floatWidget == null || floatWidget.getValue() == null) {
@@ -680,7 +680,7 @@ public class FloatWidget extends RelativeLayout {
                     showWidget(floatWidget.getValue());
                     Logger.i("FloatWidget", "load float widget finish!");
                 })
-                .a((e<Throwable>) throwable -> {
+                .a((Consumer<Throwable>) throwable -> {
                     // A failed request hides the widget.
                     setVisibility(GONE);
                     Logger.i("FloatWidget", "error!", throwable);

@@ -25,7 +25,7 @@ import com.lanrera.zxbook.hybrid.event.CallbackManager;
 import com.lanrera.zxbook.user.award.AdAwardManager;
 import com.lanrera.zxbook.ResourceIds;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.Locale;
 import java.util.Map;
@@ -241,15 +241,15 @@ public class RewardVideoActivity extends BaseActivity {
         // once.
         if (fetchAwardInfo && "gain_read_time".equals(source) && rewardVerified) {
             // In this branch finish is left to the chain below instead of being called directly.
-            addDisposable(f_2.a((Callable<Integer>) () ->
+            addDisposable(Observable.fromCallable((Callable<Integer>) () ->
                             AdAwardManager.getInstance().receiveFreeReadTime()
                     )
-                            .b(io.reactivex.g.a_2.b())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .d(() -> {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .doFinally(() -> {
                                 finish();
                             })
-                            .a((io.reactivex.d.e<Integer>) freeTimeMinutes -> {
+                            .subscribe((io.reactivex.functions.Consumer<Integer>) freeTimeMinutes -> {
                                 Logger.d(tag, "RewardVideoActivity---onAdClose() called with: freeTimeMinutes = [" + freeTimeMinutes + "]");
                                 // Zero or negative values leave awardInfo untouched and show no
                                 // toast.
@@ -270,7 +270,7 @@ public class RewardVideoActivity extends BaseActivity {
                                     ToastUtil.showShort(String.format(Locale.CHINA, "恭喜获得%s免费阅读时长", timeStr));
 
                                 }
-                            }, (io.reactivex.d.e<Throwable>) t -> Logger.d(tag, t))
+                            }, (io.reactivex.functions.Consumer<Throwable>) t -> Logger.d(tag, t))
 
             );
         } else {

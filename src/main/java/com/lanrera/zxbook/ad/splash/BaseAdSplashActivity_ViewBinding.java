@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.ResourceIds;
 
@@ -22,9 +22,9 @@ public class BaseAdSplashActivity_ViewBinding implements Unbinder {
     public BaseAdSplashActivity_ViewBinding(BaseAdSplashActivity target, View source) {
         this.target = target;
 
-        target.mAdContainer = c_2.b(source, ResourceIds.id.ad_container, "field 'mAdContainer'", FrameLayout.class);
-        target.loadingTip = c_2.a(source, ResourceIds.id.tv_loading_tip, "field 'loadingTip'");
-        target.ivBottom = c_2.b(source, ResourceIds.id.iv_bottom, "field 'ivBottom'", ImageView.class);
+        target.mAdContainer = Utils.b(source, ResourceIds.id.ad_container, "field 'mAdContainer'", FrameLayout.class);
+        target.loadingTip = Utils.a(source, ResourceIds.id.tv_loading_tip, "field 'loadingTip'");
+        target.ivBottom = Utils.b(source, ResourceIds.id.iv_bottom, "field 'ivBottom'", ImageView.class);
     }
 
     @Override

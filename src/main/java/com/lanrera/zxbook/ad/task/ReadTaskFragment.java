@@ -42,9 +42,9 @@ import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.view.adfloat.ReaderAdDialog;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
-import io.reactivex.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class ReadTaskFragment extends BaseFragment {
     private AdRuleConfig extRuleConfig;
     private List<AdRequest> adRequests = new ArrayList<>();
     private ReaderAdDialog readerAdDialog;
-    g_2<Boolean> scrollStateSubject;
+    ObservableEmitter<Boolean> scrollStateSubject;
     private boolean taskFinished;
     private String taskKey;
     private int adType;
@@ -93,9 +93,9 @@ public class ReadTaskFragment extends BaseFragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    scrollStateSubject.a(true);
+                    scrollStateSubject.onNext(true);
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    scrollStateSubject.a(false);
+                    scrollStateSubject.onNext(false);
                 }
 
                 // Finishing needs both conditions: the list can't scroll further down, and
@@ -258,14 +258,14 @@ public class ReadTaskFragment extends BaseFragment {
     @Override
     public void onLoadData() {
         super.onLoadData();
-        addDisposable(f_2.a((io.reactivex.h<Object>) emitter -> {
+        addDisposable(Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> {
                     // The emitter is kept so the scroll listener can push states. Until this
                     // stream is subscribed, scrollStateSubject is null.
-                    scrollStateSubject = (g_2<Boolean>) (g_2) emitter;
+                    scrollStateSubject = (ObservableEmitter<Boolean>) (ObservableEmitter) emitter;
                 })
-                .f(1100L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .d((idle) -> {
+                .debounce(1100L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((idle) -> {
                     if (idle) {
                         timer.startLimited();
                     } else {
@@ -300,9 +300,9 @@ public class ReadTaskFragment extends BaseFragment {
 
     private void loadChapters() {
         createAdPlaceholders();
-        addDisposable(f_2.a((Callable<List>) () -> buildChapterItems(taskInfo.bookId, chapterItems))
-                .b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .b(listItems -> {
+        addDisposable(Observable.fromCallable((Callable<List>) () -> buildChapterItems(taskInfo.bookId, chapterItems))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(listItems -> {
                     if (listItems.isEmpty()) {
                         stateView.showEmpty();
                     } else {
@@ -317,10 +317,10 @@ public class ReadTaskFragment extends BaseFragment {
                         timer.startLimited();
                     }
                 })
-                .a((e<Throwable>) error -> {
+                .doOnError((Consumer<Throwable>) error -> {
                     Logger.w(TAG, "initData exception : " + error);
                     stateView.showError();
-                }).h());
+                }).subscribe());
     }
 
     /**

@@ -54,13 +54,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     public abstract void initData();
 
     public void addDisposable(Disposable disposable) {
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
         // Null only if onCreate did not reach binding.
         if (unbinder != null) {
             unbinder.unbind();

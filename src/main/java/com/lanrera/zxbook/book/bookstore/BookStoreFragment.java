@@ -180,7 +180,7 @@ public class BookStoreFragment extends BaseFragment {
         addDisposable(ApiServiceFactory.getInstance()
                 .create(BookStoreApi.class)
                 .getBookStoreTabs(pageId, channel, 0)
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a((Consumer<HttpResultBean<List<HomePageBean>>>) bean -> {
                     if (bean.isSuccess()) {

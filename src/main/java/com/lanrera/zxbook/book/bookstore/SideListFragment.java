@@ -26,7 +26,7 @@ import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.widget.refreshlayout.RefreshLayout;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,19 +151,19 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
         loadPage(url, -1);
     }
 
-    private void loadData(f_2<HttpResultBean<BookStoreCategoryBean>> flowable, final int index) {
+    private void loadData(Observable<HttpResultBean<BookStoreCategoryBean>> flowable, final int index) {
         // Skipped for -1 because the side bar may still be empty, and selectSideBar reads
         // sideBars.get(index).
         if (index != -1) {
             selectSideBar(index);
         }
         addDisposable(flowable
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(SideListFragment.this::finishRefresh)
-                .a(new io.reactivex.d.e<HttpResultBean<BookStoreCategoryBean>>() {
+                .a(new io.reactivex.functions.Consumer<HttpResultBean<BookStoreCategoryBean>>() {
                     @Override
-                    public void a(HttpResultBean<BookStoreCategoryBean> bookStore) throws Exception {
+                    public void accept(HttpResultBean<BookStoreCategoryBean> bookStore) throws Exception {
                         // A failed result is rethrown so the error consumer below handles it like
                         // a network error.
                         if (!bookStore.isSuccess()) {
@@ -200,9 +200,9 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
                         sideAdapter.addAll(sideBars);
                         selectSideBar(realIndex);
                     }
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.e(TAG, "handleData exception : " + throwable);
                         // A failed refresh leaves the existing list on screen.
                         if (isPageLoaded()) {

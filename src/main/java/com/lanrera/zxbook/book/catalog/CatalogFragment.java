@@ -47,7 +47,7 @@ import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.view.transformer.LoadingDialogTransformer;
 import com.lanrera.zxbook.widget.fastscorller.VerticalRecyclerViewFastScroller;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -235,10 +235,10 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
      * chapterItems.
      */
     private void loadCatalogFromPath() {
-        f_2.a(path)
-                .b(new io.reactivex.d.f<String, List<ChapterItem>>() {
+        Observable.just(path)
+                .map(new io.reactivex.functions.Function<String, List<ChapterItem>>() {
                     @Override
-                    public List<ChapterItem> a(String path) throws Exception {
+                    public List<ChapterItem> apply(String path) throws Exception {
                         List<ChapterItem> chapters = new ArrayList<>();
                         if (readerBook != null) {
                             // Start pages are 1-based and only set when words is non-zero. The
@@ -270,9 +270,9 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                     }
                 })
                 .a(new LoadingDialogTransformer(mStateLayout))
-                .b(new io.reactivex.d.e<List<ChapterItem>>() {
+                .b(new io.reactivex.functions.Consumer<List<ChapterItem>>() {
                     @Override
-                    public void a(List<ChapterItem> chapterItems) throws Exception {
+                    public void accept(List<ChapterItem> chapterItems) throws Exception {
                         if (chapterItems.isEmpty()) {
                             showEmptyState();
                         } else {
@@ -281,7 +281,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                     }
                 })
                 .c(this::addDisposable)
-                .b(io.reactivex.g.a_2.b())
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .a(new EmptyObserver());
     }
 
@@ -289,8 +289,8 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         // Only source 2 asks for server data first. Every later fetch in this load uses the same
         // flag.
         final boolean serverFirst = source == 2;
-        addDisposable(f_2.a(serverFirst)
-                .b(isServerFirst -> {
+        addDisposable(Observable.just(serverFirst)
+                .map(isServerFirst -> {
                     CatalogBean readerCatalog = BookManager.getInstance().getCatalog(bookId, isServerFirst);
                     if (readerCatalog != null) {
                         // bookType here still holds the previous load's value (0 on the first
@@ -298,7 +298,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         readerCatalog.book = BookManager.getInstance().getBookDetail(bookId, isServerFirst && bookType == 0);
                     }
                     return readerCatalog;
-                }).b(readerCatalog -> {
+                }).map(readerCatalog -> {
                     long userId = UserManager.getInstance().getUserId();
                     PurchaseInfo purchaseInfo = PurchaseManager.getPurchaseInfo(userId, bookId, serverFirst);
                     bookDetail = readerCatalog.book;
@@ -315,12 +315,12 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                     // updates in place.
                     return chapterItems;
                 })
-                .b(io.reactivex.g.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(new LoadingDialogTransformer(mStateLayout))
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.e<List<ListItem>>() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Consumer<List<ListItem>>() {
                     @Override
-                    public void a(List<ListItem> listItems) throws Exception {
+                    public void accept(List<ListItem> listItems) throws Exception {
                         if (listItems.isEmpty()) {
                             showEmptyState();
                             return;
@@ -337,9 +337,9 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         reportPageView();
                     }
 
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable t) throws Exception {
+                    public void accept(Throwable t) throws Exception {
                         Logger.e(TAG, "initData:", t);
                         mStateLayout.showError();
                     }
@@ -364,8 +364,8 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
      * matched by inBookIdx. The list is then redrawn without being rebuilt.
      */
     private void refreshPurchaseState() {
-        f_2.a(bookId)
-                .b(bookId -> {
+        Observable.just(bookId)
+                .map(bookId -> {
                     long uid = UserManager.getInstance().getUserId();
                     PurchaseInfo purchaseInfo = PurchaseManager.getPurchaseInfoServerFirst(uid, bookId);
                     // Catalogs loaded from a path leave chapterItems empty, so nothing changes for
@@ -380,11 +380,11 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                     }
                     return chapterItems;
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new io.reactivex.d.e<LinkedList<ListItem>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new io.reactivex.functions.Consumer<LinkedList<ListItem>>() {
                     @Override
-                    public void a(LinkedList<ListItem> listItems) throws Exception {
+                    public void accept(LinkedList<ListItem> listItems) throws Exception {
                         adapter.notifyDataSetChanged();
                     }
                 })
@@ -433,7 +433,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
 
     private void addBookToShelf() {
         addDisposable(UserManager.getInstance().ensureLoginForUserId(context)
-                .a(io.reactivex.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(uid -> {
                     if (bookDetail == null) {
                         // Without book details, only the id and a single-space name are stored.

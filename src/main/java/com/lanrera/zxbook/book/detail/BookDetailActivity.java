@@ -420,7 +420,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         if (PreferenceUtil.getBoolean(PREF_BOOK_DETAIL_FREE_READ_ANIM, true) && mVsFreeReadAnim.getParent() != null) {
             freeReadAnimView = (LottieAnimationView) mVsFreeReadAnim.inflate();
             freeReadAnimView.setAnimation("lottie/zx_book_detail_free_read.json");
-            freeReadAnimView.b();
+            freeReadAnimView.playAnimation();
             PreferenceUtil.putBoolean(PREF_BOOK_DETAIL_FREE_READ_ANIM, false);
             freeReadAnimView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -758,11 +758,11 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
 
     public void pauseAnimations() {
         if (freeBookAnimView != null) {
-            freeBookAnimView.d();
+            freeBookAnimView.cancelAnimation();
             freeBookAnimView.setVisibility(View.GONE);
         }
         if (freeReadAnimView != null) {
-            freeReadAnimView.d();
+            freeReadAnimView.cancelAnimation();
             freeReadAnimView.setVisibility(View.GONE);
         }
     }
@@ -793,12 +793,12 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         // The award has not been fetched yet, so whether a countdown is active is unknown. Query
         // it off the main thread, rebuild the page, then act on the fresh result.
         if (chargeBean != null && chargeBean.supportTaskLimitFree() && awardBean == null && !isNewUserFree) {
-            addDisposable(io.reactivex.f.a((Callable<Boolean>) () -> {
+            addDisposable(io.reactivex.Observable.fromCallable((Callable<Boolean>) () -> {
                 AdAwardBean adAwardBean = AdAwardManager.getInstance().queryAdAward();
                 isCountingDown = adAwardBean != null && !adAwardBean.hasExpired();
                 awardBean = adAwardBean;
                 return isCountingDown;
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(result -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 bindData(chargeBean, awardBean);
                 handleDownloadAction(chargeBean, result);
             }, error -> {
@@ -1025,7 +1025,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 FreeReadAwardManager.markGuideShown();
                 freeBookAnimView = (LottieAnimationView) mVsFreeBookAnim.inflate();
                 freeBookAnimView.setAnimation("lottie/zx_book_detail_free_book.json");
-                freeBookAnimView.b();
+                freeBookAnimView.playAnimation();
             }
             // Lite mode shows neither the guide animation nor the earn-points text.
             if (!DeviceUtil.isLiteMode()) {

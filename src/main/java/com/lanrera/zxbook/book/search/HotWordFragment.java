@@ -79,7 +79,7 @@ public class HotWordFragment extends BaseListFragment {
     private void loadHotwords(){
         // Requests 20 hot words and rebuilds the list on every load, including retries from
         // onRetry.
-        addDisposable(apiService.getSearchHotword(20, getRequestParam()).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        addDisposable(apiService.getSearchHotword(20, getRequestParam()).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .d(this::onLoadStart)
                 .a(new Consumer<HttpResultBean<List<HotwordBean>>>() {
                     @Override

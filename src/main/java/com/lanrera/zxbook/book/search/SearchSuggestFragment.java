@@ -55,7 +55,7 @@ import java.util.Map;
 @SuppressWarnings("unchecked")
 public class SearchSuggestFragment extends BaseListFragment {
     private TextView tipView, titleView;
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     public void onViewCreated(View view) {
@@ -146,7 +146,7 @@ public class SearchSuggestFragment extends BaseListFragment {
         //进行网络搜索
         addDisposable(ApiServiceFactory.getInstance().create(BookApiService.class)
                 .getSearchSuggest(keyword, 20)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .b(() -> getAdapter().clear())
                 .a(new Consumer<HttpResultBean<List<HotwordBean>>>() {
                     @Override
@@ -192,7 +192,7 @@ public class SearchSuggestFragment extends BaseListFragment {
     }
 
     public void cancelSearch() {
-        disposables.c();
+        disposables.clear();
     }
 
     /**

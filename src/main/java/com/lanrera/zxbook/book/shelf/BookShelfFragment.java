@@ -93,8 +93,8 @@ import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.view.dialog.AlertDialogs;
 import com.lanrera.zxbook.widget.refreshlayout.RefreshLayout;
 
-import io.reactivex.f_2;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -397,8 +397,8 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private void loadRecommend() {
         addDisposable(ApiServiceFactory.getInstance().create(BookApiService.class).getBookShelfRecommend()
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a((HttpResultBean<BookShelfRecommendBean> httpResultBean) -> {
                     // An unsuccessful result leaves the layout from initViews in place. Errors are
                     // only logged.
@@ -421,8 +421,8 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             return;
         }
         addDisposable(ApiServiceFactory.getInstance().create(BookApiService.class).getSearchHotword(20, 0)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a((HttpResultBean<List<HotwordBean>> httpResultBean) -> {
                     if (httpResultBean.isSuccess()) {
                         List<HotwordBean> hotwords = httpResultBean.getValue();
@@ -829,14 +829,14 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         if (mTopBarRedPoint == null || !DeviceUtil.isAccountSupported()) {
             return;
         }
-        addDisposable(f_2.a(() -> {
+        addDisposable(Observable.just(() -> {
             int feedbackCount = FeedbackManager.getInstance().getUnreadCount();
             boolean needShowAll = RedPointChecker.needShowRedPoint(getUserId());
             Logger.d(TAG, "updateRedPoint needShowAll " + needShowAll + " count : " + feedbackCount);
             return needShowAll || feedbackCount > 0;
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a((Boolean show) -> {
                     mTopBarRedPoint.setVisibility(show ? View.VISIBLE : View.GONE);
                 }, (Throwable error) -> {
@@ -885,7 +885,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private void onGroupButtonClick() {
         StatTracker.trackEvent("group_book_shelf_click", "book_shelf");
-        m.a(true).b(io.reactivex.g.a_2.b()).a((Boolean aBoolean) -> {
+        Single.just(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map((Boolean aBoolean) -> {
             boolean hasGroup = false;
             List<BookShelfRecord> records = BookShelfManager.getInstance().getRecords(getUserId());
             for (BookShelfRecord record : records) {
@@ -895,7 +895,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 }
             }
             return hasGroup;
-        }).a(io.reactivex.a.b.a_2.a()).a((Boolean hasGroup) -> {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess((Boolean hasGroup) -> {
             if (hasGroup) {
                 // If any record already has a folder, the user picks a folder from a list.
                 // Otherwise a name is asked for.
@@ -1191,7 +1191,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         // A first list is built from the stored records and handed to the emitter before syncing.
         // The shelf can therefore appear without waiting on syncRecords and the update check.
         // After those, the records are read again and a second list follows.
-        addDisposable(f_2.<List<ListItem>>a(emitter -> {
+        addDisposable(Observable.<List<ListItem>>a(emitter -> {
             user = UserManager.getInstance().getCurrentUser();
             List<BookShelfRecord> records0 = BookShelfManager.getInstance().getRecords(getUserId());
             Logger.d(TAG, "loadData first records : " + records0);
@@ -1211,7 +1211,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             // The shelf listener, the recommend request and the ad request are only started once
             // both lists have gone out. Listener callbacks therefore cannot race the initial load.
             emitter.F_();
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((List<ListItem> dataList) -> {
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((List<ListItem> dataList) -> {
             refreshItems(dataList);
             // This runs for each list delivered, so with no user the login dialog may be requested
             // twice. showLoginDialog dismisses the previous one first, so only one stays open.
@@ -1228,7 +1228,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     }
 
     private void loadUserAvatar() {
-        addDisposable(m.a(true).a((Boolean aBoolean) -> {
+        addDisposable(Single.just(true).map((Boolean aBoolean) -> {
             User user1 = UserManager.getInstance().getCurrentUser();
             if (user1 == null) {
                 return null;
@@ -1238,9 +1238,9 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 user1 = UserManager.getInstance().refreshUser(user1);
             }
             return user1;
-        }).b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((User u) -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((User u) -> {
                     if (u != null) {
                         int defaultRes = GuestManager.getInstance().isGuest(getUserId()) ? AppResources.DrawableIds.zx_icon_avatar_guest_32 : AppResources.DrawableIds.zx_icon_avatar_fail_32;
                         ImageLoader.load(mTopbarIvUser, u.icon, defaultRes);
@@ -1601,10 +1601,10 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     @Override
     public void onBookUpdate(List<BookShelfRecord> updateRecord) {
         Logger.d(TAG, "onBookUpdate updateRecord : " + updateRecord);
-        addDisposable(f_2.a(() -> {
+        addDisposable(Observable.just(() -> {
             user = UserManager.getInstance().getCurrentUser();
             return buildItems(BookShelfManager.getInstance().getRecords(getUserId()));
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((List<ListItem> newItems) -> {
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((List<ListItem> newItems) -> {
             Logger.d(TAG, "onBookUpdate new item : " + newItems);
             // The old items are copied because the adapter's own list is cleared below. The diff
             // must compare against the state from before that clear.
@@ -1631,10 +1631,10 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     }
 
     void reloadShelf() {
-        addDisposable(f_2.a(() -> {
+        addDisposable(Observable.just(() -> {
             user = UserManager.getInstance().getCurrentUser();
             return buildItems(BookShelfManager.getInstance().getRecords(getUserId()));
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((List<ListItem> dataList) -> {
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((List<ListItem> dataList) -> {
             refreshItems(dataList);
         }, (Throwable throwable) -> {
             Logger.e(TAG, "refresh error : " + throwable);
@@ -1644,10 +1644,10 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     @Override
     public void onShelfSynced(List<BookShelfRecord> records) {
         mRecommendLayout.onShelfSynced(records);
-        addDisposable(f_2.a(() -> {
+        addDisposable(Observable.just(() -> {
             user = UserManager.getInstance().getCurrentUser();
             return buildItems(records);
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((List<ListItem> dataList) -> {
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((List<ListItem> dataList) -> {
             refreshItems(dataList);
         }, (Throwable throwable) -> {
             Logger.e(TAG, "onShelfSync exception : " + throwable);

@@ -49,7 +49,7 @@ import com.lanrera.zxbook.utils.StatusBarUtils;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.view.dialog.AlertDialogs;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -296,11 +296,11 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
     void loadFolderBooks(String folderName) {
         // The user and the shelf records are read inside the emitter. The result replaces the
         // whole list with this folder's books.
-        addDisposable(f_2.a((io.reactivex.h<List<ListItem>>) emitter -> {
+        addDisposable(Observable.a((io.reactivex.ObservableOnSubscribe<List<ListItem>>) emitter -> {
             user = UserManager.getInstance().getCurrentUser();
             List<ListItem> items = buildFolderItems(BookShelfManager.getInstance().getRecords(getUserId()), folderName);
             emitter.a(items);
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(e -> {
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(e -> {
             refreshItems(e);
             // The shelf listener is added only after a successful load. On error the failure is
             // only logged and the list keeps its old contents.

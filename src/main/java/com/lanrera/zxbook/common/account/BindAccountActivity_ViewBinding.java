@@ -5,7 +5,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.view.CommonTitleView;
@@ -20,7 +20,7 @@ public class BindAccountActivity_ViewBinding implements Unbinder {
   public BindAccountActivity_ViewBinding(BindAccountActivity target, View source) {
     this.target = target;
 
-    target.ctvTitle = c_2.a(source, ResourceIds.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
+    target.ctvTitle = Utils.a(source, ResourceIds.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
   }
 
   @Override

@@ -35,7 +35,7 @@ import com.lanrera.zxbook.user.account.guest.GuestManager;
 import com.lanrera.zxbook.user.account.phone.PhoneAuthority;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,10 +67,10 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
         if (!GuestManager.getInstance().canBindAccount()) {
             return;
         }
-        addDisposable(f_2.a((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<User>) user -> {
+        addDisposable(Observable.fromCallable((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<User>) user -> {
                     Bundle bundle = getArguments();
                     // Charge rows are used only when the arguments carry type "type_pop".
                     // Otherwise BindAccountItem rows are used.
@@ -88,7 +88,7 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                     adapter.setItemClickListener(this);
                     mRecyclerView.setAdapter(adapter);
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-                }, (io.reactivex.d.e<Throwable>) error -> Logger.d(TAG, error)));
+                }, (io.reactivex.functions.Consumer<Throwable>) error -> Logger.d(TAG, error)));
     }
 
 
@@ -137,9 +137,9 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
         Logger.d(TAG, "auth() called with: authType = [" + authType + "]");
         loadingDialog = new LoadingDialog(getContext());
         loadingDialog.show(ResourceIds.string.zx_loading_to_login);
-        addDisposable(f_2.a(true).b(new io.reactivex.d.f<Boolean, Boolean>() {
+        addDisposable(Observable.just(true).map(new io.reactivex.functions.Function<Boolean, Boolean>() {
             @Override
-            public Boolean a(Boolean aBoolean) throws Exception {
+            public Boolean apply(Boolean aBoolean) throws Exception {
                 // Captured before binding, because updateBindStatus clears the guest record. The
                 // stat then reports the state before the bind.
                 boolean isGuestAccount = GuestManager.getInstance().hasGuestAccount(UserManager.getInstance().getUserId());
@@ -172,11 +172,11 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                 // 绑定成功后则需要通知服务器发放福利
                 return requestBindAward(authService, authType);
             }
-        }).b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.e<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         // Reached even when the award request returns false. The toast and finish
                         // do not depend on the value.
                         Logger.d(TAG, "auth token success: " + aBoolean);
@@ -190,9 +190,9 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                         // Closes the host activity after a successful bind.
                         getActivity().finish();
                     }
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.w(TAG, "bind exception : " + throwable.toString());
                         loadingDialog.dismiss();
                         if (throwable instanceof AuthorityException) {
@@ -263,22 +263,22 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
     }
 
     private void loadUser() {
-        addDisposable(f_2.a(true).b(new io.reactivex.d.f<Boolean, User>() {
+        addDisposable(Observable.just(true).map(new io.reactivex.functions.Function<Boolean, User>() {
             @Override
-            public User a(Boolean aBoolean) throws Exception {
+            public User apply(Boolean aBoolean) throws Exception {
                 // Uses the authEntity set during binding. The result becomes the user that
                 // onItemClick checks, and failures are only logged.
                 return UserManager.getInstance().completeLogin(authEntity, false);
             }
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.e<User>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<User>() {
                     @Override
-                    public void a(User user1) throws Exception {
+                    public void accept(User user1) throws Exception {
                         user = user1;
                     }
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.w(TAG, "load user exception", throwable);
                     }
                 }));

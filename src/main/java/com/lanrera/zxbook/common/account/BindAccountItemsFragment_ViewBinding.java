@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.ResourceIds;
 
@@ -21,7 +21,7 @@ public class BindAccountItemsFragment_ViewBinding implements Unbinder {
   public BindAccountItemsFragment_ViewBinding(BindAccountItemsFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = c_2.b(source, ResourceIds.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.b(source, ResourceIds.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.u;
+import okhttp3.Interceptor;
 
 public class AppNetworkConfig implements NetworkConfig {
 
-    private List<u> interceptorList = new ArrayList<>();
+    private List<Interceptor> interceptorList = new ArrayList<>();
 
     private Application application;
 
@@ -86,7 +86,7 @@ public class AppNetworkConfig implements NetworkConfig {
 
     @NonNull
     @Override
-    public List<u> interceptors() {
+    public List<Interceptor> interceptors() {
         return interceptorList;
     }
 

@@ -25,6 +25,6 @@ public class Migration1To2 extends Migration {
 
     private void executeSql(SupportSQLiteDatabase database, String sql) {
         Logger.d("Migration_1_2", "sql = " + sql);
-        database.c(sql);
+        database.execSQL(sql);
     }
 }

@@ -19,15 +19,15 @@ public class Migration2To3 extends Migration {
         // Existing shelf rows start at position 0 for chapterId, paragraphIndex, wordIndex and
         // charIndex.
         Logger.d("Migration_2_3: sql = " + sql);
-        database.c(sql);
+        database.execSQL(sql);
         sql = "ALTER TABLE book_shelf_record ADD COLUMN paragraphIndex INTEGER DEFAULT 0 NOT NULL";
         Logger.d("Migration_2_3: sql = " + sql);
-        database.c(sql);
+        database.execSQL(sql);
         sql = "ALTER TABLE book_shelf_record ADD COLUMN wordIndex INTEGER DEFAULT 0 NOT NULL";
         Logger.d("Migration_2_3: sql = " + sql);
-        database.c(sql);
+        database.execSQL(sql);
         sql = "ALTER TABLE book_shelf_record ADD COLUMN charIndex INTEGER DEFAULT 0 NOT NULL";
         Logger.d("Migration_2_3: sql = " + sql);
-        database.c(sql);
+        database.execSQL(sql);
     }
 }

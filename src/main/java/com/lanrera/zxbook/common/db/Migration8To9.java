@@ -15,7 +15,7 @@ public class Migration8To9 extends MigrationBase {
                 + " `paragraphIndex` INTEGER NOT NULL, `elementIndex` INTEGER NOT NULL, `charIndex` INTEGER NOT NULL,"
                 + " `saveTime` INTEGER NOT NULL, `markText` TEXT NOT NULL, `progress` TEXT NOT NULL)");
         // Runs through database.c directly rather than execSql, so this statement is not logged.
-        database.c("ALTER TABLE reading_record ADD COLUMN chapterName TEXT");
+        database.execSQL("ALTER TABLE reading_record ADD COLUMN chapterName TEXT");
     }
 
 }

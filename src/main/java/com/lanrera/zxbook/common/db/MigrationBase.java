@@ -15,6 +15,6 @@ public abstract class MigrationBase extends Migration {
         // The statement is logged before it runs, so the last line logged names the statement that
         // failed.
         Logger.d("MigrationBase", "sql = " + sql);
-        database.c(sql);
+        database.execSQL(sql);
     }
 }

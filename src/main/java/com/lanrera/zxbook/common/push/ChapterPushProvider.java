@@ -34,9 +34,9 @@ import com.lanrera.zxbook.utils.PerfTrace;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,14 +195,14 @@ public class ChapterPushProvider implements PushCallback {
     }
 
     public void pushChapterUpdates(final List<PushChapterUpdateBean> list) {
-        m.a(true).a(new f<Boolean, List<PushChapterUpdateBean>>() {
+        Single.just(true).subscribe(new Function<Boolean, List<PushChapterUpdateBean>>() {
             @Override
-            public List<PushChapterUpdateBean> a(Boolean aBoolean) throws Exception {
+            public List<PushChapterUpdateBean> apply(Boolean aBoolean) throws Exception {
                 return filterChapterUpdates(list);
             }
-        }).a(new e<List<PushChapterUpdateBean>>() {
+        }).a(new Consumer<List<PushChapterUpdateBean>>() {
             @Override
-            public void a(List<PushChapterUpdateBean> pushChapterList) throws Exception {
+            public void accept(List<PushChapterUpdateBean> pushChapterList) throws Exception {
                 // A null list shows nothing.
                 if (pushChapterList == null) {
                     return;
@@ -220,7 +220,7 @@ public class ChapterPushProvider implements PushCallback {
                     StatTracker2.reportUriMessage(pushChapterBean.title, intent.getData().toString());
                 }
             }
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new DefaultObserver());
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new DefaultObserver());
     }
 
 

@@ -10,33 +10,33 @@ import com.lanrera.zxbook.user.account.User;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.account.guest.GuestManager;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 public class AccountUrlHandler extends BaseUrlHandler {
 
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @HandlerMethod
     public void isLogin(@CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
-        disposables.a(m.a(true)
-                .b(io.reactivex.g.a_2.b())
-                .a(new f<Boolean, Boolean>() {
+        disposables.add(Single.just(true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean booleen) throws Exception {
+                    public Boolean apply(Boolean booleen) throws Exception {
                         return UserManager.getInstance().isLoggedIn();
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean result) throws Exception {
+                    public void accept(Boolean result) throws Exception {
                         callback.onResult(result);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.e("isLogin exception : " + throwable);
                         callback.onResult(false);
                     }
@@ -45,11 +45,11 @@ public class AccountUrlHandler extends BaseUrlHandler {
 
     @HandlerMethod
     public void requestToken(@Parameter("force") final boolean force, @CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
-        disposables.a(m.a(force)
-                .b(io.reactivex.g.a_2.b())
-                .a(new f<Boolean, String>() {
+        disposables.add(Single.just(force)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Boolean, String>() {
                     @Override
-                    public String a(Boolean newToken) throws Exception {
+                    public String apply(Boolean newToken) throws Exception {
                         if (newToken) {
                             if (UserManager.getInstance().refreshToken()) {
                                 User currentUser = UserManager.getInstance().getCurrentUser();
@@ -68,15 +68,15 @@ public class AccountUrlHandler extends BaseUrlHandler {
                         return null;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<String>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String token) throws Exception {
+                    public void accept(String token) throws Exception {
                         callback.onResult(token);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         callback.onResult("");
                         Logger.e("getAccessToken exception : " + throwable);
                     }
@@ -86,14 +86,14 @@ public class AccountUrlHandler extends BaseUrlHandler {
     @HandlerMethod
     public void login(@Parameter("type") String type,@CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
         disposables.a(UserManager.getInstance().ensureLoginForUserId(getWebView().getContext())
-                .a(new e<Long>() {
+                .a(new Consumer<Long>() {
                     @Override
-                    public void a(Long userId) throws Exception {
+                    public void accept(Long userId) throws Exception {
                         callback.onResult(userId != -1L);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.e("login error", throwable);
                         callback.onResult(false);
                     }
@@ -102,24 +102,24 @@ public class AccountUrlHandler extends BaseUrlHandler {
 
     @HandlerMethod
     public void isGuestAccount(@CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
-        disposables.a(m.a(true)
-                .b(io.reactivex.g.a_2.b())
-                .a(new f<Boolean, Boolean>() {
+        disposables.add(Single.just(true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean booleen) throws Exception {
+                    public Boolean apply(Boolean booleen) throws Exception {
                         User currentAccount = UserManager.getInstance().getCurrentUser();
                         return GuestManager.getInstance().hasGuestAccount(currentAccount.id);
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean result) throws Exception {
+                    public void accept(Boolean result) throws Exception {
                         callback.onResult(result);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.e("isGuestAccount exception : " + throwable);
                         callback.onResult(false);
                     }
@@ -128,24 +128,24 @@ public class AccountUrlHandler extends BaseUrlHandler {
 
     @HandlerMethod
     public void hasBindAccount(@CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
-        disposables.a(m.a(true)
-                .b(io.reactivex.g.a_2.b())
-                .a(new f<Boolean, Boolean>() {
+        disposables.add(Single.just(true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean booleen) throws Exception {
+                    public Boolean apply(Boolean booleen) throws Exception {
                         User currentAccount = UserManager.getInstance().getCurrentUser();
                         return GuestManager.getInstance().hasBindAccount2(currentAccount);
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean result) throws Exception {
+                    public void accept(Boolean result) throws Exception {
                         callback.onResult(result);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.e("hasBindAccount exception : " + throwable);
                         callback.onResult(false);
                     }
@@ -155,7 +155,7 @@ public class AccountUrlHandler extends BaseUrlHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override

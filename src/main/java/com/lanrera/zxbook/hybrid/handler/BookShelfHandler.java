@@ -12,8 +12,8 @@ import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.shelf.BookShelfManager;
 import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -21,13 +21,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public class BookShelfHandler extends BaseUrlHandler {
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @HandlerMethod
     public void addBooks(@Parameter("books") final String json, @CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
         Logger.d("BookShelfHandler", "addBooks() called with: json = [" + json + "], callback = [" + callback + "]");
-        disposables.a(f_2.a((Callable<Boolean>) () -> {
-            Type listType = new com.google.gson.b.a_2<List<BookShelfRecordH5>>(){}.b();
+        disposables.add(Observable.fromCallable((Callable<Boolean>) () -> {
+            Type listType = new com.google.gson.reflect.TypeToken<List<BookShelfRecordH5>>(){}.b();
             List<BookShelfRecordH5> h5Bean = (List<BookShelfRecordH5>) JsonUtil.fromJson(json, listType);
             List<BookShelfRecord> bookShelfRecordList = new ArrayList<>();
             for (BookShelfRecordH5 record : h5Bean) {
@@ -38,9 +38,9 @@ public class BookShelfHandler extends BaseUrlHandler {
             BookShelfManager.getInstance().addRecordsAsync(bookShelfRecordList, userId);
             return true;
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((e<Boolean>) result -> callback.onResult(true), (e<Throwable>) throwable -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) result -> callback.onResult(true), (Consumer<Throwable>) throwable -> {
                     Logger.e("BookShelfHandler", "addBook error: ", throwable);
                     callback.onResult(false);
                 }));
@@ -49,7 +49,7 @@ public class BookShelfHandler extends BaseUrlHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override

@@ -17,23 +17,23 @@ import com.lanrera.zxbook.base.push.PushManager2;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.device.UniqueIdUtils;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class CommonHeaderInfoHandler extends BaseUrlHandler {
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @HandlerMethod
     public void getHeaderInfo(@CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
-        disposables.a(f_2.a(true)
-                .b(io.reactivex.g.a_2.b())
-                .b(new f<Boolean, Map<String, String>>() {
+        disposables.add(Observable.just(true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Boolean, Map<String, String>>() {
                     @Override
-                    public Map<String, String> a(Boolean s) throws Exception {
+                    public Map<String, String> apply(Boolean s) throws Exception {
                         final Map<String, String> headers = new HashMap<>();
                         headers.put("os", DeviceUtils.getAndroidVersion());
                         addNoNullHeader(headers, "os", DeviceUtils.getAndroidVersion());
@@ -67,15 +67,15 @@ public class CommonHeaderInfoHandler extends BaseUrlHandler {
                         return headers;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<Map<String, String>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, String>>() {
                     @Override
-                    public void a(Map<String, String> headers) throws Exception {
+                    public void accept(Map<String, String> headers) throws Exception {
                         callback.onResult(headers);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.w("CommonHeaderInfoHandler", throwable);
                         callback.onResult(new HashMap<>());
                     }
@@ -90,7 +90,7 @@ public class CommonHeaderInfoHandler extends BaseUrlHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override

@@ -8,27 +8,27 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.reader.stats.ReaderStatsManager;
 import com.lanrera.zxbook.user.account.UserManager;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
 public class ReaderHandler extends BaseUrlHandler {
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @HandlerMethod
     public void getTotalReadTime(@CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
         Logger.d("ReaderHandler", "getTotalReadTime() called with: callback = [" + callback + "]");
-        disposables.a(f_2.a((Callable<Long>) () -> {
+        disposables.add(Observable.fromCallable((Callable<Long>) () -> {
             long userId = UserManager.getInstance().getUserId();
             return ReaderStatsManager.getInstance().getTotalReadTime(userId);
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((e<Long>) time -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) time -> {
                     Logger.d("ReaderHandler", "getTotalReadTime: time = " + time);
                     callback.onResult(time);
-                }, (e<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     Logger.e("ReaderHandler", "getTotalReadTime", throwable);
                     callback.onResult(0);
                 }));
@@ -37,16 +37,16 @@ public class ReaderHandler extends BaseUrlHandler {
     @HandlerMethod
     public void getFreeBookTotalReadTime(@CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
         Logger.d("ReaderHandler", "getFreeBookTotalReadTime() called with: callback = [" + callback + "]");
-        disposables.a(f_2.a((Callable<Long>) () -> {
+        disposables.add(Observable.fromCallable((Callable<Long>) () -> {
             long userId = UserManager.getInstance().getUserId();
             return ReaderStatsManager.getInstance().getFreeTotalReadTime(userId);
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((e<Long>) time -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) time -> {
                     Logger.d("ReaderHandler", "getFreeBookTotalReadTime: time = " + time);
                     callback.onResult(time);
-                }, (e<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     Logger.e("ReaderHandler", "getFreeBookTotalReadTime", throwable);
                     callback.onResult(0);
                 }));
@@ -55,16 +55,16 @@ public class ReaderHandler extends BaseUrlHandler {
     @HandlerMethod
     public void getLastReadTime(@CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
         Logger.d("ReaderHandler", "getLastReadTime() called with: callback = [" + callback + "]");
-        disposables.a(f_2.a((Callable<Long>) () -> {
+        disposables.add(Observable.fromCallable((Callable<Long>) () -> {
             long userId = UserManager.getInstance().getUserId();
             return ReaderStatsManager.getInstance().getCurrentReadTime(userId);
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((e<Long>) time -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) time -> {
                     Logger.d("ReaderHandler", "getLastReadTime: time = " + time);
                     callback.onResult(time);
-                }, (e<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     Logger.e("ReaderHandler", "getLastReadTime", throwable);
                     callback.onResult(0);
                 }));
@@ -73,7 +73,7 @@ public class ReaderHandler extends BaseUrlHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override

@@ -16,31 +16,31 @@ import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.user.purchase.RechargeParam;
 import com.lanrera.zxbook.user.recharge.RechargePlanActivity;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class RechargeHandler extends BaseUrlHandler {
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @HandlerMethod
     public void recharge(@Parameter("rechargeParam") String rechargeParam, @CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
         RechargeParam rechargeParam1 = JsonUtil.fromJson(rechargeParam, RechargeParam.class);
         if (rechargeParam1 != null) {
             rechargeParam1.mPayType = PayType.fromChannelName(rechargeParam1.getPaymentType());
-            disposables.a(PurchaseManager.getInstance().recharge(rechargeParam1)
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a((e<Boolean>) result -> {
+            disposables.add(PurchaseManager.getInstance().recharge(rechargeParam1)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Boolean>) result -> {
                         Map<String, String> map = new HashMap<>();
                         map.put("pay_type", String.valueOf(rechargeParam1.getPayType()));
                         StatTracker2.trackEvent("recharge_success", "recharge_webview_welfare_sign", map);
                         if (callback != null) {
                             callback.onResult(true);
                         }
-                    }, (e<Throwable>) throwable -> {
+                    }, (Consumer<Throwable>) throwable -> {
                         Map<String, String> map = new HashMap<>();
                         map.put("error_message", throwable.getMessage());
                         map.put("pay_type", String.valueOf(rechargeParam1.getPayType()));
@@ -59,26 +59,26 @@ public class RechargeHandler extends BaseUrlHandler {
     @HandlerMethod
     public void pay(@Parameter("payType") String payTypeName, @Parameter("queryContent") final String queryContent, @CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
         final PayType payType = PayType.ALI.getChannelName().equals(payTypeName) ? PayType.ALI : PayType.WX;
-        disposables.a(f_2.a(true)
-                .b(new f<Boolean, Boolean>() {
+        disposables.add(Observable.just(true)
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean aBoolean) throws Exception {
+                    public Boolean apply(Boolean aBoolean) throws Exception {
                         return PayCenter.getInstance().pay2(payType, queryContent);
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .b(io.reactivex.g.a_2.b())
-                .a(new e<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         Map<String, String> map = new HashMap<>();
                         map.put("pay_type", String.valueOf(payType.getChannelName()));
                         StatTracker2.trackEvent("recharge_success", "recharge_webview_welfare_sign", map);
                         setResult(callback, true);
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Map<String, String> map = new HashMap<>();
                         map.put("error_message", throwable.getMessage());
                         map.put("pay_type", payType.getChannelName());
@@ -108,7 +108,7 @@ public class RechargeHandler extends BaseUrlHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.hybrid.handler;
 
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 import com.lanrera.android.hybrid.handler.base.BaseUrlHandler;
 import com.lanrera.android.hybrid.method.CallBack;
 import com.lanrera.android.hybrid.method.HandlerMethod;
@@ -14,12 +14,12 @@ import com.lanrera.zxbook.user.account.User;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.account.guest.GuestManager;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
 public class WithdrawalAuthUrlHandler extends BaseUrlHandler {
-    private io.reactivex.b.a_2 compositeDisposable = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Every path answers the page: null when WeChat is missing or authorisation fails, otherwise
@@ -38,14 +38,14 @@ public class WithdrawalAuthUrlHandler extends BaseUrlHandler {
         }
         // The authorize2 call sits inside a Callable, so it runs only when the chain is
         // subscribed.
-        compositeDisposable.a(f_2.a((Callable<String>) () -> AuthHelper.getInstance().authorize2(AuthType.WX)).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(token -> {
+        compositeDisposable.add(Observable.fromCallable((Callable<String>) () -> AuthHelper.getInstance().authorize2(AuthType.WX)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(token -> {
             Logger.d("WithdrawalAuthUrlHandle", "token received");
-            o sdkEntity = new o();
-            sdkEntity.a("grant_type", AuthType.WX.getGrantType());//标识获取微信token
-            sdkEntity.a("client_id", "YOUR_CLIENT_ID");
+            JsonObject sdkEntity = new JsonObject();
+            sdkEntity.addProperty("grant_type", AuthType.WX.getGrantType());//标识获取微信token
+            sdkEntity.addProperty("client_id", "YOUR_CLIENT_ID");
             // The token from authorize2 is sent as "code", next to the grant type and client id
             // the page needs.
-            sdkEntity.a("code", token);
+            sdkEntity.addProperty("code", token);
             callback.onResult(sdkEntity);
         }, throwable -> {
             Logger.e("WithdrawalAuthUrlHandle", "accept: " + throwable);
@@ -56,7 +56,7 @@ public class WithdrawalAuthUrlHandler extends BaseUrlHandler {
     @HandlerMethod
     public void bindWxSuccess() {
         // Nothing is reported back to the page. Errors are only logged.
-        compositeDisposable.a(f_2.a((Callable<Boolean>) () -> {
+        compositeDisposable.add(Observable.fromCallable((Callable<Boolean>) () -> {
             final User user = UserManager.getInstance().getCurrentUser();
 
             final AuthEntity authEntity = new AuthEntity("");
@@ -74,7 +74,7 @@ public class WithdrawalAuthUrlHandler extends BaseUrlHandler {
             // completeLogin runs whether or not a guest account existed.
             UserManager.getInstance().completeLogin(authEntity, false);
             return true;
-        }).b(io.reactivex.g.a_2.b()).a(b -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(b -> {
         }, throwable -> Logger.d("WithdrawalAuthUrlHandle", "accept: " + throwable)));
     }
 
@@ -82,7 +82,7 @@ public class WithdrawalAuthUrlHandler extends BaseUrlHandler {
     public void onDestroy() {
         super.onDestroy();
         // Runs after the base class teardown.
-        compositeDisposable.a();
+        compositeDisposable.dispose();
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 
-import io.reactivex.b.b_2;
-import io.reactivex.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 class PartnerTokenFetcher {
     private final TokenListener listener;
     private String url;
-    private b_2 disposable;
+    private Disposable disposable;
 
     PartnerTokenFetcher(TokenListener listener) {
         this.listener = listener;
@@ -33,14 +33,14 @@ class PartnerTokenFetcher {
      */
     void fetch(Context context, String url) {
         this.url = url;
-        disposable = f_2.a((Callable<PartnerTokenInfo>) this::fetchToken)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        disposable = Observable.a((Callable<PartnerTokenInfo>) this::fetchToken)
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new LoadingDialogTransformer(new LoadingDialog(context, context.getString(R.string.zx_loading_to_load))))
-                .a((io.reactivex.d.e<PartnerTokenInfo>) galaxyTokenInfo -> {
+                .a((io.reactivex.functions.Consumer<PartnerTokenInfo>) galaxyTokenInfo -> {
                     Logger.d("PartnerTokenFetcher", "get partner success.");
                     onTokenFetched(galaxyTokenInfo);
-                }, (io.reactivex.d.e<Throwable>) throwable -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                     Logger.d("PartnerTokenFetcher", "get partner token error:" + throwable);
                     onTokenFetched(null);
                 });
@@ -74,7 +74,7 @@ class PartnerTokenFetcher {
 
     void dispose() {
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
             // Nulled so repeated calls do nothing.
             disposable = null;
         }

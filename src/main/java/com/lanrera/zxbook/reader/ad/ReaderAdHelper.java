@@ -48,7 +48,7 @@ import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.utils.TimeUtils;
 import com.lanrera.zxbook.view.AdClickView;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     private int currentChapterIndex;
     private LinkedList<Integer> rewardedChapters = new LinkedList<>();
     private InterstitialAdContainer interstitialContainer;
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private ReaderVideoRewardReceiveStatus rewardReceiveStatus;
 
     /**
@@ -104,11 +104,11 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     private void loadLoginAdState() {
         // The login state decides whether the interstitial helper treats the first page specially;
         // an error only logs and leaves that setting untouched.
-        disposables.a(
-                f_2.a((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
-                        .b(io.reactivex.g.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(loggedIn -> {
+        disposables.add(
+                Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(loggedIn -> {
                             interstitialAdManager.setFirstPage(loggedIn);
                         }, error -> Logger.e("ReaderAdHelper", error))
         );
@@ -118,10 +118,10 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
      * 更新免广告信息
      */
     private void updateFreeFeedAdInfo() {
-        disposables.a(f_2.a(FetchFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<HttpResultBean>) bean -> {
+        disposables.a(Observable.a(FetchFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((io.reactivex.functions.Consumer<HttpResultBean>) bean -> {
                     // The server's end time replaces any locally computed one and is pushed to
                     // both the interstitial and insertion helpers, so all ad types share one
                     // ad-free deadline.
@@ -133,7 +133,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
                     Logger.d("ZxAdLogger", "updateFreeFeedAdInfo freeFeedAdEndTime : " + freeFeedEndTime);
                     feedAdController.refreshAds();
                     readerCallback.hideBookmarkMenu();
-                }, (io.reactivex.d.e<Throwable>) error -> Logger.e("ReaderAdHelper", error)));
+                }, (io.reactivex.functions.Consumer<Throwable>) error -> Logger.e("ReaderAdHelper", error)));
     }
 
     /**
@@ -176,8 +176,8 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
 
     public void onFreeFeedClick() {
         disposables.a(UserManager.getInstance().isLoggedInAsync()
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(loggedIn -> {
                     // The free-feed reward video opens only for logged-in users; otherwise the
                     // login flow runs instead.
@@ -195,8 +195,8 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     private void showLoginToast() {
         disposables.a(
                 UserManager.getInstance().ensureLoginForUserId(activity)
-                        .b(io.reactivex.g.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
+                        .b(io.reactivex.schedulers.Schedulers.io())
+                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .a(
                                 userId -> ToastUtil.showShort(userId == -1 ? "登录失败" : "登录成功"),
                                 error -> Logger.e("ReaderAdHelper", error)
@@ -405,7 +405,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         // The listener added in the constructor is removed, and pending subscriptions are
         // disposed, so no callback reaches released controllers.
         AdManager.getInstance().removeRewardListener(this);
-        disposables.a();
+        disposables.dispose();
         adStateHolder.saveConfig();
         feedAdController.reset();
         bannerAdManager.releaseAll();
@@ -562,10 +562,10 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         if (!NetworkManager.getInstance().isNetWorkConnected()) {
             ToastUtil.showShort(AppResources.StringIds.zx_please_check_network);
         } else if (!RewardVideoTimeManager.getInstance().isCoolingDown(true)) {
-            f_2.a((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(loggedIn -> {
+            Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnError(loggedIn -> {
                         if (loggedIn) {
                             RewardVideoActivity.start(activity, "chapter_end", "reader", null);
                             // The chapter is marked as rewarded as soon as the video starts, which
@@ -573,7 +573,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
                             rewardedChapters.addLast(chapterIndex);
                             // Emitting false here skips the reload below; only a fresh successful
                             // login reloads the page.
-                            return f_2.a(false);
+                            return Observable.just(false);
                         } else {
                             return UserManager.getInstance().ensureLogin(activity, null);
                         }
@@ -614,10 +614,10 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             return;
         }
 
-        disposables.a(f_2.a(AddFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<HttpResultBean>) bean -> {
+        disposables.a(Observable.a(AddFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((io.reactivex.functions.Consumer<HttpResultBean>) bean -> {
                     FreeFeedAdAddBean freeFeedAdAddBean = (FreeFeedAdAddBean) bean.getValue();
                     if (freeFeedAdAddBean.result) {
                         rollbackRewardRecord();
@@ -632,7 +632,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
                         readerCallback.repaint();
                         updateFreeFeedAdInfo();
                     }
-                }, (io.reactivex.d.e<Throwable>) error -> Logger.e("ReaderAdHelper", error)));
+                }, (io.reactivex.functions.Consumer<Throwable>) error -> Logger.e("ReaderAdHelper", error)));
     }
 
     @NonNull
@@ -661,9 +661,9 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
 
 
         disposables.a(
-                f_2.a((Callable<ReaderVideoRewardReceiveResult>) () -> receiveReward("chapter_end"))
-                        .b(io.reactivex.g.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
+                Observable.a((Callable<ReaderVideoRewardReceiveResult>) () -> receiveReward("chapter_end"))
+                        .b(io.reactivex.schedulers.Schedulers.io())
+                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .a(
                                 result -> {
                                     if (result.result) {
@@ -723,7 +723,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         }
         rewardReceiveStatus.time = System.currentTimeMillis();
 
-        disposables.a(f_2.a((Callable<ReaderVideoRewardReceiveStatus>) () -> {
+        disposables.a(Observable.a((Callable<ReaderVideoRewardReceiveStatus>) () -> {
             HttpResultBean<ReaderVideoRewardReceiveStatus> statusBean = ApiServiceFactory.getInstance()
                     .create(ReaderVideoRewardService.class).receiveStatus("chapter_end");
             if (!statusBean.isSuccess()) {
@@ -731,8 +731,8 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             }
             return statusBean.getValue();
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(
                         status -> {
                             Logger.d("ReaderAdHelper", "updateRewardVideoReceiveStatus success: chapterEndRewardVideoReceiveStatus = " + status);

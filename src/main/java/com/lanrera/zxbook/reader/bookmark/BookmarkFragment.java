@@ -25,7 +25,7 @@ import com.lanrera.zxbook.utils.ScreenUtils2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
-import io.reactivex.m;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -93,8 +93,8 @@ public class BookmarkFragment extends BaseFragment implements BookmarkManager.Bo
      */
     @Override
     public void initData() {
-        addDisposable(m.a(true)
-                .a((Function<Boolean, List>) aBoolean -> {
+        addDisposable(Single.just(true)
+                .map((Function<Boolean, List>) aBoolean -> {
                     // userId is captured during the load and reused by the delete dialog, so
                     // deletions target the same user's records that are listed.
                     userId = UserManager.getInstance().getUserId();
@@ -115,9 +115,9 @@ public class BookmarkFragment extends BaseFragment implements BookmarkManager.Bo
                     }
                     return tempList;
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bookmarks -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bookmarks -> {
                     // A non-empty result replaces the adapter contents. Only the day theme gets
                     // the light empty state; night and default get the dark one.
                     if (!bookmarks.isEmpty()) {

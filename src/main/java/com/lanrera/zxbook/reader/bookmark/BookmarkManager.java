@@ -11,7 +11,7 @@ import com.lanrera.zxbook.utils.DefaultObserver;
 import com.lanrera.zxbook.utils.ThreadUtils;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.m;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class BookmarkManager {
      * newest-first order used by findByBook.
      */
     public void addRecord(long uid, BookModel book, ReadPosition position, String chapterName, String mark, String progress) {
-        m.a(true).a(new Consumer<Boolean>() {
+        Single.just(true).doOnSuccess(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 BookmarkRecord record = new BookmarkRecord();
@@ -104,11 +104,11 @@ public class BookmarkManager {
                 bookmarkDao.insertRecord(record);
                 notifyListeners();
             }
-        }).b(Schedulers.b()).a(new DefaultObserver());
+        }).subscribeOn(Schedulers.io()).a(new DefaultObserver());
     }
 
     public void removeRecord(long uid, long bookId, String path, ReadPosition position) {
-        m.a(true).a(new Consumer<Boolean>() {
+        Single.just(true).doOnSuccess(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 // The match must be exact on user, book, path and all four position values. If
@@ -119,11 +119,11 @@ public class BookmarkManager {
                     notifyListeners();
                 }
             }
-        }).b(Schedulers.b()).a(new DefaultObserver());
+        }).subscribeOn(Schedulers.io()).a(new DefaultObserver());
     }
 
     public void removeRecords(long uid, long bookId, String path) {
-        m.a(true).a(new Consumer<Boolean>() {
+        Single.just(true).doOnSuccess(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 List<BookmarkRecord> targets = bookmarkDao.findByBook(uid, bookId, path);
@@ -133,7 +133,7 @@ public class BookmarkManager {
                     notifyListeners();
                 }
             }
-        }).b(Schedulers.b()).a(new DefaultObserver());
+        }).subscribeOn(Schedulers.io()).a(new DefaultObserver());
     }
 
     @WorkerThread

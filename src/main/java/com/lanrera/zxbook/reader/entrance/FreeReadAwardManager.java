@@ -12,9 +12,9 @@ import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.utils.TimeUtils;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class FreeReadAwardManager {
     private Handler handler;
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private long dayStartMillis;
     private ReaderViewCallback viewCallback;
     private boolean visible = false;
@@ -69,33 +69,33 @@ public class FreeReadAwardManager {
         // Cleared before the request starts, so neither success nor failure of this load
         // re-enables loading.
         canLoad = false;
-        disposables.c();
-        io.reactivex.b.b_2 disposable = f_2
-                .a(true)
-                .b(new f<Boolean, ReadAwardBean>() {
+        disposables.clear();
+        io.reactivex.disposables.Disposable disposable = Observable
+                .just(true)
+                .map(new Function<Boolean, ReadAwardBean>() {
                     @Override
-                    public ReadAwardBean a(Boolean aBoolean) throws Exception {
+                    public ReadAwardBean apply(Boolean aBoolean) throws Exception {
                         return ApiServiceFactory.getInstance().create(ReadAwardApi.class).getFreeReadAwardBean().getValue();
                     }
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<ReadAwardBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ReadAwardBean>() {
                     @Override
-                    public void a(ReadAwardBean readAwardBean) throws Exception {
+                    public void accept(ReadAwardBean readAwardBean) throws Exception {
                         award = readAwardBean;
                         notifyState();
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.i("FreeReadAwardManager", "updateFreeReadAward: ", throwable);
                         // On failure, the entrance is hidden while the previously loaded award is
                         // kept.
                         viewCallback.onFreeReadAwardStateChanged(award, 0);
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -163,7 +163,7 @@ public class FreeReadAwardManager {
      * 销毁
      */
     public void release() {
-        disposables.a();
+        disposables.dispose();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -199,12 +199,12 @@ public class FreeReadAwardManager {
 
 
     public void receiveAward() {
-        io.reactivex.b.b_2 disposable = f_2
-                .a(true)
-                .b(io.reactivex.g.a_2.b())
-                .b(new f<Boolean, Boolean>() {
+        io.reactivex.disposables.Disposable disposable = Observable
+                .just(true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean aBoolean) throws Exception {
+                    public Boolean apply(Boolean aBoolean) throws Exception {
                         ReadAwardApi api = ApiServiceFactory.getInstance().create(ReadAwardApi.class);
                         long totalReadTime = getTotalReadTime();
                         // Truncated to whole minutes.
@@ -215,22 +215,22 @@ public class FreeReadAwardManager {
                                 costMinutes).isSuccess();
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         ToastUtil.showShort("领取成功");
                         // A successful claim is the only place that re-enables loading.
                         canLoad = true;
                         loadAward();
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         ToastUtil.showShort("领取失败");
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -239,9 +239,9 @@ public class FreeReadAwardManager {
     public void startReadTracking(long millis) {
         // Zero stops tracking: the background task then cancels the timer.
         dayStartMillis = millis;
-        addTask(new io.reactivex.d.a_2() {
+        addTask(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 // Saved read time is loaded off the main thread before the timer is scheduled.
                 savedReadMillis = loadReadTime();
                 if (dayStartMillis == 0) {
@@ -289,8 +289,8 @@ public class FreeReadAwardManager {
     /**
      * 添加异步任务
      */
-    private void addTask(io.reactivex.d.a_2 action) {
-        disposables.a(f_2.b().c(action).b(io.reactivex.g.a_2.b()).h());
+    private void addTask(io.reactivex.functions.Action action) {
+        disposables.add(Observable.empty().doOnComplete(action).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe());
     }
 
     public static boolean shouldShowGuide(){

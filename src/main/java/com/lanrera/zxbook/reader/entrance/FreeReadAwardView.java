@@ -68,12 +68,12 @@ public class FreeReadAwardView extends LottieAnimationView {
         // The enter segment ends at frame 25. When it finishes, the listener switches to the loop
         // segment.
         setMaxFrame(25);
-        b();
+        playAnimation();
         Animator.AnimatorListener loopListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 loopAnimation();
-                b(this);
+                removeAnimatorListener(this);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class FreeReadAwardView extends LottieAnimationView {
             public void onAnimationCancel(Animator animation) {
             }
         };
-        a(loopListener);
+        addAnimatorListener(loopListener);
     }
 
     private void loopAnimation() {
@@ -96,10 +96,10 @@ public class FreeReadAwardView extends LottieAnimationView {
         setRepeatCount(-1);
         setMinFrame(25);
         setMaxFrame(61);
-        b();
+        playAnimation();
     }
 
     public void stopAnimation() {
-        d();
+        cancelAnimation();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.gson.l;
+import com.google.gson.JsonElement;
 import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.network.ServiceBean;
 import com.lanrera.zxbook.common.router.Router2;
@@ -45,14 +45,14 @@ public class ReadAwardBean {
      */
     public void parseConfig2() {
         if (!TextUtils.isEmpty(config)) {
-            Map<String, l> map = JsonUtil.fromJson(config, new com.google.gson.b.a_2<Map<String, l>>() {
+            Map<String, JsonElement> map = JsonUtil.fromJson(config, new com.google.gson.reflect.TypeToken<Map<String, JsonElement>>() {
             }.b());
             if (map == null) return;
-            l success = map.get("success");
+            JsonElement success = map.get("success");
             if (success != null) {
                 awardItem = JsonUtil.fromJson(success.toString(), Item.class);
             }
-            l fail = map.get("fail");
+            JsonElement fail = map.get("fail");
             if (fail != null) {
                 shopItem = JsonUtil.fromJson(fail.toString(), Item.class);
             }

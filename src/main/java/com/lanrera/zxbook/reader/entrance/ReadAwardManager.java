@@ -19,9 +19,9 @@ import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.utils.TimeUtils;
 
-import io.reactivex.b.b_2;
-import io.reactivex.d.a_2;
-import io.reactivex.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.TimeZone;
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ReadAwardManager {
     private static final String TAG = "ReadAwardManager";
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private ReaderEntranceHelper entranceHelper = new ReaderEntranceHelper();
     private ReaderController readerDelegate;
     private Context context = AppUtils.getContext();
@@ -58,7 +58,7 @@ public class ReadAwardManager {
     }
 
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
     }
 
     private void loadAwardData() {
@@ -68,9 +68,9 @@ public class ReadAwardManager {
             return;
         }
 
-        disposables.c();
+        disposables.clear();
         needLoad = false;
-        b_2 d = f_2.a((Callable<HttpResultBean<ReadAwardBean>>) () -> ApiServiceFactory.getInstance().create(ReadAwardApi.class).getReadAwardBean())
+        Disposable d = Observable.a((Callable<HttpResultBean<ReadAwardBean>>) () -> ApiServiceFactory.getInstance().create(ReadAwardApi.class).getReadAwardBean())
                 .b(bean -> {
                     awardBean = bean.getValue();
                     if(awardBean != null) {
@@ -83,10 +83,10 @@ public class ReadAwardManager {
                         serverReadTime = getServerReadTime();
                     }
                 })
-                .b(io.reactivex.g.a_2.b()).a(bean -> {
+                .b(io.reactivex.schedulers.Schedulers.io()).a(bean -> {
                     Logger.v(TAG, "updateData: success!");
                 }, throwable -> Logger.i(TAG, "updateData: ", throwable));
-        disposables.a(d);
+        disposables.add(d);
     }
 
     public long getTotalReadTime() {
@@ -299,10 +299,10 @@ public class ReadAwardManager {
         return TimeZone.getDefault().getRawOffset();
     }
 
-    private void runOnBackground(a_2 action) {
-        disposables.a(f_2.b()
-                .c(action)
-                .b(io.reactivex.g.a_2.b())
-                .h());
+    private void runOnBackground(Action action) {
+        disposables.add(Observable.empty()
+                .doOnComplete(action)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe());
     }
 }

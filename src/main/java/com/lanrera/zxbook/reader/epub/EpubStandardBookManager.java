@@ -19,7 +19,7 @@ import com.lanrera.zxbook.reader.exception.BookException;
 import com.lanrera.zxbook.reader.epub.download.DownloadResult;
 import com.lanrera.zxbook.reader.epub.download.EpubDownloadManager;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -156,12 +156,12 @@ public class EpubStandardBookManager {
     /**
      * 下载epub文件
      */
-    public io.reactivex.b.b_2 downloadEpub(long channelId, long bookId, String cpName) {
+    public io.reactivex.disposables.Disposable downloadEpub(long channelId, long bookId, String cpName) {
         // UI-initiated, with isBuyBook true so the download is forced.
-        return f_2.a((Callable<EpubFileInfo>) () -> prepareEpubFile(bookId, true, true))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(result -> ToastUtil.showShort(AppResources.StringIds.zx_download_complete), error -> {
+        return Observable.fromCallable((Callable<EpubFileInfo>) () -> prepareEpubFile(bookId, true, true))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> ToastUtil.showShort(AppResources.StringIds.zx_download_complete), error -> {
                     // Code 6 means a download is already running, so no error toast is shown.
                     if (error instanceof CpException && ((CpException)error).getErrorCode() == 6) {
                         Logger.d(TAG, "Epub file is downloading...");

@@ -3,9 +3,9 @@ package com.lanrera.zxbook.reader.epub;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Query;
@@ -29,12 +29,12 @@ public interface EpubStandardService {
      */
     @GET
     @Streaming
-    b_2<ad> getContentLength(@Url String url, @Header("Range")String range);
+    Call<ResponseBody> getContentLength(@Url String url, @Header("Range")String range);
 
     /**
      * 下载epub文件
      */
     @GET
     @Streaming
-    b_2<ad> getBookContent(@Url String url);
+    Call<ResponseBody> getBookContent(@Url String url);
 }

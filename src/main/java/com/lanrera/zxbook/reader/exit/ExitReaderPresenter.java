@@ -40,7 +40,7 @@ import com.lanrera.zxbook.view.recommenddialog.RecommendDialogBean;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +74,7 @@ public class ExitReaderPresenter implements ExitView {
         // the new-user dialog; otherwise the book dialog is used when a book is loaded, else
         // EMPTY. redeemAvailable is written inside this block, so tryShowDialog reports the value
         // from the last run.
-        f_2.a(() -> {
+        Observable.just(() -> {
             this.redeemAvailable = ExitDialogApi.isRedeemAvailable();
             if (redeemAvailable) {
                 long userId = UserManager.getInstance().getUserId();
@@ -89,7 +89,7 @@ public class ExitReaderPresenter implements ExitView {
             }
             return DialogBean.EMPTY;
         })
-                .b(io.reactivex.g.a_2.b())
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .b(data -> {
                     dialogData = data;
                 })
@@ -330,8 +330,8 @@ public class ExitReaderPresenter implements ExitView {
     }
 
     private void receiveWelfare() {
-        f_2.a(ExitDialogApi::claimWelfare)
-                .b(io.reactivex.g.a_2.b())
+        Observable.a(ExitDialogApi::claimWelfare)
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .a(new LoadingDialogTransformer(() -> new LoadingDialog(activity, "正在领取..")))
                 .a(error -> {
                     ToastUtil.showShort("领取失败");
@@ -455,8 +455,8 @@ public class ExitReaderPresenter implements ExitView {
         // addToShelf and updateCredits run before result.success is checked, so they happen on a
         // failed purchase too. The thrown PurchaseException sends that case to the error handler,
         // which offers a retry.
-        Disposable disposable = f_2.a(() -> PurchaseManager.getInstance().buyWelfareChapters(onlineBook.getBookId(), chapter.getChapterId(), packagesBean.money, packagesBean.id))
-                .b(io.reactivex.g.a_2.b())
+        Disposable disposable = Observable.just(() -> PurchaseManager.getInstance().buyWelfareChapters(onlineBook.getBookId(), chapter.getChapterId(), packagesBean.money, packagesBean.id))
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .b(result -> {
                     readerController.addToShelf("buy_by_chapter");
                     PurchaseManager.getInstance().updateCredits(result.remainingCredits, readerController.getUserId());

@@ -29,7 +29,7 @@ import com.lanrera.zxbook.utils.ResourceUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
@@ -184,8 +184,8 @@ public class PurchaseAdRewardController implements RewardVideoFinishedListener {
             // Unmarks the current chapter so the offer can be shown again after an invalid view.
             claimedChapters.remove(getCurrentChapterId());
         } else {
-            Disposable disposable = f_2.a((Callable<ReaderVideoRewardReceiveResult>) () -> receiveCoinReward("purchase_order_page"))
-                    .b(io.reactivex.g.a_2.b())
+            Disposable disposable = Observable.a((Callable<ReaderVideoRewardReceiveResult>) () -> receiveCoinReward("purchase_order_page"))
+                    .b(io.reactivex.schedulers.Schedulers.io())
                     .a(AndroidSchedulers.mainThread())
                     .a((Consumer<ReaderVideoRewardReceiveResult>) result -> {
                         if (result.result) {

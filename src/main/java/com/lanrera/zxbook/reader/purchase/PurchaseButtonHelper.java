@@ -15,7 +15,7 @@ import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.user.purchase.PurchaseText;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
@@ -136,28 +136,28 @@ public class PurchaseButtonHelper {
         if (giftCoins < 0) {
             updateGiftCoinTip(false, price, balance);
 
-            f_2.a(new Callable<Integer>() {
+            Observable.fromCallable(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
                     return PurchaseManager.getInstance().getGiftCoins();
                 }
             })
-                    .b(io.reactivex.g.a_2.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Consumer<Integer>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer giftCoinUser) throws Exception {
                             giftCoins = giftCoinUser;
                             updateGiftCoinTip(true, price, balance);
                         }
                     })
-                    .a(new Consumer<Throwable>() {
+                    .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             Logger.i("PurchaseButtonHelper", "obtain gift coin error!");
                         }
                     })
-                    .h();
+                    .subscribe();
         } else {
             updateGiftCoinTip(true, price, balance);
         }

@@ -33,8 +33,8 @@ import com.lanrera.zxbook.user.recharge.CreditsBean;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.view.loading.LoadingDialogTransformer;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class PurchaseViewHelper {
     private boolean showWelfare = true;
     private static PurchaseText purchaseText;
     private int welfareState = 0;
-    io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private boolean chapterChanged = true;
     private PurchaseAdRewardController welfareModel;
 
@@ -72,19 +72,19 @@ public class PurchaseViewHelper {
             // The coin reward is requested only when the reward is finished or can't be shown.
             // Otherwise the view is updated immediately.
             if (welfareModel.isCoinRewardFinished() || !welfareModel.canShowReward()) {
-                io.reactivex.b.b_2 disposable = f_2
-                        .a((Callable<PurchaseAdRewardController>) () -> {
+                io.reactivex.disposables.Disposable disposable = Observable
+                        .fromCallable((Callable<PurchaseAdRewardController>) () -> {
                             welfareModel.requestCoinReward();
                             return welfareModel;
                         })
-                        .c(throwable -> welfareModel)
-                        .b(io.reactivex.g.a_2.b())
+                        .onErrorReturn(throwable -> welfareModel)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .a(new LoadingDialogTransformer(view, 0L))
                         .b(controller -> {
                             updateView(chapter, chapterInfo, chapterPosition, uid, welfareModel);
                         })
                         .h();
-                disposables.a(disposable);
+                disposables.add(disposable);
             } else {
                 updateView(chapter, chapterInfo, chapterPosition, uid, welfareModel);
             }
@@ -201,7 +201,7 @@ public class PurchaseViewHelper {
             view.showLoading();
             disposeRequests();
             //重新执行所有的请求（会取消其他计算的）
-            io.reactivex.b.b_2 disposable = f_2.a((Callable<Boolean>) () -> {
+            io.reactivex.disposables.Disposable disposable = Observable.fromCallable((Callable<Boolean>) () -> {
                 if (ReaderConfig.isFreeReadEnabled() && ReaderConfig.isFreeReadAvailable()) {
                     freeReadInfo = PurchaseManager.getInstance().getFreeReadInfo();
                     Logger.d("PurchaseViewHelper", "get has free read from server : " + freeReadInfo);
@@ -216,12 +216,12 @@ public class PurchaseViewHelper {
                     return true;
                 }
                 return false;
-            }).b(Boolean.FALSE)
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .b(new e<Boolean>() {
+            }).onErrorReturnItem(Boolean.FALSE)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(new Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean succeed) throws Exception {
+                        public void accept(Boolean succeed) throws Exception {
                             // Stored even when no welfare was found, so the result is reused until
                             // reset() rather than fetched again.
                             welfareState = 2;
@@ -272,9 +272,9 @@ public class PurchaseViewHelper {
                                 view.hideFreeReadTitle();
                             }
                         }
-                    }).h();
+                    }).subscribe();
 
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -301,7 +301,7 @@ public class PurchaseViewHelper {
     }
 
     private void disposeRequests() {
-        this.disposables.c();
+        this.disposables.clear();
     }
 
     public ExclusiveWelfare getExclusiveWelfare() {
@@ -529,7 +529,7 @@ public class PurchaseViewHelper {
         if (welfareModel != null) {
             welfareModel.release();
         }
-        disposables.a();
+        disposables.dispose();
     }
 
     public AdAwardBean getAdAwardInfo() {

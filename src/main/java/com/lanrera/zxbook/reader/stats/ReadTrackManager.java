@@ -5,7 +5,7 @@ import com.lanrera.zxbook.common.db.AppDatabase;
 import com.lanrera.zxbook.reader.model.Book;
 import com.lanrera.zxbook.reader.model.online.OnlineBook;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,10 +71,10 @@ public class ReadTrackManager {
     }
 
     public void deleteByBookIds(List<Long> bookIds) {
-        f_2.b()
-                .c(() -> dao.deleteByBookIds(bookIds))
-                .b(io.reactivex.g.a_2.b())
-                .h();
+        Observable.empty()
+                .doOnComplete(() -> dao.deleteByBookIds(bookIds))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     private ReadTrack findTrack(long bookId) {

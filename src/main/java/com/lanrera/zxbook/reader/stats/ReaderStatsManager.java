@@ -18,7 +18,7 @@ import com.lanrera.zxbook.utils.DefaultObserver;
 import com.lanrera.zxbook.utils.TimeUtils;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.m;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
@@ -96,8 +96,8 @@ public class ReaderStatsManager {
     }
 
     private void flushStaleReadTime() {
-        m.a(Boolean.TRUE)
-                .a(b -> {
+        Single.just(Boolean.TRUE)
+                .doOnSuccess(b -> {
                     long uid = UserManager.getInstance().getUserId();
                     ReadTime readTime = readerStatsDao.findByUid(uid);
                     //如果readTime不为空并且读取时间差大于20s，清除该时间的数据库记录
@@ -105,13 +105,13 @@ public class ReaderStatsManager {
                         statsAndRemoveReadTime();
                     }
                 })
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .a(new DefaultObserver());
     }
 
     private void updateSingleReadTime(long uid, long openTime, long closeTime, long bookId) {
-        m.a(Boolean.TRUE)
-                .a(b -> {
+        Single.just(Boolean.TRUE)
+                .doOnSuccess(b -> {
                     ReadTime oldReadTime = readerStatsDao.findByUid(uid);
                     // One row per uid: the first stop inserts it, with the day taken from the open
                     // time.
@@ -134,13 +134,13 @@ public class ReaderStatsManager {
                     }
                     Logger.d(TAG, "getAllReadTimeCount : " + readerStatsDao.count());
                 })
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .a(new DefaultObserver());
     }
 
     private void statsAndRemoveReadTime() {
-        m.a(Boolean.TRUE)
-                .a(b -> {
+        Single.just(Boolean.TRUE)
+                .doOnSuccess(b -> {
                     long uid = UserManager.getInstance().getUserId();
                     ReadTime readTime = readerStatsDao.findByUid(uid);
                     if (readTime != null) {
@@ -155,7 +155,7 @@ public class ReaderStatsManager {
                         Logger.d(TAG, "statsAndRemove : " + readTime);
                     }
                 })
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .a(new DefaultObserver());
     }
 
@@ -166,26 +166,26 @@ public class ReaderStatsManager {
         readHistory.chapterId = chapterId;
         readHistory.startTime = startTime;
         readHistory.endTime = endTime;
-        m.a(readHistory)
+        Single.a(readHistory)
                 .a(new Consumer<ReadHistory>() {
                     @Override
                     public void accept(ReadHistory readHistory) throws Exception {
                         saveReadHistory(readHistory);
                     }
                 })
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(new DefaultObserver());
     }
 
     public void scheduleUploadReadHistory(long uid) {
-        m.a(Boolean.TRUE)
-                .a(new Consumer<Boolean>() {
+        Single.just(Boolean.TRUE)
+                .doOnSuccess(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         uploadReadHistory(uid);
                     }
                 })
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .a(new DefaultObserver());
     }
 
@@ -206,7 +206,7 @@ public class ReaderStatsManager {
             return;
         }
 
-        RequestBody body = RequestBody.create(MediaType.a("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         // Only the rows fetched above are deleted, and only after a successful upload. On failure
         // they stay for the next call.
         if (readerStatsService.uploadReadDetail(body).isSuccess()) {
@@ -234,14 +234,14 @@ public class ReaderStatsManager {
         // 000.
         final long totalTime = closeTime - openTime;
 
-        m.a(Boolean.TRUE)
-                .a( new Consumer<Boolean>() {
+        Single.just(Boolean.TRUE)
+                .doOnSuccess( new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         updateTotalReadTime(uid, totalTime, isFreeTime);
                     }
                 })
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .a(new DefaultObserver());
     }
 

@@ -23,9 +23,9 @@ import com.lanrera.zxbook.view.dialog.AlertDialogs;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -82,17 +82,17 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
     }
 
     private void loadUser() {
-        addDisposable(f_2.a(true).b(new f<Boolean, User>() {
+        addDisposable(Observable.just(true).map(new Function<Boolean, User>() {
             @Override
-            public User a(Boolean aBoolean) throws Exception {
+            public User apply(Boolean aBoolean) throws Exception {
                 // The field is assigned inside the mapping, so refreshUserView reads the freshly
                 // loaded user.
                 user = UserManager.getInstance().getCurrentUser();
                 return user;
             }
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).d(new e<User>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<User>() {
             @Override
-            public void a(User user) throws Exception {
+            public void accept(User user) throws Exception {
                 refreshUserView();
             }
         }));
@@ -181,9 +181,9 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
 
     private void login(long oldUserId, boolean bind) {
         addDisposable(UserManager.getInstance().loginForSwitchAccount(this)
-                .a(new e<LoginManager.LoginResult>() {
+                .a(new Consumer<LoginManager.LoginResult>() {
                     @Override
-                    public void a(LoginManager.LoginResult result) throws Exception {
+                    public void accept(LoginManager.LoginResult result) throws Exception {
                         // Code 1 is success, 2 is failure and 3 is cancelled; any other code is
                         // ignored.
                         switch (result.code) {
@@ -219,9 +219,9 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
                                 break;
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) throws Exception {
+                    public void accept(Throwable error) throws Exception {
                         ToastUtil.showShort("登录异常");
                     }
                 })
@@ -231,22 +231,22 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
     private void logout() {
         // The logout event is sent before sign-out starts, even if sign-out later fails.
         reportLogout();
-        addDisposable(f_2.a(true).b(new f<Boolean, Boolean>() {
+        addDisposable(Observable.just(true).map(new Function<Boolean, Boolean>() {
             @Override
-            public Boolean a(Boolean toast) throws Exception {
+            public Boolean apply(Boolean toast) throws Exception {
                 UserManager.getInstance().signOut(true);
                 return true;
             }
-        }).b(io.reactivex.g.a_2.b()).a(new e<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean logged) throws Exception {
+            public void accept(Boolean logged) throws Exception {
                 // The screen closes only after signOut returns. On error it stays open and nothing
                 // is shown.
                 finish();
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable error) throws Exception {
+            public void accept(Throwable error) throws Exception {
             }
         }));
     }

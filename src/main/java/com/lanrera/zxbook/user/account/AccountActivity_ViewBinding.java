@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.a_2;
-import butterknife.internal.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.view.CommonTitleView;
@@ -29,30 +29,30 @@ public class AccountActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ctvTitle = c_2.b(source, ResourceIds.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
-    target.ivAvatar = c_2.b(source, ResourceIds.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
-    target.tvNickname = c_2.b(source, ResourceIds.id.tv_nickname, "field 'tvNickname'", TextView.class);
+    target.ctvTitle = Utils.b(source, ResourceIds.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
+    target.ivAvatar = Utils.b(source, ResourceIds.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+    target.tvNickname = Utils.b(source, ResourceIds.id.tv_nickname, "field 'tvNickname'", TextView.class);
     // tv_exit_login is both a field and a click target, so the same view is used for each.
-    view = c_2.a(source, ResourceIds.id.tv_exit_login, "field 'tvExitLogin' and method 'onViewClicked'");
-    target.tvExitLogin = c_2.c(view, ResourceIds.id.tv_exit_login, "field 'tvExitLogin'", TextView.class);
+    view = Utils.a(source, ResourceIds.id.tv_exit_login, "field 'tvExitLogin' and method 'onViewClicked'");
+    target.tvExitLogin = Utils.c(view, ResourceIds.id.tv_exit_login, "field 'tvExitLogin'", TextView.class);
     exitLoginView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void a(View v) {
         target.onViewClicked(v);
       }
     });
-    view = c_2.a(source, ResourceIds.id.ll_nickname, "method 'onViewClicked'");
+    view = Utils.a(source, ResourceIds.id.ll_nickname, "method 'onViewClicked'");
     nicknameView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void a(View v) {
         target.onViewClicked(v);
       }
     });
-    view = c_2.a(source, ResourceIds.id.ll_avatar, "method 'onViewClicked'");
+    view = Utils.a(source, ResourceIds.id.ll_avatar, "method 'onViewClicked'");
     avatarView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void a(View v) {
         target.onViewClicked(v);

@@ -36,7 +36,7 @@ public class AccountViewHolder extends BaseViewHolder<AccountItem> {
 
     public AccountViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.lanrera.zxbook.utils.KeyboardUtils;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +81,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
     }
 
     private void updateNickName2(final String nickName) {
-        f_2.a((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
             UserService userService = ApiServiceFactory.getInstance().create(UserService.class);
             HttpResultBean<Boolean> bean = userService.updateNickName(Config.FUSER_HOST.getValue(), nickName);
             // Success needs a non-null bean, a success flag and a value of true. Anything else
@@ -104,11 +104,11 @@ public class EditNickNameActivity extends SwipeBackActivity {
                 trackResult(false);
             }
             return update;
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).b(updated -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(updated -> {
             if (updated) {
                 finish();
             }
-        }).h();
+        }).subscribe();
     }
 
     private void trackResult(boolean result){

@@ -72,7 +72,7 @@ import com.lanrera.zxbook.utils.UpdateChecker;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -198,9 +198,9 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
      */
     private void handleBalanceClick(ItemClickListener.ItemEvent event, BalanceItem item) {
         /* 是否已经登录 */
-        UserManager.getInstance().ensureLogin(getActivity(), () -> f_2.b().c(() ->
+        UserManager.getInstance().ensureLogin(getActivity(), () -> Observable.empty().doOnComplete(() ->
                         handleBalanceAction(event))
-                .b(io.reactivex.a.b.a_2.a()).a(new EmptyObserver())).h();
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new EmptyObserver())).h();
     }
 
     /**
@@ -344,7 +344,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
      * info is loaded only when the account feature is enabled.
      */
     private void loadUserData() {
-        addDisposable(f_2.a((Callable<User>) () -> {
+        addDisposable(Observable.fromCallable((Callable<User>) () -> {
                     User user = UserManager.getInstance().getCurrentUser();
                     unreadCount = FeedbackManager.getInstance().getUnreadCount();
                     if (user == null) {
@@ -352,18 +352,18 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                     }
                     return user.grantTypes == null ? UserManager.getInstance().refreshGrantTypes(user) : user;
                 })
-                        .b(io.reactivex.g.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .b(user1 -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnNext(user1 -> {
                             // The field must be set before refreshUi, because updateHeaderItems
                             // does its guest check on this.user rather than on its argument.
                             UserFragment.this.user = user1;
                             refreshUi(user1);
                         })
-                        .a((io.reactivex.d.e<Throwable>) e -> refreshUi(null))
-                        .a((io.reactivex.d.f) ((io.reactivex.d.f<User, io.reactivex.i>) u ->
-                                isAccountEnabled() ? loadWithdrawalInfo() : f_2.a(true)))
-                        .h()
+                        .doOnError((io.reactivex.functions.Consumer<Throwable>) e -> refreshUi(null))
+                        .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<User, io.reactivex.ObservableSource>) u ->
+                                isAccountEnabled() ? loadWithdrawalInfo() : Observable.just(true)))
+                        .subscribe()
         );
     }
 
@@ -371,11 +371,11 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
      * On error the list is still rebuilt. A null result leaves the balance item and the list
      * untouched.
      */
-    private f_2<UserManager.WithdrawalInfo> loadWithdrawalInfo() {
-        return f_2.a((Callable<UserManager.WithdrawalInfo>) () -> UserManager.getInstance().getWithdrawalInfo())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<Throwable>) t -> {
+    private Observable<UserManager.WithdrawalInfo> loadWithdrawalInfo() {
+        return Observable.a((Callable<UserManager.WithdrawalInfo>) () -> UserManager.getInstance().getWithdrawalInfo())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((io.reactivex.functions.Consumer<Throwable>) t -> {
                     rebuildDisplayItems();
                 })
                 .b(withdrawalInfo -> {
@@ -423,19 +423,19 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
      * On success the label shows "<count>张可用". Any failure hides the label.
      */
     private void loadCouponCount() {
-        addDisposable(f_2.a(true)
-                .b(ignored -> {
+        addDisposable(Observable.just(true)
+                .map(ignored -> {
                     return ApiServiceFactory.getInstance()
                             .create(UserService.class)
                             .couponCount()
                             .getValue();
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<Object>) count -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) count -> {
                     mTvCouponCount.setText(count + "张可用");
                     mTvCouponCount.setVisibility(View.VISIBLE);
-                }, (io.reactivex.d.e<Throwable>) t -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) t -> {
                     Logger.e(TAG, "init data exception : " + t);
                     mTvCouponCount.setVisibility(View.GONE);
                 }));
@@ -449,15 +449,15 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         addDisposable((BuildFlags.isAppStoreBuild
                 ? ApiServiceFactory.getInstance().create(UserService.class).getRechargePlanHuawei(0)
                 : ApiServiceFactory.getInstance().create(UserService.class).getRechargePlan(0))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<HttpResultBean<RechargePlanBean>>) rechargePlanBeanHttpResultBean -> {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((io.reactivex.functions.Consumer<HttpResultBean<RechargePlanBean>>) rechargePlanBeanHttpResultBean -> {
                     if (rechargePlanBeanHttpResultBean.isSuccess()) {
                         showRechargeDiscount(rechargePlanBeanHttpResultBean.getValue());
                     } else {
                         throw new Exception(rechargePlanBeanHttpResultBean.getMessage());
                     }
-                }, (io.reactivex.d.e<Throwable>) t -> Logger.e(TAG, "init data exception : " + t)));
+                }, (io.reactivex.functions.Consumer<Throwable>) t -> Logger.e(TAG, "init data exception : " + t)));
     }
 
     /**
@@ -697,11 +697,11 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         StatTracker2.logEvent("login_click", "user", new HashMap<>());
         // Success logs the login type. Failure logs the error message as the result code, then
         // toasts and logs a warning.
-        addDisposable(UserManager.getInstance().ensureLogin(mActivity, null).a((io.reactivex.d.e<Boolean>) aBoolean -> {
+        addDisposable(UserManager.getInstance().ensureLogin(mActivity, null).a((io.reactivex.functions.Consumer<Boolean>) aBoolean -> {
             Map<String, String> params2 = new HashMap<>();
             params2.put("login_type", UserManager.getInstance().getLoginType());
             StatTracker2.logEvent("login_success", "user", params2);
-        }, (io.reactivex.d.e<Throwable>) throwable -> {
+        }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
             Map<String, String> params2 = new HashMap<>();
             params2.put("login_result_code", throwable.getMessage());
             params2.put("login_type", UserManager.getInstance().getLoginType());
@@ -827,16 +827,16 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
     }
 
     private void refreshUnreadCount(final boolean needShowRedPoint) {
-        addDisposable(f_2.a((Callable<Integer>) () -> FeedbackManager.getInstance().getUnreadCount())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<Integer>) unreadCount -> {
+        addDisposable(Observable.fromCallable((Callable<Integer>) () -> FeedbackManager.getInstance().getUnreadCount())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Integer>) unreadCount -> {
                     // force is set when the count changed, so the hint text is refreshed even if
                     // the red-point flag stays the same.
                     boolean unreadCountChanged = UserFragment.this.unreadCount != unreadCount;
                     UserFragment.this.unreadCount = unreadCount;
                     setRedPointVisibility2("my_feedback", needShowRedPoint, unreadCountChanged);
-                }, (io.reactivex.d.e<Throwable>) throwable -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                     Logger.e(TAG, throwable);
                 }));
     }

@@ -30,7 +30,7 @@ import com.lanrera.zxbook.base.arch.ListItem;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,13 +97,13 @@ public class ChapterFeedbackActivity extends BaseActivity {
     }
 
     private void submitFeedback(List<Integer> checkedOptions, String input) {
-        addDisposable(f_2.a((Callable<Boolean>) () -> {
+        addDisposable(Observable.fromCallable((Callable<Boolean>) () -> {
             return FeedbackManager.getInstance().submit(bookId, bookName, checkedOptions, chapterId, input);
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(this::finish)
-                .a(success -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::finish)
+                .subscribe(success -> {
                     if (success) {
                         ToastUtil.showShort("反馈成功");
                     } else {

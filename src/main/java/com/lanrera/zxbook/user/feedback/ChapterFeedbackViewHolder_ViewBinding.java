@@ -21,8 +21,8 @@ public class ChapterFeedbackViewHolder_ViewBinding implements Unbinder {
   public ChapterFeedbackViewHolder_ViewBinding(ChapterFeedbackViewHolder target, View source) {
     this.target = target;
 
-    target.checkbox = Utils.b(source, R.id.checkbox, "field 'checkbox'", CheckBox.class);
-    target.text = Utils.b(source, R.id.text, "field 'text'", TextView.class);
+    target.checkbox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkbox'", CheckBox.class);
+    target.text = Utils.findRequiredViewAsType(source, R.id.text, "field 'text'", TextView.class);
   }
 
   /**

@@ -3,12 +3,12 @@ package com.lanrera.zxbook.user.feedback;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import okhttp3.ab;
-import okhttp3.w;
+import okhttp3.RequestBody;
+import okhttp3.MultipartBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -35,12 +35,12 @@ public interface FeedbackService {
      */
     @FormUrlEncoded
     @POST("/user/feedback/add")
-    f_2<HttpResultBean<String>> commit(@Field("content") String content, @Field("contact") String contact,
+    Observable<HttpResultBean<String>> commit(@Field("content") String content, @Field("contact") String contact,
                                             @Field("imgs") List<String> imgs);
 
     @Multipart
     @POST("/system/uploadImg.do")
-    f_2<HttpResultBean<String>> uploadImage(@Part w.b_2 body);
+    Observable<HttpResultBean<String>> uploadImage(@Part w.b_2 body);
 
     @Multipart
     @POST("/user/feedback/detail/add")
@@ -65,7 +65,7 @@ public interface FeedbackService {
     HttpResultBean<List<FeedbackListBean>> feedbackList(@Query("start") int start, @Query("size") int size);
 
     @POST("/user/feedback/detail/getReply")
-    HttpResultBean<List<List<FeedbackDetail.Msg>>> getReply(@Body ab body);
+    HttpResultBean<List<List<FeedbackDetail.Msg>>> getReply(@Body RequestBody body);
 
     @POST("/user/chapter/feedback/add")
     HttpResultBean<Boolean> addChapterFeedback(@Query("bookId") long bookId, @Query("bookName") String bookName,

@@ -23,8 +23,8 @@ import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,22 +68,22 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
                 .show(fragment)
                 .commit();
         // Errors are only logged, so userId stays null if the lookup fails.
-        addDisposable(io.reactivex.m.a(true)
-                .a(new f<Boolean, Long>() {
+        addDisposable(io.reactivex.Single.just(true)
+                .map(new Function<Boolean, Long>() {
                     @Override
-                    public Long a(Boolean s) throws Exception {
+                    public Long apply(Boolean s) throws Exception {
                         return UserManager.getInstance().getUserId();
                     }
-                }).b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<Long>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long userId) throws Exception {
+                    public void accept(Long userId) throws Exception {
                         HelpAndFeedbackActivity.this.userId = userId;
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.e(TAG, "initData exception : " + throwable);
                     }
                 }));

@@ -25,7 +25,7 @@ import com.lanrera.zxbook.view.dialog.LoadingDialog;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -130,8 +130,8 @@ public class ImageUploadHelper {
         }
     }
 
-    public f_2<File> loadPickedFile(final Intent data) {
-        return f_2.a(new Callable<File>() {
+    public Observable<File> loadPickedFile(final Intent data) {
+        return Observable.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
                 Uri selectedImageUri = data.getData();
@@ -164,7 +164,7 @@ public class ImageUploadHelper {
 
                 return tempImage;
             }
-        }).b(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     private void handleImage2(final Uri selectedImageUri) {
@@ -172,9 +172,9 @@ public class ImageUploadHelper {
         // This dialog is dismissed on upload success, on upload error, or on an error while
         // processing the image.
         showProgress(AppResources.StringIds.zx_loading_update_img);
-        addDisposable(f_2.a(true)
-                .b(Schedulers.b())
-                .b(new Function<Boolean, String>() {
+        addDisposable(Observable.just(true)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Boolean, String>() {
                     @Override
                     public String apply(Boolean aBoolean) throws Exception {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -209,8 +209,8 @@ public class ImageUploadHelper {
                         return imageFilePath;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String imageFilePath) throws Exception {
                         Logger.d("feedback picture path : " + imageFilePath);
@@ -310,7 +310,7 @@ public class ImageUploadHelper {
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).addDisposable(disposable);
         } else {
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -333,7 +333,7 @@ public class ImageUploadHelper {
         dismissLoading();
         loadingDialog = null;
         callback = null;
-        disposables.a();
+        disposables.dispose();
     }
 
     public interface UploadCallback {

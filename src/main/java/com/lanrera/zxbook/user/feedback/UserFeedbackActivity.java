@@ -28,8 +28,8 @@ import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,12 +188,12 @@ public class UserFeedbackActivity extends SwipeBackActivity {
      * Reads the login state, then either opens the form or asks for login first.
      */
     public static void startFeedback(final Activity activity, final String logFile) {
-        f_2.a(true)
-                .a(io.reactivex.g.a_2.b())
-                .b(aBoolean -> {
+        Observable.just(true)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(aBoolean -> {
                     return UserManager.getInstance().isLoggedIn();
                 })
-                .b(isLoggedIn -> {
+                .doOnNext(isLoggedIn -> {
                     if (isLoggedIn) {
                         launch(activity);
                     } else {
@@ -322,10 +322,10 @@ public class UserFeedbackActivity extends SwipeBackActivity {
         }
         showLoading(ResourceIds.StringIds.zx_loading_commit);
         addDisposable(FeedbackManager.getInstance().commit(content, contact, imgs)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<HttpResultBean<String>>() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new Consumer<HttpResultBean<String>>() {
                     @Override
-                    public void a(HttpResultBean<String> bean) throws Exception {
+                    public void accept(HttpResultBean<String> bean) throws Exception {
                         dismissLoading();
                         // On failure the dialog is already dismissed and the form stays open for
                         // another try.
@@ -347,9 +347,9 @@ public class UserFeedbackActivity extends SwipeBackActivity {
                             Logger.e("feedback error : " + bean.getMessage());
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) throws Exception {
+                    public void accept(Throwable error) throws Exception {
                         dismissLoading();
                         Logger.e("feedback exception : " + error.toString());
                         showToast(getString(ResourceIds.StringIds.zx_feedback_commit_fail));

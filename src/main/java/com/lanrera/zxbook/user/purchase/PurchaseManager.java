@@ -35,8 +35,8 @@ import com.lanrera.zxbook.user.recharge.RechargeException;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.utils.ThreadUtils;
 
-import io.reactivex.d.f;
-import io.reactivex.f_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -211,8 +211,8 @@ public class PurchaseManager {
         return PreferenceUtil.getString("last_pay_type");
     }
 
-    public f_2<Boolean> recharge(RechargeParam param) {
-        return f_2.a(new Callable<Boolean>() {
+    public Observable<Boolean> recharge(RechargeParam param) {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // Runs inside the Callable, so both the order request and pay2 happen on the
@@ -227,9 +227,9 @@ public class PurchaseManager {
                 String orderInfo = result.getValue().queryContent;
                 return PayCenter.getInstance().pay2(param.mPayType, orderInfo);
             }
-        }).b(new io.reactivex.d.e<Boolean>() {
+        }).doOnNext(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 // Post-payment bookkeeping. Every Throwable is caught and logged here, so this
                 // step never turns a payment result into an error.
                 try {
@@ -254,7 +254,7 @@ public class PurchaseManager {
                     Logger.e("PurchaseManager", "getUserCoins after recharge!", t);
                 }
             }
-        }).b(io.reactivex.g.a_2.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -669,7 +669,7 @@ public class PurchaseManager {
     @Nullable
     private List<BatchDiscount> parseBatchDiscounts(String param) {
         // Returns null when the JSON does not parse to a list.
-        List<BatchDiscount> res = JsonUtil.fromJson(param, new com.google.gson.b.a_2<List<BatchDiscount>>() {
+        List<BatchDiscount> res = JsonUtil.fromJson(param, new com.google.gson.reflect.TypeToken<List<BatchDiscount>>() {
         }.b());
 
         if (res == null) {
@@ -718,24 +718,24 @@ public class PurchaseManager {
         // The fetch runs off the main thread and delivery happens on the main thread. RxJava does
         // not accept null from the mapper, so a null balance reaches the error handler and no
         // listener is called.
-        f_2.a(true)
-                .b(io.reactivex.g.a_2.b())
-                .b(new f<Boolean, CreditsBean>() {
+        Observable.just(true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Boolean, CreditsBean>() {
                     @Override
-                    public CreditsBean a(Boolean aBoolean) throws Exception {
+                    public CreditsBean apply(Boolean aBoolean) throws Exception {
                         long userId = UserManager.getInstance().getUserId();
                         return fetchUserCoins(userId);
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.e<CreditsBean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<CreditsBean>() {
                     @Override
-                    public void a(CreditsBean credits) throws Exception {
+                    public void accept(CreditsBean credits) throws Exception {
                         notifyCreditsListeners(credits);
                     }
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.e("PurchaseManager", "updateUserCoins error: ", throwable);
                     }
                 });

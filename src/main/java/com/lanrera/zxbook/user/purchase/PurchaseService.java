@@ -3,7 +3,7 @@ package com.lanrera.zxbook.user.purchase;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -99,17 +99,17 @@ public interface PurchaseService {
                                                        @Field("checkRecharge") boolean checkRecharge);
 
     /**
-     * Paged by start and size. These two calls return f_2 wrappers rather than the result bean
+     * Paged by start and size. These two calls return Observable wrappers rather than the result bean
      * itself.
      */
     @GET("/user/purchased-book/list")
-    f_2<HttpResultBean<List<PurchasedBookBean>>> getPurchasedBook(@Query("start") int start, @Query("size") int size);
+    Observable<HttpResultBean<List<PurchasedBookBean>>> getPurchasedBook(@Query("start") int start, @Query("size") int size);
 
     /**
      * bookId is sent as a String here, while the other calls take a long.
      */
     @GET("/user/purchaseOrderByBook/list")
-    f_2<HttpResultBean<List<PurchasedBookDetailBean>>> getPurchasedBookDetail(@Query("bookId") String bookId);
+    Observable<HttpResultBean<List<PurchasedBookDetailBean>>> getPurchasedBookDetail(@Query("bookId") String bookId);
 
 
 }

@@ -58,8 +58,8 @@ public class PurchasedBookDetailFragment extends BaseFragment {
         // The id is sent as a string. The request is registered with addDisposable.
         addDisposable(ApiServiceFactory.getInstance().create(PurchaseService.class)
                 .getPurchasedBookDetail(String.valueOf(bookId))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(bean -> {
                     if (bean.isSuccess() && bean.getValue() != null) {
                         List<PurchasedBookDetailBean> list = bean.getValue();
@@ -82,9 +82,9 @@ public class PurchasedBookDetailFragment extends BaseFragment {
                         // retry is offered.
                         stateLayout.showError();
                     }
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         Logger.e(tag, "loadPage exception : " + e);
                         stateLayout.showError();
                     }

@@ -96,8 +96,8 @@ public class PurchasedBookFragment extends BaseListFragment {
         stateLayout.showContent();
         addDisposable(ApiServiceFactory.getInstance().create(PurchaseService.class)
                 .getPurchasedBook(offset, size)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new Consumer<HttpResultBean<List<PurchasedBookBean>>>() {
                     @Override
                     public void accept(HttpResultBean<List<PurchasedBookBean>> result) throws Exception {

@@ -32,8 +32,8 @@ import com.lanrera.zxbook.utils.UpdateChecker;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
-import io.reactivex.f_2;
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
     RechargePlanBean.RechargeCouponBean selectedCoupon;
     RechargePlanItem selectedPlan;
 
-    protected g_2<RechargeItem> planSubject;
+    protected ObservableEmitter<RechargeItem> planSubject;
 
     protected String rechargeSuccessType;
 
@@ -115,8 +115,8 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
     }
 
     private void checkFirstChargeBind() {
-        addDisposable(f_2.a(true)
-                .b(ignored -> {
+        addDisposable(Observable.just(true)
+                .map(ignored -> {
                     User user = UserManager.getInstance().getCurrentUser();
                     boolean hasGuest = GuestManager.getInstance().hasGuestAccount(user.id);
                     boolean hasBind = GuestManager.getInstance().hasBindAccount2(user);
@@ -124,10 +124,10 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
                     // account.
                     return hasGuest && !hasBind;
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::finish)
-                .a(showBind -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(this::finish)
+                .subscribe(showBind -> {
                     if (showBind) {
                         FirstChargeTipBindAccountActivity.start(this);
                     } else {

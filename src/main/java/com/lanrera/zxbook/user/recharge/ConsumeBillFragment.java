@@ -89,7 +89,7 @@ public class ConsumeBillFragment extends BaseListFragment {
         stateLayout.hideState();
         addDisposable(ApiServiceFactory.getInstance().create(UserService.class)
                 .getConsumeBill(start, size)
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a((Consumer<HttpResultBean<List<BillBean>>>) bean -> {
                     // A failure reported by the server is thrown so it follows the same path as a

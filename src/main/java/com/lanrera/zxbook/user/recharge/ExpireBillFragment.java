@@ -54,7 +54,7 @@ public class ExpireBillFragment extends BaseListFragment {
         stateLayout.showLoading();
         addDisposable(ApiServiceFactory.getInstance().create(UserService.class)
                 .getExpireCreidtsBill()
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a((Consumer<HttpResultBean<List<BillBean>>>) bean -> {
                     // A failure reported by the server is thrown so it reaches the error handler

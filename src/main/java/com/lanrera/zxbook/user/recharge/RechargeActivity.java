@@ -42,11 +42,11 @@ import com.lanrera.zxbook.view.dialog.AlertDialogs;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.g_2;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class RechargeActivity extends BaseActivity {
      * Assigned inside the subscription set up in initData2. Pay clicks reach startRecharge only
      * through it.
      */
-    private g_2<RechargeItem> mEmitter;
+    private ObservableEmitter<RechargeItem> mEmitter;
     private boolean bindAccount;
 
     /**
@@ -206,14 +206,14 @@ public class RechargeActivity extends BaseActivity {
         }
 
         // pay clicks are pushed through this emitter, 800 ms apart at most
-        addDisposable(f_2.a(new io.reactivex.h<RechargeItem>() {
+        addDisposable(Observable.create(new io.reactivex.ObservableOnSubscribe<RechargeItem>() {
             @Override
-            public void a(g_2<RechargeItem> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<RechargeItem> emitter) throws Exception {
                 mEmitter = emitter;
             }
-        }).b(800, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<RechargeItem>() {
+        }).throttleFirst(800, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RechargeItem>() {
                     @Override
                     public void accept(RechargeItem rechargeItem) throws Exception {
                         startRecharge(rechargeItem);
@@ -372,8 +372,8 @@ public class RechargeActivity extends BaseActivity {
     private void checkFirstChargeBind() {
         // Binding is prompted only for a guest account that has no bound account. The Action calls
         // finish, and errors are only logged.
-        addDisposable(f_2.a(true)
-                .b(new Function<Boolean, Boolean>() {
+        addDisposable(Observable.just(true)
+                .map(new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean aBoolean) throws Exception {
                         User currentUser = UserManager.getInstance().getCurrentUser();
@@ -382,15 +382,15 @@ public class RechargeActivity extends BaseActivity {
                         return isGuestAccount && !hasBindAccount;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         finish();
                     }
                 })
-                .a(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean needBind) throws Exception {
                         if (needBind) {

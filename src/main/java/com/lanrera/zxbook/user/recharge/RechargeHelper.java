@@ -36,8 +36,8 @@ public class RechargeHelper {
      */
     public void recharge(final RechargeParam param, final LoadingDialog dialog, boolean finishOnFailure, RechargeCallback callback) {
         dialog.setMessage(R.string.zx_loading_to_load);
-        disposables.add(PurchaseManager.getInstance().recharge(param).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Boolean>() {
+        disposables.add(PurchaseManager.getInstance().recharge(param).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         Logger.d("RechargePresenter", "recharge success");
@@ -83,7 +83,7 @@ public class RechargeHelper {
      * Cancels a pending recharge so its callbacks no longer touch the activity.
      */
     public void dispose() {
-        disposables.a();
+        disposables.dispose();
     }
 
     public interface RechargeCallback {

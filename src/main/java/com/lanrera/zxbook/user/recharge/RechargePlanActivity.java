@@ -30,7 +30,7 @@ import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.view.dialog.CommonDialog;
 import com.lanrera.zxbook.ResourceIds;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -311,9 +311,9 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
         // this subscription having been made.
         super.subscribeData();
         // 点击支付时经 planSubject 发出所选支付方式，在主线程发起支付
-        addDisposable(f_2.<RechargeItem>a(emitter -> planSubject = emitter)
+        addDisposable(Observable.<RechargeItem>a(emitter -> planSubject = emitter)
                 .b(800, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(item -> lifecycleHelper.requestPay(item, getSelectedPlan(), getSelectedCouponId()),
                         e -> Logger.e(TAG, "init recharge exception : " + e)));
     }

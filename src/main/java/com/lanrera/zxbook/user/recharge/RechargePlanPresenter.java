@@ -62,7 +62,7 @@ public class RechargePlanPresenter extends RechargeContract.BasePresenter {
 
     private void loadPayTypes() {
         attachView(ApiServiceFactory.getInstance().create(UserService.class).getPayType()
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(resultBean -> {
                     Logger.d("RechargePlanPresenter", "accept() called with: resultBean = [" + resultBean + "]");
@@ -212,7 +212,7 @@ public class RechargePlanPresenter extends RechargeContract.BasePresenter {
         // Huawei builds fetch plans from their own endpoint; both calls pass 0.
         attachView((BuildFlags.IS_HUAWEI ? ApiServiceFactory.getInstance().create(UserService.class).getRechargePlanHuawei(0) :
                 ApiServiceFactory.getInstance().create(UserService.class).getRechargePlan(0))
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(resultBean -> {
                     // A non-success result is thrown so the error handler shows the error view.
@@ -278,6 +278,6 @@ public class RechargePlanPresenter extends RechargeContract.BasePresenter {
      * Cancels every pending request started by this presenter.
      */
     public void dispose() {
-        disposables.a();
+        disposables.dispose();
     }
 }

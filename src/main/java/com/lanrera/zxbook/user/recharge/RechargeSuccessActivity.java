@@ -35,7 +35,7 @@ import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.view.dialog.CommonDialog;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,17 +80,17 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
     public void initData(Bundle savedInstanceState) {
         // The balance is fetched for the current user id. On failure the error is only logged and
         // the tip keeps its layout text.
-        addDisposable(f_2
+        addDisposable(Observable
                 .a((Callable<CreditsBean>) () -> {
                     long userId = UserManager.getInstance().getUserId();
                     return PurchaseManager.getInstance().getUserCoins(userId);
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<CreditsBean>) credits -> {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((io.reactivex.functions.Consumer<CreditsBean>) credits -> {
                     // Locale.CHINA keeps %d in ASCII digits whatever the device locale is.
                     mCoinsTip.setText(String.format(Locale.CHINA, "当前余额：%d书币", credits.totalAmount));
-                }, (io.reactivex.d.e<Throwable>) e -> Logger.d(TAG, e)));
+                }, (io.reactivex.functions.Consumer<Throwable>) e -> Logger.d(TAG, e)));
 
         bindListeners();
     }
@@ -123,17 +123,17 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
      * If the lookup fails, the error is logged and the screen stays open.
      */
     private void checkBindAndExit() {
-        addDisposable(f_2
-                .a((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<User>) user -> {
+        addDisposable(Observable
+                .fromCallable((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<User>) user -> {
                     if (!GuestManager.getInstance().hasBindAccount2(user)) {
                         showUnbindDialog();
                     } else {
                         finish();
                     }
-                }, (io.reactivex.d.e<Throwable>) e -> Logger.w(TAG, e)));
+                }, (io.reactivex.functions.Consumer<Throwable>) e -> Logger.w(TAG, e)));
     }
 
     /**
@@ -164,11 +164,11 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
      */
     @Override
     public void loadModules() {
-        addDisposable(f_2
-                .a((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<User>) user -> {
+        addDisposable(Observable
+                .fromCallable((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<User>) user -> {
                     boolean hasBindAccount = GuestManager.getInstance().hasBindAccount2(user);
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     if (!hasBindAccount) {
@@ -202,7 +202,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
                         mModuleTip.setText("根据你的喜好推荐");
                         loadRecommendList();
                     }
-                }, (io.reactivex.d.e<Throwable>) e -> Logger.w(TAG, e)));
+                }, (io.reactivex.functions.Consumer<Throwable>) e -> Logger.w(TAG, e)));
     }
 
     private void loadRecommendList() {
@@ -210,11 +210,11 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
         addDisposable(ApiServiceFactory.getInstance()
                 .create(BookApiService.class)
                 .getRechargeSuccessRecommend()
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>) bean -> {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((io.reactivex.functions.Consumer<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>) bean -> {
                     showRecommendList(bean);
-                }, (io.reactivex.d.e<Throwable>) e -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) e -> {
                     Logger.d(TAG, e);
                 }));
     }

@@ -85,7 +85,7 @@ public class UserCoinsActivity extends SwipeBackActivity implements ItemClickLis
         // PurchaseManager at index 0 when available. Null entries are skipped; a null value list
         // throws and lands in the error handler.
         addDisposable(ApiServiceFactory.getInstance().create(UserService.class).getCreditsDetail()
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .b(resultBean -> {
                     List<Object> items = new ArrayList<>();
                     for (CoinsDetailBean itemBean : resultBean.getValue()) {

@@ -26,7 +26,7 @@ import com.lanrera.zxbook.view.StateLayout;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.m;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class AutoBuyFragment extends BaseFragment {
      * row disappears.
      */
     private void cancelAutoBuy(long bookId) {
-        m.a(true).b(Schedulers.b()).a(new Function<Boolean, Boolean>() {
+        Single.just(true).subscribeOn(Schedulers.io()).map(new Function<Boolean, Boolean>() {
             @Override
             public Boolean apply(Boolean value) throws Exception {
                 AutoBuyRecordManager.getInstance().cancel(bookId, UserManager.getInstance().getUserId());
@@ -115,9 +115,9 @@ public class AutoBuyFragment extends BaseFragment {
     }
 
     private void loadData() {
-        addDisposable(m.a(true)
-                .b(Schedulers.b())
-                .a(new Function<Boolean, List<ListItem>>() {
+        addDisposable(Single.just(true)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Function<Boolean, List<ListItem>>() {
                     @Override
                     public List<ListItem> apply(Boolean aBoolean) throws Exception {
                         // Records are read per current user id, so each account sees only its own

@@ -31,7 +31,7 @@ import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 import com.lanrera.zxbook.utils.DefaultObserver;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 
-import io.reactivex.m;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,9 +114,9 @@ public class NotificationFragment extends BaseFragment{
      * place; otherwise a new one is added with the given value.
      */
     private void updateBookNotification(boolean checked, long bookId) {
-        addDisposable(m.a(true)
-                .b(io.reactivex.g.a_2.b())
-                .a(aBoolean -> {
+        addDisposable(Single.just(true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(aBoolean -> {
                     ReadRecordManager readRecordManager = ReadRecordManager.getInstance();
                     UpdateNotificationRecord record = readRecordManager.findRecord(UserManager.getInstance().getUserId(), bookId);
                     if (record != null) {
@@ -135,9 +135,9 @@ public class NotificationFragment extends BaseFragment{
      * rows replace the adapter contents.
      */
     private void loadBooks(boolean isEnabled) {
-        addDisposable(m.a(true)
-                .b(io.reactivex.g.a_2.b())
-                .a(bookChargeBeans -> {
+        addDisposable(Single.just(true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(bookChargeBeans -> {
                     List<BookShelfRecord> bookShelfRecords = BookShelfManager.getInstance().getRecordsWithoutDuplicates(UserManager.getInstance().getUserId());
                     List<UpdateNotificationRecord> records = ReadRecordManager.getInstance().getRecords(UserManager.getInstance().getUserId());
                     List<ListItem> data = new ArrayList<>();
@@ -179,8 +179,8 @@ public class NotificationFragment extends BaseFragment{
                     }
                     return data;
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(data -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     // The list is cleared and refilled as a whole, so calling loadBooks again
                     // never duplicates rows.
                     adapter.clear();

@@ -25,7 +25,7 @@ import com.lanrera.zxbook.user.setting.account.RequestRemoveAccountFragment;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.utils.device.DeviceInfo;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class SettingFragment extends BaseListFragment {
 
     private void openExchangePage() {
         addDisposable(UserManager.getInstance().ensureLoginForUserId(getContext())
-                .a(io.reactivex.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(userId -> {
                     // -1 means no user id after the login attempt. In that case the page is not
                     // opened and an AccountException is raised.
@@ -152,10 +152,10 @@ public class SettingFragment extends BaseListFragment {
         } else {
             loadItemsTask = () -> loadRemoveAccountItems();
         }
-        addDisposable(f_2.a(loadItemsTask)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .d((list) -> {
+        addDisposable(Observable.fromCallable(loadItemsTask)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((list) -> {
                     getAdapter().setItems(list);
                     getAdapter().notifyDataSetChanged();
                 }));

@@ -21,7 +21,7 @@ public class StartPageViewHolder extends BaseViewHolder<StartPageItem> {
      */
     public StartPageViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     @Override

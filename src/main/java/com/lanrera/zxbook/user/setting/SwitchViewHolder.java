@@ -23,7 +23,7 @@ public class SwitchViewHolder extends BaseViewHolder<SwitchItem> {
 
     public SwitchViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 
     @Override

@@ -26,12 +26,12 @@ import com.lanrera.zxbook.user.account.UserChangeListener;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.DefaultObserver;
 
-import io.reactivex.f_2;
-import io.reactivex.g_2;
-import io.reactivex.h;
-import io.reactivex.i;
-import io.reactivex.l;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -40,8 +40,8 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadFactory;
 
-import okhttp3.ab;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 /**
  * Singleton that keeps the user's shelf records in the local DAO and mirrors them to the server.
@@ -59,7 +59,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      * isOnSchedulerThread compares against this exact thread name, so rename both together. Daemon
      * threads do not keep the process alive.
      */
-    private l scheduler = new io.reactivex.internal.g.o(new ThreadFactory() {
+    private Scheduler scheduler = new io.reactivex.internal.schedulers.SingleScheduler(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread thread = new Thread(r, "BookShelfManager-Scheduler-Thread");
@@ -109,19 +109,19 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
     @SuppressLint("CheckResult")
     private void addRecordsSync(boolean added, List<BookShelfRecord> bookRecords) {
         MzCardService.start(AppUtils.getContext());
-        m.a(bookRecords)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.e<List<BookShelfRecord>>() {
+        Single.a(bookRecords)
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
                     @Override
-                    public void a(List<BookShelfRecord> bookShelfRecords) throws Exception {
+                    public void accept(List<BookShelfRecord> bookShelfRecords) throws Exception {
                         logRecords(bookShelfRecords, "add");
                         for (BookShelfListener listener : listeners) {
                             listener.onRecordsChanged(added, bookShelfRecords);
                         }
                     }
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.e("addRecordsSync exception : " + throwable);
                     }
                 });
@@ -133,18 +133,18 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
     @SuppressLint("CheckResult")
     private void updateRecordsSync(List<BookShelfRecord> bookRecords) {
         MzCardService.start(AppUtils.getContext());
-        m.a(bookRecords)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.e<List<BookShelfRecord>>() {
+        Single.a(bookRecords)
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
                     @Override
-                    public void a(List<BookShelfRecord> bookShelfRecords) throws Exception {
+                    public void accept(List<BookShelfRecord> bookShelfRecords) throws Exception {
                         for (BookShelfListener listener : listeners) {
                             listener.onRecordsUpdated(bookRecords);
                         }
                     }
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.e("BookShelfManager", "updateRecordSync exception : " + throwable);
                     }
                 });
@@ -169,11 +169,11 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      * a book not yet on the shelf is not inserted here.
      */
     public void addRecordWithFolder(BookShelfRecord bookRecord, long uid, final boolean notifyAssistant) {
-        m.a(true)
-                .b(scheduler)
-                .a(new io.reactivex.d.f<Boolean, BookShelfRecord>() {
+        Single.just(true)
+                .subscribeOn(scheduler)
+                .map(new io.reactivex.functions.Function<Boolean, BookShelfRecord>() {
                     @Override
-                    public BookShelfRecord a(Boolean dummy) throws Exception {
+                    public BookShelfRecord apply(Boolean dummy) throws Exception {
                         List<BookShelfRecord> targetList = bookShelfDao.queryByBookAndPaths(uid, bookRecord.bookId, new String[]{bookRecord.path}, new int[]{0, 1});
                         if (targetList.size() > 0) {
                             //如果书架中有这本书了，加入到对应的folder
@@ -182,9 +182,9 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                         return bookRecord;
                     }
                 })
-                .a(new io.reactivex.d.e<BookShelfRecord>() {
+                .doOnSuccess(new io.reactivex.functions.Consumer<BookShelfRecord>() {
                     @Override
-                    public void a(BookShelfRecord newRecord) throws Exception {
+                    public void accept(BookShelfRecord newRecord) throws Exception {
                         List<BookShelfRecord> list = new ArrayList<>();
                         list.add(newRecord);
                         refreshRecords(list, uid);
@@ -201,9 +201,9 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      * addTime.
      */
     public void updateFolderName(List<BookShelfRecord> records, String folderName, long uid) {
-        m.a(true)
-                .b(scheduler)
-                .a((io.reactivex.d.f<Boolean, List<BookShelfRecord>>) dummy -> {
+        Single.just(true)
+                .subscribeOn(scheduler)
+                .a((io.reactivex.functions.Function<Boolean, List<BookShelfRecord>>) dummy -> {
                     List<BookShelfRecord> needUpdateRecords = new ArrayList<>();
                     for (BookShelfRecord newRecord : records) {
                         List<BookShelfRecord> targetList = bookShelfDao.queryByBookAndPaths(uid, newRecord.bookId, new String[]{newRecord.path}, new int[]{0, 1});
@@ -216,7 +216,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                     }
                     return needUpdateRecords;
                 })
-                .a((io.reactivex.d.e<List<BookShelfRecord>>) list -> {
+                .a((io.reactivex.functions.Consumer<List<BookShelfRecord>>) list -> {
                     refreshRecords(list, uid);
                 })
                 .a(new DefaultObserver());
@@ -331,7 +331,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                 return false;
             }
             Logger.d("BookShelfManager", "upload added books json = " + json);
-            ab body = ab.a(v.a("application/json; charset=utf-8"), json);
+            RequestBody body = RequestBody.a(v.a("application/json; charset=utf-8"), json);
             HttpResultBean result = bookShelfService.addOrUpdateShelfBooks(body);
             if (result.isSuccess()) {
                 for (BookShelfRecord record : records) {
@@ -363,15 +363,15 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      * Fire-and-forget. Errors end in DefaultObserver and are not returned to the caller.
      */
     public void addRecordsAsync(final List<BookShelfRecord> bookRecords, final long uid) {
-        m.a(true)
-                .a(new io.reactivex.d.f<Boolean, Boolean>() {
+        Single.just(true)
+                .map(new io.reactivex.functions.Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean dummy) throws Exception {
+                    public Boolean apply(Boolean dummy) throws Exception {
                         addRecords(bookRecords, uid);
                         return true;
                     }
                 })
-                .b(scheduler)
+                .subscribeOn(scheduler)
                 .a(new DefaultObserver());
     }
 
@@ -392,13 +392,13 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
         if (isOnSchedulerThread()) {
             insertRecords(bookRecords, uid);
         } else {
-            f_2.a(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     insertRecords(bookRecords, uid);
                     return true;
                 }
-            }).b(scheduler).c();
+            }).subscribeOn(scheduler).blockingFirst();
         }
     }
 
@@ -435,15 +435,15 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
     }
 
     public void deleteRecordsAsync(final List<BookShelfRecord> bookRecords, final long uid) {
-        m.a(true)
-                .a(new io.reactivex.d.f<Boolean, Boolean>() {
+        Single.just(true)
+                .map(new io.reactivex.functions.Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean dummy) throws Exception {
+                    public Boolean apply(Boolean dummy) throws Exception {
                         deleteRecords(bookRecords, uid);
                         return true;
                     }
                 })
-                .b(scheduler)
+                .subscribeOn(scheduler)
                 .a(new DefaultObserver());
     }
 
@@ -456,13 +456,13 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
         if (isOnSchedulerThread()) {
             deleteRecordsLocal(bookRecords, uid);
         } else {
-            f_2.a(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     deleteRecordsLocal(bookRecords, uid);
                     return true;
                 }
-            }).b(scheduler).c();
+            }).subscribeOn(scheduler).blockingFirst();
         }
     }
 
@@ -574,7 +574,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
         return bookIdList;
     }
 
-    public f_2<List<BookShelfRecord>> getRecordsObservable(final long uid) {
+    public Observable<List<BookShelfRecord>> getRecordsObservable(final long uid) {
         return queryRecordsObservable(uid, new int[]{1, 0}, allBookTypes());
     }
 
@@ -588,8 +588,8 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
 
         final int size = records.size();
         for (int i = 0; i < size; i++) {
-            BookShelfRecord record = records.get(i);
-            if (hasDuplicateAfter(record, i, records)) {
+            BookShelfRecord record = records.get(ObservableSource);
+            if (hasDuplicateAfter(record, ObservableSource, records)) {
                 duplicates.add(record);
             }
         }
@@ -622,13 +622,13 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      * The query runs inside the callback, when the result is subscribed to, not when this method
      * is called.
      */
-    private f_2<List<BookShelfRecord>> queryRecordsObservable(
+    private Observable<List<BookShelfRecord>> queryRecordsObservable(
             final long uid,
             final int[] statuses,
             final int[] types) {
-        return f_2.a(new h<List<BookShelfRecord>>() {
+        return Observable.create(new ObservableOnSubscribe<List<BookShelfRecord>>() {
             @Override
-            public void a(g_2<List<BookShelfRecord>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<BookShelfRecord>> e) throws Exception {
                 e.a(queryRecords(uid, statuses, types));
             }
         }).b(scheduler);
@@ -712,13 +712,13 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
         if (isOnSchedulerThread()) {
             rebindRecordsInternal(uid);
         } else {
-            f_2.a(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     rebindRecordsInternal(uid);
                     return true;
                 }
-            }).b(scheduler).c();
+            }).subscribeOn(scheduler).blockingFirst();
         }
     }
 
@@ -743,38 +743,38 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      * pulled, so it already reflects this device's changes. Any failed step throws and aborts the
      * whole chain.
      */
-    public f_2<List<BookShelfRecord>> syncBookShelf(final long uid) {
-        return f_2.a(true)
-                .a(new io.reactivex.d.f<Boolean, i<Boolean>>() {
+    public Observable<List<BookShelfRecord>> syncBookShelf(final long uid) {
+        return Observable.just(true)
+                .subscribe(new io.reactivex.functions.Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
-                    public i<Boolean> a(Boolean dummy) throws Exception {
+                    public ObservableSource<Boolean> apply(Boolean dummy) throws Exception {
                         if (uid == -1L) {
                             throw new IllegalStateException("syncBookShelf user not login");
                         }
                         if (!uploadAddedBooks(uid)) {
                             throw new IllegalStateException("syncBookShelf upload added books record fail");
                         }
-                        return f_2.a(true);
+                        return Observable.just(true);
                     }
                 })
-                .a(new io.reactivex.d.f<Boolean, i<Boolean>>() {
+                .a(new io.reactivex.functions.Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
-                    public i<Boolean> a(Boolean dummy) throws Exception {
+                    public ObservableSource<Boolean> apply(Boolean dummy) throws Exception {
                         if (!uploadDeletedBooks(uid)) {
                             throw new IllegalStateException("syncBookShelf upload deleted books record fail");
                         }
-                        return f_2.a(true);
+                        return Observable.just(true);
                     }
                 })
-                .a(new io.reactivex.d.f<Boolean, i<HttpResultBean<List<BookShelfBean>>>>() {
+                .a(new io.reactivex.functions.Function<Boolean, ObservableSource<HttpResultBean<List<BookShelfBean>>>>() {
                     @Override
-                    public i<HttpResultBean<List<BookShelfBean>>> a(Boolean dummy) throws Exception {
+                    public ObservableSource<HttpResultBean<List<BookShelfBean>>> apply(Boolean dummy) throws Exception {
                         return bookShelfService.pullShelfBooks();
                     }
                 })
-                .a(new io.reactivex.d.f<HttpResultBean<List<BookShelfBean>>, i<List<BookShelfRecord>>>() {
+                .a(new io.reactivex.functions.Function<HttpResultBean<List<BookShelfBean>>, ObservableSource<List<BookShelfRecord>>>() {
                     @Override
-                    public i<List<BookShelfRecord>> a(HttpResultBean<List<BookShelfBean>>  result) throws Exception {
+                    public ObservableSource<List<BookShelfRecord>> apply(HttpResultBean<List<BookShelfBean>>  result) throws Exception {
                         if (result.isSuccess()) {
                             List<BookShelfRecord> listAfterMerged = new ArrayList<>();
                             // Synced online rows (status 0, type 1) are replaced wholesale by the
@@ -881,17 +881,17 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      * Uses whoever is logged in now. With uid -1L both uploads return false at once.
      */
     private void uploadPendingChanges() {
-        m.a(true)
-                .a(new io.reactivex.d.f<Boolean, Boolean>() {
+        Single.just(true)
+                .map(new io.reactivex.functions.Function<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean dummy) throws Exception {
+                    public Boolean apply(Boolean dummy) throws Exception {
                         long userId = UserManager.getInstance().getUserId();
                         uploadAddedBooks(userId);
                         uploadDeletedBooks(userId);
                         return true;
                     }
                 })
-                .b(scheduler)
+                .subscribeOn(scheduler)
                 .a(new DefaultObserver());
     }
 
@@ -908,38 +908,38 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
     public void onUserChanged(final User user) {
         if (user != null) {
             syncBookShelf(user.id)
-                    .c(new io.reactivex.d.f<Throwable, List<BookShelfRecord>>() {
+                    .c(new io.reactivex.functions.Function<Throwable, List<BookShelfRecord>>() {
                         @Override
-                        public List<BookShelfRecord> a(Throwable throwable) throws Exception {
+                        public List<BookShelfRecord> apply(Throwable throwable) throws Exception {
                             // Falling back keeps the shelf usable offline. onSyncFailed is then
                             // reached only if this local read also throws.
                             return getRecordsWithoutDuplicates(user.id);
                         }
                     })
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.d.e<List<BookShelfRecord>>() {
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .a(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
                         @Override
-                        public void a(List<BookShelfRecord> records) throws Exception {
+                        public void accept(List<BookShelfRecord> records) throws Exception {
                             notifyRecordsChanged(records);
                         }
-                    }, new io.reactivex.d.e<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Logger.e("BookShelfManager", "on user change sync exception : " + throwable, throwable);
                             notifySyncFailed();
                         }
                     });
         } else {
             getRecordsObservable(-1L)
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.d.e<List<BookShelfRecord>>() {
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .a(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
                         @Override
-                        public void a(List<BookShelfRecord> records) throws Exception {
+                        public void accept(List<BookShelfRecord> records) throws Exception {
                             notifyRecordsChanged(records);
                         }
-                    }, new io.reactivex.d.e<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Logger.e("BookShelfManager", "on user null change sync exception : " + throwable);
                             notifySyncFailed();
                         }

@@ -3,11 +3,11 @@ package com.lanrera.zxbook.user.shelf;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -31,7 +31,7 @@ public interface BookShelfService {
      */
     @Headers("Content-Type: application/json")
     @POST("/user/bookshelf/add-or-update")
-    HttpResultBean<Boolean> addOrUpdateShelfBooks(@Body ab params);
+    HttpResultBean<Boolean> addOrUpdateShelfBooks(@Body RequestBody params);
 
 
     /**
@@ -48,5 +48,5 @@ public interface BookShelfService {
      * @return books
      */
     @GET("/user/bookshelf/list")
-    f_2<HttpResultBean<List<BookShelfBean>>> pullShelfBooks();
+    Observable<HttpResultBean<List<BookShelfBean>>> pullShelfBooks();
 }

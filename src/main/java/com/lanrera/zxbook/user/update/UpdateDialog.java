@@ -26,7 +26,7 @@ import com.lanrera.android.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.ResourceIds;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -69,27 +69,27 @@ public class UpdateDialog extends Dialog {
             public void onprogress(int progress) {
                 // Progress is assumed to be a percentage; it is shown as "N%" and also set on the
                 // bar.
-                f_2.b().c(new io.reactivex.d.a_2() {
+                Observable.empty().doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         progressText.setText(progress + "%");
                         progressBar.setProgress(progress);
                     }
-                }).b(io.reactivex.a.b.a_2.a()).h();
+                }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
             }
 
             @Override
             public void onCompleted(ZxUpgradeInfo info, String filePath) {
-                f_2.b().c(new io.reactivex.d.a_2() {
+                Observable.empty().doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         // Completion always shows 100% whatever the last progress value was, and
                         // only now enables install.
                         progressText.setText("100%");
                         progressBar.setProgress(100);
                         installButton.setEnabled(true);
                     }
-                }).b(io.reactivex.a.b.a_2.a()).h();
+                }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
             }
 
             @Override
@@ -97,12 +97,12 @@ public class UpdateDialog extends Dialog {
                 // Returns to the prompt, which hides the progress and re-enables the update button
                 // so the user can retry.
                 ToastUtil.showShort("下载失败");
-                f_2.b().c(new io.reactivex.d.a_2() {
+                Observable.empty().doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         showUpdatePrompt();
                     }
-                }).b(io.reactivex.a.b.a_2.a()).h();
+                }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
             }
 
             @Override

@@ -21,8 +21,8 @@ import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.user.account.UserInfoActivity;
 
-import io.reactivex.d.e;
-import io.reactivex.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
 
 /**
  * Singleton that wires UpdateManager to this app's dialog and reports update state to one
@@ -53,9 +53,9 @@ public class UpdateHelper {
         if (BuildFlags.disableUpdate || BuildFlags.disableUpgradeCheck){
             return;
         }
-        m.a(application).a(new e<Application>() {
+        Single.just(application).doOnSuccess(new Consumer<Application>() {
             @Override
-            public void a(Application application) throws Exception {
+            public void accept(Application application) throws Exception {
 
                 UpdateConfig config = new UpdateConfig() {
                     @Override
@@ -75,7 +75,7 @@ public class UpdateHelper {
                 int appId = Config.UPDATE_GRAY.getBooleanValue() ? 1 : 2;
                 UpdateManager.getInstance().init(application, appId, config, StatTracker2::reportEvent);
             }
-        }).b(io.reactivex.g.a_2.b()).a();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     private void registerVersionListener() {

@@ -29,7 +29,7 @@ import com.lanrera.zxbook.view.StateLayout;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.m;
+import io.reactivex.Single;
 
 /**
  * Hosts the sign-in H5 page and acts as its action bar. Only title, show and hide take effect; the
@@ -92,8 +92,8 @@ public class WelfareFragment extends BaseFragment implements IActionBar, StateLa
      * state, an error shows the retry state.
      */
     private void loadSigninStatus() {
-        addDisposable(m.a(true)
-                .a(new Function<Boolean, SigninInfo>() {
+        addDisposable(Single.just(true)
+                .map(new Function<Boolean, SigninInfo>() {
                     @Override
                     public SigninInfo apply(Boolean value) throws Exception {
                         Logger.d(TAG, "load signin");
@@ -102,9 +102,9 @@ public class WelfareFragment extends BaseFragment implements IActionBar, StateLa
                         return ApiServiceFactory.getInstance().create(SigninApiService.class).getSigninStatus().getValue();
                     }
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<SigninInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SigninInfo>() {
                     @Override
                     public void accept(SigninInfo signInBean) throws Exception {
                         // Content is shown first; showEmpty then replaces it when no link came

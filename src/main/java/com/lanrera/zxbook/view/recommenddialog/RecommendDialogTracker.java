@@ -8,7 +8,7 @@ import com.lanrera.zxbook.base.arch.FullWebViewActivity;
 import com.lanrera.zxbook.user.account.UserInfoActivity;
 import com.lanrera.zxbook.utils.ActivityStack;
 
-public class RecommendDialogTracker implements android.arch.lifecycle.d {
+public class RecommendDialogTracker implements android.arch.lifecycle.LifecycleObserver {
 
     private static RecommendDialogTracker instance = new RecommendDialogTracker();
 

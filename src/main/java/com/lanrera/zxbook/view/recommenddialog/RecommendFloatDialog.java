@@ -42,7 +42,7 @@ import com.lanrera.zxbook.view.dialog.AlertDialogs;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
     private ImageSection imageSection;
     private BooksSection booksSection;
     private ChargeSection chargeSection;
-    io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Picked books keyed by adapter position. It is rebuilt on every BooksSection bind and handed
@@ -241,7 +241,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
         super.onDestroy();
         // Releases the pending login check and recharge subscriptions so their callbacks cannot
         // touch views or the listener after destruction.
-        disposables.a();
+        disposables.dispose();
         listener = null;
     }
 
@@ -324,10 +324,10 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
             // For FREE, a logged-in user never sees the image: the listener gets onFreeReceived
             // and the dialog closes at once. Other types, and FREE when logged out, load the image
             // and wait for a tap.
-            io.reactivex.b.b_2 disposable = f_2.a((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .b(aBoolean -> {
+            io.reactivex.disposables.Disposable disposable = Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext(aBoolean -> {
                         if (dialogType == RecommendDialogType.FREE && aBoolean) {
                             if (listener != null) {
                                 listener.onFreeReceived(dialogType, dialogBean);
@@ -349,9 +349,9 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
                             }
                             RecommendFloatDialog.this.dismiss();
                         });
-                    }).h();
+                    }).subscribe();
             // Held in disposables so it is released together with the others in onDestroy.
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -488,14 +488,14 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
                     planBean.credits,
                     planBean.creditsGift,
                     item.getPosition());
-            io.reactivex.b.b_2 disposable = PurchaseManager.getInstance().recharge(param).a(new LoadingDialogTransformer(() -> new LoadingDialog(getContext(), "正在支付...."))).b(aBoolean -> {
+            io.reactivex.disposables.Disposable disposable = PurchaseManager.getInstance().recharge(param).a(new LoadingDialogTransformer(() -> new LoadingDialog(getContext(), "正在支付...."))).b(aBoolean -> {
                 if (aBoolean) {
                     // Only a successful recharge closes the dialog. A failure leaves it open for
                     // another try.
                     dismiss();
                 }
             }).h();
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 

@@ -83,7 +83,7 @@ public class ZxBannerAdRequest extends BaseAdRequest<BannerAdConfig, ZXBannerAdL
         listener.getEventBean().mAdId = null;
         listener.onAdRequest();
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
         fetchAd(listener.getEventBean().adRequestId, listener.getEventBean().adStrategyId, listener.getEventBean().adStage
                 ,slotId, adIndex, adCount);

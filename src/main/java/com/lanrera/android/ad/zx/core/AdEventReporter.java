@@ -4,17 +4,17 @@ import com.lanrera.android.ad.zx.resource.ApiAdResultBean;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
 public class AdEventReporter {
 
@@ -70,17 +70,17 @@ public class AdEventReporter {
 
     private void sendReport(List<String> urls) {
         if (urls != null && urls.size() > 0) {
-            final x downloadClient = ApiServiceFactory.getInstance().getDownloadClient();
+            final OkHttpClient downloadClient = ApiServiceFactory.getInstance().getDownloadClient();
             for (final String url : urls) {
-                f_2.a((Callable<ac>) () -> {
-                    aa request = new aa.a_2().a(url).a("GET", (ab)null).c();
-                    return downloadClient.a(request).a();
-                }).b(io.reactivex.g.a_2.b())
-                        .a((e<ac>) response -> {
+                Observable.fromCallable((Callable<Response>) () -> {
+                    Request request = new Request.Builder().url(url).method("GET", (RequestBody)null).build();
+                    return downloadClient.newCall(request).execute();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe((Consumer<Response>) response -> {
                             try {
                                 Logger.d("ZxAdLogger",
-                                        "invokeReport code = " + response.c());
-                                ad body = response.h();
+                                        "invokeReport code = " + response.code());
+                                ResponseBody body = response.body();
                                 if (body != null) {
                                     body.close();
                                 }
@@ -89,7 +89,7 @@ public class AdEventReporter {
                                     response.close();
                                 }
                             }
-                        }, (e<Throwable>) throwable -> Logger.d("ZxAdLogger",
+                        }, (Consumer<Throwable>) throwable -> Logger.d("ZxAdLogger",
                                 "invokeReport error:" + throwable.getMessage()));
             }
         } else {

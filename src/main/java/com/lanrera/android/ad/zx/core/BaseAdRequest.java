@@ -12,7 +12,7 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
 
-import io.reactivex.m;
+import io.reactivex.Single;
 
 @SuppressWarnings("unchecked")
 public abstract class BaseAdRequest<C extends IAdConfig, L extends AdListenerWrapper<?>> implements AdRequest {
@@ -20,7 +20,7 @@ public abstract class BaseAdRequest<C extends IAdConfig, L extends AdListenerWra
     private boolean released = false;
     protected C config;
     protected L listener;
-    protected io.reactivex.b.b_2 disposable;
+    protected io.reactivex.disposables.Disposable disposable;
     protected abstract void prepare();
     protected abstract void onAdLoaded(@NonNull ApiAdResultBean adResultVo);
     protected abstract void renderAds(@NonNull ApiAdResultBean adResultVo);
@@ -46,11 +46,11 @@ public abstract class BaseAdRequest<C extends IAdConfig, L extends AdListenerWra
 
     protected void fetchAd(String adRequestId, long strategyId, int adStage, String slotId, int requestTime, int adCount) {
         Logger.d("ZxAdLogger", "start request ad, slotId = " + slotId + ", index = " + requestTime);
-        disposable = m.a(true)
-                .a((io.reactivex.d.f<Boolean, HttpResultBean<ApiAdResultBean>>) trigger ->
+        disposable = Single.just(true)
+                .a((io.reactivex.functions.Function<Boolean, HttpResultBean<ApiAdResultBean>>) trigger ->
                         requestApi(adRequestId, strategyId, adStage, slotId, requestTime, adCount))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(bean -> {
                             if (bean.isSuccess() && bean.getValue() != null && hasAds(bean.getValue())) {
                                 handleAdLoaded(slotId, bean.getValue());
@@ -123,7 +123,7 @@ public abstract class BaseAdRequest<C extends IAdConfig, L extends AdListenerWra
         released = true;
         listener = null;
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
     }

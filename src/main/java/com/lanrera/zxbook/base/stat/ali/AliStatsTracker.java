@@ -18,9 +18,9 @@ import com.lanrera.zxbook.user.account.User;
 import com.lanrera.zxbook.user.account.UserChangeListener;
 import com.lanrera.zxbook.user.account.UserManager;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -197,18 +197,18 @@ public class AliStatsTracker implements StatTracker, UserChangeListener {
      * the error and the event is not sent.
      */
     private void sendEvent(final String event, final String page, final Map<String, String> map) {
-        m.a(true)
-                .b(io.reactivex.g.a_2.b())
-                .a(new f<Boolean, Long>() {
+        Single.just(true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Boolean, Long>() {
                     @Override
-                    public Long a(Boolean aBoolean) throws Exception {
+                    public Long apply(Boolean aBoolean) throws Exception {
                         return UserManager.getInstance().getUid();
                     }
                 })
-                .b(io.reactivex.a.b.a_2.a())
-                .a(new e<Long>() {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long uid) throws Exception {
+                    public void accept(Long uid) throws Exception {
                         if (userId != uid) {
                             userId = uid;
                             updateUserAccount2();
@@ -221,9 +221,9 @@ public class AliStatsTracker implements StatTracker, UserChangeListener {
                                 hitBuilder.build()
                         );
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.d("AliStats", "accept: " + throwable);
                     }
                 });
@@ -233,26 +233,26 @@ public class AliStatsTracker implements StatTracker, UserChangeListener {
      * Does the same uid check as sendEvent but sends no event.
      */
     private void syncUserId() {
-        m.a(true)
-                .b(io.reactivex.g.a_2.b())
-                .a(new f<Boolean, Long>() {
+        Single.just(true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<Boolean, Long>() {
                     @Override
-                    public Long a(Boolean aBoolean) throws Exception {
+                    public Long apply(Boolean aBoolean) throws Exception {
                         return UserManager.getInstance().getUid();
                     }
                 })
-                .b(io.reactivex.a.b.a_2.a())
-                .a(new e<Long>() {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long uid) throws Exception {
+                    public void accept(Long uid) throws Exception {
                         if (userId != uid) {
                             userId = uid;
                             updateUserAccount2();
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.d("AliStats", "accept: " + throwable);
                     }
                 });

@@ -42,7 +42,7 @@ import com.lanrera.zxbook.book.list.BookItemFactory;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -372,7 +372,7 @@ public class ExpandFilterFragment extends BaseFragment {
     }
 
     private void loadSecondLevelList(int id) {
-        addDisposable(f_2.a((Callable<Boolean>) () -> {
+        addDisposable(Observable.fromCallable((Callable<Boolean>) () -> {
              // The initial sort is "free" only when the page was opened with sortFree and the
              // current user is a free user. Otherwise it is the default sort. The selection is
              // applied on the main thread before the category list is requested.
@@ -382,16 +382,16 @@ public class ExpandFilterFragment extends BaseFragment {
              }
              return false;
         })
-                .a(io.reactivex.a.b.a_2.a())
-                .b((freeUser)-> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext((freeUser)-> {
                     final int selectId = freeUser ? mTvSortFree.getId() : mTvSortDefault.getId();
                     updateSortSelection(selectId);
                 })
-                .a(io.reactivex.g.a_2.b())
-                .a((freeUser) -> bookStoreApi.getListSecondLevel(id))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((bean) -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((freeUser) -> bookStoreApi.getListSecondLevel(id))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((bean) -> {
                     if (bean.isSuccess()) {
                         setupFilters(bean.getValue());
                     } else {
@@ -495,11 +495,11 @@ public class ExpandFilterFragment extends BaseFragment {
 
         StatTracker2.trackEvent("filter_condition_click", "expand_filter", params);
         addDisposable(bookStoreApi.getConditionQuery(endStatus, payType, categoryId, sortCondition, wordCondition, start, pageSize)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.e<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Consumer<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>() {
                     @Override
-                    public void a(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> bean) throws Exception {
+                    public void accept(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> bean) throws Exception {
                         if (bean.isSuccess()) {
                             List<HomePageBean.ModuleBean.ItemsBean> itemsBeans = bean.getValue();
                             List<Object> list = new ArrayList<>();
@@ -539,9 +539,9 @@ public class ExpandFilterFragment extends BaseFragment {
                             throw new Exception(bean.getMessage());
                         }
                     }
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Logger.e(TAG, "loadPage exception : " + throwable);
                         // On failure the advance is undone so the next load asks for the same page
                         // again. For example, a failed request for start 10 moves pageOffset from

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.lanrera.android.ad.base.AdLoader;
 import com.lanrera.android.ad.base.AdRequest;
 import com.lanrera.android.ad.base.config.PositionCode;
@@ -25,8 +25,8 @@ import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.book.widget.LinearGradientView;
 import com.lanrera.zxbook.common.router.Router2;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
  */
 public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements View.OnClickListener {
     private ImageView bannerImage;
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private BannerItem item;
     private ViewGroup container;
     private FrameLayout adContainer;
@@ -51,7 +51,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
         adContainer = itemView.findViewById(R.id.ad_container);
         container = itemView.findViewById(R.id.container);
         bannerImage.setOnClickListener(this);
-        disposables = new io.reactivex.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
             item.detachAdView();
         }
         ImageLoader.clear(bannerImage);
-        disposables.a();
+        disposables.dispose();
         if (adRequest != null) {
             adRequest.release();
             // Cleared so a second recycle does not release the same request again.
@@ -182,11 +182,11 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
      * is stored and no event is sent, even when trigger is true.
      */
     void updateBackgroundColor(final String image, final BannerItem item, final boolean trigger) {
-        disposables.a(
-                f_2.a((Callable<Integer>) () -> {
+        disposables.add(
+                Observable.fromCallable((Callable<Integer>) () -> {
                     // 取像素数量最多的色块
                     Palette.Swatch dominant = null;
-                    for (Palette.Swatch swatch : Palette.from((Bitmap) e_2.b(itemView.getContext())
+                    for (Palette.Swatch swatch : Palette.from((Bitmap) Glide.b(itemView.getContext())
                             .f()
                             .a(image)
                             .c()
@@ -197,7 +197,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
                         }
                     }
                     return dominant.getRgb();
-                }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((e<Integer>) color -> {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Integer>) color -> {
                     int red = Color.red(color),
                             green = Color.green(color),
                             blue = Color.blue(color);
@@ -220,7 +220,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
                     if (trigger) {
                         notifyPageSelected(item);
                     }
-                }, (e<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     Logger.e("BannerItemViewHolder", "updateTabBackground exception : " + e);
                     item.gradientColors = new int[]{Color.parseColor("#D5D5D5"), Color.parseColor("#CCCCCC")};
                 })

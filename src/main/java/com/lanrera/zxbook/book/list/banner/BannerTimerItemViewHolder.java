@@ -9,7 +9,7 @@ import android.support.v7.graphics.Palette;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
@@ -18,9 +18,9 @@ import com.lanrera.zxbook.book.widget.BookView;
 import com.lanrera.zxbook.common.router.Router2;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 /**
  * One page of the timer banner. It is created and driven by BannerTimerViewHolder, which calls
@@ -92,19 +92,19 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
 
     @SuppressLint("CheckResult")
     public void loadBackgroundColor(final String image, final BannerTimerItem item) {
-        m.a(true).a(new f<Boolean, Integer>() {
+        Single.just(true).map(new Function<Boolean, Integer>() {
             @Override
-            public Integer a(Boolean aBoolean) throws Exception {
-                return Palette.from((Bitmap) e_2.b(itemView.getContext())
+            public Integer apply(Boolean aBoolean) throws Exception {
+                return Palette.from((Bitmap) Glide.b(itemView.getContext())
                         .f()
                         .a(image)
                         .c()
                         .get())
                         .generate().getDarkMutedSwatch().getRgb();
             }
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new e<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
-            public void a(Integer color) throws Exception {
+            public void accept(Integer color) throws Exception {
                 // Checked before painting, since the result may arrive after the pages were
                 // rebuilt.
                 if (container != null) {
@@ -116,9 +116,9 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
                     container.setBackground(drawable);
                 }
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 // Any failure while loading or sampling ends here, and a fixed pair is stored so
                 // later binds do not retry.
                 Logger.e("BannerTimerItemViewHolder", "updateTabBackground exception : " + throwable);

@@ -43,7 +43,7 @@ public class ReaderUriHandler implements RouteHandler {
             }
             return true;
         })
-                .b(io.reactivex.g.a_2.b())
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .a(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
                     @Override
                     public LoadingDialogTransformer.LoadingView create() {

@@ -30,11 +30,11 @@ import com.lanrera.zxbook.user.feedback.ImageUploadHelper;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 
-import io.reactivex.b.b_2;
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.f_2;
-import io.reactivex.i;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,7 +56,7 @@ public class EditAvatarActivity extends AppCompatActivity {
     private File cameraFile;
     private File cropOutputFile;
     int pickType = 0;
-    io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     List<File> tempFiles = new ArrayList<>();
 
     public static void start(Activity activity, int type, int requestCode) {
@@ -252,10 +252,10 @@ public class EditAvatarActivity extends AppCompatActivity {
     }
 
     private String uploadImage(File file, ResultCallback callback) {
-        b_2 disposable = f_2.a(() -> {
+        Disposable disposable = Observable.just(() -> {
             compressIfTooLarge(file);
             return file;
-        }).a((f<File, i<? extends HttpResultBean<String>>>) f -> FeedbackManager.getInstance().uploadImage(f)).b(io.reactivex.g.a_2.b()).b(stringHttpResultBean -> {
+        }).a((Function<File, ObservableSource<? extends HttpResultBean<String>>>) f -> FeedbackManager.getInstance().uploadImage(Function)).b(io.reactivex.schedulers.Schedulers.io()).b(stringHttpResultBean -> {
             if (stringHttpResultBean != null && stringHttpResultBean.isSuccess() && !TextUtils.isEmpty(stringHttpResultBean.getValue())) {
                 HttpResultBean<Boolean> resultBean = ApiServiceFactory.getInstance().create(UserService.class).updateAvatar(Config.FUSER_HOST.getValue(), stringHttpResultBean.getValue());
                 if (resultBean != null && resultBean.isSuccess() && resultBean.getValue() != null) {
@@ -270,12 +270,12 @@ public class EditAvatarActivity extends AppCompatActivity {
             return false;
         })
                 .a(new LoadingDialogTransformer(() -> new LoadingDialog(EditAvatarActivity.this, "正在上传头像")))
-                .a(io.reactivex.a.b.a_2.a())
-                .a((e<Throwable>) e -> {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((Consumer<Throwable>) e -> {
                     Logger.e(TAG, "uploadImg: fail", e);
                     callback.onResult(false);
-                }).b((e<Boolean>) callback::onResult).h();
-        disposables.a(disposable);
+                }).b((Consumer<Boolean>) callback::onResult).h();
+        disposables.add(disposable);
         return null;
     }
 
@@ -350,7 +350,7 @@ public class EditAvatarActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
         for (File file : tempFiles) {
             file.delete();
         }

@@ -1,12 +1,12 @@
 package com.lanrera.zxbook.user.account.edit;
 
-import io.reactivex.d.e;
+import io.reactivex.functions.Consumer;
 
 /**
  * Adapts a ResultCallback to this consumer interface; each emitted value must be a Boolean,
  * otherwise the cast throws.
  */
-final class EditAvatarConsumer implements e {
+final class EditAvatarConsumer implements Consumer {
     private final EditAvatarActivity.ResultCallback listener;
 
     private EditAvatarConsumer(EditAvatarActivity.ResultCallback listener) {

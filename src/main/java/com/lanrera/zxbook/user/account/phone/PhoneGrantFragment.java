@@ -34,9 +34,9 @@ import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.account.guest.GuestManager;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -169,9 +169,9 @@ public class PhoneGrantFragment extends BaseFragment {
 
     private void submitPhoneLogin() {
 
-        addDisposable(f_2.a(true).b(new f<Boolean, HttpResultBean<AuthEntity>>() {
+        addDisposable(Observable.just(true).map(new Function<Boolean, HttpResultBean<AuthEntity>>() {
             @Override
-            public HttpResultBean<AuthEntity> a(Boolean aBoolean) throws Exception {
+            public HttpResultBean<AuthEntity> apply(Boolean aBoolean) throws Exception {
                 HttpResultBean<AuthEntity> authEntityHttpResultBean;
                 if ("phone_bind".equals(loginType)) {
                     Logger.d(TAG, "go bind method");
@@ -189,9 +189,9 @@ public class PhoneGrantFragment extends BaseFragment {
 
                 return authEntityHttpResultBean;
             }
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new e<HttpResultBean<AuthEntity>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<HttpResultBean<AuthEntity>>() {
             @Override
-            public void a(HttpResultBean<AuthEntity> authEntityHttpResultBean) throws Exception {
+            public void accept(HttpResultBean<AuthEntity> authEntityHttpResultBean) throws Exception {
                 Logger.d(TAG, "authEntityHttpResultBean");
                 AuthEntity authEntity = authEntityHttpResultBean.getValue();
                 // A response without a value counts as failure. Throwing routes it to the error
@@ -206,9 +206,9 @@ public class PhoneGrantFragment extends BaseFragment {
                     loginSucceeded = true;
                 }
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 Logger.e(TAG, throwable);
                 btnPhoneLogin.setSelected(true);
                 if (!NetworkManager.getInstance().isNetWorkConnected()) {
@@ -281,9 +281,9 @@ public class PhoneGrantFragment extends BaseFragment {
         // Stays unclickable until the request finishes, and for the whole countdown once a code
         // has been sent.
         btnGetVerityCode.setClickable(false);
-        addDisposable(f_2.a(true).b(new f<Boolean, HttpResultBean<Boolean>>() {
+        addDisposable(Observable.just(true).map(new Function<Boolean, HttpResultBean<Boolean>>() {
             @Override
-            public HttpResultBean<Boolean> a(Boolean aBoolean) throws Exception {
+            public HttpResultBean<Boolean> apply(Boolean aBoolean) throws Exception {
                 String did = DeviceUtils.getGuestDeviceId();
 
                 // A fixed fallback id keeps the request carrying device info when no device id is
@@ -302,18 +302,18 @@ public class PhoneGrantFragment extends BaseFragment {
                     throw new VerifyCodeFailedException();
                 }
             }
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.d.a_2() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 // Runs after either outcome. The button is re-enabled here only if no code was
                 // sent; otherwise the countdown re-enables it.
                 if (!codeSent) {
                     btnGetVerityCode.setClickable(true);
                 }
             }
-        }).a(new e<HttpResultBean<Boolean>>() {
+        }).subscribe(new Consumer<HttpResultBean<Boolean>>() {
             @Override
-            public void a(HttpResultBean<Boolean> validateResponse) throws Exception {
+            public void accept(HttpResultBean<Boolean> validateResponse) throws Exception {
                 if (validateResponse.isSuccess()) {
                     codeSent = true;
                     ToastUtil.showShort(ResourceUtils.getString(R.string.zx_get_validate_code_success));
@@ -324,9 +324,9 @@ public class PhoneGrantFragment extends BaseFragment {
                     ToastUtil.showShort(validateResponse.getMessage());
                 }
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 Logger.e(TAG, throwable);
                 ToastUtil.showShort(ResourceUtils.getString(R.string.zx_get_validate_code_failed));
             }

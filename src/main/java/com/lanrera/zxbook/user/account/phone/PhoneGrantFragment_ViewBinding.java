@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.R;
 
@@ -18,11 +18,11 @@ public class PhoneGrantFragment_ViewBinding implements Unbinder {
     public PhoneGrantFragment_ViewBinding(PhoneGrantFragment target, View source) {
         this.target = target;
 
-        target.btnPhoneLogin = c_2.b(source, R.id.btn_phone_login, "field 'btnPhoneLogin'", TextView.class);
-        target.etInputPhoneNum = c_2.b(source, R.id.et_input_phone_num, "field 'etInputPhoneNum'", EditText.class);
-        target.etInputVerifyCode = c_2.b(source, R.id.et_input_verify_code, "field 'etInputVerifyCode'", EditText.class);
-        target.btnGetVerityCode = c_2.b(source, R.id.btn_get_verity_code, "field 'btnGetVerityCode'", TextView.class);
-        target.tipEnterRightNum = c_2.b(source, R.id.tip_enter_right_num, "field 'tipEnterRightNum'", TextView.class);
+        target.btnPhoneLogin = Utils.b(source, R.id.btn_phone_login, "field 'btnPhoneLogin'", TextView.class);
+        target.etInputPhoneNum = Utils.b(source, R.id.et_input_phone_num, "field 'etInputPhoneNum'", EditText.class);
+        target.etInputVerifyCode = Utils.b(source, R.id.et_input_verify_code, "field 'etInputVerifyCode'", EditText.class);
+        target.btnGetVerityCode = Utils.b(source, R.id.btn_get_verity_code, "field 'btnGetVerityCode'", TextView.class);
+        target.tipEnterRightNum = Utils.b(source, R.id.tip_enter_right_num, "field 'tipEnterRightNum'", TextView.class);
     }
 
     @Override

@@ -368,7 +368,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
             addDisposable(imagePicker.loadPickedFile(data)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .d(new Consumer<File>() {
+                    .subscribe(new Consumer<File>() {
                         @Override
                         public void accept(File file) throws Exception {
                             uploadFile(file);

@@ -19,7 +19,7 @@ import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.view.dialog.AlertDialogs;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class PrepareDeleteAccountFragment extends BaseFragment {
     }
 
     private void requestRemove() {
-        addDisposable(f_2.a((Callable<Boolean>) () -> removeAccountRemote()).b(io.reactivex.g.a_2.b()).a(AndroidSchedulers.mainThread()).a((Consumer<Boolean>) result -> {
+        addDisposable(Observable.fromCallable((Callable<Boolean>) () -> removeAccountRemote()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) result -> {
             showSuccessView();
         }, (Consumer<Throwable>) error -> {
             showErrorDialog(error.getMessage());
@@ -121,7 +121,7 @@ public class PrepareDeleteAccountFragment extends BaseFragment {
 
     @Override
     public void loadContent() {
-        addDisposable(f_2.a((Callable<DeleteAccountPrepareInfo>) () -> fetchPrepareInfo()).b(io.reactivex.g.a_2.b()).a(AndroidSchedulers.mainThread()).a((Consumer<DeleteAccountPrepareInfo>) newData -> {
+        addDisposable(Observable.a((Callable<DeleteAccountPrepareInfo>) () -> fetchPrepareInfo()).b(io.reactivex.schedulers.Schedulers.io()).a(AndroidSchedulers.mainThread()).a((Consumer<DeleteAccountPrepareInfo>) newData -> {
             deleteInfo = newData;
             updateView(true);
         }, (Consumer<Throwable>) error -> {

@@ -52,23 +52,23 @@ public class AutoBuyRecordDaoImpl implements AutoBuyRecordDao {
 
     @Override
     public void insert(AutoBuyRecord autoBuyRecord) {
-        __db.f();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfAutoBuyRecord.a(autoBuyRecord);
-            __db.h();
+            __insertionAdapterOfAutoBuyRecord.insert(autoBuyRecord);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void delete(List<AutoBuyRecord> records) {
-        __db.f();
+        __db.beginTransaction();
         try {
             __deletionAdapterOfAutoBuyRecord.handleMultiple(records);
-            __db.h();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 

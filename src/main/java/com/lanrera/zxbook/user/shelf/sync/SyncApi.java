@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
-import com.google.gson.l;
+import com.google.gson.JsonElement;
 import com.lanrera.network.ApiService;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.user.shelf.sync.bean.SyncBook;
@@ -26,7 +26,7 @@ public interface SyncApi {
      * 删除本地同步的书籍
      */
     @GET("/user/localBooks/del")
-    HttpResultBean<l> delBook(@Query("bookKey") String bookKey);
+    HttpResultBean<JsonElement> delBook(@Query("bookKey") String bookKey);
 
     /**
      * Multipart upload of the book file. The key, the MD5, the name and the size travel as query
@@ -34,7 +34,7 @@ public interface SyncApi {
      */
     @Multipart
     @POST("/user/localBooks/add")
-    HttpResultBean<l> uploadBook(@Query("bookKey") String bookKey,
+    HttpResultBean<JsonElement> uploadBook(@Query("bookKey") String bookKey,
                                  @Query("filemd5") String filemd5,
                                  @Query("bookName") String bookName,
                                  @Query("size") long size,
@@ -45,7 +45,7 @@ public interface SyncApi {
      * character indexes, all as query parameters of a GET.
      */
     @GET("/user/localBooks/add-or-update")
-    HttpResultBean<l> uploadReadRecord(@Query("bookKey") String bookKey,
+    HttpResultBean<JsonElement> uploadReadRecord(@Query("bookKey") String bookKey,
                                        @Query("chapterId") long chapterId,
                                        @Query("paragraphIndex") int paragraphIndex,
                                        @Query("wordIndex") int wordIndex,

@@ -17,8 +17,8 @@ import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.view.widget.LoadingDialogTransformer;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,11 +114,11 @@ public class SyncDownloadActivity extends SyncBaseActivity {
     }
 
     private void notifyListChanged() {
-        f_2
-                .b()
-                .c(() -> adapter.notifyDataSetChanged())
-                .b(io.reactivex.a.b.a_2.a())
-                .h();
+        Observable
+                .empty()
+                .doOnComplete(() -> adapter.notifyDataSetChanged())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SyncDownloadActivity extends SyncBaseActivity {
 
     @Override
     protected void loadData() {
-        f_2.a(new Callable<List<LocalBook>>() {
+        Observable.fromCallable(new Callable<List<LocalBook>>() {
             @Override
             public List<LocalBook> call() throws Exception {
                 return loadLocalBooks();
@@ -171,20 +171,20 @@ public class SyncDownloadActivity extends SyncBaseActivity {
                 return ShelfSyncManager.getInstance().getLocalBooks();
             }
         })
-                .b(io.reactivex.g.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(new LoadingDialogTransformer(stateLayout))
-                .a(new e<Throwable>() {
+                .a(new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         // On error the items are emptied, so a download click then finds nothing
                         // to fetch.
                         stateLayout.showError();
                         items.clear();
                     }
                 })
-                .b(new e<List<LocalBook>>() {
+                .b(new Consumer<List<LocalBook>>() {
                     @Override
-                    public void a(List<LocalBook> localBooks) throws Exception {
+                    public void accept(List<LocalBook> localBooks) throws Exception {
                         Logger.i(tag, "initData: " + localBooks.size());
                         final List<ListItem> newItems = new ArrayList<>();
                         for (LocalBook localBook : localBooks) {

@@ -26,8 +26,8 @@ import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.view.widget.AlertDialogs;
 import com.lanrera.zxbook.view.widget.LoadingDialogTransformer;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -229,7 +229,7 @@ public class SyncListActivity extends SyncBaseActivity {
                 "sync_local_list",
                 null);
 
-        f_2.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         return doSync();
@@ -244,17 +244,17 @@ public class SyncListActivity extends SyncBaseActivity {
                         return ShelfSyncManager.getInstance().uploadBook(bookKey, filePath);
                     }
                 })
-                .a(new e<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         Logger.e("SyncListActivity", "upload file error: ", e);
                         ToastUtil.showShort("同步失败");
                         item.resetSync();
                     }
                 })
-                .b(new e<Boolean>() {
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             ToastUtil.showShort("同步成功");
                             saveReadPosition(item);
@@ -264,22 +264,22 @@ public class SyncListActivity extends SyncBaseActivity {
                         }
                     }
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new e<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         adapter.notifyDataSetChanged();
                         updateMoreTips(item);
                     }
                 })
-                .a(new e<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     private void saveReadPosition(SyncItem item) {
@@ -293,7 +293,7 @@ public class SyncListActivity extends SyncBaseActivity {
      * removed only when the book has no local file. A downloaded book stays in the list.
      */
     private void deleteBook(SyncItem item) {
-        f_2.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         return doDelete();
@@ -304,11 +304,11 @@ public class SyncListActivity extends SyncBaseActivity {
                         return ShelfSyncManager.getInstance().deleteBook(bookKey, userId);
                     }
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new e<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             if (TextUtils.isEmpty(item.localBook.filePath)) {
                                 if (items.remove(item)) {
@@ -325,12 +325,12 @@ public class SyncListActivity extends SyncBaseActivity {
                         }
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     @Override
     protected void loadData() {
-        f_2.a(new Callable<List<LocalBook>>() {
+        Observable.fromCallable(new Callable<List<LocalBook>>() {
             @Override
             public List<LocalBook> call() throws Exception {
                 return fetchSyncBooks();
@@ -342,11 +342,11 @@ public class SyncListActivity extends SyncBaseActivity {
                 return ShelfSyncManager.getInstance().getSyncBooks();
             }
         })
-                .b(io.reactivex.g.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a(new LoadingDialogTransformer(stateLayout))
-                .a(new e<Throwable>() {
+                .a(new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         // After a successful load, an empty list gets the "no sync book" text.
                         // Otherwise the cached items are shown again.
                         if (loaded) {
@@ -360,9 +360,9 @@ public class SyncListActivity extends SyncBaseActivity {
                         }
                     }
                 })
-                .b(new e<List<LocalBook>>() {
+                .b(new Consumer<List<LocalBook>>() {
                     @Override
-                    public void a(List<LocalBook> localBooks) throws Exception {
+                    public void accept(List<LocalBook> localBooks) throws Exception {
                         loaded = true;
                         final ArrayList<ListItem> newItems = new ArrayList<>();
                         // A fresh set is made for each load and shared by all new SyncItems. Its

@@ -54,7 +54,7 @@ public class FixBottomTransform extends BitmapTransformation {
         m.setScale(scale, scale);
         m.postTranslate(dx, dy);
 
-        Bitmap result = pool.a(outWidth, outHeight, source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(outWidth, outHeight, source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888);
         TransformationUtils.setAlpha(source, result);
 
         Canvas canvas = new Canvas(result);

@@ -249,9 +249,9 @@ public class SelfSplashAdLoader implements SplashAdLoader {
 
     private void loadImage(ViewGroup container, final AdListener listener, final FirstScreenAd firstScreenAd, final ImageView imageView, final SkipView skipView, final AdRequest adRequest) {
 
-        RequestOptions requestOptions = new RequestOptions().override(container.getWidth(), container.getHeight()).b(new FixBottomTransform());
+        RequestOptions requestOptions = new RequestOptions().override(container.getWidth(), container.getHeight()).transform(new FixBottomTransform());
 
-        Glide.with(imageView).load(firstScreenAd.imageUrl).apply(requestOptions).a(new RequestListener<Drawable>() {
+        Glide.with(imageView).load(firstScreenAd.imageUrl).apply(requestOptions).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     imageLoaded = true;
