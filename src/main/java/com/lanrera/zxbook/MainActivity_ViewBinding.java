@@ -24,7 +24,7 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     View view;
     target.mBottomView = Utils.findRequiredView(source, R.id.bottom_view, "field 'mBottomView'");
-    target.mTvFeedbackTip = Utils.b(source, R.id.tv_feedback_tip, "field 'mTvFeedbackTip'", Chronometer.class);
+    target.mTvFeedbackTip = Utils.findRequiredViewAsType(source, R.id.tv_feedback_tip, "field 'mTvFeedbackTip'", Chronometer.class);
     target.mBookshelfTopGuide = Utils.findRequiredView(source, R.id.ll_top_guide, "field 'mBookshelfTopGuide'");
     target.mBookshelfBottomGuide = Utils.findRequiredView(source, R.id.ll_bottom_guide, "field 'mBookshelfBottomGuide'");
     view = Utils.findRequiredView(source, R.id.iv_bottom_guide_close, "method 'onViewClicked'");

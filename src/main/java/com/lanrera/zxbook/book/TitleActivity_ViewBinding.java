@@ -20,7 +20,7 @@ public class TitleActivity_ViewBinding implements Unbinder {
   public TitleActivity_ViewBinding(TitleActivity target, View source) {
     this.target = target;
 
-    target.mTitleView = Utils.b(source, AppResources.IdRes.title_view, "field 'mTitleView'", CommonTitleView.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, AppResources.IdRes.title_view, "field 'mTitleView'", CommonTitleView.class);
   }
 
   @Override

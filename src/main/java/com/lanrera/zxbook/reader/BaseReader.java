@@ -749,12 +749,12 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         nextPage.clear();
         refreshPageView();
         gotoPending = true;
-        openDisposable = Observable.a(position).b(new Consumer<ReadPosition>() {
+        openDisposable = Observable.just(position).doOnNext(new Consumer<ReadPosition>() {
             @Override
             public void accept(ReadPosition position) throws Exception {
                 prepareChapter(position);
             }
-        }).b(scheduler).a(new LoadingDialogTransformer(this)).a(AndroidSchedulers.mainThread()).a(new Consumer<ReadPosition>() {
+        }).subscribeOn(scheduler).compose(new LoadingDialogTransformer(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ReadPosition>() {
             @Override
             public void accept(ReadPosition position) throws Exception {
                 onGotoPositionSuccess();

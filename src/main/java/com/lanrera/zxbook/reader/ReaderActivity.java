@@ -274,8 +274,8 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                     ReaderActivity.startWithPosition(context, bookId, null, position, source);
                     return;
                 }
-                Single.a(position)
-                        .a(new Function<ReadPosition, Boolean>() {
+                Single.just(position)
+                        .map(new Function<ReadPosition, Boolean>() {
                             @Override
                             public Boolean apply(ReadPosition localPositionSource) throws Exception {
                                 ReadingRecord readingRecord = ReadProgressManager.getInstance().getRecord(UserManager.getInstance().getUserId(), bookId, "");
@@ -296,7 +296,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                                 ReaderActivity.startWithPosition(context, bookId, null, finalReadingPosition, source);
                                 return true;
                             }
-                        }).b(io.reactivex.schedulers.Schedulers.io()).a(new DefaultObserver());
+                        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new DefaultObserver());
                 break;
             case "sdk_bill_free_read":
                 // The free-read flag is passed only when free read is enabled; otherwise this is a
@@ -383,7 +383,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                             return true;
                         }
                     })
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).a(new DefaultObserver());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new DefaultObserver());
         } else {
             Intent intent = new Intent(context, ReaderActivity.class);
             intent.putExtra("bookId", bookId);
@@ -417,7 +417,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                     map.put("type", String.valueOf(type));
                     StatTracker2.trackEvent("open_reader", "reader", map);
                     return userId;
-                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).a(new EmptyObserver());
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new EmptyObserver());
     }
 
     @Override

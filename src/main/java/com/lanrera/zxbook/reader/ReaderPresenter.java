@@ -268,8 +268,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void refreshBookInfo(final OnlineBook book) {
-        addDisposable(Observable.a(book)
-                .b(new Function<OnlineBook, Boolean>() {
+        addDisposable(Observable.just(book)
+                .map(new Function<OnlineBook, Boolean>() {
                     @Override
                     public Boolean apply(OnlineBook onlineBook) throws Exception {
                         Logger.d("Reader", "refreshBookInfo: book = " + onlineBook);
@@ -277,9 +277,9 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                         return chapterPurchaseLoader.refresh(onlineBook);
                     }
                 })
-                .b(getScheduler())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Consumer<Boolean>() {
+                .subscribeOn(getScheduler())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean b) throws Exception {
                         Logger.d("Reader", "refreshBookInfo complete: book = " + book + ", success = " + b);
@@ -293,14 +293,14 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void syncPurchaseInfo(OnlineBook book) {
-        addDisposable(io.reactivex.Single.a(book)
-                .a(new Consumer<OnlineBook>() {
+        addDisposable(io.reactivex.Single.just(book)
+                .doOnSuccess(new Consumer<OnlineBook>() {
                     @Override
                     public void accept(OnlineBook book) throws Exception {
                         PurchaseManager.syncPurchaseInfo(getBookId(), book.getBookId());
                     }
                 })
-                .b(getScheduler()).a());
+                .subscribeOn(getScheduler()).subscribe());
     }
 
     @Override
@@ -1036,7 +1036,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             if (readingTimer.isScoreEnabled()) {
                 view.setScoreEntrance((View v) -> {
                     StatTracker2.trackScoreClick("click_score_entrance_menu", "reader", readingTimer.getScoreText());
-                    UserManager.getInstance().runAfterLogin(readerActivity, () -> readingTimer.openScore(readerActivity)).h();
+                    UserManager.getInstance().runAfterLogin(readerActivity, () -> readingTimer.openScore(readerActivity)).subscribe();
                 }, readingTimer.getScoreText());
             } else {
                 view.setScoreEntrance(null, null);
@@ -1080,7 +1080,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                 })
                         .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
             }
-        }).h());
+        }).subscribe());
     }
 
     private void syncBook(String localPath) {
@@ -1204,13 +1204,13 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         ChapterPageInfo lastChapter = (ChapterPageInfo) chapterList.get(chapterList.size() - 1);
         BookShelfRecord record = new BookShelfRecord(book.getBookId(), book.getName(), "", book.getCpBookId(), 1, lastChapter.getIndex());
         addDisposable(UserManager.getInstance().requireLogin(readerActivity)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(aLong -> BookManager.getInstance().addToShelf(getBookId(), record)));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aLong -> BookManager.getInstance().addToShelf(getBookId(), record)));
     }
 
     private void startPurchaseActivity(final Activity activity, final String bookName, final int price,
                                        final long bookId, final int discount, final String cPsbook, final boolean isWholeBuy) {
-        addDisposable(UserManager.getInstance().requireLogin(activity).a(new Consumer<Long>() {
+        addDisposable(UserManager.getInstance().requireLogin(activity).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 // A value of -1 from requireLogin opens nothing.
@@ -1325,15 +1325,15 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                         }
                     }
                 })
-                .a(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
+                .compose(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
                     @Override
                     public LoadingDialogTransformer.LoadingView create() {
                         return new LoadingDialog(readerActivity, readerActivity.getString(ResourceIds.StringIds.zx_purchasing));
                     }
                 }, 100L))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Consumer<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         onChapterBought(baseChapter, book);
@@ -1624,14 +1624,14 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     }
                     Logger.i("Reader", "buyCounpons: " + welfare + " success!");
                 })
-                .a(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
+                .compose(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
                     @Override
                     public LoadingDialogTransformer.LoadingView create() {
                         return new LoadingDialog(readerActivity,
                                 AppUtils.getContext().getString(ResourceIds.StringIds.zx_purchasing));
                     }
                 }))
-                .a(new Consumer<PurchaseResult>() {
+                .subscribe(new Consumer<PurchaseResult>() {
                     @Override
                     public void accept(PurchaseResult result) throws Exception {
                         reOpenCurrentBook();
@@ -1688,14 +1688,14 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     }
                     Logger.i("Reader", "buyWelfare: " + welfare + " success!");
                 })
-                .a(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
+                .compose(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
                     @Override
                     public LoadingDialogTransformer.LoadingView create() {
                         return new LoadingDialog(readerActivity,
                                 AppUtils.getContext().getString(ResourceIds.StringIds.zx_purchasing));
                     }
                 }))
-                .a(new Consumer<PurchaseResult>() {
+                .subscribe(new Consumer<PurchaseResult>() {
                     @Override
                     public void accept(PurchaseResult result) throws Exception {
                         reOpenCurrentBook();
@@ -1898,18 +1898,18 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         addDisposable(Observable.just(1)
                 .doOnNext((Consumer<Integer>) integer1 -> buyChapterDiscount(getBookId(), onlineBook, startChapter, discount))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(new LoadingDialogTransformer(() -> new LoadingDialog(readerActivity,
+                .compose(new LoadingDialogTransformer(() -> new LoadingDialog(readerActivity,
                         readerActivity.getString(ResourceIds.StringIds.zx_purchasing)), 100L))
-                .b(i -> {
+                .doOnNext(i -> {
                     // startTts dismisses the discount dialog and reopens the book, so the newly
                     // bought chapters are loaded.
                     startTts();
                 })
-                .a((Consumer<Throwable>) e2 -> {
+                .doOnError((Consumer<Throwable>) e2 -> {
                     Logger.e("Reader", "buy recommend discount error!", e2);
                     showBuyError();
-                }).b(io.reactivex.schedulers.Schedulers.io())
-                .h());
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe());
     }
 
     @Override

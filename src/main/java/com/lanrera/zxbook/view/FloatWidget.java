@@ -670,9 +670,9 @@ public class FloatWidget extends RelativeLayout {
 
         ApiServiceFactory.getInstance().create(FloatWindowService.class)
                 .getFloatWidgetInfo(DeviceInfo.getDeviceId())
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(floatWidget -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(floatWidget -> {
                     // A null response or value leaves the widget as it is.
                     if (floatWidget == null || floatWidget.getValue() == null) {
                         return;
@@ -680,13 +680,13 @@ public class FloatWidget extends RelativeLayout {
                     showWidget(floatWidget.getValue());
                     Logger.i("FloatWidget", "load float widget finish!");
                 })
-                .a((Consumer<Throwable>) throwable -> {
+                .doOnError((Consumer<Throwable>) throwable -> {
                     // A failed request hides the widget.
                     setVisibility(GONE);
                     Logger.i("FloatWidget", "error!", throwable);
                 })
-                .c(() -> Logger.i("FloatWidget", "complete"))
-                .h();
+                .doOnComplete(() -> Logger.i("FloatWidget", "complete"))
+                .subscribe();
     }
 
     /**

@@ -19,8 +19,8 @@ public class ImageViewerActivity_ViewBinding implements Unbinder {
     public ImageViewerActivity_ViewBinding(ImageViewerActivity target, View source) {
         this.target = target;
 
-        target.mImageView = butterknife.internal.Utils.b(source, AppResources.IdRes.image, "field 'mImageView'", ImageView.class);
-        target.mContainer = butterknife.internal.Utils.a(source, AppResources.IdRes.container, "field 'mContainer'");
+        target.mImageView = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.IdRes.image, "field 'mImageView'", ImageView.class);
+        target.mContainer = butterknife.internal.Utils.findRequiredView(source, AppResources.IdRes.container, "field 'mContainer'");
     }
 
     /**

@@ -22,9 +22,9 @@ public class BaseAdSplashActivity_ViewBinding implements Unbinder {
     public BaseAdSplashActivity_ViewBinding(BaseAdSplashActivity target, View source) {
         this.target = target;
 
-        target.mAdContainer = Utils.b(source, ResourceIds.id.ad_container, "field 'mAdContainer'", FrameLayout.class);
-        target.loadingTip = Utils.a(source, ResourceIds.id.tv_loading_tip, "field 'loadingTip'");
-        target.ivBottom = Utils.b(source, ResourceIds.id.iv_bottom, "field 'ivBottom'", ImageView.class);
+        target.mAdContainer = Utils.findRequiredViewAsType(source, ResourceIds.id.ad_container, "field 'mAdContainer'", FrameLayout.class);
+        target.loadingTip = Utils.findRequiredView(source, ResourceIds.id.tv_loading_tip, "field 'loadingTip'");
+        target.ivBottom = Utils.findRequiredViewAsType(source, ResourceIds.id.iv_bottom, "field 'ivBottom'", ImageView.class);
     }
 
     @Override

@@ -180,9 +180,9 @@ public class BookStoreFragment extends BaseFragment {
         addDisposable(ApiServiceFactory.getInstance()
                 .create(BookStoreApi.class)
                 .getBookStoreTabs(pageId, channel, 0)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<HttpResultBean<List<HomePageBean>>>) bean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<HttpResultBean<List<HomePageBean>>>) bean -> {
                     if (bean.isSuccess()) {
                         List<HomePageBean> models = bean.getValue();
                         FragmentPagerItems pages = new FragmentPagerItems(getContext());

@@ -26,9 +26,9 @@ public class BookStoreFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mSmartTabLayout = Utils.b(source, AppResources.IdRes.smart_tab_layout, "field 'mSmartTabLayout'", SmartTabLayout.class);
-        target.mViewPager = Utils.b(source, AppResources.IdRes.view_pager, "field 'mViewPager'", ViewPager.class);
-        target.mStateLayout = Utils.b(source, AppResources.IdRes.state_layout, "field 'mStateLayout'", StateLayout.class);
+        target.mSmartTabLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.smart_tab_layout, "field 'mSmartTabLayout'", SmartTabLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, AppResources.IdRes.view_pager, "field 'mViewPager'", ViewPager.class);
+        target.mStateLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.state_layout, "field 'mStateLayout'", StateLayout.class);
         // The search icon is required. Its debouncing listener ignores rapid repeated taps, so
         // search is not opened twice.
         view = Utils.findRequiredView(source, AppResources.IdRes.iv_search, "method 'onViewClicked'");

@@ -22,11 +22,11 @@ public class BookStoreRankListViewHolder_ViewBinding implements Unbinder {
     public BookStoreRankListViewHolder_ViewBinding(BookStoreRankListViewHolder target, View source) {
         this.target = target;
 
-        target.cover = Utils.b(source, AppResources.IdRes.cover, "field 'cover'", StrokeImageView.class);
-        target.tvName = Utils.b(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
-        target.tvAuthor = Utils.b(source, AppResources.IdRes.tv_author, "field 'tvAuthor'", TextView.class);
-        target.tvDesc = Utils.b(source, AppResources.IdRes.tv_desc, "field 'tvDesc'", TextView.class);
-        target.tvRank = Utils.b(source, AppResources.IdRes.tv_rank, "field 'tvRank'", TextView.class);
+        target.cover = Utils.findRequiredViewAsType(source, AppResources.IdRes.cover, "field 'cover'", StrokeImageView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
+        target.tvAuthor = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_author, "field 'tvAuthor'", TextView.class);
+        target.tvDesc = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_desc, "field 'tvDesc'", TextView.class);
+        target.tvRank = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_rank, "field 'tvRank'", TextView.class);
     }
 
     @Override

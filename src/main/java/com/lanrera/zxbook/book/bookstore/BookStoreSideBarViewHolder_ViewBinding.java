@@ -21,7 +21,7 @@ public class BookStoreSideBarViewHolder_ViewBinding implements Unbinder {
     public BookStoreSideBarViewHolder_ViewBinding(BookStoreSideBarViewHolder target, View source) {
         this.target = target;
 
-        target.tvName = Utils.b(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
     }
 
     @Override

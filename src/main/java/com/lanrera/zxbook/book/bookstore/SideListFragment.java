@@ -158,10 +158,10 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
             selectSideBar(index);
         }
         addDisposable(flowable
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(SideListFragment.this::finishRefresh)
-                .a(new io.reactivex.functions.Consumer<HttpResultBean<BookStoreCategoryBean>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(SideListFragment.this::finishRefresh)
+                .subscribe(new io.reactivex.functions.Consumer<HttpResultBean<BookStoreCategoryBean>>() {
                     @Override
                     public void accept(HttpResultBean<BookStoreCategoryBean> bookStore) throws Exception {
                         // A failed result is rethrown so the error consumer below handles it like

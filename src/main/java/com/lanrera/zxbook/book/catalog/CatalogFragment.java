@@ -269,8 +269,8 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         return chapters;
                     }
                 })
-                .a(new LoadingDialogTransformer(mStateLayout))
-                .b(new io.reactivex.functions.Consumer<List<ChapterItem>>() {
+                .compose(new LoadingDialogTransformer(mStateLayout))
+                .doOnNext(new io.reactivex.functions.Consumer<List<ChapterItem>>() {
                     @Override
                     public void accept(List<ChapterItem> chapterItems) throws Exception {
                         if (chapterItems.isEmpty()) {
@@ -280,9 +280,9 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         }
                     }
                 })
-                .c(this::addDisposable)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(new EmptyObserver());
+                .doOnSubscribe(this::addDisposable)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new EmptyObserver());
     }
 
     private void loadCatalogFromNetwork() {
@@ -316,9 +316,9 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                     return chapterItems;
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(new LoadingDialogTransformer(mStateLayout))
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Consumer<List<ListItem>>() {
+                .compose(new LoadingDialogTransformer(mStateLayout))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<ListItem>>() {
                     @Override
                     public void accept(List<ListItem> listItems) throws Exception {
                         if (listItems.isEmpty()) {
@@ -388,7 +388,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .a(new EmptyObserver());
+                .subscribe(new EmptyObserver());
     }
 
     /**
@@ -433,8 +433,8 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
 
     private void addBookToShelf() {
         addDisposable(UserManager.getInstance().ensureLoginForUserId(context)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(uid -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(uid -> {
                     if (bookDetail == null) {
                         // Without book details, only the id and a single-space name are stored.
                         BookManager.getInstance().addBookToShelf(uid, bookId, " ");

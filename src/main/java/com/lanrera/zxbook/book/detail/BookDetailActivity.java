@@ -832,8 +832,8 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
 
     private void downloadWholeBook() {
         addDisposable(UserManager.getInstance().checkLogin(this)
-                .a(AndroidSchedulers.mainThread())
-                .d(userId -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userId -> {
                     String bookName = chargeBean == null ? "" : chargeBean.name;
                     // The book name falls back to an empty string when the bean is not yet loaded.
                     BookManager.getInstance().downloadBook(presenter.getUserId(), bookId, bookName);
@@ -842,7 +842,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
 
     private void startDownloadActivity() {
         addDisposable(UserManager.getInstance().checkLogin(this)
-                .a(new Consumer<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long userId) throws Exception {
                         if (userId != -1) {
@@ -859,7 +859,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
 
     private void startPurchaseActivity() {
         addDisposable(UserManager.getInstance().checkLogin(this)
-                .a(new Consumer<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long userId) throws Exception {
                         if (userId != -1) {

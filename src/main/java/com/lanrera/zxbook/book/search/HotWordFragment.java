@@ -79,9 +79,9 @@ public class HotWordFragment extends BaseListFragment {
     private void loadHotwords(){
         // Requests 20 hot words and rebuilds the list on every load, including retries from
         // onRetry.
-        addDisposable(apiService.getSearchHotword(20, getRequestParam()).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .d(this::onLoadStart)
-                .a(new Consumer<HttpResultBean<List<HotwordBean>>>() {
+        addDisposable(apiService.getSearchHotword(20, getRequestParam()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::onLoadStart)
+                .subscribe(new Consumer<HttpResultBean<List<HotwordBean>>>() {
                     @Override
                     public void accept(HttpResultBean<List<HotwordBean>> bean) throws Exception {
                         List<HotwordBean> hotwordBeans = bean.getValue();

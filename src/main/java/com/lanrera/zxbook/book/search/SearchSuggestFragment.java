@@ -146,9 +146,9 @@ public class SearchSuggestFragment extends BaseListFragment {
         //进行网络搜索
         addDisposable(ApiServiceFactory.getInstance().create(BookApiService.class)
                 .getSearchSuggest(keyword, 20)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(() -> getAdapter().clear())
-                .a(new Consumer<HttpResultBean<List<HotwordBean>>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(() -> getAdapter().clear())
+                .subscribe(new Consumer<HttpResultBean<List<HotwordBean>>>() {
                     @Override
                     public void accept(HttpResultBean<List<HotwordBean>> bean) throws Exception {
                         // A reply that arrives after the fragment is hidden empties the list

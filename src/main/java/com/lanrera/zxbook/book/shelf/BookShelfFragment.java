@@ -397,9 +397,9 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private void loadRecommend() {
         addDisposable(ApiServiceFactory.getInstance().create(BookApiService.class).getBookShelfRecommend()
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((HttpResultBean<BookShelfRecommendBean> httpResultBean) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((HttpResultBean<BookShelfRecommendBean> httpResultBean) -> {
                     // An unsuccessful result leaves the layout from initViews in place. Errors are
                     // only logged.
                     if (httpResultBean.isSuccess()) {
@@ -421,9 +421,9 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             return;
         }
         addDisposable(ApiServiceFactory.getInstance().create(BookApiService.class).getSearchHotword(20, 0)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((HttpResultBean<List<HotwordBean>> httpResultBean) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((HttpResultBean<List<HotwordBean>> httpResultBean) -> {
                     if (httpResultBean.isSuccess()) {
                         List<HotwordBean> hotwords = httpResultBean.getValue();
                         // The first hotword becomes the hint. An unsuccessful or empty result
@@ -829,15 +829,15 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         if (mTopBarRedPoint == null || !DeviceUtil.isAccountSupported()) {
             return;
         }
-        addDisposable(Observable.just(() -> {
+        addDisposable(Observable.fromCallable(() -> {
             int feedbackCount = FeedbackManager.getInstance().getUnreadCount();
             boolean needShowAll = RedPointChecker.needShowRedPoint(getUserId());
             Logger.d(TAG, "updateRedPoint needShowAll " + needShowAll + " count : " + feedbackCount);
             return needShowAll || feedbackCount > 0;
         })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((Boolean show) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Boolean show) -> {
                     mTopBarRedPoint.setVisibility(show ? View.VISIBLE : View.GONE);
                 }, (Throwable error) -> {
                     Logger.e(TAG, error);
@@ -903,7 +903,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             } else {
                 showCreateFolderDialog();
             }
-        }).a(new DefaultObserver());
+        }).subscribe(new DefaultObserver());
     }
 
     private void showCreateFolderDialog() {
@@ -1196,7 +1196,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             List<BookShelfRecord> records0 = BookShelfManager.getInstance().getRecords(getUserId());
             Logger.d(TAG, "loadData first records : " + records0);
             List<ListItem> datas = buildItems(records0);
-            emitter.a(datas);
+            emitter.onNext(datas);
             mRecommendLayout.setBookRecord(records0);
             // 书架同步
             syncRecords();
@@ -1205,13 +1205,13 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             if (records != null) {
                 Logger.d(TAG, "loadData second records : " + records);
                 datas = buildItems(records);
-                emitter.a(datas);
+                emitter.onNext(datas);
                 mRecommendLayout.setBookRecord(records);
             }
             // The shelf listener, the recommend request and the ad request are only started once
             // both lists have gone out. Listener callbacks therefore cannot race the initial load.
-            emitter.F_();
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((List<ListItem> dataList) -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((List<ListItem> dataList) -> {
             refreshItems(dataList);
             // This runs for each list delivered, so with no user the login dialog may be requested
             // twice. showLoginDialog dismisses the previous one first, so only one stays open.
@@ -1522,7 +1522,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 if (context != null) {
                     SyncListActivity.start(context);
                 }
-            }).h();
+            }).subscribe();
         });
 
         int width = ScreenUtil.getScreenWidth(mActivity);
@@ -1601,10 +1601,10 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     @Override
     public void onBookUpdate(List<BookShelfRecord> updateRecord) {
         Logger.d(TAG, "onBookUpdate updateRecord : " + updateRecord);
-        addDisposable(Observable.just(() -> {
+        addDisposable(Observable.fromCallable(() -> {
             user = UserManager.getInstance().getCurrentUser();
             return buildItems(BookShelfManager.getInstance().getRecords(getUserId()));
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((List<ListItem> newItems) -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((List<ListItem> newItems) -> {
             Logger.d(TAG, "onBookUpdate new item : " + newItems);
             // The old items are copied because the adapter's own list is cleared below. The diff
             // must compare against the state from before that clear.
@@ -1631,10 +1631,10 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     }
 
     void reloadShelf() {
-        addDisposable(Observable.just(() -> {
+        addDisposable(Observable.fromCallable(() -> {
             user = UserManager.getInstance().getCurrentUser();
             return buildItems(BookShelfManager.getInstance().getRecords(getUserId()));
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((List<ListItem> dataList) -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((List<ListItem> dataList) -> {
             refreshItems(dataList);
         }, (Throwable throwable) -> {
             Logger.e(TAG, "refresh error : " + throwable);
@@ -1644,10 +1644,10 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     @Override
     public void onShelfSynced(List<BookShelfRecord> records) {
         mRecommendLayout.onShelfSynced(records);
-        addDisposable(Observable.just(() -> {
+        addDisposable(Observable.fromCallable(() -> {
             user = UserManager.getInstance().getCurrentUser();
             return buildItems(records);
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a((List<ListItem> dataList) -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((List<ListItem> dataList) -> {
             refreshItems(dataList);
         }, (Throwable throwable) -> {
             Logger.e(TAG, "onShelfSync exception : " + throwable);

@@ -296,11 +296,11 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
     void loadFolderBooks(String folderName) {
         // The user and the shelf records are read inside the emitter. The result replaces the
         // whole list with this folder's books.
-        addDisposable(Observable.a((io.reactivex.ObservableOnSubscribe<List<ListItem>>) emitter -> {
+        addDisposable(Observable.create((io.reactivex.ObservableOnSubscribe<List<ListItem>>) emitter -> {
             user = UserManager.getInstance().getCurrentUser();
             List<ListItem> items = buildFolderItems(BookShelfManager.getInstance().getRecords(getUserId()), folderName);
-            emitter.a(items);
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(e -> {
+            emitter.onNext(items);
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(e -> {
             refreshItems(e);
             // The shelf listener is added only after a successful load. On error the failure is
             // only logged and the list keeps its old contents.

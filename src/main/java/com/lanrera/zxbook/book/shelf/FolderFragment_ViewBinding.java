@@ -22,9 +22,9 @@ public class FolderFragment_ViewBinding implements Unbinder {
   public FolderFragment_ViewBinding(FolderFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.b(source, AppResources.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mRoot = Utils.b(source, AppResources.id.fl_root, "field 'mRoot'", ViewGroup.class);
-    target.mCommonTitleView = Utils.b(source, AppResources.id.title_view, "field 'mCommonTitleView'", CommonTitleView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, AppResources.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRoot = Utils.findRequiredViewAsType(source, AppResources.id.fl_root, "field 'mRoot'", ViewGroup.class);
+    target.mCommonTitleView = Utils.findRequiredViewAsType(source, AppResources.id.title_view, "field 'mCommonTitleView'", CommonTitleView.class);
   }
 
   @Override

@@ -22,11 +22,11 @@ public class BindAccountActivity$BindAccountItemHolder_ViewBinding implements Un
   public BindAccountActivity$BindAccountItemHolder_ViewBinding(BindAccountActivity.BindAccountItemHolder target, View source) {
     this.target = target;
 
-    target.ivAvatar = Utils.b(source, ResourceIds.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
-    target.tvTitle = Utils.b(source, ResourceIds.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvDesc = Utils.b(source, ResourceIds.id.tv_desc, "field 'tvDesc'", TextView.class);
-    target.tvSwitchAuth = Utils.b(source, ResourceIds.id.tv_switch_auth, "field 'tvSwitchAuth'", TextView.class);
-    target.mRootView = Utils.b(source, ResourceIds.id.ll_hw_item, "field 'mRootView'", LinearLayout.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, ResourceIds.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, ResourceIds.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvDesc = Utils.findRequiredViewAsType(source, ResourceIds.id.tv_desc, "field 'tvDesc'", TextView.class);
+    target.tvSwitchAuth = Utils.findRequiredViewAsType(source, ResourceIds.id.tv_switch_auth, "field 'tvSwitchAuth'", TextView.class);
+    target.mRootView = Utils.findRequiredViewAsType(source, ResourceIds.id.ll_hw_item, "field 'mRootView'", LinearLayout.class);
   }
 
   @Override

@@ -20,7 +20,7 @@ public class BindAccountActivity_ViewBinding implements Unbinder {
   public BindAccountActivity_ViewBinding(BindAccountActivity target, View source) {
     this.target = target;
 
-    target.ctvTitle = Utils.a(source, ResourceIds.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
+    target.ctvTitle = Utils.findOptionalViewAsType(source, ResourceIds.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
   }
 
   @Override

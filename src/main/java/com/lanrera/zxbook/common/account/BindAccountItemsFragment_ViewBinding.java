@@ -21,7 +21,7 @@ public class BindAccountItemsFragment_ViewBinding implements Unbinder {
   public BindAccountItemsFragment_ViewBinding(BindAccountItemsFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.b(source, ResourceIds.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, ResourceIds.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

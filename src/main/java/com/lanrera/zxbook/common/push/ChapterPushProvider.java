@@ -195,12 +195,12 @@ public class ChapterPushProvider implements PushCallback {
     }
 
     public void pushChapterUpdates(final List<PushChapterUpdateBean> list) {
-        Single.just(true).subscribe(new Function<Boolean, List<PushChapterUpdateBean>>() {
+        Single.just(true).map(new Function<Boolean, List<PushChapterUpdateBean>>() {
             @Override
             public List<PushChapterUpdateBean> apply(Boolean aBoolean) throws Exception {
                 return filterChapterUpdates(list);
             }
-        }).a(new Consumer<List<PushChapterUpdateBean>>() {
+        }).doOnSuccess(new Consumer<List<PushChapterUpdateBean>>() {
             @Override
             public void accept(List<PushChapterUpdateBean> pushChapterList) throws Exception {
                 // A null list shows nothing.
@@ -220,7 +220,7 @@ public class ChapterPushProvider implements PushCallback {
                     StatTracker2.reportUriMessage(pushChapterBean.title, intent.getData().toString());
                 }
             }
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new DefaultObserver());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultObserver());
     }
 
 

@@ -34,7 +34,7 @@ public class RouterLoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         disposable = UserManager.getInstance()
                 .ensureLoginForUserId(RouterLoginActivity.this)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long userId) throws Exception {

@@ -85,8 +85,8 @@ public class AccountUrlHandler extends BaseUrlHandler {
 
     @HandlerMethod
     public void login(@Parameter("type") String type,@CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
-        disposables.a(UserManager.getInstance().ensureLoginForUserId(getWebView().getContext())
-                .a(new Consumer<Long>() {
+        disposables.add(UserManager.getInstance().ensureLoginForUserId(getWebView().getContext())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long userId) throws Exception {
                         callback.onResult(userId != -1L);

@@ -33,11 +33,11 @@ class PartnerTokenFetcher {
      */
     void fetch(Context context, String url) {
         this.url = url;
-        disposable = Observable.a((Callable<PartnerTokenInfo>) this::fetchToken)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new LoadingDialogTransformer(new LoadingDialog(context, context.getString(R.string.zx_loading_to_load))))
-                .a((io.reactivex.functions.Consumer<PartnerTokenInfo>) galaxyTokenInfo -> {
+        disposable = Observable.fromCallable((Callable<PartnerTokenInfo>) this::fetchToken)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(new LoadingDialogTransformer(new LoadingDialog(context, context.getString(R.string.zx_loading_to_load))))
+                .subscribe((io.reactivex.functions.Consumer<PartnerTokenInfo>) galaxyTokenInfo -> {
                     Logger.d("PartnerTokenFetcher", "get partner success.");
                     onTokenFetched(galaxyTokenInfo);
                 }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {

@@ -118,10 +118,10 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
      * 更新免广告信息
      */
     private void updateFreeFeedAdInfo() {
-        disposables.a(Observable.a(FetchFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((io.reactivex.functions.Consumer<HttpResultBean>) bean -> {
+        disposables.observeOn(Observable.just(FetchFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<HttpResultBean>) bean -> {
                     // The server's end time replaces any locally computed one and is pushed to
                     // both the interstitial and insertion helpers, so all ad types share one
                     // ad-free deadline.
@@ -175,10 +175,10 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     }
 
     public void onFreeFeedClick() {
-        disposables.a(UserManager.getInstance().isLoggedInAsync()
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(loggedIn -> {
+        disposables.observeOn(UserManager.getInstance().isLoggedInAsync()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(loggedIn -> {
                     // The free-feed reward video opens only for logged-in users; otherwise the
                     // login flow runs instead.
                     if (!loggedIn) {
@@ -193,11 +193,11 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     }
 
     private void showLoginToast() {
-        disposables.a(
+        disposables.observeOn(
                 UserManager.getInstance().ensureLoginForUserId(activity)
-                        .b(io.reactivex.schedulers.Schedulers.io())
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 userId -> ToastUtil.showShort(userId == -1 ? "登录失败" : "登录成功"),
                                 error -> Logger.e("ReaderAdHelper", error)
                         )
@@ -578,12 +578,12 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
                             return UserManager.getInstance().ensureLogin(activity, null);
                         }
                     })
-                    .b(loggedIn -> {
+                    .doOnNext(loggedIn -> {
                         if (loggedIn) {
                             readerCallback.reload();
                         }
                     })
-                    .h();
+                    .subscribe();
         }
     }
 
@@ -614,10 +614,10 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             return;
         }
 
-        disposables.a(Observable.a(AddFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((io.reactivex.functions.Consumer<HttpResultBean>) bean -> {
+        disposables.observeOn(Observable.just(AddFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<HttpResultBean>) bean -> {
                     FreeFeedAdAddBean freeFeedAdAddBean = (FreeFeedAdAddBean) bean.getValue();
                     if (freeFeedAdAddBean.result) {
                         rollbackRewardRecord();
@@ -660,11 +660,11 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         }
 
 
-        disposables.a(
-                Observable.a((Callable<ReaderVideoRewardReceiveResult>) () -> receiveReward("chapter_end"))
-                        .b(io.reactivex.schedulers.Schedulers.io())
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(
+        disposables.observeOn(
+                Observable.fromCallable((Callable<ReaderVideoRewardReceiveResult>) () -> receiveReward("chapter_end"))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 result -> {
                                     if (result.result) {
                                         // The local count is bumped, so the daily cap applies
@@ -723,7 +723,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         }
         rewardReceiveStatus.time = System.currentTimeMillis();
 
-        disposables.a(Observable.a((Callable<ReaderVideoRewardReceiveStatus>) () -> {
+        disposables.observeOn(Observable.fromCallable((Callable<ReaderVideoRewardReceiveStatus>) () -> {
             HttpResultBean<ReaderVideoRewardReceiveStatus> statusBean = ApiServiceFactory.getInstance()
                     .create(ReaderVideoRewardService.class).receiveStatus("chapter_end");
             if (!statusBean.isSuccess()) {
@@ -731,9 +731,9 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             }
             return statusBean.getValue();
         })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         status -> {
                             Logger.d("ReaderAdHelper", "updateRewardVideoReceiveStatus success: chapterEndRewardVideoReceiveStatus = " + status);
                             rewardReceiveStatus = status;

@@ -18,11 +18,11 @@ public class BookmarkItemViewHolder_ViewBinding implements Unbinder {
     public BookmarkItemViewHolder_ViewBinding(BookmarkItemViewHolder target, View source) {
         this.target = target;
 
-        target.tvContent = Utils.b(source, AppResources.IdRes.tv_content, "field 'tvContent'", TextView.class);
-        target.tvProgress = Utils.b(source, AppResources.IdRes.tv_progress, "field 'tvProgress'", TextView.class);
-        target.tvTime = Utils.b(source, AppResources.IdRes.tv_time, "field 'tvTime'", TextView.class);
-        target.tvChapterName = Utils.b(source, AppResources.IdRes.tv_chapter_name, "field 'tvChapterName'", TextView.class);
-        target.ivBookmark = Utils.b(source, AppResources.IdRes.iv_bookmark, "field 'ivBookmark'", ImageView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_content, "field 'tvContent'", TextView.class);
+        target.tvProgress = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_progress, "field 'tvProgress'", TextView.class);
+        target.tvTime = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_time, "field 'tvTime'", TextView.class);
+        target.tvChapterName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_chapter_name, "field 'tvChapterName'", TextView.class);
+        target.ivBookmark = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_bookmark, "field 'ivBookmark'", ImageView.class);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class BookmarkManager {
                 bookmarkDao.insertRecord(record);
                 notifyListeners();
             }
-        }).subscribeOn(Schedulers.io()).a(new DefaultObserver());
+        }).subscribeOn(Schedulers.io()).subscribe(new DefaultObserver());
     }
 
     public void removeRecord(long uid, long bookId, String path, ReadPosition position) {
@@ -119,7 +119,7 @@ public class BookmarkManager {
                     notifyListeners();
                 }
             }
-        }).subscribeOn(Schedulers.io()).a(new DefaultObserver());
+        }).subscribeOn(Schedulers.io()).subscribe(new DefaultObserver());
     }
 
     public void removeRecords(long uid, long bookId, String path) {
@@ -133,7 +133,7 @@ public class BookmarkManager {
                     notifyListeners();
                 }
             }
-        }).subscribeOn(Schedulers.io()).a(new DefaultObserver());
+        }).subscribeOn(Schedulers.io()).subscribe(new DefaultObserver());
     }
 
     @WorkerThread

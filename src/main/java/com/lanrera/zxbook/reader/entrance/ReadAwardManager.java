@@ -70,8 +70,8 @@ public class ReadAwardManager {
 
         disposables.clear();
         needLoad = false;
-        Disposable d = Observable.a((Callable<HttpResultBean<ReadAwardBean>>) () -> ApiServiceFactory.getInstance().create(ReadAwardApi.class).getReadAwardBean())
-                .b(bean -> {
+        Disposable d = Observable.fromCallable((Callable<HttpResultBean<ReadAwardBean>>) () -> ApiServiceFactory.getInstance().create(ReadAwardApi.class).getReadAwardBean())
+                .doOnNext(bean -> {
                     awardBean = bean.getValue();
                     if(awardBean != null) {
                         awardBean.parseConfig();
@@ -83,7 +83,7 @@ public class ReadAwardManager {
                         serverReadTime = getServerReadTime();
                     }
                 })
-                .b(io.reactivex.schedulers.Schedulers.io()).a(bean -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(bean -> {
                     Logger.v(TAG, "updateData: success!");
                 }, throwable -> Logger.i(TAG, "updateData: ", throwable));
         disposables.add(d);

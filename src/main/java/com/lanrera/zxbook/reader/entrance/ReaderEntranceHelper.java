@@ -97,7 +97,7 @@ public class ReaderEntranceHelper {
                 if (entranceItem != null) {
                     entranceItem.jump(activity, "reader");
                 }
-            }).h();
+            }).subscribe();
         }
         return contains;
     }

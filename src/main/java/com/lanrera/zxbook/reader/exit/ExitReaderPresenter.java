@@ -74,7 +74,7 @@ public class ExitReaderPresenter implements ExitView {
         // the new-user dialog; otherwise the book dialog is used when a book is loaded, else
         // EMPTY. redeemAvailable is written inside this block, so tryShowDialog reports the value
         // from the last run.
-        Observable.just(() -> {
+        Observable.fromCallable(() -> {
             this.redeemAvailable = ExitDialogApi.isRedeemAvailable();
             if (redeemAvailable) {
                 long userId = UserManager.getInstance().getUserId();
@@ -89,16 +89,16 @@ public class ExitReaderPresenter implements ExitView {
             }
             return DialogBean.EMPTY;
         })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .b(data -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(data -> {
                     dialogData = data;
                 })
-                .a(error -> {
+                .doOnError(error -> {
                     // A failed load replaces any earlier data with EMPTY, so findAvailableDialog
                     // returns null until a later load succeeds.
                     dialogData = DialogBean.EMPTY;
                 })
-                .h();
+                .subscribe();
 
     }
 
@@ -330,13 +330,13 @@ public class ExitReaderPresenter implements ExitView {
     }
 
     private void receiveWelfare() {
-        Observable.a(ExitDialogApi::claimWelfare)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(new LoadingDialogTransformer(() -> new LoadingDialog(activity, "正在领取..")))
-                .a(error -> {
+        Observable.just(ExitDialogApi::claimWelfare)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(new LoadingDialogTransformer(() -> new LoadingDialog(activity, "正在领取..")))
+                .doOnError(error -> {
                     ToastUtil.showShort("领取失败");
                 })
-                .b(progress -> {
+                .doOnNext(progress -> {
                     // A progress of 0 counts as a failed claim, and the dialog is left open so the
                     // user can try again.
                     if (progress != 0) {
@@ -347,7 +347,7 @@ public class ExitReaderPresenter implements ExitView {
                         ToastUtil.showShort("领取失败");
                     }
                 })
-                .a(new EmptyObserver());
+                .subscribe(new EmptyObserver());
     }
 
     @Override
@@ -455,9 +455,9 @@ public class ExitReaderPresenter implements ExitView {
         // addToShelf and updateCredits run before result.success is checked, so they happen on a
         // failed purchase too. The thrown PurchaseException sends that case to the error handler,
         // which offers a retry.
-        Disposable disposable = Observable.just(() -> PurchaseManager.getInstance().buyWelfareChapters(onlineBook.getBookId(), chapter.getChapterId(), packagesBean.money, packagesBean.id))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .b(result -> {
+        Disposable disposable = Observable.fromCallable(() -> PurchaseManager.getInstance().buyWelfareChapters(onlineBook.getBookId(), chapter.getChapterId(), packagesBean.money, packagesBean.id))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(result -> {
                     readerController.addToShelf("buy_by_chapter");
                     PurchaseManager.getInstance().updateCredits(result.remainingCredits, readerController.getUserId());
                     if (result.success) {
@@ -466,8 +466,8 @@ public class ExitReaderPresenter implements ExitView {
                         throw new PurchaseException(1002, result);
                     }
                 })
-                .a(new LoadingDialogTransformer(() -> new LoadingDialog(activity, AppUtils.getContext().getString(AppResources.StringIds.zx_purchasing))))
-                .a(result -> {
+                .compose(new LoadingDialogTransformer(() -> new LoadingDialog(activity, AppUtils.getContext().getString(AppResources.StringIds.zx_purchasing))))
+                .subscribe(result -> {
                     readerController.refreshChapter();
                     StatTracker2.onEvent("redeem_welfare_buy_success", "reader", extras);
                 }, error -> {

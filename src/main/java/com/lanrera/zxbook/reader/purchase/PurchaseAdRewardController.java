@@ -184,10 +184,10 @@ public class PurchaseAdRewardController implements RewardVideoFinishedListener {
             // Unmarks the current chapter so the offer can be shown again after an invalid view.
             claimedChapters.remove(getCurrentChapterId());
         } else {
-            Disposable disposable = Observable.a((Callable<ReaderVideoRewardReceiveResult>) () -> receiveCoinReward("purchase_order_page"))
-                    .b(io.reactivex.schedulers.Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a((Consumer<ReaderVideoRewardReceiveResult>) result -> {
+            Disposable disposable = Observable.fromCallable((Callable<ReaderVideoRewardReceiveResult>) () -> receiveCoinReward("purchase_order_page"))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<ReaderVideoRewardReceiveResult>) result -> {
                         if (result.result) {
                             Logger.d("PurchaseViewAdInfo", "reward coin success");
                             ToastUtil.showShort(ResourceUtils.getString(R.string.zx_reward_success_tips,

@@ -79,11 +79,11 @@ public class PurchaseViewHelper {
                         })
                         .onErrorReturn(throwable -> welfareModel)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .a(new LoadingDialogTransformer(view, 0L))
-                        .b(controller -> {
+                        .compose(new LoadingDialogTransformer(view, 0L))
+                        .doOnNext(controller -> {
                             updateView(chapter, chapterInfo, chapterPosition, uid, welfareModel);
                         })
-                        .h();
+                        .subscribe();
                 disposables.add(disposable);
             } else {
                 updateView(chapter, chapterInfo, chapterPosition, uid, welfareModel);

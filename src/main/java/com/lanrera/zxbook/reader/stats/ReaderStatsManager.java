@@ -106,7 +106,7 @@ public class ReaderStatsManager {
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .a(new DefaultObserver());
+                .subscribe(new DefaultObserver());
     }
 
     private void updateSingleReadTime(long uid, long openTime, long closeTime, long bookId) {
@@ -135,7 +135,7 @@ public class ReaderStatsManager {
                     Logger.d(TAG, "getAllReadTimeCount : " + readerStatsDao.count());
                 })
                 .subscribeOn(Schedulers.io())
-                .a(new DefaultObserver());
+                .subscribe(new DefaultObserver());
     }
 
     private void statsAndRemoveReadTime() {
@@ -156,7 +156,7 @@ public class ReaderStatsManager {
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .a(new DefaultObserver());
+                .subscribe(new DefaultObserver());
     }
 
     public void recordReadHistory(long uid, long bookId, long chapterId, long startTime, long endTime) {
@@ -166,15 +166,15 @@ public class ReaderStatsManager {
         readHistory.chapterId = chapterId;
         readHistory.startTime = startTime;
         readHistory.endTime = endTime;
-        Single.a(readHistory)
-                .a(new Consumer<ReadHistory>() {
+        Single.just(readHistory)
+                .doOnSuccess(new Consumer<ReadHistory>() {
                     @Override
                     public void accept(ReadHistory readHistory) throws Exception {
                         saveReadHistory(readHistory);
                     }
                 })
-                .b(Schedulers.io())
-                .a(new DefaultObserver());
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DefaultObserver());
     }
 
     public void scheduleUploadReadHistory(long uid) {
@@ -186,7 +186,7 @@ public class ReaderStatsManager {
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .a(new DefaultObserver());
+                .subscribe(new DefaultObserver());
     }
 
     private synchronized void saveReadHistory(ReadHistory readHistory) {
@@ -242,7 +242,7 @@ public class ReaderStatsManager {
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .a(new DefaultObserver());
+                .subscribe(new DefaultObserver());
     }
 
     private synchronized void updateTotalReadTime(long uid, long totalTime, boolean isFreeTime) {

@@ -181,7 +181,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
 
     private void login(long oldUserId, boolean bind) {
         addDisposable(UserManager.getInstance().loginForSwitchAccount(this)
-                .a(new Consumer<LoginManager.LoginResult>() {
+                .subscribe(new Consumer<LoginManager.LoginResult>() {
                     @Override
                     public void accept(LoginManager.LoginResult result) throws Exception {
                         // Code 1 is success, 2 is failure and 3 is cancelled; any other code is

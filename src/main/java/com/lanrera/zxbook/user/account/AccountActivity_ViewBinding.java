@@ -29,32 +29,32 @@ public class AccountActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ctvTitle = Utils.b(source, ResourceIds.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
-    target.ivAvatar = Utils.b(source, ResourceIds.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
-    target.tvNickname = Utils.b(source, ResourceIds.id.tv_nickname, "field 'tvNickname'", TextView.class);
+    target.ctvTitle = Utils.findRequiredViewAsType(source, ResourceIds.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, ResourceIds.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+    target.tvNickname = Utils.findRequiredViewAsType(source, ResourceIds.id.tv_nickname, "field 'tvNickname'", TextView.class);
     // tv_exit_login is both a field and a click target, so the same view is used for each.
-    view = Utils.a(source, ResourceIds.id.tv_exit_login, "field 'tvExitLogin' and method 'onViewClicked'");
-    target.tvExitLogin = Utils.c(view, ResourceIds.id.tv_exit_login, "field 'tvExitLogin'", TextView.class);
+    view = Utils.findRequiredView(source, ResourceIds.id.tv_exit_login, "field 'tvExitLogin' and method 'onViewClicked'");
+    target.tvExitLogin = Utils.castView(view, ResourceIds.id.tv_exit_login, "field 'tvExitLogin'", TextView.class);
     exitLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, ResourceIds.id.ll_nickname, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, ResourceIds.id.ll_nickname, "method 'onViewClicked'");
     nicknameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, ResourceIds.id.ll_avatar, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, ResourceIds.id.ll_avatar, "method 'onViewClicked'");
     avatarView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });

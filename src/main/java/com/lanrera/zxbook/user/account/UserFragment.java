@@ -200,7 +200,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         /* 是否已经登录 */
         UserManager.getInstance().ensureLogin(getActivity(), () -> Observable.empty().doOnComplete(() ->
                         handleBalanceAction(event))
-                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new EmptyObserver())).h();
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new EmptyObserver())).subscribe();
     }
 
     /**
@@ -372,13 +372,13 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
      * untouched.
      */
     private Observable<UserManager.WithdrawalInfo> loadWithdrawalInfo() {
-        return Observable.a((Callable<UserManager.WithdrawalInfo>) () -> UserManager.getInstance().getWithdrawalInfo())
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((io.reactivex.functions.Consumer<Throwable>) t -> {
+        return Observable.fromCallable((Callable<UserManager.WithdrawalInfo>) () -> UserManager.getInstance().getWithdrawalInfo())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) t -> {
                     rebuildDisplayItems();
                 })
-                .b(withdrawalInfo -> {
+                .doOnNext(withdrawalInfo -> {
                     if (withdrawalInfo != null) {
                         balanceItem.setWithdrawalInfo(withdrawalInfo.amount, withdrawalInfo.withdrawal_amount);
                         rebuildDisplayItems();
@@ -449,9 +449,9 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         addDisposable((BuildFlags.isAppStoreBuild
                 ? ApiServiceFactory.getInstance().create(UserService.class).getRechargePlanHuawei(0)
                 : ApiServiceFactory.getInstance().create(UserService.class).getRechargePlan(0))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((io.reactivex.functions.Consumer<HttpResultBean<RechargePlanBean>>) rechargePlanBeanHttpResultBean -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<HttpResultBean<RechargePlanBean>>) rechargePlanBeanHttpResultBean -> {
                     if (rechargePlanBeanHttpResultBean.isSuccess()) {
                         showRechargeDiscount(rechargePlanBeanHttpResultBean.getValue());
                     } else {
@@ -697,7 +697,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         StatTracker2.logEvent("login_click", "user", new HashMap<>());
         // Success logs the login type. Failure logs the error message as the result code, then
         // toasts and logs a warning.
-        addDisposable(UserManager.getInstance().ensureLogin(mActivity, null).a((io.reactivex.functions.Consumer<Boolean>) aBoolean -> {
+        addDisposable(UserManager.getInstance().ensureLogin(mActivity, null).subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> {
             Map<String, String> params2 = new HashMap<>();
             params2.put("login_type", UserManager.getInstance().getLoginType());
             StatTracker2.logEvent("login_success", "user", params2);
@@ -723,8 +723,8 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         // loads.
         balanceItem.reset();
         loadWithdrawalInfo()
-                .a(new LoadingDialogTransformer(new LoadingDialog(getContext(), "正在加载...")))
-                .d(() -> refreshUi(UserFragment.this.user)).a(new EmptyObserver());
+                .compose(new LoadingDialogTransformer(new LoadingDialog(getContext(), "正在加载...")))
+                .doFinally(() -> refreshUi(UserFragment.this.user)).subscribe(new EmptyObserver());
     }
 
     @Override

@@ -22,9 +22,9 @@ public class ChapterFeedbackActivity_ViewBinding implements Unbinder {
   public ChapterFeedbackActivity_ViewBinding(ChapterFeedbackActivity target, View source) {
     this.target = target;
 
-    target.chapterFeedbackOptions = Utils.b(source, R.id.chapter_feedback_options, "field 'chapterFeedbackOptions'", RecyclerView.class);
-    target.etInput = Utils.b(source, R.id.et_feedback_input, "field 'etInput'", EditText.class);
-    target.btnConfirm = Utils.b(source, R.id.btn_confirm, "field 'btnConfirm'", TextView.class);
+    target.chapterFeedbackOptions = Utils.findRequiredViewAsType(source, R.id.chapter_feedback_options, "field 'chapterFeedbackOptions'", RecyclerView.class);
+    target.etInput = Utils.findRequiredViewAsType(source, R.id.et_feedback_input, "field 'etInput'", EditText.class);
+    target.btnConfirm = Utils.findRequiredViewAsType(source, R.id.btn_confirm, "field 'btnConfirm'", TextView.class);
     // The popup content view is looked up as required.
     target.viewPopContent = Utils.findRequiredView(source, R.id.pop_content, "field 'viewPopContent'");
   }

@@ -20,8 +20,8 @@ public class FeedbackListViewHolder_ViewBinding implements Unbinder {
   public FeedbackListViewHolder_ViewBinding(FeedbackListViewHolder target, View source) {
     this.target = target;
 
-    target.tvContent = Utils.b(source, R.id.tv_content, "field 'tvContent'", TextView.class);
-    target.tvTime = Utils.b(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+    target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
     // The red point view is looked up as required.
     target.redPoint = Utils.findRequiredView(source, R.id.red_point, "field 'redPoint'");
   }

@@ -255,8 +255,8 @@ public class ImageUploadHelper {
     private void uploadImage(final File file, String imagePath) {
         this.imagePath = imagePath;
         addDisposable(FeedbackManager.getInstance().uploadImage(file)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<HttpResultBean<String>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HttpResultBean<String>>() {
                     @Override
                     public void accept(HttpResultBean<String> result) throws Exception {
                         Logger.d("ImageUploadHelper", "uploadImage: " + result.getValue() + "\n" + result.getCode());

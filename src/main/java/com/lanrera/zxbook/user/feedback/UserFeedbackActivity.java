@@ -200,7 +200,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
                         loginThenStart(activity);
                     }
                 })
-                .a(new EmptyObserver());
+                .subscribe(new EmptyObserver());
     }
 
     public static void start(Activity activity) {
@@ -221,7 +221,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
     private static void loginThenStart(final Activity activity) {
         StatTracker2.trackEvent("login_click", "feedback", new HashMap<String, String>());
         UserManager.getInstance().ensureLoginForUserId(activity)
-                .b(userId -> {
+                .doOnNext(userId -> {
                     // -1 means no user after the login attempt. The form opens only for a real id.
                     if (userId != -1L) {
                         launch(activity);
@@ -230,7 +230,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
                         logLoginFail();
                     }
                 })
-                .a(new EmptyObserver());
+                .subscribe(new EmptyObserver());
     }
 
     private void showToast(String text) {
@@ -322,8 +322,8 @@ public class UserFeedbackActivity extends SwipeBackActivity {
         }
         showLoading(ResourceIds.StringIds.zx_loading_commit);
         addDisposable(FeedbackManager.getInstance().commit(content, contact, imgs)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Consumer<HttpResultBean<String>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HttpResultBean<String>>() {
                     @Override
                     public void accept(HttpResultBean<String> bean) throws Exception {
                         dismissLoading();
@@ -337,7 +337,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
                                 // A missing or non-numeric id is only logged. The activity still
                                 // finishes after a successful commit.
                                 long id = Long.valueOf(feedbackId);
-                                FeedbackManager.getInstance().syncFeedbackDetail(id).a(new EmptyObserver());
+                                FeedbackManager.getInstance().syncFeedbackDetail(id).subscribe(new EmptyObserver());
                             } catch (Exception e) {
                                 Logger.e(TAG, e);
                             }

@@ -58,9 +58,9 @@ public class PurchasedBookDetailFragment extends BaseFragment {
         // The id is sent as a string. The request is registered with addDisposable.
         addDisposable(ApiServiceFactory.getInstance().create(PurchaseService.class)
                 .getPurchasedBookDetail(String.valueOf(bookId))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(bean -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(bean -> {
                     if (bean.isSuccess() && bean.getValue() != null) {
                         List<PurchasedBookDetailBean> list = bean.getValue();
                         List<PurchasedBookItem> items = new ArrayList<>();

@@ -96,9 +96,9 @@ public class PurchasedBookFragment extends BaseListFragment {
         stateLayout.showContent();
         addDisposable(ApiServiceFactory.getInstance().create(PurchaseService.class)
                 .getPurchasedBook(offset, size)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Consumer<HttpResultBean<List<PurchasedBookBean>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HttpResultBean<List<PurchasedBookBean>>>() {
                     @Override
                     public void accept(HttpResultBean<List<PurchasedBookBean>> result) throws Exception {
                         // A failed result becomes an exception carrying the server message rather

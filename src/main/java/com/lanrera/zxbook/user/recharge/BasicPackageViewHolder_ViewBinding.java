@@ -20,9 +20,9 @@ public class BasicPackageViewHolder_ViewBinding implements Unbinder {
   public BasicPackageViewHolder_ViewBinding(BasicPackageViewHolder target, View source) {
     this.target = target;
 
-    target.tvPrice = Utils.b(source, AppResources.id.tv_price, "field 'tvPrice'", TextView.class);
-    target.tvAmount = Utils.b(source, AppResources.id.tv_amount, "field 'tvAmount'", TextView.class);
-    target.tvTip = Utils.b(source, AppResources.id.tv_tip, "field 'tvTip'", TextView.class);
+    target.tvPrice = Utils.findRequiredViewAsType(source, AppResources.id.tv_price, "field 'tvPrice'", TextView.class);
+    target.tvAmount = Utils.findRequiredViewAsType(source, AppResources.id.tv_amount, "field 'tvAmount'", TextView.class);
+    target.tvTip = Utils.findRequiredViewAsType(source, AppResources.id.tv_tip, "field 'tvTip'", TextView.class);
   }
 
   @Override

@@ -89,9 +89,9 @@ public class ConsumeBillFragment extends BaseListFragment {
         stateLayout.hideState();
         addDisposable(ApiServiceFactory.getInstance().create(UserService.class)
                 .getConsumeBill(start, size)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<HttpResultBean<List<BillBean>>>) bean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<HttpResultBean<List<BillBean>>>) bean -> {
                     // A failure reported by the server is thrown so it follows the same path as a
                     // network error.
                     if (!bean.isSuccess()) {

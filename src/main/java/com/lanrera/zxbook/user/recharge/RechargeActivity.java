@@ -315,7 +315,7 @@ public class RechargeActivity extends BaseActivity {
                                 .create().showDialog();
                         return;
                     }
-                    mEmitter.a(item);
+                    mEmitter.onNext(item);
                     choice = i;
                 }
             }

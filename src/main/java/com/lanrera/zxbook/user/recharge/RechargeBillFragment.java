@@ -54,9 +54,9 @@ public class RechargeBillFragment extends BaseListFragment {
         stateLayout.showLoading();
         addDisposable(ApiServiceFactory.getInstance().create(UserService.class)
                 .getRechargeBill()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<HttpResultBean<List<BillBean>>>) bean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<HttpResultBean<List<BillBean>>>) bean -> {
                     // A failure reported by the server is thrown so it reaches the error handler
                     // and shows the error state.
                     if (!bean.isSuccess()) {

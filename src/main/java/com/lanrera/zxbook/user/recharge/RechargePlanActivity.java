@@ -59,14 +59,14 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
      * userId of -1 launches nothing.
      */
     public static void startActivityForResult(Activity activity, int source, String rechargeSuccessType) {
-        UserManager.getInstance().ensureLoginForUserId(activity).b(userId -> {
+        UserManager.getInstance().ensureLoginForUserId(activity).doOnNext(userId -> {
             if (userId != -1L) {
                 Intent intent = new Intent(activity, RechargePlanActivity.class);
                 intent.putExtra("recharge_success_type", rechargeSuccessType);
                 intent.putExtra("source", source);
                 activity.startActivityForResult(intent, 1000);
             }
-        }).a(new EmptyObserver());
+        }).subscribe(new EmptyObserver());
     }
 
     /**
@@ -74,14 +74,14 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
      * sees request code 1000.
      */
     public static void startFromFragment(Fragment fragment, int source, String rechargeSuccessType) {
-        UserManager.getInstance().ensureLoginForUserId(fragment.getActivity()).b(userId -> {
+        UserManager.getInstance().ensureLoginForUserId(fragment.getActivity()).doOnNext(userId -> {
             if (userId != -1L) {
                 Intent intent = new Intent(fragment.getContext(), RechargePlanActivity.class);
                 intent.putExtra("recharge_success_type", rechargeSuccessType);
                 intent.putExtra("source", source);
                 fragment.startActivityForResult(intent, 1000);
             }
-        }).a(new EmptyObserver());
+        }).subscribe(new EmptyObserver());
     }
 
     /**
@@ -96,7 +96,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
      * back to the caller.
      */
     public static void startRechargeWithCredits(Context context, int source, String rechargeSuccessType, int credits) {
-        UserManager.getInstance().ensureLoginForUserId(context).b(userId -> {
+        UserManager.getInstance().ensureLoginForUserId(context).doOnNext(userId -> {
             if (userId != -1L) {
                 Intent intent = new Intent(context, RechargePlanActivity.class);
                 intent.putExtra("recharge_success_type", rechargeSuccessType);
@@ -104,14 +104,14 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 intent.putExtra("source", source);
                 context.startActivity(intent);
             }
-        }).a(new EmptyObserver());
+        }).subscribe(new EmptyObserver());
     }
 
     /**
      * The coupon goes in "coupon_info" as a string, and no "recharge_success_type" is set.
      */
     public static void startRechargeWithCoupon(Context context, int source, String couponBean) {
-        UserManager.getInstance().ensureLoginForUserId(context).b(userId -> {
+        UserManager.getInstance().ensureLoginForUserId(context).doOnNext(userId -> {
             if (userId != -1L) {
                 Intent intent = new Intent(context, RechargePlanActivity.class);
                 intent.putExtra("source", source);
@@ -121,14 +121,14 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 context.startActivity(intent);
             }
-        }).a(new EmptyObserver());
+        }).subscribe(new EmptyObserver());
     }
 
     /**
      * Same coupon launch as above, but it opens the dialog-style page.
      */
     public static void startDialogWithCoupon(Context context, int source, String couponBean) {
-        UserManager.getInstance().ensureLoginForUserId(context).b(userId -> {
+        UserManager.getInstance().ensureLoginForUserId(context).doOnNext(userId -> {
             if (userId != -1L) {
                 Intent intent = new Intent(context, RechargePlanDialogActivity.class);
                 intent.putExtra("source", source);
@@ -136,7 +136,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 context.startActivity(intent);
             }
-        }).a(new EmptyObserver());
+        }).subscribe(new EmptyObserver());
     }
 
     /**
@@ -155,7 +155,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
      * userId of -1 launches nothing.
      */
     public static void launchDialog(final Activity activity, final int credits, final int source, final String rechargeSuccessType, final int requestCode) {
-        UserManager.getInstance().ensureLoginForUserId(activity).b(userId -> {
+        UserManager.getInstance().ensureLoginForUserId(activity).doOnNext(userId -> {
             if (userId != -1L) {
                 Intent intent = new Intent(activity, RechargePlanDialogActivity.class);
                 intent.putExtra("recharge_success_type", rechargeSuccessType);
@@ -163,7 +163,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 intent.putExtra("credits_request", credits);
                 activity.startActivityForResult(intent, requestCode);
             }
-        }).a(new EmptyObserver());
+        }).subscribe(new EmptyObserver());
     }
 
     @Override
@@ -311,10 +311,10 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
         // this subscription having been made.
         super.subscribeData();
         // 点击支付时经 planSubject 发出所选支付方式，在主线程发起支付
-        addDisposable(Observable.<RechargeItem>a(emitter -> planSubject = emitter)
-                .b(800, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(item -> lifecycleHelper.requestPay(item, getSelectedPlan(), getSelectedCouponId()),
+        addDisposable(Observable.<RechargeItem>create(emitter -> planSubject = emitter)
+                .throttleFirst(800, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(item -> lifecycleHelper.requestPay(item, getSelectedPlan(), getSelectedCouponId()),
                         e -> Logger.e(TAG, "init recharge exception : " + e)));
     }
 

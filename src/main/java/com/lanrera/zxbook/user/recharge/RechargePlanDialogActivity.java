@@ -161,10 +161,10 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
         super.subscribeData();
 
         // 点击支付时经 planSubject 发出所选支付方式，在主线程发起支付
-        addDisposable(Observable.<RechargeItem>a(emitter -> planSubject = emitter)
-                .e(1000, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
+        addDisposable(Observable.<RechargeItem>create(emitter -> planSubject = emitter)
+                .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         item -> lifecycleHelper.requestPay(item, getSelectedPlan(), getSelectedCouponId()),
                         e -> Logger.e(TAG, "init recharge exception : " + e)
                 ));

@@ -62,9 +62,9 @@ public class RechargePlanPresenter extends RechargeContract.BasePresenter {
 
     private void loadPayTypes() {
         attachView(ApiServiceFactory.getInstance().create(UserService.class).getPayType()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(resultBean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resultBean -> {
                     Logger.d("RechargePlanPresenter", "accept() called with: resultBean = [" + resultBean + "]");
                     // A failed or empty channel list is thrown into the error handler, which
                     // toasts and finishes the view.
@@ -212,9 +212,9 @@ public class RechargePlanPresenter extends RechargeContract.BasePresenter {
         // Huawei builds fetch plans from their own endpoint; both calls pass 0.
         attachView((BuildFlags.IS_HUAWEI ? ApiServiceFactory.getInstance().create(UserService.class).getRechargePlanHuawei(0) :
                 ApiServiceFactory.getInstance().create(UserService.class).getRechargePlan(0))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(resultBean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resultBean -> {
                     // A non-success result is thrown so the error handler shows the error view.
                     if (resultBean.isSuccess()) {
                         applyPlans(resultBean.getValue());

@@ -81,13 +81,13 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
         // The balance is fetched for the current user id. On failure the error is only logged and
         // the tip keeps its layout text.
         addDisposable(Observable
-                .a((Callable<CreditsBean>) () -> {
+                .fromCallable((Callable<CreditsBean>) () -> {
                     long userId = UserManager.getInstance().getUserId();
                     return PurchaseManager.getInstance().getUserCoins(userId);
                 })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((io.reactivex.functions.Consumer<CreditsBean>) credits -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<CreditsBean>) credits -> {
                     // Locale.CHINA keeps %d in ASCII digits whatever the device locale is.
                     mCoinsTip.setText(String.format(Locale.CHINA, "当前余额：%d书币", credits.totalAmount));
                 }, (io.reactivex.functions.Consumer<Throwable>) e -> Logger.d(TAG, e)));
@@ -210,9 +210,9 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
         addDisposable(ApiServiceFactory.getInstance()
                 .create(BookApiService.class)
                 .getRechargeSuccessRecommend()
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((io.reactivex.functions.Consumer<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>) bean -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>) bean -> {
                     showRecommendList(bean);
                 }, (io.reactivex.functions.Consumer<Throwable>) e -> {
                     Logger.d(TAG, e);

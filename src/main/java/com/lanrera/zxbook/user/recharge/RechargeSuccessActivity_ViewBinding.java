@@ -21,13 +21,13 @@ public class RechargeSuccessActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each string names the target field; the binding call receives it together with the view id.
-    target.mTitleView = Utils.b(source, AppResources.id.title_view, "field 'mTitleView'", CommonTitleView.class);
-    target.mCoinsTip = Utils.b(source, AppResources.id.coins_tip, "field 'mCoinsTip'", TextView.class);
-    target.mBtnComplete = Utils.b(source, AppResources.id.btn_complete, "field 'mBtnComplete'", TextView.class);
-    target.mBtnRechargeContinue = Utils.b(source, AppResources.id.btn_recharge_continue, "field 'mBtnRechargeContinue'", TextView.class);
-    target.mModuleTip = Utils.b(source, AppResources.id.module_tip, "field 'mModuleTip'", TextView.class);
-    target.mModuleContainer = Utils.b(source, AppResources.id.module_container, "field 'mModuleContainer'", FrameLayout.class);
-    target.mRecommendList = Utils.b(source, AppResources.id.recommend_list, "field 'mRecommendList'", RecyclerView.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, AppResources.id.title_view, "field 'mTitleView'", CommonTitleView.class);
+    target.mCoinsTip = Utils.findRequiredViewAsType(source, AppResources.id.coins_tip, "field 'mCoinsTip'", TextView.class);
+    target.mBtnComplete = Utils.findRequiredViewAsType(source, AppResources.id.btn_complete, "field 'mBtnComplete'", TextView.class);
+    target.mBtnRechargeContinue = Utils.findRequiredViewAsType(source, AppResources.id.btn_recharge_continue, "field 'mBtnRechargeContinue'", TextView.class);
+    target.mModuleTip = Utils.findRequiredViewAsType(source, AppResources.id.module_tip, "field 'mModuleTip'", TextView.class);
+    target.mModuleContainer = Utils.findRequiredViewAsType(source, AppResources.id.module_container, "field 'mModuleContainer'", FrameLayout.class);
+    target.mRecommendList = Utils.findRequiredViewAsType(source, AppResources.id.recommend_list, "field 'mRecommendList'", RecyclerView.class);
   }
 
   /**

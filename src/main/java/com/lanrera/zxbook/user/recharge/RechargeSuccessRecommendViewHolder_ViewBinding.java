@@ -24,9 +24,9 @@ public class RechargeSuccessRecommendViewHolder_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.mBookView = Utils.b(source, AppResources.id.book_view, "field 'mBookView'", StrokeImageView.class);
-    target.mName = Utils.b(source, AppResources.id.tv_name, "field 'mName'", TextView.class);
-    target.mMarkView = Utils.b(source, AppResources.id.view_corner_mark, "field 'mMarkView'", CornerMarkView.class);
+    target.mBookView = Utils.findRequiredViewAsType(source, AppResources.id.book_view, "field 'mBookView'", StrokeImageView.class);
+    target.mName = Utils.findRequiredViewAsType(source, AppResources.id.tv_name, "field 'mName'", TextView.class);
+    target.mMarkView = Utils.findRequiredViewAsType(source, AppResources.id.view_corner_mark, "field 'mMarkView'", CornerMarkView.class);
   }
 
   @Override

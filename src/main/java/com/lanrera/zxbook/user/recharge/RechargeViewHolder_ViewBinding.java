@@ -22,10 +22,10 @@ public class RechargeViewHolder_ViewBinding implements Unbinder {
   public RechargeViewHolder_ViewBinding(RechargeViewHolder target, View source) {
     this.target = target;
 
-    target.ivIcon = Utils.b(source, AppResources.id.iv_icon, "field 'ivIcon'", ImageView.class);
-    target.tvTitle = Utils.b(source, AppResources.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvHint = Utils.b(source, AppResources.id.tv_hint, "field 'tvHint'", TextView.class);
-    target.tvSelected = Utils.b(source, AppResources.id.tv_selected, "field 'tvSelected'", TextView.class);
+    target.ivIcon = Utils.findRequiredViewAsType(source, AppResources.id.iv_icon, "field 'ivIcon'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, AppResources.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvHint = Utils.findRequiredViewAsType(source, AppResources.id.tv_hint, "field 'tvHint'", TextView.class);
+    target.tvSelected = Utils.findRequiredViewAsType(source, AppResources.id.tv_selected, "field 'tvSelected'", TextView.class);
   }
 
   @Override

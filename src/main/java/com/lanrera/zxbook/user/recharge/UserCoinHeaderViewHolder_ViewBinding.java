@@ -21,9 +21,9 @@ public class UserCoinHeaderViewHolder_ViewBinding implements Unbinder {
   public UserCoinHeaderViewHolder_ViewBinding(UserCoinHeaderViewHolder target, View source) {
     this.target = target;
 
-    target.tvCoins = Utils.b(source, AppResources.id.tv_coins, "field 'tvCoins'", TextView.class);
-    target.tvTip = Utils.b(source, AppResources.id.tv_tip, "field 'tvTip'", TextView.class);
-    target.btnRecharge = Utils.b(source, AppResources.id.btn_recharge, "field 'btnRecharge'", TextView.class);
+    target.tvCoins = Utils.findRequiredViewAsType(source, AppResources.id.tv_coins, "field 'tvCoins'", TextView.class);
+    target.tvTip = Utils.findRequiredViewAsType(source, AppResources.id.tv_tip, "field 'tvTip'", TextView.class);
+    target.btnRecharge = Utils.findRequiredViewAsType(source, AppResources.id.btn_recharge, "field 'btnRecharge'", TextView.class);
   }
 
   @Override

@@ -18,9 +18,9 @@ public class UserCoinItemDetailViewHolder_ViewBinding implements Unbinder {
     public UserCoinItemDetailViewHolder_ViewBinding(UserCoinItemDetailViewHolder target, View source) {
         this.target = target;
 
-        target.tvCoinAmount = Utils.b(source, R.id.tv_coin_amount, "field 'tvCoinAmount'", TextView.class);
-        target.tvCoinSource = Utils.b(source, R.id.tv_coin_source, "field 'tvCoinSource'", TextView.class);
-        target.tvTip = Utils.b(source, R.id.tv_tip, "field 'tvTip'", TextView.class);
+        target.tvCoinAmount = Utils.findRequiredViewAsType(source, R.id.tv_coin_amount, "field 'tvCoinAmount'", TextView.class);
+        target.tvCoinSource = Utils.findRequiredViewAsType(source, R.id.tv_coin_source, "field 'tvCoinSource'", TextView.class);
+        target.tvTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'tvTip'", TextView.class);
     }
 
     /**

@@ -85,8 +85,8 @@ public class UserCoinsActivity extends SwipeBackActivity implements ItemClickLis
         // PurchaseManager at index 0 when available. Null entries are skipped; a null value list
         // throws and lands in the error handler.
         addDisposable(ApiServiceFactory.getInstance().create(UserService.class).getCreditsDetail()
-                .b(Schedulers.io())
-                .b(resultBean -> {
+                .subscribeOn(Schedulers.io())
+                .map(resultBean -> {
                     List<Object> items = new ArrayList<>();
                     for (CoinsDetailBean itemBean : resultBean.getValue()) {
                         if (itemBean == null) continue;
@@ -101,8 +101,8 @@ public class UserCoinsActivity extends SwipeBackActivity implements ItemClickLis
                         items.add(0, new CoinHeaderItem(creditsBean.totalAmount, creditsBean.expireSoonAmount));
                     }
                     return items;
-                }).a(AndroidSchedulers.mainThread())
-                .a(items -> {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(items -> {
                // Clears before adding so a reload after a recharge replaces rows instead of
                // appending them.
                adapter.clearItems();

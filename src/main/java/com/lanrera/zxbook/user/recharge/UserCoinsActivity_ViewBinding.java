@@ -22,8 +22,8 @@ public class UserCoinsActivity_ViewBinding implements Unbinder {
   public UserCoinsActivity_ViewBinding(UserCoinsActivity target, View source) {
     this.target = target;
 
-    target.mTitleView = Utils.b(source, R.id.title_view, "field 'mTitleView'", CommonTitleView.class);
-    target.mUserCoinList = Utils.b(source, R.id.user_coin_list, "field 'mUserCoinList'", RecyclerView.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title_view, "field 'mTitleView'", CommonTitleView.class);
+    target.mUserCoinList = Utils.findRequiredViewAsType(source, R.id.user_coin_list, "field 'mUserCoinList'", RecyclerView.class);
 
     // Click views are kept in fields so unbind can detach their listeners; findRequiredView throws
     // if the layout lacks the id.

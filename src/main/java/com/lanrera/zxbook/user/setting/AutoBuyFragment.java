@@ -111,13 +111,13 @@ public class AutoBuyFragment extends BaseFragment {
                 loadData();
                 return true;
             }
-        }).a(new DefaultObserver());
+        }).subscribe(new DefaultObserver());
     }
 
     private void loadData() {
         addDisposable(Single.just(true)
                 .subscribeOn(Schedulers.io())
-                .subscribe(new Function<Boolean, List<ListItem>>() {
+                .map(new Function<Boolean, List<ListItem>>() {
                     @Override
                     public List<ListItem> apply(Boolean aBoolean) throws Exception {
                         // Records are read per current user id, so each account sees only its own
@@ -132,8 +132,8 @@ public class AutoBuyFragment extends BaseFragment {
                         return list;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<ListItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ListItem>>() {
                     @Override
                     public void accept(List<ListItem> bookNotificationItems) throws Exception {
                         // The list is cleared first so a reload replaces the rows instead of

@@ -22,8 +22,8 @@ public class AutoBuyFragment_ViewBinding implements Unbinder {
   public AutoBuyFragment_ViewBinding(AutoBuyFragment target, View source) {
     this.target = target;
 
-    target.mListview = Utils.b(source, R.id.listview, "field 'mListview'", RecyclerView.class);
-    target.mStateLayoutContent = Utils.b(source, R.id.state_layout_content, "field 'mStateLayoutContent'", StateLayout.class);
+    target.mListview = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListview'", RecyclerView.class);
+    target.mStateLayoutContent = Utils.findRequiredViewAsType(source, R.id.state_layout_content, "field 'mStateLayoutContent'", StateLayout.class);
   }
 
   @Override

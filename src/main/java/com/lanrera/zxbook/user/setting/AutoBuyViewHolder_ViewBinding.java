@@ -21,8 +21,8 @@ public class AutoBuyViewHolder_ViewBinding implements Unbinder {
   public AutoBuyViewHolder_ViewBinding(AutoBuyViewHolder target, View source) {
     this.target = target;
 
-    target.tvTitle = Utils.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.btnSwitch = Utils.b(source, R.id.btn_switch, "field 'btnSwitch'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.btnSwitch = Utils.findRequiredViewAsType(source, R.id.btn_switch, "field 'btnSwitch'", ImageView.class);
   }
 
   @Override

@@ -20,7 +20,7 @@ public class NextViewHolder_ViewBinding implements Unbinder {
   public NextViewHolder_ViewBinding(NextViewHolder target, View source) {
     this.target = target;
 
-    target.tvTitle = Utils.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
   }
 
   @Override

@@ -127,7 +127,7 @@ public class NotificationFragment extends BaseFragment{
                     }
                     return true;
                 })
-                .a(new DefaultObserver()));
+                .subscribe(new DefaultObserver()));
     }
 
     /**

@@ -21,8 +21,8 @@ public class NotificationFragment_ViewBinding implements Unbinder {
   public NotificationFragment_ViewBinding(NotificationFragment target, View source) {
     this.target = target;
 
-    target.mBtnSwitch = butterknife.internal.Utils.b(source, AppResources.ViewIds.btn_switch, "field 'mBtnSwitch'", Switch.class);
-    target.mListview = butterknife.internal.Utils.b(source, AppResources.ViewIds.listview, "field 'mListview'", RecyclerView.class);
+    target.mBtnSwitch = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.btn_switch, "field 'mBtnSwitch'", Switch.class);
+    target.mListview = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.listview, "field 'mListview'", RecyclerView.class);
   }
 
   @Override

@@ -130,8 +130,8 @@ public class SettingFragment extends BaseListFragment {
 
     private void openExchangePage() {
         addDisposable(UserManager.getInstance().ensureLoginForUserId(getContext())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(userId -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(userId -> {
                     // -1 means no user id after the login attempt. In that case the page is not
                     // opened and an AccountException is raised.
                     if (userId != -1L){

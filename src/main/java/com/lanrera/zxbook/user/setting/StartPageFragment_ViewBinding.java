@@ -19,7 +19,7 @@ public class StartPageFragment_ViewBinding implements Unbinder {
   public StartPageFragment_ViewBinding(StartPageFragment target, View source) {
     this.target = target;
 
-    target.mListview = butterknife.internal.Utils.b(source, AppResources.ViewIds.listview, "field 'mListview'", RecyclerView.class);
+    target.mListview = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.listview, "field 'mListview'", RecyclerView.class);
   }
 
   @Override

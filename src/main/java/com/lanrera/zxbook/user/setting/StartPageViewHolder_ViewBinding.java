@@ -19,8 +19,8 @@ public class StartPageViewHolder_ViewBinding implements Unbinder {
   public StartPageViewHolder_ViewBinding(StartPageViewHolder target, View source) {
     this.target = target;
 
-    target.tvTitle = butterknife.internal.Utils.b(source, AppResources.ViewIds.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvSelected = butterknife.internal.Utils.b(source, AppResources.ViewIds.tv_selected, "field 'tvSelected'", TextView.class);
+    target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvSelected = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.tv_selected, "field 'tvSelected'", TextView.class);
   }
 
   @Override

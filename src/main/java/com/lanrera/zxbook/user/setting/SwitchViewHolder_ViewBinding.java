@@ -20,8 +20,8 @@ public class SwitchViewHolder_ViewBinding implements Unbinder {
   public SwitchViewHolder_ViewBinding(SwitchViewHolder target, View source) {
     this.target = target;
 
-    target.tvTitle = butterknife.internal.Utils.b(source, AppResources.ViewIds.tv_title, "field 'tvTitle'", TextView.class);
-    target.btnSwitch = butterknife.internal.Utils.b(source, AppResources.ViewIds.btn_switch, "field 'btnSwitch'", Switch.class);
+    target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.tv_title, "field 'tvTitle'", TextView.class);
+    target.btnSwitch = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.btn_switch, "field 'btnSwitch'", Switch.class);
   }
 
   @Override

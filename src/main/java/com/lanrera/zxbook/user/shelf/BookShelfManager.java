@@ -109,9 +109,9 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
     @SuppressLint("CheckResult")
     private void addRecordsSync(boolean added, List<BookShelfRecord> bookRecords) {
         MzCardService.start(AppUtils.getContext());
-        Single.a(bookRecords)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
+        Single.just(bookRecords)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
                     @Override
                     public void accept(List<BookShelfRecord> bookShelfRecords) throws Exception {
                         logRecords(bookShelfRecords, "add");
@@ -133,9 +133,9 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
     @SuppressLint("CheckResult")
     private void updateRecordsSync(List<BookShelfRecord> bookRecords) {
         MzCardService.start(AppUtils.getContext());
-        Single.a(bookRecords)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
+        Single.just(bookRecords)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
                     @Override
                     public void accept(List<BookShelfRecord> bookShelfRecords) throws Exception {
                         for (BookShelfListener listener : listeners) {
@@ -193,7 +193,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                         }
                     }
                 })
-                .a(new DefaultObserver());
+                .subscribe(new DefaultObserver());
     }
 
     /**
@@ -203,7 +203,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
     public void updateFolderName(List<BookShelfRecord> records, String folderName, long uid) {
         Single.just(true)
                 .subscribeOn(scheduler)
-                .a((io.reactivex.functions.Function<Boolean, List<BookShelfRecord>>) dummy -> {
+                .map((io.reactivex.functions.Function<Boolean, List<BookShelfRecord>>) dummy -> {
                     List<BookShelfRecord> needUpdateRecords = new ArrayList<>();
                     for (BookShelfRecord newRecord : records) {
                         List<BookShelfRecord> targetList = bookShelfDao.queryByBookAndPaths(uid, newRecord.bookId, new String[]{newRecord.path}, new int[]{0, 1});
@@ -216,10 +216,10 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                     }
                     return needUpdateRecords;
                 })
-                .a((io.reactivex.functions.Consumer<List<BookShelfRecord>>) list -> {
+                .doOnSuccess((io.reactivex.functions.Consumer<List<BookShelfRecord>>) list -> {
                     refreshRecords(list, uid);
                 })
-                .a(new DefaultObserver());
+                .subscribe(new DefaultObserver());
     }
 
     /**
@@ -372,7 +372,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                     }
                 })
                 .subscribeOn(scheduler)
-                .a(new DefaultObserver());
+                .subscribe(new DefaultObserver());
     }
 
     /**
@@ -444,7 +444,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                     }
                 })
                 .subscribeOn(scheduler)
-                .a(new DefaultObserver());
+                .subscribe(new DefaultObserver());
     }
 
     /**
@@ -588,7 +588,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
 
         final int size = records.size();
         for (int i = 0; i < size; i++) {
-            BookShelfRecord record = records.get(ObservableSource);
+            BookShelfRecord record = records.get(i);
             if (hasDuplicateAfter(record, ObservableSource, records)) {
                 duplicates.add(record);
             }
@@ -631,7 +631,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
             public void subscribe(ObservableEmitter<List<BookShelfRecord>> e) throws Exception {
                 e.a(queryRecords(uid, statuses, types));
             }
-        }).b(scheduler);
+        }).subscribeOn(scheduler);
     }
 
     /**
@@ -745,7 +745,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      */
     public Observable<List<BookShelfRecord>> syncBookShelf(final long uid) {
         return Observable.just(true)
-                .subscribe(new io.reactivex.functions.Function<Boolean, ObservableSource<Boolean>>() {
+                .flatMap(new io.reactivex.functions.Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(Boolean dummy) throws Exception {
                         if (uid == -1L) {
@@ -757,7 +757,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                         return Observable.just(true);
                     }
                 })
-                .a(new io.reactivex.functions.Function<Boolean, ObservableSource<Boolean>>() {
+                .flatMap(new io.reactivex.functions.Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(Boolean dummy) throws Exception {
                         if (!uploadDeletedBooks(uid)) {
@@ -766,13 +766,13 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                         return Observable.just(true);
                     }
                 })
-                .a(new io.reactivex.functions.Function<Boolean, ObservableSource<HttpResultBean<List<BookShelfBean>>>>() {
+                .flatMap(new io.reactivex.functions.Function<Boolean, ObservableSource<HttpResultBean<List<BookShelfBean>>>>() {
                     @Override
                     public ObservableSource<HttpResultBean<List<BookShelfBean>>> apply(Boolean dummy) throws Exception {
                         return bookShelfService.pullShelfBooks();
                     }
                 })
-                .a(new io.reactivex.functions.Function<HttpResultBean<List<BookShelfBean>>, ObservableSource<List<BookShelfRecord>>>() {
+                .flatMap(new io.reactivex.functions.Function<HttpResultBean<List<BookShelfBean>>, ObservableSource<List<BookShelfRecord>>>() {
                     @Override
                     public ObservableSource<List<BookShelfRecord>> apply(HttpResultBean<List<BookShelfBean>>  result) throws Exception {
                         if (result.isSuccess()) {
@@ -863,7 +863,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
 
                         return null;
                     }
-                }).b(scheduler);
+                }).subscribeOn(scheduler);
     }
 
     /**
@@ -892,7 +892,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                     }
                 })
                 .subscribeOn(scheduler)
-                .a(new DefaultObserver());
+                .subscribe(new DefaultObserver());
     }
 
     public void handleUser(User user) {
@@ -908,7 +908,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
     public void onUserChanged(final User user) {
         if (user != null) {
             syncBookShelf(user.id)
-                    .c(new io.reactivex.functions.Function<Throwable, List<BookShelfRecord>>() {
+                    .onErrorReturn(new io.reactivex.functions.Function<Throwable, List<BookShelfRecord>>() {
                         @Override
                         public List<BookShelfRecord> apply(Throwable throwable) throws Exception {
                             // Falling back keeps the shelf usable offline. onSyncFailed is then
@@ -916,8 +916,8 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                             return getRecordsWithoutDuplicates(user.id);
                         }
                     })
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
                         @Override
                         public void accept(List<BookShelfRecord> records) throws Exception {
                             notifyRecordsChanged(records);
@@ -931,8 +931,8 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                     });
         } else {
             getRecordsObservable(-1L)
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
                         @Override
                         public void accept(List<BookShelfRecord> records) throws Exception {
                             notifyRecordsChanged(records);

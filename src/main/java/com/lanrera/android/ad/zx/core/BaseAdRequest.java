@@ -47,11 +47,11 @@ public abstract class BaseAdRequest<C extends IAdConfig, L extends AdListenerWra
     protected void fetchAd(String adRequestId, long strategyId, int adStage, String slotId, int requestTime, int adCount) {
         Logger.d("ZxAdLogger", "start request ad, slotId = " + slotId + ", index = " + requestTime);
         disposable = Single.just(true)
-                .a((io.reactivex.functions.Function<Boolean, HttpResultBean<ApiAdResultBean>>) trigger ->
+                .map((io.reactivex.functions.Function<Boolean, HttpResultBean<ApiAdResultBean>>) trigger ->
                         requestApi(adRequestId, strategyId, adStage, slotId, requestTime, adCount))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(bean -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(bean -> {
                             if (bean.isSuccess() && bean.getValue() != null && hasAds(bean.getValue())) {
                                 handleAdLoaded(slotId, bean.getValue());
                             } else {

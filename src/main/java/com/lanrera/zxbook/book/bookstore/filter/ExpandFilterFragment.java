@@ -495,9 +495,9 @@ public class ExpandFilterFragment extends BaseFragment {
 
         StatTracker2.trackEvent("filter_condition_click", "expand_filter", params);
         addDisposable(bookStoreApi.getConditionQuery(endStatus, payType, categoryId, sortCondition, wordCondition, start, pageSize)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Consumer<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>() {
                     @Override
                     public void accept(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> bean) throws Exception {
                         if (bean.isSuccess()) {

@@ -186,10 +186,10 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
                 Observable.fromCallable((Callable<Integer>) () -> {
                     // 取像素数量最多的色块
                     Palette.Swatch dominant = null;
-                    for (Palette.Swatch swatch : Palette.from((Bitmap) Glide.b(itemView.getContext())
-                            .f()
-                            .a(image)
-                            .c()
+                    for (Palette.Swatch swatch : Palette.from((Bitmap) Glide.with(itemView.getContext())
+                            .asBitmap()
+                            .load(image)
+                            .submit()
                             .get()).generate().getSwatches()) {
                         // Strict comparison keeps the earlier swatch when two populations tie.
                         if (dominant == null || swatch.getPopulation() > dominant.getPopulation()) {

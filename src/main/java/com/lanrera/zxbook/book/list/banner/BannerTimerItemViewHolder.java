@@ -95,10 +95,10 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
         Single.just(true).map(new Function<Boolean, Integer>() {
             @Override
             public Integer apply(Boolean aBoolean) throws Exception {
-                return Palette.from((Bitmap) Glide.b(itemView.getContext())
-                        .f()
-                        .a(image)
-                        .c()
+                return Palette.from((Bitmap) Glide.with(itemView.getContext())
+                        .asBitmap()
+                        .load(image)
+                        .submit()
                         .get())
                         .generate().getDarkMutedSwatch().getRgb();
             }

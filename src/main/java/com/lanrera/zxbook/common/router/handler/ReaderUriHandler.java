@@ -36,15 +36,15 @@ public class ReaderUriHandler implements RouteHandler {
         int source = StringUtil.parseInt(uri.getQueryParameter("source"), 6);
         String type = uri.getQueryParameter("type");
 
-        UserManager.getInstance().isLoggedInAsync().b(isLogin -> {
+        UserManager.getInstance().isLoggedInAsync().map(isLogin -> {
             if (!isLogin) {
                 Logger.d("ReaderUriHandler", "has not login");
                 UserManager.getInstance().autoLogin();
             }
             return true;
         })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
                     @Override
                     public LoadingDialogTransformer.LoadingView create() {
                         return new LoadingDialog(context, AppUtils.getContext().getResources().getString(AppResources.StringIds.zx_loading_to_login));

@@ -252,10 +252,10 @@ public class EditAvatarActivity extends AppCompatActivity {
     }
 
     private String uploadImage(File file, ResultCallback callback) {
-        Disposable disposable = Observable.just(() -> {
+        Disposable disposable = Observable.fromCallable(() -> {
             compressIfTooLarge(file);
             return file;
-        }).a((Function<File, ObservableSource<? extends HttpResultBean<String>>>) f -> FeedbackManager.getInstance().uploadImage(Function)).b(io.reactivex.schedulers.Schedulers.io()).b(stringHttpResultBean -> {
+        }).flatMap((Function<File, ObservableSource<? extends HttpResultBean<String>>>) f -> FeedbackManager.getInstance().uploadImage(f)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(stringHttpResultBean -> {
             if (stringHttpResultBean != null && stringHttpResultBean.isSuccess() && !TextUtils.isEmpty(stringHttpResultBean.getValue())) {
                 HttpResultBean<Boolean> resultBean = ApiServiceFactory.getInstance().create(UserService.class).updateAvatar(Config.FUSER_HOST.getValue(), stringHttpResultBean.getValue());
                 if (resultBean != null && resultBean.isSuccess() && resultBean.getValue() != null) {
@@ -269,12 +269,12 @@ public class EditAvatarActivity extends AppCompatActivity {
             }
             return false;
         })
-                .a(new LoadingDialogTransformer(() -> new LoadingDialog(EditAvatarActivity.this, "正在上传头像")))
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((Consumer<Throwable>) e -> {
+                .compose(new LoadingDialogTransformer(() -> new LoadingDialog(EditAvatarActivity.this, "正在上传头像")))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError((Consumer<Throwable>) e -> {
                     Logger.e(TAG, "uploadImg: fail", e);
                     callback.onResult(false);
-                }).b((Consumer<Boolean>) callback::onResult).h();
+                }).doOnNext((Consumer<Boolean>) callback::onResult).subscribe();
         disposables.add(disposable);
         return null;
     }

@@ -18,11 +18,11 @@ public class PhoneGrantFragment_ViewBinding implements Unbinder {
     public PhoneGrantFragment_ViewBinding(PhoneGrantFragment target, View source) {
         this.target = target;
 
-        target.btnPhoneLogin = Utils.b(source, R.id.btn_phone_login, "field 'btnPhoneLogin'", TextView.class);
-        target.etInputPhoneNum = Utils.b(source, R.id.et_input_phone_num, "field 'etInputPhoneNum'", EditText.class);
-        target.etInputVerifyCode = Utils.b(source, R.id.et_input_verify_code, "field 'etInputVerifyCode'", EditText.class);
-        target.btnGetVerityCode = Utils.b(source, R.id.btn_get_verity_code, "field 'btnGetVerityCode'", TextView.class);
-        target.tipEnterRightNum = Utils.b(source, R.id.tip_enter_right_num, "field 'tipEnterRightNum'", TextView.class);
+        target.btnPhoneLogin = Utils.findRequiredViewAsType(source, R.id.btn_phone_login, "field 'btnPhoneLogin'", TextView.class);
+        target.etInputPhoneNum = Utils.findRequiredViewAsType(source, R.id.et_input_phone_num, "field 'etInputPhoneNum'", EditText.class);
+        target.etInputVerifyCode = Utils.findRequiredViewAsType(source, R.id.et_input_verify_code, "field 'etInputVerifyCode'", EditText.class);
+        target.btnGetVerityCode = Utils.findRequiredViewAsType(source, R.id.btn_get_verity_code, "field 'btnGetVerityCode'", TextView.class);
+        target.tipEnterRightNum = Utils.findRequiredViewAsType(source, R.id.tip_enter_right_num, "field 'tipEnterRightNum'", TextView.class);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
             feedbackId = args.getLong("feedback_id");
         }
         addDisposable(FeedbackManager.getInstance().loadMessages(feedbackId)
-                .b(new Consumer<List<FeedbackMessage>>() {
+                .doOnNext(new Consumer<List<FeedbackMessage>>() {
                     @Override
                     public void accept(List<FeedbackMessage> feedbackMessages) throws Exception {
                         user = UserManager.getInstance().getCurrentUser();

@@ -121,7 +121,7 @@ public class PrepareDeleteAccountFragment extends BaseFragment {
 
     @Override
     public void loadContent() {
-        addDisposable(Observable.a((Callable<DeleteAccountPrepareInfo>) () -> fetchPrepareInfo()).b(io.reactivex.schedulers.Schedulers.io()).a(AndroidSchedulers.mainThread()).a((Consumer<DeleteAccountPrepareInfo>) newData -> {
+        addDisposable(Observable.fromCallable((Callable<DeleteAccountPrepareInfo>) () -> fetchPrepareInfo()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<DeleteAccountPrepareInfo>) newData -> {
             deleteInfo = newData;
             updateView(true);
         }, (Consumer<Throwable>) error -> {

@@ -17,8 +17,8 @@ public class NotificationViewHolder_ViewBinding implements Unbinder {
     public NotificationViewHolder_ViewBinding(NotificationViewHolder target, View source) {
         this.target = target;
 
-        target.tvTitle = butterknife.internal.Utils.b(source, ResourceIds.IdRes.tv_title, "field 'tvTitle'", TextView.class);
-        target.btnSwitch = butterknife.internal.Utils.b(source, ResourceIds.IdRes.btn_switch, "field 'btnSwitch'", CheckBox.class);
+        target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, ResourceIds.IdRes.tv_title, "field 'tvTitle'", TextView.class);
+        target.btnSwitch = butterknife.internal.Utils.findRequiredViewAsType(source, ResourceIds.IdRes.btn_switch, "field 'btnSwitch'", CheckBox.class);
     }
 
     @Override

@@ -172,8 +172,8 @@ public class SyncDownloadActivity extends SyncBaseActivity {
             }
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(new LoadingDialogTransformer(stateLayout))
-                .a(new Consumer<Throwable>() {
+                .compose(new LoadingDialogTransformer(stateLayout))
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         // On error the items are emptied, so a download click then finds nothing
@@ -182,7 +182,7 @@ public class SyncDownloadActivity extends SyncBaseActivity {
                         items.clear();
                     }
                 })
-                .b(new Consumer<List<LocalBook>>() {
+                .doOnNext(new Consumer<List<LocalBook>>() {
                     @Override
                     public void accept(List<LocalBook> localBooks) throws Exception {
                         Logger.i(tag, "initData: " + localBooks.size());
@@ -200,6 +200,6 @@ public class SyncDownloadActivity extends SyncBaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .h();
+                .subscribe();
     }
 }

@@ -343,8 +343,8 @@ public class SyncListActivity extends SyncBaseActivity {
             }
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(new LoadingDialogTransformer(stateLayout))
-                .a(new Consumer<Throwable>() {
+                .compose(new LoadingDialogTransformer(stateLayout))
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         // After a successful load, an empty list gets the "no sync book" text.
@@ -360,7 +360,7 @@ public class SyncListActivity extends SyncBaseActivity {
                         }
                     }
                 })
-                .b(new Consumer<List<LocalBook>>() {
+                .doOnNext(new Consumer<List<LocalBook>>() {
                     @Override
                     public void accept(List<LocalBook> localBooks) throws Exception {
                         loaded = true;
@@ -395,7 +395,7 @@ public class SyncListActivity extends SyncBaseActivity {
                         }
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     @Override
