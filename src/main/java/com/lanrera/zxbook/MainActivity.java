@@ -74,7 +74,7 @@ import java.util.concurrent.TimeUnit;
  * the "tab" extra that the start helpers put in the intent.
  */
 public class MainActivity extends BaseActivity implements ExitListener, FeedbackCountListener, FeedbackEventListener, RecommendDialogView {
-    @BindView(com.bun.miitmdid.R.style.Base_Widget_AppCompat_Button_Colored)
+    @BindView(R.id.bottom_view)
     View mBottomView;
     @BindView(R.id.tv_feedback_tip)
     Chronometer mTvFeedbackTip;

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book;
 
+import com.lanrera.zxbook.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,7 +10,6 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.ad.task.ReadTaskFragment;
 import com.lanrera.zxbook.book.bookstore.filter.ExpandFilterFragment;
@@ -63,7 +63,7 @@ public class TitleActivity extends SwipeBackActivity {
         fragmentRoutes.put("read_task", ReadTaskFragment.class);
     }
 
-    @BindView(AppResources.IdRes.title_view)
+    @BindView(R.id.title_view)
     CommonTitleView mTitleView;
 
     @Override
@@ -73,7 +73,7 @@ public class TitleActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_activity_commontitle;
+        return R.layout.zx_activity_commontitle;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class TitleActivity extends SwipeBackActivity {
 
             if (fragment != null) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.replace(AppResources.IdRes.container, fragment);
+                ft.replace(R.id.container, fragment);
                 // Lets the replace go through even after the state has been saved. The change can
                 // be lost if the activity is later restored.
                 ft.commitAllowingStateLoss();
@@ -132,7 +132,7 @@ public class TitleActivity extends SwipeBackActivity {
     @Override
     public void finish() {
         // Checking in finish cancels an unfinished phone grant however the activity closes.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(AppResources.IdRes.container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment instanceof PhoneGrantFragment) {
             ((PhoneGrantFragment)fragment).cancelAuthIfNotLoggedIn();
         }

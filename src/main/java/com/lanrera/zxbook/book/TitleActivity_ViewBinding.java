@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 /**
@@ -20,7 +20,7 @@ public class TitleActivity_ViewBinding implements Unbinder {
   public TitleActivity_ViewBinding(TitleActivity target, View source) {
     this.target = target;
 
-    target.mTitleView = Utils.findRequiredViewAsType(source, AppResources.IdRes.title_view, "field 'mTitleView'", CommonTitleView.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title_view, "field 'mTitleView'", CommonTitleView.class);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,7 +22,6 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.config.BatchDiscount;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
@@ -322,7 +322,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             if (BookManager.getInstance().isFreeExpired(bookId)) {
                 // Local books never reach this. For an expired free online book the user is
                 // notified, the event is tracked, and the free state is cleared.
-                ToastUtil.showShort(ResourceIds.StringIds.zx_free_expired);
+                ToastUtil.showShort(R.string.zx_free_expired);
                 StatTracker2.trackFreeExpired(bookId);
                 BookManager.getInstance().clearFree(bookId);
             }
@@ -364,7 +364,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         }
         if (book instanceof OnlineBook) {
             long bookId = ((OnlineBook) book).getBookId();
-            ToastUtil.showShort(ResourceIds.StringIds.zx_free_time_expired);
+            ToastUtil.showShort(R.string.zx_free_time_expired);
             StatTracker2.trackFreeExpired(bookId);
             BookManager.getInstance().clearFree(bookId);
         }
@@ -409,15 +409,15 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             default:
                 return true;
         }
-        int strId = ResourceIds.StringIds.zx_download_hint;
+        int strId = R.string.zx_download_hint;
         if (type == 5) {
-            strId = ResourceIds.StringIds.zx_file_error_hint;
+            strId = R.string.zx_file_error_hint;
         }
         hintDialog = new AlertDialogs.AlertDialogBuilder(readerActivity)
                 .setMessage(strId)
                 .setCancelable(false)
-                .setPositiveText(ResourceIds.StringIds.zx_confirm)
-                .setNegativeText(ResourceIds.StringIds.zx_cancel)
+                .setPositiveText(R.string.zx_confirm)
+                .setNegativeText(R.string.zx_cancel)
                 .setOnClickListener((dialog, which) -> {
                     switch (which) {
                         default:
@@ -755,7 +755,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         if (getBookInfo() == null) {
             return;
         }
-        ToastUtil.showShort(ResourceIds.StringIds.zx_reader_first_page_tips);
+        ToastUtil.showShort(R.string.zx_reader_first_page_tips);
     }
 
     private void showLastPageRecommend() {
@@ -1086,7 +1086,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     private void syncBook(String localPath) {
         // When offline, the method returns before tracking or changing the menu state.
         if (!NetworkUtils.isOnline(menuView.getContext())) {
-            ToastUtil.showShort(ResourceIds.StringIds.zx_net_exception_toast);
+            ToastUtil.showShort(R.string.zx_net_exception_toast);
             return;
         }
         StatTracker2.trackEvent("click_reader_sync_local", "reader", (Map) null);
@@ -1328,7 +1328,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                 .compose(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
                     @Override
                     public LoadingDialogTransformer.LoadingView create() {
-                        return new LoadingDialog(readerActivity, readerActivity.getString(ResourceIds.StringIds.zx_purchasing));
+                        return new LoadingDialog(readerActivity, readerActivity.getString(R.string.zx_purchasing));
                     }
                 }, 100L))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -1628,7 +1628,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     @Override
                     public LoadingDialogTransformer.LoadingView create() {
                         return new LoadingDialog(readerActivity,
-                                AppUtils.getContext().getString(ResourceIds.StringIds.zx_purchasing));
+                                AppUtils.getContext().getString(R.string.zx_purchasing));
                     }
                 }))
                 .subscribe(new Consumer<PurchaseResult>() {
@@ -1692,7 +1692,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     @Override
                     public LoadingDialogTransformer.LoadingView create() {
                         return new LoadingDialog(readerActivity,
-                                AppUtils.getContext().getString(ResourceIds.StringIds.zx_purchasing));
+                                AppUtils.getContext().getString(R.string.zx_purchasing));
                     }
                 }))
                 .subscribe(new Consumer<PurchaseResult>() {
@@ -1713,11 +1713,11 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     private void showRetryDialog(final String type) {
         new AlertDialogs.AlertDialogBuilder(readerActivity)
-                .setMessage(ResourceIds.StringIds.zx_welfare_retry)
+                .setMessage(R.string.zx_welfare_retry)
                 .setCanceledOnTouchOutside(false)
                 .setCancelable(false)
-                .setPositiveColor(readerActivity.getResources().getColor(ResourceIds.ColorRes.zx_theme_color))
-                .setPositiveText(ResourceIds.StringIds.zx_retry)
+                .setPositiveColor(readerActivity.getResources().getColor(R.color.zx_theme_color))
+                .setPositiveText(R.string.zx_retry)
                 .setOnClickListener((dialog, which) -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         // "chapter" retries buyWelfareBook and "coupon" retries buyCoupon. Any
@@ -1899,7 +1899,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                 .doOnNext((Consumer<Integer>) integer1 -> buyChapterDiscount(getBookId(), onlineBook, startChapter, discount))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .compose(new LoadingDialogTransformer(() -> new LoadingDialog(readerActivity,
-                        readerActivity.getString(ResourceIds.StringIds.zx_purchasing)), 100L))
+                        readerActivity.getString(R.string.zx_purchasing)), 100L))
                 .doOnNext(i -> {
                     // startTts dismisses the discount dialog and reopens the book, so the newly
                     // bought chapters are loaded.

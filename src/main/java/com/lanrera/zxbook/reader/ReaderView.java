@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader;
 
+import com.lanrera.zxbook.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,7 +16,6 @@ import android.view.View;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.reader.animation.AutoReadAnimation;
 import com.lanrera.zxbook.reader.animation.BitmapCache;
@@ -271,7 +271,7 @@ public class ReaderView extends View implements ReaderContainer.Callback, Reader
     public void onLongPress(PointF lastPoint) {
         if (!reader.canLongPress()) {
             if(ReadingConfig.getInstance().isUpDownAnimation() || ReadingConfig.getInstance().isAutoReadEnabled()){
-                ToastUtil.showShort(AppResources.StringIds.zx_reader_not_support_long_press);
+                ToastUtil.showShort(R.string.zx_reader_not_support_long_press);
             }
             return;
         }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.view;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -14,7 +15,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.lanrera.android.logger.Logger;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.utils.StringUtils;
 
@@ -55,29 +55,29 @@ public class CornerMarkView extends View {
      * 初始化属性
      */
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.Zx_CornerMarkView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Zx_CornerMarkView);
 
         //获取起始和结束颜色
-        startColor = array.getColor(ResourceIds.Styleable.Zx_CornerMarkView_startColor,
-                ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_gradient_red_start));
-        endColor = array.getColor(ResourceIds.Styleable.Zx_CornerMarkView_endColor,
-                ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_gradient_red_end));
+        startColor = array.getColor(R.styleable.Zx_CornerMarkView_startColor,
+                ResourceUtils.getColor(R.color.zx_color_gradient_red_start));
+        endColor = array.getColor(R.styleable.Zx_CornerMarkView_endColor,
+                ResourceUtils.getColor(R.color.zx_color_gradient_red_end));
 
         // A tip set from XML does not go through setTip, so it keeps the -1 margin and draws
         // centred.
-        tip = array.getString(ResourceIds.Styleable.Zx_CornerMarkView_tip);
-        int tipColor = array.getColor(ResourceIds.Styleable.Zx_CornerMarkView_tipColor,
-                ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_100));
-        float tipTextSize = array.getDimension(ResourceIds.Styleable.Zx_CornerMarkView_tipSize,
-                ResourceUtils.getDimension(ResourceIds.DimenIds.zx_distance_10));
+        tip = array.getString(R.styleable.Zx_CornerMarkView_tip);
+        int tipColor = array.getColor(R.styleable.Zx_CornerMarkView_tipColor,
+                ResourceUtils.getColor(R.color.zx_color_white_100));
+        float tipTextSize = array.getDimension(R.styleable.Zx_CornerMarkView_tipSize,
+                ResourceUtils.getDimension(R.dimen.zx_distance_10));
 
-        topLeftRadius = array.getDimension(ResourceIds.Styleable.Zx_CornerMarkView_cornerMarkTopLeftRadius,
-                ResourceUtils.getDimension(ResourceIds.DimenIds.zx_distance_4));
-        topRightRadius = array.getDimension(ResourceIds.Styleable.Zx_CornerMarkView_cornerMarkTopRightRadius,
-                ResourceUtils.getDimension(ResourceIds.DimenIds.zx_distance_2));
-        bottomLeftRadius = array.getDimension(ResourceIds.Styleable.Zx_CornerMarkView_cornerMarkBottomLeftRadius, 0f);
-        bottomRightRadius = array.getDimension(ResourceIds.Styleable.Zx_CornerMarkView_cornerMarkBottomRightRadius,
-                ResourceUtils.getDimension(ResourceIds.DimenIds.zx_distance_14));
+        topLeftRadius = array.getDimension(R.styleable.Zx_CornerMarkView_cornerMarkTopLeftRadius,
+                ResourceUtils.getDimension(R.dimen.zx_distance_4));
+        topRightRadius = array.getDimension(R.styleable.Zx_CornerMarkView_cornerMarkTopRightRadius,
+                ResourceUtils.getDimension(R.dimen.zx_distance_2));
+        bottomLeftRadius = array.getDimension(R.styleable.Zx_CornerMarkView_cornerMarkBottomLeftRadius, 0f);
+        bottomRightRadius = array.getDimension(R.styleable.Zx_CornerMarkView_cornerMarkBottomRightRadius,
+                ResourceUtils.getDimension(R.dimen.zx_distance_14));
         // Every attribute is read before recycling, since the array must not be used afterwards.
         array.recycle();
 
@@ -99,7 +99,7 @@ public class CornerMarkView extends View {
         // The margin is set only for a non-empty tip. Clearing the tip leaves the earlier margin
         // in place, but drawTip then draws nothing.
         if (!StringUtils.isEmpty(this.tip)) {
-            setTipLeftMargin(ResourceUtils.getDimension(ResourceIds.DimenIds.zx_distance_4));
+            setTipLeftMargin(ResourceUtils.getDimension(R.dimen.zx_distance_4));
         }
     }
 
@@ -120,14 +120,14 @@ public class CornerMarkView extends View {
         // Upper-casing lets "red" or "Red" match the enum names.
         type = type.toUpperCase();
         if (GradientType.RED.name().equals(type)) {
-            startColor = ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_gradient_red_start);
-            endColor = ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_gradient_red_end);
+            startColor = ResourceUtils.getColor(R.color.zx_color_gradient_red_start);
+            endColor = ResourceUtils.getColor(R.color.zx_color_gradient_red_end);
         } else if (GradientType.BLUE.name().equals(type)) {
-            startColor = ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_gradient_blue_start);
-            endColor = ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_gradient_blue_end);
+            startColor = ResourceUtils.getColor(R.color.zx_color_gradient_blue_start);
+            endColor = ResourceUtils.getColor(R.color.zx_color_gradient_blue_end);
         } else if (GradientType.PURPLE.name().equals(type)) {
-            startColor = ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_gradient_purple_start);
-            endColor = ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_gradient_purple_end);
+            startColor = ResourceUtils.getColor(R.color.zx_color_gradient_purple_start);
+            endColor = ResourceUtils.getColor(R.color.zx_color_gradient_purple_end);
         }
 
         // Before layout, width and height are 0. onSizeChanged rebuilds the gradient from the

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.view;
 
+import com.lanrera.zxbook.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -35,7 +36,6 @@ import com.lanrera.android.ad.base.mix.MixAdConfig;
 import com.lanrera.android.ad.base.stats.EventBean;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.ad.AdRequestController;
 import com.lanrera.zxbook.base.config.AdConfig2;
 import com.lanrera.zxbook.base.img.ImageLoader;
@@ -93,8 +93,8 @@ public class FloatWidget extends RelativeLayout {
     public FloatWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initViews(context);
-        slideDistanceX = ResourceUtils.toPx(AppResources.DimenIds.zx_distance_81);
-        slideDistanceY = ResourceUtils.toPx(AppResources.DimenIds.zx_distance_4);
+        slideDistanceX = ResourceUtils.toPx(R.dimen.zx_distance_81);
+        slideDistanceY = ResourceUtils.toPx(R.dimen.zx_distance_4);
         // The interval is read from config once here. scheduleNext re-reads it on every resume.
         refreshTimer = new RefreshHandler(this, AdConfig2.AD_FLOAT_WIDGET_INTERVAL.getIntValue());
     }
@@ -112,9 +112,9 @@ public class FloatWidget extends RelativeLayout {
     }
 
     private void initViews(Context context) {
-        inflate(context, AppResources.LayoutRes2.zx_view_float_widget, this);
-        closeButton = findViewById(AppResources.IdRes.close);
-        container = findViewById(AppResources.IdRes.fl_container);
+        inflate(context, R.layout.zx_view_float_widget, this);
+        closeButton = findViewById(R.id.close);
+        container = findViewById(R.id.fl_container);
     }
 
     private void clearContainer() {
@@ -128,16 +128,16 @@ public class FloatWidget extends RelativeLayout {
      */
     private void showImageWidget(Context context, FloatWidgetBean widgetBean) {
         clearContainer();
-        inflate(context, AppResources.LayoutRes2.zx_view_float_widget_img, container);
+        inflate(context, R.layout.zx_view_float_widget_img, container);
 
-        WebPImageView entryImage = findViewById(AppResources.IdRes.entryImg);
+        WebPImageView entryImage = findViewById(R.id.entryImg);
 
         View.OnClickListener onClickListener = v -> {
             int vid = v.getId();
-            if (vid == AppResources.IdRes.close) {
+            if (vid == R.id.close) {
                 StatTracker2.reportEvent("click_close_float_windows", null, buildStatsParams(false));
                 closeWidget();
-            } else if (vid == AppResources.IdRes.entryImg) {
+            } else if (vid == R.id.entryImg) {
                 onEntryClicked();
             }
         };
@@ -167,7 +167,7 @@ public class FloatWidget extends RelativeLayout {
         }
 
         ImageLoader.load(
-                closeButton, close, AppResources.ColorRes.zx_transparent, AppResources.DrawableIds.zx_ic_close
+                closeButton, close, R.color.zx_transparent, R.drawable.zx_ic_close
         );
         setVisibility(VISIBLE);
     }
@@ -177,11 +177,11 @@ public class FloatWidget extends RelativeLayout {
      */
     private void showBooksWidget(Context context, FloatWidgetBean widgetBean) {
         clearContainer();
-        inflate(context, AppResources.LayoutRes2.zx_view_float_widget_books, container);
+        inflate(context, R.layout.zx_view_float_widget_books, container);
 
-        final ImageView imgBook = findViewById(AppResources.IdRes.iv_book);
-        final ImageView imgBookNext = findViewById(AppResources.IdRes.iv_book_next);
-        final TextView tvTitle = findViewById(AppResources.IdRes.tv_title);
+        final ImageView imgBook = findViewById(R.id.iv_book);
+        final ImageView imgBookNext = findViewById(R.id.iv_book_next);
+        final TextView tvTitle = findViewById(R.id.tv_title);
 
         // A new Handler on every call. rotateBooks returns early while this is null, so rotation
         // never runs in image or ad mode.
@@ -441,10 +441,10 @@ public class FloatWidget extends RelativeLayout {
             return;
         }
         cancelAnimation(animatorSet);
-        ImageView imgFront = findViewById(AppResources.IdRes.iv_book);
-        ImageView imgBack = findViewById(AppResources.IdRes.iv_book_next);
+        ImageView imgFront = findViewById(R.id.iv_book);
+        ImageView imgBack = findViewById(R.id.iv_book_next);
 
-        TextView tvTitle = findViewById(AppResources.IdRes.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         // The view waiting off to the right (translationX > 0) is the incoming one. At the start
         // both offsets are 0, so iv_book is treated as visible and iv_book_next slides in.
         if (!(imgFront.getTranslationX() > 0)) {

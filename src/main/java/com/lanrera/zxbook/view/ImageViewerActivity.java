@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.view;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,9 +10,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.bun.miitmdid.R;
 import com.lanrera.android.logger.Logger;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
@@ -19,9 +18,9 @@ import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
  * Full-screen viewer for one image URL. Tapping the container closes it.
  */
 public class ImageViewerActivity extends SwipeBackActivity {
-    @BindView(com.meizu.media.ebook.R.style.Zx_AppTheme_Dialog_FullScreen_Widget)
+    @BindView(R.id.image)
     ImageView mImageView;
-    @BindView(R.style.RtlOverlay_Widget_AppCompat_PopupMenuItem_Shortcut)
+    @BindView(R.id.container)
     View mContainer;
 
     /**
@@ -35,7 +34,7 @@ public class ImageViewerActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_activitiy_image_viewer;
+        return R.layout.zx_activitiy_image_viewer;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.view;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Binds the two viewer fields from the inflated source view by resource id.
@@ -19,8 +19,8 @@ public class ImageViewerActivity_ViewBinding implements Unbinder {
     public ImageViewerActivity_ViewBinding(ImageViewerActivity target, View source) {
         this.target = target;
 
-        target.mImageView = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.IdRes.image, "field 'mImageView'", ImageView.class);
-        target.mContainer = butterknife.internal.Utils.findRequiredView(source, AppResources.IdRes.container, "field 'mContainer'");
+        target.mImageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.image, "field 'mImageView'", ImageView.class);
+        target.mContainer = butterknife.internal.Utils.findRequiredView(source, R.id.container, "field 'mContainer'");
     }
 
     /**

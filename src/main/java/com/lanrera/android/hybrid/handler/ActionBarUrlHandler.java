@@ -1,5 +1,6 @@
 package com.lanrera.android.hybrid.handler;
 
+import com.lanrera.android.hybrid.R;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
@@ -7,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Keep;
 
-import com.lanrera.android.hybrid.HybridResources;
 import com.lanrera.android.hybrid.handler.base.BaseUrlHandler;
 import com.lanrera.android.hybrid.method.CallBack;
 import com.lanrera.android.hybrid.method.HandlerMethod;
@@ -55,7 +55,7 @@ public class ActionBarUrlHandler extends BaseUrlHandler {
             try {
                 int parseColor = Color.parseColor(color);
                 mActionBar.setTitleTextColor(parseColor);
-                Drawable drawable = mActivity.getResources().getDrawable(HybridResources.drawable.zx_compaign_ic_back_dark);
+                Drawable drawable = mActivity.getResources().getDrawable(R.drawable.zx_compaign_ic_back_dark);
                 drawable.setColorFilter(new LightingColorFilter(Color.TRANSPARENT, parseColor));
                 mActionBar.setHomeAsUpIndicator(drawable);
             } catch (Exception ignore) {
@@ -69,7 +69,7 @@ public class ActionBarUrlHandler extends BaseUrlHandler {
             try {
                 int parseColor = Color.parseColor(color);
                 mActionBar.setTitleTextColor(parseColor);
-                Drawable drawable = mActivity.getResources().getDrawable(HybridResources.drawable.zx_compaign_ic_back_dark);
+                Drawable drawable = mActivity.getResources().getDrawable(R.drawable.zx_compaign_ic_back_dark);
                 drawable.setColorFilter(new LightingColorFilter(Color.TRANSPARENT, parseColor));
                 mActionBar.setHomeAsUpIndicator(drawable);
             } catch (Exception ignore) {

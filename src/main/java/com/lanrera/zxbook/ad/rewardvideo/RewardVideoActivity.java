@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.ad.rewardvideo;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.hybrid.event.CallbackManager;
 import com.lanrera.zxbook.user.award.AdAwardManager;
-import com.lanrera.zxbook.ResourceIds;
 
 import io.reactivex.Observable;
 
@@ -104,7 +104,7 @@ public class RewardVideoActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.zx_activitiy_reward_video;
+        return R.layout.zx_activitiy_reward_video;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.lanrera.zxbook.ad.splash;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Intent;
 
 import com.lanrera.android.ad.base.config.PositionCode;
 import com.lanrera.android.ad.base.stats.EventBean;
 import com.lanrera.zxbook.reader.ad.AdStrategyBean;
-import com.lanrera.zxbook.ResourceIds;
 
 public class AdReaderSplashActivity extends BaseAdSplashActivity {
     /**
@@ -64,6 +64,6 @@ public class AdReaderSplashActivity extends BaseAdSplashActivity {
 
     @Override
     protected int getBottomResId() {
-        return ResourceIds.drawable.zx_bg_ad_splash_bottom;
+        return R.drawable.zx_bg_ad_splash_bottom;
     }
 }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.ad.splash;
 
+import com.lanrera.zxbook.R;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,7 +23,6 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
-import com.lanrera.zxbook.ResourceIds;
 
 import java.util.Map;
 
@@ -31,11 +31,11 @@ import java.util.Map;
  * finishes the activity, and back is ignored throughout.
  */
 public abstract class BaseAdSplashActivity extends BaseActivity {
-    @BindView(ResourceIds.id.ad_container)
+    @BindView(R.id.ad_container)
     FrameLayout mAdContainer;
-    @BindView(ResourceIds.id.tv_loading_tip)
+    @BindView(R.id.tv_loading_tip)
     View loadingTip;
-    @BindView(ResourceIds.id.iv_bottom)
+    @BindView(R.id.iv_bottom)
     ImageView ivBottom;
 
 
@@ -74,7 +74,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutId() {
-        return ResourceIds.layout.zx_activity_ad_splash;
+        return R.layout.zx_activity_ad_splash;
     }
 
     @Override

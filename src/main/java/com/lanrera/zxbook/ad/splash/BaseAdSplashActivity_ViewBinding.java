@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.ad.splash;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 
 /**
  * Assigns the three bound views of BaseAdSplashActivity by id and clears them again on unbind.
@@ -22,9 +22,9 @@ public class BaseAdSplashActivity_ViewBinding implements Unbinder {
     public BaseAdSplashActivity_ViewBinding(BaseAdSplashActivity target, View source) {
         this.target = target;
 
-        target.mAdContainer = Utils.findRequiredViewAsType(source, ResourceIds.id.ad_container, "field 'mAdContainer'", FrameLayout.class);
-        target.loadingTip = Utils.findRequiredView(source, ResourceIds.id.tv_loading_tip, "field 'loadingTip'");
-        target.ivBottom = Utils.findRequiredViewAsType(source, ResourceIds.id.iv_bottom, "field 'ivBottom'", ImageView.class);
+        target.mAdContainer = Utils.findRequiredViewAsType(source, R.id.ad_container, "field 'mAdContainer'", FrameLayout.class);
+        target.loadingTip = Utils.findRequiredView(source, R.id.tv_loading_tip, "field 'loadingTip'");
+        target.ivBottom = Utils.findRequiredViewAsType(source, R.id.iv_bottom, "field 'ivBottom'", ImageView.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.ad.task;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -28,14 +29,6 @@ import com.lanrera.android.ad.base.interaction.ZXInteractionAdListener;
 import com.lanrera.android.ad.base.mix.MixAdConfig;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.JsonUtil;
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.AppResources.ColorRes;
-import com.lanrera.zxbook.AppResources.DimenIds;
-import com.lanrera.zxbook.AppResources.DrawableIds;
-import com.lanrera.zxbook.AppResources.IdRes;
-import com.lanrera.zxbook.AppResources.LayoutRes2;
-import com.lanrera.zxbook.AppResources.RawRes;
-import com.lanrera.zxbook.AppResources.StringIds;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.config.AdConfig2;
 import com.lanrera.zxbook.base.img.ImageLoader;
@@ -94,15 +87,15 @@ public class AdTaskActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return LayoutRes2.zx_activity_ad_task;
+        return R.layout.zx_activity_ad_task;
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        View iv_close = findViewById(IdRes.iv_close);
-        adContainer = (FrameLayout) findViewById(IdRes.ad_container);
-        hintView = (TextView) findViewById(IdRes.tv_hint);
-        tagView = (TextView) findViewById(IdRes.tv_tag);
+        View iv_close = findViewById(R.id.iv_close);
+        adContainer = (FrameLayout) findViewById(R.id.ad_container);
+        hintView = (TextView) findViewById(R.id.tv_hint);
+        tagView = (TextView) findViewById(R.id.tv_tag);
 
         iv_close.setOnClickListener(v -> finish());
         // Baseline for the stay_time reported in onDestroy.
@@ -140,7 +133,7 @@ public class AdTaskActivity extends BaseActivity {
         }
         StatTracker2.trackEvent("page_ad_task", "type", String.valueOf(type));
         // The head kind is fixed by type and inflated once here; later calls only rebind it.
-        headView = createHead((ViewStub) findViewById(IdRes.vs_ad_task_head));
+        headView = createHead((ViewStub) findViewById(R.id.vs_ad_task_head));
         headView.bindInfo(taskInfo);
         AdConfig2.FREE_AD_TIP.getValue();
         // Posted so the container has been laid out and loadAd reads its real width and height
@@ -338,7 +331,7 @@ public class AdTaskActivity extends BaseActivity {
      */
     private void playEndAnimation() {
         animView.cancelAnimation();
-        animView.setAnimation(RawRes.zx_data2);
+        animView.setAnimation(R.raw.zx_data2);
         animView.setRepeatCount(0);
         animView.playAnimation();
     }
@@ -430,18 +423,18 @@ public class AdTaskActivity extends BaseActivity {
 
         @Override
         void initLayoutId() {
-            layoutRes = LayoutRes2.zx_activity_ad_task_head_ver;
+            layoutRes = R.layout.zx_activity_ad_task_head_ver;
         }
 
         @Override
         public void bindViews() {
             super.bindViews();
 
-            descView = (TextView) findViewById(IdRes.desc);
-            imageView = (ImageView) findViewById(IdRes.image);
-            titleView = (TextView) findViewById(IdRes.title);
-            animContainer = findViewById(IdRes.ll_anim);
-            iconContainer = findViewById(IdRes.ll_icon);
+            descView = (TextView) findViewById(R.id.desc);
+            imageView = (ImageView) findViewById(R.id.image);
+            titleView = (TextView) findViewById(R.id.title);
+            animContainer = findViewById(R.id.ll_anim);
+            iconContainer = findViewById(R.id.ll_icon);
         }
 
         @Override
@@ -466,7 +459,7 @@ public class AdTaskActivity extends BaseActivity {
          */
         public void bindInfo(AdTaskInfo taskInfo) {
             tipsView.setText(taskInfo.getLoadingTips());
-            tipsView.setTextColor(getResources().getColor(ColorRes.zx_text_color));
+            tipsView.setTextColor(getResources().getColor(R.color.zx_text_color));
 
             boolean hasContent;
             if (taskInfo.showImg) {
@@ -514,7 +507,7 @@ public class AdTaskActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(taskInfo.btnText)) {
                 actionButton.setText(taskInfo.btnText);
-                int color = getResources().getColor(ColorRes.zx_color_blue_light);
+                int color = getResources().getColor(R.color.zx_color_blue_light);
                 // Color.parseColor throws on an unknown format; the blue default is then kept.
                 if (taskInfo.btnColor != null) {
                     try {
@@ -544,7 +537,7 @@ public class AdTaskActivity extends BaseActivity {
 
         @Override
         void initLayoutId() {
-            layoutRes = LayoutRes2.zx_activity_ad_task_head_hor;
+            layoutRes = R.layout.zx_activity_ad_task_head_hor;
         }
 
         @Override
@@ -558,10 +551,10 @@ public class AdTaskActivity extends BaseActivity {
          */
         public void bindInfo(AdTaskInfo taskInfo) {
             tipsView.setText(taskInfo.getLoadingTips());
-            tipsView.setTextColor(getResources().getColor(ColorRes.zx_text_color));
+            tipsView.setTextColor(getResources().getColor(R.color.zx_text_color));
             //设置按钮
             if (TextUtils.isEmpty(taskInfo.btnText)) {
-                actionButton.setText(AppResources.StringIds.zx_go_to_obtain);
+                actionButton.setText(R.string.zx_go_to_obtain);
             } else {
                 actionButton.setText(taskInfo.btnText);
             }
@@ -612,13 +605,13 @@ public class AdTaskActivity extends BaseActivity {
 
             // The stub inflates into the activity hierarchy, so views are looked up through the
             // activity.
-            animView = (LottieAnimationView) AdTaskActivity.this.findViewById(IdRes.view_anim);
-            tipsView = (TextView) AdTaskActivity.this.findViewById(IdRes.tips);
-            actionButton = (TextView) AdTaskActivity.this.findViewById(IdRes.action);
+            animView = (LottieAnimationView) AdTaskActivity.this.findViewById(R.id.view_anim);
+            tipsView = (TextView) AdTaskActivity.this.findViewById(R.id.tips);
+            actionButton = (TextView) AdTaskActivity.this.findViewById(R.id.action);
             actionButton.setOnClickListener(v -> onActionClick());
 
             // The loading animation loops until playEndAnimation replaces it.
-            animView.setAnimation(RawRes.zx_data1);
+            animView.setAnimation(R.raw.zx_data1);
             animView.setRepeatMode(LottieDrawable.RESTART);
             animView.setRepeatCount(LottieDrawable.INFINITE);
             animView.playAnimation();
@@ -638,19 +631,19 @@ public class AdTaskActivity extends BaseActivity {
                 return;
             }
             actionButton.setVisibility(View.VISIBLE);
-            actionButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(ColorRes.zx_text_color_red)));
-            actionButton.setTextColor(getResources().getColor(ColorRes.zx_white));
-            actionButton.setText(StringIds.zx_retry_now);
+            actionButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.zx_text_color_red)));
+            actionButton.setTextColor(getResources().getColor(R.color.zx_white));
+            actionButton.setText(R.string.zx_retry_now);
             // This replaces the action listener, so from here on the button retries instead of
             // closing.
             actionButton.setOnClickListener(v -> retryLoad());
 
-            tipsView.setText(StringIds.zx_task_error);
-            tipsView.setTextColor(getResources().getColor(ColorRes.zx_text_color_black_60));
-            animView.setImageResource(DrawableIds.zx_ic_error);
+            tipsView.setText(R.string.zx_task_error);
+            tipsView.setTextColor(getResources().getColor(R.color.zx_text_color_black_60));
+            animView.setImageResource(R.drawable.zx_ic_error);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) adContainer.getLayoutParams();
             // Fixed height so the empty container keeps its space while no ad is shown.
-            layoutParams.height = ResourceUtils.getDimensionPixelSize(DimenIds.zx_distance_148);
+            layoutParams.height = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_148);
             adContainer.setLayoutParams(layoutParams);
         }
 
@@ -664,7 +657,7 @@ public class AdTaskActivity extends BaseActivity {
         public final void startCountdown(AdTaskInfo taskInfo) {
             Flowable.timer(taskInfo.duration, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext(x -> {
                 tipsView.setText(taskInfo.getShowTips());
-                tipsView.setTextColor(ResourceUtils.getColor(ColorRes.zx_text_color));
+                tipsView.setTextColor(ResourceUtils.getColor(R.color.zx_text_color));
                 if (type == 1) {
                     actionButton.setVisibility(View.VISIBLE);
                 } else {

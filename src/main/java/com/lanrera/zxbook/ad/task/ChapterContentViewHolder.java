@@ -1,13 +1,12 @@
 package com.lanrera.zxbook.ad.task;
 
+import com.lanrera.zxbook.R;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources.IdRes;
-import com.lanrera.zxbook.AppResources.LayoutRes2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -18,7 +17,7 @@ public class ChapterContentViewHolder extends BaseViewHolder<ChapterContentItem>
 
     public ChapterContentViewHolder(View itemView) {
         super(itemView);
-        container = (LinearLayout) itemView.findViewById(IdRes.ll_container);
+        container = (LinearLayout) itemView.findViewById(R.id.ll_container);
     }
 
     /**
@@ -30,7 +29,7 @@ public class ChapterContentViewHolder extends BaseViewHolder<ChapterContentItem>
     protected void bindItem(ChapterContentItem item, int position) {
         container.removeAllViews();
         if (!TextUtils.isEmpty(item.title)) {
-            TextView titleView = (TextView) LayoutInflater.from(itemView.getContext()).inflate(LayoutRes2.zx_chapter_item_title, null);
+            TextView titleView = (TextView) LayoutInflater.from(itemView.getContext()).inflate(R.layout.zx_chapter_item_title, null);
             titleView.setText(item.title);
             container.addView(titleView);
         }
@@ -43,7 +42,7 @@ public class ChapterContentViewHolder extends BaseViewHolder<ChapterContentItem>
                 }
             }
             for (String subTitle : subTitles) {
-                TextView subTitleView = (TextView) LayoutInflater.from(itemView.getContext()).inflate(LayoutRes2.zx_chapter_item_content, null);
+                TextView subTitleView = (TextView) LayoutInflater.from(itemView.getContext()).inflate(R.layout.zx_chapter_item_content, null);
                 subTitleView.setText(subTitle);
                 container.addView(subTitleView);
             }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.ad.task;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +26,6 @@ import com.lanrera.android.ad.base.stats.EventBean;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;
@@ -61,7 +61,7 @@ public class ReadTaskFragment extends BaseFragment {
     @LayoutRes
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_read_task_fragment_recycler_view;
+        return R.layout.zx_read_task_fragment_recycler_view;
     }
 
     private AdTaskInfo taskInfo;
@@ -103,7 +103,7 @@ public class ReadTaskFragment extends BaseFragment {
                 // decides the result reported in onDestroy.
                 if (!recyclerView.canScrollVertically(1)
                         && !taskFinished && stayTime >= taskInfo.totalStayTime) {
-                    ToastUtil.showShort(ResourceUtils.getString(AppResources.StringRes.zx_read_ad_task_finished));
+                    ToastUtil.showShort(ResourceUtils.getString(R.string.zx_read_ad_task_finished));
                     taskFinished = true;
                 }
             }
@@ -131,9 +131,9 @@ public class ReadTaskFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewHolderRegistry.getInstance().register(ChapterContentItem.class, AppResources.LayoutRes2.zx_chapter_item, ChapterContentViewHolder.class);
-        ViewHolderRegistry.getInstance().register(AdFeedItem.class, AppResources.LayoutRes2.zx_chapter_ad_item, AdFeedViewHolder.class);
-        ViewHolderRegistry.getInstance().register(ContinueReadItem.class, AppResources.LayoutRes2.zx_chapter_continue_item, ContinueReadViewHolder.class);
+        ViewHolderRegistry.getInstance().register(ChapterContentItem.class, R.layout.zx_chapter_item, ChapterContentViewHolder.class);
+        ViewHolderRegistry.getInstance().register(AdFeedItem.class, R.layout.zx_chapter_ad_item, AdFeedViewHolder.class);
+        ViewHolderRegistry.getInstance().register(ContinueReadItem.class, R.layout.zx_chapter_continue_item, ContinueReadViewHolder.class);
 
         Bundle bundle = getArguments();
         if (bundle != null) {

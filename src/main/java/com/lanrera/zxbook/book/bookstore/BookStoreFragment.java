@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore;
 
+import com.lanrera.zxbook.R;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -18,7 +19,6 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.book.bookstore.rank.RankTitle;
@@ -45,11 +45,11 @@ public class BookStoreFragment extends BaseFragment {
     private long pageId = 0;
     private String channel = "";
     private List<String> channelKeys = new ArrayList<>();
-    @BindView(AppResources.IdRes.smart_tab_layout)
+    @BindView(R.id.smart_tab_layout)
     SmartTabLayout mSmartTabLayout;
-    @BindView(AppResources.IdRes.view_pager)
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
-    @BindView(AppResources.IdRes.state_layout)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
     private FragmentPagerItemAdapter pagerAdapter;
     private int childCount;
@@ -69,15 +69,15 @@ public class BookStoreFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_fragment_bookstore_charge;
+        return R.layout.zx_fragment_bookstore_charge;
     }
 
     @Override
     public void setupViews(View rootView) {
         // The top padding equals the status bar height, which keeps the tab strip clear of the
         // status bar once the screen is made immersive below.
-        rootView.findViewById(AppResources.IdRes.stl_container).setPadding(0, ScreenUtils2.getStatusBarHeight(mActivity), 0, 0);
-        mSmartTabLayout.setCustomTabView(AppResources.LayoutRes2.zx_book_top_tab_view, AppResources.IdRes.tab_title);
+        rootView.findViewById(R.id.stl_container).setPadding(0, ScreenUtils2.getStatusBarHeight(mActivity), 0, 0);
+        mSmartTabLayout.setCustomTabView(R.layout.zx_book_top_tab_view, R.id.tab_title);
         // Restyles the tabs whenever the pager reports a newly selected page.
         mSmartTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -118,9 +118,9 @@ public class BookStoreFragment extends BaseFragment {
             // A tab view or its title can be absent. That tab is skipped with a log and the loop
             // goes on.
             if (titleView != null) {
-                TextView titleTv = titleView.findViewById(AppResources.IdRes.tab_title);
+                TextView titleTv = titleView.findViewById(R.id.tab_title);
                 if (titleTv != null) {
-                    titleTv.setTextColor(ResourceUtils.getColor(i == position ? AppResources.ColorRes.zx_main_theme_color : AppResources.ColorRes.zx_color_black_33));
+                    titleTv.setTextColor(ResourceUtils.getColor(i == position ? R.color.zx_main_theme_color : R.color.zx_color_black_33));
                     titleTv.setTypeface(Typeface.defaultFromStyle(i == position ? Typeface.BOLD : Typeface.NORMAL));
                 } else {
                     Logger.d(logTag, "onPageSelected --- titleTv is null in tab position " + i);
@@ -134,10 +134,10 @@ public class BookStoreFragment extends BaseFragment {
     /**
      * Wired through BookStoreFragment_ViewBinding with a debouncing listener.
      */
-    @OnClick(AppResources.IdRes.iv_search)
+    @OnClick(R.id.iv_search)
     public void onViewClicked(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.iv_search) {
+        if (id == R.id.iv_search) {
             SearchActivity.start(getActivity());
         }
     }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v4.view.ViewPager;
@@ -9,7 +10,6 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.view.StateLayout;
 
 /**
@@ -26,12 +26,12 @@ public class BookStoreFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mSmartTabLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.smart_tab_layout, "field 'mSmartTabLayout'", SmartTabLayout.class);
-        target.mViewPager = Utils.findRequiredViewAsType(source, AppResources.IdRes.view_pager, "field 'mViewPager'", ViewPager.class);
-        target.mStateLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.state_layout, "field 'mStateLayout'", StateLayout.class);
+        target.mSmartTabLayout = Utils.findRequiredViewAsType(source, R.id.smart_tab_layout, "field 'mSmartTabLayout'", SmartTabLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
+        target.mStateLayout = Utils.findRequiredViewAsType(source, R.id.state_layout, "field 'mStateLayout'", StateLayout.class);
         // The search icon is required. Its debouncing listener ignores rapid repeated taps, so
         // search is not opened twice.
-        view = Utils.findRequiredView(source, AppResources.IdRes.iv_search, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.iv_search, "method 'onViewClicked'");
         ivSearchView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override

@@ -1,12 +1,12 @@
 package com.lanrera.zxbook.book.bookstore;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageLoader;
@@ -17,15 +17,15 @@ import com.lanrera.zxbook.view.StrokeImageView;
  */
 public class BookStoreRankListViewHolder extends BaseViewHolder<BookRankItem> {
 
-    @BindView(AppResources.IdRes.cover)
+    @BindView(R.id.cover)
     StrokeImageView cover;
-    @BindView(AppResources.IdRes.tv_name)
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView(AppResources.IdRes.tv_author)
+    @BindView(R.id.tv_author)
     TextView tvAuthor;
-    @BindView(AppResources.IdRes.tv_desc)
+    @BindView(R.id.tv_desc)
     TextView tvDesc;
-    @BindView(AppResources.IdRes.tv_rank)
+    @BindView(R.id.tv_rank)
     TextView tvRank;
 
     public BookStoreRankListViewHolder(View itemView) {
@@ -44,16 +44,16 @@ public class BookStoreRankListViewHolder extends BaseViewHolder<BookRankItem> {
         // sets a background, so a recycled row never keeps another rank's badge.
         switch (position) {
             case 0:
-                tvRank.setBackgroundResource(AppResources.DrawableIds.zx_ic_bookstore_rank_list_first);
+                tvRank.setBackgroundResource(R.drawable.zx_ic_bookstore_rank_list_first);
                 break;
             case 1:
-                tvRank.setBackgroundResource(AppResources.DrawableIds.zx_ic_bookstore_rank_list_second);
+                tvRank.setBackgroundResource(R.drawable.zx_ic_bookstore_rank_list_second);
                 break;
             case 2:
-                tvRank.setBackgroundResource(AppResources.DrawableIds.zx_ic_bookstore_rank_list_third);
+                tvRank.setBackgroundResource(R.drawable.zx_ic_bookstore_rank_list_third);
                 break;
             default:
-                tvRank.setBackgroundResource(AppResources.DrawableIds.zx_ic_bookstore_rank_list_other);
+                tvRank.setBackgroundResource(R.drawable.zx_ic_bookstore_rank_list_other);
                 break;
         }
         ImageLoader.load(itemView.getContext(), cover, item.coverUrl, 2);

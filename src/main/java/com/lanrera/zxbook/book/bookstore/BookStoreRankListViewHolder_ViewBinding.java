@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.view.StrokeImageView;
 
 /**
@@ -22,11 +22,11 @@ public class BookStoreRankListViewHolder_ViewBinding implements Unbinder {
     public BookStoreRankListViewHolder_ViewBinding(BookStoreRankListViewHolder target, View source) {
         this.target = target;
 
-        target.cover = Utils.findRequiredViewAsType(source, AppResources.IdRes.cover, "field 'cover'", StrokeImageView.class);
-        target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
-        target.tvAuthor = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_author, "field 'tvAuthor'", TextView.class);
-        target.tvDesc = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_desc, "field 'tvDesc'", TextView.class);
-        target.tvRank = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_rank, "field 'tvRank'", TextView.class);
+        target.cover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'cover'", StrokeImageView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        target.tvAuthor = Utils.findRequiredViewAsType(source, R.id.tv_author, "field 'tvAuthor'", TextView.class);
+        target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'tvDesc'", TextView.class);
+        target.tvRank = Utils.findRequiredViewAsType(source, R.id.tv_rank, "field 'tvRank'", TextView.class);
     }
 
     @Override

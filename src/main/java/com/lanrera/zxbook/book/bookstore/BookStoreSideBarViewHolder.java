@@ -1,12 +1,12 @@
 package com.lanrera.zxbook.book.bookstore;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.utils.ResourceUtils;
@@ -16,7 +16,7 @@ import com.lanrera.zxbook.utils.ResourceUtils;
  */
 public class BookStoreSideBarViewHolder extends BaseViewHolder<BookStoreSideBarItem> {
 
-    @BindView(AppResources.IdRes.tv_name)
+    @BindView(R.id.tv_name)
     TextView tvName;
 
     public BookStoreSideBarViewHolder(View itemView) {
@@ -29,7 +29,7 @@ public class BookStoreSideBarViewHolder extends BaseViewHolder<BookStoreSideBarI
         tvName.setText(item.name);
         // Both colours are set on every bind, so a recycled row never keeps another row's
         // highlight.
-        tvName.setTextColor(ResourceUtils.getColor(item.selected ? AppResources.ColorRes.zx_main_theme_color : AppResources.ColorRes.zx_text_color_black_60));
+        tvName.setTextColor(ResourceUtils.getColor(item.selected ? R.color.zx_main_theme_color : R.color.zx_text_color_black_60));
         tvName.setSelected(item.selected);
         // Clicks on the name, not on the whole row, report this item and position.
         tvName.setOnClickListener(new View.OnClickListener() {

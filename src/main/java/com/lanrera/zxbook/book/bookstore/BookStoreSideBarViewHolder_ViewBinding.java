@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Binds the single name view of BookStoreSideBarViewHolder. unbind clears it and throws if called
@@ -21,7 +21,7 @@ public class BookStoreSideBarViewHolder_ViewBinding implements Unbinder {
     public BookStoreSideBarViewHolder_ViewBinding(BookStoreSideBarViewHolder target, View source) {
         this.target = target;
 
-        target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore;
 
+import com.lanrera.zxbook.R;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
@@ -9,7 +10,6 @@ import android.view.View;
 
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.device.DeviceUtils;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;
@@ -31,12 +31,12 @@ public class CategoryListFragment extends BaseListFragment {
     @Override
     public void initView(View view) {
         super.initView(view);
-        ViewHolderRegistry.getInstance().register(EntryItem.class, AppResources.LayoutRes2.zx_item_bookstore_entry, BookStoreEntryViewHolder.class);
-        ViewHolderRegistry.getInstance().register(CategoryItem.class, AppResources.LayoutRes2.zx_item_bookstore_category, BookStoreCategoryViewHolder.class);
+        ViewHolderRegistry.getInstance().register(EntryItem.class, R.layout.zx_item_bookstore_entry, BookStoreEntryViewHolder.class);
+        ViewHolderRegistry.getInstance().register(CategoryItem.class, R.layout.zx_item_bookstore_category, BookStoreCategoryViewHolder.class);
 
         RecyclerView recyclerView = getRecyclerView();
-        recyclerView.addItemDecoration(new GridItemDecoration((int) ResourceUtils.getDimension(AppResources.DimenIds.zx_distance_116),
-                ScreenUtils2.getScreenWidth(AppUtils.getContext()) - (int) ResourceUtils.getDimension(AppResources.DimenIds.zx_distance_80),(int) ResourceUtils.getDimension(AppResources.DimenIds.zx_distance_16)));
+        recyclerView.addItemDecoration(new GridItemDecoration((int) ResourceUtils.getDimension(R.dimen.zx_distance_116),
+                ScreenUtils2.getScreenWidth(AppUtils.getContext()) - (int) ResourceUtils.getDimension(R.dimen.zx_distance_80),(int) ResourceUtils.getDimension(R.dimen.zx_distance_16)));
         // 16dp horizontal padding on both sides; no vertical padding.
         recyclerView.setPadding(DeviceUtils.dip2px(AppUtils.getContext(), 16), 0, DeviceUtils.dip2px(AppUtils.getContext(), 16), 0);
     }

@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.book.bookstore;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.device.DeviceUtils;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;
@@ -22,7 +22,7 @@ public class RankListFragment extends BaseListFragment {
     @Override
     public void initView(View view) {
         super.initView(view);
-        ViewHolderRegistry.getInstance().register(BookRankItem.class, AppResources.LayoutRes2.zx_item_bookstore_rank_list, BookStoreRankListViewHolder.class);
+        ViewHolderRegistry.getInstance().register(BookRankItem.class, R.layout.zx_item_bookstore_rank_list, BookStoreRankListViewHolder.class);
 
         getRecyclerView().setPadding(0, ScreenUtils2.dp2px(mContext, 2f), 0, 0);
         getRecyclerView().setPadding(0, DeviceUtils.dip2px(AppUtils.getContext(), 2), 0, DeviceUtils.dip2px(AppUtils.getContext(), 2));

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore;
 
+import com.lanrera.zxbook.R;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -13,8 +14,6 @@ import butterknife.BindView;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -37,11 +36,11 @@ import java.util.List;
  * selected entry. Pull-to-refresh repeats the current request with a larger page count.
  */
 public class SideListFragment extends BaseFragment implements RefreshLayout.OnRefreshListener {
-    @BindView(R2.id.list_view_side)
+    @BindView(R.id.list_view_side)
     RecyclerView mListViewSide;
-    @BindView(R2.id.state_layout)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
-    @BindView(R2.id.refreshLayout)
+    @BindView(R.id.refreshLayout)
     RefreshLayout mRefreshLayout;
 
     private List<BookStoreSideBarItem> sideBars = new ArrayList<>();
@@ -53,12 +52,12 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_fragment_bookstore_side_list;
+        return R.layout.zx_fragment_bookstore_side_list;
     }
 
     @Override
     public void initView(View view) {
-        ViewHolderRegistry.getInstance().register(BookStoreSideBarItem.class, AppResources.LayoutRes2.zx_item_bookstore_side_bar,
+        ViewHolderRegistry.getInstance().register(BookStoreSideBarItem.class, R.layout.zx_item_bookstore_side_bar,
                 BookStoreSideBarViewHolder.class);
         sideAdapter = new ItemAdapter();
         mListViewSide.setAdapter(sideAdapter);
@@ -232,7 +231,7 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
         } else {
             contentFragment = newInstance(new Bundle(), CategoryListFragment.class);
         }
-        ft.add(AppResources.IdRes.fl_list_container, contentFragment);
+        ft.add(R.id.fl_list_container, contentFragment);
         // A synchronous commit is used so the fragment's state layout can be reached on the next
         // line.
         ft.commitNowAllowingStateLoss();

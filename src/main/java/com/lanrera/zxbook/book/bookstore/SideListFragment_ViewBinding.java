@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -8,7 +9,6 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.widget.refreshlayout.RefreshLayout;
 
@@ -23,9 +23,9 @@ public class SideListFragment_ViewBinding implements Unbinder {
     public SideListFragment_ViewBinding(SideListFragment target, View source) {
         this.target = target;
 
-        target.mListViewSide = Utils.findRequiredViewAsType(source, AppResources.IdRes.list_view_side, "field 'mListViewSide'", RecyclerView.class);
-        target.mStateLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.state_layout, "field 'mStateLayout'", StateLayout.class);
-        target.mRefreshLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.refreshLayout, "field 'mRefreshLayout'", RefreshLayout.class);
+        target.mListViewSide = Utils.findRequiredViewAsType(source, R.id.list_view_side, "field 'mListViewSide'", RecyclerView.class);
+        target.mStateLayout = Utils.findRequiredViewAsType(source, R.id.state_layout, "field 'mStateLayout'", StateLayout.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'mRefreshLayout'", RefreshLayout.class);
     }
 
     @Override

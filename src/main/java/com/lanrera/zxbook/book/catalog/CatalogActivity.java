@@ -1,12 +1,12 @@
 package com.lanrera.zxbook.book.catalog;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
@@ -44,7 +44,7 @@ public class CatalogActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_catalog_activity;
+        return R.layout.zx_catalog_activity;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class CatalogActivity extends SwipeBackActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        CommonTitleView titleView = findViewById(AppResources.IdRes.title_view);
+        CommonTitleView titleView = findViewById(R.id.title_view);
         titleView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class CatalogActivity extends SwipeBackActivity {
         // added fragment can be lost on restore.
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(AppResources.IdRes.root,
+                .add(R.id.root,
                         fragment)
                 .commitAllowingStateLoss();
     }

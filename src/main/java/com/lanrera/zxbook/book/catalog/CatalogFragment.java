@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.catalog;
 
+import com.lanrera.zxbook.R;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -17,7 +18,6 @@ import butterknife.BindView;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -58,23 +58,23 @@ import java.util.Set;
 
 public class CatalogFragment extends BaseFragment implements ItemClickListener, DownloadManager.DownloadListener2, StateLayout.RetryListener {
     private static final String TAG = "CatalogFragment";
-    @BindView(AppResources.IdRes.recyclerView)
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    @BindView(AppResources.IdRes.fast_scroller)
+    @BindView(R.id.fast_scroller)
     VerticalRecyclerViewFastScroller mViewFastScroller;
-    @BindView(AppResources.IdRes.state_layout)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
-    @BindView(AppResources.IdRes.download_divider)
+    @BindView(R.id.download_divider)
     View mDownloadDivider;
-    @BindView(AppResources.IdRes.tv_download)
+    @BindView(R.id.tv_download)
     TextView mTvDownload;
     //目录的章节数
-    @BindView(AppResources.IdRes.tv_chapter_count)
+    @BindView(R.id.tv_chapter_count)
     TextView mTvChapterCount;
     //目录的正倒序
-    @BindView(AppResources.IdRes.tv_sort)
+    @BindView(R.id.tv_sort)
     TextView mTvSort;
-    @BindView(AppResources.IdRes.rl_sort)
+    @BindView(R.id.rl_sort)
     RelativeLayout mRlSort;
     private long bookId;
     private long chapterId;
@@ -131,7 +131,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_frag_catalog;
+        return R.layout.zx_frag_catalog;
     }
 
     /**
@@ -153,14 +153,14 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         subsidyBook = arguments.getBoolean("subsidy_book", false);
         source = arguments.getInt("source", 0);
         if (TextUtils.isEmpty(bookName)) {
-            bookName = getString(AppResources.StringIds.zx_catalog);
+            bookName = getString(R.string.zx_catalog);
         }
         // A missing value defaults to 1, which means the reader theme and a visible sort bar.
         catalogTheme = arguments.getInt("catalogTheme", 1);
         theme = resolveTheme(catalogTheme);
         path = arguments.getString("path");
         words = arguments.getInt("words", 0);
-        downloadAllButton = rootView.findViewById(AppResources.IdRes.btn_download_all_chapters);
+        downloadAllButton = rootView.findViewById(R.id.btn_download_all_chapters);
         downloadAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,8 +171,8 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         if (bookId > 0) {
             DownloadManager.getInstance().addListener(this);
         }
-        ViewHolderRegistry.getInstance().register(VolumeItem.class, AppResources.LayoutRes2.zx_catalog_volume_item, VolumeHolder.class);
-        ViewHolderRegistry.getInstance().register(ChapterItem.class, AppResources.LayoutRes2.zx_catalog_chapter_item, ChapterHolder.class);
+        ViewHolderRegistry.getInstance().register(VolumeItem.class, R.layout.zx_catalog_volume_item, VolumeHolder.class);
+        ViewHolderRegistry.getInstance().register(ChapterItem.class, R.layout.zx_catalog_chapter_item, ChapterHolder.class);
         mStateLayout.setOnRetryClickListener(this);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
@@ -188,7 +188,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         mDownloadDivider.setBackgroundColor(theme.getLineColor());
         mTvDownload.setTextColor(theme.getAuthorColor());
         Drawable drawable = ResourceUtils.getDrawable(theme.getDownloadIconRes());
-        drawable.setBounds(0, 0, (int) ResourceUtils.getDimension(AppResources.DimenIds.zx_distance_24), (int) ResourceUtils.getDimension(AppResources.DimenIds.zx_distance_24));
+        drawable.setBounds(0, 0, (int) ResourceUtils.getDimension(R.dimen.zx_distance_24), (int) ResourceUtils.getDimension(R.dimen.zx_distance_24));
         mTvDownload.setCompoundDrawables(drawable, null, null, null);
 
         // Theme 0 is the book-detail catalog (see reportPageView), which has no sort bar.
@@ -351,7 +351,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
      * Night themes get their own empty view. Every other theme uses the normal one.
      */
     private void showEmptyState() {
-        mStateLayout.setEmptyView(0, getString(AppResources.StringIds.zx_empty_catalog_msg), AppResources.ColorRes.zx_text_color_black_20);
+        mStateLayout.setEmptyView(0, getString(R.string.zx_empty_catalog_msg), R.color.zx_text_color_black_20);
         if (theme instanceof NightTheme) {
             mStateLayout.showNightEmpty();
         } else {

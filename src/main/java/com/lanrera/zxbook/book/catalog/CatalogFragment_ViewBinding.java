@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.catalog;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.widget.fastscorller.VerticalRecyclerViewFastScroller;
 
@@ -25,14 +25,14 @@ public class CatalogFragment_ViewBinding implements Unbinder {
   public CatalogFragment_ViewBinding(CatalogFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, AppResources.IdRes.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.mViewFastScroller = Utils.findRequiredViewAsType(source, AppResources.IdRes.fast_scroller, "field 'mViewFastScroller'", VerticalRecyclerViewFastScroller.class);
-    target.mStateLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.state_layout, "field 'mStateLayout'", StateLayout.class);
-    target.mDownloadDivider = Utils.findRequiredView(source, AppResources.IdRes.download_divider, "field 'mDownloadDivider'");
-    target.mTvDownload = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_download, "field 'mTvDownload'", TextView.class);
-    target.mTvChapterCount = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_chapter_count, "field 'mTvChapterCount'", TextView.class);
-    target.mTvSort = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_sort, "field 'mTvSort'", TextView.class);
-    target.mRlSort = Utils.findRequiredViewAsType(source, AppResources.IdRes.rl_sort, "field 'mRlSort'", RelativeLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mViewFastScroller = Utils.findRequiredViewAsType(source, R.id.fast_scroller, "field 'mViewFastScroller'", VerticalRecyclerViewFastScroller.class);
+    target.mStateLayout = Utils.findRequiredViewAsType(source, R.id.state_layout, "field 'mStateLayout'", StateLayout.class);
+    target.mDownloadDivider = Utils.findRequiredView(source, R.id.download_divider, "field 'mDownloadDivider'");
+    target.mTvDownload = Utils.findRequiredViewAsType(source, R.id.tv_download, "field 'mTvDownload'", TextView.class);
+    target.mTvChapterCount = Utils.findRequiredViewAsType(source, R.id.tv_chapter_count, "field 'mTvChapterCount'", TextView.class);
+    target.mTvSort = Utils.findRequiredViewAsType(source, R.id.tv_sort, "field 'mTvSort'", TextView.class);
+    target.mRlSort = Utils.findRequiredViewAsType(source, R.id.rl_sort, "field 'mRlSort'", RelativeLayout.class);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.detail;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.book.widget.BookView;
 
 /**
@@ -23,8 +23,8 @@ public class ListItemViewHolder_ViewBinding implements Unbinder {
 
         // Each view must exist in source with the given type, or binding throws and names the
         // field.
-        target.cover = Utils.findRequiredViewAsType(source, AppResources.IdRes.cover, "field 'cover'", BookView.class);
-        target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
+        target.cover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'cover'", BookView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
     }
 
     @Override

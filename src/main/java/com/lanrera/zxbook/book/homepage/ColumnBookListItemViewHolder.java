@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.homepage;
 
+import com.lanrera.zxbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageLoader;
@@ -21,19 +21,19 @@ import com.lanrera.zxbook.view.StrokeImageView;
  * across items.
  */
 public class ColumnBookListItemViewHolder extends BaseViewHolder<ColumnBookModel.ColumnBookItem> {
-    @BindView(AppResources.IdRes.cover)
+    @BindView(R.id.cover)
     StrokeImageView cover;
-    @BindView(AppResources.IdRes.tv_author)
+    @BindView(R.id.tv_author)
     TextView tvAuthor;
-    @BindView(AppResources.IdRes.tv_desc)
+    @BindView(R.id.tv_desc)
     TextView tvDesc;
-    @BindView(AppResources.IdRes.tv_mark)
+    @BindView(R.id.tv_mark)
     TextView tvMark;
-    @BindView(AppResources.IdRes.tv_tag)
+    @BindView(R.id.tv_tag)
     TextView tvTag;
-    @BindView(AppResources.IdRes.tv_name)
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView(AppResources.IdRes.tv_category)
+    @BindView(R.id.tv_category)
     TextView tvCategory;
 
     private ColumnBookModel.ColumnBookItem item;
@@ -64,9 +64,9 @@ public class ColumnBookListItemViewHolder extends BaseViewHolder<ColumnBookModel
         if (!TextUtils.isEmpty(this.item.mark)) {
             // Any markType other than "limited_free", null included, gets the discount background.
             if ("limited_free".equals(this.item.markType)) {
-                tvMark.setBackgroundResource(AppResources.DrawableIds.zx_bg_home_limited_free_mark);
+                tvMark.setBackgroundResource(R.drawable.zx_bg_home_limited_free_mark);
             } else {
-                tvMark.setBackgroundResource(AppResources.DrawableIds.zx_bg_home_limited_discount_mark);
+                tvMark.setBackgroundResource(R.drawable.zx_bg_home_limited_discount_mark);
             }
             tvMark.setText(this.item.mark);
             tvMark.setVisibility(View.VISIBLE);

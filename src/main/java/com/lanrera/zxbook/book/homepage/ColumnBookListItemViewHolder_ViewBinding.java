@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.homepage;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.view.StrokeImageView;
 
 /**
@@ -22,13 +22,13 @@ public class ColumnBookListItemViewHolder_ViewBinding implements Unbinder {
     public ColumnBookListItemViewHolder_ViewBinding(ColumnBookListItemViewHolder target, View source) {
         this.target = target;
 
-        target.cover = Utils.findRequiredViewAsType(source, AppResources.IdRes.cover, "field 'cover'", StrokeImageView.class);
-        target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
-        target.tvAuthor = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_author, "field 'tvAuthor'", TextView.class);
-        target.tvDesc = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_desc, "field 'tvDesc'", TextView.class);
-        target.tvMark = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_mark, "field 'tvMark'", TextView.class);
-        target.tvTag = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_tag, "field 'tvTag'", TextView.class);
-        target.tvCategory = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_category, "field 'tvCategory'", TextView.class);
+        target.cover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'cover'", StrokeImageView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        target.tvAuthor = Utils.findRequiredViewAsType(source, R.id.tv_author, "field 'tvAuthor'", TextView.class);
+        target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'tvDesc'", TextView.class);
+        target.tvMark = Utils.findRequiredViewAsType(source, R.id.tv_mark, "field 'tvMark'", TextView.class);
+        target.tvTag = Utils.findRequiredViewAsType(source, R.id.tv_tag, "field 'tvTag'", TextView.class);
+        target.tvCategory = Utils.findRequiredViewAsType(source, R.id.tv_category, "field 'tvCategory'", TextView.class);
 
     }
 

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.homepage;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.book.widget.LinearGradientView;
-import com.lanrera.zxbook.ResourceIds;
 
 public class HomePageChildFragment_ViewBinding implements Unbinder {
   private HomePageChildFragment target;
@@ -19,7 +19,7 @@ public class HomePageChildFragment_ViewBinding implements Unbinder {
 
     // Throws if the layout has no lg_back_ground view, or if that view is not a
     // LinearGradientView.
-    target.mLinearGradientView = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.lg_back_ground, "field 'mLinearGradientView'", LinearGradientView.class);
+    target.mLinearGradientView = Utils.findRequiredViewAsType(source, R.id.lg_back_ground, "field 'mLinearGradientView'", LinearGradientView.class);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.homepage;
 
+import com.lanrera.zxbook.R;
 import android.animation.ArgbEvaluator;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -22,8 +23,6 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.zxbook.MainActivity;
-import com.lanrera.zxbook.R2;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.book.BookApiService;
@@ -60,15 +59,15 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_fragment_home_page;
+        return R.layout.zx_fragment_home_page;
     }
 
     @Override
     public void initView(View view) {
-        stateLayout = view.findViewById(ResourceIds.IdRes.state_layout);
-        viewPager = view.findViewById(ResourceIds.IdRes.view_pager);
-        tabLayout = view.findViewById(ResourceIds.IdRes.smart_tab_layout);
-        view.findViewById(ResourceIds.IdRes.iv_search).setOnClickListener(this::onSearchClicked);
+        stateLayout = view.findViewById(R.id.state_layout);
+        viewPager = view.findViewById(R.id.view_pager);
+        tabLayout = view.findViewById(R.id.smart_tab_layout);
+        view.findViewById(R.id.iv_search).setOnClickListener(this::onSearchClicked);
         // Pushes the top bar below the status bar. The cast requires mRlTop to sit directly in a
         // FrameLayout.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mRlTop.getLayoutParams();
@@ -77,8 +76,8 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         // The mask covers the status bar plus the bar under it. For example, a 24px status bar
         // plus a 144px zx_distance_48 gives 168px.
         layoutParams = (FrameLayout.LayoutParams) mStatusBarMask.getLayoutParams();
-        layoutParams.height = ScreenUtils.getStatusBarHeight(context) + ResourceUtils.getDimensionPixelSize(ResourceIds.DimenIds.zx_distance_48);
-        tabLayout.setCustomTabView(ResourceIds.LayoutRes2.zx_home_page_tab_item, ResourceIds.IdRes.tv_name);
+        layoutParams.height = ScreenUtils.getStatusBarHeight(context) + ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_48);
+        tabLayout.setCustomTabView(R.layout.zx_home_page_tab_item, R.id.tv_name);
         tabLayout.setOnPageChangeListener(this);
         stateLayout.setOnRetryClickListener(this::loadData);
         // These two listeners are removed in onDestroyView, so add and remove must stay paired.
@@ -157,20 +156,20 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         mStatusBarMask.setAlpha(1 - alpha);
         StatusBarUtils.ImmersiveUtil.setStatusBarMode(context, alpha < 1);
         if (viewPager.getAdapter() != null) {
-            tabLayout.setSelectedIndicatorColors((Integer) argbEvaluator.evaluate(alpha, ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_red_100),
-                    ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_100)));
+            tabLayout.setSelectedIndicatorColors((Integer) argbEvaluator.evaluate(alpha, ResourceUtils.getColor(R.color.zx_color_red_100),
+                    ResourceUtils.getColor(R.color.zx_color_white_100)));
             // Only the selected tab is bold and blends from red to white. The other tabs blend
             // from black_33 to white.
             int currentItem = viewPager.getCurrentItem();
             for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
-                TextView tabName = tabLayout.getTabAt(i).findViewById(ResourceIds.IdRes.tv_name);
+                TextView tabName = tabLayout.getTabAt(i).findViewById(R.id.tv_name);
                 tabName.setTypeface(Typeface.defaultFromStyle(i == currentItem ? Typeface.BOLD : Typeface.NORMAL));
                 if (i == currentItem) {
-                    tabName.setTextColor((Integer) argbEvaluator.evaluate(alpha, ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_red_100),
-                            ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_100)));
+                    tabName.setTextColor((Integer) argbEvaluator.evaluate(alpha, ResourceUtils.getColor(R.color.zx_color_red_100),
+                            ResourceUtils.getColor(R.color.zx_color_white_100)));
                 } else {
-                    tabName.setTextColor((Integer) argbEvaluator.evaluate(alpha, ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_33),
-                            ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_100)));
+                    tabName.setTextColor((Integer) argbEvaluator.evaluate(alpha, ResourceUtils.getColor(R.color.zx_color_black_33),
+                            ResourceUtils.getColor(R.color.zx_color_white_100)));
                 }
             }
         }
@@ -182,15 +181,15 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         applySearchAlpha(progress);
     }
 
-    @BindView(R2.id.view_search_mask)
+    @BindView(R.id.view_search_mask)
     View mViewSearMask;
-    @BindView(R2.id.iv_search_white)
+    @BindView(R.id.iv_search_white)
     ImageView mIvSearchWhite;
-    @BindView(R2.id.iv_search)
+    @BindView(R.id.iv_search)
     ImageView mIvSearch;
-    @BindView(R2.id.rl_top)
+    @BindView(R.id.rl_top)
     RelativeLayout mRlTop;
-    @BindView(R2.id.status_bar_mask)
+    @BindView(R.id.status_bar_mask)
     View mStatusBarMask;
     private ArgbEvaluator argbEvaluator = new ArgbEvaluator();
 
@@ -203,8 +202,8 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         mIvSearch.setAlpha(1 - progress);
         mStatusBarMask.setAlpha(1 - progress);
         if (viewPager.getAdapter() != null) {
-            tabLayout.setSelectedIndicatorColors((Integer) argbEvaluator.evaluate(progress, ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_red_100),
-                    ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_100)));
+            tabLayout.setSelectedIndicatorColors((Integer) argbEvaluator.evaluate(progress, ResourceUtils.getColor(R.color.zx_color_red_100),
+                    ResourceUtils.getColor(R.color.zx_color_white_100)));
             int currentItem = viewPager.getCurrentItem();
             for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
                 // A tab view may not exist yet for every adapter index, so missing ones are
@@ -213,23 +212,23 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
                 if (tab == null) {
                     continue;
                 }
-                TextView tabName = tab.findViewById(ResourceIds.IdRes.tv_name);
+                TextView tabName = tab.findViewById(R.id.tv_name);
                 tabName.setTypeface(Typeface.defaultFromStyle(i == currentItem ? Typeface.BOLD : Typeface.NORMAL));
                 if (i == currentItem) {
-                    tabName.setTextColor((Integer) argbEvaluator.evaluate(progress, ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_red_100),
-                            ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_100)));
+                    tabName.setTextColor((Integer) argbEvaluator.evaluate(progress, ResourceUtils.getColor(R.color.zx_color_red_100),
+                            ResourceUtils.getColor(R.color.zx_color_white_100)));
                 } else {
-                    tabName.setTextColor((Integer) argbEvaluator.evaluate(progress, ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_33),
-                            ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_100)));
+                    tabName.setTextColor((Integer) argbEvaluator.evaluate(progress, ResourceUtils.getColor(R.color.zx_color_black_33),
+                            ResourceUtils.getColor(R.color.zx_color_white_100)));
                 }
             }
         }
     }
 
-    @OnClick({R2.id.view_search_mask, R2.id.iv_search, R2.id.iv_search_white})
+    @OnClick({R.id.view_search_mask, R.id.iv_search, R.id.iv_search_white})
     public void onViewClicked(View view) {
         int id = view.getId();
-        if (id == ResourceIds.IdRes.view_search_mask || id == ResourceIds.IdRes.iv_search || id == ResourceIds.IdRes.iv_search_white) {
+        if (id == R.id.view_search_mask || id == R.id.iv_search || id == R.id.iv_search_white) {
             SearchActivity.start(context);
         }
     }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.homepage;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -10,7 +11,6 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 
 /**
  * Binds five views and routes clicks on the three search views to onViewClicked. The three view
@@ -32,7 +32,7 @@ public class HomePageFragment_ViewBinding implements Unbinder {
     View view;
     // Each lookup throws if the id is missing. castView also throws if the view type does not
     // match.
-    view = Utils.findRequiredView(source, ResourceIds.IdRes.view_search_mask, "field 'mViewSearMask' and method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.view_search_mask, "field 'mViewSearMask' and method 'onViewClicked'");
     target.mViewSearMask = view;
     searchMaskView = view;
     // Debouncing drops rapid repeat clicks, so search is not opened twice in a row.
@@ -42,8 +42,8 @@ public class HomePageFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, ResourceIds.IdRes.iv_search_white, "field 'mIvSearchWhite' and method 'onViewClicked'");
-    target.mIvSearchWhite = Utils.castView(view, ResourceIds.IdRes.iv_search_white, "field 'mIvSearchWhite'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_search_white, "field 'mIvSearchWhite' and method 'onViewClicked'");
+    target.mIvSearchWhite = Utils.castView(view, R.id.iv_search_white, "field 'mIvSearchWhite'", ImageView.class);
     searchWhiteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,8 +51,8 @@ public class HomePageFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, ResourceIds.IdRes.iv_search, "field 'mIvSearch' and method 'onViewClicked'");
-    target.mIvSearch = Utils.castView(view, ResourceIds.IdRes.iv_search, "field 'mIvSearch'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_search, "field 'mIvSearch' and method 'onViewClicked'");
+    target.mIvSearch = Utils.castView(view, R.id.iv_search, "field 'mIvSearch'", ImageView.class);
     searchView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,8 +60,8 @@ public class HomePageFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.mRlTop = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.rl_top, "field 'mRlTop'", RelativeLayout.class);
-    target.mStatusBarMask = Utils.findRequiredView(source, ResourceIds.IdRes.status_bar_mask, "field 'mStatusBarMask'");
+    target.mRlTop = Utils.findRequiredViewAsType(source, R.id.rl_top, "field 'mRlTop'", RelativeLayout.class);
+    target.mStatusBarMask = Utils.findRequiredView(source, R.id.status_bar_mask, "field 'mStatusBarMask'");
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.homepage;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -18,8 +19,6 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.StringUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.R2;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.book.BookApiService;
 import com.lanrera.zxbook.book.list.BookItemFactory;
@@ -44,13 +43,13 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
     /**
      * These four views are bound by PageListActivity_ViewBinding before initView uses them.
      */
-    @BindView(R2.id.title_view)
+    @BindView(R.id.title_view)
     CommonTitleView mTitleView;
-    @BindView(R2.id.stl_tab)
+    @BindView(R.id.stl_tab)
     SmartTabLayout mStlTab;
-    @BindView(R2.id.view_page)
+    @BindView(R.id.view_page)
     ViewPager mViewPage;
-    @BindView(R2.id.state_layout)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
     private int showType;
     private TabFragmentAdapter pagerAdapter;
@@ -71,7 +70,7 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_activity_page_list;
+        return R.layout.zx_activity_page_list;
     }
 
     @Override
@@ -89,7 +88,7 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
             }
         });
 
-        mStlTab.setCustomTabView(ResourceIds.LayoutRes2.zx_home_page_tab_item, ResourceIds.IdRes.tv_name);
+        mStlTab.setCustomTabView(R.layout.zx_home_page_tab_item, R.id.tv_name);
         mStlTab.setOnPageChangeListener(this);
     }
 
@@ -212,8 +211,8 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
         if (showType == 0) {
             int childCount = mViewPage.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                TextView tabName = mStlTab.getTabAt(i).findViewById(ResourceIds.IdRes.tv_name);
-                tabName.setTextColor(getResources().getColor(i == position ? ResourceIds.ColorRes.zx_color_red_100 : ResourceIds.ColorRes.zx_color_black_33));
+                TextView tabName = mStlTab.getTabAt(i).findViewById(R.id.tv_name);
+                tabName.setTextColor(getResources().getColor(i == position ? R.color.zx_color_red_100 : R.color.zx_color_black_33));
                 tabName.setTypeface(Typeface.defaultFromStyle(i == position ? Typeface.BOLD : Typeface.NORMAL));
             }
         }

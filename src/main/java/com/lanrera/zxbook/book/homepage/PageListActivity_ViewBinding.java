@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.homepage;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v4.view.ViewPager;
@@ -9,7 +10,6 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.view.StateLayout;
 
@@ -24,10 +24,10 @@ public class PageListActivity_ViewBinding implements Unbinder {
   public PageListActivity_ViewBinding(PageListActivity target, View source) {
     this.target = target;
 
-    target.mTitleView = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.title_view, "field 'mTitleView'", CommonTitleView.class);
-    target.mStlTab = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.stl_tab, "field 'mStlTab'", SmartTabLayout.class);
-    target.mViewPage = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.view_page, "field 'mViewPage'", ViewPager.class);
-    target.mStateLayout = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.state_layout, "field 'mStateLayout'", StateLayout.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title_view, "field 'mTitleView'", CommonTitleView.class);
+    target.mStlTab = Utils.findRequiredViewAsType(source, R.id.stl_tab, "field 'mStlTab'", SmartTabLayout.class);
+    target.mViewPage = Utils.findRequiredViewAsType(source, R.id.view_page, "field 'mViewPage'", ViewPager.class);
+    target.mStateLayout = Utils.findRequiredViewAsType(source, R.id.state_layout, "field 'mStateLayout'", StateLayout.class);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.search;
 
+import com.lanrera.zxbook.R;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -8,7 +9,6 @@ import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.android.utils.device.DeviceUtils;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -46,11 +46,11 @@ public class HotWordFragment extends BaseListFragment {
     public void onViewCreated(View view) {
         super.onViewCreated(view);
 
-        getContentView().setBackgroundColor(ResourceUtils.getColor(AppResources.ColorRes.zx_white));
+        getContentView().setBackgroundColor(ResourceUtils.getColor(R.color.zx_white));
         getRecyclerView().setPadding(0, DeviceUtils.dip2px(getContext(), 8), 0, 0);
-        ViewHolderRegistry.getInstance().register(TitleItem.class, AppResources.LayoutRes2.zx_item_search_hotword_title, TitleViewHolder.class);//标题
-        ViewHolderRegistry.getInstance().register(SearchHistoryItem.class, AppResources.LayoutRes2.zx_item_search_hotword, SearchHistoryViewHolder.class);
-        ViewHolderRegistry.getInstance().register(HotWordItem.class, AppResources.LayoutRes2.zx_item_search_history, HotWordViewHolder.class);
+        ViewHolderRegistry.getInstance().register(TitleItem.class, R.layout.zx_item_search_hotword_title, TitleViewHolder.class);//标题
+        ViewHolderRegistry.getInstance().register(SearchHistoryItem.class, R.layout.zx_item_search_hotword, SearchHistoryViewHolder.class);
+        ViewHolderRegistry.getInstance().register(HotWordItem.class, R.layout.zx_item_search_history, HotWordViewHolder.class);
 
         apiService = ApiServiceFactory.getInstance().create(BookApiService.class);
 

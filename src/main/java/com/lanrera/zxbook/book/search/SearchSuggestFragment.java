@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.search;
 
+import com.lanrera.zxbook.R;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;
@@ -60,12 +60,12 @@ public class SearchSuggestFragment extends BaseListFragment {
     @Override
     public void onViewCreated(View view) {
         super.onViewCreated(view);
-        ViewHolderRegistry.getInstance().register(SuggestItem.class,AppResources.LayoutRes2.zx_item_search_suggest, SuggestViewHolder.class);
-        ViewHolderRegistry.getInstance().register(SearchAuthorSuggestItem.class, AppResources.LayoutRes2.zx_item_search_suggest_author_exact, SearchSuggestAuthorExactHolder.class);
+        ViewHolderRegistry.getInstance().register(SuggestItem.class,R.layout.zx_item_search_suggest, SuggestViewHolder.class);
+        ViewHolderRegistry.getInstance().register(SearchAuthorSuggestItem.class, R.layout.zx_item_search_suggest_author_exact, SearchSuggestAuthorExactHolder.class);
         // Exact and plain author suggestions share one holder class but use different layouts.
-        ViewHolderRegistry.getInstance().register(SearchSuggestAuthorItem.class, AppResources.LayoutRes2.zx_item_search_suggest_author, SearchSuggestAuthorExactHolder.class);
-        ViewHolderRegistry.getInstance().register(SearchSuggestBookItem.class, AppResources.LayoutRes2.zx_item_search_suggest_book, SearchSuggestBookHolder.class);
-        ViewHolderRegistry.getInstance().register(SearchSuggestWordItem.class, AppResources.LayoutRes2.zx_item_search_suggest, SearchSuggestWordHolder.class);
+        ViewHolderRegistry.getInstance().register(SearchSuggestAuthorItem.class, R.layout.zx_item_search_suggest_author, SearchSuggestAuthorExactHolder.class);
+        ViewHolderRegistry.getInstance().register(SearchSuggestBookItem.class, R.layout.zx_item_search_suggest_book, SearchSuggestBookHolder.class);
+        ViewHolderRegistry.getInstance().register(SearchSuggestWordItem.class, R.layout.zx_item_search_suggest, SearchSuggestWordHolder.class);
 
         RecyclerView recyclerView = getRecyclerView();
         ViewParent viewParent = recyclerView.getParent();
@@ -75,15 +75,15 @@ public class SearchSuggestFragment extends BaseListFragment {
         if (viewParent instanceof LinearLayout) {
             LinearLayout parent = (LinearLayout) viewParent;
             // Inflated without a root, so the layout params are passed to addView instead.
-            View headerView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes2.zx_item_search_hotword_title, null);
-            headerView.setBackgroundColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_white_100));
-            titleView = (TextView) headerView.findViewById(AppResources.IdRes.tv_title);
-            tipView = (TextView) headerView.findViewById(AppResources.IdRes.tv_tip);
+            View headerView = LayoutInflater.from(getContext()).inflate(R.layout.zx_item_search_hotword_title, null);
+            headerView.setBackgroundColor(ResourceUtils.getColor(R.color.zx_color_white_100));
+            titleView = (TextView) headerView.findViewById(R.id.tv_title);
+            tipView = (TextView) headerView.findViewById(R.id.tv_tip);
             tipView.setVisibility(View.VISIBLE);
             parent.addView(headerView, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        getContentView().setBackgroundColor(ResourceUtils.getColor(AppResources.ColorRes.zx_white));
-        recyclerView.setBackgroundColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_white));
+        getContentView().setBackgroundColor(ResourceUtils.getColor(R.color.zx_white));
+        recyclerView.setBackgroundColor(ResourceUtils.getColor(R.color.zx_color_white));
 
         stateView.reset();
         setRefreshEnabled(false);
@@ -203,7 +203,7 @@ public class SearchSuggestFragment extends BaseListFragment {
     private void updateTitle(String searchKey, int size) {
         // Both views are null when the header was not added, so each is checked separately.
         if (titleView != null) {
-            SpannableStringBuilder title = TextStyleBuilder.of("搜索“").append(searchKey).setColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100).intValue()).append("”").build();
+            SpannableStringBuilder title = TextStyleBuilder.of("搜索“").append(searchKey).setColor(ResourceUtils.getColor(R.color.zx_color_red_100).intValue()).append("”").build();
             titleView.setText(title);
         }
         if (tipView != null) {

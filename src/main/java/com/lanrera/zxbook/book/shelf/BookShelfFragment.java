@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.shelf;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -32,7 +33,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bun.miitmdid.R;
 import com.lanrera.android.ad.base.config.AdRuleConfigManager;
 import com.lanrera.android.ad.base.config.PositionCode;
 import com.lanrera.android.logger.Logger;
@@ -40,7 +40,6 @@ import com.lanrera.android.utils.FileUtil;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -107,47 +106,47 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         FeedbackEventListener, BookShelfListener {
     BookShelfAdManager shelfAdHelper = new BookShelfAdManager();
     SignLayout signLayout;
-    @BindView(R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Query)
+    @BindView(R.id.coordinator_layout)
     CoordinatorLayout mCoordinatorLayoutRoot;
-    @BindView(com.meizu.media.ebook.R.style.Zx_Widget)
+    @BindView(R.id.iv_ad)
     ImageView mIvAd;
-    @BindView(2131493760)
+    @BindView(R.id.fl_recommend)
     ViewGroup mFlRecommend;
-    @BindView(2131493689)
+    @BindView(R.id.recommend_layout)
     RecommendLayout mRecommendLayout;
-    @BindView(2131493830)
+    @BindView(R.id.top_bar)
     View mLlTopBar;
-    @BindView(2131494336)
+    @BindView(R.id.view_mask)
     View mTopbarViewMask;
-    @BindView(2131493784)
+    @BindView(R.id.status_bar_mask)
     View mStatusBarMask;
-    @BindView(2131493831)
+    @BindView(R.id.top_bar_bg)
     View mTopbarBackground;
-    @BindView(2131493749)
+    @BindView(R.id.search_input)
     TextView mTopbarSearchInput;
-    @BindView(2131493404)
+    @BindView(R.id.iv_search)
     ImageView mTopbarIvSearch;
-    @BindView(2131493405)
+    @BindView(R.id.iv_search_white)
     ImageView mTopbarIvSearchWhite;
-    @BindView(2131493382)
+    @BindView(R.id.iv_more)
     ImageView mTopbarIvMore;
-    @BindView(2131493383)
+    @BindView(R.id.iv_more_white)
     ImageView mTopbarIvMoreWhite;
-    @BindView(2131493423)
+    @BindView(R.id.iv_user)
     ImageView mTopbarIvUser;
-    @BindView(R.style.Widget_AppCompat_ActionBar_TabBar)
+    @BindView(R.id.fl_user)
     ViewGroup mFlUser;
-    @BindView(2131493483)
+    @BindView(R.id.ll_empty)
     LinearLayout mLlEmpty;
-    @BindView(2131493692)
+    @BindView(R.id.list)
     RecyclerView mListview;
-    @BindView(2131493694)
+    @BindView(R.id.refresh_layout)
     RefreshLayout mRefreshLayout;
-    @BindView(2131493693)
+    @BindView(R.id.red_point)
     View mTopBarRedPoint;
-    @BindView(2131493780)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
-    @BindView(2131494351)
+    @BindView(R.id.vs_sign_layout)
     ViewStub mViewStubSignLayout;
     private User user;
     private RecommendBehavior recommendBehavior;
@@ -165,18 +164,18 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     private BookShelfAdItem adItem;
 
     // Status bar height above which the taller banner layout is used
-    public static final int STATUS_BAR_HEIGHT_THRESHOLD = ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_24);
+    public static final int STATUS_BAR_HEIGHT_THRESHOLD = ResourceUtils.getDimen(R.dimen.zx_distance_24);
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.zx_fragment_bookshelf_charge;
+        return R.layout.zx_fragment_bookshelf_charge;
     }
 
     @Override
     public void initViews(View rootView) {
-        ViewHolderRegistry.getInstance().register(BookItem.class, AppResources.LayoutIds.zx_item_book_shelf, ListViewHolder.class);
-        ViewHolderRegistry.getInstance().register(FolderItem.class, AppResources.LayoutIds.zx_item_book_group_shelf, FolderListViewHolder.class);
-        ViewHolderRegistry.getInstance().register(BookShelfAdItem.class, AppResources.LayoutIds.zx_item_book_shelf_ad_container, BookShelfAdHolder.class);
+        ViewHolderRegistry.getInstance().register(BookItem.class, R.layout.zx_item_book_shelf, ListViewHolder.class);
+        ViewHolderRegistry.getInstance().register(FolderItem.class, R.layout.zx_item_book_group_shelf, FolderListViewHolder.class);
+        ViewHolderRegistry.getInstance().register(BookShelfAdItem.class, R.layout.zx_item_book_shelf_ad_container, BookShelfAdHolder.class);
         imageBehavior = (ImageBehavior) ((CoordinatorLayout.LayoutParams) mIvAd.getLayoutParams()).getBehavior();
         imageBehavior.setOnProgressChangedListener(offset -> updateTopBarAlpha(offset));
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) mLlTopBar.getLayoutParams();
@@ -621,8 +620,8 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                             ListItem listItem = adapter.getData().get(realPosition);
                             if (listItem instanceof BookItem) {
                                 BookItem bookItem = ((BookItem) listItem);
-                                int padding = ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_16);
-                                int paddingBottom = ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_96);
+                                int padding = ResourceUtils.getDimen(R.dimen.zx_distance_16);
+                                int paddingBottom = ResourceUtils.getDimen(R.dimen.zx_distance_96);
                                 mListview.setPadding(padding, 0, padding, paddingBottom);
                                 bookItem.dragging = true;
                                 adapter.notifyItemChanged(realPosition);
@@ -764,9 +763,9 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         dismissDialog(dialog);
         dialog = new AlertDialogs.AlertDialogBuilder(getActivity())
                 .setCancelable(true)
-                .setMessage(AppResources.StringIds.zx_remove_error_bookshelfrecord)
-                .setPositiveButton(AppResources.StringIds.zx_confirm)
-                .setNegativeButton(AppResources.StringIds.zx_cancel)
+                .setMessage(R.string.zx_remove_error_bookshelfrecord)
+                .setPositiveButton(R.string.zx_confirm)
+                .setNegativeButton(R.string.zx_cancel)
                 .setOnClickListener((DialogInterface dialog, int which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE: {
@@ -848,9 +847,9 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     private void showLoginDialog() {
         dismissDialog(dialog);
         dialog = new AlertDialogs.AlertDialogBuilder(mActivity)
-                .setMessage(AppResources.StringIds.zx_book_shelf_login)
-                .setNegativeButton(AppResources.StringIds.zx_cancel)
-                .setPositiveButton(AppResources.StringIds.zx_confirm)
+                .setMessage(R.string.zx_book_shelf_login)
+                .setNegativeButton(R.string.zx_cancel)
+                .setPositiveButton(R.string.zx_confirm)
                 .setOnClickListener((DialogInterface dialog, int which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE: {
@@ -878,7 +877,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                     map.put("login_result_code", throwable.getMessage());
                     map.put("login_type", UserManager.getInstance().getLoginType());
                     StatTracker.trackClick("login_fail", "book_shelf", map);
-                    ToastUtil.showLong(AppResources.StringIds.zx_toast_login_fail);
+                    ToastUtil.showLong(R.string.zx_toast_login_fail);
                     Logger.w(TAG, throwable);
                 }));
     }
@@ -908,14 +907,14 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private void showCreateFolderDialog() {
         dialog = new Dialog(mActivity);
-        dialog.setContentView(AppResources.LayoutIds.zx_common_create_dialog);
-        EditText etInput = (EditText) dialog.findViewById(AppResources.IdRes.et_input);
-        View viewClear = dialog.findViewById(AppResources.IdRes.iv_clear);
+        dialog.setContentView(R.layout.zx_common_create_dialog);
+        EditText etInput = (EditText) dialog.findViewById(R.id.et_input);
+        View viewClear = dialog.findViewById(R.id.iv_clear);
         viewClear.setOnClickListener((View view) -> {
             etInput.setText("");
             showSoftKeyboard();
         });
-        dialog.findViewById(AppResources.IdRes.tv_ok).setOnClickListener((View v) -> {
+        dialog.findViewById(R.id.tv_ok).setOnClickListener((View v) -> {
             // The name is trimmed. It is rejected when empty or longer than 64 characters.
             String folderName = etInput.getText().toString().trim();
             if (TextUtils.isEmpty(folderName)) {
@@ -1010,16 +1009,16 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 }
             }
         }
-        String[] displayNames = new String[]{ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_remove), ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_move_back), ResourceUtils.getString(AppResources.StringIds.zx_cancel)};
-        int[] colors = new int[]{ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100), ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_33), ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40)};
+        String[] displayNames = new String[]{ResourceUtils.getString(R.string.zx_bookshelf_remove), ResourceUtils.getString(R.string.zx_bookshelf_move_back), ResourceUtils.getString(R.string.zx_cancel)};
+        int[] colors = new int[]{ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_black_33), ResourceUtils.getColor(R.color.zx_color_black_40)};
 
         if (hasRemainRecord) {
             // The menu indices shift with the extra "remove and delete cache" entry. With it: 0
             // remove, 1 remove with cache, 2 move back, 3 cancel. Without it: 0 remove, 1 move
             // back, 2 cancel. The switch below follows both layouts.
-            displayNames = new String[]{ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_remove), ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_remove_delete_cache),
-                    ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_move_back), ResourceUtils.getString(AppResources.StringIds.zx_cancel)};
-            colors = new int[]{ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100), ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100), ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_33), ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40)};
+            displayNames = new String[]{ResourceUtils.getString(R.string.zx_bookshelf_remove), ResourceUtils.getString(R.string.zx_bookshelf_remove_delete_cache),
+                    ResourceUtils.getString(R.string.zx_bookshelf_move_back), ResourceUtils.getString(R.string.zx_cancel)};
+            colors = new int[]{ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_black_33), ResourceUtils.getColor(R.color.zx_color_black_40)};
         }
         final boolean hasRemainRecordFinal = hasRemainRecord;
         dialog = new AlertDialogs.AlertDialogBuilder(this.getActivity())
@@ -1089,14 +1088,14 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 }
             }
         }
-        String[] displayNames = new String[]{ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_remove), ResourceUtils.getString(AppResources.StringIds.zx_cancel)};
-        int[] colors = new int[]{ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100), ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40)};
+        String[] displayNames = new String[]{ResourceUtils.getString(R.string.zx_bookshelf_remove), ResourceUtils.getString(R.string.zx_cancel)};
+        int[] colors = new int[]{ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_black_40)};
 
         if (hasRemainRecord) {
             // With the cache entry, indices are 0 remove, 1 remove with cache, 2 cancel. Without
             // it, 1 is cancel.
-            displayNames = new String[]{ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_remove), ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_remove_delete_cache), ResourceUtils.getString(AppResources.StringIds.zx_cancel)};
-            colors = new int[]{ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100), ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100), ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40)};
+            displayNames = new String[]{ResourceUtils.getString(R.string.zx_bookshelf_remove), ResourceUtils.getString(R.string.zx_bookshelf_remove_delete_cache), ResourceUtils.getString(R.string.zx_cancel)};
+            colors = new int[]{ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_black_40)};
         }
         final boolean hasRemainRecordFinal = hasRemainRecord;
         dialog = new AlertDialogs.AlertDialogBuilder(this.getActivity())
@@ -1153,7 +1152,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         BookShelfManager.getInstance().removeRecords(books, getUserId());
         ShelfSyncManager.getInstance().deleteRecords(books, getUserId());
         dismissDialog(dialog);
-        ToastUtil.show("已删除", AppResources.DrawableIds.zx_ic_toast_success);
+        ToastUtil.show("已删除", R.drawable.zx_ic_toast_success);
     }
 
     private void deleteSelected(boolean deleteCache) {
@@ -1242,10 +1241,10 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((User u) -> {
                     if (u != null) {
-                        int defaultRes = GuestManager.getInstance().isGuest(getUserId()) ? AppResources.DrawableIds.zx_icon_avatar_guest_32 : AppResources.DrawableIds.zx_icon_avatar_fail_32;
+                        int defaultRes = GuestManager.getInstance().isGuest(getUserId()) ? R.drawable.zx_icon_avatar_guest_32 : R.drawable.zx_icon_avatar_fail_32;
                         ImageLoader.load(mTopbarIvUser, u.icon, defaultRes);
                     } else {
-                        ImageLoader.load(mTopbarIvUser, "", AppResources.DrawableIds.zx_icon_avatar_fail_32);
+                        ImageLoader.load(mTopbarIvUser, "", R.drawable.zx_icon_avatar_fail_32);
                     }
                 }, (Throwable throwable) -> {
                     Logger.e(TAG, "loadUser exception : " + throwable);
@@ -1293,9 +1292,9 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             }
             Logger.d(TAG, "bookshelf refresh updateCount " + updateCount);
             if (updateCount > 0) {
-                mRefreshLayout.setRefreshing(false, String.format(ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_update_success), updateCount));
+                mRefreshLayout.setRefreshing(false, String.format(ResourceUtils.getString(R.string.zx_bookshelf_update_success), updateCount));
             } else {
-                mRefreshLayout.setRefreshing(false, ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_update_none));
+                mRefreshLayout.setRefreshing(false, ResourceUtils.getString(R.string.zx_bookshelf_update_none));
             }
         }
         // The cached ad is put back at the head of the new list before that list replaces the
@@ -1432,27 +1431,27 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
      * Handles the top bar buttons, the user avatar, the pick-book button in the empty view and the
      * banner image.
      */
-    @OnClick({2131493382, 2131493383, 2131493749, 2131493404, 2131493405, 2131493423, 2131494235, 2131493296})
+    @OnClick({R.id.iv_more, R.id.iv_more_white, R.id.search_input, R.id.iv_search, R.id.iv_search_white, R.id.iv_user, R.id.tv_pick_book, R.id.iv_ad})
     public void onViewClicked(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.iv_more) {
+        if (id == R.id.iv_more) {
             showMorePopup(mLlTopBar);
-        } else if (id == AppResources.IdRes.iv_more_white) {
+        } else if (id == R.id.iv_more_white) {
             showMorePopup(mLlTopBar);
-        } else if (id == AppResources.IdRes.iv_search || id == AppResources.IdRes.iv_search_white) {
+        } else if (id == R.id.iv_search || id == R.id.iv_search_white) {
             SearchActivity.start(mActivity);
-        } else if (id == AppResources.IdRes.search_input) {
+        } else if (id == R.id.search_input) {
             // The search box only reacts when fully opaque, that is at scroll progress 0, so taps
             // on a half-faded box are ignored.
             boolean search = mTopbarSearchInput.getAlpha() == 1;
             if (search) {
                 SearchActivity.start(mActivity);
             }
-        } else if (id == AppResources.IdRes.iv_user) {
+        } else if (id == R.id.iv_user) {
             UserInfoActivity.start(mActivity);
-        } else if (id == AppResources.IdRes.tv_pick_book) {
+        } else if (id == R.id.tv_pick_book) {
             MainActivity.startBookStore(mActivity);
-        } else if (id == AppResources.IdRes.iv_ad) { // 执行banner click后的动作
+        } else if (id == R.id.iv_ad) { // 执行banner click后的动作
             // A banner without a link is logged and not reported as a click.
             BookShelfRecommendBean.DataBean recommendImg = findImageRecommend(recommendBean);
             if (recommendImg != null) {
@@ -1480,14 +1479,14 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     private void showMorePopup(View v) {
         PopupWindow popupWindow = new PopupWindow();
         LayoutInflater inflater = LayoutInflater.from(v.getContext());
-        View popupView = inflater.inflate(AppResources.LayoutIds.zx_layout_bookshelf_item_popup_window, null);
+        View popupView = inflater.inflate(R.layout.zx_layout_bookshelf_item_popup_window, null);
         if (BuildFlags.hideLocalFeatures) {
             // 隐藏导入
-            popupView.findViewById(AppResources.IdRes.tv_import).setVisibility(View.GONE);
+            popupView.findViewById(R.id.tv_import).setVisibility(View.GONE);
             // 隐藏同步
-            popupView.findViewById(AppResources.IdRes.tv_sync).setVisibility(View.GONE);
+            popupView.findViewById(R.id.tv_sync).setVisibility(View.GONE);
         }
-        popupView.findViewById(AppResources.IdRes.tv_batch_manage).setOnClickListener((View view) -> { // 批量管理
+        popupView.findViewById(R.id.tv_batch_manage).setOnClickListener((View view) -> { // 批量管理
             // Batch manage only works outside multi-choice, and starts with everything selectable
             // and nothing selected.
             if (!multiChoiceMode) {
@@ -1504,17 +1503,17 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             popupWindow.dismiss();
         });
 
-        popupView.findViewById(AppResources.IdRes.tv_import).setOnClickListener((View view) -> { // 导入图书
+        popupView.findViewById(R.id.tv_import).setOnClickListener((View view) -> { // 导入图书
             StatTracker.trackEvent("book_shelf_add_img_click", "book_shelf");
             Intent intent = new Intent(getActivity(), LocalImportActivity.class);
             this.startActivity(intent);
             popupWindow.dismiss();
         });
-        popupView.findViewById(AppResources.IdRes.fl_container).setOnClickListener((View view) -> {
+        popupView.findViewById(R.id.fl_container).setOnClickListener((View view) -> {
             popupWindow.dismiss();
         });
 
-        popupView.findViewById(AppResources.IdRes.tv_sync).setOnClickListener((View view) -> { // 同步本地
+        popupView.findViewById(R.id.tv_sync).setOnClickListener((View view) -> { // 同步本地
             popupWindow.dismiss();
             StatTracker.trackEvent("click_bookshelf_sync_local", "book_shelf", (Map<String, String>) null);
             FragmentActivity context = getActivity();
@@ -1658,7 +1657,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     public void onRefreshFailed() {
         Logger.e(TAG, "bookshelf refresh fail ");
         if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
-            mRefreshLayout.setRefreshing(false, ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_update_none));
+            mRefreshLayout.setRefreshing(false, ResourceUtils.getString(R.string.zx_bookshelf_update_none));
         }
     }
 
@@ -1736,8 +1735,8 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private void updateMultiChoiceButtons() {
         if (multiChoiceView != null) {
-            View llBooks = multiChoiceView.findViewById(AppResources.IdRes.ll_books);
-            View llGroups = multiChoiceView.findViewById(AppResources.IdRes.ll_group);
+            View llBooks = multiChoiceView.findViewById(R.id.ll_books);
+            View llGroups = multiChoiceView.findViewById(R.id.ll_group);
             llBooks.setVisibility(hasFolderSelected() ? View.GONE : View.VISIBLE);
             llGroups.setVisibility(!hasFolderSelected() ? View.GONE : View.VISIBLE);
         }
@@ -1752,30 +1751,30 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         MainActivity activity = (MainActivity) mActivity;
         activity.setBottomViewVisible(false);
         multiChoiceMode = true;
-        int padding = ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_16);
-        int paddingBottom = ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_96);
+        int padding = ResourceUtils.getDimen(R.dimen.zx_distance_16);
+        int paddingBottom = ResourceUtils.getDimen(R.dimen.zx_distance_96);
         mListview.setPadding(padding, 0, padding, paddingBottom);
         // The bar is inflated without attaching and then added to the root, with top padding that
         // keeps it below the status bar.
-        multiChoiceView = LayoutInflater.from(mActivity).inflate(AppResources.LayoutIds.zx_view_multi_choice, mCoordinatorLayoutRoot, false);
+        multiChoiceView = LayoutInflater.from(mActivity).inflate(R.layout.zx_view_multi_choice, mCoordinatorLayoutRoot, false);
         multiChoiceView.setPadding(0, ScreenUtil.getStatusBarHeight(mActivity), 0, 0);
         updateMultiChoiceButtons();
         mCoordinatorLayoutRoot.addView(multiChoiceView);
-        multiChoiceView.findViewById(AppResources.IdRes.tv_cancel).setOnClickListener(v -> {
+        multiChoiceView.findViewById(R.id.tv_cancel).setOnClickListener(v -> {
             exitMultiChoice();
         });
-        multiChoiceView.findViewById(AppResources.IdRes.fl_delete).setOnClickListener(v -> {
+        multiChoiceView.findViewById(R.id.fl_delete).setOnClickListener(v -> {
             showBookActions();
         });
-        multiChoiceView.findViewById(AppResources.IdRes.fl_group).setOnClickListener((View v) -> {
+        multiChoiceView.findViewById(R.id.fl_group).setOnClickListener((View v) -> {
             onGroupButtonClick();
         });
-        multiChoiceView.findViewById(AppResources.IdRes.fl_cancel_group).setOnClickListener((View v) -> {
+        multiChoiceView.findViewById(R.id.fl_cancel_group).setOnClickListener((View v) -> {
             showFolderActions();
         });
-        multiChoiceView.findViewById(AppResources.IdRes.fl_enter_group).setOnClickListener((View v) ->
+        multiChoiceView.findViewById(R.id.fl_enter_group).setOnClickListener((View v) ->
                 EmptyActivity.startForResult(mActivity, this, "选择分组", 200));
-        TextView tvChoiceAll = (TextView) multiChoiceView.findViewById(AppResources.IdRes.tv_choice_all);
+        TextView tvChoiceAll = (TextView) multiChoiceView.findViewById(R.id.tv_choice_all);
         tvChoiceAll.setOnClickListener((View v) -> {
             // The current label decides the action: "全选" selects all, anything else clears the
             // selection.
@@ -1829,7 +1828,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         refreshBehavior.setScrollEnabled(true);
         imageBehavior.setScrollEnabled(true);
         mRefreshLayout.setEnabled(true);
-        int padding = ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_16);
+        int padding = ResourceUtils.getDimen(R.dimen.zx_distance_16);
         mListview.setPadding(padding, 0, padding, 0);
         mCoordinatorLayoutRoot.removeView(multiChoiceView);
         multiChoiceView = null;
@@ -1839,7 +1838,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     public void updateMultiChoiceCount(int count) {
         if (multiChoiceView != null) {
-            TextView tvChoice = (TextView) multiChoiceView.findViewById(AppResources.IdRes.tv_choice);
+            TextView tvChoice = (TextView) multiChoiceView.findViewById(R.id.tv_choice);
             // The label counts folders if any folder is selected and books otherwise, matching the
             // rule that the two are never mixed.
             if (hasFolderSelected()) {
@@ -1848,27 +1847,27 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 tvChoice.setText(String.format(Locale.CHINA, "已选中%d本书籍", count));
             }
             // 全选/全不选
-            TextView tvChoiceAll = (TextView) multiChoiceView.findViewById(AppResources.IdRes.tv_choice_all);
+            TextView tvChoiceAll = (TextView) multiChoiceView.findViewById(R.id.tv_choice_all);
             // 删除按钮
-            TextView tvDelete = (TextView) multiChoiceView.findViewById(AppResources.IdRes.tv_delete);
-            ImageView ivDelete = (ImageView) multiChoiceView.findViewById(AppResources.IdRes.iv_delete);
+            TextView tvDelete = (TextView) multiChoiceView.findViewById(R.id.tv_delete);
+            ImageView ivDelete = (ImageView) multiChoiceView.findViewById(R.id.iv_delete);
             // 分组按钮
-            TextView tvGroup = (TextView) multiChoiceView.findViewById(AppResources.IdRes.tv_group);
-            ImageView ivGroup = (ImageView) multiChoiceView.findViewById(AppResources.IdRes.iv_group);
+            TextView tvGroup = (TextView) multiChoiceView.findViewById(R.id.tv_group);
+            ImageView ivGroup = (ImageView) multiChoiceView.findViewById(R.id.iv_group);
             if (count > 0) {
-                multiChoiceView.findViewById(AppResources.IdRes.fl_delete).setEnabled(true);
-                tvDelete.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_tag_bg).intValue());
-                ImageLoader.tint(ivDelete, ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_tag_bg).intValue());
-                multiChoiceView.findViewById(AppResources.IdRes.fl_group).setEnabled(true);
-                tvGroup.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_33).intValue());
-                ImageLoader.tint(ivGroup, ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_33).intValue());
+                multiChoiceView.findViewById(R.id.fl_delete).setEnabled(true);
+                tvDelete.setTextColor(ResourceUtils.getColor(R.color.zx_color_red_tag_bg).intValue());
+                ImageLoader.tint(ivDelete, ResourceUtils.getColor(R.color.zx_color_red_tag_bg).intValue());
+                multiChoiceView.findViewById(R.id.fl_group).setEnabled(true);
+                tvGroup.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_33).intValue());
+                ImageLoader.tint(ivGroup, ResourceUtils.getColor(R.color.zx_color_black_33).intValue());
             } else {
-                multiChoiceView.findViewById(AppResources.IdRes.fl_delete).setEnabled(false);
-                tvDelete.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40).intValue());
-                ImageLoader.tint(ivDelete, ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40).intValue());
-                multiChoiceView.findViewById(AppResources.IdRes.fl_group).setEnabled(false);
-                tvGroup.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40).intValue());
-                ImageLoader.tint(ivGroup, ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40).intValue());
+                multiChoiceView.findViewById(R.id.fl_delete).setEnabled(false);
+                tvDelete.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_40).intValue());
+                ImageLoader.tint(ivDelete, ResourceUtils.getColor(R.color.zx_color_black_40).intValue());
+                multiChoiceView.findViewById(R.id.fl_group).setEnabled(false);
+                tvGroup.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_40).intValue());
+                ImageLoader.tint(ivGroup, ResourceUtils.getColor(R.color.zx_color_black_40).intValue());
             }
             // For folders, "全不选" is shown only when every folder is selected.
             if (hasFolderSelected()) {

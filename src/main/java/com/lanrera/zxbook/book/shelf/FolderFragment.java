@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.shelf;
 
+import com.lanrera.zxbook.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import butterknife.BindView;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.FileUtil;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ListItem;
@@ -61,13 +61,13 @@ import java.util.Map;
  */
 public class FolderFragment extends BaseFragment implements BookShelfListener {
 
-    @BindView(AppResources.id.title_view)
+    @BindView(R.id.title_view)
     CommonTitleView mCommonTitleView;
 
-    @BindView(AppResources.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
-    @BindView(AppResources.id.fl_root)
+    @BindView(R.id.fl_root)
     ViewGroup mRoot;
 
     /**
@@ -97,16 +97,16 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.zx_fragment_group_detail;
+        return R.layout.zx_fragment_group_detail;
     }
 
     @Override
     public void initView(View view) {
         // Without this registration the adapter has no layout or holder for BookItem rows.
-        ViewHolderRegistry.getInstance().register(BookItem.class, AppResources.layout.zx_item_book_shelf, ListViewHolder.class);
+        ViewHolderRegistry.getInstance().register(BookItem.class, R.layout.zx_item_book_shelf, ListViewHolder.class);
 
-        ScreenUtil.setNavigationBarColor(mActivity.getWindow(), ResourceUtils.getColor(AppResources.color.zx_color_white_100).intValue());
-        StatusBarUtils.ImmersiveUtil.setStatusBarColor(mActivity, ResourceUtils.getColor(AppResources.color.zx_color_gray_light).intValue());
+        ScreenUtil.setNavigationBarColor(mActivity.getWindow(), ResourceUtils.getColor(R.color.zx_color_white_100).intValue());
+        StatusBarUtils.ImmersiveUtil.setStatusBarColor(mActivity, ResourceUtils.getColor(R.color.zx_color_gray_light).intValue());
         StatusBarUtils.ImmersiveUtil.setDarkMode(mActivity, true);
 
         // Without arguments the title stays unset and no books are loaded.
@@ -222,36 +222,36 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
      */
     public void updateActionButtons(int size) {
         if (multiChoiceView != null) {
-            TextView tvDelete = multiChoiceView.findViewById(AppResources.id.tv_delete);
-            ImageView ivDelete = multiChoiceView.findViewById(AppResources.id.iv_delete);
-            TextView tvGroup = multiChoiceView.findViewById(AppResources.id.tv_group);
-            ImageView ivGroup = multiChoiceView.findViewById(AppResources.id.iv_group);
-            TextView tvMoveBack = multiChoiceView.findViewById(AppResources.id.tv_move_back);
-            ImageView ivMoveBack = multiChoiceView.findViewById(AppResources.id.iv_move_back);
+            TextView tvDelete = multiChoiceView.findViewById(R.id.tv_delete);
+            ImageView ivDelete = multiChoiceView.findViewById(R.id.iv_delete);
+            TextView tvGroup = multiChoiceView.findViewById(R.id.tv_group);
+            ImageView ivGroup = multiChoiceView.findViewById(R.id.iv_group);
+            TextView tvMoveBack = multiChoiceView.findViewById(R.id.tv_move_back);
+            ImageView ivMoveBack = multiChoiceView.findViewById(R.id.iv_move_back);
             if (size > 0) {
-                multiChoiceView.findViewById(AppResources.id.fl_delete).setEnabled(true);
-                tvDelete.setTextColor(ResourceUtils.getColor(AppResources.color.zx_color_red_tag_bg));
-                ImageLoader.setTint((View) ivDelete, ResourceUtils.getColor(AppResources.color.zx_color_red_100));
+                multiChoiceView.findViewById(R.id.fl_delete).setEnabled(true);
+                tvDelete.setTextColor(ResourceUtils.getColor(R.color.zx_color_red_tag_bg));
+                ImageLoader.setTint((View) ivDelete, ResourceUtils.getColor(R.color.zx_color_red_100));
 
-                multiChoiceView.findViewById(AppResources.id.fl_group).setEnabled(true);
-                tvGroup.setTextColor(ResourceUtils.getColor(AppResources.color.zx_color_black_33));
-                ImageLoader.setTint((View) ivGroup, ResourceUtils.getColor(AppResources.color.zx_color_black_33));
+                multiChoiceView.findViewById(R.id.fl_group).setEnabled(true);
+                tvGroup.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_33));
+                ImageLoader.setTint((View) ivGroup, ResourceUtils.getColor(R.color.zx_color_black_33));
 
-                multiChoiceView.findViewById(AppResources.id.fl_move_back).setEnabled(true);
-                tvMoveBack.setTextColor(ResourceUtils.getColor(AppResources.color.zx_color_black_33));
-                ImageLoader.setTint((View) ivMoveBack, ResourceUtils.getColor(AppResources.color.zx_color_black_33));
+                multiChoiceView.findViewById(R.id.fl_move_back).setEnabled(true);
+                tvMoveBack.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_33));
+                ImageLoader.setTint((View) ivMoveBack, ResourceUtils.getColor(R.color.zx_color_black_33));
             } else {
-                multiChoiceView.findViewById(AppResources.id.fl_delete).setEnabled(false);
-                tvDelete.setTextColor(ResourceUtils.getColor(AppResources.color.zx_color_black_40));
-                ImageLoader.setTint((View) ivDelete, ResourceUtils.getColor(AppResources.color.zx_color_black_40));
+                multiChoiceView.findViewById(R.id.fl_delete).setEnabled(false);
+                tvDelete.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_40));
+                ImageLoader.setTint((View) ivDelete, ResourceUtils.getColor(R.color.zx_color_black_40));
 
-                multiChoiceView.findViewById(AppResources.id.fl_group).setEnabled(false);
-                tvGroup.setTextColor(ResourceUtils.getColor(AppResources.color.zx_color_black_40));
-                ImageLoader.setTint((View) ivGroup, ResourceUtils.getColor(AppResources.color.zx_color_black_40));
+                multiChoiceView.findViewById(R.id.fl_group).setEnabled(false);
+                tvGroup.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_40));
+                ImageLoader.setTint((View) ivGroup, ResourceUtils.getColor(R.color.zx_color_black_40));
 
-                multiChoiceView.findViewById(AppResources.id.fl_move_back).setEnabled(false);
-                tvMoveBack.setTextColor(ResourceUtils.getColor(AppResources.color.zx_color_black_40));
-                ImageLoader.setTint((View) ivMoveBack, ResourceUtils.getColor(AppResources.color.zx_color_black_40));
+                multiChoiceView.findViewById(R.id.fl_move_back).setEnabled(false);
+                tvMoveBack.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_40));
+                ImageLoader.setTint((View) ivMoveBack, ResourceUtils.getColor(R.color.zx_color_black_40));
             }
         }
     }
@@ -260,8 +260,8 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
         dismissDialog(dialog);
         dialog = new AlertDialogs.AlertDialogBuilder(getActivity())
                 .setCancelable(true)
-                .setMessage(AppResources.string.zx_remove_error_bookshelfrecord)
-                .setPositiveButton(AppResources.string.zx_confirm).setNegativeButton(AppResources.string.zx_cancel)
+                .setMessage(R.string.zx_remove_error_bookshelfrecord)
+                .setPositiveButton(R.string.zx_confirm).setNegativeButton(R.string.zx_cancel)
                 .setOnClickListener((dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_NEGATIVE:
@@ -368,26 +368,26 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
 
         // A new bar is inflated on every entry. attachToRoot is false, so the addView call below
         // is the only attachment.
-        multiChoiceView = LayoutInflater.from(mActivity).inflate(AppResources.layout.zx_view_group_multi_choice, mRoot, false);
+        multiChoiceView = LayoutInflater.from(mActivity).inflate(R.layout.zx_view_group_multi_choice, mRoot, false);
         mRoot.addView(multiChoiceView);
         // Each action takes the bar off screen before proceeding. multiChoiceView stays set, so
         // exitMultiChoiceMode still resets the mode later.
-        multiChoiceView.findViewById(AppResources.id.fl_delete).setOnClickListener(v -> {
+        multiChoiceView.findViewById(R.id.fl_delete).setOnClickListener(v -> {
             removeMultiChoiceView();
             showDeleteDialog();
         });
 
-        multiChoiceView.findViewById(AppResources.id.fl_move_back).setOnClickListener(v -> {
+        multiChoiceView.findViewById(R.id.fl_move_back).setOnClickListener(v -> {
             removeMultiChoiceView();
             moveBackBooks();
         });
 
-        multiChoiceView.findViewById(AppResources.id.fl_rename_group).setOnClickListener(v -> {
+        multiChoiceView.findViewById(R.id.fl_rename_group).setOnClickListener(v -> {
             removeMultiChoiceView();
             showRenameDialog();
         });
 
-        multiChoiceView.findViewById(AppResources.id.fl_group).setOnClickListener(v -> {
+        multiChoiceView.findViewById(R.id.fl_group).setOnClickListener(v -> {
             removeMultiChoiceView();
             // Request code 200 is matched in onActivityResult. A result code of 201 carries the
             // chosen folder in "folder_name".
@@ -436,14 +436,14 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
     private void showRenameDialog() {
         dismissDialog(dialog);
         dialog = new Dialog(mActivity);
-        dialog.setContentView(AppResources.layout.zx_common_commit_dialog);
-        EditText editText = dialog.findViewById(AppResources.id.et_input);
-        View clearView = dialog.findViewById(AppResources.id.iv_clear);
+        dialog.setContentView(R.layout.zx_common_commit_dialog);
+        EditText editText = dialog.findViewById(R.id.et_input);
+        View clearView = dialog.findViewById(R.id.iv_clear);
         clearView.setOnClickListener(v -> {
             editText.setText("");
             showSoftKeyboard();
         });
-        dialog.findViewById(AppResources.id.tv_ok).setOnClickListener(v -> {
+        dialog.findViewById(R.id.tv_ok).setOnClickListener(v -> {
             // Dismissing first fires the dismiss listener, which clears the selection and leaves
             // multi-choice. The input is still read afterwards.
             dialog.dismiss();
@@ -464,7 +464,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
             }
         });
 
-        dialog.findViewById(AppResources.id.tv_cancel).setOnClickListener(v -> {
+        dialog.findViewById(R.id.tv_cancel).setOnClickListener(v -> {
             dialog.dismiss();
         });
 
@@ -550,11 +550,11 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
         }
         // Without local books the indexes are 0 remove, 1 cancel. With them they are 0 remove, 1
         // remove and delete cache, 2 cancel. The switch below maps indexes this way.
-        String[] items = new String[]{ResourceUtils.getString(AppResources.string.zx_bookshelf_remove), ResourceUtils.getString(AppResources.string.zx_cancel)};
-        int[] colors = new int[]{ResourceUtils.getColor(AppResources.color.zx_color_red_100), ResourceUtils.getColor(AppResources.color.zx_color_black_40)};
+        String[] items = new String[]{ResourceUtils.getString(R.string.zx_bookshelf_remove), ResourceUtils.getString(R.string.zx_cancel)};
+        int[] colors = new int[]{ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_black_40)};
         if (hasLocal) {
-            items = new String[]{ResourceUtils.getString(AppResources.string.zx_bookshelf_remove), ResourceUtils.getString(AppResources.string.zx_bookshelf_remove_delete_cache), ResourceUtils.getString(AppResources.string.zx_cancel)};
-            colors = new int[]{ResourceUtils.getColor(AppResources.color.zx_color_red_100), ResourceUtils.getColor(AppResources.color.zx_color_red_100), ResourceUtils.getColor(AppResources.color.zx_color_black_40)};
+            items = new String[]{ResourceUtils.getString(R.string.zx_bookshelf_remove), ResourceUtils.getString(R.string.zx_bookshelf_remove_delete_cache), ResourceUtils.getString(R.string.zx_cancel)};
+            colors = new int[]{ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_black_40)};
         }
         dismissDialog(dialog);
         boolean finalHasLocal = hasLocal;
@@ -663,7 +663,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
         BookShelfManager.getInstance().removeRecords(records, getUserId());
         ShelfSyncManager.getInstance().deleteRecords(records, getUserId());
         dismissDialog(dialog);
-        ToastUtil.show("已删除", AppResources.drawable.zx_ic_toast_success);
+        ToastUtil.show("已删除", R.drawable.zx_ic_toast_success);
     }
 
     private void deleteSelectedBooks(boolean isDeleteLocal) {

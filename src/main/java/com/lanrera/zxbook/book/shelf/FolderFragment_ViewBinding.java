@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.shelf;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 /**
@@ -22,9 +22,9 @@ public class FolderFragment_ViewBinding implements Unbinder {
   public FolderFragment_ViewBinding(FolderFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, AppResources.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mRoot = Utils.findRequiredViewAsType(source, AppResources.id.fl_root, "field 'mRoot'", ViewGroup.class);
-    target.mCommonTitleView = Utils.findRequiredViewAsType(source, AppResources.id.title_view, "field 'mCommonTitleView'", CommonTitleView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRoot = Utils.findRequiredViewAsType(source, R.id.fl_root, "field 'mRoot'", ViewGroup.class);
+    target.mCommonTitleView = Utils.findRequiredViewAsType(source, R.id.title_view, "field 'mCommonTitleView'", CommonTitleView.class);
   }
 
   @Override

@@ -1,24 +1,23 @@
 package com.lanrera.zxbook.book.shelf;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bun.miitmdid.R;
 import com.lanrera.android.logger.Logger;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
 public class FolderListViewHolder extends BaseViewHolder<FolderItem> {
 
-    @BindView(R.style.Widget_AppCompat_Toolbar_Button_Navigation)
+    @BindView(R.id.folder_book_view)
     FolderBookView mFolderBookView;
-    @BindView(AppResources.id.tv_name)
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView(AppResources.id.tv_selected)
+    @BindView(R.id.tv_selected)
     TextView tvSelected;
 
     public FolderListViewHolder(View view) {

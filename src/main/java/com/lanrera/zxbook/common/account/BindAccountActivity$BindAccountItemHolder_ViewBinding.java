@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.account;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 
 /**
  * Fills the holder's views by id from the item view. unbind nulls them again.
@@ -22,11 +22,11 @@ public class BindAccountActivity$BindAccountItemHolder_ViewBinding implements Un
   public BindAccountActivity$BindAccountItemHolder_ViewBinding(BindAccountActivity.BindAccountItemHolder target, View source) {
     this.target = target;
 
-    target.ivAvatar = Utils.findRequiredViewAsType(source, ResourceIds.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
-    target.tvTitle = Utils.findRequiredViewAsType(source, ResourceIds.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvDesc = Utils.findRequiredViewAsType(source, ResourceIds.id.tv_desc, "field 'tvDesc'", TextView.class);
-    target.tvSwitchAuth = Utils.findRequiredViewAsType(source, ResourceIds.id.tv_switch_auth, "field 'tvSwitchAuth'", TextView.class);
-    target.mRootView = Utils.findRequiredViewAsType(source, ResourceIds.id.ll_hw_item, "field 'mRootView'", LinearLayout.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'tvDesc'", TextView.class);
+    target.tvSwitchAuth = Utils.findRequiredViewAsType(source, R.id.tv_switch_auth, "field 'tvSwitchAuth'", TextView.class);
+    target.mRootView = Utils.findRequiredViewAsType(source, R.id.ll_hw_item, "field 'mRootView'", LinearLayout.class);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.account;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -28,7 +28,7 @@ import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
 public class BindAccountActivity extends SwipeBackActivity {
-    @BindView(ResourceIds.id.ctv_title)
+    @BindView(R.id.ctv_title)
     @Nullable
     CommonTitleView ctvTitle;
 
@@ -56,15 +56,15 @@ public class BindAccountActivity extends SwipeBackActivity {
 
     public static class BindAccountItemHolder extends BaseViewHolder<BindAccountActivity.BindAccountItem> {
 
-        @BindView(ResourceIds.id.iv_avatar)
+        @BindView(R.id.iv_avatar)
         public ImageView ivAvatar;
-        @BindView(ResourceIds.id.tv_title)
+        @BindView(R.id.tv_title)
         public TextView tvTitle;
-        @BindView(ResourceIds.id.tv_desc)
+        @BindView(R.id.tv_desc)
         public TextView tvDesc;
-        @BindView(ResourceIds.id.tv_switch_auth)
+        @BindView(R.id.tv_switch_auth)
         public TextView tvSwitchAuth;
-        @BindView(ResourceIds.id.ll_hw_item)
+        @BindView(R.id.ll_hw_item)
         public LinearLayout mRootView;
 
         public BindAccountItemHolder(View itemView) {
@@ -83,7 +83,7 @@ public class BindAccountActivity extends SwipeBackActivity {
             int award = getAwardCredits(item.authType);
             if (award != 0) {
                 tvDesc.setVisibility(View.VISIBLE);
-                tvDesc.setText(res.getString(ResourceIds.string.zx_guest_account_welfare, award));
+                tvDesc.setText(res.getString(R.string.zx_guest_account_welfare, award));
             } else {
                 tvDesc.setVisibility(View.GONE);
             }
@@ -123,7 +123,7 @@ public class BindAccountActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.zx_activity_bind_account;
+        return R.layout.zx_activity_bind_account;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class BindAccountActivity extends SwipeBackActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Null arguments make isPop false in the fragment's loadData.
         BindAccountItemsFragment itemsFragment = BaseFragment.newInstance(null, BindAccountItemsFragment.class);
-        fragmentManager.beginTransaction().add(ResourceIds.id.container, itemsFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.container, itemsFragment).commit();
 
     }
 

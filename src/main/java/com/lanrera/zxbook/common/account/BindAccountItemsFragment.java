@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.account;
 
+import com.lanrera.zxbook.R;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +16,6 @@ import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
  * the optional award request for the tapped option.
  */
 public class BindAccountItemsFragment extends BaseFragment implements ItemClickListener {
-    @BindView(ResourceIds.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
     /**
@@ -58,7 +58,7 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.zx_fragment_recycler_view_wrapcontent;
+        return R.layout.zx_fragment_recycler_view_wrapcontent;
     }
 
     @Override
@@ -95,8 +95,8 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
     @Override
     public void registerItemTypes(View itemView) {
         // Both row classes share one layout but use different holders.
-        ViewHolderRegistry.getInstance().register(BindAccountActivity.BindAccountItem.class, ResourceIds.layout.zx_item_account_bind, BindAccountActivity.BindAccountItemHolder.class);
-        ViewHolderRegistry.getInstance().register(ChargeBindItem.class, ResourceIds.layout.zx_item_account_bind, ChargeTipBindItemHolder.class);
+        ViewHolderRegistry.getInstance().register(BindAccountActivity.BindAccountItem.class, R.layout.zx_item_account_bind, BindAccountActivity.BindAccountItemHolder.class);
+        ViewHolderRegistry.getInstance().register(ChargeBindItem.class, R.layout.zx_item_account_bind, ChargeTipBindItemHolder.class);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
         }
         Logger.d(TAG, "auth() called with: authType = [" + authType + "]");
         loadingDialog = new LoadingDialog(getContext());
-        loadingDialog.show(ResourceIds.string.zx_loading_to_login);
+        loadingDialog.show(R.string.zx_loading_to_login);
         addDisposable(Observable.just(true).map(new io.reactivex.functions.Function<Boolean, Boolean>() {
             @Override
             public Boolean apply(Boolean aBoolean) throws Exception {

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.account;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -8,7 +9,6 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 
 /**
  * Binds the recycler view by id. unbind nulls it, and a second unbind throws
@@ -21,7 +21,7 @@ public class BindAccountItemsFragment_ViewBinding implements Unbinder {
   public BindAccountItemsFragment_ViewBinding(BindAccountItemsFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, ResourceIds.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

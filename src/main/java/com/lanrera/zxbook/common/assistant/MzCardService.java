@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.assistant;
 
+import com.lanrera.zxbook.R;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -36,7 +37,6 @@ import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 import com.lanrera.zxbook.user.shelf.BookShelfManager;
 import com.lanrera.zxbook.widget.BookTagDrawable;
-import com.lanrera.zxbook.ResourceIds;
 
 import java.util.List;
 
@@ -135,7 +135,7 @@ public class MzCardService extends IntentService {
         }
         Logger.d("MzCardService", "record = " + bookShelfRecord);
         RemoteViews remoteView =
-                new RemoteViews(AppUtils.getContext().getPackageName(), ResourceIds.LayoutRes2.zx_mz_card_view);
+                new RemoteViews(AppUtils.getContext().getPackageName(), R.layout.zx_mz_card_view);
 
         Bitmap bitmap = null;
         String content = "";
@@ -206,14 +206,14 @@ public class MzCardService extends IntentService {
             content = content.substring(0, 50);
         }
 
-        remoteView.setImageViewBitmap(ResourceIds.IdRes.card_book_cover, bitmap);
-        remoteView.setTextViewText(ResourceIds.IdRes.card_book_title, bookShelfRecord.bookName);
+        remoteView.setImageViewBitmap(R.id.card_book_cover, bitmap);
+        remoteView.setTextViewText(R.id.card_book_title, bookShelfRecord.bookName);
         // With no chapter name, the progress text keeps whatever the layout or an earlier update
         // set.
         if (!TextUtils.isEmpty(chapterName)) {
-            remoteView.setTextViewText(ResourceIds.IdRes.card_read_progress, String.format("阅读到 %s", chapterName));
+            remoteView.setTextViewText(R.id.card_read_progress, String.format("阅读到 %s", chapterName));
         }
-        remoteView.setTextViewText(ResourceIds.IdRes.card_read_content, content);
+        remoteView.setTextViewText(R.id.card_read_content, content);
 
         //设置按钮点击事件
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -236,21 +236,21 @@ public class MzCardService extends IntentService {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        remoteView.setOnClickPendingIntent(ResourceIds.IdRes.card_go_bookshelf, gotoBookshelfPI);
+        remoteView.setOnClickPendingIntent(R.id.card_go_bookshelf, gotoBookshelfPI);
 
         PendingIntent bookStorePI = PendingIntent.getActivity(AppUtils.getContext(),
                 101,
                 intentStore,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        remoteView.setOnClickPendingIntent(ResourceIds.IdRes.card_go_bookstore, bookStorePI);
+        remoteView.setOnClickPendingIntent(R.id.card_go_bookstore, bookStorePI);
 
         PendingIntent readPI = PendingIntent.getActivity(AppUtils.getContext(),
                 102,
                 readIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        remoteView.setOnClickPendingIntent(ResourceIds.IdRes.card_content, readPI);
+        remoteView.setOnClickPendingIntent(R.id.card_content, readPI);
 
         // Catches Throwable so that a failing card SDK call cannot crash the service.
         try {

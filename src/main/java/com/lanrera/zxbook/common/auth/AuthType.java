@@ -1,35 +1,35 @@
 package com.lanrera.zxbook.common.auth;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.Keep;
 import android.support.annotation.StringRes;
 
 import com.lanrera.zxbook.common.feature.FeatureConfig;
 import com.lanrera.zxbook.user.account.User;
-import com.lanrera.zxbook.ResourceIds;
 
 @Keep
 public enum AuthType {
     WX("wx_auth_code", "wx",
-            ResourceIds.DrawableIds.zx_bg_login_wx,
-            ResourceIds.DrawableIds.zx_ic_wechat_white,
-            ResourceIds.StringIds.zx_bind_wechat,
-            ResourceIds.StringIds.zx_login_wechat),
+            R.drawable.zx_bg_login_wx,
+            R.drawable.zx_ic_wechat_white,
+            R.string.zx_bind_wechat,
+            R.string.zx_login_wechat),
     MZ("flyme_auth_code", "",
-            ResourceIds.DrawableIds.zx_bg_login_flyme,
-            ResourceIds.DrawableIds.zx_ic_flyme_white,
-            ResourceIds.StringIds.zx_bind_flyme,
-            ResourceIds.StringIds.zx_login_flyme),
+            R.drawable.zx_bg_login_flyme,
+            R.drawable.zx_ic_flyme_white,
+            R.string.zx_bind_flyme,
+            R.string.zx_login_flyme),
     HW("huawei_auth_code", "huawei",
-            ResourceIds.DrawableIds.zx_bg_login_hw,
-            ResourceIds.DrawableIds.zx_ic_huawei_white,
-            ResourceIds.StringIds.zx_bind_huawei,
-            ResourceIds.StringIds.zx_login_huawei),
+            R.drawable.zx_bg_login_hw,
+            R.drawable.zx_ic_huawei_white,
+            R.string.zx_bind_huawei,
+            R.string.zx_login_huawei),
     PHONE("phone_auth_code", "phone",
-            ResourceIds.DrawableIds.zx_bg_login_phone,
-            ResourceIds.DrawableIds.zx_ic_phone_white,
-            ResourceIds.StringIds.zx_bind_phone,
-            ResourceIds.StringIds.zx_login_phone),
+            R.drawable.zx_bg_login_phone,
+            R.drawable.zx_ic_phone_white,
+            R.string.zx_bind_phone,
+            R.string.zx_login_phone),
     /**
      * GUEST uses the one-argument constructor. Its resource ids are 0, its bind user type is null
      * and isBind() is false.

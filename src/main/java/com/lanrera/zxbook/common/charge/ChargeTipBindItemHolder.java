@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.charge;
 
+import com.lanrera.zxbook.R;
 import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.View;
@@ -9,13 +10,12 @@ import butterknife.BindView;
 
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.device.DeviceUtils;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.common.account.BindAccountActivity;
 
 public class ChargeTipBindItemHolder extends BindAccountActivity.BindAccountItemHolder {
-    @BindView(AppResources.IdRes.container_title_and_desc)
+    @BindView(R.id.container_title_and_desc)
     ViewGroup containerTitleAndDesc;
 
     public ChargeTipBindItemHolder(View itemView) {
@@ -49,7 +49,7 @@ public class ChargeTipBindItemHolder extends BindAccountActivity.BindAccountItem
         final int awardCredits = getAwardCredits(chargeItem.authType);
         if (awardCredits != 0) {
             tvDesc.setVisibility(View.VISIBLE);
-            tvDesc.setText(resources.getString(AppResources.StringIds.zx_guest_account_welfare, awardCredits));
+            tvDesc.setText(resources.getString(R.string.zx_guest_account_welfare, awardCredits));
         } else {
             tvDesc.setVisibility(View.GONE);
         }

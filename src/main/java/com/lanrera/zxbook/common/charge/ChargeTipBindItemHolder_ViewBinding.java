@@ -1,12 +1,12 @@
 package com.lanrera.zxbook.common.charge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.common.account.BindAccountActivity$BindAccountItemHolder_ViewBinding;
 
 public class ChargeTipBindItemHolder_ViewBinding extends BindAccountActivity$BindAccountItemHolder_ViewBinding {
@@ -17,7 +17,7 @@ public class ChargeTipBindItemHolder_ViewBinding extends BindAccountActivity$Bin
         super(target, view);
         holder = target;
         
-        target.containerTitleAndDesc = Utils.findRequiredViewAsType(view, AppResources.IdRes.container_title_and_desc, "field 'containerTitleAndDesc'", ViewGroup.class);
+        target.containerTitleAndDesc = Utils.findRequiredViewAsType(view, R.id.container_title_and_desc, "field 'containerTitleAndDesc'", ViewGroup.class);
     }
 
     @Override

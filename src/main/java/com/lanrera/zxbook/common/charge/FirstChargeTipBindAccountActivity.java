@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.charge;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,14 +10,13 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.common.account.BindAccountItemsFragment;
 
 public class FirstChargeTipBindAccountActivity extends BaseActivity {
-    @BindView(AppResources.IdRes.iv_close)
+    @BindView(R.id.iv_close)
     ImageView ivClose;
 
     public static void start(Context context) {
@@ -25,12 +25,12 @@ public class FirstChargeTipBindAccountActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_activitiy_first_charge_tip_bind_account;
+        return R.layout.zx_activitiy_first_charge_tip_bind_account;
     }
 
     @Override
     public void initViews(Bundle saveInstanceState) {
-        ViewHolderRegistry.getInstance().register(ChargeBindItem.class, AppResources.LayoutRes2.zx_item_account_bind, ChargeTipBindItemHolder.class);
+        ViewHolderRegistry.getInstance().register(ChargeBindItem.class, R.layout.zx_item_account_bind, ChargeTipBindItemHolder.class);
         showBindAccountFragment();
         bindCloseListener();
     }
@@ -44,7 +44,7 @@ public class FirstChargeTipBindAccountActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putString("type", "type_pop");
         BindAccountItemsFragment fragment = BaseFragment.newInstance(args, BindAccountItemsFragment.class);
-        fragmentManager.beginTransaction().add(AppResources.IdRes.bind_account_options, fragment).commit();
+        fragmentManager.beginTransaction().add(R.id.bind_account_options, fragment).commit();
     }
 
     private void bindCloseListener() {

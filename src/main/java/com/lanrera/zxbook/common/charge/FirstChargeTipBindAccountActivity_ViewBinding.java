@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.charge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 public class FirstChargeTipBindAccountActivity_ViewBinding implements Unbinder {
     private FirstChargeTipBindAccountActivity activity;
@@ -17,7 +17,7 @@ public class FirstChargeTipBindAccountActivity_ViewBinding implements Unbinder {
     public FirstChargeTipBindAccountActivity_ViewBinding(FirstChargeTipBindAccountActivity target,View view) {
         activity = target;
         
-        target.ivClose = Utils.findRequiredViewAsType(view, AppResources.IdRes.iv_close, "field 'ivClose'", ImageView.class);
+        target.ivClose = Utils.findRequiredViewAsType(view, R.id.iv_close, "field 'ivClose'", ImageView.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.push;
 
+import com.lanrera.zxbook.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.WorkerThread;
@@ -9,7 +10,6 @@ import android.util.LongSparseArray;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.weblogger.WebLogHandler;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.log.LogPathProvider;
 import com.lanrera.zxbook.base.push.PushCallback;
 import com.lanrera.zxbook.base.push.PushMessage;
@@ -209,8 +209,8 @@ public class ChapterPushProvider implements PushCallback {
                 }
                 for (PushChapterUpdateBean pushChapterBean : pushChapterList) {
                     Intent intent = buildChapterIntent(pushChapterBean.bookId, pushChapterBean.chapterId);
-                    String channelId = ResourceUtils.getString(AppResources.StringIds.zx_channel_chapter_update_id);
-                    String channelName = ResourceUtils.getString(AppResources.StringIds.zx_channel_chapter_update_name);
+                    String channelId = ResourceUtils.getString(R.string.zx_channel_chapter_update_id);
+                    String channelName = ResourceUtils.getString(R.string.zx_channel_chapter_update_name);
                     // Every chapter update uses the same channel id and name from string
                     // resources. The stat reports the intent's URI as the target.
                     NotificationInfo info = new NotificationInfo(intent, pushChapterBean.title, pushChapterBean.content, channelId,

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.ad;
 
+import com.lanrera.zxbook.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -23,7 +24,6 @@ import com.lanrera.android.ad.base.stats.EventBean;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.ScreenUtils;
 import com.lanrera.android.utils.device.DeviceUtils;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.DialogBridge;
 import com.lanrera.zxbook.ad.AdRequestController;
 import com.lanrera.zxbook.base.config.AdConfig2;
@@ -434,8 +434,8 @@ public class BottomBannerAdHelper {
 
     private void initHintView() {
         hintView = new AdHintTextView(activity);
-        hintView.setText(AppResources.StringIds.zx_show_ad_for_more_ebook_tip);
-        hintView.setTextColor(activity.getResources().getColor(AppResources.ColorRes.zx_ad_color_black_40));
+        hintView.setText(R.string.zx_show_ad_for_more_ebook_tip);
+        hintView.setTextColor(activity.getResources().getColor(R.color.zx_ad_color_black_40));
         hintView.setTypeface(Typeface.DEFAULT_BOLD);
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         hintView.setGravity(Gravity.CENTER);

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.ad;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +18,6 @@ import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.network.NetworkManager;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.ad.AdManager;
 import com.lanrera.zxbook.ad.rewardvideo.RewardVideoActivity;
 import com.lanrera.zxbook.ad.rewardvideo.RewardVideoAwardInfo;
@@ -560,7 +560,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
      */
     private void showChapterEndReward(int chapterIndex) {
         if (!NetworkManager.getInstance().isNetWorkConnected()) {
-            ToastUtil.showShort(AppResources.StringIds.zx_please_check_network);
+            ToastUtil.showShort(R.string.zx_please_check_network);
         } else if (!RewardVideoTimeManager.getInstance().isCoolingDown(true)) {
             Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -671,7 +671,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
                                         // without refetching the status.
                                         rewardReceiveStatus.takeCount++;
                                         readerCallback.repaint();
-                                        ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_reward_success_tips,
+                                        ToastUtil.showShort(ResourceUtils.getString(R.string.zx_reward_success_tips,
                                                 ChapterEndRewardVideoConfig.CREDITS.getIntValue(),
                                                 ChapterEndRewardVideoConfig.EXPIRE_DAYS.getIntValue()));
                                         PurchaseManager.getInstance().saveUserCoins(result.totalAmount, result.uid);

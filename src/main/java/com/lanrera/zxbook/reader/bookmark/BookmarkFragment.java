@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.bookmark;
 
+import com.lanrera.zxbook.R;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.DateUtils;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
@@ -66,7 +66,7 @@ public class BookmarkFragment extends BaseFragment implements BookmarkManager.Bo
 
         // Maps BookmarkItem to its row layout and holder. This must happen before the adapter
         // binds any item.
-        ViewHolderRegistry.getInstance().register(BookmarkItem.class, AppResources.LayoutRes2.zx_item_bookmark, BookmarkItemViewHolder.class);
+        ViewHolderRegistry.getInstance().register(BookmarkItem.class, R.layout.zx_item_bookmark, BookmarkItemViewHolder.class);
         // Paired with removeListener in onDestroy. Every add, delete or clear then reloads the
         // list through onBookmarkChanged.
         BookmarkManager.getInstance().addListener(this);
@@ -126,7 +126,7 @@ public class BookmarkFragment extends BaseFragment implements BookmarkManager.Bo
                         getAdapter().notifyDataSetChanged();
                     }
                     if (bookmarks.isEmpty()) {
-                        stateLayout.showEmpty(0, ResourceUtils.getString(AppResources.StringIds.zx_no_bookmark_record), AppResources.ColorRes.zx_text_color_black_20);
+                        stateLayout.showEmpty(0, ResourceUtils.getString(R.string.zx_no_bookmark_record), R.color.zx_text_color_black_20);
                         if (catalogTheme instanceof DayCatalogTheme) {
                             stateLayout.showLightTheme();
                         } else {
@@ -169,18 +169,18 @@ public class BookmarkFragment extends BaseFragment implements BookmarkManager.Bo
      * onBookmarkChanged, not here.
      */
     private void showDeleteDialog(BookmarkItem item) {
-        dialog = new Dialog(activity, AppResources.StyleRes.Zx_CommonDialogTheme);
-        dialog.setContentView(AppResources.LayoutRes2.zx_bookmark_dialog);
-        View rlContainer = dialog.findViewById(AppResources.IdRes.rl_container);
+        dialog = new Dialog(activity, R.style.Zx_CommonDialogTheme);
+        dialog.setContentView(R.layout.zx_bookmark_dialog);
+        View rlContainer = dialog.findViewById(R.id.rl_container);
         rlContainer.setBackground(ResourceUtils.getColorDrawable(catalogTheme.getBackgroundColor()));
-        TextView tvDelete = dialog.findViewById(AppResources.IdRes.tv_delete);
+        TextView tvDelete = dialog.findViewById(R.id.tv_delete);
         tvDelete.setTextColor(catalogTheme.getDeleteColor());
         tvDelete.setOnClickListener(v -> {
             BookmarkManager.getInstance().removeRecord(userId, bookId, path, item.position);
             dismissDialog(dialog);
         });
 
-        TextView tvDeleteAll = dialog.findViewById(AppResources.IdRes.tv_delete_all);
+        TextView tvDeleteAll = dialog.findViewById(R.id.tv_delete_all);
         tvDeleteAll.setTextColor(catalogTheme.getDeleteAllColor());
         tvDeleteAll.setOnClickListener(v -> {
             BookmarkManager.getInstance().removeRecords(userId, bookId, path);

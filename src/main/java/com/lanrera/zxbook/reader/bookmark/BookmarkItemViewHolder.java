@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.bookmark;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.reader.config.ReaderConfig;
@@ -18,15 +18,15 @@ import com.lanrera.zxbook.reader.theme.ReaderTheme;
  * item listener with the item and its bind-time position.
  */
 public class BookmarkItemViewHolder extends BaseViewHolder<BookmarkItem> {
-    @BindView(AppResources.IdRes.tv_content)
+    @BindView(R.id.tv_content)
     TextView tvContent;
-    @BindView(AppResources.IdRes.tv_progress)
+    @BindView(R.id.tv_progress)
     TextView tvProgress;
-    @BindView(AppResources.IdRes.tv_time)
+    @BindView(R.id.tv_time)
     TextView tvTime;
-    @BindView(AppResources.IdRes.tv_chapter_name)
+    @BindView(R.id.tv_chapter_name)
     TextView tvChapterName;
-    @BindView(AppResources.IdRes.iv_bookmark)
+    @BindView(R.id.iv_bookmark)
     ImageView ivBookmark;
 
     public BookmarkItemViewHolder(View itemView) {

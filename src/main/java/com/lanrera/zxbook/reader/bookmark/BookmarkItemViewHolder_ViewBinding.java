@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.bookmark;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 public class BookmarkItemViewHolder_ViewBinding implements Unbinder {
     private BookmarkItemViewHolder target;
@@ -18,11 +18,11 @@ public class BookmarkItemViewHolder_ViewBinding implements Unbinder {
     public BookmarkItemViewHolder_ViewBinding(BookmarkItemViewHolder target, View source) {
         this.target = target;
 
-        target.tvContent = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_content, "field 'tvContent'", TextView.class);
-        target.tvProgress = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_progress, "field 'tvProgress'", TextView.class);
-        target.tvTime = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_time, "field 'tvTime'", TextView.class);
-        target.tvChapterName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_chapter_name, "field 'tvChapterName'", TextView.class);
-        target.ivBookmark = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_bookmark, "field 'ivBookmark'", ImageView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+        target.tvProgress = Utils.findRequiredViewAsType(source, R.id.tv_progress, "field 'tvProgress'", TextView.class);
+        target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+        target.tvChapterName = Utils.findRequiredViewAsType(source, R.id.tv_chapter_name, "field 'tvChapterName'", TextView.class);
+        target.ivBookmark = Utils.findRequiredViewAsType(source, R.id.iv_bookmark, "field 'ivBookmark'", ImageView.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.entrance;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanrera.android.utils.AppUtils;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.utils.ScreenUtils2;
 
@@ -33,7 +33,7 @@ public class FreeReadAwardDialog extends Dialog {
     private long readMinutes;
 
     public FreeReadAwardDialog(@NonNull Activity activity, ReadAwardBean award, long readMillis) {
-        super(activity, AppResources.StyleRes.Zx_CommonDialogTheme);
+        super(activity, R.style.Zx_CommonDialogTheme);
         this.activity = activity;
         this.award = award;
         this.readMillis = readMillis;
@@ -42,10 +42,10 @@ public class FreeReadAwardDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.zx_dialog_free_read_award);
-        Button confirmButton = findViewById(AppResources.IdRes.btn_confirm);
-        TextView title = findViewById(AppResources.IdRes.tv_title);
-        TextView msg = findViewById(AppResources.IdRes.tv_msg);
+        setContentView(R.layout.zx_dialog_free_read_award);
+        Button confirmButton = findViewById(R.id.btn_confirm);
+        TextView title = findViewById(R.id.tv_title);
+        TextView msg = findViewById(R.id.tv_msg);
         title.setText(award.taskName);
         String score, unit;
         unit = score = "";
@@ -70,15 +70,15 @@ public class FreeReadAwardDialog extends Dialog {
         } else score = "0";
         String text;
         if (nextAwardMinutes == ReadAwardBean.NONE_AWARD) {
-            msg.setTextColor(AppUtils.getColor(AppResources.ColorRes.zx_color_black_40));
-            text = AppUtils.getString(AppResources.StringIds.zx_reader_free_read_award_complete, unit);
+            msg.setTextColor(AppUtils.getColor(R.color.zx_color_black_40));
+            text = AppUtils.getString(R.string.zx_reader_free_read_award_complete, unit);
         } else if (nextAwardMillis < this.readMillis) {
             rewardReady = true;
-            text = AppUtils.getString(AppResources.StringIds.zx_reader_free_read_award_success, readMinutes, score, unit);
+            text = AppUtils.getString(R.string.zx_reader_free_read_award_success, readMinutes, score, unit);
         } else {
             // Whole-minute difference. For example, a 10-minute tier with 7m30s read gives 3.
             long waitMinutes = nextAwardMinutes - readMinutes;
-            text = AppUtils.getString(AppResources.StringIds.zx_reader_free_read_award_fail, readMinutes, waitMinutes, score, unit);
+            text = AppUtils.getString(R.string.zx_reader_free_read_award_fail, readMinutes, waitMinutes, score, unit);
         }
         confirmButton.setText(rewardReady ? "领取" : "确定");
         confirmButton.setOnClickListener(new View.OnClickListener() {

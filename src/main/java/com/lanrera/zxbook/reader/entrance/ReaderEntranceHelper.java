@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.entrance;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +17,6 @@ import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.render.PageLayout;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.ResourceUtils;
-import com.lanrera.zxbook.AppResources;
 
 import java.util.HashMap;
 
@@ -46,7 +46,7 @@ public class ReaderEntranceHelper {
             paint = new Paint();
             paint.setAntiAlias(true);
             paint.setTextSize(density * 14f);
-            paint.setColor(ResourceUtils.getColor(AppResources.ColorRes.zx_text_color_black_40));
+            paint.setColor(ResourceUtils.getColor(R.color.zx_text_color_black_40));
         }
         paint.setColor(ReadingConfig.getInstance().getThemeStyle().getHintTextColor());
         canvas.setBitmap(bitmap);
@@ -55,7 +55,7 @@ public class ReaderEntranceHelper {
         Rect textBounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), textBounds);
         int textWidth = (int) paint.measureText(text);
-        final int iconStyle = isShopItem ? ReadingConfig.getInstance().getThemeStyle().getGiftIconRes() : AppResources.DrawableIds.zx_ic_gift_bottom_padding;
+        final int iconStyle = isShopItem ? ReadingConfig.getInstance().getThemeStyle().getGiftIconRes() : R.drawable.zx_ic_gift_bottom_padding;
         final Drawable drawable = ResourceUtils.getDrawable(iconStyle);
         int iw = drawable.getIntrinsicWidth();
         final int ih = drawable.getIntrinsicHeight();
@@ -118,9 +118,9 @@ public class ReaderEntranceHelper {
         int bottomMargin;
         // The margin is smaller in landscape.
         if (ReadingConfig.getInstance().isLandscape()) {
-            bottomMargin = ResourceUtils.getDimensionPixelSize(AppResources.DimenIds.zx_distance_40);
+            bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_40);
         } else {
-            bottomMargin = ResourceUtils.getDimensionPixelSize(AppResources.DimenIds.zx_distance_60);
+            bottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_60);
         }
         return bottomMargin;
     }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.epub;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -13,7 +14,6 @@ import com.lanrera.network.HttpResultBean;
 import com.lanrera.network.NetworkManager;
 import com.lanrera.zxbook.base.cache.CacheManager;
 import com.lanrera.zxbook.base.cache.CachePage;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.cp.dangdang.CpException;
 import com.lanrera.zxbook.reader.exception.BookException;
 import com.lanrera.zxbook.reader.epub.download.DownloadResult;
@@ -161,12 +161,12 @@ public class EpubStandardBookManager {
         return Observable.fromCallable((Callable<EpubFileInfo>) () -> prepareEpubFile(bookId, true, true))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(result -> ToastUtil.showShort(AppResources.StringIds.zx_download_complete), error -> {
+                .subscribe(result -> ToastUtil.showShort(R.string.zx_download_complete), error -> {
                     // Code 6 means a download is already running, so no error toast is shown.
                     if (error instanceof CpException && ((CpException)error).getErrorCode() == 6) {
                         Logger.d(TAG, "Epub file is downloading...");
                     } else {
-                        ToastUtil.showShort(AppResources.StringIds.zx_download_error);
+                        ToastUtil.showShort(R.string.zx_download_error);
                     }
                 });
     }

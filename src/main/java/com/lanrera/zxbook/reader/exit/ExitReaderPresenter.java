@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.exit;
 
+import com.lanrera.zxbook.R;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.support.annotation.Nullable;
@@ -11,7 +12,6 @@ import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.ChannelUtil;
 import com.lanrera.android.utils.PackageUtil;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
@@ -366,8 +366,8 @@ public class ExitReaderPresenter implements ExitView {
         if (!TextUtils.isEmpty(packageName) && !PackageUtil.checkInstall(activity, packageName)) {
             new AlertDialogs.AlertDialogBuilder(activity)
                     .setContent("请先安装应用")
-                    .setPositiveText(AppResources.StringIds.zx_confirm)
-                    .setPositiveColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40))
+                    .setPositiveText(R.string.zx_confirm)
+                    .setPositiveColor(ResourceUtils.getColor(R.color.zx_color_black_40))
                     .setPositiveListener((dialog1, which) -> dialog1.dismiss())
                     .show();
             return;
@@ -466,7 +466,7 @@ public class ExitReaderPresenter implements ExitView {
                         throw new PurchaseException(1002, result);
                     }
                 })
-                .compose(new LoadingDialogTransformer(() -> new LoadingDialog(activity, AppUtils.getContext().getString(AppResources.StringIds.zx_purchasing))))
+                .compose(new LoadingDialogTransformer(() -> new LoadingDialog(activity, AppUtils.getContext().getString(R.string.zx_purchasing))))
                 .subscribe(result -> {
                     readerController.refreshChapter();
                     StatTracker2.onEvent("redeem_welfare_buy_success", "reader", extras);
@@ -483,11 +483,11 @@ public class ExitReaderPresenter implements ExitView {
         // The dialog cannot be cancelled or closed by touching outside, so the retry button is the
         // only way out it sets up.
         new AlertDialogs.AlertDialogBuilder(activity)
-                .setMessageRes(AppResources.StringIds.zx_welfare_retry)
+                .setMessageRes(R.string.zx_welfare_retry)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setPositiveColor(activity.getResources().getColor(AppResources.ColorRes.zx_theme_color))
-                .setPositiveText(AppResources.StringIds.zx_retry)
+                .setPositiveColor(activity.getResources().getColor(R.color.zx_theme_color))
+                .setPositiveText(R.string.zx_retry)
                 .setPositiveListener((dialog, which) -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         // A retry reruns every check in buyRedeemWelfare, so a book that has since

@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.reader.model;
 
+import com.lanrera.zxbook.R;
 import android.graphics.RectF;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
 public class SelectionCursor extends RectF {
@@ -12,7 +12,7 @@ public class SelectionCursor extends RectF {
     public SelectionCursor(boolean right) {
         rightHandle = right;
         // The margin is read once, when the cursor is built.
-        touchMargin = ResourceUtils.getDimension(AppResources.DimenIds.zx_distance_16);
+        touchMargin = ResourceUtils.getDimension(R.dimen.zx_distance_16);
     }
 
     @Override

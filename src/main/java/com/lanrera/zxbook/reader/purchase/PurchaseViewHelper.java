@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.purchase;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -11,7 +12,6 @@ import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.NetworkUtils;
 import com.lanrera.android.utils.TimeUtil;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.ad.rewardvideo.RewardVideoTimeManager;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
@@ -426,9 +426,9 @@ public class PurchaseViewHelper {
     public static PurchaseText getPurchaseText() {
         if (purchaseText == null) {
             purchaseText = new PurchaseText();
-            purchaseText.title = AppUtils.getString(AppResources.StringIds.zx_recharge_and_buy);
+            purchaseText.title = AppUtils.getString(R.string.zx_recharge_and_buy);
         } else if (TextUtils.isEmpty(purchaseText.title)) {
-            purchaseText.title = AppUtils.getString(AppResources.StringIds.zx_recharge_and_buy);
+            purchaseText.title = AppUtils.getString(R.string.zx_recharge_and_buy);
         }
         return purchaseText;
     }
@@ -499,7 +499,7 @@ public class PurchaseViewHelper {
      */
     static void onAdAwardClick(Context context) {
         if (!NetworkUtils.isOnline(context)) {
-            ToastUtil.showShort(AppResources.StringIds.zx_net_exception_toast);
+            ToastUtil.showShort(R.string.zx_net_exception_toast);
             return;
         }
         if (RewardVideoTimeManager.getInstance().checkCoolingDown(true, true)) {

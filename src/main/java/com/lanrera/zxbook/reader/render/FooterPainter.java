@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.render;
 
+import com.lanrera.zxbook.R;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -9,7 +10,6 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.lanrera.android.utils.AppUtils;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.utils.AppStateTracker;
 import com.lanrera.zxbook.utils.ResourceUtils;
@@ -22,29 +22,29 @@ public class FooterPainter {
     private Rect bounds = new Rect();
 
     // 加入书架图标距离左侧距离
-    private int iconOffset = ResourceUtils.getDimension(AppResources.dimen.zx_distance_10);
+    private int iconOffset = ResourceUtils.getDimension(R.dimen.zx_distance_10);
     // 图标底部边距
-    private int iconBottomMargin = ResourceUtils.getDimension(AppResources.dimen.zx_distance_8);
+    private int iconBottomMargin = ResourceUtils.getDimension(R.dimen.zx_distance_8);
     // 加入书架按钮距离左侧的宽度
-    private int addButtonWidth = ResourceUtils.getDimension(AppResources.dimen.zx_distance_88);
+    private int addButtonWidth = ResourceUtils.getDimension(R.dimen.zx_distance_88);
     // 加入书架文字距离左侧距离
-    private int addTextOffset = ResourceUtils.getDimension(AppResources.dimen.zx_distance_30);
-    private int bottomTextMargin = ResourceUtils.getDimension(AppResources.dimen.zx_distance_12);
-    private int leftMargin = ResourceUtils.getDimension(AppResources.dimen.zx_distance_20);
-    private int rightMargin = ResourceUtils.getDimension(AppResources.dimen.zx_distance_20);
-    private int batteryGap = ResourceUtils.getDimension(AppResources.dimen.zx_distance_6);
-    private int batteryBottomMargin = ResourceUtils.getDimension(AppResources.dimen.zx_distance_11);
-    private int boundsLeftPadding = ResourceUtils.getDimension(AppResources.dimen.zx_distance_2);
-    private int boundsTopPadding = ResourceUtils.getDimension(AppResources.dimen.zx_distance_2);
-    private int boundsRightPadding = ResourceUtils.getDimension(AppResources.dimen.zx_distance_4);
-    private int boundsBottomPadding = ResourceUtils.getDimension(AppResources.dimen.zx_distance_2);
+    private int addTextOffset = ResourceUtils.getDimension(R.dimen.zx_distance_30);
+    private int bottomTextMargin = ResourceUtils.getDimension(R.dimen.zx_distance_12);
+    private int leftMargin = ResourceUtils.getDimension(R.dimen.zx_distance_20);
+    private int rightMargin = ResourceUtils.getDimension(R.dimen.zx_distance_20);
+    private int batteryGap = ResourceUtils.getDimension(R.dimen.zx_distance_6);
+    private int batteryBottomMargin = ResourceUtils.getDimension(R.dimen.zx_distance_11);
+    private int boundsLeftPadding = ResourceUtils.getDimension(R.dimen.zx_distance_2);
+    private int boundsTopPadding = ResourceUtils.getDimension(R.dimen.zx_distance_2);
+    private int boundsRightPadding = ResourceUtils.getDimension(R.dimen.zx_distance_4);
+    private int boundsBottomPadding = ResourceUtils.getDimension(R.dimen.zx_distance_2);
 
     public FooterPainter() {
         textPaint.setUnderlineText(false);
         textPaint.setStrikeThruText(false);
         textPaint.setLinearText(false);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(ResourceUtils.getDimension(AppResources.dimen.zx_distance_12));
+        textPaint.setTextSize(ResourceUtils.getDimension(R.dimen.zx_distance_12));
 
         fillPaint.setUnderlineText(false);
         fillPaint.setStrikeThruText(false);

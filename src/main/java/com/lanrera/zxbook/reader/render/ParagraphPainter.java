@@ -1,9 +1,9 @@
 package com.lanrera.zxbook.reader.render;
 
+import com.lanrera.zxbook.R;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.utils.DensityUtils;
 import com.lanrera.zxbook.utils.ResourceUtils;
@@ -18,22 +18,22 @@ public class ParagraphPainter {
         textPaint.setStrikeThruText(false);
         textPaint.setLinearText(false);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(ResourceUtils.getDimension(AppResources.dimen.zx_distance_12));
+        textPaint.setTextSize(ResourceUtils.getDimension(R.dimen.zx_distance_12));
     }
 
     private int getTextMarginTop() {
         if (ReadingConfig.getInstance().isLandscape()) {
-            return ResourceUtils.getDimension(AppResources.dimen.zx_distance_13);
+            return ResourceUtils.getDimension(R.dimen.zx_distance_13);
         } else {
-            return DensityUtils.scaleForDensity(ResourceUtils.getDimension(AppResources.dimen.zx_distance_13));
+            return DensityUtils.scaleForDensity(ResourceUtils.getDimension(R.dimen.zx_distance_13));
         }
     }
 
     private int getTextMarginLeft() {
         if (ReadingConfig.getInstance().isLandscape()) {
-            return  DensityUtils.scaleForDensity(ResourceUtils.getDimension(AppResources.dimen.zx_distance_20));
+            return  DensityUtils.scaleForDensity(ResourceUtils.getDimension(R.dimen.zx_distance_20));
         } else {
-            return ResourceUtils.getDimension(AppResources.dimen.zx_distance_20);
+            return ResourceUtils.getDimension(R.dimen.zx_distance_20);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.reader.render;
 
+import com.lanrera.zxbook.R;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.utils.DensityUtils;
 import com.lanrera.zxbook.utils.ResourceUtils;
@@ -37,7 +37,7 @@ public class ReaderTitleElement extends ZLTextTitleElement {
 		// call.
 		titleChars = new char[title.length()];
 		title.getChars(0, titleChars.length, titleChars, 0);
-		lineSpacing = ResourceUtils.getDimensionPixelSize(AppResources.DimenIds.zx_distance_6);
+		lineSpacing = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_6);
 		maxLines = 2;
 		paint.setUnderlineText(false);
 		paint.setStrikeThruText(false);
@@ -46,8 +46,8 @@ public class ReaderTitleElement extends ZLTextTitleElement {
 	}
 
 	private int getTopMargin() {
-		return ReadingConfig.getInstance().isLandscape() ? ResourceUtils.getDimensionPixelSize(AppResources.DimenIds.zx_distance_56) :
-				DensityUtils.scale(ResourceUtils.getDimensionPixelSize(AppResources.DimenIds.zx_distance_56));
+		return ReadingConfig.getInstance().isLandscape() ? ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_56) :
+				DensityUtils.scale(ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_56));
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class ReaderTitleElement extends ZLTextTitleElement {
 		// Adding 0.5 rounds to the nearest pixel. For example, 1.5 * 3 + 0.5 = 5.0 gives 5. The
 		// height does not depend on how many lines the title wrapped to.
 		int lineSpacingValue = (int) (ReadingConfig.getInstance().getLineSpacing() * ReadingConfig.getInstance().getDensity() + 0.5f);
-		return ResourceUtils.getDimensionPixelSize(AppResources.DimenIds.zx_distance_122) - lineSpacingValue;
+		return ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_122) - lineSpacingValue;
 	}
 
 	@Override

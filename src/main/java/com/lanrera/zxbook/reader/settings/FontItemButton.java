@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.settings;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
@@ -8,7 +9,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.config.font.Font;
 import com.lanrera.zxbook.reader.config.font.FontDownloader;
@@ -65,34 +65,34 @@ public class FontItemButton extends AppCompatTextView implements View.OnClickLis
         int color;
         // A null font means the font is not available yet, so the state depends on url.
         if (font == null) {
-            bgId = AppResources.DrawableIds.zx_reader_font_item_button_bg_not_download;
-            color = ResourceUtils.getColor(AppResources.ColorRes.zx_color_white_100);
+            bgId = R.drawable.zx_reader_font_item_button_bg_not_download;
+            color = ResourceUtils.getColor(R.color.zx_color_white_100);
             if (FontDownloader.getInstance().isDownloading(url)) {
                 // Shows the downloader's progress with a percent sign, e.g. 42 becomes "42%". The
                 // button stays disabled so this button cannot start a second download.
                 setText(FontDownloader.getInstance().getProgress(url) + "%");
                 setEnabled(false);
-                bgId = AppResources.DrawableIds.zx_reader_font_item_button_bg_downloading;
-                color = ResourceUtils.getColor(AppResources.ColorRes.zx_color_white_100);
+                bgId = R.drawable.zx_reader_font_item_button_bg_downloading;
+                color = ResourceUtils.getColor(R.color.zx_color_white_100);
             } else {
-                setText(AppResources.StringIds.zx_reader_font_download);
+                setText(R.string.zx_reader_font_download);
                 setEnabled(true);
             }
         } else {
             boolean isDay = theme instanceof DayTheme;
-            bgId = isDay ? AppResources.DrawableIds.zx_reader_font_item_button_bg_download_day : AppResources.DrawableIds.zx_reader_font_item_button_bg_download_night;
+            bgId = isDay ? R.drawable.zx_reader_font_item_button_bg_download_day : R.drawable.zx_reader_font_item_button_bg_download_night;
             // The font already in use shows as selected and is disabled, so clicking it again does
             // nothing.
             if (font.equals(ReadingConfig.getInstance().getFont())) {
-                setText(AppResources.StringIds.zx_reader_font_selected);
-                color = isDay ? ResourceUtils.getColor(AppResources.ColorRes.zx_color_white_100) :
-                        ResourceUtils.getColor(AppResources.ColorRes.zx_color_white_20);
+                setText(R.string.zx_reader_font_selected);
+                color = isDay ? ResourceUtils.getColor(R.color.zx_color_white_100) :
+                        ResourceUtils.getColor(R.color.zx_color_white_20);
                 setEnabled(false);
             } else {
-                setText(AppResources.StringIds.zx_reader_font_normal);
+                setText(R.string.zx_reader_font_normal);
                 setEnabled(true);
-                color = isDay ? ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100) :
-                        ResourceUtils.getColor(AppResources.ColorRes.zx_color_white_100);
+                color = isDay ? ResourceUtils.getColor(R.color.zx_color_red_100) :
+                        ResourceUtils.getColor(R.color.zx_color_white_100);
             }
         }
         setBackgroundResource(bgId);
@@ -106,7 +106,7 @@ public class FontItemButton extends AppCompatTextView implements View.OnClickLis
             // refreshState. The listener is told before the download is requested.
             setText("0%");
             setEnabled(false);
-            setBackgroundResource(AppResources.DrawableIds.zx_reader_font_item_button_bg_downloading);
+            setBackgroundResource(R.drawable.zx_reader_font_item_button_bg_downloading);
 
             if (listener != null) {
                 listener.onDownloadStarted();

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.settings;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -15,8 +16,6 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.base.img.ImageLoader;
@@ -40,13 +39,13 @@ import java.util.Map;
 public class ReaderSettingsActivity extends SwipeBackActivity {
     private ItemAdapter adapter;
 
-    @BindView(R2.id.ll_root)
+    @BindView(R.id.ll_root)
     LinearLayout mLlRoot;
-    @BindView(R2.id.iv_back)
+    @BindView(R.id.iv_back)
     ImageView mIvBack;
-    @BindView(R2.id.tv_title)
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView(R2.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
     public static void start(Context context){
@@ -73,16 +72,16 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_reader_settings_activity;
+        return R.layout.zx_reader_settings_activity;
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
         // Maps each item class to its layout and view holder. This happens before refreshItems
         // adds any item.
-        ViewHolderRegistry.getInstance().register(TwoRowItem.class, AppResources.LayoutRes2.zx_reader_settings_two_row_item, TwoRowItemViewHolder.class);
-        ViewHolderRegistry.getInstance().register(SwitchItem.class, AppResources.LayoutRes2.zx_reader_settings_switch_item, SwitchItemViewHolder.class);
-        ViewHolderRegistry.getInstance().register(SelectItem.class, AppResources.LayoutRes2.zx_reader_settings_select_item, SelectItemViewHolder.class);
+        ViewHolderRegistry.getInstance().register(TwoRowItem.class, R.layout.zx_reader_settings_two_row_item, TwoRowItemViewHolder.class);
+        ViewHolderRegistry.getInstance().register(SwitchItem.class, R.layout.zx_reader_settings_switch_item, SwitchItemViewHolder.class);
+        ViewHolderRegistry.getInstance().register(SelectItem.class, R.layout.zx_reader_settings_select_item, SelectItemViewHolder.class);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         adapter = new ItemAdapter();
@@ -119,7 +118,7 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
         adapter.clear();
 
         TwoRowItem item1 = new TwoRowItem();
-        item1.setTitle(getString(AppResources.StringIds.zx_reader_click_page_animation));
+        item1.setTitle(getString(R.string.zx_reader_click_page_animation));
         item1.setSubtitle(getAnimationName());
         // Detail types are 1 auto close, 2 left-tap action, 3 page animation and 4 reading
         // progress. They must match the switch in ReaderSettingsDetailActivity.onLoadData.
@@ -127,25 +126,25 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
         adapter.add(item1);
 
         TwoRowItem item2 = new TwoRowItem();
-        item2.setTitle(getString(AppResources.StringIds.zx_reader_click_left));
+        item2.setTitle(getString(R.string.zx_reader_click_left));
         item2.setSubtitle(getTurnPageLabel());
         item2.setOnClickListener(v -> openDetail(2));
         adapter.add(item2);
 
         TwoRowItem item3 = new TwoRowItem();
-        item3.setTitle(getString(AppResources.StringIds.zx_reader_auto_close));
+        item3.setTitle(getString(R.string.zx_reader_auto_close));
         item3.setSubtitle(ReadingConfig.getInstance().getAutoCloseLabel());
         item3.setOnClickListener(v -> openDetail(1));
         adapter.add(item3);
 
         TwoRowItem item4 = new TwoRowItem();
-        item4.setTitle(getString(AppResources.StringIds.zx_reader_click_progress));
+        item4.setTitle(getString(R.string.zx_reader_click_progress));
         item4.setSubtitle(getProgressName());
         item4.setOnClickListener(v -> openDetail(4));
         adapter.add(item4);
 
         SwitchItem item5 = new SwitchItem();
-        item5.setTitle(getString(AppResources.StringIds.zx_reader_volume_turn_page));
+        item5.setTitle(getString(R.string.zx_reader_volume_turn_page));
         item5.setChecked(ReadingConfig.getInstance().isVolumeTurnPage());
         // Flips the stored value and reports the new state ("on" when it becomes enabled). It then
         // rebuilds the list so the switch shows the stored value.
@@ -167,15 +166,15 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
         // Any value without a case gets the "none" label.
         switch (animation) {
             case SLIDE:
-                return ResourceUtils.getString(AppResources.StringIds.zx_reader_animation_slide);
+                return ResourceUtils.getString(R.string.zx_reader_animation_slide);
             case NONE:
-                return ResourceUtils.getString(AppResources.StringIds.zx_reader_animation_none);
+                return ResourceUtils.getString(R.string.zx_reader_animation_none);
             case SIMULATION:
-                return ResourceUtils.getString(AppResources.StringIds.zx_reader_animation_simulation);
+                return ResourceUtils.getString(R.string.zx_reader_animation_simulation);
             case UPDOWN:
-                return ResourceUtils.getString(AppResources.StringIds.zx_reader_animation_up_down);
+                return ResourceUtils.getString(R.string.zx_reader_animation_up_down);
         }
-        return ResourceUtils.getString(AppResources.StringIds.zx_reader_animation_none);
+        return ResourceUtils.getString(R.string.zx_reader_animation_none);
     }
 
     private String getProgressName() {
@@ -183,11 +182,11 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
         // Any value without a case gets the chapter-page label.
         switch (progress) {
             case CHAPTER_PAGE:
-                return ResourceUtils.getString(AppResources.StringIds.zx_reader_reading_progress_chapter_page);
+                return ResourceUtils.getString(R.string.zx_reader_reading_progress_chapter_page);
             case PERCENT:
-                return ResourceUtils.getString(AppResources.StringIds.zx_reader_reading_progress_percent);
+                return ResourceUtils.getString(R.string.zx_reader_reading_progress_percent);
         }
-        return ResourceUtils.getString(AppResources.StringIds.zx_reader_reading_progress_chapter_page);
+        return ResourceUtils.getString(R.string.zx_reader_reading_progress_chapter_page);
     }
 
     @Override
@@ -204,9 +203,9 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
     private String getTurnPageLabel() {
         boolean isClickLeftToTurnPageBack = ReadingConfig.getInstance().isClickLeftToTurnPageBack();
         if (isClickLeftToTurnPageBack) {
-            return getString(AppResources.StringIds.zx_reader_turn_page_back);
+            return getString(R.string.zx_reader_turn_page_back);
         } else {
-            return getString(AppResources.StringIds.zx_reader_turn_page_forward);
+            return getString(R.string.zx_reader_turn_page_forward);
         }
     }
 

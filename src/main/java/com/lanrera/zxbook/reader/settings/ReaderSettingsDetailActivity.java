@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.settings;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,8 +17,6 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.base.stat.StatTracker2;
@@ -41,13 +40,13 @@ import java.util.Map;
 public class ReaderSettingsDetailActivity extends SwipeBackActivity {
     private ItemAdapter adapter;
 
-    @BindView(R2.id.ll_root)
+    @BindView(R.id.ll_root)
     LinearLayout mLlRoot;
-    @BindView(R2.id.iv_back)
+    @BindView(R.id.iv_back)
     ImageView mIvBack;
-    @BindView(R2.id.tv_title)
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView(R2.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
     /**
@@ -80,7 +79,7 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
     @Override
     protected int getLayoutId() {
         // Shares the layout of the main settings screen; only the title and items differ.
-        return AppResources.LayoutRes2.zx_reader_settings_activity;
+        return R.layout.zx_reader_settings_activity;
     }
 
     @Override
@@ -118,19 +117,19 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         switch (type) {
             case 1:
                 loadAutoCloseItems();
-                mTvTitle.setText(ResourceUtils.getString(AppResources.StringIds.zx_reader_auto_close));
+                mTvTitle.setText(ResourceUtils.getString(R.string.zx_reader_auto_close));
                 break;
             case 2:
                 loadTurnPageItems();
-                mTvTitle.setText(ResourceUtils.getString(AppResources.StringIds.zx_reader_click_left));
+                mTvTitle.setText(ResourceUtils.getString(R.string.zx_reader_click_left));
                 break;
             case 3:
                 loadAnimationItems();
-                mTvTitle.setText(ResourceUtils.getString(AppResources.StringIds.zx_reader_click_page_animation));
+                mTvTitle.setText(ResourceUtils.getString(R.string.zx_reader_click_page_animation));
                 break;
             case 4:
                 loadProgressItems();
-                mTvTitle.setText(ResourceUtils.getString(AppResources.StringIds.zx_reader_click_progress));
+                mTvTitle.setText(ResourceUtils.getString(R.string.zx_reader_click_progress));
                 break;
         }
 
@@ -161,7 +160,7 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         boolean isClickLeftToTurnPageBack = ReadingConfig.getInstance().isClickLeftToTurnPageBack();
 
         SelectItem item = new SelectItem();
-        item.setTitle(getString(AppResources.StringIds.zx_reader_turn_page_back));
+        item.setTitle(getString(R.string.zx_reader_turn_page_back));
         item.setSelected(isClickLeftToTurnPageBack);
         item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,21 +169,21 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
                 // The list is rebuilt before the event is sent. The reported value is the label of
                 // the chosen entry.
                 loadTurnPageItems();
-                reportEvent("click_left_action_in_reader", getString(AppResources.StringIds.zx_reader_turn_page_back),
+                reportEvent("click_left_action_in_reader", getString(R.string.zx_reader_turn_page_back),
                         "set_click_left_action");
             }
         });
         adapter.add(item);
 
         SelectItem backItem = new SelectItem();
-        backItem.setTitle(getString(AppResources.StringIds.zx_reader_turn_page_forward));
+        backItem.setTitle(getString(R.string.zx_reader_turn_page_forward));
         backItem.setSelected(!isClickLeftToTurnPageBack);
         backItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ReadingConfig.getInstance().setClickLeftToTurnPageBack(false);
                 loadTurnPageItems();
-                reportEvent("click_left_action_in_reader", getString(AppResources.StringIds.zx_reader_turn_page_forward),
+                reportEvent("click_left_action_in_reader", getString(R.string.zx_reader_turn_page_forward),
                         "set_click_left_action");
             }
         });
@@ -230,10 +229,10 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         SelectItem item = new SelectItem();
         switch (progress) {
             case CHAPTER_PAGE:
-                item.setTitle(ResourceUtils.getString(AppResources.StringIds.zx_reader_reading_progress_chapter_page));
+                item.setTitle(ResourceUtils.getString(R.string.zx_reader_reading_progress_chapter_page));
                 break;
             case PERCENT:
-                item.setTitle(ResourceUtils.getString(AppResources.StringIds.zx_reader_reading_progress_percent));
+                item.setTitle(ResourceUtils.getString(R.string.zx_reader_reading_progress_percent));
                 break;
         }
         item.setSelected(ReadingConfig.getInstance().getReadingProgress() == progress);
@@ -251,16 +250,16 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         SelectItem item = new SelectItem();
         switch (animationType) {
             case NONE:
-                item.setTitle(ResourceUtils.getString(AppResources.StringIds.zx_reader_animation_none));
+                item.setTitle(ResourceUtils.getString(R.string.zx_reader_animation_none));
                 break;
             case SLIDE:
-                item.setTitle(ResourceUtils.getString(AppResources.StringIds.zx_reader_animation_slide));
+                item.setTitle(ResourceUtils.getString(R.string.zx_reader_animation_slide));
                 break;
             case UPDOWN:
-                item.setTitle(ResourceUtils.getString(AppResources.StringIds.zx_reader_animation_up_down));
+                item.setTitle(ResourceUtils.getString(R.string.zx_reader_animation_up_down));
                 break;
             case SIMULATION:
-                item.setTitle(ResourceUtils.getString(AppResources.StringIds.zx_reader_animation_simulation));
+                item.setTitle(ResourceUtils.getString(R.string.zx_reader_animation_simulation));
                 break;
         }
         item.setSelected(ReadingConfig.getInstance().getAnimation() == animationType);

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.settings;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 public class ReaderSettingsDetailActivity_ViewBinding implements Unbinder {
     private ReaderSettingsDetailActivity target;
@@ -22,10 +22,10 @@ public class ReaderSettingsDetailActivity_ViewBinding implements Unbinder {
 
         // Each lookup throws if the id is missing or its view has another type, so all four views
         // must exist in the layout.
-        target.mTvTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_title, "field 'mTvTitle'", TextView.class);
-        target.mIvBack = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_back, "field 'mIvBack'", ImageView.class);
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, AppResources.IdRes.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mLlRoot = Utils.findRequiredViewAsType(source, AppResources.IdRes.ll_root, "field 'mLlRoot'", LinearLayout.class);
+        target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mIvBack = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mLlRoot = Utils.findRequiredViewAsType(source, R.id.ll_root, "field 'mLlRoot'", LinearLayout.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.settings;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.theme.ReaderTheme;
@@ -17,9 +17,9 @@ import com.lanrera.zxbook.reader.theme.ReaderTheme;
  * click.
  */
 public class SelectItemViewHolder extends BaseViewHolder<SelectItem> {
-    @BindView(R2.id.iv_selected)
+    @BindView(R.id.iv_selected)
     ImageView ivSelected;
-    @BindView(R2.id.tv_text)
+    @BindView(R.id.tv_text)
     TextView tvText;
 
     public SelectItemViewHolder(View itemView) {

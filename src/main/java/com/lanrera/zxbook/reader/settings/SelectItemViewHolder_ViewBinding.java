@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.settings;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Fills tvText and ivSelected in SelectItemViewHolder, and clears them on unbind.
@@ -22,8 +22,8 @@ public class SelectItemViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // Both ids are required; a missing view or a wrong type throws here.
-        target.tvText = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_text, "field 'tvText'", TextView.class);
-        target.ivSelected = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_selected, "field 'ivSelected'", ImageView.class);
+        target.tvText = Utils.findRequiredViewAsType(source, R.id.tv_text, "field 'tvText'", TextView.class);
+        target.ivSelected = Utils.findRequiredViewAsType(source, R.id.iv_selected, "field 'ivSelected'", ImageView.class);
     }
 
     @Override

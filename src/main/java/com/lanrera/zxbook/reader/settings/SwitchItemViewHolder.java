@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.settings;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.theme.ReaderTheme;
@@ -17,10 +17,10 @@ import com.lanrera.zxbook.reader.theme.ReaderTheme;
  */
 public class SwitchItemViewHolder extends BaseViewHolder<SwitchItem> {
 
-    @BindView(R2.id.checkbox)
+    @BindView(R.id.checkbox)
     Switch checkbox;
 
-    @BindView(R2.id.tv_title)
+    @BindView(R.id.tv_title)
     TextView tvTitle;
 
     public SwitchItemViewHolder(View itemView) {

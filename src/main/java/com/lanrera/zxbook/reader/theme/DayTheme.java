@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.reader.theme;
 
+import com.lanrera.zxbook.R;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.DrawableRes;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
 /**
@@ -24,22 +24,22 @@ public class DayTheme extends BaseTheme {
 
     @Override
     protected int getBackgroundColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_bg_day);
+        return ResourceUtils.getColor(R.color.zx_reader_bg_day);
     }
 
     @Override
     protected int getMenuBackgroundColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_menu_bg_day);
+        return ResourceUtils.getColor(R.color.zx_reader_menu_bg_day);
     }
 
     @Override
     protected int getPrimaryTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_primary_day);
+        return ResourceUtils.getColor(R.color.zx_reader_primary_day);
     }
 
     @Override
     protected int getMinorTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_minor_day);
+        return ResourceUtils.getColor(R.color.zx_reader_minor_day);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class DayTheme extends BaseTheme {
 
     @Override
     public int getMaskColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_33);
+        return ResourceUtils.getColor(R.color.zx_color_black_33);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class DayTheme extends BaseTheme {
 
     @Override
     public int getBorderColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_40);
+        return ResourceUtils.getColor(R.color.zx_color_black_40);
     }
 
     @Override
@@ -78,27 +78,27 @@ public class DayTheme extends BaseTheme {
 
     @Override
     public int getBatteryIconRes() {
-        return ResourceIds.DrawableRes.zx_reader_ic_battery_light;
+        return R.drawable.zx_reader_ic_battery_light;
     }
 
     @Override
     public int getBoxColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_40);
+        return ResourceUtils.getColor(R.color.zx_color_black_40);
     }
 
     @Override
     public int getPressedColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_20);
+        return ResourceUtils.getColor(R.color.zx_color_black_20);
     }
 
     @Override
     public int getDownloadIconRes() {
-        return ResourceIds.DrawableRes.zx_ic_reader_menu_download;
+        return R.drawable.zx_ic_reader_menu_download;
     }
 
     @Override
     public int getCloseIconRes() {
-        return ResourceIds.DrawableRes.zx_ic_close;
+        return R.drawable.zx_ic_close;
     }
 
     @Override
@@ -113,12 +113,12 @@ public class DayTheme extends BaseTheme {
      */
     @Override
     public final int getContrastColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black);
+        return ResourceUtils.getColor(R.color.zx_color_black);
     }
 
     @Override
     public Drawable getSettingTextDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_reader_menu_setting_txt);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_reader_menu_setting_txt);
     }
 
     @Override
@@ -172,37 +172,37 @@ public class DayTheme extends BaseTheme {
 
     @Override
     public Drawable getDividerDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_divider_dash_line);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_divider_dash_line);
     }
 
     @Override
     public int getThemeColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_theme_color);
+        return ResourceUtils.getColor(R.color.zx_theme_color);
     }
 
     @Override
     public int getLineColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_10);
+        return ResourceUtils.getColor(R.color.zx_color_black_10);
     }
 
     @Override
     public int getLightLineColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_5);
+        return ResourceUtils.getColor(R.color.zx_color_black_5);
     }
 
     @Override
     public int getNextIconRes() {
-        return ResourceIds.DrawableRes.zx_ic_next;
+        return R.drawable.zx_ic_next;
     }
 
     @Override
     public int getCheckboxIconRes() {
-        return ResourceIds.DrawableRes.zx_ic_reader_menu_setting_follow;
+        return R.drawable.zx_ic_reader_menu_setting_follow;
     }
 
     @Override
     public int getSeekBarProgressRes() {
-        return ResourceIds.DrawableRes.zx_reader_seek_bar_progress_drawable_day;
+        return R.drawable.zx_reader_seek_bar_progress_drawable_day;
     }
 
     @Override
@@ -252,12 +252,12 @@ public class DayTheme extends BaseTheme {
     public Drawable getModeIconDrawable() {
         // The day theme returns the night-mode icon and description, and NightTheme returns the
         // day ones.
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_ic_reader_menu_night);
+        return ResourceUtils.getDrawable(R.drawable.zx_ic_reader_menu_night);
     }
 
     @Override
     public String getModeDescription() {
-        return ResourceUtils.getString(ResourceIds.StringRes.zx_reader_menu_mode_desc_night);
+        return ResourceUtils.getString(R.string.zx_reader_menu_mode_desc_night);
     }
 
     /**
@@ -266,17 +266,17 @@ public class DayTheme extends BaseTheme {
      */
     @Override
     public final int getMainThemeColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_main_theme_color);
+        return ResourceUtils.getColor(R.color.zx_main_theme_color);
     }
 
     @Override
     public int getSeparatorColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_5);
+        return ResourceUtils.getColor(R.color.zx_color_black_5);
     }
 
     @Override
     public int getThoughtCountRes() {
-        return ResourceIds.DrawableRes.zx_bg_thought_count;
+        return R.drawable.zx_bg_thought_count;
     }
 
     @Override
@@ -326,7 +326,7 @@ public class DayTheme extends BaseTheme {
 
     @Override
     public int getLightTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_100);
+        return ResourceUtils.getColor(R.color.zx_color_white_100);
     }
 
     @Override
@@ -341,12 +341,12 @@ public class DayTheme extends BaseTheme {
 
     @Override
     public int getPreVideoIconRes() {
-        return ResourceIds.DrawableRes.zx_ic_reader_pre_video;
+        return R.drawable.zx_ic_reader_pre_video;
     }
 
     @Override
     public int getPreVideoArrowRes() {
-        return ResourceIds.DrawableRes.zx_ic_reader_pre_video_arrow_day;
+        return R.drawable.zx_ic_reader_pre_video_arrow_day;
     }
 
     /**
@@ -361,22 +361,22 @@ public class DayTheme extends BaseTheme {
     @Override
     @DrawableRes
     public int getLockIconRes() {
-        return ResourceIds.DrawableRes.zx_ic_lock;
+        return R.drawable.zx_ic_lock;
     }
 
     @Override
     public int getFastScrollerRes() {
-        return ResourceIds.DrawableRes.zx_ic_fastscroller;
+        return R.drawable.zx_ic_fastscroller;
     }
 
     @Override
     public int getCatalogSortBgRes() {
-        return ResourceIds.DrawableRes.zx_bg_btn_catalog_sort;
+        return R.drawable.zx_bg_btn_catalog_sort;
     }
 
     @Override
     public int getCoverBgRes() {
-        return ResourceIds.DrawableRes.zx_cover_bg_day;
+        return R.drawable.zx_cover_bg_day;
     }
 
     @Override
@@ -387,41 +387,41 @@ public class DayTheme extends BaseTheme {
 
     @Override
     public int getRecommendToShelfRes() {
-        return ResourceIds.DrawableRes.zx_bg_reader_recommend_to_shelf;
+        return R.drawable.zx_bg_reader_recommend_to_shelf;
     }
 
     @Override
     public int getBookEndRes() {
-        return ResourceIds.DrawableRes.zx_ic_book_end;
+        return R.drawable.zx_ic_book_end;
     }
 
     @Override
     public int getReadEndRes() {
-        return ResourceIds.DrawableRes.zx_ic_read_end;
+        return R.drawable.zx_ic_read_end;
     }
 
     @Override
     public final Drawable getRadioSelectedDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_reader_menu_setting_radio_sel_day);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_reader_menu_setting_radio_sel_day);
     }
 
     @Override
     public Drawable getMenuPopupDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_reader_menu_popup_day);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_reader_menu_popup_day);
     }
 
     @Override
     public Drawable getBookmarkAddedDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_ic_bookmark_added);
+        return ResourceUtils.getDrawable(R.drawable.zx_ic_bookmark_added);
     }
 
     @Override
     public Drawable getBookmarkRemovedDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_ic_bookmark_removed);
+        return ResourceUtils.getDrawable(R.drawable.zx_ic_bookmark_removed);
     }
 
     @Override
     public Drawable getAddToShelfDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_reader_menu_add_to_bookshelf_day);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_reader_menu_add_to_bookshelf_day);
     }
 }

@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.reader.theme;
 
+import com.lanrera.zxbook.R;
 import android.graphics.drawable.Drawable;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
 /**
@@ -21,26 +21,26 @@ public class GreenTheme extends DayTheme {
 
     @Override
     protected int getBackgroundColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_bg_green);
+        return ResourceUtils.getColor(R.color.zx_reader_bg_green);
     }
 
     @Override
     protected int getMenuBackgroundColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_menu_bg_green);
+        return ResourceUtils.getColor(R.color.zx_reader_menu_bg_green);
     }
 
     @Override
     protected int getPrimaryTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_primary_green);
+        return ResourceUtils.getColor(R.color.zx_reader_primary_green);
     }
 
     @Override
     protected int getMinorTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_minor_green);
+        return ResourceUtils.getColor(R.color.zx_reader_minor_green);
     }
 
     @Override
     public Drawable getMenuPopupDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_reader_menu_popup_green);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_reader_menu_popup_green);
     }
 }

@@ -1,11 +1,11 @@
 package com.lanrera.zxbook.reader.theme;
 
+import com.lanrera.zxbook.R;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.DrawableRes;
 import android.support.v4.graphics.ColorUtils;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
 /**
@@ -24,22 +24,22 @@ public class NightTheme extends BaseTheme {
 
     @Override
     protected int getBackgroundColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_bg_night);
+        return ResourceUtils.getColor(R.color.zx_reader_bg_night);
     }
 
     @Override
     protected int getMenuBackgroundColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_menu_bg_night);
+        return ResourceUtils.getColor(R.color.zx_reader_menu_bg_night);
     }
 
     @Override
     protected int getPrimaryTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_primary_night);
+        return ResourceUtils.getColor(R.color.zx_reader_primary_night);
     }
 
     @Override
     protected int getMinorTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_minor_night);
+        return ResourceUtils.getColor(R.color.zx_reader_minor_night);
     }
 
     @Override
@@ -55,12 +55,12 @@ public class NightTheme extends BaseTheme {
 
     @Override
     public int getBatteryIconRes() {
-        return ResourceIds.DrawableRes.zx_reader_ic_battery_dark;
+        return R.drawable.zx_reader_ic_battery_dark;
     }
 
     @Override
     public int getPressedColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_10);
+        return ResourceUtils.getColor(R.color.zx_color_white_10);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class NightTheme extends BaseTheme {
 
     @Override
     public int getHintTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_40);
+        return ResourceUtils.getColor(R.color.zx_color_white_40);
     }
 
     @Override
@@ -83,27 +83,27 @@ public class NightTheme extends BaseTheme {
 
     @Override
     public int getMaskColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_66);
+        return ResourceUtils.getColor(R.color.zx_color_black_66);
     }
 
     @Override
     public int getBorderColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_20);
+        return ResourceUtils.getColor(R.color.zx_color_white_20);
     }
 
     @Override
     public int getBoxColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_20);
+        return ResourceUtils.getColor(R.color.zx_color_white_20);
     }
 
     @Override
     public int getDownloadIconRes() {
-        return ResourceIds.DrawableRes.zx_ic_download_dark;
+        return R.drawable.zx_ic_download_dark;
     }
 
     @Override
     public int getCloseIconRes() {
-        return ResourceIds.DrawableRes.zx_ic_close_dark;
+        return R.drawable.zx_ic_close_dark;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class NightTheme extends BaseTheme {
     @Override
     public int getTextColor() {
         // Body text is black here, while getTitleColor uses the night primary text color.
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black);
+        return ResourceUtils.getColor(R.color.zx_color_black);
     }
 
     /**
@@ -122,7 +122,7 @@ public class NightTheme extends BaseTheme {
      */
     @Override
     public int getContrastColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_100);
+        return ResourceUtils.getColor(R.color.zx_color_white_100);
     }
 
     @Override
@@ -149,64 +149,64 @@ public class NightTheme extends BaseTheme {
 
     @Override
     public int getSubtitleColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_40);
+        return ResourceUtils.getColor(R.color.zx_color_white_40);
     }
 
     @Override
     public int getSummaryColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_40);
+        return ResourceUtils.getColor(R.color.zx_color_white_40);
 
     }
 
     @Override
     public int getDisabledColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_20);
+        return ResourceUtils.getColor(R.color.zx_color_white_20);
 
     }
 
     @Override
     public Drawable getDividerDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_divider_dash_line_dark);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_divider_dash_line_dark);
     }
 
     @Override
     public int getThemeColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_theme_color);
+        return ResourceUtils.getColor(R.color.zx_theme_color);
     }
 
     @Override
     public Drawable getSettingTextDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_reader_menu_setting_txt_night);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_reader_menu_setting_txt_night);
     }
 
     @Override
     public int getLineColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_10);
+        return ResourceUtils.getColor(R.color.zx_color_white_10);
     }
 
     @Override
     public int getLightLineColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_5);
+        return ResourceUtils.getColor(R.color.zx_color_white_5);
     }
 
     @Override
     public int getSeekBarProgressRes() {
-        return ResourceIds.DrawableRes.zx_reader_seek_bar_progress_drawable_night;
+        return R.drawable.zx_reader_seek_bar_progress_drawable_night;
     }
 
     @Override
     public int getNextIconRes() {
-        return ResourceIds.DrawableRes.zx_ic_next_night;
+        return R.drawable.zx_ic_next_night;
     }
 
     @Override
     public int getCheckboxIconRes() {
-        return ResourceIds.DrawableRes.zx_reader_ic_checkbox_default_night;
+        return R.drawable.zx_reader_ic_checkbox_default_night;
     }
 
     @Override
     public int getCoverTint() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_purchase_cover_tint_dark);
+        return ResourceUtils.getColor(R.color.zx_purchase_cover_tint_dark);
     }
 
     /**
@@ -242,28 +242,28 @@ public class NightTheme extends BaseTheme {
     @Override
     public Drawable getModeIconDrawable() {
         // Returns the day icon and description, the reverse of DayTheme.
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_ic_reader_menu_day);
+        return ResourceUtils.getDrawable(R.drawable.zx_ic_reader_menu_day);
     }
 
     @Override
     public String getModeDescription() {
-        return ResourceUtils.getString(ResourceIds.StringRes.zx_reader_menu_mode_desc_day);
+        return ResourceUtils.getString(R.string.zx_reader_menu_mode_desc_day);
     }
 
     @Override
     public int getMainThemeColor() {
         // Main theme color with its alpha replaced by 0x99 (153/255, 60%).
-        return ColorUtils.setAlphaComponent(ResourceUtils.getColor(ResourceIds.ColorRes.zx_main_theme_color), 0x99);
+        return ColorUtils.setAlphaComponent(ResourceUtils.getColor(R.color.zx_main_theme_color), 0x99);
     }
 
     @Override
     public int getSeparatorColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_20);
+        return ResourceUtils.getColor(R.color.zx_color_black_20);
     }
 
     @Override
     public int getThoughtCountRes() {
-        return ResourceIds.DrawableRes.zx_bg_thought_count_dark;
+        return R.drawable.zx_bg_thought_count_dark;
     }
 
     @Override
@@ -288,109 +288,109 @@ public class NightTheme extends BaseTheme {
 
     @Override
     public int getAccentTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_20);
+        return ResourceUtils.getColor(R.color.zx_color_white_20);
     }
 
     @Override
     public int getFooterTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_40);
+        return ResourceUtils.getColor(R.color.zx_color_white_40);
     }
 
     @Override
     public int getFooterBgColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_5);
+        return ResourceUtils.getColor(R.color.zx_color_white_5);
     }
 
     @Override
     public int getButtonTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_20);
+        return ResourceUtils.getColor(R.color.zx_color_white_20);
     }
 
     @Override
     public int getButtonBgColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_20);
+        return ResourceUtils.getColor(R.color.zx_color_white_20);
     }
 
     @Override
     public int getLightTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_40);
+        return ResourceUtils.getColor(R.color.zx_color_white_40);
     }
 
     @Override
     public int getToastTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_40);
+        return ResourceUtils.getColor(R.color.zx_color_white_40);
     }
 
     @Override
     public int getHighlightColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_white_40);
+        return ResourceUtils.getColor(R.color.zx_color_white_40);
     }
 
     @Override
     public int getPreVideoIconRes() {
-        return ResourceIds.DrawableRes.zx_ic_reader_pre_video;
+        return R.drawable.zx_ic_reader_pre_video;
     }
 
     @Override
     public int getPreVideoArrowRes() {
-        return ResourceIds.DrawableRes.zx_ic_reader_pre_video_arrow_night;
+        return R.drawable.zx_ic_reader_pre_video_arrow_night;
     }
 
     @Override
     public int getFooterColor() {
         // A fixed black tint rather than the page background used by DayTheme.
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_1a);
+        return ResourceUtils.getColor(R.color.zx_color_black_1a);
     }
 
     @Override
     public @DrawableRes
     int getLockIconRes() {
-        return ResourceIds.DrawableRes.zx_ic_lock_dark;
+        return R.drawable.zx_ic_lock_dark;
     }
 
     @Override
     public int getFastScrollerRes() {
-        return ResourceIds.DrawableRes.zx_ic_fastscroller_night;
+        return R.drawable.zx_ic_fastscroller_night;
     }
 
     @Override
     public int getCatalogSortBgRes() {
-        return ResourceIds.DrawableRes.zx_bg_btn_catalog_sort_night;
+        return R.drawable.zx_bg_btn_catalog_sort_night;
     }
 
     @Override
     public int getCoverBgRes() {
-        return ResourceIds.DrawableRes.zx_cover_bg_night;
+        return R.drawable.zx_cover_bg_night;
     }
 
     @Override
     public int getCoverMaskColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_66_20);
+        return ResourceUtils.getColor(R.color.zx_color_black_66_20);
     }
 
     @Override
     public int getRecommendToShelfRes() {
-        return ResourceIds.DrawableRes.zx_bg_reader_recommend_to_shelf_night;
+        return R.drawable.zx_bg_reader_recommend_to_shelf_night;
     }
 
     @Override
     public int getBookEndRes() {
-        return ResourceIds.DrawableRes.zx_ic_book_end_night;
+        return R.drawable.zx_ic_book_end_night;
     }
 
     @Override
     public int getReadEndRes() {
-        return ResourceIds.DrawableRes.zx_ic_read_end_night;
+        return R.drawable.zx_ic_read_end_night;
     }
 
     @Override
     public Drawable getRadioSelectedDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_reader_menu_setting_radio_sel_night);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_reader_menu_setting_radio_sel_night);
     }
 
     @Override
     public Drawable getMenuPopupDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_reader_menu_popup_night);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_reader_menu_popup_night);
     }
 
     /**
@@ -398,16 +398,16 @@ public class NightTheme extends BaseTheme {
      */
     @Override
     public Drawable getBookmarkAddedDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_ic_bookmark_added);
+        return ResourceUtils.getDrawable(R.drawable.zx_ic_bookmark_added);
     }
 
     @Override
     public Drawable getBookmarkRemovedDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_ic_bookmark_removed);
+        return ResourceUtils.getDrawable(R.drawable.zx_ic_bookmark_removed);
     }
 
     @Override
     public Drawable getAddToShelfDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_reader_menu_add_to_bookshelf_night);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_reader_menu_add_to_bookshelf_night);
     }
 }

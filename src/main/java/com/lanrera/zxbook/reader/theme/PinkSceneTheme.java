@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.reader.theme;
 
+import com.lanrera.zxbook.R;
 import android.graphics.drawable.Drawable;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
@@ -18,20 +18,20 @@ public class PinkSceneTheme extends PinkTheme {
     @Override
     public int getSceneBackgroundRes() {
         if (ReadingConfig.getInstance().isLandscape()) {
-            return ResourceIds.DrawableRes.zx_ic_bg_pink_scene_land;
+            return R.drawable.zx_ic_bg_pink_scene_land;
         } else {
-            return ResourceIds.DrawableRes.zx_ic_bg_pink_scene_port;
+            return R.drawable.zx_ic_bg_pink_scene_port;
         }
     }
 
     @Override
     public Drawable getBookmarkRemovedDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_ic_bookmark_removed_pink_scene);
+        return ResourceUtils.getDrawable(R.drawable.zx_ic_bookmark_removed_pink_scene);
     }
 
     @Override
     public Drawable getBookmarkAddedDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_ic_bookmark_added_pink_scene);
+        return ResourceUtils.getDrawable(R.drawable.zx_ic_bookmark_added_pink_scene);
     }
 
     /**
@@ -39,7 +39,7 @@ public class PinkSceneTheme extends PinkTheme {
      */
     @Override
     public int getBottomAdBgColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_bottom_ad_bg_pink_scene);
+        return ResourceUtils.getColor(R.color.zx_reader_bottom_ad_bg_pink_scene);
     }
 
     /**
@@ -48,16 +48,16 @@ public class PinkSceneTheme extends PinkTheme {
      */
     @Override
     protected int getPrimaryTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_primary_pink_scene);
+        return ResourceUtils.getColor(R.color.zx_reader_primary_pink_scene);
     }
 
     @Override
     protected int getMenuBackgroundColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_menu_bg_pink_scene);
+        return ResourceUtils.getColor(R.color.zx_reader_menu_bg_pink_scene);
     }
 
     @Override
     public Drawable getMenuPopupDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_reader_menu_popup_pink_scene);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_reader_menu_popup_pink_scene);
     }
 }

@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.reader.theme;
 
+import com.lanrera.zxbook.R;
 import android.graphics.drawable.Drawable;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
 /**
@@ -21,22 +21,22 @@ public class PinkTheme extends DayTheme {
 
     @Override
     protected int getBackgroundColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_bg_pink);
+        return ResourceUtils.getColor(R.color.zx_reader_bg_pink);
     }
 
     @Override
     protected int getMenuBackgroundColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_menu_bg_pink);
+        return ResourceUtils.getColor(R.color.zx_reader_menu_bg_pink);
     }
 
     @Override
     protected int getPrimaryTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_primary_pink);
+        return ResourceUtils.getColor(R.color.zx_reader_primary_pink);
     }
 
     @Override
     protected int getMinorTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_minor_pink);
+        return ResourceUtils.getColor(R.color.zx_reader_minor_pink);
     }
 
     /**
@@ -44,11 +44,11 @@ public class PinkTheme extends DayTheme {
      */
     @Override
     public int getBatteryIconRes() {
-        return ResourceIds.DrawableRes.zx_reader_ic_battery_dark;
+        return R.drawable.zx_reader_ic_battery_dark;
     }
 
     @Override
     public Drawable getMenuPopupDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_reader_menu_popup_pink);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_reader_menu_popup_pink);
     }
 }

@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.reader.theme;
 
+import com.lanrera.zxbook.R;
 import android.graphics.drawable.Drawable;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
 /**
@@ -21,32 +21,32 @@ public class YellowTheme extends DayTheme {
 
     @Override
     protected int getBackgroundColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_bg_yellow);
+        return ResourceUtils.getColor(R.color.zx_reader_bg_yellow);
     }
 
     @Override
     protected int getMenuBackgroundColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_menu_bg_yellow);
+        return ResourceUtils.getColor(R.color.zx_reader_menu_bg_yellow);
     }
 
     @Override
     protected int getPrimaryTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_primary_yellow);
+        return ResourceUtils.getColor(R.color.zx_reader_primary_yellow);
     }
 
     @Override
     protected int getMinorTextColor() {
-        return ResourceUtils.getColor(ResourceIds.ColorRes.zx_reader_minor_yellow);
+        return ResourceUtils.getColor(R.color.zx_reader_minor_yellow);
     }
 
     @Override
     public int getBatteryIconRes() {
         // Dark battery icon, as in PinkTheme, unlike DayTheme's light one.
-        return ResourceIds.DrawableRes.zx_reader_ic_battery_dark;
+        return R.drawable.zx_reader_ic_battery_dark;
     }
 
     @Override
     public Drawable getMenuPopupDrawable() {
-        return ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_reader_menu_popup_yellow);
+        return ResourceUtils.getDrawable(R.drawable.zx_bg_reader_menu_popup_yellow);
     }
 }

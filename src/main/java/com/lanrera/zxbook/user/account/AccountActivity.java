@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.user.account.edit.EditAvatarActivity;
@@ -34,13 +34,13 @@ import java.util.HashMap;
  * depending on isAuthSwitchEnabled.
  */
 public class AccountActivity extends SwipeBackActivity implements UserChangeListener {
-    @BindView(ResourceIds.id.ctv_title)
+    @BindView(R.id.ctv_title)
     CommonTitleView ctvTitle;
-    @BindView(ResourceIds.id.iv_avatar)
+    @BindView(R.id.iv_avatar)
     ImageView ivAvatar;
-    @BindView(ResourceIds.id.tv_nickname)
+    @BindView(R.id.tv_nickname)
     TextView tvNickname;
-    @BindView(ResourceIds.id.tv_exit_login)
+    @BindView(R.id.tv_exit_login)
     TextView tvExitLogin;
 
 
@@ -54,7 +54,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.zx_activity_account;
+        return R.layout.zx_activity_account;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
         });
 
         // The label must match the branch taken in onViewClicked, which uses the same flag.
-        tvExitLogin.setText(UserManager.getInstance().isAuthSwitchEnabled() ? ResourceIds.string.zx_switch_account : ResourceIds.string.zx_exit_login);
+        tvExitLogin.setText(UserManager.getInstance().isAuthSwitchEnabled() ? R.string.zx_switch_account : R.string.zx_exit_login);
 
         loadingDialog = new LoadingDialog(this);
     }
@@ -106,7 +106,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
         }
         if (ivAvatar != null) {
             // Guest accounts fall back to the guest avatar; all others use the failed-load avatar.
-            int defaultIcon = GuestManager.getInstance().hasGuestAccount(user.id) ? ResourceIds.drawable.zx_icon_avatar_guest_48 : ResourceIds.drawable.zx_icon_avatar_fail_48;
+            int defaultIcon = GuestManager.getInstance().hasGuestAccount(user.id) ? R.drawable.zx_icon_avatar_guest_48 : R.drawable.zx_icon_avatar_fail_48;
             ImageLoader.load(ivAvatar, user.icon, defaultIcon);
         }
         if (tvNickname != null) {
@@ -114,17 +114,17 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
         }
     }
 
-    @OnClick({ResourceIds.id.tv_exit_login, ResourceIds.id.ll_nickname, ResourceIds.id.ll_avatar})
+    @OnClick({R.id.tv_exit_login, R.id.ll_nickname, R.id.ll_avatar})
     public void onViewClicked(View view) {
-        if (view.getId() == ResourceIds.id.tv_exit_login) {
+        if (view.getId() == R.id.tv_exit_login) {
             if (UserManager.getInstance().isAuthSwitchEnabled()) {
                 exitLogin();
             } else {
                 logout();
             }
-        } else if (view.getId() == ResourceIds.id.ll_nickname) {
+        } else if (view.getId() == R.id.ll_nickname) {
             EditNickNameActivity.start(this);
-        } else if (view.getId() == ResourceIds.id.ll_avatar) {
+        } else if (view.getId() == R.id.ll_avatar) {
             showAvatarPicker();
         }
     }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -10,7 +11,6 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 /**
@@ -29,12 +29,12 @@ public class AccountActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ctvTitle = Utils.findRequiredViewAsType(source, ResourceIds.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
-    target.ivAvatar = Utils.findRequiredViewAsType(source, ResourceIds.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
-    target.tvNickname = Utils.findRequiredViewAsType(source, ResourceIds.id.tv_nickname, "field 'tvNickname'", TextView.class);
+    target.ctvTitle = Utils.findRequiredViewAsType(source, R.id.ctv_title, "field 'ctvTitle'", CommonTitleView.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+    target.tvNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
     // tv_exit_login is both a field and a click target, so the same view is used for each.
-    view = Utils.findRequiredView(source, ResourceIds.id.tv_exit_login, "field 'tvExitLogin' and method 'onViewClicked'");
-    target.tvExitLogin = Utils.castView(view, ResourceIds.id.tv_exit_login, "field 'tvExitLogin'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_exit_login, "field 'tvExitLogin' and method 'onViewClicked'");
+    target.tvExitLogin = Utils.castView(view, R.id.tv_exit_login, "field 'tvExitLogin'", TextView.class);
     exitLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -42,7 +42,7 @@ public class AccountActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, ResourceIds.id.ll_nickname, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_nickname, "method 'onViewClicked'");
     nicknameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class AccountActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, ResourceIds.id.ll_avatar, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_avatar, "method 'onViewClicked'");
     avatarView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

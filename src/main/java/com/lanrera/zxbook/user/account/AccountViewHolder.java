@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,8 +9,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.meizu.media.ebook.R;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -45,16 +44,16 @@ public class AccountViewHolder extends BaseViewHolder<AccountItem> {
         // top, and every other item, middle ones included, on the bottom.
         if (item.getType() == 0) {
             //类型为0，白色背景
-            itemView.setBackgroundResource(ResourceIds.color.zx_white);
+            itemView.setBackgroundResource(R.color.zx_white);
         } else if (item.isFirst() && item.isLast()) {
             //既是第一项又是最后一项，上下8圆角背景
-            itemView.setBackgroundResource(ResourceIds.drawable.zx_shape_bg_round_8);
+            itemView.setBackgroundResource(R.drawable.zx_shape_bg_round_8);
         } else if (item.isFirst()) {
             //第一项   顶部8圆角背景
-            itemView.setBackgroundResource(ResourceIds.drawable.zx_shape_bg_round_top_8);
+            itemView.setBackgroundResource(R.drawable.zx_shape_bg_round_top_8);
         } else {
             //其他  底部8圆角背景
-            itemView.setBackgroundResource(ResourceIds.drawable.zx_shape_bg_round_bottom_8);
+            itemView.setBackgroundResource(R.drawable.zx_shape_bg_round_bottom_8);
         }
 
         item.bindIcon(ivIcon);

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 
 /**
  * Binds the view holder's fields to views inside the item layout. unbind() reverses this and may
@@ -24,13 +24,13 @@ public class AccountViewHolder_ViewBinding implements Unbinder {
 
         // Each lookup throws if the id is missing from the layout or the view is of another type,
         // so the layout and these fields must change together.
-        target.ivIcon = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.iv_icon, "field 'ivIcon'", ImageView.class);
-        target.tvTitle = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvHint = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.tv_hint, "field 'tvHint'", TextView.class);
-        target.tvLabel = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.tv_label, "field 'tvLabel'", TextView.class);
-        target.tvTip = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.tv_tip, "field 'tvTip'", TextView.class);
-        target.divider = Utils.findRequiredView(source, ResourceIds.IdRes.divider, "field 'divider'");
-        target.redPoint = Utils.findRequiredView(source, ResourceIds.IdRes.red_point, "field 'redPoint'");
+        target.ivIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvHint = Utils.findRequiredViewAsType(source, R.id.tv_hint, "field 'tvHint'", TextView.class);
+        target.tvLabel = Utils.findRequiredViewAsType(source, R.id.tv_label, "field 'tvLabel'", TextView.class);
+        target.tvTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'tvTip'", TextView.class);
+        target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
+        target.redPoint = Utils.findRequiredView(source, R.id.red_point, "field 'redPoint'");
     }
 
     @Override

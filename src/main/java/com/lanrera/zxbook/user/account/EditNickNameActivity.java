@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,11 +13,9 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bun.miitmdid.R;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.utils.KeyboardUtils;
@@ -36,11 +35,11 @@ import java.util.concurrent.Callable;
  * 修改昵称
  */
 public class EditNickNameActivity extends SwipeBackActivity {
-    @BindView(2131493825)
+    @BindView(R.id.title_view)
     CommonTitleView titleView;
-    @BindView(R.style.TextAppearance_AppCompat_Tooltip)
+    @BindView(R.id.et_nick_name)
     EditText etNickName;
-    @BindView(2131493333)
+    @BindView(R.id.iv_clear)
     ImageView ivClear;
     boolean retry;
 
@@ -50,7 +49,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_activity_edit_nickname;
+        return R.layout.zx_activity_edit_nickname;
     }
 
     @Override
@@ -62,7 +61,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
     public void initView(Bundle savedInstanceState) {
         // Saves whatever the field holds when the button is tapped. Each tap starts a separate
         // update.
-        titleView.setRightButton(getString(ResourceIds.StringIds.zx_save), v -> updateNickName2(etNickName.getText().toString()));
+        titleView.setRightButton(getString(R.string.zx_save), v -> updateNickName2(etNickName.getText().toString()));
         titleView.setBackListener(v -> finish());
         initFilters();
         KeyboardUtils.showKeyboard(etNickName);
@@ -100,7 +99,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
                 ToastUtil.showShort(bean.getMessage());
                 trackResult(false);
             } else {
-                ToastUtil.showShort(getString(ResourceIds.StringIds.zx_nickname_update_fail));
+                ToastUtil.showShort(getString(R.string.zx_nickname_update_fail));
                 trackResult(false);
             }
             return update;
@@ -128,9 +127,9 @@ public class EditNickNameActivity extends SwipeBackActivity {
         super.onDestroy();
     }
 
-    @OnClick(2131493333)
+    @OnClick(R.id.iv_clear)
     public void onViewClicked(View view) {
-        if (view.getId() == ResourceIds.IdRes.iv_clear) {
+        if (view.getId() == R.id.iv_clear) {
             etNickName.setText("");
         }
     }

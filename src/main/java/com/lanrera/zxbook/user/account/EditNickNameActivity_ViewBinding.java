@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 /**
@@ -28,13 +28,13 @@ public class EditNickNameActivity_ViewBinding implements Unbinder {
     public EditNickNameActivity_ViewBinding(EditNickNameActivity target, View source) {
         this.target = target;
 
-        target.titleView = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.title_view, "field 'titleView'", CommonTitleView.class);
-        target.etNickName = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.et_nick_name, "field 'etNickName'", EditText.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.title_view, "field 'titleView'", CommonTitleView.class);
+        target.etNickName = Utils.findRequiredViewAsType(source, R.id.et_nick_name, "field 'etNickName'", EditText.class);
         View view;
         // The description names both the field and the method, so a missing view reports both
         // users.
-        view = Utils.findRequiredView(source, ResourceIds.IdRes.iv_clear, "field 'ivClear' and method 'onViewClicked'");
-        target.ivClear = Utils.castView(view, ResourceIds.IdRes.iv_clear, "field 'ivClear'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_clear, "field 'ivClear' and method 'onViewClicked'");
+        target.ivClear = Utils.castView(view, R.id.iv_clear, "field 'ivClear'", ImageView.class);
         clearView = view;
         // Debouncing drops repeated taps that arrive before the previous one is handled.
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {

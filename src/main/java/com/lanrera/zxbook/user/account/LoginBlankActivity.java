@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.support.annotation.Nullable;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.JsonUtil;
-import com.lanrera.zxbook.ResourceIds;
 
 /**
  * Blank host that starts the login flow, passes its result to LoginManager, then closes.
@@ -26,9 +26,9 @@ public class LoginBlankActivity extends Activity {
         // Reads the "login_action" extra written by start(). Any value other than SWITCH_ACCOUNT
         // opens normal login.
         if (getIntent().getStringExtra("login_action").equals(LoginAction.SWITCH_ACCOUNT.name())) {
-            LoginFragment.startSwitchAccount(this,getString(ResourceIds.StringIds.zx_account_login));
+            LoginFragment.startSwitchAccount(this,getString(R.string.zx_account_login));
         } else {
-            LoginFragment.startLogin(this,getString(ResourceIds.StringIds.zx_account_login));
+            LoginFragment.startLogin(this,getString(R.string.zx_account_login));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.view.WindowManager;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.utils.ScreenUtils2;
 
 public class SwitchAccountTipDialog extends Dialog {
@@ -19,7 +19,7 @@ public class SwitchAccountTipDialog extends Dialog {
     private SwitchAccountListener listener;
 
     public SwitchAccountTipDialog(@NonNull Activity context) {
-        super(context, ResourceIds.StyleIds.Zx_CommonDialogTheme);
+        super(context, R.style.Zx_CommonDialogTheme);
         // Kept so that show() can measure the screen width.
         activity = context;
     }
@@ -27,7 +27,7 @@ public class SwitchAccountTipDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutRes2.zx_dialog_switch_account_tip_hw);
+        setContentView(R.layout.zx_dialog_switch_account_tip_hw);
         // Must follow setContentView so the click targets exist when they are bound.
         ButterKnife.bind(this);
     }
@@ -47,15 +47,15 @@ public class SwitchAccountTipDialog extends Dialog {
         win.setAttributes(params);
     }
 
-    @OnClick({2131494138, 2131494099})
+    @OnClick({R.id.tv_continue, R.id.tv_bind})
     public void onViewClicked(View view) {
         int viewId = view.getId();
-        if (viewId == ResourceIds.IdRes.tv_continue) {
+        if (viewId == R.id.tv_continue) {
             // With no listener set, taps on either button do nothing.
             if (listener != null) {
                 listener.onContinue();
             }
-        } else if (viewId == ResourceIds.IdRes.tv_bind) {
+        } else if (viewId == R.id.tv_bind) {
             if (listener != null) {
                 listener.onBind();
             }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 
 /**
  * Binds only click handlers; the dialog has no bound fields. unbind() just detaches the listeners.
@@ -24,7 +24,7 @@ public class SwitchAccountTipDialog_ViewBinding implements Unbinder {
 
         View view;
         // Throws if the layout lacks this id.
-        view = Utils.findRequiredView(source, ResourceIds.IdRes.tv_continue, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.tv_continue, "method 'onViewClicked'");
         continueView = view;
         // Both buttons share onViewClicked, which tells them apart by view id.
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -33,7 +33,7 @@ public class SwitchAccountTipDialog_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, ResourceIds.IdRes.tv_bind, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.tv_bind, "method 'onViewClicked'");
         bindView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.Ignore;
@@ -7,7 +8,6 @@ import android.arch.persistence.room.PrimaryKey;
 
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.network.ServiceBean;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.user.account.guest.GuestManager;
 
@@ -155,7 +155,7 @@ public class User {
         // A guest account always shows the bundled guest avatar, whatever icon holds.
         if(GuestManager.getInstance().hasGuestAccount(id)){
             //游客头像
-            return ImageLoader.getResourceUri(AppUtils.getContext(), ResourceIds.DrawableIds.zx_icon_avatar_guest_48,
+            return ImageLoader.getResourceUri(AppUtils.getContext(), R.drawable.zx_icon_avatar_guest_48,
                     "drawable");
         }
         return icon;

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,7 +17,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.google.gson.reflect.TypeToken;
-import com.meizu.media.ebook.R;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.update.UpdateManager;
 import com.lanrera.android.utils.AppUtils;
@@ -25,11 +25,6 @@ import com.lanrera.android.utils.PackageUtil;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.ResourceIds.DimenIds;
-import com.lanrera.zxbook.ResourceIds.DrawableIds;
-import com.lanrera.zxbook.ResourceIds.LayoutRes2;
-import com.lanrera.zxbook.ResourceIds.StringIds;
-import com.lanrera.zxbook.ResourceIds.ViewIds;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -132,21 +127,21 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes2.zx_tab_user_fragment_charge;
+        return R.layout.zx_tab_user_fragment_charge;
     }
 
     @Override
     public void initView(View root) {
         // Every item class must be registered with its layout and holder before the adapter binds
         // an item of that class.
-        ViewHolderRegistry.getInstance().register(AccountItem.class, LayoutRes2.zx_item_account_view, AccountViewHolder.class);
-        ViewHolderRegistry.getInstance().register(CoinItem.class, LayoutRes2.zx_item_user_coin, CoinViewHolder.class);
-        ViewHolderRegistry.getInstance().register(TextItem.class, LayoutRes2.zx_item_user_text_view, TextItemViewHolder.class);
-        ViewHolderRegistry.getInstance().register(BalanceItem.class, LayoutRes2.zx_item_user_cash, MoneyItemViewHolder.class);
+        ViewHolderRegistry.getInstance().register(AccountItem.class, R.layout.zx_item_account_view, AccountViewHolder.class);
+        ViewHolderRegistry.getInstance().register(CoinItem.class, R.layout.zx_item_user_coin, CoinViewHolder.class);
+        ViewHolderRegistry.getInstance().register(TextItem.class, R.layout.zx_item_user_text_view, TextItemViewHolder.class);
+        ViewHolderRegistry.getInstance().register(BalanceItem.class, R.layout.zx_item_user_cash, MoneyItemViewHolder.class);
 
-        ViewHolderRegistry.getInstance().register(AccountListModel.class, LayoutRes2.zx_item_user_four_entry, AccountListViewHolder.class);
+        ViewHolderRegistry.getInstance().register(AccountListModel.class, R.layout.zx_item_user_four_entry, AccountListViewHolder.class);
 
-        spaceItem = new ItemDivider((int) ResourceUtils.getDimension(DimenIds.zx_distance_12), 0);
+        spaceItem = new ItemDivider((int) ResourceUtils.getDimension(R.dimen.zx_distance_12), 0);
         balanceItem = new BalanceItem();
 
         AccountObserver.getInstance().addListener(this);
@@ -245,7 +240,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                 StatTracker2.logClick("user_buyed_click", "user");
                 break;
             case "history":
-                EmptyActivity.start((Context) mActivity, getString(StringIds.zx_open_history));
+                EmptyActivity.start((Context) mActivity, getString(R.string.zx_open_history));
                 StatTracker2.logClick("user_history_click", "user");
                 break;
             case "bind":
@@ -266,7 +261,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                 StatTracker2.logClick("user_feedback_click", "user");
                 break;
             case "my_feedback":
-                FeedbackFragment.start(mActivity, ResourceUtils.getString(StringIds.zx_feedback_my_feedback));
+                FeedbackFragment.start(mActivity, ResourceUtils.getString(R.string.zx_feedback_my_feedback));
                 StatTracker2.logClick("my_feedback_click", "user");
                 setRedPointVisibility2("my_feedback", false, false);
                 break;
@@ -293,7 +288,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                 }
                 break;
             case "setting":
-                SettingFragment.startSettingPage(mActivity, ResourceUtils.getString(StringIds.zx_settings));
+                SettingFragment.startSettingPage(mActivity, ResourceUtils.getString(R.string.zx_settings));
                 break;
             case "about":
                 String url = BuildFlags.isPartnerBuild || BuildFlags.isPartnerStoreBuild
@@ -498,15 +493,15 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
             mTvName.setText(user.nickname);
             int defaultAvatarRes;
             if (GuestManager.getInstance().hasGuestAccount(this.user.id)) {
-                defaultAvatarRes = DrawableIds.zx_icon_avatar_guest_48;
+                defaultAvatarRes = R.drawable.zx_icon_avatar_guest_48;
             } else {
-                defaultAvatarRes = DrawableIds.zx_icon_avatar_fail_48;
+                defaultAvatarRes = R.drawable.zx_icon_avatar_fail_48;
             }
             ImageLoader.load(mImgUser, user.icon, defaultAvatarRes);
 
-            AccountItem buyedItem = new AccountItem(DrawableIds.zx_ic_user_buyed, "已购买", "buyed")
+            AccountItem buyedItem = new AccountItem(R.drawable.zx_ic_user_buyed, "已购买", "buyed")
                     .setSummary("");
-            AccountItem historyItem = new AccountItem(DrawableIds.zx_ic_history, "浏览历史", "history")
+            AccountItem historyItem = new AccountItem(R.drawable.zx_ic_history, "浏览历史", "history")
                     .setSummary("");
             AccountItem bindItem = null;
             boolean bindNeedRedPoint = false;
@@ -538,17 +533,17 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
             headerItems.add(accountListModel);
         } else {
             mTvName.setText("点击登录");
-            ImageLoader.load(mImgUser, "", DrawableIds.zx_icon_avatar_fail_48);
+            ImageLoader.load(mImgUser, "", R.drawable.zx_icon_avatar_fail_48);
         }
     }
 
     private void buildFooterItems() {
         footerItems.add(spaceItem);
-        footerItems.add(new AccountItem(DrawableIds.zx_ic_user_setting, "设置", "setting"));
+        footerItems.add(new AccountItem(R.drawable.zx_ic_user_setting, "设置", "setting"));
 
-        footerItems.add(new AccountItem(DrawableIds.zx_ic_user_feedback, "帮助与反馈", "feedback"));
+        footerItems.add(new AccountItem(R.drawable.zx_ic_user_feedback, "帮助与反馈", "feedback"));
 
-        AccountItem myFeedbackItem = new AccountItem(DrawableIds.zx_ic_my_feedback, "我的反馈", "my_feedback");
+        AccountItem myFeedbackItem = new AccountItem(R.drawable.zx_ic_my_feedback, "我的反馈", "my_feedback");
         // For example, 3 unread gives "3条消息未读". The hint is empty and the red point is off when
         // the count is 0.
         myFeedbackItem.hint = unreadCount > 0 ? String.format(Locale.CHINA, "%d条消息未读", unreadCount) : "";
@@ -558,13 +553,13 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         // The check-update row is left out of app-store and partner-store builds.
         if (!BuildFlags.isAppStoreBuild && !BuildFlags.isPartnerStoreBuild) {
             Context context = AppUtils.getContext();
-            String version = ResourceUtils.formatString(StringIds.zx_user_cur_version_,
+            String version = ResourceUtils.formatString(R.string.zx_user_cur_version_,
                     PackageUtil.getPackageVersionName(context, context.getPackageName()));
-            footerItems.add(new AccountItem(DrawableIds.zx_ic_user_update, "检查更新", "check_update")
+            footerItems.add(new AccountItem(R.drawable.zx_ic_user_update, "检查更新", "check_update")
                     .setSummary(version));
         }
 
-        footerItems.add(new AccountItem(DrawableIds.zx_ic_user_about, "关于", "about"));
+        footerItems.add(new AccountItem(R.drawable.zx_ic_user_about, "关于", "about"));
 
         String qq = "123456789";
         footerItems.add(new TextItem("官方客服QQ群:" + qq));
@@ -655,27 +650,27 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
 
     @OnClick({R.id.ll_recharge, R.id.img_close, R.id.ll_user, R.id.ll_coupons, R.id.ll_coins})
     public void onViewClicked(View view) {
-        if (view.getId() == ViewIds.ll_user) {
+        if (view.getId() == R.id.ll_user) {
             if (user != null) {
                 AccountActivity.start(mActivity);
             } else {
                 login();
             }
-        } else if (view.getId() == ViewIds.img_close) {
+        } else if (view.getId() == R.id.img_close) {
             getActivity().finish();
-        } else if (view.getId() == ViewIds.ll_recharge) {
+        } else if (view.getId() == R.id.ll_recharge) {
             if (user != null) {
                 RechargePlanActivity.startFromFragment(this, 7, "normal");
             } else {
                 login();
             }
-        } else if (view.getId() == ViewIds.ll_coins) {
+        } else if (view.getId() == R.id.ll_coins) {
             if (user != null) {
                 UserCoinsActivity.start(mActivity);
             } else {
                 login();
             }
-        } else if (view.getId() == ViewIds.ll_coupons) {
+        } else if (view.getId() == R.id.ll_coupons) {
             // Opens the /website route with the coupons URL plus pageType=record as its url
             // parameter. The menu links to /website_callback with type 4.
             Uri.Builder builder
@@ -706,7 +701,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
             params2.put("login_result_code", throwable.getMessage());
             params2.put("login_type", UserManager.getInstance().getLoginType());
             StatTracker2.logEvent("login_fail", "user", params2);
-            ToastUtil.showLong(StringIds.zx_toast_login_fail);
+            ToastUtil.showLong(R.string.zx_toast_login_fail);
             Logger.w(TAG, throwable);
         }));
     }

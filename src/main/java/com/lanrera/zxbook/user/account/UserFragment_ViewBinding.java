@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 
 /**
  * Binds seven display fields and five click areas of the user page. unbind() releases all of them,
@@ -34,19 +34,19 @@ public class UserFragment_ViewBinding implements Unbinder {
 
         // Each lookup throws if the id is missing or the view is of another type, so the layout
         // must contain all twelve ids.
-        target.mImgUser = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.img_user, "field 'mImgUser'", ImageView.class);
-        target.mTvName = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.tv_name, "field 'mTvName'", TextView.class);
-        target.mTvCoins = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.tv_coins, "field 'mTvCoins'", TextView.class);
-        target.mTvLimit = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.tv_limit_coins, "field 'mTvLimit'", TextView.class);
-        target.mTvRechargeDiscount = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.tv_recharge_discount, "field 'mTvRechargeDiscount'", TextView.class);
+        target.mImgUser = Utils.findRequiredViewAsType(source, R.id.img_user, "field 'mImgUser'", ImageView.class);
+        target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", TextView.class);
+        target.mTvCoins = Utils.findRequiredViewAsType(source, R.id.tv_coins, "field 'mTvCoins'", TextView.class);
+        target.mTvLimit = Utils.findRequiredViewAsType(source, R.id.tv_limit_coins, "field 'mTvLimit'", TextView.class);
+        target.mTvRechargeDiscount = Utils.findRequiredViewAsType(source, R.id.tv_recharge_discount, "field 'mTvRechargeDiscount'", TextView.class);
         // Bound by the id list_view even though the field is mRecyclerView. The view must be a
         // RecyclerView.
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.list_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mTvCouponCount = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.tv_coupon_count, "field 'mTvCouponCount'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mTvCouponCount = Utils.findRequiredViewAsType(source, R.id.tv_coupon_count, "field 'mTvCouponCount'", TextView.class);
         View view;
         // All five areas call the same onViewClicked, which must branch on the view id. A new area
         // needs a new branch there as well.
-        view = Utils.findRequiredView(source, ResourceIds.IdRes.ll_user, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.ll_user, "method 'onViewClicked'");
         userView = view;
         // Debouncing drops repeated taps that arrive before the previous one is handled.
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -55,7 +55,7 @@ public class UserFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, ResourceIds.IdRes.img_close, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.img_close, "method 'onViewClicked'");
         closeView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class UserFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, ResourceIds.IdRes.ll_recharge, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.ll_recharge, "method 'onViewClicked'");
         rechargeView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class UserFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, ResourceIds.IdRes.ll_coins, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.ll_coins, "method 'onViewClicked'");
         coinsView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class UserFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, ResourceIds.IdRes.ll_coupons, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.ll_coupons, "method 'onViewClicked'");
         couponsView = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override

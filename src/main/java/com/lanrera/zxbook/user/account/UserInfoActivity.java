@@ -1,11 +1,11 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
@@ -20,7 +20,7 @@ public class UserInfoActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_activity_user_info;
+        return R.layout.zx_activity_user_info;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class UserInfoActivity extends SwipeBackActivity {
         getSwipeBackLayout().setEdgeTrackingEnabled(2);
         BaseFragment fragment = BaseFragment.newInstance(savedInstanceState, UserFragment.class);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(ResourceIds.IdRes.container, fragment);
+        transaction.add(R.id.container, fragment);
         // Does not throw if the state was already saved, but the add may then be lost.
         transaction.commitAllowingStateLoss();
     }
@@ -48,7 +48,7 @@ public class UserInfoActivity extends SwipeBackActivity {
         super.finish();
         // Runs right after super.finish() to replace the default exit animation. 0 means no enter
         // animation.
-        overridePendingTransition(0, ResourceIds.anim.zx_activity_close_from_right);
+        overridePendingTransition(0, R.anim.zx_activity_close_from_right);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback;
 
+import com.lanrera.zxbook.R;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.img.ImageLoader;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter {
 
     public ImageViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemView = inflater.inflate(AppResources.LayoutRes2.zx_feedback_image_item, parent, false);
+        View itemView = inflater.inflate(R.layout.zx_feedback_image_item, parent, false);
         ImageViewHolder holder = new ImageViewHolder(itemView);
         return holder;
     }
@@ -54,7 +54,7 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter {
         // A null or empty url marks the add slot: it shows the add icon, hides the close button,
         // and a click reports the add.
         if (TextUtils.isEmpty(imageBean.url)) {
-            holder.image.setImageResource(AppResources.DrawableIds.zx_ic_feedback_add_image);
+            holder.image.setImageResource(R.drawable.zx_ic_feedback_add_image);
             holder.closeButton.setVisibility(View.GONE);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -106,8 +106,8 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(AppResources.IdRes.image);
-            closeButton = (ImageView) itemView.findViewById(AppResources.IdRes.img_close);
+            image = (ImageView) itemView.findViewById(R.id.image);
+            closeButton = (ImageView) itemView.findViewById(R.id.img_close);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import com.lanrera.android.hybrid.app.V4WebSiteFragment;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.CrashHandler;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.user.account.UserManager;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class HelpAndFeedbackActivity extends SwipeBackActivity {
 
-    @BindView(ResourceIds.IdRes.ctv_help_and_feedback)
+    @BindView(R.id.ctv_help_and_feedback)
     CommonTitleView mCtvTitle;
     private Long userId;
     private long lastVolumeKeyTime;
@@ -44,7 +44,7 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_activity_help_and_feedback;
+        return R.layout.zx_activity_help_and_feedback;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
         Fragment fragment = V4WebSiteFragment.createMe(bundle);
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(ResourceIds.IdRes.fl_content, fragment)
+                .add(R.id.fl_content, fragment)
                 .show(fragment)
                 .commit();
         // Errors are only logged, so userId stays null if the lookup fails.
@@ -89,7 +89,7 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
                 }));
     }
 
-    @OnClick(ResourceIds.IdRes.tv_feedback)
+    @OnClick(R.id.tv_feedback)
     public void onViewClicked() {
         UserFeedbackActivity.start(this);
     }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 /**
@@ -24,8 +24,8 @@ public class HelpAndFeedbackActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mCtvTitle = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.ctv_help_and_feedback, "field 'mCtvTitle'", CommonTitleView.class);
-        view = Utils.findRequiredView(source, ResourceIds.IdRes.tv_feedback, "method 'onViewClicked'");
+        target.mCtvTitle = Utils.findRequiredViewAsType(source, R.id.ctv_help_and_feedback, "field 'mCtvTitle'", CommonTitleView.class);
+        view = Utils.findRequiredView(source, R.id.tv_feedback, "method 'onViewClicked'");
         feedbackClickView = view;
         // ButterKnife's debouncing listener drops further clicks until the main thread re-enables
         // it, so a fast double tap opens the form once.

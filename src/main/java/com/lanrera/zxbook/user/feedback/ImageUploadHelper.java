@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback;
 
+import com.lanrera.zxbook.R;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.IOUtil;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 
@@ -171,7 +171,7 @@ public class ImageUploadHelper {
         Logger.d("ImageUploadHelper", "ImageUploadHelper --- handleImage()");
         // This dialog is dismissed on upload success, on upload error, or on an error while
         // processing the image.
-        showProgress(AppResources.StringIds.zx_loading_update_img);
+        showProgress(R.string.zx_loading_update_img);
         addDisposable(Observable.just(true)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<Boolean, String>() {
@@ -221,7 +221,7 @@ public class ImageUploadHelper {
                         Logger.e("feedback image exception : " + e.toString());
                         dismissLoading();
                         ToastUtil.showShort(activity.getResources()
-                                .getString(AppResources.StringIds.zx_feedback_image_exception));
+                                .getString(R.string.zx_feedback_image_exception));
                     }
                 }));
 

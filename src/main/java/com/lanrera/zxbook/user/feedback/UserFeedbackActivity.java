@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +20,6 @@ import butterknife.OnClick;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.EmptyObserver;
@@ -41,19 +41,19 @@ import java.util.Map;
  * 4 uploaded images.
  */
 public class UserFeedbackActivity extends SwipeBackActivity {
-    @BindView(ResourceIds.IdRes.et_content)
+    @BindView(R.id.et_content)
     EditText etContent;
-    @BindView(ResourceIds.IdRes.tv_count)
+    @BindView(R.id.tv_count)
     TextView tvCount;
-    @BindView(ResourceIds.IdRes.tv_commit)
+    @BindView(R.id.tv_commit)
     TextView tvCommit;
-    @BindView(ResourceIds.IdRes.listview_image)
+    @BindView(R.id.listview_image)
     RecyclerView listviewImage;
-    @BindView(ResourceIds.IdRes.feedback_hint)
+    @BindView(R.id.feedback_hint)
     TextView tvFeedbackHint;
-    @BindView(ResourceIds.IdRes.ctv_feedback)
+    @BindView(R.id.ctv_feedback)
     CommonTitleView mCtvTitle;
-    @BindView(ResourceIds.IdRes.et_contact)
+    @BindView(R.id.et_contact)
     EditText etContact;
     private ImageUploadHelper imagePicker;
     private FeedbackImageAdapter imageAdapter;
@@ -66,7 +66,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_activity_user_feedback;
+        return R.layout.zx_activity_user_feedback;
     }
 
     @Override
@@ -103,13 +103,13 @@ public class UserFeedbackActivity extends SwipeBackActivity {
                 // "201/200" in red.
                 long currentContentNum = s.toString().length();
                 if (currentContentNum < 20) {
-                    tvCount.setText(String.format(getResources().getString(ResourceIds.StringIds.zx_feedback_content_less_than), 20));
-                    tvCount.setTextColor(getResources().getColor(ResourceIds.ColorRes.zx_text_color_red));
+                    tvCount.setText(String.format(getResources().getString(R.string.zx_feedback_content_less_than), 20));
+                    tvCount.setTextColor(getResources().getColor(R.color.zx_text_color_red));
                 } else if (currentContentNum > 200) {
                     tvCount.setText(String.format("%d/%d", currentContentNum, 200));
-                    tvCount.setTextColor(getResources().getColor(ResourceIds.ColorRes.zx_text_color_red));
+                    tvCount.setTextColor(getResources().getColor(R.color.zx_text_color_red));
                 } else {
-                    tvCount.setTextColor(getResources().getColor(ResourceIds.ColorRes.zx_text_color_black_20));
+                    tvCount.setTextColor(getResources().getColor(R.color.zx_text_color_black_20));
                     tvCount.setText(String.format("%d/%d", currentContentNum, 200));
                 }
                 updateCommitButton();
@@ -156,7 +156,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
     }
 
     private void setHintText() {
-        String hint = ResourceUtils.formatString(ResourceIds.StringIds.zx_feedback_hint_, "123456789");
+        String hint = ResourceUtils.formatString(R.string.zx_feedback_hint_, "123456789");
         tvFeedbackHint.setText(hint);
     }
 
@@ -207,10 +207,10 @@ public class UserFeedbackActivity extends SwipeBackActivity {
         startFeedback(activity, "");
     }
 
-    @OnClick(ResourceIds.IdRes.tv_commit)
+    @OnClick(R.id.tv_commit)
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case ResourceIds.IdRes.tv_commit:
+            case R.id.tv_commit:
                 commit(etContent.getText().toString(), etContact.getText().toString(), imagePaths);
                 break;
         }
@@ -283,7 +283,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
         Map<String, String> extra = new HashMap<>();
         extra.put("login_type", UserManager.getInstance().getLoginType());
         StatTracker2.trackEvent("login_fail", "feedback", extra);
-        ToastUtil.showLong(ResourceIds.StringIds.zx_toast_login_fail);
+        ToastUtil.showLong(R.string.zx_toast_login_fail);
     }
 
     private static void logLoginSuccess() {
@@ -298,7 +298,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
     }
 
     private void initTitle() {
-        mCtvTitle.setTitle(ResourceUtils.getString(ResourceIds.StringIds.zx_feedback_title));
+        mCtvTitle.setTitle(ResourceUtils.getString(R.string.zx_feedback_title));
         mCtvTitle.setBackListener(v -> finish());
     }
 
@@ -308,19 +308,19 @@ public class UserFeedbackActivity extends SwipeBackActivity {
      */
     private void commit(String content, String contact, List<String> imgs) {
         if (content.length() > 200) {
-            showToast(String.format(ResourceUtils.getString(ResourceIds.StringIds.zx_feedback_content_more_than), 200));
+            showToast(String.format(ResourceUtils.getString(R.string.zx_feedback_content_more_than), 200));
             return;
         } else if (contact.length() > 50) {
-            showToast(String.format(getResources().getString(ResourceIds.StringIds.zx_feedback_contact_warning), 50));
+            showToast(String.format(getResources().getString(R.string.zx_feedback_contact_warning), 50));
             return;
         } else if (contact.length() < 5) {
-            showToast(String.format(getString(ResourceIds.StringIds.zx_feedback_contact_less_than), 5));
+            showToast(String.format(getString(R.string.zx_feedback_contact_less_than), 5));
             return;
         } else if (content.length() < 20) {
-            showToast(String.format(ResourceUtils.getString(ResourceIds.StringIds.zx_feedback_content_less_than), 20));
+            showToast(String.format(ResourceUtils.getString(R.string.zx_feedback_content_less_than), 20));
             return;
         }
-        showLoading(ResourceIds.StringIds.zx_loading_commit);
+        showLoading(R.string.zx_loading_commit);
         addDisposable(FeedbackManager.getInstance().commit(content, contact, imgs)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<HttpResultBean<String>>() {
@@ -331,7 +331,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
                         // another try.
                         if (bean.isSuccess()) {
                             FeedbackManager.getInstance().refreshFeedbackList();
-                            showToast(getString(ResourceIds.StringIds.zx_feedback_commit_success));
+                            showToast(getString(R.string.zx_feedback_commit_success));
                             String feedbackId = bean.getValue();
                             try {
                                 // A missing or non-numeric id is only logged. The activity still
@@ -352,7 +352,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
                     public void accept(Throwable error) throws Exception {
                         dismissLoading();
                         Logger.e("feedback exception : " + error.toString());
-                        showToast(getString(ResourceIds.StringIds.zx_feedback_commit_fail));
+                        showToast(getString(R.string.zx_feedback_commit_fail));
                     }
                 }));
     }

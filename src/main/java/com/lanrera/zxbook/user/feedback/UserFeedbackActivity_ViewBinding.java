@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +12,6 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 /**
@@ -28,11 +28,11 @@ public class UserFeedbackActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.etContent = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.et_content, "field 'etContent'", EditText.class);
-        target.tvCount = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.tv_count, "field 'tvCount'", TextView.class);
+        target.etContent = Utils.findRequiredViewAsType(source, R.id.et_content, "field 'etContent'", EditText.class);
+        target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'tvCount'", TextView.class);
         // One lookup serves both the tvCommit field and its click listener.
-        view = Utils.findRequiredView(source, ResourceIds.IdRes.tv_commit, "field 'tvCommit' and method 'onViewClicked'");
-        target.tvCommit = Utils.castView(view, ResourceIds.IdRes.tv_commit, "field 'tvCommit'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_commit, "field 'tvCommit' and method 'onViewClicked'");
+        target.tvCommit = Utils.castView(view, R.id.tv_commit, "field 'tvCommit'", TextView.class);
         commitClickView = view;
         // Debouncing drops further clicks until the main thread re-enables it, so a double tap
         // produces one commit.
@@ -43,10 +43,10 @@ public class UserFeedbackActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.listviewImage = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.listview_image, "field 'listviewImage'", RecyclerView.class);
-        target.etContact = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.et_contact, "field 'etContact'", EditText.class);
-        target.tvFeedbackHint = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.feedback_hint, "field 'tvFeedbackHint'", TextView.class);
-        target.mCtvTitle = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.ctv_feedback, "field 'mCtvTitle'", CommonTitleView.class);
+        target.listviewImage = Utils.findRequiredViewAsType(source, R.id.listview_image, "field 'listviewImage'", RecyclerView.class);
+        target.etContact = Utils.findRequiredViewAsType(source, R.id.et_contact, "field 'etContact'", EditText.class);
+        target.tvFeedbackHint = Utils.findRequiredViewAsType(source, R.id.feedback_hint, "field 'tvFeedbackHint'", TextView.class);
+        target.mCtvTitle = Utils.findRequiredViewAsType(source, R.id.ctv_feedback, "field 'mCtvTitle'", CommonTitleView.class);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.lanrera.zxbook.user.purchase;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.book.TitleActivity;
@@ -34,7 +34,7 @@ public class PurchasedBookDetailFragment extends BaseFragment {
         super.onViewCreated(view);
         // The adapter can render PurchasedBookItem only after this registration ties it to its
         // layout and holder.
-        ViewHolderRegistry.getInstance().register(PurchasedBookItem.class, AppResources.LayoutRes2.zx_item_purchased_book_detail,
+        ViewHolderRegistry.getInstance().register(PurchasedBookItem.class, R.layout.zx_item_purchased_book_detail,
                 PurchasedBookViewHolder2.class);
         stateLayout.setOnRetryClickListener(new StateLayout.RetryListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.purchase;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.View;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.ArchAdapter;
 import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ItemDivider;
@@ -55,9 +55,9 @@ public class PurchasedBookFragment extends BaseListFragment {
         getRecyclerView().setAdapter(adapter);
         // Links PurchasedBookItem2 to its layout and view holder, so the adapter can build rows
         // for the items loadPage adds.
-        ViewHolderRegistry.getInstance().register(PurchasedBookItem2.class, AppResources.layout.zx_item_purchased_book, PurchasedBookViewHolder.class);
+        ViewHolderRegistry.getInstance().register(PurchasedBookItem2.class, R.layout.zx_item_purchased_book, PurchasedBookViewHolder.class);
         EmptyView emptyView = new EmptyView(_mActivity);
-        emptyView.setEmptyText(ResourceUtils.getString(AppResources.StringIds.zx_purchased_book_empty));
+        emptyView.setEmptyText(ResourceUtils.getString(R.string.zx_purchased_book_empty));
         adapter.setEmptyView(emptyView);
         adapter.setLoadListener(new LoadListener() {
             @Override
@@ -121,7 +121,7 @@ public class PurchasedBookFragment extends BaseListFragment {
                             // against a pageSize of 25 adds an 8dp white divider and turns
                             // load-more off.
                             if (beans.size() < pageSize) {
-                                items.add(new ItemDivider((int) ResourceUtils.getDimension(AppResources.DimenIds.zx_distance_8), ResourceUtils.getColor(AppResources.ColorRes.zx_colorWhite)));
+                                items.add(new ItemDivider((int) ResourceUtils.getDimension(R.dimen.zx_distance_8), ResourceUtils.getColor(R.color.zx_colorWhite)));
                                 adapter.setNoMore();
                             }
 

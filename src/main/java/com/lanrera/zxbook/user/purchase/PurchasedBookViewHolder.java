@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bun.miitmdid.R;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
@@ -17,17 +17,17 @@ import com.lanrera.zxbook.book.widget.BookView;
  * null before that.
  */
 public class PurchasedBookViewHolder extends BaseViewHolder<PurchasedBookItem2> {
-    @BindView(R.style.RtlOverlay_Widget_AppCompat_SearchView_MagIcon)
+    @BindView(R.id.cover)
     BookView cover;
-    @BindView(2131494221)
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView(2131494243)
+    @BindView(R.id.tv_purchased)
     TextView tvPurchased;
-    @BindView(2131494093)
+    @BindView(R.id.tv_author)
     TextView tvAuthor;
-    @BindView(2131494102)
+    @BindView(R.id.tv_book_detail)
     TextView tvBookDetail;
-    @BindView(2131494242)
+    @BindView(R.id.tv_purchase_detail)
     TextView tvPurchaseDetail;
 
     public PurchasedBookViewHolder(View itemView) {

@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.user.purchase;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanrera.android.utils.DateUtils;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 
 public class PurchasedBookViewHolder2 extends BaseViewHolder<PurchasedBookItem> {
@@ -15,9 +15,9 @@ public class PurchasedBookViewHolder2 extends BaseViewHolder<PurchasedBookItem> 
     public PurchasedBookViewHolder2(View itemView) {
         super(itemView);
         // Views are looked up once here and reused on every bind.
-        titleView = itemView.findViewById(AppResources.IdRes.tv_title);
-        dateView = itemView.findViewById(AppResources.IdRes.tv_date);
-        amountView = itemView.findViewById(AppResources.IdRes.tv_amount);
+        titleView = itemView.findViewById(R.id.tv_title);
+        dateView = itemView.findViewById(R.id.tv_date);
+        amountView = itemView.findViewById(R.id.tv_amount);
     }
 
     @Override

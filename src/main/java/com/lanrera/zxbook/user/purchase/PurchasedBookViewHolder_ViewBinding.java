@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.purchase;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.book.widget.BookView;
 
 /**
@@ -23,12 +23,12 @@ public class PurchasedBookViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // cover must be a BookView, not a plain ImageView.
-        target.cover = Utils.findRequiredViewAsType(source, AppResources.IdRes.cover, "field 'cover'", BookView.class);
-        target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
-        target.tvPurchased = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_purchased, "field 'tvPurchased'", TextView.class);
-        target.tvAuthor = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_author, "field 'tvAuthor'", TextView.class);
-        target.tvBookDetail = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_book_detail, "field 'tvBookDetail'", TextView.class);
-        target.tvPurchaseDetail = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_purchase_detail, "field 'tvPurchaseDetail'", TextView.class);
+        target.cover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'cover'", BookView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        target.tvPurchased = Utils.findRequiredViewAsType(source, R.id.tv_purchased, "field 'tvPurchased'", TextView.class);
+        target.tvAuthor = Utils.findRequiredViewAsType(source, R.id.tv_author, "field 'tvAuthor'", TextView.class);
+        target.tvBookDetail = Utils.findRequiredViewAsType(source, R.id.tv_book_detail, "field 'tvBookDetail'", TextView.class);
+        target.tvPurchaseDetail = Utils.findRequiredViewAsType(source, R.id.tv_purchase_detail, "field 'tvPurchaseDetail'", TextView.class);
     }
 
     /**

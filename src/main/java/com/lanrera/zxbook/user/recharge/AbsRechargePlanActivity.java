@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ListItem;
 import com.lanrera.zxbook.base.config.Config;
@@ -48,27 +48,27 @@ import java.util.Map;
  */
 abstract class AbsRechargePlanActivity extends SwipeBackActivity implements RechargeContract.RechargeView {
 
-    @BindView(AppResources.id.btn_pay)
+    @BindView(R.id.btn_pay)
     TextView mBtnPay;
-    @BindView(AppResources.id.pay_way_list)
+    @BindView(R.id.pay_way_list)
     RecyclerView mPayWayList;
-    @BindView(AppResources.id.recharge_option_list)
+    @BindView(R.id.recharge_option_list)
     RecyclerView mRechargeOptionList;
-    @BindView(AppResources.id.tv_coupon_money)
+    @BindView(R.id.tv_coupon_money)
     TextView mTvCouponMoney;
-    @BindView(AppResources.id.tv_coupon_discount_price)
+    @BindView(R.id.tv_coupon_discount_price)
     TextView mTvCouponDiscountPrice;
-    @BindView(AppResources.id.tv_coupons_status)
+    @BindView(R.id.tv_coupons_status)
     TextView mTvCouponsStatus;
-    @BindView(AppResources.id.tv_discount_rate)
+    @BindView(R.id.tv_discount_rate)
     TextView mTvDiscountRate;
-    @BindView(AppResources.id.ll_coupon)
+    @BindView(R.id.ll_coupon)
     LinearLayout mLlCoupon;
-    @BindView(AppResources.id.rl_coupons)
+    @BindView(R.id.rl_coupons)
     RelativeLayout mRlcoupons;
-    @BindView(AppResources.id.iv_more)
+    @BindView(R.id.iv_more)
     ImageView mIvMore;
-    @BindView(AppResources.id.state_layout)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
 
     RechargePlanPresenter lifecycleHelper;
@@ -138,7 +138,7 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
     }
 
     private void showSuccessAndFinish() {
-        ToastUtil.show("充值成功", AppResources.DrawableIds.zx_ic_toast_success);
+        ToastUtil.show("充值成功", R.drawable.zx_ic_toast_success);
         finish();
     }
 
@@ -269,7 +269,7 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
             mLlCoupon.setVisibility(View.GONE);
             mTvCouponDiscountPrice.setVisibility(View.GONE);
             mTvCouponsStatus.setVisibility(View.VISIBLE);
-            mTvCouponsStatus.setTextColor(AppUtils.getColor(AppResources.ColorRes.zx_color_black_20));
+            mTvCouponsStatus.setTextColor(AppUtils.getColor(R.color.zx_color_black_20));
             mTvCouponsStatus.setText("暂无可用优惠券");
         } else {
             if (selectedCoupon != null) {
@@ -290,7 +290,7 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
                 mTvCouponDiscountPrice.setVisibility(View.VISIBLE);
                 mLlCoupon.setVisibility(View.GONE);
                 mTvCouponsStatus.setVisibility(View.VISIBLE);
-                mTvCouponsStatus.setTextColor(AppUtils.getColor(AppResources.ColorRes.zx_color_red_100));
+                mTvCouponsStatus.setTextColor(AppUtils.getColor(R.color.zx_color_red_100));
                 mTvCouponsStatus.setText(selectedPlan.coupons.size() + "张优惠券可用");
                 float price = selectedPlan.money/100F;
                 mTvCouponDiscountPrice.setText("原价：" + df.format(price) + "元");

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.view.StateLayout;
 
 /**
@@ -26,17 +26,17 @@ public class AbsRechargePlanActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each id matches the field's @BindView, and the quoted text names the field being assigned.
-    target.mRechargeOptionList = Utils.findRequiredViewAsType(source, AppResources.id.recharge_option_list, "field 'mRechargeOptionList'", RecyclerView.class);
-    target.mPayWayList = Utils.findRequiredViewAsType(source, AppResources.id.pay_way_list, "field 'mPayWayList'", RecyclerView.class);
-    target.mBtnPay = Utils.findRequiredViewAsType(source, AppResources.id.btn_pay, "field 'mBtnPay'", TextView.class);
-    target.mTvCouponMoney = Utils.findRequiredViewAsType(source, AppResources.id.tv_coupon_money, "field 'mTvCouponMoney'", TextView.class);
-    target.mTvCouponDiscountPrice = Utils.findRequiredViewAsType(source, AppResources.id.tv_coupon_discount_price, "field 'mTvCouponDiscountPrice'", TextView.class);
-    target.mTvCouponsStatus = Utils.findRequiredViewAsType(source, AppResources.id.tv_coupons_status, "field 'mTvCouponsStatus'", TextView.class);
-    target.mTvDiscountRate = Utils.findRequiredViewAsType(source, AppResources.id.tv_discount_rate, "field 'mTvDiscountRate'", TextView.class);
-    target.mLlCoupon = Utils.findRequiredViewAsType(source, AppResources.id.ll_coupon, "field 'mLlCoupon'", LinearLayout.class);
-    target.mRlcoupons = Utils.findRequiredViewAsType(source, AppResources.id.rl_coupons, "field 'mRlcoupons'", RelativeLayout.class);
-    target.mIvMore = Utils.findRequiredViewAsType(source, AppResources.id.iv_more, "field 'mIvMore'", ImageView.class);
-    target.mStateLayout = Utils.findRequiredViewAsType(source, AppResources.id.state_layout, "field 'mStateLayout'", StateLayout.class);
+    target.mRechargeOptionList = Utils.findRequiredViewAsType(source, R.id.recharge_option_list, "field 'mRechargeOptionList'", RecyclerView.class);
+    target.mPayWayList = Utils.findRequiredViewAsType(source, R.id.pay_way_list, "field 'mPayWayList'", RecyclerView.class);
+    target.mBtnPay = Utils.findRequiredViewAsType(source, R.id.btn_pay, "field 'mBtnPay'", TextView.class);
+    target.mTvCouponMoney = Utils.findRequiredViewAsType(source, R.id.tv_coupon_money, "field 'mTvCouponMoney'", TextView.class);
+    target.mTvCouponDiscountPrice = Utils.findRequiredViewAsType(source, R.id.tv_coupon_discount_price, "field 'mTvCouponDiscountPrice'", TextView.class);
+    target.mTvCouponsStatus = Utils.findRequiredViewAsType(source, R.id.tv_coupons_status, "field 'mTvCouponsStatus'", TextView.class);
+    target.mTvDiscountRate = Utils.findRequiredViewAsType(source, R.id.tv_discount_rate, "field 'mTvDiscountRate'", TextView.class);
+    target.mLlCoupon = Utils.findRequiredViewAsType(source, R.id.ll_coupon, "field 'mLlCoupon'", LinearLayout.class);
+    target.mRlcoupons = Utils.findRequiredViewAsType(source, R.id.rl_coupons, "field 'mRlcoupons'", RelativeLayout.class);
+    target.mIvMore = Utils.findRequiredViewAsType(source, R.id.iv_more, "field 'mIvMore'", ImageView.class);
+    target.mStateLayout = Utils.findRequiredViewAsType(source, R.id.state_layout, "field 'mStateLayout'", StateLayout.class);
   }
 
   @Override

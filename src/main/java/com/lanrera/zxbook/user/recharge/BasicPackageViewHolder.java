@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.utils.ResourceUtils;
@@ -26,11 +26,11 @@ import java.util.Locale;
  */
 public class BasicPackageViewHolder extends BaseViewHolder<RechargePackageItem> {
 
-    @BindView(AppResources.id.tv_price)
+    @BindView(R.id.tv_price)
     TextView tvPrice;
-    @BindView(AppResources.id.tv_amount)
+    @BindView(R.id.tv_amount)
     TextView tvAmount;
-    @BindView(AppResources.id.tv_tip)
+    @BindView(R.id.tv_tip)
     TextView tvTip;
 
     public BasicPackageViewHolder(View itemView) {
@@ -59,7 +59,7 @@ public class BasicPackageViewHolder extends BaseViewHolder<RechargePackageItem> 
         }
         // Only the appended gift part turns red. Without a gift, start equals end. This
         // zero-length span is accepted only because the flag is not SPAN_EXCLUSIVE_EXCLUSIVE.
-        stringBuilder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(AppResources.ColorRes.zx_text_color_red)), text.length(), stringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(R.color.zx_text_color_red)), text.length(), stringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tvAmount.setText(stringBuilder);
 
         if (item.tip != null && !TextUtils.isEmpty(item.tip)) {

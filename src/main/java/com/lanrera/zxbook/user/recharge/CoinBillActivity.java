@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -13,20 +14,18 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
 public class CoinBillActivity extends SwipeBackActivity implements ViewPager.OnPageChangeListener {
-    @BindView(R2.id.title_view)
+    @BindView(R.id.title_view)
     CommonTitleView mTitleView;
 
-    @BindView(R2.id.stl_tab)
+    @BindView(R.id.stl_tab)
     SmartTabLayout mStlTab;
 
-    @BindView(R2.id.view_pager)
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
 
     private FragmentPagerItemAdapter tabAdapter;
@@ -38,7 +37,7 @@ public class CoinBillActivity extends SwipeBackActivity implements ViewPager.OnP
     }
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_activity_coin_bill;
+        return R.layout.zx_activity_coin_bill;
     }
 
     @Override
@@ -47,7 +46,7 @@ public class CoinBillActivity extends SwipeBackActivity implements ViewPager.OnP
         //初始化titleBar
         mTitleView.setBackListener(v -> finish());
         //tablayout
-        mStlTab.setCustomTabView(AppResources.LayoutRes2.zx_home_page_tab_view, AppResources.IdRes.page_title);
+        mStlTab.setCustomTabView(R.layout.zx_home_page_tab_view, R.id.page_title);
         mStlTab.setOnPageChangeListener(this);
     }
 
@@ -62,9 +61,9 @@ public class CoinBillActivity extends SwipeBackActivity implements ViewPager.OnP
         mViewPager.setAdapter(tabAdapter);
         mViewPager.setOffscreenPageLimit(tabAdapter.getCount());
         mStlTab.setViewPager(mViewPager);
-        TextView titleText = mStlTab.getTabAt(0).findViewById(AppResources.IdRes.page_title);
+        TextView titleText = mStlTab.getTabAt(0).findViewById(R.id.page_title);
         if (titleText != null) {
-            titleText.setTextColor(getResources().getColor(AppResources.ColorRes.zx_main_theme_color));
+            titleText.setTextColor(getResources().getColor(R.color.zx_main_theme_color));
         }
     }
 
@@ -77,8 +76,8 @@ public class CoinBillActivity extends SwipeBackActivity implements ViewPager.OnP
     public void onPageSelected(int i) {
         int count = tabAdapter.getCount();
         for (int j = 0; j < count; j++) {
-            TextView titleText = mStlTab.getTabAt(j).findViewById(AppResources.IdRes.page_title);
-            titleText.setTextColor(getResources().getColor(j == i ? AppResources.ColorRes.zx_color_red_100 : AppResources.ColorRes.zx_color_black_33));
+            TextView titleText = mStlTab.getTabAt(j).findViewById(R.id.page_title);
+            titleText.setTextColor(getResources().getColor(j == i ? R.color.zx_color_red_100 : R.color.zx_color_black_33));
             titleText.setTypeface(Typeface.defaultFromStyle(j == i ? Typeface.BOLD:Typeface.NORMAL));
         }
     }

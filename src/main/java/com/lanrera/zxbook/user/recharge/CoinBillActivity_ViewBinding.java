@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v4.view.ViewPager;
@@ -9,7 +10,6 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 public class CoinBillActivity_ViewBinding implements Unbinder {
@@ -19,9 +19,9 @@ public class CoinBillActivity_ViewBinding implements Unbinder {
   public CoinBillActivity_ViewBinding(CoinBillActivity target, View source) {
     this.target = target;
 
-    target.mTitleView = Utils.findRequiredViewAsType(source, AppResources.IdRes.title_view, "field 'mTitleView'", CommonTitleView.class);
-    target.mStlTab = Utils.findRequiredViewAsType(source, AppResources.IdRes.stl_tab, "field 'mStlTab'", SmartTabLayout.class);
-    target.mViewPager = Utils.findRequiredViewAsType(source, AppResources.IdRes.view_pager, "field 'mViewPager'", ViewPager.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title_view, "field 'mTitleView'", CommonTitleView.class);
+    target.mStlTab = Utils.findRequiredViewAsType(source, R.id.stl_tab, "field 'mStlTab'", SmartTabLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -7,17 +8,15 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
 public class CoinsDetailViewHolder extends BaseViewHolder<CoinsDetailItem> {
-    @BindView(R2.id.tv_coins)
+    @BindView(R.id.tv_coins)
     TextView tvCoins;
-    @BindView(R2.id.tv_tip)
+    @BindView(R.id.tv_tip)
     TextView tvTip;
-    @BindView(R2.id.divider)
+    @BindView(R.id.divider)
     View divider;
 
     public CoinsDetailViewHolder(View itemView) {
@@ -31,9 +30,9 @@ public class CoinsDetailViewHolder extends BaseViewHolder<CoinsDetailItem> {
         tvTip.setText(data.tip);
         String tipColor = data.tipColor;
         if(TextUtils.equals("red",tipColor)){
-            tvTip.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_text_color_red));
+            tvTip.setTextColor(ResourceUtils.getColor(R.color.zx_text_color_red));
         }else {
-            tvTip.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_text_color_black_40));
+            tvTip.setTextColor(ResourceUtils.getColor(R.color.zx_text_color_black_40));
         }
         divider.setVisibility(data.isLast ? View.GONE:View.VISIBLE);
     }

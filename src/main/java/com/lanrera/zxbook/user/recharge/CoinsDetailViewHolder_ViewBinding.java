@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 public class CoinsDetailViewHolder_ViewBinding implements Unbinder {
   private CoinsDetailViewHolder target;
@@ -17,9 +17,9 @@ public class CoinsDetailViewHolder_ViewBinding implements Unbinder {
   public CoinsDetailViewHolder_ViewBinding(CoinsDetailViewHolder target, View source) {
     this.target = target;
 
-    target.tvCoins = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_coins, "field 'tvCoins'", TextView.class);
-    target.tvTip = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_tip, "", TextView.class);
-    target.divider = Utils.findRequiredView(source, AppResources.IdRes.divider, "field 'divider'");
+    target.tvCoins = Utils.findRequiredViewAsType(source, R.id.tv_coins, "field 'tvCoins'", TextView.class);
+    target.tvTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "", TextView.class);
+    target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,17 +8,15 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanrera.android.utils.DateUtils;
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
 public class ConsumeBillViewHolder extends BaseViewHolder<ConsumeBillItem> {
-    @BindView(R2.id.tv_title)
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView(R2.id.tv_time)
+    @BindView(R.id.tv_time)
     TextView mTvTime;
-    @BindView(R2.id.tv_amount)
+    @BindView(R.id.tv_amount)
     TextView mTvAmount;
 
     public ConsumeBillViewHolder(View itemView) {
@@ -29,7 +28,7 @@ public class ConsumeBillViewHolder extends BaseViewHolder<ConsumeBillItem> {
     protected void bindData(ConsumeBillItem data, int position) {
         mTvTitle.setText(data.title);
         mTvAmount.setText("-" + data.amount);
-        mTvAmount.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_text_green));
+        mTvAmount.setTextColor(ResourceUtils.getColor(R.color.zx_color_text_green));
         String time = DateUtils.stampToDate(data.time, "yyyy年MM月dd日 HH:mm");
         mTvTime.setText(time);
     }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.common.BuildFlags;
@@ -132,7 +132,7 @@ public class DialogActivity extends BaseActivity{
     @Override
     public void initViews(Bundle savedInstanceState) {
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.show(AppResources.StringIds.zx_loading_to_load);
+        loadingDialog.show(R.string.zx_loading_to_load);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 public class ExpireBillViewHolder_ViewBinding implements Unbinder {
   private ExpireBillViewHolder target;
@@ -17,9 +17,9 @@ public class ExpireBillViewHolder_ViewBinding implements Unbinder {
   public ExpireBillViewHolder_ViewBinding(ExpireBillViewHolder target, View source) {
     this.target = target;
 
-    target.mTvTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mTvTime = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_time, "field 'mTvTime'", TextView.class);
-    target.mTvAmount = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_amount, "field 'mTvAmount'", TextView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mTvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'mTvTime'", TextView.class);
+    target.mTvAmount = Utils.findRequiredViewAsType(source, R.id.tv_amount, "field 'mTvAmount'", TextView.class);
   }
 
   @Override

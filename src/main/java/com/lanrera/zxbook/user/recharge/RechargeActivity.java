@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,8 +24,6 @@ import com.google.gson.reflect.TypeToken;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.android.utils.PackageUtil;
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -62,9 +61,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class RechargeActivity extends BaseActivity {
     private static final String TAG = "RechargeActivity";
-    @BindView(R2.id.listview)
+    @BindView(R.id.listview)
     RecyclerView mListview;
-    @BindView(R2.id.tv_price)
+    @BindView(R.id.tv_price)
     TextView mTvPrice;
     ItemAdapter adapter;
 
@@ -136,19 +135,19 @@ public class RechargeActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_activity_recharge;
+        return R.layout.zx_activity_recharge;
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
         // The RechargeItem holder must be registered before addPayChannels hands items to the
         // adapter.
-        ViewHolderRegistry.getInstance().register(RechargeItem.class, AppResources.LayoutRes2.zx_item_recharge, RechargeViewHolder.class);
+        ViewHolderRegistry.getInstance().register(RechargeItem.class, R.layout.zx_item_recharge, RechargeViewHolder.class);
         DividerDecoration dividerDecoration = new DividerDecoration(this, DividerItemDecoration.VERTICAL);
-        dividerDecoration.setDrawable(getResources().getDrawable(AppResources.DrawableIds.zx_shelf_item_divider));
+        dividerDecoration.setDrawable(getResources().getDrawable(R.drawable.zx_shelf_item_divider));
         // The margin is zx_distance_56 on the left and zx_distance_16 on the right, with none at
         // top or bottom.
-        dividerDecoration.setMargin(getResources().getDimensionPixelSize(AppResources.DimenIds.zx_distance_56), 0, getResources().getDimensionPixelSize(AppResources.DimenIds.zx_distance_16), 0);
+        dividerDecoration.setMargin(getResources().getDimensionPixelSize(R.dimen.zx_distance_56), 0, getResources().getDimensionPixelSize(R.dimen.zx_distance_16), 0);
         dividerDecoration.setMode(1);
         mListview.addItemDecoration(dividerDecoration);
         adapter = new ItemAdapter();
@@ -168,7 +167,7 @@ public class RechargeActivity extends BaseActivity {
             }
         });
         loadingDialog = new LoadingDialog(this);
-        titleView = (TextView) findViewById(AppResources.IdRes.tv_title);
+        titleView = (TextView) findViewById(R.id.tv_title);
     }
 
     @Override
@@ -183,7 +182,7 @@ public class RechargeActivity extends BaseActivity {
         // When the extra is absent, the bind check runs after a successful payment.
         bindAccount = getIntent().getBooleanExtra("bindAccount", true);
         if (TextUtils.isEmpty(title)) {
-            title = getString(AppResources.StringIds.zx_recharge_title);
+            title = getString(R.string.zx_recharge_title);
         }
         titleView.setText(title);
 
@@ -245,7 +244,7 @@ public class RechargeActivity extends BaseActivity {
                 case "alipay":
                     channelName = "支付宝";
                     title = "支付宝支付";
-                    resId = AppResources.DrawableIds.zx_ic_alipay;
+                    resId = R.drawable.zx_ic_alipay;
                     isInstalled = PackageUtil.checkInstall(this, "com.eg.android.AlipayGphone");
                     packageName = "com.eg.android.AlipayGphone";
                     checked = !PayType.isWxDefault();
@@ -258,7 +257,7 @@ public class RechargeActivity extends BaseActivity {
                     }
                     channelName = "微信";
                     title = "微信支付";
-                    resId = AppResources.DrawableIds.zx_ic_wechatpay;
+                    resId = R.drawable.zx_ic_wechatpay;
                     isInstalled = PackageUtil.checkInstall(this, "com.tencent.mm");
                     packageName = "com.tencent.mm";
                     checked = true;
@@ -283,20 +282,20 @@ public class RechargeActivity extends BaseActivity {
         showExitDialog(extJson);
     }
 
-    @OnClick({R2.id.empty_view, R2.id.img_close, R2.id.tv_pay
+    @OnClick({R.id.empty_view, R.id.img_close, R.id.tv_pay
     })
 
     public void onViewClicked(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.empty_view) {
+        if (id == R.id.empty_view) {
             Map<String, String> extJson = new HashMap<>();
             extJson.put("error_message", "cancel");
             showExitDialog(extJson);
-        } else if (id == AppResources.IdRes.img_close) {
+        } else if (id == R.id.img_close) {
             Map<String, String> extJson = new HashMap<>();
             extJson.put("error_message", "close");
             showExitDialog(extJson);
-        } else if (id == AppResources.IdRes.tv_pay) {
+        } else if (id == R.id.tv_pay) {
             // choice is only logged. It stays 0 when no row is checked, and then nothing is
             // emitted.
             int choice = 0;
@@ -310,7 +309,7 @@ public class RechargeActivity extends BaseActivity {
                         new AlertDialogs.AlertDialogBuilder(this)
                                 .setMessage("请先安装" + item.displayName)
                                 .setNegativeText("确定")
-                                .setNegativeTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40))
+                                .setNegativeTextColor(ResourceUtils.getColor(R.color.zx_color_black_40))
                                 .setOnClickListener((dialog, which) -> dialog.dismiss())
                                 .create().showDialog();
                         return;
@@ -329,11 +328,11 @@ public class RechargeActivity extends BaseActivity {
      */
     public void showExitDialog(Map<String, String> extJson) {
         exitDialog = new AlertDialogs.AlertDialogBuilder(this)
-                .setMessage(AppResources.StringIds.zx_exit_recharge)
-                .setNegativeText(AppResources.StringIds.zx_cancel)
-                .setPositiveText(AppResources.StringIds.zx_confirm)
-                .setNegativeTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40))
-                .setPositiveTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_theme_color))
+                .setMessage(R.string.zx_exit_recharge)
+                .setNegativeText(R.string.zx_cancel)
+                .setPositiveText(R.string.zx_confirm)
+                .setNegativeTextColor(ResourceUtils.getColor(R.color.zx_color_black_40))
+                .setPositiveTextColor(ResourceUtils.getColor(R.color.zx_theme_color))
                 .setOnClickListener((dialog, which) -> {
                     switch (which) {
                         case Dialog.BUTTON_NEGATIVE:
@@ -356,7 +355,7 @@ public class RechargeActivity extends BaseActivity {
      */
     private void startRecharge(RechargeItem rechargeItem) {
         Logger.i(TAG, "recharge() called with: rechargeItem = [" + new Gson().toJson(rechargeItem) + "]");
-        loadingDialog.show(AppResources.StringIds.zx_loading_to_load);
+        loadingDialog.show(R.string.zx_loading_to_load);
         PayType payType = PayType.fromChannelName(rechargeItem.channel);
         RechargeParam param = new RechargeParam(payType, rechargeItem.channel, rechargePlanId, packageId, payAmount, credits, creditsGift, windowId);
         mTask = new RechargeHelper(this);

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +11,6 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Binds the price text and the list, and routes the three click targets to onViewClicked.
@@ -22,12 +22,12 @@ public class RechargeActivity_ViewBinding implements Unbinder {
     public RechargeActivity_ViewBinding(RechargeActivity target, View source) {
         this.target = target;
 
-        target.mTvPrice = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_price, "field 'mTvPrice'", TextView.class);
-        target.mListview = Utils.findRequiredViewAsType(source, AppResources.IdRes.listview, "field 'mListview'", RecyclerView.class);
+        target.mTvPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'mTvPrice'", TextView.class);
+        target.mListview = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListview'", RecyclerView.class);
         View view;
         // findRequiredView throws if the id is missing, so the layout must contain all three
         // views.
-        view = Utils.findRequiredView(source, AppResources.IdRes.empty_view, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.empty_view, "method 'onViewClicked'");
         mEmptyViewView = view;
         // DebouncingOnClickListener ignores repeat clicks that arrive before it re-enables.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -36,7 +36,7 @@ public class RechargeActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.img_close, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.img_close, "method 'onViewClicked'");
         mImgCloseView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public class RechargeActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.tv_pay, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.tv_pay, "method 'onViewClicked'");
         mTvPayView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

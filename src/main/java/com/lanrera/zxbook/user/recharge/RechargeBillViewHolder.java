@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,8 +8,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanrera.android.utils.DateUtils;
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
@@ -17,11 +16,11 @@ import com.lanrera.zxbook.utils.ResourceUtils;
  */
 public class RechargeBillViewHolder extends BaseViewHolder<RechargeBillItem> {
 
-    @BindView(R2.id.tv_title)
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView(R2.id.tv_time)
+    @BindView(R.id.tv_time)
     TextView mTvTime;
-    @BindView(R2.id.tv_amount)
+    @BindView(R.id.tv_amount)
     TextView mTvAmount;
 
     public RechargeBillViewHolder(View itemView) {
@@ -33,7 +32,7 @@ public class RechargeBillViewHolder extends BaseViewHolder<RechargeBillItem> {
     protected void bind(RechargeBillItem item, int position) {
         mTvTitle.setText(item.title);
         mTvAmount.setText("+" + item.amount);
-        mTvAmount.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_text_color_red));
+        mTvAmount.setTextColor(ResourceUtils.getColor(R.color.zx_text_color_red));
         // item.time is passed to stampToDate unchanged, with this pattern.
         mTvTime.setText(DateUtils.stampToDate(item.time, "yyyy年MM月dd日 HH:mm"));
     }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,6 @@ import com.lanrera.zxbook.utils.EmptyObserver;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.view.dialog.CommonDialog;
-import com.lanrera.zxbook.ResourceIds;
 
 import io.reactivex.Observable;
 
@@ -43,10 +43,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class RechargePlanActivity extends AbsRechargePlanActivity implements RechargeContract.RechargeView {
 
-    @BindView(ResourceIds.id.cover_title)
+    @BindView(R.id.cover_title)
     CommonTitleView mCoverTitle;
 
-    @BindView(ResourceIds.id.scroll_view)
+    @BindView(R.id.scroll_view)
     NestedScrollView mScrollView;
     /**
      * Reported with the page exposure and every plan click. It is 0 when the intent has no
@@ -168,7 +168,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.zx_activity_recharge_plan;
+        return R.layout.zx_activity_recharge_plan;
     }
 
     @Override
@@ -180,8 +180,8 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
         });
         mStateLayout.showLoading();
         // Both item types must be registered before either adapter binds a row.
-        ViewHolderRegistry.getInstance().register(RechargeSimpleItem.class, ResourceIds.layout.zx_item_recharge_simple, RechargeSimpleViewHolder.class);
-        ViewHolderRegistry.getInstance().register(RechargePlanItem.class, ResourceIds.layout.zx_item_recharge_plan, RechargePlanViewHolder.class);
+        ViewHolderRegistry.getInstance().register(RechargeSimpleItem.class, R.layout.zx_item_recharge_simple, RechargeSimpleViewHolder.class);
+        ViewHolderRegistry.getInstance().register(RechargePlanItem.class, R.layout.zx_item_recharge_plan, RechargePlanViewHolder.class);
         ImmersiveUtil.setLightStatusBar(this, false);
 
         source = getIntent().getIntExtra("source", 0);
@@ -237,7 +237,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 // Only items after the first get a left gap. The first item gets none, and so does
                 // a view with no adapter position (-1).
                 if (position > 0)
-                    outRect.left = (int) AppUtils.getDimension(ResourceIds.dimen.zx_distance_32);
+                    outRect.left = (int) AppUtils.getDimension(R.dimen.zx_distance_32);
             }
         });
         mPayWayList.setLayoutManager(layoutManager);
@@ -284,7 +284,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 // nothing after it is sent.
                 if (!PackageUtil.checkInstall(this, rechargeItem.packageName)) {
                     new CommonDialog.AlertDialogBuilder(this).setMessage("请先安装" + rechargeItem.appName)
-                            .setPositiveText("确定").setPositiveTextColor(ResourceUtils.getColor(ResourceIds.color.zx_color_black_40))
+                            .setPositiveText("确定").setPositiveTextColor(ResourceUtils.getColor(R.color.zx_color_black_40))
                             .setPositiveListener((dialog, which) -> dialog.dismiss()).create().show();
                     return;
                 }
@@ -295,7 +295,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
             // logged.
             Logger.d(TAG, "choice = " + choice);
         });
-        int threshold = (int) ResourceUtils.getDimension(ResourceIds.dimen.zx_distance_88);
+        int threshold = (int) ResourceUtils.getDimension(R.dimen.zx_distance_88);
 
         // Alpha = scrollY / threshold. For example, with a threshold of 264px a scroll of 132px
         // gives 0.5.

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.UiThread;
 import android.support.v4.widget.NestedScrollView;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.View;
 import butterknife.internal.Utils;
 
 import com.lanrera.zxbook.view.CommonTitleView;
-import com.lanrera.zxbook.ResourceIds;
 
 public class RechargePlanActivity_ViewBinding extends AbsRechargePlanActivity_ViewBinding {
   private RechargePlanActivity target;
@@ -19,8 +19,8 @@ public class RechargePlanActivity_ViewBinding extends AbsRechargePlanActivity_Vi
 
     this.target = target;
 
-    target.mCoverTitle = Utils.findRequiredViewAsType(source, ResourceIds.id.cover_title, "field 'mCoverTitle'", CommonTitleView.class);
-    target.mScrollView = Utils.findRequiredViewAsType(source, ResourceIds.id.scroll_view, "field 'mScrollView'", NestedScrollView.class);
+    target.mCoverTitle = Utils.findRequiredViewAsType(source, R.id.cover_title, "field 'mCoverTitle'", CommonTitleView.class);
+    target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", NestedScrollView.class);
   }
 
   @Override

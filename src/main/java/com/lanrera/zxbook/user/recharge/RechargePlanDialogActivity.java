@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.view.dialog.CommonDialog;
-import com.lanrera.zxbook.ResourceIds;
 
 import io.reactivex.Observable;
 
@@ -35,7 +35,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.zx_activity_recharge_plan_dialog;
+        return R.layout.zx_activity_recharge_plan_dialog;
     }
 
     @Override
@@ -47,8 +47,8 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
         });
         // Both item types must be registered before the adapters bind, the same as on the full
         // page.
-        ViewHolderRegistry.getInstance().register(RechargeSimpleItem.class, ResourceIds.layout.zx_item_recharge_simple, RechargeSimpleViewHolder.class);
-        ViewHolderRegistry.getInstance().register(RechargePlanItem.class, ResourceIds.layout.zx_item_recharge_plan, RechargePlanViewHolder.class);
+        ViewHolderRegistry.getInstance().register(RechargeSimpleItem.class, R.layout.zx_item_recharge_simple, RechargeSimpleViewHolder.class);
+        ViewHolderRegistry.getInstance().register(RechargePlanItem.class, R.layout.zx_item_recharge_plan, RechargePlanViewHolder.class);
 
         planAdapter = new ItemAdapter();
         planAdapter.setClickListener(new ItemClickListener() {
@@ -104,7 +104,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
                 // Only items after the first get a left gap. Views with no adapter position (-1)
                 // get none.
                 if (position > 0)
-                    outRect.left = (int) AppUtils.getDimension(ResourceIds.dimen.zx_distance_28);
+                    outRect.left = (int) AppUtils.getDimension(R.dimen.zx_distance_28);
             }
         });
         setupPayButton();
@@ -115,7 +115,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
         StatTracker2.track("page_exposed", "recharge_dialog_activity", params);
 
         // Tapping the content container closes the dialog page.
-        findViewById(ResourceIds.id.content_container).setOnClickListener(v -> finish());
+        findViewById(R.id.content_container).setOnClickListener(v -> finish());
 
         // INVISIBLE keeps the icon's space in the layout, whereas GONE would remove it.
         mIvMore.setVisibility(View.INVISIBLE);
@@ -143,7 +143,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
                     new CommonDialog.AlertDialogBuilder(this)
                             .setMessage("请先安装" + rechargeItem.appName)
                             .setPositiveText("确定")
-                            .setPositiveTextColor(ResourceUtils.getColor(ResourceIds.color.zx_color_black_40))
+                            .setPositiveTextColor(ResourceUtils.getColor(R.color.zx_color_black_40))
                             .setPositiveListener((dialog, which) -> dialog.dismiss()).create()
                             .show();
                     return;

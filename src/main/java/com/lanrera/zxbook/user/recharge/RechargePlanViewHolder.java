@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +11,6 @@ import butterknife.ButterKnife;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.utils.ResourceUtils;
-import com.lanrera.zxbook.ResourceIds;
 
 import java.util.Locale;
 
@@ -20,15 +20,15 @@ import java.util.Locale;
  */
 public class RechargePlanViewHolder extends BaseViewHolder<RechargePlanItem> {
 
-    @BindView(ResourceIds.id.recharge_item_container)
+    @BindView(R.id.recharge_item_container)
     View mRechargeItemContainer;
-    @BindView(ResourceIds.id.recharge_amount)
+    @BindView(R.id.recharge_amount)
     TextView mRechargeAmount;
-    @BindView(ResourceIds.id.credit_amount)
+    @BindView(R.id.credit_amount)
     TextView mCreditAmount;
-    @BindView(ResourceIds.id.credit_gift_amount)
+    @BindView(R.id.credit_gift_amount)
     TextView mCreditGiftAmount;
-    @BindView(ResourceIds.id.tv_recharge_tip)
+    @BindView(R.id.tv_recharge_tip)
     TextView mTvRechargeTip;
     private final View itemView;
 
@@ -41,23 +41,23 @@ public class RechargePlanViewHolder extends BaseViewHolder<RechargePlanItem> {
 
     @Override
     protected void onBindItem(RechargePlanItem data, int position) {
-        mRechargeItemContainer.setBackgroundResource(data.special ? ResourceIds.drawable.zx_bg_recharge_item_first : ResourceIds.drawable.zx_bg_recharge_item_normal);
+        mRechargeItemContainer.setBackgroundResource(data.special ? R.drawable.zx_bg_recharge_item_first : R.drawable.zx_bg_recharge_item_normal);
         // Integer division drops the remainder, so 600 shows "6元" and 650 also shows "6元".
         mRechargeAmount.setText(String.format(Locale.CHINA,"%d元", data.money / 100));
         mRechargeAmount.setTextColor(ResourceUtils.getColor(
-                data.selected ? ResourceIds.color.zx_color_white_100 : ResourceIds.color.zx_color_red_100));
+                data.selected ? R.color.zx_color_white_100 : R.color.zx_color_red_100));
 
         mCreditAmount.setText(String.format(Locale.CHINA,"%d书币", data.credits));
-        mCreditAmount.setTextColor(ResourceUtils.getColor(data.selected ? ResourceIds.color.zx_color_white_100 : ResourceIds.color.zx_color_black_40));
+        mCreditAmount.setTextColor(ResourceUtils.getColor(data.selected ? R.color.zx_color_white_100 : R.color.zx_color_black_40));
         // A gift of 0 or less hides the gift text entirely.
         if (data.creditsGift > 0) {
             mCreditGiftAmount.setVisibility(View.VISIBLE);
             mCreditGiftAmount.setText(String.format(Locale.CHINA,"赠%d书币", data.creditsGift));
-            mCreditGiftAmount.setTextColor(ResourceUtils.getColor(data.selected ? ResourceIds.color.zx_color_white_100 : ResourceIds.color.zx_color_black_40));
+            mCreditGiftAmount.setTextColor(ResourceUtils.getColor(data.selected ? R.color.zx_color_white_100 : R.color.zx_color_black_40));
             // Non-special plans set a null background, so a recycled view does not keep a special
             // plan's background.
             mCreditGiftAmount.setBackground(data.special ?
-                    mCreditGiftAmount.getContext().getResources().getDrawable(ResourceIds.drawable.zx_bg_first_recharge_credit_gift) : null);
+                    mCreditGiftAmount.getContext().getResources().getDrawable(R.drawable.zx_bg_first_recharge_credit_gift) : null);
             mCreditGiftAmount.setSelected(data.selected);
         } else {
             mCreditGiftAmount.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 
 public class RechargePlanViewHolder_ViewBinding implements Unbinder {
   private RechargePlanViewHolder target;
@@ -19,11 +19,11 @@ public class RechargePlanViewHolder_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing from the layout or has the wrong type. The container
     // only needs to be a plain View.
-    target.mRechargeItemContainer = Utils.findRequiredView(source, ResourceIds.id.recharge_item_container, "field 'mRechargeItemContainer'");
-    target.mRechargeAmount = Utils.findRequiredViewAsType(source, ResourceIds.id.recharge_amount, "field 'mRechargeAmount'", TextView.class);
-    target.mCreditAmount = Utils.findRequiredViewAsType(source, ResourceIds.id.credit_amount, "field 'mCreditAmount'", TextView.class);
-    target.mCreditGiftAmount = Utils.findRequiredViewAsType(source, ResourceIds.id.credit_gift_amount, "field 'mCreditGiftAmount'", TextView.class);
-    target.mTvRechargeTip = Utils.findRequiredViewAsType(source, ResourceIds.id.tv_recharge_tip, "field 'mTvRechargeTip'", TextView.class);
+    target.mRechargeItemContainer = Utils.findRequiredView(source, R.id.recharge_item_container, "field 'mRechargeItemContainer'");
+    target.mRechargeAmount = Utils.findRequiredViewAsType(source, R.id.recharge_amount, "field 'mRechargeAmount'", TextView.class);
+    target.mCreditAmount = Utils.findRequiredViewAsType(source, R.id.credit_amount, "field 'mCreditAmount'", TextView.class);
+    target.mCreditGiftAmount = Utils.findRequiredViewAsType(source, R.id.credit_gift_amount, "field 'mCreditGiftAmount'", TextView.class);
+    target.mTvRechargeTip = Utils.findRequiredViewAsType(source, R.id.tv_recharge_tip, "field 'mTvRechargeTip'", TextView.class);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -8,11 +9,10 @@ import butterknife.ButterKnife;
 
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
-import com.lanrera.zxbook.ResourceIds;
 
 public class RechargeSimpleViewHolder extends BaseViewHolder<RechargeSimpleItem> {
 
-    @BindView(ResourceIds.id.tv_charge_item)
+    @BindView(R.id.tv_charge_item)
     CheckBox mCheckBox;
 
     public RechargeSimpleViewHolder(View itemView) {

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.CheckBox;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 
 public class RechargeSimpleViewHolder_ViewBinding implements Unbinder {
   private RechargeSimpleViewHolder target;
@@ -18,7 +18,7 @@ public class RechargeSimpleViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if tv_charge_item is missing from the layout or is not a CheckBox.
-    target.mCheckBox = Utils.findRequiredViewAsType(source, ResourceIds.id.tv_charge_item, "field 'mCheckBox'", CheckBox.class);
+    target.mCheckBox = Utils.findRequiredViewAsType(source, R.id.tv_charge_item, "field 'mCheckBox'", CheckBox.class);
   }
 
   @Override

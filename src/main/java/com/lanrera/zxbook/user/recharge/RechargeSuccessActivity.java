@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.device.DeviceUtils;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
@@ -48,19 +48,19 @@ import java.util.concurrent.Callable;
  */
 public class RechargeSuccessActivity extends SwipeBackActivity {
 
-    @BindView(AppResources.id.title_view)
+    @BindView(R.id.title_view)
     CommonTitleView mTitleView;
-    @BindView(AppResources.id.coins_tip)
+    @BindView(R.id.coins_tip)
     TextView mCoinsTip;
-    @BindView(AppResources.id.btn_complete)
+    @BindView(R.id.btn_complete)
     TextView mBtnComplete;
-    @BindView(AppResources.id.btn_recharge_continue)
+    @BindView(R.id.btn_recharge_continue)
     TextView mBtnRechargeContinue;
-    @BindView(AppResources.id.module_tip)
+    @BindView(R.id.module_tip)
     TextView mModuleTip;
-    @BindView(AppResources.id.module_container)
+    @BindView(R.id.module_container)
     FrameLayout mModuleContainer;
-    @BindView(AppResources.id.recommend_list)
+    @BindView(R.id.recommend_list)
     RecyclerView mRecommendList;
 
     /**
@@ -73,7 +73,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.zx_activity_recharge_success;
+        return R.layout.zx_activity_recharge_success;
     }
 
     @Override
@@ -143,10 +143,10 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
     private void showUnbindDialog() {
         new CommonDialog.AlertDialogBuilder(this)
                 .setMessage("绑定账号可以保证余额安全，确定不绑定吗？")
-                .setPositiveTextColor(ResourceUtils.getColor(AppResources.color.zx_color_black_20))
-                .setPositiveText(ResourceUtils.getString(AppResources.string.zx_confirm))
-                .setNegativeTextColor(ResourceUtils.getColor(AppResources.color.zx_color_red_100))
-                .setNegativeText(ResourceUtils.getString(AppResources.string.zx_cancel))
+                .setPositiveTextColor(ResourceUtils.getColor(R.color.zx_color_black_20))
+                .setPositiveText(ResourceUtils.getString(R.string.zx_confirm))
+                .setNegativeTextColor(ResourceUtils.getColor(R.color.zx_color_red_100))
+                .setNegativeText(ResourceUtils.getString(R.string.zx_cancel))
                 .setOnClickListener((dialog, which) -> {
                     dialog.dismiss();
                     // confirming leaves without binding
@@ -196,7 +196,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
                         // saved. commitAllowingStateLoss avoids the IllegalStateException a plain
                         // commit would throw then.
                         fragmentManager.beginTransaction()
-                                .add(AppResources.id.module_container, bindFragment)
+                                .add(R.id.module_container, bindFragment)
                                 .commitAllowingStateLoss();
                     } else {
                         mModuleTip.setText("根据你的喜好推荐");
@@ -238,7 +238,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
 
         // The item type must be registered before the adapter binds, so ItemAdapter can map
         // RechargeRecommendItem to its layout and holder.
-        ViewHolderRegistry.getInstance().register(RechargeRecommendItem.class, AppResources.layout.zx_item_recharge_success_recommend, RechargeSuccessRecommendViewHolder.class);
+        ViewHolderRegistry.getInstance().register(RechargeRecommendItem.class, R.layout.zx_item_recharge_success_recommend, RechargeSuccessRecommendViewHolder.class);
         List<RechargeRecommendItem> items = toRecommendItems(value);
 
         ItemAdapter adapter = new ItemAdapter();

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.view.CommonTitleView;
 
 public class RechargeSuccessActivity_ViewBinding implements Unbinder {
@@ -21,13 +21,13 @@ public class RechargeSuccessActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each string names the target field; the binding call receives it together with the view id.
-    target.mTitleView = Utils.findRequiredViewAsType(source, AppResources.id.title_view, "field 'mTitleView'", CommonTitleView.class);
-    target.mCoinsTip = Utils.findRequiredViewAsType(source, AppResources.id.coins_tip, "field 'mCoinsTip'", TextView.class);
-    target.mBtnComplete = Utils.findRequiredViewAsType(source, AppResources.id.btn_complete, "field 'mBtnComplete'", TextView.class);
-    target.mBtnRechargeContinue = Utils.findRequiredViewAsType(source, AppResources.id.btn_recharge_continue, "field 'mBtnRechargeContinue'", TextView.class);
-    target.mModuleTip = Utils.findRequiredViewAsType(source, AppResources.id.module_tip, "field 'mModuleTip'", TextView.class);
-    target.mModuleContainer = Utils.findRequiredViewAsType(source, AppResources.id.module_container, "field 'mModuleContainer'", FrameLayout.class);
-    target.mRecommendList = Utils.findRequiredViewAsType(source, AppResources.id.recommend_list, "field 'mRecommendList'", RecyclerView.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title_view, "field 'mTitleView'", CommonTitleView.class);
+    target.mCoinsTip = Utils.findRequiredViewAsType(source, R.id.coins_tip, "field 'mCoinsTip'", TextView.class);
+    target.mBtnComplete = Utils.findRequiredViewAsType(source, R.id.btn_complete, "field 'mBtnComplete'", TextView.class);
+    target.mBtnRechargeContinue = Utils.findRequiredViewAsType(source, R.id.btn_recharge_continue, "field 'mBtnRechargeContinue'", TextView.class);
+    target.mModuleTip = Utils.findRequiredViewAsType(source, R.id.module_tip, "field 'mModuleTip'", TextView.class);
+    target.mModuleContainer = Utils.findRequiredViewAsType(source, R.id.module_container, "field 'mModuleContainer'", FrameLayout.class);
+    target.mRecommendList = Utils.findRequiredViewAsType(source, R.id.recommend_list, "field 'mRecommendList'", RecyclerView.class);
   }
 
   /**

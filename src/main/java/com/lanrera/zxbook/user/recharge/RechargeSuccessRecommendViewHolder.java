@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,7 +10,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanrera.android.logger.Logger;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.common.router.Router2;
@@ -22,11 +22,11 @@ import com.lanrera.zxbook.view.StrokeImageView;
  */
 public class RechargeSuccessRecommendViewHolder extends BaseViewHolder<RechargeRecommendItem> {
 
-    @BindView(AppResources.id.book_view)
+    @BindView(R.id.book_view)
     StrokeImageView mBookView;
-    @BindView(AppResources.id.tv_name)
+    @BindView(R.id.tv_name)
     TextView mName;
-    @BindView(AppResources.id.view_corner_mark)
+    @BindView(R.id.view_corner_mark)
     CornerMarkView mMarkView;
 
     public RechargeSuccessRecommendViewHolder(View itemView) {

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.view.CornerMarkView;
 import com.lanrera.zxbook.view.StrokeImageView;
 
@@ -24,9 +24,9 @@ public class RechargeSuccessRecommendViewHolder_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.mBookView = Utils.findRequiredViewAsType(source, AppResources.id.book_view, "field 'mBookView'", StrokeImageView.class);
-    target.mName = Utils.findRequiredViewAsType(source, AppResources.id.tv_name, "field 'mName'", TextView.class);
-    target.mMarkView = Utils.findRequiredViewAsType(source, AppResources.id.view_corner_mark, "field 'mMarkView'", CornerMarkView.class);
+    target.mBookView = Utils.findRequiredViewAsType(source, R.id.book_view, "field 'mBookView'", StrokeImageView.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mName'", TextView.class);
+    target.mMarkView = Utils.findRequiredViewAsType(source, R.id.view_corner_mark, "field 'mMarkView'", CornerMarkView.class);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageLoader;
@@ -18,13 +18,13 @@ import com.lanrera.zxbook.base.img.ImageLoader;
  */
 public class RechargeViewHolder extends BaseViewHolder<RechargeItem> {
 
-    @BindView(AppResources.id.iv_icon)
+    @BindView(R.id.iv_icon)
     ImageView ivIcon;
-    @BindView(AppResources.id.tv_title)
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView(AppResources.id.tv_hint)
+    @BindView(R.id.tv_hint)
     TextView tvHint;
-    @BindView(AppResources.id.tv_selected)
+    @BindView(R.id.tv_selected)
     TextView tvSelected;
 
     public RechargeViewHolder(View itemView) {

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.utils.ResourceUtils;
@@ -26,11 +26,11 @@ import java.util.Locale;
  */
 public class SpecialPackageViewHolder extends BaseViewHolder<SpecialPackageItem> {
 
-    @BindView(AppResources.id.tv_tip)
+    @BindView(R.id.tv_tip)
     TextView tvTip;
-    @BindView(AppResources.id.tv_price)
+    @BindView(R.id.tv_price)
     TextView tvPrice;
-    @BindView(AppResources.id.tv_amount)
+    @BindView(R.id.tv_amount)
     TextView tvAmount;
 
     public SpecialPackageViewHolder(View itemView) {
@@ -74,7 +74,7 @@ public class SpecialPackageViewHolder extends BaseViewHolder<SpecialPackageItem>
         if (item.flag > 0) {
             spannableStringBuilder.append(String.format(Locale.CHINA, " + %d书币", item.flag));
         }
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ResourceUtils.getColor(AppResources.color.zx_text_color_red));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ResourceUtils.getColor(R.color.zx_text_color_red));
         // Only the part after the base count turns red. With flag 0 the range is empty. Zero
         // length is allowed for INCLUSIVE_EXCLUSIVE, where EXCLUSIVE_EXCLUSIVE would throw.
         spannableStringBuilder.setSpan(colorSpan, coinText.length(), spannableStringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Binds tip, price and amount for SpecialPackageViewHolder from the item view by id. unbind clears
@@ -21,9 +21,9 @@ public class SpecialPackageViewHolder_ViewBinding implements Unbinder {
   public SpecialPackageViewHolder_ViewBinding(SpecialPackageViewHolder target, View source) {
     this.target = target;
 
-    target.tvTip = Utils.findRequiredViewAsType(source, AppResources.id.tv_tip, "field 'tvTip'", TextView.class);
-    target.tvPrice = Utils.findRequiredViewAsType(source, AppResources.id.tv_price, "field 'tvPrice'", TextView.class);
-    target.tvAmount = Utils.findRequiredViewAsType(source, AppResources.id.tv_amount, "field 'tvAmount'", TextView.class);
+    target.tvTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'tvTip'", TextView.class);
+    target.tvPrice = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'tvPrice'", TextView.class);
+    target.tvAmount = Utils.findRequiredViewAsType(source, R.id.tv_amount, "field 'tvAmount'", TextView.class);
   }
 
   @Override

@@ -1,12 +1,12 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -18,11 +18,11 @@ import java.util.Locale;
  */
 public class UserCoinHeaderViewHolder extends BaseViewHolder<UserCoinHeaderItem> {
 
-    @BindView(AppResources.id.tv_coins)
+    @BindView(R.id.tv_coins)
     TextView tvCoins;
-    @BindView(AppResources.id.tv_tip)
+    @BindView(R.id.tv_tip)
     TextView tvTip;
-    @BindView(AppResources.id.btn_recharge)
+    @BindView(R.id.btn_recharge)
     TextView btnRecharge;
 
     public UserCoinHeaderViewHolder(View itemView) {

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Binds the coin text, tip and recharge button of UserCoinHeaderViewHolder by id. unbind clears
@@ -21,9 +21,9 @@ public class UserCoinHeaderViewHolder_ViewBinding implements Unbinder {
   public UserCoinHeaderViewHolder_ViewBinding(UserCoinHeaderViewHolder target, View source) {
     this.target = target;
 
-    target.tvCoins = Utils.findRequiredViewAsType(source, AppResources.id.tv_coins, "field 'tvCoins'", TextView.class);
-    target.tvTip = Utils.findRequiredViewAsType(source, AppResources.id.tv_tip, "field 'tvTip'", TextView.class);
-    target.btnRecharge = Utils.findRequiredViewAsType(source, AppResources.id.btn_recharge, "field 'btnRecharge'", TextView.class);
+    target.tvCoins = Utils.findRequiredViewAsType(source, R.id.tv_coins, "field 'tvCoins'", TextView.class);
+    target.tvTip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'tvTip'", TextView.class);
+    target.btnRecharge = Utils.findRequiredViewAsType(source, R.id.btn_recharge, "field 'btnRecharge'", TextView.class);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.setting;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,7 +13,6 @@ import android.widget.Switch;
 import butterknife.BindView;
 
 import com.lanrera.android.logger.Logger;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -44,9 +44,9 @@ public class NotificationFragment extends BaseFragment{
      * Master switch for all update reminders. Its state is saved under the "update_notification"
      * preference.
      */
-    @BindView(AppResources.ViewIds.btn_switch)
+    @BindView(R.id.btn_switch)
     Switch mBtnSwitch;
-    @BindView(AppResources.ViewIds.listview)
+    @BindView(R.id.listview)
     RecyclerView mListview;
     private ItemAdapter adapter;
     /**
@@ -57,14 +57,14 @@ public class NotificationFragment extends BaseFragment{
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_fragment_notification;
+        return R.layout.zx_fragment_notification;
     }
 
     @Override
     public void onViewCreated(View view) {
         // Links NotificationItem to its row layout and holder. This must be registered before the
         // adapter binds any NotificationItem.
-        ViewHolderRegistry.getInstance().register(NotificationItem.class,AppResources.LayoutRes2.zx_item_switch_notification, NotificationViewHolder.class);
+        ViewHolderRegistry.getInstance().register(NotificationItem.class,R.layout.zx_item_switch_notification, NotificationViewHolder.class);
         StatTracker2.trackPage("update_notification");
     }
 

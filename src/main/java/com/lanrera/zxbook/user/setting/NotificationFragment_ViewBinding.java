@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.setting;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -8,7 +9,6 @@ import android.widget.Switch;
 
 import butterknife.Unbinder;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Copies the switch and the list from the inflated view into the fragment's fields, and clears
@@ -21,8 +21,8 @@ public class NotificationFragment_ViewBinding implements Unbinder {
   public NotificationFragment_ViewBinding(NotificationFragment target, View source) {
     this.target = target;
 
-    target.mBtnSwitch = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.btn_switch, "field 'mBtnSwitch'", Switch.class);
-    target.mListview = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.listview, "field 'mListview'", RecyclerView.class);
+    target.mBtnSwitch = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btn_switch, "field 'mBtnSwitch'", Switch.class);
+    target.mListview = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListview'", RecyclerView.class);
   }
 
   @Override

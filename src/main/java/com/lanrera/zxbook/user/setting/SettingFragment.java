@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.setting;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.view.View;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.ChannelUtil;
 import com.lanrera.android.utils.device.DeviceUtils;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
@@ -65,8 +65,8 @@ public class SettingFragment extends BaseListFragment {
     @Override
     public void onViewCreated(View view) {
         super.onViewCreated(view);
-        ViewHolderRegistry.getInstance().register(NextItem.class, AppResources.LayoutRes2.zx_item_setting_next, NextViewHolder.class);
-        ViewHolderRegistry.getInstance().register(SwitchItem.class, AppResources.LayoutRes2.zx_item_switch, SwitchViewHolder.class);
+        ViewHolderRegistry.getInstance().register(NextItem.class, R.layout.zx_item_setting_next, NextViewHolder.class);
+        ViewHolderRegistry.getInstance().register(SwitchItem.class, R.layout.zx_item_switch, SwitchViewHolder.class);
         StatTracker2.trackPage("setting");
         // Adds 8dp of top padding to the list, converted to pixels for the device.
         getRecyclerView().setPadding(0, DeviceUtils.dip2px(getContext(), 8.0F), 0, 0);
@@ -80,7 +80,7 @@ public class SettingFragment extends BaseListFragment {
 
         if (subSetting == 1) {
             // The removal warning appears only on the sub page, once per setupViews.
-            showToast(ResourceUtils.getString(AppResources.StringIds.zx_remove_account_warning));
+            showToast(ResourceUtils.getString(R.string.zx_remove_account_warning));
         }
 
         getAdapter().setItemClickListener(new ItemClickListener() {
@@ -101,13 +101,13 @@ public class SettingFragment extends BaseListFragment {
         // Unknown types do nothing.
         switch (item.type) {
             case 0:
-                AutoBuyFragment.start(context, ResourceUtils.getString(AppResources.StringIds.zx_auto_buy));
+                AutoBuyFragment.start(context, ResourceUtils.getString(R.string.zx_auto_buy));
                 break;
             case 1:
-                NotificationFragment.start(context, ResourceUtils.getString(AppResources.StringIds.zx_update_notification));
+                NotificationFragment.start(context, ResourceUtils.getString(R.string.zx_update_notification));
                 break;
             case 2:
-                StartPageFragment.start(context, ResourceUtils.getString(AppResources.StringIds.zx_change_start_page));
+                StartPageFragment.start(context, ResourceUtils.getString(R.string.zx_change_start_page));
                 break;
             case 3:
                 openExchangePage();
@@ -125,7 +125,7 @@ public class SettingFragment extends BaseListFragment {
 
     private void openRemoveAccount() {
         // Request code 100 must match the check in onActivityResult.
-        RequestRemoveAccountFragment.start(this, ResourceUtils.getString(AppResources.StringIds.zx_remove_account), 100);
+        RequestRemoveAccountFragment.start(this, ResourceUtils.getString(R.string.zx_remove_account), 100);
     }
 
     private void openExchangePage() {
@@ -135,7 +135,7 @@ public class SettingFragment extends BaseListFragment {
                     // -1 means no user id after the login attempt. In that case the page is not
                     // opened and an AccountException is raised.
                     if (userId != -1L){
-                        WebViewActivity.startWithTitle(getContext(), "https://res.example/cbook_h5/redeem/pages/index.html", getString(AppResources.StringIds.zx_exchange));
+                        WebViewActivity.startWithTitle(getContext(), "https://res.example/cbook_h5/redeem/pages/index.html", getString(R.string.zx_exchange));
                     } else {
                         throw new AccountException("login failed");
                     }
@@ -163,15 +163,15 @@ public class SettingFragment extends BaseListFragment {
 
     private ArrayList<NextItem> loadRemoveAccountItems() {
         ArrayList<NextItem> items = new ArrayList<>();
-        items.add(new NextItem(5, getString(AppResources.StringIds.zx_remove_account), true));
+        items.add(new NextItem(5, getString(R.string.zx_remove_account), true));
         return items;
     }
 
     private ArrayList<NextItem> loadMainItems() {
         ArrayList<NextItem> items = new ArrayList<>();
-        items.add(new NextItem(0, ResourceUtils.getString(AppResources.StringIds.zx_auto_buy), true));
-        items.add(new NextItem(1, ResourceUtils.getString(AppResources.StringIds.zx_update_notification), true));
-        items.add(new NextItem(2, getString(AppResources.StringIds.zx_default_start_page), true));
+        items.add(new NextItem(0, ResourceUtils.getString(R.string.zx_auto_buy), true));
+        items.add(new NextItem(1, ResourceUtils.getString(R.string.zx_update_notification), true));
+        items.add(new NextItem(2, getString(R.string.zx_default_start_page), true));
 
         // If the model is empty the loop is skipped and isFlyme stays false.
         String flymeModel = DeviceInfo.getModel();
@@ -193,11 +193,11 @@ public class SettingFragment extends BaseListFragment {
 
         // The exchange row appears if the channel check passes, even when isShowExchange is false.
         if (ChannelUtil.isMeizuZg() || isShowExchange){
-            items.add(new NextItem(3, ResourceUtils.getString(AppResources.StringIds.zx_exchange), true));
+            items.add(new NextItem(3, ResourceUtils.getString(R.string.zx_exchange), true));
         }
         // The account security row is shown only when a user id is known, meaning it is not -1.
         if (UserManager.getInstance().getUserId() != -1L) {
-            items.add(new NextItem(4, getString(AppResources.StringIds.zx_account_security), true));
+            items.add(new NextItem(4, getString(R.string.zx_account_security), true));
         }
         return items;
     }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.setting;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
@@ -8,7 +9,6 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -33,20 +33,20 @@ public class StartPageFragment extends BaseFragment {
      * Shows the three start-page choices. The chosen row's position is the stored
      * "default_start_page" value.
      */
-    @BindView(AppResources.ViewIds.listview)
+    @BindView(R.id.listview)
     RecyclerView mListview;
     private ItemAdapter adapter;
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_fragment_default_start_page;
+        return R.layout.zx_fragment_default_start_page;
     }
 
     @Override
     public void onViewCreated(View view){
         // Links StartPageItem to its row layout and holder. This must be registered before the
         // first loadOptions binds rows.
-        ViewHolderRegistry.getInstance().register(StartPageItem.class, AppResources.LayoutRes2.zx_item_default_start_page, StartPageViewHolder.class);
+        ViewHolderRegistry.getInstance().register(StartPageItem.class, R.layout.zx_item_default_start_page, StartPageViewHolder.class);
         StatTracker2.trackPage("default_start_page");
     }
 

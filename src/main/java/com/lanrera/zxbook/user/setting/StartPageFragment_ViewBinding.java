@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.setting;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -7,7 +8,6 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Copies the list view from the inflated view into the fragment's mListview, and clears it again.
@@ -19,7 +19,7 @@ public class StartPageFragment_ViewBinding implements Unbinder {
   public StartPageFragment_ViewBinding(StartPageFragment target, View source) {
     this.target = target;
 
-    target.mListview = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.listview, "field 'mListview'", RecyclerView.class);
+    target.mListview = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListview'", RecyclerView.class);
   }
 
   @Override

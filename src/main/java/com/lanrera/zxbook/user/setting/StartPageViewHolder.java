@@ -1,19 +1,19 @@
 package com.lanrera.zxbook.user.setting;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
 public class StartPageViewHolder extends BaseViewHolder<StartPageItem> {
-    @BindView(AppResources.ViewIds.tv_title)
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView(AppResources.ViewIds.tv_selected)
+    @BindView(R.id.tv_selected)
     TextView tvSelected;
 
     /**

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.setting;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Copies tvTitle and tvSelected from the row view into the holder, and clears them again.
@@ -19,8 +19,8 @@ public class StartPageViewHolder_ViewBinding implements Unbinder {
   public StartPageViewHolder_ViewBinding(StartPageViewHolder target, View source) {
     this.target = target;
 
-    target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvSelected = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.tv_selected, "field 'tvSelected'", TextView.class);
+    target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvSelected = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_selected, "field 'tvSelected'", TextView.class);
   }
 
   @Override

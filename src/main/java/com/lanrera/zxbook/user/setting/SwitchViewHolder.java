@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.setting;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -16,9 +16,9 @@ import com.lanrera.zxbook.base.arch.ItemClickListener;
  * Row with a title and a switch. Toggling writes back to the item before the event is sent.
  */
 public class SwitchViewHolder extends BaseViewHolder<SwitchItem> {
-    @BindView(AppResources.ViewIds.tv_title)
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView(AppResources.ViewIds.btn_switch)
+    @BindView(R.id.btn_switch)
     Switch btnSwitch;
 
     public SwitchViewHolder(View itemView) {

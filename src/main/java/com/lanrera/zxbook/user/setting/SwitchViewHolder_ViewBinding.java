@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.setting;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Copies tvTitle and btnSwitch from the row view into the holder, and clears them again.
@@ -20,8 +20,8 @@ public class SwitchViewHolder_ViewBinding implements Unbinder {
   public SwitchViewHolder_ViewBinding(SwitchViewHolder target, View source) {
     this.target = target;
 
-    target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.tv_title, "field 'tvTitle'", TextView.class);
-    target.btnSwitch = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.ViewIds.btn_switch, "field 'btnSwitch'", Switch.class);
+    target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.btnSwitch = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btn_switch, "field 'btnSwitch'", Switch.class);
   }
 
   @Override

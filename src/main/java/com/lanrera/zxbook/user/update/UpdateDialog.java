@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.update;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -24,7 +25,6 @@ import com.lanrera.android.update.ZxUpgradeInfo;
 import com.lanrera.android.update.bugly.BuglyWrapper;
 import com.lanrera.android.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.ResourceIds;
 
 import io.reactivex.Observable;
 
@@ -55,7 +55,7 @@ public class UpdateDialog extends Dialog {
     DialogInterface.OnDismissListener dismissListener;
 
     public UpdateDialog(Activity activity, IUpdate updater, ZxUpgradeInfo upgradeInfo) {
-        super(activity, ResourceIds.style.Zx_Theme_Dialog_Update);
+        super(activity, R.style.Zx_Theme_Dialog_Update);
         setOwnerActivity(activity);
         this.activity = activity;
         this.updater = updater;
@@ -116,7 +116,7 @@ public class UpdateDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.zx_update_dialog);
+        setContentView(R.layout.zx_update_dialog);
 
         Window w = getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
@@ -131,17 +131,17 @@ public class UpdateDialog extends Dialog {
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(ResourceIds.id.tv_title);
-        contentView = (TextView) findViewById(ResourceIds.id.tv_content);
-        closeView = findViewById(ResourceIds.id.iv_close);
-        updateButton = findViewById(ResourceIds.id.tv_update);
-        trafficWarnView = findViewById(ResourceIds.id.tv_traffic_warn);
-        topView = findViewById(ResourceIds.id.iv_top);
-        updateLayout = findViewById(ResourceIds.id.update_layout);
-        progressLayout = findViewById(ResourceIds.id.progress_layout);
-        progressText = findViewById(ResourceIds.id.progress_text);
-        progressBar = findViewById(ResourceIds.id.pb_progress);
-        installButton = findViewById(ResourceIds.id.btn_install);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        contentView = (TextView) findViewById(R.id.tv_content);
+        closeView = findViewById(R.id.iv_close);
+        updateButton = findViewById(R.id.tv_update);
+        trafficWarnView = findViewById(R.id.tv_traffic_warn);
+        topView = findViewById(R.id.iv_top);
+        updateLayout = findViewById(R.id.update_layout);
+        progressLayout = findViewById(R.id.progress_layout);
+        progressText = findViewById(R.id.progress_text);
+        progressBar = findViewById(R.id.pb_progress);
+        installButton = findViewById(R.id.btn_install);
     }
 
     /**
@@ -160,7 +160,7 @@ public class UpdateDialog extends Dialog {
         // gives (1,572,864 + 524,288) / 1,048,576 = 2, so "2M". Files under 512 KiB show "0M".
         long mb = (upgradeInfo.fileSize + 512 * 1024) / (1024 * 1024);
         String size = mb + "M";
-        updateButton.setText(getContext().getResources().getString(ResourceIds.string.zx_update_dialog_update,
+        updateButton.setText(getContext().getResources().getString(R.string.zx_update_dialog_update,
                 size));
     }
 
@@ -210,7 +210,7 @@ public class UpdateDialog extends Dialog {
             public void onClick(View v) {
                 // When offline, nothing changes except the toast.
                 if (!NetworkUtils.isOnline(getContext())) {
-                    ToastUtil.showShort(ResourceIds.string.zx_please_check_network);
+                    ToastUtil.showShort(R.string.zx_please_check_network);
                     return;
                 }
 

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.update;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -15,7 +16,6 @@ import com.lanrera.android.update.ZxUpgradeInfo;
 import com.lanrera.android.utils.ChannelUtil;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.MainActivity;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.common.BuildFlags;
@@ -68,7 +68,7 @@ public class UpdateHelper {
                     }
                 };
                 config.setBuglyAppId("YOUR_BUGLY_APP_ID").setAutoDownloadOnWifi(false).setChannel(ChannelUtil.getAppChannel(application))
-                        .setCheckPeriod(0).setDebug(false).setSmallIconId(ResourceIds.drawable.push_small).addShowUpdateActivity(UserInfoActivity.class).addShowUpdateActivity(MainActivity.class);
+                        .setCheckPeriod(0).setDebug(false).setSmallIconId(R.drawable.push_small).addShowUpdateActivity(UserInfoActivity.class).addShowUpdateActivity(MainActivity.class);
                 // Registered before init, so it is already in place when init runs.
                 registerVersionListener();
                 // App id is 1 when the UPDATE_GRAY config is true, otherwise 2.
@@ -104,7 +104,7 @@ public class UpdateHelper {
 
     private void onLatestVersion(boolean manual) {
         if (manual) {
-            ToastUtil.showShort(ResourceIds.string.zx_toast_current_version_is_the_latest);
+            ToastUtil.showShort(R.string.zx_toast_current_version_is_the_latest);
         }
         if (callback != null) {
             callback.onUpdatingChanged(false);
@@ -113,7 +113,7 @@ public class UpdateHelper {
 
     private void onNetworkError(boolean showToast) {
         if (showToast) {
-            ToastUtil.showShort(ResourceIds.string.zx_net_exception_toast);
+            ToastUtil.showShort(R.string.zx_net_exception_toast);
         }
         if (callback != null) {
             callback.onUpdatingChanged(false);

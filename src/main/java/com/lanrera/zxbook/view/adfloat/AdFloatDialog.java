@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.view.adfloat;
 
+import com.lanrera.zxbook.R;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -28,7 +29,6 @@ import com.lanrera.android.ad.base.mix.MixAdConfig;
 import com.lanrera.android.ad.base.splash.SplashAdConfig;
 import com.lanrera.android.ad.base.splash.ZXSplashAdListener;
 import com.lanrera.android.ad.base.stats.EventBean;
-import com.lanrera.zxbook.AppResources;
 
 import java.util.List;
 import java.util.Map;
@@ -51,18 +51,18 @@ public class AdFloatDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // The style has to be set here, before the dialog is built, or the title bar and theme are
         // not applied.
-        setStyle(DialogFragment.STYLE_NO_TITLE, AppResources.StyleRes.Zx_recommendDialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Zx_recommendDialog);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes2.zx_layout_ad_float_dialog, container, false);
-        adContainer = view.findViewById(AppResources.IdRes.ad_container);
-        loadingTipView = view.findViewById(AppResources.IdRes.tv_loading_tip);
+        View view = inflater.inflate(R.layout.zx_layout_ad_float_dialog, container, false);
+        adContainer = view.findViewById(R.id.ad_container);
+        loadingTipView = view.findViewById(R.id.tv_loading_tip);
         // Goes through the overridden dismiss, so closing also works after the state has been
         // saved.
-        view.findViewById(AppResources.IdRes.iv_to_user_close).setOnClickListener(v -> AdFloatDialog.this.dismiss());
+        view.findViewById(R.id.iv_to_user_close).setOnClickListener(v -> AdFloatDialog.this.dismiss());
         return view;
     }
 
@@ -81,7 +81,7 @@ public class AdFloatDialog extends DialogFragment {
             // Dims the content behind by 40% while the window has dimming enabled.
             lp.dimAmount = 0.4f;
             window.setAttributes(lp);
-            window.setWindowAnimations(AppResources.StyleRes.Zx_recommend_float_anmi_style);
+            window.setWindowAnimations(R.style.Zx_recommend_float_anmi_style);
         }
 
         //  点击外部无效

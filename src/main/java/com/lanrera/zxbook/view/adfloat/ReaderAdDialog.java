@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.view.adfloat;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -26,7 +27,6 @@ import com.lanrera.android.ad.base.splash.SplashAdConfig;
 import com.lanrera.android.ad.base.splash.ZXSplashAdListener;
 import com.lanrera.android.ad.base.stats.EventBean;
 import com.lanrera.android.logger.Logger;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.reader.ad.AdStrategyBean;
 import com.lanrera.zxbook.reader.ad.AdStrategyHelper;
 import com.lanrera.zxbook.reader.ad.strategy.AdLogger;
@@ -67,7 +67,7 @@ public class ReaderAdDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, AppResources.StyleRes.Zx_recommendDialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Zx_recommendDialog);
         // The values from setAdParams are not saved in the bundle, so a recreated dialog would
         // lack them. It closes at once instead.
         if (savedInstanceState != null) {
@@ -102,10 +102,10 @@ public class ReaderAdDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes2.zx_layout_ad_float_dialog, container, false);
-        loadingTipView = view.findViewById(AppResources.IdRes.tv_loading_tip);
-        closeButton = view.findViewById(AppResources.IdRes.iv_to_user_close);
-        adContainer = view.findViewById(AppResources.IdRes.ad_container);
+        View view = inflater.inflate(R.layout.zx_layout_ad_float_dialog, container, false);
+        loadingTipView = view.findViewById(R.id.tv_loading_tip);
+        closeButton = view.findViewById(R.id.iv_to_user_close);
+        adContainer = view.findViewById(R.id.ad_container);
         viewReady = true;
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class ReaderAdDialog extends DialogFragment {
 
             lp.dimAmount = 0.4f;
             window.setAttributes(lp);
-            window.setWindowAnimations(AppResources.StyleRes.Zx_recommend_float_anmi_style);
+            window.setWindowAnimations(R.style.Zx_recommend_float_anmi_style);
         }
 
         //  点击外部无效

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.view.recommenddialog;
 
+import com.lanrera.zxbook.R;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
@@ -26,7 +27,6 @@ import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.android.utils.PackageUtil;
 import com.lanrera.android.utils.StringUtil;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
@@ -72,16 +72,16 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, ResourceIds.StyleRes.Zx_recommendDialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Zx_recommendDialog);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.LayoutRes2.zx_layout_recommend_float_dialog, container, false);
-        imageSection = new ImageSection(view.findViewById(ResourceIds.IdRes.vs_img));
-        booksSection = new BooksSection(view.findViewById(ResourceIds.IdRes.vs_books));
-        chargeSection = new ChargeSection(view.findViewById(ResourceIds.IdRes.vs_charge));
+        View view = inflater.inflate(R.layout.zx_layout_recommend_float_dialog, container, false);
+        imageSection = new ImageSection(view.findViewById(R.id.vs_img));
+        booksSection = new BooksSection(view.findViewById(R.id.vs_books));
+        chargeSection = new ChargeSection(view.findViewById(R.id.vs_charge));
         return view;
     }
 
@@ -98,14 +98,14 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
             params.dimAmount = 0.4f;
             window.setAttributes(params);
-            window.setWindowAnimations(ResourceIds.StyleRes.Zx_recommend_float_anmi_style);
+            window.setWindowAnimations(R.style.Zx_recommend_float_anmi_style);
         }
         // Only the close views or the section's buttons dismiss the dialog.
         getDialog().setCanceledOnTouchOutside(false);
         // Must be registered before any adapter binds BooksBean items, or the grid has no holder
         // for them.
         ViewHolderRegistry.getInstance().register(RecommendDialogBean.WindowContentBean.BooksBean.class,
-                ResourceIds.LayoutRes2.zx_item_recmmend_float_book,
+                R.layout.zx_item_recmmend_float_book,
                 FloatListViewHolder.class);
         Bundle bundle = getArguments();
         // Without arguments or a bean there is nothing to show, so the dialog closes itself
@@ -256,7 +256,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
         @Override
         View inflateView() {
             super.inflateView();
-            mCancelView = rootView.findViewById(ResourceIds.IdRes.iv_recommend_book_close);
+            mCancelView = rootView.findViewById(R.id.iv_recommend_book_close);
             rootView.setVisibility(View.VISIBLE);
             mCancelView.setOnClickListener(view -> {
                 RecommendFloatDialog.this.dismiss();
@@ -265,8 +265,8 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
         }
 
         public void bindData(final RecommendDialogBean dialogBean, RecommendDialogType dialogType) {
-            RecyclerView recyclerView = rootView.findViewById(ResourceIds.IdRes.rv_recommend);
-            TextView addButton = rootView.findViewById(ResourceIds.IdRes.button_add);
+            RecyclerView recyclerView = rootView.findViewById(R.id.rv_recommend);
+            TextView addButton = rootView.findViewById(R.id.button_add);
             // Three columns match the three books kept below.
             GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
             recyclerView.setLayoutManager(manager);
@@ -292,7 +292,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
                 Map<String, String> params = buildStatParams(dialogBean);
                 StatTracker2.track("click_main_recommend_dialog", null, params);
                 if (selectedBooks.size() == 0) {
-                    ToastUtil.showShort(getString(ResourceIds.StringIds.zx_please_select_recommend_book));
+                    ToastUtil.showShort(getString(R.string.zx_please_select_recommend_book));
                     return;
                 }
                 if (listener != null) {
@@ -314,8 +314,8 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
         @Override
         View inflateView() {
             super.inflateView();
-            cancelView = rootView.findViewById(ResourceIds.IdRes.iv_to_user_close);
-            imageView = rootView.findViewById(ResourceIds.IdRes.img_show_to_user);
+            cancelView = rootView.findViewById(R.id.iv_to_user_close);
+            imageView = rootView.findViewById(R.id.img_show_to_user);
             cancelView.setOnClickListener(view -> RecommendFloatDialog.this.dismiss());
             return rootView;
         }
@@ -374,10 +374,10 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
         @Override
         View inflateView() {
             super.inflateView();
-            closeView = rootView.findViewById(ResourceIds.IdRes.iv_close);
+            closeView = rootView.findViewById(R.id.iv_close);
             closeView.setOnClickListener(view -> RecommendFloatDialog.this.dismiss());
-            tipsText = rootView.findViewById(ResourceIds.IdRes.tips);
-            chargeButton = rootView.findViewById(ResourceIds.IdRes.btn_charge);
+            tipsText = rootView.findViewById(R.id.tips);
+            chargeButton = rootView.findViewById(R.id.btn_charge);
             return rootView;
         }
 
@@ -391,7 +391,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
             // Registered before the plan adapter is attached below.
             ViewHolderRegistry.getInstance().register(
                     RecommendItem.class,
-                    ResourceIds.LayoutRes2.zx_item_recommend_dialog_charge,
+                    R.layout.zx_item_recommend_dialog_charge,
                     ItemViewHolder.class
             );
             chargeButton.setOnClickListener(v -> {
@@ -471,8 +471,8 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
             if (!item.enabled) {
                 new AlertDialogs.AlertDialogBuilder(getActivity())
                         .setMessage("请先安装" + item.description)
-                        .setPositiveText(ResourceIds.StringIds.zx_confirm)
-                        .setPositiveTextColor(ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_40))
+                        .setPositiveText(R.string.zx_confirm)
+                        .setPositiveTextColor(ResourceUtils.getColor(R.color.zx_color_black_40))
                         .setPositiveClickListener((dialog, which) -> dialog.dismiss())
                         .show();
             }

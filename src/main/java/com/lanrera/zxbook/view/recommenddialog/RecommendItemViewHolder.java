@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.view.recommenddialog;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -15,8 +15,8 @@ public class RecommendItemViewHolder extends BaseViewHolder<RecommendItem> {
 
     public RecommendItemViewHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) findView(AppResources.IdRes.title);
-        statusBox = (CheckBox) findView(AppResources.IdRes.status);
+        titleView = (TextView) findView(R.id.title);
+        statusBox = (CheckBox) findView(R.id.status);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.widget.fastscorller;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * A fast scroller whose thumb moves vertically within the track.
@@ -36,7 +36,7 @@ public class VerticalRecyclerViewFastScroller extends AbstractFastScroller {
 
     @Override
     protected int getLayoutResourceId() {
-        return AppResources.LayoutRes2.zx_vertical_recycler_fast_scroller_layout;
+        return R.layout.zx_vertical_recycler_fast_scroller_layout;
     }
 
     @Nullable

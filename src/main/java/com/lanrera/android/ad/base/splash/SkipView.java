@@ -1,5 +1,6 @@
 package com.lanrera.android.ad.base.splash;
 
+import com.lanrera.android.ad.base.R;
 import android.content.Context;
 import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
@@ -7,7 +8,6 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lanrera.android.ad.base.BaseResourceIds;
 
 import java.util.Locale;
 
@@ -73,8 +73,8 @@ public class SkipView extends AppCompatTextView implements View.OnClickListener 
         } else {
 
             setVisibility(VISIBLE);
-            setText(String.format(Locale.CHINA, getContext().getString(BaseResourceIds.Strings.zx_skip_count_down), mCountDownTime));
-            setBackground(getResources().getDrawable(BaseResourceIds.Drawables.zx_ad_splash_skip_bg));
+            setText(String.format(Locale.CHINA, getContext().getString(R.string.zx_skip_count_down), mCountDownTime));
+            setBackground(getResources().getDrawable(R.drawable.zx_ad_splash_skip_bg));
         }
 
         postDelayed(new Runnable() {

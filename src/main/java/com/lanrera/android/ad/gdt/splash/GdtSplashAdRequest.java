@@ -17,7 +17,6 @@ import com.lanrera.android.ad.base.ZxAdViewType;
 import com.lanrera.android.ad.base.splash.SkipView;
 import com.lanrera.android.ad.base.splash.SplashAdConfig;
 import com.lanrera.android.ad.base.splash.ZXSplashAdListenerWrapper;
-import com.lanrera.android.ad.gdt.GdtResourceIds;
 
 /**
  * One splash ad request. It picks the full-screen or dialog layout from the position code, then
@@ -70,7 +69,7 @@ public class GdtSplashAdRequest implements SplashADListener, AdRequest {
 
             // The dialog layout must contain skip_view. It is handed to SplashAD below as the skip
             // control.
-            skipView = view.findViewById(GdtResourceIds.Id.skip_view);
+            skipView = view.findViewById(com.lanrera.android.ad.base.R.id.skip_view);
             if (!skipViewEnabled) {//隐藏SKIP VIEW
                 // Alpha 0 keeps the view laid out and still passed to SplashAD, but it cannot be
                 // seen. onADTick also sets it to GONE.

@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.base.push.notification;
 
+import com.lanrera.zxbook.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.push.PushMessage;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
@@ -107,8 +107,8 @@ public class NotificationInfo {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(uriMessage.uri));
         return new NotificationInfo(intent, uriMessage.title, uriMessage.content,
-                ResourceUtils.getString(AppResources.StringIds.zx_channel_scheme_uri_id),
-                ResourceUtils.getString(AppResources.StringIds.zx_channel_scheme_uri_name),
+                ResourceUtils.getString(R.string.zx_channel_scheme_uri_id),
+                ResourceUtils.getString(R.string.zx_channel_scheme_uri_name),
                 uriMessage.id);
     }
 }

@@ -22,7 +22,6 @@ import com.lanrera.android.utils.StringUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.ArchAdapter;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -63,37 +62,37 @@ public class ExpandFilterFragment extends BaseFragment {
     private int pageOffset = 0;
     private int pageSize = 10;
 
-    @BindView(R2.id.expand_tag_view_first)
+    @BindView(R.id.expand_tag_view_first)
     ExpandTagView mExpandTagViewFirst;
-    @BindView(R2.id.expand_tag_view_second)
+    @BindView(R.id.expand_tag_view_second)
     ExpandTagView mExpandTagViewSecond;
-    @BindView(R2.id.expand_tag_view_third)
+    @BindView(R.id.expand_tag_view_third)
     ExpandTagView mExpandTagViewThird;
-    @BindView(R2.id.expand_tag_view_fourth)
+    @BindView(R.id.expand_tag_view_fourth)
     ExpandTagView mExpandTagViewFourth;
-    @BindView(R2.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView(R2.id.tv_sort_default)
+    @BindView(R.id.tv_sort_default)
     TextView mTvSortDefault;
-    @BindView(R2.id.tv_sort_popular)
+    @BindView(R.id.tv_sort_popular)
     TextView mTvSortPopular;
-    @BindView(R2.id.tv_sort_free)
+    @BindView(R.id.tv_sort_free)
     TextView mTvSortFree;
-    @BindView(R2.id.tv_sort)
+    @BindView(R.id.tv_sort)
     TextView mTvSort;
-    @BindView(R2.id.tv_sort_word_all)
+    @BindView(R.id.tv_sort_word_all)
     TextView mTvSortWordAll;
-    @BindView(R2.id.collapse_layout)
+    @BindView(R.id.collapse_layout)
     CollapseLayout mCollapseLayout;
-    @BindView(R2.id.collapse_layout_filter)
+    @BindView(R.id.collapse_layout_filter)
     CollapseLayout mCollapseLayoutFilter;
-    @BindView(R2.id.iv_filter)
+    @BindView(R.id.iv_filter)
     ImageView mIvFilter;
-    @BindView(R2.id.tv_ok)
+    @BindView(R.id.tv_ok)
     TextView mTvOk;
-    @BindView(R2.id.view_mask)
+    @BindView(R.id.view_mask)
     View mMaskView;
-    @BindView(R2.id.divider_free)
+    @BindView(R.id.divider_free)
     View mDividerFree;
 
     private FilterGroup categoryFilters;
@@ -556,7 +555,7 @@ public class ExpandFilterFragment extends BaseFragment {
                 }));
     }
 
-    @OnClick({R2.id.tv_sort_default, R2.id.tv_sort_popular, R2.id.tv_sort_free, R2.id.tv_sort, R2.id.tv_sort_word_all, R2.id.tv_ok})
+    @OnClick({R.id.tv_sort_default, R.id.tv_sort_popular, R.id.tv_sort_free, R.id.tv_sort, R.id.tv_sort_word_all, R.id.tv_ok})
     public void onViewClicked(View view) {
         int id = view.getId();
 

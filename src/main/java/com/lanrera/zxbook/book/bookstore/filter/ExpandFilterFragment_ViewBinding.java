@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore.filter;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +12,6 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 
 /**
  * Butter Knife binding for ExpandFilterFragment. The constructor fills the fragment's view fields
@@ -37,17 +37,17 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
 
         // findRequiredViewAsType throws if the id is absent from source or the view is not of the
         // given class. The quoted string names the field in that error.
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        target.mExpandTagViewFirst = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.expandTagViewFirst, "field 'mExpandTagViewFirst'", ExpandTagView.class);
-        target.mExpandTagViewSecond = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.expandTagViewSecond, "field 'mExpandTagViewSecond'", ExpandTagView.class);
-        target.mCollapseLayout = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.collapseLayout, "field 'mCollapseLayout'", CollapseLayout.class);
-        target.mCollapseLayoutFilter = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.collapseLayout_filter, "field 'mCollapseLayoutFilter'", CollapseLayout.class);
-        target.mExpandTagViewThird = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.expandTagViewThird, "field 'mExpandTagViewThird'", ExpandTagView.class);
-        target.mExpandTagViewFourth = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.expandTagViewFourth, "field 'mExpandTagViewFourth'", ExpandTagView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        target.mExpandTagViewFirst = Utils.findRequiredViewAsType(source, R.id.expandTagViewFirst, "field 'mExpandTagViewFirst'", ExpandTagView.class);
+        target.mExpandTagViewSecond = Utils.findRequiredViewAsType(source, R.id.expandTagViewSecond, "field 'mExpandTagViewSecond'", ExpandTagView.class);
+        target.mCollapseLayout = Utils.findRequiredViewAsType(source, R.id.collapseLayout, "field 'mCollapseLayout'", CollapseLayout.class);
+        target.mCollapseLayoutFilter = Utils.findRequiredViewAsType(source, R.id.collapseLayout_filter, "field 'mCollapseLayoutFilter'", CollapseLayout.class);
+        target.mExpandTagViewThird = Utils.findRequiredViewAsType(source, R.id.expandTagViewThird, "field 'mExpandTagViewThird'", ExpandTagView.class);
+        target.mExpandTagViewFourth = Utils.findRequiredViewAsType(source, R.id.expandTagViewFourth, "field 'mExpandTagViewFourth'", ExpandTagView.class);
         // A view that is both a field and a click target is looked up once and then cast, so the
         // same instance gets the field and the listener.
-        sortDefaultView = Utils.findRequiredView(source, ResourceIds.IdRes.tv_sort_default, "field 'mTvSortDefault' and method 'onViewClicked'");
-        target.mTvSortDefault = Utils.castView(sortDefaultView, ResourceIds.IdRes.tv_sort_default, "field 'mTvSortDefault'", TextView.class);
+        sortDefaultView = Utils.findRequiredView(source, R.id.tv_sort_default, "field 'mTvSortDefault' and method 'onViewClicked'");
+        target.mTvSortDefault = Utils.castView(sortDefaultView, R.id.tv_sort_default, "field 'mTvSortDefault'", TextView.class);
         // All six listeners call the one onViewClicked, which has to tell the views apart by the
         // view passed in. The debouncing listener drops a click that arrives before the main
         // thread re-enables clicks after a previous one.
@@ -57,16 +57,16 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(view);
             }
         });
-        sortPopularView = Utils.findRequiredView(source, ResourceIds.IdRes.tv_sort_popular, "field 'mTvSortPopular' and method 'onViewClicked'");
-        target.mTvSortPopular = Utils.castView(sortPopularView, ResourceIds.IdRes.tv_sort_popular, "field 'mTvSortPopular'", TextView.class);
+        sortPopularView = Utils.findRequiredView(source, R.id.tv_sort_popular, "field 'mTvSortPopular' and method 'onViewClicked'");
+        target.mTvSortPopular = Utils.castView(sortPopularView, R.id.tv_sort_popular, "field 'mTvSortPopular'", TextView.class);
         sortPopularView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        sortFreeView = Utils.findRequiredView(source, ResourceIds.IdRes.tv_sort_free, "field 'mTvSortFree' and method 'onViewClicked'");
-        target.mTvSortFree = Utils.castView(sortFreeView, ResourceIds.IdRes.tv_sort_free, "field 'mTvSortFree'", TextView.class);
+        sortFreeView = Utils.findRequiredView(source, R.id.tv_sort_free, "field 'mTvSortFree' and method 'onViewClicked'");
+        target.mTvSortFree = Utils.castView(sortFreeView, R.id.tv_sort_free, "field 'mTvSortFree'", TextView.class);
         sortFreeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -74,33 +74,33 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
             }
         });
         // Bound as a plain View, so any view type works for this id.
-        target.mDividerFree = Utils.findRequiredView(source, ResourceIds.IdRes.divider_free, "field 'mDividerFree'");
-        target.mIvFilter = Utils.findRequiredViewAsType(source, ResourceIds.IdRes.iv_filter, "field 'mIvFilter'", ImageView.class);
-        sortView = Utils.findRequiredView(source, ResourceIds.IdRes.tv_sort, "field 'mTvSort' and method 'onViewClicked'");
-        target.mTvSort = Utils.castView(sortView, ResourceIds.IdRes.tv_sort, "field 'mTvSort'", TextView.class);
+        target.mDividerFree = Utils.findRequiredView(source, R.id.divider_free, "field 'mDividerFree'");
+        target.mIvFilter = Utils.findRequiredViewAsType(source, R.id.iv_filter, "field 'mIvFilter'", ImageView.class);
+        sortView = Utils.findRequiredView(source, R.id.tv_sort, "field 'mTvSort' and method 'onViewClicked'");
+        target.mTvSort = Utils.castView(sortView, R.id.tv_sort, "field 'mTvSort'", TextView.class);
         sortView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        sortWordAllView = Utils.findRequiredView(source, ResourceIds.IdRes.tv_sort_word_all, "field 'mTvSortWordAll' and method 'onViewClicked'");
-        target.mTvSortWordAll = Utils.castView(sortWordAllView, ResourceIds.IdRes.tv_sort_word_all, "field 'mTvSortWordAll'", TextView.class);
+        sortWordAllView = Utils.findRequiredView(source, R.id.tv_sort_word_all, "field 'mTvSortWordAll' and method 'onViewClicked'");
+        target.mTvSortWordAll = Utils.castView(sortWordAllView, R.id.tv_sort_word_all, "field 'mTvSortWordAll'", TextView.class);
         sortWordAllView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        okView = Utils.findRequiredView(source, ResourceIds.IdRes.tv_ok, "field 'mTvOk' and method 'onViewClicked'");
-        target.mTvOk = Utils.castView(okView, ResourceIds.IdRes.tv_ok, "field 'mTvOk'", TextView.class);
+        okView = Utils.findRequiredView(source, R.id.tv_ok, "field 'mTvOk' and method 'onViewClicked'");
+        target.mTvOk = Utils.castView(okView, R.id.tv_ok, "field 'mTvOk'", TextView.class);
         okView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        target.mMaskView = Utils.findRequiredView(source, ResourceIds.IdRes.mask, "field 'mMaskView'");
+        target.mMaskView = Utils.findRequiredView(source, R.id.mask, "field 'mMaskView'");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore.filter;
 
+import com.lanrera.zxbook.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -14,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class ExpandTagView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (expandIcon != null) {
-                    expandIcon.setImageResource(ResourceIds.DrawableRes.zx_icon_expand_tag_up_red);
+                    expandIcon.setImageResource(R.drawable.zx_icon_expand_tag_up_red);
                 }
                 notifyExpandChanged(true);
             }
@@ -255,7 +255,7 @@ public class ExpandTagView extends FrameLayout {
             // The icon's bottom sits zx_distance_8 above the visible bottom, so it moves with the
             // animated height.
             int top = (int) (Math.min(fullHeight, currentHeight) -
-                    ResourceUtils.getDimension(ResourceIds.DimenRes.zx_distance_8));
+                    ResourceUtils.getDimension(R.dimen.zx_distance_8));
             expandIcon.layout(measuredWidth - getPaddingRight() - w, top - h,
                     measuredWidth - getPaddingRight(), top);
         }
@@ -263,19 +263,19 @@ public class ExpandTagView extends FrameLayout {
 
     public void initAttributes(AttributeSet attrs) {
         // The array must be recycled once its values are read, as done below.
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.StyleableRes.Zx_ExpandTagView);
-        textColor = array.getColor(ResourceIds.StyleableRes.Zx_ExpandTagView_expandTagTextColor,
-                ResourceUtils.getColor(ResourceIds.ColorRes.zx_color_black_60));
-        selectedTextColor = array.getColor(ResourceIds.StyleableRes.Zx_ExpandTagView_expandTagTextSelectedColor,
-                ResourceUtils.getColor(ResourceIds.ColorRes.zx_main_theme_color));
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.Zx_ExpandTagView);
+        textColor = array.getColor(R.styleable.Zx_ExpandTagView_expandTagTextColor,
+                ResourceUtils.getColor(R.color.zx_color_black_60));
+        selectedTextColor = array.getColor(R.styleable.Zx_ExpandTagView_expandTagTextSelectedColor,
+                ResourceUtils.getColor(R.color.zx_main_theme_color));
         // The default text size is 10sp converted to pixels. textSize is kept in pixels and
         // applied with COMPLEX_UNIT_PX.
         int primaryTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10,
                 getContext().getResources().getDisplayMetrics());
-        textSize = array.getDimensionPixelSize(ResourceIds.StyleableRes.Zx_ExpandTagView_expandTagTextSize, primaryTextSize);
-        expandIconRes = ResourceIds.DrawableRes.zx_icon_expand_tag_down_red;
-        paddingV = array.getDimensionPixelSize(ResourceIds.StyleableRes.Zx_ExpandTagView_expandTagPaddingV, 0);
-        paddingH = array.getDimensionPixelSize(ResourceIds.StyleableRes.Zx_ExpandTagView_expandTagPaddingH, 0);
+        textSize = array.getDimensionPixelSize(R.styleable.Zx_ExpandTagView_expandTagTextSize, primaryTextSize);
+        expandIconRes = R.drawable.zx_icon_expand_tag_down_red;
+        paddingV = array.getDimensionPixelSize(R.styleable.Zx_ExpandTagView_expandTagPaddingV, 0);
+        paddingH = array.getDimensionPixelSize(R.styleable.Zx_ExpandTagView_expandTagPaddingH, 0);
         array.recycle();
     }
 
@@ -297,9 +297,9 @@ public class ExpandTagView extends FrameLayout {
                 if (i == position) {
                     tv.setTextColor(selectedTextColor);
                     if (showTextDrawable) { // 底下加下划线,并设置padding
-                        tv.setCompoundDrawablePadding((int) ResourceUtils.getDimension(ResourceIds.DimenRes.zx_distance_1));
+                        tv.setCompoundDrawablePadding((int) ResourceUtils.getDimension(R.dimen.zx_distance_1));
                         tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
-                                ResourceUtils.getDrawable(ResourceIds.DrawableRes.zx_bg_filter_tv_selected));
+                                ResourceUtils.getDrawable(R.drawable.zx_bg_filter_tv_selected));
                     }
                 } else {
                     tv.setTextColor(textColor);

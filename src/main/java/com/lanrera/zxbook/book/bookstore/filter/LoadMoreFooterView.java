@@ -1,11 +1,11 @@
 package com.lanrera.zxbook.book.bookstore.filter;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.LoadMoreView;
 
 public class LoadMoreFooterView extends FrameLayout implements LoadMoreView {
@@ -28,11 +28,11 @@ public class LoadMoreFooterView extends FrameLayout implements LoadMoreView {
      * The layout is inflated into this frame itself, and all four state views start hidden.
      */
     public void initViews() {
-        inflate(getContext(), ResourceIds.LayoutRes.zx_layout_filter_recyclerview_footer, this);
-        loadingView = findViewById(ResourceIds.IdRes.loading_view);
-        endView = findViewById(ResourceIds.IdRes.end_view);
-        failView = findViewById(ResourceIds.IdRes.fail_view);
-        emptyView = findViewById(ResourceIds.IdRes.empty_view);
+        inflate(getContext(), R.layout.zx_layout_filter_recyclerview_footer, this);
+        loadingView = findViewById(R.id.loading_view);
+        endView = findViewById(R.id.end_view);
+        failView = findViewById(R.id.fail_view);
+        emptyView = findViewById(R.id.empty_view);
         loadingView.setVisibility(GONE);
         endView.setVisibility(GONE);
         failView.setVisibility(GONE);
@@ -89,7 +89,7 @@ public class LoadMoreFooterView extends FrameLayout implements LoadMoreView {
     public void setEmptyText(String emptyText) {
         // The message is set even while another state is shown, and it appears on the next
         // showEmpty.
-        TextView tvMsg = (TextView) emptyView.findViewById(ResourceIds.IdRes.tv_msg);
+        TextView tvMsg = (TextView) emptyView.findViewById(R.id.tv_msg);
         tvMsg.setText(emptyText);
     }
 }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore.rank;
 
+import com.lanrera.zxbook.R;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -12,8 +13,6 @@ import butterknife.ButterKnife;
 
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.device.DeviceUtils;
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageLoader;
@@ -25,28 +24,28 @@ import java.util.Map;
  * Row for one ranked book. Positions 0 to 4 also show a rank icon.
  */
 public class RankBookViewHolder extends BaseViewHolder<RankBookItem> {
-    @BindView(R2.id.iv_rank)
+    @BindView(R.id.iv_rank)
     ImageView ivRank;
-    @BindView(R2.id.iv_cover)
+    @BindView(R.id.iv_cover)
     ImageView ivCover;
-    @BindView(R2.id.tv_name)
+    @BindView(R.id.tv_name)
     TextView tvBookName;
-    @BindView(R2.id.tv_author)
+    @BindView(R.id.tv_author)
     TextView tvAuthor;
-    @BindView(R2.id.tv_desc)
+    @BindView(R.id.tv_desc)
     TextView tvDesc;
-    @BindView(R2.id.tv_tag)
+    @BindView(R.id.tv_tag)
     TextView mTvTag;
 
     /**
      * One icon per top position. Its length of five must match the pos < 5 check in bind.
      */
     private int[] rankIcons = new int[]{
-            AppResources.DrawableIds.zx_icon_rank_top1,
-            AppResources.DrawableIds.zx_icon_rank_top2,
-            AppResources.DrawableIds.zx_icon_rank_top3,
-            AppResources.DrawableIds.zx_icon_rank_top4,
-            AppResources.DrawableIds.zx_icon_rank_top5,
+            R.drawable.zx_icon_rank_top1,
+            R.drawable.zx_icon_rank_top2,
+            R.drawable.zx_icon_rank_top3,
+            R.drawable.zx_icon_rank_top4,
+            R.drawable.zx_icon_rank_top5,
     };
     /**
      * A single drawable per holder that is recoloured on every bind that shows a tag.
@@ -58,7 +57,7 @@ public class RankBookViewHolder extends BaseViewHolder<RankBookItem> {
         ButterKnife.bind(this, itemView);
         // The cast assumes the resource inflates to a GradientDrawable. Any other drawable type
         // throws ClassCastException here.
-        tagBackground = (GradientDrawable) itemView.getContext().getResources().getDrawable(AppResources.DrawableIds.zx_book_view_tag_bg);
+        tagBackground = (GradientDrawable) itemView.getContext().getResources().getDrawable(R.drawable.zx_book_view_tag_bg);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore.rank;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Binds the holder's fields by view id. Each required lookup throws IllegalStateException if the
@@ -22,12 +22,12 @@ public class RankBookViewHolder_ViewBinding implements Unbinder {
   public RankBookViewHolder_ViewBinding(RankBookViewHolder target, View source) {
     this.target = target;
 
-    target.ivCover = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_cover, "field 'ivCover'", ImageView.class);
-    target.tvBookName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'tvBookName'", TextView.class);
-    target.tvAuthor = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_author, "field 'tvAuthor'", TextView.class);
-    target.tvDesc = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_desc, "field 'tvDesc'", TextView.class);
-    target.ivRank = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_rank, "field 'ivRank'", ImageView.class);
-    target.mTvTag = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_tag, "field 'mTvTag'", TextView.class);
+    target.ivCover = Utils.findRequiredViewAsType(source, R.id.iv_cover, "field 'ivCover'", ImageView.class);
+    target.tvBookName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvBookName'", TextView.class);
+    target.tvAuthor = Utils.findRequiredViewAsType(source, R.id.tv_author, "field 'tvAuthor'", TextView.class);
+    target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'tvDesc'", TextView.class);
+    target.ivRank = Utils.findRequiredViewAsType(source, R.id.iv_rank, "field 'ivRank'", ImageView.class);
+    target.mTvTag = Utils.findRequiredViewAsType(source, R.id.tv_tag, "field 'mTvTag'", TextView.class);
   }
 
   @Override

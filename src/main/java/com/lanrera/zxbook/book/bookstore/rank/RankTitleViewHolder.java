@@ -1,13 +1,12 @@
 package com.lanrera.zxbook.book.bookstore.rank;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.utils.ResourceUtils;
@@ -16,10 +15,10 @@ import com.lanrera.zxbook.utils.ResourceUtils;
  * Tab-like title for one rank list. Clicking it asks the listener to switch rank pages.
  */
 public class RankTitleViewHolder extends BaseViewHolder<RankTitle> {
-    @BindView(R2.id.rank_title)
+    @BindView(R.id.rank_title)
     TextView rankTitle;
 
-    @BindView(R2.id.rank_selected)
+    @BindView(R.id.rank_selected)
     View rankSelected;
 
     public RankTitleViewHolder(View itemView) {
@@ -37,7 +36,7 @@ public class RankTitleViewHolder extends BaseViewHolder<RankTitle> {
         rankTitle.setText(item.title);
         // The selected flag drives both the indicator and the text colour. Change both together.
         rankSelected.setVisibility(item.selected ? View.VISIBLE : View.GONE);
-        rankTitle.setTextColor(ResourceUtils.getColor(item.selected ? AppResources.ColorRes.zx_color_red_100 : AppResources.ColorRes.zx_color_black_40));
+        rankTitle.setTextColor(ResourceUtils.getColor(item.selected ? R.color.zx_color_red_100 : R.color.zx_color_black_40));
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore.rank;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 public class RankTitleViewHolder_ViewBinding implements Unbinder {
 
@@ -18,9 +18,9 @@ public class RankTitleViewHolder_ViewBinding implements Unbinder {
     public RankTitleViewHolder_ViewBinding(RankTitleViewHolder target, View source) {
         this.target = target;
 
-        target.rankTitle = Utils.findRequiredViewAsType(source, AppResources.IdRes.rank_title, "field 'rankTitle'", TextView.class);
+        target.rankTitle = Utils.findRequiredViewAsType(source, R.id.rank_title, "field 'rankTitle'", TextView.class);
         // Bound as a plain View with no type check, because only its visibility is used.
-        target.rankSelected = Utils.findRequiredView(source, AppResources.IdRes.rank_selected, "field 'rankSelected'");
+        target.rankSelected = Utils.findRequiredView(source, R.id.rank_selected, "field 'rankSelected'");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.list.c;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.net.Uri;
 import android.support.annotation.Nullable;
@@ -15,7 +16,6 @@ import com.lanrera.android.ad.base.config.PositionCode;
 import com.lanrera.android.ad.base.feed.FeedAdConfig;
 import com.lanrera.android.ad.base.feed.ZXFeedAdListener;
 import com.lanrera.android.logger.Logger;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.common.router.Router2;
@@ -41,10 +41,10 @@ public class GridItemViewHolder extends BaseViewHolder<GridItem>
 
     public GridItemViewHolder(View itemView) {
         super(itemView);
-        image = itemView.findViewById(AppResources.IdRes.wiv_image);
-        titleView = itemView.findViewById(AppResources.IdRes.tv_name);
-        adContainer = itemView.findViewById(AppResources.IdRes.ad_container);
-        container = itemView.findViewById(AppResources.IdRes.container);
+        image = itemView.findViewById(R.id.wiv_image);
+        titleView = itemView.findViewById(R.id.tv_name);
+        adContainer = itemView.findViewById(R.id.ad_container);
+        container = itemView.findViewById(R.id.container);
         itemView.setOnClickListener(this);
     }
 

@@ -1,11 +1,11 @@
 package com.lanrera.zxbook.book.list.c;
 
+import com.lanrera.zxbook.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -22,13 +22,13 @@ public class GridRowViewHolder extends BaseViewHolder<ColumnBookModel> {
 
     public GridRowViewHolder(View itemView) {
         super(itemView);
-        container = itemView.findViewById(AppResources.IdRes.container);
+        container = itemView.findViewById(R.id.container);
 
-        gridItems.add(new GridItemViewHolder(itemView.findViewById(AppResources.IdRes.item1)));
-        gridItems.add(new GridItemViewHolder(itemView.findViewById(AppResources.IdRes.item2)));
-        gridItems.add(new GridItemViewHolder(itemView.findViewById(AppResources.IdRes.item3)));
-        gridItems.add(new GridItemViewHolder(itemView.findViewById(AppResources.IdRes.item4)));
-        gridItems.add(new GridItemViewHolder(itemView.findViewById(AppResources.IdRes.item5)));
+        gridItems.add(new GridItemViewHolder(itemView.findViewById(R.id.item1)));
+        gridItems.add(new GridItemViewHolder(itemView.findViewById(R.id.item2)));
+        gridItems.add(new GridItemViewHolder(itemView.findViewById(R.id.item3)));
+        gridItems.add(new GridItemViewHolder(itemView.findViewById(R.id.item4)));
+        gridItems.add(new GridItemViewHolder(itemView.findViewById(R.id.item5)));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class GridRowViewHolder extends BaseViewHolder<ColumnBookModel> {
         container.addView(gap, params);
 
         View gridItem = LayoutInflater.from(container.getContext())
-                .inflate(AppResources.LayoutRes2.zx_book_list_grid_item, container, false);
+                .inflate(R.layout.zx_book_list_grid_item, container, false);
         container.addView(gridItem);
         gridItems.add(new GridItemViewHolder(gridItem));
     }

@@ -1,12 +1,12 @@
 package com.lanrera.zxbook.book.list.d;
 
+import com.lanrera.zxbook.R;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.common.router.Router2;
@@ -25,9 +25,9 @@ public class BannerViewHolder extends BaseViewHolder<BannerItem>
 
     public BannerViewHolder(View itemView) {
         super(itemView);
-        coverView = itemView.findViewById(AppResources.IdRes.iv_image);
-        nameView = itemView.findViewById(AppResources.IdRes.tv_name);
-        descView = itemView.findViewById(AppResources.IdRes.tv_desc);
+        coverView = itemView.findViewById(R.id.iv_image);
+        nameView = itemView.findViewById(R.id.tv_name);
+        descView = itemView.findViewById(R.id.tv_desc);
         itemView.setOnClickListener(this);
     }
 

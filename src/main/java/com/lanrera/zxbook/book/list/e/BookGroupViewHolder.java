@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.book.list.e;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 
 import java.util.ArrayList;
@@ -17,10 +17,10 @@ public abstract class BookGroupViewHolder<T extends GroupData> extends BaseViewH
 
     public BookGroupViewHolder(View itemView) {
         super(itemView);
-        itemHolders.add(new BookWithAuthorViewHolder(itemView.findViewById(AppResources.IdRes.item1)));
-        itemHolders.add(new BookWithAuthorViewHolder(itemView.findViewById(AppResources.IdRes.item2)));
-        itemHolders.add(new BookWithAuthorViewHolder(itemView.findViewById(AppResources.IdRes.item3)));
-        itemHolders.add(new BookWithAuthorViewHolder(itemView.findViewById(AppResources.IdRes.item4)));
+        itemHolders.add(new BookWithAuthorViewHolder(itemView.findViewById(R.id.item1)));
+        itemHolders.add(new BookWithAuthorViewHolder(itemView.findViewById(R.id.item2)));
+        itemHolders.add(new BookWithAuthorViewHolder(itemView.findViewById(R.id.item3)));
+        itemHolders.add(new BookWithAuthorViewHolder(itemView.findViewById(R.id.item4)));
     }
 
     @Override

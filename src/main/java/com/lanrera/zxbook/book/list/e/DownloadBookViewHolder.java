@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.book.list.e;
 
+import com.lanrera.zxbook.R;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.list.BookItemFactory;
@@ -29,12 +29,12 @@ public class DownloadBookViewHolder extends BaseViewHolder<DownloadBook>
 
     public DownloadBookViewHolder(View itemView) {
         super(itemView);
-        coverView = itemView.findViewById(AppResources.IdRes.book_view);
-        nameView = itemView.findViewById(AppResources.IdRes.tv_name);
-        authorView = itemView.findViewById(AppResources.IdRes.tv_author);
-        descView = itemView.findViewById(AppResources.IdRes.tv_desc);
-        wordCountView = itemView.findViewById(AppResources.IdRes.tv_word_count);
-        downloadButton = itemView.findViewById(AppResources.IdRes.download_button);
+        coverView = itemView.findViewById(R.id.book_view);
+        nameView = itemView.findViewById(R.id.tv_name);
+        authorView = itemView.findViewById(R.id.tv_author);
+        descView = itemView.findViewById(R.id.tv_desc);
+        wordCountView = itemView.findViewById(R.id.tv_word_count);
+        downloadButton = itemView.findViewById(R.id.download_button);
 
         itemView.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class DownloadBookViewHolder extends BaseViewHolder<DownloadBook>
 
         // Button taps count no click stat. Only state 2 (open downloadUrl) and state 0 (start
         // download) act; other states ignore the tap.
-        if (v.getId() == AppResources.IdRes.download_button) {
+        if (v.getId() == R.id.download_button) {
             if (data.downloadState == 2) {
                 Uri link = Uri.parse(data.downloadUrl);
                 Router2.handleUri(v.getContext(), link);

@@ -1,11 +1,11 @@
 package com.lanrera.zxbook.book.list.e;
 
+import com.lanrera.zxbook.R;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.list.BookItemFactory;
@@ -39,16 +39,16 @@ public class DownloadReadBookViewHolder extends BaseViewHolder<DownloadReadBook>
     public DownloadReadBookViewHolder(View itemView) {
         super(itemView);
 
-        coverView = itemView.findViewById(AppResources.IdRes.book_view);
-        nameView = itemView.findViewById(AppResources.IdRes.tv_name);
-        markView = itemView.findViewById(AppResources.IdRes.tv_mark);
-        authorView = itemView.findViewById(AppResources.IdRes.tv_author);
-        descView = itemView.findViewById(AppResources.IdRes.tv_desc);
-        categoryView = itemView.findViewById(AppResources.IdRes.tv_category);
-        wordCountView = itemView.findViewById(AppResources.IdRes.tv_word_count);
-        readCountView = itemView.findViewById(AppResources.IdRes.tv_read_count);
-        markContainer = itemView.findViewById(AppResources.IdRes.mark_view);
-        downloadReadButton = itemView.findViewById(AppResources.IdRes.fl_download_read);
+        coverView = itemView.findViewById(R.id.book_view);
+        nameView = itemView.findViewById(R.id.tv_name);
+        markView = itemView.findViewById(R.id.tv_mark);
+        authorView = itemView.findViewById(R.id.tv_author);
+        descView = itemView.findViewById(R.id.tv_desc);
+        categoryView = itemView.findViewById(R.id.tv_category);
+        wordCountView = itemView.findViewById(R.id.tv_word_count);
+        readCountView = itemView.findViewById(R.id.tv_read_count);
+        markContainer = itemView.findViewById(R.id.mark_view);
+        downloadReadButton = itemView.findViewById(R.id.fl_download_read);
         downloadReadButton.setOnClickListener(this);
         itemView.setOnClickListener(this);
     }
@@ -104,7 +104,7 @@ public class DownloadReadBookViewHolder extends BaseViewHolder<DownloadReadBook>
     public void onClick(View v) {
 
 
-        if (v.getId() == AppResources.IdRes.fl_download_read) {
+        if (v.getId() == R.id.fl_download_read) {
             // Only state 1 ignores taps. State 0 starts a download; every other state, including
             // complete, opens downloadUrl.
             if (data.downloadState == 0) {

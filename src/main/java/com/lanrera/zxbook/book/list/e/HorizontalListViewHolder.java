@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.book.list.e;
 
+import com.lanrera.zxbook.R;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.book.list.f.SpacingItem;
@@ -29,10 +29,10 @@ public class HorizontalListViewHolder extends BaseViewHolder<HorizontalList> {
         recyclerView.setLayoutManager(manager);
         // The left padding uses the same dimension as the spacer width, so the first book gets the
         // same gap as the rest.
-        recyclerView.setPadding(ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_8), 0, 0, 0);
+        recyclerView.setPadding(ResourceUtils.getDimen(R.dimen.zx_distance_8), 0, 0, 0);
         listAdapter = new ItemAdapter();
         recyclerView.setAdapter(listAdapter);
-        spacing = ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_8);
+        spacing = ResourceUtils.getDimen(R.dimen.zx_distance_8);
         selectedIndex = RecyclerView.NO_POSITION;
     }
 

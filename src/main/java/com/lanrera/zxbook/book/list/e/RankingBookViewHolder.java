@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.book.list.e;
 
+import com.lanrera.zxbook.R;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.book.widget.BookView;
 import com.lanrera.zxbook.common.router.Router2;
@@ -26,13 +26,13 @@ public class RankingBookViewHolder extends BaseViewHolder<RankingBook>
 
     public RankingBookViewHolder(View itemView) {
         super(itemView);
-        coverView = itemView.findViewById(AppResources.IdRes.book_view);
-        nameView = itemView.findViewById(AppResources.IdRes.tv_name);
-        popularityView = itemView.findViewById(AppResources.IdRes.tv_popularity_list);
-        descView = itemView.findViewById(AppResources.IdRes.tv_desc);
-        authorView = itemView.findViewById(AppResources.IdRes.tv_author);
-        categoryView = itemView.findViewById(AppResources.IdRes.tv_category);
-        readCountView = itemView.findViewById(AppResources.IdRes.tv_read_count);
+        coverView = itemView.findViewById(R.id.book_view);
+        nameView = itemView.findViewById(R.id.tv_name);
+        popularityView = itemView.findViewById(R.id.tv_popularity_list);
+        descView = itemView.findViewById(R.id.tv_desc);
+        authorView = itemView.findViewById(R.id.tv_author);
+        categoryView = itemView.findViewById(R.id.tv_category);
+        readCountView = itemView.findViewById(R.id.tv_read_count);
         itemView.setOnClickListener(this);
     }
 

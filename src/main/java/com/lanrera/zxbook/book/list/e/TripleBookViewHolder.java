@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.book.list.e;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 
 /**
@@ -18,9 +18,9 @@ public class TripleBookViewHolder extends BaseViewHolder<TripleBook>{
     public TripleBookViewHolder(View itemView) {
         super(itemView);
 
-        firstItem = new RankingBookViewHolder(itemView.findViewById(AppResources.IdRes.item1));
-        secondItem = new RankingBookViewHolder(itemView.findViewById(AppResources.IdRes.item2));
-        thirdItem = new RankingBookViewHolder(itemView.findViewById(AppResources.IdRes.item3));
+        firstItem = new RankingBookViewHolder(itemView.findViewById(R.id.item1));
+        secondItem = new RankingBookViewHolder(itemView.findViewById(R.id.item2));
+        thirdItem = new RankingBookViewHolder(itemView.findViewById(R.id.item3));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.book.search.items;
 
-import com.lanrera.zxbook.AppResources;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseListItem;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.utils.TextStyleBuilder;
@@ -28,11 +28,11 @@ public abstract class HighlightSearchItem extends BaseListItem {
         }
 
         return TextStyleBuilder.of(text.substring(0, start))
-                .color(ResourceUtils.getColor(AppResources.ColorRes.zx_text_color))
+                .color(ResourceUtils.getColor(R.color.zx_text_color))
                 .text(keyword)
-                .color(ResourceUtils.getColor(AppResources.ColorRes.zx_text_color_red))
+                .color(ResourceUtils.getColor(R.color.zx_text_color_red))
                 .text(text.substring(start + keyword.length()))
-                .color(ResourceUtils.getColor(AppResources.ColorRes.zx_text_color))
+                .color(ResourceUtils.getColor(R.color.zx_text_color))
                 .build();
     }
 }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.search.views;
 
+import com.lanrera.zxbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -7,8 +8,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.search.items.HotWordItem;
@@ -19,11 +18,11 @@ import com.lanrera.zxbook.utils.ResourceUtils;
  */
 public class HotWordViewHolder extends BaseViewHolder<HotWordItem> {
 
-    @BindView(R2.id.tv_word)
+    @BindView(R.id.tv_word)
     TextView tvWord;
-    @BindView(R2.id.tv_rank_number)
+    @BindView(R.id.tv_rank_number)
     TextView tvRankNum;
-    @BindView(R2.id.tv_read_count)
+    @BindView(R.id.tv_read_count)
     TextView tvReadCount;
 
 
@@ -38,7 +37,7 @@ public class HotWordViewHolder extends BaseViewHolder<HotWordItem> {
         // rank is zero-based and shown one-based, so rank 0 displays "1".
         tvRankNum.setText(String.valueOf(item.rank + 1));
         // 0-2 前三名 颜色为红
-        tvRankNum.setTextColor(ResourceUtils.getColor(item.rank < 3 ? AppResources.ColorRes.zx_color_red_100 : AppResources.ColorRes.zx_color_black_40));
+        tvRankNum.setTextColor(ResourceUtils.getColor(item.rank < 3 ? R.color.zx_color_red_100 : R.color.zx_color_black_40));
         // A click sends the item and its adapter position with the hot-word search event.
         itemView.setOnClickListener(v -> notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HOT_WORD, item, position));
         // The read count text is set only when readCount is non-empty. Otherwise tvReadCount keeps

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.search.views;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Looks up the three TextViews of HotWordViewHolder in its item view and clears them on unbind.
@@ -22,9 +22,9 @@ public class HotWordViewHolder_ViewBinding implements Unbinder {
 
         // findRequiredViewAsType throws if a view with this id is missing or has another type. The
         // layout must provide tv_word, tv_rank_number and tv_read_count.
-        target.tvWord = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_word, "field 'tvWord'", TextView.class);
-        target.tvRankNum = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_rank_number, "field 'tvRankNum'", TextView.class);
-        target.tvReadCount = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_read_count, "field 'tvReadCount'", TextView.class);
+        target.tvWord = Utils.findRequiredViewAsType(source, R.id.tv_word, "field 'tvWord'", TextView.class);
+        target.tvRankNum = Utils.findRequiredViewAsType(source, R.id.tv_rank_number, "field 'tvRankNum'", TextView.class);
+        target.tvReadCount = Utils.findRequiredViewAsType(source, R.id.tv_read_count, "field 'tvReadCount'", TextView.class);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.book.search.views;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.book.search.items.BookResultItem;
@@ -18,10 +18,10 @@ public class SearchBookResultHolder extends SearchItemBaseHolder<BookResultItem>
      * Field initializers run right after the super constructor returns and before the constructor
      * body.
      */
-    ImageView bookBackground = (ImageView) findView(AppResources.IdRes.iv_book_background);
-    ImageView bookForeground = (ImageView) findView(AppResources.IdRes.iv_book_foreground);
-    TextView name = (TextView) findView(AppResources.IdRes.tv_name);
-    TextView desc = (TextView) findView(AppResources.IdRes.tv_desc);
+    ImageView bookBackground = (ImageView) findView(R.id.iv_book_background);
+    ImageView bookForeground = (ImageView) findView(R.id.iv_book_foreground);
+    TextView name = (TextView) findView(R.id.tv_name);
+    TextView desc = (TextView) findView(R.id.tv_desc);
 
     public SearchBookResultHolder(View itemView) {
         super(itemView);

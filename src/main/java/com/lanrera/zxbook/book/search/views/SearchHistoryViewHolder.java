@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.search.views;
 
+import com.lanrera.zxbook.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -7,8 +8,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.search.items.SearchHistoryItem;
@@ -20,7 +19,7 @@ import com.lanrera.zxbook.view.LabelLayout;
  */
 public class SearchHistoryViewHolder extends BaseViewHolder<SearchHistoryItem> {
 
-    @BindView(R2.id.label_layout)
+    @BindView(R.id.label_layout)
     LabelLayout labelLayout;
 
     public SearchHistoryViewHolder(View itemView) {
@@ -42,7 +41,7 @@ public class SearchHistoryViewHolder extends BaseViewHolder<SearchHistoryItem> {
             if (TextUtils.isEmpty(history)) {
                 continue;
             }
-            TextView textView = labelLayout.createLabel(history, ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40));
+            TextView textView = labelLayout.createLabel(history, ResourceUtils.getColor(R.color.zx_color_black_40));
             // A final copy of i lets each listener keep its own index.
             final int index = i;
             textView.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.search.views;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.view.LabelLayout;
 
 /**
@@ -21,7 +21,7 @@ public class SearchHistoryViewHolder_ViewBinding implements Unbinder {
     public SearchHistoryViewHolder_ViewBinding(SearchHistoryViewHolder target, View source) {
         this.target = target;
 
-        target.labelLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.label_layout, "field 'labelLayout'", LabelLayout.class);
+        target.labelLayout = Utils.findRequiredViewAsType(source, R.id.label_layout, "field 'labelLayout'", LabelLayout.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.search.views;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,8 +8,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.meizu.media.ebook.R;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageLoader;
@@ -20,9 +19,9 @@ import com.lanrera.zxbook.book.search.items.SearchSuggestBookItem;
  */
 public class SearchSuggestBookHolder extends BaseViewHolder<SearchSuggestBookItem> {
 
-    @BindView(R2.id.tv_name)
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView(R.style.Zx_Widget_Switch_V6)
+    @BindView(R.id.iv_book)
     ImageView mIvBook;
 
 

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.search.views;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Binds tvName and mIvBook. Both views are required, so a layout without tv_name or iv_book fails
@@ -22,8 +22,8 @@ public class SearchSuggestBookHolder_ViewBinding implements Unbinder {
     public SearchSuggestBookHolder_ViewBinding(SearchSuggestBookHolder target, View source) {
         this.target = target;
 
-        target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
-        target.mIvBook = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_book, "field 'mIvBook'", ImageView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+        target.mIvBook = Utils.findRequiredViewAsType(source, R.id.iv_book, "field 'mIvBook'", ImageView.class);
     }
 
     @Override

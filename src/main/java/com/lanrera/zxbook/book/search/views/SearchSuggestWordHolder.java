@@ -1,12 +1,12 @@
 package com.lanrera.zxbook.book.search.views;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.stat.ItemStat;
@@ -17,7 +17,7 @@ import com.lanrera.zxbook.book.search.items.SearchSuggestWordItem;
  */
 public class SearchSuggestWordHolder extends BaseViewHolder<SearchSuggestWordItem> {
 
-    @BindView(R2.id.tv_name)
+    @BindView(R.id.tv_name)
     TextView tvName;
 
     public SearchSuggestWordHolder(View itemView) {

@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.book.search.views;
 
+import com.lanrera.zxbook.R;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.stat.ItemStat;
@@ -23,7 +23,7 @@ public class SearchViewedTogetherHolder extends BaseViewHolder<SearchViewedItem>
         super(itemView);
         // Looked up directly rather than through ButterKnife. If the layout has no tv_name, name
         // stays null and bind throws.
-        name = (TextView) itemView.findViewById(AppResources.IdRes.tv_name);
+        name = (TextView) itemView.findViewById(R.id.tv_name);
     }
 
     @Override
@@ -35,11 +35,11 @@ public class SearchViewedTogetherHolder extends BaseViewHolder<SearchViewedItem>
         }
         // Only the keyword is red; the quoted frame around it uses the normal text color.
         SpannableStringBuilder desc = TextStyleBuilder.of("搜过“")
-                .color(ResourceUtils.getColor(AppResources.ColorRes.zx_text_color))
+                .color(ResourceUtils.getColor(R.color.zx_text_color))
                 .text(item.keyword)
-                .color(ResourceUtils.getColor(AppResources.ColorRes.zx_text_color_red))
+                .color(ResourceUtils.getColor(R.color.zx_text_color_red))
                 .text("”的人都在看")
-                .color(ResourceUtils.getColor(AppResources.ColorRes.zx_text_color))
+                .color(ResourceUtils.getColor(R.color.zx_text_color))
                 .build();
         name.setText(desc);
         itemView.setOnClickListener(v -> notifyClick(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, item, position));

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.search.views;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -7,7 +8,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.search.items.TitleItem;
@@ -17,9 +17,9 @@ import com.lanrera.zxbook.book.search.items.TitleItem;
  */
 public class TitleViewHolder extends BaseViewHolder<TitleItem> {
 
-    @BindView(R2.id.tv_title)
+    @BindView(R.id.tv_title)
     TextView tvHot;
-    @BindView(R2.id.iv_delete)
+    @BindView(R.id.iv_delete)
     ImageView ivDelete;
 
     public TitleViewHolder(View itemView) {

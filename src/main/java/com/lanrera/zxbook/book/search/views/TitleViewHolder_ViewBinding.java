@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.search.views;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Binds the title and delete icon for TitleViewHolder. The field tvHot is filled from the tv_title
@@ -22,8 +22,8 @@ public class TitleViewHolder_ViewBinding implements Unbinder {
     public TitleViewHolder_ViewBinding(TitleViewHolder target, View source) {
         this.target = target;
 
-        target.tvHot = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_title, "field 'tvHot'", TextView.class);
-        target.ivDelete = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_delete, "field 'ivDelete'", ImageView.class);
+        target.tvHot = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvHot'", TextView.class);
+        target.ivDelete = Utils.findRequiredViewAsType(source, R.id.iv_delete, "field 'ivDelete'", ImageView.class);
     }
 
     @Override

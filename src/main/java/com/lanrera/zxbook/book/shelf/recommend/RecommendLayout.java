@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.shelf.recommend;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bun.miitmdid.R;
 import com.lanrera.android.ad.base.AdLoader;
 import com.lanrera.android.ad.base.AdRequest;
 import com.lanrera.android.ad.base.config.AdRuleConfigManager;
@@ -31,7 +31,6 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.device.DeviceUtils;
 import com.lanrera.zxbook.MainActivity;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.config.AdConfig2;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.base.stat.StatTracker2;
@@ -65,20 +64,20 @@ public class RecommendLayout extends LinearLayout {
     private boolean hasImageBanner = false;
     List<BookShelfRecommendBean.DataBean> banners = new ArrayList<>();
     List<BookShelfRecommendBean.DataBean> bookItems = new ArrayList<>();
-    @BindView(R.style.TextAppearance_AppCompat_Widget_Switch)
+    @BindView(R.id.fl_ad_container)
     FrameLayout mAdContainer;
-    @BindView(R.style.Base_V7_ThemeOverlay_AppCompat_Dialog)
+    @BindView(R.id.banner_view)
     RecommendBannerView mRecommendBannerView;
-    @BindView(ResourceIds.id.rl_recommend_book)
+    @BindView(R.id.rl_recommend_book)
     RecommendBookView mRecommendBook;
     SignLayout signLayout;
-    @BindView(ResourceIds.id.ll_bottom_view)
+    @BindView(R.id.ll_bottom_view)
     View mBottomView;
     RecommendListener recommendListener;
     List<View> bannerViews = new ArrayList<>();
-    @BindView(ResourceIds.id.vs_sign_layout_recommend)
+    @BindView(R.id.vs_sign_layout_recommend)
     ViewStub mViewStubSignLayout;
-    @BindView(com.meizu.media.ebook.R.style.Text_Size9)
+    @BindView(R.id.divider)
     View mDivider;
     private AdRequest adRequest;
     private int layoutHeight;
@@ -96,7 +95,7 @@ public class RecommendLayout extends LinearLayout {
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(ResourceIds.layout.zx_bookshelf_recommend_layout, this);
+        LayoutInflater.from(context).inflate(R.layout.zx_bookshelf_recommend_layout, this);
         ButterKnife.bind(this);
         setOrientation(VERTICAL);
         hasAdConfig = hasTopBannerAd();
@@ -306,9 +305,9 @@ public class RecommendLayout extends LinearLayout {
 
     private void buildBannerViews() {
         for (BookShelfRecommendBean.DataBean bookItem : bookItems) {
-            View view = LayoutInflater.from(getContext()).inflate(ResourceIds.layout.zx_bookshelf_recommend_layout_banner_item, null);
-            ImageView bookView = view.findViewById(ResourceIds.id.iv_book);
-            TextView descView = view.findViewById(ResourceIds.id.tv_desc);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.zx_bookshelf_recommend_layout_banner_item, null);
+            ImageView bookView = view.findViewById(R.id.iv_book);
+            TextView descView = view.findViewById(R.id.tv_desc);
             ImageLoader.load(bookView, bookItem.coverUrl, 0, DeviceUtils.dip2px(AppUtils.getContext(), 0.5f), DeviceUtils.dip2px(AppUtils.getContext(), 3));
             descView.setText(bookItem.bookName);
             bannerViews.add(view);
@@ -375,9 +374,9 @@ public class RecommendLayout extends LinearLayout {
                 mBottomView.setVisibility(GONE);
                 return;
             }
-            View view = LayoutInflater.from(getContext()).inflate(ResourceIds.layout.zx_bookshelf_recommend_layout_banner_item, null);
-            ImageView bookView = view.findViewById(ResourceIds.id.iv_book);
-            TextView descView = view.findViewById(ResourceIds.id.tv_desc);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.zx_bookshelf_recommend_layout_banner_item, null);
+            ImageView bookView = view.findViewById(R.id.iv_book);
+            TextView descView = view.findViewById(R.id.tv_desc);
             bookView.setVisibility(GONE);
             descView.setText("做任务, 赢话费!");
             bannerViews.add(view);

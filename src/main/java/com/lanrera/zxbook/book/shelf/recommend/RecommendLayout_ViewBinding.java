@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.shelf.recommend;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.FrameLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.ResourceIds;
 
 /**
  * Fails at bind time if any required view id is absent from the inflated layout.
@@ -21,12 +21,12 @@ public class RecommendLayout_ViewBinding implements Unbinder {
     public RecommendLayout_ViewBinding(RecommendLayout target, View source) {
         this.target = target;
 
-        target.mRecommendBannerView = Utils.findRequiredViewAsType(source, ResourceIds.id.banner_view, "field 'mRecommendBannerView'", RecommendBannerView.class);
-        target.mRecommendBook = Utils.findRequiredViewAsType(source, ResourceIds.id.rl_recommend_book, "field 'mRecommendBook'", RecommendBookView.class);
-        target.mAdContainer = Utils.findRequiredViewAsType(source, ResourceIds.id.fl_ad_container, "field 'mAdContainer'", FrameLayout.class);
-        target.mBottomView = Utils.findRequiredView(source, ResourceIds.id.ll_bottom_view, "field 'mBottomView'");
-        target.mViewStubSignLayout = Utils.findRequiredViewAsType(source, ResourceIds.id.vs_sign_layout_recommend, "field 'mViewStubSignLayout'", ViewStub.class);
-        target.mDivider = Utils.findRequiredView(source, ResourceIds.id.divider, "field 'mDivider'");
+        target.mRecommendBannerView = Utils.findRequiredViewAsType(source, R.id.banner_view, "field 'mRecommendBannerView'", RecommendBannerView.class);
+        target.mRecommendBook = Utils.findRequiredViewAsType(source, R.id.rl_recommend_book, "field 'mRecommendBook'", RecommendBookView.class);
+        target.mAdContainer = Utils.findRequiredViewAsType(source, R.id.fl_ad_container, "field 'mAdContainer'", FrameLayout.class);
+        target.mBottomView = Utils.findRequiredView(source, R.id.ll_bottom_view, "field 'mBottomView'");
+        target.mViewStubSignLayout = Utils.findRequiredViewAsType(source, R.id.vs_sign_layout_recommend, "field 'mViewStubSignLayout'", ViewStub.class);
+        target.mDivider = Utils.findRequiredView(source, R.id.divider, "field 'mDivider'");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.shelf.recommend;
 
+import com.lanrera.zxbook.R;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -14,7 +15,6 @@ import android.widget.LinearLayout;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.MainActivity;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.user.welfare.WelfareFragment;
 import com.lanrera.zxbook.utils.ActivityStack;
@@ -37,8 +37,8 @@ public class SignLayout extends LinearLayout {
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(ResourceIds.layout.zx_bookshelf_sign_layout, this);
-        coinsIcon = findViewById(ResourceIds.id.iv_coins);
+        LayoutInflater.from(context).inflate(R.layout.zx_bookshelf_sign_layout, this);
+        coinsIcon = findViewById(R.id.iv_coins);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         // Reported once per inflation, since this runs only in the constructor.

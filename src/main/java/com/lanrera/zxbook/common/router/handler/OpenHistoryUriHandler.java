@@ -1,9 +1,9 @@
 package com.lanrera.zxbook.common.router.handler;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.net.Uri;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.book.history.EmptyActivity;
 import com.lanrera.zxbook.common.router.RouteHandler;
 
@@ -16,6 +16,6 @@ public class OpenHistoryUriHandler implements RouteHandler {
 
     @Override
     public void handle(Context context, Uri uri) {
-        EmptyActivity.start(context,context.getString(AppResources.StringIds.zx_open_history));
+        EmptyActivity.start(context,context.getString(R.string.zx_open_history));
     }
 }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.router.handler;
 
+import com.lanrera.zxbook.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
@@ -8,7 +9,6 @@ import android.text.TextUtils;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.StringUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.common.router.RouteHandler;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.user.account.UserManager;
@@ -47,7 +47,7 @@ public class ReaderUriHandler implements RouteHandler {
                 .compose(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
                     @Override
                     public LoadingDialogTransformer.LoadingView create() {
-                        return new LoadingDialog(context, AppUtils.getContext().getResources().getString(AppResources.StringIds.zx_loading_to_login));
+                        return new LoadingDialog(context, AppUtils.getContext().getResources().getString(R.string.zx_loading_to_login));
                     }
                 }))
                 .subscribe(new Consumer<Boolean>() {

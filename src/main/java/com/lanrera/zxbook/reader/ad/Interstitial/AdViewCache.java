@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.ad.Interstitial;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Context;
 import android.util.SparseArray;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lanrera.android.ad.base.AdRequest;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.DialogBridge;
 import com.lanrera.zxbook.reader.ad.strategy.AdLogger;
 import com.lanrera.zxbook.reader.theme.NightTheme;
@@ -115,16 +115,16 @@ public class AdViewCache {
 
         if (defaultImageView == null) {
             defaultImageView = new ImageView(context);
-            defaultImageView.setPadding(ResourceUtils.px(AppResources.DimenIds.zx_distance_20), ResourceUtils.px(AppResources.DimenIds.zx_ad_reader_insertion_extra_padding_v), ResourceUtils.px(AppResources.DimenIds.zx_distance_20), 0);
+            defaultImageView.setPadding(ResourceUtils.px(R.dimen.zx_distance_20), ResourceUtils.px(R.dimen.zx_ad_reader_insertion_extra_padding_v), ResourceUtils.px(R.dimen.zx_distance_20), 0);
             defaultImageView.setOnClickListener(v -> {
                 // 解决穿透问题
             });
         }
 
         if (ReadingConfig.getInstance().getThemeStyle() instanceof NightTheme) {
-            defaultImageView.setImageResource(AppResources.DrawableIds.zx_reader_ic_ad_insertion_default_night);
+            defaultImageView.setImageResource(R.drawable.zx_reader_ic_ad_insertion_default_night);
         } else {
-            defaultImageView.setImageResource(AppResources.DrawableIds.zx_reader_ic_ad_insertion_default);
+            defaultImageView.setImageResource(R.drawable.zx_reader_ic_ad_insertion_default);
         }
         return defaultImageView;
     }

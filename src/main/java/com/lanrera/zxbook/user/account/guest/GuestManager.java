@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account.guest;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.support.annotation.WorkerThread;
 
@@ -8,7 +9,6 @@ import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.device.DeviceUtils;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.common.BuildFlags;
@@ -170,7 +170,7 @@ public class GuestManager {
         if (credits > 0) {
             giftText = "" + credits + "";
         }
-        return new AccountItem(AppResources.DrawableIds.zx_ic_user_bind_account, "", type).setTag(giftText).setChecked(checked);
+        return new AccountItem(R.drawable.zx_ic_user_bind_account, "", type).setTag(giftText).setChecked(checked);
     }
 
     /**

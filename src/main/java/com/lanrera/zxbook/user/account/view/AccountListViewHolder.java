@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.user.account.view;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.user.account.AccountItem;
@@ -23,10 +23,10 @@ public class AccountListViewHolder extends BaseViewHolder<AccountListModel> {
 
     private void initItems(View itemView) {
         final int[] itemIds = {
-                AppResources.IdRes.item1,
-                AppResources.IdRes.item2,
-                AppResources.IdRes.item3,
-                AppResources.IdRes.item4};
+                R.id.item1,
+                R.id.item2,
+                R.id.item3,
+                R.id.item4};
 
         this.clickListener = (event, data, position) -> {
             if (getItemClickListener() != null) {
@@ -66,10 +66,10 @@ public class AccountListViewHolder extends BaseViewHolder<AccountListModel> {
         public ItemHolder(View view, ItemClickListener clickListener) {
             this.clickListener = clickListener;
             itemView = view;
-            this.icon = view.findViewById(AppResources.IdRes.icon);
-            this.tag = view.findViewById(AppResources.IdRes.tv_tag);
-            this.title = view.findViewById(AppResources.IdRes.title);
-            this.redPoint = view.findViewById(AppResources.IdRes.red_point);
+            this.icon = view.findViewById(R.id.icon);
+            this.tag = view.findViewById(R.id.tv_tag);
+            this.title = view.findViewById(R.id.title);
+            this.redPoint = view.findViewById(R.id.red_point);
         }
 
         protected void bind(AccountItem data, int position) {

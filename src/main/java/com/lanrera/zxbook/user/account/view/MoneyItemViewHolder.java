@@ -1,10 +1,10 @@
 package com.lanrera.zxbook.user.account.view;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanrera.android.utils.StringUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.SimpleClickListener;
@@ -21,11 +21,11 @@ public class MoneyItemViewHolder extends BaseViewHolder<BalanceItem> {
 
     public MoneyItemViewHolder(View itemView) {
         super(itemView);
-        title = (TextView) findView(AppResources.IdRes.title);
-        money = (TextView) findView(AppResources.IdRes.money);
-        summary = (TextView) findView(AppResources.IdRes.summary);
-        tips = (TextView) findView(AppResources.IdRes.tips);
-        action = (TextView) findView(AppResources.IdRes.action);
+        title = (TextView) findView(R.id.title);
+        money = (TextView) findView(R.id.money);
+        summary = (TextView) findView(R.id.summary);
+        tips = (TextView) findView(R.id.tips);
+        action = (TextView) findView(R.id.action);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class MoneyItemViewHolder extends BaseViewHolder<BalanceItem> {
             this.money.setText("-");
         }
         if (!data.isUnavailable() && data.withdrawableCoins > 0) {
-            this.tips.setText(getContext().getString(AppResources.StringIds.zx_withdrawal_tips, StringUtil.coin2money(data.withdrawableCoins)));
+            this.tips.setText(getContext().getString(R.string.zx_withdrawal_tips, StringUtil.coin2money(data.withdrawableCoins)));
         } else {
             this.tips.setText(null);
         }

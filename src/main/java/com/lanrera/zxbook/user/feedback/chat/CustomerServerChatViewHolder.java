@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback.chat;
 
+import com.lanrera.zxbook.R;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -21,11 +21,11 @@ import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
  */
 public class CustomerServerChatViewHolder extends BaseViewHolder<ChatMessage> {
 
-    @BindView(AppResources.ViewIds.tv_feedback_content)
+    @BindView(R.id.tv_feedback_content)
     TextView tvFeedbackContent;
-    @BindView(AppResources.ViewIds.btn_upload)
+    @BindView(R.id.btn_upload)
     TextView btnUpload;
-    @BindView(AppResources.ViewIds.img_list)
+    @BindView(R.id.img_list)
     RecyclerView imgList;
 
     public CustomerServerChatViewHolder(View itemView) {
@@ -33,7 +33,7 @@ public class CustomerServerChatViewHolder extends BaseViewHolder<ChatMessage> {
         ButterKnife.bind(this, itemView);
         // This runs for every holder created, so the image item mapping is registered again each
         // time. The nested image adapter needs it to build ChatImageViewHolder.
-        ViewHolderRegistry.getInstance().register(ColumnBookModel.class, AppResources.LayoutIds.zx_item_feedback_chat_img, ChatImageViewHolder.class);
+        ViewHolderRegistry.getInstance().register(ColumnBookModel.class, R.layout.zx_item_feedback_chat_img, ChatImageViewHolder.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback.chat;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * ButterKnife binder for the holder's three views. findRequiredViewAsType throws if a view id is
@@ -22,9 +22,9 @@ public class CustomerServerChatViewHolder_ViewBinding implements Unbinder {
   public CustomerServerChatViewHolder_ViewBinding(CustomerServerChatViewHolder target, View source) {
     this.target = target;
 
-    target.tvFeedbackContent = Utils.findRequiredViewAsType(source, AppResources.ViewIds.tv_feedback_content, "field 'tvFeedbackContent'", TextView.class);
-    target.btnUpload = Utils.findRequiredViewAsType(source, AppResources.ViewIds.btn_upload, "field 'btnUpload'", TextView.class);
-    target.imgList = Utils.findRequiredViewAsType(source, AppResources.ViewIds.img_list, "field 'imgList'", RecyclerView.class);
+    target.tvFeedbackContent = Utils.findRequiredViewAsType(source, R.id.tv_feedback_content, "field 'tvFeedbackContent'", TextView.class);
+    target.btnUpload = Utils.findRequiredViewAsType(source, R.id.btn_upload, "field 'btnUpload'", TextView.class);
+    target.imgList = Utils.findRequiredViewAsType(source, R.id.img_list, "field 'imgList'", RecyclerView.class);
   }
 
   @Override

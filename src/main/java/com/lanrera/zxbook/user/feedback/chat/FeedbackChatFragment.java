@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback.chat;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import butterknife.BindView;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -52,15 +52,15 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
      * Shows the message thread of one feedback and listens to FeedbackManager for new messages,
      * status changes and withdrawals of that thread.
      */
-    @BindView(AppResources.ViewIds.chat_content_list)
+    @BindView(R.id.chat_content_list)
     RecyclerView mChatContentList;
-    @BindView(AppResources.ViewIds.chat_input)
+    @BindView(R.id.chat_input)
     EditText mChatInput;
-    @BindView(AppResources.ViewIds.chat_send)
+    @BindView(R.id.chat_send)
     TextView mBtnSend;
-    @BindView(AppResources.ViewIds.feedback_hint)
+    @BindView(R.id.feedback_hint)
     TextView mFeedbackTip;
-    @BindView(AppResources.ViewIds.chat_container)
+    @BindView(R.id.chat_container)
     View mChatContainer;
     /**
      * Read from the arguments in loadData. It stays 0 when there are no arguments.
@@ -80,15 +80,15 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.zx_frag_feedback_chat;
+        return R.layout.zx_frag_feedback_chat;
     }
 
     @Override
     public void initViews(View rootView) {
         // Maps each item class to its layout and holder before any item is added to chatAdapter.
-        ViewHolderRegistry.getInstance().register(UserChatMessage.class, AppResources.LayoutIds.zx_item_feedback_chat_right, UserChatViewHolder.class);
-        ViewHolderRegistry.getInstance().register(ChatMessage.class, AppResources.LayoutIds.zx_item_feedback_chat_left, CustomerServerChatViewHolder.class);
-        ViewHolderRegistry.getInstance().register(ChatItem.class, AppResources.LayoutIds.zx_item_feedback_chat_time_stamp, TimeViewHolder.class);
+        ViewHolderRegistry.getInstance().register(UserChatMessage.class, R.layout.zx_item_feedback_chat_right, UserChatViewHolder.class);
+        ViewHolderRegistry.getInstance().register(ChatMessage.class, R.layout.zx_item_feedback_chat_left, CustomerServerChatViewHolder.class);
+        ViewHolderRegistry.getInstance().register(ChatItem.class, R.layout.zx_item_feedback_chat_time_stamp, TimeViewHolder.class);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -169,16 +169,16 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
             @Override
             public void onClick(View v) {
                 if (closed) {
-                    ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_feedback_closed_tip));
+                    ToastUtil.showShort(ResourceUtils.getString(R.string.zx_feedback_closed_tip));
                     return;
                 }
                 String s = mChatInput.getText().toString();
                 if (TextUtils.isEmpty(s)) {
-                    ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_enter_feedback_content_tip));
+                    ToastUtil.showShort(ResourceUtils.getString(R.string.zx_enter_feedback_content_tip));
                     return;
                 }
                 if (!NetworkUtils.isOnline(getContext())) {
-                    ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_network_exception));
+                    ToastUtil.showShort(ResourceUtils.getString(R.string.zx_network_exception));
                     return;
                 }
                 // Send stays disabled until the request ends. It is enabled again on both error
@@ -240,7 +240,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
     public void onItemEvent(ItemEvent event, Object object, int position) {
         if (event == ItemEvent.FEEDBACK_UPLOAD) {
             if (closed) {
-                ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_feedback_closed_tip));
+                ToastUtil.showShort(ResourceUtils.getString(R.string.zx_feedback_closed_tip));
                 return;
             }
             if (object instanceof ChatMessage) {
@@ -281,7 +281,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.d(TAG, throwable);
-                        ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_send_msg_failure));
+                        ToastUtil.showShort(ResourceUtils.getString(R.string.zx_send_msg_failure));
                         mBtnSend.setClickable(true);
                     }
                 }, new Action() {
@@ -297,7 +297,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
      * 重传图片
      */
     private void retryUpload() {
-        ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_uploading));
+        ToastUtil.showShort(ResourceUtils.getString(R.string.zx_uploading));
         // Failure only shows a toast. The type 3 message stays in the list and can be tapped
         // again.
         addDisposable(FeedbackManager.getInstance().retryUpload(feedbackId)
@@ -311,7 +311,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.d(TAG, throwable);
-                        ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_upload_failure));
+                        ToastUtil.showShort(ResourceUtils.getString(R.string.zx_upload_failure));
                     }
                 }));
     }
@@ -320,7 +320,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
      * 上传图片
      */
     private void uploadFile(File file) {
-        ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_uploading));
+        ToastUtil.showShort(ResourceUtils.getString(R.string.zx_uploading));
         addDisposable(FeedbackManager.getInstance().uploadFile(feedbackId, file)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<FeedbackMessage>() {
@@ -332,7 +332,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.d(TAG, throwable);
-                        ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_upload_failure));
+                        ToastUtil.showShort(ResourceUtils.getString(R.string.zx_upload_failure));
                     }
                 }));
     }
@@ -510,7 +510,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
      */
     public static void start(Context context, long feedbackId, boolean closed) {
         Intent intent = new Intent(context, FeedbackChatActivity.class);
-        intent.putExtra("title", ResourceUtils.getString(AppResources.StringIds.zx_feedback_my_feedback));
+        intent.putExtra("title", ResourceUtils.getString(R.string.zx_feedback_my_feedback));
         intent.putExtra("type", "feedback_chat");
         intent.putExtra("feedback_id", feedbackId);
         intent.putExtra("closed", closed);

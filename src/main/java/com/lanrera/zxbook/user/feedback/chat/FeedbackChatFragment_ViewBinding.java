@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback.chat;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * ButterKnife binder for the fragment's five views. mChatContainer is bound as a plain View
@@ -23,11 +23,11 @@ public class FeedbackChatFragment_ViewBinding implements Unbinder {
   public FeedbackChatFragment_ViewBinding(FeedbackChatFragment target, View source) {
     this.target = target;
 
-    target.mChatContentList = Utils.findRequiredViewAsType(source, AppResources.ViewIds.chat_content_list, "field 'mChatContentList'", RecyclerView.class);
-    target.mChatInput = Utils.findRequiredViewAsType(source, AppResources.ViewIds.chat_input, "field 'mChatInput'", EditText.class);
-    target.mBtnSend = Utils.findRequiredViewAsType(source, AppResources.ViewIds.chat_send, "field 'mBtnSend'", TextView.class);
-    target.mFeedbackTip = Utils.findRequiredViewAsType(source, AppResources.ViewIds.feedback_hint, "field 'mFeedbackTip'", TextView.class);
-    target.mChatContainer = Utils.findRequiredView(source, AppResources.ViewIds.chat_container, "field 'mChatContainer'");
+    target.mChatContentList = Utils.findRequiredViewAsType(source, R.id.chat_content_list, "field 'mChatContentList'", RecyclerView.class);
+    target.mChatInput = Utils.findRequiredViewAsType(source, R.id.chat_input, "field 'mChatInput'", EditText.class);
+    target.mBtnSend = Utils.findRequiredViewAsType(source, R.id.chat_send, "field 'mBtnSend'", TextView.class);
+    target.mFeedbackTip = Utils.findRequiredViewAsType(source, R.id.feedback_hint, "field 'mFeedbackTip'", TextView.class);
+    target.mChatContainer = Utils.findRequiredView(source, R.id.chat_container, "field 'mChatContainer'");
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback.chat;
 
+import com.lanrera.zxbook.R;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -12,7 +13,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanrera.android.logger.Logger;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
@@ -26,17 +26,17 @@ import java.net.URLDecoder;
  * images are shown for any message.
  */
 public class UserChatViewHolder extends BaseViewHolder<UserChatMessage> {
-    @BindView(AppResources.ViewIds.iv_feedback_user_head)
+    @BindView(R.id.iv_feedback_user_head)
     ImageView ivFeedbackUserHead;
-    @BindView(AppResources.ViewIds.tv_feedback_content)
+    @BindView(R.id.tv_feedback_content)
     TextView tvFeedbackContent;
-    @BindView(AppResources.ViewIds.feedback_img_list)
+    @BindView(R.id.feedback_img_list)
     RecyclerView feedbackImgList;
 
     public UserChatViewHolder(View itemView) {
         super(itemView);
         ButterKnife.bind(this, itemView);
-        ViewHolderRegistry.getInstance().register(ColumnBookModel.class, AppResources.LayoutIds.zx_item_feedback_chat_img, ChatImageViewHolder.class);
+        ViewHolderRegistry.getInstance().register(ColumnBookModel.class, R.layout.zx_item_feedback_chat_img, ChatImageViewHolder.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback.chat;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lanrera.zxbook.AppResources;
 
 /**
  * Binds the holder's three view fields from the row view. findRequiredViewAsType throws if an id
@@ -23,9 +23,9 @@ public class UserChatViewHolder_ViewBinding implements Unbinder {
     public UserChatViewHolder_ViewBinding(UserChatViewHolder target, View source) {
         this.target = target;
 
-        target.ivFeedbackUserHead = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_feedback_right_chat_head, "field 'ivFeedbackUserHead'", ImageView.class);
-        target.tvFeedbackContent = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_feedback_content, "field 'tvFeedbackContent'", TextView.class);
-        target.feedbackImgList = Utils.findRequiredViewAsType(source, AppResources.IdRes.feedback_img_list, "field 'feedbackImgList'", RecyclerView.class);
+        target.ivFeedbackUserHead = Utils.findRequiredViewAsType(source, R.id.iv_feedback_right_chat_head, "field 'ivFeedbackUserHead'", ImageView.class);
+        target.tvFeedbackContent = Utils.findRequiredViewAsType(source, R.id.tv_feedback_content, "field 'tvFeedbackContent'", TextView.class);
+        target.feedbackImgList = Utils.findRequiredViewAsType(source, R.id.feedback_img_list, "field 'feedbackImgList'", RecyclerView.class);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.setting.account;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.book.TitleActivity;
 import com.lanrera.zxbook.user.account.UserManager;
@@ -43,16 +43,16 @@ public class PrepareDeleteAccountFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_frag_prepare_delete_account;
+        return R.layout.zx_frag_prepare_delete_account;
     }
 
     @Override
     public void onViewCreated(View view) {
         titleView = getTitleView();
-        actionButton = view.findViewById(ResourceIds.IdRes.view_action);
-        mainView = view.findViewById(ResourceIds.IdRes.layout_main);
-        detailView = view.findViewById(ResourceIds.IdRes.layout_detail);
-        successView = view.findViewById(ResourceIds.IdRes.layout_success);
+        actionButton = view.findViewById(R.id.view_action);
+        mainView = view.findViewById(R.id.layout_main);
+        detailView = view.findViewById(R.id.layout_detail);
+        successView = view.findViewById(R.id.layout_success);
         actionButton.setOnClickListener(v -> {
             switch (step) {
                 case STEP_MAIN:
@@ -71,8 +71,8 @@ public class PrepareDeleteAccountFragment extends BaseFragment {
     private void showCancelDialog() {
         new AlertDialogs.AlertDialogBuilder(getActivity())
                 .setTitle("").setMessage("您将继续账号注销流程，以上业务相关数据将随追更小说账号的注销一同删除")
-                .setPositiveButton(ResourceIds.StringIds.zx_confirm)
-                .setNegativeButton(ResourceIds.StringIds.zx_cancel).setOnClickListener(new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.zx_confirm)
+                .setNegativeButton(R.string.zx_cancel).setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -86,7 +86,7 @@ public class PrepareDeleteAccountFragment extends BaseFragment {
 
     private void showErrorDialog(String message) {
         new AlertDialogs.AlertDialogBuilder(getActivity())
-                .setMessage(message).setPositiveButton(ResourceIds.StringIds.zx_confirm).setOnClickListener((dialog, which) -> dialog.dismiss()).create().show();
+                .setMessage(message).setPositiveButton(R.string.zx_confirm).setOnClickListener((dialog, which) -> dialog.dismiss()).create().show();
     }
 
     private void requestRemove() {

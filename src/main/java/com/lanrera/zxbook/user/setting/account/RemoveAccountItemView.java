@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.setting.account;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.ResourceIds;
 
 public class RemoveAccountItemView extends FrameLayout {
     private TextView titleText;
@@ -22,23 +22,23 @@ public class RemoveAccountItemView extends FrameLayout {
 
     private void init(Context context) {
         setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        LayoutInflater.from(context).inflate(ResourceIds.LayoutRes2.zx_layout_remove_account_item, this);
-        titleText = findViewById(ResourceIds.IdRes.tv_left);
-        statusText = findViewById(ResourceIds.IdRes.tv_status);
-        viewButton = findViewById(ResourceIds.IdRes.tv_view);
+        LayoutInflater.from(context).inflate(R.layout.zx_layout_remove_account_item, this);
+        titleText = findViewById(R.id.tv_left);
+        statusText = findViewById(R.id.tv_status);
+        viewButton = findViewById(R.id.tv_view);
     }
 
     public void bind(String content, boolean hasProperty) {
         titleText.setText(content);
         if (hasProperty) {
             statusText.setText("");
-            statusText.setTextColor(getResources().getColor(ResourceIds.ColorRes.zx_color_remove_account_status_error));
-            statusText.setBackgroundResource(ResourceIds.DrawableIds.zx_bg_remove_account_text_status_error);
+            statusText.setTextColor(getResources().getColor(R.color.zx_color_remove_account_status_error));
+            statusText.setBackgroundResource(R.drawable.zx_bg_remove_account_text_status_error);
             viewButton.setVisibility(View.VISIBLE);
         } else {
             statusText.setText("");
-            statusText.setTextColor(getResources().getColor(ResourceIds.ColorRes.zx_color_remove_account_status_pass));
-            statusText.setBackgroundResource(ResourceIds.DrawableIds.zx_bg_remove_account_text_status_pass);
+            statusText.setTextColor(getResources().getColor(R.color.zx_color_remove_account_status_pass));
+            statusText.setBackgroundResource(R.drawable.zx_bg_remove_account_text_status_pass);
             viewButton.setVisibility(View.INVISIBLE);
         }
 

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.setting.account;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanrera.android.utils.PackageUtil;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.book.TitleActivity;
 import com.lanrera.zxbook.utils.ResourceUtils;
@@ -31,13 +31,13 @@ public class RequestRemoveAccountFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_frag_request_remove_account;
+        return R.layout.zx_frag_request_remove_account;
     }
 
     @Override
     public void onViewCreated(View rootView) {
-        webView = rootView.findViewById(ResourceIds.IdRes.web_container);
-        actionView = rootView.findViewById(ResourceIds.IdRes.action);
+        webView = rootView.findViewById(R.id.web_container);
+        actionView = rootView.findViewById(R.id.action);
         WebSettings webSettings = webView.getSettings();
         Context context = rootView.getContext();
         String currentPackageName = context.getPackageName();
@@ -56,7 +56,7 @@ public class RequestRemoveAccountFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PrepareDeleteAccountFragment.start(RequestRemoveAccountFragment.this, ResourceUtils.getString
-                        (ResourceIds.StringIds.zx_remove_account_condition), 100);
+                        (R.string.zx_remove_account_condition), 100);
             }
         });
     }

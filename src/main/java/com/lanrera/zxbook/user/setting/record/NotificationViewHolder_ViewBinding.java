@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.setting.record;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import com.lanrera.zxbook.ResourceIds;
 
 public class NotificationViewHolder_ViewBinding implements Unbinder {
     private NotificationViewHolder target;
@@ -17,8 +17,8 @@ public class NotificationViewHolder_ViewBinding implements Unbinder {
     public NotificationViewHolder_ViewBinding(NotificationViewHolder target, View source) {
         this.target = target;
 
-        target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, ResourceIds.IdRes.tv_title, "field 'tvTitle'", TextView.class);
-        target.btnSwitch = butterknife.internal.Utils.findRequiredViewAsType(source, ResourceIds.IdRes.btn_switch, "field 'btnSwitch'", CheckBox.class);
+        target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.btnSwitch = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btn_switch, "field 'btnSwitch'", CheckBox.class);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
+import com.lanrera.zxbook.R;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.BaseActivity;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -31,11 +31,11 @@ public abstract class SyncBaseActivity extends BaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        titleView = findViewById(ResourceIds.IdRes.top_bar);
-        descView = findViewById(ResourceIds.IdRes.tv_desc);
-        summaryView = findViewById(ResourceIds.IdRes.tv_summary);
+        titleView = findViewById(R.id.top_bar);
+        descView = findViewById(R.id.tv_desc);
+        summaryView = findViewById(R.id.tv_summary);
         recyclerView = findViewById(android.R.id.list);
-        stateLayout = findViewById(ResourceIds.IdRes.state_layout);
+        stateLayout = findViewById(R.id.state_layout);
         // Retry brings the content back first, then reloads through the subclass's loadData.
         stateLayout.setOnRetryClickListener(() -> {
             stateLayout.showContent();
@@ -43,7 +43,7 @@ public abstract class SyncBaseActivity extends BaseActivity {
         });
         // This runs after titleView is found, because the overrides use titleView.
         initTitleBar();
-        descView.setText(getResources().getString(ResourceIds.StringIds.zx_sync_desc));
+        descView.setText(getResources().getString(R.string.zx_sync_desc));
         // Both subclasses register their view holder types before calling this method, so the
         // registration comes before the adapter is created and attached.
         adapter = createAdapter();

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import android.view.View;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
@@ -36,17 +36,17 @@ public class SyncDownloadActivity extends SyncBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_activity_sync_list;
+        return R.layout.zx_activity_sync_list;
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
         // Registered before super.initViews, which creates and attaches the adapter.
-        ViewHolderRegistry.getInstance().register(SyncDownloadItem.class, ResourceIds.LayoutRes2.zx_item_sync_list, SyncDownloadViewHolder.class);
+        ViewHolderRegistry.getInstance().register(SyncDownloadItem.class, R.layout.zx_item_sync_list, SyncDownloadViewHolder.class);
         super.initViews(savedInstanceState);
         // This is a base-class field. It must be set before updateDownloadButton, which reads it.
         // The items are still empty here, so the button starts disabled.
-        downloadButton = findViewById(ResourceIds.IdRes.btn_download);
+        downloadButton = findViewById(R.id.btn_download);
         downloadButton.setVisibility(View.VISIBLE);
         downloadButton.setOnClickListener(v -> onDownloadClick());
         updateDownloadButton();
@@ -63,7 +63,7 @@ public class SyncDownloadActivity extends SyncBaseActivity {
                 null);
         // When offline, only a toast is shown. The button and the selections stay as they are.
         if (!NetworkUtils.isOnline(getApplicationContext())) {
-            ToastUtil.showShort(getString(ResourceIds.StringIds.zx_net_exception_toast));
+            ToastUtil.showShort(getString(R.string.zx_net_exception_toast));
             return;
         }
 

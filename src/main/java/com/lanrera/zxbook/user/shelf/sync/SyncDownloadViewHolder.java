@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageLoader;
@@ -23,19 +23,19 @@ public class SyncDownloadViewHolder extends BaseViewHolder<SyncDownloadItem> {
     public SyncDownloadViewHolder(View itemView) {
         super(itemView);
         rootView = itemView;
-        titleView = itemView.findViewById(ResourceIds.IdRes.text);
-        iconView = itemView.findViewById(ResourceIds.IdRes.icon);
+        titleView = itemView.findViewById(R.id.text);
+        iconView = itemView.findViewById(R.id.icon);
 
         // The stub is inflated once per holder with the checkbox layout. status is looked up only
         // after that.
-        ViewStub stub = itemView.findViewById(ResourceIds.IdRes.vs_status);
-        stub.setLayoutResource(ResourceIds.LayoutRes2.zx_viewstub_sync_checkbox);
+        ViewStub stub = itemView.findViewById(R.id.vs_status);
+        stub.setLayoutResource(R.layout.zx_viewstub_sync_checkbox);
         stub.inflate();
-        checkBox = itemView.findViewById(ResourceIds.IdRes.status);
-        statusText = itemView.findViewById(ResourceIds.IdRes.status_text);
+        checkBox = itemView.findViewById(R.id.status);
+        statusText = itemView.findViewById(R.id.status_text);
         // The label is fixed to "downloaded". It shows only for items that already have a file
         // path.
-        statusText.setText(ResourceIds.StringIds.zx_downloaded);
+        statusText.setText(R.string.zx_downloaded);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class SyncDownloadViewHolder extends BaseViewHolder<SyncDownloadItem> {
     @DrawableRes
     private int getIconRes(String bookName) {
         if (bookName == null) {
-            return ResourceIds.DrawableIds.zx_ic_book_txt;
+            return R.drawable.zx_ic_book_txt;
         }
 
         String suffix = null;
@@ -94,11 +94,11 @@ public class SyncDownloadViewHolder extends BaseViewHolder<SyncDownloadItem> {
             suffix = bookName.substring(pos + 1);
         }
         if ("txt".equalsIgnoreCase(suffix)) {
-            return ResourceIds.DrawableIds.zx_ic_book_txt;
+            return R.drawable.zx_ic_book_txt;
         } else if ("epub".equalsIgnoreCase(suffix)) {
-            return ResourceIds.DrawableIds.zx_ic_book_epub;
+            return R.drawable.zx_ic_book_epub;
         } else {
-            return ResourceIds.DrawableIds.zx_ic_book_txt;
+            return R.drawable.zx_ic_book_txt;
         }
     }
 

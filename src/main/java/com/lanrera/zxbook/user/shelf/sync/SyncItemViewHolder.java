@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
+import com.lanrera.zxbook.R;
 import android.support.annotation.DrawableRes;
 import android.view.View;
 import android.view.ViewStub;
@@ -7,7 +8,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 
@@ -22,18 +22,18 @@ public class SyncItemViewHolder extends BaseViewHolder<SyncItem> {
 
     public SyncItemViewHolder(View itemView) {
         super(itemView);
-        titleView = itemView.findViewById(ResourceIds.IdRes.text);
+        titleView = itemView.findViewById(R.id.text);
 
-        statusText = itemView.findViewById(ResourceIds.IdRes.status_text);
+        statusText = itemView.findViewById(R.id.status_text);
 
-        iconView = itemView.findViewById(ResourceIds.IdRes.icon);
+        iconView = itemView.findViewById(R.id.icon);
 
         // This stub inflates the switch layout, which has the same status id as the checkbox
         // variant.
-        ViewStub stub = itemView.findViewById(ResourceIds.IdRes.vs_status);
-        stub.setLayoutResource(ResourceIds.LayoutRes2.zx_viewstub_sync_switch);
+        ViewStub stub = itemView.findViewById(R.id.vs_status);
+        stub.setLayoutResource(R.layout.zx_viewstub_sync_switch);
         stub.inflate();
-        checkBox = itemView.findViewById(ResourceIds.IdRes.status);
+        checkBox = itemView.findViewById(R.id.status);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SyncItemViewHolder extends BaseViewHolder<SyncItem> {
     @DrawableRes
     private int getIconRes(String bookName) {
         if (bookName == null) {
-            return ResourceIds.DrawableIds.zx_ic_book_txt;
+            return R.drawable.zx_ic_book_txt;
         }
 
         String suffix = null;
@@ -95,11 +95,11 @@ public class SyncItemViewHolder extends BaseViewHolder<SyncItem> {
             suffix = bookName.substring(pos + 1);
         }
         if ("txt".equalsIgnoreCase(suffix)) {
-            return ResourceIds.DrawableIds.zx_ic_book_txt;
+            return R.drawable.zx_ic_book_txt;
         } else if ("epub".equalsIgnoreCase(suffix)) {
-            return ResourceIds.DrawableIds.zx_ic_book_epub;
+            return R.drawable.zx_ic_book_epub;
         } else {
-            return ResourceIds.DrawableIds.zx_ic_book_txt;
+            return R.drawable.zx_ic_book_txt;
         }
     }
 

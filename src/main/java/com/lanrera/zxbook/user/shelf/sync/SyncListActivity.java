@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
@@ -59,7 +59,7 @@ public class SyncListActivity extends SyncBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_activity_sync_list;
+        return R.layout.zx_activity_sync_list;
     }
 
     /**
@@ -74,15 +74,15 @@ public class SyncListActivity extends SyncBaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        ViewHolderRegistry.getInstance().register(SyncItem.class, ResourceIds.LayoutRes2.zx_item_sync_list, SyncItemViewHolder.class);
+        ViewHolderRegistry.getInstance().register(SyncItem.class, R.layout.zx_item_sync_list, SyncItemViewHolder.class);
         super.initViews(savedInstanceState);
-        moreTips = findViewById(ResourceIds.IdRes.more_tips);
+        moreTips = findViewById(R.id.more_tips);
         // On this screen downloadButton is the service agreement link. It opens the agreement page
         // with its title.
-        downloadButton = findViewById(ResourceIds.IdRes.tv_service_agreement);
+        downloadButton = findViewById(R.id.tv_service_agreement);
         downloadButton.setVisibility(View.VISIBLE);
         downloadButton.setOnClickListener(v -> {
-            WebViewActivity.startWithTitle(this, Config.CLOUD_SYNC_SERVICE_PROTOCOL.getValue(), getString(ResourceIds.StringIds.zx_sync_service_agreement));
+            WebViewActivity.startWithTitle(this, Config.CLOUD_SYNC_SERVICE_PROTOCOL.getValue(), getString(R.string.zx_sync_service_agreement));
         });
     }
 
@@ -96,7 +96,7 @@ public class SyncListActivity extends SyncBaseActivity {
         if (titleView != null) {
             if (downloadIcon == null) {
                 downloadIcon = new ImageView(this);
-                downloadIcon.setImageResource(ResourceIds.DrawableIds.zx_ic_reader_menu_download);
+                downloadIcon.setImageResource(R.drawable.zx_ic_reader_menu_download);
                 downloadIcon.setVisibility(View.INVISIBLE);
                 titleView.setRightView(downloadIcon);
                 downloadIcon.setOnClickListener(v -> onDownloadIconClick());
@@ -150,7 +150,7 @@ public class SyncListActivity extends SyncBaseActivity {
      */
     private void onItemClick(SyncItem item) {
         if (!NetworkUtils.isOnline(getApplicationContext())) {
-            ToastUtil.showShort(ResourceIds.StringIds.zx_net_exception_toast);
+            ToastUtil.showShort(R.string.zx_net_exception_toast);
             adapter.notifyDataSetChanged();
 
             return;
@@ -185,9 +185,9 @@ public class SyncListActivity extends SyncBaseActivity {
      */
     private void confirmClose(final SyncItem item) {
         new AlertDialogs.AlertDialogBuilder(this)
-                .setMessage(ResourceIds.StringIds.zx_close_book_sync)
-                .setPositiveButton(ResourceIds.StringIds.zx_confirm)
-                .setNegativeButton(ResourceIds.StringIds.zx_cancel)
+                .setMessage(R.string.zx_close_book_sync)
+                .setPositiveButton(R.string.zx_confirm)
+                .setNegativeButton(R.string.zx_cancel)
                 .setOnClickListener((dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
@@ -351,7 +351,7 @@ public class SyncListActivity extends SyncBaseActivity {
                         // Otherwise the cached items are shown again.
                         if (loaded) {
                             if (items.isEmpty()) {
-                                stateLayout.setEmptyText(getString(ResourceIds.StringIds.zx_no_sync_book));
+                                stateLayout.setEmptyText(getString(R.string.zx_no_sync_book));
                             } else {
                                 // 本地缓存数据可以显示
                                 stateLayout.showContent();
@@ -379,7 +379,7 @@ public class SyncListActivity extends SyncBaseActivity {
                             items.clear();
                             adapter.clear();
                             adapter.notifyDataSetChanged();
-                            stateLayout.setEmptyText(getString(ResourceIds.StringIds.zx_no_sync_book));
+                            stateLayout.setEmptyText(getString(R.string.zx_no_sync_book));
                             stateLayout.showEmpty();
                             downloadIcon.setVisibility(View.INVISIBLE);
                         } else {

@@ -1,5 +1,6 @@
 package com.lanrera.android.ad.base.splash.self;
 
+import com.lanrera.android.ad.base.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -23,7 +24,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.lanrera.android.ad.base.AdListener;
 import com.lanrera.android.ad.base.AdListenerWrapper;
 import com.lanrera.android.ad.base.AdRequest;
-import com.lanrera.android.ad.base.BaseResourceIds;
 import com.lanrera.android.ad.base.IAdConfig;
 import com.lanrera.android.ad.base.VelriZoSdk;
 import com.lanrera.android.ad.base.ZxAdError;
@@ -75,18 +75,18 @@ public class SelfSplashAdLoader implements SplashAdLoader {
 
         resetState();
 
-        View adContainer = LayoutInflater.from(adConfig.getActivity()).inflate(BaseResourceIds.Layouts.zx_splash_ad_view, null);
+        View adContainer = LayoutInflater.from(adConfig.getActivity()).inflate(R.layout.zx_splash_ad_view, null);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         adContainer.setLayoutParams(params);
 
-        final ImageView selfAdImageView = adContainer.findViewById(BaseResourceIds.Ids.self_ad_iv);
+        final ImageView selfAdImageView = adContainer.findViewById(R.id.self_ad_iv);
 
-        View adView = adContainer.findViewById(BaseResourceIds.Ids.tv_ad);
+        View adView = adContainer.findViewById(R.id.tv_ad);
 
         //配置官方广告文案隐藏
         adView.setVisibility(View.GONE);
 
-        final SkipView skipView = adContainer.findViewById(BaseResourceIds.Ids.skip_view);
+        final SkipView skipView = adContainer.findViewById(R.id.skip_view);
 
         skipView.setOnSkipListener(adRequest);
         skipView.setOnTimeOverListener(adRequest);
@@ -121,7 +121,7 @@ public class SelfSplashAdLoader implements SplashAdLoader {
             }
         });
 
-        View button = adContainer.findViewById(BaseResourceIds.Ids.splash_button);
+        View button = adContainer.findViewById(R.id.splash_button);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
