@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
 
     @SuppressLint("CheckResult")
     @Override
-    public void initData2() {
+    public void initData() {
         handleIntent(getIntent(), false);
         ExitManager.getInstance().addListener(this);
 
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
      * when disabled), nothing is shown and every added fragment is hidden.
      */
     public void selectTab(String tabKey, boolean fromClick) {
-        Logger.d(TAG, "setSelectedTab: selectedTab = " + tabKey + " fromClick " + fromClick);
+        Logger.d(tag, "setSelectedTab: selectedTab = " + tabKey + " fromClick " + fromClick);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe((Long userId) -> {
                     UserManager.getInstance().refreshUserInfo(userId);
-                }, (Throwable error) -> Logger.d(TAG, error)));
+                }, (Throwable error) -> Logger.d(tag, error)));
     }
 
     /**
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
      * 有新消息通知
      */
     public void showFeedbackTip(FeedbackMessage feedbackMessage) {
-        Logger.d(TAG, "MainActivity --- showFeedbackReplyTip()");
+        Logger.d(tag, "MainActivity --- showFeedbackReplyTip()");
         // Each new reply restarts the countdown and replaces both listeners, so only the latest
         // message opens on click.
         feedbackCountDown = 3;
@@ -688,7 +688,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
             mTvFeedbackTip.stop();
         });
         mTvFeedbackTip.setOnChronometerTickListener(chronometer -> {
-            Logger.d(TAG, "MainActivity --- onChronometerTick(): mCountDownTime = " + feedbackCountDown);
+            Logger.d(tag, "MainActivity --- onChronometerTick(): mCountDownTime = " + feedbackCountDown);
             if (feedbackCountDown <= 0) {
                 chronometer.stop();
                 chronometer.setVisibility(View.GONE);
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d(TAG, "onActivityResult code : " + requestCode + " request code : " + requestCode);
+        Logger.d(tag, "onActivityResult code : " + requestCode + " request code : " + requestCode);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class TitleActivity extends SwipeBackActivity {
     CommonTitleView mTitleView;
 
     @Override
-    public void onReady() {
+    public void initData() {
 
     }
 
@@ -77,7 +77,7 @@ public class TitleActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initContent(Bundle savedState) {
+    public void initViews(Bundle savedState) {
         handleIntent(getIntent());
     }
 

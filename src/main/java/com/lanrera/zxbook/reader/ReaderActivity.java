@@ -548,7 +548,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         ReaderPresenter presenter = new ReaderPresenter(this, readerView, stateLayout);
         presenter.setMenuView(menuView);
         presenter.setPurchaseView(purchaseView);

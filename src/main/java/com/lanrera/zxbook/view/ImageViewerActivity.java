@@ -43,7 +43,7 @@ public class ImageViewerActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initView2(Bundle bundle) {
+    public void initViews(Bundle bundle) {
         String imgUrl = getIntent().getStringExtra("img_url");
         Logger.d(tag, "ImageViewerActivity --- initView(), imgUrl = " + imgUrl);
         // A null or empty URL leaves the image unloaded, but the viewer still opens and can be

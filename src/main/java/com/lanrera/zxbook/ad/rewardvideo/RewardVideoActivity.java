@@ -226,7 +226,7 @@ public class RewardVideoActivity extends BaseActivity {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
 
     }
 

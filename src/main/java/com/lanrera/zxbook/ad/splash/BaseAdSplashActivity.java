@@ -83,7 +83,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         Intent intent = getIntent();
         ruleConfig = JsonUtil.fromJson(intent.getStringExtra("rules"), AdRuleConfig.class);
         positionCode = (PositionCode) intent.getSerializableExtra("position_code");

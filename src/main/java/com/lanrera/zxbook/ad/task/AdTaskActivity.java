@@ -116,7 +116,7 @@ public class AdTaskActivity extends BaseActivity {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         Intent intent = getIntent();
         key = intent.getStringExtra("key");
         // Defaults to 1, which selects the horizontal head.

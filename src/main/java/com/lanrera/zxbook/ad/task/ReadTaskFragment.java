@@ -84,8 +84,8 @@ public class ReadTaskFragment extends BaseFragment {
     private boolean backPressAdShown;
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
         StatTracker2.reportPageShow("read_chapter_ad");
         setRefreshEnabled(false);
         getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -109,7 +109,7 @@ public class ReadTaskFragment extends BaseFragment {
             }
         });
 
-        stateView.setOnRetryClickListener(this::onLoadData);
+        stateLayout.setOnRetryClickListener(this::onLoadData);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ReadTaskFragment extends BaseFragment {
                 // The timer is created last, so an exception above leaves timer null.
                 timer = new TimerHandler(this, taskInfo.perStayTime);
             } catch (Exception e) {
-                Logger.d(TAG, "onCreate init argument exception : " + e.toString());
+                Logger.d(tag, "onCreate init argument exception : " + e.toString());
             }
         }
     }
@@ -256,8 +256,8 @@ public class ReadTaskFragment extends BaseFragment {
     }
 
     @Override
-    public void onLoadData() {
-        super.onLoadData();
+    public void initData() {
+        super.initData();
         addDisposable(Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> {
                     // The emitter is kept so the scroll listener can push states. Until this
                     // stream is subscribed, scrollStateSubject is null.
@@ -275,10 +275,10 @@ public class ReadTaskFragment extends BaseFragment {
 
         if (taskInfo != null && ruleConfig != null
                 && !adPositions.isEmpty()) { //广告位置
-            stateView.showLoading();
+            stateLayout.showLoading();
             loadChapters();
         } else {
-            stateView.showError();
+            stateLayout.showError();
         }
     }
 
@@ -304,10 +304,10 @@ public class ReadTaskFragment extends BaseFragment {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(listItems -> {
                     if (listItems.isEmpty()) {
-                        stateView.showEmpty();
+                        stateLayout.showEmpty();
                     } else {
-                        Logger.d(TAG, "set chapterContentItems");
-                        stateView.showContent();
+                        Logger.d(tag, "set chapterContentItems");
+                        stateLayout.showContent();
                         // The continue-reading item always goes last, after the chapter text.
                         listItems.add(new ContinueReadItem());
                         setItems(listItems);
@@ -318,8 +318,8 @@ public class ReadTaskFragment extends BaseFragment {
                     }
                 })
                 .doOnError((Consumer<Throwable>) error -> {
-                    Logger.w(TAG, "initData exception : " + error);
-                    stateView.showError();
+                    Logger.w(tag, "initData exception : " + error);
+                    stateLayout.showError();
                 }).subscribe());
     }
 
@@ -369,7 +369,7 @@ public class ReadTaskFragment extends BaseFragment {
                     return;
                 }
 
-                Logger.d(TAG, "loadAdItem view Create size : " + viewList.size());
+                Logger.d(tag, "loadAdItem view Create size : " + viewList.size());
                 item.view = viewList.get(0);
                 getAdapter().notifyItemChanged(position);
             }

@@ -73,7 +73,7 @@ public class BookStoreFragment extends BaseFragment {
     }
 
     @Override
-    public void setupViews(View rootView) {
+    public void initViews(View rootView) {
         // The top padding equals the status bar height, which keeps the tab strip clear of the
         // status bar once the screen is made immersive below.
         rootView.findViewById(R.id.stl_container).setPadding(0, ScreenUtils2.getStatusBarHeight(mActivity), 0, 0);
@@ -161,7 +161,7 @@ public class BookStoreFragment extends BaseFragment {
     }
 
     @Override
-    public void loadInitialData() {
+    public void initData() {
         // Without arguments, the fields keep their initial values of 0 and "".
         Bundle bundle = getArguments();
         if (bundle != null) {

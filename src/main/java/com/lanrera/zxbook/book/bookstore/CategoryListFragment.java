@@ -29,8 +29,8 @@ import java.util.List;
 public class CategoryListFragment extends BaseListFragment {
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void initViews(View view) {
+        super.initViews(view);
         ViewHolderRegistry.getInstance().register(EntryItem.class, R.layout.zx_item_bookstore_entry, BookStoreEntryViewHolder.class);
         ViewHolderRegistry.getInstance().register(CategoryItem.class, R.layout.zx_item_bookstore_category, BookStoreCategoryViewHolder.class);
 

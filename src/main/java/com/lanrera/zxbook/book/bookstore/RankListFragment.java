@@ -20,11 +20,11 @@ import java.util.List;
 public class RankListFragment extends BaseListFragment {
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void initViews(View view) {
+        super.initViews(view);
         ViewHolderRegistry.getInstance().register(BookRankItem.class, R.layout.zx_item_bookstore_rank_list, BookStoreRankListViewHolder.class);
 
-        getRecyclerView().setPadding(0, ScreenUtils2.dp2px(mContext, 2f), 0, 0);
+        getRecyclerView().setPadding(0, ScreenUtils2.dp2px(mActivity, 2f), 0, 0);
         getRecyclerView().setPadding(0, DeviceUtils.dip2px(AppUtils.getContext(), 2), 0, DeviceUtils.dip2px(AppUtils.getContext(), 2));
     }
 
@@ -33,7 +33,7 @@ public class RankListFragment extends BaseListFragment {
         // The cast assumes the adapter holds only BookRankItem rows, which is all this fragment
         // registers.
         BookRankItem item = (BookRankItem) obj;
-        BookDetailActivity.start(mContext, item.bookId, "RankListFragment");
+        BookDetailActivity.start(mActivity, item.bookId, "RankListFragment");
     }
 
     @Override

@@ -56,7 +56,7 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         ViewHolderRegistry.getInstance().register(BookStoreSideBarItem.class, R.layout.zx_item_bookstore_side_bar,
                 BookStoreSideBarViewHolder.class);
         sideAdapter = new ItemAdapter();
@@ -202,7 +202,7 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.e(TAG, "handleData exception : " + throwable);
+                        Logger.e(tag, "handleData exception : " + throwable);
                         // A failed refresh leaves the existing list on screen.
                         if (isPageLoaded()) {
                             return;
@@ -275,13 +275,13 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
         if (uri.getPath().equals("/ranklist")) {
             String channel = uri.getQueryParameter("channel");
             String type = uri.getQueryParameter("type");
-            Logger.d(TAG, "load page ranklist channel = " + channel + " type = " + type);
+            Logger.d(tag, "load page ranklist channel = " + channel + " type = " + type);
             loadData(bookStoreApi.getRankList(channel, type, getPageCount()), index);
             return;
         }
 
         String channel = uri.getQueryParameter("channel");
-        Logger.d(TAG, "load page channel = " + channel);
+        Logger.d(tag, "load page channel = " + channel);
         loadData(bookStoreApi.getCategoryList(channel, getPageCount()), index);
 
     }
@@ -308,7 +308,7 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
         BookStoreSideBarItem item = sideBars.get(index);
         if (item.modules != null) {
             if (Uri.parse(item.linkUrl).getPath().equals("/ranklist")) {
-                Logger.d(TAG, "show rank list view");
+                Logger.d(tag, "show rank list view");
                 List<BookRankItem> list = new ArrayList<>();
                 for (BookStoreCategoryBean.ModulesBean itemList : item.modules) {
                     // The rank view uses only "ranklist" modules; other module types are ignored.
@@ -323,7 +323,7 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
                 contentFragment.setData(list);
                 StatTracker2.trackEvent("booklist", "title", item.name);
             } else {
-                Logger.d(TAG, "show category view");
+                Logger.d(tag, "show category view");
                 List<ListItem> list = new ArrayList<ListItem>();
                 for (BookStoreCategoryBean.ModulesBean itemList : item.modules) {
                     // Only "entry" and "category" modules are shown; others are dropped.

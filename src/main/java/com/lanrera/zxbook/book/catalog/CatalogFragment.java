@@ -222,7 +222,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         if (isPathEmpty()) {
             loadCatalogFromNetwork();
         } else {
@@ -432,7 +432,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
     }
 
     private void addBookToShelf() {
-        addDisposable(UserManager.getInstance().ensureLoginForUserId(context)
+        addDisposable(UserManager.getInstance().ensureLoginForUserId(mActivity)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(uid -> {
                     if (bookDetail == null) {
@@ -591,7 +591,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
 
     @Override
     public void onRetryClick() {
-        loadData();
+        initData();
     }
 
     @Override

@@ -286,7 +286,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 

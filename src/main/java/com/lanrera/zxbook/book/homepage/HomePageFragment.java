@@ -63,7 +63,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         stateLayout = view.findViewById(R.id.state_layout);
         viewPager = view.findViewById(R.id.view_pager);
         tabLayout = view.findViewById(R.id.smart_tab_layout);
@@ -71,18 +71,18 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         // Pushes the top bar below the status bar. The cast requires mRlTop to sit directly in a
         // FrameLayout.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mRlTop.getLayoutParams();
-        layoutParams.topMargin = ScreenUtils.getStatusBarHeight(context);
+        layoutParams.topMargin = ScreenUtils.getStatusBarHeight(mActivity);
         mRlTop.setLayoutParams(layoutParams);
         // The mask covers the status bar plus the bar under it. For example, a 24px status bar
         // plus a 144px zx_distance_48 gives 168px.
         layoutParams = (FrameLayout.LayoutParams) mStatusBarMask.getLayoutParams();
-        layoutParams.height = ScreenUtils.getStatusBarHeight(context) + ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_48);
+        layoutParams.height = ScreenUtils.getStatusBarHeight(mActivity) + ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_48);
         tabLayout.setCustomTabView(R.layout.zx_home_page_tab_item, R.id.tv_name);
         tabLayout.setOnPageChangeListener(this);
         stateLayout.setOnRetryClickListener(this::loadData);
         // These two listeners are removed in onDestroyView, so add and remove must stay paired.
         SigninManager.getInstance().addListener(this);
-        StatusBarUtils.ImmersiveUtil.setStatusBarMode(context, false);
+        StatusBarUtils.ImmersiveUtil.setStatusBarMode(mActivity, false);
         ScrollAlphaManager.getInstance().addListener(this);
     }
 
@@ -93,7 +93,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         // slideOffset each time this fragment is shown.
         if (!hidden) {
             StatTracker2.trackPageShow("featured");
-            StatusBarUtils.ImmersiveUtil.setStatusBarMode(context, slideOffset < 1.0f);
+            StatusBarUtils.ImmersiveUtil.setStatusBarMode(mActivity, slideOffset < 1.0f);
         }
     }
 
@@ -154,7 +154,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         // The dark and white icons cross-fade, so their alphas always add up to 1.
         mIvSearch.setAlpha(1 - alpha);
         mStatusBarMask.setAlpha(1 - alpha);
-        StatusBarUtils.ImmersiveUtil.setStatusBarMode(context, alpha < 1);
+        StatusBarUtils.ImmersiveUtil.setStatusBarMode(mActivity, alpha < 1);
         if (viewPager.getAdapter() != null) {
             tabLayout.setSelectedIndicatorColors((Integer) argbEvaluator.evaluate(alpha, ResourceUtils.getColor(R.color.zx_color_red_100),
                     ResourceUtils.getColor(R.color.zx_color_white_100)));
@@ -196,7 +196,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     private void applySearchAlpha(float progress) {
         // Stored so that onHiddenChanged can restore the status bar mode later.
         slideOffset = progress;
-        StatusBarUtils.ImmersiveUtil.setStatusBarMode(context, slideOffset < 1);
+        StatusBarUtils.ImmersiveUtil.setStatusBarMode(mActivity, slideOffset < 1);
         mViewSearMask.setAlpha(progress);
         mIvSearchWhite.setAlpha(progress);
         mIvSearch.setAlpha(1 - progress);
@@ -229,7 +229,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.view_search_mask || id == R.id.iv_search || id == R.id.iv_search_white) {
-            SearchActivity.start(context);
+            SearchActivity.start(mActivity);
         }
     }
 
@@ -238,7 +238,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         stateLayout.showLoading();
         // Mapping runs on the io thread. A failed response throws, which sends the error consumer
         // to the error state.

@@ -74,7 +74,7 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         mTitleView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
         mStateLayout.setOnRetryClickListener(new StateLayout.RetryListener() {
             @Override
             public void onRetry() {
-                loadData();
+                initData();
             }
         });
 
@@ -93,7 +93,7 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         mStateLayout.showLoading();
         Intent intent = getIntent();
         String data = intent.getStringExtra("linkUrl");

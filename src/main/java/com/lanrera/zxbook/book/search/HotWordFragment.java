@@ -43,8 +43,8 @@ public class HotWordFragment extends BaseListFragment {
     private BookApiService apiService;
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
 
         getContentView().setBackgroundColor(ResourceUtils.getColor(R.color.zx_white));
         getRecyclerView().setPadding(0, DeviceUtils.dip2px(getContext(), 8), 0, 0);
@@ -54,7 +54,7 @@ public class HotWordFragment extends BaseListFragment {
 
         apiService = ApiServiceFactory.getInstance().create(BookApiService.class);
 
-        stateView.reset();
+        stateLayout.reset();
         StatTracker2.trackPageShow("search_hotword");
         // Built once and reused, because refreshHistory removes this same instance before adding
         // it back.
@@ -91,7 +91,7 @@ public class HotWordFragment extends BaseListFragment {
                         if (!bean.isSuccess() || hotwordBeans.isEmpty()) {
                             throw new Exception(bean.getMessage());
                         }
-                        ((SearchActivity) activity).setHintKeyword(hotwordBeans.get(0).keyword);
+                        ((SearchActivity) mActivity).setHintKeyword(hotwordBeans.get(0).keyword);
                         // Clearing also drops the history title and item. refreshHistory puts them
                         // back above the hot words.
                         getAdapter().clear();//需要先清空上次数据
@@ -162,11 +162,11 @@ public class HotWordFragment extends BaseListFragment {
                 // itemPosition is used as an index into this item's keywords, not as the adapter
                 // position.
                 SearchHistoryItem item1 = (SearchHistoryItem) item;
-                ((SearchActivity) activity).search("hot_word", item1.keywords.get(itemPosition));
+                ((SearchActivity) mActivity).search("hot_word", item1.keywords.get(itemPosition));
                 break;
             case CHARGE_TO_SEARCH_HOT_WORD://热门关键字的点击
                 HotWordItem history = (HotWordItem) item;
-                ((SearchActivity) activity).search("history", history.keyword);
+                ((SearchActivity) mActivity).search("history", history.keyword);
                 break;
             case CHARGE_TO_SEARCH_HISTORY_REMOVE://清空搜索历史
                 // An empty string makes refreshHistory skip parsing, so the history section is

@@ -58,8 +58,8 @@ public class SearchSuggestFragment extends BaseListFragment {
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
         ViewHolderRegistry.getInstance().register(SuggestItem.class,R.layout.zx_item_search_suggest, SuggestViewHolder.class);
         ViewHolderRegistry.getInstance().register(SearchAuthorSuggestItem.class, R.layout.zx_item_search_suggest_author_exact, SearchSuggestAuthorExactHolder.class);
         // Exact and plain author suggestions share one holder class but use different layouts.
@@ -85,7 +85,7 @@ public class SearchSuggestFragment extends BaseListFragment {
         getContentView().setBackgroundColor(ResourceUtils.getColor(R.color.zx_white));
         recyclerView.setBackgroundColor(ResourceUtils.getColor(R.color.zx_color_white));
 
-        stateView.reset();
+        stateLayout.reset();
         setRefreshEnabled(false);
     }
 

@@ -434,7 +434,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                     }
                     throw new Exception(httpResultBean.getMessage());
                 }, (Throwable throwable) -> {
-                    Logger.e(TAG, "loadSearchHotWord exception : " + throwable);
+                    Logger.e(tag, "loadSearchHotWord exception : " + throwable);
                 }));
     }
 
@@ -549,7 +549,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             // The item's current index in the data is looked up instead of trusting position. It
             // is -1 when the item is no longer in the list, and the checks below rely on that.
             int realPosition = adapter.getData().indexOf(data);
-            Logger.d(TAG, "onclick data : " + data + " position : " + position + " real position : " + realPosition);
+            Logger.d(tag, "onclick data : " + data + " position : " + position + " real position : " + realPosition);
             switch (clickType) {
                 case CHARGE_TO_BOOK_SHELF_GROUP_ITEM:
                 case CHARGE_TO_BOOK_SHELF_ITEM: {
@@ -580,11 +580,11 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                         updateMultiChoiceCount(selectCount);
                     } else if (data instanceof FolderItem) {
                         String folderName = ((FolderItem) data).getFolderName();
-                        Logger.d(TAG, "enter folderName :" + folderName);
+                        Logger.d(tag, "enter folderName :" + folderName);
                         EmptyActivity.start(mActivity, folderName);
                     } else if (data instanceof BookItem) {
                         BookItem bookItem = (BookItem) data;
-                        Logger.d(TAG, "click record: {id=" + bookItem.bookId + ", path=" + bookItem.path + "}");
+                        Logger.d(tag, "click record: {id=" + bookItem.bookId + ", path=" + bookItem.path + "}");
                         if (TextUtils.isEmpty(bookItem.path)) {
                             ReaderActivity.start(getActivity(), bookItem.bookId, 2);
                         } else {
@@ -831,7 +831,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         addDisposable(Observable.fromCallable(() -> {
             int feedbackCount = FeedbackManager.getInstance().getUnreadCount();
             boolean needShowAll = RedPointChecker.needShowRedPoint(getUserId());
-            Logger.d(TAG, "updateRedPoint needShowAll " + needShowAll + " count : " + feedbackCount);
+            Logger.d(tag, "updateRedPoint needShowAll " + needShowAll + " count : " + feedbackCount);
             return needShowAll || feedbackCount > 0;
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -839,7 +839,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 .subscribe((Boolean show) -> {
                     mTopBarRedPoint.setVisibility(show ? View.VISIBLE : View.GONE);
                 }, (Throwable error) -> {
-                    Logger.e(TAG, error);
+                    Logger.e(tag, error);
                 }));
         loadUserAvatar();
     }
@@ -878,7 +878,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                     map.put("login_type", UserManager.getInstance().getLoginType());
                     StatTracker.trackClick("login_fail", "book_shelf", map);
                     ToastUtil.showLong(R.string.zx_toast_login_fail);
-                    Logger.w(TAG, throwable);
+                    Logger.w(tag, throwable);
                 }));
     }
 
@@ -925,7 +925,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 ToastUtil.showShort("文件夹名太长");
                 return;
             }
-            Logger.d(TAG, "createFolder : " + folderName);
+            Logger.d(tag, "createFolder : " + folderName);
             List<GroupItem> bookItems = new ArrayList<>();
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 GroupItem groupItem1 = (GroupItem) adapter.getItem(i);
@@ -970,7 +970,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     }
 
     private void createFolder(String folderName, List<GroupItem> data) {
-        Logger.d(TAG, "renameFolder : " + folderName + " listItems : " + data);
+        Logger.d(tag, "renameFolder : " + folderName + " listItems : " + data);
         List<BookShelfRecord> records = new ArrayList<>();
         // Each record gets its own tag, counting down from the current time, so the first item
         // passed in gets the largest value. Books inside a folder keep their in-folder order.
@@ -1067,7 +1067,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             GroupItem groupItem1 = ((GroupItem) adapter.getItem(i));
             if (groupItem1.selected && groupItem1 instanceof FolderItem) {
                 bookItems.add(groupItem1);
-                Logger.d(TAG, "moveBackBooks folderName : " + groupItem1);
+                Logger.d(tag, "moveBackBooks folderName : " + groupItem1);
             }
         }
         // An empty folder name moves the selected folders' books back out onto the shelf.
@@ -1193,7 +1193,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         addDisposable(Observable.<List<ListItem>>a(emitter -> {
             user = UserManager.getInstance().getCurrentUser();
             List<BookShelfRecord> records0 = BookShelfManager.getInstance().getRecords(getUserId());
-            Logger.d(TAG, "loadData first records : " + records0);
+            Logger.d(tag, "loadData first records : " + records0);
             List<ListItem> datas = buildItems(records0);
             emitter.onNext(datas);
             mRecommendLayout.setBookRecord(records0);
@@ -1202,7 +1202,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             BookUpdateManager.getInstance().checkUpdate(getUserId());
             List<BookShelfRecord> records = BookShelfManager.getInstance().getRecords(getUserId());
             if (records != null) {
-                Logger.d(TAG, "loadData second records : " + records);
+                Logger.d(tag, "loadData second records : " + records);
                 datas = buildItems(records);
                 emitter.onNext(datas);
                 mRecommendLayout.setBookRecord(records);
@@ -1218,7 +1218,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 showLoginDialog();
             }
         }, (Throwable throwable) -> {
-            Logger.e(TAG, "load data error : " + throwable);
+            Logger.e(tag, "load data error : " + throwable);
         }, () -> {
             BookShelfManager.getInstance().addListener(this);
             loadRecommend();
@@ -1247,7 +1247,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                         ImageLoader.load(mTopbarIvUser, "", R.drawable.zx_icon_avatar_fail_32);
                     }
                 }, (Throwable throwable) -> {
-                    Logger.e(TAG, "loadUser exception : " + throwable);
+                    Logger.e(tag, "loadUser exception : " + throwable);
                 }));
 
     }
@@ -1260,7 +1260,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             // whatever records are stored.
             newRecords = (List<BookShelfRecord>) BookShelfManager.getInstance().sync(getUserId()).c();
         } catch (Exception e) {
-            Logger.e(TAG, "syncBookShelf error : " + e);
+            Logger.e(tag, "syncBookShelf error : " + e);
             newRecords = null;
         }
         return newRecords;
@@ -1290,7 +1290,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                     }
                 }
             }
-            Logger.d(TAG, "bookshelf refresh updateCount " + updateCount);
+            Logger.d(tag, "bookshelf refresh updateCount " + updateCount);
             if (updateCount > 0) {
                 mRefreshLayout.setRefreshing(false, String.format(ResourceUtils.getString(R.string.zx_bookshelf_update_success), updateCount));
             } else {
@@ -1367,7 +1367,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                         result.add(tempItem);
                     }
                 } else {
-                    Logger.e(TAG, "getBookshelfItem error");
+                    Logger.e(tag, "getBookshelfItem error");
                 }
             } else {
                 BookItem bookItem = toBookItem(record);
@@ -1460,7 +1460,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                     Router.handleUri(mActivity, Uri.parse(linkUrl));
                     reportRecommendEvent("recommend_img_click", "book_shelf", recommendImg);
                 } else {
-                    Logger.e(TAG, "banner onClick linkUrl null");
+                    Logger.e(tag, "banner onClick linkUrl null");
                 }
             }
         }
@@ -1599,16 +1599,16 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     @Override
     public void onBookUpdate(List<BookShelfRecord> updateRecord) {
-        Logger.d(TAG, "onBookUpdate updateRecord : " + updateRecord);
+        Logger.d(tag, "onBookUpdate updateRecord : " + updateRecord);
         addDisposable(Observable.fromCallable(() -> {
             user = UserManager.getInstance().getCurrentUser();
             return buildItems(BookShelfManager.getInstance().getRecords(getUserId()));
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((List<ListItem> newItems) -> {
-            Logger.d(TAG, "onBookUpdate new item : " + newItems);
+            Logger.d(tag, "onBookUpdate new item : " + newItems);
             // The old items are copied because the adapter's own list is cleared below. The diff
             // must compare against the state from before that clear.
             List<ListItem> oldItems = new ArrayList<>(adapter.getData());
-            Logger.d(TAG, "onBookUpdate old item : " + oldItems);
+            Logger.d(tag, "onBookUpdate old item : " + oldItems);
             // A leading ad item is carried over into the new list so the rebuilt records do not
             // push it out. The diff then sees it as unchanged.
             if (oldItems.size() > 0) {
@@ -1625,7 +1625,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             adapter.addAll(newItems);
             result.dispatchUpdatesTo(adapter);
         }, (Throwable throwable) -> {
-            Logger.e(TAG, "refresh error : " + throwable);
+            Logger.e(tag, "refresh error : " + throwable);
         }));
     }
 
@@ -1636,7 +1636,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((List<ListItem> dataList) -> {
             refreshItems(dataList);
         }, (Throwable throwable) -> {
-            Logger.e(TAG, "refresh error : " + throwable);
+            Logger.e(tag, "refresh error : " + throwable);
         }));
     }
 
@@ -1649,13 +1649,13 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((List<ListItem> dataList) -> {
             refreshItems(dataList);
         }, (Throwable throwable) -> {
-            Logger.e(TAG, "onShelfSync exception : " + throwable);
+            Logger.e(tag, "onShelfSync exception : " + throwable);
         }));
     }
 
     @Override
     public void onRefreshFailed() {
-        Logger.e(TAG, "bookshelf refresh fail ");
+        Logger.e(tag, "bookshelf refresh fail ");
         if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
             mRefreshLayout.setRefreshing(false, ResourceUtils.getString(R.string.zx_bookshelf_update_none));
         }

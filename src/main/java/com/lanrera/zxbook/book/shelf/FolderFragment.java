@@ -101,7 +101,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         // Without this registration the adapter has no layout or holder for BookItem rows.
         ViewHolderRegistry.getInstance().register(BookItem.class, R.layout.zx_item_book_shelf, ListViewHolder.class);
 
@@ -127,7 +127,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
                 case CHARGE_TO_BOOK_SHELF_ITEM:
                     if (!inMultiChoice) {
                         BookItem bookItem = (BookItem) item;
-                        Logger.d(TAG, "click record: {id=" + bookItem.bookId + ", path=" + bookItem.path + "}");
+                        Logger.d(tag, "click record: {id=" + bookItem.bookId + ", path=" + bookItem.path + "}");
                         // A book with an empty path is opened by id.
                         if (TextUtils.isEmpty(bookItem.path)) {
                             ReaderActivity.start(getActivity(), bookItem.bookId, 2);
@@ -287,7 +287,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         if (!TextUtils.isEmpty(folderName)) {
             loadFolderBooks(folderName);
         }
@@ -305,7 +305,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
             // The shelf listener is added only after a successful load. On error the failure is
             // only logged and the list keeps its old contents.
             BookShelfManager.getInstance().addListener(this);
-        }, th -> Logger.e(TAG, "load data error : " + th)));
+        }, th -> Logger.e(tag, "load data error : " + th)));
     }
 
 
@@ -448,7 +448,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
             // multi-choice. The input is still read afterwards.
             dialog.dismiss();
             String inputName = editText.getText().toString().trim();
-            Logger.d(TAG, "renameFolder : " + inputName);
+            Logger.d(tag, "renameFolder : " + inputName);
             // Blank or whitespace-only input keeps the old name.
             if (!TextUtils.isEmpty(inputName)) {
                 List<BookItem> books = new ArrayList<>();
@@ -510,7 +510,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
             BookItem item = (BookItem) adapter.getItem(i);
             if (item.selected) {
                 books.add(item);
-                Logger.d(TAG, "moveBackBooks folderName : " + item);
+                Logger.d(tag, "moveBackBooks folderName : " + item);
             }
         }
         // An empty folder name takes the books out of any folder. buildFolderItems then no longer
@@ -625,7 +625,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // Back is consumed only to leave multi-choice. Otherwise the default handling applies.
         boolean isQuit = exitMultiChoiceMode();
         if (isQuit) {

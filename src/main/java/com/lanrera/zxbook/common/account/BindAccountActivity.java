@@ -127,7 +127,7 @@ public class BindAccountActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         ctvTitle.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class BindAccountActivity extends SwipeBackActivity {
      * Loading is done by the fragment added in initView.
      */
     @Override
-    public void onLoadData() {
+    public void initData() {
 
     }
 }

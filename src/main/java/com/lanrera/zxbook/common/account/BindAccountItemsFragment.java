@@ -62,7 +62,7 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // When binding is not allowed, no adapter is set and the list stays empty.
         if (!GuestManager.getInstance().canBindAccount()) {
             return;
@@ -88,12 +88,12 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                     adapter.setItemClickListener(this);
                     mRecyclerView.setAdapter(adapter);
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-                }, (io.reactivex.functions.Consumer<Throwable>) error -> Logger.d(TAG, error)));
+                }, (io.reactivex.functions.Consumer<Throwable>) error -> Logger.d(tag, error)));
     }
 
 
     @Override
-    public void registerItemTypes(View itemView) {
+    public void initViews(View itemView) {
         // Both row classes share one layout but use different holders.
         ViewHolderRegistry.getInstance().register(BindAccountActivity.BindAccountItem.class, R.layout.zx_item_account_bind, BindAccountActivity.BindAccountItemHolder.class);
         ViewHolderRegistry.getInstance().register(ChargeBindItem.class, R.layout.zx_item_account_bind, ChargeTipBindItemHolder.class);
@@ -108,11 +108,11 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                 // further taps are only logged.
                 if (user == null || GuestManager.getInstance().hasGuestAccount(user.id)) {
                     BindAccountActivity.BindAccountItem item = (BindAccountActivity.BindAccountItem) data;
-                    Logger.i(TAG, "onClick: bind account: " + item.authType);
+                    Logger.i(tag, "onClick: bind account: " + item.authType);
                     bindAccount(item.authType);
 
                 } else {
-                    Logger.i(TAG, "onClick: can not bind account!");
+                    Logger.i(tag, "onClick: can not bind account!");
                 }
                 break;
             default:
@@ -134,7 +134,7 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
         if (authType == AuthType.PHONE) {
             PhoneAuthority.getInstance().setLoginType("bind");
         }
-        Logger.d(TAG, "auth() called with: authType = [" + authType + "]");
+        Logger.d(tag, "auth() called with: authType = [" + authType + "]");
         loadingDialog = new LoadingDialog(getContext());
         loadingDialog.show(R.string.zx_loading_to_login);
         addDisposable(Observable.just(true).map(new io.reactivex.functions.Function<Boolean, Boolean>() {
@@ -151,7 +151,7 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                     // the server to bind.
                     authEntity = JsonUtil.fromJson(response, AuthEntity.class);
                     if (authEntity == null) {
-                        Logger.d(TAG, "mAuthEntity is null when auth from phone back");
+                        Logger.d(tag, "mAuthEntity is null when auth from phone back");
                         // The empty message makes the error toast fall back to the generic failure
                         // text.
                         throw new AccountException("");
@@ -179,7 +179,7 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                     public void accept(Boolean aBoolean) throws Exception {
                         // Reached even when the award request returns false. The toast and finish
                         // do not depend on the value.
-                        Logger.d(TAG, "auth token success: " + aBoolean);
+                        Logger.d(tag, "auth token success: " + aBoolean);
                         loadUser();
                         if (awardAmount > 0) {
                             ToastUtil.showShort("完成绑定，获得" + awardAmount + "书币");
@@ -193,7 +193,7 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.w(TAG, "bind exception : " + throwable.toString());
+                        Logger.w(tag, "bind exception : " + throwable.toString());
                         loadingDialog.dismiss();
                         if (throwable instanceof AuthorityException) {
                             // A cancelled authorization gets its own toast. Any other authority
@@ -279,7 +279,7 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.w(TAG, "load user exception", throwable);
+                        Logger.w(tag, "load user exception", throwable);
                     }
                 }));
     }

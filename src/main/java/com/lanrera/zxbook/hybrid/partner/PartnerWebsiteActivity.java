@@ -41,7 +41,7 @@ public class PartnerWebsiteActivity extends SwipeBackActivity implements Partner
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         readIntent();
         titleView = (CommonTitleView) findViewById(R.id.ctv_title);
         // An empty or null title hides the title bar entirely.
@@ -112,7 +112,7 @@ public class PartnerWebsiteActivity extends SwipeBackActivity implements Partner
 
     @Override
     protected void onDestroy() {
-        Logger.d(TAG, "onDestroy() called");
+        Logger.d(tag, "onDestroy() called");
         // Ends a token fetch still running so onTokenReady cannot fire after destroy.
         if (tokenFetcher != null) {
             tokenFetcher.dispose();

@@ -28,7 +28,7 @@ public class PartnerWebsiteRemoteProcessActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         readIntent();
         loadWebsite();
 

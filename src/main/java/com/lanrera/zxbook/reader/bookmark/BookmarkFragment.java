@@ -157,8 +157,8 @@ public class BookmarkFragment extends BaseFragment implements BookmarkManager.Bo
             case BOOKMARK_ITEM_CLICK: {
                 // Opening a bookmark relaunches the reader at the stored position and finishes the
                 // current activity. The value 11 is passed through unchanged.
-                ReaderActivity.startWithPosition(activity, bookId, path, item.position, 11);
-                activity.finish();
+                ReaderActivity.startWithPosition(mActivity, bookId, path, item.position, 11);
+                mActivity.finish();
             }
         }
     }
@@ -169,7 +169,7 @@ public class BookmarkFragment extends BaseFragment implements BookmarkManager.Bo
      * onBookmarkChanged, not here.
      */
     private void showDeleteDialog(BookmarkItem item) {
-        dialog = new Dialog(activity, R.style.Zx_CommonDialogTheme);
+        dialog = new Dialog(mActivity, R.style.Zx_CommonDialogTheme);
         dialog.setContentView(R.layout.zx_bookmark_dialog);
         View rlContainer = dialog.findViewById(R.id.rl_container);
         rlContainer.setBackground(ResourceUtils.getColorDrawable(catalogTheme.getBackgroundColor()));
@@ -191,7 +191,7 @@ public class BookmarkFragment extends BaseFragment implements BookmarkManager.Bo
         // Stretches the dialog window to the full screen width.
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = ScreenUtils2.getScreenWidth(activity);
+        lp.width = ScreenUtils2.getScreenWidth(mActivity);
         dialogWindow.setAttributes(lp);
     }
 

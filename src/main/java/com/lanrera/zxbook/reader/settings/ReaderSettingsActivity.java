@@ -107,7 +107,7 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
      * Nothing loads here, because onResume builds the list.
      */
     @Override
-    public void onLoadData() {
+    public void initData() {
 
     }
 

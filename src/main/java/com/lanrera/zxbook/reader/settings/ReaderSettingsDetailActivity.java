@@ -110,7 +110,7 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void onLoadData() {
+    public void initData() {
         Intent intent = getIntent();
         // A missing extra falls back to 1, the auto-close list.
         int type = intent.getIntExtra("type", 1);

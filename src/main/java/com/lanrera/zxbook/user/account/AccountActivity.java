@@ -77,7 +77,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
 
 
     @Override
-    public void initData2() {
+    public void initData() {
         loadUser();
     }
 

@@ -58,7 +58,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         // Saves whatever the field holds when the button is tapped. Each tap starts a separate
         // update.
         titleView.setRightButton(getString(R.string.zx_save), v -> updateNickName2(etNickName.getText().toString()));

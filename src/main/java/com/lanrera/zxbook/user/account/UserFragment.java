@@ -131,7 +131,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
     }
 
     @Override
-    public void initView(View root) {
+    public void initViews(View root) {
         // Every item class must be registered with its layout and holder before the adapter binds
         // an item of that class.
         ViewHolderRegistry.getInstance().register(AccountItem.class, R.layout.zx_item_account_view, AccountViewHolder.class);
@@ -431,7 +431,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                     mTvCouponCount.setText(count + "张可用");
                     mTvCouponCount.setVisibility(View.VISIBLE);
                 }, (io.reactivex.functions.Consumer<Throwable>) t -> {
-                    Logger.e(TAG, "init data exception : " + t);
+                    Logger.e(tag, "init data exception : " + t);
                     mTvCouponCount.setVisibility(View.GONE);
                 }));
     }
@@ -452,7 +452,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                     } else {
                         throw new Exception(rechargePlanBeanHttpResultBean.getMessage());
                     }
-                }, (io.reactivex.functions.Consumer<Throwable>) t -> Logger.e(TAG, "init data exception : " + t)));
+                }, (io.reactivex.functions.Consumer<Throwable>) t -> Logger.e(tag, "init data exception : " + t)));
     }
 
     /**
@@ -489,7 +489,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
 
     private void updateHeaderItems(User user) {
         if (user != null) {
-            Logger.d(TAG, "updateHeaderItems: " + user.toString());
+            Logger.d(tag, "updateHeaderItems: " + user.toString());
             mTvName.setText(user.nickname);
             int defaultAvatarRes;
             if (GuestManager.getInstance().hasGuestAccount(this.user.id)) {
@@ -702,7 +702,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
             params2.put("login_type", UserManager.getInstance().getLoginType());
             StatTracker2.logEvent("login_fail", "user", params2);
             ToastUtil.showLong(R.string.zx_toast_login_fail);
-            Logger.w(TAG, throwable);
+            Logger.w(tag, throwable);
         }));
     }
 
@@ -832,7 +832,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                     UserFragment.this.unreadCount = unreadCount;
                     setRedPointVisibility2("my_feedback", needShowRedPoint, unreadCountChanged);
                 }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
-                    Logger.e(TAG, throwable);
+                    Logger.e(tag, throwable);
                 }));
     }
 
@@ -843,7 +843,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
      * them and their hint is not touched.
      */
     private void setRedPointVisibility2(String key, boolean showRedPoint, boolean force) {
-        Logger.d(TAG,
+        Logger.d(tag,
                 "UserFragment---setRedPointVisibility() called with: type = [" + key + "], showRedPoint = [" + showRedPoint + "]");
         final int itemCount = adapter.getItemCount();
         for (int i = 0; i < itemCount; i++) {
@@ -854,7 +854,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                     if (!(force || accountItem.showRedPoint != showRedPoint)) {
                         return;
                     }
-                    Logger.d(TAG, "invoke update showRedPoint, force = [" + force + "]");
+                    Logger.d(tag, "invoke update showRedPoint, force = [" + force + "]");
                     accountItem.showRedPoint = showRedPoint;
                     if ("my_feedback".equals(key)) {
                         accountItem.hint = unreadCount > 0 ? String.format(Locale.CHINA, "%d条消息未读", unreadCount) : "";

@@ -34,7 +34,7 @@ public class UserInfoActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         getSwipeBackLayout().setEdgeTrackingEnabled(2);
         BaseFragment fragment = BaseFragment.newInstance(savedInstanceState, UserFragment.class);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

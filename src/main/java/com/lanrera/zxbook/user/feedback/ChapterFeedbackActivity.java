@@ -93,7 +93,7 @@ public class ChapterFeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
     }
 
     private void submitFeedback(List<Integer> checkedOptions, String input) {

@@ -48,7 +48,7 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         mCtvTitle.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.e(TAG, "initData exception : " + throwable);
+                        Logger.e(tag, "initData exception : " + throwable);
                     }
                 }));
     }
@@ -117,7 +117,7 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
                 volumeKeyPattern.clear();
             }
             volumeKeyPattern.add(keyCode);
-            Logger.d(TAG, "onKeyUp: mPattern = " + volumeKeyPattern);
+            Logger.d(tag, "onKeyUp: mPattern = " + volumeKeyPattern);
             // A wrong key pushes the list past ten entries, and such a list can never match. Only
             // the timeout clears it.
             if (isSecretPattern()) {

@@ -70,7 +70,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         etContent.setFocusable(true);
         etContent.setFocusableInTouchMode(true);
         loadingDialog = new LoadingDialog(this);
@@ -176,7 +176,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
             public void onRemoveClick(int position) {
                 // Positions past the uploaded URLs, such as the placeholder, are ignored.
                 if (position >= imagePaths.size()) {
-                    Logger.d(TAG, "position out of size");
+                    Logger.d(tag, "position out of size");
                     return;
                 }
                 imagePaths.remove(position);
@@ -339,7 +339,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
                                 long id = Long.valueOf(feedbackId);
                                 FeedbackManager.getInstance().syncFeedbackDetail(id).subscribe(new EmptyObserver());
                             } catch (Exception e) {
-                                Logger.e(TAG, e);
+                                Logger.e(tag, e);
                             }
                             finish();
                         } else {

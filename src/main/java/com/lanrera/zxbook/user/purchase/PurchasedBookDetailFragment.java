@@ -30,8 +30,8 @@ public class PurchasedBookDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
         // The adapter can render PurchasedBookItem only after this registration ties it to its
         // layout and holder.
         ViewHolderRegistry.getInstance().register(PurchasedBookItem.class, R.layout.zx_item_purchased_book_detail,
@@ -48,8 +48,8 @@ public class PurchasedBookDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initData() {
+        super.initData();
         bookId = getArguments().getLong("book_id", 0);
         loadBookDetails();
     }

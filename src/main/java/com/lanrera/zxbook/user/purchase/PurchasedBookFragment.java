@@ -48,15 +48,15 @@ public class PurchasedBookFragment extends BaseListFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
         StatTracker2.trackPage("purchased_book");
         adapter = new ArchAdapter(getContext());
         getRecyclerView().setAdapter(adapter);
         // Links PurchasedBookItem2 to its layout and view holder, so the adapter can build rows
         // for the items loadPage adds.
         ViewHolderRegistry.getInstance().register(PurchasedBookItem2.class, R.layout.zx_item_purchased_book, PurchasedBookViewHolder.class);
-        EmptyView emptyView = new EmptyView(_mActivity);
+        EmptyView emptyView = new EmptyView(mActivity);
         emptyView.setEmptyText(ResourceUtils.getString(R.string.zx_purchased_book_empty));
         adapter.setEmptyView(emptyView);
         adapter.setLoadListener(new LoadListener() {

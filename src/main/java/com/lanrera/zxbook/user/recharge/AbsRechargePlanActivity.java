@@ -143,7 +143,7 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         // A missing or empty extra falls back to "normal", which keeps dismissLoading's switch
         // away from null.
         rechargeSuccessType = getIntent().getStringExtra("recharge_success_type");

@@ -44,15 +44,15 @@ public class ConsumeBillFragment extends BaseListFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
         RecyclerView recyclerView = getRecyclerView();
         adapter = new ArchAdapter(getAdapter());
         recyclerView.setAdapter(adapter);
         // The row type must be registered before any ConsumeBillItem is added, or no view holder
         // can be built for it.
         ViewHolderRegistry.getInstance().register(ConsumeBillItem.class, R.layout.zx_item_coins_bill, ConsumeBillViewHolder.class);
-        EndTextFooter footer = new EndTextFooter(context);
+        EndTextFooter footer = new EndTextFooter(mActivity);
         footer.setEndText("以上为最近三个月以内的消费记录");
         adapter.addFooter(footer);
         adapter.setLoadListener(new LoadListener() {

@@ -35,8 +35,8 @@ public class ExpireBillFragment extends BaseListFragment {
      * Both row types are registered before any data arrives, so their view holders can be created.
      */
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
         ViewHolderRegistry.getInstance().register(ExpireBillItem.class, R.layout.zx_item_coins_bill, ExpireBillViewHolder.class);
         ViewHolderRegistry.getInstance().register(FooterItem.class, R.layout.zx_footer_choiceneess_view, FooterViewHolder.class);
         // Retry runs the whole load again, with the loading state shown.

@@ -171,7 +171,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         payAmount = getIntent().getIntExtra("payAmount", 0);
         rechargePlanId = getIntent().getLongExtra("rechargePlanId", 0L);
         packageId = getIntent().getLongExtra("packageId", 0);

@@ -77,7 +77,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         // The balance is fetched for the current user id. On failure the error is only logged and
         // the tip keeps its layout text.
         addDisposable(Observable
@@ -90,7 +90,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
                 .subscribe((io.reactivex.functions.Consumer<CreditsBean>) credits -> {
                     // Locale.CHINA keeps %d in ASCII digits whatever the device locale is.
                     mCoinsTip.setText(String.format(Locale.CHINA, "当前余额：%d书币", credits.totalAmount));
-                }, (io.reactivex.functions.Consumer<Throwable>) e -> Logger.d(TAG, e)));
+                }, (io.reactivex.functions.Consumer<Throwable>) e -> Logger.d(tag, e)));
 
         bindListeners();
     }
@@ -133,7 +133,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
                     } else {
                         finish();
                     }
-                }, (io.reactivex.functions.Consumer<Throwable>) e -> Logger.w(TAG, e)));
+                }, (io.reactivex.functions.Consumer<Throwable>) e -> Logger.w(tag, e)));
     }
 
     /**
@@ -163,7 +163,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
      * both bottom buttons. Bound users get recommendations.
      */
     @Override
-    public void loadModules() {
+    public void initData() {
         addDisposable(Observable
                 .fromCallable((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -202,7 +202,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
                         mModuleTip.setText("根据你的喜好推荐");
                         loadRecommendList();
                     }
-                }, (io.reactivex.functions.Consumer<Throwable>) e -> Logger.w(TAG, e)));
+                }, (io.reactivex.functions.Consumer<Throwable>) e -> Logger.w(tag, e)));
     }
 
     private void loadRecommendList() {
@@ -215,7 +215,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
                 .subscribe((io.reactivex.functions.Consumer<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>) bean -> {
                     showRecommendList(bean);
                 }, (io.reactivex.functions.Consumer<Throwable>) e -> {
-                    Logger.d(TAG, e);
+                    Logger.d(tag, e);
                 }));
     }
 

@@ -53,7 +53,7 @@ public class UserCoinsActivity extends SwipeBackActivity implements ItemClickLis
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         //注册item对应的viewholder
         ViewHolderRegistry.getInstance().register(CoinHeaderItem.class, R.layout.zx_header_user_coins, UserCoinHeaderViewHolder.class);
         // Both item types that loadCoins emits are registered before the adapter is created and
@@ -80,7 +80,7 @@ public class UserCoinsActivity extends SwipeBackActivity implements ItemClickLis
     }
 
     @Override
-    public void loadCoins() {
+    public void initData() {
         // Rebuilds the whole list: detail rows from the server, then the balance header from
         // PurchaseManager at index 0 when available. Null entries are skipped; a null value list
         // throws and lands in the error handler.
@@ -109,7 +109,7 @@ public class UserCoinsActivity extends SwipeBackActivity implements ItemClickLis
                adapter.addItems(items);
                adapter.notifyDataSetChanged();
                 }, error ->{
-                    Logger.e(TAG,"initData exception : " + error);
+                    Logger.e(tag,"initData exception : " + error);
                     ToastUtil.showShort("获取我的书币失败");
                     // Existing rows are kept on failure; only a redraw is requested.
                     adapter.notifyDataSetChanged();
@@ -140,11 +140,11 @@ public class UserCoinsActivity extends SwipeBackActivity implements ItemClickLis
     }
     @Override
     public void onResult(int code) {
-        Logger.d(TAG,"UserCoinsActivity---onResult() called with: code = [" + code + "]");
+        Logger.d(tag,"UserCoinsActivity---onResult() called with: code = [" + code + "]");
         // 1 is the success code that RechargePlanPresenter passes to notifyResult after a recharge
         // completes.
         if (code == 1) {
-            loadCoins(); //充值成功后刷新书币
+            initData(); //充值成功后刷新书币
         }
     }
 

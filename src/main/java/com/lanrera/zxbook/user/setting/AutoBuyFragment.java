@@ -63,7 +63,7 @@ public class AutoBuyFragment extends BaseFragment {
      * Registers the row type and records the page view. The list itself is built in initData.
      */
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         ViewHolderRegistry.getInstance().register(BookNotificationItem.class, R.layout.zx_item_switch_auto_buy, AutoBuyViewHolder.class);
         StatTracker2.trackPage("auto_buy");
     }

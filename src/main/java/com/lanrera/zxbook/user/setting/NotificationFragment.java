@@ -61,7 +61,7 @@ public class NotificationFragment extends BaseFragment{
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         // Links NotificationItem to its row layout and holder. This must be registered before the
         // adapter binds any NotificationItem.
         ViewHolderRegistry.getInstance().register(NotificationItem.class,R.layout.zx_item_switch_notification, NotificationViewHolder.class);
@@ -69,7 +69,7 @@ public class NotificationFragment extends BaseFragment{
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
 
         // The default is true, so reminders start on when nothing has been saved yet.
         notificationEnabled = PreferenceUtil.getBoolean("update_notification", true);

@@ -63,8 +63,8 @@ public class SettingFragment extends BaseListFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
         ViewHolderRegistry.getInstance().register(NextItem.class, R.layout.zx_item_setting_next, NextViewHolder.class);
         ViewHolderRegistry.getInstance().register(SwitchItem.class, R.layout.zx_item_switch, SwitchViewHolder.class);
         StatTracker2.trackPage("setting");
@@ -73,7 +73,7 @@ public class SettingFragment extends BaseListFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
         Bundle extras = getArguments();
         // With no arguments the main list is shown.
         subSetting = extras == null ? 0 : extras.getInt("sub_setting");

@@ -43,7 +43,7 @@ public class StartPageFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view){
+    public void initViews(View view){
         // Links StartPageItem to its row layout and holder. This must be registered before the
         // first loadOptions binds rows.
         ViewHolderRegistry.getInstance().register(StartPageItem.class, R.layout.zx_item_default_start_page, StartPageViewHolder.class);
@@ -51,7 +51,7 @@ public class StartPageFragment extends BaseFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
         adapter = new ItemAdapter();
         adapter.setItemClickListener(new ItemClickListener() {
             @Override

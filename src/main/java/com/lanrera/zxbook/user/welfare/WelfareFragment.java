@@ -56,7 +56,7 @@ public class WelfareFragment extends BaseFragment implements IActionBar, StateLa
         FrameLayout flTitle = view.findViewById(R.id.fl_title);
         // The immersive status bar set below draws content under it, so the title bar is pushed
         // down by its height.
-        flTitle.setPadding(0, ScreenUtils2.getStatusBarHeight(activity), 0, 0);
+        flTitle.setPadding(0, ScreenUtils2.getStatusBarHeight(mActivity), 0, 0);
 
 
         stateLayout = view.findViewById(R.id.state_layout);
@@ -65,7 +65,7 @@ public class WelfareFragment extends BaseFragment implements IActionBar, StateLa
         stateLayout.setOnRetryClickListener(this);
 
         // 设置透明状态栏
-        StatusBarUtils.ImmersiveUtil.setImmersive(activity, true);
+        StatusBarUtils.ImmersiveUtil.setImmersive(mActivity, true);
     }
 
     /**
@@ -96,7 +96,7 @@ public class WelfareFragment extends BaseFragment implements IActionBar, StateLa
                 .map(new Function<Boolean, SigninInfo>() {
                     @Override
                     public SigninInfo apply(Boolean value) throws Exception {
-                        Logger.d(TAG, "load signin");
+                        Logger.d(tag, "load signin");
                         // Runs with the network call; its result is handled in the consumers
                         // below.
                         return ApiServiceFactory.getInstance().create(SigninApiService.class).getSigninStatus().getValue();
@@ -121,7 +121,7 @@ public class WelfareFragment extends BaseFragment implements IActionBar, StateLa
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.e(TAG, "load signin error", throwable);
+                        Logger.e(tag, "load signin error", throwable);
                         stateLayout.showError();
                     }
                 })
@@ -143,7 +143,7 @@ public class WelfareFragment extends BaseFragment implements IActionBar, StateLa
         // otherwise.
         boolean enableFresh = parse.getBooleanQueryParameter("enableRefresh", true);
 
-        Logger.d(TAG, "fillView: " + url);
+        Logger.d(tag, "fillView: " + url);
         webFragment = WebFragment.newInstance(new BundleBuilder()
                 .setUrl(url)
                 .setRefreshEnable(enableFresh)
@@ -174,7 +174,7 @@ public class WelfareFragment extends BaseFragment implements IActionBar, StateLa
             StatTracker2.trackPage("welfare");
 
             // Reapplied on return, since other screens may change the status bar.
-            StatusBarUtils.ImmersiveUtil.setImmersive(activity, true);
+            StatusBarUtils.ImmersiveUtil.setImmersive(mActivity, true);
         }
     }
 

@@ -134,7 +134,7 @@ public class ExpandFilterFragment extends BaseFragment {
 
     @SuppressWarnings("NullableProblems")
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         ViewHolderRegistry.getInstance().register(BookItem.class, R.layout.zx_item_bookstore_condition_query, ConditionQueryViewHolder.class);
         adapter = new ArchAdapter(new ItemAdapter());
         mRecyclerView.setAdapter(adapter);
@@ -396,7 +396,7 @@ public class ExpandFilterFragment extends BaseFragment {
                     } else {
                         throw new Exception(bean.getMessage());
                     }
-                }, (throwable) -> Logger.e(TAG, "load data exception : " + throwable))
+                }, (throwable) -> Logger.e(tag, "load data exception : " + throwable))
         );
     }
 
@@ -468,7 +468,7 @@ public class ExpandFilterFragment extends BaseFragment {
     }
 
     void loadPage() {
-        Logger.i(TAG, String.format(Locale.CHINA, "loadPage endStatus : %s, payType : %s, categoryId : %d, sortCondition : %s , wordwordCondition : %s ,start : %d",
+        Logger.i(tag, String.format(Locale.CHINA, "loadPage endStatus : %s, payType : %s, categoryId : %d, sortCondition : %s , wordwordCondition : %s ,start : %d",
                 endStatus, payType, categoryId, sortCondition, wordCondition, pageOffset));
 
         requestPage(pageOffset, pageSize, endStatus, payType, categoryId, sortCondition, wordCondition);
@@ -541,7 +541,7 @@ public class ExpandFilterFragment extends BaseFragment {
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.e(TAG, "loadPage exception : " + throwable);
+                        Logger.e(tag, "loadPage exception : " + throwable);
                         // On failure the advance is undone so the next load asks for the same page
                         // again. For example, a failed request for start 10 moves pageOffset from
                         // 20 back to 10. The guard stops the offset going negative if

@@ -87,7 +87,7 @@ public class PhoneGrantFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         Bundle arguments = getArguments();
         // Without arguments loginType stays null, so submit falls through to plain phone
         // validation and the button keeps its layout text.
@@ -174,7 +174,7 @@ public class PhoneGrantFragment extends BaseFragment {
             public HttpResultBean<AuthEntity> apply(Boolean aBoolean) throws Exception {
                 HttpResultBean<AuthEntity> authEntityHttpResultBean;
                 if ("phone_bind".equals(loginType)) {
-                    Logger.d(TAG, "go bind method");
+                    Logger.d(tag, "go bind method");
                     // Bind and switch also send the current access token. Every branch sends the
                     // trimmed code and number.
                     authEntityHttpResultBean = authService.bindGuestAccount(Config.FUSER_HOST.getValue(), AuthType.PHONE.getGrantType(), "YOUR_CLIENT_ID", etInputVerifyCode.getText().toString().trim(), etInputPhoneNum.getText().toString().trim(), UserManager.getInstance().getAccessToken());
@@ -192,7 +192,7 @@ public class PhoneGrantFragment extends BaseFragment {
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<HttpResultBean<AuthEntity>>() {
             @Override
             public void accept(HttpResultBean<AuthEntity> authEntityHttpResultBean) throws Exception {
-                Logger.d(TAG, "authEntityHttpResultBean");
+                Logger.d(tag, "authEntityHttpResultBean");
                 AuthEntity authEntity = authEntityHttpResultBean.getValue();
                 // A response without a value counts as failure. Throwing routes it to the error
                 // handler, which shows the server message.
@@ -209,7 +209,7 @@ public class PhoneGrantFragment extends BaseFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                Logger.e(TAG, throwable);
+                Logger.e(tag, throwable);
                 btnPhoneLogin.setSelected(true);
                 if (!NetworkManager.getInstance().isNetWorkConnected()) {
                     ToastUtil.showShort(R.string.zx_network_exception);
@@ -327,14 +327,14 @@ public class PhoneGrantFragment extends BaseFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                Logger.e(TAG, throwable);
+                Logger.e(tag, throwable);
                 ToastUtil.showShort(ResourceUtils.getString(R.string.zx_get_validate_code_failed));
             }
         }));
     }
 
     @Override
-    public void initService() {
+    public void initData() {
         authService = ApiServiceFactory.getInstance().create(AuthService.class);
     }
 

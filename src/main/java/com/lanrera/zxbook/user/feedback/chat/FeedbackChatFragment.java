@@ -131,7 +131,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         Bundle args = getArguments();
         if (args != null) {
             feedbackId = args.getLong("feedback_id");
@@ -147,19 +147,19 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                 .subscribe(new Consumer<List<FeedbackMessage>>() {
                     @Override
                     public void accept(List<FeedbackMessage> feedbackMessages) throws Exception {
-                        Logger.d(TAG, "before upload, feedbackMessages size = " + feedbackMessages.size());
+                        Logger.d(tag, "before upload, feedbackMessages size = " + feedbackMessages.size());
                         // showMessages takes the avatar url from user. A null user gives an empty
                         // url.
                         showMessages(feedbackMessages);
 
                         int measuredHeight = mChatContentList.getMeasuredHeight();
-                        Logger.d(TAG, "FeedbackChatFragment --- accept()  measuredHeight = " + measuredHeight);
+                        Logger.d(tag, "FeedbackChatFragment --- accept()  measuredHeight = " + measuredHeight);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Load errors are only logged, and the list stays empty.
-                        Logger.d(TAG, throwable);
+                        Logger.d(tag, throwable);
                     }
                 }));
     }
@@ -191,7 +191,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         mChatContentList.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                Logger.d(TAG, "FeedbackChatFragment---onLayoutChange() called with: v = [" + v + "], left = [" + left + "], top = [" + top + "], right = [" + right + "], bottom = [" + bottom + "], oldLeft = [" + oldLeft + "], oldTop = [" + oldTop + "], oldRight = [" + oldRight + "], oldBottom = [" + oldBottom + "]");
+                Logger.d(tag, "FeedbackChatFragment---onLayoutChange() called with: v = [" + v + "], left = [" + left + "], top = [" + top + "], right = [" + right + "], bottom = [" + bottom + "], oldLeft = [" + oldLeft + "], oldTop = [" + oldTop + "], oldRight = [" + oldRight + "], oldBottom = [" + oldBottom + "]");
                 // Only a shrinking list, whose bottom edge moved up, triggers a scroll that keeps
                 // the last message in view.
                 if (bottom >= oldBottom) {
@@ -280,7 +280,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.d(TAG, throwable);
+                        Logger.d(tag, throwable);
                         ToastUtil.showShort(ResourceUtils.getString(R.string.zx_send_msg_failure));
                         mBtnSend.setClickable(true);
                     }
@@ -310,7 +310,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.d(TAG, throwable);
+                        Logger.d(tag, throwable);
                         ToastUtil.showShort(ResourceUtils.getString(R.string.zx_upload_failure));
                     }
                 }));
@@ -331,7 +331,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.d(TAG, throwable);
+                        Logger.d(tag, throwable);
                         ToastUtil.showShort(ResourceUtils.getString(R.string.zx_upload_failure));
                     }
                 }));
@@ -411,12 +411,12 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
 
     private void appendMessage(FeedbackMessage feedbackMessage) {
         if (feedbackMessage == null) {
-            Logger.d(TAG, "message is null when addNewMsg");
+            Logger.d(tag, "message is null when addNewMsg");
             return;
         }
         // The listeners receive messages of every feedback. Only this thread's messages are shown.
         if (feedbackMessage.feedbackId != feedbackId) {
-            Logger.d(TAG, "message is not match");
+            Logger.d(tag, "message is not match");
             return;
         }
         ChatItem time = toChatItem(feedbackMessage);
@@ -438,7 +438,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
      * and the same task object is reused, so onDestroyView can remove it.
      */
     private void scrollToBottom2(boolean fixBug) {
-        Logger.d(TAG, "FeedbackChatFragment --- scrollToBottom()");
+        Logger.d(tag, "FeedbackChatFragment --- scrollToBottom()");
         if (scrollTask == null) {
             scrollTask = new ScrollToBottomTask();
         }
@@ -471,9 +471,9 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         // ignored.
         if (messageInfo.feedbackId == feedbackId && messageInfo.messageId > 0) {
             boolean flag = removeWithdrawnItem(messageInfo);
-            Logger.d(TAG, TAG + " onFeedbackWithdraw removeItemFromAdapter:" + flag);
+            Logger.d(tag, tag + " onFeedbackWithdraw removeItemFromAdapter:" + flag);
         } else {
-            Logger.d(TAG, TAG + " onFeedbackWithdraw feedbackId not math:" + messageInfo);
+            Logger.d(tag, tag + " onFeedbackWithdraw feedbackId not math:" + messageInfo);
         }
     }
 
@@ -487,7 +487,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
             if (data instanceof ChatMessage) {
                 ChatMessage chatMessage = (ChatMessage) data;
                 if (id.equals(chatMessage.id)) {
-                    Logger.d(TAG, TAG + " removeItemFromAdapter:" + i);
+                    Logger.d(tag, tag + " removeItemFromAdapter:" + i);
                     // Only the first match is removed. After removing index i, index i - 1 still
                     // holds the item that preceded the message, normally its timestamp.
                     datas.remove(i);
@@ -524,7 +524,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                 // The null check covers calls made before initViews created the adapter.
                 mChatContentList.scrollToPosition(chatAdapter.getItemCount() - 1);
             } else {
-                Logger.d(TAG, TAG + " mArchAdapter is null");
+                Logger.d(tag, tag + " mArchAdapter is null");
             }
         }
     }

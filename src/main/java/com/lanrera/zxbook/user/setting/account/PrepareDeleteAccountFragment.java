@@ -47,7 +47,7 @@ public class PrepareDeleteAccountFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         titleView = getTitleView();
         actionButton = view.findViewById(R.id.view_action);
         mainView = view.findViewById(R.id.layout_main);
@@ -120,7 +120,7 @@ public class PrepareDeleteAccountFragment extends BaseFragment {
     }
 
     @Override
-    public void loadContent() {
+    public void initData() {
         addDisposable(Observable.fromCallable((Callable<DeleteAccountPrepareInfo>) () -> fetchPrepareInfo()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<DeleteAccountPrepareInfo>) newData -> {
             deleteInfo = newData;
             updateView(true);

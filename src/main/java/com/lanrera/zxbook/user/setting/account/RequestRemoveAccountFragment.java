@@ -35,7 +35,7 @@ public class RequestRemoveAccountFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View rootView) {
+    public void initViews(View rootView) {
         webView = rootView.findViewById(R.id.web_container);
         actionView = rootView.findViewById(R.id.action);
         WebSettings webSettings = webView.getSettings();
@@ -50,7 +50,7 @@ public class RequestRemoveAccountFragment extends BaseFragment {
     }
 
     @Override
-    public void loadContent() {
+    public void initData() {
         webView.loadUrl("https://res.reader.example/cbook_h5/account_logout.html", headers);
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ public class SyncDownloadActivity extends SyncBaseActivity {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         loadData();
     }
 

@@ -399,6 +399,6 @@ public class SyncListActivity extends SyncBaseActivity {
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
     }
 }
