@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.shelf;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -32,7 +33,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bun.miitmdid.R;
 import com.lanrera.android.ad.base.config.AdRuleConfigManager;
 import com.lanrera.android.ad.base.config.PositionCode;
 import com.lanrera.android.logger.Logger;
@@ -40,7 +40,6 @@ import com.lanrera.android.utils.FileUtil;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -93,8 +92,8 @@ import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.view.dialog.AlertDialogs;
 import com.lanrera.zxbook.widget.refreshlayout.RefreshLayout;
 
-import io.reactivex.f_2;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,47 +106,47 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         FeedbackEventListener, BookShelfListener {
     BookShelfAdManager shelfAdHelper = new BookShelfAdManager();
     SignLayout signLayout;
-    @BindView(R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Query)
+    @BindView(R.id.coordinator_layout)
     CoordinatorLayout mCoordinatorLayoutRoot;
-    @BindView(com.meizu.media.ebook.R.style.Zx_Widget)
+    @BindView(R.id.iv_ad)
     ImageView mIvAd;
-    @BindView(2131493760)
+    @BindView(R.id.fl_recommend)
     ViewGroup mFlRecommend;
-    @BindView(2131493689)
+    @BindView(R.id.recommend_layout)
     RecommendLayout mRecommendLayout;
-    @BindView(2131493830)
+    @BindView(R.id.top_bar)
     View mLlTopBar;
-    @BindView(2131494336)
+    @BindView(R.id.view_mask)
     View mTopbarViewMask;
-    @BindView(2131493784)
+    @BindView(R.id.status_bar_mask)
     View mStatusBarMask;
-    @BindView(2131493831)
+    @BindView(R.id.top_bar_bg)
     View mTopbarBackground;
-    @BindView(2131493749)
+    @BindView(R.id.search_input)
     TextView mTopbarSearchInput;
-    @BindView(2131493404)
+    @BindView(R.id.iv_search)
     ImageView mTopbarIvSearch;
-    @BindView(2131493405)
+    @BindView(R.id.iv_search_white)
     ImageView mTopbarIvSearchWhite;
-    @BindView(2131493382)
+    @BindView(R.id.iv_more)
     ImageView mTopbarIvMore;
-    @BindView(2131493383)
+    @BindView(R.id.iv_more_white)
     ImageView mTopbarIvMoreWhite;
-    @BindView(2131493423)
+    @BindView(R.id.iv_user)
     ImageView mTopbarIvUser;
-    @BindView(R.style.Widget_AppCompat_ActionBar_TabBar)
+    @BindView(R.id.fl_user)
     ViewGroup mFlUser;
-    @BindView(2131493483)
+    @BindView(R.id.ll_empty)
     LinearLayout mLlEmpty;
-    @BindView(2131493692)
+    @BindView(R.id.list)
     RecyclerView mListview;
-    @BindView(2131493694)
+    @BindView(R.id.refresh_layout)
     RefreshLayout mRefreshLayout;
-    @BindView(2131493693)
+    @BindView(R.id.red_point)
     View mTopBarRedPoint;
-    @BindView(2131493780)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
-    @BindView(2131494351)
+    @BindView(R.id.vs_sign_layout)
     ViewStub mViewStubSignLayout;
     private User user;
     private RecommendBehavior recommendBehavior;
@@ -165,18 +164,18 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     private BookShelfAdItem adItem;
 
     // Status bar height above which the taller banner layout is used
-    public static final int STATUS_BAR_HEIGHT_THRESHOLD = ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_24);
+    public static final int STATUS_BAR_HEIGHT_THRESHOLD = ResourceUtils.getDimen(R.dimen.zx_distance_24);
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.zx_fragment_bookshelf_charge;
+        return R.layout.zx_fragment_bookshelf_charge;
     }
 
     @Override
     public void initViews(View rootView) {
-        ViewHolderRegistry.getInstance().register(BookItem.class, AppResources.LayoutIds.zx_item_book_shelf, ListViewHolder.class);
-        ViewHolderRegistry.getInstance().register(FolderItem.class, AppResources.LayoutIds.zx_item_book_group_shelf, FolderListViewHolder.class);
-        ViewHolderRegistry.getInstance().register(BookShelfAdItem.class, AppResources.LayoutIds.zx_item_book_shelf_ad_container, BookShelfAdHolder.class);
+        ViewHolderRegistry.getInstance().register(BookItem.class, R.layout.zx_item_book_shelf, ListViewHolder.class);
+        ViewHolderRegistry.getInstance().register(FolderItem.class, R.layout.zx_item_book_group_shelf, FolderListViewHolder.class);
+        ViewHolderRegistry.getInstance().register(BookShelfAdItem.class, R.layout.zx_item_book_shelf_ad_container, BookShelfAdHolder.class);
         imageBehavior = (ImageBehavior) ((CoordinatorLayout.LayoutParams) mIvAd.getLayoutParams()).getBehavior();
         imageBehavior.setOnProgressChangedListener(offset -> updateTopBarAlpha(offset));
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) mLlTopBar.getLayoutParams();
@@ -397,9 +396,9 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private void loadRecommend() {
         addDisposable(ApiServiceFactory.getInstance().create(BookApiService.class).getBookShelfRecommend()
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((HttpResultBean<BookShelfRecommendBean> httpResultBean) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((HttpResultBean<BookShelfRecommendBean> httpResultBean) -> {
                     // An unsuccessful result leaves the layout from initViews in place. Errors are
                     // only logged.
                     if (httpResultBean.isSuccess()) {
@@ -421,9 +420,9 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             return;
         }
         addDisposable(ApiServiceFactory.getInstance().create(BookApiService.class).getSearchHotword(20, 0)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((HttpResultBean<List<HotwordBean>> httpResultBean) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((HttpResultBean<List<HotwordBean>> httpResultBean) -> {
                     if (httpResultBean.isSuccess()) {
                         List<HotwordBean> hotwords = httpResultBean.getValue();
                         // The first hotword becomes the hint. An unsuccessful or empty result
@@ -435,7 +434,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                     }
                     throw new Exception(httpResultBean.getMessage());
                 }, (Throwable throwable) -> {
-                    Logger.e(TAG, "loadSearchHotWord exception : " + throwable);
+                    Logger.e(tag, "loadSearchHotWord exception : " + throwable);
                 }));
     }
 
@@ -550,7 +549,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             // The item's current index in the data is looked up instead of trusting position. It
             // is -1 when the item is no longer in the list, and the checks below rely on that.
             int realPosition = adapter.getData().indexOf(data);
-            Logger.d(TAG, "onclick data : " + data + " position : " + position + " real position : " + realPosition);
+            Logger.d(tag, "onclick data : " + data + " position : " + position + " real position : " + realPosition);
             switch (clickType) {
                 case CHARGE_TO_BOOK_SHELF_GROUP_ITEM:
                 case CHARGE_TO_BOOK_SHELF_ITEM: {
@@ -581,11 +580,11 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                         updateMultiChoiceCount(selectCount);
                     } else if (data instanceof FolderItem) {
                         String folderName = ((FolderItem) data).getFolderName();
-                        Logger.d(TAG, "enter folderName :" + folderName);
+                        Logger.d(tag, "enter folderName :" + folderName);
                         EmptyActivity.start(mActivity, folderName);
                     } else if (data instanceof BookItem) {
                         BookItem bookItem = (BookItem) data;
-                        Logger.d(TAG, "click record: {id=" + bookItem.bookId + ", path=" + bookItem.path + "}");
+                        Logger.d(tag, "click record: {id=" + bookItem.bookId + ", path=" + bookItem.path + "}");
                         if (TextUtils.isEmpty(bookItem.path)) {
                             ReaderActivity.start(getActivity(), bookItem.bookId, 2);
                         } else {
@@ -621,8 +620,8 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                             ListItem listItem = adapter.getData().get(realPosition);
                             if (listItem instanceof BookItem) {
                                 BookItem bookItem = ((BookItem) listItem);
-                                int padding = ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_16);
-                                int paddingBottom = ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_96);
+                                int padding = ResourceUtils.getDimen(R.dimen.zx_distance_16);
+                                int paddingBottom = ResourceUtils.getDimen(R.dimen.zx_distance_96);
                                 mListview.setPadding(padding, 0, padding, paddingBottom);
                                 bookItem.dragging = true;
                                 adapter.notifyItemChanged(realPosition);
@@ -764,9 +763,9 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         dismissDialog(dialog);
         dialog = new AlertDialogs.AlertDialogBuilder(getActivity())
                 .setCancelable(true)
-                .setMessage(AppResources.StringIds.zx_remove_error_bookshelfrecord)
-                .setPositiveButton(AppResources.StringIds.zx_confirm)
-                .setNegativeButton(AppResources.StringIds.zx_cancel)
+                .setMessage(R.string.zx_remove_error_bookshelfrecord)
+                .setPositiveButton(R.string.zx_confirm)
+                .setNegativeButton(R.string.zx_cancel)
                 .setOnClickListener((DialogInterface dialog, int which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE: {
@@ -829,18 +828,18 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         if (mTopBarRedPoint == null || !DeviceUtil.isAccountSupported()) {
             return;
         }
-        addDisposable(f_2.a(() -> {
+        addDisposable(Observable.fromCallable(() -> {
             int feedbackCount = FeedbackManager.getInstance().getUnreadCount();
             boolean needShowAll = RedPointChecker.needShowRedPoint(getUserId());
-            Logger.d(TAG, "updateRedPoint needShowAll " + needShowAll + " count : " + feedbackCount);
+            Logger.d(tag, "updateRedPoint needShowAll " + needShowAll + " count : " + feedbackCount);
             return needShowAll || feedbackCount > 0;
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((Boolean show) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Boolean show) -> {
                     mTopBarRedPoint.setVisibility(show ? View.VISIBLE : View.GONE);
                 }, (Throwable error) -> {
-                    Logger.e(TAG, error);
+                    Logger.e(tag, error);
                 }));
         loadUserAvatar();
     }
@@ -848,9 +847,9 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     private void showLoginDialog() {
         dismissDialog(dialog);
         dialog = new AlertDialogs.AlertDialogBuilder(mActivity)
-                .setMessage(AppResources.StringIds.zx_book_shelf_login)
-                .setNegativeButton(AppResources.StringIds.zx_cancel)
-                .setPositiveButton(AppResources.StringIds.zx_confirm)
+                .setMessage(R.string.zx_book_shelf_login)
+                .setNegativeButton(R.string.zx_cancel)
+                .setPositiveButton(R.string.zx_confirm)
                 .setOnClickListener((DialogInterface dialog, int which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE: {
@@ -878,14 +877,14 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                     map.put("login_result_code", throwable.getMessage());
                     map.put("login_type", UserManager.getInstance().getLoginType());
                     StatTracker.trackClick("login_fail", "book_shelf", map);
-                    ToastUtil.showLong(AppResources.StringIds.zx_toast_login_fail);
-                    Logger.w(TAG, throwable);
+                    ToastUtil.showLong(R.string.zx_toast_login_fail);
+                    Logger.w(tag, throwable);
                 }));
     }
 
     private void onGroupButtonClick() {
         StatTracker.trackEvent("group_book_shelf_click", "book_shelf");
-        m.a(true).b(io.reactivex.g.a_2.b()).a((Boolean aBoolean) -> {
+        Single.just(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map((Boolean aBoolean) -> {
             boolean hasGroup = false;
             List<BookShelfRecord> records = BookShelfManager.getInstance().getRecords(getUserId());
             for (BookShelfRecord record : records) {
@@ -895,7 +894,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 }
             }
             return hasGroup;
-        }).a(io.reactivex.a.b.a_2.a()).a((Boolean hasGroup) -> {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess((Boolean hasGroup) -> {
             if (hasGroup) {
                 // If any record already has a folder, the user picks a folder from a list.
                 // Otherwise a name is asked for.
@@ -903,19 +902,19 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             } else {
                 showCreateFolderDialog();
             }
-        }).a(new DefaultObserver());
+        }).subscribe(new DefaultObserver());
     }
 
     private void showCreateFolderDialog() {
         dialog = new Dialog(mActivity);
-        dialog.setContentView(AppResources.LayoutIds.zx_common_create_dialog);
-        EditText etInput = (EditText) dialog.findViewById(AppResources.IdRes.et_input);
-        View viewClear = dialog.findViewById(AppResources.IdRes.iv_clear);
+        dialog.setContentView(R.layout.zx_common_create_dialog);
+        EditText etInput = (EditText) dialog.findViewById(R.id.et_input);
+        View viewClear = dialog.findViewById(R.id.iv_clear);
         viewClear.setOnClickListener((View view) -> {
             etInput.setText("");
             showSoftKeyboard();
         });
-        dialog.findViewById(AppResources.IdRes.tv_ok).setOnClickListener((View v) -> {
+        dialog.findViewById(R.id.tv_ok).setOnClickListener((View v) -> {
             // The name is trimmed. It is rejected when empty or longer than 64 characters.
             String folderName = etInput.getText().toString().trim();
             if (TextUtils.isEmpty(folderName)) {
@@ -926,7 +925,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 ToastUtil.showShort("文件夹名太长");
                 return;
             }
-            Logger.d(TAG, "createFolder : " + folderName);
+            Logger.d(tag, "createFolder : " + folderName);
             List<GroupItem> bookItems = new ArrayList<>();
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 GroupItem groupItem1 = (GroupItem) adapter.getItem(i);
@@ -971,7 +970,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     }
 
     private void createFolder(String folderName, List<GroupItem> data) {
-        Logger.d(TAG, "renameFolder : " + folderName + " listItems : " + data);
+        Logger.d(tag, "renameFolder : " + folderName + " listItems : " + data);
         List<BookShelfRecord> records = new ArrayList<>();
         // Each record gets its own tag, counting down from the current time, so the first item
         // passed in gets the largest value. Books inside a folder keep their in-folder order.
@@ -1010,16 +1009,16 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 }
             }
         }
-        String[] displayNames = new String[]{ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_remove), ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_move_back), ResourceUtils.getString(AppResources.StringIds.zx_cancel)};
-        int[] colors = new int[]{ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100), ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_33), ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40)};
+        String[] displayNames = new String[]{ResourceUtils.getString(R.string.zx_bookshelf_remove), ResourceUtils.getString(R.string.zx_bookshelf_move_back), ResourceUtils.getString(R.string.zx_cancel)};
+        int[] colors = new int[]{ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_black_33), ResourceUtils.getColor(R.color.zx_color_black_40)};
 
         if (hasRemainRecord) {
             // The menu indices shift with the extra "remove and delete cache" entry. With it: 0
             // remove, 1 remove with cache, 2 move back, 3 cancel. Without it: 0 remove, 1 move
             // back, 2 cancel. The switch below follows both layouts.
-            displayNames = new String[]{ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_remove), ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_remove_delete_cache),
-                    ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_move_back), ResourceUtils.getString(AppResources.StringIds.zx_cancel)};
-            colors = new int[]{ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100), ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100), ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_33), ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40)};
+            displayNames = new String[]{ResourceUtils.getString(R.string.zx_bookshelf_remove), ResourceUtils.getString(R.string.zx_bookshelf_remove_delete_cache),
+                    ResourceUtils.getString(R.string.zx_bookshelf_move_back), ResourceUtils.getString(R.string.zx_cancel)};
+            colors = new int[]{ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_black_33), ResourceUtils.getColor(R.color.zx_color_black_40)};
         }
         final boolean hasRemainRecordFinal = hasRemainRecord;
         dialog = new AlertDialogs.AlertDialogBuilder(this.getActivity())
@@ -1068,7 +1067,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             GroupItem groupItem1 = ((GroupItem) adapter.getItem(i));
             if (groupItem1.selected && groupItem1 instanceof FolderItem) {
                 bookItems.add(groupItem1);
-                Logger.d(TAG, "moveBackBooks folderName : " + groupItem1);
+                Logger.d(tag, "moveBackBooks folderName : " + groupItem1);
             }
         }
         // An empty folder name moves the selected folders' books back out onto the shelf.
@@ -1089,14 +1088,14 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 }
             }
         }
-        String[] displayNames = new String[]{ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_remove), ResourceUtils.getString(AppResources.StringIds.zx_cancel)};
-        int[] colors = new int[]{ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100), ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40)};
+        String[] displayNames = new String[]{ResourceUtils.getString(R.string.zx_bookshelf_remove), ResourceUtils.getString(R.string.zx_cancel)};
+        int[] colors = new int[]{ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_black_40)};
 
         if (hasRemainRecord) {
             // With the cache entry, indices are 0 remove, 1 remove with cache, 2 cancel. Without
             // it, 1 is cancel.
-            displayNames = new String[]{ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_remove), ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_remove_delete_cache), ResourceUtils.getString(AppResources.StringIds.zx_cancel)};
-            colors = new int[]{ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100), ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_100), ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40)};
+            displayNames = new String[]{ResourceUtils.getString(R.string.zx_bookshelf_remove), ResourceUtils.getString(R.string.zx_bookshelf_remove_delete_cache), ResourceUtils.getString(R.string.zx_cancel)};
+            colors = new int[]{ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_black_40)};
         }
         final boolean hasRemainRecordFinal = hasRemainRecord;
         dialog = new AlertDialogs.AlertDialogBuilder(this.getActivity())
@@ -1153,7 +1152,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         BookShelfManager.getInstance().removeRecords(books, getUserId());
         ShelfSyncManager.getInstance().deleteRecords(books, getUserId());
         dismissDialog(dialog);
-        ToastUtil.show("已删除", AppResources.DrawableIds.zx_ic_toast_success);
+        ToastUtil.show("已删除", R.drawable.zx_ic_toast_success);
     }
 
     private void deleteSelected(boolean deleteCache) {
@@ -1191,27 +1190,27 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         // A first list is built from the stored records and handed to the emitter before syncing.
         // The shelf can therefore appear without waiting on syncRecords and the update check.
         // After those, the records are read again and a second list follows.
-        addDisposable(f_2.<List<ListItem>>a(emitter -> {
+        addDisposable(Observable.<List<ListItem>>a(emitter -> {
             user = UserManager.getInstance().getCurrentUser();
             List<BookShelfRecord> records0 = BookShelfManager.getInstance().getRecords(getUserId());
-            Logger.d(TAG, "loadData first records : " + records0);
+            Logger.d(tag, "loadData first records : " + records0);
             List<ListItem> datas = buildItems(records0);
-            emitter.a(datas);
+            emitter.onNext(datas);
             mRecommendLayout.setBookRecord(records0);
             // 书架同步
             syncRecords();
             BookUpdateManager.getInstance().checkUpdate(getUserId());
             List<BookShelfRecord> records = BookShelfManager.getInstance().getRecords(getUserId());
             if (records != null) {
-                Logger.d(TAG, "loadData second records : " + records);
+                Logger.d(tag, "loadData second records : " + records);
                 datas = buildItems(records);
-                emitter.a(datas);
+                emitter.onNext(datas);
                 mRecommendLayout.setBookRecord(records);
             }
             // The shelf listener, the recommend request and the ad request are only started once
             // both lists have gone out. Listener callbacks therefore cannot race the initial load.
-            emitter.F_();
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((List<ListItem> dataList) -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((List<ListItem> dataList) -> {
             refreshItems(dataList);
             // This runs for each list delivered, so with no user the login dialog may be requested
             // twice. showLoginDialog dismisses the previous one first, so only one stays open.
@@ -1219,7 +1218,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 showLoginDialog();
             }
         }, (Throwable throwable) -> {
-            Logger.e(TAG, "load data error : " + throwable);
+            Logger.e(tag, "load data error : " + throwable);
         }, () -> {
             BookShelfManager.getInstance().addListener(this);
             loadRecommend();
@@ -1228,7 +1227,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     }
 
     private void loadUserAvatar() {
-        addDisposable(m.a(true).a((Boolean aBoolean) -> {
+        addDisposable(Single.just(true).map((Boolean aBoolean) -> {
             User user1 = UserManager.getInstance().getCurrentUser();
             if (user1 == null) {
                 return null;
@@ -1238,17 +1237,17 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 user1 = UserManager.getInstance().refreshUser(user1);
             }
             return user1;
-        }).b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((User u) -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((User u) -> {
                     if (u != null) {
-                        int defaultRes = GuestManager.getInstance().isGuest(getUserId()) ? AppResources.DrawableIds.zx_icon_avatar_guest_32 : AppResources.DrawableIds.zx_icon_avatar_fail_32;
+                        int defaultRes = GuestManager.getInstance().isGuest(getUserId()) ? R.drawable.zx_icon_avatar_guest_32 : R.drawable.zx_icon_avatar_fail_32;
                         ImageLoader.load(mTopbarIvUser, u.icon, defaultRes);
                     } else {
-                        ImageLoader.load(mTopbarIvUser, "", AppResources.DrawableIds.zx_icon_avatar_fail_32);
+                        ImageLoader.load(mTopbarIvUser, "", R.drawable.zx_icon_avatar_fail_32);
                     }
                 }, (Throwable throwable) -> {
-                    Logger.e(TAG, "loadUser exception : " + throwable);
+                    Logger.e(tag, "loadUser exception : " + throwable);
                 }));
 
     }
@@ -1261,7 +1260,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             // whatever records are stored.
             newRecords = (List<BookShelfRecord>) BookShelfManager.getInstance().sync(getUserId()).c();
         } catch (Exception e) {
-            Logger.e(TAG, "syncBookShelf error : " + e);
+            Logger.e(tag, "syncBookShelf error : " + e);
             newRecords = null;
         }
         return newRecords;
@@ -1291,11 +1290,11 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                     }
                 }
             }
-            Logger.d(TAG, "bookshelf refresh updateCount " + updateCount);
+            Logger.d(tag, "bookshelf refresh updateCount " + updateCount);
             if (updateCount > 0) {
-                mRefreshLayout.setRefreshing(false, String.format(ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_update_success), updateCount));
+                mRefreshLayout.setRefreshing(false, String.format(ResourceUtils.getString(R.string.zx_bookshelf_update_success), updateCount));
             } else {
-                mRefreshLayout.setRefreshing(false, ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_update_none));
+                mRefreshLayout.setRefreshing(false, ResourceUtils.getString(R.string.zx_bookshelf_update_none));
             }
         }
         // The cached ad is put back at the head of the new list before that list replaces the
@@ -1368,7 +1367,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                         result.add(tempItem);
                     }
                 } else {
-                    Logger.e(TAG, "getBookshelfItem error");
+                    Logger.e(tag, "getBookshelfItem error");
                 }
             } else {
                 BookItem bookItem = toBookItem(record);
@@ -1432,27 +1431,27 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
      * Handles the top bar buttons, the user avatar, the pick-book button in the empty view and the
      * banner image.
      */
-    @OnClick({2131493382, 2131493383, 2131493749, 2131493404, 2131493405, 2131493423, 2131494235, 2131493296})
+    @OnClick({R.id.iv_more, R.id.iv_more_white, R.id.search_input, R.id.iv_search, R.id.iv_search_white, R.id.iv_user, R.id.tv_pick_book, R.id.iv_ad})
     public void onViewClicked(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.iv_more) {
+        if (id == R.id.iv_more) {
             showMorePopup(mLlTopBar);
-        } else if (id == AppResources.IdRes.iv_more_white) {
+        } else if (id == R.id.iv_more_white) {
             showMorePopup(mLlTopBar);
-        } else if (id == AppResources.IdRes.iv_search || id == AppResources.IdRes.iv_search_white) {
+        } else if (id == R.id.iv_search || id == R.id.iv_search_white) {
             SearchActivity.start(mActivity);
-        } else if (id == AppResources.IdRes.search_input) {
+        } else if (id == R.id.search_input) {
             // The search box only reacts when fully opaque, that is at scroll progress 0, so taps
             // on a half-faded box are ignored.
             boolean search = mTopbarSearchInput.getAlpha() == 1;
             if (search) {
                 SearchActivity.start(mActivity);
             }
-        } else if (id == AppResources.IdRes.iv_user) {
+        } else if (id == R.id.iv_user) {
             UserInfoActivity.start(mActivity);
-        } else if (id == AppResources.IdRes.tv_pick_book) {
+        } else if (id == R.id.tv_pick_book) {
             MainActivity.startBookStore(mActivity);
-        } else if (id == AppResources.IdRes.iv_ad) { // 执行banner click后的动作
+        } else if (id == R.id.iv_ad) { // 执行banner click后的动作
             // A banner without a link is logged and not reported as a click.
             BookShelfRecommendBean.DataBean recommendImg = findImageRecommend(recommendBean);
             if (recommendImg != null) {
@@ -1461,7 +1460,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                     Router.handleUri(mActivity, Uri.parse(linkUrl));
                     reportRecommendEvent("recommend_img_click", "book_shelf", recommendImg);
                 } else {
-                    Logger.e(TAG, "banner onClick linkUrl null");
+                    Logger.e(tag, "banner onClick linkUrl null");
                 }
             }
         }
@@ -1480,14 +1479,14 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     private void showMorePopup(View v) {
         PopupWindow popupWindow = new PopupWindow();
         LayoutInflater inflater = LayoutInflater.from(v.getContext());
-        View popupView = inflater.inflate(AppResources.LayoutIds.zx_layout_bookshelf_item_popup_window, null);
+        View popupView = inflater.inflate(R.layout.zx_layout_bookshelf_item_popup_window, null);
         if (BuildFlags.hideLocalFeatures) {
             // 隐藏导入
-            popupView.findViewById(AppResources.IdRes.tv_import).setVisibility(View.GONE);
+            popupView.findViewById(R.id.tv_import).setVisibility(View.GONE);
             // 隐藏同步
-            popupView.findViewById(AppResources.IdRes.tv_sync).setVisibility(View.GONE);
+            popupView.findViewById(R.id.tv_sync).setVisibility(View.GONE);
         }
-        popupView.findViewById(AppResources.IdRes.tv_batch_manage).setOnClickListener((View view) -> { // 批量管理
+        popupView.findViewById(R.id.tv_batch_manage).setOnClickListener((View view) -> { // 批量管理
             // Batch manage only works outside multi-choice, and starts with everything selectable
             // and nothing selected.
             if (!multiChoiceMode) {
@@ -1504,17 +1503,17 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             popupWindow.dismiss();
         });
 
-        popupView.findViewById(AppResources.IdRes.tv_import).setOnClickListener((View view) -> { // 导入图书
+        popupView.findViewById(R.id.tv_import).setOnClickListener((View view) -> { // 导入图书
             StatTracker.trackEvent("book_shelf_add_img_click", "book_shelf");
             Intent intent = new Intent(getActivity(), LocalImportActivity.class);
             this.startActivity(intent);
             popupWindow.dismiss();
         });
-        popupView.findViewById(AppResources.IdRes.fl_container).setOnClickListener((View view) -> {
+        popupView.findViewById(R.id.fl_container).setOnClickListener((View view) -> {
             popupWindow.dismiss();
         });
 
-        popupView.findViewById(AppResources.IdRes.tv_sync).setOnClickListener((View view) -> { // 同步本地
+        popupView.findViewById(R.id.tv_sync).setOnClickListener((View view) -> { // 同步本地
             popupWindow.dismiss();
             StatTracker.trackEvent("click_bookshelf_sync_local", "book_shelf", (Map<String, String>) null);
             FragmentActivity context = getActivity();
@@ -1522,7 +1521,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 if (context != null) {
                     SyncListActivity.start(context);
                 }
-            }).h();
+            }).subscribe();
         });
 
         int width = ScreenUtil.getScreenWidth(mActivity);
@@ -1600,16 +1599,16 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     @Override
     public void onBookUpdate(List<BookShelfRecord> updateRecord) {
-        Logger.d(TAG, "onBookUpdate updateRecord : " + updateRecord);
-        addDisposable(f_2.a(() -> {
+        Logger.d(tag, "onBookUpdate updateRecord : " + updateRecord);
+        addDisposable(Observable.fromCallable(() -> {
             user = UserManager.getInstance().getCurrentUser();
             return buildItems(BookShelfManager.getInstance().getRecords(getUserId()));
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((List<ListItem> newItems) -> {
-            Logger.d(TAG, "onBookUpdate new item : " + newItems);
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((List<ListItem> newItems) -> {
+            Logger.d(tag, "onBookUpdate new item : " + newItems);
             // The old items are copied because the adapter's own list is cleared below. The diff
             // must compare against the state from before that clear.
             List<ListItem> oldItems = new ArrayList<>(adapter.getData());
-            Logger.d(TAG, "onBookUpdate old item : " + oldItems);
+            Logger.d(tag, "onBookUpdate old item : " + oldItems);
             // A leading ad item is carried over into the new list so the rebuilt records do not
             // push it out. The diff then sees it as unchanged.
             if (oldItems.size() > 0) {
@@ -1626,39 +1625,39 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             adapter.addAll(newItems);
             result.dispatchUpdatesTo(adapter);
         }, (Throwable throwable) -> {
-            Logger.e(TAG, "refresh error : " + throwable);
+            Logger.e(tag, "refresh error : " + throwable);
         }));
     }
 
     void reloadShelf() {
-        addDisposable(f_2.a(() -> {
+        addDisposable(Observable.fromCallable(() -> {
             user = UserManager.getInstance().getCurrentUser();
             return buildItems(BookShelfManager.getInstance().getRecords(getUserId()));
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((List<ListItem> dataList) -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((List<ListItem> dataList) -> {
             refreshItems(dataList);
         }, (Throwable throwable) -> {
-            Logger.e(TAG, "refresh error : " + throwable);
+            Logger.e(tag, "refresh error : " + throwable);
         }));
     }
 
     @Override
     public void onShelfSynced(List<BookShelfRecord> records) {
         mRecommendLayout.onShelfSynced(records);
-        addDisposable(f_2.a(() -> {
+        addDisposable(Observable.fromCallable(() -> {
             user = UserManager.getInstance().getCurrentUser();
             return buildItems(records);
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((List<ListItem> dataList) -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((List<ListItem> dataList) -> {
             refreshItems(dataList);
         }, (Throwable throwable) -> {
-            Logger.e(TAG, "onShelfSync exception : " + throwable);
+            Logger.e(tag, "onShelfSync exception : " + throwable);
         }));
     }
 
     @Override
     public void onRefreshFailed() {
-        Logger.e(TAG, "bookshelf refresh fail ");
+        Logger.e(tag, "bookshelf refresh fail ");
         if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
-            mRefreshLayout.setRefreshing(false, ResourceUtils.getString(AppResources.StringIds.zx_bookshelf_update_none));
+            mRefreshLayout.setRefreshing(false, ResourceUtils.getString(R.string.zx_bookshelf_update_none));
         }
     }
 
@@ -1736,8 +1735,8 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private void updateMultiChoiceButtons() {
         if (multiChoiceView != null) {
-            View llBooks = multiChoiceView.findViewById(AppResources.IdRes.ll_books);
-            View llGroups = multiChoiceView.findViewById(AppResources.IdRes.ll_group);
+            View llBooks = multiChoiceView.findViewById(R.id.ll_books);
+            View llGroups = multiChoiceView.findViewById(R.id.ll_group);
             llBooks.setVisibility(hasFolderSelected() ? View.GONE : View.VISIBLE);
             llGroups.setVisibility(!hasFolderSelected() ? View.GONE : View.VISIBLE);
         }
@@ -1752,30 +1751,30 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         MainActivity activity = (MainActivity) mActivity;
         activity.setBottomViewVisible(false);
         multiChoiceMode = true;
-        int padding = ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_16);
-        int paddingBottom = ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_96);
+        int padding = ResourceUtils.getDimen(R.dimen.zx_distance_16);
+        int paddingBottom = ResourceUtils.getDimen(R.dimen.zx_distance_96);
         mListview.setPadding(padding, 0, padding, paddingBottom);
         // The bar is inflated without attaching and then added to the root, with top padding that
         // keeps it below the status bar.
-        multiChoiceView = LayoutInflater.from(mActivity).inflate(AppResources.LayoutIds.zx_view_multi_choice, mCoordinatorLayoutRoot, false);
+        multiChoiceView = LayoutInflater.from(mActivity).inflate(R.layout.zx_view_multi_choice, mCoordinatorLayoutRoot, false);
         multiChoiceView.setPadding(0, ScreenUtil.getStatusBarHeight(mActivity), 0, 0);
         updateMultiChoiceButtons();
         mCoordinatorLayoutRoot.addView(multiChoiceView);
-        multiChoiceView.findViewById(AppResources.IdRes.tv_cancel).setOnClickListener(v -> {
+        multiChoiceView.findViewById(R.id.tv_cancel).setOnClickListener(v -> {
             exitMultiChoice();
         });
-        multiChoiceView.findViewById(AppResources.IdRes.fl_delete).setOnClickListener(v -> {
+        multiChoiceView.findViewById(R.id.fl_delete).setOnClickListener(v -> {
             showBookActions();
         });
-        multiChoiceView.findViewById(AppResources.IdRes.fl_group).setOnClickListener((View v) -> {
+        multiChoiceView.findViewById(R.id.fl_group).setOnClickListener((View v) -> {
             onGroupButtonClick();
         });
-        multiChoiceView.findViewById(AppResources.IdRes.fl_cancel_group).setOnClickListener((View v) -> {
+        multiChoiceView.findViewById(R.id.fl_cancel_group).setOnClickListener((View v) -> {
             showFolderActions();
         });
-        multiChoiceView.findViewById(AppResources.IdRes.fl_enter_group).setOnClickListener((View v) ->
+        multiChoiceView.findViewById(R.id.fl_enter_group).setOnClickListener((View v) ->
                 EmptyActivity.startForResult(mActivity, this, "选择分组", 200));
-        TextView tvChoiceAll = (TextView) multiChoiceView.findViewById(AppResources.IdRes.tv_choice_all);
+        TextView tvChoiceAll = (TextView) multiChoiceView.findViewById(R.id.tv_choice_all);
         tvChoiceAll.setOnClickListener((View v) -> {
             // The current label decides the action: "全选" selects all, anything else clears the
             // selection.
@@ -1829,7 +1828,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         refreshBehavior.setScrollEnabled(true);
         imageBehavior.setScrollEnabled(true);
         mRefreshLayout.setEnabled(true);
-        int padding = ResourceUtils.getDimen(AppResources.DimenIds.zx_distance_16);
+        int padding = ResourceUtils.getDimen(R.dimen.zx_distance_16);
         mListview.setPadding(padding, 0, padding, 0);
         mCoordinatorLayoutRoot.removeView(multiChoiceView);
         multiChoiceView = null;
@@ -1839,7 +1838,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     public void updateMultiChoiceCount(int count) {
         if (multiChoiceView != null) {
-            TextView tvChoice = (TextView) multiChoiceView.findViewById(AppResources.IdRes.tv_choice);
+            TextView tvChoice = (TextView) multiChoiceView.findViewById(R.id.tv_choice);
             // The label counts folders if any folder is selected and books otherwise, matching the
             // rule that the two are never mixed.
             if (hasFolderSelected()) {
@@ -1848,27 +1847,27 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 tvChoice.setText(String.format(Locale.CHINA, "已选中%d本书籍", count));
             }
             // 全选/全不选
-            TextView tvChoiceAll = (TextView) multiChoiceView.findViewById(AppResources.IdRes.tv_choice_all);
+            TextView tvChoiceAll = (TextView) multiChoiceView.findViewById(R.id.tv_choice_all);
             // 删除按钮
-            TextView tvDelete = (TextView) multiChoiceView.findViewById(AppResources.IdRes.tv_delete);
-            ImageView ivDelete = (ImageView) multiChoiceView.findViewById(AppResources.IdRes.iv_delete);
+            TextView tvDelete = (TextView) multiChoiceView.findViewById(R.id.tv_delete);
+            ImageView ivDelete = (ImageView) multiChoiceView.findViewById(R.id.iv_delete);
             // 分组按钮
-            TextView tvGroup = (TextView) multiChoiceView.findViewById(AppResources.IdRes.tv_group);
-            ImageView ivGroup = (ImageView) multiChoiceView.findViewById(AppResources.IdRes.iv_group);
+            TextView tvGroup = (TextView) multiChoiceView.findViewById(R.id.tv_group);
+            ImageView ivGroup = (ImageView) multiChoiceView.findViewById(R.id.iv_group);
             if (count > 0) {
-                multiChoiceView.findViewById(AppResources.IdRes.fl_delete).setEnabled(true);
-                tvDelete.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_tag_bg).intValue());
-                ImageLoader.tint(ivDelete, ResourceUtils.getColor(AppResources.ColorRes.zx_color_red_tag_bg).intValue());
-                multiChoiceView.findViewById(AppResources.IdRes.fl_group).setEnabled(true);
-                tvGroup.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_33).intValue());
-                ImageLoader.tint(ivGroup, ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_33).intValue());
+                multiChoiceView.findViewById(R.id.fl_delete).setEnabled(true);
+                tvDelete.setTextColor(ResourceUtils.getColor(R.color.zx_color_red_tag_bg).intValue());
+                ImageLoader.tint(ivDelete, ResourceUtils.getColor(R.color.zx_color_red_tag_bg).intValue());
+                multiChoiceView.findViewById(R.id.fl_group).setEnabled(true);
+                tvGroup.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_33).intValue());
+                ImageLoader.tint(ivGroup, ResourceUtils.getColor(R.color.zx_color_black_33).intValue());
             } else {
-                multiChoiceView.findViewById(AppResources.IdRes.fl_delete).setEnabled(false);
-                tvDelete.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40).intValue());
-                ImageLoader.tint(ivDelete, ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40).intValue());
-                multiChoiceView.findViewById(AppResources.IdRes.fl_group).setEnabled(false);
-                tvGroup.setTextColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40).intValue());
-                ImageLoader.tint(ivGroup, ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40).intValue());
+                multiChoiceView.findViewById(R.id.fl_delete).setEnabled(false);
+                tvDelete.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_40).intValue());
+                ImageLoader.tint(ivDelete, ResourceUtils.getColor(R.color.zx_color_black_40).intValue());
+                multiChoiceView.findViewById(R.id.fl_group).setEnabled(false);
+                tvGroup.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_40).intValue());
+                ImageLoader.tint(ivGroup, ResourceUtils.getColor(R.color.zx_color_black_40).intValue());
             }
             // For folders, "全不选" is shown only when every folder is selected.
             if (hasFolderSelected()) {

@@ -29,7 +29,7 @@ import com.lanrera.zxbook.utils.ResourceUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
@@ -184,10 +184,10 @@ public class PurchaseAdRewardController implements RewardVideoFinishedListener {
             // Unmarks the current chapter so the offer can be shown again after an invalid view.
             claimedChapters.remove(getCurrentChapterId());
         } else {
-            Disposable disposable = f_2.a((Callable<ReaderVideoRewardReceiveResult>) () -> receiveCoinReward("purchase_order_page"))
-                    .b(io.reactivex.g.a_2.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a((Consumer<ReaderVideoRewardReceiveResult>) result -> {
+            Disposable disposable = Observable.fromCallable((Callable<ReaderVideoRewardReceiveResult>) () -> receiveCoinReward("purchase_order_page"))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<ReaderVideoRewardReceiveResult>) result -> {
                         if (result.result) {
                             Logger.d("PurchaseViewAdInfo", "reward coin success");
                             ToastUtil.showShort(ResourceUtils.getString(R.string.zx_reward_success_tips,

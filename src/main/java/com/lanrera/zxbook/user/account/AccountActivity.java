@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.user.account.edit.EditAvatarActivity;
@@ -23,9 +23,9 @@ import com.lanrera.zxbook.view.dialog.AlertDialogs;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -34,13 +34,13 @@ import java.util.HashMap;
  * depending on isAuthSwitchEnabled.
  */
 public class AccountActivity extends SwipeBackActivity implements UserChangeListener {
-    @BindView(ResourceIds.id.ctv_title)
+    @BindView(R.id.ctv_title)
     CommonTitleView ctvTitle;
-    @BindView(ResourceIds.id.iv_avatar)
+    @BindView(R.id.iv_avatar)
     ImageView ivAvatar;
-    @BindView(ResourceIds.id.tv_nickname)
+    @BindView(R.id.tv_nickname)
     TextView tvNickname;
-    @BindView(ResourceIds.id.tv_exit_login)
+    @BindView(R.id.tv_exit_login)
     TextView tvExitLogin;
 
 
@@ -54,7 +54,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.zx_activity_account;
+        return R.layout.zx_activity_account;
     }
 
     @Override
@@ -70,29 +70,29 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
         });
 
         // The label must match the branch taken in onViewClicked, which uses the same flag.
-        tvExitLogin.setText(UserManager.getInstance().isAuthSwitchEnabled() ? ResourceIds.string.zx_switch_account : ResourceIds.string.zx_exit_login);
+        tvExitLogin.setText(UserManager.getInstance().isAuthSwitchEnabled() ? R.string.zx_switch_account : R.string.zx_exit_login);
 
         loadingDialog = new LoadingDialog(this);
     }
 
 
     @Override
-    public void initData2() {
+    public void initData() {
         loadUser();
     }
 
     private void loadUser() {
-        addDisposable(f_2.a(true).b(new f<Boolean, User>() {
+        addDisposable(Observable.just(true).map(new Function<Boolean, User>() {
             @Override
-            public User a(Boolean aBoolean) throws Exception {
+            public User apply(Boolean aBoolean) throws Exception {
                 // The field is assigned inside the mapping, so refreshUserView reads the freshly
                 // loaded user.
                 user = UserManager.getInstance().getCurrentUser();
                 return user;
             }
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).d(new e<User>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<User>() {
             @Override
-            public void a(User user) throws Exception {
+            public void accept(User user) throws Exception {
                 refreshUserView();
             }
         }));
@@ -106,7 +106,7 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
         }
         if (ivAvatar != null) {
             // Guest accounts fall back to the guest avatar; all others use the failed-load avatar.
-            int defaultIcon = GuestManager.getInstance().hasGuestAccount(user.id) ? ResourceIds.drawable.zx_icon_avatar_guest_48 : ResourceIds.drawable.zx_icon_avatar_fail_48;
+            int defaultIcon = GuestManager.getInstance().hasGuestAccount(user.id) ? R.drawable.zx_icon_avatar_guest_48 : R.drawable.zx_icon_avatar_fail_48;
             ImageLoader.load(ivAvatar, user.icon, defaultIcon);
         }
         if (tvNickname != null) {
@@ -114,17 +114,17 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
         }
     }
 
-    @OnClick({ResourceIds.id.tv_exit_login, ResourceIds.id.ll_nickname, ResourceIds.id.ll_avatar})
+    @OnClick({R.id.tv_exit_login, R.id.ll_nickname, R.id.ll_avatar})
     public void onViewClicked(View view) {
-        if (view.getId() == ResourceIds.id.tv_exit_login) {
+        if (view.getId() == R.id.tv_exit_login) {
             if (UserManager.getInstance().isAuthSwitchEnabled()) {
                 exitLogin();
             } else {
                 logout();
             }
-        } else if (view.getId() == ResourceIds.id.ll_nickname) {
+        } else if (view.getId() == R.id.ll_nickname) {
             EditNickNameActivity.start(this);
-        } else if (view.getId() == ResourceIds.id.ll_avatar) {
+        } else if (view.getId() == R.id.ll_avatar) {
             showAvatarPicker();
         }
     }
@@ -181,9 +181,9 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
 
     private void login(long oldUserId, boolean bind) {
         addDisposable(UserManager.getInstance().loginForSwitchAccount(this)
-                .a(new e<LoginManager.LoginResult>() {
+                .subscribe(new Consumer<LoginManager.LoginResult>() {
                     @Override
-                    public void a(LoginManager.LoginResult result) throws Exception {
+                    public void accept(LoginManager.LoginResult result) throws Exception {
                         // Code 1 is success, 2 is failure and 3 is cancelled; any other code is
                         // ignored.
                         switch (result.code) {
@@ -219,9 +219,9 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
                                 break;
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) throws Exception {
+                    public void accept(Throwable error) throws Exception {
                         ToastUtil.showShort("登录异常");
                     }
                 })
@@ -231,22 +231,22 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
     private void logout() {
         // The logout event is sent before sign-out starts, even if sign-out later fails.
         reportLogout();
-        addDisposable(f_2.a(true).b(new f<Boolean, Boolean>() {
+        addDisposable(Observable.just(true).map(new Function<Boolean, Boolean>() {
             @Override
-            public Boolean a(Boolean toast) throws Exception {
+            public Boolean apply(Boolean toast) throws Exception {
                 UserManager.getInstance().signOut(true);
                 return true;
             }
-        }).b(io.reactivex.g.a_2.b()).a(new e<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean logged) throws Exception {
+            public void accept(Boolean logged) throws Exception {
                 // The screen closes only after signOut returns. On error it stays open and nothing
                 // is shown.
                 finish();
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable error) throws Exception {
+            public void accept(Throwable error) throws Exception {
             }
         }));
     }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ListItem;
 import com.lanrera.zxbook.base.config.Config;
@@ -32,8 +32,8 @@ import com.lanrera.zxbook.utils.UpdateChecker;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
-import io.reactivex.f_2;
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -48,27 +48,27 @@ import java.util.Map;
  */
 abstract class AbsRechargePlanActivity extends SwipeBackActivity implements RechargeContract.RechargeView {
 
-    @BindView(AppResources.id.btn_pay)
+    @BindView(R.id.btn_pay)
     TextView mBtnPay;
-    @BindView(AppResources.id.pay_way_list)
+    @BindView(R.id.pay_way_list)
     RecyclerView mPayWayList;
-    @BindView(AppResources.id.recharge_option_list)
+    @BindView(R.id.recharge_option_list)
     RecyclerView mRechargeOptionList;
-    @BindView(AppResources.id.tv_coupon_money)
+    @BindView(R.id.tv_coupon_money)
     TextView mTvCouponMoney;
-    @BindView(AppResources.id.tv_coupon_discount_price)
+    @BindView(R.id.tv_coupon_discount_price)
     TextView mTvCouponDiscountPrice;
-    @BindView(AppResources.id.tv_coupons_status)
+    @BindView(R.id.tv_coupons_status)
     TextView mTvCouponsStatus;
-    @BindView(AppResources.id.tv_discount_rate)
+    @BindView(R.id.tv_discount_rate)
     TextView mTvDiscountRate;
-    @BindView(AppResources.id.ll_coupon)
+    @BindView(R.id.ll_coupon)
     LinearLayout mLlCoupon;
-    @BindView(AppResources.id.rl_coupons)
+    @BindView(R.id.rl_coupons)
     RelativeLayout mRlcoupons;
-    @BindView(AppResources.id.iv_more)
+    @BindView(R.id.iv_more)
     ImageView mIvMore;
-    @BindView(AppResources.id.state_layout)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
 
     RechargePlanPresenter lifecycleHelper;
@@ -79,7 +79,7 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
     RechargePlanBean.RechargeCouponBean selectedCoupon;
     RechargePlanItem selectedPlan;
 
-    protected g_2<RechargeItem> planSubject;
+    protected ObservableEmitter<RechargeItem> planSubject;
 
     protected String rechargeSuccessType;
 
@@ -115,8 +115,8 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
     }
 
     private void checkFirstChargeBind() {
-        addDisposable(f_2.a(true)
-                .b(ignored -> {
+        addDisposable(Observable.just(true)
+                .map(ignored -> {
                     User user = UserManager.getInstance().getCurrentUser();
                     boolean hasGuest = GuestManager.getInstance().hasGuestAccount(user.id);
                     boolean hasBind = GuestManager.getInstance().hasBindAccount2(user);
@@ -124,10 +124,10 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
                     // account.
                     return hasGuest && !hasBind;
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::finish)
-                .a(showBind -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(this::finish)
+                .subscribe(showBind -> {
                     if (showBind) {
                         FirstChargeTipBindAccountActivity.start(this);
                     } else {
@@ -138,12 +138,12 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
     }
 
     private void showSuccessAndFinish() {
-        ToastUtil.show("充值成功", AppResources.DrawableIds.zx_ic_toast_success);
+        ToastUtil.show("充值成功", R.drawable.zx_ic_toast_success);
         finish();
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         // A missing or empty extra falls back to "normal", which keeps dismissLoading's switch
         // away from null.
         rechargeSuccessType = getIntent().getStringExtra("recharge_success_type");
@@ -269,7 +269,7 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
             mLlCoupon.setVisibility(View.GONE);
             mTvCouponDiscountPrice.setVisibility(View.GONE);
             mTvCouponsStatus.setVisibility(View.VISIBLE);
-            mTvCouponsStatus.setTextColor(AppUtils.getColor(AppResources.ColorRes.zx_color_black_20));
+            mTvCouponsStatus.setTextColor(AppUtils.getColor(R.color.zx_color_black_20));
             mTvCouponsStatus.setText("暂无可用优惠券");
         } else {
             if (selectedCoupon != null) {
@@ -290,7 +290,7 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
                 mTvCouponDiscountPrice.setVisibility(View.VISIBLE);
                 mLlCoupon.setVisibility(View.GONE);
                 mTvCouponsStatus.setVisibility(View.VISIBLE);
-                mTvCouponsStatus.setTextColor(AppUtils.getColor(AppResources.ColorRes.zx_color_red_100));
+                mTvCouponsStatus.setTextColor(AppUtils.getColor(R.color.zx_color_red_100));
                 mTvCouponsStatus.setText(selectedPlan.coupons.size() + "张优惠券可用");
                 float price = selectedPlan.money/100F;
                 mTvCouponDiscountPrice.setText("原价：" + df.format(price) + "元");

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.router.handler;
 
+import com.lanrera.zxbook.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
@@ -8,7 +9,6 @@ import android.text.TextUtils;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.StringUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.common.router.RouteHandler;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.user.account.UserManager;
@@ -36,18 +36,18 @@ public class ReaderUriHandler implements RouteHandler {
         int source = StringUtil.parseInt(uri.getQueryParameter("source"), 6);
         String type = uri.getQueryParameter("type");
 
-        UserManager.getInstance().isLoggedInAsync().b(isLogin -> {
+        UserManager.getInstance().isLoggedInAsync().map(isLogin -> {
             if (!isLogin) {
                 Logger.d("ReaderUriHandler", "has not login");
                 UserManager.getInstance().autoLogin();
             }
             return true;
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
                     @Override
                     public LoadingDialogTransformer.LoadingView create() {
-                        return new LoadingDialog(context, AppUtils.getContext().getResources().getString(AppResources.StringIds.zx_loading_to_login));
+                        return new LoadingDialog(context, AppUtils.getContext().getResources().getString(R.string.zx_loading_to_login));
                     }
                 }))
                 .subscribe(new Consumer<Boolean>() {
