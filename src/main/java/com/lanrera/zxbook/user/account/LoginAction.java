@@ -1,0 +1,5 @@
+package com.lanrera.zxbook.user.account;
+
+public enum LoginAction {
+    LOGIN, SWITCH_ACCOUNT
+}
