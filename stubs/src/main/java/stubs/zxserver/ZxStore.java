@@ -87,6 +87,25 @@ public final class ZxStore {
         r.put("/user/feedback/add", this::feedbackAdd);
         r.put("/user/feedback/list", q -> feedbackList(user(q)));
         r.put("/user/stat/reading", q -> "ok");
+        r.put("/oauth/guest", this::guestLogin);
+        r.put("/oauth/refresh", this::refresh);
+        r.put("/oauth/phone/code", this::phoneCode);
+        r.put("/oauth/phone", q -> phoneLogin(q, false));
+        r.put("/oauth/switch", q -> phoneLogin(q, true));
+        r.put("/oauth/bind", this::bind);
+        r.put("/user/guest/bind-award", q -> user(q) > 0);
+        r.put("/user/info", this::userInfo);
+        r.put("/user/withdrawal/info", q -> withdrawal(user(q)));
+        r.put("/user/credits/detail", this::creditsDetail);
+        r.put("/user/recharge/plan", q -> data.get("rechargePlan"));
+        r.put("/user/recharge/pay-type", q -> data.get("payTypes"));
+        r.put("/user/recharge/order", this::rechargeOrder);
+        r.put("/user/bill/consume", q -> page(q, bills(user(q))));
+        r.put("/user/bill/expire", q -> new ArrayList<>());
+        r.put("/user/bill/recharge", q -> new ArrayList<>());
+        r.put("/user/coupon/count", q -> 0);
+        r.put("/user/nickname/update", q -> updateProfile(q, "nickname"));
+        r.put("/user/avatar/update", q -> updateProfile(q, "icon"));
         r.put("/system/ad/api/get", q -> noAd());
         r.put("/system/ad/config", q -> adSlots(q.get("positionCode")));
     }
@@ -700,6 +719,11 @@ public final class ZxStore {
         boolean success = balance >= price;
         if (success) {
             coins.put(uid, balance - price);
+            JsonObject bill = new JsonObject();
+            bill.addProperty("title", str(book, "name"));
+            bill.addProperty("amount", "-" + price);
+            bill.addProperty("time", System.currentTimeMillis());
+            spent.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, bill);
             if (ids.isEmpty()) {
                 boughtBooks.computeIfAbsent(uid, k -> new HashSet<>()).add(id(book));
             } else {
@@ -739,6 +763,157 @@ public final class ZxStore {
             }
         }
         return orders;
+    }
+
+    // ---- accounts ----
+
+    private final Map<String, Long> accountKeys = new HashMap<>();
+    private final Map<Long, JsonObject> users = new HashMap<>();
+    private final Map<String, Long> refreshTokens = new HashMap<>();
+    private final Map<String, String> phoneCodes = new HashMap<>();
+    private final Map<Long, List<JsonObject>> spent = new HashMap<>();
+
+    /** The code "sent" to a phone: nothing is sent, tests read it here. */
+    public synchronized String phoneCode(String phone) {
+        return phoneCodes.get(phone);
+    }
+
+    /** Finds or creates the account of a credential (device, phone, third-party code). */
+    private synchronized JsonObject account(String key, String grantType) {
+        Long uid = accountKeys.get(key);
+        if (uid == null) {
+            uid = 10000L + users.size() + 1;
+            accountKeys.put(key, uid);
+            JsonObject user = new JsonObject();
+            user.addProperty("id", uid);
+            user.addProperty("nickname", "读者" + uid);
+            user.addProperty("createFrom", grantType);
+            user.addProperty("createTime", System.currentTimeMillis());
+            JsonArray types = new JsonArray();
+            types.add(grantType);
+            user.add("grantTypes", types);
+            users.put(uid, user);
+        }
+        return users.get(uid);
+    }
+
+    private synchronized JsonObject tokens(JsonObject user) {
+        long uid = user.get("id").getAsLong();
+        JsonObject entity = new JsonObject();
+        String refresh = "r" + uid + "-" + Long.toHexString(System.nanoTime());
+        refreshTokens.put(refresh, uid);
+        entity.addProperty("accessToken", "a" + uid + "-" + Long.toHexString(System.nanoTime()));
+        entity.addProperty("refreshToken", refresh);
+        entity.add("user", user);
+        return entity;
+    }
+
+    private static String required(Request q, String name) {
+        String value = q.get(name);
+        if (value == null || value.trim().isEmpty()) {
+            throw new ApiError(400, name + " is empty");
+        }
+        return value.trim();
+    }
+
+    private Object guestLogin(Request q) {
+        String device = q.get("udid") != null && !q.get("udid").isEmpty() ? q.get("udid") : required(q, "imei");
+        return tokens(account("guest:" + device, "guest"));
+    }
+
+    private synchronized Object refresh(Request q) {
+        Long uid = refreshTokens.remove(required(q, "refresh_token"));
+        if (uid == null) {
+            throw new ApiError(401, "refresh token is not valid");
+        }
+        return tokens(users.get(uid));
+    }
+
+    private synchronized Object phoneCode(Request q) {
+        String phone = required(q, "phone");
+        phoneCodes.put(phone, String.format("%04d", Math.abs(phone.hashCode() + System.nanoTime()) % 10000));
+        return true;
+    }
+
+    private synchronized Object phoneLogin(Request q, boolean switchAccount) {
+        String phone = required(q, "phone");
+        if (!required(q, "code").equals(phoneCodes.get(phone))) {
+            throw new ApiError(4001, "verification code is wrong");
+        }
+        phoneCodes.remove(phone);
+        return tokens(account("phone:" + phone, "phone"));
+    }
+
+    /** Binds a sign-in of another kind to the signed-in account, which keeps its id. */
+    private synchronized Object bind(Request q) {
+        JsonObject user = users.get(user(q));
+        if (user == null) {
+            throw new ApiError(401, "requires user");
+        }
+        String grantType = required(q, "grant_type");
+        String key = grantType + ":" + ("phone".equals(grantType) ? required(q, "phone") : required(q, "code"));
+        if ("phone".equals(grantType) && !required(q, "code").equals(phoneCodes.remove(q.get("phone")))) {
+            throw new ApiError(4001, "verification code is wrong");
+        }
+        Long owner = accountKeys.get(key);
+        if (owner != null && owner != user.get("id").getAsLong()) {
+            throw new ApiError(4002, "account is bound to another user");
+        }
+        accountKeys.put(key, user.get("id").getAsLong());
+        user.getAsJsonArray("grantTypes").add(grantType);
+        return tokens(user);
+    }
+
+    private synchronized Object userInfo(Request q) {
+        long uid = user(q);
+        JsonObject info = new JsonObject();
+        boolean bought = boughtChapters.containsKey(uid) || boughtBooks.containsKey(uid);
+        info.addProperty("userLabel", bought ? 2 : 0);
+        info.addProperty("vip", false);
+        info.addProperty("newUser", !bought);
+        info.addProperty("subsidy", false);
+        info.addProperty("freeUser", false);
+        info.addProperty("hadRecharge", balance(uid) > 0);
+        return info;
+    }
+
+    private static Object withdrawal(long uid) {
+        JsonObject info = new JsonObject();
+        info.addProperty("amount", 0);
+        info.addProperty("withdrawal_amount", 0);
+        return info;
+    }
+
+    private Object creditsDetail(Request q) {
+        JsonObject detail = new JsonObject();
+        detail.addProperty("amount", balance(user(q)));
+        detail.addProperty("source", "充值");
+        detail.addProperty("tip", "");
+        detail.addProperty("style", 0);
+        return Collections.singletonList(detail);
+    }
+
+    /** Creates the order; paying it is up to the pay channel, which answers unpaid. */
+    private Object rechargeOrder(Request q) {
+        long uid = user(q);
+        JsonObject order = new JsonObject();
+        order.addProperty("queryContent", "order=" + uid + "-" + System.nanoTime() + "&amount=" + q.getLong("payAmount", 0)
+                + "&channel=" + required(q, "paymentType"));
+        return order;
+    }
+
+    private synchronized List<JsonObject> bills(long uid) {
+        List<JsonObject> list = spent.get(uid);
+        return list == null ? new ArrayList<JsonObject>() : list;
+    }
+
+    private synchronized Object updateProfile(Request q, String field) {
+        JsonObject user = users.get(user(q));
+        if (user == null) {
+            throw new ApiError(401, "requires user");
+        }
+        user.addProperty(field, required(q, field));
+        return true;
     }
 
     // ---- sign-in, feedback, ads ----
