@@ -330,6 +330,7 @@ public final class ZxStore {
                 url.addProperty("chapterId", id(chapter));
                 url.addProperty("needBuy", needBuy);
                 url.addProperty("url", needBuy ? "" : "/content/" + id(book) + "/" + id(chapter));
+                url.addProperty("previewUrl", "/content/" + id(book) + "/" + id(chapter) + "?preview=1");
                 result.add(url);
             }
         }
@@ -345,10 +346,13 @@ public final class ZxStore {
         if (book != null) {
             for (JsonObject chapter : chapters(book)) {
                 if (id(chapter) == Long.parseLong(parts[3])) {
-                    if (!canRead(q.uid, book, chapter)) {
+                    String text = str(chapter, "name") + "\n" + str(chapter, "text");
+                    if (q.get("preview") != null) {
+                        text = text.substring(0, Math.min(text.length(), 60));
+                    } else if (!canRead(q.uid, book, chapter)) {
                         throw new ApiError(4500, "chapter needs purchase");
                     }
-                    return (str(chapter, "name") + "\n" + str(chapter, "text")).getBytes(StandardCharsets.UTF_8);
+                    return text.getBytes(StandardCharsets.UTF_8);
                 }
             }
         }

@@ -10,5 +10,6 @@ import com.lanrera.network.ServiceBean;
 public class ContentUrl {
     public long chapterId;
     public String url;
+    public String previewUrl;
     public boolean needBuy;
 }
