@@ -1,0 +1,5 @@
+package com.lanrera.zxbook.user.signin;
+
+public interface SigninListener {
+    void onSigninInfoChanged(SigninInfo signinInfo);
+}

@@ -1,0 +1,15 @@
+package com.qq.e.comm.util;
+
+/* Stand-in for the Tencent GDT ad SDK (not served): no ad is ever loaded. */
+public class AdError {
+    private final int errorCode;
+    private final String errorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() { return errorCode; }
+    public String getErrorMsg() { return errorMsg; }
+}
