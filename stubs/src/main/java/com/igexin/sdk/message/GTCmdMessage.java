@@ -1,0 +1,5 @@
+package com.igexin.sdk.message;
+
+/* Stand-in for the Getui push SDK (not served): registers nothing and sends nothing. */
+public class GTCmdMessage {
+}
