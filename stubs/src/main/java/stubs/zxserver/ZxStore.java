@@ -966,12 +966,45 @@ public final class ZxStore {
         return result;
     }
 
+    /**
+     * The ad rule of each position: one group whose single network serves all requests, its slot
+     * ids under the attribute that network reads.
+     */
     private Object adSlots(String positionCode) {
+        Map<String, String> slotKeys = new HashMap<>();
+        slotKeys.put("ZX", "zxSlotIdArray");
+        slotKeys.put("CSJ", "ttSlotIdArray");
+        slotKeys.put("GDT", "gdtSlotIdArray");
         List<JsonObject> result = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("adSlots")) {
-            if (positionCode == null || positionCode.equals(str(e.getAsJsonObject(), "positionCode"))) {
-                result.add(e.getAsJsonObject());
+            JsonObject slot = e.getAsJsonObject();
+            if (positionCode != null && !positionCode.equals(str(slot, "positionCode"))) {
+                continue;
             }
+            JsonObject attr = new JsonObject();
+            attr.addProperty("key", slotKeys.get(str(slot, "adCode")));
+            attr.addProperty("value", str(slot, "slotIds"));
+            JsonArray attrs = new JsonArray();
+            attrs.add(attr);
+            JsonObject item = new JsonObject();
+            item.addProperty("adCode", str(slot, "adCode"));
+            item.addProperty("rate", 100);
+            JsonArray items = new JsonArray();
+            items.add(item);
+            JsonObject group = new JsonObject();
+            group.addProperty("sourceType", "SDK");
+            group.addProperty("orderNo", 1);
+            group.addProperty("startTime", 0L);
+            group.addProperty("endTime", Long.MAX_VALUE);
+            group.add("attrs", attrs);
+            group.add("items", items);
+            JsonArray groups = new JsonArray();
+            groups.add(group);
+            JsonObject rule = new JsonObject();
+            rule.addProperty("positionCode", str(slot, "positionCode"));
+            rule.addProperty("adFree", false);
+            rule.add("adGroups", groups);
+            result.add(rule);
         }
         return result;
     }

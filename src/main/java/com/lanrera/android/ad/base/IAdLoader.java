@@ -1,0 +1,5 @@
+package com.lanrera.android.ad.base;
+
+public interface IAdLoader<C extends IAdConfig> {
+    AdRequest load(IAdConfig config);
+}
