@@ -1,0 +1,5 @@
+package com.lanrera.zxbook.user.feedback;
+
+public interface FeedbackWithdrawListener {
+    void onFeedbackWithdraw(FeedbackWithdrawBean bean);
+}
