@@ -31,6 +31,7 @@ public class BookmarkRecord {
     @NonNull
     public String markText;
     @NonNull
+    @ColumnInfo(name = "progress")
     public String progressText;
     @NonNull
     public String chapterName;

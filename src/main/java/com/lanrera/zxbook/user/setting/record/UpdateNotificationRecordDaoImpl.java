@@ -18,7 +18,7 @@ public class UpdateNotificationRecordDaoImpl implements UpdateNotificationRecord
             public String createQuery() {
                 // An id of 0 is bound as NULL so the database assigns the key; REPLACE deletes any
                 // row that conflicts on a unique key and inserts this one.
-                return "INSERT OR REPLACE INTO `update_notification_record`(`_id`,`uid`,`bookId`,`accepted`) VALUES (nullif(?, 0),?,?,?)";
+                return "INSERT OR REPLACE INTO `update_notification_record`(`_id`,`uid`,`bookId`,`enabled`) VALUES (nullif(?, 0),?,?,?)";
             }
 
             @Override
@@ -27,7 +27,7 @@ public class UpdateNotificationRecordDaoImpl implements UpdateNotificationRecord
                 stmt.bindLong(2, value.uid);
                 stmt.bindLong(3, value.bookId);
                 final int _tmp;
-                // The enabled field is stored in the accepted column as 1 or 0.
+                // The enabled field is stored in the enabled column as 1 or 0.
                 _tmp = value.enabled ? 1 : 0;
                 stmt.bindLong(4, _tmp);
             }
@@ -48,7 +48,7 @@ public class UpdateNotificationRecordDaoImpl implements UpdateNotificationRecord
             public String createQuery() {
                 // The id is bound twice, once as the new value and once in the WHERE clause. A
                 // record whose id matches no row changes nothing and raises no error.
-                return "UPDATE OR ABORT `update_notification_record` SET `_id` = ?,`uid` = ?,`bookId` = ?,`accepted` = ? WHERE `_id` = ?";
+                return "UPDATE OR ABORT `update_notification_record` SET `_id` = ?,`uid` = ?,`bookId` = ?,`enabled` = ? WHERE `_id` = ?";
             }
 
             @Override
@@ -104,7 +104,7 @@ public class UpdateNotificationRecordDaoImpl implements UpdateNotificationRecord
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
             final int _cursorIndexOfBookId = _cursor.getColumnIndexOrThrow("bookId");
-            final int _cursorIndexOfEnabled = _cursor.getColumnIndexOrThrow("accepted");
+            final int _cursorIndexOfEnabled = _cursor.getColumnIndexOrThrow("enabled");
             // An empty result gives an empty list, never null.
             final List<UpdateNotificationRecord> _result = new ArrayList<UpdateNotificationRecord>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -160,7 +160,7 @@ public class UpdateNotificationRecordDaoImpl implements UpdateNotificationRecord
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
             final int _cursorIndexOfBookId = _cursor.getColumnIndexOrThrow("bookId");
-            final int _cursorIndexOfEnabled = _cursor.getColumnIndexOrThrow("accepted");
+            final int _cursorIndexOfEnabled = _cursor.getColumnIndexOrThrow("enabled");
             final List<UpdateNotificationRecord> _result = new ArrayList<UpdateNotificationRecord>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final UpdateNotificationRecord _item_1;
