@@ -4,7 +4,7 @@ import android.support.annotation.WorkerThread;
 
 import com.lanrera.zxbook.common.db.AppDatabase;
 import com.lanrera.zxbook.reader.model.BookModel;
-import com.lanrera.zxbook.reader.model.book.OnlineBook2;
+import com.lanrera.zxbook.reader.model.online.OnlineBook2;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
 
 import java.util.List;

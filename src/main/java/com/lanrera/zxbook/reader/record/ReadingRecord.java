@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 
 import com.lanrera.zxbook.reader.model.BookModel;
 import com.lanrera.zxbook.reader.model.Chapter;
-import com.lanrera.zxbook.reader.model.book.OnlineBook2;
+import com.lanrera.zxbook.reader.model.online.OnlineBook2;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
 
 /**

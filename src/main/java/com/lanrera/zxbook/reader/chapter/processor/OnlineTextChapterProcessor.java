@@ -4,7 +4,7 @@ import com.lanrera.zxbook.book.BookException;
 import com.lanrera.zxbook.book.BookManager;
 import com.lanrera.zxbook.book.content.Content;
 import com.lanrera.zxbook.reader.exception.ReaderException;
-import com.lanrera.zxbook.reader.model.book.OnlineBook;
+import com.lanrera.zxbook.reader.model.online.OnlineBook;
 import com.lanrera.zxbook.reader.model.context.OnlineChapterContext;
 
 import org.geometerplus.zlibrary.text.model.ZLTextModel;

@@ -7,7 +7,7 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.chapter.ChapterProcessorBase;
-import com.lanrera.zxbook.reader.chapter.PageListener;
+import com.lanrera.zxbook.reader.page.PageListener;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.exception.ReaderException;
 import com.lanrera.zxbook.reader.model.BookModel;

@@ -8,7 +8,7 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.lib.dangdang.DangUtils;
 import com.lanrera.zxbook.reader.model.PageInfo;
 import com.lanrera.zxbook.reader.model.ReadPosition;
-import com.lanrera.zxbook.reader.model.base.BaseChapter;
+import com.lanrera.zxbook.reader.model.online.BaseChapter;
 
 import java.util.ArrayList;
 import java.util.List;
