@@ -45,6 +45,7 @@ public class BookDetailChargeBean {
     public boolean buyDisabled;
     public boolean taskLimitFree;
     public String mediaType;
+    public String cpId;
     @Type
     public int bookType;
 
