@@ -67,7 +67,7 @@ public abstract class ThirdPartyBaseClient {
     /**
      * 具体第三方支付接口封装
      */
-    abstract public void invokePay();
+    abstract protected void invokePay();
 
     /**
      * 当前调用的activity是否已经被销毁

@@ -26,7 +26,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected WaitProgressDialog mWaitProgressDialog;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Subclasses that override hideActionBar get no action bar; otherwise home-as-up is
 		// enabled.
@@ -45,7 +45,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		// Dismissing on destroy keeps a showing dialog from outliving its window.
 		dismissWaitProgressDialog();
@@ -85,7 +85,7 @@ public class BaseActivity extends AppCompatActivity {
 		win.setAttributes(winParams);
 	}
 
-	public int getFitActionBarFlag() {
+	protected int getFitActionBarFlag() {
 		return 4;
 	}
 
@@ -98,12 +98,12 @@ public class BaseActivity extends AppCompatActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public boolean onHomePressed() {
+	protected boolean onHomePressed() {
 		onBackPressed();
 		return true;
 	}
 
-    public boolean isTranslucent() {
+    protected boolean isTranslucent() {
         return true;
     }
 
@@ -117,11 +117,11 @@ public class BaseActivity extends AppCompatActivity {
 		}
 	}
 	
-	public boolean hideActionBar() {
+	protected boolean hideActionBar() {
 		return false;
 	}
 
-	public void initWaitProgressDialog() {
+	protected void initWaitProgressDialog() {
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public class BaseFragment extends Fragment {
 		mMessageDialog = null;
 	}
 
-	public void handleMessage(Message msg) {
+	protected void handleMessage(Message msg) {
 	}
 
 	@Override

@@ -2,7 +2,6 @@
 package com.meizu.open.pay.sdk.util;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -35,9 +34,11 @@ public class MessageDialogBuilder {
     public MessageDialogBuilder setMessage(CharSequence message) { mMessage = message; return this; }
     public MessageDialogBuilder setOkButton(CharSequence text, DialogInterface.OnClickListener l) { mOkText = text; mOk = l; return this; }
     public MessageDialogBuilder setCancelButton(CharSequence text, DialogInterface.OnClickListener l) { mCancelText = text; mCancel = l; return this; }
+    /** A cancel button with the system "Cancel" text. */
+    public MessageDialogBuilder setCancelButton(DialogInterface.OnClickListener l) { return setCancelButton(mContext.getText(android.R.string.cancel), l); }
     public MessageDialogBuilder setDismissListener(DialogInterface.OnDismissListener l) { mDismiss = l; return this; }
 
-    public Dialog show() {
+    public AlertDialog show() {
         AlertDialog.Builder b = new AlertDialog.Builder(mContext).setTitle(mTitle).setMessage(mMessage);
         b.setPositiveButton(mOkText != null ? mOkText : mContext.getText(android.R.string.ok), mOk);
         if (mCancelText != null) b.setNegativeButton(mCancelText, mCancel);
