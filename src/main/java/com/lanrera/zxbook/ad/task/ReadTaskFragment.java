@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.ad.task;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +26,6 @@ import com.lanrera.android.ad.base.stats.EventBean;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;
@@ -42,9 +42,9 @@ import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.view.adfloat.ReaderAdDialog;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
-import io.reactivex.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class ReadTaskFragment extends BaseFragment {
     @LayoutRes
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_read_task_fragment_recycler_view;
+        return R.layout.zx_read_task_fragment_recycler_view;
     }
 
     private AdTaskInfo taskInfo;
@@ -75,7 +75,7 @@ public class ReadTaskFragment extends BaseFragment {
     private AdRuleConfig extRuleConfig;
     private List<AdRequest> adRequests = new ArrayList<>();
     private ReaderAdDialog readerAdDialog;
-    g_2<Boolean> scrollStateSubject;
+    ObservableEmitter<Boolean> scrollStateSubject;
     private boolean taskFinished;
     private String taskKey;
     private int adType;
@@ -84,8 +84,8 @@ public class ReadTaskFragment extends BaseFragment {
     private boolean backPressAdShown;
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
         StatTracker2.reportPageShow("read_chapter_ad");
         setRefreshEnabled(false);
         getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -93,9 +93,9 @@ public class ReadTaskFragment extends BaseFragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    scrollStateSubject.a(true);
+                    scrollStateSubject.onNext(true);
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    scrollStateSubject.a(false);
+                    scrollStateSubject.onNext(false);
                 }
 
                 // Finishing needs both conditions: the list can't scroll further down, and
@@ -103,13 +103,13 @@ public class ReadTaskFragment extends BaseFragment {
                 // decides the result reported in onDestroy.
                 if (!recyclerView.canScrollVertically(1)
                         && !taskFinished && stayTime >= taskInfo.totalStayTime) {
-                    ToastUtil.showShort(ResourceUtils.getString(AppResources.StringRes.zx_read_ad_task_finished));
+                    ToastUtil.showShort(ResourceUtils.getString(R.string.zx_read_ad_task_finished));
                     taskFinished = true;
                 }
             }
         });
 
-        stateView.setOnRetryClickListener(this::onLoadData);
+        stateLayout.setOnRetryClickListener(this::onLoadData);
     }
 
     @Override
@@ -131,9 +131,9 @@ public class ReadTaskFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewHolderRegistry.getInstance().register(ChapterContentItem.class, AppResources.LayoutRes2.zx_chapter_item, ChapterContentViewHolder.class);
-        ViewHolderRegistry.getInstance().register(AdFeedItem.class, AppResources.LayoutRes2.zx_chapter_ad_item, AdFeedViewHolder.class);
-        ViewHolderRegistry.getInstance().register(ContinueReadItem.class, AppResources.LayoutRes2.zx_chapter_continue_item, ContinueReadViewHolder.class);
+        ViewHolderRegistry.getInstance().register(ChapterContentItem.class, R.layout.zx_chapter_item, ChapterContentViewHolder.class);
+        ViewHolderRegistry.getInstance().register(AdFeedItem.class, R.layout.zx_chapter_ad_item, AdFeedViewHolder.class);
+        ViewHolderRegistry.getInstance().register(ContinueReadItem.class, R.layout.zx_chapter_continue_item, ContinueReadViewHolder.class);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -156,7 +156,7 @@ public class ReadTaskFragment extends BaseFragment {
                 // The timer is created last, so an exception above leaves timer null.
                 timer = new TimerHandler(this, taskInfo.perStayTime);
             } catch (Exception e) {
-                Logger.d(TAG, "onCreate init argument exception : " + e.toString());
+                Logger.d(tag, "onCreate init argument exception : " + e.toString());
             }
         }
     }
@@ -256,16 +256,16 @@ public class ReadTaskFragment extends BaseFragment {
     }
 
     @Override
-    public void onLoadData() {
-        super.onLoadData();
-        addDisposable(f_2.a((io.reactivex.h<Object>) emitter -> {
+    public void initData() {
+        super.initData();
+        addDisposable(Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> {
                     // The emitter is kept so the scroll listener can push states. Until this
                     // stream is subscribed, scrollStateSubject is null.
-                    scrollStateSubject = (g_2<Boolean>) (g_2) emitter;
+                    scrollStateSubject = (ObservableEmitter<Boolean>) (ObservableEmitter) emitter;
                 })
-                .f(1100L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .d((idle) -> {
+                .debounce(1100L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((idle) -> {
                     if (idle) {
                         timer.startLimited();
                     } else {
@@ -275,10 +275,10 @@ public class ReadTaskFragment extends BaseFragment {
 
         if (taskInfo != null && ruleConfig != null
                 && !adPositions.isEmpty()) { //广告位置
-            stateView.showLoading();
+            stateLayout.showLoading();
             loadChapters();
         } else {
-            stateView.showError();
+            stateLayout.showError();
         }
     }
 
@@ -300,14 +300,14 @@ public class ReadTaskFragment extends BaseFragment {
 
     private void loadChapters() {
         createAdPlaceholders();
-        addDisposable(f_2.a((Callable<List>) () -> buildChapterItems(taskInfo.bookId, chapterItems))
-                .b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .b(listItems -> {
+        addDisposable(Observable.fromCallable((Callable<List>) () -> buildChapterItems(taskInfo.bookId, chapterItems))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(listItems -> {
                     if (listItems.isEmpty()) {
-                        stateView.showEmpty();
+                        stateLayout.showEmpty();
                     } else {
-                        Logger.d(TAG, "set chapterContentItems");
-                        stateView.showContent();
+                        Logger.d(tag, "set chapterContentItems");
+                        stateLayout.showContent();
                         // The continue-reading item always goes last, after the chapter text.
                         listItems.add(new ContinueReadItem());
                         setItems(listItems);
@@ -317,10 +317,10 @@ public class ReadTaskFragment extends BaseFragment {
                         timer.startLimited();
                     }
                 })
-                .a((e<Throwable>) error -> {
-                    Logger.w(TAG, "initData exception : " + error);
-                    stateView.showError();
-                }).h());
+                .doOnError((Consumer<Throwable>) error -> {
+                    Logger.w(tag, "initData exception : " + error);
+                    stateLayout.showError();
+                }).subscribe());
     }
 
     /**
@@ -369,7 +369,7 @@ public class ReadTaskFragment extends BaseFragment {
                     return;
                 }
 
-                Logger.d(TAG, "loadAdItem view Create size : " + viewList.size());
+                Logger.d(tag, "loadAdItem view Create size : " + viewList.size());
                 item.view = viewList.get(0);
                 getAdapter().notifyItemChanged(position);
             }

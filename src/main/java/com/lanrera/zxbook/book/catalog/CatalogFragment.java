@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.catalog;
 
+import com.lanrera.zxbook.R;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -17,7 +18,6 @@ import butterknife.BindView;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -47,7 +47,7 @@ import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.view.transformer.LoadingDialogTransformer;
 import com.lanrera.zxbook.widget.fastscorller.VerticalRecyclerViewFastScroller;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,23 +58,23 @@ import java.util.Set;
 
 public class CatalogFragment extends BaseFragment implements ItemClickListener, DownloadManager.DownloadListener2, StateLayout.RetryListener {
     private static final String TAG = "CatalogFragment";
-    @BindView(AppResources.IdRes.recyclerView)
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    @BindView(AppResources.IdRes.fast_scroller)
+    @BindView(R.id.fast_scroller)
     VerticalRecyclerViewFastScroller mViewFastScroller;
-    @BindView(AppResources.IdRes.state_layout)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
-    @BindView(AppResources.IdRes.download_divider)
+    @BindView(R.id.download_divider)
     View mDownloadDivider;
-    @BindView(AppResources.IdRes.tv_download)
+    @BindView(R.id.tv_download)
     TextView mTvDownload;
     //目录的章节数
-    @BindView(AppResources.IdRes.tv_chapter_count)
+    @BindView(R.id.tv_chapter_count)
     TextView mTvChapterCount;
     //目录的正倒序
-    @BindView(AppResources.IdRes.tv_sort)
+    @BindView(R.id.tv_sort)
     TextView mTvSort;
-    @BindView(AppResources.IdRes.rl_sort)
+    @BindView(R.id.rl_sort)
     RelativeLayout mRlSort;
     private long bookId;
     private long chapterId;
@@ -131,7 +131,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_frag_catalog;
+        return R.layout.zx_frag_catalog;
     }
 
     /**
@@ -153,14 +153,14 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         subsidyBook = arguments.getBoolean("subsidy_book", false);
         source = arguments.getInt("source", 0);
         if (TextUtils.isEmpty(bookName)) {
-            bookName = getString(AppResources.StringIds.zx_catalog);
+            bookName = getString(R.string.zx_catalog);
         }
         // A missing value defaults to 1, which means the reader theme and a visible sort bar.
         catalogTheme = arguments.getInt("catalogTheme", 1);
         theme = resolveTheme(catalogTheme);
         path = arguments.getString("path");
         words = arguments.getInt("words", 0);
-        downloadAllButton = rootView.findViewById(AppResources.IdRes.btn_download_all_chapters);
+        downloadAllButton = rootView.findViewById(R.id.btn_download_all_chapters);
         downloadAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,8 +171,8 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         if (bookId > 0) {
             DownloadManager.getInstance().addListener(this);
         }
-        ViewHolderRegistry.getInstance().register(VolumeItem.class, AppResources.LayoutRes2.zx_catalog_volume_item, VolumeHolder.class);
-        ViewHolderRegistry.getInstance().register(ChapterItem.class, AppResources.LayoutRes2.zx_catalog_chapter_item, ChapterHolder.class);
+        ViewHolderRegistry.getInstance().register(VolumeItem.class, R.layout.zx_catalog_volume_item, VolumeHolder.class);
+        ViewHolderRegistry.getInstance().register(ChapterItem.class, R.layout.zx_catalog_chapter_item, ChapterHolder.class);
         mStateLayout.setOnRetryClickListener(this);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
@@ -188,7 +188,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         mDownloadDivider.setBackgroundColor(theme.getLineColor());
         mTvDownload.setTextColor(theme.getAuthorColor());
         Drawable drawable = ResourceUtils.getDrawable(theme.getDownloadIconRes());
-        drawable.setBounds(0, 0, (int) ResourceUtils.getDimension(AppResources.DimenIds.zx_distance_24), (int) ResourceUtils.getDimension(AppResources.DimenIds.zx_distance_24));
+        drawable.setBounds(0, 0, (int) ResourceUtils.getDimension(R.dimen.zx_distance_24), (int) ResourceUtils.getDimension(R.dimen.zx_distance_24));
         mTvDownload.setCompoundDrawables(drawable, null, null, null);
 
         // Theme 0 is the book-detail catalog (see reportPageView), which has no sort bar.
@@ -222,7 +222,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         if (isPathEmpty()) {
             loadCatalogFromNetwork();
         } else {
@@ -235,10 +235,10 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
      * chapterItems.
      */
     private void loadCatalogFromPath() {
-        f_2.a(path)
-                .b(new io.reactivex.d.f<String, List<ChapterItem>>() {
+        Observable.just(path)
+                .map(new io.reactivex.functions.Function<String, List<ChapterItem>>() {
                     @Override
-                    public List<ChapterItem> a(String path) throws Exception {
+                    public List<ChapterItem> apply(String path) throws Exception {
                         List<ChapterItem> chapters = new ArrayList<>();
                         if (readerBook != null) {
                             // Start pages are 1-based and only set when words is non-zero. The
@@ -269,10 +269,10 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         return chapters;
                     }
                 })
-                .a(new LoadingDialogTransformer(mStateLayout))
-                .b(new io.reactivex.d.e<List<ChapterItem>>() {
+                .compose(new LoadingDialogTransformer(mStateLayout))
+                .doOnNext(new io.reactivex.functions.Consumer<List<ChapterItem>>() {
                     @Override
-                    public void a(List<ChapterItem> chapterItems) throws Exception {
+                    public void accept(List<ChapterItem> chapterItems) throws Exception {
                         if (chapterItems.isEmpty()) {
                             showEmptyState();
                         } else {
@@ -280,17 +280,17 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         }
                     }
                 })
-                .c(this::addDisposable)
-                .b(io.reactivex.g.a_2.b())
-                .a(new EmptyObserver());
+                .doOnSubscribe(this::addDisposable)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new EmptyObserver());
     }
 
     private void loadCatalogFromNetwork() {
         // Only source 2 asks for server data first. Every later fetch in this load uses the same
         // flag.
         final boolean serverFirst = source == 2;
-        addDisposable(f_2.a(serverFirst)
-                .b(isServerFirst -> {
+        addDisposable(Observable.just(serverFirst)
+                .map(isServerFirst -> {
                     CatalogBean readerCatalog = BookManager.getInstance().getCatalog(bookId, isServerFirst);
                     if (readerCatalog != null) {
                         // bookType here still holds the previous load's value (0 on the first
@@ -298,7 +298,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         readerCatalog.book = BookManager.getInstance().getBookDetail(bookId, isServerFirst && bookType == 0);
                     }
                     return readerCatalog;
-                }).b(readerCatalog -> {
+                }).map(readerCatalog -> {
                     long userId = UserManager.getInstance().getUserId();
                     PurchaseInfo purchaseInfo = PurchaseManager.getPurchaseInfo(userId, bookId, serverFirst);
                     bookDetail = readerCatalog.book;
@@ -315,12 +315,12 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                     // updates in place.
                     return chapterItems;
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(new LoadingDialogTransformer(mStateLayout))
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.e<List<ListItem>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(new LoadingDialogTransformer(mStateLayout))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<ListItem>>() {
                     @Override
-                    public void a(List<ListItem> listItems) throws Exception {
+                    public void accept(List<ListItem> listItems) throws Exception {
                         if (listItems.isEmpty()) {
                             showEmptyState();
                             return;
@@ -337,9 +337,9 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         reportPageView();
                     }
 
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable t) throws Exception {
+                    public void accept(Throwable t) throws Exception {
                         Logger.e(TAG, "initData:", t);
                         mStateLayout.showError();
                     }
@@ -351,7 +351,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
      * Night themes get their own empty view. Every other theme uses the normal one.
      */
     private void showEmptyState() {
-        mStateLayout.setEmptyView(0, getString(AppResources.StringIds.zx_empty_catalog_msg), AppResources.ColorRes.zx_text_color_black_20);
+        mStateLayout.setEmptyView(0, getString(R.string.zx_empty_catalog_msg), R.color.zx_text_color_black_20);
         if (theme instanceof NightTheme) {
             mStateLayout.showNightEmpty();
         } else {
@@ -364,8 +364,8 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
      * matched by inBookIdx. The list is then redrawn without being rebuilt.
      */
     private void refreshPurchaseState() {
-        f_2.a(bookId)
-                .b(bookId -> {
+        Observable.just(bookId)
+                .map(bookId -> {
                     long uid = UserManager.getInstance().getUserId();
                     PurchaseInfo purchaseInfo = PurchaseManager.getPurchaseInfoServerFirst(uid, bookId);
                     // Catalogs loaded from a path leave chapterItems empty, so nothing changes for
@@ -380,15 +380,15 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                     }
                     return chapterItems;
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new io.reactivex.d.e<LinkedList<ListItem>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new io.reactivex.functions.Consumer<LinkedList<ListItem>>() {
                     @Override
-                    public void a(LinkedList<ListItem> listItems) throws Exception {
+                    public void accept(LinkedList<ListItem> listItems) throws Exception {
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .a(new EmptyObserver());
+                .subscribe(new EmptyObserver());
     }
 
     /**
@@ -432,9 +432,9 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
     }
 
     private void addBookToShelf() {
-        addDisposable(UserManager.getInstance().ensureLoginForUserId(context)
-                .a(io.reactivex.a.b.a_2.a())
-                .d(uid -> {
+        addDisposable(UserManager.getInstance().ensureLoginForUserId(mActivity)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(uid -> {
                     if (bookDetail == null) {
                         // Without book details, only the id and a single-space name are stored.
                         BookManager.getInstance().addBookToShelf(uid, bookId, " ");
@@ -591,7 +591,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
 
     @Override
     public void onRetryClick() {
-        loadData();
+        initData();
     }
 
     @Override

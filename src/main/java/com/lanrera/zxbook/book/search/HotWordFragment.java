@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.search;
 
+import com.lanrera.zxbook.R;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -8,7 +9,6 @@ import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.android.utils.device.DeviceUtils;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -43,18 +43,18 @@ public class HotWordFragment extends BaseListFragment {
     private BookApiService apiService;
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
 
-        getContentView().setBackgroundColor(ResourceUtils.getColor(AppResources.ColorRes.zx_white));
+        getContentView().setBackgroundColor(ResourceUtils.getColor(R.color.zx_white));
         getRecyclerView().setPadding(0, DeviceUtils.dip2px(getContext(), 8), 0, 0);
-        ViewHolderRegistry.getInstance().register(TitleItem.class, AppResources.LayoutRes2.zx_item_search_hotword_title, TitleViewHolder.class);//标题
-        ViewHolderRegistry.getInstance().register(SearchHistoryItem.class, AppResources.LayoutRes2.zx_item_search_hotword, SearchHistoryViewHolder.class);
-        ViewHolderRegistry.getInstance().register(HotWordItem.class, AppResources.LayoutRes2.zx_item_search_history, HotWordViewHolder.class);
+        ViewHolderRegistry.getInstance().register(TitleItem.class, R.layout.zx_item_search_hotword_title, TitleViewHolder.class);//标题
+        ViewHolderRegistry.getInstance().register(SearchHistoryItem.class, R.layout.zx_item_search_hotword, SearchHistoryViewHolder.class);
+        ViewHolderRegistry.getInstance().register(HotWordItem.class, R.layout.zx_item_search_history, HotWordViewHolder.class);
 
         apiService = ApiServiceFactory.getInstance().create(BookApiService.class);
 
-        stateView.reset();
+        stateLayout.reset();
         StatTracker2.trackPageShow("search_hotword");
         // Built once and reused, because refreshHistory removes this same instance before adding
         // it back.
@@ -79,9 +79,9 @@ public class HotWordFragment extends BaseListFragment {
     private void loadHotwords(){
         // Requests 20 hot words and rebuilds the list on every load, including retries from
         // onRetry.
-        addDisposable(apiService.getSearchHotword(20, getRequestParam()).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .d(this::onLoadStart)
-                .a(new Consumer<HttpResultBean<List<HotwordBean>>>() {
+        addDisposable(apiService.getSearchHotword(20, getRequestParam()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::onLoadStart)
+                .subscribe(new Consumer<HttpResultBean<List<HotwordBean>>>() {
                     @Override
                     public void accept(HttpResultBean<List<HotwordBean>> bean) throws Exception {
                         List<HotwordBean> hotwordBeans = bean.getValue();
@@ -91,7 +91,7 @@ public class HotWordFragment extends BaseListFragment {
                         if (!bean.isSuccess() || hotwordBeans.isEmpty()) {
                             throw new Exception(bean.getMessage());
                         }
-                        ((SearchActivity) activity).setHintKeyword(hotwordBeans.get(0).keyword);
+                        ((SearchActivity) mActivity).setHintKeyword(hotwordBeans.get(0).keyword);
                         // Clearing also drops the history title and item. refreshHistory puts them
                         // back above the hot words.
                         getAdapter().clear();//需要先清空上次数据
@@ -162,11 +162,11 @@ public class HotWordFragment extends BaseListFragment {
                 // itemPosition is used as an index into this item's keywords, not as the adapter
                 // position.
                 SearchHistoryItem item1 = (SearchHistoryItem) item;
-                ((SearchActivity) activity).search("hot_word", item1.keywords.get(itemPosition));
+                ((SearchActivity) mActivity).search("hot_word", item1.keywords.get(itemPosition));
                 break;
             case CHARGE_TO_SEARCH_HOT_WORD://热门关键字的点击
                 HotWordItem history = (HotWordItem) item;
-                ((SearchActivity) activity).search("history", history.keyword);
+                ((SearchActivity) mActivity).search("history", history.keyword);
                 break;
             case CHARGE_TO_SEARCH_HISTORY_REMOVE://清空搜索历史
                 // An empty string makes refreshHistory skip parsing, so the history section is

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.push;
 
+import com.lanrera.zxbook.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.WorkerThread;
@@ -9,7 +10,6 @@ import android.util.LongSparseArray;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.weblogger.WebLogHandler;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.log.LogPathProvider;
 import com.lanrera.zxbook.base.push.PushCallback;
 import com.lanrera.zxbook.base.push.PushMessage;
@@ -34,9 +34,9 @@ import com.lanrera.zxbook.utils.PerfTrace;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
-import io.reactivex.m;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,22 +195,22 @@ public class ChapterPushProvider implements PushCallback {
     }
 
     public void pushChapterUpdates(final List<PushChapterUpdateBean> list) {
-        m.a(true).a(new f<Boolean, List<PushChapterUpdateBean>>() {
+        Single.just(true).map(new Function<Boolean, List<PushChapterUpdateBean>>() {
             @Override
-            public List<PushChapterUpdateBean> a(Boolean aBoolean) throws Exception {
+            public List<PushChapterUpdateBean> apply(Boolean aBoolean) throws Exception {
                 return filterChapterUpdates(list);
             }
-        }).a(new e<List<PushChapterUpdateBean>>() {
+        }).doOnSuccess(new Consumer<List<PushChapterUpdateBean>>() {
             @Override
-            public void a(List<PushChapterUpdateBean> pushChapterList) throws Exception {
+            public void accept(List<PushChapterUpdateBean> pushChapterList) throws Exception {
                 // A null list shows nothing.
                 if (pushChapterList == null) {
                     return;
                 }
                 for (PushChapterUpdateBean pushChapterBean : pushChapterList) {
                     Intent intent = buildChapterIntent(pushChapterBean.bookId, pushChapterBean.chapterId);
-                    String channelId = ResourceUtils.getString(AppResources.StringIds.zx_channel_chapter_update_id);
-                    String channelName = ResourceUtils.getString(AppResources.StringIds.zx_channel_chapter_update_name);
+                    String channelId = ResourceUtils.getString(R.string.zx_channel_chapter_update_id);
+                    String channelName = ResourceUtils.getString(R.string.zx_channel_chapter_update_name);
                     // Every chapter update uses the same channel id and name from string
                     // resources. The stat reports the intent's URI as the target.
                     NotificationInfo info = new NotificationInfo(intent, pushChapterBean.title, pushChapterBean.content, channelId,
@@ -220,7 +220,7 @@ public class ChapterPushProvider implements PushCallback {
                     StatTracker2.reportUriMessage(pushChapterBean.title, intent.getData().toString());
                 }
             }
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new DefaultObserver());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new DefaultObserver());
     }
 
 

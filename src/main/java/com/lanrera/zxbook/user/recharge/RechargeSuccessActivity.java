@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.device.DeviceUtils;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
@@ -35,7 +35,7 @@ import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.view.dialog.CommonDialog;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,19 +48,19 @@ import java.util.concurrent.Callable;
  */
 public class RechargeSuccessActivity extends SwipeBackActivity {
 
-    @BindView(AppResources.id.title_view)
+    @BindView(R.id.title_view)
     CommonTitleView mTitleView;
-    @BindView(AppResources.id.coins_tip)
+    @BindView(R.id.coins_tip)
     TextView mCoinsTip;
-    @BindView(AppResources.id.btn_complete)
+    @BindView(R.id.btn_complete)
     TextView mBtnComplete;
-    @BindView(AppResources.id.btn_recharge_continue)
+    @BindView(R.id.btn_recharge_continue)
     TextView mBtnRechargeContinue;
-    @BindView(AppResources.id.module_tip)
+    @BindView(R.id.module_tip)
     TextView mModuleTip;
-    @BindView(AppResources.id.module_container)
+    @BindView(R.id.module_container)
     FrameLayout mModuleContainer;
-    @BindView(AppResources.id.recommend_list)
+    @BindView(R.id.recommend_list)
     RecyclerView mRecommendList;
 
     /**
@@ -73,24 +73,24 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.zx_activity_recharge_success;
+        return R.layout.zx_activity_recharge_success;
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         // The balance is fetched for the current user id. On failure the error is only logged and
         // the tip keeps its layout text.
-        addDisposable(f_2
-                .a((Callable<CreditsBean>) () -> {
+        addDisposable(Observable
+                .fromCallable((Callable<CreditsBean>) () -> {
                     long userId = UserManager.getInstance().getUserId();
                     return PurchaseManager.getInstance().getUserCoins(userId);
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<CreditsBean>) credits -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<CreditsBean>) credits -> {
                     // Locale.CHINA keeps %d in ASCII digits whatever the device locale is.
                     mCoinsTip.setText(String.format(Locale.CHINA, "当前余额：%d书币", credits.totalAmount));
-                }, (io.reactivex.d.e<Throwable>) e -> Logger.d(TAG, e)));
+                }, (io.reactivex.functions.Consumer<Throwable>) e -> Logger.d(tag, e)));
 
         bindListeners();
     }
@@ -123,17 +123,17 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
      * If the lookup fails, the error is logged and the screen stays open.
      */
     private void checkBindAndExit() {
-        addDisposable(f_2
-                .a((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<User>) user -> {
+        addDisposable(Observable
+                .fromCallable((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<User>) user -> {
                     if (!GuestManager.getInstance().hasBindAccount2(user)) {
                         showUnbindDialog();
                     } else {
                         finish();
                     }
-                }, (io.reactivex.d.e<Throwable>) e -> Logger.w(TAG, e)));
+                }, (io.reactivex.functions.Consumer<Throwable>) e -> Logger.w(tag, e)));
     }
 
     /**
@@ -143,10 +143,10 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
     private void showUnbindDialog() {
         new CommonDialog.AlertDialogBuilder(this)
                 .setMessage("绑定账号可以保证余额安全，确定不绑定吗？")
-                .setPositiveTextColor(ResourceUtils.getColor(AppResources.color.zx_color_black_20))
-                .setPositiveText(ResourceUtils.getString(AppResources.string.zx_confirm))
-                .setNegativeTextColor(ResourceUtils.getColor(AppResources.color.zx_color_red_100))
-                .setNegativeText(ResourceUtils.getString(AppResources.string.zx_cancel))
+                .setPositiveTextColor(ResourceUtils.getColor(R.color.zx_color_black_20))
+                .setPositiveText(ResourceUtils.getString(R.string.zx_confirm))
+                .setNegativeTextColor(ResourceUtils.getColor(R.color.zx_color_red_100))
+                .setNegativeText(ResourceUtils.getString(R.string.zx_cancel))
                 .setOnClickListener((dialog, which) -> {
                     dialog.dismiss();
                     // confirming leaves without binding
@@ -163,12 +163,12 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
      * both bottom buttons. Bound users get recommendations.
      */
     @Override
-    public void loadModules() {
-        addDisposable(f_2
-                .a((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<User>) user -> {
+    public void initData() {
+        addDisposable(Observable
+                .fromCallable((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<User>) user -> {
                     boolean hasBindAccount = GuestManager.getInstance().hasBindAccount2(user);
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     if (!hasBindAccount) {
@@ -196,13 +196,13 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
                         // saved. commitAllowingStateLoss avoids the IllegalStateException a plain
                         // commit would throw then.
                         fragmentManager.beginTransaction()
-                                .add(AppResources.id.module_container, bindFragment)
+                                .add(R.id.module_container, bindFragment)
                                 .commitAllowingStateLoss();
                     } else {
                         mModuleTip.setText("根据你的喜好推荐");
                         loadRecommendList();
                     }
-                }, (io.reactivex.d.e<Throwable>) e -> Logger.w(TAG, e)));
+                }, (io.reactivex.functions.Consumer<Throwable>) e -> Logger.w(tag, e)));
     }
 
     private void loadRecommendList() {
@@ -210,12 +210,12 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
         addDisposable(ApiServiceFactory.getInstance()
                 .create(BookApiService.class)
                 .getRechargeSuccessRecommend()
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>) bean -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>) bean -> {
                     showRecommendList(bean);
-                }, (io.reactivex.d.e<Throwable>) e -> {
-                    Logger.d(TAG, e);
+                }, (io.reactivex.functions.Consumer<Throwable>) e -> {
+                    Logger.d(tag, e);
                 }));
     }
 
@@ -238,7 +238,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
 
         // The item type must be registered before the adapter binds, so ItemAdapter can map
         // RechargeRecommendItem to its layout and holder.
-        ViewHolderRegistry.getInstance().register(RechargeRecommendItem.class, AppResources.layout.zx_item_recharge_success_recommend, RechargeSuccessRecommendViewHolder.class);
+        ViewHolderRegistry.getInstance().register(RechargeRecommendItem.class, R.layout.zx_item_recharge_success_recommend, RechargeSuccessRecommendViewHolder.class);
         List<RechargeRecommendItem> items = toRecommendItems(value);
 
         ItemAdapter adapter = new ItemAdapter();

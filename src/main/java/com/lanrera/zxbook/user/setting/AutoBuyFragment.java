@@ -26,7 +26,7 @@ import com.lanrera.zxbook.view.StateLayout;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.m;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class AutoBuyFragment extends BaseFragment {
      * Registers the row type and records the page view. The list itself is built in initData.
      */
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         ViewHolderRegistry.getInstance().register(BookNotificationItem.class, R.layout.zx_item_switch_auto_buy, AutoBuyViewHolder.class);
         StatTracker2.trackPage("auto_buy");
     }
@@ -102,7 +102,7 @@ public class AutoBuyFragment extends BaseFragment {
      * row disappears.
      */
     private void cancelAutoBuy(long bookId) {
-        m.a(true).b(Schedulers.b()).a(new Function<Boolean, Boolean>() {
+        Single.just(true).subscribeOn(Schedulers.io()).map(new Function<Boolean, Boolean>() {
             @Override
             public Boolean apply(Boolean value) throws Exception {
                 AutoBuyRecordManager.getInstance().cancel(bookId, UserManager.getInstance().getUserId());
@@ -111,13 +111,13 @@ public class AutoBuyFragment extends BaseFragment {
                 loadData();
                 return true;
             }
-        }).a(new DefaultObserver());
+        }).subscribe(new DefaultObserver());
     }
 
     private void loadData() {
-        addDisposable(m.a(true)
-                .b(Schedulers.b())
-                .a(new Function<Boolean, List<ListItem>>() {
+        addDisposable(Single.just(true)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Boolean, List<ListItem>>() {
                     @Override
                     public List<ListItem> apply(Boolean aBoolean) throws Exception {
                         // Records are read per current user id, so each account sees only its own
@@ -132,8 +132,8 @@ public class AutoBuyFragment extends BaseFragment {
                         return list;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<ListItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ListItem>>() {
                     @Override
                     public void accept(List<ListItem> bookNotificationItems) throws Exception {
                         // The list is cleared first so a reload replaces the rows instead of

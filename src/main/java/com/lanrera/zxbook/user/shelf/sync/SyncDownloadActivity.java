@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,15 +11,14 @@ import android.view.View;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.view.widget.LoadingDialogTransformer;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,24 +36,24 @@ public class SyncDownloadActivity extends SyncBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_activity_sync_list;
+        return R.layout.zx_activity_sync_list;
     }
 
     @Override
     public void initViews(Bundle savedInstanceState) {
         // Registered before super.initViews, which creates and attaches the adapter.
-        ViewHolderRegistry.getInstance().register(SyncDownloadItem.class, ResourceIds.LayoutRes2.zx_item_sync_list, SyncDownloadViewHolder.class);
+        ViewHolderRegistry.getInstance().register(SyncDownloadItem.class, R.layout.zx_item_sync_list, SyncDownloadViewHolder.class);
         super.initViews(savedInstanceState);
         // This is a base-class field. It must be set before updateDownloadButton, which reads it.
         // The items are still empty here, so the button starts disabled.
-        downloadButton = findViewById(ResourceIds.IdRes.btn_download);
+        downloadButton = findViewById(R.id.btn_download);
         downloadButton.setVisibility(View.VISIBLE);
         downloadButton.setOnClickListener(v -> onDownloadClick());
         updateDownloadButton();
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
         loadData();
     }
 
@@ -63,7 +63,7 @@ public class SyncDownloadActivity extends SyncBaseActivity {
                 null);
         // When offline, only a toast is shown. The button and the selections stay as they are.
         if (!NetworkUtils.isOnline(getApplicationContext())) {
-            ToastUtil.showShort(getString(ResourceIds.StringIds.zx_net_exception_toast));
+            ToastUtil.showShort(getString(R.string.zx_net_exception_toast));
             return;
         }
 
@@ -114,11 +114,11 @@ public class SyncDownloadActivity extends SyncBaseActivity {
     }
 
     private void notifyListChanged() {
-        f_2
-                .b()
-                .c(() -> adapter.notifyDataSetChanged())
-                .b(io.reactivex.a.b.a_2.a())
-                .h();
+        Observable
+                .empty()
+                .doOnComplete(() -> adapter.notifyDataSetChanged())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SyncDownloadActivity extends SyncBaseActivity {
 
     @Override
     protected void loadData() {
-        f_2.a(new Callable<List<LocalBook>>() {
+        Observable.fromCallable(new Callable<List<LocalBook>>() {
             @Override
             public List<LocalBook> call() throws Exception {
                 return loadLocalBooks();
@@ -171,20 +171,20 @@ public class SyncDownloadActivity extends SyncBaseActivity {
                 return ShelfSyncManager.getInstance().getLocalBooks();
             }
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(new LoadingDialogTransformer(stateLayout))
-                .a(new e<Throwable>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(new LoadingDialogTransformer(stateLayout))
+                .doOnError(new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         // On error the items are emptied, so a download click then finds nothing
                         // to fetch.
                         stateLayout.showError();
                         items.clear();
                     }
                 })
-                .b(new e<List<LocalBook>>() {
+                .doOnNext(new Consumer<List<LocalBook>>() {
                     @Override
-                    public void a(List<LocalBook> localBooks) throws Exception {
+                    public void accept(List<LocalBook> localBooks) throws Exception {
                         Logger.i(tag, "initData: " + localBooks.size());
                         final List<ListItem> newItems = new ArrayList<>();
                         for (LocalBook localBook : localBooks) {
@@ -200,6 +200,6 @@ public class SyncDownloadActivity extends SyncBaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .h();
+                .subscribe();
     }
 }
