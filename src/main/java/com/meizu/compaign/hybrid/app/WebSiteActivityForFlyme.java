@@ -18,7 +18,7 @@ public class WebSiteActivityForFlyme extends AppCompatActivity {
 	protected WebSitePresenter mPresenter;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View
                 .SYSTEM_UI_FLAG_IMMERSIVE);

@@ -79,4 +79,5 @@ public class ActiveView extends FrameLayout {
     public void cancelDownload() { }
     public void cancelExtract() { }
     public void clearImageCache() { }
+    public void cancelAllRunningTasks() { }
 }
