@@ -1420,7 +1420,7 @@ public class BookContentManager {
 
         @Override
         public String toString() {
-            return Objects.toStringHelper(this)
+            return com.google.common.base.MoreObjects.toStringHelper(this)
                     .add("mBookId", bookId).add("mName", name)
                     .add("mDownloadState", downloadState)
                     .add("mChapterId", id)
