@@ -33,8 +33,8 @@ public final class BookNoteManager_MembersInjector implements MembersInjector<Bo
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.mHttpClientManager = httpClientManagerProvider.get();
-    instance.mAuthorityManager = authorityManagerProvider.get();
+    instance.httpClientManager = httpClientManagerProvider.get();
+    instance.authorityManager = authorityManagerProvider.get();
   }
 
   /**
@@ -43,11 +43,11 @@ public final class BookNoteManager_MembersInjector implements MembersInjector<Bo
    */
   public static void injectMHttpClientManager(BookNoteManager instance,
       Provider<HttpClientManager> httpClientManagerProvider) {
-    instance.mHttpClientManager = httpClientManagerProvider.get();
+    instance.httpClientManager = httpClientManagerProvider.get();
   }
 
   public static void injectMAuthorityManager(BookNoteManager instance,
       Provider<AuthorityManager> authorityManagerProvider) {
-    instance.mAuthorityManager = authorityManagerProvider.get();
+    instance.authorityManager = authorityManagerProvider.get();
   }
 }

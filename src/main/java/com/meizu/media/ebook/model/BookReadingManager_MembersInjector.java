@@ -65,13 +65,13 @@ public final class BookReadingManager_MembersInjector implements MembersInjector
     }
     // Fields are set one by one. If a provider throws, the fields above are already set and the
     // ones below keep their earlier values.
-    instance.mContext = contextProvider.get();
-    instance.mDownloadManager = downloadManagerProvider.get();
-    instance.mAuthorityManager = authorityManagerProvider.get();
-    instance.mHttpClientManager = httpClientManagerProvider.get();
-    instance.mNetworkManager = networkManagerProvider.get();
-    instance.mBookContentManager = bookContentManagerProvider.get();
-    instance.mPurchaseManager = purchaseManagerProvider.get();
+    instance.context = contextProvider.get();
+    instance.downloadManager = downloadManagerProvider.get();
+    instance.authorityManager = authorityManagerProvider.get();
+    instance.httpClientManager = httpClientManagerProvider.get();
+    instance.networkManager = networkManagerProvider.get();
+    instance.bookContentManager = bookContentManagerProvider.get();
+    instance.purchaseManager = purchaseManagerProvider.get();
   }
 
   /**
@@ -80,36 +80,36 @@ public final class BookReadingManager_MembersInjector implements MembersInjector
    */
   public static void injectMContext(BookReadingManager instance,
       Provider<Context> contextProvider) {
-    instance.mContext = contextProvider.get();
+    instance.context = contextProvider.get();
   }
 
   public static void injectMDownloadManager(BookReadingManager instance,
       Provider<DownloadManager> downloadManagerProvider) {
-    instance.mDownloadManager = downloadManagerProvider.get();
+    instance.downloadManager = downloadManagerProvider.get();
   }
 
   public static void injectMAuthorityManager(BookReadingManager instance,
       Provider<AuthorityManager> authorityManagerProvider) {
-    instance.mAuthorityManager = authorityManagerProvider.get();
+    instance.authorityManager = authorityManagerProvider.get();
   }
 
   public static void injectMHttpClientManager(BookReadingManager instance,
       Provider<HttpClientManager> httpClientManagerProvider) {
-    instance.mHttpClientManager = httpClientManagerProvider.get();
+    instance.httpClientManager = httpClientManagerProvider.get();
   }
 
   public static void injectMNetworkManager(BookReadingManager instance,
       Provider<NetworkManager> networkManagerProvider) {
-    instance.mNetworkManager = networkManagerProvider.get();
+    instance.networkManager = networkManagerProvider.get();
   }
 
   public static void injectMBookContentManager(BookReadingManager instance,
       Provider<BookContentManager> bookContentManagerProvider) {
-    instance.mBookContentManager = bookContentManagerProvider.get();
+    instance.bookContentManager = bookContentManagerProvider.get();
   }
 
   public static void injectMPurchaseManager(BookReadingManager instance,
       Provider<PurchaseManager> purchaseManagerProvider) {
-    instance.mPurchaseManager = purchaseManagerProvider.get();
+    instance.purchaseManager = purchaseManagerProvider.get();
   }
 }

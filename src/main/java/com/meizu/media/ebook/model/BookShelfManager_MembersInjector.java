@@ -68,15 +68,15 @@ public final class BookShelfManager_MembersInjector implements MembersInjector<B
     }
     // Fields are assigned in this order. A provider that throws leaves the earlier fields set and
     // the later ones untouched.
-    instance.mContext = contextProvider.get();
-    instance.mAuthorityManager = authorityManagerProvider.get();
-    instance.mHttpClientManager = httpClientManagerProvider.get();
+    instance.context = contextProvider.get();
+    instance.authorityManager = authorityManagerProvider.get();
+    instance.httpClientManager = httpClientManagerProvider.get();
     // The provider, not this class, decides whether this is a shared or a new BookReadingManager.
-    instance.mBookReadingManager = bookReadingManagerProvider.get();
-    instance.mBookContentManager = bookContentManagerProvider.get();
-    instance.mDownloadManager = downloadManagerProvider.get();
-    instance.mNetworkManager = networkManagerProvider.get();
-    instance.mDangDangBookDownloadManager = dangDangBookDownloadManagerProvider.get();
+    instance.bookReadingManager = bookReadingManagerProvider.get();
+    instance.bookContentManager = bookContentManagerProvider.get();
+    instance.downloadManager = downloadManagerProvider.get();
+    instance.networkManager = networkManagerProvider.get();
+    instance.dangDangBookDownloadManager = dangDangBookDownloadManagerProvider.get();
   }
 
   /**
@@ -84,41 +84,41 @@ public final class BookShelfManager_MembersInjector implements MembersInjector<B
    */
   public static void injectMContext(BookShelfManager instance,
       Provider<Context> contextProvider) {
-    instance.mContext = contextProvider.get();
+    instance.context = contextProvider.get();
   }
 
   public static void injectMAuthorityManager(BookShelfManager instance,
       Provider<AuthorityManager> authorityManagerProvider) {
-    instance.mAuthorityManager = authorityManagerProvider.get();
+    instance.authorityManager = authorityManagerProvider.get();
   }
 
   public static void injectMHttpClientManager(BookShelfManager instance,
       Provider<HttpClientManager> httpClientManagerProvider) {
-    instance.mHttpClientManager = httpClientManagerProvider.get();
+    instance.httpClientManager = httpClientManagerProvider.get();
   }
 
   public static void injectMBookReadingManager(BookShelfManager instance,
       Provider<BookReadingManager> bookReadingManagerProvider) {
-    instance.mBookReadingManager = bookReadingManagerProvider.get();
+    instance.bookReadingManager = bookReadingManagerProvider.get();
   }
 
   public static void injectMBookContentManager(BookShelfManager instance,
       Provider<BookContentManager> bookContentManagerProvider) {
-    instance.mBookContentManager = bookContentManagerProvider.get();
+    instance.bookContentManager = bookContentManagerProvider.get();
   }
 
   public static void injectMDownloadManager(BookShelfManager instance,
       Provider<DownloadManager> downloadManagerProvider) {
-    instance.mDownloadManager = downloadManagerProvider.get();
+    instance.downloadManager = downloadManagerProvider.get();
   }
 
   public static void injectMNetworkManager(BookShelfManager instance,
       Provider<NetworkManager> networkManagerProvider) {
-    instance.mNetworkManager = networkManagerProvider.get();
+    instance.networkManager = networkManagerProvider.get();
   }
 
   public static void injectMDangDangBookDownloadManager(BookShelfManager instance,
       Provider<DangDangBookDownloadManager> dangDangBookDownloadManagerProvider) {
-    instance.mDangDangBookDownloadManager = dangDangBookDownloadManagerProvider.get();
+    instance.dangDangBookDownloadManager = dangDangBookDownloadManagerProvider.get();
   }
 }

@@ -34,15 +34,15 @@ public final class RequestAutoBuyAgreementTask_MembersInjector implements Member
     }
     // Each injection calls get() again, so whether tasks share a manager depends on the provider's
     // scope.
-    instance.mHttpClientManager = httpClientManagerProvider.get();
-    instance.mAuthorityManager = authorityManagerProvider.get();
+    instance.httpClientManager = httpClientManagerProvider.get();
+    instance.authorityManager = authorityManagerProvider.get();
   }
 
   public static void injectMHttpClientManager(RequestAutoBuyAgreementTask instance, Provider<HttpClientManager> httpClientManagerProvider) {
-    instance.mHttpClientManager = httpClientManagerProvider.get();
+    instance.httpClientManager = httpClientManagerProvider.get();
   }
 
   public static void injectMAuthorityManager(RequestAutoBuyAgreementTask instance, Provider<AuthorityManager> authorityManagerProvider) {
-    instance.mAuthorityManager = authorityManagerProvider.get();
+    instance.authorityManager = authorityManagerProvider.get();
   }
 }

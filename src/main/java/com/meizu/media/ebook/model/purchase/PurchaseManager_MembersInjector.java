@@ -51,28 +51,28 @@ public final class PurchaseManager_MembersInjector implements MembersInjector<Pu
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.mAuthorityManager = authorityManagerProvider.get();
-    instance.mBookContentManager = bookContentManagerProvider.get();
-    instance.mDownloadManager = downloadManagerProvider.get();
-    instance.mNetworkManager = networkManagerProvider.get();
+    instance.authorityManager = authorityManagerProvider.get();
+    instance.bookContentManager = bookContentManagerProvider.get();
+    instance.downloadManager = downloadManagerProvider.get();
+    instance.networkManager = networkManagerProvider.get();
   }
 
   /**
    * The static inject methods each set one field and do not check the instance for null.
    */
   public static void injectMAuthorityManager(PurchaseManager instance, Provider<AuthorityManager> authorityManagerProvider) {
-    instance.mAuthorityManager = authorityManagerProvider.get();
+    instance.authorityManager = authorityManagerProvider.get();
   }
 
   public static void injectMBookContentManager(PurchaseManager instance, Provider<BookContentManager> bookContentManagerProvider) {
-    instance.mBookContentManager = bookContentManagerProvider.get();
+    instance.bookContentManager = bookContentManagerProvider.get();
   }
 
   public static void injectMDownloadManager(PurchaseManager instance, Provider<DownloadManager> downloadManagerProvider) {
-    instance.mDownloadManager = downloadManagerProvider.get();
+    instance.downloadManager = downloadManagerProvider.get();
   }
 
   public static void injectMNetworkManager(PurchaseManager instance, Provider<NetworkManager> networkManagerProvider) {
-    instance.mNetworkManager = networkManagerProvider.get();
+    instance.networkManager = networkManagerProvider.get();
   }
 }
