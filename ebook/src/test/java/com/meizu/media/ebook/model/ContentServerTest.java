@@ -3,16 +3,17 @@ package com.meizu.media.ebook.model;
 import android.app.Application;
 
 import com.google.gson.reflect.TypeToken;
+import com.meizu.media.ebook.Abase;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.meizu.media.ebook.common.GsonHttpResponseHandler;
-import com.meizu.media.ebook.model.serverapi.Cart;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
@@ -36,6 +37,7 @@ public class ContentServerTest {
     @Before
     public void setUp() throws Exception {
         EbookServer.start();
+        Abase.setContext(RuntimeEnvironment.getApplication());
         clients = new HttpClientManager();
     }
 
@@ -89,5 +91,104 @@ public class ContentServerTest {
             }
         });
         assertTrue(new JSONObject(body[0]).getString("content").startsWith("By morning the road was under water"));
+    }
+
+    @Test
+    public void storePagesAreComputedFromTheDataSet() {
+        ServerApi.HomePage.Value home = call(false, ServerApi.HomePage.getUrl(), params("channel", 0, "offset", 1, "count", 1),
+                new TypeToken<HttpResult<ServerApi.HomePage.Value>>() {});
+        assertEquals(3, home.total);
+        assertEquals("Mysteries", home.recommendations.get(0).title);
+        assertEquals(2, home.recommendations.get(0).books.size());
+
+        ServerApi.CategoryDetail.Value category = call(false, ServerApi.CategoryDetail.getUrl(), params("id", 11),
+                new TypeToken<HttpResult<ServerApi.CategoryDetail.Value>>() {});
+        assertEquals(2, category.total);
+
+        ServerApi.AuthorDetail.Value author = call(false, ServerApi.AuthorDetail.getUrl(), params("id", 2),
+                new TypeToken<HttpResult<ServerApi.AuthorDetail.Value>>() {});
+        assertEquals(2, author.books.size());
+
+        ServerApi.ChartDetail.Value chart = call(false, ServerApi.ChartDetail.getUrl(), params("id", 1, "offset", 0, "count", 2),
+                new TypeToken<HttpResult<ServerApi.ChartDetail.Value>>() {});
+        assertEquals(3, chart.total);
+        assertEquals(1004, chart.books.get(0).id);
+
+        ServerApi.FreeLimitList.Value frees = call(false, ServerApi.FreeLimitList.getUrl(), params(),
+                new TypeToken<HttpResult<ServerApi.FreeLimitList.Value>>() {});
+        assertEquals(1003, frees.groups.get(0).limit_books.get(0).id);
+
+        ServerApi.FullCutBookList.Value fullCut = call(false, ServerApi.FullCutBookList.getUrl(), params("id", 1),
+                new TypeToken<HttpResult<ServerApi.FullCutBookList.Value>>() {});
+        assertEquals("Spend 60, save 10", fullCut.benefitInfo.getTipMessage(6500));
+        assertEquals(3, fullCut.total);
+
+        ServerApi.SearchWholeResults.Value search = call(false, ServerApi.SearchWholeResults.getUrl(), params("keyword", "COMPASS"),
+                new TypeToken<HttpResult<ServerApi.SearchWholeResults.Value>>() {});
+        assertEquals(1, search.ebook.items.size());
+        assertEquals("Salt and Compass", search.ebook.items.get(0).title);
+
+        ServerApi.ComboInfo.Value combos = call(false, ServerApi.ComboInfo.getUrl(), params(),
+                new TypeToken<HttpResult<ServerApi.ComboInfo.Value>>() {});
+        assertEquals(300, combos.packages.get(1).presentCurrencyAmount);
+    }
+
+    @Test
+    public void aNewCommentIsStoredAndListedFirst() {
+        clients.setUserProperties(Collections.singletonMap("uid", "7"));
+        ServerApi.AddComment.Value added = call(true, ServerApi.AddComment.getUrl(),
+                params("comment", "{\"book_id\":1002,\"star\":4,\"content\":\"Good desert book\"}"),
+                new TypeToken<HttpResult<ServerApi.AddComment.Value>>() {});
+        assertEquals(1, added.result);
+
+        ServerApi.BookComments.Value comments = call(false, ServerApi.BookComments.getUrl(true), params("book_id", 1002),
+                new TypeToken<HttpResult<ServerApi.BookComments.Value>>() {});
+        assertEquals(added.commentId, comments.latestComments.get(0).id);
+        assertEquals("Good desert book", comments.latestComments.get(0).content);
+    }
+
+    @Test
+    public void userEndpointsAnswerPerUser() {
+        clients.setUserProperties(Collections.singletonMap("uid", "8"));
+        call(true, ServerApi.Favorite.getUrl(), params("id", 1004, "type", 1, "flag", 1),
+                new TypeToken<HttpResult<Integer>>() {});
+        ServerApi.FavoriteList.Value favorites = call(false, ServerApi.FavoriteList.getUrl(), params("type", 1),
+                new TypeToken<HttpResult<ServerApi.FavoriteList.Value>>() {});
+        assertEquals(Collections.singletonList(1004L), favorites.ids);
+
+        ServerApi.UserPurchased.Value purchased = call(false, ServerApi.UserPurchased.getUrl(), params("offset", 0, "count", 10),
+                new TypeToken<HttpResult<ServerApi.UserPurchased.Value>>() {});
+        assertEquals(1002, purchased.books.get(0).id);
+
+        ServerApi.FlymeCoupon.Value usable = call(false, ServerApi.FlymeCoupon.getUrl(), params("query_type", 1),
+                new TypeToken<HttpResult<ServerApi.FlymeCoupon.Value>>() {});
+        assertEquals("C-100", usable.codes.get(0).coupon_code);
+        assertEquals(1, usable.total);
+
+        call(true, ServerApi.UpdateMessage.getUrl(), params("ids", "[1]"), new TypeToken<HttpResult<Object>>() {});
+        ServerApi.UserMessages.Value messages = call(false, ServerApi.UserMessages.getUrl(), params(),
+                new TypeToken<HttpResult<ServerApi.UserMessages.Value>>() {});
+        assertEquals(0, messages.unreadTotal);
+        assertEquals(1, messages.messages.get(0).isRead);
+    }
+
+    @Test
+    public void shelfAndReadingProgressAreKeptPerUser() {
+        clients.setUserProperties(Collections.singletonMap("uid", "9"));
+        call(true, ServerApi.UpLoadShelfBooks.getUrl(),
+                params("books", "[{\"id\":1003,\"name\":\"Maps of Small Harbours\",\"shelf_operate_time\":1700000100}]"),
+                new TypeToken<HttpResult<ServerApi.UpLoadShelfBooks.Value>>() {});
+        ServerApi.SyncShelfBooks.Value shelf = call(false, ServerApi.SyncShelfBooks.getUrl(), params(),
+                new TypeToken<HttpResult<ServerApi.SyncShelfBooks.Value>>() {});
+        assertEquals(1003, shelf.books.get(0).id);
+        assertEquals(1700000100, shelf.books.get(0).shelfOperateTime);
+
+        call(true, ServerApi.ReportShelfBooks.getUrl(),
+                params("books", "[{\"book_id\":1003,\"book_progress\":40,\"chapter_id\":100302,\"operate_time\":5}]"),
+                new TypeToken<HttpResult<Integer>>() {});
+        ServerApi.DownloadYunProgress.Value progress = call(false, ServerApi.DownloadYunProgress.getUrl(), params("id", 1003),
+                new TypeToken<HttpResult<ServerApi.DownloadYunProgress.Value>>() {});
+        assertEquals(40, progress.bookProgress);
+        assertEquals(100302, progress.chapterId);
     }
 }
