@@ -223,8 +223,19 @@ public final class EbookServer {
             case "/user/purchase/book/catalog":
                 return orderRecord(num(p, "id", 0));
             case "/user/purchase/book/ids":
-            case "/user/purchase/whole_paid/ids":
-                return withList("ids", data.getAsJsonObject("user").getAsJsonArray("purchased_books"));
+            case "/user/purchase/whole_paid/ids": {
+                JsonArray ids = data.getAsJsonObject("user").getAsJsonArray("purchased_books");
+                JsonArray whole = new JsonArray();
+                for (JsonElement id : ids) {
+                    JsonObject paid = new JsonObject();
+                    paid.add("id", id);
+                    paid.addProperty("whole", true);
+                    whole.add(paid);
+                }
+                JsonObject value = withList("ids", ids);
+                value.add("list", whole);
+                return value;
+            }
             case "/user/book/currency":
                 return currency();
             case "/user/coupon/codes":
@@ -943,6 +954,12 @@ public final class EbookServer {
             for (String key : new String[]{"entry_id", "entry_name", "entry_type", "shelf_operate_time"}) {
                 if (entry.has(key)) {
                     book.add(key, entry.get(key));
+                }
+            }
+            JsonObject progress = user.progress.get(entry.get("id").getAsLong());
+            for (String key : new String[]{"book_progress", "chapter_id", "paragraph_idx", "word_idx", "char_idx", "file_id"}) {
+                if (progress != null && progress.has(key)) {
+                    book.add(key, progress.get(key));
                 }
             }
             list.add(book);
