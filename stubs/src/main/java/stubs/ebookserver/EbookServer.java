@@ -50,6 +50,7 @@ public final class EbookServer {
         final Map<Long, JsonObject> progress = new HashMap<>();
         final Map<String, Set<Long>> favorites = new HashMap<>();
         final Set<Long> readMessages = new LinkedHashSet<>();
+        final Map<Long, JsonObject> cart = new LinkedHashMap<>();
         int lastOperateTime;
     }
 
@@ -263,6 +264,41 @@ public final class EbookServer {
                 return count(favorites(user, "/user/favorite", p.get("type")).size());
             case "/user/favorite/list":
                 return page(idsToBooks(new ArrayList<>(favorites(user, "/user/favorite", p.get("type"))), false, user), p, "books");
+            case "/cart/add/book": {
+                JsonObject item = compact(book(num(p, "bid", 0)));
+                item.addProperty("cart_time", now());
+                for (String key : new String[]{"entry_type", "entry_name", "entry_id"}) {
+                    if (p.containsKey(key)) {
+                        item.addProperty(key, p.get(key));
+                    }
+                }
+                user.cart.put(item.get("id").getAsLong(), item);
+                JsonObject value = result(1);
+                value.add("book", item);
+                return value;
+            }
+            case "/cart/remove/book":
+                for (Long id : longs(p.get("bids"))) {
+                    user.cart.remove(id);
+                }
+                return result(1);
+            case "/cart/books/list": {
+                JsonArray list = new JsonArray();
+                for (JsonObject item : user.cart.values()) {
+                    list.add(item);
+                }
+                JsonObject value = withList("books", list);
+                JsonArray offers = new JsonArray();
+                for (JsonElement offer : data.getAsJsonArray("fullcut")) {
+                    JsonObject benefit = offer.getAsJsonObject().deepCopy();
+                    benefit.remove("books");
+                    offers.add(benefit);
+                }
+                value.add("benefit_infos", offers);
+                return value;
+            }
+            case "/cart/books/count":
+                return count(user.cart.size());
             case "/shelf/books":
                 return shelf(user);
             case "/shelf/book/add":
