@@ -150,15 +150,15 @@ public class ServerConfigManager {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            new HttpRequestHelper(ServerApi.ServerConfig.METHOD, false) {
+            new HttpRequestHelper<HttpResult<ServerApi.ServerConfig.Value>>(ServerApi.ServerConfig.METHOD, false) {
 
                 @Override
-                public void onFailure(int statusCode, Object result, Throwable error) {
+                public void onFailure(int statusCode, HttpResult<ServerApi.ServerConfig.Value> result, Throwable error) {
                     handleFailure(statusCode, (HttpResult) result, error);
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Object result) {
+                public void onSuccess(int statusCode, HttpResult<ServerApi.ServerConfig.Value> result) {
                     handleSuccess(statusCode, (HttpResult) result);
                 }
 

@@ -98,14 +98,14 @@ public class BookReadingManager {
      * isBookFreeCauseActivities reads it without fetching.
      */
     public void getActivities() {
-        new HttpRequestHelper(ServerApi.UserActivityList.METHOD, false) {
+        new HttpRequestHelper<HttpResult<ServerApi.UserActivityList.Value>>(ServerApi.UserActivityList.METHOD, false) {
             @Override
-            public void onFailure(int statusCode, Object result, Throwable error) {
+            public void onFailure(int statusCode, HttpResult<ServerApi.UserActivityList.Value> result, Throwable error) {
                 handleFailure(statusCode, (HttpResult) result, error);
             }
 
             @Override
-            public void onSuccess(int statusCode, Object result) {
+            public void onSuccess(int statusCode, HttpResult<ServerApi.UserActivityList.Value> result) {
                 handleSuccess(statusCode, (HttpResult) result);
             }
 
@@ -495,14 +495,14 @@ public class BookReadingManager {
             return;
         }
 
-        new HttpRequestHelper(ServerApi.ReportShelfBooks.METHOD, true) {
+        new HttpRequestHelper<ServerApi.ReportShelfBooks.Value>(ServerApi.ReportShelfBooks.METHOD, true) {
             @Override
-            public void onFailure(int statusCode, Object result, Throwable error) {
+            public void onFailure(int statusCode, ServerApi.ReportShelfBooks.Value result, Throwable error) {
                 handleFailure(statusCode, (ServerApi.ReportShelfBooks.Value) result, error);
             }
 
             @Override
-            public void onSuccess(int statusCode, Object result) {
+            public void onSuccess(int statusCode, ServerApi.ReportShelfBooks.Value result) {
                 handleSuccess(statusCode, (ServerApi.ReportShelfBooks.Value) result);
             }
 
@@ -861,14 +861,14 @@ public class BookReadingManager {
         new AsyncTask<Void, Void, Void>(){
             @Override
             protected Void doInBackground(Void... params) {
-                new HttpRequestHelper(ServerApi.UpLoadShelfBooks.METHOD, true) {
+                new HttpRequestHelper<HttpResult<ServerApi.ShelfAddBooks.Value>>(ServerApi.UpLoadShelfBooks.METHOD, true) {
                     @Override
-                    public void onFailure(int statusCode, Object result, Throwable error) {
+                    public void onFailure(int statusCode, HttpResult<ServerApi.ShelfAddBooks.Value> result, Throwable error) {
                         handleFailure(statusCode, (HttpResult) result, error);
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Object result) {
+                    public void onSuccess(int statusCode, HttpResult<ServerApi.ShelfAddBooks.Value> result) {
                         handleSuccess(statusCode, (HttpResult) result);
                     }
 
