@@ -9270,7 +9270,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
      * Does nothing when mStartBookIntent is null or the book type is not 1, 2, 3, 5 or 6. Types 2
      * and 5 are both sent to the catalog as type 2.
      */
-    private void openCatalog() {
+    public void openCatalog() {
         if (mStartBookIntent != null) {
             String bookName;
             int bookType = mStartBookIntent.getBookType();
@@ -10769,7 +10769,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private View floatingView;
     private View panelView;
 
-    private void shareBook() {
+    public void shareBook() {
         String bookTitle = null;
         StringBuffer bookAuthor = new StringBuffer();
         if (mStartBookIntent != null) {

@@ -3,6 +3,7 @@ package org.geometerplus.fbreader.book;
 import java.util.Comparator;
 import java.util.Date;
 
+import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 
 /**
@@ -25,9 +26,10 @@ public class Bookmark extends ZLTextPosition {
     private long myChapterId;
     private String myChapterName;
     private String myText;
-    private int myParagraphIndex;
-    private int myElementIndex;
-    private int myCharIndex;
+    public int ParagraphIndex;
+    public int ElementIndex;
+    public int CharIndex;
+    private ZLTextFixedPosition myEnd;
     private int myPageIndex;
     private int myPageIndexTextSize;
     private final Date myCreationDate = new Date();
@@ -37,9 +39,9 @@ public class Bookmark extends ZLTextPosition {
         myChapterId = chapterId;
         myChapterName = chapterName;
         myText = text;
-        myParagraphIndex = position.getParagraphIndex();
-        myElementIndex = position.getElementIndex();
-        myCharIndex = position.getCharIndex();
+        ParagraphIndex = position.getParagraphIndex();
+        ElementIndex = position.getElementIndex();
+        CharIndex = position.getCharIndex();
     }
 
     public long getBookId() {
@@ -60,30 +62,30 @@ public class Bookmark extends ZLTextPosition {
 
     @Override
     public int getParagraphIndex() {
-        return myParagraphIndex;
+        return ParagraphIndex;
     }
 
     public void setParagraphIndex(int paragraphIndex) {
-        myParagraphIndex = paragraphIndex;
+        ParagraphIndex = paragraphIndex;
     }
 
     @Override
     public int getElementIndex() {
-        return myElementIndex;
+        return ElementIndex;
     }
 
     public void setElementIndex(int elementIndex) {
-        myElementIndex = elementIndex;
+        ElementIndex = elementIndex;
     }
 
     @Override
     public int getCharIndex() {
-        return myCharIndex;
+        return CharIndex;
     }
 
-    /** The page the bookmark was on, for the text size it was laid out with. */
-    public int getPageIndex(int textSize) {
-        return textSize == myPageIndexTextSize ? myPageIndex : -1;
+    /** The page (1-based) the bookmark was on, laid out at getPageIndexTextSize(). */
+    public int getPageIndex() {
+        return myPageIndex;
     }
 
     public int getPageIndexTextSize() {
@@ -93,6 +95,26 @@ public class Bookmark extends ZLTextPosition {
     public void setPageIndex(int pageIndex, int textSize) {
         myPageIndex = pageIndex;
         myPageIndexTextSize = textSize;
+    }
+
+    /** Where the marked text ends; a page bookmark ends where it starts. */
+    public ZLTextPosition getEnd() {
+        return myEnd != null ? myEnd : this;
+    }
+
+    public void setEnd(ZLTextPosition end) {
+        myEnd = end != null ? new ZLTextFixedPosition(end) : null;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Bookmark && ((Bookmark) o).myBookId == myBookId
+                && ((Bookmark) o).myChapterId == myChapterId && samePositionAs((Bookmark) o);
+    }
+
+    @Override
+    public int hashCode() {
+        return super.hashCode() + (int) myChapterId * 31 + (int) myBookId;
     }
 
     public Date getDate(DateType type) {

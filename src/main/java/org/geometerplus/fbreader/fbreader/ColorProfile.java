@@ -280,6 +280,11 @@ public class ColorProfile {
     public int mCheckBoxDrawable;
     public int mDownloadCheckBoxDrawable;
     public float mCheckBoxAlpha;
+    public float mUnDownloadChapterTextAlpha;
+    public float mLockIconAlpha;
+    public int mContentDividerDrawable;
+    public int mSelectAllDisableTextColor;
+    public int mVolumnIconDrawable;
 
     public int mPositiveButtonBackground;
     public int mCancelButtonBackground;
@@ -468,6 +473,11 @@ public class ColorProfile {
                 mCancelButtonBackground = R.drawable.reading_stateful_button_cancel_night;
                 mCancelButtonTextColor = R.color.text_color_white_60;
                 mIconAlpha = 0.3f;
+                mUnDownloadChapterTextAlpha = mUnPayChapterTextAlpha;
+                mLockIconAlpha = mIconAlpha;
+                mContentDividerDrawable = mBookMarkDividerDrawable;
+                mSelectAllDisableTextColor = mPrimaryTextColorWithAlpha;
+                mVolumnIconDrawable = R.drawable.bottombar_ic_speaker;
                 // 77/255 ≈ 0.3. The light themes use 102 (0.4) or 153 (0.6), which keeps the
                 // battery indicator dimmer on the dark background.
                 mBatteryAlpha = 77;
@@ -622,6 +632,11 @@ public class ColorProfile {
                 // through the resources used to read the other ids.
                 mCancelButtonTextColor = com.meizu.open.pay.R.color.white;
                 mIconAlpha = 0.6f;
+                mUnDownloadChapterTextAlpha = mUnPayChapterTextAlpha;
+                mLockIconAlpha = mIconAlpha;
+                mContentDividerDrawable = mBookMarkDividerDrawable;
+                mSelectAllDisableTextColor = mPrimaryTextColorWithAlpha;
+                mVolumnIconDrawable = R.drawable.bottombar_ic_speaker;
                 mBatteryAlpha = 102;
                 mBatteryColor = createColorOption(themeValue, "Battery", 0, 0, 0);
                 mZLTextViewErrorTipColor = createColorOption(themeValue, "ErrorTipColor", 0, 0, 0);
@@ -756,6 +771,11 @@ public class ColorProfile {
                 mCancelButtonBackground = R.drawable.reading_stateful_button_cancel_ep;
                 mCancelButtonTextColor = com.meizu.open.pay.R.color.white;
                 mIconAlpha = 0.6f;
+                mUnDownloadChapterTextAlpha = mUnPayChapterTextAlpha;
+                mLockIconAlpha = mIconAlpha;
+                mContentDividerDrawable = mBookMarkDividerDrawable;
+                mSelectAllDisableTextColor = mPrimaryTextColorWithAlpha;
+                mVolumnIconDrawable = R.drawable.bottombar_ic_speaker;
                 mBatteryAlpha = 102;
                 mBatteryColor = createColorOption(themeValue, "Battery", 0, 0, 0);
                 mZLTextViewErrorTipColor = createColorOption(themeValue, "ErrorTipColor", 0, 0, 0);
@@ -893,6 +913,11 @@ public class ColorProfile {
                 mCancelButtonBackground = R.drawable.reading_stateful_button_cancel_day;
                 mCancelButtonTextColor = com.meizu.open.pay.R.color.white;
                 mIconAlpha = 0.6f;
+                mUnDownloadChapterTextAlpha = mUnPayChapterTextAlpha;
+                mLockIconAlpha = mIconAlpha;
+                mContentDividerDrawable = mBookMarkDividerDrawable;
+                mSelectAllDisableTextColor = mPrimaryTextColorWithAlpha;
+                mVolumnIconDrawable = R.drawable.bottombar_ic_speaker;
                 mBatteryAlpha = 153;
                 mBatteryColor = createColorOption(themeValue, "Battery", 0, 0, 0);
                 mZLTextViewErrorTipColor = createColorOption(themeValue, "ErrorTipColor", 0, 0, 0);

@@ -141,6 +141,10 @@ public final class FBReaderApp extends ZLApplication {
 
     private FBReaderApp() {
         BookTextView = new FBView(this);
+        addAction("day", new SwitchProfileAction(this, ColorProfile.DAY_THEME));
+        addAction("night", new SwitchProfileAction(this, ColorProfile.NIGHT_THEME));
+        addAction("retro", new SwitchProfileAction(this, ColorProfile.RETRO_THEME));
+        addAction("ep", new SwitchProfileAction(this, ColorProfile.EYE_PROTECTION_THEME));
     }
 
     public FBView getTextView() {
@@ -303,7 +307,7 @@ public final class FBReaderApp extends ZLApplication {
     /** Keeps the current page's start as the position of the opened book. */
     public void storePosition() {
         if (Model != null && BookTextView.getModel() != null) {
-            storePosition(Model.Book.getId(), BookTextView.getStartCursor());
+            storePosition(Model.Book.getId(), BookTextView.getPosition());
         }
     }
 

@@ -222,15 +222,13 @@ public final class FBView extends ZLTextView {
         myCustomPageIndexes.clear();
     }
 
-    /** Lays the book out again for a new text size. */
+    /** Lays the book out again for a new text size, keeping the current page or going to the first. */
     public void paging(long bookId, int textSize, boolean keepPosition) {
-        ZLTextWordCursor start = getStartCursor();
-        ZLTextFixedPosition position = start.isNull() ? null : new ZLTextFixedPosition(start);
         clearCaches();
-        getPageIndexes();
-        if (keepPosition && position != null) {
-            gotoPosition(position);
+        if (!keepPosition) {
+            resetLocalPageIndex();
         }
+        getPageIndexes();
     }
 
     public void stopPaging() {
@@ -320,8 +318,11 @@ public final class FBView extends ZLTextView {
         }
     }
 
+    /** Asks the screen to show the panel of actions when text is selected. */
     public void notifyShowSelectionPanel() {
-        myReader.runAction("selectionShowPanel");
+        if (getSelectionStartPosition() != null) {
+            myReader.runAction("selectionShowPanel");
+        }
     }
 
     public int[] getSelectedIndexs() {

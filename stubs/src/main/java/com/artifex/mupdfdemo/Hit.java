@@ -1,5 +1,4 @@
-// Stand-in for the MuPDF engine (native, not available).
+// Stand-in for the MuPDF engine (native, not available): what a tap on a page hit.
 package com.artifex.mupdfdemo;
 
-public class Hit {
-}
+public enum Hit { Nothing, Widget, Annotation }

@@ -204,6 +204,7 @@ public class ZLTextPageLayout {
 
     /** Draws the lines of a prepared page with its top-left corner at (left, top). */
     public void paint(ZLPaintContext context, ZLTextPage page, int left, int top) {
+        myTitlePaint.setColor(myTextPaint.getColor());
         for (ZLTextLineInfo line : page.LineInfos) {
             int y = top + line.Y + adShift(page, line);
             ZLTextParagraphCursor paragraph = line.ParagraphCursor;

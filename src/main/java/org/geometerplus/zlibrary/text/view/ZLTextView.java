@@ -43,6 +43,8 @@ public abstract class ZLTextView extends ZLView {
     public final ZLTextPage myNextPage = new ZLTextPage();
     private final List<BookPageIndex> myPageIndexes = new ArrayList<BookPageIndex>();
     private int myCurrentPageIndex;
+    /** What the current page shows: the pages are laid out again around it after a change. */
+    private ZLTextFixedPosition myCurrentPosition;
     private ZLTextPageLayout myLayout;
     private int myContextWidth;
     private int myContextHeight;
@@ -73,6 +75,7 @@ public abstract class ZLTextView extends ZLView {
         clearCaches();
         clearSelection();
         myCurrentPageIndex = 0;
+        myCurrentPosition = null;
         myCurrentPage.setDangIndex(0, 0);
     }
 
@@ -82,13 +85,9 @@ public abstract class ZLTextView extends ZLView {
 
     public void setContextSize(int width, int height) {
         if (width != myContextWidth || height != myContextHeight) {
-            BookPageIndex page = myPageIndexes.isEmpty() ? null : myPageIndexes.get(myCurrentPageIndex);
             myContextWidth = width;
             myContextHeight = height;
             clearCaches();
-            if (page != null) {
-                gotoPosition(page.mStartParagraph, page.mStartElementIndex, page.mStartCharIndex);
-            }
         }
     }
 
@@ -100,10 +99,18 @@ public abstract class ZLTextView extends ZLView {
         return myContextHeight;
     }
 
-    /** Drops the laid-out pages, e.g. after a font or size change; they are laid out again when needed. */
+    /**
+     * Drops the laid-out pages, e.g. after a font or size change; they are laid out again when needed,
+     * and the current page is again the one that shows what it showed.
+     */
     public void clearCaches() {
         myLayout = null;
         myPageIndexes.clear();
+        clearPages();
+    }
+
+    /** Drops the prepared pages (they are prepared again from the page list when painted). */
+    public void clearPages() {
         myPreviousPage.reset();
         myCurrentPage.reset();
         myNextPage.reset();
@@ -169,7 +176,8 @@ public abstract class ZLTextView extends ZLView {
             } finally {
                 myIsPaging = false;
             }
-            myCurrentPageIndex = Math.max(0, Math.min(myCurrentPageIndex, myPageIndexes.size() - 1));
+            myCurrentPageIndex = myCurrentPosition != null ? pageOf(myCurrentPosition)
+                    : Math.max(0, Math.min(myCurrentPageIndex, myPageIndexes.size() - 1));
         }
         return myPageIndexes;
     }
@@ -235,8 +243,19 @@ public abstract class ZLTextView extends ZLView {
         context.clear(getBackgroundColor());
         ZLTextPage page = getPage(pageIndex);
         if (!page.isEmptyPage()) {
+            getTextPaint();
             layout().paint(context, page, getLeftMargin(), getTopMargin());
         }
+    }
+
+    /** What the current page shows: its start, or the position to show once the pages are laid out. */
+    public ZLTextFixedPosition getPosition() {
+        List<BookPageIndex> pages = getPageIndexes();
+        if (!pages.isEmpty()) {
+            BookPageIndex page = pages.get(myCurrentPageIndex);
+            return new ZLTextFixedPosition(page.mStartParagraph, page.mStartElementIndex, page.mStartCharIndex);
+        }
+        return myCurrentPosition != null ? myCurrentPosition : new ZLTextFixedPosition(0, 0, 0);
     }
 
     public ZLTextWordCursor getStartCursor() {
@@ -255,20 +274,26 @@ public abstract class ZLTextView extends ZLView {
         }
     }
 
-    /** Goes to the page that shows a position. */
-    public void gotoPosition(int paragraphIndex, int elementIndex, int charIndex) {
-        ZLTextFixedPosition position = new ZLTextFixedPosition(paragraphIndex, elementIndex, charIndex);
-        List<BookPageIndex> pages = getPageIndexes();
+    /** The index of the laid-out page that shows a position. */
+    private int pageOf(ZLTextPosition position) {
         int index = 0;
-        for (int i = 0; i < pages.size(); ++i) {
-            BookPageIndex page = pages.get(i);
+        for (int i = 0; i < myPageIndexes.size(); ++i) {
+            BookPageIndex page = myPageIndexes.get(i);
             if (new ZLTextFixedPosition(page.mStartParagraph, page.mStartElementIndex, page.mStartCharIndex).compareTo(position) <= 0) {
                 index = i;
             } else {
                 break;
             }
         }
-        setCurrentPageIndex(index);
+        return index;
+    }
+
+    /** Goes to the page that shows a position. */
+    public void gotoPosition(int paragraphIndex, int elementIndex, int charIndex) {
+        myCurrentPosition = new ZLTextFixedPosition(paragraphIndex, elementIndex, charIndex);
+        getPageIndexes();
+        myCurrentPageIndex = pageOf(myCurrentPosition);
+        clearPages();
     }
 
     /** Goes to a page by its number (1-based). */
@@ -297,9 +322,13 @@ public abstract class ZLTextView extends ZLView {
     }
 
     private void setCurrentPageIndex(int index) {
-        int total = getPageIndexes().size();
-        myCurrentPageIndex = Math.max(0, Math.min(index, total - 1));
-        myCurrentPage.reset();
+        List<BookPageIndex> pages = getPageIndexes();
+        myCurrentPageIndex = Math.max(0, Math.min(index, pages.size() - 1));
+        if (!pages.isEmpty()) {
+            BookPageIndex page = pages.get(myCurrentPageIndex);
+            myCurrentPosition = new ZLTextFixedPosition(page.mStartParagraph, page.mStartElementIndex, page.mStartCharIndex);
+        }
+        clearPages();
     }
 
     /** The current page's number (1-based), 0 when nothing is laid out. */
@@ -346,18 +375,16 @@ public abstract class ZLTextView extends ZLView {
         }
     }
 
-    /** Lays the current page out again from its start (after the page size or style changed). */
+    /** Lays the book out again, keeping the current page (after the page size or style changed). */
     public void savePage() {
-        if (!myPageIndexes.isEmpty()) {
-            BookPageIndex page = myPageIndexes.get(myCurrentPageIndex);
-            clearCaches();
-            gotoPosition(page.mStartParagraph, page.mStartElementIndex, page.mStartCharIndex);
-        }
+        clearCaches();
     }
 
+    /** Goes back to the first page. */
     public void resetLocalPageIndex() {
         myCurrentPageIndex = 0;
-        myCurrentPage.reset();
+        myCurrentPosition = null;
+        clearPages();
     }
 
     public FBViewState getViewState() {

@@ -24,7 +24,6 @@ public class ZLAndroidWidget extends View implements ZLViewWidget {
     public boolean myScreenIsTouched;
     private ReadingActivity myActivity;
     private final ZLPaintContext myContext = new ZLPaintContext(null);
-    private int mySelectionColor;
 
     public ZLAndroidWidget(Context context) {
         super(context);
@@ -52,7 +51,7 @@ public class ZLAndroidWidget extends View implements ZLViewWidget {
 
     @Override
     public void reset() {
-        reader().getTextView().clearCaches();
+        reader().getTextView().clearPages();
     }
 
     @Override
@@ -76,12 +75,17 @@ public class ZLAndroidWidget extends View implements ZLViewWidget {
     public void dismissLabelPopup() {
     }
 
+    /** Colours of the vertical-scroll page separator; pages here are turned, not scrolled. */
     public void setVSAPPaintColor(int textColor, int dividerAlpha, int textAlpha) {
-        mySelectionColor = textColor;
     }
 
-    /** Turns a page forward or back; false when there is no page that way. */
+    /** Turns a page forward or back (by the reader's page-turn action when the screen registered it). */
     public boolean turnPage(boolean forward) {
+        String action = forward ? "nextPage" : "previousPage";
+        if (reader().isActionVisible(action)) {
+            reader().runAction(action);
+            return true;
+        }
         FBView view = reader().getTextView();
         ZLView.PageIndex index = forward ? ZLView.PageIndex.next : ZLView.PageIndex.previous;
         if (!view.canScroll(index)) {
