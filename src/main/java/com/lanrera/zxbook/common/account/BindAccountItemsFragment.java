@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.common.account;
 
+import com.lanrera.zxbook.R;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +16,6 @@ import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -35,7 +35,7 @@ import com.lanrera.zxbook.user.account.guest.GuestManager;
 import com.lanrera.zxbook.user.account.phone.PhoneAuthority;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
  * the optional award request for the tapped option.
  */
 public class BindAccountItemsFragment extends BaseFragment implements ItemClickListener {
-    @BindView(ResourceIds.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
     /**
@@ -58,19 +58,19 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.zx_fragment_recycler_view_wrapcontent;
+        return R.layout.zx_fragment_recycler_view_wrapcontent;
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // When binding is not allowed, no adapter is set and the list stays empty.
         if (!GuestManager.getInstance().canBindAccount()) {
             return;
         }
-        addDisposable(f_2.a((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<User>) user -> {
+        addDisposable(Observable.fromCallable((Callable<User>) () -> UserManager.getInstance().getCurrentUser())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<User>) user -> {
                     Bundle bundle = getArguments();
                     // Charge rows are used only when the arguments carry type "type_pop".
                     // Otherwise BindAccountItem rows are used.
@@ -88,15 +88,15 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                     adapter.setItemClickListener(this);
                     mRecyclerView.setAdapter(adapter);
                     mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-                }, (io.reactivex.d.e<Throwable>) error -> Logger.d(TAG, error)));
+                }, (io.reactivex.functions.Consumer<Throwable>) error -> Logger.d(tag, error)));
     }
 
 
     @Override
-    public void registerItemTypes(View itemView) {
+    public void initViews(View itemView) {
         // Both row classes share one layout but use different holders.
-        ViewHolderRegistry.getInstance().register(BindAccountActivity.BindAccountItem.class, ResourceIds.layout.zx_item_account_bind, BindAccountActivity.BindAccountItemHolder.class);
-        ViewHolderRegistry.getInstance().register(ChargeBindItem.class, ResourceIds.layout.zx_item_account_bind, ChargeTipBindItemHolder.class);
+        ViewHolderRegistry.getInstance().register(BindAccountActivity.BindAccountItem.class, R.layout.zx_item_account_bind, BindAccountActivity.BindAccountItemHolder.class);
+        ViewHolderRegistry.getInstance().register(ChargeBindItem.class, R.layout.zx_item_account_bind, ChargeTipBindItemHolder.class);
     }
 
     @Override
@@ -108,11 +108,11 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                 // further taps are only logged.
                 if (user == null || GuestManager.getInstance().hasGuestAccount(user.id)) {
                     BindAccountActivity.BindAccountItem item = (BindAccountActivity.BindAccountItem) data;
-                    Logger.i(TAG, "onClick: bind account: " + item.authType);
+                    Logger.i(tag, "onClick: bind account: " + item.authType);
                     bindAccount(item.authType);
 
                 } else {
-                    Logger.i(TAG, "onClick: can not bind account!");
+                    Logger.i(tag, "onClick: can not bind account!");
                 }
                 break;
             default:
@@ -134,12 +134,12 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
         if (authType == AuthType.PHONE) {
             PhoneAuthority.getInstance().setLoginType("bind");
         }
-        Logger.d(TAG, "auth() called with: authType = [" + authType + "]");
+        Logger.d(tag, "auth() called with: authType = [" + authType + "]");
         loadingDialog = new LoadingDialog(getContext());
-        loadingDialog.show(ResourceIds.string.zx_loading_to_login);
-        addDisposable(f_2.a(true).b(new io.reactivex.d.f<Boolean, Boolean>() {
+        loadingDialog.show(R.string.zx_loading_to_login);
+        addDisposable(Observable.just(true).map(new io.reactivex.functions.Function<Boolean, Boolean>() {
             @Override
-            public Boolean a(Boolean aBoolean) throws Exception {
+            public Boolean apply(Boolean aBoolean) throws Exception {
                 // Captured before binding, because updateBindStatus clears the guest record. The
                 // stat then reports the state before the bind.
                 boolean isGuestAccount = GuestManager.getInstance().hasGuestAccount(UserManager.getInstance().getUserId());
@@ -151,7 +151,7 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                     // the server to bind.
                     authEntity = JsonUtil.fromJson(response, AuthEntity.class);
                     if (authEntity == null) {
-                        Logger.d(TAG, "mAuthEntity is null when auth from phone back");
+                        Logger.d(tag, "mAuthEntity is null when auth from phone back");
                         // The empty message makes the error toast fall back to the generic failure
                         // text.
                         throw new AccountException("");
@@ -172,14 +172,14 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                 // 绑定成功后则需要通知服务器发放福利
                 return requestBindAward(authService, authType);
             }
-        }).b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.e<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         // Reached even when the award request returns false. The toast and finish
                         // do not depend on the value.
-                        Logger.d(TAG, "auth token success: " + aBoolean);
+                        Logger.d(tag, "auth token success: " + aBoolean);
                         loadUser();
                         if (awardAmount > 0) {
                             ToastUtil.showShort("完成绑定，获得" + awardAmount + "书币");
@@ -190,10 +190,10 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                         // Closes the host activity after a successful bind.
                         getActivity().finish();
                     }
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
-                        Logger.w(TAG, "bind exception : " + throwable.toString());
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.w(tag, "bind exception : " + throwable.toString());
                         loadingDialog.dismiss();
                         if (throwable instanceof AuthorityException) {
                             // A cancelled authorization gets its own toast. Any other authority
@@ -263,23 +263,23 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
     }
 
     private void loadUser() {
-        addDisposable(f_2.a(true).b(new io.reactivex.d.f<Boolean, User>() {
+        addDisposable(Observable.just(true).map(new io.reactivex.functions.Function<Boolean, User>() {
             @Override
-            public User a(Boolean aBoolean) throws Exception {
+            public User apply(Boolean aBoolean) throws Exception {
                 // Uses the authEntity set during binding. The result becomes the user that
                 // onItemClick checks, and failures are only logged.
                 return UserManager.getInstance().completeLogin(authEntity, false);
             }
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.e<User>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<User>() {
                     @Override
-                    public void a(User user1) throws Exception {
+                    public void accept(User user1) throws Exception {
                         user = user1;
                     }
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
-                        Logger.w(TAG, "load user exception", throwable);
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.w(tag, "load user exception", throwable);
                     }
                 }));
     }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.ad;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +18,6 @@ import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.network.NetworkManager;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.ad.AdManager;
 import com.lanrera.zxbook.ad.rewardvideo.RewardVideoActivity;
 import com.lanrera.zxbook.ad.rewardvideo.RewardVideoAwardInfo;
@@ -48,7 +48,7 @@ import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.utils.TimeUtils;
 import com.lanrera.zxbook.view.AdClickView;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     private int currentChapterIndex;
     private LinkedList<Integer> rewardedChapters = new LinkedList<>();
     private InterstitialAdContainer interstitialContainer;
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private ReaderVideoRewardReceiveStatus rewardReceiveStatus;
 
     /**
@@ -104,11 +104,11 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     private void loadLoginAdState() {
         // The login state decides whether the interstitial helper treats the first page specially;
         // an error only logs and leaves that setting untouched.
-        disposables.a(
-                f_2.a((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
-                        .b(io.reactivex.g.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(loggedIn -> {
+        disposables.add(
+                Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(loggedIn -> {
                             interstitialAdManager.setFirstPage(loggedIn);
                         }, error -> Logger.e("ReaderAdHelper", error))
         );
@@ -118,10 +118,10 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
      * 更新免广告信息
      */
     private void updateFreeFeedAdInfo() {
-        disposables.a(f_2.a(FetchFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<HttpResultBean>) bean -> {
+        disposables.observeOn(Observable.just(FetchFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<HttpResultBean>) bean -> {
                     // The server's end time replaces any locally computed one and is pushed to
                     // both the interstitial and insertion helpers, so all ad types share one
                     // ad-free deadline.
@@ -133,7 +133,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
                     Logger.d("ZxAdLogger", "updateFreeFeedAdInfo freeFeedAdEndTime : " + freeFeedEndTime);
                     feedAdController.refreshAds();
                     readerCallback.hideBookmarkMenu();
-                }, (io.reactivex.d.e<Throwable>) error -> Logger.e("ReaderAdHelper", error)));
+                }, (io.reactivex.functions.Consumer<Throwable>) error -> Logger.e("ReaderAdHelper", error)));
     }
 
     /**
@@ -175,10 +175,10 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     }
 
     public void onFreeFeedClick() {
-        disposables.a(UserManager.getInstance().isLoggedInAsync()
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(loggedIn -> {
+        disposables.observeOn(UserManager.getInstance().isLoggedInAsync()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(loggedIn -> {
                     // The free-feed reward video opens only for logged-in users; otherwise the
                     // login flow runs instead.
                     if (!loggedIn) {
@@ -193,11 +193,11 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     }
 
     private void showLoginToast() {
-        disposables.a(
+        disposables.observeOn(
                 UserManager.getInstance().ensureLoginForUserId(activity)
-                        .b(io.reactivex.g.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 userId -> ToastUtil.showShort(userId == -1 ? "登录失败" : "登录成功"),
                                 error -> Logger.e("ReaderAdHelper", error)
                         )
@@ -405,7 +405,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         // The listener added in the constructor is removed, and pending subscriptions are
         // disposed, so no callback reaches released controllers.
         AdManager.getInstance().removeRewardListener(this);
-        disposables.a();
+        disposables.dispose();
         adStateHolder.saveConfig();
         feedAdController.reset();
         bannerAdManager.releaseAll();
@@ -560,12 +560,12 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
      */
     private void showChapterEndReward(int chapterIndex) {
         if (!NetworkManager.getInstance().isNetWorkConnected()) {
-            ToastUtil.showShort(AppResources.StringIds.zx_please_check_network);
+            ToastUtil.showShort(R.string.zx_please_check_network);
         } else if (!RewardVideoTimeManager.getInstance().isCoolingDown(true)) {
-            f_2.a((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(loggedIn -> {
+            Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnError(loggedIn -> {
                         if (loggedIn) {
                             RewardVideoActivity.start(activity, "chapter_end", "reader", null);
                             // The chapter is marked as rewarded as soon as the video starts, which
@@ -573,17 +573,17 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
                             rewardedChapters.addLast(chapterIndex);
                             // Emitting false here skips the reload below; only a fresh successful
                             // login reloads the page.
-                            return f_2.a(false);
+                            return Observable.just(false);
                         } else {
                             return UserManager.getInstance().ensureLogin(activity, null);
                         }
                     })
-                    .b(loggedIn -> {
+                    .doOnNext(loggedIn -> {
                         if (loggedIn) {
                             readerCallback.reload();
                         }
                     })
-                    .h();
+                    .subscribe();
         }
     }
 
@@ -614,10 +614,10 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             return;
         }
 
-        disposables.a(f_2.a(AddFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<HttpResultBean>) bean -> {
+        disposables.observeOn(Observable.just(AddFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<HttpResultBean>) bean -> {
                     FreeFeedAdAddBean freeFeedAdAddBean = (FreeFeedAdAddBean) bean.getValue();
                     if (freeFeedAdAddBean.result) {
                         rollbackRewardRecord();
@@ -632,7 +632,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
                         readerCallback.repaint();
                         updateFreeFeedAdInfo();
                     }
-                }, (io.reactivex.d.e<Throwable>) error -> Logger.e("ReaderAdHelper", error)));
+                }, (io.reactivex.functions.Consumer<Throwable>) error -> Logger.e("ReaderAdHelper", error)));
     }
 
     @NonNull
@@ -660,18 +660,18 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         }
 
 
-        disposables.a(
-                f_2.a((Callable<ReaderVideoRewardReceiveResult>) () -> receiveReward("chapter_end"))
-                        .b(io.reactivex.g.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(
+        disposables.observeOn(
+                Observable.fromCallable((Callable<ReaderVideoRewardReceiveResult>) () -> receiveReward("chapter_end"))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 result -> {
                                     if (result.result) {
                                         // The local count is bumped, so the daily cap applies
                                         // without refetching the status.
                                         rewardReceiveStatus.takeCount++;
                                         readerCallback.repaint();
-                                        ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_reward_success_tips,
+                                        ToastUtil.showShort(ResourceUtils.getString(R.string.zx_reward_success_tips,
                                                 ChapterEndRewardVideoConfig.CREDITS.getIntValue(),
                                                 ChapterEndRewardVideoConfig.EXPIRE_DAYS.getIntValue()));
                                         PurchaseManager.getInstance().saveUserCoins(result.totalAmount, result.uid);
@@ -723,7 +723,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         }
         rewardReceiveStatus.time = System.currentTimeMillis();
 
-        disposables.a(f_2.a((Callable<ReaderVideoRewardReceiveStatus>) () -> {
+        disposables.observeOn(Observable.fromCallable((Callable<ReaderVideoRewardReceiveStatus>) () -> {
             HttpResultBean<ReaderVideoRewardReceiveStatus> statusBean = ApiServiceFactory.getInstance()
                     .create(ReaderVideoRewardService.class).receiveStatus("chapter_end");
             if (!statusBean.isSuccess()) {
@@ -731,9 +731,9 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             }
             return statusBean.getValue();
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         status -> {
                             Logger.d("ReaderAdHelper", "updateRewardVideoReceiveStatus success: chapterEndRewardVideoReceiveStatus = " + status);
                             rewardReceiveStatus = status;

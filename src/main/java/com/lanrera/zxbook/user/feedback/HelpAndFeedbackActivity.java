@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,15 +17,14 @@ import com.lanrera.android.hybrid.app.V4WebSiteFragment;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.CrashHandler;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
-import io.reactivex.d.e;
-import io.reactivex.d.f;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class HelpAndFeedbackActivity extends SwipeBackActivity {
 
-    @BindView(ResourceIds.IdRes.ctv_help_and_feedback)
+    @BindView(R.id.ctv_help_and_feedback)
     CommonTitleView mCtvTitle;
     private Long userId;
     private long lastVolumeKeyTime;
@@ -44,11 +44,11 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_activity_help_and_feedback;
+        return R.layout.zx_activity_help_and_feedback;
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         mCtvTitle.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,32 +64,32 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
         Fragment fragment = V4WebSiteFragment.createMe(bundle);
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(ResourceIds.IdRes.fl_content, fragment)
+                .add(R.id.fl_content, fragment)
                 .show(fragment)
                 .commit();
         // Errors are only logged, so userId stays null if the lookup fails.
-        addDisposable(io.reactivex.m.a(true)
-                .a(new f<Boolean, Long>() {
+        addDisposable(io.reactivex.Single.just(true)
+                .map(new Function<Boolean, Long>() {
                     @Override
-                    public Long a(Boolean s) throws Exception {
+                    public Long apply(Boolean s) throws Exception {
                         return UserManager.getInstance().getUserId();
                     }
-                }).b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<Long>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long userId) throws Exception {
+                    public void accept(Long userId) throws Exception {
                         HelpAndFeedbackActivity.this.userId = userId;
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
-                        Logger.e(TAG, "initData exception : " + throwable);
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.e(tag, "initData exception : " + throwable);
                     }
                 }));
     }
 
-    @OnClick(ResourceIds.IdRes.tv_feedback)
+    @OnClick(R.id.tv_feedback)
     public void onViewClicked() {
         UserFeedbackActivity.start(this);
     }
@@ -117,7 +117,7 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
                 volumeKeyPattern.clear();
             }
             volumeKeyPattern.add(keyCode);
-            Logger.d(TAG, "onKeyUp: mPattern = " + volumeKeyPattern);
+            Logger.d(tag, "onKeyUp: mPattern = " + volumeKeyPattern);
             // A wrong key pushes the list past ten entries, and such a list can never match. Only
             // the timeout clears it.
             if (isSecretPattern()) {

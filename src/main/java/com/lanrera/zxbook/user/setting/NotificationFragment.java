@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.setting;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,7 +13,6 @@ import android.widget.Switch;
 import butterknife.BindView;
 
 import com.lanrera.android.logger.Logger;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -31,7 +31,7 @@ import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 import com.lanrera.zxbook.utils.DefaultObserver;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 
-import io.reactivex.m;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +44,9 @@ public class NotificationFragment extends BaseFragment{
      * Master switch for all update reminders. Its state is saved under the "update_notification"
      * preference.
      */
-    @BindView(AppResources.ViewIds.btn_switch)
+    @BindView(R.id.btn_switch)
     Switch mBtnSwitch;
-    @BindView(AppResources.ViewIds.listview)
+    @BindView(R.id.listview)
     RecyclerView mListview;
     private ItemAdapter adapter;
     /**
@@ -57,19 +57,19 @@ public class NotificationFragment extends BaseFragment{
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_fragment_notification;
+        return R.layout.zx_fragment_notification;
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         // Links NotificationItem to its row layout and holder. This must be registered before the
         // adapter binds any NotificationItem.
-        ViewHolderRegistry.getInstance().register(NotificationItem.class,AppResources.LayoutRes2.zx_item_switch_notification, NotificationViewHolder.class);
+        ViewHolderRegistry.getInstance().register(NotificationItem.class,R.layout.zx_item_switch_notification, NotificationViewHolder.class);
         StatTracker2.trackPage("update_notification");
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
 
         // The default is true, so reminders start on when nothing has been saved yet.
         notificationEnabled = PreferenceUtil.getBoolean("update_notification", true);
@@ -114,9 +114,9 @@ public class NotificationFragment extends BaseFragment{
      * place; otherwise a new one is added with the given value.
      */
     private void updateBookNotification(boolean checked, long bookId) {
-        addDisposable(m.a(true)
-                .b(io.reactivex.g.a_2.b())
-                .a(aBoolean -> {
+        addDisposable(Single.just(true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(aBoolean -> {
                     ReadRecordManager readRecordManager = ReadRecordManager.getInstance();
                     UpdateNotificationRecord record = readRecordManager.findRecord(UserManager.getInstance().getUserId(), bookId);
                     if (record != null) {
@@ -127,7 +127,7 @@ public class NotificationFragment extends BaseFragment{
                     }
                     return true;
                 })
-                .a(new DefaultObserver()));
+                .subscribe(new DefaultObserver()));
     }
 
     /**
@@ -135,9 +135,9 @@ public class NotificationFragment extends BaseFragment{
      * rows replace the adapter contents.
      */
     private void loadBooks(boolean isEnabled) {
-        addDisposable(m.a(true)
-                .b(io.reactivex.g.a_2.b())
-                .a(bookChargeBeans -> {
+        addDisposable(Single.just(true)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(bookChargeBeans -> {
                     List<BookShelfRecord> bookShelfRecords = BookShelfManager.getInstance().getRecordsWithoutDuplicates(UserManager.getInstance().getUserId());
                     List<UpdateNotificationRecord> records = ReadRecordManager.getInstance().getRecords(UserManager.getInstance().getUserId());
                     List<ListItem> data = new ArrayList<>();
@@ -179,8 +179,8 @@ public class NotificationFragment extends BaseFragment{
                     }
                     return data;
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(data -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(data -> {
                     // The list is cleared and refilled as a whole, so calling loadBooks again
                     // never duplicates rows.
                     adapter.clear();

@@ -22,7 +22,6 @@ import com.lanrera.android.utils.StringUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.ArchAdapter;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -42,7 +41,7 @@ import com.lanrera.zxbook.book.list.BookItemFactory;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,37 +62,37 @@ public class ExpandFilterFragment extends BaseFragment {
     private int pageOffset = 0;
     private int pageSize = 10;
 
-    @BindView(R2.id.expand_tag_view_first)
+    @BindView(R.id.expand_tag_view_first)
     ExpandTagView mExpandTagViewFirst;
-    @BindView(R2.id.expand_tag_view_second)
+    @BindView(R.id.expand_tag_view_second)
     ExpandTagView mExpandTagViewSecond;
-    @BindView(R2.id.expand_tag_view_third)
+    @BindView(R.id.expand_tag_view_third)
     ExpandTagView mExpandTagViewThird;
-    @BindView(R2.id.expand_tag_view_fourth)
+    @BindView(R.id.expand_tag_view_fourth)
     ExpandTagView mExpandTagViewFourth;
-    @BindView(R2.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView(R2.id.tv_sort_default)
+    @BindView(R.id.tv_sort_default)
     TextView mTvSortDefault;
-    @BindView(R2.id.tv_sort_popular)
+    @BindView(R.id.tv_sort_popular)
     TextView mTvSortPopular;
-    @BindView(R2.id.tv_sort_free)
+    @BindView(R.id.tv_sort_free)
     TextView mTvSortFree;
-    @BindView(R2.id.tv_sort)
+    @BindView(R.id.tv_sort)
     TextView mTvSort;
-    @BindView(R2.id.tv_sort_word_all)
+    @BindView(R.id.tv_sort_word_all)
     TextView mTvSortWordAll;
-    @BindView(R2.id.collapse_layout)
+    @BindView(R.id.collapse_layout)
     CollapseLayout mCollapseLayout;
-    @BindView(R2.id.collapse_layout_filter)
+    @BindView(R.id.collapse_layout_filter)
     CollapseLayout mCollapseLayoutFilter;
-    @BindView(R2.id.iv_filter)
+    @BindView(R.id.iv_filter)
     ImageView mIvFilter;
-    @BindView(R2.id.tv_ok)
+    @BindView(R.id.tv_ok)
     TextView mTvOk;
-    @BindView(R2.id.view_mask)
+    @BindView(R.id.view_mask)
     View mMaskView;
-    @BindView(R2.id.divider_free)
+    @BindView(R.id.divider_free)
     View mDividerFree;
 
     private FilterGroup categoryFilters;
@@ -135,7 +134,7 @@ public class ExpandFilterFragment extends BaseFragment {
 
     @SuppressWarnings("NullableProblems")
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         ViewHolderRegistry.getInstance().register(BookItem.class, R.layout.zx_item_bookstore_condition_query, ConditionQueryViewHolder.class);
         adapter = new ArchAdapter(new ItemAdapter());
         mRecyclerView.setAdapter(adapter);
@@ -372,7 +371,7 @@ public class ExpandFilterFragment extends BaseFragment {
     }
 
     private void loadSecondLevelList(int id) {
-        addDisposable(f_2.a((Callable<Boolean>) () -> {
+        addDisposable(Observable.fromCallable((Callable<Boolean>) () -> {
              // The initial sort is "free" only when the page was opened with sortFree and the
              // current user is a free user. Otherwise it is the default sort. The selection is
              // applied on the main thread before the category list is requested.
@@ -382,22 +381,22 @@ public class ExpandFilterFragment extends BaseFragment {
              }
              return false;
         })
-                .a(io.reactivex.a.b.a_2.a())
-                .b((freeUser)-> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext((freeUser)-> {
                     final int selectId = freeUser ? mTvSortFree.getId() : mTvSortDefault.getId();
                     updateSortSelection(selectId);
                 })
-                .a(io.reactivex.g.a_2.b())
-                .a((freeUser) -> bookStoreApi.getListSecondLevel(id))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((bean) -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((freeUser) -> bookStoreApi.getListSecondLevel(id))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((bean) -> {
                     if (bean.isSuccess()) {
                         setupFilters(bean.getValue());
                     } else {
                         throw new Exception(bean.getMessage());
                     }
-                }, (throwable) -> Logger.e(TAG, "load data exception : " + throwable))
+                }, (throwable) -> Logger.e(tag, "load data exception : " + throwable))
         );
     }
 
@@ -469,7 +468,7 @@ public class ExpandFilterFragment extends BaseFragment {
     }
 
     void loadPage() {
-        Logger.i(TAG, String.format(Locale.CHINA, "loadPage endStatus : %s, payType : %s, categoryId : %d, sortCondition : %s , wordwordCondition : %s ,start : %d",
+        Logger.i(tag, String.format(Locale.CHINA, "loadPage endStatus : %s, payType : %s, categoryId : %d, sortCondition : %s , wordwordCondition : %s ,start : %d",
                 endStatus, payType, categoryId, sortCondition, wordCondition, pageOffset));
 
         requestPage(pageOffset, pageSize, endStatus, payType, categoryId, sortCondition, wordCondition);
@@ -495,11 +494,11 @@ public class ExpandFilterFragment extends BaseFragment {
 
         StatTracker2.trackEvent("filter_condition_click", "expand_filter", params);
         addDisposable(bookStoreApi.getConditionQuery(endStatus, payType, categoryId, sortCondition, wordCondition, start, pageSize)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.d.e<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>() {
                     @Override
-                    public void a(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> bean) throws Exception {
+                    public void accept(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> bean) throws Exception {
                         if (bean.isSuccess()) {
                             List<HomePageBean.ModuleBean.ItemsBean> itemsBeans = bean.getValue();
                             List<Object> list = new ArrayList<>();
@@ -539,10 +538,10 @@ public class ExpandFilterFragment extends BaseFragment {
                             throw new Exception(bean.getMessage());
                         }
                     }
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
-                        Logger.e(TAG, "loadPage exception : " + throwable);
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.e(tag, "loadPage exception : " + throwable);
                         // On failure the advance is undone so the next load asks for the same page
                         // again. For example, a failed request for start 10 moves pageOffset from
                         // 20 back to 10. The guard stops the offset going negative if
@@ -556,7 +555,7 @@ public class ExpandFilterFragment extends BaseFragment {
                 }));
     }
 
-    @OnClick({R2.id.tv_sort_default, R2.id.tv_sort_popular, R2.id.tv_sort_free, R2.id.tv_sort, R2.id.tv_sort_word_all, R2.id.tv_ok})
+    @OnClick({R.id.tv_sort_default, R.id.tv_sort_popular, R.id.tv_sort_free, R.id.tv_sort, R.id.tv_sort_word_all, R.id.tv_ok})
     public void onViewClicked(View view) {
         int id = view.getId();
 

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback.chat;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import butterknife.BindView;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -52,15 +52,15 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
      * Shows the message thread of one feedback and listens to FeedbackManager for new messages,
      * status changes and withdrawals of that thread.
      */
-    @BindView(AppResources.ViewIds.chat_content_list)
+    @BindView(R.id.chat_content_list)
     RecyclerView mChatContentList;
-    @BindView(AppResources.ViewIds.chat_input)
+    @BindView(R.id.chat_input)
     EditText mChatInput;
-    @BindView(AppResources.ViewIds.chat_send)
+    @BindView(R.id.chat_send)
     TextView mBtnSend;
-    @BindView(AppResources.ViewIds.feedback_hint)
+    @BindView(R.id.feedback_hint)
     TextView mFeedbackTip;
-    @BindView(AppResources.ViewIds.chat_container)
+    @BindView(R.id.chat_container)
     View mChatContainer;
     /**
      * Read from the arguments in loadData. It stays 0 when there are no arguments.
@@ -80,15 +80,15 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.zx_frag_feedback_chat;
+        return R.layout.zx_frag_feedback_chat;
     }
 
     @Override
     public void initViews(View rootView) {
         // Maps each item class to its layout and holder before any item is added to chatAdapter.
-        ViewHolderRegistry.getInstance().register(UserChatMessage.class, AppResources.LayoutIds.zx_item_feedback_chat_right, UserChatViewHolder.class);
-        ViewHolderRegistry.getInstance().register(ChatMessage.class, AppResources.LayoutIds.zx_item_feedback_chat_left, CustomerServerChatViewHolder.class);
-        ViewHolderRegistry.getInstance().register(ChatItem.class, AppResources.LayoutIds.zx_item_feedback_chat_time_stamp, TimeViewHolder.class);
+        ViewHolderRegistry.getInstance().register(UserChatMessage.class, R.layout.zx_item_feedback_chat_right, UserChatViewHolder.class);
+        ViewHolderRegistry.getInstance().register(ChatMessage.class, R.layout.zx_item_feedback_chat_left, CustomerServerChatViewHolder.class);
+        ViewHolderRegistry.getInstance().register(ChatItem.class, R.layout.zx_item_feedback_chat_time_stamp, TimeViewHolder.class);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -131,13 +131,13 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         Bundle args = getArguments();
         if (args != null) {
             feedbackId = args.getLong("feedback_id");
         }
         addDisposable(FeedbackManager.getInstance().loadMessages(feedbackId)
-                .b(new Consumer<List<FeedbackMessage>>() {
+                .doOnNext(new Consumer<List<FeedbackMessage>>() {
                     @Override
                     public void accept(List<FeedbackMessage> feedbackMessages) throws Exception {
                         user = UserManager.getInstance().getCurrentUser();
@@ -147,19 +147,19 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                 .subscribe(new Consumer<List<FeedbackMessage>>() {
                     @Override
                     public void accept(List<FeedbackMessage> feedbackMessages) throws Exception {
-                        Logger.d(TAG, "before upload, feedbackMessages size = " + feedbackMessages.size());
+                        Logger.d(tag, "before upload, feedbackMessages size = " + feedbackMessages.size());
                         // showMessages takes the avatar url from user. A null user gives an empty
                         // url.
                         showMessages(feedbackMessages);
 
                         int measuredHeight = mChatContentList.getMeasuredHeight();
-                        Logger.d(TAG, "FeedbackChatFragment --- accept()  measuredHeight = " + measuredHeight);
+                        Logger.d(tag, "FeedbackChatFragment --- accept()  measuredHeight = " + measuredHeight);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Load errors are only logged, and the list stays empty.
-                        Logger.d(TAG, throwable);
+                        Logger.d(tag, throwable);
                     }
                 }));
     }
@@ -169,16 +169,16 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
             @Override
             public void onClick(View v) {
                 if (closed) {
-                    ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_feedback_closed_tip));
+                    ToastUtil.showShort(ResourceUtils.getString(R.string.zx_feedback_closed_tip));
                     return;
                 }
                 String s = mChatInput.getText().toString();
                 if (TextUtils.isEmpty(s)) {
-                    ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_enter_feedback_content_tip));
+                    ToastUtil.showShort(ResourceUtils.getString(R.string.zx_enter_feedback_content_tip));
                     return;
                 }
                 if (!NetworkUtils.isOnline(getContext())) {
-                    ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_network_exception));
+                    ToastUtil.showShort(ResourceUtils.getString(R.string.zx_network_exception));
                     return;
                 }
                 // Send stays disabled until the request ends. It is enabled again on both error
@@ -191,7 +191,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         mChatContentList.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                Logger.d(TAG, "FeedbackChatFragment---onLayoutChange() called with: v = [" + v + "], left = [" + left + "], top = [" + top + "], right = [" + right + "], bottom = [" + bottom + "], oldLeft = [" + oldLeft + "], oldTop = [" + oldTop + "], oldRight = [" + oldRight + "], oldBottom = [" + oldBottom + "]");
+                Logger.d(tag, "FeedbackChatFragment---onLayoutChange() called with: v = [" + v + "], left = [" + left + "], top = [" + top + "], right = [" + right + "], bottom = [" + bottom + "], oldLeft = [" + oldLeft + "], oldTop = [" + oldTop + "], oldRight = [" + oldRight + "], oldBottom = [" + oldBottom + "]");
                 // Only a shrinking list, whose bottom edge moved up, triggers a scroll that keeps
                 // the last message in view.
                 if (bottom >= oldBottom) {
@@ -240,7 +240,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
     public void onItemEvent(ItemEvent event, Object object, int position) {
         if (event == ItemEvent.FEEDBACK_UPLOAD) {
             if (closed) {
-                ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_feedback_closed_tip));
+                ToastUtil.showShort(ResourceUtils.getString(R.string.zx_feedback_closed_tip));
                 return;
             }
             if (object instanceof ChatMessage) {
@@ -280,8 +280,8 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.d(TAG, throwable);
-                        ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_send_msg_failure));
+                        Logger.d(tag, throwable);
+                        ToastUtil.showShort(ResourceUtils.getString(R.string.zx_send_msg_failure));
                         mBtnSend.setClickable(true);
                     }
                 }, new Action() {
@@ -297,7 +297,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
      * 重传图片
      */
     private void retryUpload() {
-        ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_uploading));
+        ToastUtil.showShort(ResourceUtils.getString(R.string.zx_uploading));
         // Failure only shows a toast. The type 3 message stays in the list and can be tapped
         // again.
         addDisposable(FeedbackManager.getInstance().retryUpload(feedbackId)
@@ -310,8 +310,8 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.d(TAG, throwable);
-                        ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_upload_failure));
+                        Logger.d(tag, throwable);
+                        ToastUtil.showShort(ResourceUtils.getString(R.string.zx_upload_failure));
                     }
                 }));
     }
@@ -320,7 +320,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
      * 上传图片
      */
     private void uploadFile(File file) {
-        ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_uploading));
+        ToastUtil.showShort(ResourceUtils.getString(R.string.zx_uploading));
         addDisposable(FeedbackManager.getInstance().uploadFile(feedbackId, file)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<FeedbackMessage>() {
@@ -331,8 +331,8 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.d(TAG, throwable);
-                        ToastUtil.showShort(ResourceUtils.getString(AppResources.StringIds.zx_upload_failure));
+                        Logger.d(tag, throwable);
+                        ToastUtil.showShort(ResourceUtils.getString(R.string.zx_upload_failure));
                     }
                 }));
     }
@@ -368,7 +368,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
             addDisposable(imagePicker.loadPickedFile(data)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .d(new Consumer<File>() {
+                    .subscribe(new Consumer<File>() {
                         @Override
                         public void accept(File file) throws Exception {
                             uploadFile(file);
@@ -411,12 +411,12 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
 
     private void appendMessage(FeedbackMessage feedbackMessage) {
         if (feedbackMessage == null) {
-            Logger.d(TAG, "message is null when addNewMsg");
+            Logger.d(tag, "message is null when addNewMsg");
             return;
         }
         // The listeners receive messages of every feedback. Only this thread's messages are shown.
         if (feedbackMessage.feedbackId != feedbackId) {
-            Logger.d(TAG, "message is not match");
+            Logger.d(tag, "message is not match");
             return;
         }
         ChatItem time = toChatItem(feedbackMessage);
@@ -438,7 +438,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
      * and the same task object is reused, so onDestroyView can remove it.
      */
     private void scrollToBottom2(boolean fixBug) {
-        Logger.d(TAG, "FeedbackChatFragment --- scrollToBottom()");
+        Logger.d(tag, "FeedbackChatFragment --- scrollToBottom()");
         if (scrollTask == null) {
             scrollTask = new ScrollToBottomTask();
         }
@@ -471,9 +471,9 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         // ignored.
         if (messageInfo.feedbackId == feedbackId && messageInfo.messageId > 0) {
             boolean flag = removeWithdrawnItem(messageInfo);
-            Logger.d(TAG, TAG + " onFeedbackWithdraw removeItemFromAdapter:" + flag);
+            Logger.d(tag, tag + " onFeedbackWithdraw removeItemFromAdapter:" + flag);
         } else {
-            Logger.d(TAG, TAG + " onFeedbackWithdraw feedbackId not math:" + messageInfo);
+            Logger.d(tag, tag + " onFeedbackWithdraw feedbackId not math:" + messageInfo);
         }
     }
 
@@ -487,7 +487,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
             if (data instanceof ChatMessage) {
                 ChatMessage chatMessage = (ChatMessage) data;
                 if (id.equals(chatMessage.id)) {
-                    Logger.d(TAG, TAG + " removeItemFromAdapter:" + i);
+                    Logger.d(tag, tag + " removeItemFromAdapter:" + i);
                     // Only the first match is removed. After removing index i, index i - 1 still
                     // holds the item that preceded the message, normally its timestamp.
                     datas.remove(i);
@@ -510,7 +510,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
      */
     public static void start(Context context, long feedbackId, boolean closed) {
         Intent intent = new Intent(context, FeedbackChatActivity.class);
-        intent.putExtra("title", ResourceUtils.getString(AppResources.StringIds.zx_feedback_my_feedback));
+        intent.putExtra("title", ResourceUtils.getString(R.string.zx_feedback_my_feedback));
         intent.putExtra("type", "feedback_chat");
         intent.putExtra("feedback_id", feedbackId);
         intent.putExtra("closed", closed);
@@ -524,7 +524,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                 // The null check covers calls made before initViews created the adapter.
                 mChatContentList.scrollToPosition(chatAdapter.getItemCount() - 1);
             } else {
-                Logger.d(TAG, TAG + " mArchAdapter is null");
+                Logger.d(tag, tag + " mArchAdapter is null");
             }
         }
     }
