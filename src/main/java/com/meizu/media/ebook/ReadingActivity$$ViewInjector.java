@@ -34,7 +34,7 @@ public class ReadingActivity$$ViewInjector<T extends ReadingActivity> implements
         target.mTtsBtnClose = (ImageView) finder.castView(view, R.id.tts_btn_close, "field 'mTtsBtnClose'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
-                target.onTtsCloseClick();
+                target.onTtsExitClick();
             }
         });
     }

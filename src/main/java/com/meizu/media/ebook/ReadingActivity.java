@@ -459,7 +459,6 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private RadioButton nightThemeButton;
     private View brightnessDividerView;
     private SharedPreferences statePreferences;
-    private SharedPreferences.Editor preferenceEditor;
     private BookContentManager.Chapter currentChapter;
     private ContextParam contextParam;
     private MainThreadStickyEventListener<PagingProgressEvent> pagingProgressListener;
@@ -4510,8 +4509,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                             GuideUtil guideUtil = new GuideUtil(ReadingActivity.this.context);
                             guideUtil.setTapLeftTurnPage(ScrollingPreferences.Instance().TurnPageByAnyClick.getValue());
                             guideUtil.sendMessage();
-                            preferenceEditor.putBoolean("reader_first_start",false);
-                            preferenceEditor.commit();
+                            prefsEditor.putBoolean("reader_first_start",false);
+                            prefsEditor.commit();
                             isTtsPlaying = true;
                         }
                     });
@@ -4524,7 +4523,6 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private SharedPreferences prefs;
 	private boolean mReflowEnabled = true;
 	private MuPDFReaderView mMuPdfReaderView;
-	private RelativeLayout mRRootView;
 	private SharedPreferences.Editor prefsEditor;
 	private MainThreadStickyEventListener<NetworkEvent> mNetworkEventListener;
 	private MainThreadStickyEventListener<ScrollFinishEvent> mScrollFinishListener;
@@ -4614,7 +4612,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             fbv.setBookNameAndAuthor(null, null);//setBookName
         }
 
-		mRRootView = (RelativeLayout) findViewById(R.id.root_view);
+		rootLayout = (RelativeLayout) findViewById(R.id.root_view);
 		bottomBackground = findViewById(R.id.tts_control_panel);
 
 		ScreenUtils.getDensityDpi(this);
@@ -5584,7 +5582,6 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         }
     }
 
-    private FBReaderApp myFBReaderApp;
     AsyncTask<Void, Void, String> myOpenBookTask;
     private boolean myShowStatusBarFlag;
 
@@ -5632,9 +5629,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // The reader app can still be attached to another activity. In that case speech mode is
         // ended, the menu is closed, and the collection is rebound so the book is reopened from
         // startIntent once the service connects. The app is then pointed back at this activity.
-        if (myFBReaderApp.getAppContext() != this) {
-            LogUtils.e("myFBReaderApp.getAppContext()  is not correct");
-            if (myFBReaderApp.isInSpeechState()) {
+        if (readerApp.getAppContext() != this) {
+            LogUtils.e("readerApp.getAppContext()  is not correct");
+            if (readerApp.isInSpeechState()) {
                 exitTtsMode(true);
             }
             dismissMenu();
@@ -5646,18 +5643,18 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     openBookFromIntent(startIntent, true);
                 }
             });
-            myFBReaderApp.setActivity(this);
-            myFBReaderApp.setWindow(this);
+            readerApp.setActivity(this);
+            readerApp.setWindow(this);
             registerReadingActions();
         }
 
         // Outside speech mode any leftover TTS highlight is cleared. In speech mode, a view that
         // is not in the NORMAL state cannot keep speaking, so TTS is stopped.
-        if (!myFBReaderApp.isInSpeechState()) {
-            myFBReaderApp.BookTextView.clearTssHightlight();
+        if (!readerApp.isInSpeechState()) {
+            readerApp.BookTextView.clearTssHightlight();
             bottomBackground.setVisibility(View.INVISIBLE);
         } else {
-            if (myFBReaderApp.BookTextView.getViewState() != FBViewState.NORMAL) {
+            if (readerApp.BookTextView.getViewState() != FBViewState.NORMAL) {
                 exitTtsMode(true);
             }
         }
@@ -5671,9 +5668,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             StatsUtils.reportAuthorizate();
         }
 
-        brightnessLevel = myFBReaderApp.getCurrentBrightness();
+        brightnessLevel = readerApp.getCurrentBrightness();
 
-        if (myFBReaderApp.isChangeReadingBrightness()) {
+        if (readerApp.isChangeReadingBrightness()) {
             setScreenBrightness(brightnessLevel);
         } else {
             resetScreenBrightness();
@@ -5686,9 +5683,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             getBookCollection().bindToService(this, new Runnable() {
                 @Override
                 public void run() {
-                    BookModel model = myFBReaderApp.Model;
+                    BookModel model = readerApp.Model;
                     if (model != null && model.Book != null) {
-                        applyBookUpdate(myFBReaderApp.Collection.getBookById(model.Book.getId()));
+                        applyBookUpdate(readerApp.Collection.getBookById(model.Book.getId()));
                     }
                 }
             });
@@ -5815,7 +5812,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 if (isTtsPlaying) {
                     EventBus.getDefault().post(new HideGuideEvent());
                 }
-                myFBReaderApp.stopTimer();
+                readerApp.stopTimer();
                 pagingProgressListener.stopListening();
                 if (mStartBookIntent != null && isMzBook()) {
                     chineseDownloadManager.removeBookListener(mStartBookIntent.getBookId(), downloadStateListener);
@@ -5873,7 +5870,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             setScreenOffTimeout(mOriginalScreenOffTimeout);
         }
 
-        FBView textView = myFBReaderApp.getTextView();
+        FBView textView = readerApp.getTextView();
         if (mStartBookIntent != null && textView != null) {
             if (mStartBookIntent.getBookType() != 4
                     && mStartBookIntent.getBookType() != 5) {
@@ -5887,9 +5884,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
                 if (!isScrolling) {
                     saveReadingProgress();
-                    myFBReaderApp.resetViewWidget();
+                    readerApp.resetViewWidget();
                 } else {
-                    ZLViewWidget viewWidget = myFBReaderApp.getViewWidget();
+                    ZLViewWidget viewWidget = readerApp.getViewWidget();
                     if (viewWidget != null) {
                         viewWidget.reset();
                         viewWidget.clearBitmap();
@@ -5928,7 +5925,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                             // example, page 37 of 120 gives 3700 / 120 = 30.83. The preceding
                             // check guarantees a positive divisor.
                             BigDecimal progressBigDecimal = currentPageNum.divide(totalPageNum, 2, BigDecimal.ROUND_HALF_UP);
-                            myFBReaderApp.mBookReadingManager.recordReading(
+                            readerApp.mBookReadingManager.recordReading(
                                     book.bookId, -1L, "", progressBigDecimal.floatValue(),
                                     mReadingDuration, true, null, 0, 0, 0, 0,
                                     textView.getViewState() == FBViewState.END, null);
@@ -5962,7 +5959,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         if (slideNotice != null && slideNotice.isShowing()) {
             slideNotice.cancelNotice();
         }
-        authListener.stopListening();
+        authenticationListener.stopListening();
         super.onStop();
     }
 
@@ -5977,10 +5974,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         TtsPluginDownloader.destroySafely();
         ttsPluginDownloader = null;
         BookContentSource.getInstance().release();
-        if (myFBReaderApp.isInSpeechState()) {
+        if (readerApp.isInSpeechState()) {
             exitTtsMode(true);
         }
-        myFBReaderApp.setIsInSpeechMode(false);
+        readerApp.setIsInSpeechMode(false);
         ttsSettingPopup.cancelStopTimer();
         ttsPlayerListener.stopListening();
         stopPlayback();
@@ -6046,8 +6043,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         getBookCollection().unbind(this);
         EBookUtils.unbindEBookService(this);
         deleteCommentListener.stopListening();
-        if (myFBReaderApp != null) {
-            FBView textView = myFBReaderApp.getTextView();
+        if (readerApp != null) {
+            FBView textView = readerApp.getTextView();
             if (textView != null) {
                 textView.unRegisterViewStateChangedListener(this);
             }
@@ -6059,14 +6056,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // Dang epub parse data and the model are cleared only while the reader app still belongs
         // to this activity. A newer activity that has taken over the app keeps its model.
         if (isReadingDangEpubBook() &&
-                myFBReaderApp.BookTextView != null &&
-                myFBReaderApp.BookTextView.getModel() != null &&
-                myFBReaderApp.getAppContext() == this) {
+                readerApp.BookTextView != null &&
+                readerApp.BookTextView.getModel() != null &&
+                readerApp.getAppContext() == this) {
             EpubWrap.getInstance().cancelParse();
             EpubWrap.getInstance().clearData();
-            myFBReaderApp.resetDangPageIndex();
-            myFBReaderApp.BookTextView.getModel().clearResource();
-            myFBReaderApp.BookTextView.setModel(null);
+            readerApp.resetDangPageIndex();
+            readerApp.BookTextView.getModel().clearResource();
+            readerApp.BookTextView.setModel(null);
         }
         isOverlayShown = false;
         //清空当前下载列表的任务
@@ -6094,7 +6091,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             }
         });
         // The search box is prefilled with the stored text search pattern.
-        startSearch(myFBReaderApp.TextSearchPatternOption.getValue(), true, null, false);
+        startSearch(readerApp.TextSearchPatternOption.getValue(), true, null, false);
         return true;
     }
 
@@ -6145,7 +6142,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
         // The Dang epub path needs exactly four Integer arguments in the order left, top, right,
         // bottom; any other count falls through to the generic options panel.
-        if (parm != null && parm.length == 4 && myFBReaderApp.BookTextView.isReadingDangEpubBook()) {
+        if (parm != null && parm.length == 4 && readerApp.BookTextView.isReadingDangEpubBook()) {
             showDangDangSelectionPanel((Integer) parm[0], (Integer) parm[1], (Integer) parm[2], (Integer) parm[3]);
             return;
         }
@@ -7480,7 +7477,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         nextChapterButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         prevChapterButton.setOnClickListener(chapterClickListener);
         prevChapterButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        progressSeekBar.setOnSeekBarChangeListener(progressChangeListener);
+        progressSeekBar.setOnSeekBarChangeListener(progressSeekBarListener);
         progressSeekBar.setKeyProgressIncrement(0);
 
         rootLayout.addView(dialogPanel, bottomBarParams);
@@ -10602,7 +10599,6 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             chapterPageText.setTextColor(getResources().getColor(R.color.text_color_black_30));
         }
     }
-    private View pagingPanel;
 
     public void showPagingProgress() {
         // Does nothing if the paging panel is already open. If a different menu is open, this call
@@ -10623,8 +10619,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         } else {
             downloadButton.setVisibility(View.GONE);
         }
-        pagingPanel.startAnimation(pagingAnimation);
-        pagingPanel.setVisibility(View.VISIBLE);
+        brightnessPanelView.startAnimation(pagingAnimation);
+        brightnessPanelView.setVisibility(View.VISIBLE);
     }
     }
 
@@ -10746,7 +10742,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     public void reGetBookInfo() {
         // Only book types 1 and 6 are reopened.
         if (mStartBookIntent != null && (mStartBookIntent.getBookType() == 1 || mStartBookIntent.getBookType() == 6)) {
-            getCollection().bindToService(this, new Runnable() {
+            getBookCollection().bindToService(this, new Runnable() {
                 @Override
                 public void run() {
                     // The book is reopened on a separate thread once the collection service is
@@ -10758,7 +10754,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                             if (readerApp.getTextView() != null) {
                                 readerApp.getTextView().setTappingOnButton(false);
                             } else {
-                                LogUtils.e("myFBReaderApp.getTextView() is null.");
+                                LogUtils.e("readerApp.getTextView() is null.");
                             }
                         }
                     }.start();
@@ -12389,5 +12385,112 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 }
             }
         };
+    }
+
+    // Steps of the reading screen that its parts call (eb-engine).
+
+    /** The screen is set up: the reading time counts from now, and the jump-back button shows its state. */
+    private void afterCreate() {
+        lastSaveTime = System.currentTimeMillis();
+        updateJumpButton();
+    }
+
+    /** The book is open: the server's reading position may now be offered. */
+    private void afterBookOpened() {
+        setBookOpen(true);
+        remindReadingProgress();
+    }
+
+    /** The whole book was downloaded: a chapter that waited for it is read now. */
+    private void handleBookReady() {
+        FBViewState state = readerApp.getTextView().getViewState();
+        if (isMzBook() && (state == FBViewState.DOWNLOADFAIL || state == FBViewState.NEEDDOWNLOAD
+                || state == FBViewState.LOADING)) {
+            readerApp.downloadAgain();
+        }
+        refreshUISafely();
+    }
+
+    /** The book was taken off the shelf and isn't paid for: the off-shelf page is shown. */
+    private void onBookWithdrawn() {
+        readerApp.setBookOffShelf(true);
+        readerApp.getTextView().setViewState(FBViewState.OFFSHELF);
+        readerApp.resetViewWidget();
+    }
+
+    /** After signing in: the balance and the notes of the user. */
+    private void refreshAfterLogin() {
+        refreshLeftCurrency(true);
+        initBookNoteCount();
+        refreshUISafely();
+    }
+
+    /** The page is drawn again in the new theme's colours. */
+    private void refreshThemeViews() {
+        readerApp.resetViewWidget();
+    }
+
+    /** The EPUB engine draws its pages in the theme's colours. */
+    private void applyThemeToDangReader() {
+        EpubWrap.getInstance().setBkForeColor(ReadConfig.getConfig().getReaderBgColor(), ReadConfig.getConfig().getReaderForeColor());
+        EpubWrap.getInstance().resetData();
+        readerApp.resetViewWidget();
+    }
+
+    /** The EPUB engine is ready: the chapter buttons follow its chapters. */
+    private void setupBottomBar() {
+        updateChapterButtons();
+    }
+
+    /** The EPUB engine lays its pages out in the new font. */
+    private void onFontFamilyChanged() {
+        reloadDangEpubConfig();
+    }
+
+    /** The title of the chapter being read (aloud). */
+    private String currentChapterTitle() {
+        String title = readerApp.getTextView().getCurrentChapterTitle();
+        return title != null ? title : getBookName();
+    }
+
+    /** The slider level (0 to 8) of the current font size, in the bands of updateFontSize. */
+    private int getFontSizeIndex() {
+        int[] levelSizes = {13, 14, 15, 16, 17, 18, 21, 24};
+        int fontSize = getFontSizeDp();
+        for (int level = 0; level < levelSizes.length; level++) {
+            if (fontSize <= levelSizes[level]) {
+                return level;
+            }
+        }
+        return levelSizes.length;
+    }
+
+    private void setFontSizeSliderPosition(int level) {
+        fontSizeLevel = level;
+        if (fontSizeSlider != null) {
+            fontSizeSlider.setPosition(level);
+        }
+    }
+
+    private void onFontSizePositionChanged(int level) {
+        if (level != fontSizeLevel) {
+            fontSizeLevel = level;
+            setFontSizeLevel(level);
+        }
+    }
+
+    /** The user switched buying the next chapters automatically (before the switch is applied). */
+    private void toggleAutoBuy() {
+        if (readerApp.isAutoBuyBook() || readerApp.getAutoBuyButtonState()) {
+            StatsUtils.disAgreeAutoBuy();
+        } else {
+            StatsUtils.agreeAutoBuy();
+        }
+    }
+
+    /** The auto-buy switch on the buy page shows its new state. */
+    private void refreshActionButton() {
+        readerApp.resetViewWidget();
+        readerApp.getTextView().setTappingOnButton(false);
     }
 }

@@ -160,6 +160,10 @@ public final class FBReaderApp extends ZLApplication {
         return myActivity;
     }
 
+    public String getResourceString(int id) {
+        return Abase.getContext().getString(id);
+    }
+
     public boolean isReady() {
         return Model != null && BookTextView.getModel() != null;
     }

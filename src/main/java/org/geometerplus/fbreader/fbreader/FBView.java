@@ -29,7 +29,6 @@ import org.geometerplus.zlibrary.text.view.ZLTextView;
 import org.geometerplus.zlibrary.text.view.ZLTextWordCursor;
 import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 import org.geometerplus.zlibrary.ui.android.util.ZLAndroidColorUtil;
-import org.geometerplus.zlibrary.ui.android.view.AndroidFontUtil;
 
 /**
  * Text-engine core: the reader's text view: pages the opened book's model in the reader's font,
@@ -84,8 +83,8 @@ public final class FBView extends ZLTextView {
     protected Paint getTextPaint() {
         ZLTextStyleCollection styles = ZLTextStyleCollection.Instance();
         myTextPaint.setTextSize(styles.getBaseStyle().getFontSize() * density());
-        String fontPath = ZLTextStyleCollection.mFontFamilyOption.getValue();
-        myTextPaint.setTypeface(fontPath.isEmpty() ? Typeface.DEFAULT : AndroidFontUtil.typeface(fontPath));
+        String family = ZLTextStyleCollection.mFontFamilyOption.getValue();
+        myTextPaint.setTypeface(family.isEmpty() ? Typeface.DEFAULT : Typeface.create(family, Typeface.NORMAL));
         myTextPaint.setColor(ZLAndroidColorUtil.rgb(myReader.getColorProfile().RegularTextOption.getValue()));
         return myTextPaint;
     }

@@ -98,12 +98,12 @@ public class ReadConfig implements IConfig {
 
     @Override
     public String getFontPath() {
-        return ZLTextStyleCollection.mFontFamilyOption.getValue();
+        return "/system/fonts/DroidSans.ttf";
     }
 
     @Override
     public String getFontName() {
-        return ZLTextStyleCollection.Instance().getBaseStyle().FontFamilyOption.getValue();
+        return ZLTextStyleCollection.mFontFamilyOption.getValue();
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.geometerplus.zlibrary.core.options.ZLStringOption;
  */
 public class ZLTextBaseStyle {
     public final ZLStringOption FontFamilyOption;
+    /** Text size in pixels. */
     public final ZLIntegerRangeOption FontSizeOption;
     public final ZLIntegerRangeOption LineSpaceOption;
     /** Height in pixels kept for a chapter name above a chapter's text. */
@@ -16,7 +17,7 @@ public class ZLTextBaseStyle {
 
     public ZLTextBaseStyle(String prefix, String fontFamily, int fontSize) {
         FontFamilyOption = new ZLStringOption("Style", prefix + ":fontFamily", fontFamily);
-        FontSizeOption = new ZLIntegerRangeOption("Style", prefix + ":fontSize", 5, 72, fontSize);
+        FontSizeOption = new ZLIntegerRangeOption("Style", prefix + ":fontSize", 5, 400, fontSize);
         LineSpaceOption = new ZLIntegerRangeOption("Style", prefix + ":lineSpacing", 5, 20, 12);
         ChapterNameLeadingOption = new ZLIntegerOption("Style", prefix + ":chapterNameLeading", 0);
     }

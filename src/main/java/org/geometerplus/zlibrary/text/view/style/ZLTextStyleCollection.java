@@ -1,5 +1,6 @@
 package org.geometerplus.zlibrary.text.view.style;
 
+import org.geometerplus.zlibrary.core.library.ZLibrary;
 import org.geometerplus.zlibrary.core.options.ZLStringOption;
 
 /**
@@ -15,8 +16,11 @@ public class ZLTextStyleCollection {
         return ourInstance;
     }
 
-    public static final ZLStringOption mFontFamilyOption = new ZLStringOption("Style", "fontFamilyPath", "");
-    private final ZLTextBaseStyle myBaseStyle = new ZLTextBaseStyle("Base", "sans-serif", 18);
+    /** The font family of the text (a family name such as "sans-serif"). */
+    public static final ZLStringOption mFontFamilyOption = new ZLStringOption("Style", "fontFamily", "sans-serif");
+    /** 16 dp at the screen's whole density, as the reading screen's font-size levels count. */
+    private final ZLTextBaseStyle myBaseStyle = new ZLTextBaseStyle("Base", "sans-serif",
+            16 * Math.max(Math.round(ZLibrary.Instance() != null ? ZLibrary.Instance().getDensity() : 1f), 1));
 
     public ZLTextBaseStyle getBaseStyle() {
         return myBaseStyle;
