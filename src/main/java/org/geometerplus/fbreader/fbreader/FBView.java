@@ -29,7 +29,6 @@ import org.geometerplus.zlibrary.text.view.ZLTextView;
 import org.geometerplus.zlibrary.text.view.ZLTextWordCursor;
 import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 import org.geometerplus.zlibrary.ui.android.util.ZLAndroidColorUtil;
-import org.geometerplus.zlibrary.ui.android.view.AndroidFontUtil;
 
 /**
  * Text-engine core: the reader's text view: pages the opened book's model in the reader's font,
@@ -84,8 +83,8 @@ public final class FBView extends ZLTextView {
     protected Paint getTextPaint() {
         ZLTextStyleCollection styles = ZLTextStyleCollection.Instance();
         myTextPaint.setTextSize(styles.getBaseStyle().getFontSize() * density());
-        String fontPath = ZLTextStyleCollection.mFontFamilyOption.getValue();
-        myTextPaint.setTypeface(fontPath.isEmpty() ? Typeface.DEFAULT : AndroidFontUtil.typeface(fontPath));
+        String family = ZLTextStyleCollection.mFontFamilyOption.getValue();
+        myTextPaint.setTypeface(family.isEmpty() ? Typeface.DEFAULT : Typeface.create(family, Typeface.NORMAL));
         myTextPaint.setColor(ZLAndroidColorUtil.rgb(myReader.getColorProfile().RegularTextOption.getValue()));
         return myTextPaint;
     }
@@ -222,15 +221,13 @@ public final class FBView extends ZLTextView {
         myCustomPageIndexes.clear();
     }
 
-    /** Lays the book out again for a new text size. */
+    /** Lays the book out again for a new text size, keeping the current page or going to the first. */
     public void paging(long bookId, int textSize, boolean keepPosition) {
-        ZLTextWordCursor start = getStartCursor();
-        ZLTextFixedPosition position = start.isNull() ? null : new ZLTextFixedPosition(start);
         clearCaches();
-        getPageIndexes();
-        if (keepPosition && position != null) {
-            gotoPosition(position);
+        if (!keepPosition) {
+            resetLocalPageIndex();
         }
+        getPageIndexes();
     }
 
     public void stopPaging() {
@@ -320,8 +317,11 @@ public final class FBView extends ZLTextView {
         }
     }
 
+    /** Asks the screen to show the panel of actions when text is selected. */
     public void notifyShowSelectionPanel() {
-        myReader.runAction("selectionShowPanel");
+        if (getSelectionStartPosition() != null) {
+            myReader.runAction("selectionShowPanel");
+        }
     }
 
     public int[] getSelectedIndexs() {
