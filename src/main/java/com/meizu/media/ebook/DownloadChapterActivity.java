@@ -44,7 +44,7 @@ public class DownloadChapterActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         View decor = getWindow().getDecorView();
         decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        setContentView(2130968604);
+        setContentView(R.layout.activity_download_chapter);
         readerApp = (FBReaderApp) FBReaderApp.Instance();
         FrameLayout fArena = (FrameLayout) findViewById(R.id.arena_container);
         if (readerApp != null) {

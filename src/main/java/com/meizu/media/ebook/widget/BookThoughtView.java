@@ -145,7 +145,7 @@ public class BookThoughtView extends LinearLayout implements View.OnClickListene
         thought = bookThought;
         // The placeholder is set first, so a recycled view never keeps the previous thought's
         // avatar when the icon is empty or still loading.
-        imageLoader.displayImage("drawable://2130837587", mUserIcon);
+        imageLoader.displayImage("drawable://" + R.drawable.account_grey_46, mUserIcon);
         if (!TextUtils.isEmpty(bookThought.icon)) {
             imageLoader.displayImage(bookThought.icon, mUserIcon);
         }
