@@ -51,6 +51,9 @@ import com.meizu.media.ebook.entity.UserPreferenceItem;
 import com.meizu.media.ebook.common.enums.Channel;
 import com.meizu.media.ebook.data.BookPageIndex;
 import com.meizu.media.ebook.service.IEBookService;
+import com.meizu.media.ebook.model.NetworkManager;
+import com.meizu.media.ebook.widget.EBEmptyView;
+import android.view.View;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -871,4 +874,22 @@ public class EBookUtils {
             }
         }).show();
     }
+
+    /** Styles an empty store page for the network state and makes it (and its link row) clickable. */
+    public static void setupEmptyView(Context context, NetworkManager.NetworkType networkType, EBEmptyView emptyView,
+                                      View.OnClickListener listener) {
+        int color = context.getResources().getColor(R.color.text_color_black_40);
+        emptyView.showEBookStyle();
+        if (networkType == NetworkManager.NetworkType.NONE) {
+            emptyView.setInfoPic(context.getResources().getDrawable(R.drawable.no_network));
+            emptyView.setMessage(context.getString(R.string.click_to_set_net), color);
+        } else {
+            emptyView.setInfoPic(context.getResources().getDrawable(R.drawable.network_exception));
+            emptyView.setMessage(context.getString(R.string.network_exception), color);
+        }
+        emptyView.showLine(true, color);
+        emptyView.setOnClickListener(listener);
+        emptyView.findViewById(R.id.line_layout).setOnClickListener(listener);
+    }
+
 }
