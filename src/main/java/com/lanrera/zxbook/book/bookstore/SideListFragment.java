@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.bookstore;
 
+import com.lanrera.zxbook.R;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -13,8 +14,6 @@ import butterknife.BindView;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
-import com.lanrera.zxbook.R2;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -26,7 +25,7 @@ import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.widget.refreshlayout.RefreshLayout;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,11 +36,11 @@ import java.util.List;
  * selected entry. Pull-to-refresh repeats the current request with a larger page count.
  */
 public class SideListFragment extends BaseFragment implements RefreshLayout.OnRefreshListener {
-    @BindView(R2.id.list_view_side)
+    @BindView(R.id.list_view_side)
     RecyclerView mListViewSide;
-    @BindView(R2.id.state_layout)
+    @BindView(R.id.state_layout)
     StateLayout mStateLayout;
-    @BindView(R2.id.refreshLayout)
+    @BindView(R.id.refreshLayout)
     RefreshLayout mRefreshLayout;
 
     private List<BookStoreSideBarItem> sideBars = new ArrayList<>();
@@ -53,12 +52,12 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes2.zx_fragment_bookstore_side_list;
+        return R.layout.zx_fragment_bookstore_side_list;
     }
 
     @Override
-    public void initView(View view) {
-        ViewHolderRegistry.getInstance().register(BookStoreSideBarItem.class, AppResources.LayoutRes2.zx_item_bookstore_side_bar,
+    public void initViews(View view) {
+        ViewHolderRegistry.getInstance().register(BookStoreSideBarItem.class, R.layout.zx_item_bookstore_side_bar,
                 BookStoreSideBarViewHolder.class);
         sideAdapter = new ItemAdapter();
         mListViewSide.setAdapter(sideAdapter);
@@ -151,19 +150,19 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
         loadPage(url, -1);
     }
 
-    private void loadData(f_2<HttpResultBean<BookStoreCategoryBean>> flowable, final int index) {
+    private void loadData(Observable<HttpResultBean<BookStoreCategoryBean>> flowable, final int index) {
         // Skipped for -1 because the side bar may still be empty, and selectSideBar reads
         // sideBars.get(index).
         if (index != -1) {
             selectSideBar(index);
         }
         addDisposable(flowable
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .d(SideListFragment.this::finishRefresh)
-                .a(new io.reactivex.d.e<HttpResultBean<BookStoreCategoryBean>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(SideListFragment.this::finishRefresh)
+                .subscribe(new io.reactivex.functions.Consumer<HttpResultBean<BookStoreCategoryBean>>() {
                     @Override
-                    public void a(HttpResultBean<BookStoreCategoryBean> bookStore) throws Exception {
+                    public void accept(HttpResultBean<BookStoreCategoryBean> bookStore) throws Exception {
                         // A failed result is rethrown so the error consumer below handles it like
                         // a network error.
                         if (!bookStore.isSuccess()) {
@@ -200,10 +199,10 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
                         sideAdapter.addAll(sideBars);
                         selectSideBar(realIndex);
                     }
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
-                        Logger.e(TAG, "handleData exception : " + throwable);
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.e(tag, "handleData exception : " + throwable);
                         // A failed refresh leaves the existing list on screen.
                         if (isPageLoaded()) {
                             return;
@@ -232,7 +231,7 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
         } else {
             contentFragment = newInstance(new Bundle(), CategoryListFragment.class);
         }
-        ft.add(AppResources.IdRes.fl_list_container, contentFragment);
+        ft.add(R.id.fl_list_container, contentFragment);
         // A synchronous commit is used so the fragment's state layout can be reached on the next
         // line.
         ft.commitNowAllowingStateLoss();
@@ -276,13 +275,13 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
         if (uri.getPath().equals("/ranklist")) {
             String channel = uri.getQueryParameter("channel");
             String type = uri.getQueryParameter("type");
-            Logger.d(TAG, "load page ranklist channel = " + channel + " type = " + type);
+            Logger.d(tag, "load page ranklist channel = " + channel + " type = " + type);
             loadData(bookStoreApi.getRankList(channel, type, getPageCount()), index);
             return;
         }
 
         String channel = uri.getQueryParameter("channel");
-        Logger.d(TAG, "load page channel = " + channel);
+        Logger.d(tag, "load page channel = " + channel);
         loadData(bookStoreApi.getCategoryList(channel, getPageCount()), index);
 
     }
@@ -309,7 +308,7 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
         BookStoreSideBarItem item = sideBars.get(index);
         if (item.modules != null) {
             if (Uri.parse(item.linkUrl).getPath().equals("/ranklist")) {
-                Logger.d(TAG, "show rank list view");
+                Logger.d(tag, "show rank list view");
                 List<BookRankItem> list = new ArrayList<>();
                 for (BookStoreCategoryBean.ModulesBean itemList : item.modules) {
                     // The rank view uses only "ranklist" modules; other module types are ignored.
@@ -324,7 +323,7 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
                 contentFragment.setData(list);
                 StatTracker2.trackEvent("booklist", "title", item.name);
             } else {
-                Logger.d(TAG, "show category view");
+                Logger.d(tag, "show category view");
                 List<ListItem> list = new ArrayList<ListItem>();
                 for (BookStoreCategoryBean.ModulesBean itemList : item.modules) {
                     // Only "entry" and "category" modules are shown; others are dropped.

@@ -286,7 +286,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     @Override
-    protected boolean isSwipeEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -420,7 +420,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         if (PreferenceUtil.getBoolean(PREF_BOOK_DETAIL_FREE_READ_ANIM, true) && mVsFreeReadAnim.getParent() != null) {
             freeReadAnimView = (LottieAnimationView) mVsFreeReadAnim.inflate();
             freeReadAnimView.setAnimation("lottie/zx_book_detail_free_read.json");
-            freeReadAnimView.b();
+            freeReadAnimView.playAnimation();
             PreferenceUtil.putBoolean(PREF_BOOK_DETAIL_FREE_READ_ANIM, false);
             freeReadAnimView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -758,11 +758,11 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
 
     public void pauseAnimations() {
         if (freeBookAnimView != null) {
-            freeBookAnimView.d();
+            freeBookAnimView.cancelAnimation();
             freeBookAnimView.setVisibility(View.GONE);
         }
         if (freeReadAnimView != null) {
-            freeReadAnimView.d();
+            freeReadAnimView.cancelAnimation();
             freeReadAnimView.setVisibility(View.GONE);
         }
     }
@@ -793,12 +793,12 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         // The award has not been fetched yet, so whether a countdown is active is unknown. Query
         // it off the main thread, rebuild the page, then act on the fresh result.
         if (chargeBean != null && chargeBean.supportTaskLimitFree() && awardBean == null && !isNewUserFree) {
-            addDisposable(io.reactivex.f.a((Callable<Boolean>) () -> {
+            addDisposable(io.reactivex.Observable.fromCallable((Callable<Boolean>) () -> {
                 AdAwardBean adAwardBean = AdAwardManager.getInstance().queryAdAward();
                 isCountingDown = adAwardBean != null && !adAwardBean.hasExpired();
                 awardBean = adAwardBean;
                 return isCountingDown;
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(result -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 bindData(chargeBean, awardBean);
                 handleDownloadAction(chargeBean, result);
             }, error -> {
@@ -832,8 +832,8 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
 
     private void downloadWholeBook() {
         addDisposable(UserManager.getInstance().checkLogin(this)
-                .a(AndroidSchedulers.mainThread())
-                .d(userId -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(userId -> {
                     String bookName = chargeBean == null ? "" : chargeBean.name;
                     // The book name falls back to an empty string when the bean is not yet loaded.
                     BookManager.getInstance().downloadBook(presenter.getUserId(), bookId, bookName);
@@ -842,7 +842,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
 
     private void startDownloadActivity() {
         addDisposable(UserManager.getInstance().checkLogin(this)
-                .a(new Consumer<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long userId) throws Exception {
                         if (userId != -1) {
@@ -859,7 +859,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
 
     private void startPurchaseActivity() {
         addDisposable(UserManager.getInstance().checkLogin(this)
-                .a(new Consumer<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long userId) throws Exception {
                         if (userId != -1) {
@@ -1025,7 +1025,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 FreeReadAwardManager.markGuideShown();
                 freeBookAnimView = (LottieAnimationView) mVsFreeBookAnim.inflate();
                 freeBookAnimView.setAnimation("lottie/zx_book_detail_free_book.json");
-                freeBookAnimView.b();
+                freeBookAnimView.playAnimation();
             }
             // Lite mode shows neither the guide animation nor the earn-points text.
             if (!DeviceUtil.isLiteMode()) {

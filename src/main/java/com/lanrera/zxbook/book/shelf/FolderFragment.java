@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.shelf;
 
+import com.lanrera.zxbook.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import butterknife.BindView;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.FileUtil;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ListItem;
@@ -49,7 +49,7 @@ import com.lanrera.zxbook.utils.StatusBarUtils;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.view.dialog.AlertDialogs;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,13 +61,13 @@ import java.util.Map;
  */
 public class FolderFragment extends BaseFragment implements BookShelfListener {
 
-    @BindView(AppResources.id.title_view)
+    @BindView(R.id.title_view)
     CommonTitleView mCommonTitleView;
 
-    @BindView(AppResources.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
-    @BindView(AppResources.id.fl_root)
+    @BindView(R.id.fl_root)
     ViewGroup mRoot;
 
     /**
@@ -97,16 +97,16 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.zx_fragment_group_detail;
+        return R.layout.zx_fragment_group_detail;
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         // Without this registration the adapter has no layout or holder for BookItem rows.
-        ViewHolderRegistry.getInstance().register(BookItem.class, AppResources.layout.zx_item_book_shelf, ListViewHolder.class);
+        ViewHolderRegistry.getInstance().register(BookItem.class, R.layout.zx_item_book_shelf, ListViewHolder.class);
 
-        ScreenUtil.setNavigationBarColor(mActivity.getWindow(), ResourceUtils.getColor(AppResources.color.zx_color_white_100).intValue());
-        StatusBarUtils.ImmersiveUtil.setStatusBarColor(mActivity, ResourceUtils.getColor(AppResources.color.zx_color_gray_light).intValue());
+        ScreenUtil.setNavigationBarColor(mActivity.getWindow(), ResourceUtils.getColor(R.color.zx_color_white_100).intValue());
+        StatusBarUtils.ImmersiveUtil.setStatusBarColor(mActivity, ResourceUtils.getColor(R.color.zx_color_gray_light).intValue());
         StatusBarUtils.ImmersiveUtil.setDarkMode(mActivity, true);
 
         // Without arguments the title stays unset and no books are loaded.
@@ -127,7 +127,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
                 case CHARGE_TO_BOOK_SHELF_ITEM:
                     if (!inMultiChoice) {
                         BookItem bookItem = (BookItem) item;
-                        Logger.d(TAG, "click record: {id=" + bookItem.bookId + ", path=" + bookItem.path + "}");
+                        Logger.d(tag, "click record: {id=" + bookItem.bookId + ", path=" + bookItem.path + "}");
                         // A book with an empty path is opened by id.
                         if (TextUtils.isEmpty(bookItem.path)) {
                             ReaderActivity.start(getActivity(), bookItem.bookId, 2);
@@ -222,36 +222,36 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
      */
     public void updateActionButtons(int size) {
         if (multiChoiceView != null) {
-            TextView tvDelete = multiChoiceView.findViewById(AppResources.id.tv_delete);
-            ImageView ivDelete = multiChoiceView.findViewById(AppResources.id.iv_delete);
-            TextView tvGroup = multiChoiceView.findViewById(AppResources.id.tv_group);
-            ImageView ivGroup = multiChoiceView.findViewById(AppResources.id.iv_group);
-            TextView tvMoveBack = multiChoiceView.findViewById(AppResources.id.tv_move_back);
-            ImageView ivMoveBack = multiChoiceView.findViewById(AppResources.id.iv_move_back);
+            TextView tvDelete = multiChoiceView.findViewById(R.id.tv_delete);
+            ImageView ivDelete = multiChoiceView.findViewById(R.id.iv_delete);
+            TextView tvGroup = multiChoiceView.findViewById(R.id.tv_group);
+            ImageView ivGroup = multiChoiceView.findViewById(R.id.iv_group);
+            TextView tvMoveBack = multiChoiceView.findViewById(R.id.tv_move_back);
+            ImageView ivMoveBack = multiChoiceView.findViewById(R.id.iv_move_back);
             if (size > 0) {
-                multiChoiceView.findViewById(AppResources.id.fl_delete).setEnabled(true);
-                tvDelete.setTextColor(ResourceUtils.getColor(AppResources.color.zx_color_red_tag_bg));
-                ImageLoader.setTint((View) ivDelete, ResourceUtils.getColor(AppResources.color.zx_color_red_100));
+                multiChoiceView.findViewById(R.id.fl_delete).setEnabled(true);
+                tvDelete.setTextColor(ResourceUtils.getColor(R.color.zx_color_red_tag_bg));
+                ImageLoader.setTint((View) ivDelete, ResourceUtils.getColor(R.color.zx_color_red_100));
 
-                multiChoiceView.findViewById(AppResources.id.fl_group).setEnabled(true);
-                tvGroup.setTextColor(ResourceUtils.getColor(AppResources.color.zx_color_black_33));
-                ImageLoader.setTint((View) ivGroup, ResourceUtils.getColor(AppResources.color.zx_color_black_33));
+                multiChoiceView.findViewById(R.id.fl_group).setEnabled(true);
+                tvGroup.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_33));
+                ImageLoader.setTint((View) ivGroup, ResourceUtils.getColor(R.color.zx_color_black_33));
 
-                multiChoiceView.findViewById(AppResources.id.fl_move_back).setEnabled(true);
-                tvMoveBack.setTextColor(ResourceUtils.getColor(AppResources.color.zx_color_black_33));
-                ImageLoader.setTint((View) ivMoveBack, ResourceUtils.getColor(AppResources.color.zx_color_black_33));
+                multiChoiceView.findViewById(R.id.fl_move_back).setEnabled(true);
+                tvMoveBack.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_33));
+                ImageLoader.setTint((View) ivMoveBack, ResourceUtils.getColor(R.color.zx_color_black_33));
             } else {
-                multiChoiceView.findViewById(AppResources.id.fl_delete).setEnabled(false);
-                tvDelete.setTextColor(ResourceUtils.getColor(AppResources.color.zx_color_black_40));
-                ImageLoader.setTint((View) ivDelete, ResourceUtils.getColor(AppResources.color.zx_color_black_40));
+                multiChoiceView.findViewById(R.id.fl_delete).setEnabled(false);
+                tvDelete.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_40));
+                ImageLoader.setTint((View) ivDelete, ResourceUtils.getColor(R.color.zx_color_black_40));
 
-                multiChoiceView.findViewById(AppResources.id.fl_group).setEnabled(false);
-                tvGroup.setTextColor(ResourceUtils.getColor(AppResources.color.zx_color_black_40));
-                ImageLoader.setTint((View) ivGroup, ResourceUtils.getColor(AppResources.color.zx_color_black_40));
+                multiChoiceView.findViewById(R.id.fl_group).setEnabled(false);
+                tvGroup.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_40));
+                ImageLoader.setTint((View) ivGroup, ResourceUtils.getColor(R.color.zx_color_black_40));
 
-                multiChoiceView.findViewById(AppResources.id.fl_move_back).setEnabled(false);
-                tvMoveBack.setTextColor(ResourceUtils.getColor(AppResources.color.zx_color_black_40));
-                ImageLoader.setTint((View) ivMoveBack, ResourceUtils.getColor(AppResources.color.zx_color_black_40));
+                multiChoiceView.findViewById(R.id.fl_move_back).setEnabled(false);
+                tvMoveBack.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_40));
+                ImageLoader.setTint((View) ivMoveBack, ResourceUtils.getColor(R.color.zx_color_black_40));
             }
         }
     }
@@ -260,8 +260,8 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
         dismissDialog(dialog);
         dialog = new AlertDialogs.AlertDialogBuilder(getActivity())
                 .setCancelable(true)
-                .setMessage(AppResources.string.zx_remove_error_bookshelfrecord)
-                .setPositiveButton(AppResources.string.zx_confirm).setNegativeButton(AppResources.string.zx_cancel)
+                .setMessage(R.string.zx_remove_error_bookshelfrecord)
+                .setPositiveButton(R.string.zx_confirm).setNegativeButton(R.string.zx_cancel)
                 .setOnClickListener((dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_NEGATIVE:
@@ -287,7 +287,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         if (!TextUtils.isEmpty(folderName)) {
             loadFolderBooks(folderName);
         }
@@ -296,16 +296,16 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
     void loadFolderBooks(String folderName) {
         // The user and the shelf records are read inside the emitter. The result replaces the
         // whole list with this folder's books.
-        addDisposable(f_2.a((io.reactivex.h<List<ListItem>>) emitter -> {
+        addDisposable(Observable.create((io.reactivex.ObservableOnSubscribe<List<ListItem>>) emitter -> {
             user = UserManager.getInstance().getCurrentUser();
             List<ListItem> items = buildFolderItems(BookShelfManager.getInstance().getRecords(getUserId()), folderName);
-            emitter.a(items);
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(e -> {
+            emitter.onNext(items);
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(e -> {
             refreshItems(e);
             // The shelf listener is added only after a successful load. On error the failure is
             // only logged and the list keeps its old contents.
             BookShelfManager.getInstance().addListener(this);
-        }, th -> Logger.e(TAG, "load data error : " + th)));
+        }, th -> Logger.e(tag, "load data error : " + th)));
     }
 
 
@@ -368,26 +368,26 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
 
         // A new bar is inflated on every entry. attachToRoot is false, so the addView call below
         // is the only attachment.
-        multiChoiceView = LayoutInflater.from(mActivity).inflate(AppResources.layout.zx_view_group_multi_choice, mRoot, false);
+        multiChoiceView = LayoutInflater.from(mActivity).inflate(R.layout.zx_view_group_multi_choice, mRoot, false);
         mRoot.addView(multiChoiceView);
         // Each action takes the bar off screen before proceeding. multiChoiceView stays set, so
         // exitMultiChoiceMode still resets the mode later.
-        multiChoiceView.findViewById(AppResources.id.fl_delete).setOnClickListener(v -> {
+        multiChoiceView.findViewById(R.id.fl_delete).setOnClickListener(v -> {
             removeMultiChoiceView();
             showDeleteDialog();
         });
 
-        multiChoiceView.findViewById(AppResources.id.fl_move_back).setOnClickListener(v -> {
+        multiChoiceView.findViewById(R.id.fl_move_back).setOnClickListener(v -> {
             removeMultiChoiceView();
             moveBackBooks();
         });
 
-        multiChoiceView.findViewById(AppResources.id.fl_rename_group).setOnClickListener(v -> {
+        multiChoiceView.findViewById(R.id.fl_rename_group).setOnClickListener(v -> {
             removeMultiChoiceView();
             showRenameDialog();
         });
 
-        multiChoiceView.findViewById(AppResources.id.fl_group).setOnClickListener(v -> {
+        multiChoiceView.findViewById(R.id.fl_group).setOnClickListener(v -> {
             removeMultiChoiceView();
             // Request code 200 is matched in onActivityResult. A result code of 201 carries the
             // chosen folder in "folder_name".
@@ -436,19 +436,19 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
     private void showRenameDialog() {
         dismissDialog(dialog);
         dialog = new Dialog(mActivity);
-        dialog.setContentView(AppResources.layout.zx_common_commit_dialog);
-        EditText editText = dialog.findViewById(AppResources.id.et_input);
-        View clearView = dialog.findViewById(AppResources.id.iv_clear);
+        dialog.setContentView(R.layout.zx_common_commit_dialog);
+        EditText editText = dialog.findViewById(R.id.et_input);
+        View clearView = dialog.findViewById(R.id.iv_clear);
         clearView.setOnClickListener(v -> {
             editText.setText("");
             showSoftKeyboard();
         });
-        dialog.findViewById(AppResources.id.tv_ok).setOnClickListener(v -> {
+        dialog.findViewById(R.id.tv_ok).setOnClickListener(v -> {
             // Dismissing first fires the dismiss listener, which clears the selection and leaves
             // multi-choice. The input is still read afterwards.
             dialog.dismiss();
             String inputName = editText.getText().toString().trim();
-            Logger.d(TAG, "renameFolder : " + inputName);
+            Logger.d(tag, "renameFolder : " + inputName);
             // Blank or whitespace-only input keeps the old name.
             if (!TextUtils.isEmpty(inputName)) {
                 List<BookItem> books = new ArrayList<>();
@@ -464,7 +464,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
             }
         });
 
-        dialog.findViewById(AppResources.id.tv_cancel).setOnClickListener(v -> {
+        dialog.findViewById(R.id.tv_cancel).setOnClickListener(v -> {
             dialog.dismiss();
         });
 
@@ -510,7 +510,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
             BookItem item = (BookItem) adapter.getItem(i);
             if (item.selected) {
                 books.add(item);
-                Logger.d(TAG, "moveBackBooks folderName : " + item);
+                Logger.d(tag, "moveBackBooks folderName : " + item);
             }
         }
         // An empty folder name takes the books out of any folder. buildFolderItems then no longer
@@ -550,11 +550,11 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
         }
         // Without local books the indexes are 0 remove, 1 cancel. With them they are 0 remove, 1
         // remove and delete cache, 2 cancel. The switch below maps indexes this way.
-        String[] items = new String[]{ResourceUtils.getString(AppResources.string.zx_bookshelf_remove), ResourceUtils.getString(AppResources.string.zx_cancel)};
-        int[] colors = new int[]{ResourceUtils.getColor(AppResources.color.zx_color_red_100), ResourceUtils.getColor(AppResources.color.zx_color_black_40)};
+        String[] items = new String[]{ResourceUtils.getString(R.string.zx_bookshelf_remove), ResourceUtils.getString(R.string.zx_cancel)};
+        int[] colors = new int[]{ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_black_40)};
         if (hasLocal) {
-            items = new String[]{ResourceUtils.getString(AppResources.string.zx_bookshelf_remove), ResourceUtils.getString(AppResources.string.zx_bookshelf_remove_delete_cache), ResourceUtils.getString(AppResources.string.zx_cancel)};
-            colors = new int[]{ResourceUtils.getColor(AppResources.color.zx_color_red_100), ResourceUtils.getColor(AppResources.color.zx_color_red_100), ResourceUtils.getColor(AppResources.color.zx_color_black_40)};
+            items = new String[]{ResourceUtils.getString(R.string.zx_bookshelf_remove), ResourceUtils.getString(R.string.zx_bookshelf_remove_delete_cache), ResourceUtils.getString(R.string.zx_cancel)};
+            colors = new int[]{ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_red_100), ResourceUtils.getColor(R.color.zx_color_black_40)};
         }
         dismissDialog(dialog);
         boolean finalHasLocal = hasLocal;
@@ -625,7 +625,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         // Back is consumed only to leave multi-choice. Otherwise the default handling applies.
         boolean isQuit = exitMultiChoiceMode();
         if (isQuit) {
@@ -663,7 +663,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
         BookShelfManager.getInstance().removeRecords(records, getUserId());
         ShelfSyncManager.getInstance().deleteRecords(records, getUserId());
         dismissDialog(dialog);
-        ToastUtil.show("已删除", AppResources.drawable.zx_ic_toast_success);
+        ToastUtil.show("已删除", R.drawable.zx_ic_toast_success);
     }
 
     private void deleteSelectedBooks(boolean isDeleteLocal) {

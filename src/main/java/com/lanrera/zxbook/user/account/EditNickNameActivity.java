@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,18 +13,16 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bun.miitmdid.R;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.utils.KeyboardUtils;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,11 +35,11 @@ import java.util.concurrent.Callable;
  * 修改昵称
  */
 public class EditNickNameActivity extends SwipeBackActivity {
-    @BindView(2131493825)
+    @BindView(R.id.title_view)
     CommonTitleView titleView;
-    @BindView(R.style.TextAppearance_AppCompat_Tooltip)
+    @BindView(R.id.et_nick_name)
     EditText etNickName;
-    @BindView(2131493333)
+    @BindView(R.id.iv_clear)
     ImageView ivClear;
     boolean retry;
 
@@ -50,7 +49,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_activity_edit_nickname;
+        return R.layout.zx_activity_edit_nickname;
     }
 
     @Override
@@ -59,10 +58,10 @@ public class EditNickNameActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         // Saves whatever the field holds when the button is tapped. Each tap starts a separate
         // update.
-        titleView.setRightButton(getString(ResourceIds.StringIds.zx_save), v -> updateNickName2(etNickName.getText().toString()));
+        titleView.setRightButton(getString(R.string.zx_save), v -> updateNickName2(etNickName.getText().toString()));
         titleView.setBackListener(v -> finish());
         initFilters();
         KeyboardUtils.showKeyboard(etNickName);
@@ -81,7 +80,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
     }
 
     private void updateNickName2(final String nickName) {
-        f_2.a((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
             UserService userService = ApiServiceFactory.getInstance().create(UserService.class);
             HttpResultBean<Boolean> bean = userService.updateNickName(Config.FUSER_HOST.getValue(), nickName);
             // Success needs a non-null bean, a success flag and a value of true. Anything else
@@ -100,15 +99,15 @@ public class EditNickNameActivity extends SwipeBackActivity {
                 ToastUtil.showShort(bean.getMessage());
                 trackResult(false);
             } else {
-                ToastUtil.showShort(getString(ResourceIds.StringIds.zx_nickname_update_fail));
+                ToastUtil.showShort(getString(R.string.zx_nickname_update_fail));
                 trackResult(false);
             }
             return update;
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).b(updated -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(updated -> {
             if (updated) {
                 finish();
             }
-        }).h();
+        }).subscribe();
     }
 
     private void trackResult(boolean result){
@@ -128,9 +127,9 @@ public class EditNickNameActivity extends SwipeBackActivity {
         super.onDestroy();
     }
 
-    @OnClick(2131493333)
+    @OnClick(R.id.iv_clear)
     public void onViewClicked(View view) {
-        if (view.getId() == ResourceIds.IdRes.iv_clear) {
+        if (view.getId() == R.id.iv_clear) {
             etNickName.setText("");
         }
     }

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.account;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,7 +17,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.google.gson.reflect.TypeToken;
-import com.meizu.media.ebook.R;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.update.UpdateManager;
 import com.lanrera.android.utils.AppUtils;
@@ -25,11 +25,6 @@ import com.lanrera.android.utils.PackageUtil;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.ResourceIds.DimenIds;
-import com.lanrera.zxbook.ResourceIds.DrawableIds;
-import com.lanrera.zxbook.ResourceIds.LayoutRes2;
-import com.lanrera.zxbook.ResourceIds.StringIds;
-import com.lanrera.zxbook.ResourceIds.ViewIds;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
@@ -72,7 +67,7 @@ import com.lanrera.zxbook.utils.UpdateChecker;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -132,21 +127,21 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes2.zx_tab_user_fragment_charge;
+        return R.layout.zx_tab_user_fragment_charge;
     }
 
     @Override
-    public void initView(View root) {
+    public void initViews(View root) {
         // Every item class must be registered with its layout and holder before the adapter binds
         // an item of that class.
-        ViewHolderRegistry.getInstance().register(AccountItem.class, LayoutRes2.zx_item_account_view, AccountViewHolder.class);
-        ViewHolderRegistry.getInstance().register(CoinItem.class, LayoutRes2.zx_item_user_coin, CoinViewHolder.class);
-        ViewHolderRegistry.getInstance().register(TextItem.class, LayoutRes2.zx_item_user_text_view, TextItemViewHolder.class);
-        ViewHolderRegistry.getInstance().register(BalanceItem.class, LayoutRes2.zx_item_user_cash, MoneyItemViewHolder.class);
+        ViewHolderRegistry.getInstance().register(AccountItem.class, R.layout.zx_item_account_view, AccountViewHolder.class);
+        ViewHolderRegistry.getInstance().register(CoinItem.class, R.layout.zx_item_user_coin, CoinViewHolder.class);
+        ViewHolderRegistry.getInstance().register(TextItem.class, R.layout.zx_item_user_text_view, TextItemViewHolder.class);
+        ViewHolderRegistry.getInstance().register(BalanceItem.class, R.layout.zx_item_user_cash, MoneyItemViewHolder.class);
 
-        ViewHolderRegistry.getInstance().register(AccountListModel.class, LayoutRes2.zx_item_user_four_entry, AccountListViewHolder.class);
+        ViewHolderRegistry.getInstance().register(AccountListModel.class, R.layout.zx_item_user_four_entry, AccountListViewHolder.class);
 
-        spaceItem = new ItemDivider((int) ResourceUtils.getDimension(DimenIds.zx_distance_12), 0);
+        spaceItem = new ItemDivider((int) ResourceUtils.getDimension(R.dimen.zx_distance_12), 0);
         balanceItem = new BalanceItem();
 
         AccountObserver.getInstance().addListener(this);
@@ -198,9 +193,9 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
      */
     private void handleBalanceClick(ItemClickListener.ItemEvent event, BalanceItem item) {
         /* 是否已经登录 */
-        UserManager.getInstance().ensureLogin(getActivity(), () -> f_2.b().c(() ->
+        UserManager.getInstance().ensureLogin(getActivity(), () -> Observable.empty().doOnComplete(() ->
                         handleBalanceAction(event))
-                .b(io.reactivex.a.b.a_2.a()).a(new EmptyObserver())).h();
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new EmptyObserver())).subscribe();
     }
 
     /**
@@ -245,7 +240,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                 StatTracker2.logClick("user_buyed_click", "user");
                 break;
             case "history":
-                EmptyActivity.start((Context) mActivity, getString(StringIds.zx_open_history));
+                EmptyActivity.start((Context) mActivity, getString(R.string.zx_open_history));
                 StatTracker2.logClick("user_history_click", "user");
                 break;
             case "bind":
@@ -266,7 +261,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                 StatTracker2.logClick("user_feedback_click", "user");
                 break;
             case "my_feedback":
-                FeedbackFragment.start(mActivity, ResourceUtils.getString(StringIds.zx_feedback_my_feedback));
+                FeedbackFragment.start(mActivity, ResourceUtils.getString(R.string.zx_feedback_my_feedback));
                 StatTracker2.logClick("my_feedback_click", "user");
                 setRedPointVisibility2("my_feedback", false, false);
                 break;
@@ -293,7 +288,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                 }
                 break;
             case "setting":
-                SettingFragment.startSettingPage(mActivity, ResourceUtils.getString(StringIds.zx_settings));
+                SettingFragment.startSettingPage(mActivity, ResourceUtils.getString(R.string.zx_settings));
                 break;
             case "about":
                 String url = BuildFlags.isPartnerBuild || BuildFlags.isPartnerStoreBuild
@@ -344,7 +339,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
      * info is loaded only when the account feature is enabled.
      */
     private void loadUserData() {
-        addDisposable(f_2.a((Callable<User>) () -> {
+        addDisposable(Observable.fromCallable((Callable<User>) () -> {
                     User user = UserManager.getInstance().getCurrentUser();
                     unreadCount = FeedbackManager.getInstance().getUnreadCount();
                     if (user == null) {
@@ -352,18 +347,18 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                     }
                     return user.grantTypes == null ? UserManager.getInstance().refreshGrantTypes(user) : user;
                 })
-                        .b(io.reactivex.g.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .b(user1 -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnNext(user1 -> {
                             // The field must be set before refreshUi, because updateHeaderItems
                             // does its guest check on this.user rather than on its argument.
                             UserFragment.this.user = user1;
                             refreshUi(user1);
                         })
-                        .a((io.reactivex.d.e<Throwable>) e -> refreshUi(null))
-                        .a((io.reactivex.d.f) ((io.reactivex.d.f<User, io.reactivex.i>) u ->
-                                isAccountEnabled() ? loadWithdrawalInfo() : f_2.a(true)))
-                        .h()
+                        .doOnError((io.reactivex.functions.Consumer<Throwable>) e -> refreshUi(null))
+                        .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<User, io.reactivex.ObservableSource>) u ->
+                                isAccountEnabled() ? loadWithdrawalInfo() : Observable.just(true)))
+                        .subscribe()
         );
     }
 
@@ -371,14 +366,14 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
      * On error the list is still rebuilt. A null result leaves the balance item and the list
      * untouched.
      */
-    private f_2<UserManager.WithdrawalInfo> loadWithdrawalInfo() {
-        return f_2.a((Callable<UserManager.WithdrawalInfo>) () -> UserManager.getInstance().getWithdrawalInfo())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<Throwable>) t -> {
+    private Observable<UserManager.WithdrawalInfo> loadWithdrawalInfo() {
+        return Observable.fromCallable((Callable<UserManager.WithdrawalInfo>) () -> UserManager.getInstance().getWithdrawalInfo())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) t -> {
                     rebuildDisplayItems();
                 })
-                .b(withdrawalInfo -> {
+                .doOnNext(withdrawalInfo -> {
                     if (withdrawalInfo != null) {
                         balanceItem.setWithdrawalInfo(withdrawalInfo.amount, withdrawalInfo.withdrawal_amount);
                         rebuildDisplayItems();
@@ -423,20 +418,20 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
      * On success the label shows "<count>张可用". Any failure hides the label.
      */
     private void loadCouponCount() {
-        addDisposable(f_2.a(true)
-                .b(ignored -> {
+        addDisposable(Observable.just(true)
+                .map(ignored -> {
                     return ApiServiceFactory.getInstance()
                             .create(UserService.class)
                             .couponCount()
                             .getValue();
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<Object>) count -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) count -> {
                     mTvCouponCount.setText(count + "张可用");
                     mTvCouponCount.setVisibility(View.VISIBLE);
-                }, (io.reactivex.d.e<Throwable>) t -> {
-                    Logger.e(TAG, "init data exception : " + t);
+                }, (io.reactivex.functions.Consumer<Throwable>) t -> {
+                    Logger.e(tag, "init data exception : " + t);
                     mTvCouponCount.setVisibility(View.GONE);
                 }));
     }
@@ -449,15 +444,15 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         addDisposable((BuildFlags.isAppStoreBuild
                 ? ApiServiceFactory.getInstance().create(UserService.class).getRechargePlanHuawei(0)
                 : ApiServiceFactory.getInstance().create(UserService.class).getRechargePlan(0))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<HttpResultBean<RechargePlanBean>>) rechargePlanBeanHttpResultBean -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<HttpResultBean<RechargePlanBean>>) rechargePlanBeanHttpResultBean -> {
                     if (rechargePlanBeanHttpResultBean.isSuccess()) {
                         showRechargeDiscount(rechargePlanBeanHttpResultBean.getValue());
                     } else {
                         throw new Exception(rechargePlanBeanHttpResultBean.getMessage());
                     }
-                }, (io.reactivex.d.e<Throwable>) t -> Logger.e(TAG, "init data exception : " + t)));
+                }, (io.reactivex.functions.Consumer<Throwable>) t -> Logger.e(tag, "init data exception : " + t)));
     }
 
     /**
@@ -494,19 +489,19 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
 
     private void updateHeaderItems(User user) {
         if (user != null) {
-            Logger.d(TAG, "updateHeaderItems: " + user.toString());
+            Logger.d(tag, "updateHeaderItems: " + user.toString());
             mTvName.setText(user.nickname);
             int defaultAvatarRes;
             if (GuestManager.getInstance().hasGuestAccount(this.user.id)) {
-                defaultAvatarRes = DrawableIds.zx_icon_avatar_guest_48;
+                defaultAvatarRes = R.drawable.zx_icon_avatar_guest_48;
             } else {
-                defaultAvatarRes = DrawableIds.zx_icon_avatar_fail_48;
+                defaultAvatarRes = R.drawable.zx_icon_avatar_fail_48;
             }
             ImageLoader.load(mImgUser, user.icon, defaultAvatarRes);
 
-            AccountItem buyedItem = new AccountItem(DrawableIds.zx_ic_user_buyed, "已购买", "buyed")
+            AccountItem buyedItem = new AccountItem(R.drawable.zx_ic_user_buyed, "已购买", "buyed")
                     .setSummary("");
-            AccountItem historyItem = new AccountItem(DrawableIds.zx_ic_history, "浏览历史", "history")
+            AccountItem historyItem = new AccountItem(R.drawable.zx_ic_history, "浏览历史", "history")
                     .setSummary("");
             AccountItem bindItem = null;
             boolean bindNeedRedPoint = false;
@@ -538,17 +533,17 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
             headerItems.add(accountListModel);
         } else {
             mTvName.setText("点击登录");
-            ImageLoader.load(mImgUser, "", DrawableIds.zx_icon_avatar_fail_48);
+            ImageLoader.load(mImgUser, "", R.drawable.zx_icon_avatar_fail_48);
         }
     }
 
     private void buildFooterItems() {
         footerItems.add(spaceItem);
-        footerItems.add(new AccountItem(DrawableIds.zx_ic_user_setting, "设置", "setting"));
+        footerItems.add(new AccountItem(R.drawable.zx_ic_user_setting, "设置", "setting"));
 
-        footerItems.add(new AccountItem(DrawableIds.zx_ic_user_feedback, "帮助与反馈", "feedback"));
+        footerItems.add(new AccountItem(R.drawable.zx_ic_user_feedback, "帮助与反馈", "feedback"));
 
-        AccountItem myFeedbackItem = new AccountItem(DrawableIds.zx_ic_my_feedback, "我的反馈", "my_feedback");
+        AccountItem myFeedbackItem = new AccountItem(R.drawable.zx_ic_my_feedback, "我的反馈", "my_feedback");
         // For example, 3 unread gives "3条消息未读". The hint is empty and the red point is off when
         // the count is 0.
         myFeedbackItem.hint = unreadCount > 0 ? String.format(Locale.CHINA, "%d条消息未读", unreadCount) : "";
@@ -558,13 +553,13 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         // The check-update row is left out of app-store and partner-store builds.
         if (!BuildFlags.isAppStoreBuild && !BuildFlags.isPartnerStoreBuild) {
             Context context = AppUtils.getContext();
-            String version = ResourceUtils.formatString(StringIds.zx_user_cur_version_,
+            String version = ResourceUtils.formatString(R.string.zx_user_cur_version_,
                     PackageUtil.getPackageVersionName(context, context.getPackageName()));
-            footerItems.add(new AccountItem(DrawableIds.zx_ic_user_update, "检查更新", "check_update")
+            footerItems.add(new AccountItem(R.drawable.zx_ic_user_update, "检查更新", "check_update")
                     .setSummary(version));
         }
 
-        footerItems.add(new AccountItem(DrawableIds.zx_ic_user_about, "关于", "about"));
+        footerItems.add(new AccountItem(R.drawable.zx_ic_user_about, "关于", "about"));
 
         String qq = "123456789";
         footerItems.add(new TextItem("官方客服QQ群:" + qq));
@@ -655,27 +650,27 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
 
     @OnClick({R.id.ll_recharge, R.id.img_close, R.id.ll_user, R.id.ll_coupons, R.id.ll_coins})
     public void onViewClicked(View view) {
-        if (view.getId() == ViewIds.ll_user) {
+        if (view.getId() == R.id.ll_user) {
             if (user != null) {
                 AccountActivity.start(mActivity);
             } else {
                 login();
             }
-        } else if (view.getId() == ViewIds.img_close) {
+        } else if (view.getId() == R.id.img_close) {
             getActivity().finish();
-        } else if (view.getId() == ViewIds.ll_recharge) {
+        } else if (view.getId() == R.id.ll_recharge) {
             if (user != null) {
                 RechargePlanActivity.startFromFragment(this, 7, "normal");
             } else {
                 login();
             }
-        } else if (view.getId() == ViewIds.ll_coins) {
+        } else if (view.getId() == R.id.ll_coins) {
             if (user != null) {
                 UserCoinsActivity.start(mActivity);
             } else {
                 login();
             }
-        } else if (view.getId() == ViewIds.ll_coupons) {
+        } else if (view.getId() == R.id.ll_coupons) {
             // Opens the /website route with the coupons URL plus pageType=record as its url
             // parameter. The menu links to /website_callback with type 4.
             Uri.Builder builder
@@ -697,17 +692,17 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         StatTracker2.logEvent("login_click", "user", new HashMap<>());
         // Success logs the login type. Failure logs the error message as the result code, then
         // toasts and logs a warning.
-        addDisposable(UserManager.getInstance().ensureLogin(mActivity, null).a((io.reactivex.d.e<Boolean>) aBoolean -> {
+        addDisposable(UserManager.getInstance().ensureLogin(mActivity, null).subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> {
             Map<String, String> params2 = new HashMap<>();
             params2.put("login_type", UserManager.getInstance().getLoginType());
             StatTracker2.logEvent("login_success", "user", params2);
-        }, (io.reactivex.d.e<Throwable>) throwable -> {
+        }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
             Map<String, String> params2 = new HashMap<>();
             params2.put("login_result_code", throwable.getMessage());
             params2.put("login_type", UserManager.getInstance().getLoginType());
             StatTracker2.logEvent("login_fail", "user", params2);
-            ToastUtil.showLong(StringIds.zx_toast_login_fail);
-            Logger.w(TAG, throwable);
+            ToastUtil.showLong(R.string.zx_toast_login_fail);
+            Logger.w(tag, throwable);
         }));
     }
 
@@ -723,8 +718,8 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         // loads.
         balanceItem.reset();
         loadWithdrawalInfo()
-                .a(new LoadingDialogTransformer(new LoadingDialog(getContext(), "正在加载...")))
-                .d(() -> refreshUi(UserFragment.this.user)).a(new EmptyObserver());
+                .compose(new LoadingDialogTransformer(new LoadingDialog(getContext(), "正在加载...")))
+                .doFinally(() -> refreshUi(UserFragment.this.user)).subscribe(new EmptyObserver());
     }
 
     @Override
@@ -827,17 +822,17 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
     }
 
     private void refreshUnreadCount(final boolean needShowRedPoint) {
-        addDisposable(f_2.a((Callable<Integer>) () -> FeedbackManager.getInstance().getUnreadCount())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.e<Integer>) unreadCount -> {
+        addDisposable(Observable.fromCallable((Callable<Integer>) () -> FeedbackManager.getInstance().getUnreadCount())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Integer>) unreadCount -> {
                     // force is set when the count changed, so the hint text is refreshed even if
                     // the red-point flag stays the same.
                     boolean unreadCountChanged = UserFragment.this.unreadCount != unreadCount;
                     UserFragment.this.unreadCount = unreadCount;
                     setRedPointVisibility2("my_feedback", needShowRedPoint, unreadCountChanged);
-                }, (io.reactivex.d.e<Throwable>) throwable -> {
-                    Logger.e(TAG, throwable);
+                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
+                    Logger.e(tag, throwable);
                 }));
     }
 
@@ -848,7 +843,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
      * them and their hint is not touched.
      */
     private void setRedPointVisibility2(String key, boolean showRedPoint, boolean force) {
-        Logger.d(TAG,
+        Logger.d(tag,
                 "UserFragment---setRedPointVisibility() called with: type = [" + key + "], showRedPoint = [" + showRedPoint + "]");
         final int itemCount = adapter.getItemCount();
         for (int i = 0; i < itemCount; i++) {
@@ -859,7 +854,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                     if (!(force || accountItem.showRedPoint != showRedPoint)) {
                         return;
                     }
-                    Logger.d(TAG, "invoke update showRedPoint, force = [" + force + "]");
+                    Logger.d(tag, "invoke update showRedPoint, force = [" + force + "]");
                     accountItem.showRedPoint = showRedPoint;
                     if ("my_feedback".equals(key)) {
                         accountItem.hint = unreadCount > 0 ? String.format(Locale.CHINA, "%d条消息未读", unreadCount) : "";

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.feedback;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +20,6 @@ import butterknife.OnClick;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.EmptyObserver;
@@ -28,8 +28,8 @@ import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,19 +41,19 @@ import java.util.Map;
  * 4 uploaded images.
  */
 public class UserFeedbackActivity extends SwipeBackActivity {
-    @BindView(ResourceIds.IdRes.et_content)
+    @BindView(R.id.et_content)
     EditText etContent;
-    @BindView(ResourceIds.IdRes.tv_count)
+    @BindView(R.id.tv_count)
     TextView tvCount;
-    @BindView(ResourceIds.IdRes.tv_commit)
+    @BindView(R.id.tv_commit)
     TextView tvCommit;
-    @BindView(ResourceIds.IdRes.listview_image)
+    @BindView(R.id.listview_image)
     RecyclerView listviewImage;
-    @BindView(ResourceIds.IdRes.feedback_hint)
+    @BindView(R.id.feedback_hint)
     TextView tvFeedbackHint;
-    @BindView(ResourceIds.IdRes.ctv_feedback)
+    @BindView(R.id.ctv_feedback)
     CommonTitleView mCtvTitle;
-    @BindView(ResourceIds.IdRes.et_contact)
+    @BindView(R.id.et_contact)
     EditText etContact;
     private ImageUploadHelper imagePicker;
     private FeedbackImageAdapter imageAdapter;
@@ -66,11 +66,11 @@ public class UserFeedbackActivity extends SwipeBackActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_activity_user_feedback;
+        return R.layout.zx_activity_user_feedback;
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         etContent.setFocusable(true);
         etContent.setFocusableInTouchMode(true);
         loadingDialog = new LoadingDialog(this);
@@ -103,13 +103,13 @@ public class UserFeedbackActivity extends SwipeBackActivity {
                 // "201/200" in red.
                 long currentContentNum = s.toString().length();
                 if (currentContentNum < 20) {
-                    tvCount.setText(String.format(getResources().getString(ResourceIds.StringIds.zx_feedback_content_less_than), 20));
-                    tvCount.setTextColor(getResources().getColor(ResourceIds.ColorRes.zx_text_color_red));
+                    tvCount.setText(String.format(getResources().getString(R.string.zx_feedback_content_less_than), 20));
+                    tvCount.setTextColor(getResources().getColor(R.color.zx_text_color_red));
                 } else if (currentContentNum > 200) {
                     tvCount.setText(String.format("%d/%d", currentContentNum, 200));
-                    tvCount.setTextColor(getResources().getColor(ResourceIds.ColorRes.zx_text_color_red));
+                    tvCount.setTextColor(getResources().getColor(R.color.zx_text_color_red));
                 } else {
-                    tvCount.setTextColor(getResources().getColor(ResourceIds.ColorRes.zx_text_color_black_20));
+                    tvCount.setTextColor(getResources().getColor(R.color.zx_text_color_black_20));
                     tvCount.setText(String.format("%d/%d", currentContentNum, 200));
                 }
                 updateCommitButton();
@@ -156,7 +156,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
     }
 
     private void setHintText() {
-        String hint = ResourceUtils.formatString(ResourceIds.StringIds.zx_feedback_hint_, "123456789");
+        String hint = ResourceUtils.formatString(R.string.zx_feedback_hint_, "123456789");
         tvFeedbackHint.setText(hint);
     }
 
@@ -176,7 +176,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
             public void onRemoveClick(int position) {
                 // Positions past the uploaded URLs, such as the placeholder, are ignored.
                 if (position >= imagePaths.size()) {
-                    Logger.d(TAG, "position out of size");
+                    Logger.d(tag, "position out of size");
                     return;
                 }
                 imagePaths.remove(position);
@@ -188,29 +188,29 @@ public class UserFeedbackActivity extends SwipeBackActivity {
      * Reads the login state, then either opens the form or asks for login first.
      */
     public static void startFeedback(final Activity activity, final String logFile) {
-        f_2.a(true)
-                .a(io.reactivex.g.a_2.b())
-                .b(aBoolean -> {
+        Observable.just(true)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(aBoolean -> {
                     return UserManager.getInstance().isLoggedIn();
                 })
-                .b(isLoggedIn -> {
+                .doOnNext(isLoggedIn -> {
                     if (isLoggedIn) {
                         launch(activity);
                     } else {
                         loginThenStart(activity);
                     }
                 })
-                .a(new EmptyObserver());
+                .subscribe(new EmptyObserver());
     }
 
     public static void start(Activity activity) {
         startFeedback(activity, "");
     }
 
-    @OnClick(ResourceIds.IdRes.tv_commit)
+    @OnClick(R.id.tv_commit)
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case ResourceIds.IdRes.tv_commit:
+            case R.id.tv_commit:
                 commit(etContent.getText().toString(), etContact.getText().toString(), imagePaths);
                 break;
         }
@@ -221,7 +221,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
     private static void loginThenStart(final Activity activity) {
         StatTracker2.trackEvent("login_click", "feedback", new HashMap<String, String>());
         UserManager.getInstance().ensureLoginForUserId(activity)
-                .b(userId -> {
+                .doOnNext(userId -> {
                     // -1 means no user after the login attempt. The form opens only for a real id.
                     if (userId != -1L) {
                         launch(activity);
@@ -230,7 +230,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
                         logLoginFail();
                     }
                 })
-                .a(new EmptyObserver());
+                .subscribe(new EmptyObserver());
     }
 
     private void showToast(String text) {
@@ -283,7 +283,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
         Map<String, String> extra = new HashMap<>();
         extra.put("login_type", UserManager.getInstance().getLoginType());
         StatTracker2.trackEvent("login_fail", "feedback", extra);
-        ToastUtil.showLong(ResourceIds.StringIds.zx_toast_login_fail);
+        ToastUtil.showLong(R.string.zx_toast_login_fail);
     }
 
     private static void logLoginSuccess() {
@@ -298,7 +298,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
     }
 
     private void initTitle() {
-        mCtvTitle.setTitle(ResourceUtils.getString(ResourceIds.StringIds.zx_feedback_title));
+        mCtvTitle.setTitle(ResourceUtils.getString(R.string.zx_feedback_title));
         mCtvTitle.setBackListener(v -> finish());
     }
 
@@ -308,38 +308,38 @@ public class UserFeedbackActivity extends SwipeBackActivity {
      */
     private void commit(String content, String contact, List<String> imgs) {
         if (content.length() > 200) {
-            showToast(String.format(ResourceUtils.getString(ResourceIds.StringIds.zx_feedback_content_more_than), 200));
+            showToast(String.format(ResourceUtils.getString(R.string.zx_feedback_content_more_than), 200));
             return;
         } else if (contact.length() > 50) {
-            showToast(String.format(getResources().getString(ResourceIds.StringIds.zx_feedback_contact_warning), 50));
+            showToast(String.format(getResources().getString(R.string.zx_feedback_contact_warning), 50));
             return;
         } else if (contact.length() < 5) {
-            showToast(String.format(getString(ResourceIds.StringIds.zx_feedback_contact_less_than), 5));
+            showToast(String.format(getString(R.string.zx_feedback_contact_less_than), 5));
             return;
         } else if (content.length() < 20) {
-            showToast(String.format(ResourceUtils.getString(ResourceIds.StringIds.zx_feedback_content_less_than), 20));
+            showToast(String.format(ResourceUtils.getString(R.string.zx_feedback_content_less_than), 20));
             return;
         }
-        showLoading(ResourceIds.StringIds.zx_loading_commit);
+        showLoading(R.string.zx_loading_commit);
         addDisposable(FeedbackManager.getInstance().commit(content, contact, imgs)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new e<HttpResultBean<String>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HttpResultBean<String>>() {
                     @Override
-                    public void a(HttpResultBean<String> bean) throws Exception {
+                    public void accept(HttpResultBean<String> bean) throws Exception {
                         dismissLoading();
                         // On failure the dialog is already dismissed and the form stays open for
                         // another try.
                         if (bean.isSuccess()) {
                             FeedbackManager.getInstance().refreshFeedbackList();
-                            showToast(getString(ResourceIds.StringIds.zx_feedback_commit_success));
+                            showToast(getString(R.string.zx_feedback_commit_success));
                             String feedbackId = bean.getValue();
                             try {
                                 // A missing or non-numeric id is only logged. The activity still
                                 // finishes after a successful commit.
                                 long id = Long.valueOf(feedbackId);
-                                FeedbackManager.getInstance().syncFeedbackDetail(id).a(new EmptyObserver());
+                                FeedbackManager.getInstance().syncFeedbackDetail(id).subscribe(new EmptyObserver());
                             } catch (Exception e) {
-                                Logger.e(TAG, e);
+                                Logger.e(tag, e);
                             }
                             finish();
                         } else {
@@ -347,12 +347,12 @@ public class UserFeedbackActivity extends SwipeBackActivity {
                             Logger.e("feedback error : " + bean.getMessage());
                         }
                     }
-                }, new e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) throws Exception {
+                    public void accept(Throwable error) throws Exception {
                         dismissLoading();
                         Logger.e("feedback exception : " + error.toString());
-                        showToast(getString(ResourceIds.StringIds.zx_feedback_commit_fail));
+                        showToast(getString(R.string.zx_feedback_commit_fail));
                     }
                 }));
     }

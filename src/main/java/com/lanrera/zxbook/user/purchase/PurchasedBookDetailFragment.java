@@ -1,12 +1,12 @@
 package com.lanrera.zxbook.user.purchase;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.book.TitleActivity;
@@ -30,11 +30,11 @@ public class PurchasedBookDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
         // The adapter can render PurchasedBookItem only after this registration ties it to its
         // layout and holder.
-        ViewHolderRegistry.getInstance().register(PurchasedBookItem.class, AppResources.LayoutRes2.zx_item_purchased_book_detail,
+        ViewHolderRegistry.getInstance().register(PurchasedBookItem.class, R.layout.zx_item_purchased_book_detail,
                 PurchasedBookViewHolder2.class);
         stateLayout.setOnRetryClickListener(new StateLayout.RetryListener() {
             @Override
@@ -48,8 +48,8 @@ public class PurchasedBookDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initData() {
+        super.initData();
         bookId = getArguments().getLong("book_id", 0);
         loadBookDetails();
     }
@@ -58,9 +58,9 @@ public class PurchasedBookDetailFragment extends BaseFragment {
         // The id is sent as a string. The request is registered with addDisposable.
         addDisposable(ApiServiceFactory.getInstance().create(PurchaseService.class)
                 .getPurchasedBookDetail(String.valueOf(bookId))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(bean -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(bean -> {
                     if (bean.isSuccess() && bean.getValue() != null) {
                         List<PurchasedBookDetailBean> list = bean.getValue();
                         List<PurchasedBookItem> items = new ArrayList<>();
@@ -82,9 +82,9 @@ public class PurchasedBookDetailFragment extends BaseFragment {
                         // retry is offered.
                         stateLayout.showError();
                     }
-                }, new io.reactivex.d.e<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         Logger.e(tag, "loadPage exception : " + e);
                         stateLayout.showError();
                     }
