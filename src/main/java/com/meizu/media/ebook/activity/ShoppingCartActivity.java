@@ -96,7 +96,7 @@ public class ShoppingCartActivity extends BaseActivity {
         list.setAdapter(adapter);
         list.setOnItemClickListener(new MzRecyclerView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.support.v7.widget.RecyclerView parent, View view, int position, long id) {
+            public void onItemClick(RecyclerView parent, View view, int position, long id) {
                 if (!chosen.remove(id)) {
                     chosen.add(id);
                 }
@@ -185,7 +185,7 @@ public class ShoppingCartActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SETTLE && resultCode == RESULT_OK && data != null
                 && data.hasExtra(BottomBuyDialogActivity.PARAM_REAL_PRICE) && settlingIds != null) {
@@ -213,6 +213,11 @@ public class ShoppingCartActivity extends BaseActivity {
 
         @Override
         public void onAutoBuySuccess(long userID, long bookID, String orderID) {
+        }
+
+        @Override
+        public void onException(String errorMessage) {
+            onFailed(0, errorMessage);
         }
 
         @Override

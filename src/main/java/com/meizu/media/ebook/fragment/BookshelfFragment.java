@@ -65,6 +65,9 @@ public class BookshelfFragment extends LoaderRecyclerViewFragment<List<Bookshelf
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setAdapter(adapter);
+        if (EBookUtils.sBookShelfRecords != null && records.isEmpty()) {
+            records.addAll(EBookUtils.sBookShelfRecords);
+        }
         MzRecyclerView list = getRecyclerView();
         list.setChoiceMode(MzRecyclerView.CHOICE_MODE_MULTIPLE_MODAL);
         list.setMultiChoiceModeListener(new RemoveBooksMode());
@@ -108,6 +111,7 @@ public class BookshelfFragment extends LoaderRecyclerViewFragment<List<Bookshelf
         if (data != null) {
             records.addAll(data);
         }
+        EBookUtils.sBookShelfRecords = new ArrayList<>(records);
         adapter.notifyDataSetChanged();
         View emptyView = getEmptyView();
         if (emptyView instanceof EBEmptyView) {
@@ -134,7 +138,7 @@ public class BookshelfFragment extends LoaderRecyclerViewFragment<List<Bookshelf
     }
 
     @Override
-    public void onItemClick(android.support.v7.widget.RecyclerView recyclerView, View view, int position, long id) {
+    public void onItemClick(RecyclerView recyclerView, View view, int position, long id) {
         BookshelfRecord record = records.get(position);
         BaseActivity activity = (BaseActivity) getActivity();
         if (updatedBookIds.remove(record.bookId)) {
