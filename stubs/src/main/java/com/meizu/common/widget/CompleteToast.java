@@ -5,14 +5,25 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class CompleteToast {
-    private CompleteToast() {
+    private final Toast mToast;
+
+    private CompleteToast(Toast toast) {
+        mToast = toast;
     }
 
-    public static Toast makeText(Context context, CharSequence text, int duration) {
-        return Toast.makeText(context, text, duration);
+    public static CompleteToast makeText(Context context, CharSequence text, int duration) {
+        return new CompleteToast(Toast.makeText(context, text, duration));
     }
 
-    public static Toast makeText(Context context, int resId, int duration) {
-        return Toast.makeText(context, resId, duration);
+    public static CompleteToast makeText(Context context, int resId, int duration) {
+        return new CompleteToast(Toast.makeText(context, resId, duration));
+    }
+
+    public void show() {
+        mToast.show();
+    }
+
+    public void cancel() {
+        mToast.cancel();
     }
 }
