@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.exit;
 
+import com.lanrera.zxbook.R;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.support.annotation.Nullable;
@@ -11,7 +12,6 @@ import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.ChannelUtil;
 import com.lanrera.android.utils.PackageUtil;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
@@ -40,7 +40,7 @@ import com.lanrera.zxbook.view.recommenddialog.RecommendDialogBean;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +74,7 @@ public class ExitReaderPresenter implements ExitView {
         // the new-user dialog; otherwise the book dialog is used when a book is loaded, else
         // EMPTY. redeemAvailable is written inside this block, so tryShowDialog reports the value
         // from the last run.
-        f_2.a(() -> {
+        Observable.fromCallable(() -> {
             this.redeemAvailable = ExitDialogApi.isRedeemAvailable();
             if (redeemAvailable) {
                 long userId = UserManager.getInstance().getUserId();
@@ -89,16 +89,16 @@ public class ExitReaderPresenter implements ExitView {
             }
             return DialogBean.EMPTY;
         })
-                .b(io.reactivex.g.a_2.b())
-                .b(data -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(data -> {
                     dialogData = data;
                 })
-                .a(error -> {
+                .doOnError(error -> {
                     // A failed load replaces any earlier data with EMPTY, so findAvailableDialog
                     // returns null until a later load succeeds.
                     dialogData = DialogBean.EMPTY;
                 })
-                .h();
+                .subscribe();
 
     }
 
@@ -330,13 +330,13 @@ public class ExitReaderPresenter implements ExitView {
     }
 
     private void receiveWelfare() {
-        f_2.a(ExitDialogApi::claimWelfare)
-                .b(io.reactivex.g.a_2.b())
-                .a(new LoadingDialogTransformer(() -> new LoadingDialog(activity, "正在领取..")))
-                .a(error -> {
+        Observable.just(ExitDialogApi::claimWelfare)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(new LoadingDialogTransformer(() -> new LoadingDialog(activity, "正在领取..")))
+                .doOnError(error -> {
                     ToastUtil.showShort("领取失败");
                 })
-                .b(progress -> {
+                .doOnNext(progress -> {
                     // A progress of 0 counts as a failed claim, and the dialog is left open so the
                     // user can try again.
                     if (progress != 0) {
@@ -347,7 +347,7 @@ public class ExitReaderPresenter implements ExitView {
                         ToastUtil.showShort("领取失败");
                     }
                 })
-                .a(new EmptyObserver());
+                .subscribe(new EmptyObserver());
     }
 
     @Override
@@ -366,8 +366,8 @@ public class ExitReaderPresenter implements ExitView {
         if (!TextUtils.isEmpty(packageName) && !PackageUtil.checkInstall(activity, packageName)) {
             new AlertDialogs.AlertDialogBuilder(activity)
                     .setContent("请先安装应用")
-                    .setPositiveText(AppResources.StringIds.zx_confirm)
-                    .setPositiveColor(ResourceUtils.getColor(AppResources.ColorRes.zx_color_black_40))
+                    .setPositiveText(R.string.zx_confirm)
+                    .setPositiveColor(ResourceUtils.getColor(R.color.zx_color_black_40))
                     .setPositiveListener((dialog1, which) -> dialog1.dismiss())
                     .show();
             return;
@@ -455,9 +455,9 @@ public class ExitReaderPresenter implements ExitView {
         // addToShelf and updateCredits run before result.success is checked, so they happen on a
         // failed purchase too. The thrown PurchaseException sends that case to the error handler,
         // which offers a retry.
-        Disposable disposable = f_2.a(() -> PurchaseManager.getInstance().buyWelfareChapters(onlineBook.getBookId(), chapter.getChapterId(), packagesBean.money, packagesBean.id))
-                .b(io.reactivex.g.a_2.b())
-                .b(result -> {
+        Disposable disposable = Observable.fromCallable(() -> PurchaseManager.getInstance().buyWelfareChapters(onlineBook.getBookId(), chapter.getChapterId(), packagesBean.money, packagesBean.id))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(result -> {
                     readerController.addToShelf("buy_by_chapter");
                     PurchaseManager.getInstance().updateCredits(result.remainingCredits, readerController.getUserId());
                     if (result.success) {
@@ -466,8 +466,8 @@ public class ExitReaderPresenter implements ExitView {
                         throw new PurchaseException(1002, result);
                     }
                 })
-                .a(new LoadingDialogTransformer(() -> new LoadingDialog(activity, AppUtils.getContext().getString(AppResources.StringIds.zx_purchasing))))
-                .a(result -> {
+                .compose(new LoadingDialogTransformer(() -> new LoadingDialog(activity, AppUtils.getContext().getString(R.string.zx_purchasing))))
+                .subscribe(result -> {
                     readerController.refreshChapter();
                     StatTracker2.onEvent("redeem_welfare_buy_success", "reader", extras);
                 }, error -> {
@@ -483,11 +483,11 @@ public class ExitReaderPresenter implements ExitView {
         // The dialog cannot be cancelled or closed by touching outside, so the retry button is the
         // only way out it sets up.
         new AlertDialogs.AlertDialogBuilder(activity)
-                .setMessageRes(AppResources.StringIds.zx_welfare_retry)
+                .setMessageRes(R.string.zx_welfare_retry)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setPositiveColor(activity.getResources().getColor(AppResources.ColorRes.zx_theme_color))
-                .setPositiveText(AppResources.StringIds.zx_retry)
+                .setPositiveColor(activity.getResources().getColor(R.color.zx_theme_color))
+                .setPositiveText(R.string.zx_retry)
                 .setPositiveListener((dialog, which) -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         // A retry reruns every check in buyRedeemWelfare, so a book that has since

@@ -44,15 +44,15 @@ public class ConsumeBillFragment extends BaseListFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
         RecyclerView recyclerView = getRecyclerView();
         adapter = new ArchAdapter(getAdapter());
         recyclerView.setAdapter(adapter);
         // The row type must be registered before any ConsumeBillItem is added, or no view holder
         // can be built for it.
         ViewHolderRegistry.getInstance().register(ConsumeBillItem.class, R.layout.zx_item_coins_bill, ConsumeBillViewHolder.class);
-        EndTextFooter footer = new EndTextFooter(context);
+        EndTextFooter footer = new EndTextFooter(mActivity);
         footer.setEndText("以上为最近三个月以内的消费记录");
         adapter.addFooter(footer);
         adapter.setLoadListener(new LoadListener() {
@@ -89,9 +89,9 @@ public class ConsumeBillFragment extends BaseListFragment {
         stateLayout.hideState();
         addDisposable(ApiServiceFactory.getInstance().create(UserService.class)
                 .getConsumeBill(start, size)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<HttpResultBean<List<BillBean>>>) bean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<HttpResultBean<List<BillBean>>>) bean -> {
                     // A failure reported by the server is thrown so it follows the same path as a
                     // network error.
                     if (!bean.isSuccess()) {

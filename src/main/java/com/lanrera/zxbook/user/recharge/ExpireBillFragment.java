@@ -35,8 +35,8 @@ public class ExpireBillFragment extends BaseListFragment {
      * Both row types are registered before any data arrives, so their view holders can be created.
      */
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
         ViewHolderRegistry.getInstance().register(ExpireBillItem.class, R.layout.zx_item_coins_bill, ExpireBillViewHolder.class);
         ViewHolderRegistry.getInstance().register(FooterItem.class, R.layout.zx_footer_choiceneess_view, FooterViewHolder.class);
         // Retry runs the whole load again, with the loading state shown.
@@ -54,9 +54,9 @@ public class ExpireBillFragment extends BaseListFragment {
         stateLayout.showLoading();
         addDisposable(ApiServiceFactory.getInstance().create(UserService.class)
                 .getExpireCreidtsBill()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<HttpResultBean<List<BillBean>>>) bean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<HttpResultBean<List<BillBean>>>) bean -> {
                     // A failure reported by the server is thrown so it reaches the error handler
                     // and shows the error state.
                     if (!bean.isSuccess()) {

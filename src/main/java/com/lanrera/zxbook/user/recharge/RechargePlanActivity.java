@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.recharge;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,9 +29,8 @@ import com.lanrera.zxbook.utils.EmptyObserver;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.view.dialog.CommonDialog;
-import com.lanrera.zxbook.ResourceIds;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,10 +43,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class RechargePlanActivity extends AbsRechargePlanActivity implements RechargeContract.RechargeView {
 
-    @BindView(ResourceIds.id.cover_title)
+    @BindView(R.id.cover_title)
     CommonTitleView mCoverTitle;
 
-    @BindView(ResourceIds.id.scroll_view)
+    @BindView(R.id.scroll_view)
     NestedScrollView mScrollView;
     /**
      * Reported with the page exposure and every plan click. It is 0 when the intent has no
@@ -59,14 +59,14 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
      * userId of -1 launches nothing.
      */
     public static void startActivityForResult(Activity activity, int source, String rechargeSuccessType) {
-        UserManager.getInstance().ensureLoginForUserId(activity).b(userId -> {
+        UserManager.getInstance().ensureLoginForUserId(activity).doOnNext(userId -> {
             if (userId != -1L) {
                 Intent intent = new Intent(activity, RechargePlanActivity.class);
                 intent.putExtra("recharge_success_type", rechargeSuccessType);
                 intent.putExtra("source", source);
                 activity.startActivityForResult(intent, 1000);
             }
-        }).a(new EmptyObserver());
+        }).subscribe(new EmptyObserver());
     }
 
     /**
@@ -74,14 +74,14 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
      * sees request code 1000.
      */
     public static void startFromFragment(Fragment fragment, int source, String rechargeSuccessType) {
-        UserManager.getInstance().ensureLoginForUserId(fragment.getActivity()).b(userId -> {
+        UserManager.getInstance().ensureLoginForUserId(fragment.getActivity()).doOnNext(userId -> {
             if (userId != -1L) {
                 Intent intent = new Intent(fragment.getContext(), RechargePlanActivity.class);
                 intent.putExtra("recharge_success_type", rechargeSuccessType);
                 intent.putExtra("source", source);
                 fragment.startActivityForResult(intent, 1000);
             }
-        }).a(new EmptyObserver());
+        }).subscribe(new EmptyObserver());
     }
 
     /**
@@ -96,7 +96,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
      * back to the caller.
      */
     public static void startRechargeWithCredits(Context context, int source, String rechargeSuccessType, int credits) {
-        UserManager.getInstance().ensureLoginForUserId(context).b(userId -> {
+        UserManager.getInstance().ensureLoginForUserId(context).doOnNext(userId -> {
             if (userId != -1L) {
                 Intent intent = new Intent(context, RechargePlanActivity.class);
                 intent.putExtra("recharge_success_type", rechargeSuccessType);
@@ -104,14 +104,14 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 intent.putExtra("source", source);
                 context.startActivity(intent);
             }
-        }).a(new EmptyObserver());
+        }).subscribe(new EmptyObserver());
     }
 
     /**
      * The coupon goes in "coupon_info" as a string, and no "recharge_success_type" is set.
      */
     public static void startRechargeWithCoupon(Context context, int source, String couponBean) {
-        UserManager.getInstance().ensureLoginForUserId(context).b(userId -> {
+        UserManager.getInstance().ensureLoginForUserId(context).doOnNext(userId -> {
             if (userId != -1L) {
                 Intent intent = new Intent(context, RechargePlanActivity.class);
                 intent.putExtra("source", source);
@@ -121,14 +121,14 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 context.startActivity(intent);
             }
-        }).a(new EmptyObserver());
+        }).subscribe(new EmptyObserver());
     }
 
     /**
      * Same coupon launch as above, but it opens the dialog-style page.
      */
     public static void startDialogWithCoupon(Context context, int source, String couponBean) {
-        UserManager.getInstance().ensureLoginForUserId(context).b(userId -> {
+        UserManager.getInstance().ensureLoginForUserId(context).doOnNext(userId -> {
             if (userId != -1L) {
                 Intent intent = new Intent(context, RechargePlanDialogActivity.class);
                 intent.putExtra("source", source);
@@ -136,7 +136,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 context.startActivity(intent);
             }
-        }).a(new EmptyObserver());
+        }).subscribe(new EmptyObserver());
     }
 
     /**
@@ -155,7 +155,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
      * userId of -1 launches nothing.
      */
     public static void launchDialog(final Activity activity, final int credits, final int source, final String rechargeSuccessType, final int requestCode) {
-        UserManager.getInstance().ensureLoginForUserId(activity).b(userId -> {
+        UserManager.getInstance().ensureLoginForUserId(activity).doOnNext(userId -> {
             if (userId != -1L) {
                 Intent intent = new Intent(activity, RechargePlanDialogActivity.class);
                 intent.putExtra("recharge_success_type", rechargeSuccessType);
@@ -163,12 +163,12 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 intent.putExtra("credits_request", credits);
                 activity.startActivityForResult(intent, requestCode);
             }
-        }).a(new EmptyObserver());
+        }).subscribe(new EmptyObserver());
     }
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.zx_activity_recharge_plan;
+        return R.layout.zx_activity_recharge_plan;
     }
 
     @Override
@@ -180,8 +180,8 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
         });
         mStateLayout.showLoading();
         // Both item types must be registered before either adapter binds a row.
-        ViewHolderRegistry.getInstance().register(RechargeSimpleItem.class, ResourceIds.layout.zx_item_recharge_simple, RechargeSimpleViewHolder.class);
-        ViewHolderRegistry.getInstance().register(RechargePlanItem.class, ResourceIds.layout.zx_item_recharge_plan, RechargePlanViewHolder.class);
+        ViewHolderRegistry.getInstance().register(RechargeSimpleItem.class, R.layout.zx_item_recharge_simple, RechargeSimpleViewHolder.class);
+        ViewHolderRegistry.getInstance().register(RechargePlanItem.class, R.layout.zx_item_recharge_plan, RechargePlanViewHolder.class);
         ImmersiveUtil.setLightStatusBar(this, false);
 
         source = getIntent().getIntExtra("source", 0);
@@ -237,7 +237,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 // Only items after the first get a left gap. The first item gets none, and so does
                 // a view with no adapter position (-1).
                 if (position > 0)
-                    outRect.left = (int) AppUtils.getDimension(ResourceIds.dimen.zx_distance_32);
+                    outRect.left = (int) AppUtils.getDimension(R.dimen.zx_distance_32);
             }
         });
         mPayWayList.setLayoutManager(layoutManager);
@@ -284,7 +284,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 // nothing after it is sent.
                 if (!PackageUtil.checkInstall(this, rechargeItem.packageName)) {
                     new CommonDialog.AlertDialogBuilder(this).setMessage("请先安装" + rechargeItem.appName)
-                            .setPositiveText("确定").setPositiveTextColor(ResourceUtils.getColor(ResourceIds.color.zx_color_black_40))
+                            .setPositiveText("确定").setPositiveTextColor(ResourceUtils.getColor(R.color.zx_color_black_40))
                             .setPositiveListener((dialog, which) -> dialog.dismiss()).create().show();
                     return;
                 }
@@ -295,7 +295,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
             // logged.
             Logger.d(TAG, "choice = " + choice);
         });
-        int threshold = (int) ResourceUtils.getDimension(ResourceIds.dimen.zx_distance_88);
+        int threshold = (int) ResourceUtils.getDimension(R.dimen.zx_distance_88);
 
         // Alpha = scrollY / threshold. For example, with a threshold of 264px a scroll of 132px
         // gives 0.5.
@@ -311,10 +311,10 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
         // this subscription having been made.
         super.subscribeData();
         // 点击支付时经 planSubject 发出所选支付方式，在主线程发起支付
-        addDisposable(f_2.<RechargeItem>a(emitter -> planSubject = emitter)
-                .b(800, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(item -> lifecycleHelper.requestPay(item, getSelectedPlan(), getSelectedCouponId()),
+        addDisposable(Observable.<RechargeItem>create(emitter -> planSubject = emitter)
+                .throttleFirst(800, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(item -> lifecycleHelper.requestPay(item, getSelectedPlan(), getSelectedCouponId()),
                         e -> Logger.e(TAG, "init recharge exception : " + e)));
     }
 

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
@@ -26,8 +26,8 @@ import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.view.widget.AlertDialogs;
 import com.lanrera.zxbook.view.widget.LoadingDialogTransformer;
 
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,7 +59,7 @@ public class SyncListActivity extends SyncBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.zx_activity_sync_list;
+        return R.layout.zx_activity_sync_list;
     }
 
     /**
@@ -74,15 +74,15 @@ public class SyncListActivity extends SyncBaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        ViewHolderRegistry.getInstance().register(SyncItem.class, ResourceIds.LayoutRes2.zx_item_sync_list, SyncItemViewHolder.class);
+        ViewHolderRegistry.getInstance().register(SyncItem.class, R.layout.zx_item_sync_list, SyncItemViewHolder.class);
         super.initViews(savedInstanceState);
-        moreTips = findViewById(ResourceIds.IdRes.more_tips);
+        moreTips = findViewById(R.id.more_tips);
         // On this screen downloadButton is the service agreement link. It opens the agreement page
         // with its title.
-        downloadButton = findViewById(ResourceIds.IdRes.tv_service_agreement);
+        downloadButton = findViewById(R.id.tv_service_agreement);
         downloadButton.setVisibility(View.VISIBLE);
         downloadButton.setOnClickListener(v -> {
-            WebViewActivity.startWithTitle(this, Config.CLOUD_SYNC_SERVICE_PROTOCOL.getValue(), getString(ResourceIds.StringIds.zx_sync_service_agreement));
+            WebViewActivity.startWithTitle(this, Config.CLOUD_SYNC_SERVICE_PROTOCOL.getValue(), getString(R.string.zx_sync_service_agreement));
         });
     }
 
@@ -96,7 +96,7 @@ public class SyncListActivity extends SyncBaseActivity {
         if (titleView != null) {
             if (downloadIcon == null) {
                 downloadIcon = new ImageView(this);
-                downloadIcon.setImageResource(ResourceIds.DrawableIds.zx_ic_reader_menu_download);
+                downloadIcon.setImageResource(R.drawable.zx_ic_reader_menu_download);
                 downloadIcon.setVisibility(View.INVISIBLE);
                 titleView.setRightView(downloadIcon);
                 downloadIcon.setOnClickListener(v -> onDownloadIconClick());
@@ -150,7 +150,7 @@ public class SyncListActivity extends SyncBaseActivity {
      */
     private void onItemClick(SyncItem item) {
         if (!NetworkUtils.isOnline(getApplicationContext())) {
-            ToastUtil.showShort(ResourceIds.StringIds.zx_net_exception_toast);
+            ToastUtil.showShort(R.string.zx_net_exception_toast);
             adapter.notifyDataSetChanged();
 
             return;
@@ -185,9 +185,9 @@ public class SyncListActivity extends SyncBaseActivity {
      */
     private void confirmClose(final SyncItem item) {
         new AlertDialogs.AlertDialogBuilder(this)
-                .setMessage(ResourceIds.StringIds.zx_close_book_sync)
-                .setPositiveButton(ResourceIds.StringIds.zx_confirm)
-                .setNegativeButton(ResourceIds.StringIds.zx_cancel)
+                .setMessage(R.string.zx_close_book_sync)
+                .setPositiveButton(R.string.zx_confirm)
+                .setNegativeButton(R.string.zx_cancel)
                 .setOnClickListener((dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
@@ -229,7 +229,7 @@ public class SyncListActivity extends SyncBaseActivity {
                 "sync_local_list",
                 null);
 
-        f_2.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         return doSync();
@@ -244,17 +244,17 @@ public class SyncListActivity extends SyncBaseActivity {
                         return ShelfSyncManager.getInstance().uploadBook(bookKey, filePath);
                     }
                 })
-                .a(new e<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         Logger.e("SyncListActivity", "upload file error: ", e);
                         ToastUtil.showShort("同步失败");
                         item.resetSync();
                     }
                 })
-                .b(new e<Boolean>() {
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             ToastUtil.showShort("同步成功");
                             saveReadPosition(item);
@@ -264,22 +264,22 @@ public class SyncListActivity extends SyncBaseActivity {
                         }
                     }
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new e<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         adapter.notifyDataSetChanged();
                         updateMoreTips(item);
                     }
                 })
-                .a(new e<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     private void saveReadPosition(SyncItem item) {
@@ -293,7 +293,7 @@ public class SyncListActivity extends SyncBaseActivity {
      * removed only when the book has no local file. A downloaded book stays in the list.
      */
     private void deleteBook(SyncItem item) {
-        f_2.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         return doDelete();
@@ -304,11 +304,11 @@ public class SyncListActivity extends SyncBaseActivity {
                         return ShelfSyncManager.getInstance().deleteBook(bookKey, userId);
                     }
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new e<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             if (TextUtils.isEmpty(item.localBook.filePath)) {
                                 if (items.remove(item)) {
@@ -325,12 +325,12 @@ public class SyncListActivity extends SyncBaseActivity {
                         }
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     @Override
     protected void loadData() {
-        f_2.a(new Callable<List<LocalBook>>() {
+        Observable.fromCallable(new Callable<List<LocalBook>>() {
             @Override
             public List<LocalBook> call() throws Exception {
                 return fetchSyncBooks();
@@ -342,16 +342,16 @@ public class SyncListActivity extends SyncBaseActivity {
                 return ShelfSyncManager.getInstance().getSyncBooks();
             }
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(new LoadingDialogTransformer(stateLayout))
-                .a(new e<Throwable>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(new LoadingDialogTransformer(stateLayout))
+                .doOnError(new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         // After a successful load, an empty list gets the "no sync book" text.
                         // Otherwise the cached items are shown again.
                         if (loaded) {
                             if (items.isEmpty()) {
-                                stateLayout.setEmptyText(getString(ResourceIds.StringIds.zx_no_sync_book));
+                                stateLayout.setEmptyText(getString(R.string.zx_no_sync_book));
                             } else {
                                 // 本地缓存数据可以显示
                                 stateLayout.showContent();
@@ -360,9 +360,9 @@ public class SyncListActivity extends SyncBaseActivity {
                         }
                     }
                 })
-                .b(new e<List<LocalBook>>() {
+                .doOnNext(new Consumer<List<LocalBook>>() {
                     @Override
-                    public void a(List<LocalBook> localBooks) throws Exception {
+                    public void accept(List<LocalBook> localBooks) throws Exception {
                         loaded = true;
                         final ArrayList<ListItem> newItems = new ArrayList<>();
                         // A fresh set is made for each load and shared by all new SyncItems. Its
@@ -379,7 +379,7 @@ public class SyncListActivity extends SyncBaseActivity {
                             items.clear();
                             adapter.clear();
                             adapter.notifyDataSetChanged();
-                            stateLayout.setEmptyText(getString(ResourceIds.StringIds.zx_no_sync_book));
+                            stateLayout.setEmptyText(getString(R.string.zx_no_sync_book));
                             stateLayout.showEmpty();
                             downloadIcon.setVisibility(View.INVISIBLE);
                         } else {
@@ -395,10 +395,10 @@ public class SyncListActivity extends SyncBaseActivity {
                         }
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     @Override
-    public void initData2() {
+    public void initData() {
     }
 }
