@@ -474,7 +474,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
     }
 
 
-    static class AuthorsLoader extends PaginateAsyncHttpLoader {
+    static class AuthorsLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.Authors.Value>, ServerApi.Authors.Value> {
         /**
          * Despite the name this holds the list id passed from listId.
          */
@@ -489,7 +489,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         }
 
         @Override
-        public Object convertResponseToTarget(Object responseObject) {
+        public ServerApi.Authors.Value convertResponseToTarget(HttpResult<ServerApi.Authors.Value> responseObject) {
 
             return parseResult((HttpResult<ServerApi.Authors.Value>) responseObject);
         }
@@ -518,7 +518,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         }
 
         @Override
-        public int getTotal(Object responseObject) {
+        public int getTotal(HttpResult<ServerApi.Authors.Value> responseObject) {
             return getTotalCount((HttpResult<ServerApi.Authors.Value>) responseObject);
         }
 
@@ -531,7 +531,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         }
 
         @Override
-        public int getCount(Object responseObject) {
+        public int getCount(HttpResult<ServerApi.Authors.Value> responseObject) {
             return getItemCount((HttpResult<ServerApi.Authors.Value>) responseObject);
         }
 
@@ -541,7 +541,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         }
 
         @Override
-        public Object mergeData(Object oldData, Object newData) {
+        public ServerApi.Authors.Value mergeData(ServerApi.Authors.Value oldData, ServerApi.Authors.Value newData) {
             return mergeAuthors((ServerApi.Authors.Value) oldData, (ServerApi.Authors.Value) newData);
         }
 
@@ -562,7 +562,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
     }
 
 
-    static class AttendedAuthorIdsLoader extends AsyncHttpLoader {
+    static class AttendedAuthorIdsLoader extends AsyncHttpLoader<HttpResult<ServerApi.AttendedList.Value>, ServerApi.AttendedList.Value> {
 
         private int id;
         private int type;
@@ -578,7 +578,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         }
 
         @Override
-        public Object convertResponseToTarget(Object responseObject) {
+        public ServerApi.AttendedList.Value convertResponseToTarget(HttpResult<ServerApi.AttendedList.Value> responseObject) {
             return parseResult((HttpResult<ServerApi.AttendedList.Value>) responseObject);
         }
 

@@ -565,7 +565,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
         dialog.show();
     }
 
-    static class ColumnsLoader extends PaginateAsyncHttpLoader {
+    static class ColumnsLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.Columns.Value>, ServerApi.Columns.Value> {
         private int columnId;
 
         public ColumnsLoader(Context context, AsyncHttpClient client, HttpMethod method, int columnId, int pageSize) {
@@ -578,17 +578,17 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
         }
 
         @Override
-        public Object convertResponseToTarget(Object obj) {
+        public ServerApi.Columns.Value convertResponseToTarget(HttpResult<ServerApi.Columns.Value> obj) {
             return parseColumns((HttpResult<ServerApi.Columns.Value>) obj);
         }
 
         @Override
-        public int getCount(Object obj) {
+        public int getCount(HttpResult<ServerApi.Columns.Value> obj) {
             return readCount((HttpResult<ServerApi.Columns.Value>) obj);
         }
 
         @Override
-        public int getTotal(Object obj) {
+        public int getTotal(HttpResult<ServerApi.Columns.Value> obj) {
             return readTotal((HttpResult<ServerApi.Columns.Value>) obj);
         }
 
@@ -617,7 +617,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
         }
 
         @Override
-        public Object mergeData(Object o1, Object o2) {
+        public ServerApi.Columns.Value mergeData(ServerApi.Columns.Value o1, ServerApi.Columns.Value o2) {
             return mergeColumns((ServerApi.Columns.Value)o1, (ServerApi.Columns.Value) o2);
         }
 
@@ -640,7 +640,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
         }
     }
 
-    static class AttendedColumnIdsLoader extends AsyncHttpLoader {
+    static class AttendedColumnIdsLoader extends AsyncHttpLoader<HttpResult<ServerApi.AttendedList.Value>, ServerApi.AttendedList.Value> {
         private int type;
         private int id;
         public AttendedColumnIdsLoader(Context context, AsyncHttpClient client, HttpMethod method, int type, int id) {
@@ -654,7 +654,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
         }
 
         @Override
-        public Object convertResponseToTarget(Object obj) {
+        public ServerApi.AttendedList.Value convertResponseToTarget(HttpResult<ServerApi.AttendedList.Value> obj) {
             return parseAttendedList((HttpResult<ServerApi.AttendedList.Value>)obj);
         }
 

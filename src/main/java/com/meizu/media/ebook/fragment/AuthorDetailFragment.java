@@ -366,7 +366,7 @@ public class AuthorDetailFragment extends RecyclerViewFragment {
     /**
      * Requests one author's details, sending the author id as "id".
      */
-    static class AuthorDetailLoader extends AsyncHttpLoader{
+    static class AuthorDetailLoader extends AsyncHttpLoader<HttpResult<ServerApi.AuthorDetail.Value>, ServerApi.AuthorDetail.Value>{
         private long authorId;
         public AuthorDetailLoader(Context context, AsyncHttpClient httpClient, HttpMethod method, long authorId) {
             super(context, httpClient, method);
@@ -391,7 +391,7 @@ public class AuthorDetailFragment extends RecyclerViewFragment {
         }
 
         @Override
-        public Object convertResponseToTarget(Object o) {
+        public ServerApi.AuthorDetail.Value convertResponseToTarget(HttpResult<ServerApi.AuthorDetail.Value> o) {
             return parseResult((HttpResult) o);
         }
 
@@ -440,7 +440,7 @@ public class AuthorDetailFragment extends RecyclerViewFragment {
     /**
      * Requests the attended ids of the given type for userId.
      */
-    static class AuthorAttendedListLoader extends AsyncHttpLoader{
+    static class AuthorAttendedListLoader extends AsyncHttpLoader<HttpResult<ServerApi.AttendedList.Value>, ServerApi.AttendedList.Value>{
 
         private int type;
         private int userId = 0;
@@ -463,7 +463,7 @@ public class AuthorDetailFragment extends RecyclerViewFragment {
         }
 
         @Override
-        public Object convertResponseToTarget(Object o) {
+        public ServerApi.AttendedList.Value convertResponseToTarget(HttpResult<ServerApi.AttendedList.Value> o) {
             return parseResult((HttpResult) o);
         }
 

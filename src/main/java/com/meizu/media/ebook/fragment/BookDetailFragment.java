@@ -3177,7 +3177,7 @@ public class BookDetailFragment extends BaseFragment
         }
     }
 
-    static class BookDetailLoader extends AsyncHttpLoader {
+    static class BookDetailLoader extends AsyncHttpLoader<HttpResult<ServerApi.BookDetail.Value>, ServerApi.BookDetail.Value> {
 
         private long mBookId;
 
@@ -3197,7 +3197,7 @@ public class BookDetailFragment extends BaseFragment
         }
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public ServerApi.BookDetail.Value convertResponseToTarget(HttpResult<ServerApi.BookDetail.Value> response) {
             return extractValue((HttpResult) response);
         }
 
@@ -3253,7 +3253,7 @@ public class BookDetailFragment extends BaseFragment
                 }
             };
 
-    static class BookCatalogLoader extends AsyncHttpLoader {
+    static class BookCatalogLoader extends AsyncHttpLoader<HttpResult<ServerApi.BookCatalog.Value>, ServerApi.BookCatalog.Value> {
 
         private long mBookId;
 
@@ -3274,7 +3274,7 @@ public class BookDetailFragment extends BaseFragment
         }
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public ServerApi.BookCatalog.Value convertResponseToTarget(HttpResult<ServerApi.BookCatalog.Value> response) {
             return extractValue((HttpResult) response);
         }
 
@@ -3283,7 +3283,7 @@ public class BookDetailFragment extends BaseFragment
         }
     }
 
-    static class BookFavoriteListLoader extends AsyncHttpLoader {
+    static class BookFavoriteListLoader extends AsyncHttpLoader<HttpResult<ServerApi.FavoriteList.Value>, ServerApi.FavoriteList.Value> {
 
         /**
          * The id is always 0, and it is signed together with the type.
@@ -3313,7 +3313,7 @@ public class BookDetailFragment extends BaseFragment
         }
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public ServerApi.FavoriteList.Value convertResponseToTarget(HttpResult<ServerApi.FavoriteList.Value> response) {
             return extractValue((HttpResult) response);
         }
 
@@ -3346,7 +3346,7 @@ public class BookDetailFragment extends BaseFragment
         }
     };
 
-    static class BookCommentLoader extends AsyncHttpLoader {
+    static class BookCommentLoader extends AsyncHttpLoader<HttpResult<ServerApi.BookDetailComment.Value>, ServerApi.BookDetailComment.Value> {
 
         private long mBookId;
         private BaseActivity mBaseActivity;
@@ -3371,7 +3371,7 @@ public class BookDetailFragment extends BaseFragment
         }
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public ServerApi.BookDetailComment.Value convertResponseToTarget(HttpResult<ServerApi.BookDetailComment.Value> response) {
             return extractValue((HttpResult) response);
         }
 
@@ -3406,7 +3406,7 @@ public class BookDetailFragment extends BaseFragment
         }
     };
 
-    static class BookRecommendLoader extends AsyncHttpLoader {
+    static class BookRecommendLoader extends AsyncHttpLoader<HttpResult<ServerApi.BookDetailRecommend.Value>, ServerApi.BookDetailRecommend.Value> {
 
         private long mBookId;
         private int mAuthorId;
@@ -3429,7 +3429,7 @@ public class BookDetailFragment extends BaseFragment
         }
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public ServerApi.BookDetailRecommend.Value convertResponseToTarget(HttpResult<ServerApi.BookDetailRecommend.Value> response) {
             return extractValue((HttpResult) response);
         }
 
@@ -3473,7 +3473,7 @@ public class BookDetailFragment extends BaseFragment
     };
 
 
-    static class PurchaseRecordLoader extends AsyncHttpLoader {
+    static class PurchaseRecordLoader extends AsyncHttpLoader<HttpResult<ServerApi.OrderRecord.Value>, ServerApi.OrderRecord.Value> {
 
         private long mBookId;
 
@@ -3495,7 +3495,7 @@ public class BookDetailFragment extends BaseFragment
         }
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public ServerApi.OrderRecord.Value convertResponseToTarget(HttpResult<ServerApi.OrderRecord.Value> response) {
             return extractValue((HttpResult) response);
         }
 

@@ -91,7 +91,7 @@ public class BooklistFragment extends RecyclerViewFragment {
 	 * book-list type used by every collect call here. The sign is computed over the same id and
 	 * type values that are sent.
 	 */
-	static class CollectedBookListIdsLoader extends AsyncHttpLoader {
+	static class CollectedBookListIdsLoader extends AsyncHttpLoader<HttpResult<ServerApi.FavoriteList.Value>, ServerApi.FavoriteList.Value> {
 		private int id = 0;
 		private int type = 0;
 
@@ -102,7 +102,7 @@ public class BooklistFragment extends RecyclerViewFragment {
 		}
 
 		@Override
-		public Object convertResponseToTarget(Object response) {
+		public ServerApi.FavoriteList.Value convertResponseToTarget(HttpResult<ServerApi.FavoriteList.Value> response) {
 			return parseResult((HttpResult) response);
 		}
 
@@ -129,7 +129,7 @@ public class BooklistFragment extends RecyclerViewFragment {
 	/**
 	 * Loads the detail and the books of the single list bookListId.
 	 */
-	static class BookListLoader extends AsyncHttpLoader {
+	static class BookListLoader extends AsyncHttpLoader<HttpResult<ServerApi.BooklistDetail.Value>, ServerApi.BooklistDetail.Value> {
 		private long bookListId;
 
 		public BookListLoader(Context context, AsyncHttpClient httpClient, HttpMethod httpMethod, long bookListId) {
@@ -138,7 +138,7 @@ public class BooklistFragment extends RecyclerViewFragment {
 		}
 
 		@Override
-		public Object convertResponseToTarget(Object response) {
+		public ServerApi.BooklistDetail.Value convertResponseToTarget(HttpResult<ServerApi.BooklistDetail.Value> response) {
 			return parseResult((HttpResult) response);
 		}
 

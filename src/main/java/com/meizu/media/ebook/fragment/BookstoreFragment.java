@@ -1859,7 +1859,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
      * Pages through the home page by offset and count. The URL is the same for every page, and
      * only the params select the page.
      */
-    static class HomePageLoader extends PaginateAsyncHttpLoader {
+    static class HomePageLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.HomePage.Value>, ServerApi.HomePage.Value> {
         private Channel channel;
         private LoadMoreFailedListener loadMoreFailedListener;
         HomePageLoader(Context context, AsyncHttpClient httpClient, HttpMethod method, int count,@android.support.annotation.NonNull Channel channel) {
@@ -1931,7 +1931,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
         }
 
         @Override
-        public Object mergeData(Object pre, Object current) {
+        public ServerApi.HomePage.Value mergeData(ServerApi.HomePage.Value pre, ServerApi.HomePage.Value current) {
             return mergeHomePage((ServerApi.HomePage.Value) pre, (ServerApi.HomePage.Value) current);
         }
 
@@ -1940,17 +1940,17 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
         }
 
         @Override
-        public Object convertResponseToTarget(Object responseData) {
+        public ServerApi.HomePage.Value convertResponseToTarget(HttpResult<ServerApi.HomePage.Value> responseData) {
             return extractValue((HttpResult<ServerApi.HomePage.Value>) responseData);
         }
 
         @Override
-        public int getCount(Object responseData) {
+        public int getCount(HttpResult<ServerApi.HomePage.Value> responseData) {
             return extractCount((HttpResult<ServerApi.HomePage.Value>) responseData);
         }
 
         @Override
-        public int getTotal(Object responseData) {
+        public int getTotal(HttpResult<ServerApi.HomePage.Value> responseData) {
             return extractTotal((HttpResult<ServerApi.HomePage.Value>) responseData);
         }
     }

@@ -642,7 +642,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
     /**
      * The filter values are fixed at construction and sent with every page request.
      */
-    static class CategoryDetailLoader extends PaginateAsyncHttpLoader {
+    static class CategoryDetailLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.CategoryDetail.Value>, List<ServerApi.Book>> {
 
         private int categoryId;
 
@@ -653,22 +653,22 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
 
         // untyped base-class hooks delegate to the typed helpers below
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public List<ServerApi.Book> convertResponseToTarget(HttpResult<ServerApi.CategoryDetail.Value> response) {
             return parseBooks((HttpResult) response);
         }
 
         @Override
-        public int getCount(Object response) {
+        public int getCount(HttpResult<ServerApi.CategoryDetail.Value> response) {
             return parseCount((HttpResult) response);
         }
 
         @Override
-        public int getTotal(Object response) {
+        public int getTotal(HttpResult<ServerApi.CategoryDetail.Value> response) {
             return parseTotal((HttpResult) response);
         }
 
         @Override
-        public Object mergeData(Object before, Object after) {
+        public List<ServerApi.Book> mergeData(List<ServerApi.Book> before, List<ServerApi.Book> after) {
             return mergeBooks((List) before, (List) after);
         }
 

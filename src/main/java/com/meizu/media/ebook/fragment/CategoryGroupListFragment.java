@@ -200,7 +200,7 @@ public class CategoryGroupListFragment extends LoaderRecyclerViewFragment<Server
     public void onLoaderReset(Loader<ServerApi.CategoryGroups.Value> loader) {
     }
 
-    static class CategoryGroupListLoader extends AsyncHttpLoader<ServerApi.CategoryGroups.Value> {
+    static class CategoryGroupListLoader extends AsyncHttpLoader<HttpResult<ServerApi.CategoryGroups.Value>, ServerApi.CategoryGroups.Value> {
 
         private int channel;
 
@@ -232,7 +232,7 @@ public class CategoryGroupListFragment extends LoaderRecyclerViewFragment<Server
         }
 
         @Override
-        public ServerApi.CategoryGroups.Value convertResponseToTarget(Object data) {
+        public ServerApi.CategoryGroups.Value convertResponseToTarget(HttpResult<ServerApi.CategoryGroups.Value> data) {
             return convertResult((HttpResult) data);
         }
 

@@ -198,7 +198,7 @@ public class ChartDetailFragment extends LoaderRecyclerViewFragment<List<RankLis
     /**
      * Static, so the loader keeps no reference to the fragment.
      */
-    static class ChartDetailLoader extends PaginateAsyncHttpLoader {
+    static class ChartDetailLoader extends PaginateAsyncHttpLoader<HttpResult<Value>, List<RankListBook>> {
         private int chartId;
 
         public ChartDetailLoader(Context context, AsyncHttpClient client,
@@ -208,22 +208,22 @@ public class ChartDetailFragment extends LoaderRecyclerViewFragment<List<RankLis
         }
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public List<RankListBook> convertResponseToTarget(HttpResult<Value> response) {
             return extractBooks((HttpResult) response);
         }
 
         @Override
-        public int getCount(Object response) {
+        public int getCount(HttpResult<Value> response) {
             return extractCount((HttpResult) response);
         }
 
         @Override
-        public int getTotal(Object response) {
+        public int getTotal(HttpResult<Value> response) {
             return extractTotal((HttpResult) response);
         }
 
         @Override
-        public Object mergeData(Object source, Object target) {
+        public List<RankListBook> mergeData(List<RankListBook> source, List<RankListBook> target) {
             return mergeBooks((List) source, (List) target);
         }
 

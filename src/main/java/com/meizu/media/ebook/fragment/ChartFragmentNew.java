@@ -163,7 +163,7 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
     /**
      * Requests the chart groups for the given ids, and for the channel when one is set.
      */
-    static class ChartGroupListLoader extends AsyncHttpLoader {
+    static class ChartGroupListLoader extends AsyncHttpLoader<HttpResult<ChartGroup.Value>, ChartGroup.Value> {
 
         private List<Integer> ids;
         private int channel;
@@ -207,7 +207,7 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
         }
 
         @Override
-        public Object convertResponseToTarget(final Object entity) {
+        public ChartGroup.Value convertResponseToTarget(final HttpResult<ChartGroup.Value> entity) {
             // The entity is expected to be an HttpResult of ChartGroup.Value. A null entity yields
             // a null value.
             return extractValue((HttpResult<ChartGroup.Value>) entity);

@@ -619,7 +619,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
         this.getActivity().finish();
     }
 
-    static class CombosListLoader extends AsyncHttpLoader {
+    static class CombosListLoader extends AsyncHttpLoader<HttpResult<ServerApi.ComboInfo.Value>, ServerApi.ComboInfo.Value> {
 
         public CombosListLoader(Context context, AsyncHttpClient httpClient, HttpMethod method) {
             super(context, httpClient, method);
@@ -636,7 +636,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
         }
 
         @Override
-        public Object convertResponseToTarget(Object userData) {
+        public ServerApi.ComboInfo.Value convertResponseToTarget(HttpResult<ServerApi.ComboInfo.Value> userData) {
             return extractValue((HttpResult<ServerApi.ComboInfo.Value>) userData);
         }
     }

@@ -137,24 +137,24 @@ public class CoinsBillsFragment extends RecyclerViewFragment implements LoaderMa
      * Paging loader. It unwraps HttpResult into Value and counts bills per page. Each new page is
      * merged onto the pages already loaded.
      */
-    static class BillsLoader extends PaginateAsyncHttpLoader{
+    static class BillsLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.CoinsBill.Value>, ServerApi.CoinsBill.Value>{
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public ServerApi.CoinsBill.Value convertResponseToTarget(HttpResult<ServerApi.CoinsBill.Value> response) {
             return parseValue((HttpResult<ServerApi.CoinsBill.Value>) response);
         }
 
         @Override
-        public int getCount(Object data) {
+        public int getCount(HttpResult<ServerApi.CoinsBill.Value> data) {
             return extractCount((HttpResult<ServerApi.CoinsBill.Value>) data);
         }
 
         @Override
-        public int getTotal(Object data) {
+        public int getTotal(HttpResult<ServerApi.CoinsBill.Value> data) {
             return extractTotal((HttpResult<ServerApi.CoinsBill.Value>) data);
         }
 
         @Override
-        public Object mergeData(Object old, Object data) {
+        public ServerApi.CoinsBill.Value mergeData(ServerApi.CoinsBill.Value old, ServerApi.CoinsBill.Value data) {
             return mergeValues((ServerApi.CoinsBill.Value) old, (ServerApi.CoinsBill.Value) data);
         }
 

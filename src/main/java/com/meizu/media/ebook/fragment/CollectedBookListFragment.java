@@ -152,26 +152,26 @@ public class CollectedBookListFragment  extends LoaderRecyclerViewFragment<Serve
      * Loader for the collection endpoint. Each response's value is extracted and counted, then
      * appended to earlier pages through mergeValues.
      */
-    static class UserCollectionBookListLoader extends PaginateAsyncHttpLoader {
+    static class UserCollectionBookListLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.UserBookListCollection.Value>, ServerApi.UserBookListCollection.Value> {
         private int pageType;
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public ServerApi.UserBookListCollection.Value convertResponseToTarget(HttpResult<ServerApi.UserBookListCollection.Value> response) {
             return extractValue((HttpResult) response);
         }
 
         @Override
-        public int getCount(Object response) {
+        public int getCount(HttpResult<ServerApi.UserBookListCollection.Value> response) {
             return extractCount((HttpResult) response);
         }
 
         @Override
-        public int getTotal(Object response) {
+        public int getTotal(HttpResult<ServerApi.UserBookListCollection.Value> response) {
             return extractTotal((HttpResult) response);
         }
 
         @Override
-        public Object mergeData(Object left, Object right) {
+        public ServerApi.UserBookListCollection.Value mergeData(ServerApi.UserBookListCollection.Value left, ServerApi.UserBookListCollection.Value right) {
             return mergeValues((ServerApi.UserBookListCollection.Value) left, (ServerApi.UserBookListCollection.Value) right);
         }
 

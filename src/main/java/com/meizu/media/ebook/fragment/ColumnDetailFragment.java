@@ -528,7 +528,7 @@ public class ColumnDetailFragment extends BaseTimelineFragment {
 		dialog.show();
 	}
 
-	static class TimelineLoader extends PaginateAsyncHttpLoader {
+	static class TimelineLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.ColumnTimeline.Value>, List<ServerApi.ColumnTimeline.Post>> {
 		private long columnId;
 
 		public TimelineLoader(Context context, AsyncHttpClient httpClient,
@@ -538,22 +538,22 @@ public class ColumnDetailFragment extends BaseTimelineFragment {
 		}
 
 		@Override
-		public Object convertResponseToTarget(Object response) {
+		public List<ServerApi.ColumnTimeline.Post> convertResponseToTarget(HttpResult<ServerApi.ColumnTimeline.Value> response) {
 			return extractPosts((HttpResult) response);
 		}
 
 		@Override
-		public int getCount(Object response) {
+		public int getCount(HttpResult<ServerApi.ColumnTimeline.Value> response) {
 			return extractCount((HttpResult) response);
 		}
 
 		@Override
-		public int getTotal(Object response) {
+		public int getTotal(HttpResult<ServerApi.ColumnTimeline.Value> response) {
 			return extractTotal((HttpResult) response);
 		}
 
 		@Override
-		public Object mergeData(Object currentData, Object appendingData) {
+		public List<ServerApi.ColumnTimeline.Post> mergeData(List<ServerApi.ColumnTimeline.Post> currentData, List<ServerApi.ColumnTimeline.Post> appendingData) {
 			return mergeLists((List) currentData, (List) appendingData);
 		}
 
@@ -629,7 +629,7 @@ public class ColumnDetailFragment extends BaseTimelineFragment {
 		}
 	}
 
-	static class ColumnInfoLoader extends AsyncHttpLoader {
+	static class ColumnInfoLoader extends AsyncHttpLoader<HttpResult<ServerApi.ColumnInfo.Value>, ServerApi.ColumnInfo.Value> {
 		private long columnId;
 
 		public ColumnInfoLoader(Context context, AsyncHttpClient httpClient,
@@ -639,7 +639,7 @@ public class ColumnDetailFragment extends BaseTimelineFragment {
 		}
 
 		@Override
-		public Object convertResponseToTarget(Object response) {
+		public ServerApi.ColumnInfo.Value convertResponseToTarget(HttpResult<ServerApi.ColumnInfo.Value> response) {
 			return extractValue((HttpResult) response);
 		}
 

@@ -20,9 +20,6 @@ import com.meizu.media.ebook.controller.ActionBarController;
 import com.meizu.media.ebook.event.UserAttendChangeEvent;
 import com.meizu.media.ebook.model.NetworkManager.NetworkType;
 import com.meizu.media.ebook.model.ServerApi.Attend;
-import com.meizu.media.ebook.model.ServerApi.Attend.Value;
-import com.meizu.media.ebook.model.ServerApi.AttendedList.Value;
-import com.meizu.media.ebook.model.ServerApi.ColumnInfo.Value;
 import com.meizu.media.ebook.model.ServerApi.ColumnTimeline.Post;
 import com.meizu.media.ebook.model.ServerApi.Columns.Column;
 import com.meizu.media.ebook.util.EBookUtils;
@@ -63,7 +60,6 @@ import com.meizu.common.widget.FoldableTextView;
 import android.os.Handler;
 import java.lang.ref.WeakReference;
 import com.meizu.media.ebook.common.PaginateAsyncHttpLoader;
-import com.meizu.media.ebook.model.ServerApi.ColumnTimeline.Value;
 
 /**
  * Column detail page. It shows a header with the column's info, then the column's posts, with a

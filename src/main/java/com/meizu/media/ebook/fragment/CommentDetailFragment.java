@@ -680,28 +680,28 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
      * Static, so parsing a response writes into the fragment's static fields (bookComment,
      * bookInfo, replyTotal, commentDeleted) as a side effect.
      */
-    static class CommentDetailLoader extends PaginateAsyncHttpLoader {
+    static class CommentDetailLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.CommentDetail.Value>, List<Reply>> {
         private long bookId;
         private long commentId;
         private BaseActivity activity;
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public List<Reply> convertResponseToTarget(HttpResult<ServerApi.CommentDetail.Value> response) {
             return extractReplies((HttpResult) response);
         }
 
         @Override
-        public int getCount(Object response) {
+        public int getCount(HttpResult<ServerApi.CommentDetail.Value> response) {
             return extractCount((HttpResult) response);
         }
 
         @Override
-        public int getTotal(Object response) {
+        public int getTotal(HttpResult<ServerApi.CommentDetail.Value> response) {
             return extractTotal((HttpResult) response);
         }
 
         @Override
-        public Object mergeData(Object dataSoFar, Object newData) {
+        public List<Reply> mergeData(List<Reply> dataSoFar, List<Reply> newData) {
             return mergeReplies((List) dataSoFar, (List) newData);
         }
 

@@ -178,29 +178,29 @@ public class CouponAvailableFragment extends LoaderRecyclerViewFragment<FlymeCou
         }
     }
 
-    static class UserAvailableCouponLoader extends PaginateAsyncHttpLoader {
+    static class UserAvailableCouponLoader extends PaginateAsyncHttpLoader<HttpResult<FlymeCoupon.Value>, FlymeCoupon.Value> {
 
         public UserAvailableCouponLoader(Context context, AsyncHttpClient client, HttpMethod method, int pageSize) {
             super(context, client, method, pageSize);
         }
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public FlymeCoupon.Value convertResponseToTarget(HttpResult<FlymeCoupon.Value> response) {
             return extractValue((HttpResult) response);
         }
 
         @Override
-        public int getCount(Object response) {
+        public int getCount(HttpResult<FlymeCoupon.Value> response) {
             return extractCount((HttpResult) response);
         }
 
         @Override
-        public int getTotal(Object response) {
+        public int getTotal(HttpResult<FlymeCoupon.Value> response) {
             return extractTotal((HttpResult) response);
         }
 
         @Override
-        public Object mergeData(Object oldData, Object newData) {
+        public FlymeCoupon.Value mergeData(FlymeCoupon.Value oldData, FlymeCoupon.Value newData) {
             return mergeValues((FlymeCoupon.Value) oldData, (FlymeCoupon.Value) newData);
         }
 

@@ -275,25 +275,25 @@ public class CouponUnavailableFragment extends LoaderRecyclerViewFragment<FlymeC
         }
     }
 
-    static class UserUnAvailableCouponLoader extends PaginateAsyncHttpLoader {
+    static class UserUnAvailableCouponLoader extends PaginateAsyncHttpLoader<HttpResult<FlymeCoupon.Value>, FlymeCoupon.Value> {
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public FlymeCoupon.Value convertResponseToTarget(HttpResult<FlymeCoupon.Value> response) {
             return readValue((HttpResult<FlymeCoupon.Value>) response);
         }
 
         @Override
-        public int getCount(Object value) {
+        public int getCount(HttpResult<FlymeCoupon.Value> value) {
             return readCodeCount((HttpResult<FlymeCoupon.Value>) value);
         }
 
         @Override
-        public int getTotal(Object value) {
+        public int getTotal(HttpResult<FlymeCoupon.Value> value) {
             return readTotal((HttpResult<FlymeCoupon.Value>) value);
         }
 
         @Override
-        public Object mergeData(Object originalValue, Object newValue) {
+        public FlymeCoupon.Value mergeData(FlymeCoupon.Value originalValue, FlymeCoupon.Value newValue) {
             return mergeValues((FlymeCoupon.Value) originalValue, (FlymeCoupon.Value) newValue);
         }
 

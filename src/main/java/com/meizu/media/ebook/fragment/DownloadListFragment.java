@@ -10,12 +10,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import flyme.support.v7.app.ActionBar;
+import flyme.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.text.style.ForegroundColorSpan;
+import android.text.SpannableString;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -624,8 +626,15 @@ public class DownloadListFragment extends BaseFragment
         inflater.inflate(R.menu.download_menu, menu);
         selectAllItem = (MenuItemImpl) menu.findItem(R.id.download_menu_select_all);
         ColorStateList colors = ColorStateList.valueOf(color1);
-        selectAllItem.setTitleColor(colors);
+        setTitleColor(selectAllItem, colors);
         menuReady = true;
+    }
+
+    /** Colours the item's title: appcompat's MenuItemImpl has no title colour of its own. */
+    private static void setTitleColor(MenuItem item, ColorStateList colors) {
+        SpannableString title = new SpannableString(item.getTitle());
+        title.setSpan(new ForegroundColorSpan(colors.getDefaultColor()), 0, title.length(), 0);
+        item.setTitle(title);
     }
 
     private void updateMenuTitle() {
@@ -644,7 +653,7 @@ public class DownloadListFragment extends BaseFragment
             return;
         }
         selectAllItem.setEnabled(false);
-        selectAllItem.setTitleColor(ColorStateList.valueOf(getResources().getColor(disabledTextColor)));
+        setTitleColor(selectAllItem, ColorStateList.valueOf(getResources().getColor(disabledTextColor)));
     }
 
     /**

@@ -334,7 +334,7 @@ public class FreeLimitFragment extends LoaderRecyclerViewFragment<List<ServerApi
      * Loads the list of free-limit blocks. A null result or a result without groups gives null,
      * which the adapter treats as zero rows.
      */
-    static class FreeLimitLoader extends AsyncHttpLoader {
+    static class FreeLimitLoader extends AsyncHttpLoader<HttpResult<ServerApi.FreeLimitList.Value>, List<ServerApi.FreeLimitList.FreeLimit>> {
         private int channel;
 
         public FreeLimitLoader(Context context, int channel, AsyncHttpClient client, HttpMethod method) {
@@ -360,7 +360,7 @@ public class FreeLimitFragment extends LoaderRecyclerViewFragment<List<ServerApi
         }
 
         @Override
-        public Object convertResponseToTarget(Object result) {
+        public List<ServerApi.FreeLimitList.FreeLimit> convertResponseToTarget(HttpResult<ServerApi.FreeLimitList.Value> result) {
             return parseResult((HttpResult<ServerApi.FreeLimitList.Value>) result);
         }
     }

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.content.Loader;
-import android.support.v7.app.ActionBar;
+import flyme.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;

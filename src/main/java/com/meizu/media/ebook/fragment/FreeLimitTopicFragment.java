@@ -361,7 +361,7 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
     /**
      * Fetches the topic's book list; the request carries the topic id and a fixed type of 2.
      */
-    static class FreeLimitTopicLoader extends AsyncHttpLoader {
+    static class FreeLimitTopicLoader extends AsyncHttpLoader<HttpResult<ServerApi.FreeLimitListBooks.Value>, ServerApi.FreeLimitListBooks.Value> {
         long topicId;
 
         public FreeLimitTopicLoader(Context context, AsyncHttpClient asyncHttpClient, HttpMethod httpMethod,
@@ -388,7 +388,7 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
         }
 
         @Override
-        public Object convertResponseToTarget(Object responseTarget) {
+        public ServerApi.FreeLimitListBooks.Value convertResponseToTarget(HttpResult<ServerApi.FreeLimitListBooks.Value> responseTarget) {
             // Unchecked cast: the response must already be an HttpResult of the list value.
             return parseResult((HttpResult<ServerApi.FreeLimitListBooks.Value>) responseTarget);
         }

@@ -660,7 +660,7 @@ public class FullCutBookListFragment extends
      * Loads pages by offset and count and merges each page by putting the earlier books in front
      * of it.
      */
-    static class FullCutBookListLoader extends PaginateAsyncHttpLoader {
+    static class FullCutBookListLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.FullCutBookList.Value>, ServerApi.FullCutBookList.Value> {
 
         interface LoadMoreFailedListener {
             public void onLoadMoreFailed();
@@ -670,22 +670,22 @@ public class FullCutBookListFragment extends
         private long discountId;
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public ServerApi.FullCutBookList.Value convertResponseToTarget(HttpResult<ServerApi.FullCutBookList.Value> response) {
             return extractValue((HttpResult) response);
         }
 
         @Override
-        public int getCount(Object response) {
+        public int getCount(HttpResult<ServerApi.FullCutBookList.Value> response) {
             return extractCount((HttpResult) response);
         }
 
         @Override
-        public int getTotal(Object response) {
+        public int getTotal(HttpResult<ServerApi.FullCutBookList.Value> response) {
             return extractTotal((HttpResult) response);
         }
 
         @Override
-        public Object mergeData(Object oldData, Object newData) {
+        public ServerApi.FullCutBookList.Value mergeData(ServerApi.FullCutBookList.Value oldData, ServerApi.FullCutBookList.Value newData) {
             return mergeBooks((ServerApi.FullCutBookList.Value) oldData,
                     (ServerApi.FullCutBookList.Value) newData);
         }

@@ -482,7 +482,7 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
      * Static, so it holds no reference to the fragment. It reads its request values from a copy of
      * the argument bundle instead.
      */
-    static class ThoughtLoader extends AsyncHttpLoader<List<BookThought>> {
+    static class ThoughtLoader extends AsyncHttpLoader<HttpResult<ServerApi.ParagraphThoughts.Value>, List<BookThought>> {
         Bundle bundle;
         private boolean flymeAuthenticated;
 
@@ -523,7 +523,7 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
         }
 
         @Override
-        public List<BookThought> convertResponseToTarget(Object obj) {
+        public List<BookThought> convertResponseToTarget(HttpResult<ServerApi.ParagraphThoughts.Value> obj) {
             return parseThoughts((HttpResult<ServerApi.ParagraphThoughts.Value>) obj);
         }
     }

@@ -376,7 +376,7 @@ public class SearchContentFragment extends
      * of each page is null.
      */
     static class SearchResultsLoader extends
-            PaginateAsyncHttpLoader {
+            PaginateAsyncHttpLoader<HttpResult<ServerApi.SearchWholeResults.Value>, Value> {
 
         private String keyword;
         private String category;
@@ -441,7 +441,7 @@ public class SearchContentFragment extends
         }
 
         @Override
-        public int getTotal(Object data) {
+        public int getTotal(HttpResult<ServerApi.SearchWholeResults.Value> data) {
             return resolveTotal((HttpResult<ServerApi.SearchWholeResults.Value>) data);
         }
 
@@ -460,7 +460,7 @@ public class SearchContentFragment extends
         }
 
         @Override
-        public int getCount(Object data) {
+        public int getCount(HttpResult<ServerApi.SearchWholeResults.Value> data) {
             return resolveCount((HttpResult<ServerApi.SearchWholeResults.Value>) data);
         }
 
@@ -476,7 +476,7 @@ public class SearchContentFragment extends
         }
 
         @Override
-        public Object mergeData(Object data1, Object data2) {
+        public Value mergeData(Value data1, Value data2) {
             return mergeResults((Value) data1, (Value) data2);
         }
 
@@ -529,7 +529,7 @@ public class SearchContentFragment extends
         }
 
         @Override
-        public Object convertResponseToTarget(Object data) {
+        public Value convertResponseToTarget(HttpResult<ServerApi.SearchWholeResults.Value> data) {
             return convertResult((HttpResult<ServerApi.SearchWholeResults.Value>) data);
         }
 

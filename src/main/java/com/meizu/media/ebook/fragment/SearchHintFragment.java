@@ -233,7 +233,7 @@ public class SearchHintFragment extends LoaderRecyclerViewFragment<ServerApi.Sea
 		}
 	}
 
-	static class SearchHintLoader extends AsyncHttpLoader {
+	static class SearchHintLoader extends AsyncHttpLoader<HttpResult<ServerApi.SearchHintResult.Value>, ServerApi.SearchHintResult.Value> {
 		private String category;
 		private String subCategory;
 		private int page;
@@ -261,7 +261,7 @@ public class SearchHintFragment extends LoaderRecyclerViewFragment<ServerApi.Sea
 		}
 
 		@Override
-		public Object convertResponseToTarget(Object httpResulType) {
+		public ServerApi.SearchHintResult.Value convertResponseToTarget(HttpResult<ServerApi.SearchHintResult.Value> httpResulType) {
 			// A null response yields null, which onDataLoaded treats as an empty list.
 			return extractValue((HttpResult) httpResulType);
 		}

@@ -629,12 +629,12 @@ public class SearchHotWordAndHistoryFragment extends RecyclerViewFragment {
     /**
      * Fetches hot words for one channel, sent as a string request parameter.
      */
-    static class HotWordLoader extends AsyncHttpLoader {
+    static class HotWordLoader extends AsyncHttpLoader<HttpResult<ServerApi.HotWord.Value>, ServerApi.HotWord.Value> {
         private int channel;
 
         @Override
         @SuppressWarnings("unchecked")
-        public Object convertResponseToTarget(Object originValue) {
+        public ServerApi.HotWord.Value convertResponseToTarget(HttpResult<ServerApi.HotWord.Value> originValue) {
             // Unwraps the HttpResult. A null result yields null, which applyHotWords ignores.
             return extractValue((HttpResult<ServerApi.HotWord.Value>) originValue);
         }

@@ -234,11 +234,11 @@ public class SpecialPriceFragment extends LoaderRecyclerViewFragment<List<Server
         }
     };
 
-    static class SpecialPriceLoader extends AsyncHttpLoader {
+    static class SpecialPriceLoader extends AsyncHttpLoader<HttpResult<ServerApi.SpecialPriceList.Value>, List<ServerApi.SpecialPriceList.SpecialPrice>> {
         private int channel;
 
         @Override
-        public Object convertResponseToTarget(Object result) {
+        public List<ServerApi.SpecialPriceList.SpecialPrice> convertResponseToTarget(HttpResult<ServerApi.SpecialPriceList.Value> result) {
             return extractGroups((HttpResult<ServerApi.SpecialPriceList.Value>)result);
         }
 

@@ -387,7 +387,7 @@ public class SpecialPriceTopicFragment extends LoaderRecyclerViewFragment<Server
         }
     }
 
-    static class FreeLimitTopicLoader extends AsyncHttpLoader {
+    static class FreeLimitTopicLoader extends AsyncHttpLoader<HttpResult<ServerApi.SpecialPriceListBooks.Value>, ServerApi.SpecialPriceListBooks.Value> {
         long topicId;
 
         public FreeLimitTopicLoader(Context context, AsyncHttpClient httpClient, HttpMethod method,
@@ -397,7 +397,7 @@ public class SpecialPriceTopicFragment extends LoaderRecyclerViewFragment<Server
         }
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public ServerApi.SpecialPriceListBooks.Value convertResponseToTarget(HttpResult<ServerApi.SpecialPriceListBooks.Value> response) {
             return extractValue((HttpResult) response);
         }
 

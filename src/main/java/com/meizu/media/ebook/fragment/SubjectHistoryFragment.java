@@ -321,7 +321,7 @@ public class SubjectHistoryFragment extends LoaderRecyclerViewFragment<List<Serv
       * Static, so the loader keeps no reference to the fragment.
       */
      static class SubjectHistoryLoader extends PaginateAsyncHttpLoader<
-            List<ServerApi.ColumnHistory.Post>, HttpResult<ServerApi.ColumnHistory.Value>>{
+            HttpResult<ServerApi.ColumnHistory.Value>, List<ServerApi.ColumnHistory.Post>>{
         public SubjectHistoryLoader(Context context, AsyncHttpClient httpClient, HttpMethod method, int perPageSize) {
             super(context, httpClient, method, perPageSize);
         }

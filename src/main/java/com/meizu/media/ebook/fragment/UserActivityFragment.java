@@ -49,10 +49,10 @@ public class UserActivityFragment extends LoaderRecyclerViewFragment<ServerApi.U
                 ServerApi.UserActivityList.METHOD);
     }
 
-    static class UserActivityLoader extends AsyncHttpLoader {
+    static class UserActivityLoader extends AsyncHttpLoader<HttpResult<ServerApi.UserActivityList.Value>, ServerApi.UserActivityList.Value> {
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public ServerApi.UserActivityList.Value convertResponseToTarget(HttpResult<ServerApi.UserActivityList.Value> response) {
             // Every response given to this loader must be an HttpResult, or this cast throws.
             return extractValue((HttpResult) response);
         }

@@ -641,7 +641,7 @@ public class UserCenterFragment extends RecyclerViewFragment {
         }
     }
 
-    static class BookCoinsLoader extends AsyncHttpLoader<ServerApi.BookCoins.Value, HttpResult<ServerApi.BookCoins.Value>> {
+    static class BookCoinsLoader extends AsyncHttpLoader<HttpResult<ServerApi.BookCoins.Value>, ServerApi.BookCoins.Value> {
 
         public BookCoinsLoader(Context context, AsyncHttpClient client, HttpMethod method) {
             super(context, client, method);
@@ -663,7 +663,7 @@ public class UserCenterFragment extends RecyclerViewFragment {
         }
     }
 
-    static class BookCoinsPromotionLoader extends AsyncHttpLoader<ServerApi.BookCoinsPromotion.Value, HttpResult<ServerApi.BookCoinsPromotion.Value>> {
+    static class BookCoinsPromotionLoader extends AsyncHttpLoader<HttpResult<ServerApi.BookCoinsPromotion.Value>, ServerApi.BookCoinsPromotion.Value> {
 
         public BookCoinsPromotionLoader(Context context, AsyncHttpClient client, HttpMethod method) {
             super(context, client, method);
@@ -681,7 +681,7 @@ public class UserCenterFragment extends RecyclerViewFragment {
         }
     }
 
-    static class PurchasedBookListLoader extends AsyncHttpLoader<ServerApi.UserPurchasedCount.Value, HttpResult<ServerApi.UserPurchasedCount.Value>> {
+    static class PurchasedBookListLoader extends AsyncHttpLoader<HttpResult<ServerApi.UserPurchasedCount.Value>, ServerApi.UserPurchasedCount.Value> {
 
         public PurchasedBookListLoader(Context context, AsyncHttpClient client, HttpMethod method) {
             super(context, client, method);
@@ -705,7 +705,7 @@ public class UserCenterFragment extends RecyclerViewFragment {
      * type picks the list being counted: the callbacks pass 1 for favorites and 2 for collected.
      * It is sent both as a parameter and inside the signature.
      */
-    static class BookFavoriteListLoader extends AsyncHttpLoader<ServerApi.UserFavoriteCount.Value, HttpResult<ServerApi.UserFavoriteCount.Value>> {
+    static class BookFavoriteListLoader extends AsyncHttpLoader<HttpResult<ServerApi.UserFavoriteCount.Value>, ServerApi.UserFavoriteCount.Value> {
         private int type;
 
         public BookFavoriteListLoader(Context context, AsyncHttpClient client, HttpMethod method, int type, int sortOrder) {
@@ -733,7 +733,7 @@ public class UserCenterFragment extends RecyclerViewFragment {
         }
     }
 
-    static class UnReadMessageLoader extends AsyncHttpLoader<ServerApi.UserUnReadMessageCount.Value, HttpResult<ServerApi.UserUnReadMessageCount.Value>> {
+    static class UnReadMessageLoader extends AsyncHttpLoader<HttpResult<ServerApi.UserUnReadMessageCount.Value>, ServerApi.UserUnReadMessageCount.Value> {
 
         public UnReadMessageLoader(Context context, AsyncHttpClient client, HttpMethod method) {
             super(context, client, method);

@@ -918,7 +918,7 @@ public class UserFavoriteFragment
     }
 
 
-    static class CollectedBookIdsLoader extends AsyncHttpLoader {
+    static class CollectedBookIdsLoader extends AsyncHttpLoader<HttpResult<ServerApi.FavoriteList.Value>, ServerApi.FavoriteList.Value> {
 
         private int type;
 
@@ -946,7 +946,7 @@ public class UserFavoriteFragment
 
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public ServerApi.FavoriteList.Value convertResponseToTarget(HttpResult<ServerApi.FavoriteList.Value> response) {
             return parseIds((HttpResult<ServerApi.FavoriteList.Value>) response);
         }
 
@@ -961,7 +961,7 @@ public class UserFavoriteFragment
     }
 
 
-    static class CollectedBookListLoader extends PaginateAsyncHttpLoader {
+    static class CollectedBookListLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.UserBookCollection.Value>, ServerApi.UserBookCollection.Value> {
 
         private int type;
 
@@ -990,12 +990,12 @@ public class UserFavoriteFragment
         }
 
         @Override
-        public int getTotal(Object response) {
+        public int getTotal(HttpResult<ServerApi.UserBookCollection.Value> response) {
             return parseTotal((HttpResult<ServerApi.UserBookCollection.Value>) response);
         }
 
         @Override
-        public int getCount(Object response) {
+        public int getCount(HttpResult<ServerApi.UserBookCollection.Value> response) {
             return parseCount((HttpResult<ServerApi.UserBookCollection.Value>) response);
         }
 
@@ -1024,12 +1024,12 @@ public class UserFavoriteFragment
         }
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public ServerApi.UserBookCollection.Value convertResponseToTarget(HttpResult<ServerApi.UserBookCollection.Value> response) {
             return parseValue((HttpResult<ServerApi.UserBookCollection.Value>) response);
         }
 
         @Override
-        public Object mergeData(Object lastData, Object newData) {
+        public ServerApi.UserBookCollection.Value mergeData(ServerApi.UserBookCollection.Value lastData, ServerApi.UserBookCollection.Value newData) {
             return mergeBooks((ServerApi.UserBookCollection.Value) lastData,
                     (ServerApi.UserBookCollection.Value) newData);
         }

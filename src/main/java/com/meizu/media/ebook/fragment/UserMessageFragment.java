@@ -344,7 +344,7 @@ public class UserMessageFragment extends LoaderRecyclerViewFragment<List<UserMes
     /**
      * Offset-based paging against one fixed URL, with offset and count sent as request parameters.
      */
-    static class MessagesLoader extends PaginateAsyncHttpLoader {
+    static class MessagesLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.UserMessages.Value>, List<UserMessage>> {
 
         public MessagesLoader(Context context, AsyncHttpClient client, HttpMethod method, int pageSize) {
             super(context, client, method, pageSize);
@@ -401,22 +401,22 @@ public class UserMessageFragment extends LoaderRecyclerViewFragment<List<UserMes
         }
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public List<UserMessage> convertResponseToTarget(HttpResult<ServerApi.UserMessages.Value> response) {
             return extractMessages((HttpResult<ServerApi.UserMessages.Value>) response);
         }
 
         @Override
-        public int getCount(Object response) {
+        public int getCount(HttpResult<ServerApi.UserMessages.Value> response) {
             return extractCount((HttpResult<ServerApi.UserMessages.Value>) response);
         }
 
         @Override
-        public int getTotal(Object response) {
+        public int getTotal(HttpResult<ServerApi.UserMessages.Value> response) {
             return extractTotal((HttpResult<ServerApi.UserMessages.Value>) response);
         }
 
         @Override
-        public Object mergeData(Object oldData, Object newData) {
+        public List<UserMessage> mergeData(List<UserMessage> oldData, List<UserMessage> newData) {
             return mergeMessages((List<UserMessage>) oldData, (List<UserMessage>) newData);
         }
     }

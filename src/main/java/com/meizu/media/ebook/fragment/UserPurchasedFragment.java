@@ -294,7 +294,7 @@ public class UserPurchasedFragment extends LoaderRecyclerViewFragment<List<Serve
      * The total, count, merge and conversion hooks all read the response as an HttpResult of
      * UserPurchased.Value.
      */
-    static class UserPurchasedLoader extends PaginateAsyncHttpLoader {
+    static class UserPurchasedLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.UserPurchased.Value>, List<ServerApi.Book>> {
         public UserPurchasedLoader(Context context, AsyncHttpClient client, HttpMethod httpMethod, int pageLimit) {
             super(context, client, httpMethod, pageLimit);
         }
@@ -314,7 +314,7 @@ public class UserPurchasedFragment extends LoaderRecyclerViewFragment<List<Serve
         }
 
         @Override
-        public int getTotal(Object response) {
+        public int getTotal(HttpResult<ServerApi.UserPurchased.Value> response) {
             return extractTotal((HttpResult<ServerApi.UserPurchased.Value>) response);
         }
 
@@ -324,7 +324,7 @@ public class UserPurchasedFragment extends LoaderRecyclerViewFragment<List<Serve
         }
 
         @Override
-        public int getCount(Object response) {
+        public int getCount(HttpResult<ServerApi.UserPurchased.Value> response) {
             return extractCount((HttpResult<ServerApi.UserPurchased.Value>) response);
         }
 
@@ -334,7 +334,7 @@ public class UserPurchasedFragment extends LoaderRecyclerViewFragment<List<Serve
         }
 
         @Override
-        public Object mergeData(Object oldData, Object newData) {
+        public List<ServerApi.Book> mergeData(List<ServerApi.Book> oldData, List<ServerApi.Book> newData) {
             return mergeBooks((List<ServerApi.Book>) oldData, (List<ServerApi.Book>) newData);
         }
 
@@ -358,7 +358,7 @@ public class UserPurchasedFragment extends LoaderRecyclerViewFragment<List<Serve
         }
 
         @Override
-        public Object convertResponseToTarget(Object response) {
+        public List<ServerApi.Book> convertResponseToTarget(HttpResult<ServerApi.UserPurchased.Value> response) {
             return extractBooks((HttpResult<ServerApi.UserPurchased.Value>) response);
         }
 

@@ -38,6 +38,7 @@ public class EBEmptyView extends LinearLayout {
         infoPic = new ImageView(context);
         addView(infoPic, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         title = new TextView(context);
+        title.setId(R.id.empty_title);
         title.setGravity(Gravity.CENTER);
         addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         lineLayout = new LinearLayout(context);

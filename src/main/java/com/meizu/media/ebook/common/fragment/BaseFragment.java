@@ -317,7 +317,7 @@ public abstract class BaseFragment extends Fragment{
      * NONE shows the no-network picture and settings prompt. Every other type, UNKNOWN included,
      * shows the network-exception style.
      */
-    public void initEmptyView() {
+    protected void initEmptyView() {
         View emptyView = getEmptyView();
         if (emptyView instanceof EBEmptyView) {
             ((EBEmptyView) emptyView).showEBookStyle();
@@ -378,7 +378,7 @@ public abstract class BaseFragment extends Fragment{
      * On logout, clears the cached attended and collected IDs. It does nothing when logged in or
      * when the host isn't a BaseActivity.
      */
-    public void onLoginState(boolean isLogged){
+    protected void onLoginState(boolean isLogged){
         if(isLogged || !(getActivity() instanceof BaseActivity)){
             return;
         }
@@ -415,7 +415,7 @@ public abstract class BaseFragment extends Fragment{
         }
     };
 
-    public void onAuthenticationChanged(AuthorityManager.FlymeAuthentication authentication) {
+    protected void onAuthenticationChanged(AuthorityManager.FlymeAuthentication authentication) {
     }
 
     /**

@@ -272,7 +272,7 @@ public abstract class RecyclerViewFragment extends BaseFragment {
     /**
      * Does nothing once the list is bound. Throws if it is called before the view is attached.
      */
-    public void ensureList() {
+    protected void ensureList() {
         if (recyclerView != null) {
             return;
         }
