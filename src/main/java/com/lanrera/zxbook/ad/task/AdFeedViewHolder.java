@@ -17,7 +17,7 @@ public class AdFeedViewHolder extends BaseViewHolder<AdFeedItem> {
      * added here.
      */
     @Override
-    protected void bindItem(AdFeedItem item, int position) {
+    protected void bind(AdFeedItem item, int position) {
         if (item.view != null && item.view.getParent() != null) {
             ((ViewGroup) item.view.getParent()).removeView(item.view);
         }
@@ -26,7 +26,7 @@ public class AdFeedViewHolder extends BaseViewHolder<AdFeedItem> {
         containerView.addView(item.view);
         // Fires on every bind until something sets loaded to true.
         if (!item.loaded) {
-            notifyItemEvent(ItemClickListener.ItemEvent.CHAPTER_LOAD_AD, item, position);
+            dispatchItemEvent(ItemClickListener.ItemEvent.CHAPTER_LOAD_AD, item, position);
         }
     }
 }

@@ -18,7 +18,7 @@ public class ContinueReadViewHolder extends BaseViewHolder<ContinueReadItem> {
      * the item and position.
      */
     @Override
-    protected void bindItem(ContinueReadItem item, int position) {
+    protected void bind(ContinueReadItem item, int position) {
         HashMap<String, String> map = new HashMap<>();
         if (!item.exposed) {
             StatTracker2.trackPageEvent("chapter_ad_continue_read_exposed", "read_chapter_ad", map);
@@ -26,7 +26,7 @@ public class ContinueReadViewHolder extends BaseViewHolder<ContinueReadItem> {
         }
         itemView.setOnClickListener(v -> {
             StatTracker2.trackPageEvent("chapter_ad_continue_read_click", "read_chapter_ad", new HashMap<>());
-            notifyItemEvent(ItemClickListener.ItemEvent.CHAPTER_CONTINUE_READ, item, position);
+            dispatchItemEvent(ItemClickListener.ItemEvent.CHAPTER_CONTINUE_READ, item, position);
         });
     }
 }

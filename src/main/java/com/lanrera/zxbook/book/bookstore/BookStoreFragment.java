@@ -25,8 +25,8 @@ import com.lanrera.zxbook.book.bookstore.rank.RankTitle;
 import com.lanrera.zxbook.book.homepage.HomePageBean;
 import com.lanrera.zxbook.book.search.SearchActivity;
 import com.lanrera.zxbook.utils.ResourceUtils;
-import com.lanrera.zxbook.utils.ScreenUtils2;
-import com.lanrera.zxbook.utils.immersive.ImmersiveUtil;
+import com.lanrera.zxbook.utils.ScreenUtil;
+import com.lanrera.zxbook.utils.StatusBarUtils.ImmersiveUtil;
 import com.lanrera.zxbook.view.StateLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -76,7 +76,7 @@ public class BookStoreFragment extends BaseFragment {
     public void initViews(View rootView) {
         // The top padding equals the status bar height, which keeps the tab strip clear of the
         // status bar once the screen is made immersive below.
-        rootView.findViewById(R.id.stl_container).setPadding(0, ScreenUtils2.getStatusBarHeight(mActivity), 0, 0);
+        rootView.findViewById(R.id.stl_container).setPadding(0, ScreenUtil.getStatusBarHeight(mActivity), 0, 0);
         mSmartTabLayout.setCustomTabView(R.layout.zx_book_top_tab_view, R.id.tab_title);
         // Restyles the tabs whenever the pager reports a newly selected page.
         mSmartTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

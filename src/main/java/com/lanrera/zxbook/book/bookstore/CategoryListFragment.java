@@ -16,7 +16,7 @@ import com.lanrera.zxbook.base.arch.ListItem;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.common.router.Router2;
-import com.lanrera.zxbook.utils.ScreenUtils2;
+import com.lanrera.zxbook.utils.ScreenUtil;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.view.GridItemDecoration;
 
@@ -36,7 +36,7 @@ public class CategoryListFragment extends BaseListFragment {
 
         RecyclerView recyclerView = getRecyclerView();
         recyclerView.addItemDecoration(new GridItemDecoration((int) ResourceUtils.getDimension(R.dimen.zx_distance_116),
-                ScreenUtils2.getScreenWidth(AppUtils.getContext()) - (int) ResourceUtils.getDimension(R.dimen.zx_distance_80),(int) ResourceUtils.getDimension(R.dimen.zx_distance_16)));
+                ScreenUtil.getScreenWidth(AppUtils.getContext()) - (int) ResourceUtils.getDimension(R.dimen.zx_distance_80),(int) ResourceUtils.getDimension(R.dimen.zx_distance_16)));
         // 16dp horizontal padding on both sides; no vertical padding.
         recyclerView.setPadding(DeviceUtils.dip2px(AppUtils.getContext(), 16), 0, DeviceUtils.dip2px(AppUtils.getContext(), 16), 0);
     }

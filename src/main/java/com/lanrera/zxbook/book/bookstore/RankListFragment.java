@@ -10,7 +10,7 @@ import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
-import com.lanrera.zxbook.utils.ScreenUtils2;
+import com.lanrera.zxbook.utils.ScreenUtil;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class RankListFragment extends BaseListFragment {
         super.initViews(view);
         ViewHolderRegistry.getInstance().register(BookRankItem.class, R.layout.zx_item_bookstore_rank_list, BookStoreRankListViewHolder.class);
 
-        getRecyclerView().setPadding(0, ScreenUtils2.dp2px(mActivity, 2f), 0, 0);
+        getRecyclerView().setPadding(0, ScreenUtil.dp2px(mActivity, 2f), 0, 0);
         getRecyclerView().setPadding(0, DeviceUtils.dip2px(AppUtils.getContext(), 2), 0, DeviceUtils.dip2px(AppUtils.getContext(), 2));
     }
 

@@ -78,9 +78,9 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
             }
         });
 
-        mStateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
+        mStateLayout.setOnRetryClickListener(new StateLayout.RetryListener() {
             @Override
-            public void onRetryClick() {
+            public void onRetry() {
                 initData();
             }
         });
@@ -235,9 +235,9 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
         // A synchronous commit is used so the fragment's state layout can be reached on the next
         // line.
         ft.commitNowAllowingStateLoss();
-        contentFragment.getStateLayout().setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
+        contentFragment.getStateLayout().setOnRetryClickListener(new StateLayout.RetryListener() {
             @Override
-            public void onRetryClick() {
+            public void onRetry() {
                 BookStoreSideBarItem item = sideBars.get(clickedIndex);
                 loadPage(item.linkUrl, clickedIndex);
             }

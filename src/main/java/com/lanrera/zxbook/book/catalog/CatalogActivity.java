@@ -83,7 +83,7 @@ public class CatalogActivity extends SwipeBackActivity {
         bundle.putString("path", path);
         bundle.putInt("words", words);
 
-        CatalogFragment fragment = BaseFragment.createFragment(bundle, CatalogFragment.class);
+        CatalogFragment fragment = BaseFragment.newInstance(bundle, CatalogFragment.class);
 
         // commitAllowingStateLoss does not throw if state was already saved. In that case the
         // added fragment can be lost on restore.

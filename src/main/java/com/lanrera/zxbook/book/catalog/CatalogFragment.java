@@ -570,7 +570,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
     }
 
     @Override
-    public void onItemEvent(ItemEvent itemEvent, Object data, int position) {
+    public void onItemClick(ItemEvent itemEvent, Object data, int position) {
         switch (itemEvent) {
             case TO_READER:
                 // This local shadows the field, so the reader opens at the tapped chapter.
@@ -590,7 +590,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
     }
 
     @Override
-    public void onRetryClick() {
+    public void onRetry() {
         initData();
     }
 

@@ -70,7 +70,7 @@ import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.utils.TimeUtils;
 import com.lanrera.zxbook.utils.WordCountFormatter;
-import com.lanrera.zxbook.utils.statusbar.ImmersiveUtil;
+import com.lanrera.zxbook.utils.StatusBarUtils.ImmersiveUtil;
 import com.lanrera.zxbook.view.BlurringView;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.view.TimeView;
@@ -98,7 +98,7 @@ import java.util.concurrent.Callable;
  * related books for one bookId taken from the intent.
  */
 public class BookDetailActivity extends SwipeBackActivity implements RewardVideoFinishedListener,
-        BookDetailContract.DetailView, StateLayout.OnRetryClickListener, TimeView.OnCountDownOverListener,
+        BookDetailContract.DetailView, StateLayout.RetryListener, TimeView.OnCountDownOverListener,
         LoadingDialogTransformer.LoadingView, RecommendDialogView {
 
     /**
@@ -985,7 +985,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
             adapter.notifyDataSetChanged();
             adapter.setOnItemClickListener(new ItemClickListener() {
                 @Override
-                public void onItemClick(ItemClickListener.Action action, Object item, int index) {
+                public void onItemClick(ItemClickListener.ItemEvent action, Object item, int index) {
                     BookItem bookItem = (BookItem) item;
                     BookDetailActivity.start(BookDetailActivity.this, bookItem.bookId, "BookDetailActivity same author works");
                 }
@@ -1006,7 +1006,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
             adapter.notifyDataSetChanged();
             adapter.setOnItemClickListener(new ItemClickListener() {
                 @Override
-                public void onItemClick(ItemClickListener.Action action, Object item, int index) {
+                public void onItemClick(ItemClickListener.ItemEvent action, Object item, int index) {
                     BookItem bookItem = (BookItem) item;
                     BookDetailActivity.start(BookDetailActivity.this, bookItem.bookId, "BookDetailActivity recommend");
                 }

@@ -47,7 +47,7 @@ import com.lanrera.zxbook.base.arch.ListItem;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.base.stat.ListStat;
-import com.lanrera.zxbook.base.stat.StatTracker;
+import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.book.BookApiService;
 import com.lanrera.zxbook.book.BookManager;
 import com.lanrera.zxbook.book.history.EmptyActivity;
@@ -87,7 +87,7 @@ import com.lanrera.zxbook.utils.DeviceUtil;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.utils.ScreenUtil;
-import com.lanrera.zxbook.utils.statusbar.StatusBarUtils;
+import com.lanrera.zxbook.utils.StatusBarUtils;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.view.dialog.AlertDialogs;
 import com.lanrera.zxbook.widget.refreshlayout.RefreshLayout;
@@ -608,7 +608,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                         map.put("book_name", ((BookItem) data).bookName);//书名
                         map.put("position", String.valueOf(realPosition)); // 书的位置
                         map.put("type", String.valueOf(((BookItem) data).bookType)); // 书的类型
-                        StatTracker.trackClick("book_shelf_start_read_click", "book_shelf", map);
+                        StatTracker2.trackClick("book_shelf_start_read_click", "book_shelf", map);
                     }
                     break;
                 }
@@ -651,7 +651,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                         adapter.notifyDataSetChanged();
                         enterMultiChoice();
                         updateMultiChoiceCount(1);
-                        StatTracker.trackEvent("book_shelf_long_click", "book_shelf");
+                        StatTracker2.trackEvent("book_shelf_long_click", "book_shelf");
                     }
                     break;
                 }
@@ -724,7 +724,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             }
             enterMultiChoice();
             updateMultiChoiceCount(1);
-            StatTracker.trackEvent("book_shelf_long_click", "book_shelf");
+            StatTracker2.trackEvent("book_shelf_long_click", "book_shelf");
             adapter.notifyDataSetChanged();
         }
     }
@@ -788,7 +788,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            StatTracker.trackPageShow("book_shelf");
+            StatTracker2.trackPageShow("book_shelf");
             // The dark status bar is used unless the header image is fully expanded.
             boolean transparent = topProgress < 1f;
             StatusBarUtils.setDarkStatusBar(mActivity, transparent);
@@ -820,7 +820,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             mRecommendLayout.setPaused(!isVisibleToUser);
         }
         if (isVisibleToUser) {
-            StatTracker.trackPageShow("book_shelf");
+            StatTracker2.trackPageShow("book_shelf");
         }
     }
 
@@ -866,24 +866,24 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     }
 
     private void doLogin() {
-        StatTracker.trackClick("login_click", "book_shelf", new HashMap<>());
+        StatTracker2.trackClick("login_click", "book_shelf", new HashMap<>());
         addDisposable(UserManager.getInstance().ensureLogin(mActivity, null)
                 .a((Boolean aBoolean) -> {
                     Map<String, String> map = new HashMap<>();
                     map.put("login_type", UserManager.getInstance().getLoginType());
-                    StatTracker.trackClick("login_success", "book_shelf", map);
+                    StatTracker2.trackClick("login_success", "book_shelf", map);
                 }, (Throwable throwable) -> {
                     Map<String, String> map = new HashMap<>();
                     map.put("login_result_code", throwable.getMessage());
                     map.put("login_type", UserManager.getInstance().getLoginType());
-                    StatTracker.trackClick("login_fail", "book_shelf", map);
+                    StatTracker2.trackClick("login_fail", "book_shelf", map);
                     ToastUtil.showLong(R.string.zx_toast_login_fail);
                     Logger.w(tag, throwable);
                 }));
     }
 
     private void onGroupButtonClick() {
-        StatTracker.trackEvent("group_book_shelf_click", "book_shelf");
+        StatTracker2.trackEvent("group_book_shelf_click", "book_shelf");
         Single.just(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map((Boolean aBoolean) -> {
             boolean hasGroup = false;
             List<BookShelfRecord> records = BookShelfManager.getInstance().getRecords(getUserId());
@@ -1139,7 +1139,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             Map<String, String> map = new HashMap<>();
             map.put("book_id", String.valueOf(bookItem.bookId)); // 书ID
             map.put("book_name", bookItem.bookName); // 书名
-            StatTracker.trackClick("del_book_shelf_click", "book_shelf", map);
+            StatTracker2.trackClick("del_book_shelf_click", "book_shelf", map);
             books.add(record);
             // 删除网络缓存
             if (deleteCache) {
@@ -1473,7 +1473,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         UserInfo userInfo = UserManager.getInstance().getUserInfo(getUserId());
         map.put("new_user", String.valueOf(userInfo.newUser));
         map.put("user_label", String.valueOf(userInfo.userLabel));
-        StatTracker.trackEvent(event, pos, map);
+        StatTracker2.trackEvent(event, pos, map);
     }
 
     private void showMorePopup(View v) {
@@ -1498,13 +1498,13 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 adapter.notifyDataSetChanged();
                 enterMultiChoice();
                 updateMultiChoiceCount(0);
-                StatTracker.trackEvent("book_shelf_long_click", "book_shelf");
+                StatTracker2.trackEvent("book_shelf_long_click", "book_shelf");
             }
             popupWindow.dismiss();
         });
 
         popupView.findViewById(R.id.tv_import).setOnClickListener((View view) -> { // 导入图书
-            StatTracker.trackEvent("book_shelf_add_img_click", "book_shelf");
+            StatTracker2.trackEvent("book_shelf_add_img_click", "book_shelf");
             Intent intent = new Intent(getActivity(), LocalImportActivity.class);
             this.startActivity(intent);
             popupWindow.dismiss();
@@ -1515,7 +1515,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
         popupView.findViewById(R.id.tv_sync).setOnClickListener((View view) -> { // 同步本地
             popupWindow.dismiss();
-            StatTracker.trackEvent("click_bookshelf_sync_local", "book_shelf", (Map<String, String>) null);
+            StatTracker2.trackEvent("click_bookshelf_sync_local", "book_shelf", (Map<String, String>) null);
             FragmentActivity context = getActivity();
             UserManager.getInstance().ensureLogin(context, () -> {
                 if (context != null) {

@@ -46,14 +46,14 @@ public class FolderListViewHolder extends BaseViewHolder<FolderItem> {
                 foldItem.selected = !foldItem.selected;
                 tvSelected.setSelected(foldItem.selected);
             }
-            dispatchItemClick(ItemClickListener.ItemEvent.CHARGE_TO_BOOK_SHELF_GROUP_ITEM, foldItem, position);
+            dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_BOOK_SHELF_GROUP_ITEM, foldItem, position);
         });
 
         // Holders are reused, so in edit mode the long-click listener is cleared rather than left
         // over from an earlier bind.
         if (!foldItem.editMode) {
             itemView.setOnLongClickListener(v -> {
-                dispatchItemClick(ItemClickListener.ItemEvent.CHARGE_TO_BOOK_SHELF_GROUP_ITEM_LONG_CLICK, foldItem, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_BOOK_SHELF_GROUP_ITEM_LONG_CLICK, foldItem, position);
                 return true;
             });
         } else {

@@ -148,7 +148,7 @@ public class Router2 {
         // rewritten to the package name so later steps see a single form.
         if ("packageName".equals(data.getHost()) || context.getPackageName().equals(data.getHost())) {
             data = data.buildUpon().authority(context.getPackageName()).build();
-            final boolean mainActivityStarted = ActivityStack.getInstance().hasActivity(MainActivity.class);
+            final boolean mainActivityStarted = ActivityStack.getInstance().contains(MainActivity.class);
             Logger.d("Router", "MainActivity has " + (mainActivityStarted ? "" : "not ") + "started");
             // With MainActivity already in the stack, the route is dispatched directly. Otherwise
             // it goes through the launch or splash screen first.

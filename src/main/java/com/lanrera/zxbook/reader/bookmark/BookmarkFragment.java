@@ -21,7 +21,7 @@ import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.ResourceUtils;
-import com.lanrera.zxbook.utils.ScreenUtils2;
+import com.lanrera.zxbook.utils.ScreenUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
@@ -191,7 +191,7 @@ public class BookmarkFragment extends BaseFragment implements BookmarkManager.Bo
         // Stretches the dialog window to the full screen width.
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = ScreenUtils2.getScreenWidth(mActivity);
+        lp.width = ScreenUtil.getScreenWidth(mActivity);
         dialogWindow.setAttributes(lp);
     }
 

@@ -45,10 +45,10 @@ public class BookmarkItemViewHolder extends BaseViewHolder<BookmarkItem> {
         ivBookmark.setImageResource(item.theme.getBookmarkIconRes());
         // Returning true consumes the long press, so the plain click listener does not also fire.
         itemView.setOnLongClickListener(v -> {
-            notifyItemEvent(ItemClickListener.ItemEvent.BOOKMARK_ITEM_LONG_CLICK, item, position);
+            dispatchItemEvent(ItemClickListener.ItemEvent.BOOKMARK_ITEM_LONG_CLICK, item, position);
             return true;
         });
-        itemView.setOnClickListener(v -> notifyItemEvent(ItemClickListener.ItemEvent.BOOKMARK_ITEM_CLICK, item, position));
+        itemView.setOnClickListener(v -> dispatchItemEvent(ItemClickListener.ItemEvent.BOOKMARK_ITEM_CLICK, item, position));
         bindTheme();
     }
 

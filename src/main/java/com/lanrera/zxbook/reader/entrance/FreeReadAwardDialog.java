@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.zxbook.base.stat.StatTracker2;
-import com.lanrera.zxbook.utils.ScreenUtils2;
+import com.lanrera.zxbook.utils.ScreenUtil;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class FreeReadAwardDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         // Width is set after super.show() so that it applies to the shown window.
-        attributes.width = ScreenUtils2.getDialogWidth(activity);
+        attributes.width = ScreenUtil.getDialogWidth(activity);
         window.setAttributes(attributes);
         StatTracker2.trackEvent("free_read_award_dialog_exposed", "reader", null);
     }

@@ -39,7 +39,7 @@ public class AccountViewHolder extends BaseViewHolder<AccountItem> {
     }
 
     @Override
-    protected void onBind(AccountItem item, int position) {
+    protected void bind(AccountItem item, int position) {
         // Type 0 wins over position. Otherwise a single item is rounded on both ends, the first on
         // top, and every other item, middle ones included, on the bottom.
         if (item.getType() == 0) {
@@ -84,7 +84,7 @@ public class AccountViewHolder extends BaseViewHolder<AccountItem> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notifyItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
             }
         });
     }

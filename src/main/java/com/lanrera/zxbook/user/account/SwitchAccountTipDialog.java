@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.lanrera.zxbook.utils.ScreenUtils2;
+import com.lanrera.zxbook.utils.ScreenUtil;
 
 public class SwitchAccountTipDialog extends Dialog {
     private Activity activity;
@@ -43,7 +43,7 @@ public class SwitchAccountTipDialog extends Dialog {
         super.show();
         Window win = getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
-        params.width = ScreenUtils2.getScreenWidth(activity);
+        params.width = ScreenUtil.getScreenWidth(activity);
         win.setAttributes(params);
     }
 

@@ -35,7 +35,7 @@ public class ChapterFeedbackViewHolder extends BaseViewHolder<FeedbackOptionItem
         itemView.setOnClickListener((v) -> checkbox.setChecked(!item.checked));
         checkbox.setOnCheckedChangeListener((button, isChecked) -> {
             item.checked = isChecked;
-            dispatchEvent(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, item, position);
+            dispatchItemEvent(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, item, position);
         });
     }
 }

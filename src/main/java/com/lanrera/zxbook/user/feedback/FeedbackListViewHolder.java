@@ -40,7 +40,7 @@ public class FeedbackListViewHolder extends BaseViewHolder<FeedbackReply> {
                 // 点击时隐藏红点，同时更新已读状态
                 redPoint.setVisibility(View.GONE);
                 item.read = true;
-                dispatchEvent(ItemClickListener.ItemEvent.TO_FEEDBACK_CHAT, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.TO_FEEDBACK_CHAT, item, position);
             }
         });
     }

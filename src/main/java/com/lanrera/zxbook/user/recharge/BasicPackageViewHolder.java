@@ -85,7 +85,7 @@ public class BasicPackageViewHolder extends BaseViewHolder<RechargePackageItem> 
             @Override
             public void onClick(View v) {
                 // Click events carry both the package and its adapter position.
-                dispatchEvent(ItemClickListener.ItemEvent.CHARGE_TO_PACKAGE_RECHARGE_BASIC, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_PACKAGE_RECHARGE_BASIC, item, position);
             }
         });
     }

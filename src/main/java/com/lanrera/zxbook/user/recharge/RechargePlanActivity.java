@@ -24,7 +24,7 @@ import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.user.account.UserManager;
-import com.lanrera.zxbook.utils.statusbar.ImmersiveUtil;
+import com.lanrera.zxbook.utils.StatusBarUtils.ImmersiveUtil;
 import com.lanrera.zxbook.utils.EmptyObserver;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.view.CommonTitleView;
@@ -172,7 +172,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
     }
 
     @Override
-    public void onInitView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         // Retry shows loading again and refetches the same way the first load does.
         mStateLayout.setOnRetryClickListener(() -> {
             mStateLayout.showLoading();

@@ -39,7 +39,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
     }
 
     @Override
-    public void onInitView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         setDialogStyle(false);
         mStateLayout.setOnRetryClickListener(() -> {
             mStateLayout.showLoading();

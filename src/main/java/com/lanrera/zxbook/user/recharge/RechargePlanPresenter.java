@@ -10,7 +10,7 @@ import com.lanrera.android.utils.PackageUtil;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.stat.StatHelper;
+import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.common.pay.PayType;
 import com.lanrera.zxbook.user.account.UserService;
@@ -180,7 +180,7 @@ public class RechargePlanPresenter extends RechargeContract.BasePresenter {
                     Logger.d("RechargePlanPresenter", "recharge success");
                     Map<String, String> params = new HashMap<>();
                     params.put("pay_type", finalType.toString());
-                    StatHelper.trackEvent("recharge_success", "recharge_dialog", params);
+                    StatTracker2.trackEvent("recharge_success", "recharge_dialog", params);
                     Intent intent = new Intent();
                     // The caller receives the paid amount and credits with result 1001.
                     intent.putExtra("payAmount", param.getPayAmount());
@@ -195,7 +195,7 @@ public class RechargePlanPresenter extends RechargeContract.BasePresenter {
                     Map<String, String> params = new HashMap<>();
                     params.put("error_message", throwable.getMessage());
                     params.put("pay_type", finalType.toString());
-                    StatHelper.trackEvent("recharge_error", "recharge_dialog", params);
+                    StatTracker2.trackEvent("recharge_error", "recharge_dialog", params);
                     // A RechargeException's non-empty message is shown as it is; anything else
                     // gets the generic failure toast. The view stays open with result 1002.
                     if (throwable instanceof RechargeException && !TextUtils.isEmpty(throwable.getMessage())) {

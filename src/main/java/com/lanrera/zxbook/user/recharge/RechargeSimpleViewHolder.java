@@ -21,13 +21,13 @@ public class RechargeSimpleViewHolder extends BaseViewHolder<RechargeSimpleItem>
     }
 
     @Override
-    protected void onBindItem(RechargeSimpleItem data, int position) {
+    protected void bind(RechargeSimpleItem data, int position) {
         // The label and checked state come from the wrapped RechargeItem. A click goes to the
         // adapter listener, which updates selected.
         RechargeItem item = data.item;
         mCheckBox.setText(item.label);
         mCheckBox.setChecked(item.selected);
-        mCheckBox.setOnClickListener(v -> onItemEvent(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, data, position));
+        mCheckBox.setOnClickListener(v -> dispatchItemEvent(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, data, position));
     }
 
 }

@@ -190,7 +190,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
                         // "type_pop" is the mode passed to BindAccountItemsFragment through its
                         // arguments.
                         bundle.putString("type", "type_pop");
-                        BindAccountItemsFragment bindFragment = BaseFragment.newFragment(bundle, BindAccountItemsFragment.class
+                        BindAccountItemsFragment bindFragment = BaseFragment.newInstance(bundle, BindAccountItemsFragment.class
                         );
                         // The commit runs in an async callback that may arrive after state is
                         // saved. commitAllowingStateLoss avoids the IllegalStateException a plain

@@ -33,7 +33,7 @@ public class RechargeViewHolder extends BaseViewHolder<RechargeItem> {
     }
 
     @Override
-    protected void bindItem(RechargeItem item, int position) {
+    protected void bind(RechargeItem item, int position) {
         // -1 means the item has no icon resource to load.
         if (item.iconRes != -1) {
             ImageLoader.loadResource(ivIcon, item.iconRes, 2);
@@ -49,7 +49,7 @@ public class RechargeViewHolder extends BaseViewHolder<RechargeItem> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
             }
         });
     }

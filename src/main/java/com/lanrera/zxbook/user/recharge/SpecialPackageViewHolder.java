@@ -39,7 +39,7 @@ public class SpecialPackageViewHolder extends BaseViewHolder<SpecialPackageItem>
     }
 
     @Override
-    protected void bindItem(SpecialPackageItem item, int position) {
+    protected void bind(SpecialPackageItem item, int position) {
 
         tvTip.setText(item.label);
 
@@ -85,7 +85,7 @@ public class SpecialPackageViewHolder extends BaseViewHolder<SpecialPackageItem>
             public void onClick(View v) {
                 // The event is CHARGE_TO_PACKAGE_RECHARGE_SPECIAL, which the list's click listener
                 // must handle.
-                onItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_PACKAGE_RECHARGE_SPECIAL, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_PACKAGE_RECHARGE_SPECIAL, item, position);
             }
         });
 

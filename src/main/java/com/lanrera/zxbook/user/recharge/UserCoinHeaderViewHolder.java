@@ -31,7 +31,7 @@ public class UserCoinHeaderViewHolder extends BaseViewHolder<UserCoinHeaderItem>
     }
 
     @Override
-    protected void bindItem(UserCoinHeaderItem item, int position) {
+    protected void bind(UserCoinHeaderItem item, int position) {
         tvCoins.setText(String.format(Locale.CHINA, "%d书币", item.coins));
 
         // The tip appears only for a positive count. Zero or negative hides it, and both branches
@@ -45,7 +45,7 @@ public class UserCoinHeaderViewHolder extends BaseViewHolder<UserCoinHeaderItem>
 
         // Only the button reacts, not the whole header. It reports TO_RECHARGE_VIEW.
         btnRecharge.setOnClickListener(v -> {
-            onItemEvent(ItemClickListener.ItemEvent.TO_RECHARGE_VIEW, item, position);
+            dispatchItemEvent(ItemClickListener.ItemEvent.TO_RECHARGE_VIEW, item, position);
         });
     }
 }

@@ -33,7 +33,7 @@ public class AutoBuyViewHolder extends BaseViewHolder<BookNotificationItem> {
         imageView.setSelected(item.checked);
         // Only the switch takes clicks, not the whole row. The fragment's listener cancels
         // auto-buy whatever the event type.
-        imageView.setOnClickListener(v -> dispatchEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position));
+        imageView.setOnClickListener(v -> dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position));
     }
 
 }

@@ -127,7 +127,7 @@ public class NotificationFragment extends BaseFragment{
                     }
                     return true;
                 })
-                .subscribe(new DefaultObserver()));
+                .subscribeWith(new DefaultObserver()));
     }
 
     /**

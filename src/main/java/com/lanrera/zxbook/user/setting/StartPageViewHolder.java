@@ -32,7 +32,7 @@ public class StartPageViewHolder extends BaseViewHolder<StartPageItem> {
         // The listener is replaced on each bind, so a recycled row always reports its current item
         // and position.
         itemView.setOnClickListener(v -> {
-            dispatchEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
+            dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
         });
     }
 }

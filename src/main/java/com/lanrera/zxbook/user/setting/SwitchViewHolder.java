@@ -38,7 +38,7 @@ public class SwitchViewHolder extends BaseViewHolder<SwitchItem> {
                 // The item is updated first, so whoever handles the event sees the new checked
                 // value.
                 item.checked = isChecked;
-                dispatchEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
             }
         });
     }

@@ -22,7 +22,7 @@ import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.user.signin.SigninApiService;
 import com.lanrera.zxbook.user.signin.SigninInfo;
 import com.lanrera.zxbook.user.signin.SigninManager;
-import com.lanrera.zxbook.utils.ScreenUtils2;
+import com.lanrera.zxbook.utils.ScreenUtil;
 import com.lanrera.zxbook.utils.StatusBarUtils;
 import com.lanrera.zxbook.view.StateLayout;
 
@@ -56,7 +56,7 @@ public class WelfareFragment extends BaseFragment implements IActionBar, StateLa
         FrameLayout flTitle = view.findViewById(R.id.fl_title);
         // The immersive status bar set below draws content under it, so the title bar is pushed
         // down by its height.
-        flTitle.setPadding(0, ScreenUtils2.getStatusBarHeight(mActivity), 0, 0);
+        flTitle.setPadding(0, ScreenUtil.getStatusBarHeight(mActivity), 0, 0);
 
 
         stateLayout = view.findViewById(R.id.state_layout);

@@ -153,7 +153,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
     }
 
     @Override
-    public void onItemEvent(ItemEvent event, Object itemData, int position) {
+    public void onItemClick(ItemEvent event, Object itemData, int position) {
         // Plan clicks come from the charge adapter. Every other event is taken as a book toggle,
         // and itemData is cast to BooksBean without a check. The map follows the item's own
         // selected flag, and repeated events for the same state leave it unchanged.

@@ -89,11 +89,11 @@ public class RankBookViewHolder extends BaseViewHolder<RankBookItem> {
             ivRank.setVisibility(View.GONE);
         }
 
-        itemView.setOnClickListener(v -> onItemEvent(ItemClickListener.ItemEvent.RANK_ITEM_CLICK, item, pos));
+        itemView.setOnClickListener(v -> dispatchItemEvent(ItemClickListener.ItemEvent.RANK_ITEM_CLICK, item, pos));
     }
 
     @Override
-    public void onRecycled() {
+    public void recycle() {
         ImageLoader.clear(ivCover);
     }
 

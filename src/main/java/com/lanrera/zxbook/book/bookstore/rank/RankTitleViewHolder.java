@@ -41,7 +41,7 @@ public class RankTitleViewHolder extends BaseViewHolder<RankTitle> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onItemEvent(ItemClickListener.ItemEvent.CHANGE_RANK_PAGE, item, pos);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHANGE_RANK_PAGE, item, pos);
             }
         });
     }

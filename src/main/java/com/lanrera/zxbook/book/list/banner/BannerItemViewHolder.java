@@ -20,7 +20,6 @@ import com.lanrera.android.ad.base.feed.ZXFeedAdListener;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
-import com.lanrera.zxbook.base.arch.ItemEventListener;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.book.widget.LinearGradientView;
 import com.lanrera.zxbook.common.router.Router2;
@@ -55,7 +54,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
     }
 
     @Override
-    public void onBind(BannerItem item, int position) {
+    public void bind(BannerItem item, int position) {
         // Stored before branching because showAdBanner reads this.item for the ad rule config.
         this.item = item;
         if (item.isAd()) {
@@ -156,7 +155,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
     }
 
     @Override
-    public void onViewRecycled() {
+    public void recycle() {
         if (item != null) {
             // Only detaches the view. It stays on the item so a later bind can reattach it instead
             // of loading a new ad.
@@ -228,6 +227,6 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
     }
 
     private void notifyPageSelected(BannerItem item) {
-        dispatchEvent(ItemEventListener.ItemEvent.BANNER_PAGE_SELECTED, item, 0);
+        dispatchItemEvent(ItemClickListener.ItemEvent.BANNER_PAGE_SELECTED, item, 0);
     }
 }

@@ -45,7 +45,7 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
     }
 
     @Override
-    protected void onBind(BannerTimerItem item, int position) {
+    protected void bind(BannerTimerItem item, int position) {
         this.item = item;
         bookView.setImageUrl(item.imageUrl);
         nameView.setText(item.name);
@@ -67,8 +67,8 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
 
 
     @Override
-    public void onViewRecycled() {
-        super.onViewRecycled();
+    public void recycle() {
+        super.recycle();
         timerView.stop();
         bookView.recycle();
     }

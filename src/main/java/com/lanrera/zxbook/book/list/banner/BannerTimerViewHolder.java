@@ -27,7 +27,7 @@ public class BannerTimerViewHolder extends BaseViewHolder<BannerTimerData> imple
     }
 
     @Override
-    protected void onBind(BannerTimerData item, int position) {
+    protected void bind(BannerTimerData item, int position) {
         Logger.d("BannerTimerViewHolder", "onBind() called with: item = [" + item + "], position = [" + position + "]");
         // Exposure is reported on every bind, including rebinds of the same data.
         item.controller.reportExposure();
@@ -61,10 +61,10 @@ public class BannerTimerViewHolder extends BaseViewHolder<BannerTimerData> imple
         bannerView.start();
         bannerView.setOnPageChangeListener(this);
 
-        if (getListener() != null) {
+        if (getItemClickListener() != null) {
             // The scroll hook is set only when the listener also implements BannerScroller.
-            if (getListener() instanceof BannerScroller) {
-                BannerScroller scroller = (BannerScroller) getListener();
+            if (getItemClickListener() instanceof BannerScroller) {
+                BannerScroller scroller = (BannerScroller) getItemClickListener();
                 bannerView.setIBannerScroll(scroller);
             }
         }
@@ -79,8 +79,8 @@ public class BannerTimerViewHolder extends BaseViewHolder<BannerTimerData> imple
     }
 
     @Override
-    public void onViewRecycled() {
-        super.onViewRecycled();
+    public void recycle() {
+        super.recycle();
         Logger.d("BannerTimerViewHolder", "onViewRecycled() called");
         bannerView.stop();
         for (BannerTimerItemViewHolder holder : itemHolders) {

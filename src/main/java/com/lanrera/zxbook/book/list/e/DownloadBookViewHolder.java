@@ -103,6 +103,6 @@ public class DownloadBookViewHolder extends BaseViewHolder<DownloadBook>
         downloadButton.showProgress(data.progress);
 
         // The receiver of DOWNLOAD_BOOK performs the download, using position to find the row.
-        postEvent(ItemClickListener.ItemEvent.DOWNLOAD_BOOK, data, position);
+        dispatchItemEvent(ItemClickListener.ItemEvent.DOWNLOAD_BOOK, data, position);
     }
 }

@@ -126,6 +126,6 @@ public class DownloadReadBookViewHolder extends BaseViewHolder<DownloadReadBook>
         data.downloadState = 1;
         data.progress = 0;
         downloadReadButton.showProgress(data.progress);
-        postEvent(ItemClickListener.ItemEvent.DOWNLOAD_BOOK, data, position);
+        dispatchItemEvent(ItemClickListener.ItemEvent.DOWNLOAD_BOOK, data, position);
     }
 }

@@ -39,7 +39,7 @@ public class HotWordViewHolder extends BaseViewHolder<HotWordItem> {
         // 0-2 前三名 颜色为红
         tvRankNum.setTextColor(ResourceUtils.getColor(item.rank < 3 ? R.color.zx_color_red_100 : R.color.zx_color_black_40));
         // A click sends the item and its adapter position with the hot-word search event.
-        itemView.setOnClickListener(v -> notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HOT_WORD, item, position));
+        itemView.setOnClickListener(v -> dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HOT_WORD, item, position));
         // The read count text is set only when readCount is non-empty. Otherwise tvReadCount keeps
         // whatever text it already has.
         if (!TextUtils.isEmpty(item.readCount)) {

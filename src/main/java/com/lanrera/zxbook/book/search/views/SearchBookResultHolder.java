@@ -42,9 +42,9 @@ public class SearchBookResultHolder extends SearchItemBaseHolder<BookResultItem>
         itemView.setOnClickListener(v -> {
             // The listener is read at click time, so one set after bind is still used. If there is
             // no listener, the click is ignored.
-            ItemClickListener clickListener = getClickListener();
+            ItemClickListener clickListener = getItemClickListener();
             if (clickListener != null) {
-                clickListener.onItemEvent(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, item, position);
+                clickListener.onItemClick(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, item, position);
             }
         });
     }

@@ -47,7 +47,7 @@ public class SearchHistoryViewHolder extends BaseViewHolder<SearchHistoryItem> {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HISTORY, item, index);
+                    dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HISTORY, item, index);
                 }
             });
             labelLayout.addLabel(textView);

@@ -38,7 +38,7 @@ public class SearchSuggestAuthorExactHolder extends BaseViewHolder<SearchAuthorS
             @Override
             public void onClick(View v) {
                 // Uses the same suggest click event as the word and book suggestion rows.
-                notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
             }
         });
     }

@@ -45,7 +45,7 @@ public class SearchSuggestBookHolder extends BaseViewHolder<SearchSuggestBookIte
             @Override
             public void onClick(View v) {
                 // Uses the same suggest click event as the author and word suggestion rows.
-                notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
             }
         });
 

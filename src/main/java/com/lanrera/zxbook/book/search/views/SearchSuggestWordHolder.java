@@ -37,7 +37,7 @@ public class SearchSuggestWordHolder extends BaseViewHolder<SearchSuggestWordIte
             @Override
             public void onClick(View v) {
                 // Uses the same suggest click event as the author and book suggestion rows.
-                notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
             }
         });
     }

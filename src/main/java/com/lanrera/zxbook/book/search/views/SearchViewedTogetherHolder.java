@@ -42,6 +42,6 @@ public class SearchViewedTogetherHolder extends BaseViewHolder<SearchViewedItem>
                 .color(ResourceUtils.getColor(R.color.zx_text_color))
                 .build();
         name.setText(desc);
-        itemView.setOnClickListener(v -> notifyClick(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, item, position));
+        itemView.setOnClickListener(v -> dispatchItemEvent(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, item, position));
     }
 }

@@ -31,7 +31,7 @@ public class SuggestViewHolder extends BaseViewHolder<SuggestItem> {
             @Override
             public void onClick(View v) {
                 // Uses the same suggest click event as the highlighted suggestion rows.
-                notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
             }
         });
     }

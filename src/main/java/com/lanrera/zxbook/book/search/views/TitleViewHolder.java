@@ -35,7 +35,7 @@ public class TitleViewHolder extends BaseViewHolder<TitleItem> {
         ivDelete.setVisibility(item.deletable ? View.VISIBLE : View.GONE);
 
         // The listener is attached even when the icon is hidden. A GONE view receives no taps.
-        ivDelete.setOnClickListener(v -> notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HISTORY_REMOVE, item, position));
+        ivDelete.setOnClickListener(v -> dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HISTORY_REMOVE, item, position));
     }
 
 }

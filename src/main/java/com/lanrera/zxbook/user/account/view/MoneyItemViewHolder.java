@@ -44,14 +44,14 @@ public class MoneyItemViewHolder extends BaseViewHolder<BalanceItem> {
         itemView.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View v) {
-                dispatchItemClick(ItemClickListener.ItemEvent.COMMON_ITEM_CLICK, data, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.COMMON_ITEM_CLICK, data, position);
             }
         });
 
         action.setOnClickListener(new SimpleClickListener() {
             @Override
             public void onViewClick(View v) {
-                dispatchItemClick(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, data, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, data, position);
             }
         });
     }

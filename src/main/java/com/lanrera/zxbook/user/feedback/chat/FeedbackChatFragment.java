@@ -237,7 +237,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
     }
 
     @Override
-    public void onItemEvent(ItemEvent event, Object object, int position) {
+    public void onItemClick(ItemEvent event, Object object, int position) {
         if (event == ItemEvent.FEEDBACK_UPLOAD) {
             if (closed) {
                 ToastUtil.showShort(ResourceUtils.getString(R.string.zx_feedback_closed_tip));

@@ -33,12 +33,12 @@ public class NotificationViewHolder extends BaseViewHolder<NotificationItem> {
             itemView.setOnClickListener(v -> {
                 item.checked = !item.checked;
                 btnSwitch.setChecked(item.checked);
-                notifyItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
             });
             btnSwitch.setOnClickListener(v -> {
                 item.checked = !item.checked;
                 btnSwitch.setChecked(item.checked);
-                notifyItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
             });
         } else {
             btnSwitch.setOnCheckedChangeListener(null);

@@ -54,7 +54,7 @@ public class SyncDownloadViewHolder extends BaseViewHolder<SyncDownloadItem> {
         checkBox.setOnClickListener(v -> {
             ItemClickListener listener = getItemClickListener();
             if (listener != null) {
-                listener.onItemEvent(ItemClickListener.ItemEvent.COMMON_ITEM_CLICK, item, position);
+                listener.onItemClick(ItemClickListener.ItemEvent.COMMON_ITEM_CLICK, item, position);
             }
         });
 

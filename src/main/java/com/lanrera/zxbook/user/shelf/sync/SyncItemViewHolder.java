@@ -55,13 +55,13 @@ public class SyncItemViewHolder extends BaseViewHolder<SyncItem> {
         checkBox.setOnClickListener(v -> {
             ItemClickListener listener = getItemClickListener();
             if (listener != null) {
-                listener.onItemEvent(ItemClickListener.ItemEvent.COMMON_ITEM_CLICK, item, position);
+                listener.onItemClick(ItemClickListener.ItemEvent.COMMON_ITEM_CLICK, item, position);
             }
         });
         itemView.setOnClickListener(v -> {
             ItemClickListener listener = getItemClickListener();
             if (listener != null) {
-                listener.onItemEvent(ItemClickListener.ItemEvent.TO_READER, item, position);
+                listener.onItemClick(ItemClickListener.ItemEvent.TO_READER, item, position);
             }
         });
     }

@@ -121,7 +121,7 @@ public class SyncListActivity extends SyncBaseActivity {
         return new ItemClickListener() {
 
             @Override
-            public void onItemEvent(ItemEvent event, Object object, int position) {
+            public void onItemClick(ItemEvent event, Object object, int position) {
                 if (!(object instanceof SyncItem)) {
                     return;
                 }
