@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
         initTabs();
 
         recommendDialogHelper = new RecommendDialogHelper(this);
-        getLifecycle().a(recommendDialogHelper);
+        getLifecycle().addObserver(recommendDialogHelper);
         // Release builds keep the recommend dialog off while an update check may be running. The
         // callback re-enables it once updating is false. If checkUpdate2 returns false, it is
         // enabled at once. Debug and pre-release builds skip this gating.

@@ -168,7 +168,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         BookShelfManager.getInstance().addListener(this);
         recommendHelper = new RecommendDialogHelper(this);
         // recommendHelper is attached to the activity lifecycle before init runs.
-        readerActivity.getLifecycle().a(recommendHelper);
+        readerActivity.getLifecycle().addObserver(recommendHelper);
         recommendHelper.init();
     }
 

@@ -149,7 +149,7 @@ public class WebViewActivity extends SwipeBackActivity implements RecommendDialo
 
         //阅读推荐
         recommendDialogHelper = new RecommendDialogHelper(this);
-        getLifecycle().a(recommendDialogHelper);
+        getLifecycle().addObserver(recommendDialogHelper);
         recommendDialogHelper.start();
     }
 

@@ -281,7 +281,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
             loadData();
         }
         recommendDialogHelper = new RecommendDialogHelper(this);
-        getLifecycle().a(recommendDialogHelper);
+        getLifecycle().addObserver(recommendDialogHelper);
         recommendDialogHelper.loadRecommendDialog();
     }
 
@@ -560,7 +560,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
             ToastUtil.showShort("无网络");
             return;
         }
-        addDisposable(UserManager.getInstance().checkLogin(this).a(userId -> {
+        addDisposable(UserManager.getInstance().checkLogin(this).subscribe(userId -> {
             // checkLogin emits -1 when no user is logged in.
             if (userId != -1) {
                 AdAwardManager.getInstance().startRewardVideo(this, "book_detail");

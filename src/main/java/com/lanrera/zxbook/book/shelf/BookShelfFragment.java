@@ -1258,7 +1258,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         try {
             // Any exception from the sync is logged and turned into null, so the load goes on with
             // whatever records are stored.
-            newRecords = (List<BookShelfRecord>) BookShelfManager.getInstance().sync(getUserId()).c();
+            newRecords = (List<BookShelfRecord>) BookShelfManager.getInstance().sync(getUserId()).blockingFirst();
         } catch (Exception e) {
             Logger.e(tag, "syncBookShelf error : " + e);
             newRecords = null;

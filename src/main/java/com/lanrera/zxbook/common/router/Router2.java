@@ -17,7 +17,7 @@ import com.lanrera.zxbook.common.router.handler.AdTaskUriHandler;
 import com.lanrera.zxbook.common.router.handler.BindAccountUriHandler;
 import com.lanrera.zxbook.common.router.handler.BookDetailUriHandler;
 import com.lanrera.zxbook.common.router.handler.BookListUriHandler;
-import com.lanrera.zxbook.common.router.handler.BookShelfUriHandler;
+import com.lanrera.zxbook.common.router.handler.BookshelfUriHandler;
 import com.lanrera.zxbook.common.router.handler.BookStoreUriHandler;
 import com.lanrera.zxbook.common.router.handler.CatalogUriHandler;
 import com.lanrera.zxbook.common.router.handler.CategoryUriHandler;
@@ -77,7 +77,7 @@ public class Router2 {
         handlers.add(new DiscountListUriHandler());
         handlers.add(new TaskFreeListUriHandler());
         handlers.add(new OpenHistoryUriHandler());
-        handlers.add(new BookShelfUriHandler());
+        handlers.add(new BookshelfUriHandler());
         handlers.add(new WelfareUriHandler());
         handlers.add(new CoinRechargeUriHandler());
         handlers.add(new CategoryUriHandler());

@@ -1,0 +1,79 @@
+package com.lanrera.zxbook.base.config;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Remote configuration keys with their defaults. The two hosts come from the system property
+ * "zxbook.server" when it is set (the local server of this machine), else from the defaults.
+ * Values fetched from the server are applied with update().
+ */
+public enum Config {
+    CBOOK_HOST("cbook_host", "https://api.bookapp.example"),
+    FUSER_HOST("fuser_host", "https://user.bookapp.example"),
+    ABOUT_URL_V6("about_url_v6", "https://res.bookapp.example/h5/about.html"),
+    CBOOK_ABOUT_URL_V6("cbook_about_url_v6", "https://res.bookapp.example/h5/cbook_about.html"),
+    FAQ_URL_V6("faq_url_v6", "https://res.bookapp.example/h5/faq.html"),
+    COUPONS_URL("coupons_url", "https://res.bookapp.example/h5/coupons.html"),
+    CREDIT_ABOUT_URL("credit_about_url", "https://res.bookapp.example/h5/credit_about.html"),
+    CLOUD_SYNC_SERVICE_PROTOCOL("cloud_sync_service_protocol", "https://res.bookapp.example/h5/cloud_sync.html"),
+    BUY_DISABLE_TIPS("buy_disable_tips", ""),
+    UPDATE_GRAY("update_gray", "false"),
+    BATCH_DISCOUNT("batch_discount", ""),
+    ENTRY_IN_USER_CENTER_V2("entry_in_user_center_v2", ""),
+    EXCHANGE_SHOW_MODEL_LIST("exchange_show_model_list", ""),
+    FREE_TIPS("free_tips", ""),
+    EPUB_NAV_PAGE_REGEX("epub_nav_page_regex", ""),
+    EPUB_COPY_RIGHT_PAGE_REGEX("epub_copy_right_page_regex", ""),
+    CLIENT_BILL_WAKE_APP_DIALOG_DEFAULT_DESC("client_bill_wake_app_dialog_default_desc", ""),
+    READER_BOTTOM_AD_BG_WHITE("reader_bottom_ad_bg_white", "0"),
+    BIND_ACCOUNT_AWARD_CREDITS_GIFT("bind_account_award_credits_gift", "0"),
+    BIND_ACCOUNT_AWARD_CREDITS_GIFT_PHONE("bind_account_award_credits_gift_phone", "0"),
+    BIND_ACCOUNT_AWARD_CREDITS_GIFT_WX("bind_account_award_credits_gift_wx", "0");
+
+    private static final String SERVER_PROPERTY = "zxbook.server";
+    private static final Map<String, String> values = new ConcurrentHashMap<>();
+    private final String key;
+    private final String defaultValue;
+
+    Config(String key, String defaultValue) {
+        this.key = key;
+        this.defaultValue = defaultValue;
+    }
+
+    public static void update(Map<String, String> remote) {
+        values.putAll(remote);
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        if ((this == CBOOK_HOST || this == FUSER_HOST) && System.getProperty(SERVER_PROPERTY) != null) {
+            return System.getProperty(SERVER_PROPERTY);
+        }
+        String value = values.get(key);
+        return value != null ? value : defaultValue;
+    }
+
+    public int getIntValue() {
+        try {
+            return Integer.parseInt(getValue());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public boolean getBooleanValue() {
+        return Boolean.parseBoolean(getValue());
+    }
+
+    public <T> T getObjectValue(Type type) {
+        String value = getValue();
+        return value.isEmpty() ? null : new Gson().fromJson(value, type);
+    }
+}
