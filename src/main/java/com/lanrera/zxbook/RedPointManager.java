@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.lanrera.android.utils.AppUtils;
-import com.lanrera.zxbook.user.account.observer.AccountObserver;
+import com.lanrera.zxbook.user.account.cash.AccountObserver;
 
 import java.util.ArrayList;
 import java.util.List;

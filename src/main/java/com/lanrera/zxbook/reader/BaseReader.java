@@ -76,7 +76,7 @@ import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.utils.TimeUtils;
 import com.lanrera.zxbook.view.AdClickView;
 import com.lanrera.zxbook.view.StateLayout;
-import com.lanrera.zxbook.view.loading.LoadingDialogTransformer;
+import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 
 import io.reactivex.Scheduler;
 import io.reactivex.Observable;

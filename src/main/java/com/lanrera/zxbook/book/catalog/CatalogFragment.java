@@ -44,7 +44,7 @@ import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 import com.lanrera.zxbook.utils.EmptyObserver;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.view.StateLayout;
-import com.lanrera.zxbook.view.transformer.LoadingDialogTransformer;
+import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 import com.lanrera.zxbook.widget.fastscorller.VerticalRecyclerViewFastScroller;
 
 import io.reactivex.Observable;

@@ -74,7 +74,7 @@ import com.lanrera.zxbook.utils.StatusBarUtils.ImmersiveUtil;
 import com.lanrera.zxbook.view.BlurringView;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.view.TimeView;
-import com.lanrera.zxbook.view.loading.LoadingDialogTransformer;
+import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogBean;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogHelper;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogView;

@@ -15,7 +15,7 @@ import com.lanrera.network.NetworkManager;
 import com.lanrera.network.NetworkType;
 import com.lanrera.zxbook.base.push.PushManager2;
 import com.lanrera.zxbook.user.account.UserManager;
-import com.lanrera.zxbook.utils.device.UniqueIdUtils;
+import com.lanrera.zxbook.utils.identity.UniqueIdUtils;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;

@@ -31,7 +31,7 @@ import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.user.purchase.PurchaseText;
 import com.lanrera.zxbook.user.recharge.CreditsBean;
 import com.lanrera.zxbook.utils.PreferenceUtil;
-import com.lanrera.zxbook.view.loading.LoadingDialogTransformer;
+import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;

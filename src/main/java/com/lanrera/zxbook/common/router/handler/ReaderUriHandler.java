@@ -12,8 +12,8 @@ import com.lanrera.android.utils.StringUtil;
 import com.lanrera.zxbook.common.router.RouteHandler;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.user.account.UserManager;
-import com.lanrera.zxbook.view.loading.LoadingDialog;
-import com.lanrera.zxbook.view.loading.LoadingDialogTransformer;
+import com.lanrera.zxbook.view.dialog.LoadingDialog;
+import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 
 import io.reactivex.functions.Consumer;
 

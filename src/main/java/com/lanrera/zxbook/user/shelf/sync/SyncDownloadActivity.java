@@ -15,7 +15,7 @@ import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.base.stat.StatTracker2;
-import com.lanrera.zxbook.view.widget.LoadingDialogTransformer;
+import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;

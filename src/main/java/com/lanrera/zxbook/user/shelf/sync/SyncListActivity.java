@@ -23,8 +23,8 @@ import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.user.account.UserManager;
-import com.lanrera.zxbook.view.widget.AlertDialogs;
-import com.lanrera.zxbook.view.widget.LoadingDialogTransformer;
+import com.lanrera.zxbook.view.dialog.AlertDialogs;
+import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
