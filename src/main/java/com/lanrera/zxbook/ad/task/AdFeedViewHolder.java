@@ -17,7 +17,7 @@ public class AdFeedViewHolder extends BaseViewHolder<AdFeedItem> {
      * added here.
      */
     @Override
-    protected void bind(AdFeedItem item, int position) {
+    public void bind(AdFeedItem item, int position) {
         if (item.view != null && item.view.getParent() != null) {
             ((ViewGroup) item.view.getParent()).removeView(item.view);
         }

@@ -26,7 +26,7 @@ public class ChapterContentViewHolder extends BaseViewHolder<ChapterContentItem>
      * example, " a \n \n b" gives "a" and "b".
      */
     @Override
-    protected void bind(ChapterContentItem item, int position) {
+    public void bind(ChapterContentItem item, int position) {
         container.removeAllViews();
         if (!TextUtils.isEmpty(item.title)) {
             TextView titleView = (TextView) LayoutInflater.from(itemView.getContext()).inflate(R.layout.zx_chapter_item_title, null);

@@ -18,7 +18,7 @@ public class ContinueReadViewHolder extends BaseViewHolder<ContinueReadItem> {
      * the item and position.
      */
     @Override
-    protected void bind(ContinueReadItem item, int position) {
+    public void bind(ContinueReadItem item, int position) {
         HashMap<String, String> map = new HashMap<>();
         if (!item.exposed) {
             StatTracker2.trackPageEvent("chapter_ad_continue_read_exposed", "read_chapter_ad", map);

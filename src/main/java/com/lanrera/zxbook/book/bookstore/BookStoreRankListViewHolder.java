@@ -34,7 +34,7 @@ public class BookStoreRankListViewHolder extends BaseViewHolder<BookRankItem> {
     }
 
     @Override
-    protected void bind(BookRankItem item, int position) {
+    public void bind(BookRankItem item, int position) {
         tvName.setText(item.name);
         tvAuthor.setText(item.author);
         tvDesc.setText(item.desc);

@@ -25,7 +25,7 @@ public class BookStoreSideBarViewHolder extends BaseViewHolder<BookStoreSideBarI
     }
 
     @Override
-    protected void bind(BookStoreSideBarItem item, int position) {
+    public void bind(BookStoreSideBarItem item, int position) {
         tvName.setText(item.name);
         // Both colours are set on every bind, so a recycled row never keeps another row's
         // highlight.

@@ -44,7 +44,7 @@ public class ColumnBookListItemViewHolder extends BaseViewHolder<ColumnBookModel
     }
 
     @Override
-    protected void bind(final ColumnBookModel.ColumnBookItem item, final int position) {
+    public void bind(final ColumnBookModel.ColumnBookItem item, final int position) {
         this.item = item;
         // The exposed flag lives on the item's statInfo, so binding the same item again, such as
         // scrolling it back into view, reports no second exposure.

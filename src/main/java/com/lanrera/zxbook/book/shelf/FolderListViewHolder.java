@@ -26,7 +26,7 @@ public class FolderListViewHolder extends BaseViewHolder<FolderItem> {
     }
 
     @Override
-    protected void bind(FolderItem foldItem, int position) {
+    public void bind(FolderItem foldItem, int position) {
         Logger.d("FolderListViewHolder", "onBind position : " + position + " foldItem : " + foldItem);
         tvName.setText(foldItem.getName());
         // The selection mark is shown only in edit mode.

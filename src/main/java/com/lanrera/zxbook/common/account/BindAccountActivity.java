@@ -73,7 +73,7 @@ public class BindAccountActivity extends SwipeBackActivity {
         }
 
         @Override
-        protected void bind(final BindAccountItem item, int position) {
+        public void bind(final BindAccountItem item, int position) {
             Resources res = itemView.getContext().getResources();
             ImageLoader.load(ivAvatar, item.iconRes);
             tvTitle.setText(res.getString(item.nameRes));

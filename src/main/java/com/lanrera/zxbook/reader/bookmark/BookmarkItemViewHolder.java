@@ -35,7 +35,7 @@ public class BookmarkItemViewHolder extends BaseViewHolder<BookmarkItem> {
     }
 
     @Override
-    protected void bind(BookmarkItem item, int position) {
+    public void bind(BookmarkItem item, int position) {
         tvContent.setText(item.content);
         tvProgress.setText(item.progress);
         tvTime.setText(item.time);

@@ -28,7 +28,7 @@ public class SelectItemViewHolder extends BaseViewHolder<SelectItem> {
     }
 
     @Override
-    protected void bind(SelectItem item, int position) {
+    public void bind(SelectItem item, int position) {
         tvText.setText(item.getTitle());
         ReaderTheme theme = ReadingConfig.getInstance().getThemeStyle();
         tvText.setTextColor(theme.getSecondaryTextColor());

@@ -29,7 +29,7 @@ public class SwitchItemViewHolder extends BaseViewHolder<SwitchItem> {
     }
 
     @Override
-    protected void bind(SwitchItem item, int position) {
+    public void bind(SwitchItem item, int position) {
         tvTitle.setText(item.getTitle());
         ReaderTheme theme = ReadingConfig.getInstance().getThemeStyle();
         tvTitle.setTextColor(theme.getTitleColor());

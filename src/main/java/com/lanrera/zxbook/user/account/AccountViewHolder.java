@@ -39,7 +39,7 @@ public class AccountViewHolder extends BaseViewHolder<AccountItem> {
     }
 
     @Override
-    protected void bind(AccountItem item, int position) {
+    public void bind(AccountItem item, int position) {
         // Type 0 wins over position. Otherwise a single item is rounded on both ends, the first on
         // top, and every other item, middle ones included, on the bottom.
         if (item.getType() == 0) {

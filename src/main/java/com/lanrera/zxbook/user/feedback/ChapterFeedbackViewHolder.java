@@ -27,7 +27,7 @@ public class ChapterFeedbackViewHolder extends BaseViewHolder<FeedbackOptionItem
     }
 
     @Override
-    protected void bind(FeedbackOptionItem item, int position) {
+    public void bind(FeedbackOptionItem item, int position) {
         checkbox.setChecked(item.checked);
         text.setText(item.text);
         // Row clicks go through the checkbox, so the listener below is the only place that updates

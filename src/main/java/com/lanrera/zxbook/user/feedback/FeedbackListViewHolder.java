@@ -29,7 +29,7 @@ public class FeedbackListViewHolder extends BaseViewHolder<FeedbackReply> {
     }
 
     @Override
-    protected void bind(FeedbackReply item, final int position) {
+    public void bind(FeedbackReply item, final int position) {
         tvContent.setText(item.content);
         // item.time is passed as a string stamp and shown to the minute.
         tvTime.setText(DateUtils.stampToDate(String.valueOf(item.time), "yyyy年MM月dd日 HH:mm"));

@@ -36,7 +36,7 @@ public class PurchasedBookViewHolder extends BaseViewHolder<PurchasedBookItem2> 
     }
 
     @Override
-    protected void bind(PurchasedBookItem2 item, int position) {
+    public void bind(PurchasedBookItem2 item, int position) {
         // report the item's exposure only once
         if (item.statInfo != null && !item.statInfo.exposed) {
             StatTracker2.reportExposure(item.statInfo, position, item.title, item.bookId);

@@ -21,7 +21,7 @@ public class PurchasedBookViewHolder2 extends BaseViewHolder<PurchasedBookItem> 
     }
 
     @Override
-    protected void bind(PurchasedBookItem item, int position) {
+    public void bind(PurchasedBookItem item, int position) {
         titleView.setText(item.title);
         // time holds a timestamp string that stampToDate formats. amount is shown verbatim.
         String date = DateUtils.stampToDate(item.time);

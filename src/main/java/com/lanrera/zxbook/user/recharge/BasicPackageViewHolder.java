@@ -39,7 +39,7 @@ public class BasicPackageViewHolder extends BaseViewHolder<RechargePackageItem> 
     }
 
     @Override
-    protected void bind(final RechargePackageItem item, final int position) {
+    public void bind(final RechargePackageItem item, final int position) {
         // Integer division of cents drops the fraction. For example, 650 shows as "6".
         tvPrice.setText(String.valueOf(item.price / 100));
 

@@ -25,7 +25,7 @@ public class CoinsDetailViewHolder extends BaseViewHolder<CoinsDetailItem> {
     }
 
     @Override
-    protected void bind(CoinsDetailItem data, int position) {
+    public void bind(CoinsDetailItem data, int position) {
         tvCoins.setText(data.coins +"");
         tvTip.setText(data.tip);
         String tipColor = data.tipColor;

@@ -25,7 +25,7 @@ public class ConsumeBillViewHolder extends BaseViewHolder<ConsumeBillItem> {
     }
 
     @Override
-    protected void bind(ConsumeBillItem data, int position) {
+    public void bind(ConsumeBillItem data, int position) {
         mTvTitle.setText(data.title);
         mTvAmount.setText("-" + data.amount);
         mTvAmount.setTextColor(ResourceUtils.getColor(R.color.zx_color_text_green));

@@ -25,7 +25,7 @@ public class ExpireBillViewHolder extends BaseViewHolder<ExpireBillItem> {
     }
 
     @Override
-    protected void bind(ExpireBillItem data, int position) {
+    public void bind(ExpireBillItem data, int position) {
         mTvTitle.setText(data.title);
         mTvAmount.setText("-" + data.amount);
         mTvAmount.setTextColor(ResourceUtils.getColor(R.color.zx_color_black_20));

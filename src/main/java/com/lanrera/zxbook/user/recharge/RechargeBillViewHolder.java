@@ -29,7 +29,7 @@ public class RechargeBillViewHolder extends BaseViewHolder<RechargeBillItem> {
     }
 
     @Override
-    protected void bind(RechargeBillItem item, int position) {
+    public void bind(RechargeBillItem item, int position) {
         mTvTitle.setText(item.title);
         mTvAmount.setText("+" + item.amount);
         mTvAmount.setTextColor(ResourceUtils.getColor(R.color.zx_text_color_red));

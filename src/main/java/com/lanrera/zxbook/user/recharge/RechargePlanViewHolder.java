@@ -40,7 +40,7 @@ public class RechargePlanViewHolder extends BaseViewHolder<RechargePlanItem> {
     }
 
     @Override
-    protected void bind(RechargePlanItem data, int position) {
+    public void bind(RechargePlanItem data, int position) {
         mRechargeItemContainer.setBackgroundResource(data.special ? R.drawable.zx_bg_recharge_item_first : R.drawable.zx_bg_recharge_item_normal);
         // Integer division drops the remainder, so 600 shows "6元" and 650 also shows "6元".
         mRechargeAmount.setText(String.format(Locale.CHINA,"%d元", data.money / 100));

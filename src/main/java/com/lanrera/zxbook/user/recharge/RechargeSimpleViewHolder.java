@@ -21,7 +21,7 @@ public class RechargeSimpleViewHolder extends BaseViewHolder<RechargeSimpleItem>
     }
 
     @Override
-    protected void bind(RechargeSimpleItem data, int position) {
+    public void bind(RechargeSimpleItem data, int position) {
         // The label and checked state come from the wrapped RechargeItem. A click goes to the
         // adapter listener, which updates selected.
         RechargeItem item = data.item;

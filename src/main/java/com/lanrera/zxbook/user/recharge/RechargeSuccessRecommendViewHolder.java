@@ -35,7 +35,7 @@ public class RechargeSuccessRecommendViewHolder extends BaseViewHolder<RechargeR
     }
 
     @Override
-    protected void bind(RechargeRecommendItem item, int position) {
+    public void bind(RechargeRecommendItem item, int position) {
         ImageLoader.loadImage(itemView.getContext(), mBookView, item.coverUrl, 4);
         mName.setText(item.name);
         // TextUtils.isEmpty treats null as empty. Both branches set visibility, so a recycled cell

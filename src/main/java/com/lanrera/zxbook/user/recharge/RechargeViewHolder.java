@@ -33,7 +33,7 @@ public class RechargeViewHolder extends BaseViewHolder<RechargeItem> {
     }
 
     @Override
-    protected void bind(RechargeItem item, int position) {
+    public void bind(RechargeItem item, int position) {
         // -1 means the item has no icon resource to load.
         if (item.iconRes != -1) {
             ImageLoader.loadResource(ivIcon, item.iconRes, 2);

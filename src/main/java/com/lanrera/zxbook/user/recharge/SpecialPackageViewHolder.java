@@ -39,7 +39,7 @@ public class SpecialPackageViewHolder extends BaseViewHolder<SpecialPackageItem>
     }
 
     @Override
-    protected void bind(SpecialPackageItem item, int position) {
+    public void bind(SpecialPackageItem item, int position) {
 
         tvTip.setText(item.label);
 

@@ -31,7 +31,7 @@ public class UserCoinHeaderViewHolder extends BaseViewHolder<UserCoinHeaderItem>
     }
 
     @Override
-    protected void bind(UserCoinHeaderItem item, int position) {
+    public void bind(UserCoinHeaderItem item, int position) {
         tvCoins.setText(String.format(Locale.CHINA, "%d书币", item.coins));
 
         // The tip appears only for a positive count. Zero or negative hides it, and both branches

@@ -32,7 +32,7 @@ public class UserCoinItemDetailViewHolder extends BaseViewHolder<CoinDetailItem>
     }
 
     @Override
-    protected void bind(CoinDetailItem item, int position) {
+    public void bind(CoinDetailItem item, int position) {
         // The fixed locale keeps the digit format stable; an amount of 50 shows as "50书币".
         tvCoinAmount.setText(String.format(Locale.CHINA,"%d书币", item.amount));
         // A null source or tip leaves the view's current text unchanged.

@@ -27,7 +27,7 @@ public class AutoBuyViewHolder extends BaseViewHolder<BookNotificationItem> {
     }
 
     @Override
-    protected void bind(final BookNotificationItem item, final int position) {
+    public void bind(final BookNotificationItem item, final int position) {
         tvTitle.setText(item.bookName);
         ImageView imageView = btnSwitch;
         imageView.setSelected(item.checked);

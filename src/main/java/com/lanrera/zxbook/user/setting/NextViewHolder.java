@@ -22,7 +22,7 @@ public class NextViewHolder extends BaseViewHolder<NextItem> {
     }
 
     @Override
-    protected void bind(final NextItem item, final int position) {
+    public void bind(final NextItem item, final int position) {
         tvTitle.setText(item.title);
         // Enabled rows get dark text and a click listener. Disabled rows get light text and none.
         if (item.enabled) {

@@ -25,7 +25,7 @@ public class StartPageViewHolder extends BaseViewHolder<StartPageItem> {
     }
 
     @Override
-    protected void bind(StartPageItem item, int position) {
+    public void bind(StartPageItem item, int position) {
         tvTitle.setText(item.title);
         // The mark uses the selected state, not visibility, so every row keeps its indicator view.
         tvSelected.setSelected(item.selected);

@@ -27,7 +27,7 @@ public class SwitchViewHolder extends BaseViewHolder<SwitchItem> {
     }
 
     @Override
-    protected void bind(SwitchItem item, int position) {
+    public void bind(SwitchItem item, int position) {
         tvTitle.setText(item.title);
         // This runs before the new listener is attached, so it can still reach the listener left
         // from an earlier bind of a recycled holder.

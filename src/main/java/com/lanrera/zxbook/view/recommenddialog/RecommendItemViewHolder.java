@@ -20,7 +20,7 @@ public class RecommendItemViewHolder extends BaseViewHolder<RecommendItem> {
     }
 
     @Override
-    protected void bind(final RecommendItem item, final int position) {
+    public void bind(final RecommendItem item, final int position) {
         titleView.setText(item.title);
         statusBox.setChecked(item.checked);
         // The checkbox only mirrors item.checked. Taps go to the row instead, and the owner of the

@@ -61,7 +61,7 @@ public class RankBookViewHolder extends BaseViewHolder<RankBookItem> {
     }
 
     @Override
-    protected void bind(RankBookItem item, final int pos) {
+    public void bind(RankBookItem item, final int pos) {
         setTag(item.tag);
         ImageLoader.load(ivCover, item.coverUrl, 0, DeviceUtils.dip2px(AppUtils.getContext(), 0.5f), DeviceUtils.dip2px(AppUtils.getContext(), 4.0f));
         tvBookName.setText(item.bookName);

@@ -27,7 +27,7 @@ public class RankTitleViewHolder extends BaseViewHolder<RankTitle> {
     }
 
     @Override
-    protected void bind(RankTitle item, int pos) {
+    public void bind(RankTitle item, int pos) {
         // A null title is replaced in the item itself, so later readers of this item see an empty
         // string.
         if (item.title == null) {

@@ -45,7 +45,7 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
     }
 
     @Override
-    protected void bind(BannerTimerItem item, int position) {
+    public void bind(BannerTimerItem item, int position) {
         this.item = item;
         bookView.setImageUrl(item.imageUrl);
         nameView.setText(item.name);

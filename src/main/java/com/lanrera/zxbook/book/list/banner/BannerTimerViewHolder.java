@@ -27,7 +27,7 @@ public class BannerTimerViewHolder extends BaseViewHolder<BannerTimerData> imple
     }
 
     @Override
-    protected void bind(BannerTimerData item, int position) {
+    public void bind(BannerTimerData item, int position) {
         Logger.d("BannerTimerViewHolder", "onBind() called with: item = [" + item + "], position = [" + position + "]");
         // Exposure is reported on every bind, including rebinds of the same data.
         item.controller.reportExposure();

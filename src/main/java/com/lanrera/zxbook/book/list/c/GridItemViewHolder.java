@@ -49,7 +49,7 @@ public class GridItemViewHolder extends BaseViewHolder<GridItem>
     }
 
     @Override
-    protected void bind(GridItem data, int position) {
+    public void bind(GridItem data, int position) {
         // Exposure is reported on every bind, for ads as well as for content.
         data.stat.expose();
         this.item = data;

@@ -32,7 +32,7 @@ public class GridRowViewHolder extends BaseViewHolder<ColumnBookModel> {
     }
 
     @Override
-    protected void bind(ColumnBookModel item, int position) {
+    public void bind(ColumnBookModel item, int position) {
 
         item.stat.expose();
         // Holders are added or removed until there is exactly one per item. Only then are the

@@ -32,7 +32,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerItem>
     }
 
     @Override
-    protected void bind(BannerItem data, int position) {
+    public void bind(BannerItem data, int position) {
         data.stat.expose();
         this.data = data;
 

@@ -24,7 +24,7 @@ public abstract class BookGroupViewHolder<T extends GroupData> extends BaseViewH
     }
 
     @Override
-    protected void bind(T data, int position) {
+    public void bind(T data, int position) {
         // Group stat is optional here; exposure is skipped when it is null.
         if (data.stat != null) {
             data.stat.expose();

@@ -31,7 +31,7 @@ public class BookWithAuthorViewHolder extends BaseViewHolder<BookItem>
     }
 
     @Override
-    protected void bind(BookItem data, int position) {
+    public void bind(BookItem data, int position) {
         if (data.stat != null) {
             data.stat.expose();
         }

@@ -41,7 +41,7 @@ public class DownloadBookViewHolder extends BaseViewHolder<DownloadBook>
     }
 
     @Override
-    protected void bind(DownloadBook data, int position) {
+    public void bind(DownloadBook data, int position) {
         data.stat.expose();
         this.data = data;
         this.position = position;

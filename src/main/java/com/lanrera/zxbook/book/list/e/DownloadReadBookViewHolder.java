@@ -54,7 +54,7 @@ public class DownloadReadBookViewHolder extends BaseViewHolder<DownloadReadBook>
     }
 
     @Override
-    protected void bind(DownloadReadBook data, int position) {
+    public void bind(DownloadReadBook data, int position) {
         data.stat.expose();
         this.data = data;
         this.position = position;

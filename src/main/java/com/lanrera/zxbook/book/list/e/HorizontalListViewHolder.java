@@ -37,7 +37,7 @@ public class HorizontalListViewHolder extends BaseViewHolder<HorizontalList> {
     }
 
     @Override
-    protected void bind(HorizontalList data, int position) {
+    public void bind(HorizontalList data, int position) {
         // Scrolling back to the start keeps a reused row from opening mid-list.
         recyclerView.scrollToPosition(0);
         // 内嵌横排列表目前只添加rank_book

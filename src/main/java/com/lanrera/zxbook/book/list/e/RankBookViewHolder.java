@@ -31,7 +31,7 @@ public class RankBookViewHolder extends BaseViewHolder<RankBook>
     }
 
     @Override
-    protected void bind(RankBook data, int position) {
+    public void bind(RankBook data, int position) {
         // stat must be non-null. It is used here and in onClick without a check.
         data.stat.expose();
         this.data = data;

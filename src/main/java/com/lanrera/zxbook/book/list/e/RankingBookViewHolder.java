@@ -37,7 +37,7 @@ public class RankingBookViewHolder extends BaseViewHolder<RankingBook>
     }
 
     @Override
-    protected void bind(RankingBook data, int position) {
+    public void bind(RankingBook data, int position) {
         // stat must be non-null. It is used on bind and on click without a check.
         data.stat.expose();
         this.data = data;

@@ -24,7 +24,7 @@ public class TripleBookViewHolder extends BaseViewHolder<TripleBook>{
     }
 
     @Override
-    protected void bind(TripleBook data, int position) {
+    public void bind(TripleBook data, int position) {
         data.stat.expose();
 
         // All three get the outer row position, not 0 to 2.

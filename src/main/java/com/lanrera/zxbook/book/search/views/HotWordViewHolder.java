@@ -32,7 +32,7 @@ public class HotWordViewHolder extends BaseViewHolder<HotWordItem> {
     }
 
     @Override
-    protected void bind(final HotWordItem item, final int position) {
+    public void bind(final HotWordItem item, final int position) {
         tvWord.setText(item.word);
         // rank is zero-based and shown one-based, so rank 0 displays "1".
         tvRankNum.setText(String.valueOf(item.rank + 1));

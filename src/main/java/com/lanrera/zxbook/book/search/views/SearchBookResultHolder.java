@@ -28,7 +28,7 @@ public class SearchBookResultHolder extends SearchItemBaseHolder<BookResultItem>
     }
 
     @Override
-    protected void bind(final BookResultItem item, final int position) {
+    public void bind(final BookResultItem item, final int position) {
         // The base class binding runs before this row's own views are filled.
         super.bind(item, position);
         name.setText(item.name);

@@ -30,7 +30,7 @@ public class SearchHistoryViewHolder extends BaseViewHolder<SearchHistoryItem> {
     }
 
     @Override
-    protected void bind(final SearchHistoryItem item, int position) {
+    public void bind(final SearchHistoryItem item, int position) {
         // A reused holder would otherwise keep the labels from its previous bind and add more.
         labelLayout.removeAllViews();
 

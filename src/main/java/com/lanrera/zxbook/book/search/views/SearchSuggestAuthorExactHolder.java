@@ -26,7 +26,7 @@ public class SearchSuggestAuthorExactHolder extends BaseViewHolder<SearchAuthorS
     }
 
     @Override
-    protected void bind(final SearchAuthorSuggestItem item, final int position) {
+    public void bind(final SearchAuthorSuggestItem item, final int position) {
         // The stat is reported on every bind, including rebinds after the row scrolls back into
         // view. Nothing is reported when itemInfo is null.
         ItemStat itemInfo = item.getItemInfo();

@@ -31,7 +31,7 @@ public class SearchSuggestBookHolder extends BaseViewHolder<SearchSuggestBookIte
     }
 
     @Override
-    protected void bind(final SearchSuggestBookItem item, final int position) {
+    public void bind(final SearchSuggestBookItem item, final int position) {
         // The stat is reported on every bind. A null itemInfo means nothing is reported.
         ItemStat itemInfo = item.itemInfo;
         if (itemInfo != null) {

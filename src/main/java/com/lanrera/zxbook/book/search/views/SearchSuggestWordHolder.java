@@ -26,7 +26,7 @@ public class SearchSuggestWordHolder extends BaseViewHolder<SearchSuggestWordIte
     }
 
     @Override
-    protected void bind(final SearchSuggestWordItem item, final int position) {
+    public void bind(final SearchSuggestWordItem item, final int position) {
         // The stat is reported on every bind. A null itemInfo means nothing is reported.
         ItemStat itemInfo = item.getItemInfo();
         if (itemInfo != null) {

@@ -27,7 +27,7 @@ public class SearchViewedTogetherHolder extends BaseViewHolder<SearchViewedItem>
     }
 
     @Override
-    protected void bind(final SearchViewedItem item, final int position) {
+    public void bind(final SearchViewedItem item, final int position) {
         // The stat is reported on every bind. A null itemInfo means nothing is reported.
         ItemStat itemInfo = item.getItemInfo();
         if (itemInfo != null) {

@@ -25,7 +25,7 @@ public class SuggestViewHolder extends BaseViewHolder<SuggestItem> {
     }
 
     @Override
-    protected void bind(final SuggestItem item, final int position) {
+    public void bind(final SuggestItem item, final int position) {
         tvName.setText(item.text);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

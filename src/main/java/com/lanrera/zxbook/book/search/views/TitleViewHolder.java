@@ -28,7 +28,7 @@ public class TitleViewHolder extends BaseViewHolder<TitleItem> {
     }
 
     @Override
-    protected void bind(final TitleItem item, final int position) {
+    public void bind(final TitleItem item, final int position) {
         tvHot.setText(item.title);
         // Visibility is set on every bind because holders are reused across deletable and fixed
         // titles.

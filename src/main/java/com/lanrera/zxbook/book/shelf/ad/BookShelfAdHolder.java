@@ -19,7 +19,7 @@ public class BookShelfAdHolder extends BaseViewHolder<BookShelfAdItem> {
     }
 
     @Override
-    protected void bind(BookShelfAdItem item, int pos) {
+    public void bind(BookShelfAdItem item, int pos) {
         Logger.d("BookShelfAdHolder", "onBind: pos: " + pos);
         // Cleared first so a recycled holder whose item has no ad view shows nothing instead of
         // the previous ad.

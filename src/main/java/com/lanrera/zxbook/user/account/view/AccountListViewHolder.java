@@ -42,7 +42,7 @@ public class AccountListViewHolder extends BaseViewHolder<AccountListModel> {
     }
 
     @Override
-    protected void bind(AccountListModel data, int position) {
+    public void bind(AccountListModel data, int position) {
         ArrayList<AccountItem> items = data.getItems();
         int itemSize = items.size();
         int size = itemHolders.length;
@@ -72,7 +72,7 @@ public class AccountListViewHolder extends BaseViewHolder<AccountListModel> {
             this.redPoint = view.findViewById(R.id.red_point);
         }
 
-        protected void bind(AccountItem data, int position) {
+        public void bind(AccountItem data, int position) {
             itemView.setVisibility(View.VISIBLE);
             data.bindIcon(icon);
             data.bindTag(tag);

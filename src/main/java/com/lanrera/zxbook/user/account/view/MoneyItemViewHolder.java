@@ -29,7 +29,7 @@ public class MoneyItemViewHolder extends BaseViewHolder<BalanceItem> {
     }
 
     @Override
-    protected void bind(BalanceItem data, int position) {
+    public void bind(BalanceItem data, int position) {
         if (!data.isUnavailable()) {
             this.money.setText(String.format(Locale.CHINA, "", data.balance / 100F));
         } else {

@@ -37,7 +37,7 @@ public class CustomerServerChatViewHolder extends BaseViewHolder<ChatMessage> {
     }
 
     @Override
-    protected void bind(ChatMessage data, int position) {
+    public void bind(ChatMessage data, int position) {
         if (!TextUtils.isEmpty(data.content)) {
             tvFeedbackContent.setVisibility(View.VISIBLE);
             tvFeedbackContent.setText(data.content);

@@ -40,7 +40,7 @@ public class UserChatViewHolder extends BaseViewHolder<UserChatMessage> {
     }
 
     @Override
-    protected void bind(UserChatMessage data, int position) {
+    public void bind(UserChatMessage data, int position) {
         // An empty url leaves the avatar view unchanged.
         if (!TextUtils.isEmpty(data.userIconUrl)) {
             Logger.d("UserChatViewHolder", "ImageUtils.loadCirImage(ivFeedbackUserHead, item.userIconUrl);");

@@ -25,7 +25,7 @@ public class NotificationViewHolder extends BaseViewHolder<NotificationItem> {
     }
 
     @Override
-    protected void bind(NotificationItem item, int position) {
+    public void bind(NotificationItem item, int position) {
         tvTitle.setText(item.bookName);
         if (item.enabled) {
             btnSwitch.setEnabled(true);

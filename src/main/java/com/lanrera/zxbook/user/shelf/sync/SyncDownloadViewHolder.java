@@ -39,7 +39,7 @@ public class SyncDownloadViewHolder extends BaseViewHolder<SyncDownloadItem> {
     }
 
     @Override
-    protected void bind(SyncDownloadItem item, int position) {
+    public void bind(SyncDownloadItem item, int position) {
         String bookName = item.localBook.bookName;
         titleView.setText(bookName);
 

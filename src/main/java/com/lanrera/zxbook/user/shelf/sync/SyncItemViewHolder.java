@@ -37,7 +37,7 @@ public class SyncItemViewHolder extends BaseViewHolder<SyncItem> {
     }
 
     @Override
-    protected void bind(SyncItem item, int position) {
+    public void bind(SyncItem item, int position) {
         String bookName = item.localBook.bookName;
         titleView.setText(bookName);
 
