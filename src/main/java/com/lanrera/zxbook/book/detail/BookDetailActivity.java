@@ -70,11 +70,11 @@ import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.utils.TimeUtils;
 import com.lanrera.zxbook.utils.WordCountFormatter;
-import com.lanrera.zxbook.utils.statusbar.ImmersiveUtil;
+import com.lanrera.zxbook.utils.StatusBarUtils.ImmersiveUtil;
 import com.lanrera.zxbook.view.BlurringView;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.view.TimeView;
-import com.lanrera.zxbook.view.loading.LoadingDialogTransformer;
+import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogBean;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogHelper;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogView;
@@ -98,7 +98,7 @@ import java.util.concurrent.Callable;
  * related books for one bookId taken from the intent.
  */
 public class BookDetailActivity extends SwipeBackActivity implements RewardVideoFinishedListener,
-        BookDetailContract.DetailView, StateLayout.OnRetryClickListener, TimeView.OnCountDownOverListener,
+        BookDetailContract.DetailView, StateLayout.RetryListener, TimeView.OnCountDownOverListener,
         LoadingDialogTransformer.LoadingView, RecommendDialogView {
 
     /**
@@ -281,7 +281,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
             loadData();
         }
         recommendDialogHelper = new RecommendDialogHelper(this);
-        getLifecycle().a(recommendDialogHelper);
+        getLifecycle().addObserver(recommendDialogHelper);
         recommendDialogHelper.loadRecommendDialog();
     }
 
@@ -560,7 +560,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
             ToastUtil.showShort("无网络");
             return;
         }
-        addDisposable(UserManager.getInstance().checkLogin(this).a(userId -> {
+        addDisposable(UserManager.getInstance().checkLogin(this).subscribe(userId -> {
             // checkLogin emits -1 when no user is logged in.
             if (userId != -1) {
                 AdAwardManager.getInstance().startRewardVideo(this, "book_detail");
@@ -985,7 +985,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
             adapter.notifyDataSetChanged();
             adapter.setOnItemClickListener(new ItemClickListener() {
                 @Override
-                public void onItemClick(ItemClickListener.Action action, Object item, int index) {
+                public void onItemClick(ItemClickListener.ItemEvent action, Object item, int index) {
                     BookItem bookItem = (BookItem) item;
                     BookDetailActivity.start(BookDetailActivity.this, bookItem.bookId, "BookDetailActivity same author works");
                 }
@@ -1006,7 +1006,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
             adapter.notifyDataSetChanged();
             adapter.setOnItemClickListener(new ItemClickListener() {
                 @Override
-                public void onItemClick(ItemClickListener.Action action, Object item, int index) {
+                public void onItemClick(ItemClickListener.ItemEvent action, Object item, int index) {
                     BookItem bookItem = (BookItem) item;
                     BookDetailActivity.start(BookDetailActivity.this, bookItem.bookId, "BookDetailActivity recommend");
                 }

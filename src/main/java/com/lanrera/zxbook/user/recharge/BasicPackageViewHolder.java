@@ -39,7 +39,7 @@ public class BasicPackageViewHolder extends BaseViewHolder<RechargePackageItem> 
     }
 
     @Override
-    protected void bind(final RechargePackageItem item, final int position) {
+    public void bind(final RechargePackageItem item, final int position) {
         // Integer division of cents drops the fraction. For example, 650 shows as "6".
         tvPrice.setText(String.valueOf(item.price / 100));
 
@@ -85,7 +85,7 @@ public class BasicPackageViewHolder extends BaseViewHolder<RechargePackageItem> 
             @Override
             public void onClick(View v) {
                 // Click events carry both the package and its adapter position.
-                dispatchEvent(ItemClickListener.ItemEvent.CHARGE_TO_PACKAGE_RECHARGE_BASIC, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_PACKAGE_RECHARGE_BASIC, item, position);
             }
         });
     }

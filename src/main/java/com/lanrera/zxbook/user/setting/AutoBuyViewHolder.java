@@ -27,13 +27,13 @@ public class AutoBuyViewHolder extends BaseViewHolder<BookNotificationItem> {
     }
 
     @Override
-    protected void bind(final BookNotificationItem item, final int position) {
+    public void bind(final BookNotificationItem item, final int position) {
         tvTitle.setText(item.bookName);
         ImageView imageView = btnSwitch;
         imageView.setSelected(item.checked);
         // Only the switch takes clicks, not the whole row. The fragment's listener cancels
         // auto-buy whatever the event type.
-        imageView.setOnClickListener(v -> dispatchEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position));
+        imageView.setOnClickListener(v -> dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position));
     }
 
 }

@@ -25,14 +25,14 @@ public class StartPageViewHolder extends BaseViewHolder<StartPageItem> {
     }
 
     @Override
-    protected void bind(StartPageItem item, int position) {
+    public void bind(StartPageItem item, int position) {
         tvTitle.setText(item.title);
         // The mark uses the selected state, not visibility, so every row keeps its indicator view.
         tvSelected.setSelected(item.selected);
         // The listener is replaced on each bind, so a recycled row always reports its current item
         // and position.
         itemView.setOnClickListener(v -> {
-            dispatchEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
+            dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
         });
     }
 }

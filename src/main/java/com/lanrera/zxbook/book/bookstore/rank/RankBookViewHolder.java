@@ -61,7 +61,7 @@ public class RankBookViewHolder extends BaseViewHolder<RankBookItem> {
     }
 
     @Override
-    protected void bind(RankBookItem item, final int pos) {
+    public void bind(RankBookItem item, final int pos) {
         setTag(item.tag);
         ImageLoader.load(ivCover, item.coverUrl, 0, DeviceUtils.dip2px(AppUtils.getContext(), 0.5f), DeviceUtils.dip2px(AppUtils.getContext(), 4.0f));
         tvBookName.setText(item.bookName);
@@ -89,11 +89,11 @@ public class RankBookViewHolder extends BaseViewHolder<RankBookItem> {
             ivRank.setVisibility(View.GONE);
         }
 
-        itemView.setOnClickListener(v -> onItemEvent(ItemClickListener.ItemEvent.RANK_ITEM_CLICK, item, pos));
+        itemView.setOnClickListener(v -> dispatchItemEvent(ItemClickListener.ItemEvent.RANK_ITEM_CLICK, item, pos));
     }
 
     @Override
-    public void onRecycled() {
+    public void recycle() {
         ImageLoader.clear(ivCover);
     }
 

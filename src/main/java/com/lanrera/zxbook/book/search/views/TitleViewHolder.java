@@ -28,14 +28,14 @@ public class TitleViewHolder extends BaseViewHolder<TitleItem> {
     }
 
     @Override
-    protected void bind(final TitleItem item, final int position) {
+    public void bind(final TitleItem item, final int position) {
         tvHot.setText(item.title);
         // Visibility is set on every bind because holders are reused across deletable and fixed
         // titles.
         ivDelete.setVisibility(item.deletable ? View.VISIBLE : View.GONE);
 
         // The listener is attached even when the icon is hidden. A GONE view receives no taps.
-        ivDelete.setOnClickListener(v -> notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HISTORY_REMOVE, item, position));
+        ivDelete.setOnClickListener(v -> dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HISTORY_REMOVE, item, position));
     }
 
 }

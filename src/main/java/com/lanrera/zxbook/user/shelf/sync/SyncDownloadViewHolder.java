@@ -39,7 +39,7 @@ public class SyncDownloadViewHolder extends BaseViewHolder<SyncDownloadItem> {
     }
 
     @Override
-    protected void bind(SyncDownloadItem item, int position) {
+    public void bind(SyncDownloadItem item, int position) {
         String bookName = item.localBook.bookName;
         titleView.setText(bookName);
 
@@ -54,7 +54,7 @@ public class SyncDownloadViewHolder extends BaseViewHolder<SyncDownloadItem> {
         checkBox.setOnClickListener(v -> {
             ItemClickListener listener = getItemClickListener();
             if (listener != null) {
-                listener.onItemEvent(ItemClickListener.ItemEvent.COMMON_ITEM_CLICK, item, position);
+                listener.onItemClick(ItemClickListener.ItemEvent.COMMON_ITEM_CLICK, item, position);
             }
         });
 
