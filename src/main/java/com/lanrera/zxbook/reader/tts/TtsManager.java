@@ -1,0 +1,130 @@
+package com.lanrera.zxbook.reader.tts;
+
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+
+import com.lanrera.android.logger.Logger;
+import com.lanrera.android.utils.AppUtils;
+import com.lanrera.zxbook.reader.ReaderController;
+import com.lanrera.zxbook.reader.config.SpeechTone;
+import com.lanrera.zxbook.reader.model.BookModel;
+import com.lanrera.zxbook.reader.model.Chapter;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Reads pages aloud with the system speech engine, one page per utterance. When a page is done
+ * the reader is moved on (callback.syncFromTTSToReader); when speech stops before its end the
+ * listeners hear onTtsInterrupt.
+ */
+public class TtsManager {
+    /** Told when reading aloud was stopped before the page was done. */
+    public interface TtsListener {
+        void onTtsInterrupt();
+    }
+
+    private static final TtsManager INSTANCE = new TtsManager();
+    private final List<TtsListener> listeners = new CopyOnWriteArrayList<>();
+    private TextToSpeech tts;
+    private ReaderController callback;
+    private boolean speaking;
+    private float pitch = 1.0f;
+    private float rate = 1.0f;
+
+    public static TtsManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setCallback(ReaderController callback) {
+        this.callback = callback;
+    }
+
+    public void addListener(TtsListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(TtsListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void setTone(SpeechTone tone) {
+        pitch = tone.getPitch();
+        if (tts != null) {
+            tts.setPitch(pitch);
+        }
+    }
+
+    /** Speed as set in the reader settings: 50 is normal speech. */
+    public void setSpeed(int speed) {
+        rate = Math.max(10, speed) / 50f;
+        if (tts != null) {
+            tts.setSpeechRate(rate);
+        }
+    }
+
+    public boolean isSpeaking() {
+        return speaking;
+    }
+
+    /**
+     * Reads the text of a page of a chapter aloud.
+     */
+    public void play(BookModel book, Chapter chapter, int pageIndex) {
+        String text = book.getPageText(chapter.getPositionAt(pageIndex));
+        if (tts == null) {
+            tts = new TextToSpeech(AppUtils.getContext(), status -> {
+                if (status == TextToSpeech.SUCCESS) {
+                    tts.setLanguage(Locale.CHINA);
+                    speak(text);
+                } else {
+                    Logger.e("TtsManager", "no speech engine: " + status);
+                    interrupted();
+                }
+            });
+            tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                @Override
+                public void onStart(String utteranceId) {
+                }
+
+                @Override
+                public void onDone(String utteranceId) {
+                    speaking = false;
+                    if (callback != null) {
+                        callback.syncFromTTSToReader();
+                    }
+                }
+
+                @Override
+                public void onError(String utteranceId) {
+                    interrupted();
+                }
+            });
+        } else {
+            speak(text);
+        }
+    }
+
+    private void speak(String text) {
+        tts.setPitch(pitch);
+        tts.setSpeechRate(rate);
+        speaking = tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "page") == TextToSpeech.SUCCESS;
+    }
+
+    private void interrupted() {
+        speaking = false;
+        for (TtsListener listener : listeners) {
+            listener.onTtsInterrupt();
+        }
+    }
+
+    public void stop() {
+        if (tts != null && speaking) {
+            tts.stop();
+            interrupted();
+        }
+    }
+}
