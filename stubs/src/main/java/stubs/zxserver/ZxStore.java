@@ -43,6 +43,18 @@ public final class ZxStore {
         }
     }
 
+    /** How many books the user's shelf on the server holds. */
+    public synchronized int shelfSize(long uid) {
+        return shelf(uid).size();
+    }
+
+    /** The folder of a book on the user's shelf on the server; null when it has none. */
+    public synchronized String shelfFolder(long uid, long bookId) {
+        JsonObject record = shelf(uid).get(bookId);
+        return record == null || !record.has("folderName") || record.get("folderName").isJsonNull()
+                ? null : record.get("folderName").getAsString();
+    }
+
     /** Gives a user coins, as a paid recharge would; only tests call it. */
     public synchronized void addCoins(long uid, long amount) {
         coins.put(uid, balance(uid) + amount);
