@@ -60,7 +60,7 @@ import com.lanrera.zxbook.view.recommenddialog.RecommendDialogHelper;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogTracker;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogView;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -74,7 +74,7 @@ import java.util.concurrent.TimeUnit;
  * the "tab" extra that the start helpers put in the intent.
  */
 public class MainActivity extends BaseActivity implements ExitListener, FeedbackCountListener, FeedbackEventListener, RecommendDialogView {
-    @BindView(com.bun.miitmdid.R.style.Base_Widget_AppCompat_Button_Colored)
+    @BindView(R.id.bottom_view)
     View mBottomView;
     @BindView(R.id.tv_feedback_tip)
     Chronometer mTvFeedbackTip;
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
 
     @SuppressLint("CheckResult")
     @Override
-    public void initData2() {
+    public void initData() {
         handleIntent(getIntent(), false);
         ExitManager.getInstance().addListener(this);
 
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
      * when disabled), nothing is shown and every added fragment is hidden.
      */
     public void selectTab(String tabKey, boolean fromClick) {
-        Logger.d(TAG, "setSelectedTab: selectedTab = " + tabKey + " fromClick " + fromClick);
+        Logger.d(tag, "setSelectedTab: selectedTab = " + tabKey + " fromClick " + fromClick);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -534,11 +534,11 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
      * The user id is read in a Callable, and refreshUserInfo receives it. Errors are only logged.
      */
     private void loadUserData() {
-        addDisposable(f_2.a((Callable<Long>) () -> UserManager.getInstance().getUserId())
-                .b(io.reactivex.g.a_2.b())
-                .a((Long userId) -> {
+        addDisposable(Observable.fromCallable((Callable<Long>) () -> UserManager.getInstance().getUserId())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Long userId) -> {
                     UserManager.getInstance().refreshUserInfo(userId);
-                }, (Throwable error) -> Logger.d(TAG, error)));
+                }, (Throwable error) -> Logger.d(tag, error)));
     }
 
     /**
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
      * 有新消息通知
      */
     public void showFeedbackTip(FeedbackMessage feedbackMessage) {
-        Logger.d(TAG, "MainActivity --- showFeedbackReplyTip()");
+        Logger.d(tag, "MainActivity --- showFeedbackReplyTip()");
         // Each new reply restarts the countdown and replaces both listeners, so only the latest
         // message opens on click.
         feedbackCountDown = 3;
@@ -688,7 +688,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
             mTvFeedbackTip.stop();
         });
         mTvFeedbackTip.setOnChronometerTickListener(chronometer -> {
-            Logger.d(TAG, "MainActivity --- onChronometerTick(): mCountDownTime = " + feedbackCountDown);
+            Logger.d(tag, "MainActivity --- onChronometerTick(): mCountDownTime = " + feedbackCountDown);
             if (feedbackCountDown <= 0) {
                 chronometer.stop();
                 chronometer.setVisibility(View.GONE);
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d(TAG, "onActivityResult code : " + requestCode + " request code : " + requestCode);
+        Logger.d(tag, "onActivityResult code : " + requestCode + " request code : " + requestCode);
     }
 
     @Override
@@ -742,9 +742,9 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
      * resumed. A pause that ends within 500 ms leaves resumed true, so nothing is marked.
      */
     private void scheduleRecommendCheck() {
-        addDisposable(f_2.a(500L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .d(tick -> {
+        addDisposable(Observable.timer(500L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(tick -> {
                     if (!recommendPending && !resumed && RecommendDialogTracker.RecommendDialogChecker.shouldPause()) {
                         recommendPending = true;
                     }

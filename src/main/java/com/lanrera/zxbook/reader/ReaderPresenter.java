@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader;
 
+import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,7 +22,6 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.ResourceIds;
 import com.lanrera.zxbook.base.config.BatchDiscount;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
@@ -101,7 +101,7 @@ import com.lanrera.zxbook.view.recommenddialog.RecommendDialogHelper;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogView;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -127,7 +127,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     private HashMap<String, String> syncUuids = new HashMap<>();
 
-    io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private long lastPauseTime = 0;
 
     private LocalBookLoader localBookLoader;
@@ -216,14 +216,14 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void startReadingRecord(long bookId) {
-        addDisposable(io.reactivex.m.a(true).b(getScheduler()).a(new Consumer<Boolean>() {
+        addDisposable(io.reactivex.Single.just(true).subscribeOn(getScheduler()).doOnSuccess(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 Logger.d("Reader", "update credits start");
                 PurchaseManager.getInstance().refreshCredits(bookId);
                 Logger.d("Reader", "update credits success");
             }
-        }).a());
+        }).subscribe());
     }
 
     public void setFreeReadAwardView(FreeReadAwardView freeReadAwardView) {
@@ -268,8 +268,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void refreshBookInfo(final OnlineBook book) {
-        addDisposable(f_2.a(book)
-                .b(new Function<OnlineBook, Boolean>() {
+        addDisposable(Observable.just(book)
+                .map(new Function<OnlineBook, Boolean>() {
                     @Override
                     public Boolean apply(OnlineBook onlineBook) throws Exception {
                         Logger.d("Reader", "refreshBookInfo: book = " + onlineBook);
@@ -277,9 +277,9 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                         return chapterPurchaseLoader.refresh(onlineBook);
                     }
                 })
-                .b(getScheduler())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new Consumer<Boolean>() {
+                .subscribeOn(getScheduler())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean b) throws Exception {
                         Logger.d("Reader", "refreshBookInfo complete: book = " + book + ", success = " + b);
@@ -293,14 +293,14 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void syncPurchaseInfo(OnlineBook book) {
-        addDisposable(io.reactivex.m.a(book)
-                .a(new Consumer<OnlineBook>() {
+        addDisposable(io.reactivex.Single.just(book)
+                .doOnSuccess(new Consumer<OnlineBook>() {
                     @Override
                     public void accept(OnlineBook book) throws Exception {
                         PurchaseManager.syncPurchaseInfo(getBookId(), book.getBookId());
                     }
                 })
-                .b(getScheduler()).a());
+                .subscribeOn(getScheduler()).subscribe());
     }
 
     @Override
@@ -322,7 +322,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             if (BookManager.getInstance().isFreeExpired(bookId)) {
                 // Local books never reach this. For an expired free online book the user is
                 // notified, the event is tracked, and the free state is cleared.
-                ToastUtil.showShort(ResourceIds.StringIds.zx_free_expired);
+                ToastUtil.showShort(R.string.zx_free_expired);
                 StatTracker2.trackFreeExpired(bookId);
                 BookManager.getInstance().clearFree(bookId);
             }
@@ -330,7 +330,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void cancelTimeOverTask() {
-        disposables.c();
+        disposables.clear();
     }
 
     private void scheduleTimeOver(AdAwardBean awardBean) {
@@ -344,12 +344,12 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         // The delay is the time left until the deadline. Example: a deadline 90000 ms after now
         // fires onTimeOver after 90 s. A null bean, a null deadline or an expired award schedules
         // nothing.
-        Disposable disposable = f_2.a(awardBean.deadline - now, TimeUnit
+        Disposable disposable = Observable.timer(awardBean.deadline - now, TimeUnit
                 .MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .a((Consumer<Long>) aLong -> ReaderPresenter.this.onTimeOver(),
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) aLong -> ReaderPresenter.this.onTimeOver(),
                         (Consumer<Throwable>) e1 -> Logger.w("Reader", "postTimeOverAction: ", e1));
-        disposables.a(disposable);
+        disposables.add(disposable);
 
     }
 
@@ -364,7 +364,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         }
         if (book instanceof OnlineBook) {
             long bookId = ((OnlineBook) book).getBookId();
-            ToastUtil.showShort(ResourceIds.StringIds.zx_free_time_expired);
+            ToastUtil.showShort(R.string.zx_free_time_expired);
             StatTracker2.trackFreeExpired(bookId);
             BookManager.getInstance().clearFree(bookId);
         }
@@ -409,15 +409,15 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             default:
                 return true;
         }
-        int strId = ResourceIds.StringIds.zx_download_hint;
+        int strId = R.string.zx_download_hint;
         if (type == 5) {
-            strId = ResourceIds.StringIds.zx_file_error_hint;
+            strId = R.string.zx_file_error_hint;
         }
         hintDialog = new AlertDialogs.AlertDialogBuilder(readerActivity)
                 .setMessage(strId)
                 .setCancelable(false)
-                .setPositiveText(ResourceIds.StringIds.zx_confirm)
-                .setNegativeText(ResourceIds.StringIds.zx_cancel)
+                .setPositiveText(R.string.zx_confirm)
+                .setNegativeText(R.string.zx_cancel)
                 .setOnClickListener((dialog, which) -> {
                     switch (which) {
                         default:
@@ -755,7 +755,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         if (getBookInfo() == null) {
             return;
         }
-        ToastUtil.showShort(ResourceIds.StringIds.zx_reader_first_page_tips);
+        ToastUtil.showShort(R.string.zx_reader_first_page_tips);
     }
 
     private void showLastPageRecommend() {
@@ -889,10 +889,10 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             return;
         }
 
-        addDisposable(f_2
-                .a((Callable<AdAwardBean>) () -> purchasePresenter.loadAwardBean())
-                .b(io.reactivex.g.a_2.b())
-                .b(new Consumer<AdAwardBean>() {
+        addDisposable(Observable
+                .fromCallable((Callable<AdAwardBean>) () -> purchasePresenter.loadAwardBean())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(new Consumer<AdAwardBean>() {
                     @Override
                     public void accept(AdAwardBean awardBean) throws Exception {
                         // The time-over task is scheduled even when the view is not refreshed
@@ -900,8 +900,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                         scheduleTimeOver(awardBean);
                     }
                 })
-                .b(io.reactivex.a.b.a_2.a())
-                .a(new Consumer<AdAwardBean>() {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<AdAwardBean>() {
                     @Override
                     public void accept(AdAwardBean awardBean) throws Exception {
                         if (purchasePresenter.getAwardBean() == null) {
@@ -1013,12 +1013,12 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
         if (book instanceof OnlineBook) {
             final OnlineBook onlineBook = (OnlineBook) book;
-            addDisposable(f_2.a(new Callable<Boolean>() {
+            addDisposable(Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     return onlineBook.isDownloaded();
                 }
-            }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new Consumer<Boolean>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean downloaded) throws Exception {
                     resetSize(downloaded);
@@ -1036,7 +1036,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             if (readingTimer.isScoreEnabled()) {
                 view.setScoreEntrance((View v) -> {
                     StatTracker2.trackScoreClick("click_score_entrance_menu", "reader", readingTimer.getScoreText());
-                    UserManager.getInstance().runAfterLogin(readerActivity, () -> readingTimer.openScore(readerActivity)).h();
+                    UserManager.getInstance().runAfterLogin(readerActivity, () -> readingTimer.openScore(readerActivity)).subscribe();
                 }, readingTimer.getScoreText());
             } else {
                 view.setScoreEntrance(null, null);
@@ -1072,21 +1072,21 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         menuView.setSyncState(status, view -> UserManager.getInstance().runAfterLogin(readerActivity, new Runnable() {
             @Override
             public void run() {
-                f_2.b().c(new Action() {
+                Observable.empty().doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         syncBook(localPath);
                     }
                 })
-                        .b(io.reactivex.a.b.a_2.a()).h();
+                        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
             }
-        }).h());
+        }).subscribe());
     }
 
     private void syncBook(String localPath) {
         // When offline, the method returns before tracking or changing the menu state.
         if (!NetworkUtils.isOnline(menuView.getContext())) {
-            ToastUtil.showShort(ResourceIds.StringIds.zx_net_exception_toast);
+            ToastUtil.showShort(R.string.zx_net_exception_toast);
             return;
         }
         StatTracker2.trackEvent("click_reader_sync_local", "reader", (Map) null);
@@ -1102,10 +1102,10 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         menuView.setSyncState(2, null);
 
         String syncId = uuid;
-        f_2.a((Callable<Boolean>) () -> ShelfSyncManager.getInstance().sync(syncId, localPath))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(success -> {
+        Observable.fromCallable((Callable<Boolean>) () -> ShelfSyncManager.getInstance().sync(syncId, localPath))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(success -> {
                     if (success) {
                         ToastUtil.showShort("同步成功");
                     } else {
@@ -1115,7 +1115,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                         ShelfSyncManager.getInstance().reloadRecords(getBookId());
                     }
                     checkSync(localPath);
-                }).h();
+                }).subscribe();
     }
 
     @Override
@@ -1204,13 +1204,13 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         ChapterPageInfo lastChapter = (ChapterPageInfo) chapterList.get(chapterList.size() - 1);
         BookShelfRecord record = new BookShelfRecord(book.getBookId(), book.getName(), "", book.getCpBookId(), 1, lastChapter.getIndex());
         addDisposable(UserManager.getInstance().requireLogin(readerActivity)
-                .a(io.reactivex.a.b.a_2.a())
-                .d(aLong -> BookManager.getInstance().addToShelf(getBookId(), record)));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aLong -> BookManager.getInstance().addToShelf(getBookId(), record)));
     }
 
     private void startPurchaseActivity(final Activity activity, final String bookName, final int price,
                                        final long bookId, final int discount, final String cPsbook, final boolean isWholeBuy) {
-        addDisposable(UserManager.getInstance().requireLogin(activity).a(new Consumer<Long>() {
+        addDisposable(UserManager.getInstance().requireLogin(activity).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 // A value of -1 from requireLogin opens nothing.
@@ -1309,8 +1309,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             return;
         }
         boolean finalAutoBuy = autoBuy;
-        addDisposable(f_2.a(true)
-                .b(new Consumer<Boolean>() {
+        addDisposable(Observable.just(true)
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         buyChapter(getBookId(), onlineBook, baseChapter, price, false);
@@ -1325,15 +1325,15 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                         }
                     }
                 })
-                .a(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
+                .compose(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
                     @Override
                     public LoadingDialogTransformer.LoadingView create() {
-                        return new LoadingDialog(readerActivity, readerActivity.getString(ResourceIds.StringIds.zx_purchasing));
+                        return new LoadingDialog(readerActivity, readerActivity.getString(R.string.zx_purchasing));
                     }
                 }, 100L))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new Consumer<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         onChapterBought(baseChapter, book);
@@ -1471,10 +1471,10 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void checkLoginThen(Runnable callback) {
-        addDisposable(f_2.a((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(loggedIn -> {
+        addDisposable(Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(loggedIn -> {
                     // A logged-out user gets the recommend dialog instead of the callback. A null
                     // callback (refreshAll) only performs this check.
                     if (loggedIn) {
@@ -1484,7 +1484,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     } else {
                         showRecommendDialog();
                     }
-                }).h());
+                }).subscribe());
     }
 
     private void showRecommendDialog() {
@@ -1608,13 +1608,13 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         map.put("value", String.valueOf(welfare.couponsBean.chapters));
         map.put("new_user", String.valueOf(UserManager.getInstance().getUser(getBookId()).newUser));
 
-        addDisposable(f_2.a(new Callable<PurchaseResult>() {
+        addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
             @Override
             public PurchaseResult call() throws Exception {
                 return PurchaseManager.getInstance().buyWithCoupon(onlineBook.getBookId(), baseChapter.getId(), welfare.couponsBean.amount, welfare.couponsBean.id);
             }
-        }).b(io.reactivex.g.a_2.b())
-                .b(result -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(result -> {
                     // As in buyChapter, the shelf add and the credit update happen before the
                     // success check.
                     addToShelf("buy_by_chapter");
@@ -1624,14 +1624,14 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     }
                     Logger.i("Reader", "buyCounpons: " + welfare + " success!");
                 })
-                .a(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
+                .compose(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
                     @Override
                     public LoadingDialogTransformer.LoadingView create() {
                         return new LoadingDialog(readerActivity,
-                                AppUtils.getContext().getString(ResourceIds.StringIds.zx_purchasing));
+                                AppUtils.getContext().getString(R.string.zx_purchasing));
                     }
                 }))
-                .a(new Consumer<PurchaseResult>() {
+                .subscribe(new Consumer<PurchaseResult>() {
                     @Override
                     public void accept(PurchaseResult result) throws Exception {
                         reOpenCurrentBook();
@@ -1674,13 +1674,13 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         map.put("value", String.valueOf(welfare.value));
         map.put("new_user", String.valueOf(UserManager.getInstance().getUser(getBookId()).newUser));
 
-        addDisposable(f_2.a(new Callable<PurchaseResult>() {
+        addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
             @Override
             public PurchaseResult call() throws Exception {
                 return PurchaseManager.getInstance().buyWithWelfare(onlineBook.getBookId(), baseChapter.getId(), welfare.money, welfare.id);
             }
-        }).b(io.reactivex.g.a_2.b())
-                .b(result -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(result -> {
                     addToShelf("buy_by_chapter");
                     PurchaseManager.getInstance().updateRemainingCredits(result.remainingCredits, getBookId());
                     if (!result.success) {
@@ -1688,14 +1688,14 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     }
                     Logger.i("Reader", "buyWelfare: " + welfare + " success!");
                 })
-                .a(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
+                .compose(new LoadingDialogTransformer(new LoadingDialogTransformer.LoadingViewFactory() {
                     @Override
                     public LoadingDialogTransformer.LoadingView create() {
                         return new LoadingDialog(readerActivity,
-                                AppUtils.getContext().getString(ResourceIds.StringIds.zx_purchasing));
+                                AppUtils.getContext().getString(R.string.zx_purchasing));
                     }
                 }))
-                .a(new Consumer<PurchaseResult>() {
+                .subscribe(new Consumer<PurchaseResult>() {
                     @Override
                     public void accept(PurchaseResult result) throws Exception {
                         reOpenCurrentBook();
@@ -1713,11 +1713,11 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     private void showRetryDialog(final String type) {
         new AlertDialogs.AlertDialogBuilder(readerActivity)
-                .setMessage(ResourceIds.StringIds.zx_welfare_retry)
+                .setMessage(R.string.zx_welfare_retry)
                 .setCanceledOnTouchOutside(false)
                 .setCancelable(false)
-                .setPositiveColor(readerActivity.getResources().getColor(ResourceIds.ColorRes.zx_theme_color))
-                .setPositiveText(ResourceIds.StringIds.zx_retry)
+                .setPositiveColor(readerActivity.getResources().getColor(R.color.zx_theme_color))
+                .setPositiveText(R.string.zx_retry)
                 .setOnClickListener((dialog, which) -> {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         // "chapter" retries buyWelfareBook and "coupon" retries buyCoupon. Any
@@ -1895,21 +1895,21 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         }
         final OnlineBook onlineBook = (OnlineBook) book;
         final BaseChapter startChapter = (BaseChapter) start;
-        addDisposable(f_2.a(1)
-                .b((Consumer<Integer>) integer1 -> buyChapterDiscount(getBookId(), onlineBook, startChapter, discount))
-                .b(io.reactivex.g.a_2.b())
-                .a(new LoadingDialogTransformer(() -> new LoadingDialog(readerActivity,
-                        readerActivity.getString(ResourceIds.StringIds.zx_purchasing)), 100L))
-                .b(i -> {
+        addDisposable(Observable.just(1)
+                .doOnNext((Consumer<Integer>) integer1 -> buyChapterDiscount(getBookId(), onlineBook, startChapter, discount))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(new LoadingDialogTransformer(() -> new LoadingDialog(readerActivity,
+                        readerActivity.getString(R.string.zx_purchasing)), 100L))
+                .doOnNext(i -> {
                     // startTts dismisses the discount dialog and reopens the book, so the newly
                     // bought chapters are loaded.
                     startTts();
                 })
-                .a((Consumer<Throwable>) e2 -> {
+                .doOnError((Consumer<Throwable>) e2 -> {
                     Logger.e("Reader", "buy recommend discount error!", e2);
                     showBuyError();
-                }).b(io.reactivex.g.a_2.b())
-                .h());
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.user.purchase;
 
+import com.lanrera.zxbook.R;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.View;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.AppResources;
 import com.lanrera.zxbook.base.arch.ArchAdapter;
 import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ItemDivider;
@@ -48,16 +48,16 @@ public class PurchasedBookFragment extends BaseListFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initViews(View view) {
+        super.initViews(view);
         StatTracker2.trackPage("purchased_book");
         adapter = new ArchAdapter(getContext());
         getRecyclerView().setAdapter(adapter);
         // Links PurchasedBookItem2 to its layout and view holder, so the adapter can build rows
         // for the items loadPage adds.
-        ViewHolderRegistry.getInstance().register(PurchasedBookItem2.class, AppResources.layout.zx_item_purchased_book, PurchasedBookViewHolder.class);
-        EmptyView emptyView = new EmptyView(_mActivity);
-        emptyView.setEmptyText(ResourceUtils.getString(AppResources.StringIds.zx_purchased_book_empty));
+        ViewHolderRegistry.getInstance().register(PurchasedBookItem2.class, R.layout.zx_item_purchased_book, PurchasedBookViewHolder.class);
+        EmptyView emptyView = new EmptyView(mActivity);
+        emptyView.setEmptyText(ResourceUtils.getString(R.string.zx_purchased_book_empty));
         adapter.setEmptyView(emptyView);
         adapter.setLoadListener(new LoadListener() {
             @Override
@@ -96,9 +96,9 @@ public class PurchasedBookFragment extends BaseListFragment {
         stateLayout.showContent();
         addDisposable(ApiServiceFactory.getInstance().create(PurchaseService.class)
                 .getPurchasedBook(offset, size)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new Consumer<HttpResultBean<List<PurchasedBookBean>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HttpResultBean<List<PurchasedBookBean>>>() {
                     @Override
                     public void accept(HttpResultBean<List<PurchasedBookBean>> result) throws Exception {
                         // A failed result becomes an exception carrying the server message rather
@@ -121,7 +121,7 @@ public class PurchasedBookFragment extends BaseListFragment {
                             // against a pageSize of 25 adds an 8dp white divider and turns
                             // load-more off.
                             if (beans.size() < pageSize) {
-                                items.add(new ItemDivider((int) ResourceUtils.getDimension(AppResources.DimenIds.zx_distance_8), ResourceUtils.getColor(AppResources.ColorRes.zx_colorWhite)));
+                                items.add(new ItemDivider((int) ResourceUtils.getDimension(R.dimen.zx_distance_8), ResourceUtils.getColor(R.color.zx_colorWhite)));
                                 adapter.setNoMore();
                             }
 

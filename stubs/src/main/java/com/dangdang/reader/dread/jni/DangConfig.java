@@ -1,14 +1,13 @@
+// Stand-in for the DangDang EPUB engine (native, not available): the engine's global settings.
 package com.dangdang.reader.dread.jni;
 
-/* Stand-in for the DangDang EPUB engine (native, not available): layout settings only; nothing is rendered. */
-public final class DangConfig {
-    private static final DangConfig INSTANCE = new DangConfig();
+public class DangConfig {
+    private static final DangConfig ourInstance = new DangConfig();
 
     public static DangConfig getInstance() {
-        return INSTANCE;
+        return ourInstance;
     }
 
-    /** The engine would re-read the layout settings; without it there is nothing to reset. */
     public void resetConfig() {
     }
 }
