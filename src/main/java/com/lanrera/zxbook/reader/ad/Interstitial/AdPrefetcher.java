@@ -9,7 +9,7 @@ import com.lanrera.android.ad.base.AdRequest;
 import com.lanrera.android.ad.base.feed.FeedAdConfig;
 import com.lanrera.android.ad.base.feed.ZXFeedAdListener;
 import com.lanrera.android.ad.base.stats.EventBean;
-import com.lanrera.zxbook.base.config.AdConfig;
+import com.lanrera.zxbook.base.config.AdConfig2;
 import com.lanrera.zxbook.base.stat.StatTracker;
 import com.lanrera.zxbook.reader.ad.AdStrategyBean.Strategy;
 import com.lanrera.zxbook.reader.ad.AdStrategyHelper;
@@ -112,7 +112,7 @@ public class AdPrefetcher {
      */
     private boolean shouldPrefetch(@NonNull Strategy.Stage stage, @NonNull FrequencyChecker checker) {
         int pageAdInterval = stage.frequencyValue;
-        int prefetchTiming = AdConfig.READER_INTERSTITIAL_AD_PREFETCH_INTERVAL.getIntValue();
+        int prefetchTiming = AdConfig2.READER_INTERSTITIAL_AD_PREFETCH_INTERVAL.getIntValue();
 
         if (chapterMode) {
             boolean chapterFrequencyBlocked = checker.isChapterFrequencyHit(stage.frequencyValue);

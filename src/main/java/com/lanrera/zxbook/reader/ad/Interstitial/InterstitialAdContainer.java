@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.lanrera.zxbook.base.config.AdConfig;
+import com.lanrera.zxbook.base.config.AdConfig2;
 import com.lanrera.zxbook.reader.ReaderContainer;
 import com.lanrera.zxbook.reader.ReaderTouchHelper;
 import com.lanrera.zxbook.reader.ad.strategy.AdLogger;
@@ -341,7 +341,7 @@ public class InterstitialAdContainer extends FrameLayout implements ReaderContai
          * 0 to 29, which is 30%. Zero or below always allows, and 100 or more never allows.
          */
         private boolean rollScrollChance(boolean isInterstitialPage) {
-            int value = (isInterstitialPage ? AdConfig.INTERSTITIAL_AD_SCROLL_ENABLE_RATE : AdConfig.INSERTION_AD_SCROLL_ENABLE_RATE).getIntValue();
+            int value = (isInterstitialPage ? AdConfig2.INTERSTITIAL_AD_SCROLL_ENABLE_RATE : AdConfig2.INSERTION_AD_SCROLL_ENABLE_RATE).getIntValue();
 
             boolean scrollEnabled = true;
             if (value > 0) {
