@@ -8,14 +8,14 @@ import java.lang.reflect.Type;
  * property "zxbook.server", which points the program at this machine.
  */
 public enum Config {
-    CBOOK_HOST(server()),
-    FUSER_HOST(server()),
-    ABOUT_URL_V6(server() + "h5/about.html"),
-    CBOOK_ABOUT_URL_V6(server() + "h5/about.html"),
-    FAQ_URL_V6(server() + "h5/faq.html"),
-    COUPONS_URL(server() + "h5/coupons.html"),
-    CREDIT_ABOUT_URL(server() + "h5/credit.html"),
-    CLOUD_SYNC_SERVICE_PROTOCOL(server() + "h5/sync_protocol.html"),
+    CBOOK_HOST("@server/"),
+    FUSER_HOST("@server/"),
+    ABOUT_URL_V6("@server/h5/about.html"),
+    CBOOK_ABOUT_URL_V6("@server/h5/about.html"),
+    FAQ_URL_V6("@server/h5/faq.html"),
+    COUPONS_URL("@server/h5/coupons.html"),
+    CREDIT_ABOUT_URL("@server/h5/credit.html"),
+    CLOUD_SYNC_SERVICE_PROTOCOL("@server/h5/sync_protocol.html"),
     UPDATE_GRAY("false"),
     BATCH_DISCOUNT("[]"),
     ENTRY_IN_USER_CENTER_V2("[]"),
@@ -58,8 +58,10 @@ public enum Config {
         return name().toLowerCase();
     }
 
+    /** A default starting with "@server/" is a page of the server named by the setting. */
     public String getValue() {
-        return RemoteConfig.get(getKey(), def);
+        String value = RemoteConfig.get(getKey(), def);
+        return value.startsWith("@server/") ? server() + value.substring("@server/".length()) : value;
     }
 
     public int getIntValue() {
