@@ -104,6 +104,14 @@ public class ApiServiceFactory {
                 .setLevel(level);
     }
 
+    /**
+     * A path or URL of the server as a full URL, relative paths against the base URL.
+     */
+    @Keep
+    public String resolve(String pathOrUrl) {
+        return okhttp3.HttpUrl.get(config.baseUrl()).resolve(pathOrUrl).toString();
+    }
+
     @Keep
     public OkHttpClient getDownloadClient() {
         initClients();

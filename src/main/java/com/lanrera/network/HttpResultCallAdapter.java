@@ -33,7 +33,7 @@ public class HttpResultCallAdapter<R> implements CallAdapter {
      */
     public HttpResultBean<R> executeBody(Call<HttpResultBean<R>> call) {
         try {
-            return call.a().e();
+            return call.execute().body();
         } catch (IOException e) {
             throw new NetworkException(e);
         }

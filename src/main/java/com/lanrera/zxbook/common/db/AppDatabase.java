@@ -68,7 +68,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     .addMigrations(new Migration16To17())
                     .addMigrations(new Migration17To18())
                     .addMigrations(new Migration18To19())
-                    .a();
+                    .build();
         }
         return instance;
     }

@@ -108,7 +108,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      */
     @SuppressLint("CheckResult")
     private void addRecordsSync(boolean added, List<BookShelfRecord> bookRecords) {
-        MzCardService.start(AppUtils.getContext());
+        MzCardService.startCardService(AppUtils.getContext());
         Single.just(bookRecords)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
@@ -132,7 +132,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      */
     @SuppressLint("CheckResult")
     private void updateRecordsSync(List<BookShelfRecord> bookRecords) {
-        MzCardService.start(AppUtils.getContext());
+        MzCardService.startCardService(AppUtils.getContext());
         Single.just(bookRecords)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
@@ -151,7 +151,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
     }
 
     private void notifyRecordsChanged(List<BookShelfRecord> records) {
-        MzCardService.start(AppUtils.getContext());
+        MzCardService.startCardService(AppUtils.getContext());
         for (BookShelfListener listener : listeners) {
             listener.onRecordsLoaded(records);
         }
@@ -331,7 +331,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                 return false;
             }
             Logger.d("BookShelfManager", "upload added books json = " + json);
-            RequestBody body = RequestBody.a(v.a("application/json; charset=utf-8"), json);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             HttpResultBean result = bookShelfService.addOrUpdateShelfBooks(body);
             if (result.isSuccess()) {
                 for (BookShelfRecord record : records) {
@@ -589,7 +589,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
         final int size = records.size();
         for (int i = 0; i < size; i++) {
             BookShelfRecord record = records.get(i);
-            if (hasDuplicateAfter(record, ObservableSource, records)) {
+            if (hasDuplicateAfter(record, i, records)) {
                 duplicates.add(record);
             }
         }
@@ -629,7 +629,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
         return Observable.create(new ObservableOnSubscribe<List<BookShelfRecord>>() {
             @Override
             public void subscribe(ObservableEmitter<List<BookShelfRecord>> e) throws Exception {
-                e.a(queryRecords(uid, statuses, types));
+                e.onNext(queryRecords(uid, statuses, types));
             }
         }).subscribeOn(scheduler);
     }
@@ -669,7 +669,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      */
     private boolean matchesReaderBook(BookShelfRecord record, List<ReadingRecord> readingRecords) {
         for(ReadingRecord readingRecord : readingRecords) {
-            if (record.uid == readingRecord.userId && TextUtils.equals(record.path, readingRecord.path) && record.bookId == readingRecord.bookId) {
+            if (record.uid == readingRecord.uid && TextUtils.equals(record.path, readingRecord.path) && record.bookId == readingRecord.bookId) {
                 return true;
             }
         }
