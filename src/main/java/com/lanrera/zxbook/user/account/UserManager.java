@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.annotation.WorkerThread;
 
 import com.lanrera.android.logger.Logger;
+import com.lanrera.network.ApiService;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.common.auth.AuthEntity;
@@ -26,6 +27,7 @@ import java.util.concurrent.Executors;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import retrofit2.http.GET;
 
 /**
  * The signed-in user. It is kept in table user (UserStore) and in memory; -1 is the id when nobody
@@ -40,6 +42,12 @@ public class UserManager {
     public static class WithdrawalInfo {
         public int amount;
         public int withdrawal_amount;
+    }
+
+    @ApiService
+    interface WithdrawalService {
+        @GET("/user/withdrawal/info")
+        HttpResultBean<WithdrawalInfo> getWithdrawalInfo();
     }
 
     private final List<UserChangeListener> listeners = new CopyOnWriteArrayList<>();
@@ -161,13 +169,11 @@ public class UserManager {
      */
     @WorkerThread
     public User completeLogin(AuthEntity entity, boolean refreshInfo) {
-        User user = new User(entity.user);
-        user.accessToken = entity.accessToken;
-        user.refreshToken = entity.refreshToken;
-        if (entity.user.grantTypes != null) {
-            user.grantTypes = entity.user.grantTypes;
-            user.setGrantTypesStr(android.text.TextUtils.join(",", entity.user.grantTypes));
-        }
+        AuthEntity.Profile p = entity.user;
+        String types = p.grantTypes == null ? null : android.text.TextUtils.join(",", p.grantTypes);
+        User user = new User(p.id, null, p.phone, 0, 0, null, p.nickname, p.icon, null, p.createFrom, null, null,
+                entity.accessToken, entity.refreshToken, 0, p.createTime, types);
+        user.grantTypes = p.grantTypes;
         setCurrentUser(user);
         if (refreshInfo) {
             refreshUserInfo(user.id);
@@ -260,7 +266,7 @@ public class UserManager {
 
     @WorkerThread
     public WithdrawalInfo getWithdrawalInfo() throws Exception {
-        HttpResultBean<WithdrawalInfo> result = ApiServiceFactory.getInstance().create(UserService.class).getWithdrawalInfo();
+        HttpResultBean<WithdrawalInfo> result = ApiServiceFactory.getInstance().create(WithdrawalService.class).getWithdrawalInfo();
         if (!result.isSuccess()) {
             throw new Exception(result.getMessage());
         }

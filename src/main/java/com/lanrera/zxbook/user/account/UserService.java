@@ -26,9 +26,6 @@ public interface UserService {
     @GET("/user/info")
     HttpResultBean<UserInfo> getUserInfo();
 
-    @GET("/user/withdrawal/info")
-    HttpResultBean<UserManager.WithdrawalInfo> getWithdrawalInfo();
-
     @GET("/user/credits/get")
     HttpResultBean<CreditsBean> getCredits();
 

@@ -40,12 +40,12 @@ public interface FeedbackService {
 
     @Multipart
     @POST("/system/uploadImg.do")
-    Observable<HttpResultBean<String>> uploadImage(@Part w.b_2 body);
+    Observable<HttpResultBean<String>> uploadImage(@Part MultipartBody.Part body);
 
     @Multipart
     @POST("/user/feedback/detail/add")
     HttpResultBean<FeedbackDetail.Msg> sendFileMessage(@Query("userFeedbackId") long feedbackId,
-                                                       @Part w.b_2 body,
+                                                       @Part MultipartBody.Part body,
                                                        @Query("content") String content,
                                                        @Query("type") int type);
 
@@ -55,7 +55,7 @@ public interface FeedbackService {
     @Multipart
     @POST("/user/feedback/detail/add")
     HttpResultBean<FeedbackDetail.Msg> sendTextMessage(@Query("userFeedbackId") long feedbackId,
-                                                 @Part w.b_2 body,
+                                                 @Part MultipartBody.Part body,
                                                  @Query("type") int type);
 
     @GET("/user/feedback/detail/get")
