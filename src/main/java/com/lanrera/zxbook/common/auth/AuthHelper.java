@@ -14,7 +14,7 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.user.account.phone.PhoneAuthority;
-import com.lanrera.zxbook.utils.ActivityTracker;
+import com.lanrera.zxbook.utils.ActivityStack;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class AuthHelper {
     @WorkerThread
     public String authorize2(AuthType authType) throws AuthorityException {
         Logger.d("AuthHelper", "authorize: authType = " + authType);
-        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityStack.getInstance().getTopActivity();
         if (activity == null) {
             throw new AuthorityException("currentActivity == null");
         }
