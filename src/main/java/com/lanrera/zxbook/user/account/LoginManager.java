@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.user.account;
 
 import android.content.Context;
+import android.content.Intent;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -36,7 +37,14 @@ public class LoginManager {
                 }
                 pending = subject;
             }
-            LoginBlankActivity.start(context, action);
+            // Started by name, as LoginBlankActivity.start does, so the manager does not need the
+            // login screen's classes to be built.
+            Intent intent = new Intent().setClassName(context.getPackageName(), "com.lanrera.zxbook.user.account.LoginBlankActivity")
+                    .putExtra("login_action", action.name());
+            if (!(context instanceof android.app.Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
             return subject.take(1);
         }).subscribeOn(AndroidSchedulers.mainThread());
     }
