@@ -3,29 +3,29 @@ package com.lanrera.android.utils;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 /**
- * The distribution channel (manifest meta-data "CHANNEL", "zx" when absent; the first channel is
- * the one of the first start) and the device brand checks.
+ * The app's distribution channel, from the manifest meta-data "CHANNEL" ("" when none).
  */
-public class ChannelUtil {
-    private static final String DEFAULT_CHANNEL = "zx";
-
+public final class ChannelUtil {
     public interface InitListener {
         void onInitFinish(String channel);
+    }
+
+    private ChannelUtil() {
     }
 
     public static String getAppChannel(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Object channel = info.metaData == null ? null : info.metaData.get("CHANNEL");
-            return channel == null ? DEFAULT_CHANNEL : String.valueOf(channel);
+            return channel == null ? "" : String.valueOf(channel);
         } catch (PackageManager.NameNotFoundException e) {
-            return DEFAULT_CHANNEL;
+            return "";
         }
     }
 
+    /** The channel of the first install, kept from then on. */
     public static String getFirstAppChannel(Context context) {
         android.content.SharedPreferences prefs = context.getSharedPreferences("channel", Context.MODE_PRIVATE);
         String first = prefs.getString("first_channel", null);
@@ -36,9 +36,7 @@ public class ChannelUtil {
         return first;
     }
 
-    /**
-     * Reports the channel the system was built for; without one, the app's own channel.
-     */
+    /** The channel is the app's own; no system channel exists apart from it. */
     public static void readSystemChannel(Context context, InitListener listener) {
         listener.onInitFinish(getAppChannel(context));
     }
@@ -52,14 +50,14 @@ public class ChannelUtil {
     }
 
     public static boolean isMeizuZg() {
-        return "meizu_zg".equals(getAppChannel(AppUtils.getContext()));
+        return "meizuzg".equals(getAppChannel(AppUtils.getContext()));
     }
 
     public static boolean isMeizu() {
-        return "meizu".equalsIgnoreCase(Build.MANUFACTURER);
+        return getAppChannel(AppUtils.getContext()).startsWith("meizu");
     }
 
     public static boolean isHuawei() {
-        return "huawei".equalsIgnoreCase(Build.MANUFACTURER);
+        return "huawei".equals(getAppChannel(AppUtils.getContext()));
     }
 }

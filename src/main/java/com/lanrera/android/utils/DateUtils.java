@@ -4,22 +4,21 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Millisecond timestamps as text; the default pattern is yyyy-MM-dd HH:mm.
- */
-public class DateUtils {
-    public static final long HOUR_IN_MILLIS = 60 * 60 * 1000L;
-    public static final long DAY_IN_MILLIS = 24 * HOUR_IN_MILLIS;
-
-    public static String stampToDate(String stamp) {
-        return stampToDate(stamp, "yyyy-MM-dd HH:mm");
+public final class DateUtils {
+    private DateUtils() {
     }
 
-    public static String stampToDate(String stamp, String pattern) {
-        return stampToDate(Long.parseLong(stamp), pattern);
+    /** Formats a time in milliseconds with the pattern. */
+    public static String stampToDate(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
     }
 
-    public static String stampToDate(long stamp, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(stamp));
+    /** The same for a time given as text; "" when it is no number. */
+    public static String stampToDate(String millis, String pattern) {
+        try {
+            return stampToDate(Long.parseLong(millis.trim()), pattern);
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 }

@@ -9,12 +9,13 @@ import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
-/**
- * Installed packages: presence, versions, and handing an APK to the system installer.
- */
-public class PackageUtil {
+public final class PackageUtil {
+    /** Told whether the installer was opened for an APK. */
     public interface InstallObserver {
-        void installed(File packageFile, boolean success);
+        void installed(File file, boolean success);
+    }
+
+    private PackageUtil() {
     }
 
     public static PackageInfo getPackageInfo(Context context, String packageName) {
@@ -40,13 +41,14 @@ public class PackageUtil {
     }
 
     /**
-     * Opens the system installer; the observer learns whether the installer could be started.
+     * Opens the system installer for the APK (through the app's FileProvider).
      */
     public static void installPackage(Context context, File apk, InstallObserver observer) {
         boolean started;
         try {
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
-            Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+            Intent intent = new Intent(Intent.ACTION_VIEW)
+                    .setDataAndType(uri, "application/vnd.android.package-archive")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
             started = true;

@@ -1,54 +1,51 @@
 package com.lanrera.android.utils;
 
-import java.math.BigDecimal;
+import java.util.Locale;
 
-/**
- * Number parsing with defaults, coin and discount texts, hex.
- */
-public class StringUtil {
-    public static int parseInt(String s, int def) {
+public final class StringUtil {
+    private StringUtil() {
+    }
+
+    public static int parseInt(String value, int def) {
         try {
-            return Integer.parseInt(s);
+            return value == null ? def : Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
             return def;
         }
     }
 
-    public static long parseLong(String s, long def) {
+    public static long parseLong(String value, long def) {
         try {
-            return Long.parseLong(s);
+            return value == null ? def : Long.parseLong(value.trim());
         } catch (NumberFormatException e) {
             return def;
         }
     }
 
-    /**
-     * 100 coins make one yuan: 1234 gives "12.34", 100 gives "1".
-     */
+    /** Coins to yuan: 100 coins are one yuan, e.g. 1250 gives "12.5". */
     public static String coin2money(long coins) {
-        return new BigDecimal(coins).movePointLeft(2).stripTrailingZeros().toPlainString();
+        String money = String.format(Locale.US, "%.2f", coins / 100.0);
+        return money.replaceAll("\\.?0+$", "");
     }
 
-    /**
-     * A rate in per cent as the Chinese discount figure: 85 gives "8.5", 80 gives "8".
-     */
+    /** A discount in percent as the Chinese "折" number: 85 gives "8.5", 50 gives "5". */
     public static String discountRate2Str(int rate) {
-        return new BigDecimal(rate).movePointLeft(1).stripTrailingZeros().toPlainString();
+        return rate % 10 == 0 ? String.valueOf(rate / 10) : String.format(Locale.US, "%.1f", rate / 10.0);
     }
 
     public static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
+            hex.append(String.format(Locale.US, "%02x", b & 0xff));
         }
-        return sb.toString();
+        return hex.toString();
     }
 
     public static byte[] fromHex(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
-        return out;
+        return bytes;
     }
 }
