@@ -1,5 +1,7 @@
 package com.talrevik.vfb;
 
+import com.meizu.sdkcommon.utils.ReflectHelper;
+
 /**
  * Device flags are read once, at class load, from boolean static fields of android.os.BuildExt.
  * Flags that cannot be read stay false.

@@ -6,9 +6,9 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.meizu.hybrid.handler.base.BaseUrlHandler;
-import com.meizu.hybrid.method.HandlerMethod;
-import com.meizu.hybrid.method.Parameter;
+import com.meizu.compaign.hybrid.handler.base.BaseUrlHandler;
+import com.meizu.compaign.hybrid.method.HandlerMethod;
+import com.meizu.compaign.hybrid.method.Parameter;
 
 public class ActionBarUrlHandler extends BaseUrlHandler {
 

@@ -1,8 +1,8 @@
 package com.meizu.hybrid.handler;
 
-import com.meizu.hybrid.handler.base.BaseUrlHandler;
-import com.meizu.hybrid.method.HandlerMethod;
-import com.meizu.hybrid.method.Parameter;
+import com.meizu.compaign.hybrid.handler.base.BaseUrlHandler;
+import com.meizu.compaign.hybrid.method.HandlerMethod;
+import com.meizu.compaign.hybrid.method.Parameter;
 import com.meizu.sdkcommon.utils.AppInfoUtils;
 
 public class AppInfoUrlHandler extends BaseUrlHandler {

@@ -2,8 +2,8 @@ package com.meizu.hybrid.handler;
 
 import android.os.Build;
 
-import com.meizu.hybrid.handler.base.BaseUrlHandler;
-import com.meizu.hybrid.method.HandlerMethod;
+import com.meizu.compaign.hybrid.handler.base.BaseUrlHandler;
+import com.meizu.compaign.hybrid.method.HandlerMethod;
 import com.meizu.sdkcommon.utils.DeviceInfoUtils;
 
 public class DeviceInfoUrlHandler extends BaseUrlHandler {

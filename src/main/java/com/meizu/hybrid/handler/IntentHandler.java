@@ -3,9 +3,9 @@ package com.meizu.hybrid.handler;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.meizu.hybrid.handler.base.BaseUrlHandler;
-import com.meizu.hybrid.method.HandlerMethod;
-import com.meizu.hybrid.method.Parameter;
+import com.meizu.compaign.hybrid.handler.base.BaseUrlHandler;
+import com.meizu.compaign.hybrid.method.HandlerMethod;
+import com.meizu.compaign.hybrid.method.Parameter;
 import com.meizu.sdkcommon.utils.IntentConverter;
 import com.meizu.sdkcommon.utils.IntentUtils;
 

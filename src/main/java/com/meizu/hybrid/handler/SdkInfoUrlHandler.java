@@ -1,7 +1,7 @@
 package com.meizu.hybrid.handler;
 
-import com.meizu.hybrid.handler.base.BaseUrlHandler;
-import com.meizu.hybrid.method.HandlerMethod;
+import com.meizu.compaign.hybrid.handler.base.BaseUrlHandler;
+import com.meizu.compaign.hybrid.method.HandlerMethod;
 
 public class SdkInfoUrlHandler extends BaseUrlHandler {
 
