@@ -110,8 +110,6 @@ public final class FBReaderApp extends ZLApplication {
     public int mThoughtLength;
 
     private Activity myActivity;
-    private StartBookIntent myStartBookIntent;
-    private ServerApi.BookDetail.Value myBookDetail;
     private final Map<Long, ZLTextPosition> myStoredPositions = new HashMap<Long, ZLTextPosition>();
     private String myCurrentChapterName;
     private long myCurrentChapterId;
@@ -222,32 +220,29 @@ public final class FBReaderApp extends ZLApplication {
         return UseSystemBrightnessOption.getValue();
     }
 
+    /** What the reading screen was asked to open. */
     public StartBookIntent getStartBookIntent() {
-        return myStartBookIntent;
-    }
-
-    public void setStartBookIntent(StartBookIntent intent) {
-        myStartBookIntent = intent;
+        return mWorkActivity != null ? mWorkActivity.mStartBookIntent : null;
     }
 
     public long getStartIntentBookId() {
-        return myStartBookIntent != null ? myStartBookIntent.getBookId() : 0;
+        StartBookIntent intent = getStartBookIntent();
+        return intent != null ? intent.getBookId() : 0;
     }
 
     public String getStartIntentBookPath() {
-        return myStartBookIntent != null ? myStartBookIntent.getPath() : null;
+        StartBookIntent intent = getStartBookIntent();
+        return intent != null ? intent.getPath() : null;
     }
 
     public int getStartIntentBookType() {
-        return myStartBookIntent != null ? myStartBookIntent.getBookType() : 0;
+        StartBookIntent intent = getStartBookIntent();
+        return intent != null ? intent.getBookType() : 0;
     }
 
+    /** The server's details of the book on the reading screen. */
     public ServerApi.BookDetail.Value getBookDetail() {
-        return myBookDetail;
-    }
-
-    public void setBookDetail(ServerApi.BookDetail.Value detail) {
-        myBookDetail = detail;
+        return mWorkActivity != null ? mWorkActivity.mBookDetail : null;
     }
 
     public boolean isInSpeechState() {
@@ -366,6 +361,12 @@ public final class FBReaderApp extends ZLApplication {
         BookModel model = new BookModel(book);
         Model = model;
         BookTextView.setModel(null);
+        StartBookIntent intent = getStartBookIntent();
+        if (!(book instanceof MZBook) && intent != null && intent.getStartPosition() != null
+                && !myStoredPositions.containsKey(book.getId())) {
+            // a local book opens where the screen was asked to (its reading record or a bookmark)
+            storePosition(book.getId(), intent.getStartPosition());
+        }
         try {
             pluginFor(book).readModel(model);
         } catch (BookReadingException e) {
@@ -502,8 +503,6 @@ public final class FBReaderApp extends ZLApplication {
     /** Forgets the opened book and the screen it was opened for. */
     public void reset() {
         clear();
-        myStartBookIntent = null;
-        myBookDetail = null;
         myStoredPositions.clear();
         myCurrentChapterId = 0;
         myCurrentChapterName = null;
@@ -723,12 +722,13 @@ public final class FBReaderApp extends ZLApplication {
 
     public void reportReadChapter() {
         MZBookReader mz = mzReader();
-        if (mz == null || myStartBookIntent == null) {
+        StartBookIntent intent = getStartBookIntent();
+        if (mz == null || intent == null) {
             return;
         }
         BookContentManager.Chapter chapter = mz.getReadingChapter();
         List<BookContentManager.Chapter> chapters = mz.getChapters();
-        StatsUtils.readBookByChapter(myStartBookIntent.getBookId(), myStartBookIntent.getBookType(), null,
+        StatsUtils.readBookByChapter(intent.getBookId(), intent.getBookType(), null,
                 chapter != null ? chapter.getIndex() + 1 : 0, chapters != null ? chapters.size() : 0, null);
     }
 

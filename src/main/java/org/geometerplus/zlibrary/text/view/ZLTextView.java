@@ -294,6 +294,7 @@ public abstract class ZLTextView extends ZLView {
         getPageIndexes();
         myCurrentPageIndex = pageOf(myCurrentPosition);
         clearPages();
+        preparePages();
     }
 
     /** Goes to a page by its number (1-based). */
@@ -329,6 +330,7 @@ public abstract class ZLTextView extends ZLView {
             myCurrentPosition = new ZLTextFixedPosition(page.mStartParagraph, page.mStartElementIndex, page.mStartCharIndex);
         }
         clearPages();
+        preparePages();
     }
 
     /** The current page's number (1-based), 0 when nothing is laid out. */
