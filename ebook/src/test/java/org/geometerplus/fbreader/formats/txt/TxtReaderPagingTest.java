@@ -23,12 +23,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * A TXT book read by TxtReader into a book model is laid out into pages that cover its text once,
  * and a page's kept start position lays the same page out again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class TxtReaderPagingTest {
     private BookModel model;
     private final StringBuilder expected = new StringBuilder();
