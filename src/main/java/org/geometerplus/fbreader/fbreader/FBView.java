@@ -124,6 +124,22 @@ public final class FBView extends ZLTextView {
         return ZLAndroidColorUtil.rgb(myReader.getColorProfile().BackgroundOption.getValue());
     }
 
+    @Override
+    protected int getSelectionColor() {
+        return ZLAndroidColorUtil.rgba(myReader.getColorProfile().mSelectionBackgroundColor.getValue(), 0x66);
+    }
+
+    @Override
+    protected List<ZLTextHighlighting> getHighlightingsToPaint() {
+        return myHighlightings;
+    }
+
+    /** Notes and highlights in the theme's highlight colour. */
+    @Override
+    protected int getHighlightingColor(ZLTextHighlighting highlighting) {
+        return ZLAndroidColorUtil.rgba(myReader.getColorProfile().HighlightingOption.getValue(), 0x55);
+    }
+
     // the book
 
     public long getCurrentBookId() {

@@ -277,4 +277,42 @@ public class ZLTextPageLayout {
         }
         return null;
     }
+
+    private float lineEndX(ZLTextLineInfo line) {
+        Paint paint = paintFor(line);
+        float x = line.LeftIndent;
+        int last = Math.min(line.EndElementIndex, line.ParagraphCursor.getParagraphLength() - 1);
+        for (int i = line.StartElementIndex; i <= last; ++i) {
+            ZLTextElement element = line.ParagraphCursor.getElement(i);
+            if (element == ZLTextElement.HSpace) {
+                x += i > line.StartElementIndex ? spaceWidth(paint) : 0;
+            } else if (element instanceof ZLTextWord) {
+                ZLTextWord word = (ZLTextWord) element;
+                int from = i == line.StartElementIndex ? line.StartCharIndex : 0;
+                int to = i == line.EndElementIndex ? line.EndCharIndex : word.Length;
+                x += paint.measureText(word.Data, word.Offset + Math.min(from, to), Math.max(to - from, 0));
+            }
+        }
+        return x;
+    }
+
+    /** Fills the background of the text from one position to another (both included) on a prepared page. */
+    public void paintHighlight(ZLPaintContext context, ZLTextPage page, ZLTextPosition from, ZLTextPosition to,
+                               int color, int left, int top) {
+        for (ZLTextLineInfo line : page.LineInfos) {
+            int p = line.ParagraphCursor.Index;
+            ZLTextFixedPosition lineStart = new ZLTextFixedPosition(p, line.StartElementIndex, line.StartCharIndex);
+            ZLTextFixedPosition lineEnd = new ZLTextFixedPosition(p, line.EndElementIndex, line.EndCharIndex);
+            if (from.compareTo(lineEnd) >= 0 && !(line.isEndOfParagraph() && from.getParagraphIndex() == p)
+                    || to.compareTo(lineStart) < 0) {
+                continue;
+            }
+            int[] start = from.compareTo(lineStart) > 0 ? locate(page, from) : null;
+            int[] end = locate(page, new ZLTextFixedPosition(to.getParagraphIndex(), to.getElementIndex() + 1, 0));
+            float x0 = start != null ? start[0] : line.LeftIndent;
+            float x1 = end != null && end[1] == line.Y + adShift(page, line) && to.getParagraphIndex() == p ? end[0] : lineEndX(line);
+            int y = top + line.Y + adShift(page, line);
+            context.fillRectangle(left + (int) x0, y, left + (int) x1, y + line.Height - 1, color);
+        }
+    }
 }

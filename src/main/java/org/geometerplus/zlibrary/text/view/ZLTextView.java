@@ -70,6 +70,18 @@ public abstract class ZLTextView extends ZLView {
 
     protected abstract int getBackgroundColor();
 
+    /** The colour of the selection's background. */
+    protected abstract int getSelectionColor();
+
+    /** Marked stretches of the text drawn under it (notes, highlights, the sentence read aloud). */
+    protected List<ZLTextHighlighting> getHighlightingsToPaint() {
+        return new ArrayList<ZLTextHighlighting>();
+    }
+
+    protected int getHighlightingColor(ZLTextHighlighting highlighting) {
+        return getSelectionColor();
+    }
+
     public void setModel(ZLTextModel model) {
         myModel = model;
         clearCaches();
@@ -244,6 +256,16 @@ public abstract class ZLTextView extends ZLView {
         ZLTextPage page = getPage(pageIndex);
         if (!page.isEmptyPage()) {
             getTextPaint();
+            for (ZLTextHighlighting highlighting : getHighlightingsToPaint()) {
+                if (highlighting.intersects(page)) {
+                    layout().paintHighlight(context, page, highlighting.getStartPosition(), highlighting.getEndPosition(),
+                            getHighlightingColor(highlighting), getLeftMargin(), getTopMargin());
+                }
+            }
+            if (mySelectionStart != null) {
+                layout().paintHighlight(context, page, mySelectionStart, mySelectionEnd, getSelectionColor(),
+                        getLeftMargin(), getTopMargin());
+            }
             layout().paint(context, page, getLeftMargin(), getTopMargin());
         }
     }
@@ -456,6 +478,25 @@ public abstract class ZLTextView extends ZLView {
             mySelectionStart = new ZLTextFixedPosition(end);
             mySelectionEnd = new ZLTextFixedPosition(start);
         }
+    }
+
+    /** Selects the part of the paragraph at a point of the view that the current page shows; false when no text is there. */
+    public boolean selectParagraphAt(int x, int y) {
+        ZLTextPage page = getPage(PageIndex.current);
+        int top = y - getTopMargin();
+        for (ZLTextLineInfo line : page.LineInfos) {
+            if (top >= line.Y && top < line.Y + line.Height) {
+                ZLTextParagraphCursor paragraph = line.ParagraphCursor;
+                if (paragraph.getParagraphLength() == 0) {
+                    return false;
+                }
+                ZLTextFixedPosition start = new ZLTextFixedPosition(paragraph.Index, 0, 0);
+                ZLTextFixedPosition end = new ZLTextFixedPosition(paragraph.Index, paragraph.getParagraphLength() - 1, 0);
+                setSelection(start.compareTo(page.StartCursor) < 0 ? new ZLTextFixedPosition(page.StartCursor) : start, end);
+                return true;
+            }
+        }
+        return false;
     }
 
     public void clearSelection() {

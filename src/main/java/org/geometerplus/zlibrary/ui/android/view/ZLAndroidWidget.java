@@ -3,6 +3,7 @@ package org.geometerplus.zlibrary.ui.android.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +19,24 @@ import org.geometerplus.zlibrary.core.view.ZLViewWidget;
 /**
  * Text-engine core: the reading screen's page view. It draws the text view's current page; a tap
  * in the right third turns to the next page, in the left third to the previous one, and in the
- * middle opens the menu; the volume keys turn pages when that option is on.
+ * middle opens the menu; a long press selects the paragraph under the finger and shows the actions
+ * on it; the volume keys turn pages when that option is on.
  */
 public class ZLAndroidWidget extends View implements ZLViewWidget {
     public boolean myScreenIsTouched;
     private ReadingActivity myActivity;
     private final ZLPaintContext myContext = new ZLPaintContext(null);
+    private final GestureDetector myGestures = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public void onLongPress(MotionEvent e) {
+            myLongPressed = reader().getTextView().selectParagraphAt((int) e.getX(), (int) e.getY());
+            if (myLongPressed) {
+                postInvalidate();
+                reader().getTextView().notifyShowSelectionPanel();
+            }
+        }
+    });
+    private boolean myLongPressed;
 
     public ZLAndroidWidget(Context context) {
         super(context);
@@ -98,12 +111,23 @@ public class ZLAndroidWidget extends View implements ZLViewWidget {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        myGestures.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 myScreenIsTouched = true;
+                myLongPressed = false;
                 return true;
             case MotionEvent.ACTION_UP:
                 myScreenIsTouched = false;
+                if (myLongPressed) {
+                    return true;
+                }
+                if (reader().getTextView().getSelectionStartPosition() != null) {
+                    reader().getTextView().clearSelection();
+                    reader().runAction("selectionHidePanel");
+                    postInvalidate();
+                    return true;
+                }
                 int third = Math.max(getWidth() / 3, 1);
                 if (event.getX() < third) {
                     turnPage(false);
