@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
+import flyme.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,7 +44,7 @@ public class DownloadChapterActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         View decor = getWindow().getDecorView();
         decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        setContentView(2130968604);
+        setContentView(R.layout.activity_download_chapter);
         readerApp = (FBReaderApp) FBReaderApp.Instance();
         FrameLayout fArena = (FrameLayout) findViewById(R.id.arena_container);
         if (readerApp != null) {

@@ -26,7 +26,7 @@ public class FolderListViewHolder extends BaseViewHolder<FolderItem> {
     }
 
     @Override
-    protected void bind(FolderItem foldItem, int position) {
+    public void bind(FolderItem foldItem, int position) {
         Logger.d("FolderListViewHolder", "onBind position : " + position + " foldItem : " + foldItem);
         tvName.setText(foldItem.getName());
         // The selection mark is shown only in edit mode.
@@ -46,14 +46,14 @@ public class FolderListViewHolder extends BaseViewHolder<FolderItem> {
                 foldItem.selected = !foldItem.selected;
                 tvSelected.setSelected(foldItem.selected);
             }
-            dispatchItemClick(ItemClickListener.ItemEvent.CHARGE_TO_BOOK_SHELF_GROUP_ITEM, foldItem, position);
+            dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_BOOK_SHELF_GROUP_ITEM, foldItem, position);
         });
 
         // Holders are reused, so in edit mode the long-click listener is cleared rather than left
         // over from an earlier bind.
         if (!foldItem.editMode) {
             itemView.setOnLongClickListener(v -> {
-                dispatchItemClick(ItemClickListener.ItemEvent.CHARGE_TO_BOOK_SHELF_GROUP_ITEM_LONG_CLICK, foldItem, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_BOOK_SHELF_GROUP_ITEM_LONG_CLICK, foldItem, position);
                 return true;
             });
         } else {

@@ -22,7 +22,7 @@ public class NextViewHolder extends BaseViewHolder<NextItem> {
     }
 
     @Override
-    protected void bind(final NextItem item, final int position) {
+    public void bind(final NextItem item, final int position) {
         tvTitle.setText(item.title);
         // Enabled rows get dark text and a click listener. Disabled rows get light text and none.
         if (item.enabled) {
@@ -30,7 +30,7 @@ public class NextViewHolder extends BaseViewHolder<NextItem> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dispatchEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
+                    dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
                 }
             });
         } else {

@@ -26,7 +26,7 @@ public class SearchSuggestAuthorExactHolder extends BaseViewHolder<SearchAuthorS
     }
 
     @Override
-    protected void bind(final SearchAuthorSuggestItem item, final int position) {
+    public void bind(final SearchAuthorSuggestItem item, final int position) {
         // The stat is reported on every bind, including rebinds after the row scrolls back into
         // view. Nothing is reported when itemInfo is null.
         ItemStat itemInfo = item.getItemInfo();
@@ -38,7 +38,7 @@ public class SearchSuggestAuthorExactHolder extends BaseViewHolder<SearchAuthorS
             @Override
             public void onClick(View v) {
                 // Uses the same suggest click event as the word and book suggestion rows.
-                notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
             }
         });
     }

@@ -31,7 +31,7 @@ public class SearchSuggestBookHolder extends BaseViewHolder<SearchSuggestBookIte
     }
 
     @Override
-    protected void bind(final SearchSuggestBookItem item, final int position) {
+    public void bind(final SearchSuggestBookItem item, final int position) {
         // The stat is reported on every bind. A null itemInfo means nothing is reported.
         ItemStat itemInfo = item.itemInfo;
         if (itemInfo != null) {
@@ -45,7 +45,7 @@ public class SearchSuggestBookHolder extends BaseViewHolder<SearchSuggestBookIte
             @Override
             public void onClick(View v) {
                 // Uses the same suggest click event as the author and word suggestion rows.
-                notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
             }
         });
 

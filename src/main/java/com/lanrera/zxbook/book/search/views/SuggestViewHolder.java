@@ -25,13 +25,13 @@ public class SuggestViewHolder extends BaseViewHolder<SuggestItem> {
     }
 
     @Override
-    protected void bind(final SuggestItem item, final int position) {
+    public void bind(final SuggestItem item, final int position) {
         tvName.setText(item.text);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the same suggest click event as the highlighted suggestion rows.
-                notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_SUGGEST, item, position);
             }
         });
     }
