@@ -17,7 +17,7 @@ import com.lanrera.zxbook.common.router.handler.AdTaskUriHandler;
 import com.lanrera.zxbook.common.router.handler.BindAccountUriHandler;
 import com.lanrera.zxbook.common.router.handler.BookDetailUriHandler;
 import com.lanrera.zxbook.common.router.handler.BookListUriHandler;
-import com.lanrera.zxbook.common.router.handler.BookShelfUriHandler;
+import com.lanrera.zxbook.common.router.handler.BookshelfUriHandler;
 import com.lanrera.zxbook.common.router.handler.BookStoreUriHandler;
 import com.lanrera.zxbook.common.router.handler.CatalogUriHandler;
 import com.lanrera.zxbook.common.router.handler.CategoryUriHandler;
@@ -77,7 +77,7 @@ public class Router2 {
         handlers.add(new DiscountListUriHandler());
         handlers.add(new TaskFreeListUriHandler());
         handlers.add(new OpenHistoryUriHandler());
-        handlers.add(new BookShelfUriHandler());
+        handlers.add(new BookshelfUriHandler());
         handlers.add(new WelfareUriHandler());
         handlers.add(new CoinRechargeUriHandler());
         handlers.add(new CategoryUriHandler());
@@ -148,7 +148,7 @@ public class Router2 {
         // rewritten to the package name so later steps see a single form.
         if ("packageName".equals(data.getHost()) || context.getPackageName().equals(data.getHost())) {
             data = data.buildUpon().authority(context.getPackageName()).build();
-            final boolean mainActivityStarted = ActivityStack.getInstance().hasActivity(MainActivity.class);
+            final boolean mainActivityStarted = ActivityStack.getInstance().contains(MainActivity.class);
             Logger.d("Router", "MainActivity has " + (mainActivityStarted ? "" : "not ") + "started");
             // With MainActivity already in the stack, the route is dispatched directly. Otherwise
             // it goes through the launch or splash screen first.

@@ -27,7 +27,7 @@ public class SwitchViewHolder extends BaseViewHolder<SwitchItem> {
     }
 
     @Override
-    protected void bind(SwitchItem item, int position) {
+    public void bind(SwitchItem item, int position) {
         tvTitle.setText(item.title);
         // This runs before the new listener is attached, so it can still reach the listener left
         // from an earlier bind of a recycled holder.
@@ -38,7 +38,7 @@ public class SwitchViewHolder extends BaseViewHolder<SwitchItem> {
                 // The item is updated first, so whoever handles the event sees the new checked
                 // value.
                 item.checked = isChecked;
-                dispatchEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
             }
         });
     }

@@ -1,10 +1,9 @@
-// Stand-in for the options of the Meizu usage-stats SDK v3 (UsageStatsProxy3.init): start in the
-// background and send the boot-up event, as the SDK's defaults do.
+// Stand-in for the Meizu usage-stats SDK (v3) InitConfig: how the stats proxy starts.
 package com.meizu.statsapp.v3;
 
 public class InitConfig {
-    public boolean initSynchronously = false;
-    public boolean noBootUp = false;
+    public boolean initSynchronously;
+    public boolean noBootUp;
 
     @Override
     public String toString() {

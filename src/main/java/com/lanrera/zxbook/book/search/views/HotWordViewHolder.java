@@ -32,14 +32,14 @@ public class HotWordViewHolder extends BaseViewHolder<HotWordItem> {
     }
 
     @Override
-    protected void bind(final HotWordItem item, final int position) {
+    public void bind(final HotWordItem item, final int position) {
         tvWord.setText(item.word);
         // rank is zero-based and shown one-based, so rank 0 displays "1".
         tvRankNum.setText(String.valueOf(item.rank + 1));
         // 0-2 前三名 颜色为红
         tvRankNum.setTextColor(ResourceUtils.getColor(item.rank < 3 ? R.color.zx_color_red_100 : R.color.zx_color_black_40));
         // A click sends the item and its adapter position with the hot-word search event.
-        itemView.setOnClickListener(v -> notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HOT_WORD, item, position));
+        itemView.setOnClickListener(v -> dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HOT_WORD, item, position));
         // The read count text is set only when readCount is non-empty. Otherwise tvReadCount keeps
         // whatever text it already has.
         if (!TextUtils.isEmpty(item.readCount)) {

@@ -30,7 +30,7 @@ public class SearchHistoryViewHolder extends BaseViewHolder<SearchHistoryItem> {
     }
 
     @Override
-    protected void bind(final SearchHistoryItem item, int position) {
+    public void bind(final SearchHistoryItem item, int position) {
         // A reused holder would otherwise keep the labels from its previous bind and add more.
         labelLayout.removeAllViews();
 
@@ -47,7 +47,7 @@ public class SearchHistoryViewHolder extends BaseViewHolder<SearchHistoryItem> {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    notifyClick(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HISTORY, item, index);
+                    dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HISTORY, item, index);
                 }
             });
             labelLayout.addLabel(textView);

@@ -27,7 +27,7 @@ public class SearchViewedTogetherHolder extends BaseViewHolder<SearchViewedItem>
     }
 
     @Override
-    protected void bind(final SearchViewedItem item, final int position) {
+    public void bind(final SearchViewedItem item, final int position) {
         // The stat is reported on every bind. A null itemInfo means nothing is reported.
         ItemStat itemInfo = item.getItemInfo();
         if (itemInfo != null) {
@@ -42,6 +42,6 @@ public class SearchViewedTogetherHolder extends BaseViewHolder<SearchViewedItem>
                 .color(ResourceUtils.getColor(R.color.zx_text_color))
                 .build();
         name.setText(desc);
-        itemView.setOnClickListener(v -> notifyClick(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, item, position));
+        itemView.setOnClickListener(v -> dispatchItemEvent(ItemClickListener.ItemEvent.ACTION_ITEM_CLICK, item, position));
     }
 }

@@ -1,35 +1,30 @@
-// Stand-in for the plugin loader of the Meizu usage-stats SDK v3. The real one downloads and loads the
-// SDK's code as a plugin; here there is no plugin, so UsageStatsProxy3 finds no SDK instance and its
-// events are sent nowhere (stats send nothing).
+// Stand-in for the Meizu usage-stats SDK (v3) PluginMgr: the stats engine is a plugin the stats service
+// hands out; it is not here, so no plugin is loaded or updated and nothing is sent (the proxy then finds
+// no engine class and drops its events).
 package com.meizu.statsapp.v3.plugin;
 
 import android.content.Context;
 
 public class PluginMgr {
-    /** Finds no class: there is no plugin code. */
-    private final ClassLoader noPlugin = new ClassLoader(null) {
-        @Override
-        protected Class<?> findClass(String name) throws ClassNotFoundException {
-            throw new ClassNotFoundException(name + " (no usage-stats plugin on this device)");
-        }
-    };
+    private final Context mContext;
 
     public PluginMgr(Context context) {
+        mContext = context;
     }
 
     public void loadPlugin() {
     }
 
+    /** Without a plugin, classes are looked up in the app's own class loader. */
     public ClassLoader getDexClassLoader() {
-        return noPlugin;
+        return mContext.getClassLoader();
     }
 
-    /** The version of the plugin in use: none. */
+    /** The loaded plugin's version, or null when none is loaded. */
     public String getUsedVersion() {
         return null;
     }
 
-    /** Would look for a newer plugin; there is no plugin server. */
     public void update() {
     }
 }

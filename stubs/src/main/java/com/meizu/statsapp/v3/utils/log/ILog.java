@@ -1,4 +1,4 @@
-// Stand-in for the log sink interface of the Meizu usage-stats SDK v3.
+// Stand-in for the Meizu usage-stats SDK (v3) log hook.
 package com.meizu.statsapp.v3.utils.log;
 
 public interface ILog {

@@ -1,51 +1,36 @@
-// Stand-in for the log of the Meizu usage-stats SDK v3: records go to logcat, and also to a hook
-// (a second sink) when one is set.
+// Stand-in for the Meizu usage-stats SDK (v3) Logger: writes to the hook when one is set, else to the
+// Android log.
 package com.meizu.statsapp.v3.utils.log;
 
 import android.util.Log;
 
 public class Logger {
     public static boolean sDebug = false;
-    private static ILog sLog;
-    private static ILog sHook;
+    private static volatile ILog sHook;
 
-    public static void setLog(ILog log) {
-        sLog = log;
+    private Logger() {
     }
 
     public static void setHook(ILog hook) {
         sHook = hook;
     }
 
-    public static void v(String tag, String msg) {
-        print(LogLevel.VERBOSE, tag, msg);
-    }
-
-    public static void d(String tag, String msg) {
-        print(LogLevel.DEBUG, tag, msg);
-    }
-
-    public static void i(String tag, String msg) {
-        print(LogLevel.INFO, tag, msg);
-    }
-
-    public static void w(String tag, String msg) {
-        print(LogLevel.WARN, tag, msg);
-    }
-
-    public static void e(String tag, String msg) {
-        print(LogLevel.ERROR, tag, msg);
-    }
-
     private static void print(LogLevel level, String tag, String msg) {
-        long now = System.currentTimeMillis();
-        if (sLog != null) {
-            sLog.print(level, tag, msg, now);
-        } else {
-            Log.println(level == LogLevel.ERROR ? Log.ERROR : level == LogLevel.WARN ? Log.WARN : Log.DEBUG, tag, String.valueOf(msg));
+        ILog hook = sHook;
+        if (hook != null) {
+            hook.print(level, tag, msg, System.currentTimeMillis());
+            return;
         }
-        if (sHook != null) {
-            sHook.print(level, tag, msg, now);
+        switch (level) {
+            case DEBUG: Log.d(tag, String.valueOf(msg)); break;
+            case INFO: Log.i(tag, String.valueOf(msg)); break;
+            case WARN: Log.w(tag, String.valueOf(msg)); break;
+            default: Log.e(tag, String.valueOf(msg)); break;
         }
     }
+
+    public static void d(String tag, String msg) { print(LogLevel.DEBUG, tag, msg); }
+    public static void i(String tag, String msg) { print(LogLevel.INFO, tag, msg); }
+    public static void w(String tag, String msg) { print(LogLevel.WARN, tag, msg); }
+    public static void e(String tag, String msg) { print(LogLevel.ERROR, tag, msg); }
 }
