@@ -996,7 +996,7 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
             ButterKnife.inject(this, itemView);
             // Captured once. If the header is built before data arrives, this keeps whatever
             // mBookName held then.
-            this.bookName = mBookName;
+            this.bookName = CommentDetailFragment.mBookName;
 
             /**
              * 长摁评论

@@ -326,14 +326,14 @@ public class UserChoiceSettingFragment extends Fragment {
 
         public SimpleAdapter(Context context) {
             this.context = context;
+            setHasStableIds(hasStableIdsOf());
         }
 
         /**
          * Item ids are channel ids, so each channel id must be unique in the list. Positions
          * outside the list give -1.
          */
-        @Override
-        public boolean hasStableIds() {
+        private boolean hasStableIdsOf() {
             return true;
         }
 

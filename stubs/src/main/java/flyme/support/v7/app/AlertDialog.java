@@ -43,6 +43,18 @@ public class AlertDialog extends android.support.v7.app.AlertDialog {
         @Override public Builder setNeutralButton(int textId, DialogInterface.OnClickListener l) { super.setNeutralButton(textId, l); return this; }
         @Override public Builder setItems(int itemsId, DialogInterface.OnClickListener l) { super.setItems(itemsId, l); return this; }
         @Override public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener l) { super.setItems(items, l); return this; }
+        /** The list with a colour for each item's text (colors[i] for items[i]); the flag is Flyme's and changes nothing here. */
+        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener l, boolean flag, android.content.res.ColorStateList[] colors) {
+            CharSequence[] shown = items.clone();
+            for (int i = 0; colors != null && i < shown.length && i < colors.length; i++) {
+                if (colors[i] != null) {
+                    android.text.SpannableString text = new android.text.SpannableString(shown[i]);
+                    text.setSpan(new android.text.style.ForegroundColorSpan(colors[i].getDefaultColor()), 0, text.length(), 0);
+                    shown[i] = text;
+                }
+            }
+            return setItems(shown, l);
+        }
         @Override public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener l) { super.setSingleChoiceItems(items, checkedItem, l); return this; }
         @Override public Builder setOnDismissListener(DialogInterface.OnDismissListener l) { super.setOnDismissListener(l); return this; }
         @Override public Builder setOnCancelListener(DialogInterface.OnCancelListener l) { super.setOnCancelListener(l); return this; }

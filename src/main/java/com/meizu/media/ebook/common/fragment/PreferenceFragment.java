@@ -83,7 +83,13 @@ public class PreferenceFragment extends Fragment {
     }
 
     public PreferenceScreen getPreferenceScreen() {
-        return mPreferenceManager.getPreferenceScreen();
+        try {
+            Method m = PreferenceManager.class.getDeclaredMethod("getPreferenceScreen");
+            m.setAccessible(true);
+            return (PreferenceScreen) m.invoke(mPreferenceManager);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setPreferenceScreen(PreferenceScreen screen) {
