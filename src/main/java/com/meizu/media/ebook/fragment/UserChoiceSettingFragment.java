@@ -326,17 +326,13 @@ public class UserChoiceSettingFragment extends Fragment {
 
         public SimpleAdapter(Context context) {
             this.context = context;
-            setHasStableIds(hasStableIdsOf());
+            setHasStableIds(true);
         }
 
         /**
          * Item ids are channel ids, so each channel id must be unique in the list. Positions
          * outside the list give -1.
          */
-        private boolean hasStableIdsOf() {
-            return true;
-        }
-
         @Override
         public long getItemId(int position) {
             if (data == null || position < 0 || position >= data.size()) {
