@@ -44,6 +44,10 @@ public enum Config {
         this.defaultValue = defaultValue;
     }
 
+    static String remote(String key) {
+        return values.get(key);
+    }
+
     public static void update(Map<String, String> remote) {
         values.putAll(remote);
     }
