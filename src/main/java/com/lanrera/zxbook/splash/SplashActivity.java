@@ -1,7 +1,6 @@
 package com.lanrera.zxbook.splash;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,21 +11,20 @@ import com.lanrera.android.ad.base.AdRequest;
 import com.lanrera.android.ad.base.config.PositionCode;
 import com.lanrera.android.ad.base.splash.SplashAdConfig;
 import com.lanrera.android.ad.base.splash.ZXSplashAdListener;
-import com.lanrera.zxbook.AgreementDialog;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseActivity;
-import com.lanrera.zxbook.utils.PreferenceUtil;
+import com.lanrera.zxbook.utils.PermissionManager;
 
 import java.util.Map;
 
 /**
- * The launcher. On the first start the user accepts the agreement (declining closes the app); then
+ * The launcher. On the first start the user accepts the agreement (PermissionManager; declining
+ * closes the app); then
  * the splash ad is requested and, once it is over or there is none, the main screen opens with the
  * link this screen was started with.
  */
 public class SplashActivity extends BaseActivity {
-    static final String KEY_AGREEMENT_ACCEPTED = "agreement_accepted";
     private AdRequest adRequest;
     private boolean leaving;
 
@@ -50,21 +48,17 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        if (PreferenceUtil.getBoolean(KEY_AGREEMENT_ACCEPTED, false)) {
+        if (PermissionManager.getInstance().hasPermission()) {
             loadSplashAd();
             return;
         }
-        AgreementDialog dialog = new AgreementDialog(this);
-        dialog.setOnClickListener((d, which) -> {
-            d.dismiss();
-            if (which == DialogInterface.BUTTON_POSITIVE) {
-                PreferenceUtil.putBoolean(KEY_AGREEMENT_ACCEPTED, true);
+        PermissionManager.getInstance().showPermissionDialog(this).setOnDismissListener(d -> {
+            if (PermissionManager.getInstance().hasPermission()) {
                 loadSplashAd();
             } else {
                 finish();
             }
         });
-        dialog.show();
     }
 
     private void loadSplashAd() {

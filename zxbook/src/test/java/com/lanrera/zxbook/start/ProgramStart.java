@@ -1,0 +1,187 @@
+package com.lanrera.zxbook.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.zxserver.ZxServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the program as a device does: the Application named in the manifest (Robolectric has created
+ * it), the content server on this machine, the services the screens bind, then the launcher activity;
+ * it follows each activity the program starts to its first real screen, accepting the first-start
+ * agreement as a user would, writes a PNG of each screen under target/screens/ and says what it did.
+ */
+public final class ProgramStart {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final File screenDir = new File("target/screens");
+
+    public ProgramStart() throws IOException {
+        ZxServer server = ZxServer.start();
+        say("content server on " + server.baseUrl());
+        say("application " + app.getClass().getName() + " created");
+        bindServicesOfManifest();
+    }
+
+    /** Each service of the manifest answers bindService as the system would, with its own binder. */
+    private void bindServicesOfManifest() {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+            if (info.services == null) {
+                return;
+            }
+            for (ServiceInfo service : info.services) {
+                Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
+                Intent intent = new Intent().setClassName(app, service.name);
+                Service instance = Robolectric.buildService(type, intent).create().get();
+                IBinder binder = instance.onBind(intent);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                        new ComponentName(app, service.name), binder);
+                say("service " + service.name + " ready to bind");
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the MAIN/LAUNCHER activity and follows the program; returns the last screen reached. */
+    public Activity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        launcher.setClassName(app, found.get(0).activityInfo.name);
+        return follow(launcher);
+    }
+
+    /** Starts the activity of this intent (as the system would resolve it) and follows what it starts. */
+    public Activity follow(Intent intent) {
+        Activity last = null;
+        while (intent != null) {
+            last = start(intent);
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null) {
+                intent = shadowOf(last).getNextStartedActivity();
+            }
+        }
+        return last;
+    }
+
+    private Activity start(Intent intent) {
+        String name = resolve(intent);
+        say("start " + name + describe(intent));
+        ActivityController<? extends Activity> controller;
+        try {
+            controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        controller.setup();
+        idle();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        View agree = agreement == null ? null
+                : agreement.findViewById(app.getResources().getIdentifier("tv_ok", "id", app.getPackageName()));
+        if (agreement != null && agreement.isShowing() && agree != null) {
+            screenshot(agreement.getWindow().getDecorView(), "Agreement");
+            say("  the agreement: agree");
+            agree.performClick();
+            idle();
+        }
+        controller.visible();
+        idle();
+        screens.add(controller);
+        Activity activity = controller.get();
+        if (activity.isFinishing()) {
+            say("  " + activity.getClass().getSimpleName() + " finished itself");
+        } else {
+            screenshot(activity);
+        }
+        return activity;
+    }
+
+    /** The activity an intent reaches: its component, else the manifest's match for its action/data. */
+    private String resolve(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            throw new IllegalStateException("nothing in the manifest handles " + intent);
+        }
+        intent.setClassName(app, info.activityInfo.name);
+        return info.activityInfo.name;
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder sb = new StringBuilder();
+        if (intent.getAction() != null) {
+            sb.append(" for ").append(intent.getAction());
+        }
+        if (intent.getData() != null) {
+            sb.append(" ").append(intent.getData());
+        }
+        return sb.toString();
+    }
+
+    /** Runs what the main thread has queued, including what is due in the next 500 ms. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes the activity's window as target/screens/NN-Name.png. */
+    public File screenshot(Activity activity) {
+        return screenshot(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+    }
+
+    /** Writes a view as target/screens/NN-name.png. */
+    public File screenshot(View root, String name) {
+        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        screenDir.mkdirs();
+        File file = new File(screenDir, String.format("%02d-%s.png", screenshotCount++, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        say("  screen " + file.getPath());
+        return file;
+    }
+
+    private static int screenshotCount;
+
+    public static void say(String line) {
+        System.out.println("[start] " + line);
+    }
+}
