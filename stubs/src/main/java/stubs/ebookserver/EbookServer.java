@@ -50,6 +50,7 @@ public final class EbookServer {
         final Map<Long, JsonObject> progress = new HashMap<>();
         final Map<String, Set<Long>> favorites = new HashMap<>();
         final Set<Long> readMessages = new LinkedHashSet<>();
+        final Map<Long, JsonObject> cart = new LinkedHashMap<>();
         int lastOperateTime;
     }
 
@@ -223,8 +224,19 @@ public final class EbookServer {
             case "/user/purchase/book/catalog":
                 return orderRecord(num(p, "id", 0));
             case "/user/purchase/book/ids":
-            case "/user/purchase/whole_paid/ids":
-                return withList("ids", data.getAsJsonObject("user").getAsJsonArray("purchased_books"));
+            case "/user/purchase/whole_paid/ids": {
+                JsonArray ids = data.getAsJsonObject("user").getAsJsonArray("purchased_books");
+                JsonArray whole = new JsonArray();
+                for (JsonElement id : ids) {
+                    JsonObject paid = new JsonObject();
+                    paid.add("id", id);
+                    paid.addProperty("whole", true);
+                    whole.add(paid);
+                }
+                JsonObject value = withList("ids", ids);
+                value.add("list", whole);
+                return value;
+            }
             case "/user/book/currency":
                 return currency();
             case "/user/coupon/codes":
@@ -252,6 +264,41 @@ public final class EbookServer {
                 return count(favorites(user, "/user/favorite", p.get("type")).size());
             case "/user/favorite/list":
                 return page(idsToBooks(new ArrayList<>(favorites(user, "/user/favorite", p.get("type"))), false, user), p, "books");
+            case "/cart/add/book": {
+                JsonObject item = compact(book(num(p, "bid", 0)));
+                item.addProperty("cart_time", now());
+                for (String key : new String[]{"entry_type", "entry_name", "entry_id"}) {
+                    if (p.containsKey(key)) {
+                        item.addProperty(key, p.get(key));
+                    }
+                }
+                user.cart.put(item.get("id").getAsLong(), item);
+                JsonObject value = result(1);
+                value.add("book", item);
+                return value;
+            }
+            case "/cart/remove/book":
+                for (Long id : longs(p.get("bids"))) {
+                    user.cart.remove(id);
+                }
+                return result(1);
+            case "/cart/books/list": {
+                JsonArray list = new JsonArray();
+                for (JsonObject item : user.cart.values()) {
+                    list.add(item);
+                }
+                JsonObject value = withList("books", list);
+                JsonArray offers = new JsonArray();
+                for (JsonElement offer : data.getAsJsonArray("fullcut")) {
+                    JsonObject benefit = offer.getAsJsonObject().deepCopy();
+                    benefit.remove("books");
+                    offers.add(benefit);
+                }
+                value.add("benefit_infos", offers);
+                return value;
+            }
+            case "/cart/books/count":
+                return count(user.cart.size());
             case "/shelf/books":
                 return shelf(user);
             case "/shelf/book/add":
@@ -943,6 +990,12 @@ public final class EbookServer {
             for (String key : new String[]{"entry_id", "entry_name", "entry_type", "shelf_operate_time"}) {
                 if (entry.has(key)) {
                     book.add(key, entry.get(key));
+                }
+            }
+            JsonObject progress = user.progress.get(entry.get("id").getAsLong());
+            for (String key : new String[]{"book_progress", "chapter_id", "paragraph_idx", "word_idx", "char_idx", "file_id"}) {
+                if (progress != null && progress.has(key)) {
+                    book.add(key, progress.get(key));
                 }
             }
             list.add(book);

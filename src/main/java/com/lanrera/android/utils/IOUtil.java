@@ -6,24 +6,25 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * Stream and file helpers; close and copy close quietly.
- */
-public class IOUtil {
+public final class IOUtil {
+    private IOUtil() {
+    }
+
     public static void close(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
             } catch (IOException ignored) {
+                // nothing left to do with it
             }
         }
     }
 
+    /** Copies the stream into the other and closes both. */
     public static void copy(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
+            for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
         } finally {
@@ -32,13 +33,12 @@ public class IOUtil {
         }
     }
 
+    /** Deletes a file, or a folder with everything in it. */
     public static boolean delete(File file) {
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    delete(child);
-                }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
             }
         }
         return file.delete();

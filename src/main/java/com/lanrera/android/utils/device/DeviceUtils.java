@@ -1,6 +1,7 @@
 package com.lanrera.android.utils.device;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Build;
 import android.provider.Settings;
@@ -8,17 +9,17 @@ import android.util.DisplayMetrics;
 
 import com.lanrera.android.utils.AppUtils;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
- * Device facts for request headers and ids. The telephony ids (IMEI, IMSI, phone number, serial)
- * and the location are not read: the program asks for no such permission at run time, so they are
- * empty (null for the location). The zx udid is derived from the Android id.
+ * Facts about the device. Telephony ids (IMEI, IMSI, SN, number) and the location are device
+ * services the app does not read: they are null. The app's own id (zx udid) is made once and kept.
  */
-public class DeviceUtils {
+public final class DeviceUtils {
+    private DeviceUtils() {
+    }
+
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
@@ -27,16 +28,76 @@ public class DeviceUtils {
         return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static String getAndroidVersion() { return Build.VERSION.RELEASE; }
-    public static String getModel() { return Build.MODEL; }
-    public static String getDeviceModel() { return Build.MODEL; }
-    public static String getBrand() { return Build.BRAND; }
-    public static boolean isProductInternational() { return !Locale.CHINA.getCountry().equals(Locale.getDefault().getCountry()); }
-    public static String getSN() { return ""; }
-    public static String getIMEI(Context context) { return ""; }
-    public static String getDefaultIMSI(Context context) { return ""; }
-    public static String getDefaultPhoneNumber(Context context) { return ""; }
-    public static Location getLocation(Context context) { return null; }
+    public static String getIMEI(Context context) {
+        return null;
+    }
+
+    public static String getDeviceId(Context context) {
+        return getIMEI(context);
+    }
+
+    public static String getDefaultIMSI(Context context) {
+        return null;
+    }
+
+    public static String getDefaultPhoneNumber(Context context) {
+        return null;
+    }
+
+    public static String getSN() {
+        return null;
+    }
+
+    public static Location getLocation(Context context) {
+        return null;
+    }
+
+    public static String getAndroidId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The app's id of this install, made once and kept. */
+    public static synchronized String getZxUdid(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("device", Context.MODE_PRIVATE);
+        String udid = prefs.getString("zx_udid", null);
+        if (udid == null) {
+            udid = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("zx_udid", udid).apply();
+        }
+        return udid;
+    }
+
+    public static String getCompatZxUdid(Context context) {
+        return getZxUdid(context);
+    }
+
+    /** The id a guest account is bound to: the android id, else the zx udid. */
+    public static String getGuestDeviceId() {
+        String id = getAndroidId(AppUtils.getContext());
+        return id != null ? id : getZxUdid(AppUtils.getContext());
+    }
+
+    public static String getAndroidVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getBrand() {
+        return Build.BRAND == null ? "" : Build.BRAND;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    /** width*height in pixels. */
+    public static String getScreenSize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "*" + metrics.heightPixels;
+    }
 
     public static String getSystemLanguage(Context context) {
         return Locale.getDefault().getLanguage();
@@ -46,45 +107,7 @@ public class DeviceUtils {
         return Locale.getDefault().toString();
     }
 
-    public static String getScreenSize(Context context) {
-        DisplayMetrics m = context.getResources().getDisplayMetrics();
-        return m.widthPixels + "x" + m.heightPixels;
-    }
-
-    public static String getAndroidId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
-    }
-
-    public static String getDeviceId(Context context) {
-        return getAndroidId(context);
-    }
-
-    public static String getGuestDeviceId() {
-        return getZxUdid(AppUtils.getContext());
-    }
-
-    public static String getZxUdid(Context context) {
-        return md5(context.getPackageName() + ":" + getAndroidId(context));
-    }
-
-    /**
-     * The udid of older versions, made from the Android id alone.
-     */
-    public static String getCompatZxUdid(Context context) {
-        return md5(getAndroidId(context));
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+    public static boolean isProductInternational() {
+        return false;
     }
 }

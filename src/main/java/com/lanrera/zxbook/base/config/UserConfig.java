@@ -1,31 +1,24 @@
 package com.lanrera.zxbook.base.config;
 
 /**
- * Remote configuration of the user-facing start behaviour; values come with the other keys
- * through Config.update().
+ * Settings for the user's first visits, as the server sends them.
  */
 public enum UserConfig {
-    /**
-     * JSON of FirstIntoWelfare; empty when the welfare tab is not to be opened first.
-     */
-    FIRST_INTO_WELFARE("first_into_welfare");
+    FIRST_INTO_WELFARE("{}");
 
-    private final String key;
-
-    UserConfig(String key) {
-        this.key = key;
-    }
-
-    public String getValue() {
-        String value = Config.remote(key);
-        return value == null ? "" : value;
-    }
-
-    /**
-     * Open the welfare tab on the first limit starts, under the tab title tabName.
-     */
+    /** Opens the welfare tab on the first start: its name and for how many starts. */
     public static class FirstIntoWelfare {
         public String tabName;
         public int limit;
+    }
+
+    private final String def;
+
+    UserConfig(String def) {
+        this.def = def;
+    }
+
+    public String getValue() {
+        return RemoteConfig.get(name().toLowerCase(), def);
     }
 }

@@ -14,9 +14,9 @@ import com.meizu.cloud.pushsdk.platform.message.SubTagsStatus;
 import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
 
 public abstract class MzPushMessageReceiver extends BroadcastReceiver {
-    public static final String ACTION_MESSAGE = "com.meizu.cloud.pushsdk.action.MESSAGE";
-    public static final String ACTION_REGISTER = "com.meizu.cloud.pushsdk.action.REGISTER";
-    public static final String ACTION_UNREGISTER = "com.meizu.cloud.pushsdk.action.UNREGISTER";
+    public static final String ACTION_MESSAGE = "com.meizu.flyme.push.intent.MESSAGE";
+    public static final String ACTION_REGISTER = "com.meizu.flyme.push.intent.REGISTER.FEEDBACK";
+    public static final String ACTION_UNREGISTER = "com.meizu.flyme.push.intent.UNREGISTER.FEEDBACK";
     public static final String EXTRA_MESSAGE = "message";
     public static final String EXTRA_PUSH_ID = "push_id";
     public static final String EXTRA_SUCCESS = "success";
