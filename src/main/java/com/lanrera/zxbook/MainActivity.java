@@ -652,8 +652,16 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
     }
 
     @Override
-    public void onFeedbackReply(FeedbackMessage feedbackMessage) {
+    public void onFeedbackChanged(FeedbackMessage feedbackMessage) {
         showFeedbackTip(feedbackMessage);
+    }
+
+    /**
+     * The unread count is shown by the shelf tab's red point; the main screen only shows the tip
+     * of a new reply.
+     */
+    @Override
+    public void onUnreadCountChanged(long count) {
     }
 
     /**
