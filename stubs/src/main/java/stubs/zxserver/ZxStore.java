@@ -179,7 +179,13 @@ public final class ZxStore {
         item.addProperty("desc", str(book, "introduction"));
         item.addProperty("customDesc", str(book, "shortDesc"));
         item.addProperty("category", str(book, "category"));
-        item.addProperty("tags", str(book, "tags"));
+        JsonArray tags = new JsonArray();
+        for (String tag : str(book, "tags").split(",")) {
+            tags.add(tag);
+        }
+        item.add("tags", tags);
+        item.addProperty("endStatus", String.valueOf(book.get("endStatus").getAsInt()));
+        item.addProperty("readingCount", String.valueOf(book.get("readingCount").getAsLong()));
         item.addProperty("wordCount", wordCount(book));
         item.addProperty("linkUrl", "lanrera://packageName/bookdetail?bookId=" + id(book));
         return item;
