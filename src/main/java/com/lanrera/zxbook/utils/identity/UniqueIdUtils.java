@@ -1,16 +1,21 @@
 package com.lanrera.zxbook.utils.identity;
 
-import com.lanrera.android.utils.AppUtils;
-import com.lanrera.android.utils.device.DeviceUtils;
+import com.lanrera.zxbook.utils.PreferenceUtil;
+
+import java.util.UUID;
 
 /**
- * The id this install sends as unique_id: the app's own id of the device.
+ * An id of this installation: made once at random and kept in the preferences.
  */
-public final class UniqueIdUtils {
-    private UniqueIdUtils() {
-    }
+public class UniqueIdUtils {
+    private static final String KEY = "unique_id";
 
-    public static String getUniqueId() {
-        return DeviceUtils.getZxUdid(AppUtils.getContext());
+    public static synchronized String getUniqueId() {
+        String id = PreferenceUtil.getString(KEY);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            PreferenceUtil.putString(KEY, id);
+        }
+        return id;
     }
 }
