@@ -892,4 +892,65 @@ public class EBookUtils {
         emptyView.findViewById(R.id.line_layout).setOnClickListener(listener);
     }
 
+    // ---------------------------------------------------------------- bookshelf records (part eb-data)
+
+    /** The shelf list last shown, kept between the shelf screen's views; dropped when memory runs low. */
+    public static java.util.List<com.meizu.media.ebook.data.BookshelfRecord> sBookShelfRecords;
+
+    public static void clearBookShelfRecords() {
+        sBookShelfRecords = null;
+    }
+
+    /** The shelf entry of one record as the server's shelf-add call takes it: a JSON list of one ShelfBook. */
+    public static String convertBookShelfRecord(Context context, com.meizu.media.ebook.data.BookshelfRecord record) {
+        com.meizu.media.ebook.model.ServerApi.ShelfBook book = new com.meizu.media.ebook.model.ServerApi.ShelfBook();
+        book.id = record.bookId;
+        book.name = record.bookName;
+        book.image = record.imageOnline;
+        book.entryType = record.entryType;
+        book.entryId = record.entryId;
+        book.entryName = record.entryName;
+        book.shelfOperateTime = (int) (record.favorTime / 1000);
+        return getUnderscoreGson().toJson(java.util.Collections.singletonList(book));
+    }
+
+    /** Whether the user gets update notices of a serial book: its BookUpdateNotification row. */
+    public static void updateBookUpdatePushStatus(long userId, long bookId, boolean accept) {
+        com.meizu.media.ebook.data.BookUpdateNotification status =
+                com.meizu.media.ebook.data.BookUpdateNotification.getBookStatus(userId, bookId);
+        if (status == null) {
+            status = new com.meizu.media.ebook.data.BookUpdateNotification();
+            status.userId = userId;
+            status.bookId = bookId;
+        }
+        status.isChecked = accept;
+        status.save();
+    }
+
+    /** Ids of the books whose update notices the user turned off. */
+    public static java.util.List<Long> getUnacceptedBookIdList(Context context, long userId) {
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (com.meizu.media.ebook.data.BookUpdateNotification status
+                : com.meizu.media.ebook.data.BookUpdateNotification.getUncheckedBookIdList(userId)) {
+            ids.add(status.bookId);
+        }
+        return ids;
+    }
+
+    /** A downloaded cover becomes the book's cover on the user's shelf record; a failed one leaves no temp file. */
+    public static void onCoverDownloadFinish(com.meizu.media.ebook.model.DownloadManager.TaskState state, long bookId,
+                                             String uid, String tempPath) {
+        File temp = new File(tempPath);
+        if (state == com.meizu.media.ebook.model.DownloadManager.TaskState.SUCCEEDED && temp.length() > 0) {
+            String coverPath = com.meizu.media.ebook.model.BookShelfManager.getCoverFilePathAndDeleteOldFile(bookId);
+            com.meizu.media.ebook.data.BookshelfRecord record =
+                    com.meizu.media.ebook.data.BookshelfRecord.loadUserMZBook(bookId, uid);
+            if (temp.renameTo(new File(coverPath)) && record != null) {
+                record.image = coverPath;
+                record.save();
+            }
+        } else {
+            temp.delete();
+        }
+    }
 }
