@@ -24,7 +24,10 @@ import org.geometerplus.zlibrary.text.view.ZLTextHighlighting;
 import org.geometerplus.zlibrary.text.view.ZLTextPage;
 import org.geometerplus.zlibrary.text.view.ZLTextParagraphCursor;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
+import org.geometerplus.zlibrary.text.view.ZLTextElement;
 import org.geometerplus.zlibrary.text.view.ZLTextTraverser;
+import org.geometerplus.zlibrary.text.view.ZLTextWord;
+import org.geometerplus.zlibrary.text.view.ZLTtsHightlight;
 import org.geometerplus.zlibrary.text.view.ZLTextView;
 import org.geometerplus.zlibrary.text.view.ZLTextWordCursor;
 import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
@@ -52,7 +55,7 @@ public final class FBView extends ZLTextView {
     private float myPrice;
     private String myChapterContent;
     private ServerApi.RecommendBook.Value myRecommendBooks;
-    private SpeechWord myTtsWord;
+    private ZLTtsHightlight myTtsHighlighting;
     private boolean myBookMarkHidden;
     private boolean myTappingOnButton;
     private boolean myProcessChapterEvent;
@@ -134,9 +137,12 @@ public final class FBView extends ZLTextView {
         return myHighlightings;
     }
 
-    /** Notes and highlights in the theme's highlight colour. */
+    /** Notes and highlights in the theme's highlight colour, the sentence read aloud as a selection. */
     @Override
     protected int getHighlightingColor(ZLTextHighlighting highlighting) {
+        if (highlighting instanceof ZLTtsHightlight) {
+            return getSelectionColor();
+        }
         return ZLAndroidColorUtil.rgba(myReader.getColorProfile().HighlightingOption.getValue(), 0x55);
     }
 
@@ -382,12 +388,50 @@ public final class FBView extends ZLTextView {
         return myHighlightings;
     }
 
+    /** The element of a paragraph that holds a char offset of the paragraph's text. */
+    private static int elementAt(ZLTextParagraphCursor paragraph, int offset) {
+        int found = 0;
+        for (int i = 0; i < paragraph.getParagraphLength(); ++i) {
+            ZLTextElement element = paragraph.getElement(i);
+            if (element instanceof ZLTextWord) {
+                if (((ZLTextWord) element).ParagraphOffset > offset) {
+                    break;
+                }
+                found = i;
+            }
+        }
+        return found;
+    }
+
+    /** Marks the sentence being read aloud (its paragraph is the word's parent id, its ends char offsets). */
     public void addTtsHightlight(SpeechWord word) {
-        myTtsWord = word;
+        clearTssHightlight();
+        if (word == null || myModel == null || isReadingDangEpubBook() || word.getData().isEmpty()) {
+            return;
+        }
+        int paragraph;
+        try {
+            paragraph = Integer.parseInt(word.getParentId());
+        } catch (NumberFormatException e) {
+            return;
+        }
+        if (paragraph < 0 || paragraph >= myModel.getParagraphsNumber()) {
+            return;
+        }
+        ZLTextParagraphCursor cursor = new ZLTextParagraphCursor(myModel, paragraph);
+        myTtsHighlighting = new ZLTtsHightlight(this,
+                new ZLTextFixedPosition(paragraph, elementAt(cursor, word.getStartElement()), 0),
+                new ZLTextFixedPosition(paragraph, elementAt(cursor, word.getEndElement() - 1), 0)) {
+        };
+        myTtsHighlighting.setPosId(word.getParentId());
+        myHighlightings.add(myTtsHighlighting);
     }
 
     public void clearTssHightlight() {
-        myTtsWord = null;
+        if (myTtsHighlighting != null) {
+            myHighlightings.remove(myTtsHighlighting);
+            myTtsHighlighting = null;
+        }
     }
 
     public void hideBookMark(boolean hide) {
