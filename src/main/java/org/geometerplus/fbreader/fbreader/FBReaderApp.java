@@ -314,10 +314,6 @@ public final class FBReaderApp extends ZLApplication {
         return Model != null ? myStoredPositions.remove(Model.Book.getId()) : null;
     }
 
-    public ZLTextPosition getStoredPosition(long bookId) {
-        return myStoredPositions.get(bookId);
-    }
-
     private static FormatPlugin pluginFor(Book book) {
         if (book.File instanceof TxtFile) {
             return new TxtPluginNew();
@@ -358,6 +354,7 @@ public final class FBReaderApp extends ZLApplication {
         if (book == null) {
             return;
         }
+        ((BookCollectionShadow) Collection).addBook(book);
         BookModel model = new BookModel(book);
         Model = model;
         BookTextView.setModel(null);
@@ -770,10 +767,6 @@ public final class FBReaderApp extends ZLApplication {
 
     public void currentChapterBuying(boolean buying) {
         myCurrentChapterBuying = buying;
-    }
-
-    public boolean isCurrentChapterBuying() {
-        return myCurrentChapterBuying;
     }
 
     /** Buys a chapter for an auto-buy book. */

@@ -49,10 +49,17 @@ public class BookCollectionShadow implements IBookCollection {
         myLoadedBooks.clear();
     }
 
+    /** Keeps a book that was opened, in place of an earlier copy of the same file. */
     public synchronized void addBook(Book book) {
-        if (book != null && !myBooks.contains(book)) {
-            myBooks.add(book);
+        if (book == null) {
+            return;
         }
+        for (int i = myBooks.size() - 1; i >= 0; --i) {
+            if (myBooks.get(i).File.equals(book.File)) {
+                myBooks.remove(i);
+            }
+        }
+        myBooks.add(book);
     }
 
     public synchronized void removeBook(long bookId) {
