@@ -31,6 +31,11 @@ public class ScreenUtils {
         return sDensityDpi;
     }
 
+    /** Density-independent pixels to pixels, rounded. */
+    public static int dp2Px(Context context, float dp) {
+        return Math.round(dp * getDensity(context));
+    }
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

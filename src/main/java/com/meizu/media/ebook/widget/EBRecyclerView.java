@@ -85,7 +85,7 @@ public class EBRecyclerView extends MzRecyclerView {
     public void setAdapter(@Nullable RecyclerView.Adapter adapter) {
         // The observer is moved from the old adapter to the new one, so only one adapter reports
         // to this view at a time.
-        RecyclerView.Adapter oldAdapter = this.getAdapter();
+        android.support.v7.widget.RecyclerView.Adapter oldAdapter = this.getAdapter();
         if (null != oldAdapter) {
             oldAdapter.unregisterAdapterDataObserver(this.adapterDataObserver);
         }
