@@ -573,7 +573,7 @@ public class BookThoughtsActivity extends BaseActivity implements LoaderManager.
      * Static nested loader, so it holds no reference to the activity. Its args are fixed at
      * construction, so each page needs a new instance.
      */
-    static class BookThoughtLoader extends AsyncHttpLoader<List<BookThought>, ServerApi.BookThoughts.Value> {
+    static class BookThoughtLoader extends AsyncHttpLoader<HttpResult<ServerApi.BookThoughts.Value>, List<BookThought>> {
 
         Bundle args;
         boolean flymeAuthenticated;

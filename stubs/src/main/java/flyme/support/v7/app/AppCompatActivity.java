@@ -15,4 +15,9 @@ public class AppCompatActivity extends android.support.v7.app.AppCompatActivity 
         }
         return mActionBar;
     }
+
+    /** Flyme lets an activity ask for the split action bar; the window takes the option. */
+    public void setUiOptions(int uiOptions) {
+        getWindow().setUiOptions(uiOptions);
+    }
 }
