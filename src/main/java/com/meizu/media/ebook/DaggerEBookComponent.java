@@ -42,6 +42,8 @@ import com.meizu.media.ebook.fragment.CoinComboChargeFragment;
 import com.meizu.media.ebook.fragment.CoinComboChargeFragment_MembersInjector;
 import com.meizu.media.ebook.fragment.CoinsBillsFragment;
 import com.meizu.media.ebook.fragment.CoinsBillsFragment_MembersInjector;
+import com.meizu.media.ebook.fragment.DownloadListFragment;
+import com.meizu.media.ebook.fragment.DownloadListFragment_MembersInjector;
 import com.meizu.media.ebook.fragment.CoinsDetailFragment;
 import com.meizu.media.ebook.fragment.CoinsDetailFragment_MembersInjector;
 import com.meizu.media.ebook.fragment.FreeLimitFragment;
@@ -256,6 +258,8 @@ public final class DaggerEBookComponent implements EBookComponent {
   private MembersInjector<CoinsDetailFragment> coinsDetailFragmentMembersInjector;
 
   private MembersInjector<CoinsBillsFragment> coinsBillsFragmentMembersInjector;
+
+  private MembersInjector<DownloadListFragment> downloadListFragmentMembersInjector;
 
   private MembersInjector<CoinComboChargeFragment> coinComboChargeFragmentMembersInjector;
 
@@ -699,6 +703,20 @@ public final class DaggerEBookComponent implements EBookComponent {
     this.ttsBackgroundDownloaderMembersInjector =
         TtsBackgroundDownloader_MembersInjector.create(httpClientManagerProvider);
 
+    // The chapter download list buys through the older model.PurchaseManager, a singleton of its own.
+    this.downloadListFragmentMembersInjector =
+        DownloadListFragment_MembersInjector.create(
+            DoubleCheck.provider(
+                com.meizu.media.ebook.model.PurchaseManager_Factory.create(
+                    com.meizu.media.ebook.model.PurchaseManager_MembersInjector.create(
+                        httpClientManagerProvider, authorityManagerProvider, bookContentManagerProvider))),
+            authorityManagerProvider,
+            httpClientManagerProvider,
+            chineseAllDownloadManagerProvider,
+            networkManagerProvider,
+            bookContentManagerProvider,
+            bookReadingManagerProvider);
+
     this.ttsPluginDownloaderMembersInjector =
         TtsPluginDownloader_MembersInjector.create(httpClientManagerProvider);
 
@@ -867,6 +885,11 @@ public final class DaggerEBookComponent implements EBookComponent {
   @Override
   public void inject(CoinsBillsFragment fragment) {
     coinsBillsFragmentMembersInjector.injectMembers(fragment);
+  }
+
+  @Override
+  public void inject(DownloadListFragment fragment) {
+    downloadListFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override

@@ -18,6 +18,7 @@ import com.meizu.media.ebook.fragment.BooklistFragment;
 import com.meizu.media.ebook.fragment.BottomBuyDialogActivity;
 import com.meizu.media.ebook.fragment.CoinComboChargeFragment;
 import com.meizu.media.ebook.fragment.CoinsBillsFragment;
+import com.meizu.media.ebook.fragment.DownloadListFragment;
 import com.meizu.media.ebook.fragment.CoinsDetailFragment;
 import com.meizu.media.ebook.fragment.FreeLimitFragment;
 import com.meizu.media.ebook.fragment.FullCutBookListFragment;
@@ -67,6 +68,7 @@ public interface EBookComponent {
     void inject(ParagraphThoughtFragment paragraphThoughtFragment);
     void inject(CoinsDetailFragment coinsDetailFragment);
     void inject(CoinsBillsFragment coinsBillsFragment);
+    void inject(DownloadListFragment downloadListFragment);
     void inject(CoinComboChargeFragment coinComboChargeFragment);
     void inject(BottomBuyDialogActivity bottomBuyDialogActivity);
     void inject(AttendingColumnFragment attendingColumnFragment);

@@ -24,6 +24,7 @@ import com.meizu.media.ebook.fragment.BooklistFragment;
 import com.meizu.media.ebook.fragment.BottomBuyDialogActivity;
 import com.meizu.media.ebook.fragment.CoinComboChargeFragment;
 import com.meizu.media.ebook.fragment.CoinsBillsFragment;
+import com.meizu.media.ebook.fragment.DownloadListFragment;
 import com.meizu.media.ebook.fragment.CoinsDetailFragment;
 import com.meizu.media.ebook.fragment.FreeLimitFragment;
 import com.meizu.media.ebook.fragment.FullCutBookListFragment;
@@ -192,6 +193,11 @@ public class InjectUtils {
     public static void injects(Context context, CoinsDetailFragment coinsDetailFragment) {
         EBookApplication ebookApplication = (EBookApplication) context.getApplicationContext();
         ebookApplication.getEBookComponent().inject(coinsDetailFragment);
+    }
+
+    public static void injects(Context context, DownloadListFragment downloadListFragment) {
+        EBookApplication ebookApplication = (EBookApplication) context.getApplicationContext();
+        ebookApplication.getEBookComponent().inject(downloadListFragment);
     }
 
     public static void injects(Context context, CoinsBillsFragment coinsBillsFragment) {
