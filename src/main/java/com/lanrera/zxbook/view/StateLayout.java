@@ -11,12 +11,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 
 /**
  * Shows its children (the content) or, over them, one state: loading, empty or error. A tap on
  * the error state calls the RetryListener.
  */
-public class StateLayout extends FrameLayout {
+public class StateLayout extends FrameLayout implements LoadingDialogTransformer.LoadingView {
     private final LinearLayout stateView;
     private final ProgressBar progressBar;
     private final TextView stateText;
@@ -83,6 +84,7 @@ public class StateLayout extends FrameLayout {
         setVisibility(VISIBLE);
     }
 
+    @Override
     public void showLoading() {
         showState(true, getContext().getString(R.string.zx_state_loading), false);
     }
@@ -131,6 +133,7 @@ public class StateLayout extends FrameLayout {
         showState(false, getContext().getString(R.string.zx_state_book_error), true);
     }
 
+    @Override
     public void showContent() {
         hideState();
     }

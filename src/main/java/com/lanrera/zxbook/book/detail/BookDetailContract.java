@@ -34,7 +34,7 @@ public interface BookDetailContract {
          */
         void showCatalog(List<CatalogBean.ChapterBean> chapterBeans);
 
-        LoadingDialogTransformer.StateView getStateView();
+        LoadingDialogTransformer.LoadingView getStateView();
 
         /**
          * The presenter hands every subscription here, so the view decides when they are disposed.
