@@ -1619,19 +1619,19 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
                 ReadPosition startPosition = chapter.getPositionAt(chapter.getPageIndexOf(loadedBook.getCurrentPosition()));
                 // The start is snapped to the page that now holds the saved position, since page
                 // breaks move with the size.
-                e.a(startPosition);
+                e.onNext(startPosition);
                 //再在后台重新排版其余章节
                 List<Chapter> chapters = loadedBook.getChapters();
                 for (Chapter c : chapters) {
-                    // The loop stops as soon as e.b() reports true, between chapters.
-                    if (e.b()) return;
+                    // The loop stops as soon as e.isDisposed() reports true, between chapters.
+                    if (e.isDisposed()) return;
                     if (!c.equals(chapter)) {
                         layoutChapter(userId, loadedBook, c);
                     }
                 }
                 // The same position is emitted again after all chapters are laid out, so neighbour
                 // pages are prepared against the final layout.
-                e.a(startPosition);
+                e.onNext(startPosition);
             }
         }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ReadPosition>() {

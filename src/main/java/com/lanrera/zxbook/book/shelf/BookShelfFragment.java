@@ -868,7 +868,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     private void doLogin() {
         StatTracker2.trackClick("login_click", "book_shelf", new HashMap<>());
         addDisposable(UserManager.getInstance().ensureLogin(mActivity, null)
-                .a((Boolean aBoolean) -> {
+                .subscribe((Boolean aBoolean) -> {
                     Map<String, String> map = new HashMap<>();
                     map.put("login_type", UserManager.getInstance().getLoginType());
                     StatTracker2.trackClick("login_success", "book_shelf", map);

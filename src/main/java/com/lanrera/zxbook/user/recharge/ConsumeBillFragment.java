@@ -62,7 +62,7 @@ public class ConsumeBillFragment extends BaseListFragment {
             }
 
             @Override
-            public void onLoadStatus(int status) {
+            public void onLoadStateChanged(int status) {
                 // retry the page when the footer reports status 2
                 if (status == 2) {
                     adapter.resetLoading();

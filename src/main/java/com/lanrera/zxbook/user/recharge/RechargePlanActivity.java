@@ -273,7 +273,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 // With either build flag set, every pay way is sent and the selection and install
                 // checks are skipped.
                 if (BuildFlags.SKIP_INSTALL_CHECK || BuildFlags.DEBUG_MODE) {
-                    planSubject.a(rechargeItem);
+                    planSubject.onNext(rechargeItem);
                     choice = i;
                     continue;
                 }
@@ -288,7 +288,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                             .setPositiveListener((dialog, which) -> dialog.dismiss()).create().show();
                     return;
                 }
-                planSubject.a(rechargeItem);
+                planSubject.onNext(rechargeItem);
                 choice = i;
             }
             // choice is the index of the last pay way sent, or 0 if none was sent. It is only

@@ -132,7 +132,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
                 // Either build flag sends every pay way and skips the selection and install
                 // checks.
                 if (BuildFlags.SKIP_INSTALL_CHECK || BuildFlags.DEBUG_MODE) {
-                    planSubject.a(rechargeItem);
+                    planSubject.onNext(rechargeItem);
                     choice = i;
                     continue;
                 }
@@ -148,7 +148,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
                             .show();
                     return;
                 }
-                planSubject.a(rechargeItem);
+                planSubject.onNext(rechargeItem);
                 choice = i;
             }
             // choice is the index of the last pay way sent, or 0. It is only logged.
