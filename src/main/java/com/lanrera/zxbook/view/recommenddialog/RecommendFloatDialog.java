@@ -392,7 +392,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
             ViewHolderRegistry.getInstance().register(
                     RecommendItem.class,
                     R.layout.zx_item_recommend_dialog_charge,
-                    ItemViewHolder.class
+                    RecommendItemViewHolder.class
             );
             chargeButton.setOnClickListener(v -> {
                 Map<String, String> params = buildStatParams(dialogBean);
