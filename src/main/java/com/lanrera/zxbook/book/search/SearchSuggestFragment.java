@@ -104,7 +104,7 @@ public class SearchSuggestFragment extends BaseListFragment {
     public void onItemClick(ItemClickListener.ItemEvent event, Object item, int itemPosition) {
         // Plain suggestions only start a search and are not tracked. The other item types record a
         // click only when they carry stat info.
-        SearchActivity activity = (SearchActivity) this.activity;
+        SearchActivity activity = (SearchActivity) this.mActivity;
         if (item instanceof SuggestItem) {
             SuggestItem suggest = (SuggestItem) item;
             activity.search("suggest", suggest.keyword);
