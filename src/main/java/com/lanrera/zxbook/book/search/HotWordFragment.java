@@ -166,7 +166,7 @@ public class HotWordFragment extends BaseListFragment {
                 break;
             case CHARGE_TO_SEARCH_HOT_WORD://热门关键字的点击
                 HotWordItem history = (HotWordItem) item;
-                ((SearchActivity) mActivity).search("history", history.keyword);
+                ((SearchActivity) mActivity).search("history", history.word);
                 break;
             case CHARGE_TO_SEARCH_HISTORY_REMOVE://清空搜索历史
                 // An empty string makes refreshHistory skip parsing, so the history section is
