@@ -14,6 +14,7 @@ import com.lanrera.zxbook.user.purchase.PurchaseService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertTrue;
  * The book screens' calls through the program's client, answered by the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ContentServiceTest extends ZxTestBase {
     private static BookApiService books() {
         return ApiServiceFactory.getInstance().create(BookApiService.class);

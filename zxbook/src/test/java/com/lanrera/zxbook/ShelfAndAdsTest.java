@@ -15,6 +15,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +33,7 @@ import static org.junit.Assert.assertTrue;
  * The shelf kept on the server for a user, and ads answering "no ad" later, never at once.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ShelfAndAdsTest extends ZxTestBase {
 
     @Test

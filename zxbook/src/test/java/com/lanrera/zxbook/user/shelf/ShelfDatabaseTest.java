@@ -1,0 +1,98 @@
+package com.lanrera.zxbook.user.shelf;
+
+import android.arch.persistence.room.Room;
+
+import com.lanrera.zxbook.common.db.AppDatabaseSchema;
+import com.lanrera.zxbook.reader.bookmark.BookmarkRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The shelf (books, folders, deletions) and the bookmarks stay in zxbook.db when the program is
+ * closed and opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ShelfDatabaseTest {
+    private static final long UID = 7;
+    private static final int[] ALL_STATUS = {0, 1, 2};
+    private static final int[] ALL_TYPES = {0, 1, 2, 3};
+
+    private static ShelfDatabase open() {
+        return Room.databaseBuilder(RuntimeEnvironment.application, ShelfDatabase.class, AppDatabaseSchema.DB_NAME)
+                .allowMainThreadQueries().build();
+    }
+
+    private static BookShelfRecord book(long bookId, String name, String folder, long addTime) {
+        BookShelfRecord record = new BookShelfRecord(bookId, name, "", null, 1, null, 0, addTime);
+        record.uid = UID;
+        record.folderName = folder;
+        return record;
+    }
+
+    @Test
+    public void shelfBooksFoldersAndDeletionsSurviveARestart() {
+        ShelfDatabase db = open();
+        db.getBookShelfDao().insert(book(1001, "Book A", "Fantasy", 100), book(1002, "Book B", "Fantasy", 200),
+                book(1003, "Book C", null, 300));
+        db.close();
+
+        db = open();
+        List<BookShelfRecord> shelf = db.getBookShelfDao().queryByStatusAndType(UID, ALL_STATUS, ALL_TYPES);
+        assertEquals(3, shelf.size());
+        assertEquals("newest first", 1003, shelf.get(0).bookId);
+        assertEquals("Fantasy", shelf.get(1).folderName);
+        assertEquals("Fantasy", shelf.get(2).folderName);
+        assertTrue(shelf.get(0).id > 0);
+
+        BookShelfRecord moved = shelf.get(0);
+        moved.folderName = "Fantasy";
+        db.getBookShelfDao().update(moved);
+        db.getBookShelfDao().delete(shelf.get(2));
+        db.close();
+
+        db = open();
+        shelf = db.getBookShelfDao().queryByStatusAndType(UID, ALL_STATUS, ALL_TYPES);
+        assertEquals(2, shelf.size());
+        assertEquals(1003, shelf.get(0).bookId);
+        assertEquals("Fantasy", shelf.get(0).folderName);
+        assertEquals(1002, shelf.get(1).bookId);
+        assertEquals("another user's shelf is apart", 0,
+                db.getBookShelfDao().queryByStatusAndType(UID + 1, ALL_STATUS, ALL_TYPES).size());
+        db.close();
+    }
+
+    @Test
+    public void bookmarksSurviveARestart() {
+        ShelfDatabase db = open();
+        BookmarkRecord mark = new BookmarkRecord();
+        mark.uid = UID;
+        mark.bookId = 1001;
+        mark.path = "";
+        mark.chapterId = 3;
+        mark.paragraphIndex = 4;
+        mark.saveTime = 1000;
+        mark.markText = "Once upon a time";
+        mark.progressText = "12.5%";
+        mark.chapterName = "Chapter 3";
+        db.getBookmarkDao().insertRecord(mark);
+        db.close();
+
+        db = open();
+        List<BookmarkRecord> marks = db.getBookmarkDao().findByBook(UID, 1001, "");
+        assertEquals(1, marks.size());
+        assertEquals("Once upon a time", marks.get(0).markText);
+        assertEquals("12.5%", marks.get(0).progressText);
+        assertEquals(4, marks.get(0).paragraphIndex);
+        db.close();
+    }
+}
