@@ -203,7 +203,7 @@ public class SearchSuggestFragment extends BaseListFragment {
     private void updateTitle(String searchKey, int size) {
         // Both views are null when the header was not added, so each is checked separately.
         if (titleView != null) {
-            SpannableStringBuilder title = TextStyleBuilder.of("搜索“").append(searchKey).setColor(ResourceUtils.getColor(R.color.zx_color_red_100).intValue()).append("”").build();
+            SpannableStringBuilder title = TextStyleBuilder.of("搜索“").text(searchKey).color(ResourceUtils.getColor(R.color.zx_color_red_100).intValue()).text("”").build();
             titleView.setText(title);
         }
         if (tipView != null) {
