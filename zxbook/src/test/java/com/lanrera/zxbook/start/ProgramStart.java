@@ -3,16 +3,10 @@ package com.lanrera.zxbook.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program as a device does: the Application named in the manifest (Robolectric has created
- * it), the content server on this machine, the services the screens bind, then the launcher activity;
+ * it), the content server on this machine, then the launcher activity;
  * it follows each activity the program starts to its first real screen, accepting the first-start
  * agreement as a user would, writes a PNG of each screen under target/screens/ and says what it did.
  */
@@ -47,28 +40,6 @@ public final class ProgramStart {
         ZxServer server = ZxServer.start();
         say("content server on " + server.baseUrl());
         say("application " + app.getClass().getName() + " created");
-        bindServicesOfManifest();
-    }
-
-    /** Each service of the manifest answers bindService as the system would, with its own binder. */
-    private void bindServicesOfManifest() {
-        try {
-            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-            if (info.services == null) {
-                return;
-            }
-            for (ServiceInfo service : info.services) {
-                Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
-                Intent intent = new Intent().setClassName(app, service.name);
-                Service instance = Robolectric.buildService(type, intent).create().get();
-                IBinder binder = instance.onBind(intent);
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                        new ComponentName(app, service.name), binder);
-                say("service " + service.name + " ready to bind");
-            }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Starts the MAIN/LAUNCHER activity and follows the program; returns the last screen reached. */
