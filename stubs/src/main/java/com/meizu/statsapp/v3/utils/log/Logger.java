@@ -29,6 +29,7 @@ public class Logger {
         }
     }
 
+    public static void v(String tag, String msg) { print(LogLevel.DEBUG, tag, msg); }
     public static void d(String tag, String msg) { print(LogLevel.DEBUG, tag, msg); }
     public static void i(String tag, String msg) { print(LogLevel.INFO, tag, msg); }
     public static void w(String tag, String msg) { print(LogLevel.WARN, tag, msg); }
