@@ -2,29 +2,31 @@ package com.meizu.media.ebook.widget.fastscroller;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+
+import flyme.support.v7.widget.RecyclerView;
 
 /**
- * A handle beside a long list (the chapter list): it follows the list's scroll position, and
- * dragging it scrolls the list to the same place.
+ * A handle beside a long list (the chapter lists): it follows the list's scroll position, and
+ * dragging it scrolls the list to the same fraction. resetSrollerY keeps the handle above a bar of
+ * that height at the bottom.
  */
 public class VerticalRecyclerViewFastScroller extends FrameLayout {
-    private final ImageView handle;
+    private final View handle;
     private RecyclerView recyclerView;
+    private int bottomOffset;
 
-    private final RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
-        @Override
-        public void onScrolled(RecyclerView view, int dx, int dy) {
-            int range = view.computeVerticalScrollRange() - view.computeVerticalScrollExtent();
-            float fraction = range <= 0 ? 0 : view.computeVerticalScrollOffset() / (float) range;
-            handle.setTranslationY(fraction * (getHeight() - handle.getHeight()));
-        }
-    };
+    private final android.support.v7.widget.RecyclerView.OnScrollListener onScrollListener =
+            new android.support.v7.widget.RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(android.support.v7.widget.RecyclerView rv, int dx, int dy) {
+                    int range = rv.computeVerticalScrollRange() - rv.computeVerticalScrollExtent();
+                    moveHandle(range <= 0 ? 0f : rv.computeVerticalScrollOffset() / (float) range);
+                }
+            };
 
     public VerticalRecyclerViewFastScroller(Context context) {
         this(context, null);
@@ -32,20 +34,25 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout {
 
     public VerticalRecyclerViewFastScroller(Context context, AttributeSet attrs) {
         super(context, attrs);
-        handle = new ImageView(context);
-        addView(handle, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        handle = new View(context);
+        int size = (int) (36 * getResources().getDisplayMetrics().density);
+        addView(handle, new LayoutParams(size, size));
     }
 
     public void setRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
-    public RecyclerView.OnScrollListener getOnScrollListener() {
+    public android.support.v7.widget.RecyclerView.OnScrollListener getOnScrollListener() {
         return onScrollListener;
     }
 
     public void setHandleBackground(Drawable drawable) {
-        handle.setImageDrawable(drawable);
+        handle.setBackground(drawable);
+    }
+
+    public void resetSrollerY(int bottomOffset) {
+        this.bottomOffset = bottomOffset;
     }
 
     @Override
@@ -55,12 +62,20 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout {
         }
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-            float fraction = Math.max(0f, Math.min(1f, event.getY() / getHeight()));
-            int count = recyclerView.getAdapter().getItemCount();
-            recyclerView.scrollToPosition(Math.min(count - 1, (int) (fraction * count)));
-            handle.setTranslationY(fraction * (getHeight() - handle.getHeight()));
+            float fraction = Math.max(0f, Math.min(1f, event.getY() / Math.max(1, track())));
+            moveHandle(fraction);
+            int last = recyclerView.getAdapter().getItemCount() - 1;
+            recyclerView.scrollToPosition(Math.round(fraction * last));
             return true;
         }
-        return action == MotionEvent.ACTION_UP;
+        return action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL;
+    }
+
+    private int track() {
+        return getHeight() - bottomOffset - handle.getHeight();
+    }
+
+    private void moveHandle(float fraction) {
+        handle.setTranslationY(Math.max(0, track()) * fraction);
     }
 }
