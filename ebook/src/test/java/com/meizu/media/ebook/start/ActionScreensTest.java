@@ -1,0 +1,103 @@
+package com.meizu.media.ebook.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Every screen the manifest registers by action opens its screen, given the extras its senders
+ * put in (books, authors and lists of the content server's data set).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ActionScreensTest {
+    private static final String P = "com.meizu.media.ebook.";
+
+    private static Map<String, Bundle> actions() {
+        Map<String, Bundle> a = new LinkedHashMap<>();
+        a.put(P + "categories", extras("channel", 1));
+        Bundle charts = extras("channel", 1);
+        charts.putIntegerArrayList("params", new ArrayList<>(Arrays.asList(1, 2)));
+        a.put(P + "charts", charts);
+        a.put(P + "search", null);
+        a.put(P + "frees", extras("channel", 1));
+        a.put(P + "specials", extras("channel", 1));
+        a.put(P + "bookdetail", extras("book_detail.id", 1001L, "book_detail.name", "The Lantern Road"));
+        a.put(P + "authordetail", extras("author_detail_author_id", 1L, "author_detail_author_name", "Mara Vell"));
+        a.put(P + "categorydetail", extras("category_id", 1, "category_name", "Fiction"));
+        a.put(P + "bookcommentsfragment", extras("book_id", 1001L, "book_name", "The Lantern Road"));
+        a.put(P + "writecommentfragment", extras("book_id", 1001L, "book_name", "The Lantern Road"));
+        a.put(P + "usermessagefragment", null);
+        a.put(P + "commentdetailfragment", extras("book_id", 1001L, "comment_id", 1L));
+        a.put(P + "chartgroup", extras("chart_group_id", 1L, "chart_group_name", "Charts"));
+        a.put(P + "booklist", extras("book_list.id", 1L, "book_list.name", "Rainy weekend"));
+        a.put(P + "usercenter", null);
+        a.put(P + "userfavorite", extras("action_bar_title", "Favorites"));
+        a.put(P + "userpurchased", extras("action_bar_title", "Purchased"));
+        a.put(P + "setting", null);
+        a.put(P + "localimport", null);
+        a.put(P + "notificationsetting", null);
+        a.put(P + "subjecthistory", null);
+        a.put(P + "frees.books", extras("topic_id", 1L, "topic_tile", "Free this week"));
+        a.put(P + "special.books", extras("topic_id", 1L, "topic_tile", "On offer"));
+        a.put(P + "autodecuctbooklist", null);
+        a.put(P + "autobuy.cancel", extras("book_id", 1001L, "book_name", "The Lantern Road"));
+        a.put(P + "usercoupon", extras("action_bar_title", "Coupons"));
+        a.put("com.meizi.media.ebook.user_collected_booklist", null);
+        a.put(P + "userchoice", null);
+        a.put(P + "add_report", extras("bookId", 1001L, "bookTitle", "The Lantern Road"));
+        a.put(P + "discount", extras("full_cut.id", 1L, "full_cut.name", "Full cut"));
+        a.put(P + "buy_succeed", null);
+        return a;
+    }
+
+    @Test
+    public void eachRegisteredActionOpensItsScreen() throws Exception {
+        ProgramStart start = new ProgramStart();
+        List<String> without = new ArrayList<>();
+        for (Map.Entry<String, Bundle> action : actions().entrySet()) {
+            Intent intent = new Intent(action.getKey());
+            if (action.getValue() != null) {
+                intent.putExtras(action.getValue());
+            }
+            Activity screen = start.follow(intent);
+            int container = screen.getResources().getIdentifier("container", "id", screen.getPackageName());
+            Fragment shown = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(container);
+            ProgramStart.say(action.getKey() + " -> " + (shown == null ? "nothing" : shown.getClass().getSimpleName()));
+            if (shown == null) {
+                without.add(action.getKey());
+            }
+        }
+        assertTrue("no screen for " + without, without.isEmpty());
+    }
+
+    private static Bundle extras(Object... pairs) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            if (v instanceof Long) {
+                b.putLong((String) pairs[i], (Long) v);
+            } else if (v instanceof Integer) {
+                b.putInt((String) pairs[i], (Integer) v);
+            } else {
+                b.putString((String) pairs[i], (String) v);
+            }
+        }
+        return b;
+    }
+}

@@ -1,0 +1,76 @@
+package com.meizu.media.ebook.start;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.TextView;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The bookshelf tab shows the books of the local database, newest first, and points an empty shelf
+ * to the store.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShelfTest {
+    /** The guest user of AuthorityManager (no account signed in). */
+    private static final String GUEST = String.valueOf(Long.MAX_VALUE);
+
+    @Test
+    public void shelfShowsTheBooksOfTheDatabase() throws Exception {
+        ProgramStart start = new ProgramStart();
+        SQLiteDatabase db = ((AndroidDatabase) FlowManager.getWritableDatabaseForTable(
+                Class.forName("com.meizu.media.ebook.data.BookshelfRecord"))).getDatabase();
+        db.insertOrThrow("bookshelf_record", null, book(1001, "The Lantern Road", 1, 1000L, 0.25f));
+        db.insertOrThrow("bookshelf_record", null, book(1002, "Salt and Compass", 1, 2000L, 0f));
+
+        HomeScreen home = new HomeScreen(start.launch());
+        home.pager().setCurrentItem(0, false);
+        ProgramStart.idle();
+        start.screenshot(home.activity);
+
+        assertEquals(2, home.shelfList().getAdapter().getItemCount());
+        assertEquals("Salt and Compass", name(home, 0));
+        assertEquals("The Lantern Road", name(home, 1));
+        assertEquals(View.GONE, home.shelfEmptyView().getVisibility());
+    }
+
+    @Test
+    public void emptyShelfPointsToTheStore() throws Exception {
+        HomeScreen home = new HomeScreen(new ProgramStart().launch());
+        home.pager().setCurrentItem(0, false);
+        ProgramStart.idle();
+
+        assertEquals(0, home.shelfList().getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.shelfEmptyView().getVisibility());
+        home.shelfEmptyView().findViewById(home.id("line_layout")).performClick();
+        ProgramStart.idle();
+        assertEquals(1, home.pager().getCurrentItem());
+    }
+
+    private static ContentValues book(long id, String name, int type, long favorTime, float progress) {
+        ContentValues values = new ContentValues();
+        values.put("uid", GUEST);
+        values.put("book_id", id);
+        values.put("book_name", name);
+        values.put("book_type", type);
+        values.put("on_shelf", 1);
+        values.put("favor_time", favorTime);
+        values.put("read_progress", progress);
+        return values;
+    }
+
+    private static String name(HomeScreen home, int position) {
+        View item = home.shelfList().findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) item.findViewById(home.id("bookshelf_name"))).getText().toString();
+    }
+}
