@@ -24,14 +24,14 @@ public class PermissionRecordDao_Impl implements PermissionRecordDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<PermissionRecord>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Bind slots 1 to 3 follow this column list. Reordering one without the other
                 // writes values into the wrong columns.
                 return "INSERT OR REPLACE INTO `permission_record`(`uid`,`bookId`,`chapterId`) VALUES (?,?,?)";
             }
 
             @Override
-            public void a(android.arch.persistence.db.SupportSQLiteStatement statement, PermissionRecord value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement statement, PermissionRecord value) {
                 // SQLite bind indexes start at 1.
                 statement.bindLong(1, value.uid);
                 statement.bindLong(2, value.bookId);
@@ -40,13 +40,13 @@ public class PermissionRecordDao_Impl implements PermissionRecordDao {
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<PermissionRecord>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Deletes only rows where all three key columns match.
                 return "DELETE FROM `permission_record` WHERE `uid` = ? AND `bookId` = ? AND `chapterId` = ?";
             }
 
             @Override
-            public void a(android.arch.persistence.db.SupportSQLiteStatement statement, PermissionRecord value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement statement, PermissionRecord value) {
                 statement.bindLong(1, value.uid);
                 statement.bindLong(2, value.bookId);
                 statement.bindLong(3, value.chapterId);
@@ -57,8 +57,8 @@ public class PermissionRecordDao_Impl implements PermissionRecordDao {
     @Override
     public void insert(PermissionRecord record) {
         database.beginTransaction();
-        // g() in finally runs even if the adapter throws. h() is reached only when it returns
-        // normally.
+        // endTransaction in finally runs even if the adapter throws; setTransactionSuccessful only
+        // when it returns normally.
         try {
             insertionAdapter.insert(record);
             database.setTransactionSuccessful();
@@ -95,14 +95,14 @@ public class PermissionRecordDao_Impl implements PermissionRecordDao {
         final String _sql = "SELECT * FROM permission_record WHERE uid = ? AND bookId = ? AND chapterId = ?";
         // The count 3 equals the number of ? placeholders in _sql. Each query keeps these two in
         // step.
-        final i _statement = i.a(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.a(_argIndex, uid);
+        _statement.bindLong(_argIndex, uid);
         _argIndex = 2;
-        _statement.a(_argIndex, bookId);
+        _statement.bindLong(_argIndex, bookId);
         _argIndex = 3;
-        _statement.a(_argIndex, chapterId);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, chapterId);
+        final Cursor _cursor = database.query(_statement);
         try {
             // Throws if the column is missing from the result.
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
@@ -123,19 +123,19 @@ public class PermissionRecordDao_Impl implements PermissionRecordDao {
         } finally {
             // Closed in finally, even when reading throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<Long> queryChapterIds(long uid, long bookId) {
         final String _sql = "SELECT chapterId FROM permission_record WHERE uid = ? AND bookId = ?";
-        final i _statement = i.a(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, uid);
+        _statement.bindLong(_argIndex, uid);
         _argIndex = 2;
-        _statement.a(_argIndex, bookId);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, bookId);
+        final Cursor _cursor = database.query(_statement);
         try {
             // Sized to the row count. With no rows, the result is empty, never null.
             final List<Long> _result = new ArrayList<>(_cursor.getCount());
@@ -153,17 +153,17 @@ public class PermissionRecordDao_Impl implements PermissionRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<PermissionRecord> queryRecordsByBook(long bookId) {
         final String _sql = "SELECT * FROM permission_record WHERE bookId = ?";
-        final i _statement = i.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, bookId);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, bookId);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
             final int _cursorIndexOfBookId = _cursor.getColumnIndexOrThrow("bookId");
@@ -181,7 +181,7 @@ public class PermissionRecordDao_Impl implements PermissionRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -502,7 +502,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         // A saved record pointing at a chapter this book no longer has is replaced by a fresh one,
         // so later chapter lookups by record.chapterId do not fail.
         if (record == null || book.getChapterById(record.chapterId) == null) {
-            record = ReadingRecord.createRecord(userId, book);
+            record = createRecord(userId, book);
         }
         book.setReadingRecord(record);
         // The bookmark listener is added on each book load. destroy removes it.
@@ -2250,4 +2250,31 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
 
     @Override
     public void onPageDirectionChanged(boolean isVerticalDirection) {}
+
+    /**
+     * Books that are not OnlineBook2 get bookId 0, and books that are not LocalBook get path "",
+     * never null. Lookups must pass the same values.
+     */
+    private static ReadingRecord createRecord(long userId, BookModel bookModel) {
+        long bookId = 0;
+        if (bookModel instanceof OnlineBook2) {
+            bookId = ((OnlineBook2) bookModel).getBookId();
+        }
+        String path = "";
+        if (bookModel instanceof LocalBook) {
+            path = ((LocalBook) bookModel).getPath();
+        }
+        ReadingRecord record = new ReadingRecord();
+        record.uid = userId;
+        record.bookId = bookId;
+        record.path = path;
+
+        record.chapterId = bookModel.getTotalChars();
+        Chapter chapter = bookModel.getChapterById(record.chapterId);
+        // chapterName stays null when no chapter matches.
+        if (chapter != null) {
+            record.chapterName = chapter.getName();
+        }
+        return record;
+    }
 }

@@ -104,11 +104,11 @@ public class BindAccountActivity extends SwipeBackActivity {
         protected int getAwardCredits(AuthType authType) {
             switch (authType) {
                 case WX:
-                    return Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT_WX.getIntValue(0);
+                    return Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT_WX.getIntValue();
                 case PHONE:
-                    return Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT_PHONE.getIntValue(0);
+                    return Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT_PHONE.getIntValue();
                 default:
-                    return Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT.getIntValue(0);
+                    return Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT.getIntValue();
             }
         }
     }

@@ -5,10 +5,6 @@ import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.PrimaryKey;
 import android.support.annotation.NonNull;
 
-import com.lanrera.zxbook.reader.model.BookModel;
-import com.lanrera.zxbook.reader.model.Chapter;
-import com.lanrera.zxbook.reader.model.online.OnlineBook2;
-import com.lanrera.zxbook.reader.model.local.LocalBook;
 
 /**
  * One row per reading position. Rows are looked up by uid together with either bookId or path.
@@ -54,32 +50,5 @@ public class ReadingRecord {
                 ", charIndex=" + charIndex +
                 ", inBookIdx=" + latestChapterIdx +
                 '}';
-    }
-
-    /**
-     * Books that are not OnlineBook2 get bookId 0, and books that are not LocalBook get path "",
-     * never null. Lookups must pass the same values.
-     */
-    public static ReadingRecord createRecord(long userId, BookModel bookModel) {
-        long bookId = 0;
-        if (bookModel instanceof OnlineBook2) {
-            bookId = ((OnlineBook2) bookModel).getBookId();
-        }
-        String path = "";
-        if (bookModel instanceof LocalBook) {
-            path = ((LocalBook) bookModel).getPath();
-        }
-        ReadingRecord record = new ReadingRecord();
-        record.uid = userId;
-        record.bookId = bookId;
-        record.path = path;
-
-        record.chapterId = bookModel.getTotalChars();
-        Chapter chapter = bookModel.getChapterById(record.chapterId);
-        // chapterName stays null when no chapter matches.
-        if (chapter != null) {
-            record.chapterName = chapter.getName();
-        }
-        return record;
     }
 }

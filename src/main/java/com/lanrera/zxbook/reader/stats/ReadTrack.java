@@ -4,8 +4,6 @@ import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.PrimaryKey;
 
-import com.lanrera.zxbook.reader.model.online.OnlineBook;
-
 /**
  * One opened online book in the reading history (table open_history), newest lastReadTime first.
  */
@@ -22,19 +20,6 @@ public class ReadTrack {
     public String bookName;
     public int wordCount;
     public String category;
-
-    public static ReadTrack createByBook(OnlineBook book) {
-        ReadTrack track = new ReadTrack();
-        track.bookId = book.getBookId();
-        track.lastReadTime = System.currentTimeMillis();
-        track.bookName = book.getName();
-        track.author = book.getBookAuthor();
-        track.desc = book.getIntroduction();
-        track.img = book.getCoverUrl();
-        track.wordCount = book.getWordCount();
-        track.category = book.getCategory();
-        return track;
-    }
 
     @Override
     public String toString() {

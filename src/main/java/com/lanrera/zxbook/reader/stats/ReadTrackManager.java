@@ -48,7 +48,7 @@ public class ReadTrackManager {
             dao.update(track);
         } else {
             //只保存最近记录的100条
-            ReadTrack newTrack = ReadTrack.createByBook(onlineBook);
+            ReadTrack newTrack = createTrack(onlineBook);
             // The list is newest first. With 105 rows, the 5 at indices 100 to 104 are deleted
             // before the insert.
             List<ReadTrack> trackList = getAllTracks();
@@ -110,5 +110,18 @@ public class ReadTrackManager {
         }
         // Can be null if the DAO returned null.
         return all;
+    }
+
+    private static ReadTrack createTrack(OnlineBook book) {
+        ReadTrack track = new ReadTrack();
+        track.bookId = book.getBookId();
+        track.lastReadTime = System.currentTimeMillis();
+        track.bookName = book.getName();
+        track.author = book.getBookAuthor();
+        track.desc = book.getIntroduction();
+        track.img = book.getCoverUrl();
+        track.wordCount = book.getWordCount();
+        track.category = book.getCategory();
+        return track;
     }
 }

@@ -155,8 +155,8 @@ public class User {
         // A guest account always shows the bundled guest avatar, whatever icon holds.
         if(GuestManager.getInstance().hasGuestAccount(id)){
             //游客头像
-            return ImageLoader.getResourceUri(AppUtils.getContext(), R.drawable.zx_icon_avatar_guest_48,
-                    "drawable");
+            return String.valueOf(ImageLoader.getResourceUri(AppUtils.getContext(), R.drawable.zx_icon_avatar_guest_48,
+                    "drawable"));
         }
         return icon;
     }

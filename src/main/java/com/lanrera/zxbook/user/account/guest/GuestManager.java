@@ -12,7 +12,6 @@ import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.common.BuildFlags;
-import com.lanrera.zxbook.common.account.BindAccountActivity;
 import com.lanrera.zxbook.common.auth.AuthEntity;
 import com.lanrera.zxbook.common.auth.AuthService;
 import com.lanrera.zxbook.common.auth.AuthType;
@@ -182,19 +181,19 @@ public class GuestManager {
         }
         switch (authType) {
             case PHONE:
-                return Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT_PHONE.getIntValue(0);
+                return Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT_PHONE.getIntValue();
             case WX:
-                return Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT_WX.getIntValue(0);
+                return Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT_WX.getIntValue();
             case HW:
-                return Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT.getIntValue(0);
+                return Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT.getIntValue();
         }
         return 0;
     }
 
     public int getTotalAwardCredits() {
-        int wxCredits = Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT_WX.getIntValue(0);
-        int phoneCredits = Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT_PHONE.getIntValue(0);
-        int hwCredits = Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT.getIntValue(0);
+        int wxCredits = Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT_WX.getIntValue();
+        int phoneCredits = Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT_PHONE.getIntValue();
+        int hwCredits = Config.BIND_ACCOUNT_AWARD_CREDITS_GIFT.getIntValue();
         int award = 0;
         List<AuthType> authTypes = getAvailableAuthTypes();
         if (authTypes.contains(AuthType.PHONE)) {
@@ -210,7 +209,10 @@ public class GuestManager {
     }
 
     public void openBindAccount(Activity activity) {
-        BindAccountActivity.start(activity);
+        // The same start as BindAccountActivity.start, by class name, so that the account data
+        // (User, the database) does not depend on the bind screens.
+        activity.startActivity(new android.content.Intent().setClassName(activity,
+                "com.lanrera.zxbook.common.account.BindAccountActivity"));
     }
 
 }
