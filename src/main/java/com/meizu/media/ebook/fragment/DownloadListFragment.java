@@ -354,7 +354,8 @@ public class DownloadListFragment extends BaseFragment
                 }
             }
             // The last argument flags a mobile data connection.
-            purchaseManager.buy(chapterActivity.mBookId, ids, this, this.chapterActivity, 2, mNetworkType == NetworkManager.NetworkType.MOBILE);
+            purchaseManager.buy(chapterActivity.mBookId, ids, this, this.chapterActivity, 2, mNetworkType == NetworkManager.NetworkType.MOBILE,
+                    null, false, 0, 0, false);
         } else {
             // Nothing to pay: the order is recorded locally and the selection is returned right
             // away.
@@ -751,6 +752,16 @@ public class DownloadListFragment extends BaseFragment
         }
     }
 
+    // This screen buys with autoBuy false, so the manager reports through onSuccess/onFailed.
+    @Override
+    public void onAutoBuySuccess(long bookId, long chapterId, String orderId) {
+    }
+
+    @Override
+    public void onAutoBuyFailed(long bookId, long chapterId, int errorCode) {
+        onFailed(errorCode);
+    }
+
     @Override
     public void onSuccess(int buytype,long id, boolean canRead, String pointStatus) {
         // Ignored after detach. BookBuyEvent is posted on the default EventBus for its
@@ -769,12 +780,12 @@ public class DownloadListFragment extends BaseFragment
                     if (buytype == 1) {
                         StatsUtils.purchaseBook(value.id, value.rootCategoryId,
                                 value.category, totalPrice, 1,
-                                chapterActivity.mContextParam);
+                                chapterActivity.mContextParam, StatsUtils.VALUE_PURCHASE_SUCCESS, 0, true, false);
 
                     } else {
                         StatsUtils.purchaseBook(value.id, value.rootCategoryId,
                                 value.category, totalPrice, 0,
-                                chapterActivity.mContextParam);
+                                chapterActivity.mContextParam, StatsUtils.VALUE_PURCHASE_SUCCESS, 0, true, false);
                     }
                 }
             }
