@@ -107,6 +107,7 @@ public class DownloadListFragment extends BaseFragment
      * plain download.
      */
     private int totalPrice = 0;
+    private List<Long> mPayingIds;
     int iconAlpha;
     int tipsTextAlpha;
     int primaryTextColor, disabledTextColor;
@@ -354,6 +355,7 @@ public class DownloadListFragment extends BaseFragment
                 }
             }
             // The last argument flags a mobile data connection.
+            mPayingIds = ids;
             purchaseManager.buy(chapterActivity.mBookId, ids, this, this.chapterActivity, 2, mNetworkType == NetworkManager.NetworkType.MOBILE,
                     null, false, 0, 0, false);
         } else {
@@ -750,6 +752,24 @@ public class DownloadListFragment extends BaseFragment
         if (drawable != null) {
             actionBar.setBackgroundDrawable(drawable);
         }
+    }
+
+    // The price changed while buying: the user confirms the new amount and the same chapters are
+    // bought for it.
+    @Override
+    public void needConfirm(final long bookId, int bookPrice, int leftCurrency, final int amount) {
+        if (chapterActivity == null) {
+            return;
+        }
+        final List<Long> ids = mPayingIds;
+        EBookUtils.showDoubleButtonAlertDialog(getActivity(), new Runnable() {
+            @Override
+            public void run() {
+                purchaseManager.buy(bookId, ids, DownloadListFragment.this, chapterActivity, 2,
+                        mNetworkType == NetworkManager.NetworkType.MOBILE, null, false, amount, 0, 0, false);
+            }
+        }, null, String.valueOf(amount), getString(R.string.confirm), R.string.confirm, android.R.string.cancel,
+                getCurrentColorProfile(), true);
     }
 
     // This screen buys with autoBuy false, so the manager reports through onSuccess/onFailed.

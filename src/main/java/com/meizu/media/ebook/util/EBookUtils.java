@@ -54,6 +54,26 @@ import com.meizu.media.ebook.service.IEBookService;
 import com.meizu.media.ebook.model.NetworkManager;
 import com.meizu.media.ebook.widget.EBEmptyView;
 import android.view.View;
+import com.meizu.media.ebook.EBookApplication;
+import com.meizu.media.ebook.common.ContextParam;
+import com.meizu.media.ebook.data.BookThought;
+import com.meizu.media.ebook.data.BookThoughtData;
+import com.meizu.media.ebook.data.BookUpdateNotification;
+import com.meizu.media.ebook.data.BookshelfRecord;
+import com.meizu.media.ebook.data.BookshelfRecord_Table;
+import com.meizu.media.ebook.model.BookShelfManager;
+import com.meizu.media.ebook.model.DownloadManager;
+import com.meizu.media.ebook.model.HttpClientManager;
+import com.meizu.media.ebook.model.ServerApi;
+import com.meizu.media.ebook.widget.ShapedImageView;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.squareup.leakcanary.RefWatcher;
+import org.geometerplus.fbreader.fbreader.ColorProfile;
+import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
+import org.geometerplus.zlibrary.text.view.ZLTextPosition;
+import android.widget.ImageView;
+import java.util.Collections;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -892,4 +912,318 @@ public class EBookUtils {
         emptyView.findViewById(R.id.line_layout).setOnClickListener(listener);
     }
 
+
+    // ---------------------------------------------------------------- server time, prices, purchases
+
+    /** Asks the server for its time (ms); -1 when there is no answer. Blocks, so not on the main thread. */
+    public static long getStantartTime(HttpClientManager httpClient) {
+        final long[] result = {-1};
+        httpClient.getSyncClient().post(ServerApi.StantartTime.getUrl(), new RequestParams(), new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                ServerApi.StantartTime.Value value = getUnderscoreGson().fromJson(responseString, ServerApi.StantartTime.Value.class);
+                if (value != null && value.code == 200) {
+                    result[0] = value.value;
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                LogUtils.w("standard time failed: " + statusCode);
+            }
+        });
+        return result[0];
+    }
+
+    /** The store label of a book: free, special offer, full-cut or normal. */
+    public static BaseFlowItem.Status getBookStatus(ServerApi.Book book) {
+        long now = getCurrentTime(Abase.getContext()) / 1000;
+        if (book.freeType == ServerApi.Book.FREE_LIMIT && book.limitTimeBegin < now && now < book.limitTimeEnd) {
+            return BaseFlowItem.Status.FREE;
+        } else if (book.specialType != 0 && book.specialTimeBegin < now && now < book.specialTimeEnd) {
+            return BaseFlowItem.Status.SPECIAL;
+        } else if (book.fullcutStartTime < now && now < book.fullcutEndTime) {
+            return BaseFlowItem.Status.FULLCUT;
+        }
+        return BaseFlowItem.Status.NORMAL;
+    }
+
+    /** The price before the offer: the whole-book price, or the price per thousand words. */
+    public static String getOldPrice(ServerApi.Book book, Context context) {
+        if (book.payType == ServerApi.Book.PAY_TYPE_BY_BOOK) {
+            return context.getString(R.string.price_yuan, formatPrice(book.originalTotalPrice));
+        }
+        return context.getString(R.string.price_per_thousand_words, formatPrice(book.wordPrice));
+    }
+
+    /** The price now: free, the special offer, or the current price. */
+    public static String getNewPrice(ServerApi.Book book, Context context) {
+        if (book.currentTotalPrice == 0) {
+            return context.getString(R.string.free);
+        }
+        if (book.specialType == ServerApi.Book.SPECIAL_DISCOUNT) {
+            return context.getString(R.string.price_yuan, formatPrice(book.originalTotalPrice * book.specialOffer / 100));
+        } else if (book.specialType == ServerApi.Book.SPECIAL_UNIFORM_PRICE) {
+            return context.getString(R.string.price_yuan, formatPrice(book.specialOffer));
+        }
+        return context.getString(R.string.price_yuan, formatPrice(book.currentTotalPrice));
+    }
+
+    /**
+     * A book whose tip asks for a newer version of this program can't be opened here: the tip is
+     * shown and false returned.
+     */
+    public static boolean checkCPIsOk(ServerApi.BookTip tip, Activity activity) {
+        if (tip == null || tip.min_version_code <= getApplicaVersionCode(activity)) {
+            return true;
+        }
+        if (activity != null && !activity.isFinishing()) {
+            new AlertDialog.Builder(activity)
+                    .setMessage(TextUtils.isEmpty(tip.message) ? activity.getString(R.string.need_newer_version) : tip.message)
+                    .setPositiveButton(R.string.i_know, null)
+                    .show();
+        }
+        return false;
+    }
+
+    /** Reports a points award (e.g. type 1 after a purchase) to the server; the answer is shown as a toast. */
+    public static void addPoint(final Context context, final Handler handler, HttpClientManager httpClient,
+                                int type, String status) {
+        RequestParams params = new RequestParams();
+        params.put("type", String.valueOf(type));
+        params.put("status", status);
+        params.put("sign", signUserParams(type, status));
+        httpClient.getUserAsyncClient().post(ServerApi.makeOauthUrl(ServerApi.PATH_POINT_INCR), params,
+                new TextHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        final ServerApi.StantartTime.Value result = getUnderscoreGson().fromJson(responseString, ServerApi.StantartTime.Value.class);
+                        if (result != null && !TextUtils.isEmpty(result.message) && handler != null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        LogUtils.w("add point failed: " + statusCode);
+                    }
+                });
+    }
+
+    /** A purchase finishes the campaign task that asked for it. */
+    public static void finishBuyBookTask(Activity activity) {
+        if (sActionType == TASK_BUY_BOOK) {
+            com.meizu.compaign.task.CompaignTaskManager.finishTask(activity, sCompaignType, sCompaignParam);
+            setCompaignParam(null);
+            setCompaignType(-1);
+            setActionType(-1);
+        }
+    }
+
+    // ---------------------------------------------------------------- dialogs in the reader's colours
+
+    /** One button; onOk runs on the button, onCancel when the dialog is cancelled. */
+    public static void showSingleButtonAlertDialog(Context activity, Runnable onOk, Runnable onCancel, String message,
+                                                   ColorProfile colorProfile, String buttonText) {
+        showSingleButtonAlertDialog(activity, onOk, onCancel, message, colorProfile, buttonText, true);
+    }
+
+    public static void showSingleButtonAlertDialog(Context activity, final Runnable onOk, final Runnable onCancel, String message,
+                                                   ColorProfile colorProfile, String buttonText, boolean cancelable) {
+        if (activity == null || (activity instanceof Activity && ((Activity) activity).isFinishing())) {
+            return;
+        }
+        new AlertDialog.Builder(activity, dialogTheme(colorProfile))
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(buttonText != null ? buttonText : activity.getString(R.string.ok), runOnClick(onOk))
+                .setOnCancelListener(runOnCancel(onCancel))
+                .show();
+    }
+
+    /** Two buttons: ok runs onOk, cancel (or cancelling the dialog) runs onCancel. */
+    public static void showDoubleButtonAlertDialog(Activity activity, Runnable onOk, Runnable onCancel, String message,
+                                                   String title, int okText, int cancelText, ColorProfile colorProfile,
+                                                   boolean cancelable) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity, dialogTheme(colorProfile))
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(okText, runOnClick(onOk))
+                .setNegativeButton(cancelText, runOnClick(onCancel))
+                .setOnCancelListener(runOnCancel(onCancel))
+                .show();
+    }
+
+    /** Asks the user to confirm: ok runs onOk, cancel or back runs onCancel. */
+    public static void confirmAction(Activity activity, Runnable onOk, Runnable onCancel, String message,
+                                     int okText, int cancelText, ColorProfile colorProfile) {
+        showDoubleButtonAlertDialog(activity, onOk, onCancel, message, null, okText, cancelText, colorProfile, true);
+    }
+
+    /** Night reading gets the dark dialog theme. */
+    private static int dialogTheme(ColorProfile colorProfile) {
+        return colorProfile != null && ColorProfile.ThemeType.NIGHT == colorProfile.getThemeType()
+                ? R.style.Theme_AppCompat_Dialog_Alert : R.style.Theme_AppCompat_Light_Dialog_Alert;
+    }
+
+    private static DialogInterface.OnClickListener runOnClick(final Runnable r) {
+        return r == null ? null : new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                r.run();
+            }
+        };
+    }
+
+    private static DialogInterface.OnCancelListener runOnCancel(final Runnable r) {
+        return r == null ? null : new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                r.run();
+            }
+        };
+    }
+
+    // ---------------------------------------------------------------- shelf, notes, update pushes
+
+    /** The shelf record as the server's shelf-add report (JSON). */
+    public static String convertBookShelfRecord(Context context, BookshelfRecord record) {
+        return BookShelfManager.getReportShelfBooks(context, record.uid, Collections.singletonList(record));
+    }
+
+    /** A finished cover download: the image replaces the shelf record's cover, a failed one is dropped. */
+    public static void onCoverDownloadFinish(DownloadManager.TaskState state, long bookId, String uid, String tempPath) {
+        File temp = new File(tempPath);
+        if (state == DownloadManager.TaskState.SUCCEEDED && temp.length() > 0) {
+            File cover = new File(BookShelfManager.getCoverFilePathAndDeleteOldFile(bookId));
+            if (temp.renameTo(cover)) {
+                BookshelfRecord record = BookshelfRecord.loadUserBook(bookId, uid);
+                if (record != null) {
+                    record.image = cover.getAbsolutePath();
+                    record.save();
+                }
+            }
+        } else {
+            temp.delete();
+        }
+    }
+
+    /** The shelf as the bookshelf page last read it, shown at once when the page is made again. */
+    public static List<BookshelfRecord> sBookShelfRecords;
+
+    /** Drops the shelf kept in memory (on memory pressure); the page reads it again. */
+    public static void clearBookShelfRecords() {
+        sBookShelfRecords = null;
+    }
+
+    public static void updateBookUpdatePushStatus(long userId, long bookId, boolean accept) {
+        BookUpdateNotification notification = BookUpdateNotification.getBookStatus(userId, bookId);
+        if (notification == null) {
+            notification = new BookUpdateNotification();
+            notification.userId = userId;
+            notification.bookId = bookId;
+        }
+        notification.isChecked = accept;
+        notification.save();
+    }
+
+    /** Books whose update notifications the user turned off. */
+    public static List<Long> getUnacceptedBookIdList(Context context, long userId) {
+        List<Long> ids = new ArrayList<>();
+        for (BookUpdateNotification n : BookUpdateNotification.getUncheckedBookIdList(userId)) {
+            ids.add(n.bookId);
+        }
+        return ids;
+    }
+
+    /** Serial books on the user's shelf whose update notifications are on. */
+    public static List<Long> getAcceptedBookIdList(Context context, long userId) {
+        List<Long> ids = new ArrayList<>();
+        List<Long> off = getUnacceptedBookIdList(context, userId);
+        for (BookshelfRecord record : new Select().from(BookshelfRecord.class)
+                .where(BookshelfRecord_Table.book_type.eq(0))
+                .and(BookshelfRecord_Table.on_shelf.eq(1))
+                .and(BookshelfRecord_Table.uid.eq(String.valueOf(userId))).queryList()) {
+            if (!off.contains(record.bookId)) {
+                ids.add(record.bookId);
+            }
+        }
+        return ids;
+    }
+
+    /** A stored note as the thought shown in thought lists. */
+    public static BookThought convertBookNote(BookThoughtData data) {
+        BookThought thought = new BookThought();
+        thought.id = data.noteId;
+        thought.bookId = data.bookId;
+        thought.bookTitle = data.bookTitle;
+        thought.chapterId = data.chapterId;
+        thought.chapterName = data.chapterName;
+        thought.startParagraph = data.startParagraph;
+        thought.startElement = data.startElement;
+        thought.startChar = data.startChar;
+        thought.endParagraph = data.endParagraph;
+        thought.endElement = data.endElement;
+        thought.endChar = data.endChar;
+        thought.originalText = data.originalText;
+        thought.content = data.note;
+        thought.createTime = (int) (data.createTime / 1000);
+        thought.updateTime = (int) data.lastUpdateTime;
+        thought.fileId = data.fileId;
+        thought.fileIndex = data.indexInBook;
+        thought.isPrivate = data.isPrivate;
+        return thought;
+    }
+
+    /** Where a note starts in its chapter. */
+    public static ZLTextPosition resetCurrentPageByBookNote(BookThoughtData note) {
+        return note == null ? null : new ZLTextFixedPosition(note.startParagraph, note.startElement, note.startChar);
+    }
+
+    public static void reportDownloadEvent(ServerApi.BookDetail.Value detail, ContextParam param) {
+        StatsUtils.downloadBook(detail.id, detail.rootCategoryId, detail.category, param);
+    }
+
+    /** The book's mark (exclusive, first published) as a corner of its cover; other books show none. */
+    public static void setWaterMark(ServerApi.Book book, ImageView cover) {
+        if (!(cover instanceof ShapedImageView) || book == null) {
+            return;
+        }
+        ShapedImageView view = (ShapedImageView) cover;
+        if (book.mark == ServerApi.Book.MARK_EXCLUSIVE) {
+            view.setWaterMarkDrawable(R.drawable.water_mark_exclusive);
+            view.setShowWaterMark(true);
+        } else if (book.mark == ServerApi.Book.MARK_INITIAL) {
+            view.setWaterMarkDrawable(R.drawable.water_mark_initial);
+            view.setShowWaterMark(true);
+        } else {
+            view.setShowWaterMark(false);
+        }
+        view.invalidate();
+    }
+
+    // ---------------------------------------------------------------- share and leak watching
+
+    /** Weibo share API of the share screen; kept here so the callback activity can answer it. */
+    public static IWeiboShareAPI mWeiboShareAPI;
+
+    /** Lets LeakCanary watch an object that should be garbage soon (a destroyed screen). */
+    public static void watch(Context context, Object object) {
+        Context app = context == null ? null : context.getApplicationContext();
+        if (app instanceof EBookApplication) {
+            RefWatcher watcher = ((EBookApplication) app).getRefWatcher();
+            if (watcher != null) {
+                watcher.watch(object);
+            }
+        }
+    }
 }
