@@ -2,7 +2,7 @@
 """Recomputes the list of first-commit files of a program module that do not compile yet (greedy fixpoint)
 and writes it into the module's pom between BEGIN/END not compiling yet.
 usage, from the project root after one `mvn -B -q test-compile -DskipTests`: python3 tools/fixpoint.py <ebook|zxbook>"""
-import fnmatch, os, re, subprocess, sys
+import os, re, subprocess, sys
 mod = os.path.abspath(sys.argv[1]); root = os.path.dirname(mod); src = os.path.join(root, 'src/main/java')
 pom = open(os.path.join(mod, 'pom.xml')).read()
 inc = re.findall(r'<include>([^<]+)</include>', pom[pom.index('<includes>'):pom.index('</includes>')])
