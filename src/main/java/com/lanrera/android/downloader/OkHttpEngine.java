@@ -41,7 +41,7 @@ public class OkHttpEngine implements DownloadEngine {
         }
 
         Request request = requestBuilder.build();
-        com.lanrera.android.downloader.Response response = getOkHttpClient().newCall(request).execute();
+        okhttp3.Response response = getOkHttpClient().newCall(request).execute();
         return new OkHttpResponse(response);
     }
 
@@ -58,9 +58,9 @@ public class OkHttpEngine implements DownloadEngine {
     }
 
     static class OkHttpResponse implements Response {
-        private com.lanrera.android.downloader.Response okHttpResponse;
+        private okhttp3.Response okHttpResponse;
 
-        OkHttpResponse(com.lanrera.android.downloader.Response response) {
+        OkHttpResponse(okhttp3.Response response) {
             this.okHttpResponse = response;
         }
 

@@ -559,7 +559,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         // limitFree is set (book type non-zero).
         chapterItem.setFree("free".equals(book.payType) || freeVip || limitFree);
         chapterItem.inBookIdx = chapter.inBookIdx;
-        chapterItem.bought = purchaseInfo.hasBuyChapter(chapter.inBookIdx);
+        chapterItem.bought = purchaseInfo.hasBuyChapter(chapter.id);
         chapterItem.setDownloaded(chapterIds.contains(chapter.id));
 
         // The ad award is attached only to books marked taskLimitFree.

@@ -40,7 +40,7 @@ public class ChargeTipBindItemHolder extends BindAccountActivity.BindAccountItem
     }
 
     @Override
-    protected void bindData(final BindAccountActivity.BindAccountItem item, final int position) {
+    public void bind(final BindAccountActivity.BindAccountItem item, final int position) {
         final ChargeBindItem chargeItem = (ChargeBindItem) item;
         Resources resources = itemView.getContext().getResources();
 

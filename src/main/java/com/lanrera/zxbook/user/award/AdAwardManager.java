@@ -78,9 +78,21 @@ public class AdAwardManager {
         RewardVideoActivity.start(context, "gain_read_time", source, null);
     }
 
+    /**
+     * The book detail screen's name for showGainReadTimeAd.
+     */
+    public void startRewardVideo(Context context, String source) {
+        showGainReadTimeAd(context, source);
+    }
+
     @WorkerThread
     public AdAwardBean fetchAward() {
         return fetchAwardFromServer(false);
+    }
+
+    @WorkerThread
+    public AdAwardBean queryAdAward() {
+        return fetchAward();
     }
 
     /**

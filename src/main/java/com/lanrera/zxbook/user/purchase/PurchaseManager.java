@@ -207,6 +207,66 @@ public class PurchaseManager {
         PreferenceUtil.putString("user_coins_" + userId, json);
     }
 
+    /**
+     * The reader's names for the balance: getCredits = getUserCoins, fetchCredits and refreshCredits
+     * = fetchUserCoins, getCachedCredits = getCachedUserCoins.
+     */
+    @WorkerThread
+    public CreditsBean getCredits(long userId) {
+        return getUserCoins(userId);
+    }
+
+    @WorkerThread
+    public CreditsBean fetchCredits(long userId) {
+        return fetchUserCoins(userId);
+    }
+
+    @WorkerThread
+    public CreditsBean refreshCredits(long userId) {
+        return fetchUserCoins(userId);
+    }
+
+    @WorkerThread
+    public CreditsBean getCachedCredits(long userId) {
+        return getCachedUserCoins(userId);
+    }
+
+    /**
+     * Keeps the balance a purchase answered with and tells the coin observers.
+     */
+    @WorkerThread
+    public void updateRemainingCredits(int remainingCredits, long userId) {
+        saveUserCoins(remainingCredits, userId);
+        notifyCoinsObservers(userId);
+    }
+
+    @WorkerThread
+    public void updateCredits(int credits, long userId) {
+        updateRemainingCredits(credits, userId);
+    }
+
+    /**
+     * A monthly member is the user the server flags as vip.
+     */
+    public boolean isMonthlyMember(long userId) {
+        return UserManager.getInstance().getUserInfo(userId).vip;
+    }
+
+    public boolean hasPurchased(long userId) {
+        return hasPaid(userId);
+    }
+
+    /**
+     * The reader asks whether a chapter still has to be bought before buying it.
+     */
+    public boolean canPurchase(long userId, long bookId, long chapterId) {
+        return needBuyChapter(userId, bookId, chapterId);
+    }
+
+    public boolean canPurchaseChapters(long userId, long bookId, long[] chapterIds) {
+        return needBuyChapters(userId, bookId, chapterIds);
+    }
+
     public String getLastPayType() {
         return PreferenceUtil.getString("last_pay_type");
     }
@@ -294,6 +354,20 @@ public class PurchaseManager {
         } else {
             return getPurchaseInfoServerFirst(userId, bookId);
         }
+    }
+
+    /**
+     * The cached purchase record only: null until a sync has fetched it.
+     */
+    public static PurchaseInfo getPurchaseInfo(long userId, long bookId) {
+        return getCachedPurchaseInfo(userId, bookId);
+    }
+
+    /**
+     * Fetches the book's purchase record from the server into the cache.
+     */
+    public static PurchaseInfo syncPurchaseInfo(long userId, long bookId) {
+        return fetchPurchaseInfoFromServer(userId, bookId);
     }
 
     private static PurchaseInfo getPurchaseInfoCacheFirst(long userId, long bookId) {
@@ -388,7 +462,7 @@ public class PurchaseManager {
      * @return 返回购买结果
      */
     @WorkerThread
-    public static PurchaseResult buyChapters2(long bookId, long[] chapterIds, long price, boolean autoBuy) {
+    public static PurchaseResult buyChapters(long bookId, long[] chapterIds, long price, boolean autoBuy) {
         Logger.i("PurchaseManager", "buyChapters() called with: bookId = [" + bookId + "], chapterIds = [" + Arrays.toString(chapterIds) + "]" + ", price = [" + price + "], autoBuy = [" + autoBuy + "]");
 
         // autoBuy selects the purchase type: "auto" when true, "active" otherwise.
@@ -455,7 +529,7 @@ public class PurchaseManager {
     }
 
     @Nullable
-    public OrderWelfare getOrderWelfare2() throws PurchaseException {
+    public OrderWelfare getOrderWelfare() throws PurchaseException {
         try {
             HttpResultBean<OrderWelfare> response = ApiServiceFactory.getInstance().create(PurchaseService.class).getOrderWelfare();
             // A response without a body returns null. Only exceptions become PurchaseException
@@ -468,7 +542,7 @@ public class PurchaseManager {
         }
     }
 
-    public PurchaseText getPurchaseText2() {
+    public PurchaseText getPurchaseText() {
         PurchaseText purchaseText = null;
         try {
             // Any failure yields null and is logged only at debug level.
@@ -498,11 +572,11 @@ public class PurchaseManager {
     }
 
     @Nullable
-    public PurchaseResult buyExclusiveWelfare2(long userId, long bookId, long winId, long price) throws PurchaseException {
+    public PurchaseResult buyWithWelfare(long bookId, long chapterId, long price, long winId) throws PurchaseException {
         HttpResultBean<PurchaseResult> httpResultBean;
         try {
             PurchaseService service = ApiServiceFactory.getInstance().create(PurchaseService.class);
-            httpResultBean = service.buyExclusiveWelfare(userId, bookId, winId, "active", price, true);
+            httpResultBean = service.buyExclusiveWelfare(bookId, chapterId, price, "active", winId, true);
         } catch (Exception exception) {
             Logger.e("PurchaseManager", "getExclusiveWelfare: fail", exception);
             throw new PurchaseException(1005);
@@ -516,11 +590,11 @@ public class PurchaseManager {
     }
 
     @Nullable
-    public PurchaseResult buyRedeemWelfare2(long userId, long bookId, long winId, long price) throws PurchaseException {
+    public PurchaseResult buyWelfareChapters(long bookId, long chapterId, long price, long winId) throws PurchaseException {
         HttpResultBean<PurchaseResult> httpResultBean;
         try {
             PurchaseService service = ApiServiceFactory.getInstance().create(PurchaseService.class);
-            httpResultBean = service.buyRedeemWelfare(userId, bookId, winId, "active", price, true);
+            httpResultBean = service.buyRedeemWelfare(bookId, chapterId, price, "active", winId, true);
         } catch (Exception exception) {
             Logger.e("PurchaseManager", "getExclusiveWelfare: fail", exception);
             throw new PurchaseException(1005);
@@ -534,11 +608,11 @@ public class PurchaseManager {
     }
 
     @Nullable
-    public PurchaseResult buyConpusWelfare2(long userId, long bookId, long winId, long price) throws PurchaseException {
+    public PurchaseResult buyWithCoupon(long bookId, long chapterId, long price, long winId) throws PurchaseException {
         HttpResultBean<PurchaseResult> httpResultBean;
         try {
             PurchaseService purchaseService = ApiServiceFactory.getInstance().create(PurchaseService.class);
-            httpResultBean = purchaseService.buyConpusWelfare(userId, bookId, winId, "active", price, true);
+            httpResultBean = purchaseService.buyConpusWelfare(bookId, chapterId, price, "active", winId, true);
         } catch (Exception exception) {
             Logger.e("PurchaseManager", "buyConpusWelfare: fail", exception);
             throw new PurchaseException(1005);
@@ -670,7 +744,7 @@ public class PurchaseManager {
     private List<BatchDiscount> parseBatchDiscounts(String param) {
         // Returns null when the JSON does not parse to a list.
         List<BatchDiscount> res = JsonUtil.fromJson(param, new com.google.gson.reflect.TypeToken<List<BatchDiscount>>() {
-        }.b());
+        }.getType());
 
         if (res == null) {
             return null;

@@ -80,7 +80,7 @@ public class AutoBuyRecordDaoImpl implements AutoBuyRecordDao {
         _statement.bindLong(_argIndex, uid);
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("");
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
             final int _cursorIndexOfBookId = _cursor.getColumnIndexOrThrow("bookId");
             final int _cursorIndexOfBookName = _cursor.getColumnIndexOrThrow("bookName");
@@ -128,7 +128,7 @@ public class AutoBuyRecordDaoImpl implements AutoBuyRecordDao {
         }
         final Cursor _cursor = __db.query(_statement);
         try {
-            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("");
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
             final int _cursorIndexOfBookId = _cursor.getColumnIndexOrThrow("bookId");
             final int _cursorIndexOfBookName = _cursor.getColumnIndexOrThrow("bookName");

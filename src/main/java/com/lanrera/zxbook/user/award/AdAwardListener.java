@@ -1,0 +1,5 @@
+package com.lanrera.zxbook.user.award;
+
+public interface AdAwardListener {
+    void onAwardChanged(AdAwardBean bean);
+}
