@@ -2021,15 +2021,14 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    public void onShelfChanged(List<BookShelfRecord> records) {
+    public void onRecordsUpdated(List<BookShelfRecord> records) {
     }
 
-    @Override
     public void onShelfRemoved(List<BookShelfRecord> removed) {
     }
 
     @Override
-    public void onShelfRecordsSynced(boolean add, List<BookShelfRecord> addedOrUpdated) {
+    public void onRecordsChanged(boolean add, List<BookShelfRecord> addedOrUpdated) {
         Book book = getBookInfo();
         if (book == null) {
             return;

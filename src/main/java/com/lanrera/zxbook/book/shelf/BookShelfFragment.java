@@ -1552,7 +1552,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     }
 
     @Override
-    public void onRecordsLoaded(boolean success, List<BookShelfRecord> bookShelfRecords) {
+    public void onRecordsChanged(boolean success, List<BookShelfRecord> bookShelfRecords) {
         reloadShelf();
         mRecommendLayout.onRecordsLoaded(success, bookShelfRecords);
     }
@@ -1598,7 +1598,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
 
     @Override
-    public void onBookUpdate(List<BookShelfRecord> updateRecord) {
+    public void onRecordsUpdated(List<BookShelfRecord> updateRecord) {
         Logger.d(tag, "onBookUpdate updateRecord : " + updateRecord);
         addDisposable(Observable.fromCallable(() -> {
             user = UserManager.getInstance().getCurrentUser();
@@ -1641,7 +1641,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     }
 
     @Override
-    public void onShelfSynced(List<BookShelfRecord> records) {
+    public void onRecordsLoaded(List<BookShelfRecord> records) {
         mRecommendLayout.onShelfSynced(records);
         addDisposable(Observable.fromCallable(() -> {
             user = UserManager.getInstance().getCurrentUser();
@@ -1654,7 +1654,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     }
 
     @Override
-    public void onRefreshFailed() {
+    public void onSyncFailed() {
         Logger.e(tag, "bookshelf refresh fail ");
         if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
             mRefreshLayout.setRefreshing(false, ResourceUtils.getString(R.string.zx_bookshelf_update_none));

@@ -679,7 +679,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
     }
 
     @Override
-    public void onFolderRecordsChanged(boolean isDeleted, List<BookShelfRecord> records) {
+    public void onRecordsChanged(boolean isDeleted, List<BookShelfRecord> records) {
         // Any change reloads the whole folder, whatever records it concerns.
         if (!TextUtils.isEmpty(folderName)) {
             loadFolderBooks(folderName);
@@ -687,18 +687,16 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
     }
 
     @Override
-    public void onRecordsChanged(List<BookShelfRecord> records) {
+    public void onRecordsUpdated(List<BookShelfRecord> records) {
         if (!TextUtils.isEmpty(folderName)) {
             loadFolderBooks(folderName);
         }
     }
 
-    @Override
     public void onRecordsDeleted(List<BookShelfRecord> records) {
 
     }
 
-    @Override
     public void onSyncFinished() {
 
     }

@@ -200,7 +200,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      * Records with no stored match are skipped. Matched rows take the new folder and the caller's
      * addTime.
      */
-    public void updateFolderName(List<BookShelfRecord> records, String folderName, long uid) {
+    public void moveToFolder(List<BookShelfRecord> records, String folderName, long uid) {
         Single.just(true)
                 .subscribeOn(scheduler)
                 .map((io.reactivex.functions.Function<Boolean, List<BookShelfRecord>>) dummy -> {
@@ -285,6 +285,13 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
         addRecordsAsync(bookRecords, uid);
     }
 
+    /**
+     * The reader's name for addRecordAsync.
+     */
+    public void add(BookShelfRecord bookRecord, long uid) {
+        addRecordAsync(bookRecord, uid);
+    }
+
     public void addRecordSync(BookShelfRecord bookRecord, long uid) {
         List<BookShelfRecord> bookRecords = new ArrayList<>();
         bookRecords.add(bookRecord);
@@ -353,10 +360,10 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
         return true;
     }
 
-    public void deleteRecordAsync(BookShelfRecord bookRecord, long uid) {
+    public void removeRecord(BookShelfRecord bookRecord, long uid) {
         List<BookShelfRecord> bookRecords = new ArrayList<>();
         bookRecords.add(bookRecord);
-        deleteRecordsAsync(bookRecords, uid);
+        removeRecords(bookRecords, uid);
     }
 
     /**
@@ -434,7 +441,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
         uploadAddedBooks(uid);
     }
 
-    public void deleteRecordsAsync(final List<BookShelfRecord> bookRecords, final long uid) {
+    public void removeRecords(final List<BookShelfRecord> bookRecords, final long uid) {
         Single.just(true)
                 .map(new io.reactivex.functions.Function<Boolean, Boolean>() {
                     @Override
@@ -601,6 +608,14 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
         return records;
     }
 
+    /**
+     * The shelf screens' name for getRecordsWithoutDuplicates.
+     */
+    @WorkerThread
+    public List<BookShelfRecord> getRecords(long uid) {
+        return getRecordsWithoutDuplicates(uid);
+    }
+
     private int[] allBookTypes() {
         return new int[]{0, 1, 2, 3};
     }
@@ -743,7 +758,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      * pulled, so it already reflects this device's changes. Any failed step throws and aborts the
      * whole chain.
      */
-    public Observable<List<BookShelfRecord>> syncBookShelf(final long uid) {
+    public Observable<List<BookShelfRecord>> sync(final long uid) {
         return Observable.just(true)
                 .flatMap(new io.reactivex.functions.Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
@@ -895,7 +910,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                 .subscribe(new DefaultObserver());
     }
 
-    public void handleUser(User user) {
+    public void refresh(User user) {
         onUserChanged(user);
     }
 
@@ -907,7 +922,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
     @Override
     public void onUserChanged(final User user) {
         if (user != null) {
-            syncBookShelf(user.id)
+            sync(user.id)
                     .onErrorReturn(new io.reactivex.functions.Function<Throwable, List<BookShelfRecord>>() {
                         @Override
                         public List<BookShelfRecord> apply(Throwable throwable) throws Exception {
