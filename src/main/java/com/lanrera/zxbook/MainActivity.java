@@ -44,6 +44,8 @@ import com.lanrera.zxbook.main.WelfareTabView;
 import com.lanrera.zxbook.main.exit.ExitListener;
 import com.lanrera.zxbook.main.exit.ExitManager;
 import com.lanrera.zxbook.reader.ReaderConfig;
+import com.lanrera.zxbook.user.account.User;
+import com.lanrera.zxbook.user.account.UserChangeListener;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.welfare.WelfareFragment;
 import com.lanrera.zxbook.user.feedback.FeedbackCountListener;
@@ -73,7 +75,8 @@ import java.util.concurrent.TimeUnit;
  * Main screen hosting the bottom tabs. Each tab's key is its fragment class name, which is also
  * the "tab" extra that the start helpers put in the intent.
  */
-public class MainActivity extends BaseActivity implements ExitListener, FeedbackCountListener, FeedbackEventListener, RecommendDialogView {
+public class MainActivity extends BaseActivity implements ExitListener, FeedbackCountListener, FeedbackEventListener, RecommendDialogView,
+        UserChangeListener {
     @BindView(R.id.bottom_view)
     View mBottomView;
     @BindView(R.id.tv_feedback_tip)
@@ -670,6 +673,14 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
     private void registerAuthListener() {
         AuthManager.getInstance().removeListener(this);
         AuthManager.getInstance().addListener(this);
+    }
+
+    /**
+     * Another account signed in: its user info is loaded as on start.
+     */
+    @Override
+    public void onUserChanged(User user) {
+        loadUserData();
     }
 
     /**

@@ -15,6 +15,7 @@ import com.lanrera.zxbook.common.actsdk.ActSdkInitializer;
 import com.lanrera.zxbook.common.config.AppNetworkConfig;
 import com.lanrera.zxbook.common.pay.PayInitializer;
 import com.lanrera.zxbook.common.push.PushInitializer;
+import com.lanrera.zxbook.common.stat.MzStatHandler;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.feedback.FeedbackManager;
 import com.lanrera.zxbook.user.migration.MigrationManager;
@@ -40,6 +41,7 @@ public class ZxApplication extends MultiDexApplication {
         CacheManager.getInstance().init();
         StatTracker2.register(new AliStatsTracker(this));
         StatTracker2.register(new ZxStatsTracker(this));
+        StatTracker2.register(new MzStatHandler(this));
         UserManager.getInstance();
         MigrationManager.getInstance().init();
         BookShelfManager.getInstance();

@@ -1,12 +1,9 @@
 package com.igexin.sdk;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
+import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
 
-/* Stand-in for the Getui push SDK (not served): registers nothing and sends nothing. */
-public class FlymePushReceiver extends BroadcastReceiver {
-    @Override
-    public void onReceive(Context context, Intent intent) {
-    }
+/* Stand-in for the Getui push SDK (not served): its Flyme channel receiver is the Flyme push
+   receiver (stand-in), which turns the Flyme push broadcasts into callbacks; Getui itself
+   registers nothing and sends nothing. */
+public class FlymePushReceiver extends MzPushMessageReceiver {
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * callback by type.
  */
 public class PushManager2 {
-    private List<PushInitializer> registrars = new ArrayList<>();
+    private List<PushRegistrar> registrars = new ArrayList<>();
     private SharedPreferences preferences;
     private Context context;
     private PushCallback handler;
@@ -44,7 +44,7 @@ public class PushManager2 {
     /**
      * Only registrars added before start are registered.
      */
-    public void addRegistrar(PushInitializer pushRegistrar) {
+    public void addRegistrar(PushRegistrar pushRegistrar) {
         this.registrars.add(pushRegistrar);
     }
 
@@ -53,7 +53,7 @@ public class PushManager2 {
      */
     public void start(PushCallback handler) {
         this.handler = handler;
-        for (PushInitializer registrar : registrars) {
+        for (PushRegistrar registrar : registrars) {
             registrar.register(context);
         }
     }
@@ -99,34 +99,34 @@ public class PushManager2 {
                 case PushMessage.PUSH_CHAPTER_UPDATE: {
                     // Here value is a JSON array, parsed with the cached list type.
                     List<PushChapterUpdateBean> updateBeans = JsonUtil.fromJson(pushMessage.getValue(), PushMessage.getUpdateType());
-                    handler.onChapterUpdate(updateBeans);
+                    handler.onChapterUpdates(updateBeans);
                 }
                 break;
                 case PushMessage.PUSH_SCHEME_URI: {
                     PushMessage.UriMessage uriMessage = JsonUtil.fromJson(pushMessage.getValue(), PushMessage.UriMessage.class);
-                    handler.onSchemeUri(uriMessage);
+                    handler.onUriMessage(uriMessage);
                 }
                 break;
                 case PushMessage.PUSH_WEB_LOG: {
                     // Web log messages reuse the UriMessage shape.
                     PushMessage.UriMessage uriMessage = JsonUtil.fromJson(pushMessage.getValue(), PushMessage.UriMessage.class);
-                    handler.onWebLog(uriMessage);
+                    handler.onWebLogMessage(uriMessage);
                 }
                 break;
                 case PushMessage.PUSH_FEEDBACK_MESSAGE: {
                     //消息正文
                     FeedbackDetail.Msg msg = JsonUtil.fromJson(pushMessage.getValue(), FeedbackDetail.Msg.class);
-                    handler.onFeedbackMessage(msg);
+                    handler.onFeedbackMsg(msg);
                 }
                 break;
                 case PushMessage.PUSH_DUMP_MEMORY: {
                     MemoryDumpBean bean = JsonUtil.fromJson(pushMessage.getValue(), MemoryDumpBean.class);
-                    handler.onDumpMemory(bean);
+                    handler.onMemoryDump(bean);
                 }
                 break;
                 case PushMessage.PUSH_FEEDBACK_STATE_UPDATE: {
                     FeedbackListBean bean = JsonUtil.fromJson(pushMessage.getValue(), FeedbackListBean.class);
-                    handler.onFeedbackStateUpdate(bean);
+                    handler.onFeedbackList(bean);
                 }
                 break;
                 case PushMessage.PUSH_FEEDBACK_WITHDRAW: {

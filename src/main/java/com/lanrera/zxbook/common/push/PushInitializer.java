@@ -2,6 +2,8 @@ package com.lanrera.zxbook.common.push;
 
 import android.content.Context;
 
+import io.reactivex.schedulers.Schedulers;
+
 import com.meizu.cloud.pushsdk.util.MzSystemUtils;
 import com.lanrera.zxbook.base.push.PushManager2;
 import com.lanrera.zxbook.base.push.impl.MzPushRegistrar;
@@ -20,5 +22,7 @@ public class PushInitializer {
 
         PushManager2.getInstance().addRegistrar(new JgPushHandler()); // 极光(push sdk)
         PushManager2.getInstance().init(context);
+        // The registrars register on a worker thread; messages then go to ChapterPushProvider.
+        Schedulers.io().scheduleDirect(() -> PushManager2.getInstance().start(new ChapterPushProvider()));
     }
 }

@@ -23,12 +23,12 @@ public class MzStatHandler implements StatTracker {
     }
 
     @Override
-    public void onResume(Context context) {
+    public void onPageResume(Context context) {
 
     }
 
     @Override
-    public void onPause(Context context) {
+    public void onPagePause(Context context) {
 
     }
 
@@ -43,7 +43,7 @@ public class MzStatHandler implements StatTracker {
     }
 
     @Override
-    public void onEventRealtime(String event, String page, Map<String, String> map) {
+    public void onEventWithPage(String event, String page, Map<String, String> map) {
         if (map != null) {
             map = new HashMap<>(map);
         }

@@ -68,7 +68,7 @@ public class UmengStatHandler implements StatTracker {
     }
 
     @Override
-    public void onEventRealtime(String event, String page, Map<String, String> map) {
+    public void onEventWithPage(String event, String page, Map<String, String> map) {
         // There is no separate realtime path, so this is the same as onEvent.
         onEvent(event, page, map);
     }
@@ -84,12 +84,12 @@ public class UmengStatHandler implements StatTracker {
     }
 
     @Override
-    public void onResume(Context context) {
+    public void onPageResume(Context context) {
         MobclickAgent.onResume(context);
     }
 
     @Override
-    public void onPause(Context context) {
+    public void onPagePause(Context context) {
         MobclickAgent.onPause(context);
     }
 

@@ -6,7 +6,7 @@ import android.support.annotation.WorkerThread;
 /**
  * One push channel. Implementations are expected to register on a worker thread.
  */
-public interface PushInitializer {
+public interface PushRegistrar {
     @WorkerThread
     void register(Context context);
 }
