@@ -15,7 +15,7 @@ import java.util.List;
  * A fragment showing one RecyclerView of ListItem rows in an ItemAdapter, inside a pull-to-refresh
  * layout (enabled by isRefreshable()) and a StateLayout whose retry runs onRetry().
  */
-public abstract class BaseListFragment extends BaseFragment implements StateLayout.RetryListener {
+public abstract class BaseListFragment extends BaseFragment implements StateLayout.RetryListener, ItemClickListener {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private final ItemAdapter adapter = new ItemAdapter();
@@ -32,6 +32,7 @@ public abstract class BaseListFragment extends BaseFragment implements StateLayo
         refreshLayout = view.findViewById(R.id.refresh_layout);
         recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.setAdapter(adapter);
+        adapter.setItemClickListener(this);
         refreshLayout.setEnabled(isRefreshable());
         refreshLayout.setOnRefreshListener(this::initData);
         stateLayout.setOnRetryClickListener(this);
@@ -62,6 +63,13 @@ public abstract class BaseListFragment extends BaseFragment implements StateLayo
      */
     public int getRequestParam() {
         return requestSeq++;
+    }
+
+    /**
+     * A row's click or action; rows of a list that needs none are not clickable.
+     */
+    @Override
+    public void onItemClick(ItemEvent event, Object item, int position) {
     }
 
     @Override

@@ -63,7 +63,7 @@ public class BookStoreRankListViewHolder extends BaseViewHolder<BookRankItem> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BookStoreRankListViewHolder.this.onItemClick(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
             }
         });
     }

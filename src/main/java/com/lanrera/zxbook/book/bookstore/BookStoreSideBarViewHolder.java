@@ -35,7 +35,7 @@ public class BookStoreSideBarViewHolder extends BaseViewHolder<BookStoreSideBarI
         tvName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BookStoreSideBarViewHolder.this.onItemClick(ItemClickListener.ItemEvent.CHARGE_TO_BOOK_STORE_SIDE_ITEM, item, position);
+                dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_BOOK_STORE_SIDE_ITEM, item, position);
             }
         });
 

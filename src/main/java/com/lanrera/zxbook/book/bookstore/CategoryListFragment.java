@@ -66,7 +66,7 @@ public class CategoryListFragment extends BaseListFragment {
                     StatTracker2.trackItemClick(entryItem.stat, position, entryItem.title, 0);
                 }
                 Uri uri = Uri.parse(entryItem.linkUrl);
-                Router2.open(getContext(), uri);
+                Router2.handleUri(getContext(), uri);
                 break;
             case CHARGE_TO_BOOK_STORE_CATEGORY_ITEM:
                 CategoryItem categoryItem = (CategoryItem) obj;
@@ -76,7 +76,7 @@ public class CategoryListFragment extends BaseListFragment {
                 }
                 String linkUrl = categoryItem.linkUrl;
                 Uri catItemUri = Uri.parse(linkUrl);
-                Router2.open(getContext(), catItemUri);
+                Router2.handleUri(getContext(), catItemUri);
                 break;
             default:
                 break;

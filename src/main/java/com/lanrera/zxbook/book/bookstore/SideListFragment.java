@@ -132,7 +132,7 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
         return getPageCount() != 0;
     }
 
-    HashMap<String, Integer> pageCounts;
+    HashMap<String, Integer> pageCounts = new HashMap<>();
 
     String currentUrl;
     private int selectedIndex;

@@ -33,7 +33,7 @@ import com.lanrera.zxbook.user.signin.SigninInfo;
 import com.lanrera.zxbook.user.signin.SigninListener;
 import com.lanrera.zxbook.user.signin.SigninManager;
 import com.lanrera.zxbook.utils.ResourceUtils;
-import com.lanrera.zxbook.utils.ScreenUtils;
+import com.lanrera.zxbook.utils.ScreenUtil;
 import com.lanrera.zxbook.utils.StatusBarUtils;
 import com.lanrera.zxbook.view.StateLayout;
 
@@ -71,15 +71,15 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         // Pushes the top bar below the status bar. The cast requires mRlTop to sit directly in a
         // FrameLayout.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mRlTop.getLayoutParams();
-        layoutParams.topMargin = ScreenUtils.getStatusBarHeight(mActivity);
+        layoutParams.topMargin = ScreenUtil.getStatusBarHeight(mActivity);
         mRlTop.setLayoutParams(layoutParams);
         // The mask covers the status bar plus the bar under it. For example, a 24px status bar
         // plus a 144px zx_distance_48 gives 168px.
         layoutParams = (FrameLayout.LayoutParams) mStatusBarMask.getLayoutParams();
-        layoutParams.height = ScreenUtils.getStatusBarHeight(mActivity) + ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_48);
+        layoutParams.height = ScreenUtil.getStatusBarHeight(mActivity) + ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_48);
         tabLayout.setCustomTabView(R.layout.zx_home_page_tab_item, R.id.tv_name);
         tabLayout.setOnPageChangeListener(this);
-        stateLayout.setOnRetryClickListener(this::loadData);
+        stateLayout.setOnRetryClickListener(this::initData);
         // These two listeners are removed in onDestroyView, so add and remove must stay paired.
         SigninManager.getInstance().addListener(this);
         StatusBarUtils.ImmersiveUtil.setStatusBarMode(mActivity, false);

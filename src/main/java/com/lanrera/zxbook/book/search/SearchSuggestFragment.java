@@ -110,7 +110,7 @@ public class SearchSuggestFragment extends BaseListFragment {
             activity.search("suggest", suggest.keyword);
         } else if (item instanceof SearchAuthorSuggestItem) {
             SearchAuthorSuggestItem authorSuggest = (SearchAuthorSuggestItem) item;
-            BookListFragment.start(getContext(),9,authorSuggest.name,authorSuggest.id);
+            BookListFragment.start(getContext(), 9, authorSuggest.id, authorSuggest.name);
             ItemStat itemInfo = authorSuggest.getItemInfo();
             if (itemInfo != null){
                 StatTracker2.trackItemClick(itemInfo);
@@ -124,7 +124,7 @@ public class SearchSuggestFragment extends BaseListFragment {
             }
         } else if (item instanceof SearchSuggestWordItem) {
             SearchSuggestWordItem wordItem = (SearchSuggestWordItem) item;
-            activity.search("suggest", wordItem.keyword);
+            activity.search("suggest", wordItem.text);
             ItemStat itemInfo = wordItem.getItemInfo();
             if (itemInfo != null) {
                 StatTracker2.trackItemClick(itemInfo);

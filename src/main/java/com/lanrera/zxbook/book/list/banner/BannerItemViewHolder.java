@@ -172,7 +172,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
 
     @Override
     public void onClick(View v) {
-        item.statistics.reportClick();
+        item.statistics.click();
         Router2.handleUri(v.getContext(), Uri.parse(item.linkUrl));
     }
 

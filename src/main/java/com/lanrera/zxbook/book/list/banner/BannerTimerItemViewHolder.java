@@ -75,7 +75,7 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
 
     @Override
     public void onClick(View v) {
-        item.statistics.reportClick();
+        item.statistics.click();
         Router2.handleUri(v.getContext(), Uri.parse(item.linkUrl));
     }
 

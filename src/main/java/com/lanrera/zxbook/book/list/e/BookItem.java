@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.lanrera.zxbook.base.stat.ItemStat;
 import com.lanrera.zxbook.book.list.Book;
+import com.lanrera.zxbook.book.list.Book;
 
 public class BookItem extends Book {
     /**

@@ -31,7 +31,7 @@ public class SearchSuggestAuthorExactHolder extends BaseViewHolder<SearchAuthorS
         // view. Nothing is reported when itemInfo is null.
         ItemStat itemInfo = item.getItemInfo();
         if (itemInfo != null) {
-            itemInfo.report();
+            itemInfo.expose();
         }
         tvName.setText(item.getHighlightedText());
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class SearchSuggestBookHolder extends BaseViewHolder<SearchSuggestBookIte
         // The stat is reported on every bind. A null itemInfo means nothing is reported.
         ItemStat itemInfo = item.itemInfo;
         if (itemInfo != null) {
-            itemInfo.report();
+            itemInfo.expose();
         }
         // The cover is loaded from item.imgUrl on each bind. The 4 matches the value
         // SearchBookResultHolder uses for its covers.

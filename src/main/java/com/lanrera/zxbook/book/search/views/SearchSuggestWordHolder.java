@@ -30,7 +30,7 @@ public class SearchSuggestWordHolder extends BaseViewHolder<SearchSuggestWordIte
         // The stat is reported on every bind. A null itemInfo means nothing is reported.
         ItemStat itemInfo = item.getItemInfo();
         if (itemInfo != null) {
-            itemInfo.report();
+            itemInfo.expose();
         }
         tvName.setText(item.getHighlightedText());
         itemView.setOnClickListener(new View.OnClickListener() {

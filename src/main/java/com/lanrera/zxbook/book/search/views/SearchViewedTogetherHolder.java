@@ -31,7 +31,7 @@ public class SearchViewedTogetherHolder extends BaseViewHolder<SearchViewedItem>
         // The stat is reported on every bind. A null itemInfo means nothing is reported.
         ItemStat itemInfo = item.getItemInfo();
         if (itemInfo != null) {
-            itemInfo.report();
+            itemInfo.expose();
         }
         // Only the keyword is red; the quoted frame around it uses the normal text color.
         SpannableStringBuilder desc = TextStyleBuilder.of("搜过“")
