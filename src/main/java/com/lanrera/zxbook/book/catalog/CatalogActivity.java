@@ -95,6 +95,10 @@ public class CatalogActivity extends SwipeBackActivity {
     }
 
     @Override
+    public void initData() {
+    }
+
+    @Override
     public void onRelease() {
 
     }

@@ -269,7 +269,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         return chapters;
                     }
                 })
-                .compose(new LoadingDialogTransformer(mStateLayout))
+                .compose(new LoadingDialogTransformer<>(mStateLayout))
                 .doOnNext(new io.reactivex.functions.Consumer<List<ChapterItem>>() {
                     @Override
                     public void accept(List<ChapterItem> chapterItems) throws Exception {
@@ -316,7 +316,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                     return chapterItems;
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .compose(new LoadingDialogTransformer(mStateLayout))
+                .compose(new LoadingDialogTransformer<>(mStateLayout))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<List<ListItem>>() {
                     @Override
@@ -351,7 +351,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
      * Night themes get their own empty view. Every other theme uses the normal one.
      */
     private void showEmptyState() {
-        mStateLayout.setEmptyView(0, getString(R.string.zx_empty_catalog_msg), R.color.zx_text_color_black_20);
+        mStateLayout.setEmptyText(getString(R.string.zx_empty_catalog_msg));
         if (theme instanceof NightTheme) {
             mStateLayout.showNightEmpty();
         } else {
@@ -374,7 +374,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                         for (ListItem item : chapterItems) {
                             if (item instanceof ChapterItem) {
                                 ChapterItem chapterItem = (ChapterItem) item;
-                                chapterItem.bought = purchaseInfo.hasBuyChapter(chapterItem.inBookIdx);
+                                chapterItem.bought = purchaseInfo.hasBuyChapter(chapterItem.getChapterId());
                             }
                         }
                     }
@@ -559,7 +559,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         // limitFree is set (book type non-zero).
         chapterItem.setFree("free".equals(book.payType) || freeVip || limitFree);
         chapterItem.inBookIdx = chapter.inBookIdx;
-        chapterItem.bought = purchaseInfo.hasBuyChapter(chapter.inBookIdx);
+        chapterItem.bought = purchaseInfo.hasBuyChapter(chapter.id);
         chapterItem.setDownloaded(chapterIds.contains(chapter.id));
 
         // The ad award is attached only to books marked taskLimitFree.
@@ -614,7 +614,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         if (fixBookId == bookId) {
             int count = adapter.getItemCount();
             for (int i = 0; i < count; i++) {
-                ListItem listItem = adapter.getItem(i);
+                Object listItem = adapter.getItem(i);
                 if (listItem instanceof ChapterItem) {
                     ChapterItem chapterItem = (ChapterItem) listItem;
                     if (!chapterItem.isDownloaded() && effectBuyId.contains(chapterItem.getChapterId())) {

@@ -98,7 +98,7 @@ import java.util.concurrent.Callable;
  * related books for one bookId taken from the intent.
  */
 public class BookDetailActivity extends SwipeBackActivity implements RewardVideoFinishedListener,
-        BookDetailContract.DetailView, StateLayout.RetryListener, TimeView.OnCountDownOverListener,
+        BookDetailContract.View2, StateLayout.RetryListener, TimeView.OnCountDownOverListener,
         LoadingDialogTransformer.LoadingView, RecommendDialogView {
 
     /**
@@ -563,7 +563,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         addDisposable(UserManager.getInstance().checkLogin(this).subscribe(userId -> {
             // checkLogin emits -1 when no user is logged in.
             if (userId != -1) {
-                AdAwardManager.getInstance().startRewardVideo(this, "book_detail");
+                AdAwardManager.getInstance().showGainReadTimeAd(this, "book_detail");
             } else {
                 ToastUtil.showShort("请先登录");
             }
@@ -1153,8 +1153,8 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     @Override
-    public LoadingDialogTransformer.LoadingView getStateView() {
-        return this;
+    public StateLayout getStateView() {
+        return mStateLayout;
     }
 
     @Override

@@ -25,8 +25,8 @@ public class BookDetailChargeBean {
     public String coverUrl;
     public String bookMark;
     public int wordCount;
-    public int ranking;
-    public long readingCount;
+    public String ranking;
+    public String readingCount;
     public String category;
     public int shelfStatus;
     public String customDesc;

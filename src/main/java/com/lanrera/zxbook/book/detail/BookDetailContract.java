@@ -1,5 +1,7 @@
 package com.lanrera.zxbook.book.detail;
 
+import com.lanrera.zxbook.view.StateLayout;
+
 import com.lanrera.zxbook.book.catalog.CatalogBean;
 import com.lanrera.zxbook.reader.entrance.ReadAwardBean;
 import com.lanrera.zxbook.user.award.AdAwardBean;
@@ -34,7 +36,7 @@ public interface BookDetailContract {
          */
         void showCatalog(List<CatalogBean.ChapterBean> chapterBeans);
 
-        LoadingDialogTransformer.LoadingView getStateView();
+        StateLayout getStateView();
 
         /**
          * The presenter hands every subscription here, so the view decides when they are disposed.

@@ -28,7 +28,7 @@ public class FolderListViewHolder extends BaseViewHolder<FolderItem> {
     @Override
     public void bind(FolderItem foldItem, int position) {
         Logger.d("FolderListViewHolder", "onBind position : " + position + " foldItem : " + foldItem);
-        tvName.setText(foldItem.getName());
+        tvName.setText(foldItem.getFolderName());
         // The selection mark is shown only in edit mode.
         if (foldItem.editMode) {
             tvSelected.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ class RecommendDialogHistoryStorage {
     }
 
     void addHistory(String group, String key) {
-        String today = TimeUtil.getToday();
+        String today = String.valueOf(TimeUtil.getToday());
         prefs.edit()
                 .putInt("group_" + today + "_" + group, getGroupDailyCount(group) + 1)
                 .putInt("key_" + today + "_" + key, getKeyDailyCount(key) + 1)

@@ -488,7 +488,7 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
                     planBean.credits,
                     planBean.creditsGift,
                     item.getPosition());
-            io.reactivex.disposables.Disposable disposable = PurchaseManager.getInstance().recharge(param).compose(new LoadingDialogTransformer(() -> new LoadingDialog(getContext(), "正在支付...."))).doOnNext(aBoolean -> {
+            io.reactivex.disposables.Disposable disposable = PurchaseManager.getInstance().recharge(param).compose(new LoadingDialogTransformer<>(() -> new LoadingDialog(getContext(), "正在支付...."))).doOnNext(aBoolean -> {
                 if (aBoolean) {
                     // Only a successful recharge closes the dialog. A failure leaves it open for
                     // another try.
