@@ -21,7 +21,7 @@ public class ActivityEvent extends EventBase {
         JsonObject info = new JsonObject();
         info.addProperty("requestCode", requestCode);
         info.addProperty("resultCode", resultCode);
-        info.a("data", IntentUtils.toJson(data));
+        info.add("data", IntentUtils.toJson(data));
         onEvent(info);
     }
 

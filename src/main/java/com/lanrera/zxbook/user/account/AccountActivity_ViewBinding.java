@@ -62,7 +62,7 @@ public class AccountActivity_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     AccountActivity target = this.target;
     // A second call throws. The target is cleared first so later calls fail fast.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -75,9 +75,9 @@ public class UserFeedbackActivity extends SwipeBackActivity {
         etContent.setFocusableInTouchMode(true);
         loadingDialog = new LoadingDialog(this);
         imagePicker = new ImageUploadHelper(this);
-        imagePicker.setCallback(new ImageUploadHelper.Callback() {
+        imagePicker.setCallback(new ImageUploadHelper.UploadCallback() {
             @Override
-            public void onUploadResult(boolean success) {
+            public void onUploadFinished(boolean success) {
                 if (success) {
                     // The URL is recorded before addImage runs. It is kept even when getImagePath
                     // is empty and no thumbnail appears.

@@ -10,5 +10,5 @@ public class CoinsDetailBean {
     public int amount;
     public String source;
     public String tip;
-    public int style;
+    public String style;
 }

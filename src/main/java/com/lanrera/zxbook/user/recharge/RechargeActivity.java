@@ -161,7 +161,7 @@ public class RechargeActivity extends BaseActivity {
                     // The cast holds because addPayChannels only ever puts RechargeItem into this
                     // adapter.
                     RechargeItem item1 = (RechargeItem) adapter.getItem(i);
-                    item1.checked = position == i;
+                    item1.selected = position == i;
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -303,11 +303,11 @@ public class RechargeActivity extends BaseActivity {
                 RechargeItem item = (RechargeItem) adapter.getItem(i);
                 // The item click listener keeps at most one row checked, so at most one item is
                 // emitted per click.
-                if (item.checked) {
+                if (item.selected) {
                     // If the app is not installed, a prompt is shown and nothing is emitted.
                     if (!item.installed) {
                         new AlertDialogs.AlertDialogBuilder(this)
-                                .setMessage("请先安装" + item.displayName)
+                                .setMessage("请先安装" + item.label)
                                 .setNegativeText("确定")
                                 .setNegativeTextColor(ResourceUtils.getColor(R.color.zx_color_black_40))
                                 .setOnClickListener((dialog, which) -> dialog.dismiss())
@@ -356,8 +356,8 @@ public class RechargeActivity extends BaseActivity {
     private void startRecharge(RechargeItem rechargeItem) {
         Logger.i(TAG, "recharge() called with: rechargeItem = [" + new Gson().toJson(rechargeItem) + "]");
         loadingDialog.show(R.string.zx_loading_to_load);
-        PayType payType = PayType.fromChannelName(rechargeItem.channel);
-        RechargeParam param = new RechargeParam(payType, rechargeItem.channel, rechargePlanId, packageId, payAmount, credits, creditsGift, windowId);
+        PayType payType = PayType.fromChannelName(rechargeItem.payType);
+        RechargeParam param = new RechargeParam(payType, rechargeItem.payType, rechargePlanId, packageId, payAmount, credits, creditsGift, windowId);
         mTask = new RechargeHelper(this);
         mTask.recharge(param, loadingDialog, false, () -> {
             if (bindAccount) {

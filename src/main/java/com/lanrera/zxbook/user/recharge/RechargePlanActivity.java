@@ -283,7 +283,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 // A selected pay app that is not installed shows a prompt and ends the loop, so
                 // nothing after it is sent.
                 if (!PackageUtil.checkInstall(this, rechargeItem.packageName)) {
-                    new CommonDialog.AlertDialogBuilder(this).setMessage("请先安装" + rechargeItem.appName)
+                    new CommonDialog.AlertDialogBuilder(this).setMessage("请先安装" + rechargeItem.label)
                             .setPositiveText("确定").setPositiveTextColor(ResourceUtils.getColor(R.color.zx_color_black_40))
                             .setPositiveListener((dialog, which) -> dialog.dismiss()).create().show();
                     return;

@@ -141,7 +141,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
                 }
                 if (!PackageUtil.checkInstall(this, rechargeItem.packageName)) {
                     new CommonDialog.AlertDialogBuilder(this)
-                            .setMessage("请先安装" + rechargeItem.appName)
+                            .setMessage("请先安装" + rechargeItem.label)
                             .setPositiveText("确定")
                             .setPositiveTextColor(ResourceUtils.getColor(R.color.zx_color_black_40))
                             .setPositiveListener((dialog, which) -> dialog.dismiss()).create()

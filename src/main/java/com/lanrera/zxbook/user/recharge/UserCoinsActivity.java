@@ -55,7 +55,7 @@ public class UserCoinsActivity extends SwipeBackActivity implements ItemClickLis
     @Override
     public void initViews(Bundle savedInstanceState) {
         //注册item对应的viewholder
-        ViewHolderRegistry.getInstance().register(CoinHeaderItem.class, R.layout.zx_header_user_coins, UserCoinHeaderViewHolder.class);
+        ViewHolderRegistry.getInstance().register(UserCoinHeaderItem.class, R.layout.zx_header_user_coins, UserCoinHeaderViewHolder.class);
         // Both item types that loadCoins emits are registered before the adapter is created and
         // attached.
         ViewHolderRegistry.getInstance().register(CoinDetailItem.class, R.layout.zx_item_user_coins, UserCoinItemDetailViewHolder.class);
@@ -98,7 +98,7 @@ public class UserCoinsActivity extends SwipeBackActivity implements ItemClickLis
                     if(creditsBean != null){
                         // Inserted at index 0 so the header always precedes the detail rows; with
                         // no credits returned the list has no header.
-                        items.add(0, new CoinHeaderItem(creditsBean.totalAmount, creditsBean.expireSoonAmount));
+                        items.add(0, new UserCoinHeaderItem(creditsBean.totalAmount, creditsBean.expireSoonAmount));
                     }
                     return items;
                 }).observeOn(AndroidSchedulers.mainThread())

@@ -27,7 +27,7 @@ public class NotificationFragment_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     // Nulling target before the fields means a second call finds null and throws instead of
     // clearing twice.
     NotificationFragment target = this.target;

@@ -24,7 +24,7 @@ public class StartPageFragment_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     // target is nulled first, so a repeated call throws rather than clearing twice.
     StartPageFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -25,7 +25,7 @@ public class StartPageViewHolder_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     // target is nulled before the fields, so a second call throws "Bindings already cleared."
     StartPageViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -26,7 +26,7 @@ public class SwitchViewHolder_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     // target is nulled before the fields, so clearing twice throws instead of silently repeating.
     SwitchViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

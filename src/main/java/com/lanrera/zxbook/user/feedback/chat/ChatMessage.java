@@ -12,15 +12,15 @@ public class ChatMessage implements ListItem {
     public String content;
     public int type;
     public List<String> images;
-    public String time;
+    public String id;
 
     /**
      * Fields are stored as given. images is kept by reference and may be null.
      */
-    public ChatMessage(String content, int type, List<String> images, String time) {
+    public ChatMessage(String content, int type, List<String> images, String id) {
         this.content = content;
         this.type = type;
         this.images = images;
-        this.time = time;
+        this.id = id;
     }
 }

@@ -390,6 +390,11 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
     }
 
     @Override
+    public void onFeedbackChanged(FeedbackMessage message) {
+        // A reply in this open thread already came through onNewMessage; others are not shown here.
+    }
+
+    @Override
     public void onDestroyView() {
         // A delayed scroll is removed before the view goes away, because ScrollToBottomTask uses
         // mChatContentList.

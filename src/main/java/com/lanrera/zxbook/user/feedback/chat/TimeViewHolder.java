@@ -21,7 +21,7 @@ public class TimeViewHolder extends BaseViewHolder<ChatItem> {
     @Override
     public void bind(ChatItem item, int position) {
         // Shows the timestamp as year, month and day, then 24-hour hours and minutes.
-        String time = DateUtils.stampToDate(item.timestamp, "yyyy年MM月dd日 HH:mm");
+        String time = DateUtils.stampToDate(item.time, "yyyy年MM月dd日 HH:mm");
         timeView.setText(time);
 
     }

@@ -5,7 +5,7 @@ import com.lanrera.zxbook.base.arch.ListItem;
 /**
  * Row data for one list entry. Its fields are package-private and are read and written directly.
  */
-public class ChargeItem implements ListItem {
+public class SpecialPackageItem implements ListItem {
     int count;
     int type;
     String label;
