@@ -53,11 +53,11 @@ public class SwitchAccountTipDialog extends Dialog {
         if (viewId == R.id.tv_continue) {
             // With no listener set, taps on either button do nothing.
             if (listener != null) {
-                listener.onContinue();
+                listener.onLoginClick();
             }
         } else if (viewId == R.id.tv_bind) {
             if (listener != null) {
-                listener.onBind();
+                listener.onBindClick();
             }
         }
     }

@@ -526,10 +526,10 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
             entryItems.remove(pointsItem);
             /* 四个常用图标单独构造 */
             AccountListModel accountListModel = new AccountListModel();
-            accountListModel.add(buyedItem);
-            accountListModel.add(historyItem);
-            accountListModel.add(bindItem);
-            accountListModel.add(pointsItem);
+            accountListModel.addItem(buyedItem);
+            accountListModel.addItem(historyItem);
+            accountListModel.addItem(bindItem);
+            accountListModel.addItem(pointsItem);
             headerItems.add(accountListModel);
         } else {
             mTvName.setText("点击登录");

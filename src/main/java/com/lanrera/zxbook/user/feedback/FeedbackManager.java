@@ -226,6 +226,31 @@ public class FeedbackManager {
                 }, e -> Logger.e("FeedbackManager", "check new messages", e));
     }
 
+    /**
+     * The user's feedback threads, newest first; a thread is unread while it holds a reply not read.
+     */
+    @WorkerThread
+    public List<FeedbackReply> getFeedbackList() throws Exception {
+        HttpResultBean<List<FeedbackListBean>> list = service().feedbackList(0, 100);
+        if (!list.isSuccess()) {
+            throw new Exception(list.getMessage());
+        }
+        List<FeedbackReply> replies = new ArrayList<>();
+        for (FeedbackListBean bean : list.getValue() == null ? new ArrayList<FeedbackListBean>() : list.getValue()) {
+            FeedbackReply reply = new FeedbackReply();
+            reply.id = bean.id;
+            reply.content = bean.content;
+            reply.time = bean.createTime;
+            reply.closed = bean.status != 0;
+            reply.read = true;
+            for (FeedbackMessage message : dao().loadByFeedbackId(bean.id)) {
+                reply.read &= message.read || message.type == 1;
+            }
+            replies.add(0, reply);
+        }
+        return replies;
+    }
+
     public void refreshFeedbackList() {
         checkNewMessages();
     }

@@ -30,13 +30,13 @@ public class MoneyItemViewHolder extends BaseViewHolder<BalanceItem> {
 
     @Override
     public void bind(BalanceItem data, int position) {
-        if (!data.isUnavailable()) {
-            this.money.setText(String.format(Locale.CHINA, "", data.balance / 100F));
+        if (!data.isEmpty()) {
+            this.money.setText(String.format(Locale.CHINA, "%.2f", data.amount / 100F));
         } else {
             this.money.setText("-");
         }
-        if (!data.isUnavailable() && data.withdrawableCoins > 0) {
-            this.tips.setText(getContext().getString(R.string.zx_withdrawal_tips, StringUtil.coin2money(data.withdrawableCoins)));
+        if (!data.isEmpty() && data.coins > 0) {
+            this.tips.setText(getContext().getString(R.string.zx_withdrawal_tips, StringUtil.coin2money(data.coins)));
         } else {
             this.tips.setText(null);
         }
