@@ -185,7 +185,7 @@ public class ReadingConfig implements IConfig {
         // while auto read is already on, or with the UPDOWN animation.
         if (bookModel instanceof OnlineBook2) {
             // 在线书只有类型为 2 时才可自动阅读
-            if (bookModel.getType() != 2) {
+            if (bookModel.getBookType() != 2) {
                 return false;
             }
         }

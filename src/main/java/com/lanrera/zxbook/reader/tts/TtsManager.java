@@ -5,7 +5,6 @@ import android.speech.tts.UtteranceProgressListener;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
-import com.lanrera.zxbook.reader.ReaderController;
 import com.lanrera.zxbook.reader.config.SpeechTone;
 import com.lanrera.zxbook.reader.model.BookModel;
 import com.lanrera.zxbook.reader.model.Chapter;
@@ -20,15 +19,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * listeners hear onTtsInterrupt.
  */
 public class TtsManager {
-    /** Told when reading aloud was stopped before the page was done. */
+    /** Told when reading aloud was stopped before the page was done, and when a page is done. */
     public interface TtsListener {
         void onTtsInterrupt();
+
+        void syncFromTTSToReader();
     }
 
     private static final TtsManager INSTANCE = new TtsManager();
     private final List<TtsListener> listeners = new CopyOnWriteArrayList<>();
     private TextToSpeech tts;
-    private ReaderController callback;
+    private TtsListener callback;
     private boolean speaking;
     private float pitch = 1.0f;
     private float rate = 1.0f;
@@ -37,7 +38,7 @@ public class TtsManager {
         return INSTANCE;
     }
 
-    public void setCallback(ReaderController callback) {
+    public void setCallback(TtsListener callback) {
         this.callback = callback;
     }
 
