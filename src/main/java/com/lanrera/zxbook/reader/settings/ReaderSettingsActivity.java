@@ -66,7 +66,7 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean isNightMode() {
+    protected boolean isLightStatusBar() {
         return ReadingConfig.getInstance().getThemeStyle().isLightTheme();
     }
 

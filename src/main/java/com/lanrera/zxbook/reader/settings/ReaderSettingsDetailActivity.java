@@ -60,7 +60,7 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected boolean isNightMode() {
+    protected boolean isLightStatusBar() {
         return ReadingConfig.getInstance().getThemeStyle().isLightTheme();
     }
 

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.zxbook.reader.chapter.processor.TextChapterProcessor;
+import com.lanrera.zxbook.reader.config.AnimationType;
+import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.model.PageInfo;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
@@ -55,6 +57,8 @@ public class ChapterPagingTest {
     @Before
     public void setUp() {
         AppUtils.init((Application) RuntimeEnvironment.getApplication());
+        // in-page ad slots are laid out in the turn modes that show them (not up-down)
+        ReadingConfig.getInstance().setAnimation(AnimationType.SLIDE);
     }
 
     private static String chapterText(int paragraphs) {
