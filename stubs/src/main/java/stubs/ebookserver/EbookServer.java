@@ -560,7 +560,7 @@ public final class EbookServer {
             item.addProperty("volumn", "");
             item.addProperty("paid", price > 0);
             item.addProperty("price", price);
-            item.addProperty("idx", i);
+            item.addProperty("idx", i + 1);
             item.addProperty("word_total", chapter.get("content").getAsString().length());
             item.addProperty("summary", "");
             item.addProperty("cp", String.valueOf(book.get("cp_id").getAsInt()));
@@ -583,7 +583,7 @@ public final class EbookServer {
         }
         JsonObject value = withList("urls", urls);
         value.addProperty("duration", 3600);
-        value.addProperty("provider_type", 1);
+        value.addProperty("provider_type", 100);
         return value;
     }
 
