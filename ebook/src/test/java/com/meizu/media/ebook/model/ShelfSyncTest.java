@@ -1,0 +1,110 @@
+package com.meizu.media.ebook.model;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.meizu.media.ebook.BaseActivity;
+import com.meizu.media.ebook.EBookActivity;
+import com.meizu.media.ebook.EBookApplication;
+import com.meizu.media.ebook.activity.ShoppingCartActivity;
+import com.meizu.media.ebook.common.GsonHttpResponseHandler;
+import com.meizu.media.ebook.data.BookshelfRecord;
+import com.meizu.media.ebook.model.serverapi.Cart;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.ebookserver.EbookServer;
+
+import static com.meizu.media.ebook.data.ShelfStoreTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Bookshelf cloud sync and the Retrofit client of the program against the local content server. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfSyncTest {
+    private EBookApplication app;
+    private BaseActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        EbookServer.start();
+        app = (EBookApplication) RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(EBookActivity.class).get();
+        app.getEBookComponent().inject(activity);
+    }
+
+    private void signIn(String uid) {
+        shadowOf(AccountManager.get(app)).addAccount(new Account(uid, "com.meizu.account"));
+        assertTrue(activity.getAuthorityManager().flymeAuthenticate("token-" + uid, true));
+    }
+
+    /** The shelf the server keeps for a user, as another device of that user reads it. */
+    private static List<Long> cloudShelf(String uid) {
+        SyncHttpClient other = new SyncHttpClient();
+        other.addHeader("uid", uid);
+        GsonHttpResponseHandler<HttpResult<ServerApi.SyncShelfBooks.Value>> handler =
+                new GsonHttpResponseHandler<>(new TypeToken<HttpResult<ServerApi.SyncShelfBooks.Value>>() {});
+        other.get(ServerApi.SyncShelfBooks.getUrl(), handler);
+        List<Long> ids = new ArrayList<>();
+        for (ServerApi.SyncShelfBooks.ShelfBook book : handler.getData().value.books) {
+            ids.add(book.id);
+        }
+        return ids;
+    }
+
+    @Test
+    public void signingInMergesTheCloudShelfAndUploadsTheLocalOne() throws Exception {
+        // a guest puts a book on the shelf
+        BookContentManager content = activity.getBookContentManager();
+        content.pullContent(BookContentManager.ContentType.BOOK_DETAIL, 1001);
+        content.storeCachedContent(BookContentManager.ContentType.BOOK_DETAIL, 1001);
+        assertTrue(activity.getBookReadingManager().saveToBookshelf(1001, null, false));
+        // the user's cloud shelf already holds another book, put there on another device
+        SyncHttpClient other = new SyncHttpClient();
+        other.addHeader("uid", "5151");
+        RequestParams params = new RequestParams();
+        params.put("books", "[{\"id\":1003,\"name\":\"Maps of Small Harbours\",\"shelf_operate_time\":1700000100}]");
+        other.post(ServerApi.UpLoadShelfBooks.getUrl(), params,
+                new GsonHttpResponseHandler<>(new TypeToken<HttpResult<ServerApi.UpLoadShelfBooks.Value>>() {}));
+
+        signIn("5151");
+        activity.getBookShelfManager().pullBookshelfInfos(activity, 1, true, true);
+
+        await(() -> cloudShelf("5151").size() == 2);
+        assertTrue(cloudShelf("5151").contains(1001L));
+        List<BookshelfRecord> shelf = BookshelfRecord.loadUserAllMZBook("5151");
+        assertEquals(2, shelf.size());
+        assertEquals(1003, shelf.get(0).bookId + shelf.get(1).bookId - 1001);
+        assertEquals("Maps of Small Harbours", BookshelfRecord.loadUserMZBook(1003, "5151").bookName);
+    }
+
+    @Test
+    public void theCartIsKeptOnTheServerThroughTheRetrofitClient() throws Exception {
+        signIn("6161");
+        ShoppingCartActivity screen = Robolectric.buildActivity(ShoppingCartActivity.class).get();
+        app.getEBookComponent().inject(screen);
+        java.lang.reflect.Field field = ShoppingCartActivity.class.getDeclaredField("cartManager");
+        field.setAccessible(true);
+        CartManager cart = (CartManager) field.get(screen);
+        cart.addToCart(1002, "cart", "Mara Vell", 1);
+        await(() -> cart.isInCart(1002));
+
+        cart.clearCartBooks();
+        cart.reloadCartBooks();
+        await(() -> cart.isInCart(1002));
+        assertEquals(1, cart.getCartBooks().size());
+        assertTrue(cart.getFullCutById(1).fullPrice < Integer.MAX_VALUE);
+    }
+}
