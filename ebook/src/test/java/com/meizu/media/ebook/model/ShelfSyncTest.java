@@ -12,6 +12,7 @@ import com.meizu.media.ebook.EBookApplication;
 import com.meizu.media.ebook.activity.ShoppingCartActivity;
 import com.meizu.media.ebook.common.GsonHttpResponseHandler;
 import com.meizu.media.ebook.data.BookshelfRecord;
+import com.meizu.media.ebook.data.ReadingRecord;
 import com.meizu.media.ebook.model.serverapi.Cart;
 
 import org.junit.Before;
@@ -78,6 +79,10 @@ public class ShelfSyncTest {
         params.put("books", "[{\"id\":1003,\"name\":\"Maps of Small Harbours\",\"shelf_operate_time\":1700000100}]");
         other.post(ServerApi.UpLoadShelfBooks.getUrl(), params,
                 new GsonHttpResponseHandler<>(new TypeToken<HttpResult<ServerApi.UpLoadShelfBooks.Value>>() {}));
+        params = new RequestParams();
+        params.put("books", "[{\"book_id\":1003,\"book_progress\":40,\"chapter_id\":100302,\"paragraph_idx\":3,\"operate_time\":5}]");
+        other.post(ServerApi.ReportShelfBooks.getUrl(), params,
+                new GsonHttpResponseHandler<>(new TypeToken<HttpResult<Integer>>() {}));
 
         signIn("5151");
         activity.getBookShelfManager().pullBookshelfInfos(activity, 1, true, true);
@@ -87,7 +92,13 @@ public class ShelfSyncTest {
         List<BookshelfRecord> shelf = BookshelfRecord.loadUserAllMZBook("5151");
         assertEquals(2, shelf.size());
         assertEquals(1003, shelf.get(0).bookId + shelf.get(1).bookId - 1001);
-        assertEquals("Maps of Small Harbours", BookshelfRecord.loadUserMZBook(1003, "5151").bookName);
+        BookshelfRecord merged = BookshelfRecord.loadUserMZBook(1003, "5151");
+        assertEquals("Maps of Small Harbours", merged.bookName);
+        // a forced pull takes the reading position the other device reported
+        assertEquals(0.4f, merged.readProgress, 0.001f);
+        ReadingRecord position = ReadingRecord.loadLatest(1003, "5151");
+        assertEquals(100302, position.currentChapterId);
+        assertEquals(3, position.currentParagraph);
     }
 
     @Test
