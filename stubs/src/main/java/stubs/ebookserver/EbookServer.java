@@ -2,8 +2,8 @@
 // a small HTTP server on 127.0.0.1 that answers the endpoints the program calls, in the envelope
 // {code, message, redirect, value}, computing each answer from the data set in ebook_data.json
 // (look-ups by id, keyword search, offset/count paging) and from what the users send (comments,
-// favourites, bookshelf, reading progress). start() points the program's API base at it through the
-// system property read by BaseServerApi.
+// favourites, bookshelf, reading progress, reading notes). start() points the program's API base at
+// it through the system property read by BaseServerApi.
 package stubs.ebookserver;
 
 import com.google.gson.Gson;
@@ -51,6 +51,7 @@ public final class EbookServer {
         final Map<String, Set<Long>> favorites = new HashMap<>();
         final Set<Long> readMessages = new LinkedHashSet<>();
         final Map<Long, JsonObject> cart = new LinkedHashMap<>();
+        final Map<Long, JsonObject> thoughts = new LinkedHashMap<>();
         int lastOperateTime;
     }
 
@@ -314,6 +315,38 @@ public final class EbookServer {
                 return report(user, p);
             case "/shelf/book":
                 return progress(user, num(p, "id", 0));
+            case "/chapter/thought/add": {
+                JsonObject thought = new JsonParser().parse(p.get("thought")).getAsJsonObject();
+                thought.addProperty("id", nextId++);
+                thought.addProperty("update_time", now());
+                user.thoughts.put(thought.get("id").getAsLong(), thought);
+                JsonObject value = result(1);
+                value.add("id", thought.get("id"));
+                value.add("update_time", thought.get("update_time"));
+                return value;
+            }
+            case "/chapter/thought/update": {
+                int time = now();
+                for (JsonElement element : new JsonParser().parse(p.get("thoughts")).getAsJsonArray()) {
+                    JsonObject thought = element.getAsJsonObject();
+                    thought.addProperty("update_time", time);
+                    user.thoughts.put(thought.get("id").getAsLong(), thought);
+                }
+                JsonObject value = result(1);
+                value.addProperty("update_time", time);
+                return value;
+            }
+            case "/chapter/thought/summaries": {
+                JsonArray list = new JsonArray();
+                for (JsonObject thought : user.thoughts.values()) {
+                    if (thought.get("book_id").getAsLong() == num(p, "book_id", 0) && thought.get("is_deleted").getAsInt() == 0) {
+                        JsonObject item = obj("id", thought.get("id"));
+                        item.add("update_time", thought.get("update_time"));
+                        list.add(item);
+                    }
+                }
+                return withList("thoughts", list);
+            }
             default:
                 if (path.startsWith("/content/")) {
                     String[] parts = path.split("/");
