@@ -8,6 +8,7 @@ import com.meizu.media.ebook.BaseActivity;
 import com.meizu.media.ebook.EBookActivity;
 import com.meizu.media.ebook.EBookApplication;
 import com.meizu.media.ebook.data.source.BookCatalogManager;
+import com.meizu.media.ebook.data.source.OrderRecordRepository;
 import com.meizu.media.ebook.model.BookContentManager;
 import com.meizu.media.ebook.model.BookReadingManager;
 import com.meizu.media.ebook.model.ChineseAllDownloadManager;
@@ -122,5 +123,28 @@ public class ShelfStoreTest {
         assertTrue(stored.encoded);
         assertFalse(stored.content.contains("By morning"));
         assertTrue(reading.getChapterContent(third.getId()).startsWith("By morning the road was under water"));
+    }
+
+    @Test
+    public void aPurchaseRecordIsKeptEncryptedAndOpensThePaidChapters() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("4343", "com.meizu.account"));
+        assertTrue(activity.getAuthorityManager().flymeAuthenticate("token-2", true));
+        ServerApi.BookDetail.Value detail = openDetail(1002);
+        ServerApi.OrderRecord.Value order = activity.getBookContentManager()
+                .pullContent(BookContentManager.ContentType.ORDER_INFO, 1002);
+        // kept as the book detail screen keeps the purchase record it loads
+        OrderRecordRepository.getInstance().saveRecord(new BookOrderRecord(1002, "4343", order.purchased, order.ids));
+        await(() -> new com.raizlabs.android.dbflow.sql.language.Select().from(BookOrderRecord.class).querySingle() != null);
+
+        OrderRecordRepository.getInstance().release();
+        FlowManager.init(new FlowConfig.Builder(app).build());
+
+        BookOrderRecord stored = new com.raizlabs.android.dbflow.sql.language.Select().from(BookOrderRecord.class).querySingle();
+        assertFalse(stored.content.contains("true"));
+        assertTrue(activity.getBookReadingManager().isBookPaid(1002));
+        List<BookContentManager.Chapter> chapters = BookCatalogManager.getInstance().loadChapterList(1002, "4343", detail);
+        BookContentManager.Chapter last = chapters.get(chapters.size() - 1);
+        assertTrue(last.getPrice() > 0);
+        assertFalse(activity.getBookReadingManager().isChapterNeedPay(1002, last));
     }
 }
