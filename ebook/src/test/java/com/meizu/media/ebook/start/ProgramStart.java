@@ -16,15 +16,20 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +48,23 @@ public final class ProgramStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final File screenDir = new File("target/screens");
+
+    /**
+     * Runs a test with the content server started before Robolectric creates the Application, as
+     * the server runs before the program on a device (OKHttpClientManager fixes its base URLs when
+     * it is created).
+     */
+    public static final class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            sandbox.bootstrappedClass(EbookServer.class).getMethod("start").invoke(null);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
 
     public ProgramStart() throws IOException {
         EbookServer server = EbookServer.start();

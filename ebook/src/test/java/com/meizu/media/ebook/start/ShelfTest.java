@@ -10,7 +10,6 @@ import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -19,7 +18,7 @@ import static org.junit.Assert.assertEquals;
  * The bookshelf tab shows the books of the local database, newest first, and points an empty shelf
  * to the store.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShelfTest {
     /** The guest user of AuthorityManager (no account signed in). */

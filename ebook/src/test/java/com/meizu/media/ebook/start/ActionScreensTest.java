@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ import static org.junit.Assert.assertTrue;
  * Every screen the manifest registers by action opens its screen, given the extras its senders
  * put in (books, authors and lists of the content server's data set).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActionScreensTest {
     private static final String P = "com.meizu.media.ebook.";

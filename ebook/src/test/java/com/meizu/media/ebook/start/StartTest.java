@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -17,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
  * The program's start (README: the start command): the Application of the manifest, the launcher,
  * and the home screen it leads to.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     @Test
