@@ -3,8 +3,12 @@ package com.meizu.media.ebook.start;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+
+import com.meizu.media.ebook.common.ContextParam;
+import com.meizu.media.ebook.fragment.ChartGroupFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +47,10 @@ public class ActionScreensTest {
         a.put(P + "writecommentfragment", extras("book_id", 1001L, "book_name", "The Lantern Road"));
         a.put(P + "usermessagefragment", null);
         a.put(P + "commentdetailfragment", extras("book_id", 1001L, "comment_id", 1L));
-        a.put(P + "chartgroup", extras("chart_group_id", 1L, "chart_group_name", "Charts"));
-        a.put(P + "booklist", extras("book_list.id", 1L, "book_list.name", "Rainy weekend"));
+        a.put(P + "chartgroup", extras("chart_group_id", 1L, "chart_group_name", "Charts", "chart_list",
+                new ArrayList<Parcelable>(Arrays.asList(new ChartGroupFragment.Chart(1, "Bestsellers"), new ChartGroupFragment.Chart(2, "New")))));
+        a.put(P + "booklist", extras("book_list.id", 1L, "book_list.name", "Rainy weekend",
+                "argument_context_param", new ContextParam(ContextParam.EntryType.BOOK_STORE, 0)));
         a.put(P + "usercenter", null);
         a.put(P + "userfavorite", extras("action_bar_title", "Favorites"));
         a.put(P + "userpurchased", extras("action_bar_title", "Purchased"));
@@ -91,6 +97,10 @@ public class ActionScreensTest {
             Object v = pairs[i + 1];
             if (v instanceof Long) {
                 b.putLong((String) pairs[i], (Long) v);
+            } else if (v instanceof ArrayList) {
+                b.putParcelableArrayList((String) pairs[i], (ArrayList<Parcelable>) v);
+            } else if (v instanceof Parcelable) {
+                b.putParcelable((String) pairs[i], (Parcelable) v);
             } else if (v instanceof Integer) {
                 b.putInt((String) pairs[i], (Integer) v);
             } else {
