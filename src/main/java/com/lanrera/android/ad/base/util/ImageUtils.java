@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.lanrera.android.ad.base.view.WebPImageView;
+import com.lanrera.zxbook.view.WebPImageView;
 
 @Keep
 public class ImageUtils {

@@ -7,7 +7,7 @@ import com.lanrera.android.ad.base.VelriZoSdk;
 import com.lanrera.android.ad.base.download.DownloadStateListener;
 import com.lanrera.android.ad.base.download.DownloadTask;
 import com.lanrera.android.ad.base.download.InstallPackageInfo;
-import com.lanrera.android.ad.base.download.Status;
+import com.lanrera.android.ad.base.download.DownloadTask.Status;
 import com.lanrera.android.ad.base.download.SystemDownloader;
 import com.lanrera.android.ad.base.download.SystemManualInstaller;
 import com.lanrera.android.ad.zx.resource.ApiAdResultBean;

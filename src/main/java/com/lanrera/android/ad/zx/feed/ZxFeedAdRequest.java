@@ -13,12 +13,12 @@ import java.util.List;
 
 public class ZxFeedAdRequest extends BaseAdRequest<FeedAdConfig, ZXFeedAdListenerWrapper> {
 
-    public ZxFeedAdRequest(FeedAdConfig adConfig) {
-        super(adConfig);
+    public ZxFeedAdRequest(FeedAdConfig config) {
+        super(config);
     }
 
     @Override
-    protected void onRequestStart() {
+    protected void prepare() {
 
     }
 
@@ -29,27 +29,27 @@ public class ZxFeedAdRequest extends BaseAdRequest<FeedAdConfig, ZXFeedAdListene
     private List<ZxFeedAdView> adViews = new ArrayList<>();
 
     @Override
-    protected void onAdResponse(@NonNull ApiAdResultBean resultBean) {
+    protected void renderAds(@NonNull ApiAdResultBean resultBean) {
         List<View> adViewList = new ArrayList<>();
         for (ApiAdResultBean.ApiFeedAdBean feedAdBean : resultBean.apiAdResultVo) {
-            ZxFeedAdView adView = new ZxFeedAdView(adConfig, feedAdBean);
+            ZxFeedAdView adView = new ZxFeedAdView(config, feedAdBean);
             adViews.add(adView);
             View view = adView.getView();
             adViewList.add(view);
             // Each pass overwrites the id, so the event keeps only the last ad's id.
-            adListener.getEventBean().mAdId = feedAdBean.adid;
+            listener.getEventBean().mAdId = feedAdBean.adid;
         }
         // This counts the views actually built, not the number asked for through getAdCount.
-        adListener.getEventBean().mRequestSuccessAdCount = adViewList.size();
-        adListener.getEventBean().adSdkResponseTime = System.currentTimeMillis();
+        listener.getEventBean().mRequestSuccessAdCount = adViewList.size();
+        listener.getEventBean().adSdkResponseTime = System.currentTimeMillis();
         // Success is reported before the views are handed over. An empty result list still reports
         // success, with a count of zero.
-        adListener.onAdRequestSuccess(this);
-        adListener.onAdViewCreated(adViewList, this);
+        listener.onAdRequestSuccess(this);
+        listener.onAdViewCreated(adViewList, this);
     }
 
     @Override
-    protected void onResponseStart(@NonNull ApiAdResultBean resultBean) {
+    protected void onAdLoaded(@NonNull ApiAdResultBean resultBean) {
 
     }
 
@@ -63,6 +63,6 @@ public class ZxFeedAdRequest extends BaseAdRequest<FeedAdConfig, ZXFeedAdListene
 
     @Override
     protected int getAdCount() {
-        return adConfig.getAdCount();
+        return config.getAdCount();
     }
 }

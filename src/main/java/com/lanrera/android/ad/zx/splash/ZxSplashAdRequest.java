@@ -28,21 +28,21 @@ class ZxSplashAdRequest extends BaseAdRequest<SplashAdConfig, ZXSplashAdListener
     }
 
     @Override
-    protected void onRequestStart() {
+    protected void prepare() {
         // at least 3 seconds before the request counts as timed out
-        timeoutMillis = Math.max(adConfig.getTimeout(), 3000);
+        timeoutMillis = Math.max(config.getTimeout(), 3000);
         // A configured 1500 gives 3000 ms, and 5000 stays 5000. The timer starts here, so the wait
         // covers both the fetch and the image load.
         startTimer();
     }
 
     @Override
-    protected void onResponseStart(@NonNull ApiAdResultBean resultBean) {
-        adConfig.setAdViewType(ZxAdViewType.AD_VIEW_SPLASH_ZX);
-        switch (adConfig.getPositionCode()) {
+    protected void onAdLoaded(@NonNull ApiAdResultBean resultBean) {
+        config.setAdViewType(ZxAdViewType.AD_VIEW_SPLASH_ZX);
+        switch (config.getPositionCode()) {
             case ad_task_read_splash:
             case ad_float_dialog:
-                adConfig.setAdViewType(ZxAdViewType.AD_VIEW_SPLASH_FLOAT_DIALOG_ZX);
+                config.setAdViewType(ZxAdViewType.AD_VIEW_SPLASH_FLOAT_DIALOG_ZX);
                 break;
             default:
                 break;
@@ -50,20 +50,20 @@ class ZxSplashAdRequest extends BaseAdRequest<SplashAdConfig, ZXSplashAdListener
     }
 
     @Override
-    protected void onAdResponse(@NonNull ApiAdResultBean resultBean) {
+    protected void renderAds(@NonNull ApiAdResultBean resultBean) {
         if (notifyEnd) {
             Logger.d("ZxAdLogger", "onAdLoad while isNotifyEnd = true");
             return;
         }
         // Only the first ad in the result is used. An empty list throws here.
-        adListener.getEventBean().mAdId = resultBean.apiAdResultVo.get(0).adid;
-        splashView = new ZxSplashAdView(adConfig, resultBean.apiAdResultVo.get(0), this);
+        listener.getEventBean().mAdId = resultBean.apiAdResultVo.get(0).adid;
+        splashView = new ZxSplashAdView(config, resultBean.apiAdResultVo.get(0), this);
         // Success is not reported here; it waits for onImageLoaded.
         splashView.getView();
     }
 
     @Override
-    protected boolean onAdLoadError(ZxAdError adError) {
+    protected boolean shouldReportError(ZxAdError adError) {
         if (notifyEnd) {
             Logger.d("ZxAdLogger", "onAdLoadError while isNotifyEnd = true");
             return false;
@@ -79,17 +79,17 @@ class ZxSplashAdRequest extends BaseAdRequest<SplashAdConfig, ZXSplashAdListener
             return;
         }
         // A released request reports nothing, even if the image arrives.
-        if (isRelease()) {
+        if (isReleased()) {
             Logger.d("ZxAdLogger", "onAdLoadComplete while isRelease = true");
             return;
         }
         Logger.d("ZxAdLogger", "onAdResourceLoad");
         cancelTimer();
         notifyEnd = true;
-        if (adListener != null) {
-            adListener.getEventBean().adSdkResponseTime = System.currentTimeMillis();
-            adListener.getEventBean().mRequestSuccessAdCount = getAdCount();
-            adListener.onAdRequestSuccess(this);
+        if (listener != null) {
+            listener.getEventBean().adSdkResponseTime = System.currentTimeMillis();
+            listener.getEventBean().mRequestSuccessAdCount = getAdCount();
+            listener.onAdRequestSuccess(this);
         }
     }
 
@@ -105,7 +105,7 @@ class ZxSplashAdRequest extends BaseAdRequest<SplashAdConfig, ZXSplashAdListener
             @Override
             public void onFinish() {
                 Logger.d("ZxAdLogger", "handle timeout event");
-                notifyLoadError(ZxAdError.TIMEOUT);
+                onAdLoadError(ZxAdError.TIMEOUT);
             }
         };
         mTimer.start();
@@ -131,16 +131,16 @@ class ZxSplashAdRequest extends BaseAdRequest<SplashAdConfig, ZXSplashAdListener
     @Override
     public void onAdSkip() {
         Logger.d("ZxAdLogger", "onAdSkip");
-        if (adListener != null) {
-            adListener.onAdSkip();
+        if (listener != null) {
+            listener.onAdSkip();
         }
     }
 
     @Override
     public void onAdTimeOver() {
         Logger.d("ZxAdLogger", "onAdTimeOver");
-        if (adListener != null) {
-            adListener.onAdTimeOver();
+        if (listener != null) {
+            listener.onAdTimeOver();
         }
     }
 
@@ -149,7 +149,7 @@ class ZxSplashAdRequest extends BaseAdRequest<SplashAdConfig, ZXSplashAdListener
         if (success) {
             onResourceLoaded();
         } else {
-            notifyLoadError(ZxAdError.ZX_AD_ERROR_IMAGE);
+            onAdLoadError(ZxAdError.ZX_AD_ERROR_IMAGE);
         }
     }
 

@@ -47,8 +47,8 @@ public class ZxSplashAdView extends BaseAdView implements SkipView.OnSkipListene
     }
 
     @Override
-    protected void bindView(View view, ApiAdResultBean.ApiFeedAdBean adData, AdListener listener) {
-        super.bindView(view, adData, listener);
+    protected void bindAdView(View view, ApiAdResultBean.ApiFeedAdBean adData, AdListener listener) {
+        super.bindAdView(view, adData, listener);
         rootView = view;
         // The layout must contain skip_view and iv_splash, or the casts and calls below fail.
         skipView = (SkipView) view.findViewById(ZxResourceIds.Id.skip_view);
@@ -131,7 +131,7 @@ public class ZxSplashAdView extends BaseAdView implements SkipView.OnSkipListene
 
     @Override
     protected void bindData(View view, Object adData, AdListener listener) {
-        bindView(view, (ApiAdResultBean.ApiFeedAdBean) adData, listener);
+        bindAdView(view, (ApiAdResultBean.ApiFeedAdBean) adData, listener);
     }
 
     @Override
