@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.Settings;
 
-import com.systemui.smarttouch.aidl.RemoteSmartTouch;
+import com.flyme.systemui.smarttouch.ISmartTouchService;
 import com.lanrera.android.logger.Logger;
 
 /**
@@ -23,7 +23,7 @@ public class SmartTouchService implements ServiceConnection {
     private boolean smartTouchEnabled;
     private boolean bound = false;
     private Context context;
-    private RemoteSmartTouch remoteService;
+    private ISmartTouchService remoteService;
 
     public SmartTouchService(Context context) {
         this.context = context;
@@ -97,7 +97,7 @@ public class SmartTouchService implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Re-sends the remembered state, since earlier setHideSmartTouch calls had no remote to
         // reach.
-        remoteService = RemoteSmartTouch.Stub.asInterface(service);
+        remoteService = ISmartTouchService.Stub.asInterface(service);
         if (smartTouchEnabled) {
             applyHideSmartTouch(hideSmartTouch);
         }
@@ -112,7 +112,7 @@ public class SmartTouchService implements ServiceConnection {
         // later.
         if (remoteService != null) {
             try {
-                remoteService.hideSmartTouch(hide);
+                remoteService.forceHideSmartTouch(hide);
             } catch (RemoteException e) {
                 Logger.e("MzSmartTouchService", "hideSmartTouch: " + hide, e);
             }
