@@ -26,7 +26,7 @@ import com.lanrera.android.ad.base.stats.EventBean;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.android.utils.ToastUtil;
-import com.lanrera.zxbook.base.arch.BaseFragment;
+import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
@@ -54,7 +54,7 @@ import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-public class ReadTaskFragment extends BaseFragment {
+public class ReadTaskFragment extends BaseListFragment {
     static final int WHAT_TICK_TIMES = 1;
     static final int WHAT_LIMITLESS_TIME = 2;
 
@@ -109,7 +109,7 @@ public class ReadTaskFragment extends BaseFragment {
             }
         });
 
-        stateLayout.setOnRetryClickListener(this::onLoadData);
+        stateLayout.setOnRetryClickListener(this::onRetry);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class ReadTaskFragment extends BaseFragment {
     @Override
     public void initData() {
         super.initData();
-        addDisposable(Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> {
+        addDisposable(Observable.create((io.reactivex.ObservableOnSubscribe<Boolean>) emitter -> {
                     // The emitter is kept so the scroll listener can push states. Until this
                     // stream is subscribed, scrollStateSubject is null.
                     scrollStateSubject = (ObservableEmitter<Boolean>) (ObservableEmitter) emitter;
@@ -310,7 +310,7 @@ public class ReadTaskFragment extends BaseFragment {
                         stateLayout.showContent();
                         // The continue-reading item always goes last, after the chapter text.
                         listItems.add(new ContinueReadItem());
-                        setItems(listItems);
+                        setData(listItems);
                         registerItemListener();
                         showReaderAd();
                         // Starts the first capped counting window once content is on screen.
