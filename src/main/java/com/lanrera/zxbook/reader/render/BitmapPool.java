@@ -6,6 +6,7 @@ import android.graphics.Paint;
 
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 
+import org.geometerplus.zlibrary.core.view.ZLPaintContext;
 import org.geometerplus.zlibrary.text.view.ZLTextPage;
 import org.geometerplus.zlibrary.text.view.ZLTextPageLayout;
 
@@ -40,7 +41,7 @@ public class BitmapPool {
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(config.getFontSizePx());
-        paint.setColor(config.getFontColor());
+        paint.setColor(config.getThemeStyle().getTextColor());
         int spacing = Math.round(config.getLineSpacing() * config.getDensity());
         layout = new ZLTextPageLayout(paint,
                 width - config.getPaddingLeft() - config.getPaddingRight(),
@@ -56,6 +57,14 @@ public class BitmapPool {
             init();
         }
         layout.preparePage(page);
+    }
+
+    /**
+     * Draws a laid-out page's lines into the text area of the canvas.
+     */
+    public synchronized void paintPage(Canvas canvas, ZLTextPage page) {
+        ReadingConfig config = ReadingConfig.getInstance();
+        layout.paint(new ZLPaintContext(canvas), page, config.getPaddingLeft(), config.getPaddingTop());
     }
 
     public synchronized void track(Bitmap bitmap) {

@@ -1,6 +1,8 @@
 package com.lanrera.zxbook.reader;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.zxbook.reader.chapter.processor.TextChapterProcessor;
@@ -11,6 +13,7 @@ import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
 import com.lanrera.zxbook.reader.model.context.ChapterContext;
 import com.lanrera.zxbook.reader.page.PageListener;
+import com.lanrera.zxbook.reader.render.ReadPageImpl;
 
 import org.geometerplus.zlibrary.text.view.ZLTextPage;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -102,5 +106,33 @@ public class ChapterPagingTest {
         // a position inside the chapter falls on the page whose range holds it
         ReadPosition middle = pages.get(2).getStartPosition();
         assertEquals(2, chapter.getPageIndexOf(middle));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPageSlotDrawsItsPageOnTheThemeBackground() throws Exception {
+        ChapterContext chapter = new ChapterContext(8, "第二章");
+        chapter.setPageListener(new PageListener(2, 0));
+        new TextProcessor(chapterText(40)).processChapter(1, new LocalBook("/sdcard/a.txt"), chapter);
+
+        ReadPageImpl slot = new ReadPageImpl();
+        slot.setChapter(chapter);
+        slot.setPageIndex(0);
+        slot.setStartPosition(chapter.getPositionAt(0));
+        ReadingConfig config = ReadingConfig.getInstance();
+        Bitmap bitmap = Bitmap.createBitmap(config.getWindowWidth(), config.getWindowHeight(), Bitmap.Config.ARGB_8888);
+        slot.setBitmap(bitmap);
+
+        int background = bitmap.getPixel(1, 1);
+        assertEquals(0xFF, Color.alpha(background));
+        int inked = 0;
+        for (int y = config.getPaddingTop(); y < bitmap.getHeight() / 2; y += 2) {
+            for (int x = config.getPaddingLeft(); x < bitmap.getWidth() - config.getPaddingLeft(); x += 2) {
+                if (bitmap.getPixel(x, y) != background) {
+                    inked++;
+                }
+            }
+        }
+        assertTrue("text pixels: " + inked, inked > 100);
     }
 }
