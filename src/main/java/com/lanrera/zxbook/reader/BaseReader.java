@@ -785,7 +785,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             Logger.e(tag, "gotoNextChapter: mBook == null");
             return;
         }
-        Chapter nextChapter = currentBook.getFirstChapter();
+        Chapter nextChapter = currentBook.getNextChapter(currentBook.getCurrentChapter());
         if (nextChapter == null) {
             Logger.e(tag, "gotoNextChapter: nextChapter == null");
             return;
@@ -801,7 +801,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             Logger.e(tag, "gotoPreviousChapter: mBook == null");
             return;
         }
-        Chapter previousChapter = currentBook.getLastChapter();
+        Chapter previousChapter = currentBook.getPreviousChapter(currentBook.getCurrentChapter());
         if (previousChapter == null) {
             Logger.e(tag, "gotoPreviousChapter: previousChapter == null");
             return;
@@ -1358,7 +1358,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         record.paragraphIndex = readPosition.paragraphIndex;
         record.elementIndex = readPosition.elementIndex;
         record.charIndex = readPosition.charIndex;
-        record.latestChapterIndex = chapter.getCurrentIndex();
+        record.latestChapterIdx = chapter.getCurrentIndex();
         // The record is saved on every call, not only on chapter changes.
         ReadProgressManager.getInstance().saveRecord(record);
 
@@ -2269,7 +2269,8 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         record.bookId = bookId;
         record.path = path;
 
-        record.chapterId = bookModel.getTotalChars();
+        Chapter firstChapter = bookModel.getFirstChapter();
+        record.chapterId = firstChapter == null ? 0 : firstChapter.getChapterId();
         Chapter chapter = bookModel.getChapterById(record.chapterId);
         // chapterName stays null when no chapter matches.
         if (chapter != null) {

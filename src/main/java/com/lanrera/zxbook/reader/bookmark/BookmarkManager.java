@@ -88,8 +88,8 @@ public class BookmarkManager {
             public void accept(Boolean aBoolean) throws Exception {
                 BookmarkRecord record = new BookmarkRecord();
                 record.uid = uid;
-                record.bookId = book.getLastReadTime();
-                record.path = book.getTitle();
+                record.bookId = book.getBookId();
+                record.path = book.getBookPath();
                 record.chapterId = position.chapterId;
                 record.paragraphIndex = position.paragraphIndex;
                 record.elementIndex = position.elementIndex;

@@ -129,6 +129,8 @@ public interface BookModel {
      */
     Chapter getNextChapter(Chapter chapter);
 
+    Chapter getPreviousChapter(Chapter chapter);
+
     boolean isAtEnd(ReadPosition position);
 
     int indexOfChapter(Chapter chapter);

@@ -35,12 +35,12 @@ public class ReadTrackManager {
         }
         OnlineBook onlineBook = (OnlineBook) book;
         // Non-positive values are logged and nothing is saved.
-        if (onlineBook.getLastReadTime() <= 0) {
-            Logger.e("ReadTrackManager", "book path is null and book id is " + onlineBook.getLastReadTime());
+        if (onlineBook.getBookId() <= 0) {
+            Logger.e("ReadTrackManager", "book path is null and book id is " + onlineBook.getBookId());
             return;
         }
         Logger.d("ReadTrackManager", onlineBook.toString());
-        ReadTrack track = findTrack(onlineBook.getLastReadTime());
+        ReadTrack track = findTrack(onlineBook.getBookId());
         if (track != null) {
             // An existing row only gets its timestamp refreshed; its other fields keep their
             // stored values.
