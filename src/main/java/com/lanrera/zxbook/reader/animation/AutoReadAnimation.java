@@ -68,7 +68,7 @@ public class AutoReadAnimation extends AbstractPageAnimation {
     }
 
     private Drawable getShadowDrawable() {
-        return ReadingConfig.getInstance().getThemeStyle().getDensityPixel();
+        return ReadingConfig.getInstance().getThemeStyle().getTopShadowDrawable();
     }
 
     @Override

@@ -37,11 +37,11 @@ public class SlidePageAnimation extends BasePageTurner{
     }
 
     private Drawable getHorizontalShadow(){
-        return ReadingConfig.getInstance().getThemeStyle().getHorizontalShadowDrawable();
+        return ReadingConfig.getInstance().getThemeStyle().getLeftShadowDrawable();
     }
 
     private Drawable getVerticalShadow(){
-        return ReadingConfig.getInstance().getThemeStyle().getVerticalShadowDrawable();
+        return ReadingConfig.getInstance().getThemeStyle().getTopShadowDrawable();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ReadAwardBean {
     public void parseConfig2() {
         if (!TextUtils.isEmpty(config)) {
             Map<String, JsonElement> map = JsonUtil.fromJson(config, new com.google.gson.reflect.TypeToken<Map<String, JsonElement>>() {
-            }.b());
+            }.getType());
             if (map == null) return;
             JsonElement success = map.get("success");
             if (success != null) {
