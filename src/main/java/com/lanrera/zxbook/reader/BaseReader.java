@@ -1465,7 +1465,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * subclass's onPrepareReader hook.
      */
     @Override
-    public final void onStop() {
+    public final void onResume() {
         AppStateTracker.getInstance().onResume();
         hideSelectionMenu();
         readerView.onTurnCancel();
@@ -1528,7 +1528,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * instead of opening the menu.
      */
     @Override
-    public boolean showMenu() {
+    public boolean hasNextChapter() {
         //自动阅读中，点击呼出菜单直接暂停自动阅读
         if (ReadingConfig.getInstance().isAutoReadEnabled()) {
             ReadingConfig.getInstance().setAutoReadEnabled(false);
@@ -1545,7 +1545,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     protected abstract void onLoadingStateChanged(boolean show);
 
     @Override
-    public final void hasNextChapter() {
+    public final void onStart() {
         BookModel loadedBook = currentBook;
         if (loadedBook != null) {
             // lastReadTime 0 means timing has not started for this book, so the first-open
@@ -1567,7 +1567,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     @Override
-    public final void hideMenu() {
+    public final void onStop() {
         onReaderStopped();
     }
 

@@ -1,0 +1,166 @@
+package com.lanrera.zxbook.reader.listener;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.lanrera.zxbook.reader.entrance.ReadAwardBean;
+import com.lanrera.zxbook.reader.model.BookModel;
+import com.lanrera.zxbook.reader.model.ReadPosition;
+import com.lanrera.zxbook.reader.model.TextRegion;
+import com.lanrera.zxbook.reader.render.PageLayout;
+import com.lanrera.zxbook.reader.render.PageType;
+
+import java.util.List;
+
+/**
+ * What the reading screen, its page view and its layers ask of the reader, beside
+ * ReaderController: the book's life, the screen's life, the page slots, the menu, bookmarks,
+ * selection and notes, reading aloud.
+ */
+public interface ReaderListener {
+    void open2(@NonNull BookModel book, @Nullable ReadPosition position);
+
+    void reOpenCurrentBook();
+
+    void destroy();
+
+    void onStart();
+
+    void onResume();
+
+    void onStop();
+
+    void refreshForFullscreen();
+
+    void onExitFullscreen();
+
+    void paint(Bitmap bitmap, PageType type);
+
+    void preDraw(Bitmap bitmap, PageType type);
+
+    PageLayout getPage(PageType type);
+
+    boolean hasPage(PageType type);
+
+    boolean canScroll(PageType type);
+
+    void onScrollStart(PageType type);
+
+    void onScrollingFinished(PageType type);
+
+    boolean onTapAt(int direction, float x, float y);
+
+    void onEmptyPage(PageType type);
+
+    void setPageEnabled(PageType type, boolean enable);
+
+    void refreshPageView();
+
+    void refreshPages();
+
+    void reloadCurrentPage();
+
+    void onPageLoadEnd();
+
+    void onPageLoadFailed();
+
+    void showBookError();
+
+    void onPageDirectionChanged(boolean isVerticalDirection);
+
+    void onPreviousChapterRequested();
+
+    void ensurePendingPosition();
+
+    ReadPosition getPositionAt(int x, int y);
+
+    void drawOverlay();
+
+    boolean canTurnPage(PageType type);
+
+    void onTurnPageAction(PageType type);
+
+    void applyPageSettings();
+
+    void onShow();
+
+    void onHide();
+
+    boolean isMenuVisible();
+
+    void dismissMenu();
+
+    void showMenuPopup();
+
+    void addBookmark();
+
+    void deleteBookmark();
+
+    boolean isSelecting();
+
+    void startSelection(float x, float y);
+
+    void extendSelection(float x, float y, boolean isStart);
+
+    void updateSelection(float x, float y);
+
+    void dismissSelectionMenu();
+
+    @Nullable
+    TextRegion getHighlightRegion(float x, float y);
+
+    void addHighlight(TextRegion region, List<Rect> rects);
+
+    boolean hasSelection();
+
+    void clearSelection2();
+
+    void onLongPress(float x, float y);
+
+    void onDragSelection(float x, float y, boolean isStart);
+
+    void onSelectionDrag(float x, float y);
+
+    void onSelectionEnd();
+
+    void updateSelection(TextRegion region, ReadPosition position);
+
+    void setSelection(TextRegion region);
+
+    void addSelection(TextRegion region);
+
+    void updateNote(TextRegion region);
+
+    void deleteNote(TextRegion region);
+
+    @Nullable
+    TextRegion getSelectionAt(float x, float y);
+
+    void showNoteRects(TextRegion region, List<Rect> rects);
+
+    List<Rect> getNoteRects(TextRegion region);
+
+    boolean isSelectionAnimating();
+
+    void cancelSelection();
+
+    void onTextSelectionChanged(boolean selectionChanged, ReadPosition startPosition, ReadPosition endPosition);
+
+    void showNoteList(ReadPosition position);
+
+    boolean canShowTtsMenu();
+
+    void openTtsSetting();
+
+    void stopTts();
+
+    void resumeTts();
+
+    void onReaderResumed();
+
+    void onDataLoaded();
+
+    void updateFreeReadAward(ReadAwardBean readAwardBean, int state);
+}
