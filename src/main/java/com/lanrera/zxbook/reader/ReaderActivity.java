@@ -994,7 +994,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
     public void onBookPurchased(Long bookId) {
         // Only a purchase of the book currently open is recorded; a null id or no open book is
         // ignored.
-        if (bookId == null || reader == null || reader.getBookInfo() == null || reader.getBookInfo().getId() != bookId) {
+        if (bookId == null || reader == null || reader.getBookInfo() == null || reader.getBookInfo().getBookId() != bookId) {
             return;
         }
         Logger.e("Reader", "handle book purchase success, bookId = " + bookId);

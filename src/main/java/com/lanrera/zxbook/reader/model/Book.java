@@ -16,7 +16,7 @@ import java.util.List;
  * record), its bookmarks and notes, the selection and whether it is on the shelf. Positions are
  * resolved by the chapter that holds them; page questions go to the current chapter.
  */
-public abstract class Book implements BookModel {
+public abstract class Book implements BookModel, BookInfo {
     private final List<Chapter> chapters = new ArrayList<>();
     private final List<BookmarkRecord> bookmarks = new ArrayList<>();
     private final List<BookNoteModel> notes = new ArrayList<>();
