@@ -99,6 +99,7 @@ public final class ZxStore {
         r.put("/user/feedback/add", this::feedbackAdd);
         r.put("/user/feedback/list", q -> feedbackList(user(q)));
         r.put("/user/stat/reading", q -> "ok");
+        r.put("/system/update/check", q -> null); // the update service: no newer version
         r.put("/oauth/guest", this::guestLogin);
         r.put("/oauth/refresh", this::refresh);
         r.put("/oauth/phone/code", this::phoneCode);

@@ -20,6 +20,8 @@ public enum Config {
     COUPONS_URL("coupons_url", "https://res.bookapp.example/h5/coupons.html"),
     CREDIT_ABOUT_URL("credit_about_url", "https://res.bookapp.example/h5/credit_about.html"),
     CLOUD_SYNC_SERVICE_PROTOCOL("cloud_sync_service_protocol", "https://res.bookapp.example/h5/cloud_sync.html"),
+    SHARE_URL("share_url", "https://res.bookapp.example/h5/share.html"),
+    SHARE_PAGES("share_pages", ""),
     BUY_DISABLE_TIPS("buy_disable_tips", ""),
     UPDATE_GRAY("update_gray", "false"),
     BATCH_DISCOUNT("batch_discount", ""),

@@ -43,9 +43,9 @@ public class ShareUrlHandler extends BaseUrlHandler {
         // A new dialog is built on each call, so the listener below always captures the current
         // shareInfoH5.
         shareDialog = new ShareDialog(mActivity);
-        shareDialog.setListener(new ShareListener2() {
+        shareDialog.setShareListener(new ShareListener2() {
             @Override
-            public void onPlatformSelected(SharePlatform platform) {
+            public void onShare(SharePlatform platform) {
                 // Dismisses first, then shares with the H5 fields and records the platform in the
                 // share_activity event.
                 shareDialog.dismiss();
