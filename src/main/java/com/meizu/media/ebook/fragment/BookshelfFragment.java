@@ -124,6 +124,19 @@ public class BookshelfFragment extends LoaderRecyclerViewFragment<List<Bookshelf
         }
     }
 
+    /**
+     * With a signed-in account the cloud shelf is merged into this one, with its reading positions,
+     * and the local books are uploaded.
+     */
+    @Override
+    protected void onLoginState(boolean loggedIn) {
+        super.onLoginState(loggedIn);
+        if (loggedIn && getActivity() instanceof BaseActivity) {
+            BaseActivity activity = (BaseActivity) getActivity();
+            activity.getBookShelfManager().pullBookshelfInfos(activity, 1, true, false);
+        }
+    }
+
     @Override
     public boolean atBookshelfFragment() {
         return true;

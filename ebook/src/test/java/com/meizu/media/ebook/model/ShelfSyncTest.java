@@ -85,7 +85,7 @@ public class ShelfSyncTest {
                 new GsonHttpResponseHandler<>(new TypeToken<HttpResult<Integer>>() {}));
 
         signIn("5151");
-        activity.getBookShelfManager().pullBookshelfInfos(activity, 1, true, true);
+        activity.getBookShelfManager().pullBookshelfInfos(activity, 1, true, false); // as the bookshelf page does for a signed-in user
 
         await(() -> cloudShelf("5151").size() == 2);
         assertTrue(cloudShelf("5151").contains(1001L));
