@@ -203,7 +203,7 @@ public final class EbookServer {
             case "/book/comment/add":
                 return addComment(new JsonParser().parse(p.get("comment")).getAsJsonObject(), uid);
             case "/book/comment/get":
-                return ownComment(num(p, "book_id", 0), uid);
+                return detailComments(num(p, "book_id", 0));
             case "/book/comment/reply":
                 return addReply(new JsonParser().parse(p.get("reply")).getAsJsonObject(), uid);
             case "/book/comment/praise":
@@ -864,14 +864,16 @@ public final class EbookServer {
         return value;
     }
 
-    private JsonElement ownComment(long bookId, String uid) {
+    /** The newest comments of a book for its detail page (at most three) and how many it has. */
+    private JsonObject detailComments(long bookId) {
         List<JsonObject> list = commentsOf(bookId);
-        for (int i = list.size() - 1; i >= 0; i--) {
-            if (list.get(i).get("user_id").getAsString().equals(uid)) {
-                return list.get(i);
-            }
+        JsonArray newest = new JsonArray();
+        for (int i = list.size() - 1; i >= 0 && newest.size() < 3; i--) {
+            newest.add(list.get(i));
         }
-        return new JsonObject();
+        JsonObject value = withList("comments", newest);
+        value.addProperty("total", list.size());
+        return value;
     }
 
     private JsonObject findComment(long commentId) {

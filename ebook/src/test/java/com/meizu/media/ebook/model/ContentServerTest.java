@@ -145,6 +145,12 @@ public class ContentServerTest {
                 new TypeToken<HttpResult<ServerApi.BookComments.Value>>() {});
         assertEquals(added.commentId, comments.latestComments.get(0).id);
         assertEquals("Good desert book", comments.latestComments.get(0).content);
+
+        // the book detail page shows the newest comments and their count
+        ServerApi.BookDetailComment.Value preview = call(false, ServerApi.BookDetailComment.getUrl(true), params("book_id", 1002),
+                new TypeToken<HttpResult<ServerApi.BookDetailComment.Value>>() {});
+        assertEquals(comments.latestComments.size(), preview.total);
+        assertEquals(added.commentId, preview.comments.get(0).id);
     }
 
     @Test
