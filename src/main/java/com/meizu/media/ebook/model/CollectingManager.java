@@ -310,10 +310,11 @@ public class CollectingManager {
                 }
 
                 ServerApi.FavoriteList.Value value = getCachedContent(contentType);
-                // A pull is started when nothing is cached or a refresh is asked for. The local
-                // edit is applied only to a cache that already existed.
+                // A pull is started when nothing is cached or a refresh is asked for; the local
+                // edit is then applied to the pulled list, as AttendingManager does.
                 if (value == null || needReget) {
                     bookContentManager.pullContent(contentType, 0);
+                    value = getCachedContent(contentType);
                 }
                 if (value != null) {
                     if (value.ids == null) {
