@@ -123,6 +123,20 @@ public class ShelfStoreTest {
         assertTrue(stored.encoded);
         assertFalse(stored.content.contains("By morning"));
         assertTrue(reading.getChapterContent(third.getId()).startsWith("By morning the road was under water"));
+
+        // after a restart without network the catalogue comes from the disk cache, the text from the database
+        BookCatalogManager.getInstance().release();
+        FlowManager.init(new FlowConfig.Builder(app).build());
+        System.setProperty(EbookServer.BASE_PROPERTY, "http://127.0.0.1:9");
+        try {
+            List<BookContentManager.Chapter> offline = BookCatalogManager.getInstance()
+                    .loadChapterList(1001, activity.getAuthorityManager().getUid(), detail);
+            assertEquals(3, offline.size());
+            assertTrue(offline.get(2).isDownloaded());
+            assertTrue(reading.getChapterContent(offline.get(2).getId()).startsWith("By morning"));
+        } finally {
+            EbookServer.start();
+        }
     }
 
     @Test
