@@ -102,6 +102,32 @@ public class ShelfSyncTest {
     }
 
     @Test
+    public void aBookAddedWhileSignedInReachesTheCloudShelf() throws Exception {
+        signIn("5353");
+        BookContentManager content = activity.getBookContentManager();
+        content.pullContent(BookContentManager.ContentType.BOOK_DETAIL, 1002);
+        content.storeCachedContent(BookContentManager.ContentType.BOOK_DETAIL, 1002);
+        assertTrue(activity.getBookReadingManager().saveToBookshelf(1002, null, false));
+
+        await(() -> cloudShelf("5353").contains(1002L));
+    }
+
+    @Test
+    public void anEmptyShelfIsSeededWithTheServersRecommendations() throws Exception {
+        signIn("5252");
+        activity.getBookShelfManager().pullBookshelfInfos(activity, 1, true, false);
+
+        await(() -> BookshelfRecord.loadUserAllMZBook("5252").size() == 1);
+        BookshelfRecord seeded = BookshelfRecord.loadUserAllMZBook("5252").get(0);
+        assertEquals(1001, seeded.bookId);
+        assertEquals(0, seeded.fromType);
+        // a recommended book nobody has read is not uploaded as the user's own
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(cloudShelf("5252").isEmpty());
+    }
+
+    @Test
     public void theCartIsKeptOnTheServerThroughTheRetrofitClient() throws Exception {
         signIn("6161");
         ShoppingCartActivity screen = Robolectric.buildActivity(ShoppingCartActivity.class).get();
