@@ -128,7 +128,7 @@ public class ShelfSyncTest {
     }
 
     @Test
-    public void theCartIsKeptOnTheServerThroughTheRetrofitClient() throws Exception {
+    public void theRetrofitClientServesTheCartAndTheCoinBalance() throws Exception {
         signIn("6161");
         ShoppingCartActivity screen = Robolectric.buildActivity(ShoppingCartActivity.class).get();
         app.getEBookComponent().inject(screen);
@@ -143,5 +143,8 @@ public class ShelfSyncTest {
         await(() -> cart.isInCart(1002));
         assertEquals(1, cart.getCartBooks().size());
         assertTrue(cart.getFullCutById(1).fullPrice < Integer.MAX_VALUE);
+
+        assertEquals(500, activity.getBookReadingManager().purchaseManager.loadLeftCurrency());
+        assertEquals(500, app.getSharedPreferences("sp_book_coin", 0).getInt("coin_balance", -1));
     }
 }
