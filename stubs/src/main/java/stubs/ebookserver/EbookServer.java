@@ -208,6 +208,12 @@ public final class EbookServer {
                 return addReply(new JsonParser().parse(p.get("reply")).getAsJsonObject(), uid);
             case "/book/comment/praise":
                 return praise(new JsonParser().parse(p.get("praise")).getAsJsonObject());
+            case "/book/comment/report": {
+                // a reported comment, or the comment of a reported reply, must exist
+                JsonObject report = new JsonParser().parse(p.get("report")).getAsJsonObject();
+                findComment(report.get(report.get("comment_type").getAsInt() == 1 ? "ref_id" : "ref_router_id").getAsLong());
+                return result(1);
+            }
             case "/book/comment/delete":
                 return deleteComment(num(p, "book_id", 0), num(p, "id", 0), uid);
             case "/recharge/package/list":
