@@ -192,6 +192,8 @@ public final class EbookServer {
                 return fullcut(num(p, "id", 0), p);
             case "/search/whole":
                 return searchWhole(p);
+            case "/search":
+                return search(p.get("words"), (int) num(p, "count", 20));
             case "/search/suggest":
                 return suggest(p.get("keyword"));
             case "/search/hotword":
@@ -789,6 +791,24 @@ public final class EbookServer {
         ebook.add("rules", rules);
         JsonObject value = new JsonObject();
         value.add("ebook", ebook);
+        return value;
+    }
+
+    /** Up to count matching books, and the authors whose name holds the words. */
+    private JsonObject search(String words, int count) {
+        JsonArray found = new JsonArray();
+        for (JsonObject book : matches(words)) {
+            found.add(compact(book));
+        }
+        JsonObject value = page(found, java.util.Collections.singletonMap("count", String.valueOf(count)), "books");
+        JsonArray authors = new JsonArray();
+        for (JsonElement author : data.getAsJsonArray("authors")) {
+            String name = author.getAsJsonObject().get("name").getAsString().toLowerCase(Locale.ROOT);
+            if (words != null && !words.isEmpty() && name.contains(words.toLowerCase(Locale.ROOT))) {
+                authors.add(author);
+            }
+        }
+        value.add("authors", authors);
         return value;
     }
 

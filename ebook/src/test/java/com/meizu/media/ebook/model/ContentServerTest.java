@@ -128,6 +128,12 @@ public class ContentServerTest {
         assertEquals(1, search.ebook.items.size());
         assertEquals("Salt and Compass", search.ebook.items.get(0).title);
 
+        ServerApi.SearchResults.Value found = call(false, ServerApi.SearchResults.getUrl(), params("words", "mara", "count", 1),
+                new TypeToken<HttpResult<ServerApi.SearchResults.Value>>() {});
+        assertEquals(2, found.total);
+        assertEquals(1, found.books.size());
+        assertEquals("Mara Vell", found.authors.get(0).name);
+
         ServerApi.ComboInfo.Value combos = call(false, ServerApi.ComboInfo.getUrl(), params(),
                 new TypeToken<HttpResult<ServerApi.ComboInfo.Value>>() {});
         assertEquals(300, combos.packages.get(1).presentCurrencyAmount);
