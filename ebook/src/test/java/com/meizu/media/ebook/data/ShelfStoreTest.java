@@ -115,7 +115,10 @@ public class ShelfStoreTest {
         assertFalse(reading.isChapterDownloaded(third.getId()));
 
         ChineseAllDownloadManager downloads = activity.getChineseAllDownloadManager();
-        Thread.sleep(200); // its pipelines subscribe on their own threads
+        // its pipelines subscribe on their own threads; a request before that is dropped
+        java.lang.reflect.Field emitter = ChineseAllDownloadManager.class.getDeclaredField("smallBatchEmitter");
+        emitter.setAccessible(true);
+        await(() -> emitter.get(downloads) != null);
         downloads.downloadBook(1001, Collections.singletonList(third), downloads.DOWNLOAD_TYPE_CHAPTER, detail.cp_id, false);
 
         await(() -> reading.isChapterDownloaded(third.getId()));
