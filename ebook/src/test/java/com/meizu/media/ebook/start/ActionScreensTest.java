@@ -2,6 +2,7 @@ package com.meizu.media.ebook.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -24,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Every screen the manifest registers by action opens its screen, given the extras its senders
- * put in (books, authors and lists of the content server's data set).
+ * put in (books, authors and lists of the content server's data set); so does each flyme:// link
+ * the manifest registers (pages and H5 entries of other apps).
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +91,46 @@ public class ActionScreensTest {
             }
         }
         assertTrue("no screen for " + without, without.isEmpty());
+    }
+
+    private static final String F = "flyme://com.meizu.media.ebook";
+
+    private static Map<String, String> links() {
+        Map<String, String> l = new LinkedHashMap<>();
+        l.put(F + "/book_detail?id=1001&name=The%20Lantern%20Road", "BookDetailFragment");
+        l.put(F + "/booklist_detail?id=1&name=Rainy%20weekend&background_color=%23556677", "BooklistFragment");
+        l.put(F + "/search?keyword=lantern", "SearchHotWordAndHistoryFragment"); // the keyword becomes the field's hint
+        l.put(F + "/specials?channel=1", "SpecialPriceFragment");
+        l.put(F + "/frees?channel=1", "FreeLimitFragment");
+        l.put(F + "/charts_group?id=1&name=Bestsellers&background_color=%23444444", "ChartGroupFragment");
+        l.put(F + "/category_detail?id=11&name=Mystery&image=none&background_color=%233f6e8c", "CategoryDetailFragment");
+        l.put(F + "/bookstore", "MainFragment");
+        l.put(F + "/subject_history", "SubjectHistoryFragment");
+        l.put(F + "/user_book_coins", "UserCenterFragment");
+        l.put(F + "/discount?id=1&name=Spend%2030&background_color=%23cc6633", "FullCutBookListFragment");
+        l.put(F + "/direct/book_detail?id=1001&name=The%20Lantern%20Road", "BookDetailFragment");
+        l.put(F + "/direct/subject_history", "SubjectHistoryFragment");
+        l.put("flyme_3dtouch://com.meizu.media.ebook/free_limit", "FreeLimitFragment");
+        l.put("flyme_3dtouch://com.meizu.media.ebook/special_price", "SpecialPriceFragment");
+        l.put("flyme_3dtouch://com.meizu.media.ebook/search", "SearchHotWordAndHistoryFragment");
+        return l;
+    }
+
+    @Test
+    public void eachRegisteredLinkOpensItsScreen() throws Exception {
+        ProgramStart start = new ProgramStart();
+        List<String> wrong = new ArrayList<>();
+        for (Map.Entry<String, String> link : links().entrySet()) {
+            Activity screen = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse(link.getKey())));
+            int container = screen.getResources().getIdentifier("container", "id", screen.getPackageName());
+            Fragment shown = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(container);
+            String name = shown == null ? "nothing" : shown.getClass().getSimpleName();
+            ProgramStart.say(link.getKey() + " -> " + name);
+            if (!name.equals(link.getValue())) {
+                wrong.add(link.getKey() + " -> " + name);
+            }
+        }
+        assertTrue("wrong screens: " + wrong, wrong.isEmpty());
     }
 
     private static Bundle extras(Object... pairs) {
