@@ -199,6 +199,10 @@ public final class EbookServer {
                 return hotwordChannels();
             case "/book/comment/list":
                 return commentList(num(p, "book_id", 0), p);
+            case "/book/comment/detail": // eb-frag: comment detail screen
+                return commentDetail(num(p, "book_id", 0), num(p, "comment_id", 0), p);
+            case "/timeline/special_topic": // eb-frag: past topics screen
+                return topicHistory(p);
             case "/book/comment/add":
                 return addComment(new JsonParser().parse(p.get("comment")).getAsJsonObject(), uid);
             case "/book/comment/get":
@@ -1049,5 +1053,45 @@ public final class EbookServer {
             throw new NotFound("progress of " + bookId);
         }
         return progress;
+    }
+
+    // ---- eb-frag: comment detail and past topics ----
+
+    /** A comment of the book with its book and a page (offset, count) of its replies. */
+    private JsonObject commentDetail(long bookId, long commentId, Map<String, String> p) {
+        JsonObject comment = findComment(commentId);
+        JsonObject value = page(comment.getAsJsonArray("replies"), p, "replies");
+        JsonObject info = comment.deepCopy();
+        info.remove("replies");
+        value.add("comment_info", info);
+        value.add("book_info", compact(book(bookId)));
+        return value;
+    }
+
+    /** The booklists as topic posts, newest first, count of them older than max_id. */
+    private JsonObject topicHistory(Map<String, String> p) {
+        List<JsonObject> lists = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("booklists")) {
+            lists.add(element.getAsJsonObject());
+        }
+        lists.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+        long maxId = num(p, "max_id", Long.MAX_VALUE);
+        int count = (int) num(p, "count", lists.size());
+        JsonArray posts = new JsonArray();
+        for (JsonObject list : lists) {
+            if (list.get("id").getAsLong() < maxId && posts.size() < count) {
+                JsonObject post = new JsonObject();
+                for (String key : new String[]{"id", "name", "summary", "image", "background_color"}) {
+                    post.add(key, list.get(key));
+                }
+                post.add("msgid", list.get("id"));
+                post.addProperty("type", 2);
+                post.add("publish_time", list.get("time"));
+                posts.add(post);
+            }
+        }
+        JsonObject value = withList("posts", posts);
+        value.addProperty("total", lists.size());
+        return value;
     }
 }

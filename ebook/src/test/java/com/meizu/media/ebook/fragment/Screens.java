@@ -1,0 +1,94 @@
+package com.meizu.media.ebook.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import stubs.ebookserver.EbookServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Opens a screen of the program as its senders do, with the intent the manifest resolves, against the
+ * content server on this machine, and reads what the screen shows once its loads have come back.
+ */
+final class Screens {
+    private Screens() {
+    }
+
+    static Activity open(Intent intent) throws IOException {
+        EbookServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            intent.setClassName(app, info.activityInfo.name);
+        }
+        Activity activity;
+        try {
+            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        if (question != null && question.isShowing() && question.getButton(AlertDialog.BUTTON_POSITIVE) != null) {
+            question.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the first-start network question
+        }
+        settle();
+        return activity;
+    }
+
+    /** Lets the loads of the screen reach the server and come back to the main thread. */
+    static void settle() {
+        for (int i = 0; i < 25; i++) {
+            try {
+                Thread.sleep(80);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    static Fragment shown(Activity activity) {
+        int container = activity.getResources().getIdentifier("container", "id", activity.getPackageName());
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(container);
+    }
+
+    /** The texts the window shows, each in brackets. */
+    static String texts(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.meizu.media.ebook.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import com.meizu.media.ebook.common.ThirdCategoryParam;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The store screens opened by their actions show what the content server computes for them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class StoreScreensTest {
+    private static final String P = "com.meizu.media.ebook.";
+
+    private static void assertShows(Activity screen, String... wanted) {
+        String texts = Screens.texts(screen);
+        for (String w : wanted) {
+            assertTrue(w + " not in " + texts, texts.contains("[" + w + "]"));
+        }
+    }
+
+    @Test
+    public void bookDetailShowsTheBookItsCatalogAndRelatedBooks() throws Exception {
+        Activity screen = Screens.open(new Intent(P + "bookdetail")
+                .putExtra("book_detail.id", 1001L).putExtra("book_detail.name", "The Lantern Road"));
+        assertTrue(Screens.shown(screen) instanceof BookDetailFragment);
+        assertShows(screen, "The Lantern Road", "Mara Vell", "Mystery", "Related books", "The Clockmaker's Ledger");
+    }
+
+    @Test
+    public void authorDetailListsTheAuthorsBooks() throws Exception {
+        Activity screen = Screens.open(new Intent(P + "authordetail")
+                .putExtra("author_detail_author_id", 2L).putExtra("author_detail_author_name", "Tobin Ash"));
+        assertShows(screen, "Salt and Compass", "Maps of Small Harbours");
+    }
+
+    @Test
+    public void categoryDetailListsTheBooksOfItsCategory() throws Exception {
+        Activity screen = Screens.open(new Intent(P + "categorydetail").putExtra("category_id", 11)
+                .putExtra("category_name", "Mystery").putParcelableArrayListExtra("third_category", new ArrayList<ThirdCategoryParam>()));
+        assertShows(screen, "The Lantern Road");
+    }
+
+    @Test
+    public void chartGroupOpenedFromTheChartsListsTheBooksOfItsCharts() throws Exception {
+        Activity charts = Screens.open(new Intent(P + "charts").putExtra("channel", 1)
+                .putIntegerArrayListExtra("params", new ArrayList<>(Arrays.asList(1))));
+        RecyclerView list = charts.findViewById(android.R.id.list);
+        list.getChildAt(0).performClick();
+        Activity group = Screens.open(shadowOf(charts).getNextStartedActivity());
+        assertTrue(Screens.shown(group) instanceof ChartGroupFragment);
+        assertShows(group, "The Clockmaker's Ledger", "The Lantern Road");
+    }
+
+    @Test
+    public void booklistShowsItsBooks() throws Exception {
+        Activity screen = Screens.open(new Intent(P + "booklist")
+                .putExtra("book_list.id", 1L).putExtra("book_list.name", "Rainy weekend"));
+        assertShows(screen, "The Lantern Road", "The Clockmaker's Ledger");
+    }
+
+    @Test
+    public void pastTopicsListTheBooklists() throws Exception {
+        Activity screen = Screens.open(new Intent(P + "subjecthistory"));
+        assertShows(screen, "Slow stories for slow days.");
+    }
+
+    @Test
+    public void limitedFreeListsItsGroupsWithTheirBooks() throws Exception {
+        Activity screen = Screens.open(new Intent(P + "frees").putExtra("channel", 1));
+        assertShows(screen, "Free this week", "Maps of Small Harbours");
+    }
+
+    @Test
+    public void specialPriceTopicListsItsBooks() throws Exception {
+        Activity screen = Screens.open(new Intent(P + "special.books").putExtra("topic_id", 1L).putExtra("topic_tile", "Half price"));
+        assertShows(screen, "The Clockmaker's Ledger");
+    }
+
+    @Test
+    public void fullCutListsTheBooksOfTheOffer() throws Exception {
+        Activity screen = Screens.open(new Intent(P + "discount").putExtra("full_cut.id", 1L).putExtra("full_cut.name", "Spend 30, save 5"));
+        assertShows(screen, "The Lantern Road", "Salt and Compass");
+    }
+}
