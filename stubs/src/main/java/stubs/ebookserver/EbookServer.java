@@ -737,9 +737,9 @@ public final class EbookServer {
             item.add("cover", book.get("image"));
             item.add("title", book.get("name"));
             item.add("owner", book.get("author"));
-            item.addProperty("source", "ebook");
+            item.addProperty("source", "MZ"); // eb-frag: an in-app book result, as SearchContentFragment keeps it
             item.addProperty("link", "book/" + book.get("id").getAsLong());
-            item.addProperty("link_type", "book");
+            item.addProperty("link_type", "APP");
             items.add(item);
         }
         int page = (int) num(p, "page", 1);

@@ -1,0 +1,35 @@
+package com.meizu.media.ebook.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.meizu.media.ebook.R;
+import com.meizu.media.ebook.activity.SearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+
+/** The search screen offers the server's hot words, then lists the books the server finds for a keyword. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class SearchScreensTest {
+    @Test
+    public void hotWordsThenTheBooksFoundForTheKeyword() throws Exception {
+        Activity search = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        String texts = Screens.texts(search);
+        assertTrue(texts, Screens.shown(search) instanceof SearchHotWordAndHistoryFragment && texts.contains("[lantern]"));
+
+        ((EditText) search.findViewById(R.id.mc_search_edit)).setText("compass");
+        Screens.settle();
+        search.findViewById(R.id.mc_search_textView).performClick();
+        Screens.settle();
+        texts = Screens.texts(search);
+        assertTrue(Screens.shown(search) + texts, Screens.shown(search) instanceof SearchContentFragment && texts.contains("[Salt and Compass]"));
+    }
+}

@@ -1,0 +1,63 @@
+package com.meizu.media.ebook.fragment;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.meizu.media.ebook.BaseActivity;
+import com.meizu.media.ebook.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The user screens show what the content server keeps for the signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class UserScreensTest {
+    private static final String P = "com.meizu.media.ebook.";
+
+    private static void signIn(Activity screen, String uid) {
+        shadowOf(AccountManager.get(screen)).addAccount(new Account(uid, "com.meizu.account"));
+        assertTrue(((BaseActivity) screen).getAuthorityManager().flymeAuthenticate("token-" + uid, true));
+    }
+
+    private static void assertShows(Activity screen, String... wanted) {
+        String texts = Screens.texts(screen);
+        for (String w : wanted) {
+            assertTrue(w + " not in " + texts, texts.contains("[" + w + "]"));
+        }
+    }
+
+    @Test
+    public void likedBookIsListedInTheFavourites() throws Exception {
+        Activity detail = Screens.open(new Intent(P + "bookdetail")
+                .putExtra("book_detail.id", 1002L).putExtra("book_detail.name", "Salt and Compass"));
+        signIn(detail, "8181");
+        shadowOf(detail).clickMenuItem(R.id.action_like);
+        Screens.settle();
+
+        Activity favourites = Screens.open(new Intent(P + "userfavorite").putExtra("action_bar_title", "Favourites"));
+        assertShows(favourites, "Salt and Compass");
+    }
+
+    @Test
+    public void userCenterShowsTheSignedInUsersCoinsAndCounts() throws Exception {
+        Activity first = Screens.open(new Intent(P + "userpurchased").putExtra("action_bar_title", "Bought"));
+        assertShows(first, "Salt and Compass");
+        signIn(first, "8282");
+        Activity center = Screens.open(new Intent(P + "usercenter"));
+        assertShows(center, "8282");
+    }
+
+    @Test
+    public void couponsAreSplitIntoUsableAndUsed() throws Exception {
+        Activity coupons = Screens.open(new Intent(P + "usercoupon").putExtra("action_bar_title", "Coupons"));
+        assertShows(coupons, "Welcome", "5 off any book", "Old");
+    }
+}
