@@ -267,6 +267,9 @@ public final class EbookServer {
             case "/user/favorite/count":
                 return count(favorites(user, "/user/favorite", p.get("type")).size());
             case "/user/favorite/list":
+                if ("2".equals(p.get("type"))) { // eb-frag: the collected booklists
+                    return page(favoriteBooklists(favorites(user, "/user/favorite", "2")), p, "booklists");
+                }
                 return page(idsToBooks(new ArrayList<>(favorites(user, "/user/favorite", p.get("type"))), false, user), p, "books");
             case "/cart/add/book": {
                 JsonObject item = compact(book(num(p, "bid", 0)));
@@ -1093,5 +1096,20 @@ public final class EbookServer {
         JsonObject value = withList("posts", posts);
         value.addProperty("total", lists.size());
         return value;
+    }
+
+    /** The booklists of these ids, most recently collected first. */
+    private JsonArray favoriteBooklists(Set<Long> ids) {
+        List<Long> order = new ArrayList<>(ids);
+        java.util.Collections.reverse(order);
+        JsonArray lists = new JsonArray();
+        for (Long id : order) {
+            JsonObject list = booklist(id);
+            list.remove("books");
+            list.remove("publisher");
+            list.addProperty("type", 2);
+            lists.add(list);
+        }
+        return lists;
     }
 }

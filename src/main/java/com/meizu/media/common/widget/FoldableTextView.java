@@ -51,6 +51,18 @@ public class FoldableTextView extends TextView {
 
     boolean expanded = false;
 
+    private boolean forbidden;
+
+    /** When forbidden, a tap on the fold label does not unfold the text. */
+    public void setForbidden(boolean forbidden) {
+        this.forbidden = forbidden;
+    }
+
+    /** Colour of the fold label. */
+    public void setLinkColor(int color) {
+        setLinkTextColor(color);
+    }
+
     /**
      * The ellipsis argument replaces the text placed at the cut; null or empty deletes the rest
      * with nothing inserted. A null label keeps the current one.
@@ -120,6 +132,9 @@ public class FoldableTextView extends TextView {
 
         @Override
         public void onClick(View widget) {
+            if (foldableTextView.forbidden) {
+                return;
+            }
             if (foldableTextView.foldingListener != null && foldableTextView.foldingListener.onFolding(foldableTextView, false) || foldableTextView.foldingListener == null) {
                 foldableTextView.expanded = true;
                 foldableTextView.setText(originalText, FoldableTextView.BufferType.NORMAL);

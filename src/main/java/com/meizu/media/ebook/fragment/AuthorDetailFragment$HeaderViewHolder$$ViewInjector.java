@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.meizu.common.widget.FoldableTextView;
+import com.meizu.media.common.widget.FoldableTextView;
 import com.meizu.media.ebook.R;
 
 public class AuthorDetailFragment$HeaderViewHolder$$ViewInjector<T extends AuthorDetailFragment.HeaderViewHolder> implements ButterKnife.Injector<T> {

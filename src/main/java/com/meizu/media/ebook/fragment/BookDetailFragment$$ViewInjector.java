@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.meizu.common.widget.FoldableTextView;
+import com.meizu.media.common.widget.FoldableTextView;
 import com.meizu.common.widget.LabelTextView;
 import com.meizu.media.ebook.R;
 import com.meizu.media.ebook.widget.EBTagView;

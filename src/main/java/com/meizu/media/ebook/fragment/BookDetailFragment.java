@@ -46,7 +46,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.meizu.common.app.LoadingDialog;
 import com.meizu.common.widget.CompleteToast;
-import com.meizu.common.widget.FoldableTextView;
+import com.meizu.media.common.widget.FoldableTextView;
 import com.meizu.common.widget.GuidePopupWindow;
 import com.meizu.common.widget.LabelTextView;
 import com.meizu.media.ebook.Abase;

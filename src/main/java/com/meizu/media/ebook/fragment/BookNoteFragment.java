@@ -22,7 +22,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.meizu.common.widget.FoldableTextView;
+import com.meizu.media.common.widget.FoldableTextView;
 import com.meizu.media.ebook.BookNoteActivity;
 import com.meizu.media.ebook.R;
 import com.meizu.media.ebook.ReadingActivity;

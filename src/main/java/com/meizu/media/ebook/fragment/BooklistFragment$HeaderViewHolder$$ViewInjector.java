@@ -21,7 +21,7 @@ public class BooklistFragment$HeaderViewHolder$$ViewInjector<T extends BooklistF
     target.image = (android.widget.ImageView) view;
     view = finder.findRequiredView(source, R.id.summary, "field 'summary'");
     view = finder.castView(view, R.id.summary, "field 'summary'");
-    target.summary = (com.meizu.common.widget.FoldableTextView) view;
+    target.summary = (com.meizu.media.common.widget.FoldableTextView) view;
     view = finder.findRequiredView(source, R.id.summary_layout, "field 'summaryLayout'");
     view = finder.castView(view, R.id.summary_layout, "field 'summaryLayout'");
     target.summaryLayout = (android.widget.LinearLayout) view;

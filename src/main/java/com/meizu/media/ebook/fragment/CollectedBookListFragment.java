@@ -13,7 +13,7 @@ import butterknife.InjectView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
-import com.meizu.common.widget.FoldableTextView;
+import com.meizu.media.common.widget.FoldableTextView;
 import com.meizu.media.ebook.BaseActivity;
 import com.meizu.media.ebook.R;
 import com.meizu.media.ebook.common.ContextParam;

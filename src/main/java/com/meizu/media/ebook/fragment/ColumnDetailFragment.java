@@ -24,7 +24,7 @@ import butterknife.InjectView;
 import com.google.common.base.Preconditions;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
-import com.meizu.common.widget.FoldableTextView;
+import com.meizu.media.common.widget.FoldableTextView;
 import com.meizu.media.ebook.BaseActivity;
 import com.meizu.media.ebook.R;
 import com.meizu.media.ebook.common.AsyncHttpLoader;

@@ -56,7 +56,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
-import com.meizu.common.widget.FoldableTextView;
+import com.meizu.media.common.widget.FoldableTextView;
 import android.os.Handler;
 import java.lang.ref.WeakReference;
 import com.meizu.media.ebook.common.PaginateAsyncHttpLoader;

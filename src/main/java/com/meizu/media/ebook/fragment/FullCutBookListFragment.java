@@ -31,7 +31,7 @@ import com.loopj.android.http.RequestParams;
 import com.meizu.common.app.LoadingDialog;
 import com.meizu.common.widget.BadgeView;
 import com.meizu.common.widget.CompleteToast;
-import com.meizu.common.widget.FoldableTextView;
+import com.meizu.media.common.widget.FoldableTextView;
 import com.meizu.common.widget.LoadingTextView;
 import com.meizu.media.ebook.BaseActivity;
 import com.meizu.media.ebook.R;

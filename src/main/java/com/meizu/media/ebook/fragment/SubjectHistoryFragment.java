@@ -14,7 +14,7 @@ import butterknife.Optional;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
-import com.meizu.common.widget.FoldableTextView;
+import com.meizu.media.common.widget.FoldableTextView;
 import com.meizu.media.ebook.BaseActivity;
 import com.meizu.media.ebook.R;
 import com.meizu.media.ebook.common.ContextParam;

@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 import com.meizu.media.ebook.BaseActivity;
 import com.meizu.media.ebook.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CommentScreensTest {
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     private static final String P = "com.meizu.media.ebook.";
 
     @Test

@@ -14,10 +14,13 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.ebookserver.EbookServer;
 
@@ -38,13 +41,15 @@ final class Screens {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             intent.setClassName(app, info.activityInfo.name);
         }
-        Activity activity;
+        ActivityController<? extends Activity> controller;
         try {
-            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
+            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        OPEN.add(controller);
+        Activity activity = controller.setup().get();
         settle();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         if (question != null && question.isShowing() && question.getButton(AlertDialog.BUTTON_POSITIVE) != null) {
@@ -53,6 +58,17 @@ final class Screens {
         settle();
         return activity;
     }
+
+    /** Closes the screens a test opened, so that none of them hears the events of the next test. */
+    static void closeAll() {
+        settle();
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            OPEN.get(i).pause().stop().destroy();
+        }
+        OPEN.clear();
+    }
+
+    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
 
     /** Lets the loads of the screen reach the server and come back to the main thread. */
     static void settle() {

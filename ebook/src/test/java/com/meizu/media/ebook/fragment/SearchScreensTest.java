@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.meizu.media.ebook.R;
 import com.meizu.media.ebook.activity.SearchActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class SearchScreensTest {
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     @Test
     public void hotWordsThenTheBooksFoundForTheKeyword() throws Exception {
         Activity search = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));

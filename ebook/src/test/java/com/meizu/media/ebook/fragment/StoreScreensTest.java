@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class StoreScreensTest {
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     private static final String P = "com.meizu.media.ebook.";
 
     private static void assertShows(Activity screen, String... wanted) {

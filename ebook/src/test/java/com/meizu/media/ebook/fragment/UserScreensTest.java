@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.meizu.media.ebook.BaseActivity;
 import com.meizu.media.ebook.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class UserScreensTest {
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     private static final String P = "com.meizu.media.ebook.";
 
     private static void signIn(Activity screen, String uid) {
@@ -47,12 +53,33 @@ public class UserScreensTest {
     }
 
     @Test
+    public void collectedBooklistIsListedInTheCollectedBooklists() throws Exception {
+        signIn(Screens.open(new Intent("com.meizi.media.ebook.user_collected_booklist")), "8383");
+        Activity booklist = Screens.open(new Intent(P + "booklist")
+                .putExtra("book_list.id", 1L).putExtra("book_list.name", "Rainy weekend")
+                .putExtra("book_list.show_header", true));
+        booklist.findViewById(R.id.collect).performClick();
+        Screens.settle();
+
+        Activity collected = Screens.open(new Intent("com.meizi.media.ebook.user_collected_booklist"));
+        assertShows(collected, "Slow stories for slow days.");
+    }
+
+    @Test
     public void userCenterShowsTheSignedInUsersCoinsAndCounts() throws Exception {
         Activity first = Screens.open(new Intent(P + "userpurchased").putExtra("action_bar_title", "Bought"));
         assertShows(first, "Salt and Compass");
         signIn(first, "8282");
         Activity center = Screens.open(new Intent(P + "usercenter"));
         assertShows(center, "8282");
+    }
+
+    @Test
+    public void messagesOfTheSignedInUserAreListed() throws Exception {
+        Activity first = Screens.open(new Intent(P + "userpurchased").putExtra("action_bar_title", "Bought"));
+        signIn(first, "8484");
+        Activity messages = Screens.open(new Intent(P + "usermessagefragment"));
+        assertShows(messages, "Welcome to the reader.");
     }
 
     @Test
