@@ -243,6 +243,13 @@ public final class EbookServer {
             }
             case "/user/book/currency":
                 return currency();
+            case "/user/book/currency/bill": // eb-frag: coin bills, newest first, and the coins by expiry
+                return page(coinBills(), p, "bills");
+            case "/user/book/currency/detail": {
+                JsonObject value = withList("details", data.getAsJsonObject("user").getAsJsonArray("coin_details"));
+                value.addProperty("server_date", now());
+                return value;
+            }
             case "/user/coupon/codes":
                 return coupons(p);
             case "/user/message/list":
@@ -1111,5 +1118,18 @@ public final class EbookServer {
             lists.add(list);
         }
         return lists;
+    }
+
+    private JsonArray coinBills() {
+        List<JsonObject> bills = new ArrayList<>();
+        for (JsonElement bill : data.getAsJsonObject("user").getAsJsonArray("coin_bills")) {
+            bills.add(bill.getAsJsonObject());
+        }
+        bills.sort((a, b) -> Long.compare(b.get("bill_time").getAsLong(), a.get("bill_time").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (JsonObject bill : bills) {
+            list.add(bill);
+        }
+        return list;
     }
 }
