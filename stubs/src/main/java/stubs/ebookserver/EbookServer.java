@@ -202,6 +202,10 @@ public final class EbookServer {
                 return hotwordChannels();
             case "/book/comment/list":
                 return commentList(num(p, "book_id", 0), p);
+            case "/book/comment/detail": // eb-frag: comment detail screen
+                return commentDetail(num(p, "book_id", 0), num(p, "comment_id", 0), p);
+            case "/timeline/special_topic": // eb-frag: past topics screen
+                return topicHistory(p);
             case "/book/comment/add":
                 return addComment(new JsonParser().parse(p.get("comment")).getAsJsonObject(), uid);
             case "/book/comment/get":
@@ -248,6 +252,13 @@ public final class EbookServer {
             }
             case "/user/book/currency":
                 return currency();
+            case "/user/book/currency/bill": // eb-frag: coin bills, newest first, and the coins by expiry
+                return page(coinBills(), p, "bills");
+            case "/user/book/currency/detail": {
+                JsonObject value = withList("details", data.getAsJsonObject("user").getAsJsonArray("coin_details"));
+                value.addProperty("server_date", now());
+                return value;
+            }
             case "/user/coupon/codes":
                 return coupons(p);
             case "/user/message/list":
@@ -272,6 +283,9 @@ public final class EbookServer {
             case "/user/favorite/count":
                 return count(favorites(user, "/user/favorite", p.get("type")).size());
             case "/user/favorite/list":
+                if ("2".equals(p.get("type"))) { // eb-frag: the collected booklists
+                    return page(favoriteBooklists(favorites(user, "/user/favorite", "2")), p, "booklists");
+                }
                 return page(idsToBooks(new ArrayList<>(favorites(user, "/user/favorite", p.get("type"))), false, user), p, "books");
             case "/cart/add/book": {
                 JsonObject item = compact(book(num(p, "bid", 0)));
@@ -774,9 +788,9 @@ public final class EbookServer {
             item.add("cover", book.get("image"));
             item.add("title", book.get("name"));
             item.add("owner", book.get("author"));
-            item.addProperty("source", "ebook");
+            item.addProperty("source", "MZ"); // eb-frag: an in-app book result, as SearchContentFragment keeps it
             item.addProperty("link", "book/" + book.get("id").getAsLong());
-            item.addProperty("link_type", "book");
+            item.addProperty("link_type", "APP");
             items.add(item);
         }
         int page = (int) num(p, "page", 1);
@@ -1110,5 +1124,73 @@ public final class EbookServer {
             throw new NotFound("progress of " + bookId);
         }
         return progress;
+    }
+
+    // ---- eb-frag: comment detail and past topics ----
+
+    /** A comment of the book with its book and a page (offset, count) of its replies. */
+    private JsonObject commentDetail(long bookId, long commentId, Map<String, String> p) {
+        JsonObject comment = findComment(commentId);
+        JsonObject value = page(comment.getAsJsonArray("replies"), p, "replies");
+        JsonObject info = comment.deepCopy();
+        info.remove("replies");
+        value.add("comment_info", info);
+        value.add("book_info", compact(book(bookId)));
+        return value;
+    }
+
+    /** The booklists as topic posts, newest first, count of them older than max_id. */
+    private JsonObject topicHistory(Map<String, String> p) {
+        List<JsonObject> lists = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("booklists")) {
+            lists.add(element.getAsJsonObject());
+        }
+        lists.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+        long maxId = num(p, "max_id", Long.MAX_VALUE);
+        int count = (int) num(p, "count", lists.size());
+        JsonArray posts = new JsonArray();
+        for (JsonObject list : lists) {
+            if (list.get("id").getAsLong() < maxId && posts.size() < count) {
+                JsonObject post = new JsonObject();
+                for (String key : new String[]{"id", "name", "summary", "image", "background_color"}) {
+                    post.add(key, list.get(key));
+                }
+                post.add("msgid", list.get("id"));
+                post.addProperty("type", 2);
+                post.add("publish_time", list.get("time"));
+                posts.add(post);
+            }
+        }
+        JsonObject value = withList("posts", posts);
+        value.addProperty("total", lists.size());
+        return value;
+    }
+
+    /** The booklists of these ids, most recently collected first. */
+    private JsonArray favoriteBooklists(Set<Long> ids) {
+        List<Long> order = new ArrayList<>(ids);
+        java.util.Collections.reverse(order);
+        JsonArray lists = new JsonArray();
+        for (Long id : order) {
+            JsonObject list = booklist(id);
+            list.remove("books");
+            list.remove("publisher");
+            list.addProperty("type", 2);
+            lists.add(list);
+        }
+        return lists;
+    }
+
+    private JsonArray coinBills() {
+        List<JsonObject> bills = new ArrayList<>();
+        for (JsonElement bill : data.getAsJsonObject("user").getAsJsonArray("coin_bills")) {
+            bills.add(bill.getAsJsonObject());
+        }
+        bills.sort((a, b) -> Long.compare(b.get("bill_time").getAsLong(), a.get("bill_time").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (JsonObject bill : bills) {
+            list.add(bill);
+        }
+        return list;
     }
 }
