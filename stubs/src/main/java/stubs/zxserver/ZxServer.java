@@ -135,6 +135,8 @@ public final class ZxServer {
                 parseParams(text, request.params);
             } else if (type.startsWith("application/json")) {
                 request.body = new JsonParser().parse(text);
+            } else if (type.startsWith("multipart/form-data")) {
+                parseParts(raw, type.substring(type.indexOf("boundary=") + 9), request.params);
             }
         }
         int status = 200;
@@ -185,6 +187,27 @@ public final class ZxServer {
             buffer.write(chunk, 0, n);
         }
         return buffer.toByteArray();
+    }
+
+    /** Form parts become parameters: a text part its text, a file part its file name (and "<name>.size"). */
+    private static void parseParts(byte[] raw, String boundary, Map<String, List<String>> into) {
+        String body = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+            List<String> values = into.computeIfAbsent(name.group(1), k -> new ArrayList<>());
+            if (file.find() && file.start() < split) {
+                values.add(file.group(1));
+                into.computeIfAbsent(name.group(1) + ".size", k -> new ArrayList<>()).add(String.valueOf(content.length()));
+            } else {
+                values.add(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void parseParams(String raw, Map<String, List<String>> into) throws IOException {

@@ -118,6 +118,20 @@ public final class ZxStore {
         r.put("/user/coupon/count", q -> 0);
         r.put("/user/nickname/update", q -> updateProfile(q, "nickname"));
         r.put("/user/avatar/update", q -> updateProfile(q, "icon"));
+        r.put("/system/config/get", this::config);
+        r.put("/system/window/list", this::windows);
+        r.put("/user/freeRead/window", q -> data.get("freeReadWindow"));
+        r.put("/user/ad-award/read-free-time", q -> adAward(user(q)));
+        r.put("/user/ad-award/read-free-time/receive", q -> receiveAdAward(user(q)));
+        r.put("/user/purchase/order/get", q -> orderWelfare(user(q)));
+        r.put("/user/purchase/getUserExclusiveWelfare", q -> welfares("specialPackages").get(0));
+        r.put("/user/favourablePurchase", q -> welfarePurchase(q, "exclusiveWelfareId", "specialPackages"));
+        r.put("/user/redeemPurchase", q -> welfarePurchase(q, "rechargePackageId", "specialPackages"));
+        r.put("/user/purchase/coupon", q -> welfarePurchase(q, "couponId", "coupons"));
+        r.put("/system/uploadImg.do", this::uploadImage);
+        r.put("/user/feedback/detail/add", this::feedbackMessage);
+        r.put("/user/feedback/detail/get", this::feedbackDetail);
+        r.put("/user/chapter/feedback/add", this::chapterFeedback);
         r.put("/system/ad/api/get", q -> noAd());
         r.put("/system/ad/config", q -> adSlots(q.get("positionCode")));
     }
@@ -736,6 +750,11 @@ public final class ZxStore {
                 throw new ApiError(4040, "chapter not found");
             }
         }
+        return charge(uid, book, price, ids.isEmpty() ? null : chapterIds);
+    }
+
+    /** Takes price coins for the chapters (the whole book when null) if the balance allows. */
+    private synchronized Object charge(long uid, JsonObject book, long price, List<Long> chapterIds) {
         JsonObject result = new JsonObject();
         long balance = balance(uid);
         boolean success = balance >= price;
@@ -746,7 +765,7 @@ public final class ZxStore {
             bill.addProperty("amount", "-" + price);
             bill.addProperty("time", System.currentTimeMillis());
             spent.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, bill);
-            if (ids.isEmpty()) {
+            if (chapterIds == null) {
                 boughtBooks.computeIfAbsent(uid, k -> new HashSet<>()).add(id(book));
             } else {
                 boughtChapters.computeIfAbsent(uid, k -> new HashSet<>()).addAll(chapterIds);
@@ -756,6 +775,48 @@ public final class ZxStore {
         result.addProperty("serverPrice", price);
         result.addProperty("remainingCredits", balance(uid));
         return result;
+    }
+
+    private List<JsonObject> welfares(String kind) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonObject("welfare").getAsJsonArray(kind)) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** The offers of a user: the special packages are valid (status 2) until the user's first purchase. */
+    private synchronized Object orderWelfare(long uid) {
+        JsonObject plan = new JsonObject();
+        plan.add("specialPackages", data.getAsJsonObject("welfare").get("specialPackages"));
+        plan.add("coupons", data.getAsJsonObject("welfare").get("coupons"));
+        JsonObject bean = new JsonObject();
+        bean.addProperty("userPurchaseStatus", purchasedBooks(uid).isEmpty() ? 2 : 1);
+        bean.add("purchaseUserPlanVo", plan);
+        return bean;
+    }
+
+    /** Buys one chapter with an offer: a special package costs its money, a coupon takes its amount off. */
+    private synchronized Object welfarePurchase(Request q, String idParam, String kind) {
+        long uid = user(q);
+        JsonObject book = book(q);
+        long chapterId = q.getLong("chapterId", 0);
+        long offerId = q.getLong(idParam, -1);
+        for (JsonObject chapter : chapters(book)) {
+            if (id(chapter) != chapterId) {
+                continue;
+            }
+            for (JsonObject offer : welfares(kind)) {
+                if (id(offer) == offerId) {
+                    long price = "coupons".equals(kind)
+                            ? Math.max(0, chapterPrice(book, chapter) - offer.get("amount").getAsLong())
+                            : offer.get("money").getAsLong();
+                    return charge(uid, book, price, Collections.singletonList(chapterId));
+                }
+            }
+            throw new ApiError(4041, "no such offer");
+        }
+        throw new ApiError(4040, "chapter not found");
     }
 
     private synchronized List<JsonObject> purchasedBooks(long uid) {
@@ -975,6 +1036,134 @@ public final class ZxStore {
             }
         }
         return mine;
+    }
+
+    private final Map<Long, List<JsonObject>> feedbackMessages = new HashMap<>();
+    private final Map<Long, Integer> adAwardsTaken = new HashMap<>();
+    private final Map<Long, Long> adAwardDeadlines = new HashMap<>();
+    private final List<String> uploads = new ArrayList<>();
+
+    private Object config(Request q) {
+        Map<String, String> values = new HashMap<>();
+        for (String keys : q.all("keys")) {
+            for (String key : keys.split(",")) {
+                JsonElement value = data.getAsJsonObject("config").get(key.trim());
+                if (value != null) {
+                    values.put(key.trim(), value.getAsString());
+                }
+            }
+        }
+        return values;
+    }
+
+    private Object windows(Request q) {
+        String group = q.get("group");
+        JsonObject bean = new JsonObject();
+        bean.addProperty("key", group);
+        bean.addProperty("perDayLimit", 1);
+        JsonElement windows = group == null ? null : data.getAsJsonObject("windows").get(group);
+        bean.add("windows", windows == null ? new JsonArray() : windows);
+        return bean;
+    }
+
+    /** Free reading time from reward videos: timesPerDay awards of seconds each, added to the deadline. */
+    private synchronized Object adAward(long uid) {
+        int left = data.getAsJsonObject("adAward").get("timesPerDay").getAsInt() - adAwardsTaken.getOrDefault(uid, 0);
+        JsonObject bean = new JsonObject();
+        bean.addProperty("canReceive", left > 0);
+        bean.addProperty("canReceiveTimes", left);
+        Long deadline = adAwardDeadlines.get(uid);
+        if (deadline != null) {
+            bean.addProperty("deadline", deadline);
+        }
+        return bean;
+    }
+
+    private synchronized Object receiveAdAward(long uid) {
+        int taken = adAwardsTaken.getOrDefault(uid, 0);
+        int perDay = data.getAsJsonObject("adAward").get("timesPerDay").getAsInt();
+        if (taken >= perDay) {
+            throw new ApiError(4030, "no more awards today");
+        }
+        long seconds = data.getAsJsonObject("adAward").get("seconds").getAsLong();
+        adAwardsTaken.put(uid, taken + 1);
+        long from = Math.max(System.currentTimeMillis(), adAwardDeadlines.getOrDefault(uid, 0L));
+        adAwardDeadlines.put(uid, from + seconds * 1000);
+        JsonObject gain = new JsonObject();
+        gain.addProperty("seconds", seconds);
+        gain.addProperty("canReceiveTimes", perDay - taken - 1);
+        return gain;
+    }
+
+    /** An uploaded image is kept by name; its answer is the URL it is served under. */
+    private synchronized Object uploadImage(Request q) {
+        String name = q.get("file");
+        if (name == null) {
+            throw new ApiError(400, "no file");
+        }
+        uploads.add(name);
+        return "/uploads/" + uploads.size() + "/" + name;
+    }
+
+    private synchronized JsonObject feedback(long uid, long feedbackId) {
+        for (JsonObject feedback : feedbacks) {
+            if (id(feedback) == feedbackId && feedback.get("userId").getAsLong() == uid) {
+                return feedback;
+            }
+        }
+        throw new ApiError(4040, "feedback not found");
+    }
+
+    /** A message the user adds to a feedback thread: text (type 0) or an image/log file. */
+    private synchronized Object feedbackMessage(Request q) {
+        long uid = user(q);
+        long feedbackId = q.getLong("userFeedbackId", 0);
+        feedback(uid, feedbackId);
+        List<JsonObject> thread = feedbackMessages.computeIfAbsent(feedbackId, k -> new ArrayList<>());
+        JsonObject msg = new JsonObject();
+        msg.addProperty("id", feedbackMessages.values().stream().mapToInt(List::size).sum() + 1);
+        msg.addProperty("feedbackId", feedbackId);
+        msg.addProperty("userId", uid);
+        msg.addProperty("type", q.getInt("type", 0));
+        msg.addProperty("content", q.get("content"));
+        if (q.get("file") != null) {
+            uploads.add(q.get("file"));
+            msg.addProperty("imgs", "/uploads/" + uploads.size() + "/" + q.get("file"));
+        }
+        msg.addProperty("createTime", System.currentTimeMillis());
+        msg.addProperty("status", 0);
+        thread.add(msg);
+        return msg;
+    }
+
+    /** The thread's messages after maxMsgId, the feedback itself first. */
+    private synchronized Object feedbackDetail(Request q) {
+        long uid = user(q);
+        long feedbackId = q.getLong("userFeedbackId", 0);
+        long after = q.getLong("maxMsgId", 0);
+        JsonObject feedback = feedback(uid, feedbackId);
+        JsonArray msgs = new JsonArray();
+        for (JsonObject msg : feedbackMessages.getOrDefault(feedbackId, Collections.<JsonObject>emptyList())) {
+            if (id(msg) > after) {
+                msgs.add(msg);
+            }
+        }
+        JsonObject detail = new JsonObject();
+        detail.addProperty("feedbackId", id(feedback));
+        detail.add("msgs", msgs);
+        return detail;
+    }
+
+    private synchronized Object chapterFeedback(Request q) {
+        JsonObject book = book(q);
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("id", feedbacks.size() + 1);
+        feedback.addProperty("userId", q.uid);
+        feedback.addProperty("content", str(book, "name") + " " + q.get("chapter") + " " + q.get("type") + ": " + q.get("content"));
+        feedback.addProperty("contact", q.get("contact"));
+        feedback.addProperty("createTime", System.currentTimeMillis());
+        feedbacks.add(feedback);
+        return true;
     }
 
     /** Ads answer "no ad": the list is always empty. */

@@ -817,7 +817,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
     }
 
     @Override
-    public void onNewFeedbackMessage(FeedbackMessage feedbackMessage) {
+    public void onFeedbackChanged(FeedbackMessage feedbackMessage) {
         refreshUnreadCount(true);
     }
 
@@ -875,7 +875,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
     }
 
     @Override
-    public void onFeedbackCountChanged(long count) {
+    public void onUnreadCountChanged(long count) {
         // No red point is shown while the feedback page is on screen.
         refreshUnreadCount(!FeedbackManager.getInstance().isFeedbackPageShowing());
     }

@@ -1,8 +1,10 @@
 package com.lanrera.zxbook.user.feedback;
 
 /**
- * Told of a new reply in any feedback thread.
+ * Told of a new reply in any feedback thread (the chat screen, registered as one too, takes the
+ * reply as a FeedbackMessageListener).
  */
 public interface FeedbackEventListener {
-    void onFeedbackChanged(FeedbackMessage message);
+    default void onFeedbackChanged(FeedbackMessage message) {
+    }
 }
