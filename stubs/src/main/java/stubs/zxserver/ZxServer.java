@@ -142,7 +142,7 @@ public final class ZxServer {
         int status = 200;
         byte[] out;
         String contentType = "application/json; charset=utf-8";
-        Route route = routes.get(path.startsWith("/content/") ? "/content/" : path);
+        Route route = routes.get(path.startsWith("/content/") ? "/content/" : path.startsWith("/files/") ? "/files/" : path);
         JsonObject envelope = new JsonObject();
         try {
             if (route == null) {
@@ -189,7 +189,10 @@ public final class ZxServer {
         return buffer.toByteArray();
     }
 
-    /** Form parts become parameters: a text part its text, a file part its file name (and "<name>.size"). */
+    /**
+     * Form parts become parameters: a text part its text, a file part its file name, with its size
+     * and its bytes (as ISO-8859-1 text) under "<name>.size" and "<name>.bytes".
+     */
     private static void parseParts(byte[] raw, String boundary, Map<String, List<String>> into) {
         String body = new String(raw, StandardCharsets.ISO_8859_1);
         for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
@@ -204,6 +207,7 @@ public final class ZxServer {
             if (file.find() && file.start() < split) {
                 values.add(file.group(1));
                 into.computeIfAbsent(name.group(1) + ".size", k -> new ArrayList<>()).add(String.valueOf(content.length()));
+                into.computeIfAbsent(name.group(1) + ".bytes", k -> new ArrayList<>()).add(content);
             } else {
                 values.add(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

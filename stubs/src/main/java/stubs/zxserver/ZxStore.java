@@ -132,6 +132,12 @@ public final class ZxStore {
         r.put("/user/feedback/detail/add", this::feedbackMessage);
         r.put("/user/feedback/detail/get", this::feedbackDetail);
         r.put("/user/chapter/feedback/add", this::chapterFeedback);
+        r.put("/user/localBooks/list", q -> new ArrayList<>(cloudBooks(user(q)).values()));
+        r.put("/user/localBooks/add", this::cloudAdd);
+        r.put("/user/localBooks/add-or-update", this::cloudPosition);
+        r.put("/user/localBooks/del", this::cloudDel);
+        r.put("/user/localBooks/download-url", q -> "/files/" + user(q) + "/" + cloudBook(q).get("bookKey").getAsString());
+        r.put("/files/", this::cloudFile);
         r.put("/system/ad/api/get", q -> noAd());
         r.put("/system/ad/config", q -> adSlots(q.get("positionCode")));
     }
@@ -1164,6 +1170,65 @@ public final class ZxStore {
         feedback.addProperty("createTime", System.currentTimeMillis());
         feedbacks.add(feedback);
         return true;
+    }
+
+    private final Map<Long, Map<String, JsonObject>> cloud = new HashMap<>();
+    private final Map<String, byte[]> cloudFiles = new HashMap<>();
+
+    private synchronized Map<String, JsonObject> cloudBooks(long uid) {
+        return cloud.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+    }
+
+    private synchronized JsonObject cloudBook(Request q) {
+        JsonObject book = cloudBooks(user(q)).get(q.get("bookKey"));
+        if (book == null) {
+            throw new ApiError(4040, "no such book in the cloud");
+        }
+        return book;
+    }
+
+    /** A local book kept in the user's cloud: its file, at most three books. */
+    private synchronized Object cloudAdd(Request q) {
+        long uid = user(q);
+        String key = required(q, "bookKey");
+        Map<String, JsonObject> books = cloudBooks(uid);
+        if (!books.containsKey(key) && books.size() >= 3) {
+            throw new ApiError(4030, "at most 3 books");
+        }
+        String file = q.get("file.bytes");
+        if (file == null) {
+            throw new ApiError(400, "no file");
+        }
+        byte[] bytes = file.getBytes(StandardCharsets.ISO_8859_1);
+        JsonObject book = new JsonObject();
+        book.addProperty("bookKey", key);
+        book.addProperty("bookName", q.get("bookName"));
+        book.addProperty("size", bytes.length);
+        book.addProperty("url", "/user/localBooks/download-url?bookKey=" + key);
+        books.put(key, book);
+        cloudFiles.put(uid + "/" + key, bytes);
+        return true;
+    }
+
+    private synchronized Object cloudDel(Request q) {
+        cloudFiles.remove(user(q) + "/" + q.get("bookKey"));
+        return cloudBooks(user(q)).remove(q.get("bookKey")) != null;
+    }
+
+    private synchronized Object cloudPosition(Request q) {
+        JsonObject book = cloudBook(q);
+        for (String field : new String[]{"chapterId", "paragraphIndex", "wordIndex", "charIndex"}) {
+            book.addProperty(field, q.getLong(field, 0));
+        }
+        return true;
+    }
+
+    private synchronized Object cloudFile(Request q) {
+        byte[] bytes = cloudFiles.get(q.path.substring("/files/".length()));
+        if (bytes == null) {
+            throw new ApiError(404, "no such file");
+        }
+        return bytes;
     }
 
     /** Ads answer "no ad": the list is always empty. */

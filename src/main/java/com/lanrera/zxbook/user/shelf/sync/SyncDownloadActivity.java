@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.lanrera.android.logger.Logger;
-import com.lanrera.android.stat.utils.NetworkUtils;
+import com.lanrera.android.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrera.android.logger.Logger;
-import com.lanrera.android.stat.utils.NetworkUtils;
+import com.lanrera.android.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ListItem;
@@ -127,7 +127,7 @@ public class SyncListActivity extends SyncBaseActivity {
                 }
 
                 if (event == ItemEvent.COMMON_ITEM_CLICK) {
-                    onItemClick((SyncItem) object);
+                    SyncListActivity.this.onItemClick((SyncItem) object);
                 } else if (event == ItemEvent.TO_READER) {
                     openReader(((SyncItem) object).localBook.filePath);
                 }
