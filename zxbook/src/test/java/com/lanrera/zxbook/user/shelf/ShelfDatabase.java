@@ -3,9 +3,10 @@ package com.lanrera.zxbook.user.shelf;
 import android.arch.persistence.room.RoomDatabase;
 
 import com.lanrera.zxbook.reader.bookmark.BookmarkDao;
+import com.lanrera.zxbook.reader.record.ReadingRecordDao;
 
 /**
- * zxbook.db as far as the shelf and the bookmarks go: the full version 19 schema of
+ * zxbook.db as far as the shelf, the bookmarks and the reading records go: the full version 19 schema of
  * AppDatabaseSchema, served by the program's own DAO implementations. (AppDatabase itself cannot be
  * compiled yet: its entity User and ReadingRecord reach the whole reader and the account screens.)
  */
@@ -13,4 +14,6 @@ public abstract class ShelfDatabase extends RoomDatabase {
     public abstract BookShelfRecordDao getBookShelfDao();
 
     public abstract BookmarkDao getBookmarkDao();
+
+    public abstract ReadingRecordDao getChapterDao();
 }

@@ -4,6 +4,7 @@ import android.arch.persistence.room.Room;
 
 import com.lanrera.zxbook.common.db.AppDatabaseSchema;
 import com.lanrera.zxbook.reader.bookmark.BookmarkRecord;
+import com.lanrera.zxbook.reader.record.ReadingRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The shelf (books, folders, deletions) and the bookmarks stay in zxbook.db when the program is
+ * The shelf (books, folders, deletions), the bookmarks and the reading records stay in zxbook.db when the program is
  * closed and opened again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,39 @@ public class ShelfDatabaseTest {
         assertEquals("Once upon a time", marks.get(0).markText);
         assertEquals("12.5%", marks.get(0).progressText);
         assertEquals(4, marks.get(0).paragraphIndex);
+        db.close();
+    }
+
+    @Test
+    public void theReadingPositionOfEachBookSurvivesARestart() {
+        ShelfDatabase db = open();
+        ReadingRecord online = new ReadingRecord();
+        online.uid = UID;
+        online.bookId = 1001;
+        online.path = "";
+        online.chapterId = 100101;
+        ReadingRecord local = new ReadingRecord();
+        local.uid = UID;
+        local.bookId = 0;
+        local.path = "/sdcard/Books/雨夜.txt";
+        local.paragraphIndex = 7;
+        db.getChapterDao().insert(online);
+        db.getChapterDao().insert(local);
+        ReadingRecord moved = db.getChapterDao().findRecord(UID, 1001, "");
+        moved.chapterId = 100102;
+        moved.paragraphIndex = 12;
+        moved.charIndex = 3;
+        db.getChapterDao().update(moved);
+        db.close();
+
+        db = open();
+        ReadingRecord kept = db.getChapterDao().findRecord(UID, 1001, "");
+        assertEquals(100102, kept.chapterId);
+        assertEquals(12, kept.paragraphIndex);
+        assertEquals(3, kept.charIndex);
+        assertEquals(7, db.getChapterDao().findRecord(UID, 0, "/sdcard/Books/雨夜.txt").paragraphIndex);
+        assertEquals(2, db.getChapterDao().findAllByUid(UID).size());
+        assertEquals(0, db.getChapterDao().findAllByUid(UID + 1).size());
         db.close();
     }
 }

@@ -9,11 +9,14 @@ import android.arch.persistence.room.RoomOpenHelper;
 import com.lanrera.zxbook.common.db.AppDatabaseSchema;
 import com.lanrera.zxbook.reader.bookmark.BookmarkDao;
 import com.lanrera.zxbook.reader.bookmark.BookmarkDao_Impl;
+import com.lanrera.zxbook.reader.record.ReadingRecordDao;
+import com.lanrera.zxbook.reader.record.ReadingRecordDaoImpl;
 
 /** Opened by Room.databaseBuilder(..., ShelfDatabase.class, ...) as AppDatabase_Impl is. */
 public class ShelfDatabase_Impl extends ShelfDatabase {
     private BookShelfRecordDao shelfDao;
     private BookmarkDao bookmarkDao;
+    private ReadingRecordDao chapterDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -71,5 +74,13 @@ public class ShelfDatabase_Impl extends ShelfDatabase {
             bookmarkDao = new BookmarkDao_Impl(this);
         }
         return bookmarkDao;
+    }
+
+    @Override
+    public synchronized ReadingRecordDao getChapterDao() {
+        if (chapterDao == null) {
+            chapterDao = new ReadingRecordDaoImpl(this);
+        }
+        return chapterDao;
     }
 }
