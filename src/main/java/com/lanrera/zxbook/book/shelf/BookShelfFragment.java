@@ -1241,7 +1241,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((User u) -> {
                     if (u != null) {
-                        int defaultRes = GuestManager.getInstance().isGuest(getUserId()) ? R.drawable.zx_icon_avatar_guest_32 : R.drawable.zx_icon_avatar_fail_32;
+                        int defaultRes = GuestManager.getInstance().hasGuestAccount(getUserId()) ? R.drawable.zx_icon_avatar_guest_32 : R.drawable.zx_icon_avatar_fail_32;
                         ImageLoader.load(mTopbarIvUser, u.icon, defaultRes);
                     } else {
                         ImageLoader.load(mTopbarIvUser, "", R.drawable.zx_icon_avatar_fail_32);
