@@ -684,7 +684,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 map.put("platform", platform.name());
                 StatTracker2.trackEvent("share_book", "book_detail", map);
                 ShareInfo shareInfo = new ShareInfo(platform);
-                shareInfo.setTitle(AppUtils.getString(R.string.zx_share_book_title, chargeBean.name));
+                shareInfo.setTitle(ResourceUtils.getString(R.string.zx_share_book_title, chargeBean.name));
                 shareInfo.setText(chargeBean.introduction);
                 shareInfo.setImgUrl(chargeBean.coverUrl);
                 shareInfo.setTitleUrl(ShareManager.getInstance().getShareUrl(bookId, "bookDetail"));

@@ -20,12 +20,14 @@ public class AlertDialogs {
         this.dialog = dialog;
     }
 
-    public void show() {
+    /** Shows the dialog and answers it, for callers that keep it to dismiss later. */
+    public AlertDialog show() {
         dialog.show();
+        return dialog;
     }
 
-    public void showDialog() {
-        show();
+    public AlertDialog showDialog() {
+        return show();
     }
 
     public void dismiss() {
@@ -224,10 +226,8 @@ public class AlertDialogs {
             return create();
         }
 
-        public AlertDialogs show() {
-            AlertDialogs dialog = create();
-            dialog.show();
-            return dialog;
+        public AlertDialog show() {
+            return create().show();
         }
 
         private static void tint(Button button, int color) {
