@@ -1060,7 +1060,6 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         mStateLayout.showContent();
     }
 
-    @Override
     public void showError() {
         mStateLayout.showError();
     }
@@ -1147,7 +1146,6 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
 
     }
 
-    @Override
     public boolean isRecommendShowing() {
         return false;
     }

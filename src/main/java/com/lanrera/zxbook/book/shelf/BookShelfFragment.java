@@ -49,6 +49,7 @@ import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.base.stat.ListStat;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.book.BookApiService;
+import com.lanrera.zxbook.common.router.Router2;
 import com.lanrera.zxbook.book.BookManager;
 import com.lanrera.zxbook.book.history.EmptyActivity;
 import com.lanrera.zxbook.book.search.SearchActivity;
@@ -62,7 +63,6 @@ import com.lanrera.zxbook.book.shelf.recommend.RecommendListener;
 import com.lanrera.zxbook.book.shelf.recommend.SignLayout;
 import com.lanrera.zxbook.book.shelf.update.BookUpdateManager;
 import com.lanrera.zxbook.common.BuildFlags;
-import com.lanrera.zxbook.common.router.Router;
 import com.lanrera.zxbook.local.LocalImportActivity;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.user.account.RedPointChecker;
@@ -165,6 +165,12 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     // Status bar height above which the taller banner layout is used
     public static final int STATUS_BAR_HEIGHT_THRESHOLD = ResourceUtils.getDimen(R.dimen.zx_distance_24);
+
+    /** The adapter's rows, all ListItems here. */
+    @SuppressWarnings("unchecked")
+    private List<ListItem> items() {
+        return (List<ListItem>) (List<?>) adapter.getData();
+    }
 
     @Override
     protected int getLayoutId() {
@@ -281,9 +287,9 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         }
         // A null bean clears the recommend row.
         if (recommendBean == null) {
-            mRecommendLayout.setRecommendData(null, getUserId());
+            mRecommendLayout.bindRecommend(null, getUserId());
         } else {
-            mRecommendLayout.setRecommendData(recommendBean.data, getUserId());
+            mRecommendLayout.bindRecommend(recommendBean.data, getUserId());
         }
     }
 
@@ -317,7 +323,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 public void onAdLoaded(View ad, boolean b) {
                     // showContent runs only when a new ad item was inserted. That also covers an
                     // empty shelf, which then stops showing the empty view.
-                    if (updateAdItem(ad, adapter.getData(), b)) {
+                    if (updateAdItem(ad, items(), b)) {
                         showContent();
                     }
                 }
@@ -328,7 +334,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 }
 
                 @Override
-                public void onAdClicked() {
+                public void onAdClicked2() {
                 }
             };
         }
@@ -336,7 +342,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     }
 
     private void removeAdItem() {
-        List<ListItem> datas = adapter.getData();
+        List<ListItem> datas = items();
         if (datas == null || datas.size() <= 0) {
             return;
         }
@@ -497,7 +503,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     }
 
     private boolean hasAdItem() {
-        List<ListItem> datas = adapter.getData();
+        List<ListItem> datas = items();
         // Only position 0 is checked, since the ad item is only ever inserted there.
         return datas.size() > 0 && datas.get(0) instanceof BookShelfAdItem;
     }
@@ -548,7 +554,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         adapter.setOnItemClickListener((clickType, data, position) -> {
             // The item's current index in the data is looked up instead of trusting position. It
             // is -1 when the item is no longer in the list, and the checks below rely on that.
-            int realPosition = adapter.getData().indexOf(data);
+            int realPosition = items().indexOf(data);
             Logger.d(tag, "onclick data : " + data + " position : " + position + " real position : " + realPosition);
             switch (clickType) {
                 case CHARGE_TO_BOOK_SHELF_GROUP_ITEM:
@@ -617,7 +623,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                     // keeps the last row reachable while dragging.
                     if (isResumed()) {
                         if (realPosition > -1 && realPosition < adapter.getItemCount()) {
-                            ListItem listItem = adapter.getData().get(realPosition);
+                            ListItem listItem = items().get(realPosition);
                             if (listItem instanceof BookItem) {
                                 BookItem bookItem = ((BookItem) listItem);
                                 int padding = ResourceUtils.getDimen(R.dimen.zx_distance_16);
@@ -744,7 +750,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     }
 
     private boolean isFolderNameUsed(String folderName) {
-        List<ListItem> items = adapter.getData();
+        List<ListItem> items = items();
         for (ListItem item : items) {
             if (item instanceof FolderItem) {
                 FolderItem folderItem = (FolderItem) item;
@@ -802,13 +808,13 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         Logger.d("ZxAdLogger", "bookshelf onHiddenChanged visible to user : " + isVisible());
         if (mRecommendLayout != null) {
             // The recommend row pauses while hidden and resumes when shown.
-            mRecommendLayout.setPaused(hidden);
+            mRecommendLayout.setPausedState(hidden);
         }
         if (signLayout != null) {
             if (hidden) {
-                signLayout.onHide();
+                signLayout.pauseAnimation();
             } else {
-                signLayout.onShow();
+                signLayout.resumeAnimation();
             }
         }
     }
@@ -817,7 +823,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (mRecommendLayout != null) {
-            mRecommendLayout.setPaused(!isVisibleToUser);
+            mRecommendLayout.setPausedState(!isVisibleToUser);
         }
         if (isVisibleToUser) {
             StatTracker2.trackPageShow("book_shelf");
@@ -1190,7 +1196,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         // A first list is built from the stored records and handed to the emitter before syncing.
         // The shelf can therefore appear without waiting on syncRecords and the update check.
         // After those, the records are read again and a second list follows.
-        addDisposable(Observable.<List<ListItem>>a(emitter -> {
+        addDisposable(Observable.<List<ListItem>>create(emitter -> {
             user = UserManager.getInstance().getCurrentUser();
             List<BookShelfRecord> records0 = BookShelfManager.getInstance().getRecords(getUserId());
             Logger.d(tag, "loadData first records : " + records0);
@@ -1234,14 +1240,15 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             }
             // A user without grant types is refreshed before the avatar is loaded.
             if (user1.grantTypes == null) {
-                user1 = UserManager.getInstance().refreshUser(user1);
+                UserManager.getInstance().refreshUser(user1.id);
+                user1 = UserManager.getInstance().getCurrentUser();
             }
             return user1;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((User u) -> {
                     if (u != null) {
-                        int defaultRes = GuestManager.getInstance().isGuest(getUserId()) ? R.drawable.zx_icon_avatar_guest_32 : R.drawable.zx_icon_avatar_fail_32;
+                        int defaultRes = GuestManager.getInstance().hasGuestAccount(getUserId()) ? R.drawable.zx_icon_avatar_guest_32 : R.drawable.zx_icon_avatar_fail_32;
                         ImageLoader.load(mTopbarIvUser, u.icon, defaultRes);
                     } else {
                         ImageLoader.load(mTopbarIvUser, "", R.drawable.zx_icon_avatar_fail_32);
@@ -1315,7 +1322,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private BookItem findSameBook(BookItem bookItem) {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            ListItem listItem2 = adapter.getItem(i);
+            ListItem listItem2 = (ListItem) adapter.getItem(i);
             if (listItem2 instanceof FolderItem) {
                 FolderItem folderItem1 = (FolderItem) listItem2;
                 for (BookItem bookItem2 : folderItem1.books) {
@@ -1457,7 +1464,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             if (recommendImg != null) {
                 String linkUrl = recommendImg.linkUrl;
                 if (!TextUtils.isEmpty(linkUrl)) {
-                    Router.handleUri(mActivity, Uri.parse(linkUrl));
+                    Router2.handleUri(mActivity, Uri.parse(linkUrl));
                     reportRecommendEvent("recommend_img_click", "book_shelf", recommendImg);
                 } else {
                     Logger.e(tag, "banner onClick linkUrl null");
@@ -1554,7 +1561,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     @Override
     public void onRecordsChanged(boolean success, List<BookShelfRecord> bookShelfRecords) {
         reloadShelf();
-        mRecommendLayout.onRecordsLoaded(success, bookShelfRecords);
+        mRecommendLayout.refreshBookRecords(bookShelfRecords);
     }
 
     private void showContent() {
@@ -1607,7 +1614,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             Logger.d(tag, "onBookUpdate new item : " + newItems);
             // The old items are copied because the adapter's own list is cleared below. The diff
             // must compare against the state from before that clear.
-            List<ListItem> oldItems = new ArrayList<>(adapter.getData());
+            List<ListItem> oldItems = new ArrayList<>(items());
             Logger.d(tag, "onBookUpdate old item : " + oldItems);
             // A leading ad item is carried over into the new list so the rebuilt records do not
             // push it out. The diff then sees it as unchanged.
@@ -1621,7 +1628,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             // The adapter must already hold the new list when it receives the change
             // notifications.
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallback(oldItems, newItems));
-            adapter.getData().clear();
+            items().clear();
             adapter.addAll(newItems);
             result.dispatchUpdatesTo(adapter);
         }, (Throwable throwable) -> {
@@ -1642,7 +1649,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     @Override
     public void onRecordsLoaded(List<BookShelfRecord> records) {
-        mRecommendLayout.onShelfSynced(records);
+        mRecommendLayout.refreshBookRecords(records);
         addDisposable(Observable.fromCallable(() -> {
             user = UserManager.getInstance().getCurrentUser();
             return buildItems(records);
@@ -1664,7 +1671,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     @Override
     public void onResume() {
         super.onResume();
-        mRecommendLayout.resume(isVisible());
+        mRecommendLayout.setActive(isVisible());
         refreshRedPoint();
         if (SigninManager.getInstance().shouldRefresh()) {
             SigninManager.getInstance().refresh();
@@ -1672,7 +1679,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         // Any dialog still open is closed when the shelf resumes.
         dismissDialog(dialog);
         if (signLayout != null) {
-            signLayout.onShow();
+            signLayout.resumeAnimation();
         }
         if (shelfAdHelper != null) {
             shelfAdHelper.resume();
@@ -1683,10 +1690,10 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     public void onPause() {
         super.onPause();
         if (mRecommendLayout != null) {
-            mRecommendLayout.setPaused(true);
+            mRecommendLayout.setPausedState(true);
         }
         if (signLayout != null) {
-            signLayout.onHide();
+            signLayout.pauseAnimation();
         }
     }
 
@@ -1965,6 +1972,6 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         if (adItem != null) {
             adItem.setAd(null, true);
         }
-        shelfAdHelper.destroy();
+        shelfAdHelper.release();
     }
 }
