@@ -84,6 +84,7 @@ public final class ZxStore {
         r.put("/system/bookstore/category", this::storeCategories);
         r.put("/system/bookstore/rank", this::storeRanks);
         r.put("/system/bookstore/condition", this::conditionQuery);
+        r.put("/system/bookstore/category/second", this::categoryFilters);
         r.put("/system/booklist/recommend/list", q -> items(sorted("score", 4)));
         r.put("/user/bookshelf/feature", this::shelfFeature);
         r.put("/user/bookshelf/add-or-update", this::shelfAdd);
@@ -583,6 +584,28 @@ public final class ZxStore {
         return answer;
     }
 
+    /** The categories a category's books can be narrowed to: those of its channel. */
+    private Object categoryFilters(Request q) {
+        long categoryId = q.getLong("categoryId", 0);
+        String channel = null;
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            if (id(e.getAsJsonObject()) == categoryId) {
+                channel = str(e.getAsJsonObject(), "channel");
+            }
+        }
+        JsonArray filters = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            JsonObject category = e.getAsJsonObject();
+            if (channel == null || channel.equals(str(category, "channel"))) {
+                JsonObject filter = new JsonObject();
+                filter.addProperty("id", id(category));
+                filter.addProperty("name", str(category, "name"));
+                filters.add(filter);
+            }
+        }
+        return filters;
+    }
+
     private Object conditionQuery(Request q) {
         List<JsonObject> list = new ArrayList<>();
         long categoryId = q.getLong("categoryId", 0);
@@ -593,7 +616,7 @@ public final class ZxStore {
             boolean match = (categoryId <= 0 || book.get("categoryId").getAsLong() == categoryId)
                     && (payType == null || payType.isEmpty() || payType.equals(str(book, "payType")))
                     && (endStatus < 0 || book.get("endStatus").getAsInt() == endStatus)
-                    && (words == null || words.isEmpty() || wordCount(book) <= Integer.parseInt(words.replace("w", "")) * 10000);
+                    && (words == null || words.isEmpty() || "all".equals(words) || wordCount(book) <= Integer.parseInt(words.replace("w", "")) * 10000);
             if (match) {
                 list.add(book);
             }

@@ -139,7 +139,7 @@ public class ExpandFilterFragment extends BaseFragment {
         adapter = new ArchAdapter(new ItemAdapter());
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(context);
+        LoadMoreFooterView loadMoreFooterView = new LoadMoreFooterView(mActivity);
         loadMoreFooterView.setEmptyText(ResourceUtils.getString(R.string.zx_book_list_empty));
         adapter.setFooter(loadMoreFooterView);
         adapter.setLoadListener(new LoadListener() {
@@ -163,7 +163,7 @@ public class ExpandFilterFragment extends BaseFragment {
             @Override
             public void onItemClick(ItemClickListener.ItemEvent event, Object item, int position) {
                 BookItem bookItem = (BookItem) item;
-                BookDetailActivity.start(context, bookItem.bookId, "ExpandFilterFragment Click");
+                BookDetailActivity.start(mActivity, bookItem.bookId, "ExpandFilterFragment Click");
             }
         });
 
@@ -532,7 +532,7 @@ public class ExpandFilterFragment extends BaseFragment {
                                 adapter.showEmpty();
                             }
 
-                            adapter.getItemAdapter().setItems(list);
+                            adapter.getItemAdapter().addItems(list);
                             adapter.notifyDataSetChanged();
                         } else {
                             throw new Exception(bean.getMessage());
