@@ -85,6 +85,7 @@ public final class ZxStore {
         r.put("/system/bookstore/rank", this::storeRanks);
         r.put("/system/bookstore/condition", this::conditionQuery);
         r.put("/system/bookstore/category/second", this::categoryFilters);
+        r.put("/system/floatWindow/get", q -> floatWidget());
         r.put("/system/booklist/recommend/list", q -> items(sorted("score", 4)));
         r.put("/user/bookshelf/feature", this::shelfFeature);
         r.put("/user/bookshelf/add-or-update", this::shelfAdd);
@@ -582,6 +583,14 @@ public final class ZxStore {
         modules.add(module);
         answer.add("modules", modules);
         return answer;
+    }
+
+    /** The data set configures no floating entry, so none is shown. */
+    private static JsonObject floatWidget() {
+        JsonObject widget = new JsonObject();
+        widget.addProperty("isShow", false);
+        widget.addProperty("status", false);
+        return widget;
     }
 
     /** The categories a category's books can be narrowed to: those of its channel. */
