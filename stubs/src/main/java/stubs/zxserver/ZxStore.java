@@ -683,7 +683,7 @@ public final class ZxStore {
 
     // ---- purchase and coins ----
 
-    private synchronized long balance(long uid) {
+    synchronized long balance(long uid) {
         Long balance = coins.get(uid);
         return balance == null ? 0 : balance;
     }
@@ -794,6 +794,13 @@ public final class ZxStore {
     private final Map<String, Long> refreshTokens = new HashMap<>();
     private final Map<String, String> phoneCodes = new HashMap<>();
     private final Map<Long, List<JsonObject>> spent = new HashMap<>();
+
+    /** Removes an account: its coins, its user and the credentials that led to it. */
+    synchronized void removeAccount(long uid) {
+        coins.remove(uid);
+        users.remove(uid);
+        accountKeys.values().removeIf(id -> id == uid);
+    }
 
     /** The code "sent" to a phone: nothing is sent, tests read it here. */
     public synchronized String phoneCode(String phone) {

@@ -35,7 +35,7 @@ import com.lanrera.zxbook.hybrid.handler.TaskHandler;
 import com.lanrera.zxbook.hybrid.handler.WithdrawalAuthUrlHandler;
 import com.lanrera.zxbook.hybrid.handler.WithdrawalUrlHandler;
 import com.lanrera.zxbook.hybrid.handler.ZXAppInfoUrlHandler;
-import com.lanrera.zxbook.hybrid.handler.ZxIntentHandler;
+import com.lanrera.android.hybrid.handler.IntentHandler;
 
 import java.util.Map;
 
@@ -65,7 +65,7 @@ public class ZxHybrid extends Hybrid implements UsageStatsUrlHandler.Stats {
         registerUrlHandler(new RewardVideoConfigHandler());
         registerUrlHandler(new ReaderHandler());
         registerUrlHandler(new BookShelfHandler());
-        registerUrlHandler(new ZxIntentHandler());
+        registerUrlHandler(new IntentHandler());
         registerUrlHandler(new ZXAppInfoUrlHandler());
         registerUrlHandler(new TaskHandler());
         registerUrlHandler(new RefreshAwardInfoHandler());

@@ -27,7 +27,7 @@ public class BookShelfHandler extends BaseUrlHandler {
     public void addBooks(@Parameter("books") final String json, @CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
         Logger.d("BookShelfHandler", "addBooks() called with: json = [" + json + "], callback = [" + callback + "]");
         disposables.add(Observable.fromCallable((Callable<Boolean>) () -> {
-            Type listType = new com.google.gson.reflect.TypeToken<List<BookShelfRecordH5>>(){}.b();
+            Type listType = new com.google.gson.reflect.TypeToken<List<BookShelfRecordH5>>(){}.getType();
             List<BookShelfRecordH5> h5Bean = (List<BookShelfRecordH5>) JsonUtil.fromJson(json, listType);
             List<BookShelfRecord> bookShelfRecordList = new ArrayList<>();
             for (BookShelfRecordH5 record : h5Bean) {

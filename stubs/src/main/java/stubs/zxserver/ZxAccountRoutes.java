@@ -1,0 +1,46 @@
+package stubs.zxserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/**
+ * Part of the zx server stand-in: account removal. The prepare step tells what the account still
+ * holds (its coins); removal of an account that holds coins needs the user's confirmation, then
+ * the account's coins are gone and it is signed out everywhere.
+ */
+final class ZxAccountRoutes {
+    private final ZxStore store;
+
+    ZxAccountRoutes(ZxStore store) {
+        this.store = store;
+    }
+
+    void register(Map<String, ZxServer.Route> r) {
+        r.put("/user/account/delete/prepare", this::prepare);
+        r.put("/user/account/delete", this::delete);
+    }
+
+    private static long user(ZxServer.Request q) {
+        if (q.uid <= 0) {
+            throw new ZxServer.ApiError(401, "requires user");
+        }
+        return q.uid;
+    }
+
+    private Object prepare(ZxServer.Request q) {
+        JsonObject info = new JsonObject();
+        info.addProperty("credits", store.balance(user(q)));
+        info.addProperty("creditsGift", 0);
+        return info;
+    }
+
+    private Object delete(ZxServer.Request q) {
+        long uid = user(q);
+        if (store.balance(uid) > 0 && !Boolean.parseBoolean(q.get("confirmProperty"))) {
+            throw new ZxServer.ApiError(400, "账号内仍有书币，请先确认放弃");
+        }
+        store.removeAccount(uid);
+        return true;
+    }
+}
