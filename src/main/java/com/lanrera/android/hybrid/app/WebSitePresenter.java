@@ -89,10 +89,10 @@ public class WebSitePresenter {
     private class PageClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (hybrid.handleUrl(url, hybrid.getPlatformMarker())) {
+            String scheme = Uri.parse(url).getScheme();
+            if (hybrid.handleUrl(url, hybrid.getPlatformMarker()) || hybrid.getPlatformMarker().equals(scheme)) {
                 return true;
             }
-            String scheme = Uri.parse(url).getScheme();
             if ("http".equals(scheme) || "https".equals(scheme)) {
                 return false;
             }

@@ -1,0 +1,55 @@
+package com.lanrera.android.hybrid;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import com.lanrera.android.hybrid.app.BundleBuilder;
+import com.lanrera.android.hybrid.app.WebSitePresenter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A web page calls native code through the bridge by loading a hybrid:// URL and gets the answer in
+ * its callback; ordinary links stay in the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HybridBridgeTest {
+    @Test
+    public void aPageCallReachesItsHandlerAndTheAnswerGoesToTheCallback() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrameLayout parent = new FrameLayout(activity);
+        WebView webView = new WebView(activity);
+        parent.addView(webView);
+        activity.setContentView(parent);
+        WebSitePresenter presenter = new WebSitePresenter(activity, webView);
+        presenter.initialize(new Intent().putExtras(new BundleBuilder().setUrl("http://127.0.0.1/welfare.html").create()));
+        assertEquals("http://127.0.0.1/welfare.html", shadowOf(webView).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView,
+                "hybrid://com.lanrera.zxbook.common.hybrid.handler.SdkInfoUrlHandler/getSdkVersionName?callback=onVersion"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:onVersion(\"2.0.1\")", shadowOf(webView).getLastLoadedUrl());
+
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1/next.html"));
+        assertTrue("a call to a handler nobody registered stays out of the page",
+                client.shouldOverrideUrlLoading(webView, "hybrid://no.such.Handler/run?callback=x"));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
