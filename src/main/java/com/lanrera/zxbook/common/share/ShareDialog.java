@@ -1,38 +1,38 @@
 package com.lanrera.zxbook.common.share;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.view.Gravity;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
 
 /**
- * Offers the share platforms; a tap hands the chosen one to the listener.
+ * Asks which platform to share to and tells the listener.
  */
-public class ShareDialog extends Dialog {
+public class ShareDialog {
+    private final AlertDialog dialog;
     private ShareListener2 listener;
 
-    public ShareDialog(Context context) {
-        super(context);
-        LinearLayout list = new LinearLayout(context);
-        list.setOrientation(LinearLayout.VERTICAL);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-        for (final SharePlatform platform : SharePlatform.values()) {
-            TextView item = new TextView(context);
-            item.setText(platform.titleRes);
-            item.setGravity(Gravity.CENTER);
-            item.setPadding(pad, pad, pad, pad);
-            item.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onShare(platform);
-                }
-            });
-            list.addView(item);
-        }
-        setContentView(list);
+    public ShareDialog(Activity activity) {
+        SharePlatform[] platforms = SharePlatform.values();
+        String[] names = activity.getResources().getStringArray(com.lanrera.zxbook.R.array.zx_share_platforms);
+        dialog = new AlertDialog.Builder(activity).setItems(names, (d, which) -> {
+            if (listener != null) {
+                listener.onShare(platforms[which]);
+            }
+        }).create();
     }
 
     public void setShareListener(ShareListener2 listener) {
         this.listener = listener;
+    }
+
+    public void show() {
+        dialog.show();
+    }
+
+    public boolean isShowing() {
+        return dialog.isShowing();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
     }
 }

@@ -1,22 +1,19 @@
 package com.lanrera.zxbook.common.share;
 
 /**
- * What one share carries to its platform; the mark comes back to the page with the result.
+ * What is shared to a platform: title, text, image and the link it opens.
  */
 public class ShareInfo {
-    private final SharePlatform platform;
-    private String title;
-    private String text;
-    private String titleUrl;
-    private String imgUrl;
-    private String mark;
+    public final SharePlatform platform;
+    public String title;
+    public String text;
+    public String imgUrl;
+    public String titleUrl;
+    /** Handed back to the page with the share's result. */
+    public String mark;
 
     public ShareInfo(SharePlatform platform) {
         this.platform = platform;
-    }
-
-    public SharePlatform getPlatform() {
-        return platform;
     }
 
     public void setTitle(String title) {
@@ -27,12 +24,12 @@ public class ShareInfo {
         this.text = text;
     }
 
-    public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
-    }
-
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
+    }
+
+    public void setTitleUrl(String titleUrl) {
+        this.titleUrl = titleUrl;
     }
 
     public void setMark(String mark) {
@@ -45,7 +42,6 @@ public class ShareInfo {
 
     @Override
     public String toString() {
-        return "ShareInfo{platform=" + platform + ", title=" + title + ", text=" + text + ", titleUrl=" + titleUrl
-                + ", imgUrl=" + imgUrl + ", mark=" + mark + "}";
+        return "ShareInfo{" + platform + ", " + title + ", " + titleUrl + ", mark=" + mark + "}";
     }
 }

@@ -2,17 +2,18 @@ package com.lanrera.zxbook.common.share;
 
 import android.text.TextUtils;
 
+import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.utils.ThreadUtils;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Shares pages and books. This build carries no share platform SDK, so a share sends nothing:
- * the listeners hear, on the main thread, that it failed.
+ * Stand-in for the share SDKs (WeChat, QQ, Weibo are not here): pages offer sharing, the link of
+ * a shared book is built, and a share sends nothing (its listeners hear, on the main thread, that
+ * it failed). A web page's share info goes to the screen that shows its share button.
  */
 public class ShareManager {
     private static final ShareManager INSTANCE = new ShareManager();
@@ -21,6 +22,25 @@ public class ShareManager {
 
     public static ShareManager getInstance() {
         return INSTANCE;
+    }
+
+    public boolean isShareEnabled(String page) {
+        return true;
+    }
+
+    /** The page a shared book's link opens. */
+    public String getShareUrl(long bookId, String page) {
+        String host = Config.CBOOK_HOST.getValue();
+        return host + (host.endsWith("/") ? "" : "/") + "share/" + page + "?bookId=" + bookId;
+    }
+
+    public void share(final ShareInfo info) {
+        Logger.d("ShareManager", "share to " + info.platform + " sends nothing: " + info.title);
+        ThreadUtils.post(() -> {
+            for (ShareListener listener : listeners) {
+                listener.onError(info, new UnsupportedOperationException("no share platform: " + info.platform));
+            }
+        });
     }
 
     public void addListener(ShareListener listener) {
@@ -39,29 +59,12 @@ public class ShareManager {
         shareCallback = null;
     }
 
-    /** Whether the remote config turns sharing on for this page (comma list of page names). */
-    public boolean isShareEnabled(String page) {
-        return Arrays.asList(Config.SHARE_PAGES.getValue().split(",")).contains(page);
-    }
-
-    public String getShareUrl(long bookId, String from) {
-        return Config.SHARE_URL.getValue() + "?bookId=" + bookId + "&from=" + from;
-    }
-
-    /** The page's share info as JSON: hands it to the screen's share button (null hides nothing). */
+    /** The page's share info as JSON, for the screen's share button. */
     public void updateShareInfo(String json) {
         final ShareInfoH5 info = TextUtils.isEmpty(json) ? null : JsonUtil.fromJson(json, ShareInfoH5.class);
         ThreadUtils.runOnUiThread(() -> {
             if (shareCallback != null) {
                 shareCallback.setShareInfo(info);
-            }
-        });
-    }
-
-    public void share(final ShareInfo info) {
-        ThreadUtils.post(() -> {
-            for (ShareListener listener : listeners) {
-                listener.onError(info, new UnsupportedOperationException("no share platform: " + info.getPlatform()));
             }
         });
     }
