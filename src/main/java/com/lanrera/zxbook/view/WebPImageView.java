@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.view;
 
 import android.content.Context;
+import android.graphics.drawable.Animatable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
@@ -14,5 +15,16 @@ public class WebPImageView extends AppCompatImageView {
 
     public WebPImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Plays or stops the animation of the image shown. */
+    public void setAnimated(boolean animated) {
+        if (getDrawable() instanceof Animatable) {
+            if (animated) {
+                ((Animatable) getDrawable()).start();
+            } else {
+                ((Animatable) getDrawable()).stop();
+            }
+        }
     }
 }

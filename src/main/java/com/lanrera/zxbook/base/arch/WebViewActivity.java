@@ -150,7 +150,7 @@ public class WebViewActivity extends SwipeBackActivity implements RecommendDialo
         //阅读推荐
         recommendDialogHelper = new RecommendDialogHelper(this);
         getLifecycle().addObserver(recommendDialogHelper);
-        recommendDialogHelper.start();
+        recommendDialogHelper.loadRecommendDialog();
     }
 
     /**

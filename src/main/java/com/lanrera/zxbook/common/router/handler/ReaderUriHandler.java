@@ -25,7 +25,7 @@ public class ReaderUriHandler implements RouteHandler {
         Logger.d("ReaderUriHandler", "handle uri : " + uri);
         String path = uri.getQueryParameter("path");
         if (!TextUtils.isEmpty(path)) {
-            ReaderActivity.startWithPath(context, path, 6);
+            ReaderActivity.startByPath(context, path, 6);
             return;
         }
         long bookId = StringUtil.parseLong(uri.getQueryParameter("bookId"), 0);
@@ -53,13 +53,13 @@ public class ReaderUriHandler implements RouteHandler {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-                        ReaderActivity.start(context, bookId, chapterId, paraIdx, elementIndex, charIndex, source, type);
+                        ReaderActivity.startFromSdk(context, bookId, chapterId, paraIdx, elementIndex, charIndex, source, type);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.e("ReaderUriHandler", "handle exception : " + throwable);
-                        ReaderActivity.start(context, bookId, chapterId, paraIdx, elementIndex, charIndex, source, type);
+                        ReaderActivity.startFromSdk(context, bookId, chapterId, paraIdx, elementIndex, charIndex, source, type);
                     }
                 });
     }
