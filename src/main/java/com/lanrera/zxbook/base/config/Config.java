@@ -25,7 +25,10 @@ public enum Config {
     BATCH_DISCOUNT("batch_discount", ""),
     ENTRY_IN_USER_CENTER_V2("entry_in_user_center_v2", ""),
     EXCHANGE_SHOW_MODEL_LIST("exchange_show_model_list", ""),
-    FREE_TIPS("free_tips", ""),
+    FREE_TIPS("free_tips", "{\"subsidy\":{\"summary\":\"本书阅读费用由平台补贴，安心阅读\",\"highlight\":\"平台补贴\"},"
+            + "\"free\":{\"summary\":\"本书为免费书籍，全本免费阅读\",\"highlight\":\"全本免费\"}}"),
+    REDEEM_CBOOK("redeem_cbook", "false"),
+    REDEEM_MEIZU("redeem_meizu", "false"),
     EPUB_NAV_PAGE_REGEX("epub_nav_page_regex", ""),
     EPUB_COPY_RIGHT_PAGE_REGEX("epub_copy_right_page_regex", ""),
     CLIENT_BILL_WAKE_APP_DIALOG_DEFAULT_DESC("client_bill_wake_app_dialog_default_desc", ""),
@@ -38,6 +41,17 @@ public enum Config {
     private static final Map<String, String> values = new ConcurrentHashMap<>();
     private final String key;
     private final String defaultValue;
+
+    /** The reader's pop for a subsidised and for a free book (FREE_TIPS). */
+    public static class FreeTips {
+        public Tip subsidy;
+        public Tip free;
+
+        public static class Tip {
+            public String summary;
+            public String highlight;
+        }
+    }
 
     Config(String key, String defaultValue) {
         this.key = key;

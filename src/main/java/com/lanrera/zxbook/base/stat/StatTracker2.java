@@ -89,6 +89,7 @@ public class StatTracker2 {
     public static void trackAddToShelf(Object... args) { send(args); }
     public static void trackAction(Object... args) { send(args); }
     public static void reportWake(Object... args) { send(args); }
+    public static void reportPrefetch(Object... args) { send(args); }
     public static void reportReadingRecord(Object... args) { send(args); }
     public static void reportReadTime(Object... args) { send(args); }
     public static void reportReadEvent(Object... args) { send(args); }

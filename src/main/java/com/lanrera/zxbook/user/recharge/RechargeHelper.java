@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.stat.StatHelper;
+import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.user.purchase.RechargeParam;
 import com.lanrera.zxbook.view.dialog.LoadingDialog;
@@ -43,7 +43,7 @@ public class RechargeHelper {
                         Logger.d("RechargePresenter", "recharge success");
                         Map<String, String> params = new HashMap<>();
                         params.put("pay_type", String.valueOf(param.getPayType()));
-                        StatHelper.trackEvent("recharge_success", "recharge_dialog", params);
+                        StatTracker2.trackEvent("recharge_success", "recharge_dialog", params);
                         Intent intent = new Intent();
                         intent.putExtra("payAmount", param.getPayAmount());
                         intent.putExtra("credits", param.getCredits());
@@ -66,7 +66,7 @@ public class RechargeHelper {
                         Map<String, String> params = new HashMap<>();
                         params.put("error_message", throwable.getMessage());
                         params.put("pay_type", String.valueOf(param.getPayType()));
-                        StatHelper.trackEvent("recharge_error", "recharge_dialog", params);
+                        StatTracker2.trackEvent("recharge_error", "recharge_dialog", params);
                         dialog.dismiss();
                         ToastUtil.showShort("支付失败");
                         // Result 1002 is set on every failure; finishOnFailure alone decides

@@ -20,7 +20,7 @@ import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.base.arch.WebViewActivity;
 import com.lanrera.zxbook.base.config.Config;
-import com.lanrera.zxbook.base.stat.StatHelper;
+import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.account.UserService;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
@@ -73,7 +73,7 @@ public class UserCoinsActivity extends SwipeBackActivity implements ItemClickLis
                 finish();
             }
         });
-        StatHelper.trackPage("user_coins");
+        StatTracker2.trackPage("user_coins");
         // Paired with the removal in onDestroy; without it the PurchaseManager instance would keep
         // calling a destroyed activity.
         PurchaseManager.getInstance().addResultListener(this);
@@ -126,8 +126,8 @@ public class UserCoinsActivity extends SwipeBackActivity implements ItemClickLis
         int id = view.getId();
         if(id == R.id.iv_credit_about){ //点击了关于书币
             WebViewActivity.startWithTitle(this, Config.CREDIT_ABOUT_URL.getValue(),"书币详情");
-            StatHelper.trackPage("credit_about");
-            StatHelper.trackEvent("credit_about_click","user_coins");
+            StatTracker2.trackPage("credit_about");
+            StatTracker2.trackEvent("credit_about_click","user_coins");
         }else if(id == R.id.iv_coin_bill){ //点击了书币账单
             CoinBillActivity.start(this);
         }

@@ -10,7 +10,7 @@ import com.lanrera.android.ad.base.feed.FeedAdConfig;
 import com.lanrera.android.ad.base.feed.ZXFeedAdListener;
 import com.lanrera.android.ad.base.stats.EventBean;
 import com.lanrera.zxbook.base.config.AdConfig2;
-import com.lanrera.zxbook.base.stat.StatTracker;
+import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.reader.ad.AdStrategyBean.Strategy;
 import com.lanrera.zxbook.reader.ad.AdStrategyHelper;
 import com.lanrera.zxbook.reader.ad.Interstitial.InterstitialAdController.AdFreeCallback;
@@ -149,7 +149,7 @@ public class AdPrefetcher {
         }
 
         // 预请求上报
-        StatTracker.reportPrefetch(layoutIndex, stage.positionCode, this.loading);
+        StatTracker2.reportPrefetch(layoutIndex, stage.positionCode, this.loading);
 
         // 检查是否正在请求广告, 请求互斥
         if (this.loading) {
@@ -190,7 +190,7 @@ public class AdPrefetcher {
                 // The stage records exposure only when the ad is exposed, not when it loads.
                 applyStrategy(stage);
                 if (showAdFree) {
-                    StatTracker.reportEvent("show_feed_free_btn", "reader", null);
+                    StatTracker2.reportEvent("show_feed_free_btn", "reader", null);
                 }
             }
 
