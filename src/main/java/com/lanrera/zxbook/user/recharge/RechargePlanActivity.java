@@ -204,7 +204,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                             rechargePlanItem.money, rechargePlanItem.credits, rechargePlanItem.creditsGift,
                             rechargePlanItem.planId);
                 } else {
-                    Logger.d(TAG, "data cast to RechargePlanItem failed");
+                    Logger.d(tag, "data cast to RechargePlanItem failed");
                 }
             }
         });
@@ -293,7 +293,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
             }
             // choice is the index of the last pay way sent, or 0 if none was sent. It is only
             // logged.
-            Logger.d(TAG, "choice = " + choice);
+            Logger.d(tag, "choice = " + choice);
         });
         int threshold = (int) ResourceUtils.getDimension(R.dimen.zx_distance_88);
 
@@ -315,7 +315,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(item -> lifecycleHelper.requestPay(item, getSelectedPlan(), getSelectedCouponId()),
-                        e -> Logger.e(TAG, "init recharge exception : " + e)));
+                        e -> Logger.e(tag, "init recharge exception : " + e)));
     }
 
     @Override

@@ -79,7 +79,7 @@ public class NotificationFragment extends BaseFragment{
 
         adapter = new ItemAdapter();
         mListview.setAdapter(adapter);
-        mListview.setLayoutManager(new LinearLayoutManager(context));
+        mListview.setLayoutManager(new LinearLayoutManager(mActivity));
 
         adapter.setItemClickListener(new ItemClickListener() {
             @Override

@@ -101,13 +101,13 @@ public class SettingFragment extends BaseListFragment {
         // Unknown types do nothing.
         switch (item.type) {
             case 0:
-                AutoBuyFragment.start(context, ResourceUtils.getString(R.string.zx_auto_buy));
+                AutoBuyFragment.start(mActivity, ResourceUtils.getString(R.string.zx_auto_buy));
                 break;
             case 1:
-                NotificationFragment.start(context, ResourceUtils.getString(R.string.zx_update_notification));
+                NotificationFragment.start(mActivity, ResourceUtils.getString(R.string.zx_update_notification));
                 break;
             case 2:
-                StartPageFragment.start(context, ResourceUtils.getString(R.string.zx_change_start_page));
+                StartPageFragment.start(mActivity, ResourceUtils.getString(R.string.zx_change_start_page));
                 break;
             case 3:
                 openExchangePage();

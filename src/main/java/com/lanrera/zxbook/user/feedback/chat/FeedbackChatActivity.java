@@ -10,7 +10,7 @@ public class FeedbackChatActivity extends TitleActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.d(TAG, "FeedbackChatActivity --- onNewIntent()" + (intent == null ? "" : intent));
+        Logger.d(tag, "FeedbackChatActivity --- onNewIntent()" + (intent == null ? "" : intent));
         handleIntent(intent);
     }
 }
