@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
@@ -64,7 +65,14 @@ public class UserManager {
      */
     private UserManager() {
         try {
-            currentUser = Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance().getUserDao().getUser()).get();
+            // Not a lambda: its body would belong to this class, which is still being initialised
+            // here, and the worker would wait for that forever.
+            currentUser = Executors.newSingleThreadExecutor().submit(new Callable<User>() {
+                @Override
+                public User call() {
+                    return AppDatabase.getInstance().getUserDao().getUser();
+                }
+            }).get();
         } catch (Exception e) {
             Logger.e("UserManager", "load user failed", e);
         }
