@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +71,8 @@ public class ActionScreensTest {
         a.put(P + "add_report", extras("bookId", 1001L, "bookTitle", "The Lantern Road"));
         a.put(P + "discount", extras("full_cut.id", 1L, "full_cut.name", "Full cut"));
         a.put(P + "buy_succeed", null);
+        // the push notification of updated shelf books opens the home screen
+        a.put("book_updated", extras("updated_books", new HashSet<>(Arrays.asList(1001L))));
         return a;
     }
 
@@ -141,6 +144,8 @@ public class ActionScreensTest {
                 b.putLong((String) pairs[i], (Long) v);
             } else if (v instanceof ArrayList) {
                 b.putParcelableArrayList((String) pairs[i], (ArrayList<Parcelable>) v);
+            } else if (v instanceof HashSet) {
+                b.putSerializable((String) pairs[i], (HashSet<?>) v);
             } else if (v instanceof Parcelable) {
                 b.putParcelable((String) pairs[i], (Parcelable) v);
             } else if (v instanceof Integer) {
