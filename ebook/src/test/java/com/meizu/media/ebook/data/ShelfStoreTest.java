@@ -115,7 +115,10 @@ public class ShelfStoreTest {
         assertFalse(reading.isChapterDownloaded(third.getId()));
 
         ChineseAllDownloadManager downloads = activity.getChineseAllDownloadManager();
-        Thread.sleep(200); // its pipelines subscribe on their own threads
+        // its pipelines subscribe on their own threads; a request before that is dropped
+        java.lang.reflect.Field emitter = ChineseAllDownloadManager.class.getDeclaredField("smallBatchEmitter");
+        emitter.setAccessible(true);
+        await(() -> emitter.get(downloads) != null);
         downloads.downloadBook(1001, Collections.singletonList(third), downloads.DOWNLOAD_TYPE_CHAPTER, detail.cp_id, false);
 
         await(() -> reading.isChapterDownloaded(third.getId()));
@@ -123,6 +126,20 @@ public class ShelfStoreTest {
         assertTrue(stored.encoded);
         assertFalse(stored.content.contains("By morning"));
         assertTrue(reading.getChapterContent(third.getId()).startsWith("By morning the road was under water"));
+
+        // after a restart without network the catalogue comes from the disk cache, the text from the database
+        BookCatalogManager.getInstance().release();
+        FlowManager.init(new FlowConfig.Builder(app).build());
+        System.setProperty(EbookServer.BASE_PROPERTY, "http://127.0.0.1:9");
+        try {
+            List<BookContentManager.Chapter> offline = BookCatalogManager.getInstance()
+                    .loadChapterList(1001, activity.getAuthorityManager().getUid(), detail);
+            assertEquals(3, offline.size());
+            assertTrue(offline.get(2).isDownloaded());
+            assertTrue(reading.getChapterContent(offline.get(2).getId()).startsWith("By morning"));
+        } finally {
+            EbookServer.start();
+        }
     }
 
     @Test

@@ -85,7 +85,7 @@ public class ShelfSyncTest {
                 new GsonHttpResponseHandler<>(new TypeToken<HttpResult<Integer>>() {}));
 
         signIn("5151");
-        activity.getBookShelfManager().pullBookshelfInfos(activity, 1, true, true);
+        activity.getBookShelfManager().pullBookshelfInfos(activity, 1, true, false); // as the bookshelf page does for a signed-in user
 
         await(() -> cloudShelf("5151").size() == 2);
         assertTrue(cloudShelf("5151").contains(1001L));
@@ -102,7 +102,33 @@ public class ShelfSyncTest {
     }
 
     @Test
-    public void theCartIsKeptOnTheServerThroughTheRetrofitClient() throws Exception {
+    public void aBookAddedWhileSignedInReachesTheCloudShelf() throws Exception {
+        signIn("5353");
+        BookContentManager content = activity.getBookContentManager();
+        content.pullContent(BookContentManager.ContentType.BOOK_DETAIL, 1002);
+        content.storeCachedContent(BookContentManager.ContentType.BOOK_DETAIL, 1002);
+        assertTrue(activity.getBookReadingManager().saveToBookshelf(1002, null, false));
+
+        await(() -> cloudShelf("5353").contains(1002L));
+    }
+
+    @Test
+    public void anEmptyShelfIsSeededWithTheServersRecommendations() throws Exception {
+        signIn("5252");
+        activity.getBookShelfManager().pullBookshelfInfos(activity, 1, true, false);
+
+        await(() -> BookshelfRecord.loadUserAllMZBook("5252").size() == 1);
+        BookshelfRecord seeded = BookshelfRecord.loadUserAllMZBook("5252").get(0);
+        assertEquals(1001, seeded.bookId);
+        assertEquals(0, seeded.fromType);
+        // a recommended book nobody has read is not uploaded as the user's own
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(cloudShelf("5252").isEmpty());
+    }
+
+    @Test
+    public void theRetrofitClientServesTheCartAndTheCoinBalance() throws Exception {
         signIn("6161");
         ShoppingCartActivity screen = Robolectric.buildActivity(ShoppingCartActivity.class).get();
         app.getEBookComponent().inject(screen);
@@ -117,5 +143,8 @@ public class ShelfSyncTest {
         await(() -> cart.isInCart(1002));
         assertEquals(1, cart.getCartBooks().size());
         assertTrue(cart.getFullCutById(1).fullPrice < Integer.MAX_VALUE);
+
+        assertEquals(500, activity.getBookReadingManager().purchaseManager.loadLeftCurrency());
+        assertEquals(500, app.getSharedPreferences("sp_book_coin", 0).getInt("coin_balance", -1));
     }
 }
