@@ -51,4 +51,17 @@ public class CommentScreensTest {
         texts = Screens.texts(detail);
         assertTrue(texts, texts.contains("[Small harbours, big tides.]") && texts.contains("[Maps of Small Harbours]"));
     }
+
+    @Test
+    public void reportWithAReasonIsAcceptedAndClosesTheScreen() throws Exception {
+        Activity report = Screens.open(new Intent(P + "add_report").putExtra("bookId", 1001L)
+                .putExtra("bookTitle", "The Lantern Road").putExtra("commentType", 1)
+                .putExtra("routerId", 1001L).putExtra("refId", 1L));
+        shadowOf(AccountManager.get(report)).addAccount(new Account("7474", "com.meizu.account"));
+        assertTrue(((BaseActivity) report).getAuthorityManager().flymeAuthenticate("token-7474", true));
+        Screens.click(report, "Rumour");
+        report.findViewById(R.id.add_report_button).performClick();
+        Screens.settle();
+        assertTrue(report.isFinishing());
+    }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.meizu.media.ebook.R;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +14,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import com.meizu.media.ebook.common.ThirdCategoryParam;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,10 +52,13 @@ public class StoreScreensTest {
     }
 
     @Test
-    public void categoryDetailListsTheBooksOfItsCategory() throws Exception {
-        Activity screen = Screens.open(new Intent(P + "categorydetail").putExtra("category_id", 11)
-                .putExtra("category_name", "Mystery").putParcelableArrayListExtra("third_category", new ArrayList<ThirdCategoryParam>()));
-        assertShows(screen, "The Lantern Road");
+    public void categoryTappedInTheCategoriesListsItsBooks() throws Exception {
+        Activity categories = Screens.open(new Intent(P + "categories").putExtra("channel", 1));
+        RecyclerView list = categories.findViewById(android.R.id.list);
+        list.getChildAt(0).findViewById(R.id.subitem_one).performClick();
+        Activity category = Screens.open(shadowOf(categories).getNextStartedActivity());
+        assertTrue(Screens.shown(category) instanceof CategoryDetailFragment);
+        assertShows(category, "The Lantern Road", "The Clockmaker's Ledger");
     }
 
     @Test
