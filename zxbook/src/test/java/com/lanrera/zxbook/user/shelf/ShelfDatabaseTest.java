@@ -5,6 +5,7 @@ import android.arch.persistence.room.Room;
 import com.lanrera.zxbook.common.db.AppDatabaseSchema;
 import com.lanrera.zxbook.reader.bookmark.BookmarkRecord;
 import com.lanrera.zxbook.reader.record.ReadingRecord;
+import com.lanrera.zxbook.user.setting.record.AutoBuyRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +128,29 @@ public class ShelfDatabaseTest {
         assertEquals(7, db.getChapterDao().findRecord(UID, 0, "/sdcard/Books/雨夜.txt").paragraphIndex);
         assertEquals(2, db.getChapterDao().findAllByUid(UID).size());
         assertEquals(0, db.getChapterDao().findAllByUid(UID + 1).size());
+        db.close();
+    }
+
+    @Test
+    public void autoBuyBooksSurviveARestartUntilCancelled() {
+        ShelfDatabase db = open();
+        db.getReadingSettingDao().insert(new AutoBuyRecord(UID, 1001, "山海行记"));
+        db.getReadingSettingDao().insert(new AutoBuyRecord(UID, 1002, "星港来信"));
+        db.getReadingSettingDao().insert(new AutoBuyRecord(UID + 1, 1001, "山海行记"));
+        db.close();
+
+        db = open();
+        List<AutoBuyRecord> mine = db.getReadingSettingDao().getRecordsByUid(UID);
+        assertEquals(2, mine.size());
+        assertTrue(mine.get(0).id > 0);
+        db.getReadingSettingDao().delete(db.getReadingSettingDao().getRecordsByUidAndBooks(UID, new long[]{1001}));
+        db.close();
+
+        db = open();
+        mine = db.getReadingSettingDao().getRecordsByUid(UID);
+        assertEquals(1, mine.size());
+        assertEquals("星港来信", mine.get(0).bookName);
+        assertEquals("another user's setting stays", 1, db.getReadingSettingDao().getRecordsByUid(UID + 1).size());
         db.close();
     }
 }

@@ -11,12 +11,15 @@ import com.lanrera.zxbook.reader.bookmark.BookmarkDao;
 import com.lanrera.zxbook.reader.bookmark.BookmarkDao_Impl;
 import com.lanrera.zxbook.reader.record.ReadingRecordDao;
 import com.lanrera.zxbook.reader.record.ReadingRecordDaoImpl;
+import com.lanrera.zxbook.user.setting.record.AutoBuyRecordDao;
+import com.lanrera.zxbook.user.setting.record.AutoBuyRecordDaoImpl;
 
 /** Opened by Room.databaseBuilder(..., ShelfDatabase.class, ...) as AppDatabase_Impl is. */
 public class ShelfDatabase_Impl extends ShelfDatabase {
     private BookShelfRecordDao shelfDao;
     private BookmarkDao bookmarkDao;
     private ReadingRecordDao chapterDao;
+    private AutoBuyRecordDao autoBuyDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -82,5 +85,13 @@ public class ShelfDatabase_Impl extends ShelfDatabase {
             chapterDao = new ReadingRecordDaoImpl(this);
         }
         return chapterDao;
+    }
+
+    @Override
+    public synchronized AutoBuyRecordDao getReadingSettingDao() {
+        if (autoBuyDao == null) {
+            autoBuyDao = new AutoBuyRecordDaoImpl(this);
+        }
+        return autoBuyDao;
     }
 }
