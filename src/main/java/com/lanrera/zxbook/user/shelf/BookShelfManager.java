@@ -46,7 +46,7 @@ import okhttp3.MediaType;
 /**
  * Singleton that keeps the user's shelf records in the local DAO and mirrors them to the server.
  * Rows are keyed by uid, bookId and path. uid -1L stands for records with no logged-in user: the
- * uploads skip them and syncBookShelf refuses them. Status 1 and 0 rows are shown on the shelf.
+ * uploads skip them and sync refuses them. Status 1 and 0 rows are shown on the shelf.
  * Status 2 rows are only waiting for their deletion to be uploaded.
  */
 public class BookShelfManager implements NetworkManager.NetworkChangeListener, UserChangeListener {
@@ -300,7 +300,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
 
     /**
      * Returns false for uid -1L, empty JSON, a server error or any exception. Returns true when
-     * there was nothing to send or the upload succeeded. Callers such as syncBookShelf treat false
+     * there was nothing to send or the upload succeeded. Callers such as sync treat false
      * as fatal.
      */
     @SuppressLint("CheckResult")
