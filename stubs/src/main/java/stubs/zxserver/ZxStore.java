@@ -84,6 +84,8 @@ public final class ZxStore {
         r.put("/system/bookstore/category", this::storeCategories);
         r.put("/system/bookstore/rank", this::storeRanks);
         r.put("/system/bookstore/condition", this::conditionQuery);
+        r.put("/system/bookstore/category/second", this::categoryFilters);
+        r.put("/system/floatWindow/get", q -> floatWidget());
         r.put("/system/booklist/recommend/list", q -> items(sorted("score", 4)));
         r.put("/user/bookshelf/feature", this::shelfFeature);
         r.put("/user/bookshelf/add-or-update", this::shelfAdd);
@@ -603,6 +605,36 @@ public final class ZxStore {
         return answer;
     }
 
+    /** The data set configures no floating entry, so none is shown. */
+    private static JsonObject floatWidget() {
+        JsonObject widget = new JsonObject();
+        widget.addProperty("isShow", false);
+        widget.addProperty("status", false);
+        return widget;
+    }
+
+    /** The categories a category's books can be narrowed to: those of its channel. */
+    private Object categoryFilters(Request q) {
+        long categoryId = q.getLong("categoryId", 0);
+        String channel = null;
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            if (id(e.getAsJsonObject()) == categoryId) {
+                channel = str(e.getAsJsonObject(), "channel");
+            }
+        }
+        JsonArray filters = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            JsonObject category = e.getAsJsonObject();
+            if (channel == null || channel.equals(str(category, "channel"))) {
+                JsonObject filter = new JsonObject();
+                filter.addProperty("id", id(category));
+                filter.addProperty("name", str(category, "name"));
+                filters.add(filter);
+            }
+        }
+        return filters;
+    }
+
     private Object conditionQuery(Request q) {
         List<JsonObject> list = new ArrayList<>();
         long categoryId = q.getLong("categoryId", 0);
@@ -613,7 +645,7 @@ public final class ZxStore {
             boolean match = (categoryId <= 0 || book.get("categoryId").getAsLong() == categoryId)
                     && (payType == null || payType.isEmpty() || payType.equals(str(book, "payType")))
                     && (endStatus < 0 || book.get("endStatus").getAsInt() == endStatus)
-                    && (words == null || words.isEmpty() || wordCount(book) <= Integer.parseInt(words.replace("w", "")) * 10000);
+                    && (words == null || words.isEmpty() || "all".equals(words) || wordCount(book) <= Integer.parseInt(words.replace("w", "")) * 10000);
             if (match) {
                 list.add(book);
             }
@@ -703,7 +735,7 @@ public final class ZxStore {
 
     // ---- purchase and coins ----
 
-    private synchronized long balance(long uid) {
+    synchronized long balance(long uid) {
         Long balance = coins.get(uid);
         return balance == null ? 0 : balance;
     }
@@ -861,6 +893,13 @@ public final class ZxStore {
     private final Map<String, Long> refreshTokens = new HashMap<>();
     private final Map<String, String> phoneCodes = new HashMap<>();
     private final Map<Long, List<JsonObject>> spent = new HashMap<>();
+
+    /** Removes an account: its coins, its user and the credentials that led to it. */
+    synchronized void removeAccount(long uid) {
+        coins.remove(uid);
+        users.remove(uid);
+        accountKeys.values().removeIf(id -> id == uid);
+    }
 
     /** The code "sent" to a phone: nothing is sent, tests read it here. */
     public synchronized String phoneCode(String phone) {

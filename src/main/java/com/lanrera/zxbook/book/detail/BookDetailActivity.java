@@ -98,7 +98,7 @@ import java.util.concurrent.Callable;
  * related books for one bookId taken from the intent.
  */
 public class BookDetailActivity extends SwipeBackActivity implements RewardVideoFinishedListener,
-        BookDetailContract.DetailView, StateLayout.RetryListener, TimeView.OnCountDownOverListener,
+        BookDetailContract.View2, StateLayout.RetryListener, TimeView.OnCountDownOverListener,
         LoadingDialogTransformer.LoadingView, RecommendDialogView {
 
     /**
@@ -563,7 +563,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         addDisposable(UserManager.getInstance().checkLogin(this).subscribe(userId -> {
             // checkLogin emits -1 when no user is logged in.
             if (userId != -1) {
-                AdAwardManager.getInstance().startRewardVideo(this, "book_detail");
+                AdAwardManager.getInstance().showGainReadTimeAd(this, "book_detail");
             } else {
                 ToastUtil.showShort("请先登录");
             }
@@ -684,7 +684,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 map.put("platform", platform.name());
                 StatTracker2.trackEvent("share_book", "book_detail", map);
                 ShareInfo shareInfo = new ShareInfo(platform);
-                shareInfo.setTitle(AppUtils.getString(R.string.zx_share_book_title, chargeBean.name));
+                shareInfo.setTitle(ResourceUtils.getString(R.string.zx_share_book_title, chargeBean.name));
                 shareInfo.setText(chargeBean.introduction);
                 shareInfo.setImgUrl(chargeBean.coverUrl);
                 shareInfo.setTitleUrl(ShareManager.getInstance().getShareUrl(bookId, "bookDetail"));
@@ -1060,7 +1060,6 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         mStateLayout.showContent();
     }
 
-    @Override
     public void showError() {
         mStateLayout.showError();
     }
@@ -1147,14 +1146,13 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
 
     }
 
-    @Override
     public boolean isRecommendShowing() {
         return false;
     }
 
     @Override
-    public LoadingDialogTransformer.LoadingView getStateView() {
-        return this;
+    public StateLayout getStateView() {
+        return mStateLayout;
     }
 
     @Override

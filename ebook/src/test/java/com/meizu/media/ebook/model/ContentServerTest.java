@@ -128,6 +128,12 @@ public class ContentServerTest {
         assertEquals(1, search.ebook.items.size());
         assertEquals("Salt and Compass", search.ebook.items.get(0).title);
 
+        ServerApi.SearchResults.Value found = call(false, ServerApi.SearchResults.getUrl(), params("words", "mara", "count", 1),
+                new TypeToken<HttpResult<ServerApi.SearchResults.Value>>() {});
+        assertEquals(2, found.total);
+        assertEquals(1, found.books.size());
+        assertEquals("Mara Vell", found.authors.get(0).name);
+
         ServerApi.ComboInfo.Value combos = call(false, ServerApi.ComboInfo.getUrl(), params(),
                 new TypeToken<HttpResult<ServerApi.ComboInfo.Value>>() {});
         assertEquals(300, combos.packages.get(1).presentCurrencyAmount);
@@ -145,6 +151,12 @@ public class ContentServerTest {
                 new TypeToken<HttpResult<ServerApi.BookComments.Value>>() {});
         assertEquals(added.commentId, comments.latestComments.get(0).id);
         assertEquals("Good desert book", comments.latestComments.get(0).content);
+
+        // the book detail page shows the newest comments and their count
+        ServerApi.BookDetailComment.Value preview = call(false, ServerApi.BookDetailComment.getUrl(true), params("book_id", 1002),
+                new TypeToken<HttpResult<ServerApi.BookDetailComment.Value>>() {});
+        assertEquals(comments.latestComments.size(), preview.total);
+        assertEquals(added.commentId, preview.comments.get(0).id);
     }
 
     @Test

@@ -1,15 +1,12 @@
 package com.lanrera.zxbook.user.setting.record;
 
-import android.support.annotation.Nullable;
-import android.support.annotation.WorkerThread;
-
 import com.lanrera.zxbook.common.db.AppDatabase;
 
 import java.util.List;
 
 /**
- * Whether the user is told of new chapters of each shelf book, kept in zxbook.db; a book with no
- * record is told.
+ * A user's per-book update-reminder switches, kept in the database (table
+ * update_notification_record). Call off the main thread.
  */
 public class ReadRecordManager {
     private static final ReadRecordManager INSTANCE = new ReadRecordManager();
@@ -22,31 +19,24 @@ public class ReadRecordManager {
         return AppDatabase.getInstance().getSettingRecordDao();
     }
 
-    @WorkerThread
-    @Nullable
+    public List<UpdateNotificationRecord> getRecords(long uid) {
+        return dao().getRecordsByUid(uid);
+    }
+
+    public List<UpdateNotificationRecord> getNotificationRecords(long uid) {
+        return getRecords(uid);
+    }
+
     public UpdateNotificationRecord findRecord(long uid, long bookId) {
         List<UpdateNotificationRecord> records = dao().getRecordsByUidAndBooks(uid, new long[]{bookId});
         return records.isEmpty() ? null : records.get(0);
     }
 
-    @WorkerThread
     public void saveRecord(UpdateNotificationRecord record) {
         dao().update(record);
     }
 
-    @WorkerThread
     public void addRecord(long bookId, long uid, boolean enabled) {
         dao().insert(new UpdateNotificationRecord(uid, bookId, enabled));
-    }
-
-    @WorkerThread
-    public List<UpdateNotificationRecord> getRecords(long uid) {
-        return dao().getRecordsByUid(uid);
-    }
-
-    /** The chapter push's name for getRecords. */
-    @WorkerThread
-    public List<UpdateNotificationRecord> getNotificationRecords(long uid) {
-        return getRecords(uid);
     }
 }
