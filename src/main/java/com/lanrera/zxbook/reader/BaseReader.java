@@ -785,7 +785,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             Logger.e(tag, "gotoNextChapter: mBook == null");
             return;
         }
-        Chapter nextChapter = currentBook.getFirstChapter();
+        Chapter nextChapter = currentBook.getNextChapter(currentBook.getCurrentChapter());
         if (nextChapter == null) {
             Logger.e(tag, "gotoNextChapter: nextChapter == null");
             return;
@@ -801,7 +801,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             Logger.e(tag, "gotoPreviousChapter: mBook == null");
             return;
         }
-        Chapter previousChapter = currentBook.getLastChapter();
+        Chapter previousChapter = currentBook.getPreviousChapter(currentBook.getCurrentChapter());
         if (previousChapter == null) {
             Logger.e(tag, "gotoPreviousChapter: previousChapter == null");
             return;
@@ -1358,7 +1358,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         record.paragraphIndex = readPosition.paragraphIndex;
         record.elementIndex = readPosition.elementIndex;
         record.charIndex = readPosition.charIndex;
-        record.latestChapterIndex = chapter.getCurrentIndex();
+        record.latestChapterIdx = chapter.getCurrentIndex();
         // The record is saved on every call, not only on chapter changes.
         ReadProgressManager.getInstance().saveRecord(record);
 
@@ -1465,7 +1465,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * subclass's onPrepareReader hook.
      */
     @Override
-    public final void onStop() {
+    public final void onResume() {
         AppStateTracker.getInstance().onResume();
         hideSelectionMenu();
         readerView.onTurnCancel();
@@ -1528,7 +1528,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * instead of opening the menu.
      */
     @Override
-    public boolean showMenu() {
+    public boolean hasNextChapter() {
         //自动阅读中，点击呼出菜单直接暂停自动阅读
         if (ReadingConfig.getInstance().isAutoReadEnabled()) {
             ReadingConfig.getInstance().setAutoReadEnabled(false);
@@ -1545,7 +1545,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     protected abstract void onLoadingStateChanged(boolean show);
 
     @Override
-    public final void hasNextChapter() {
+    public final void onStart() {
         BookModel loadedBook = currentBook;
         if (loadedBook != null) {
             // lastReadTime 0 means timing has not started for this book, so the first-open
@@ -1567,7 +1567,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     @Override
-    public final void hideMenu() {
+    public final void onStop() {
         onReaderStopped();
     }
 
@@ -2269,7 +2269,8 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         record.bookId = bookId;
         record.path = path;
 
-        record.chapterId = bookModel.getTotalChars();
+        Chapter firstChapter = bookModel.getFirstChapter();
+        record.chapterId = firstChapter == null ? 0 : firstChapter.getChapterId();
         Chapter chapter = bookModel.getChapterById(record.chapterId);
         // chapterName stays null when no chapter matches.
         if (chapter != null) {

@@ -3,12 +3,10 @@ package com.lanrera.zxbook.base.cache;
 import android.util.LruCache;
 
 /**
- * The memory side of CacheManager: the most recently used entries up to a total size in bytes.
+ * CacheManager's memory level: the most recently used entries, up to 4 MB of values.
  */
 public class MemoryCache implements Cache {
-    private static final int MAX_BYTES = 4 * 1024 * 1024;
-
-    private final LruCache<String, byte[]> cache = new LruCache<String, byte[]>(MAX_BYTES) {
+    private final LruCache<String, byte[]> entries = new LruCache<String, byte[]>(4 * 1024 * 1024) {
         @Override
         protected int sizeOf(String key, byte[] value) {
             return value.length;
@@ -17,11 +15,21 @@ public class MemoryCache implements Cache {
 
     @Override
     public void put(String key, byte[] value) {
-        cache.put(key, value);
+        entries.put(key, value);
     }
 
     @Override
     public byte[] get(String key) {
-        return cache.get(key);
+        return entries.get(key);
+    }
+
+    @Override
+    public boolean contains(String key) {
+        return entries.get(key) != null;
+    }
+
+    @Override
+    public void remove(String key) {
+        entries.remove(key);
     }
 }
