@@ -42,7 +42,6 @@ public final class EbookServer {
     private final Map<Long, JsonObject> books = new LinkedHashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<Long, List<JsonObject>> comments = new HashMap<>();
-    private final List<JsonObject> reports = new ArrayList<>();
     private long nextId = 1;
 
     /** What one signed-in user (header "uid") has on the server. */
@@ -203,15 +202,6 @@ public final class EbookServer {
                 return hotwordChannels();
             case "/book/comment/list":
                 return commentList(num(p, "book_id", 0), p);
-            case "/book/comment/report": { // eb-frag: a report of a comment or reply, kept with its reporter
-                JsonObject report = new JsonParser().parse(p.get("report")).getAsJsonObject();
-                if (!report.has("ref_id") || !report.has("type")) {
-                    return result(0);
-                }
-                report.addProperty("user_id", uid);
-                reports.add(report);
-                return result(1);
-            }
             case "/book/comment/detail": // eb-frag: comment detail screen
                 return commentDetail(num(p, "book_id", 0), num(p, "comment_id", 0), p);
             case "/timeline/special_topic": // eb-frag: past topics screen
