@@ -177,7 +177,7 @@ class ZxUpdateImpl implements IUpdate {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(new Consumer<File>() { //包名校验，在工作线程执行
                     @Override
-                    public void a(File file) throws Exception {
+                    public void accept(File file) throws Exception {
                         if (!file.exists()) {
                             return;
                         }

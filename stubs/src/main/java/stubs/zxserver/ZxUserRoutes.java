@@ -5,20 +5,22 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * Part of the zx server stand-in: account removal. The prepare step tells what the account still
- * holds (its coins); removal of an account that holds coins needs the user's confirmation, then
- * the account's coins are gone and it is signed out everywhere.
+ * Part of the zx server stand-in, for the user screens. Account removal: the prepare step tells what
+ * the account still holds (its coins); removal of an account that holds coins needs the user's
+ * confirmation, then the account's coins are gone and it is signed out everywhere. The update
+ * check: there is never a newer version (no value).
  */
-final class ZxAccountRoutes {
+final class ZxUserRoutes {
     private final ZxStore store;
 
-    ZxAccountRoutes(ZxStore store) {
+    ZxUserRoutes(ZxStore store) {
         this.store = store;
     }
 
     void register(Map<String, ZxServer.Route> r) {
         r.put("/user/account/delete/prepare", this::prepare);
         r.put("/user/account/delete", this::delete);
+        r.put("/system/app/update", q -> null);
     }
 
     private static long user(ZxServer.Request q) {
