@@ -951,7 +951,7 @@ public final class ZxStore {
         JsonObject info = new JsonObject();
         info.addProperty("hasSignToday", false);
         JsonObject link = new JsonObject();
-        link.addProperty("url", "");
+        link.addProperty("url", System.getProperty(ZxServer.HOST_PROPERTY, "") + "h5/signin.html");
         link.addProperty("enableRefresh", false);
         JsonObject bean = new JsonObject();
         bean.add("info", info);

@@ -8,7 +8,7 @@ import java.util.Map;
  * Part of the zx server stand-in, for the user screens. Account removal: the prepare step tells what
  * the account still holds (its coins); removal of an account that holds coins needs the user's
  * confirmation, then the account's coins are gone and it is signed out everywhere. The update
- * check: there is never a newer version (no value).
+ * check: there is never a newer version (no value). The welfare tab's sign-in page.
  */
 final class ZxUserRoutes {
     private final ZxStore store;
@@ -21,6 +21,8 @@ final class ZxUserRoutes {
         r.put("/user/account/delete/prepare", this::prepare);
         r.put("/user/account/delete", this::delete);
         r.put("/system/app/update", q -> null);
+        r.put("/h5/signin.html", q -> ("<html><body><h3>每日签到</h3><p>今日未签到</p>"
+                + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static long user(ZxServer.Request q) {
