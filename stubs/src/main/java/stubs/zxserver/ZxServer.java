@@ -95,7 +95,7 @@ public final class ZxServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         store.register(routes);
-        new ZxUserRoutes(store).register(routes);
+        new ZxAccountRoutes(store).register(routes);
     }
 
     /** Starts the server once per process on a free local port and publishes its base URL. */

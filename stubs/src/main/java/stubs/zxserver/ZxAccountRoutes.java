@@ -7,20 +7,19 @@ import java.util.Map;
 /**
  * Part of the zx server stand-in, for the user screens. Account removal: the prepare step tells what
  * the account still holds (its coins); removal of an account that holds coins needs the user's
- * confirmation, then the account's coins are gone and it is signed out everywhere. The update
- * check: there is never a newer version (no value). The welfare tab's sign-in page.
+ * confirmation, then the account's coins are gone and it is signed out everywhere. The welfare
+ * tab's sign-in page.
  */
-final class ZxUserRoutes {
+final class ZxAccountRoutes {
     private final ZxStore store;
 
-    ZxUserRoutes(ZxStore store) {
+    ZxAccountRoutes(ZxStore store) {
         this.store = store;
     }
 
     void register(Map<String, ZxServer.Route> r) {
         r.put("/user/account/delete/prepare", this::prepare);
         r.put("/user/account/delete", this::delete);
-        r.put("/system/app/update", q -> null);
         r.put("/h5/signin.html", q -> ("<html><body><h3>每日签到</h3><p>今日未签到</p>"
                 + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
