@@ -136,12 +136,14 @@ public final class ZxServer {
                 parseParams(text, request.params);
             } else if (type.startsWith("application/json")) {
                 request.body = new JsonParser().parse(text);
+            } else if (type.startsWith("multipart/form-data")) {
+                parseParts(raw, type.substring(type.indexOf("boundary=") + 9), request.params);
             }
         }
         int status = 200;
         byte[] out;
         String contentType = "application/json; charset=utf-8";
-        Route route = routes.get(path.startsWith("/content/") ? "/content/" : path);
+        Route route = routes.get(path.startsWith("/content/") ? "/content/" : path.startsWith("/files/") ? "/files/" : path);
         JsonObject envelope = new JsonObject();
         try {
             if (route == null) {
@@ -186,6 +188,31 @@ public final class ZxServer {
             buffer.write(chunk, 0, n);
         }
         return buffer.toByteArray();
+    }
+
+    /**
+     * Form parts become parameters: a text part its text, a file part its file name, with its size
+     * and its bytes (as ISO-8859-1 text) under "<name>.size" and "<name>.bytes".
+     */
+    private static void parseParts(byte[] raw, String boundary, Map<String, List<String>> into) {
+        String body = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+            List<String> values = into.computeIfAbsent(name.group(1), k -> new ArrayList<>());
+            if (file.find() && file.start() < split) {
+                values.add(file.group(1));
+                into.computeIfAbsent(name.group(1) + ".size", k -> new ArrayList<>()).add(String.valueOf(content.length()));
+                into.computeIfAbsent(name.group(1) + ".bytes", k -> new ArrayList<>()).add(content);
+            } else {
+                values.add(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void parseParams(String raw, Map<String, List<String>> into) throws IOException {
