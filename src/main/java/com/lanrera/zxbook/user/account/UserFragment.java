@@ -847,7 +847,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                 "UserFragment---setRedPointVisibility() called with: type = [" + key + "], showRedPoint = [" + showRedPoint + "]");
         final int itemCount = adapter.getItemCount();
         for (int i = 0; i < itemCount; i++) {
-            ListItem item = adapter.getItem(i);
+            Object item = adapter.getItem(i);
             if (item instanceof AccountItem) {
                 AccountItem accountItem = (AccountItem) item;
                 if (key.equals(accountItem.type)) {
@@ -896,7 +896,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
             return;
         }
         balanceItem.setCoins(coins);
-        List<ListItem> items = adapter.getItems();
+        List<Object> items = adapter.getItems();
         if (items != null) {
             adapter.notifyItemChanged(items.indexOf(balanceItem));
         }

@@ -163,7 +163,7 @@ public class ChapterFeedbackActivity extends BaseActivity {
             List<Integer> checkedIds = new ArrayList<>();
             boolean anyChecked = false;
             for (int i = 0; i < itemCount; i++) {
-                ListItem item = adapter.getItem(i);
+                Object item = adapter.getItem(i);
                 if (item instanceof FeedbackOptionItem) {
                     FeedbackOptionItem option = (FeedbackOptionItem) item;
                     if (option.checked) {
@@ -235,10 +235,10 @@ public class ChapterFeedbackActivity extends BaseActivity {
      * redraws when the tick actually changes.
      */
     private void checkOtherOption(ItemAdapter adapter) {
-        List<ListItem> options = adapter.getItems();
+        List<Object> options = adapter.getItems();
         // 找到“待补充”的选项，自动勾上
         for (int i = options.size() - 1; i >= 0; i--) {
-            ListItem listItem = options.get(i);
+            Object listItem = options.get(i);
             if (listItem instanceof FeedbackOptionItem) {
                 FeedbackOptionItem option = (FeedbackOptionItem) listItem;
                 if (option.id == FeedbackType.OTHER.getCode()) {

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
-import com.lanrera.zxbook.base.arch.BaseFragment;
+import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.book.TitleActivity;
 import com.lanrera.zxbook.view.StateLayout;
@@ -15,7 +15,7 @@ import com.lanrera.zxbook.view.StateLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PurchasedBookDetailFragment extends BaseFragment {
+public class PurchasedBookDetailFragment extends BaseListFragment {
     private long bookId;
 
     /**
@@ -65,7 +65,7 @@ public class PurchasedBookDetailFragment extends BaseFragment {
                         List<PurchasedBookDetailBean> list = bean.getValue();
                         List<PurchasedBookItem> items = new ArrayList<>();
                         for (PurchasedBookDetailBean d : list) {
-                            PurchasedBookItem item = new PurchasedBookItem(d.title, d.amountVo, d.time);
+                            PurchasedBookItem item = new PurchasedBookItem(d.title, d.amountVo, String.valueOf(d.time));
                             items.add(item);
                         }
                         // Items are set even when the list is empty, which clears any rows from an

@@ -24,7 +24,7 @@ public class PurchasedBookViewHolder2 extends BaseViewHolder<PurchasedBookItem> 
     public void bind(PurchasedBookItem item, int position) {
         titleView.setText(item.title);
         // time holds a timestamp string that stampToDate formats. amount is shown verbatim.
-        String date = DateUtils.stampToDate(item.time);
+        String date = DateUtils.stampToDate(item.time, "yyyy年MM月dd日 HH:mm");
         dateView.setText(date);
         amountView.setText(item.amount);
     }

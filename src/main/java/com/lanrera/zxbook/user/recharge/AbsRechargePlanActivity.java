@@ -186,7 +186,7 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
         RechargePlanItem selectedPlanItem = null;
         int itemCount = planAdapter.getItemCount();
         for (int i = 0; i < itemCount; i++) {
-            ListItem listItem = planAdapter.getItem(i);
+            Object listItem = planAdapter.getItem(i);
             if (listItem instanceof RechargePlanItem) {
                 RechargePlanItem rechargePlanItem = (RechargePlanItem) listItem;
                 if (rechargePlanItem.selected) {

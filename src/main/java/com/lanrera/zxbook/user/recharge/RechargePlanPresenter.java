@@ -175,8 +175,8 @@ public class RechargePlanPresenter extends RechargeContract.BasePresenter {
         // Effectively final copy for use inside the lambdas.
         PayType finalType = type;
         attachView(PurchaseManager.getInstance().recharge(param)
-                .a(new LoadingDialogTransformer(() -> new LoadingDialog(view.getContext(), view.getContext().getString(R.string.zx_loading_to_load)), 0L))
-                .a(aBoolean -> {
+                .compose(new LoadingDialogTransformer<>(() -> new LoadingDialog(view.getContext(), view.getContext().getString(R.string.zx_loading_to_load))))
+                .subscribe(aBoolean -> {
                     Logger.d("RechargePlanPresenter", "recharge success");
                     Map<String, String> params = new HashMap<>();
                     params.put("pay_type", finalType.toString());

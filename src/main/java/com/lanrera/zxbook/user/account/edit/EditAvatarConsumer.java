@@ -13,12 +13,12 @@ final class EditAvatarConsumer implements Consumer {
         this.listener = listener;
     }
 
-    static e create(EditAvatarActivity.ResultCallback listener) {
+    static Consumer create(EditAvatarActivity.ResultCallback listener) {
         return new EditAvatarConsumer(listener);
     }
 
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         Boolean success = (Boolean) o;
         listener.onResult(success);
     }

@@ -486,9 +486,9 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         // Compared with ChatMessage.id, which createMessageItem sets from FeedbackMessage.id.
         // buildId has to produce the same string form.
         String id = messageInfo.buildId();
-        List<ListItem> datas = chatAdapter.getItems();
+        List<Object> datas = chatAdapter.getItems();
         for (int i = 0; i < datas.size(); i++) {
-            ListItem data = datas.get(i);
+            Object data = datas.get(i);
             if (data instanceof ChatMessage) {
                 ChatMessage chatMessage = (ChatMessage) data;
                 if (id.equals(chatMessage.id)) {
