@@ -4,7 +4,6 @@
 # 1. explode the AARs that maven-dependency-plugin:build-classpath listed in <build>/aar/{main,test}.list
 #    into <build>/aar/{main,test}/<last part of groupId>_<artifact>-<version>/
 # 2. unzip their classes.jar (+ libs/*.jar) into <build>/classes (main) or <build>/test-classes (test)
-# 2b. gcc builds src/main/c/*.c (stand-ins of native libraries) into <build>/native.
 # A module without src/main/AndroidManifest.xml (stubs/) stops here. The others go on:
 # 3. Debian's aapt: <build>/resources.ap_ (binary resources + compiled manifest, for Robolectric) and
 #    <build>/generated-sources/r: R.java for the manifest package and the extra packages (all symbols),
@@ -12,7 +11,7 @@
 #    (values taken from the app's symbols), as the Android Gradle plugin does. javac compiles them into
 #    <build>/classes, so that hand-written R files of the same packages in the sources can stay out of the build.
 # 4. <build>/test-classes/com/android/tools/test_config.properties, which Robolectric reads.
-# Env: CC (gcc), AAPT (aapt), FRAMEWORK_RES (Debian's framework-res.apk), JAR (the JDK's jar, if no unzip), JAVAC
+# Env: AAPT (aapt), FRAMEWORK_RES (Debian's framework-res.apk), JAR (the JDK's jar, if no unzip), JAVAC
 set -euo pipefail
 OUT=$(mkdir -p "${1:-target}" && cd "${1:-target}" && pwd)
 EXTRA=${2:-}
@@ -49,14 +48,6 @@ explode() { # <list: ':'-separated AAR paths> <dest dir> <classes dir>
 }
 explode "$OUT/aar/main.list" "$OUT/aar/main" "$OUT/classes"
 explode "$OUT/aar/test.list" "$OUT/aar/test" "$OUT/test-classes"
-# stand-ins of native libraries: src/main/c/lib<name>.c -> <build>/native/lib<name>.so (the tests' java.library.path)
-if [ -d "$BASE/src/main/c" ]; then
-  JDK=$(dirname "$(dirname "$(command -v "$JAVAC")")")
-  mkdir -p "$OUT/native"
-  for c in "$BASE"/src/main/c/*.c; do
-    "${CC:-gcc}" -shared -fPIC -O2 -I"$JDK/include" -I"$JDK/include/linux" -o "$OUT/native/$(basename "$c" .c).so" "$c"
-  done
-fi
 [ -f "$MANIFEST" ] || exit 0
 command -v "$AAPT" >/dev/null && [ -f "$FRAMEWORK_RES" ] || {
   echo "aapt or $FRAMEWORK_RES missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
