@@ -1899,7 +1899,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         Chapter chapter = chapters.get(chapters.size() - 1);
         int chapterIndex = 0;
         if (chapter instanceof ChapterPageInfo) {
-            chapterIndex = ((ChapterPageInfo) chapter).getChapterIndex();
+            chapterIndex = ((ChapterPageInfo) chapter).getIndex();
         }
         BookShelfRecord record = new BookShelfRecord(onlineBookId, currentBook.getBookPath(), localPath, author, bookType,
                 chapterIndex);

@@ -1169,7 +1169,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                 // With no current chapter, -1 is passed as the start chapter id.
                 long chapterId = -1;
                 if (chapter != null) {
-                    chapterId = chapter.getId();
+                    chapterId = chapter.getChapterId();
                 }
                 downloadBook(onlineBook, chapterId, 2);
 
@@ -1247,7 +1247,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         if (!(book instanceof OnlineBook)) {
             return;
         }
-        downloadBook((OnlineBook) book, chapter.getId(), 3);
+        downloadBook((OnlineBook) book, chapter.getChapterId(), 3);
 
     }
 

@@ -2,6 +2,7 @@ package com.lanrera.zxbook.reader.model;
 
 import io.reactivex.annotations.Nullable;
 
+import com.lanrera.zxbook.reader.loader.PageMode;
 import com.lanrera.zxbook.reader.page.PageListener;
 
 import java.util.List;
@@ -34,6 +35,17 @@ public interface Chapter {
     PageListener getPageListener();
 
     void setLoaded(boolean loaded);
+
+    boolean isLoaded();
+
+    /** The layout and turn mode the chapter was laid out for. */
+    PageMode getPageMode();
+
+    void setPageMode(PageMode pageMode);
+
+    boolean isFirstPage(int pageIndex);
+
+    boolean isLastPage(int pageIndex);
 
     void reset();
 

@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.model.context;
 
+import com.lanrera.zxbook.reader.loader.PageMode;
 import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.PageInfo;
 import com.lanrera.zxbook.reader.model.ReadPosition;
@@ -22,6 +23,7 @@ public class ChapterContext implements Chapter {
     private int textLength;
     private boolean loaded;
     private int currentIndex;
+    private PageMode pageMode;
     private PageListener pageListener = new PageListener();
     private final List<PageInfo> pages = new ArrayList<>();
 
@@ -107,6 +109,31 @@ public class ChapterContext implements Chapter {
     @Override
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    @Override
+    public PageMode getPageMode() {
+        return pageMode;
+    }
+
+    @Override
+    public void setPageMode(PageMode pageMode) {
+        this.pageMode = pageMode;
+    }
+
+    @Override
+    public boolean isFirstPage(int pageIndex) {
+        return pageIndex <= 0;
+    }
+
+    @Override
+    public boolean isLastPage(int pageIndex) {
+        return pageIndex >= pages.size() - 1;
     }
 
     @Override

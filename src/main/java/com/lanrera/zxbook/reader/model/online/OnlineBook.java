@@ -129,8 +129,8 @@ public class OnlineBook extends Book implements OnlineBook2 {
     }
 
     /** The price of a chapter is the chapter's own; the book only knows its whole price. */
-    public int getChapterPrice() {
-        return 0;
+    public int getChapterPrice(BaseChapter chapter) {
+        return chapter.getPrice();
     }
 
     /** The discount in percent of the price; 100 without a discount. */
