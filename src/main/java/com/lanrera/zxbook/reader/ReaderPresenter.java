@@ -51,7 +51,7 @@ import com.lanrera.zxbook.reader.model.Book;
 import com.lanrera.zxbook.reader.model.BookFormat;
 import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.ReadPosition;
-import com.lanrera.zxbook.reader.model.TextSelection;
+import com.lanrera.zxbook.reader.model.TextRegion;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
 import com.lanrera.zxbook.reader.model.local.LocalChapter;
 import com.lanrera.zxbook.reader.model.online.BaseChapter;
@@ -1937,14 +1937,14 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     //=============================reader controller============================
 
     @Override
-    public String getText(TextSelection region) {
+    public String getText(TextRegion region) {
         Book book = getBookInfo();
         if (book == null) {
             Logger.e("Reader", "getText: book == null");
             return null;
         }
-        ReadPosition startPos = region.getStart();
-        ReadPosition endPos = region.getEnd();
+        ReadPosition startPos = region.getStartPosition();
+        ReadPosition endPos = region.getEndPosition();
         if (startPos.chapterId != endPos.chapterId) {
             // Selections that span chapters return null. Only single-chapter text is supported.
             Logger.w("Reader", "暂不支持跨章获取文本");

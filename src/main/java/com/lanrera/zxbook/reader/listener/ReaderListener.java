@@ -148,6 +148,9 @@ public interface ReaderListener {
 
     void onTextSelectionChanged(boolean selectionChanged, ReadPosition startPosition, ReadPosition endPosition);
 
+    /** The text of a selection within one chapter; null across chapters. */
+    String getText(TextRegion region);
+
     void showNoteList(ReadPosition position);
 
     boolean canShowTtsMenu();
