@@ -480,8 +480,8 @@ public class ReaderView extends View implements ReaderContainer.Callback, Reader
     }
 
     @Override
-    public void resetPageCache() {
-        pageManager.resetPages();
+    public void saveState() {
+        pageManager.markAllDirty();
     }
 
     @Override

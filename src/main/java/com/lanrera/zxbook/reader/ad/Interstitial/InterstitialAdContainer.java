@@ -74,35 +74,30 @@ public class InterstitialAdContainer extends FrameLayout implements ReaderContai
     }
 
     @Override
-    public boolean onTouchDown(PointF point) {
-        // Only onScrollStarted sets pressed to true. Every other callback sets it false, and a
+    public boolean onPress(PointF point) {
+        // Only the start of a scroll sets pressed to true. Every other callback sets it false, and a
         // change from true to false marks the current ad as scrolled.
         scrollStatusHelper.setPressed(false);
         return false;
     }
 
     @Override
-    public void onTouchUp(PointF point) {
+    public void onLongPress(PointF point) {
         scrollStatusHelper.setPressed(false);
     }
 
     @Override
-    public void onScrollStarted(PointF downPoint, PointF now, boolean horizontal) {
-        scrollStatusHelper.setPressed(true);
+    public void onMove(PointF previous, PointF current, boolean isMoving) {
+        scrollStatusHelper.setPressed(!isMoving);
     }
 
     @Override
-    public void onScroll(PointF downPoint, PointF last, float distX, float distY, boolean horizontal) {
+    public void onRelease(PointF previous, PointF current, float xVelocity, float yVelocity, boolean isMoving) {
         scrollStatusHelper.setPressed(false);
     }
 
     @Override
-    public void onScrollEnded(PointF now, boolean horizontal) {
-        scrollStatusHelper.setPressed(false);
-    }
-
-    @Override
-    public void onSingleTap() {
+    public void onTap(PointF point, boolean isDoubleTap) {
         scrollStatusHelper.setPressed(false);
     }
 
@@ -116,7 +111,7 @@ public class InterstitialAdContainer extends FrameLayout implements ReaderContai
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        touchHelper.release();
+        touchHelper.cancel();
     }
 
     /**
