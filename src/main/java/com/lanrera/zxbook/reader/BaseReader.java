@@ -37,6 +37,7 @@ import com.lanrera.zxbook.reader.exception.ChapterExpiredException;
 import com.lanrera.zxbook.reader.exception.ReaderException;
 import com.lanrera.zxbook.reader.menu.SelectionMenu;
 import com.lanrera.zxbook.reader.model.BookFormat;
+import com.lanrera.zxbook.reader.model.Book;
 import com.lanrera.zxbook.reader.model.BookModel;
 import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.PageInfo;
@@ -141,7 +142,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * change and reloads user data.
      */
     private long userId = -1;
-    private BookModel currentBook;
+    private Book currentBook;
     private ReadPosition pendingPosition;
 
     /**
@@ -344,7 +345,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             @Override
             public void accept(BookModel book) throws Exception {
                 setLoadingText(book);
-                openInternal(book, position);
+                openInternal((Book) book, position);
             }
         }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<BookModel>() {
             @Override
@@ -384,7 +385,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
                     reOpenCurrentBook();
                 } else if (throwable instanceof BookException) {
                     BookException bookException = ((BookException) throwable);
-                    boolean handled = handleOpenError(book, position, bookException);
+                    boolean handled = handleOpenError((Book) book, position, bookException);
                     if (!handled) {
                         onPrepareBookError(book, position, bookException);
                     }
@@ -415,18 +416,18 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
 
     protected abstract void onPageLoaded();
 
-    protected abstract void initUserData(long userId, BookModel book);
+    protected abstract void initUserData(long userId, Book book);
 
-    protected abstract void loadChapterData(long userId, BookModel book, Chapter chapter);
+    protected abstract void loadChapterData(long userId, Book book, Chapter chapter);
 
     @WorkerThread
-    protected abstract void initBook(long userId, @NonNull BookModel book) throws BookException;
+    protected abstract void initBook(long userId, @NonNull Book book) throws BookException;
 
     /**
      * 书籍加载完后
      */
     @WorkerThread
-    protected abstract void afterBookLoad(@NonNull BookModel book);
+    protected abstract void afterBookLoad(@NonNull Book book);
 
     private void onBookLoaded(BookModel book) {
         adController.onChapterEnd(book);
@@ -448,7 +449,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * 在子线程里加载完数据
      */
     @WorkerThread
-    private void openInternal(BookModel book, ReadPosition position) throws BookException, ReaderException {
+    private void openInternal(Book book, ReadPosition position) throws BookException, ReaderException {
         // Runs on the reader executor. The user is checked before the book because initUserData
         // and loadBookData both use userId.
         Logger.d(tag, "openInternal: book = " + book + ", position = " + position);
@@ -477,7 +478,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
                 // branch.
                 throw new BookException(e);
             }
-            currentBook = book;
+            currentBook = (Book) book;
 
             // A size change that arrived before the book existed is applied now that currentBook
             // is set.
@@ -493,7 +494,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * shelf flag before the subclass's afterBookLoad sees it.
      */
     @WorkerThread
-    private void loadBookData(BookModel book) throws BookException {
+    private void loadBookData(Book book) throws BookException {
         // CacheUtil.prepare runs before initBook.
         CacheUtil.prepare();
         initBook(userId, book);
@@ -606,17 +607,17 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         }
     }
 
-    protected abstract boolean tryLoadChapter(long uid, BookModel book, Chapter chapter, boolean forward);
+    protected abstract boolean tryLoadChapter(long uid, Book book, Chapter chapter, boolean forward);
 
-    protected abstract boolean handleOpenError(BookModel book, ReadPosition position, BookException bookException);
+    protected abstract boolean handleOpenError(Book book, ReadPosition position, BookException bookException);
 
     @WorkerThread
-    protected abstract void doLoadChapter(long userId, BookModel book, Chapter chapter, boolean forward) throws ReaderException;
+    protected abstract void doLoadChapter(long userId, Book book, Chapter chapter, boolean forward) throws ReaderException;
 
     /**
      * 准备重新打开新的书籍
      */
-    protected abstract void prepareReopen(BookModel book);
+    protected abstract void prepareReopen(Book book);
 
     /**
      * Runs on the main thread after a chapter is prepared. currentPage gets its start and index 0
@@ -710,7 +711,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         stateLayout.setOnRetryClickListener(new StateLayout.RetryListener() {
             @Override
             public void onRetry() {
-                prepareReopen(book);
+                prepareReopen((Book) book);
                 open2(book, position);
             }
         });
@@ -723,7 +724,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         Logger.d(tag, "reOpenCurrentBook call");
         // The book is captured before closeBook nulls currentBook. With currentBook null, open2
         // goes through a full load.
-        BookModel loadedBook = currentBook;
+        Book loadedBook = currentBook;
         if (loadedBook == null) {
             Logger.e(tag, "reOpenCurrentBook: mBook == null");
             return;
@@ -1073,7 +1074,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
 
     @Override
     @Nullable
-    public final BookModel getBookInfo() {
+    public final Book getBookInfo() {
         return currentBook;
     }
 
@@ -1237,7 +1238,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             BookmarkManager.getInstance().setSyncing(!isAd);
         } else {
             Logger.w(tag, "onScrollingFinished: mCurrentPage is empty");
-            BookModel loadedBook = currentBook;
+            Book loadedBook = currentBook;
             if (loadedBook == null) {
                 Logger.d(tag, "onScrollingFinished: mBook == null");
                 return;
@@ -1331,7 +1332,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      */
     private void updateReadingRecord(ReadPosition readPosition) {
         Logger.d(tag, "updateReadingRecord");
-        BookModel loadedBook = currentBook;
+        Book loadedBook = currentBook;
         if (loadedBook == null) {
             Logger.e(tag, "updateReadingRecord: book == null");
             return;
@@ -1546,7 +1547,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
 
     @Override
     public final void onStart() {
-        BookModel loadedBook = currentBook;
+        Book loadedBook = currentBook;
         if (loadedBook != null) {
             // lastReadTime 0 means timing has not started for this book, so the first-open
             // timestamp and timers are set here.
@@ -1607,7 +1608,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         resizeDisposable = Observable.create(new io.reactivex.ObservableOnSubscribe<ReadPosition>() {
             @Override
             public void subscribe(ObservableEmitter<ReadPosition> e) throws Exception {
-                BookModel loadedBook = currentBook;
+                Book loadedBook = currentBook;
                 if (loadedBook == null) {
                     return;
                 }
@@ -1732,7 +1733,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     /**
      * Same reset and release bracket as prefetchChapter; release runs even when loading throws.
      */
-    private void layoutChapter(long userId, BookModel book, Chapter chapter) {
+    private void layoutChapter(long userId, Book book, Chapter chapter) {
         chapter.reset();
         try {
             loadChapterData(userId, book, chapter);
@@ -1749,7 +1750,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         if (adController.tryShowAd(currentBook, currentPage) && currentBook instanceof LocalBook) {
             return;
         }
-        BookModel loadedBook = currentBook;
+        Book loadedBook = currentBook;
         closeBook();
         open2(loadedBook, null);
     }
@@ -1774,14 +1775,14 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     @MainThread
-    public abstract void onBookClose(@NonNull BookModel book);
+    public abstract void onBookClose(@NonNull Book book);
 
     private void finishBook(@NonNull BookModel book) {
         // updateRecordOnClose reads lastReadTime, so it must run while the book still holds it.
         updateRecordOnClose();
         saveProgressOnClose();
         saveBookShelfRecord(false);
-        onBookClose(book);
+        onBookClose((Book) book);
     }
 
     /**

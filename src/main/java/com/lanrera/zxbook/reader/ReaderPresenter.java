@@ -210,7 +210,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected void onBookOpened(long bookId, Book book) {
+    protected void initUserData(long bookId, Book book) {
         startReadingRecord(bookId);
         UserManager.getInstance().refreshUser(bookId);
     }
@@ -247,7 +247,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected void onBookChanged(@NonNull Book book) {
+    protected void afterBookLoad(@NonNull Book book) {
         ReadTrackManager.getInstance().startTrackingBook(book);
         boolean isLoc = book instanceof LocalBook;
         boolean isVip = false;
@@ -304,7 +304,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected void refreshState() {
+    protected void onPageLoaded() {
         updatePurchaseView();
         checkFreeExpired();
         if (menuView != null) {
@@ -371,7 +371,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected boolean onPageTurnBlocked(Book book, ReadPosition readPosition, BookException e) {
+    protected boolean handleOpenError(Book book, ReadPosition readPosition, BookException e) {
         if (e instanceof CopyrightException) {
             if (!(book instanceof OnlineBook2)) {
                 throw new IllegalStateException("no copyright for book: " + book);
@@ -441,7 +441,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected void resetAutoBuy(Book book) {
+    protected void prepareReopen(Book book) {
         if (book instanceof OnlineBook) {
             List<Chapter> chapterList = ((OnlineBook) book).getChapters();
             for (Chapter chapter : chapterList) {
@@ -458,7 +458,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected void loadBookContent(long bookId, @NonNull Book book) throws BookException {
+    protected void initBook(long bookId, @NonNull Book book) throws BookException {
         exitHelper.bindBook(book);
         if (book instanceof LocalBook) {
             ReadingConfig.getInstance().setLocalBook(true);
@@ -473,7 +473,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected boolean shouldSkipChapter(long bookId, Book book, Chapter chapter, boolean autoBuy) {
+    protected boolean tryLoadChapter(long bookId, Book book, Chapter chapter, boolean autoBuy) {
         final boolean local = book instanceof LocalBook;
         // onChapterLoaded stamps each chapter with the PageMode current at load time. A later
         // change to the layout or turn mode makes this comparison differ. A fresh instance is
@@ -504,7 +504,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         return listener;
     }
     @Override
-    protected void onChapterLoaded(long bookId, Book book, Chapter chapter, boolean canUserRead) throws ReaderException {
+    protected void doLoadChapter(long bookId, Book book, Chapter chapter, boolean canUserRead) throws ReaderException {
         final boolean local = book instanceof LocalBook;
         chapter.setPageMode(getPageMode(local));
         if (local) {
@@ -527,7 +527,18 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         }
     }
 
+    /**
+     * Lays a chapter out again from its text, e.g. after the page size changed.
+     */
     @Override
+    protected void loadChapterData(long bookId, Book book, Chapter chapter) {
+        if (chapter instanceof LocalChapter) {
+            chapterLoader.layout(bookId, (LocalBook) book, (LocalChapter) chapter);
+        } else if (chapter instanceof BaseChapter) {
+            textLoader.layout(bookId, (OnlineBook) book, (BaseChapter) chapter);
+        }
+    }
+
     protected void onChapterUnloaded(long bookId, Book book, Chapter chapter) {
         if (chapter instanceof LocalChapter) {
             LocalChapter localChapter = (LocalChapter) chapter;
@@ -851,7 +862,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    public void onChapterSwitch(Chapter from, Chapter to) {
+    public void onChapterSwitched(Chapter to, Chapter from) {
         checkFreeExpired();
         // After the number of switches ReaderConfig asks for, the purchase layout returns to the
         // orientation default and the counter restarts.
@@ -2097,7 +2108,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected void onLoading(boolean loading) {
+    protected void onLoadingStateChanged(boolean loading) {
 
     }
 
@@ -2107,7 +2118,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    public void onBookClosed2(@NonNull Book book) {
+    public void onBookClose(@NonNull Book book) {
 
     }
 

@@ -40,6 +40,10 @@ public class ChapterLoader {
         processor.processChapter(uid, book, chapter);
     }
 
+    public void layout(long uid, LocalBook book, LocalChapter chapter) {
+        processor.initChapterPages(uid, book, chapter);
+    }
+
     public void unload(long uid, LocalBook book, LocalChapter chapter) {
         chapter.release();
     }

@@ -19,6 +19,10 @@ public class TextLoader {
         processor.processChapter(uid, book, chapter);
     }
 
+    public void layout(long uid, OnlineBook book, BaseChapter chapter) {
+        processor.initChapterPages(uid, book, chapter);
+    }
+
     public void unload(long uid, OnlineBook book, BaseChapter chapter) {
         chapter.release();
     }

@@ -141,16 +141,22 @@ public class ChapterContext implements Chapter {
         pages.clear();
     }
 
+    /**
+     * A layout starts again from the first paragraph; the pages laid out so far stay until a new
+     * layout replaces them.
+     */
     @Override
     public void reset() {
-        pages.clear();
-        loaded = false;
+        if (textModel != null) {
+            paragraphCursor = new ZLTextParagraphCursor(textModel, 0);
+        }
     }
 
+    /**
+     * Drops the layout's working cursor; the text model stays, the pages are drawn from it.
+     */
     @Override
     public void release() {
-        reset();
-        textModel = null;
         paragraphCursor = null;
     }
 
