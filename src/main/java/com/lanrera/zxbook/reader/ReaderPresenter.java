@@ -881,6 +881,16 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
+    public boolean isMenuVisible() {
+        return menuView.isShowing();
+    }
+
+    @Override
+    public void dismissMenu() {
+        menuView.hide();
+    }
+
+    @Override
     protected void onPrepareReader() {
         onBookLoaded(getBookInfo());
         updatePurchaseView();
