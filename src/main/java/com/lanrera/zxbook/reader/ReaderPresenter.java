@@ -38,9 +38,9 @@ import com.lanrera.zxbook.reader.entrance.ReadAwardBean;
 import com.lanrera.zxbook.reader.exception.BookException;
 import com.lanrera.zxbook.reader.exception.CopyrightException;
 import com.lanrera.zxbook.reader.exception.ReaderException;
-import com.lanrera.zxbook.reader.exit.DefaultExitHelper;
+import com.lanrera.zxbook.reader.exit.ExitReaderPresenter;
 import com.lanrera.zxbook.reader.exit.ExitDialog;
-import com.lanrera.zxbook.reader.exit.ExitHelper;
+import com.lanrera.zxbook.reader.exit.ExitView;
 import com.lanrera.zxbook.reader.loader.PageMode;
 import com.lanrera.zxbook.reader.loader.local.ChapterLoader;
 import com.lanrera.zxbook.reader.loader.local.LocalBookLoader;
@@ -135,13 +135,13 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     private ChapterPurchaseLoader chapterPurchaseLoader;
     private TextLoader textLoader;
 
-    private ExitHelper exitHelper;
+    private ExitView exitHelper;
     private StateLayout stateLayout2;
     private RecommendDialogHelper recommendHelper;
     public ReaderPresenter(ReaderActivity readerActivity, PageTurnView pageTurnView, StateLayout stateLayout) {
         super(readerActivity, pageTurnView, stateLayout);
         this.readerActivity = readerActivity;
-        this.exitHelper = new DefaultExitHelper(readerActivity,this);
+        this.exitHelper = new ExitReaderPresenter(readerActivity,this);
         this.stateLayout2 = stateLayout;
         // Night theme shows the loading state and other themes show content. onThemeChanged
         // applies the same rule, and the two must stay in step.
@@ -459,7 +459,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     @Override
     protected void initBook(long bookId, @NonNull Book book) throws BookException {
-        exitHelper.bindBook(book);
+        exitHelper.onBookLoaded(book);
         if (book instanceof LocalBook) {
             ReadingConfig.getInstance().setLocalBook(true);
             LocalBook localBook = (LocalBook) book;
@@ -468,7 +468,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             ReadingConfig.getInstance().setLocalBook(false);
             OnlineBook onlineBook = (OnlineBook) book;
             chapterPurchaseLoader.load(bookId, onlineBook);
-            exitHelper.refresh();
+            exitHelper.reload();
         }
     }
 
@@ -553,7 +553,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     public void onUserChanged(User user) {
         super.onUserChanged(user);
 
-        exitHelper.refresh();
+        exitHelper.reload();
     }
 
     @WorkerThread
@@ -622,7 +622,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             }
         }
         canBuy = enough;
-        exitHelper.setCreditsEnough(enough);
+        exitHelper.setBalanceEnough(enough);
         // Requires setPurchaseView to have been called. purchasePresenter is not null-checked
         // here.
         purchasePresenter.bind(onlineBook, chapter, price, getBookId());
@@ -655,7 +655,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         if (menuView.hide()) {
             return true;
         }
-        if(exitHelper.handleBack()){
+        if(exitHelper.tryShowDialog()){
             return true;
         }
         Book book = getBookInfo();
@@ -1309,7 +1309,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         // balance below the book price marks a purchase as started.
         CreditsBean creditsBean = PurchaseManager.getInstance().refreshCredits(getBookId());
         if ((creditsBean != null ? creditsBean.totalAmount : 0) < onlineBook.getBookPrice()) {
-            exitHelper.onPurchaseStarted();
+            exitHelper.onRechargeTriggered();
         }
     }
 
@@ -1556,7 +1556,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     @Override
     public void onRechargeClick() {
         RechargePlanActivity.start(readerActivity, 1, "reader");
-        exitHelper.onPurchaseStarted();
+        exitHelper.onRechargeTriggered();
     }
 
     private void rechargeForWelfare(@NonNull ExclusiveWelfare welfare) {
@@ -1568,7 +1568,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                 packagesBean.credits,
                 packagesBean.creditsGift,
                 3004);
-        exitHelper.onPurchaseStarted();
+        exitHelper.onRechargeTriggered();
     }
 
     private void buyWelfare(final ExclusiveWelfare welfare) {
@@ -1601,7 +1601,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                 packagesBean.creditsGift,
                 3003);
 
-        exitHelper.onPurchaseStarted();
+        exitHelper.onRechargeTriggered();
 
     }
 
@@ -1767,7 +1767,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     @Override
     public void onRechargeAndBuy() {
         checkLoginThen(() -> {
-            exitHelper.onPurchaseStarted();
+            exitHelper.onRechargeTriggered();
             Book book = getBookInfo();
             if (book == null) {
                 return;
@@ -1779,7 +1779,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     @Override
     public void onRechargeAndRead() {
         checkLoginThen(() -> {
-            exitHelper.onPurchaseStarted();
+            exitHelper.onRechargeTriggered();
             Book book = getBookInfo();
             if (book == null) {
                 return;
