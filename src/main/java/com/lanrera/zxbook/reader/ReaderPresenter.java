@@ -38,9 +38,9 @@ import com.lanrera.zxbook.reader.entrance.ReadAwardBean;
 import com.lanrera.zxbook.reader.exception.BookException;
 import com.lanrera.zxbook.reader.exception.CopyrightException;
 import com.lanrera.zxbook.reader.exception.ReaderException;
-import com.lanrera.zxbook.reader.exit.DefaultExitHelper;
+import com.lanrera.zxbook.reader.exit.ExitReaderPresenter;
 import com.lanrera.zxbook.reader.exit.ExitDialog;
-import com.lanrera.zxbook.reader.exit.ExitHelper;
+import com.lanrera.zxbook.reader.exit.ExitView;
 import com.lanrera.zxbook.reader.loader.PageMode;
 import com.lanrera.zxbook.reader.loader.local.ChapterLoader;
 import com.lanrera.zxbook.reader.loader.local.LocalBookLoader;
@@ -51,7 +51,7 @@ import com.lanrera.zxbook.reader.model.Book;
 import com.lanrera.zxbook.reader.model.BookFormat;
 import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.ReadPosition;
-import com.lanrera.zxbook.reader.model.TextSelection;
+import com.lanrera.zxbook.reader.model.TextRegion;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
 import com.lanrera.zxbook.reader.model.local.LocalChapter;
 import com.lanrera.zxbook.reader.model.online.BaseChapter;
@@ -135,13 +135,13 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     private ChapterPurchaseLoader chapterPurchaseLoader;
     private TextLoader textLoader;
 
-    private ExitHelper exitHelper;
+    private ExitView exitHelper;
     private StateLayout stateLayout2;
     private RecommendDialogHelper recommendHelper;
     public ReaderPresenter(ReaderActivity readerActivity, PageTurnView pageTurnView, StateLayout stateLayout) {
         super(readerActivity, pageTurnView, stateLayout);
         this.readerActivity = readerActivity;
-        this.exitHelper = new DefaultExitHelper(readerActivity,this);
+        this.exitHelper = new ExitReaderPresenter(readerActivity,this);
         this.stateLayout2 = stateLayout;
         // Night theme shows the loading state and other themes show content. onThemeChanged
         // applies the same rule, and the two must stay in step.
@@ -210,7 +210,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected void onBookOpened(long bookId, Book book) {
+    protected void initUserData(long bookId, Book book) {
         startReadingRecord(bookId);
         UserManager.getInstance().refreshUser(bookId);
     }
@@ -247,7 +247,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected void onBookChanged(@NonNull Book book) {
+    protected void afterBookLoad(@NonNull Book book) {
         ReadTrackManager.getInstance().startTrackingBook(book);
         boolean isLoc = book instanceof LocalBook;
         boolean isVip = false;
@@ -304,7 +304,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected void refreshState() {
+    protected void onPageLoaded() {
         updatePurchaseView();
         checkFreeExpired();
         if (menuView != null) {
@@ -371,7 +371,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected boolean onPageTurnBlocked(Book book, ReadPosition readPosition, BookException e) {
+    protected boolean handleOpenError(Book book, ReadPosition readPosition, BookException e) {
         if (e instanceof CopyrightException) {
             if (!(book instanceof OnlineBook2)) {
                 throw new IllegalStateException("no copyright for book: " + book);
@@ -441,7 +441,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected void resetAutoBuy(Book book) {
+    protected void prepareReopen(Book book) {
         if (book instanceof OnlineBook) {
             List<Chapter> chapterList = ((OnlineBook) book).getChapters();
             for (Chapter chapter : chapterList) {
@@ -458,8 +458,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected void loadBookContent(long bookId, @NonNull Book book) throws BookException {
-        exitHelper.bindBook(book);
+    protected void initBook(long bookId, @NonNull Book book) throws BookException {
+        exitHelper.onBookLoaded(book);
         if (book instanceof LocalBook) {
             ReadingConfig.getInstance().setLocalBook(true);
             LocalBook localBook = (LocalBook) book;
@@ -468,12 +468,12 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             ReadingConfig.getInstance().setLocalBook(false);
             OnlineBook onlineBook = (OnlineBook) book;
             chapterPurchaseLoader.load(bookId, onlineBook);
-            exitHelper.refresh();
+            exitHelper.reload();
         }
     }
 
     @Override
-    protected boolean shouldSkipChapter(long bookId, Book book, Chapter chapter, boolean autoBuy) {
+    protected boolean tryLoadChapter(long bookId, Book book, Chapter chapter, boolean autoBuy) {
         final boolean local = book instanceof LocalBook;
         // onChapterLoaded stamps each chapter with the PageMode current at load time. A later
         // change to the layout or turn mode makes this comparison differ. A fresh instance is
@@ -504,7 +504,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         return listener;
     }
     @Override
-    protected void onChapterLoaded(long bookId, Book book, Chapter chapter, boolean canUserRead) throws ReaderException {
+    protected void doLoadChapter(long bookId, Book book, Chapter chapter, boolean canUserRead) throws ReaderException {
         final boolean local = book instanceof LocalBook;
         chapter.setPageMode(getPageMode(local));
         if (local) {
@@ -527,7 +527,18 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         }
     }
 
+    /**
+     * Lays a chapter out again from its text, e.g. after the page size changed.
+     */
     @Override
+    protected void loadChapterData(long bookId, Book book, Chapter chapter) {
+        if (chapter instanceof LocalChapter) {
+            chapterLoader.layout(bookId, (LocalBook) book, (LocalChapter) chapter);
+        } else if (chapter instanceof BaseChapter) {
+            textLoader.layout(bookId, (OnlineBook) book, (BaseChapter) chapter);
+        }
+    }
+
     protected void onChapterUnloaded(long bookId, Book book, Chapter chapter) {
         if (chapter instanceof LocalChapter) {
             LocalChapter localChapter = (LocalChapter) chapter;
@@ -542,7 +553,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     public void onUserChanged(User user) {
         super.onUserChanged(user);
 
-        exitHelper.refresh();
+        exitHelper.reload();
     }
 
     @WorkerThread
@@ -611,7 +622,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             }
         }
         canBuy = enough;
-        exitHelper.setCreditsEnough(enough);
+        exitHelper.setBalanceEnough(enough);
         // Requires setPurchaseView to have been called. purchasePresenter is not null-checked
         // here.
         purchasePresenter.bind(onlineBook, chapter, price, getBookId());
@@ -644,7 +655,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         if (menuView.hide()) {
             return true;
         }
-        if(exitHelper.handleBack()){
+        if(exitHelper.tryShowDialog()){
             return true;
         }
         Book book = getBookInfo();
@@ -851,7 +862,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    public void onChapterSwitch(Chapter from, Chapter to) {
+    public void onChapterSwitched(Chapter to, Chapter from) {
         checkFreeExpired();
         // After the number of switches ReaderConfig asks for, the purchase layout returns to the
         // orientation default and the counter restarts.
@@ -867,6 +878,16 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     @Override
     public void showMenuPopup() {
         menuView.show();
+    }
+
+    @Override
+    public boolean isMenuVisible() {
+        return menuView.isShowing();
+    }
+
+    @Override
+    public void dismissMenu() {
+        menuView.hide();
     }
 
     @Override
@@ -1169,7 +1190,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                 // With no current chapter, -1 is passed as the start chapter id.
                 long chapterId = -1;
                 if (chapter != null) {
-                    chapterId = chapter.getId();
+                    chapterId = chapter.getChapterId();
                 }
                 downloadBook(onlineBook, chapterId, 2);
 
@@ -1247,7 +1268,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         if (!(book instanceof OnlineBook)) {
             return;
         }
-        downloadBook((OnlineBook) book, chapter.getId(), 3);
+        downloadBook((OnlineBook) book, chapter.getChapterId(), 3);
 
     }
 
@@ -1288,7 +1309,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         // balance below the book price marks a purchase as started.
         CreditsBean creditsBean = PurchaseManager.getInstance().refreshCredits(getBookId());
         if ((creditsBean != null ? creditsBean.totalAmount : 0) < onlineBook.getBookPrice()) {
-            exitHelper.onPurchaseStarted();
+            exitHelper.onRechargeTriggered();
         }
     }
 
@@ -1535,7 +1556,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     @Override
     public void onRechargeClick() {
         RechargePlanActivity.start(readerActivity, 1, "reader");
-        exitHelper.onPurchaseStarted();
+        exitHelper.onRechargeTriggered();
     }
 
     private void rechargeForWelfare(@NonNull ExclusiveWelfare welfare) {
@@ -1547,7 +1568,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                 packagesBean.credits,
                 packagesBean.creditsGift,
                 3004);
-        exitHelper.onPurchaseStarted();
+        exitHelper.onRechargeTriggered();
     }
 
     private void buyWelfare(final ExclusiveWelfare welfare) {
@@ -1580,7 +1601,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                 packagesBean.creditsGift,
                 3003);
 
-        exitHelper.onPurchaseStarted();
+        exitHelper.onRechargeTriggered();
 
     }
 
@@ -1746,7 +1767,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     @Override
     public void onRechargeAndBuy() {
         checkLoginThen(() -> {
-            exitHelper.onPurchaseStarted();
+            exitHelper.onRechargeTriggered();
             Book book = getBookInfo();
             if (book == null) {
                 return;
@@ -1758,7 +1779,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     @Override
     public void onRechargeAndRead() {
         checkLoginThen(() -> {
-            exitHelper.onPurchaseStarted();
+            exitHelper.onRechargeTriggered();
             Book book = getBookInfo();
             if (book == null) {
                 return;
@@ -1937,14 +1958,14 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     //=============================reader controller============================
 
     @Override
-    public String getText(TextSelection region) {
+    public String getText(TextRegion region) {
         Book book = getBookInfo();
         if (book == null) {
             Logger.e("Reader", "getText: book == null");
             return null;
         }
-        ReadPosition startPos = region.getStart();
-        ReadPosition endPos = region.getEnd();
+        ReadPosition startPos = region.getStartPosition();
+        ReadPosition endPos = region.getEndPosition();
         if (startPos.chapterId != endPos.chapterId) {
             // Selections that span chapters return null. Only single-chapter text is supported.
             Logger.w("Reader", "暂不支持跨章获取文本");
@@ -2097,7 +2118,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    protected void onLoading(boolean loading) {
+    protected void onLoadingStateChanged(boolean loading) {
 
     }
 
@@ -2107,7 +2128,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     @Override
-    public void onBookClosed2(@NonNull Book book) {
+    public void onBookClose(@NonNull Book book) {
 
     }
 

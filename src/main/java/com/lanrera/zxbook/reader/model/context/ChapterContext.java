@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.model.context;
 
+import com.lanrera.zxbook.reader.loader.PageMode;
 import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.PageInfo;
 import com.lanrera.zxbook.reader.model.ReadPosition;
@@ -22,6 +23,7 @@ public class ChapterContext implements Chapter {
     private int textLength;
     private boolean loaded;
     private int currentIndex;
+    private PageMode pageMode;
     private PageListener pageListener = new PageListener();
     private final List<PageInfo> pages = new ArrayList<>();
 
@@ -110,20 +112,51 @@ public class ChapterContext implements Chapter {
     }
 
     @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    @Override
+    public PageMode getPageMode() {
+        return pageMode;
+    }
+
+    @Override
+    public void setPageMode(PageMode pageMode) {
+        this.pageMode = pageMode;
+    }
+
+    @Override
+    public boolean isFirstPage(int pageIndex) {
+        return pageIndex <= 0;
+    }
+
+    @Override
+    public boolean isLastPage(int pageIndex) {
+        return pageIndex >= pages.size() - 1;
+    }
+
+    @Override
     public void invalidate() {
         pages.clear();
     }
 
+    /**
+     * A layout starts again from the first paragraph; the pages laid out so far stay until a new
+     * layout replaces them.
+     */
     @Override
     public void reset() {
-        pages.clear();
-        loaded = false;
+        if (textModel != null) {
+            paragraphCursor = new ZLTextParagraphCursor(textModel, 0);
+        }
     }
 
+    /**
+     * Drops the layout's working cursor; the text model stays, the pages are drawn from it.
+     */
     @Override
     public void release() {
-        reset();
-        textModel = null;
         paragraphCursor = null;
     }
 
