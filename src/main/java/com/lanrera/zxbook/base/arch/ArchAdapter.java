@@ -15,6 +15,7 @@ public class ArchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private LoadMoreView footer;
     private LoadListener loadListener;
     private int requestedAt = -1;
+    private boolean footerHidden;
 
     public ArchAdapter(ItemAdapter itemAdapter) {
         this.itemAdapter = itemAdapter;
@@ -33,6 +34,37 @@ public class ArchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
     }
 
+    public void addFooter(LoadMoreView footer) {
+        setFooter(footer);
+    }
+
+    /** A footer whose empty state shows the list's empty text. */
+    public void setEmptyView(LoadMoreView emptyView) {
+        setFooter(emptyView);
+    }
+
+    public ItemAdapter getItems() {
+        return itemAdapter;
+    }
+
+    public void clearItems() {
+        itemAdapter.clear();
+    }
+
+    /** Takes the footer row out of the list until the next reset. */
+    public void hideFooter() {
+        footerHidden = true;
+        notifyDataSetChanged();
+    }
+
+    public void hideLoadMore() {
+        hideFooter();
+    }
+
+    /** This adapter holds no header row: nothing to hide. */
+    public void hideHeader() {
+    }
+
     public void setLoadListener(LoadListener loadListener) {
         this.loadListener = loadListener;
     }
@@ -40,11 +72,28 @@ public class ArchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** Back to loading, asking for a page again even with the same rows. */
     public void reset() {
         requestedAt = -1;
+        footerHidden = false;
         footer.showLoading();
+    }
+
+    public void resetLoadState() {
+        reset();
+    }
+
+    public void resetLoading() {
+        reset();
     }
 
     public void showEnd() {
         footer.showEnd();
+    }
+
+    public void setNoMore() {
+        showEnd();
+    }
+
+    public void showNoMore() {
+        showEnd();
     }
 
     public void showEmpty() {
@@ -55,9 +104,13 @@ public class ArchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         footer.showError();
     }
 
+    public void showLoadError() {
+        showError();
+    }
+
     @Override
     public int getItemCount() {
-        return itemAdapter.getItemCount() + (footer == null ? 0 : 1);
+        return itemAdapter.getItemCount() + (footer == null || footerHidden ? 0 : 1);
     }
 
     @Override

@@ -99,9 +99,9 @@ public class RechargeHandler extends BaseUrlHandler {
         Logger.d("RechargeHandler", "useCoupon  type = " + type + "\n " + coupon);
         mActivity.finish();
         if ("dialog".equals(type)) {
-            RechargePlanActivity.startAsDialog(mActivity, 8, coupon);
+            RechargePlanActivity.startDialogWithCoupon(mActivity, 8, coupon);
         }else{
-            RechargePlanActivity.start((Context) mActivity, 8, coupon);
+            RechargePlanActivity.startRechargeWithCoupon(mActivity, 8, coupon);
         }
     }
 

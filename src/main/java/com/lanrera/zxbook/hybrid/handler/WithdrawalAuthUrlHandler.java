@@ -59,7 +59,7 @@ public class WithdrawalAuthUrlHandler extends BaseUrlHandler {
         compositeDisposable.add(Observable.fromCallable((Callable<Boolean>) () -> {
             final User user = UserManager.getInstance().getCurrentUser();
 
-            final AuthEntity authEntity = new AuthEntity("");
+            final AuthEntity authEntity = new AuthEntity();
             // The login is rebuilt from the current user's access token.
             authEntity.accessToken = user.accessToken;
             if (GuestManager.getInstance().hasGuestAccount(user.id)) {

@@ -153,4 +153,8 @@ public class AccountItem implements ListItem {
         view.setText(text);
         view.setTextColor(!TextUtils.isEmpty(guideV2) ? guideColorV2 : checked ? Color.GRAY : view.getCurrentTextColor());
     }
+
+    public void bindRedPoint(View view) {
+        view.setVisibility(showRedPoint ? View.VISIBLE : View.GONE);
+    }
 }

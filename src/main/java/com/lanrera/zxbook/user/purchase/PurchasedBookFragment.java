@@ -51,7 +51,7 @@ public class PurchasedBookFragment extends BaseListFragment {
     public void initViews(View view) {
         super.initViews(view);
         StatTracker2.trackPage("purchased_book");
-        adapter = new ArchAdapter(getContext());
+        adapter = new ArchAdapter(getAdapter());
         getRecyclerView().setAdapter(adapter);
         // Links PurchasedBookItem2 to its layout and view holder, so the adapter can build rows
         // for the items loadPage adds.

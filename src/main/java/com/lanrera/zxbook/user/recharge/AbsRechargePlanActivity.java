@@ -92,6 +92,11 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
         // into here can already use it.
         lifecycleHelper = new RechargePlanPresenter(this);
         super.onCreate(savedInstanceState);
+        subscribeData();
+    }
+
+    /** Subscribes the screen's streams once its views and data are set up. */
+    public void subscribeData() {
     }
 
     /**

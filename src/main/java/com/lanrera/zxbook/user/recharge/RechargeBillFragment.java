@@ -73,7 +73,7 @@ public class RechargeBillFragment extends BaseListFragment {
                         stateLayout.hideState();
                         getAdapter().addItems(itemList);
                         // The footer goes after the items so it shows as the last row.
-                        getAdapter().addFooter(new FooterItem("以上为最近三个月以内的充值记录"));
+                        getAdapter().add(new FooterItem("以上为最近三个月以内的充值记录"));
                         getAdapter().notifyDataSetChanged();
                     }
                 }, error -> {

@@ -28,7 +28,7 @@ import com.lanrera.zxbook.utils.StatusBarUtils.ImmersiveUtil;
 import com.lanrera.zxbook.utils.EmptyObserver;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.view.CommonTitleView;
-import com.lanrera.zxbook.view.dialog.CommonDialog;
+import com.lanrera.zxbook.view.dialog.AlertDialogs;
 
 import io.reactivex.Observable;
 
@@ -176,7 +176,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
         // Retry shows loading again and refetches the same way the first load does.
         mStateLayout.setOnRetryClickListener(() -> {
             mStateLayout.showLoading();
-            lifecycleHelper.refresh();
+            lifecycleHelper.loadRechargePlans();
         });
         mStateLayout.showLoading();
         // Both item types must be registered before either adapter binds a row.
@@ -211,7 +211,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
         mRechargeOptionList.setAdapter(planAdapter);
         // Plans are laid out three per row.
         mRechargeOptionList.setLayoutManager(new GridLayoutManager(this, 3));
-        lifecycleHelper.refresh();
+        lifecycleHelper.loadRechargePlans();
 
         payWayAdapter = new ItemAdapter();
         payWayAdapter.setClickListener(new ItemClickListener() {
@@ -283,7 +283,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
                 // A selected pay app that is not installed shows a prompt and ends the loop, so
                 // nothing after it is sent.
                 if (!PackageUtil.checkInstall(this, rechargeItem.packageName)) {
-                    new CommonDialog.AlertDialogBuilder(this).setMessage("请先安装" + rechargeItem.label)
+                    new AlertDialogs.AlertDialogBuilder(this).setMessage("请先安装" + rechargeItem.label)
                             .setPositiveText("确定").setPositiveTextColor(ResourceUtils.getColor(R.color.zx_color_black_40))
                             .setPositiveListener((dialog, which) -> dialog.dismiss()).create().show();
                     return;
@@ -314,7 +314,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
         addDisposable(Observable.<RechargeItem>create(emitter -> planSubject = emitter)
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(item -> lifecycleHelper.requestPay(item, getSelectedPlan(), getSelectedCouponId()),
+                .subscribe(item -> lifecycleHelper.recharge(item, getSelectedPlan(), getSelectedCouponId()),
                         e -> Logger.e(TAG, "init recharge exception : " + e)));
     }
 

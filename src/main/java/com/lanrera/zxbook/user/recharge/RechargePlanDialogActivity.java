@@ -18,7 +18,7 @@ import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.utils.ResourceUtils;
-import com.lanrera.zxbook.view.dialog.CommonDialog;
+import com.lanrera.zxbook.view.dialog.AlertDialogs;
 
 import io.reactivex.Observable;
 
@@ -43,7 +43,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
         setDialogStyle(false);
         mStateLayout.setOnRetryClickListener(() -> {
             mStateLayout.showLoading();
-            lifecycleHelper.refresh();
+            lifecycleHelper.loadRechargePlans();
         });
         // Both item types must be registered before the adapters bind, the same as on the full
         // page.
@@ -69,7 +69,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
                             rechargePlanItem.money, rechargePlanItem.credits, rechargePlanItem.creditsGift,
                             rechargePlanItem.planId);
                 } else {
-                    Logger.d(TAG, "data cast to RechargePlanItem failed");
+                    Logger.d(tag, "data cast to RechargePlanItem failed");
                 }
             }
         });
@@ -77,7 +77,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
         // Plans are laid out three per row.
         mRechargeOptionList.setLayoutManager(new GridLayoutManager(this, 3));
         mStateLayout.showLoading();
-        lifecycleHelper.refresh();
+        lifecycleHelper.loadRechargePlans();
 
         payWayAdapter = new ItemAdapter();
         payWayAdapter.setClickListener(new ItemClickListener() {
@@ -140,7 +140,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
                     continue;
                 }
                 if (!PackageUtil.checkInstall(this, rechargeItem.packageName)) {
-                    new CommonDialog.AlertDialogBuilder(this)
+                    new AlertDialogs.AlertDialogBuilder(this)
                             .setMessage("请先安装" + rechargeItem.label)
                             .setPositiveText("确定")
                             .setPositiveTextColor(ResourceUtils.getColor(R.color.zx_color_black_40))
@@ -152,7 +152,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
                 choice = i;
             }
             // choice is the index of the last pay way sent, or 0. It is only logged.
-            Logger.d(TAG, "choice = " + choice);
+            Logger.d(tag, "choice = " + choice);
         });
     }
 
@@ -165,8 +165,8 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                        item -> lifecycleHelper.requestPay(item, getSelectedPlan(), getSelectedCouponId()),
-                        e -> Logger.e(TAG, "init recharge exception : " + e)
+                        item -> lifecycleHelper.recharge(item, getSelectedPlan(), getSelectedCouponId()),
+                        e -> Logger.e(tag, "init recharge exception : " + e)
                 ));
     }
 

@@ -32,7 +32,7 @@ import com.lanrera.zxbook.user.account.guest.GuestManager;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.view.CommonTitleView;
-import com.lanrera.zxbook.view.dialog.CommonDialog;
+import com.lanrera.zxbook.view.dialog.AlertDialogs;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
 import io.reactivex.Observable;
@@ -141,7 +141,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
      * offered.
      */
     private void showUnbindDialog() {
-        new CommonDialog.AlertDialogBuilder(this)
+        new AlertDialogs.AlertDialogBuilder(this)
                 .setMessage("绑定账号可以保证余额安全，确定不绑定吗？")
                 .setPositiveTextColor(ResourceUtils.getColor(R.color.zx_color_black_20))
                 .setPositiveText(ResourceUtils.getString(R.string.zx_confirm))

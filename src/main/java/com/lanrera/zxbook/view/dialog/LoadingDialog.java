@@ -35,6 +35,10 @@ public class LoadingDialog extends Dialog implements LoadingDialogTransformer.Lo
         setContentView(root);
     }
 
+    public void setMessage(int messageRes) {
+        text.setText(messageRes);
+    }
+
     public void show(int messageRes) {
         text.setText(messageRes);
         progress.setVisibility(ProgressBar.VISIBLE);

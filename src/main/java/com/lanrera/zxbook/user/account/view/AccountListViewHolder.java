@@ -75,7 +75,7 @@ public class AccountListViewHolder extends BaseViewHolder<AccountListModel> {
         public void bind(AccountItem data, int position) {
             itemView.setVisibility(View.VISIBLE);
             data.bindIcon(icon);
-            data.bindTag(tag);
+            data.bindLabel(tag);
             data.bindRedPoint(redPoint);
 
             title.setText(data.title);
