@@ -30,7 +30,7 @@ interface RechargeContract {
             this.view = view;
         }
         abstract void loadPayChannels();
-        abstract void recharge(RechargeItem rechargeItem, RechargePlanItem mCurrentRechargePlanItem, int rechargeRequestCode);
+        abstract void requestPay(RechargeItem rechargeItem, RechargePlanItem mCurrentRechargePlanItem, int rechargeRequestCode);
         abstract void loadRechargePlans();
     }
 }

@@ -314,7 +314,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
         addDisposable(Observable.<RechargeItem>create(emitter -> planSubject = emitter)
                 .throttleFirst(800, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(item -> lifecycleHelper.recharge(item, getSelectedPlan(), getSelectedCouponId()),
+                .subscribe(item -> lifecycleHelper.requestPay(item, getSelectedPlan(), getSelectedCouponId()),
                         e -> Logger.e(TAG, "init recharge exception : " + e)));
     }
 

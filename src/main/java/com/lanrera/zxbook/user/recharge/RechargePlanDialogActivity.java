@@ -165,7 +165,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                        item -> lifecycleHelper.recharge(item, getSelectedPlan(), getSelectedCouponId()),
+                        item -> lifecycleHelper.requestPay(item, getSelectedPlan(), getSelectedCouponId()),
                         e -> Logger.e(tag, "init recharge exception : " + e)
                 ));
     }

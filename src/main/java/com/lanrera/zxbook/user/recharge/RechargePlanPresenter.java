@@ -145,7 +145,7 @@ public class RechargePlanPresenter extends RechargeContract.BasePresenter {
 
 
     @Override
-    void recharge(RechargeItem rechargeItem, RechargePlanItem mCurrentRechargePlanItem, int rechargeRequestCode) {
+    void requestPay(RechargeItem rechargeItem, RechargePlanItem mCurrentRechargePlanItem, int rechargeRequestCode) {
         Logger.i("RechargePlanPresenter", "recharge() called with: rechargeItem = [" + new Gson().toJson(rechargeItem) + "]");
         // Without a chosen plan nothing is requested; the user only gets a toast.
         if (mCurrentRechargePlanItem == null) {
