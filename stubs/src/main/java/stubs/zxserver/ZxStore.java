@@ -800,7 +800,7 @@ public final class ZxStore {
             coins.put(uid, balance - price);
             JsonObject bill = new JsonObject();
             bill.addProperty("title", str(book, "name"));
-            bill.addProperty("amount", "-" + price);
+            bill.addProperty("amount", String.valueOf(price));
             bill.addProperty("time", System.currentTimeMillis());
             spent.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, bill);
             if (chapterIds == null) {
