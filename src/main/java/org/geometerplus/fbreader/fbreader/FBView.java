@@ -18,6 +18,7 @@ import org.geometerplus.fbreader.bookmodel.TOCTree;
 import org.geometerplus.fbreader.formats.txt.TxtFile;
 import org.geometerplus.fbreader.library.MZBook;
 import org.geometerplus.zlibrary.core.library.ZLibrary;
+import org.geometerplus.zlibrary.core.view.ZLPaintContext;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
 import org.geometerplus.zlibrary.text.view.ZLTextHighlighting;
@@ -90,6 +91,26 @@ public final class FBView extends ZLTextView {
         myTextPaint.setTypeface(family.isEmpty() ? Typeface.DEFAULT : Typeface.create(family, Typeface.NORMAL));
         myTextPaint.setColor(ZLAndroidColorUtil.rgb(myReader.getColorProfile().RegularTextOption.getValue()));
         return myTextPaint;
+    }
+
+    /** The book's first page (state START, before its first chapter) shows its name and authors. */
+    @Override
+    public void paint(ZLPaintContext context, PageIndex pageIndex) {
+        if (getViewState() != com.meizu.media.ebook.common.enums.FBViewState.START || myBookName == null) {
+            super.paint(context, pageIndex);
+            return;
+        }
+        context.clear(getBackgroundColor());
+        Paint paint = getTextPaint();
+        StringBuilder authors = new StringBuilder();
+        for (int i = 0; myAuthors != null && i < myAuthors.size(); i++) {
+            authors.append(i > 0 ? " " : "").append(myAuthors.get(i).name);
+        }
+        int y = getContextHeight() / 3;
+        for (String line : new String[] {myBookName, authors.toString()}) {
+            context.drawString((int) (getContextWidth() - paint.measureText(line)) / 2, y, line.toCharArray(), 0, line.length(), paint);
+            y += (int) (paint.getTextSize() * 2);
+        }
     }
 
     @Override

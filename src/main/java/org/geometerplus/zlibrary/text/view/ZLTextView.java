@@ -82,7 +82,7 @@ public abstract class ZLTextView extends ZLView {
         return getSelectionColor();
     }
 
-    public void setModel(ZLTextModel model) {
+    public synchronized void setModel(ZLTextModel model) {
         myModel = model;
         clearCaches();
         clearSelection();
@@ -227,7 +227,7 @@ public abstract class ZLTextView extends ZLView {
         layout().preparePage(page);
     }
 
-    protected void preparePages() {
+    protected synchronized void preparePages() {
         if (myModel == null || isReadingDangEpubBook()) {
             return;
         }
@@ -251,7 +251,7 @@ public abstract class ZLTextView extends ZLView {
     }
 
     @Override
-    public void paint(ZLPaintContext context, PageIndex pageIndex) {
+    public synchronized void paint(ZLPaintContext context, PageIndex pageIndex) {
         context.clear(getBackgroundColor());
         ZLTextPage page = getPage(pageIndex);
         if (!page.isEmptyPage()) {

@@ -29,10 +29,12 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import stubs.ebookserver.EbookServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -59,10 +61,30 @@ public final class ProgramStart {
             super(testClass);
         }
 
+        private Sandbox sandbox;
+
         @Override
         protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            this.sandbox = sandbox;
             sandbox.bootstrappedClass(EbookServer.class).getMethod("start").invoke(null);
             super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+
+        /**
+         * The test's end is the program's end: Robolectric keeps static state for the next test, whose
+         * program starts with a new default EventBus, as a new process would (else the screens of this
+         * start stay subscribed and answer the next test's events).
+         */
+        @Override
+        protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+            try {
+                Field bus = sandbox.bootstrappedClass(EventBus.class).getDeclaredField("defaultInstance");
+                bus.setAccessible(true);
+                bus.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.afterTest(method, bootstrappedMethod);
         }
     }
 
