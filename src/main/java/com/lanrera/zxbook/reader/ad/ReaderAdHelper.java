@@ -118,7 +118,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
      * 更新免广告信息
      */
     private void updateFreeFeedAdInfo() {
-        disposables.observeOn(Observable.just(FetchFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
+        disposables.observeOn(Observable.fromCallable(FreeFeedAdTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<HttpResultBean>) bean -> {
@@ -614,7 +614,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             return;
         }
 
-        disposables.observeOn(Observable.just(AddFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
+        disposables.observeOn(Observable.fromCallable(AddFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<HttpResultBean>) bean -> {

@@ -330,7 +330,7 @@ public class ExitReaderPresenter implements ExitView {
     }
 
     private void receiveWelfare() {
-        Observable.just(ExitDialogApi::claimWelfare)
+        Observable.fromCallable(ExitDialogApi::claimWelfare)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .compose(new LoadingDialogTransformer(() -> new LoadingDialog(activity, "正在领取..")))
                 .doOnError(error -> {
