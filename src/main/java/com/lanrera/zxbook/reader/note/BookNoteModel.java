@@ -37,4 +37,9 @@ public class BookNoteModel {
     public int alignParagraphIndex;
     public int alignElementIndex;
     public int alignCharIndex;
+
+    /** A note carries the user's own words; one without is a plain highlight. */
+    public boolean isNote() {
+        return note != null && !note.isEmpty();
+    }
 }
