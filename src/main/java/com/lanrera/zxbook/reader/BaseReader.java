@@ -1829,7 +1829,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         String bookSource = book.getBookPath();
 
         String dayOrNight = "";
-        ReaderTheme style = ReadingConfig.getInstance().getTheme();
+        ReaderTheme style = ReadingConfig.getInstance().getThemeStyle();
         if (style instanceof DayTheme) {
             dayOrNight = "day_theme";
         } else if (style instanceof NightTheme) {

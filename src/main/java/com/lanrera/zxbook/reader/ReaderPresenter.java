@@ -145,7 +145,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         this.stateLayout2 = stateLayout;
         // Night theme shows the loading state and other themes show content. onThemeChanged
         // applies the same rule, and the two must stay in step.
-        if (ReadingConfig.getInstance().getTheme() instanceof NightTheme) {
+        if (ReadingConfig.getInstance().getThemeStyle() instanceof NightTheme) {
             stateLayout2.showLoading();
         } else {
             stateLayout2.showContent();
@@ -1938,7 +1938,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         super.onThemeChanged();
         purchasePresenter.applyTheme();
         menuView.applyTheme();
-        ReaderTheme theme = ReadingConfig.getInstance().getTheme();
+        ReaderTheme theme = ReadingConfig.getInstance().getThemeStyle();
         if (!theme.isDefault()) {
             BitmapPool.getInstance().clear();
             refreshPages();

@@ -357,7 +357,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         // Interstitial beats insertion. Only an interstitial pauses the feed loop and enables the
         // click overlay.
         if (interstitialAd) {
-            interstitialAdManager.showAd(pageLayout.getPageInfo(), isVipBook);
+            interstitialAdManager.showAd(pageLayout.getLayoutIndex(), isVipBook);
             clickView.setVisibility(View.VISIBLE);
             feedAdController.pauseAdLoop();
         } else if (insertionAd) {

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
-import com.lanrera.zxbook.reader.config.ReaderConfig;
+import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.theme.ReaderTheme;
 
 /**
@@ -57,7 +57,7 @@ public class BookmarkItemViewHolder extends BaseViewHolder<BookmarkItem> {
      * bind time.
      */
     private void bindTheme() {
-        ReaderTheme theme = ReaderConfig.getInstance().getTheme();
+        ReaderTheme theme = ReadingConfig.getInstance().getThemeStyle();
         tvContent.setTextColor(theme.getAuthorColor());
         tvProgress.setTextColor(theme.getAnnotationColor());
         tvTime.setTextColor(theme.getAnnotationColor());

@@ -108,4 +108,15 @@ public class PageLayout {
     public ReadPosition getPositionAt(int x, int y) {
         return page() == null ? null : startPosition;
     }
+
+    /** The chapter's last text page. */
+    public boolean isLastPage() {
+        return chapter != null && chapter.getPages() != null && pageIndex == chapter.getPages().size() - 1;
+    }
+
+    /** The height left free below the text of this page (0 when it isn't laid out). */
+    public int getRemainingHeight() {
+        PageInfo page = page();
+        return page == null ? 0 : page.getPageHeight();
+    }
 }

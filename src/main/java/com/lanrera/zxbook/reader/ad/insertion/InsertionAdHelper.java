@@ -121,9 +121,9 @@ public class InsertionAdHelper implements AdPrefetcher.PrefetchListener, AdLayou
         ReadPosition position = page.getReadPosition();
         Chapter chapter = page.getChapter();
         if (chapter != null) {
-            int currentPageIndex = chapter.findPageIndex(position);
+            int currentPageIndex = chapter.getPageIndexOf(position);
             int targetIndex = currentPageIndex + offset;
-            List<PageInfo> pageInfo = chapter.getPageInfoList();
+            List<PageInfo> pageInfo = chapter.getPages();
             Logger.d("InsertionAdHelper", "InsertAdHelper " + "checkAndPrefetchAd currentPageIndex: " + currentPageIndex + " pageInfo size : " + pageInfo.size() + " prefetchDiff : " + offset);
             // Targets outside the current chapter's page list yield null, so prefetch never
             // crosses a chapter.
