@@ -2028,17 +2028,17 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     @Override
     public void stopTts() {
-        exitHelper.stop();
+        exitHelper.reload();
     }
 
     @Override
     public void setFullScreen(boolean full) {
-        exitHelper.setFullScreen(full);
+        exitHelper.chargeFinished(full);
     }
 
     @Override
     public void resumeTts() {
-        exitHelper.resume(canBuy);
+        exitHelper.onExitReader(canBuy);
     }
 
     @Override
