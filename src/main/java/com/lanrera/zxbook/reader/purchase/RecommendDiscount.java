@@ -60,4 +60,24 @@ public class RecommendDiscount {
     public boolean isAutoBuy() {
         return autoBuy;
     }
+
+    public int getChapterCount() {
+        return chapterCount;
+    }
+
+    public int getDiscountRate() {
+        return discountRate;
+    }
+
+    public int getDiscountPrice() {
+        return discountPrice;
+    }
+
+    public String getStartChapter() {
+        return startChapter;
+    }
+
+    public String getEndChapter() {
+        return endChapter;
+    }
 }
