@@ -1,0 +1,183 @@
+package com.lanrera.zxbook.reader.purchase;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lanrera.zxbook.reader.model.online.BaseChapter;
+import com.lanrera.zxbook.reader.model.online.OnlineBook;
+import com.lanrera.zxbook.user.purchase.ExclusiveWelfare;
+import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
+
+/**
+ * The purchase bar over a paid chapter the user hasn't bought: the price, buying this chapter or
+ * the following ones, the user's welfare offer (chapter welfare, coupon, first recharge), the coin
+ * reward video and the free-read title. Its requests go to the PurchaseListener.
+ */
+public class PurchaseView extends LinearLayout implements LoadingDialogTransformer.LoadingView {
+    private final TextView freeReadTitle;
+    private final TextView price;
+    private final Button buy;
+    private final Button buyFollowing;
+    private final Button welfare;
+    private final Button reward;
+    private final ProgressBar loading;
+    private PurchaseListener listener;
+    private PurchaseAdRewardController rewardController;
+    private ExclusiveWelfare shownWelfare;
+
+    public PurchaseView(Context context) {
+        this(context, null);
+    }
+
+    public PurchaseView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER_HORIZONTAL);
+        int pad = (int) (16 * getResources().getDisplayMetrics().density);
+        setPadding(pad, pad, pad, pad);
+        freeReadTitle = addText();
+        price = addText();
+        buy = addButton("购买本章", v -> listener.onBuyChapter());
+        buyFollowing = addButton("", v -> listener.onBuyChapterDiscount());
+        welfare = addButton("", v -> onWelfareClick());
+        reward = addButton("看视频领书币", v -> {
+            if (rewardController != null) {
+                rewardController.showRewardVideo(getContext());
+            }
+        });
+        loading = new ProgressBar(context);
+        addView(loading);
+        hidePurchase();
+    }
+
+    private TextView addText() {
+        TextView text = new TextView(getContext());
+        text.setTextColor(Color.DKGRAY);
+        text.setGravity(Gravity.CENTER);
+        addView(text);
+        return text;
+    }
+
+    private Button addButton(String label, OnClickListener click) {
+        Button button = new Button(getContext());
+        button.setText(label);
+        button.setOnClickListener(v -> {
+            if (listener != null) {
+                click.onClick(v);
+            }
+        });
+        addView(button);
+        return button;
+    }
+
+    public void setPurchaseClickListener(PurchaseListener listener) {
+        this.listener = listener;
+    }
+
+    private void onWelfareClick() {
+        int code = PurchaseViewHelper.getWelfareTypeCode(shownWelfare);
+        if (code == 1) {
+            listener.onBuyWelfare();
+        } else if (code == 2) {
+            listener.onRechargeWelfare();
+        } else if (code == 3) {
+            listener.onBuyCouponClick();
+        }
+    }
+
+    /** A chapter the user may unlock by watching a video instead of paying. */
+    public void showAdRewardPurchase(OnlineBook book, PurchaseAdRewardController controller) {
+        rewardController = controller;
+        setVisibility(VISIBLE);
+        hideAll();
+        price.setText("观看视频即可免费阅读本章");
+        price.setVisibility(VISIBLE);
+        reward.setText("看视频解锁本章");
+        reward.setOnClickListener(v -> PurchaseViewHelper.onAdAwardClick(getContext()));
+        reward.setVisibility(VISIBLE);
+    }
+
+    public void bindPurchase(OnlineBook book, BaseChapter chapter, int chapterPosition, long uid,
+                             ExclusiveWelfare exclusiveWelfare, PurchaseAdRewardController controller) {
+        bindWelfare(exclusiveWelfare, exclusiveWelfare != null, book, chapter, chapterPosition, uid, controller);
+    }
+
+    public void bindWelfare(ExclusiveWelfare exclusiveWelfare, boolean showWelfare, OnlineBook book, BaseChapter chapter,
+                            int chapterPosition, long uid, PurchaseAdRewardController controller) {
+        rewardController = controller;
+        setVisibility(VISIBLE);
+        hideAll();
+        if (chapter != null) {
+            price.setText("本章价格：" + chapter.getPrice() + " 书币");
+            price.setVisibility(VISIBLE);
+        }
+        buy.setVisibility(VISIBLE);
+        shownWelfare = showWelfare ? exclusiveWelfare : null;
+        int code = PurchaseViewHelper.getWelfareTypeCode(shownWelfare);
+        if (code != -1) {
+            welfare.setText(code == 1 ? "福利：" + shownWelfare.value + "章特价" : code == 2 ? "首充福利" : "使用优惠券");
+            welfare.setVisibility(VISIBLE);
+        }
+        reward.setOnClickListener(v -> controller.showRewardVideo(getContext()));
+        reward.setVisibility(controller != null && controller.canWatchCoinReward() ? VISIBLE : GONE);
+    }
+
+    public void updatePurchaseCount(int count, ExclusiveWelfare exclusiveWelfare, BaseChapter chapter) {
+        buyFollowing.setText("购买后续" + count + "章");
+        buyFollowing.setVisibility(count > 1 ? VISIBLE : GONE);
+    }
+
+    public void showFreeReadTitle(String title) {
+        freeReadTitle.setText(title);
+        freeReadTitle.setVisibility(title == null ? GONE : VISIBLE);
+    }
+
+    public void hideFreeReadTitle() {
+        freeReadTitle.setVisibility(GONE);
+    }
+
+    public void hideWelfareView() {
+        welfare.setVisibility(GONE);
+    }
+
+    public void hidePurchase() {
+        setVisibility(GONE);
+    }
+
+    public boolean isShowing() {
+        return getVisibility() == VISIBLE;
+    }
+
+    /** Lays the bar out again for the current orientation and theme. */
+    public void refreshLayout() {
+        requestLayout();
+    }
+
+    private void hideAll() {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(GONE);
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        loading.setVisibility(VISIBLE);
+    }
+
+    public void hideLoading() {
+        loading.setVisibility(GONE);
+    }
+
+    @Override
+    public void showContent() {
+        hideLoading();
+        setVisibility(VISIBLE);
+    }
+}
