@@ -41,4 +41,26 @@ public class NoteManager {
     public List<BookNoteModel> loadNotesByRange(long userId, long bookId, String bookPath) {
         return AppDatabase.getInstance().getBookNoteDao().findByBook(userId, bookId, bookPath == null ? "" : bookPath);
     }
+
+    public void addNote(BookNoteModel note) {
+        note.id = AppDatabase.getInstance().getBookNoteDao().insert(note);
+        for (NoteChangeListener listener : listeners) {
+            listener.onNotesAdded(note);
+        }
+    }
+
+    public void updateNote(BookNoteModel note) {
+        note.modifyTime = System.currentTimeMillis();
+        AppDatabase.getInstance().getBookNoteDao().update(note);
+        for (NoteChangeListener listener : listeners) {
+            listener.onNotesChanged(note);
+        }
+    }
+
+    public void deleteNote(BookNoteModel note) {
+        AppDatabase.getInstance().getBookNoteDao().delete(note);
+        for (NoteChangeListener listener : listeners) {
+            listener.onNotesDeleted(note);
+        }
+    }
 }
