@@ -1,5 +1,7 @@
 package com.lanrera.zxbook.reader;
 
+import com.lanrera.zxbook.reader.bookmark.BookmarkManager;
+import com.lanrera.zxbook.reader.bookmark.BookmarkRecord;
 import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.app.Dialog;
@@ -1070,7 +1072,37 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     @Override
     public void hideBookmarkMenu() {
-        menuView.setBookmarkAction(pageTurnView.hasBookmark(), view -> pageTurnView.toggleBookmark());
+        menuView.setBookmarkAction(hasBookmark(), view -> toggleBookmark());
+    }
+
+    /** The bookmark set at the start of the page on screen, if any. */
+    private BookmarkRecord findPageBookmark() {
+        Book book = getBookInfo();
+        ReadPosition start = getPageInfo() == null ? null : getPageInfo().getStartPosition();
+        if (book == null || start == null) {
+            return null;
+        }
+        for (BookmarkRecord record : book.getBookmarks()) {
+            if (record.chapterId == start.chapterId && record.paragraphIndex == start.paragraphIndex
+                    && record.elementIndex == start.elementIndex && record.charIndex == start.charIndex) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    private boolean hasBookmark() {
+        return findPageBookmark() != null;
+    }
+
+    private void toggleBookmark() {
+        BookmarkRecord record = findPageBookmark();
+        if (record == null) {
+            addBookmark();
+        } else {
+            BookmarkManager.getInstance().removeRecord(record.uid, record.bookId, record.path, getPageInfo().getStartPosition());
+        }
+        menuView.hide();
     }
 
     private void checkSync(String localPath) {
