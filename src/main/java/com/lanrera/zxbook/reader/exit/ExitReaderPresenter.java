@@ -83,8 +83,8 @@ public class ExitReaderPresenter implements ExitView {
                 if (newUser) {
                     return ExitDialogApi.loadNewUserDialog();
                 }
-                if (this.readerController.getBook() != null) {
-                    return ExitDialogApi.loadBookDialog(this.readerController.getBook().getBookId());
+                if (this.readerController.getBookInfo() != null) {
+                    return ExitDialogApi.loadBookDialog(this.readerController.getBookInfo().getBookId());
                 }
             }
             return DialogBean.EMPTY;
@@ -261,7 +261,7 @@ public class ExitReaderPresenter implements ExitView {
     private boolean isRechargeBlocked(ExitWindowItem item) {
         // Without a book every window is blocked, even one costing 0. A free online book blocks
         // only windows with a positive cost.
-        BookModel bookModel = readerController.getBook();
+        BookModel bookModel = readerController.getBookInfo();
         if (bookModel == null) {
             return true;
         }
@@ -427,7 +427,7 @@ public class ExitReaderPresenter implements ExitView {
     }
 
     private void buyRedeemWelfare(RechargePlanBean.PackagesBean packagesBean, int windowId) {
-        BookModel bookModel = readerController.getBook();
+        BookModel bookModel = readerController.getBookInfo();
         // Only an online book whose reading chapter is a BaseChapter can receive welfare chapters;
         // anything else returns silently.
         if (!(bookModel instanceof OnlineBook)) {
