@@ -873,7 +873,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         }
         // When tryShowAd is false, the page is bound to the bitmap and splash and reward drawing
         // may follow. When it is true, drawPage draws the entrance and interstitial layers.
-        boolean tryShowAd = adController.tryShowAd(currentBook, page);
+        boolean tryShowAd = adController.showInterstitialAd(currentBook, page);
         if (!tryShowAd) {
             page.setBitmap(bitmap);
             adController.showSplashAd(currentBook, bitmap, page);
@@ -930,7 +930,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
                 break;
         }
 
-        boolean tryShowAd = adController.tryShowAd(currentBook, layout);
+        boolean tryShowAd = adController.showInterstitialAd(currentBook, layout);
         if (!tryShowAd) {
             layout.setBitmap(bitmap);
             // In preDraw, the splash ad is drawn only when auto-read is allowed for this book.
@@ -980,7 +980,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
 
         // After an ad slot, the next page starts at the ad slot's own position, so no text is
         // skipped past the ad.
-        boolean tryShowAd = adController.tryShowAd(currentBook, currentPage);
+        boolean tryShowAd = adController.showInterstitialAd(currentBook, currentPage);
         if (tryShowAd) {
             nextPage.setStartPosition(pageStartPosition);
             return;
@@ -1033,7 +1033,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             return;
         }
 
-        boolean tryShowAd = adController.tryShowAd(currentBook, previousPage);
+        boolean tryShowAd = adController.showInterstitialAd(currentBook, previousPage);
         if (tryShowAd) {
             previousPage.setStartPosition(pageStartPosition);
             return;
@@ -1158,7 +1158,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         if (tapAd) {
             return true;
         }
-        if (adController.tryShowAd(currentBook, currentPage)) {
+        if (adController.showInterstitialAd(currentBook, currentPage)) {
             tapAd = readingTimer.onTap(readerActivity, direction, x, y);
         }
         if (tapAd) {
@@ -1229,7 +1229,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
 
         //记录当前位置，供章节切换监听回调判断
         updateReadingRecord(currentPage.getStartPosition());
-        boolean isAd = adController.tryShowAd(currentBook, currentPage);
+        boolean isAd = adController.showInterstitialAd(currentBook, currentPage);
         // A non-empty page updates ads and keeps bookmark syncing off on ad slots. An empty page
         // reopens the book at its start, unless it is an ad slot with content before it.
         if (!currentPage.isEmpty()) {
@@ -1258,7 +1258,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      */
     @Override
     public void onPageChanged() {
-        boolean isAd = adController.tryShowAd(currentBook, currentPage);
+        boolean isAd = adController.showInterstitialAd(currentBook, currentPage);
         adController.updateAdVisibility(currentBook, currentPage, true);
         BookmarkManager.getInstance().setSyncing(!isAd);
     }
@@ -1747,7 +1747,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         if (currentBook == null) return;
         // On an ad slot, a local book is not reopened for a user change. Everything else is closed
         // and reopened for the new user.
-        if (adController.tryShowAd(currentBook, currentPage) && currentBook instanceof LocalBook) {
+        if (adController.showInterstitialAd(currentBook, currentPage) && currentBook instanceof LocalBook) {
             return;
         }
         Book loadedBook = currentBook;
@@ -2107,7 +2107,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     public void onSelectionEnd() {
         selectionHelper.onSelectionEnd();
         adController.onPageExposed(currentBook, currentPage);
-        readingTimer.onPageChanged(adController.tryShowAd(currentBook, currentPage), currentPage);
+        readingTimer.onPageChanged(adController.showInterstitialAd(currentBook, currentPage), currentPage);
     }
 
     @Override
@@ -2142,7 +2142,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     @Override
     @Nullable
     public TextRegion getSelectionAt(float x, float y) {
-        if (adController.tryShowAd(currentBook, currentPage)) return null;
+        if (adController.showInterstitialAd(currentBook, currentPage)) return null;
         return selectionHelper.getSelectionAt(x, y);
     }
 
@@ -2178,7 +2178,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
 
     @Override
     public boolean canShowTtsMenu() {
-        return !adController.tryShowAd(currentBook, currentPage)
+        return !adController.showInterstitialAd(currentBook, currentPage)
                 && !ReadingConfig.getInstance().isUpDownAnimation()
                 && !ReadingConfig.getInstance().isAutoReadMoving()
                 && !ReadingConfig.getInstance().isAutoReadEnabled();
@@ -2193,14 +2193,14 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     @Override
     @Nullable
     public List<Rect> getNoteRects(TextRegion textRegion) {
-        if (adController.tryShowAd(currentBook, currentPage)) return null;
+        if (adController.showInterstitialAd(currentBook, currentPage)) return null;
         return currentPage.getRects(textRegion);
     }
 
     @Override
     @Nullable
     public ReadPosition getPositionAt(int x, int y) {
-        if (adController.tryShowAd(currentBook, currentPage)) return null;
+        if (adController.showInterstitialAd(currentBook, currentPage)) return null;
         return currentPage.getPositionAt(x, y);
     }
 

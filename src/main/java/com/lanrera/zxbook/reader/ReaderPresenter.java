@@ -1898,7 +1898,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             if (!(book instanceof OnlineBook)) {
                 return null;
             }
-            Chapter start = getPageInfo().getCurrentChapter();
+            Chapter start = getPageInfo().getChapter();
             if (!(start instanceof BaseChapter)) {
                 return null;
             }
@@ -1942,7 +1942,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         if (!(book instanceof OnlineBook)) {
             return;
         }
-        Chapter start = getPageInfo().getCurrentChapter();
+        Chapter start = getPageInfo().getChapter();
         if (!(start instanceof BaseChapter)) {
             return;
         }
@@ -2128,7 +2128,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         OnlineBook onlineBook = (OnlineBook) getBookInfo();
         // The current chapter must be a BaseChapter or null, because the cast comes before the
         // null check.
-        BaseChapter chapter = (BaseChapter) getPageInfo().getCurrentChapter();
+        BaseChapter chapter = (BaseChapter) getPageInfo().getChapter();
         if (chapter == null) {
             return 0;
         }

@@ -118,7 +118,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
      * 更新免广告信息
      */
     private void updateFreeFeedAdInfo() {
-        disposables.observeOn(Observable.fromCallable(FreeFeedAdTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
+        disposables.add(Observable.fromCallable(FreeFeedAdTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<HttpResultBean>) bean -> {
@@ -175,7 +175,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     }
 
     public void onFreeFeedClick() {
-        disposables.observeOn(UserManager.getInstance().isLoggedInAsync()
+        disposables.add(UserManager.getInstance().isLoggedInAsync()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(loggedIn -> {
@@ -193,7 +193,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     }
 
     private void showLoginToast() {
-        disposables.observeOn(
+        disposables.add(
                 UserManager.getInstance().ensureLoginForUserId(activity)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -353,7 +353,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             return;
         }
         boolean interstitialAd = interstitialAdManager.prepareAd(bookModel, pageLayout, currentChapterIndex);
-        boolean insertionAd = splashAdManager.hasSplashAd(bookModel, pageLayout);
+        boolean insertionAd = splashAdManager.hasAdOnPage(bookModel, pageLayout);
         // Interstitial beats insertion. Only an interstitial pauses the feed loop and enables the
         // click overlay.
         if (interstitialAd) {
@@ -383,7 +383,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         }
 
         boolean interstitialAd = interstitialAdManager.prepareAd(bookModel, pageLayout, currentChapterIndex);
-        boolean insertionAd = splashAdManager.hasSplashAd(bookModel, pageLayout);
+        boolean insertionAd = splashAdManager.hasAdOnPage(bookModel, pageLayout);
 
         // The container is cleared whenever a new interstitial or insertion ad is pending, so the
         // previous ad is not drawn over the new chapter.
@@ -614,7 +614,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             return;
         }
 
-        disposables.observeOn(Observable.fromCallable(AddFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
+        disposables.add(Observable.fromCallable(AddFreeFeedTimeCallable.create(ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<HttpResultBean>) bean -> {
@@ -660,7 +660,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         }
 
 
-        disposables.observeOn(
+        disposables.add(
                 Observable.fromCallable((Callable<ReaderVideoRewardReceiveResult>) () -> receiveReward("chapter_end"))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -723,7 +723,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         }
         rewardReceiveStatus.time = System.currentTimeMillis();
 
-        disposables.observeOn(Observable.fromCallable((Callable<ReaderVideoRewardReceiveStatus>) () -> {
+        disposables.add(Observable.fromCallable((Callable<ReaderVideoRewardReceiveStatus>) () -> {
             HttpResultBean<ReaderVideoRewardReceiveStatus> statusBean = ApiServiceFactory.getInstance()
                     .create(ReaderVideoRewardService.class).receiveStatus("chapter_end");
             if (!statusBean.isSuccess()) {

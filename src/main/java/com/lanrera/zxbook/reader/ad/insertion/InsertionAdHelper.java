@@ -62,7 +62,7 @@ public class InsertionAdHelper implements AdPrefetcher.PrefetchListener, AdLayou
     }
 
     public boolean hasAdOnPage(BookModel bookModel, PageLayout page) {
-        PageInfo pageInfo = bookModel.findPageInfo(page.getReadPosition());
+        PageInfo pageInfo = bookModel.findPageInfo(page.getPosition());
         return pageInfo != null && pageInfo.hasAd();
     }
 
@@ -71,7 +71,7 @@ public class InsertionAdHelper implements AdPrefetcher.PrefetchListener, AdLayou
      */
     private int getAdTopOffset(BookModel bookModel, PageLayout page) {
         int offsetY = 0;
-        PageInfo pageInfo = bookModel.findPageInfo(page.getReadPosition());
+        PageInfo pageInfo = bookModel.findPageInfo(page.getPosition());
         if (pageInfo != null) {
             offsetY = pageInfo.getAdTop();
         }
@@ -118,7 +118,7 @@ public class InsertionAdHelper implements AdPrefetcher.PrefetchListener, AdLayou
             //限制时间内的本地书不预加载
             return null;
         }
-        ReadPosition position = page.getReadPosition();
+        ReadPosition position = page.getPosition();
         Chapter chapter = page.getChapter();
         if (chapter != null) {
             int currentPageIndex = chapter.getPageIndexOf(position);
