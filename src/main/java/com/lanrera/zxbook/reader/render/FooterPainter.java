@@ -22,22 +22,22 @@ public class FooterPainter {
     private Rect bounds = new Rect();
 
     // 加入书架图标距离左侧距离
-    private int iconOffset = ResourceUtils.getDimension(R.dimen.zx_distance_10);
+    private int iconOffset = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_10);
     // 图标底部边距
-    private int iconBottomMargin = ResourceUtils.getDimension(R.dimen.zx_distance_8);
+    private int iconBottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_8);
     // 加入书架按钮距离左侧的宽度
-    private int addButtonWidth = ResourceUtils.getDimension(R.dimen.zx_distance_88);
+    private int addButtonWidth = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_88);
     // 加入书架文字距离左侧距离
-    private int addTextOffset = ResourceUtils.getDimension(R.dimen.zx_distance_30);
-    private int bottomTextMargin = ResourceUtils.getDimension(R.dimen.zx_distance_12);
-    private int leftMargin = ResourceUtils.getDimension(R.dimen.zx_distance_20);
-    private int rightMargin = ResourceUtils.getDimension(R.dimen.zx_distance_20);
-    private int batteryGap = ResourceUtils.getDimension(R.dimen.zx_distance_6);
-    private int batteryBottomMargin = ResourceUtils.getDimension(R.dimen.zx_distance_11);
-    private int boundsLeftPadding = ResourceUtils.getDimension(R.dimen.zx_distance_2);
-    private int boundsTopPadding = ResourceUtils.getDimension(R.dimen.zx_distance_2);
-    private int boundsRightPadding = ResourceUtils.getDimension(R.dimen.zx_distance_4);
-    private int boundsBottomPadding = ResourceUtils.getDimension(R.dimen.zx_distance_2);
+    private int addTextOffset = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_30);
+    private int bottomTextMargin = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_12);
+    private int leftMargin = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_20);
+    private int rightMargin = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_20);
+    private int batteryGap = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_6);
+    private int batteryBottomMargin = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_11);
+    private int boundsLeftPadding = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_2);
+    private int boundsTopPadding = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_2);
+    private int boundsRightPadding = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_4);
+    private int boundsBottomPadding = ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_2);
 
     public FooterPainter() {
         textPaint.setUnderlineText(false);

@@ -23,7 +23,7 @@ public class ParagraphPainter {
 
     private int getTextMarginTop() {
         if (ReadingConfig.getInstance().isLandscape()) {
-            return ResourceUtils.getDimension(R.dimen.zx_distance_13);
+            return ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_13);
         } else {
             return DensityUtils.scaleForDensity(ResourceUtils.getDimension(R.dimen.zx_distance_13));
         }
@@ -33,7 +33,7 @@ public class ParagraphPainter {
         if (ReadingConfig.getInstance().isLandscape()) {
             return  DensityUtils.scaleForDensity(ResourceUtils.getDimension(R.dimen.zx_distance_20));
         } else {
-            return ResourceUtils.getDimension(R.dimen.zx_distance_20);
+            return ResourceUtils.getDimensionPixelSize(R.dimen.zx_distance_20);
         }
     }
 
