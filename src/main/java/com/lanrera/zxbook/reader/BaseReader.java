@@ -522,7 +522,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         book.getHighlights().clear();
         book.getHighlights().addAll(allBookHighlights);
 
-        book.setShelfRecord(BookShelfManager.getInstance().hasRecordForBook(userId, book));
+        book.setInShelf(BookShelfManager.getInstance().hasRecordForBook(userId, book));
 
         // A book that cannot supply a page layout fails the open as a BookException.
         try {
