@@ -630,7 +630,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         ReadPosition startPosition = currentBook.getCurrentPosition();
         currentPage.setStartPosition(startPosition);
         currentPage.setPageIndex(0);
-        adController.clearAds();
+        adController.releaseAds();
         adController.resetAdState();
         adController.updateAdVisibility(currentBook, currentPage, false);
         adController.onChapterStart(currentBook);
