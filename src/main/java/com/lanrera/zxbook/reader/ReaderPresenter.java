@@ -1,5 +1,7 @@
 package com.lanrera.zxbook.reader;
 
+import com.lanrera.zxbook.reader.bookmark.BookmarkManager;
+import com.lanrera.zxbook.reader.bookmark.BookmarkRecord;
 import com.lanrera.zxbook.R;
 import android.app.Activity;
 import android.app.Dialog;
@@ -145,7 +147,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         this.stateLayout2 = stateLayout;
         // Night theme shows the loading state and other themes show content. onThemeChanged
         // applies the same rule, and the two must stay in step.
-        if (ReadingConfig.getInstance().getTheme() instanceof NightTheme) {
+        if (ReadingConfig.getInstance().getThemeStyle() instanceof NightTheme) {
             stateLayout2.showLoading();
         } else {
             stateLayout2.showContent();
@@ -1070,7 +1072,37 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     @Override
     public void hideBookmarkMenu() {
-        menuView.setBookmarkAction(pageTurnView.hasBookmark(), view -> pageTurnView.toggleBookmark());
+        menuView.setBookmarkAction(hasBookmark(), view -> toggleBookmark());
+    }
+
+    /** The bookmark set at the start of the page on screen, if any. */
+    private BookmarkRecord findPageBookmark() {
+        Book book = getBookInfo();
+        ReadPosition start = getPageInfo() == null ? null : getPageInfo().getStartPosition();
+        if (book == null || start == null) {
+            return null;
+        }
+        for (BookmarkRecord record : book.getBookmarks()) {
+            if (record.chapterId == start.chapterId && record.paragraphIndex == start.paragraphIndex
+                    && record.elementIndex == start.elementIndex && record.charIndex == start.charIndex) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    private boolean hasBookmark() {
+        return findPageBookmark() != null;
+    }
+
+    private void toggleBookmark() {
+        BookmarkRecord record = findPageBookmark();
+        if (record == null) {
+            addBookmark();
+        } else {
+            BookmarkManager.getInstance().removeRecord(record.uid, record.bookId, record.path, getPageInfo().getStartPosition());
+        }
+        menuView.hide();
     }
 
     private void checkSync(String localPath) {
@@ -1866,7 +1898,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             if (!(book instanceof OnlineBook)) {
                 return null;
             }
-            Chapter start = getPageInfo().getCurrentChapter();
+            Chapter start = getPageInfo().getChapter();
             if (!(start instanceof BaseChapter)) {
                 return null;
             }
@@ -1910,7 +1942,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         if (!(book instanceof OnlineBook)) {
             return;
         }
-        Chapter start = getPageInfo().getCurrentChapter();
+        Chapter start = getPageInfo().getChapter();
         if (!(start instanceof BaseChapter)) {
             return;
         }
@@ -1938,7 +1970,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         super.onThemeChanged();
         purchasePresenter.applyTheme();
         menuView.applyTheme();
-        ReaderTheme theme = ReadingConfig.getInstance().getTheme();
+        ReaderTheme theme = ReadingConfig.getInstance().getThemeStyle();
         if (!theme.isDefault()) {
             BitmapPool.getInstance().clear();
             refreshPages();
@@ -2028,17 +2060,17 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     @Override
     public void stopTts() {
-        exitHelper.stop();
+        exitHelper.reload();
     }
 
     @Override
     public void setFullScreen(boolean full) {
-        exitHelper.setFullScreen(full);
+        exitHelper.chargeFinished(full);
     }
 
     @Override
     public void resumeTts() {
-        exitHelper.resume(canBuy);
+        exitHelper.onExitReader(canBuy);
     }
 
     @Override
@@ -2096,7 +2128,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         OnlineBook onlineBook = (OnlineBook) getBookInfo();
         // The current chapter must be a BaseChapter or null, because the cast comes before the
         // null check.
-        BaseChapter chapter = (BaseChapter) getPageInfo().getCurrentChapter();
+        BaseChapter chapter = (BaseChapter) getPageInfo().getChapter();
         if (chapter == null) {
             return 0;
         }
