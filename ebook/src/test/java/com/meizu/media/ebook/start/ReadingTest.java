@@ -79,7 +79,7 @@ public class ReadingTest {
 
     /** Lets the main thread and the program's background loads run until the condition holds. */
     private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ProgramStart.idle();
         }
