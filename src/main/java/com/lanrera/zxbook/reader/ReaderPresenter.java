@@ -1587,13 +1587,13 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     @Override
     public void onRechargeClick() {
-        RechargePlanActivity.start(readerActivity, 1, "reader");
+        RechargePlanActivity.startActivityForResult(readerActivity, 1, "reader");
         exitHelper.onRechargeTriggered();
     }
 
     private void rechargeForWelfare(@NonNull ExclusiveWelfare welfare) {
         RechargePlanBean.PackagesBean packagesBean = welfare.rechargePackageVo;
-        DialogActivity.start(readerActivity,
+        DialogActivity.startRechargeWithWindow(readerActivity,
                 packagesBean.money,
                 packagesBean.planId,
                 packagesBean.id,
@@ -1625,7 +1625,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             return;
         }
 
-        DialogActivity.start(readerActivity,
+        DialogActivity.startRechargeWithWindow(readerActivity,
                 packagesBean.money,
                 packagesBean.planId,
                 packagesBean.id,
@@ -1804,7 +1804,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             if (book == null) {
                 return;
             }
-            RechargePlanActivity.start(readerActivity, 1, "reader");
+            RechargePlanActivity.startActivityForResult(readerActivity, 1, "reader");
         });
     }
 
@@ -1816,7 +1816,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             if (book == null) {
                 return;
             }
-            RechargePlanActivity.startForResult(readerActivity, 1, "reader", 3008);
+            RechargePlanActivity.startDialogForResultWithCode(readerActivity, 1, "reader", 3008);
         });
 
     }

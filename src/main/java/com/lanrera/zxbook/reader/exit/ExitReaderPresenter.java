@@ -376,7 +376,7 @@ public class ExitReaderPresenter implements ExitView {
         // 开始充值
         pendingRecharge = dialog;
         final RechargePlanBean.PackagesBean packagesBean = dialog.packagesBean;
-        RechargeParam param = new RechargeParam(payType, payType.getCode(),
+        RechargeParam param = new RechargeParam(payType, payType.getChannelName(),
                 packagesBean.planId,
                 packagesBean.id,
                 packagesBean.money,
@@ -384,7 +384,7 @@ public class ExitReaderPresenter implements ExitView {
                 packagesBean.creditsGift,
                 dialog.getWindowId()
         );
-        RechargeActivity.startForResult(activity, param, 3006);
+        RechargeActivity.startDialog(activity, param, 3006);
 
         // 埋点
         Map<String, String> extras = new HashMap<>();
