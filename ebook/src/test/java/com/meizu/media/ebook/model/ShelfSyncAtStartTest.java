@@ -11,13 +11,10 @@ import com.meizu.media.ebook.common.GsonHttpResponseHandler;
 import com.meizu.media.ebook.data.BookshelfRecord;
 import com.meizu.media.ebook.start.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.lang.reflect.Field;
 
-import de.greenrobot.event.EventBus;
 
 import static com.meizu.media.ebook.data.ShelfStoreTest.await;
 import static org.junit.Assert.assertTrue;
@@ -42,16 +39,5 @@ public class ShelfSyncAtStartTest {
         assertTrue(home.getAuthorityManager().flymeAuthenticate("token-6464", true));
 
         await(() -> BookshelfRecord.loadUserMZBook(1004, "6464") != null);
-    }
-
-    /**
-     * Robolectric keeps static state between tests: the screens of this start would stay subscribed
-     * to the default EventBus and answer the next test's sign-in. A new process starts with a new bus.
-     */
-    @After
-    public void endTheProcess() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 }
