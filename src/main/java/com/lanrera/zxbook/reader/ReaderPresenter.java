@@ -21,7 +21,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.lanrera.android.logger.Logger;
-import com.lanrera.android.stat.utils.NetworkUtils;
+import com.lanrera.android.utils.NetworkUtils;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.base.config.BatchDiscount;
@@ -34,6 +34,7 @@ import com.lanrera.zxbook.reader.animation.PageTurnView;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.theme.NightTheme;
 import com.lanrera.zxbook.reader.theme.ReaderTheme;
+import com.lanrera.zxbook.reader.theme.ThemeMode;
 import com.lanrera.zxbook.reader.entrance.FreeReadAwardDialog;
 import com.lanrera.zxbook.reader.entrance.FreeReadAwardView;
 import com.lanrera.zxbook.reader.entrance.ReadAwardBean;
@@ -116,7 +117,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 public class ReaderPresenter extends BaseReader implements ReadingConfig.DisplayListener,
-        ReadingConfig.AutoCloseListener, MenuView.OnShowListener, MenuView.OnDismissListener,
+        ReadingConfig.AutoCloseListener, ReadingConfig.ThemeListener, MenuView.OnShowListener, MenuView.OnDismissListener,
         PurchaseListener, BookShelfListener, RecommendDialogView {
 
     private Dialog hintDialog;
@@ -171,7 +172,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         recommendHelper = new RecommendDialogHelper(this);
         // recommendHelper is attached to the activity lifecycle before init runs.
         readerActivity.getLifecycle().addObserver(recommendHelper);
-        recommendHelper.init();
+        recommendHelper.loadRecommendDialog();
     }
 
     @Override
@@ -201,11 +202,11 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     private void showReadAwardDialog(ReadAwardBean readAwardBean) {
         // The read time is captured when the dialog opens and is not updated while it is showing.
-        FreeReadAwardDialog freeReadAwardDialog = new FreeReadAwardDialog(readerActivity, readAwardBean, readingTracker.getReadTime());
-        freeReadAwardDialog.setOnReceiveListener(new View.OnClickListener() {
+        FreeReadAwardDialog freeReadAwardDialog = new FreeReadAwardDialog(readerActivity, readAwardBean, readingTracker.getTotalReadTime());
+        freeReadAwardDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                readingTracker.onAwardReceived();
+                readingTracker.receiveAward();
             }
         });
         freeReadAwardDialog.show();
@@ -243,14 +244,14 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         // The previous helper is released before it is replaced, so only one is bound to the
         // reader.
         if (this.purchasePresenter != null) {
-            this.purchasePresenter.release();
+            this.purchasePresenter.destroy();
         }
         this.purchasePresenter = new PurchaseViewHelper(purchaseView, this);
     }
 
     @Override
     protected void afterBookLoad(@NonNull Book book) {
-        ReadTrackManager.getInstance().startTrackingBook(book);
+        ReadTrackManager.getInstance().saveTrack(book);
         boolean isLoc = book instanceof LocalBook;
         boolean isVip = false;
         if (book instanceof OnlineBook) {
@@ -263,7 +264,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             isVip = onlineBook.isVip();
             // Only online books load award info and start read tracking here.
             onBookLoaded(book);
-            readingTracker.startTracking(onlineBook.getTrackInfo());
+            readingTracker.setVisible(true);
 
         }
         StatTracker2.trackBookOpen(isLoc, isVip);
@@ -435,7 +436,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                             // Forcing download before reopening makes the retry load the book
                             // again at the same position.
                             book.setForceDownload(true);
-                            openBook(book, readPosition);
+                            open2(book, readPosition);
                             break;
                     }
                 }).show();
@@ -501,8 +502,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     @NonNull
     private PageMode getPageMode(final boolean local){
         final PageMode listener = new PageMode();
-        listener.layoutMode = pageTurnView.getPageSettings().getLayoutMode(local);
-        listener.turnMode = pageTurnView.getPageSettings().getTurnMode(local);
+        listener.layoutMode = ReadingConfig.getInstance().getLayoutMode(local);
+        listener.turnMode = ReadingConfig.getInstance().getTurnMode(local);
         return listener;
     }
     @Override
@@ -627,7 +628,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         exitHelper.setBalanceEnough(enough);
         // Requires setPurchaseView to have been called. purchasePresenter is not null-checked
         // here.
-        purchasePresenter.bind(onlineBook, chapter, price, getBookId());
+        purchasePresenter.requestPurchaseView(onlineBook, chapter, price, getBookId());
     }
 
     @Override
@@ -752,12 +753,12 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             case NEXT:
                 // The end-of-book and first-page prompts are suppressed while a goto is pending,
                 // so a jump in flight does not trigger them.
-                if (isLastPage() && !isGotoPending()) {
+                if (isAtChapterEnd() && !isGotoPending()) {
                     showLastPageRecommend();
                 }
                 break;
             case PREVIOUS:
-                if (isFirstPage() && !isGotoPending()) {
+                if (isAtChapterStart() && !isGotoPending()) {
                     showFirstPageTips();
                 }
                 break;
@@ -848,7 +849,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                 // Jumps to the first position of the next chapter or the last position of the
                 // previous one. At either end of the book the end-of-book screen or the first-page
                 // toast is shown instead.
-                gotoPosition(next.getFirstPosition());
+                gotoPosition(next.getStartPosition());
                 return;
             }
             case PREVIOUS: {
@@ -857,7 +858,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     showFirstPageTips();
                     return;
                 }
-                gotoPosition(previous.getLastPosition());
+                gotoPosition(previous.getEndPosition());
                 return;
             }
         }
@@ -913,7 +914,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         }
 
         addDisposable(Observable
-                .fromCallable((Callable<AdAwardBean>) () -> purchasePresenter.loadAwardBean())
+                .fromCallable((Callable<AdAwardBean>) () -> purchasePresenter.getAdAwardInfo())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(new Consumer<AdAwardBean>() {
                     @Override
@@ -927,7 +928,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                 .subscribe(new Consumer<AdAwardBean>() {
                     @Override
                     public void accept(AdAwardBean awardBean) throws Exception {
-                        if (purchasePresenter.getAwardBean() == null) {
+                        if (purchasePresenter.getAdAward() == null) {
                             return;
                         }
                         if (!awardBean.canReceive) {
@@ -981,7 +982,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         // updatePurchaseView runs again.
         canBuy = false;
         if (purchasePresenter != null) {
-            purchasePresenter.hide();
+            purchasePresenter.hidePurchaseView();
         }
     }
 
@@ -1014,9 +1015,9 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         BookShelfManager.getInstance().removeListener(this);
 
         if (purchasePresenter != null) {
-            purchasePresenter.release();
+            purchasePresenter.destroy();
         }
-        readingTimer.release();
+        readingTimer.onDestroy();
         readingTracker.release();
         if (recommendHelper != null) {
             recommendHelper.release();
@@ -1026,8 +1027,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     @Override
     public void onMenuShow(final MenuView view) {
         // TTS is paused while the menu is open. onMenuHide resumes it only if TTS is still on.
-        if (ReadingConfig.getInstance().isTtsOn()) {
-            getTtsHelper().pause();
+        if (ReadingConfig.getInstance().isAutoReadPaused()) {
+            TtsManager.getInstance().stop();
         }
         final Book book = getBookInfo();
         if (book == null) {
@@ -1056,10 +1057,10 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             // For local books, the menu shows the sync state and a score entrance only when
             // scoring is enabled. A null listener removes the score entrance.
             checkSync(((LocalBook) book).getPath());
-            if (readingTimer.isScoreEnabled()) {
+            if (readingTimer.hasAward()) {
                 view.setScoreEntrance((View v) -> {
                     StatTracker2.trackScoreClick("click_score_entrance_menu", "reader", readingTimer.getScoreText());
-                    UserManager.getInstance().runAfterLogin(readerActivity, () -> readingTimer.openScore(readerActivity)).subscribe();
+                    UserManager.getInstance().runAfterLogin(readerActivity, () -> readingTimer.onMenuClick(readerActivity)).subscribe();
                 }, readingTimer.getScoreText());
             } else {
                 view.setScoreEntrance(null, null);
@@ -1173,8 +1174,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     @Override
     public void onMenuHide(MenuView view) {
-        if (ReadingConfig.getInstance().isTtsOn()) {
-            getTtsHelper().resume();
+        if (ReadingConfig.getInstance().isAutoReadPaused()) {
+            onAutoReadChanged(true);
         }
     }
 
@@ -1204,7 +1205,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         if (book instanceof OnlineBook) {
             OnlineBook onlineBook = (OnlineBook) book;
             Activity activity = readerActivity;
-            AdAwardBean awardBean = purchasePresenter.getAwardBean();
+            AdAwardBean awardBean = purchasePresenter.getAdAward();
 
             // Free, VIP, non-zero charge type, or an ad-free book with a live award all go
             // straight to the shelf without a purchase.
@@ -1305,7 +1306,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void downloadBook(OnlineBook book, long startChapterId, int downloadType) {
-        AdAwardBean awardBean = purchasePresenter.getAwardBean();
+        AdAwardBean awardBean = purchasePresenter.getAdAward();
         // An ad-free book with a live award is added as a free book instead of opening the
         // download screen.
         if (!book.adFree || (awardBean == null || awardBean.hasExpired())) {
@@ -1407,7 +1408,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                             PurchaseException pe = (PurchaseException) throwable;
                             if (pe.code == 1002 && pe.result != null
                                     && pe.result.serverPrice != 0 && price != pe.result.serverPrice) {
-                                purchasePresenter.bind(onlineBook, baseChapter, pe.result.serverPrice, getBookId());
+                                purchasePresenter.requestPurchaseView(onlineBook, baseChapter, pe.result.serverPrice, getBookId());
                                 ToastUtil.showShort("价格已更新，需要重新购买");
                                 return;
                             }
@@ -1434,7 +1435,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         // then reopened at its current position (null).
         baseChapter.setPaid(false);
         updatePurchaseView();
-        openBook(book, null);
+        open2(book, null);
     }
 
     private void buyChapter(long bookId, OnlineBook onlineBook, BaseChapter chapter, int price, boolean autoBuy) throws PurchaseException {
@@ -1469,7 +1470,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             if (!result.success) {
                 throw new PurchaseException(1002, result);
             }
-            purchasePresenter.markBought(chapter);
+            purchasePresenter.markChapterBought(chapter);
             Logger.i("Reader", "buyChapter: " + chapter + " success!");
             StatTracker2.trackPurchase("calc_buy_single_chapter_success", "reader", map, price);
         } catch (PurchaseException e) {
@@ -1541,7 +1542,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void showRecommendDialog() {
-        recommendHelper.show(null, true);
+        recommendHelper.checkAndShow();
     }
 
     //=============================purchase view===============================
@@ -1558,7 +1559,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     @Override
     public void onBuyWelfare() {
-        ExclusiveWelfare welfare = purchasePresenter.getWelfare();
+        ExclusiveWelfare welfare = purchasePresenter.getExclusiveWelfare();
         if (welfare != null) {
             buyWelfare(welfare);
         } else {
@@ -1568,7 +1569,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     @Override
     public void onRechargeWelfare() {
-        ExclusiveWelfare welfare = purchasePresenter.getWelfare();
+        ExclusiveWelfare welfare = purchasePresenter.getExclusiveWelfare();
         if (welfare != null) {
             rechargeForWelfare(welfare);
         } else {
@@ -1578,7 +1579,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     @Override
     public void onBuyCouponClick() {
-        if (purchasePresenter.getWelfare() != null) {
+        if (purchasePresenter.getExclusiveWelfare() != null) {
             buyCoupon();
         } else {
             Logger.e("Reader", "onBuyWelfare: welfare null!");
@@ -1654,7 +1655,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         }
 
         // Expects a welfare with couponsBean set. onBuyCouponClick checks for null before calling.
-        final ExclusiveWelfare welfare = purchasePresenter.getWelfare();
+        final ExclusiveWelfare welfare = purchasePresenter.getExclusiveWelfare();
 
         final HashMap<String, String> map = new HashMap<>();
         map.put("money", String.valueOf(welfare.couponsBean.amount));
@@ -1689,7 +1690,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     public void accept(PurchaseResult result) throws Exception {
                         reOpenCurrentBook();
                         // Unlike buyWelfareBook, a coupon purchase also hides the purchase view.
-                        purchasePresenter.hide();
+                        purchasePresenter.hidePurchaseView();
                         StatTracker2.trackEvent("welfare_coupons_buy_success", "reader", map);
                     }
                 }, new Consumer<Throwable>() {
@@ -1717,7 +1718,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             ToastUtil.showShort(Config.BUY_DISABLE_TIPS.getValue());
             return;
         }
-        final ExclusiveWelfare welfare = purchasePresenter.getWelfare();
+        final ExclusiveWelfare welfare = purchasePresenter.getExclusiveWelfare();
         if (welfare == null) {
             Logger.e("Reader", "buyWelfare: welfare null!");
             return;
@@ -1788,7 +1789,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     @Override
     public void onWelfareShow() {
-        purchasePresenter.showWelfare();
+        purchasePresenter.refreshWelfareView();
     }
 
     @Override
@@ -1852,7 +1853,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         }
         Book book = getBookInfo();
         if (book != null) {
-            purchasePresenter.hide();
+            purchasePresenter.hidePurchaseView();
             ReadPosition pos = book.getReadPosition();
             Uri uri = ReaderConfig
                     .buildBillUri(book.getBookId(), pos.chapterId, pos.paragraphIndex, pos.elementIndex, pos.charIndex, 14);
@@ -1914,7 +1915,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             for (int index = chapterList.indexOf(start);
                     index < chapterList.size() && i < batchDiscount.chapterSize; index++) {
                 BaseChapter chapter = (BaseChapter) chapterList.get(index);
-                if (purchasePresenter.canPurchase(chapter)) {
+                if (purchasePresenter.needPurchase(chapter)) {
                     array[i++] = chapter.getId();
                     size += chapter.getPrice();
                     end = chapter;
@@ -1968,10 +1969,10 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        purchasePresenter.applyTheme();
+        purchasePresenter.relayout();
         menuView.applyTheme();
         ReaderTheme theme = ReadingConfig.getInstance().getThemeStyle();
-        if (!theme.isDefault()) {
+        if (theme.getMode() != ThemeMode.DAY) {
             BitmapPool.getInstance().clear();
             refreshPages();
         }
@@ -2029,33 +2030,41 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
 
     @Override
     public boolean isAutoReading() {
-        return readingTimer.isRunning();
+        return readingTimer.shouldShowNotify();
     }
 
     @Override
     public void setReadTime(long time) {
-        readingTimer.setTime(time);
+        readingTimer.recordNotifyTime(time);
     }
 
     @Override
     public long getStartTime() {
-        return readingTimer.getStartTime();
+        return readingTimer.getShownAwardMinutes();
     }
 
     @Override
     public long getEndTime() {
-        return readingTimer.getEndTime();
+        return readingTimer.getNextAwardMinutes();
     }
 
     @Override
     public boolean isPaused() {
         // True only for a local book with scoring enabled.
-        return getBookInfo() instanceof LocalBook && readingTimer.isScoreEnabled();
+        return getBookInfo() instanceof LocalBook && readingTimer.hasAward();
+    }
+
+    /**
+     * The page read aloud is done: the reader turns on to the next page.
+     */
+    @Override
+    public void syncFromTTSToReader() {
+        getReaderView().turnTo(PageType.NEXT);
     }
 
     @Override
     public void openTtsSetting() {
-        readingTimer.openSettings(readerActivity);
+        readingTimer.onNotifyClick(readerActivity);
     }
 
     @Override
@@ -2090,7 +2099,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             return;
         }
         long oldId = book.getBookId();
-        String oldPath = book.getPath();
+        String oldPath = book.getBookPath();
         // Online records are stored with an empty path and local ones with id 0 (see addToShelf).
         // A null path is therefore normalised to "" so that both fields can match.
         if (oldPath == null) {
@@ -2142,7 +2151,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         // returns -1 otherwise.
         for (int i = chapters.indexOf(start); i < chapters.size(); i++) {
             BaseChapter chapter = (BaseChapter) chapters.get(i);
-            if (purchasePresenter.canPurchase(chapter)) {
+            if (purchasePresenter.needPurchase(chapter)) {
                 count++;
             }
         }

@@ -106,6 +106,8 @@ public class ReadingConfig implements IConfig {
     private boolean autoReadPaused;
     private boolean landscape;
     private AutoPlayState pageMode = AutoPlayState.NONE;
+    private boolean localBook;
+    private boolean matchParent = true;
 
     private Size screenSize;
 
@@ -946,6 +948,29 @@ public class ReadingConfig implements IConfig {
 
     public void saveLandscape(boolean landscape) {
         prefs.edit().putBoolean("reader_orientation_landscape", landscape).apply();
+    }
+
+    /** A local book has no purchase bar, so its pages always fill the reader. */
+    public void setLocalBook(boolean localBook) {
+        this.localBook = localBook;
+        if (localBook) {
+            matchParent = true;
+        }
+    }
+
+    /** False while the purchase bar of a paid chapter stands beside the page (landscape). */
+    public void setMatchParent(boolean matchParent) {
+        this.matchParent = matchParent || localBook;
+    }
+
+    /** The layout a chapter's pages are made for: the orientation, and whether the page leaves room for the purchase bar. */
+    public int getLayoutMode(boolean local) {
+        return (isLandscape() ? 1 : 0) | (local || matchParent ? 0 : 2);
+    }
+
+    /** Pages made for turning are made again for scrolling (up-down), and back. */
+    public int getTurnMode(boolean local) {
+        return isUpDownAnimation() ? 1 : 0;
     }
 
     public interface ConfigListener {

@@ -71,14 +71,14 @@ public class FreeReadAwardDialog extends Dialog {
         String text;
         if (nextAwardMinutes == ReadAwardBean.NONE_AWARD) {
             msg.setTextColor(AppUtils.getColor(R.color.zx_color_black_40));
-            text = AppUtils.getString(R.string.zx_reader_free_read_award_complete, unit);
+            text = AppUtils.getContext().getString(R.string.zx_reader_free_read_award_complete, unit);
         } else if (nextAwardMillis < this.readMillis) {
             rewardReady = true;
-            text = AppUtils.getString(R.string.zx_reader_free_read_award_success, readMinutes, score, unit);
+            text = AppUtils.getContext().getString(R.string.zx_reader_free_read_award_success, readMinutes, score, unit);
         } else {
             // Whole-minute difference. For example, a 10-minute tier with 7m30s read gives 3.
             long waitMinutes = nextAwardMinutes - readMinutes;
-            text = AppUtils.getString(R.string.zx_reader_free_read_award_fail, readMinutes, waitMinutes, score, unit);
+            text = AppUtils.getContext().getString(R.string.zx_reader_free_read_award_fail, readMinutes, waitMinutes, score, unit);
         }
         confirmButton.setText(rewardReady ? "领取" : "确定");
         confirmButton.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,6 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.zxbook.reader.ReaderController;
-import com.lanrera.zxbook.reader.ReaderViewCallback;
 import com.lanrera.zxbook.reader.stats.ReaderStatsManager;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.PreferenceUtil;
@@ -27,7 +26,7 @@ public class FreeReadAwardManager {
     private Handler handler;
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private long dayStartMillis;
-    private ReaderViewCallback viewCallback;
+    private ReaderController viewCallback;
     private boolean visible = false;
     private boolean canLoad;
     private long savedReadMillis;
@@ -92,7 +91,7 @@ public class FreeReadAwardManager {
                         Logger.i("FreeReadAwardManager", "updateFreeReadAward: ", throwable);
                         // On failure, the entrance is hidden while the previously loaded award is
                         // kept.
-                        viewCallback.onFreeReadAwardStateChanged(award, 0);
+                        viewCallback.updateFreeReadAward(award, 0);
                     }
                 });
         disposables.add(disposable);
@@ -103,12 +102,12 @@ public class FreeReadAwardManager {
      */
     private void notifyState() {
         if (award == null) {
-            viewCallback.onFreeReadAwardStateChanged(null, 0);
+            viewCallback.updateFreeReadAward(null, 0);
             return;
         }
         int state = 0;
         if (!award.hasTask()) {
-            viewCallback.onFreeReadAwardStateChanged(award, 0);
+            viewCallback.updateFreeReadAward(award, 0);
         } else {
             long readMillis = getTotalReadTime();
             int nextAwardMinutes = award.getNextAwardMinutes();
@@ -128,7 +127,7 @@ public class FreeReadAwardManager {
                 }
             }
         }
-        viewCallback.onFreeReadAwardStateChanged(award, state);
+        viewCallback.updateFreeReadAward(award, state);
     }
 
     /**
@@ -147,7 +146,7 @@ public class FreeReadAwardManager {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewCallback.onFreeReadAwardStateChanged(award, 2);
+                viewCallback.updateFreeReadAward(award, 2);
             }
         }, millis);
     }

@@ -160,6 +160,19 @@ public class ReadAwardManager {
         item.jump(activity, "menu");
     }
 
+    /** The text of the menu's score entrance: of the item onMenuClick jumps to. */
+    @Nullable
+    public String getScoreText() {
+        if (awardBean == null) {
+            return null;
+        }
+        ReadAwardBean.Item item = isAwardReached() ? awardBean.awardItem : null;
+        if (item == null) {
+            item = awardBean.shopItem;
+        }
+        return item == null ? null : item.text;
+    }
+
     public void onNotifyClick(Activity activity) {
         // The stat event is logged even when there is no award data.
         StatTracker2.onEvent("click_score_entrance_notify", "reader", getStatParams());
@@ -269,7 +282,7 @@ public class ReadAwardManager {
     private long getServerReadTime() {
         // Reads today's stored reading time for the current user.
         long userId = com.lanrera.zxbook.user.account.UserManager.getInstance().getUserId();
-        return ReaderStatsManager.getInstance().getTodayReadTime(userId);
+        return ReaderStatsManager.getInstance().getTotalReadTime(userId);
     }
 
     @NonNull

@@ -55,7 +55,7 @@ public class ReaderEntranceHelper {
         Rect textBounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), textBounds);
         int textWidth = (int) paint.measureText(text);
-        final int iconStyle = isShopItem ? ReadingConfig.getInstance().getThemeStyle().getGiftIconRes() : R.drawable.zx_ic_gift_bottom_padding;
+        final int iconStyle = isShopItem ? ReadingConfig.getInstance().getThemeStyle().getNextIconRes() : R.drawable.zx_ic_gift_bottom_padding;
         final Drawable drawable = ResourceUtils.getDrawable(iconStyle);
         int iw = drawable.getIntrinsicWidth();
         final int ih = drawable.getIntrinsicHeight();

@@ -23,6 +23,7 @@ import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 public class PurchaseView extends LinearLayout implements LoadingDialogTransformer.LoadingView {
     private final TextView freeReadTitle;
     private final TextView price;
+    private final TextView balance;
     private final Button buy;
     private final Button buyFollowing;
     private final Button welfare;
@@ -44,6 +45,7 @@ public class PurchaseView extends LinearLayout implements LoadingDialogTransform
         setPadding(pad, pad, pad, pad);
         freeReadTitle = addText();
         price = addText();
+        balance = addText();
         buy = addButton("购买本章", v -> listener.onBuyChapter());
         buyFollowing = addButton("", v -> listener.onBuyChapterDiscount());
         welfare = addButton("", v -> onWelfareClick());
@@ -118,6 +120,7 @@ public class PurchaseView extends LinearLayout implements LoadingDialogTransform
             price.setText("本章价格：" + chapter.getPrice() + " 书币");
             price.setVisibility(VISIBLE);
         }
+        balance.setVisibility(balance.length() > 0 ? VISIBLE : GONE);
         buy.setVisibility(VISIBLE);
         shownWelfare = showWelfare ? exclusiveWelfare : null;
         int code = PurchaseViewHelper.getWelfareTypeCode(shownWelfare);
@@ -132,6 +135,16 @@ public class PurchaseView extends LinearLayout implements LoadingDialogTransform
     public void updatePurchaseCount(int count, ExclusiveWelfare exclusiveWelfare, BaseChapter chapter) {
         buyFollowing.setText("购买后续" + count + "章");
         buyFollowing.setVisibility(count > 1 ? VISIBLE : GONE);
+    }
+
+    public void setBalance(int coins) {
+        balance.setText("余额：" + coins + " 书币");
+        balance.setVisibility(isShowing() && price.getVisibility() == VISIBLE ? VISIBLE : GONE);
+    }
+
+    /** The welfare kinds the bar can offer: chapter welfare (1), first recharge (2), coupon (3). */
+    static boolean isSupportedType(int code) {
+        return code >= 1 && code <= 3;
     }
 
     public void showFreeReadTitle(String title) {

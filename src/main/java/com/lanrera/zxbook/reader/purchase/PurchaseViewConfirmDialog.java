@@ -35,6 +35,7 @@ public class PurchaseViewConfirmDialog extends Dialog {
     TextView mLabelBalance;
     TextView mTvBalanceInsufficient;
     TextView mTvConfirm;
+    private final RecommendDiscount discount;
 
     public PurchaseViewConfirmDialog(Context context, RecommendDiscount discount, PurchaseListener listener) {
         super(context);
@@ -48,10 +49,15 @@ public class PurchaseViewConfirmDialog extends Dialog {
         mTvOriginPrice.setPaintFlags(mTvOriginPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mTvDiscountPrice.setText(discount.getDiscountPrice() + "书币");
         CreditsBean credits = PurchaseManager.getInstance().getCachedUserCoins(UserManager.getInstance().getUserId());
-        int balance = credits == null ? 0 : credits.totalAmount;
-        mTvBalance.setText(balance + "书币");
-        mTvBalanceInsufficient.setVisibility(balance < discount.getDiscountPrice() ? View.VISIBLE : View.GONE);
+        this.discount = discount;
+        setBalance(credits == null ? 0 : credits.totalAmount);
         mIvClose.setOnClickListener(v -> dismiss());
         mTvConfirm.setOnClickListener(v -> listener.buyRecommendDiscount(discount));
+    }
+
+    /** The user's balance, e.g. after a recharge from this dialog. */
+    public void setBalance(int balance) {
+        mTvBalance.setText(balance + "书币");
+        mTvBalanceInsufficient.setVisibility(balance < discount.getDiscountPrice() ? View.VISIBLE : View.GONE);
     }
 }

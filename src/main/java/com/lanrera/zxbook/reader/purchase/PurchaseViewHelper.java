@@ -30,6 +30,7 @@ import com.lanrera.zxbook.user.purchase.PurchaseInfo;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.user.purchase.PurchaseText;
 import com.lanrera.zxbook.user.recharge.CreditsBean;
+import com.lanrera.zxbook.user.setting.record.AutoBuyRecordManager;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 
@@ -68,7 +69,7 @@ public class PurchaseViewHelper {
     public void requestPurchaseView(OnlineBook chapter, BaseChapter chapterInfo, int chapterPosition, long uid) {
         if (chapter == null || chapterInfo == null) {
             hidePurchaseView();
-        } else if (chapterInfo.isPayChapter()) {
+        } else if (chapterInfo.isPaid()) {
             // The coin reward is requested only when the reward is finished or can't be shown.
             // Otherwise the view is updated immediately.
             if (welfareModel.isCoinRewardFinished() || !welfareModel.canShowReward()) {
@@ -100,10 +101,10 @@ public class PurchaseViewHelper {
     private void updateView(OnlineBook chapter, BaseChapter chapterInfo, int chapterPosition, long uid, PurchaseAdRewardController welfareModel) {
         this.chapter = chapter;
         this.chapterInfo = chapterInfo;
-        if (chapter.isAdRewardUnlock()) {
+        if (chapter.adAwardEnabled) {
             showContainer();
             view.showAdRewardPurchase(chapter, welfareModel);
-        } else if (chapter.isPaid()) {
+        } else if (chapterInfo.isPaid()) {
             showContainer();
             loadUserChargeInfo(chapter, chapterInfo, chapterPosition, uid, welfareModel);
         } else {
@@ -316,7 +317,7 @@ public class PurchaseViewHelper {
      * Only paid chapters get the count update.
      */
     public void refreshPurchase(int count) {
-        if (chapter != null && chapter.isPaid()) {
+        if (chapterInfo != null && chapterInfo.isPaid()) {
             view.updatePurchaseCount(count, exclusiveWelfare, chapterInfo);
         }
     }
@@ -443,7 +444,7 @@ public class PurchaseViewHelper {
             return false;
         }
         int typeCode = getWelfareTypeCode(welfareTest);
-        if (!PurchaseChapterWelfareView.isSupportedType(typeCode)) {
+        if (!PurchaseView.isSupportedType(typeCode)) {
             return false;
         }
         int count = getChapterBuyCount();
@@ -543,5 +544,24 @@ public class PurchaseViewHelper {
         if (purchaseInfo != null) {
             purchaseInfo.markBuyChapter(chapterInfo.getChapterId());
         }
+    }
+
+    /** Lays the bar out again after the orientation or the theme changed. */
+    public void relayout() {
+        view.refreshLayout();
+    }
+
+    /** The bar has no check box of its own: the book's stored auto-buy choice stands for it. */
+    public boolean isAutoBuyChecked() {
+        return chapter != null && AutoBuyRecordManager.getInstance().isAutoBuy(chapter.getBookId(), uid);
+    }
+
+    /** Shows the bar again for the chapter it was last asked for (after a return to the reader). */
+    public void continueRead() {
+        requestPurchaseView(chapter, chapterInfo, chapterPosition, uid);
+    }
+
+    public void setBalance(int balance) {
+        view.setBalance(balance);
     }
 }

@@ -27,8 +27,12 @@ public class LoadingDialogTransformer<T> implements ObservableTransformer<T, T> 
     private final long delayMs;
 
     public LoadingDialogTransformer(LoadingViewFactory factory) {
+        this(factory, 0L);
+    }
+
+    public LoadingDialogTransformer(LoadingViewFactory factory, long delayMs) {
         this.factory = factory;
-        this.delayMs = 0;
+        this.delayMs = delayMs;
     }
 
     public LoadingDialogTransformer(LoadingView view) {
@@ -36,8 +40,7 @@ public class LoadingDialogTransformer<T> implements ObservableTransformer<T, T> 
     }
 
     public LoadingDialogTransformer(LoadingView view, long delayMs) {
-        this.factory = () -> view;
-        this.delayMs = delayMs;
+        this(() -> view, delayMs);
     }
 
     @Override

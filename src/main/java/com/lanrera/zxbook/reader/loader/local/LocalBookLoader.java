@@ -2,7 +2,7 @@ package com.lanrera.zxbook.reader.loader.local;
 
 import android.support.annotation.WorkerThread;
 
-import com.lanrera.zxbook.book.BookException;
+import com.lanrera.zxbook.reader.exception.BookException;
 import com.lanrera.zxbook.common.db.AppDatabase;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
 import com.lanrera.zxbook.reader.model.local.LocalChapter;

@@ -2,7 +2,7 @@ package com.lanrera.zxbook.reader.loader.online;
 
 import android.support.annotation.WorkerThread;
 
-import com.lanrera.zxbook.book.BookException;
+import com.lanrera.zxbook.reader.exception.BookException;
 import com.lanrera.zxbook.book.BookManager;
 import com.lanrera.zxbook.book.catalog.CatalogBean;
 import com.lanrera.zxbook.reader.model.Chapter;
