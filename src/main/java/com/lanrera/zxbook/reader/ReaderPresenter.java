@@ -924,7 +924,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                         scheduleTimeOver(awardBean);
                     }
                 })
-                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AdAwardBean>() {
                     @Override
                     public void accept(AdAwardBean awardBean) throws Exception {

@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.reader.entrance;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.ToastUtil;
@@ -139,9 +140,9 @@ public class FreeReadAwardManager {
         cancelTimer();
         if (millis <= 0) return;
         if (handler == null) {
-            // Created on first use, so it is bound to the looper of the thread that first starts a
-            // timer.
-            handler = new Handler();
+            // On the main looper: the timer may be started from startReadTracking's background
+            // task, and its callback updates the entrance view.
+            handler = new Handler(Looper.getMainLooper());
         }
         handler.postDelayed(new Runnable() {
             @Override
