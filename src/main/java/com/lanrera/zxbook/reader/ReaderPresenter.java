@@ -1028,6 +1028,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     public void onMenuShow(final MenuView view) {
         // TTS is paused while the menu is open. onMenuHide resumes it only if TTS is still on.
         if (ReadingConfig.getInstance().isAutoReadPaused()) {
+            ensurePendingPosition();
             TtsManager.getInstance().stop();
         }
         final Book book = getBookInfo();
@@ -1175,7 +1176,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     @Override
     public void onMenuHide(MenuView view) {
         if (ReadingConfig.getInstance().isAutoReadPaused()) {
-            onAutoReadChanged(true);
+            // Jumps back to the page kept in onMenuShow, where reading aloud goes on.
+            getCurrentPosition();
         }
     }
 
