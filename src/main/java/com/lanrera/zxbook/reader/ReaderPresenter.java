@@ -2132,6 +2132,12 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         purchasePresenter.setBalance(progress);
     }
 
+    /** The user's cached balance in coins, 0 before it was fetched (the exit dialog's offers compare with it). */
+    public int getBalance() {
+        CreditsBean creditsBean = PurchaseManager.getInstance().getCachedCredits(getBookId());
+        return creditsBean == null ? 0 : creditsBean.totalAmount;
+    }
+
     public int countPurchasableChapters() {
         if (!(getBookInfo() instanceof OnlineBook)) {
             return 0;

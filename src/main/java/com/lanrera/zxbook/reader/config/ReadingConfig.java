@@ -958,14 +958,18 @@ public class ReadingConfig implements IConfig {
         }
     }
 
-    /** False while the purchase bar of a paid chapter stands beside the page (landscape). */
+    /** Whether the purchase bar fills the reader's width: false for a paid chapter in landscape. */
     public void setMatchParent(boolean matchParent) {
         this.matchParent = matchParent || localBook;
     }
 
-    /** The layout a chapter's pages are made for: the orientation, and whether the page leaves room for the purchase bar. */
+    public boolean isMatchParent() {
+        return matchParent;
+    }
+
+    /** The layout a chapter's pages are made for: the orientation. */
     public int getLayoutMode(boolean local) {
-        return (isLandscape() ? 1 : 0) | (local || matchParent ? 0 : 2);
+        return isLandscape() ? 1 : 0;
     }
 
     /** Pages made for turning are made again for scrolling (up-down), and back. */

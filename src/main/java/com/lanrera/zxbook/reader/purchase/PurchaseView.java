@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.model.online.BaseChapter;
 import com.lanrera.zxbook.reader.model.online.OnlineBook;
 import com.lanrera.zxbook.user.purchase.ExclusiveWelfare;
@@ -115,6 +116,7 @@ public class PurchaseView extends LinearLayout implements LoadingDialogTransform
                             int chapterPosition, long uid, PurchaseAdRewardController controller) {
         rewardController = controller;
         setVisibility(VISIBLE);
+        refreshLayout();
         hideAll();
         if (chapter != null) {
             price.setText("本章价格：" + chapter.getPrice() + " 书币");
@@ -170,6 +172,9 @@ public class PurchaseView extends LinearLayout implements LoadingDialogTransform
 
     /** Lays the bar out again for the current orientation and theme. */
     public void refreshLayout() {
+        if (getLayoutParams() != null) {
+            getLayoutParams().width = ReadingConfig.getInstance().isMatchParent() ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
+        }
         requestLayout();
     }
 
