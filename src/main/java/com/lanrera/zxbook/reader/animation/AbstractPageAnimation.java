@@ -68,6 +68,16 @@ public abstract class AbstractPageAnimation implements PageTurnCallback {
         view.releaseResources();
     }
 
+    /** The view resets the running animation's points to the page it shows. */
+    final void clearPages() {
+        view.clearPages();
+    }
+
+    /** A turn came to its end: the view tells the reader that the page changed. */
+    final void onTurnEnd() {
+        view.restoreState();
+    }
+
     final void setTurnEnabled(boolean enabled) {
         view.setTurnForward(enabled);
     }

@@ -38,7 +38,7 @@ public class SlidePageTurner extends MoveAnimation {
 
         if (!dragging) {
             setCurrentPoint(newPt);
-            redraw();
+            invalidateView();
         }
     }
 
@@ -53,7 +53,7 @@ public class SlidePageTurner extends MoveAnimation {
         if (isReadyPageAvailable(forward)) {
             switchPage(forward ? PageType.NEXT : PageType.PREVIOUS);
             resetPoints();
-            redraw();
+            invalidateView();
 
         } else if (isPageAvailable(forward)) {
             canTurnTo(forward ? PageType.NEXT : PageType.PREVIOUS);
@@ -71,10 +71,10 @@ public class SlidePageTurner extends MoveAnimation {
             int finalY = (int) (yVelocity / 1000 * duration / 4f);
             if (finalY == 0) {
                 syncPageState();
-                redraw();
+                invalidateView();
             } else {
                 scroller.startScroll(0, (int) getCurrentPoint().y, 0, finalY, duration);
-                redraw();
+                invalidateView();
             }
         }
     }
@@ -91,7 +91,7 @@ public class SlidePageTurner extends MoveAnimation {
                 onTurnEnd();
                 clearPages();
             }
-            redraw();
+            invalidateView();
         }
     }
 
@@ -107,7 +107,7 @@ public class SlidePageTurner extends MoveAnimation {
         if (!scroller.isFinished()) {
             syncPageState();
             scroller.forceFinished(true);
-            redraw();
+            invalidateView();
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.DateUtils;
-import com.lanrera.zxbook.base.arch.BaseFragment;
+import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.book.catalog.CatalogTheme;
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * 阅读器书签界面
  */
-public class BookmarkFragment extends BaseFragment implements BookmarkManager.BookmarkChangeListener {
+public class BookmarkFragment extends BaseListFragment implements BookmarkManager.BookmarkChangeListener {
     private long bookId;
     private String path;
     private CatalogTheme catalogTheme;
@@ -42,15 +42,14 @@ public class BookmarkFragment extends BaseFragment implements BookmarkManager.Bo
 
     private Dialog dialog;
 
-    @Override
     protected boolean isLightStatusBar() {
         return false;
     }
 
     @Override
-    protected void initViews(View view) {
+    public void initViews(View view) {
         super.initViews(view);
-        setSwipeEnabled(false);
+        setRefreshEnabled(false);
         final Bundle args = getArguments();
         // Without arguments there is no book to query, so only the error state is shown and no
         // change listener is registered.
@@ -72,7 +71,6 @@ public class BookmarkFragment extends BaseFragment implements BookmarkManager.Bo
         BookmarkManager.getInstance().addListener(this);
     }
 
-    @Override
     protected void refreshData() {
         initData();
     }

@@ -163,7 +163,7 @@ public class EpubStandardBookManager {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> ToastUtil.showShort(R.string.zx_download_complete), error -> {
                     // Code 6 means a download is already running, so no error toast is shown.
-                    if (error instanceof CpException && ((CpException)error).getErrorCode() == 6) {
+                    if (error instanceof CpException && ((CpException)error).getType() == 6) {
                         Logger.d(TAG, "Epub file is downloading...");
                     } else {
                         ToastUtil.showShort(R.string.zx_download_error);

@@ -136,7 +136,7 @@ public class PurchaseAdRewardController implements RewardVideoFinishedListener {
         if (!isConfigEnabled()) {
             return false;
         }
-        BookModel book = reader.getBook();
+        BookModel book = reader.getBookInfo();
         if (book instanceof OnlineBook) {
             return ((OnlineBook) book).adAwardEnabled && adAward != null && adAward.canReceive;
         }
@@ -173,7 +173,7 @@ public class PurchaseAdRewardController implements RewardVideoFinishedListener {
 
         // This listener receives every reward video, but only the reader credit code is handled
         // here. Only valid decides the outcome; finished is ignored.
-        if ("reader_credit_earn".equals(awardInfo.code)) {
+        if ("reader_credit_earn".equals(awardInfo.source)) {
             handleCoinRewardResult(valid);
         }
     }
@@ -198,7 +198,7 @@ public class PurchaseAdRewardController implements RewardVideoFinishedListener {
                             receiveStatus.takeCount++;
                             PurchaseManager.getInstance().saveUserCoins(result.totalAmount, result.uid);
                             if (reader != null) {
-                                reader.onBalanceChanged();
+                                reader.refreshCredits();
                             }
                             trackResult(true);
                         } else {
@@ -247,16 +247,16 @@ public class PurchaseAdRewardController implements RewardVideoFinishedListener {
      * no chapter.
      */
     private int getCurrentChapterId() {
-        if (reader != null && reader.getBookContent() != null) {
-            BookModel book = reader.getBook();
+        if (reader != null && reader.getBookInfo() != null) {
+            BookModel book = reader.getBookInfo();
             if (book == null) {
                 return -1;
             }
-            Chapter chapter = reader.getBookContent().getCurrentChapter();
+            Chapter chapter = book.getCurrentChapter();
             if (chapter == null) {
                 return -1;
             }
-            return book.indexOfChapter(chapter.getId());
+            return book.indexOfChapter(chapter);
         }
         return -1;
     }

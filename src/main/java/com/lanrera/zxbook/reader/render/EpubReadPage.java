@@ -30,7 +30,7 @@ public class EpubReadPage extends BaseReadPage<ChapterContent> {
     protected List<Rect> getHighlightRects(@NonNull ChapterContent chapter, @NonNull ReadPosition startPosition, @NonNull ReadPosition endPosition) {
         List<Rect> rects = new ArrayList<>();
         int pageIndexInChapter = chapter.getPageIndexOf(getPosition());
-        BaseJniWarp.EPageIndex index = toPageIndex(chapter.getPages().get(pageIndexInChapter).getPosition(), chapter);
+        BaseJniWarp.EPageIndex index = toPageIndex(chapter.getPages().get(pageIndexInChapter).getStartPosition(), chapter);
         int startIndex = startPosition.charIndex;
         int endIndex = endPosition.charIndex;
         BaseJniWarp.ERect[] eRects = DangUtils.getSelectedRectsByIndex(index, startIndex, endIndex);

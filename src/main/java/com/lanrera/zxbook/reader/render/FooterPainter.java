@@ -54,7 +54,7 @@ public class FooterPainter {
     }
 
     public void drawFooter(Canvas canvas, int pageNumber, int totalNumber, boolean shouldAddBookShelf, String chapterTitle) {
-        fillPaint.setColor(ReadingConfig.getInstance().getThemeStyle().getBatteryColor());
+        fillPaint.setColor(ReadingConfig.getInstance().getThemeStyle().getFooterTextColor());
         textPaint.setTypeface(ReadingConfig.getInstance().getFont().getTypeface());
         textPaint.setColor(ReadingConfig.getInstance().getThemeStyle().getFooterColor());
         int pageWidth = ReadingConfig.getInstance().getWindowWidth();
@@ -103,7 +103,7 @@ public class FooterPainter {
         }
         if (shouldAddBookShelf) {
             //绘制底部添加书架
-            Drawable shelfDrawable = ResourceUtils.getDrawable(ReadingConfig.getInstance().getThemeStyle().getAddIconRes());
+            Drawable shelfDrawable = ReadingConfig.getInstance().getThemeStyle().getAddToShelfDrawable();
             int width = shelfDrawable.getIntrinsicWidth();
             int height = shelfDrawable.getIntrinsicHeight();
             //从中间开始绘制，留出addButtonWith宽度
@@ -115,7 +115,7 @@ public class FooterPainter {
             shelfDrawable.setBounds(bounds);
             shelfDrawable.draw(canvas);
             canvas.restore();
-            textPaint.setColor(ReadingConfig.getInstance().getThemeStyle().getAddTextColor());
+            textPaint.setColor(ReadingConfig.getInstance().getThemeStyle().getFooterTextColor());
             String addBookshelfText = "加入书架";
             drawTextSkipHyphens(canvas, centerWidth - addButtonWidth / 2 + addTextOffset, pageHeight - bottomTextMargin, addBookshelfText.toCharArray(), 0, addBookshelfText.length(), textPaint);
         }

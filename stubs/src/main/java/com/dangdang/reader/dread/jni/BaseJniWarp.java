@@ -1,6 +1,6 @@
 // Stand-in for the DangDang EPUB engine (native, not available). No book can be opened: openFile
 // answers "cannot open", a file has no pages, chapter and paragraph queries leave their handlers
-// empty, and no text has selection rectangles.
+// empty, no page is drawn, and no text is under a tap or has selection rectangles.
 package com.dangdang.reader.dread.jni;
 
 public class BaseJniWarp {
@@ -68,6 +68,20 @@ public class BaseJniWarp {
     }
 
     public int[] getParaStartAndEndIndexByPoint(EPageIndex pageIndex, EPoint point) {
+        return null;
+    }
+
+    /** Draws a page into the bitmap: 0 when drawn; with no engine, no page is (-1). */
+    public int drawPage(EPageIndex pageIndex, android.graphics.Bitmap bitmap) {
+        return -1;
+    }
+
+    /** What lies under a point of a page (1: text); with no engine, nothing (0). */
+    public int clickEvent(EPageIndex pageIndex, EPoint point) {
+        return 0;
+    }
+
+    public int[] getSelectedStartAndEndIndex(EPageIndex pageIndex, EPoint start, EPoint end) {
         return null;
     }
 
