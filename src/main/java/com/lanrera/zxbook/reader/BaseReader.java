@@ -276,7 +276,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         this.stateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showBookmarkMenu();
+                showMenuPopup();
             }
         });
         this.screenKeeper = new SmartTouchService(readerActivity);
@@ -306,7 +306,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      */
     @Override
     @MainThread
-    public final void open2(@NonNull final BookModel book, @Nullable final ReadPosition position) {
+    public final void openBook(@NonNull final BookModel book, @Nullable final ReadPosition position) {
         Logger.d(tag, "open() called with: book = [" + book + "], position = [" + position + "]");
         // 自动翻页暂停了且跳转到同一本书的时候，忽略掉
         if (ReadingConfig.getInstance().isAutoReadPaused() && currentBook != null) {
@@ -561,7 +561,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         }
         // Loads the target chapter in the forward direction, on the caller's worker thread.
         prefetchChapter(userId, jumpChapter, true);
-        jumpChapter.setChapterId(TimeUtils.currentTimeMillis());
+        jumpChapter.setReadStartTime(TimeUtils.currentTimeMillis());
         // Unless the target is a chapter's last page, the record is snapped to the start of the
         // page holding the position. For example, a position inside page 3 is saved as page 3's
         // first position.
@@ -684,7 +684,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         stateLayout.setOnRetryClickListener(new StateLayout.RetryListener() {
             @Override
             public void onRetry() {
-                open2(currentBook, null);
+                openBook(currentBook, null);
             }
         });
         gotoPending = false;
@@ -712,7 +712,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             @Override
             public void onRetry() {
                 prepareReopen((Book) book);
-                open2(book, position);
+                openBook(book, position);
             }
         });
         gotoPending = false;
@@ -731,7 +731,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         }
         closeBook();
         prepareReopen(loadedBook);
-        open2(loadedBook, null);
+        openBook(loadedBook, null);
     }
 
     /**
@@ -849,7 +849,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     @Override
-    public final void paint(Bitmap bitmap, PageType pageIndex) {
+    public final void setPageBitmap(Bitmap bitmap, PageType pageIndex) {
         Logger.d(tag, "paint: pageIndex = " + pageIndex + " mbook : " + currentBook);
         if (currentBook == null) {
             return;
@@ -886,7 +886,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     @Override
-    public PageLayout getPage(PageType pageIndex) {
+    public PageLayout getPageLayout(PageType pageIndex) {
         PageLayout page = null;
         switch (pageIndex) {
             case PREVIOUS:
@@ -911,7 +911,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * expects them.
      */
     @Override
-    public final void preDraw(Bitmap bitmap, PageType pageType) {
+    public final void recordPageBitmap(Bitmap bitmap, PageType pageType) {
         Logger.d(tag, "preDraw: pageIndex = " + pageType);
         PageLayout layout = null;
         switch (pageType) {
@@ -1053,7 +1053,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
                 previousPage.setStartPosition(null);
                 return;
             }
-            previousPage.setStartPosition(previous.getLastPosition());
+            previousPage.setStartPosition(previous.getEndPosition());
             if (load) {
                 Chapter previousPrevious = currentBook.getPreviousChapter(previous);
                 prefetch(userId, previousPrevious, false);
@@ -1079,7 +1079,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     @Override
-    public boolean hasPage(PageType which) {
+    public boolean isPageLoaded(PageType which) {
         switch (which) {
             case NEXT:
                 return nextPage.isEmpty();
@@ -1094,10 +1094,10 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * An empty page is recovered by reopening the book at the current page's start.
      */
     @Override
-    public void onEmptyPage(PageType which) {
+    public void prepareTurn(PageType which) {
         ToastUtil.showShort(R.string.zx_reader_empty_page_tips);
         if (currentBook != null) {
-            open2(currentBook, currentPage.getStartPosition());
+            openBook(currentBook, currentPage.getStartPosition());
         }
     }
 
@@ -1126,7 +1126,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * No page turns without a book, while a jump is pending, or past the edge the book reports.
      */
     @Override
-    public final boolean canScroll(PageType pageIndex) {
+    public final boolean isPageAvailable(PageType pageIndex) {
         if (currentBook == null) {
             return false;
         }
@@ -1153,13 +1153,13 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * the bottom continue-reading button.
      */
     @Override
-    public boolean onTapAt(int direction, float x, float y) {
+    public boolean handleTouch(int direction, float x, float y) {
         boolean tapAd = adController.onAdClick(currentBook, currentPage, direction, x, y);
         if (tapAd) {
             return true;
         }
         if (adController.showInterstitialAd(currentBook, currentPage)) {
-            tapAd = readingTimer.onTap(readerActivity, direction, x, y);
+            tapAd = readingTimer.onTouch(readerActivity, direction, x, y);
         }
         if (tapAd) {
             return true;
@@ -1197,7 +1197,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * Rotates the three slots after a completed turn, then records the new position.
      */
     @Override
-    public final void onScrollingFinished(PageType isForward) {
+    public final void turnPage(PageType isForward) {
         Logger.d(tag, "onScrollingFinished: pageIndex = " + isForward);
         switch (isForward) {
             case PREVIOUS:
@@ -1234,7 +1234,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         // reopens the book at its start, unless it is an ad slot with content before it.
         if (!currentPage.isEmpty()) {
             adController.updateAdVisibility(currentBook, currentPage, true);
-            adController.prepareAds(currentBook, currentPage);
+            adController.updateAdVisibility(currentBook, currentPage);
             BookmarkManager.getInstance().setSyncing(!isAd);
         } else {
             Logger.w(tag, "onScrollingFinished: mCurrentPage is empty");
@@ -1249,7 +1249,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             }
 
             Logger.w(tag, "onScrollingFinished: insertPagePrevious is empty");
-            open2(loadedBook, currentPage.getStartPosition());
+            openBook(loadedBook, currentPage.getStartPosition());
         }
     }
 
@@ -1267,7 +1267,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     public void reportEvent(String action, String from) {
         boolean isLocal = currentBook instanceof LocalBook;
         String infoFlow = adController.getInfoFlowAdState2();
-        String dayNightState = ReadingConfig.getInstance().getThemeStyle().name();
+        String dayNightState = ReadingConfig.getInstance().getThemeStyle().getMode().name();
         UserInfo userInfo = UserManager.getInstance().getUserInfo(userId);
         StatTracker2.reportReadEvent(action, from, isLocal, currentBook == null ? 0 : currentBook.getBookType(), userInfo.userLabel, infoFlow, dayNightState);
         adController.onCloseAds();
@@ -1367,7 +1367,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         // subclass and ad callbacks are posted to the UI thread.
         if (chapterChanged) {
             Chapter oldChapter = loadedBook.getChapterById(oldChapterId);
-            chapter.setChapterId(TimeUtils.currentTimeMillis());
+            chapter.setReadStartTime(TimeUtils.currentTimeMillis());
             // 数据统计
             boolean isOffline = !(loadedBook instanceof OnlineBook2);
             // onlineBookId stays 0 for anything that is not an OnlineBook2.
@@ -1394,7 +1394,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             }
             ThreadUtil.runOnUi(() -> {
                 onChapterSwitched(chapter, oldChapter);
-                adController.onChapterUpdated(newChapterId);
+                adController.onChapterUpdated(currentBook, currentPage);
             });
         }
     }
@@ -1453,7 +1453,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
 
     @Override
     public void refreshPages() {
-        adController.onPageInvisible(currentBook, currentPage);
+        adController.onChapterUpdated(currentBook, currentPage);
     }
 
     @Override
@@ -1486,7 +1486,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         Logger.d(tag, "performPause() called");
         AppStateTracker.getInstance().onPause();
         dismissPopups();
-        readerView.onReaderPause();
+        readerView.refreshView();
         screenKeeper.unbind();
         adController.onStop();
         saveReadingProgress(false);
@@ -1498,7 +1498,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * Saves reading state, then starts both reading timers with 0.
      */
     private void saveReadingProgress(boolean shelf) {
-        ReaderStatsManager.getInstance().saveReadingState(userId, getBookInfo(), shelf);
+        ReaderStatsManager.getInstance().stopReading(userId, getBookInfo(), shelf);
         readingTimer.startReading(0L);
         readingTracker.startReadTracking(0L);
     }
@@ -1518,7 +1518,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         } else {
             releaseWakeLock();
             if (currentBook != null) {
-                adController.onPageInvisible(currentBook, currentPage);
+                adController.onChapterUpdated(currentBook, currentPage);
             }
         }
         onLoadingStateChanged(loading);
@@ -1560,8 +1560,8 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             }
 
             Chapter currentChapter = loadedBook.getCurrentChapter();
-            if (currentChapter != null && currentChapter.getEndPosition() == 0) {
-                currentChapter.setChapterId(TimeUtils.currentTimeMillis());
+            if (currentChapter != null && currentChapter.getReadStartTime() == 0) {
+                currentChapter.setReadStartTime(TimeUtils.currentTimeMillis());
             }
         }
         onLoadReader();
@@ -1674,7 +1674,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      */
     @Override
     public void onLayoutRefresh() {
-        adController.onLayoutRefresh();
+        adController.resumeAds();
         currentPage.setPageIndex(0);
         previousPage.setPageIndex(-1);
         nextPage.setPageIndex(1);
@@ -1686,7 +1686,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     @Override
-    public void onPageStyleChanged(boolean direction, int animation) {
+    public void onAutoReadChanged(boolean direction, int animation) {
         readerView.setTurnState(direction, animation);
     }
 
@@ -1695,7 +1695,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      */
     @MainThread
     @Override
-    public void onAutoReadChanged(boolean isOn) {
+    public void onPageStyleChanged(boolean isOn) {
         Logger.d(tag, "onSpeechChanged start : " + isOn);
         if (isOn) {
             readerView.clearPages();
@@ -1752,7 +1752,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         }
         Book loadedBook = currentBook;
         closeBook();
-        open2(loadedBook, null);
+        openBook(loadedBook, null);
     }
 
     /**
@@ -1792,7 +1792,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     @Override
     public final void destroy() {
         onReleaseReader();
-        ReaderStatsManager.getInstance().finishSession(getBookId());
+        ReaderStatsManager.getInstance().scheduleUploadReadHistory(getBookId());
         closeBook();
         ReadingConfig.getInstance().removeConfigListener(this);
         BookmarkManager.getInstance().removeListener(this);
@@ -1858,13 +1858,13 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         if (chapter == null) {
             return;
         }
-        long chapterTime = chapter.getEndPosition();
+        long chapterTime = chapter.getReadStartTime();
         // A chapter whose end position is 0 has nothing to record.
         if (chapterTime == 0) {
             return;
         }
         ReaderStatsManager.getInstance().recordReadHistory(getBookId(), chapterSet, chapter.getChapterId(), chapterTime, TimeUtils.currentTimeMillis());
-        chapter.setChapterId(0);
+        chapter.setReadStartTime(0);
     }
 
     /**
@@ -1999,7 +1999,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         if (!pages.isEmpty()) {
             PageInfo pageInfo = pages.get(chapter.getPageIndexOf(readPosition));
             for (ParagraphInfo paragraphInfo : pageInfo.getParagraphs()) {
-                String paragraphText = getParagraphText(paragraphInfo);
+                String paragraphText = getText(paragraphInfo);
                 if (!TextUtils.isEmpty(paragraphText)) {
                     text.append(paragraphText);
                     if (text.length() > 30) {
@@ -2013,7 +2013,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     @Override
-    public void deleteBookmark() {
+    public void saveProgress() {
         if (currentBook != null) {
             currentBook.saveProgress(getBookId(), currentBookPosition());
         }
@@ -2055,7 +2055,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     @Override
-    public void setPageEnabled(PageType pageType, boolean enable) {
+    public void refreshPage(PageType pageType, boolean enable) {
         readerView.setPageReady(pageType, enable);
     }
 
@@ -2064,13 +2064,24 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         return readerView.isAnimating();
     }
 
+    /**
+     * A page read aloud is done: the reader turns to the next one.
+     */
     @Override
-    public void showMenu2() {
+    public void syncFromTTSToReader() {
         readerView.onReset();
     }
 
+    /**
+     * Reading aloud stopped before its end: the reader leaves reading-aloud mode.
+     */
     @Override
-    public void hideMenu2() {
+    public void onTtsInterrupt() {
+        ThreadUtil.runOnUi(() -> ReadingConfig.getInstance().setAutoReadPaused(false));
+    }
+
+    @Override
+    public void hideMenu() {
         readerView.onSlideEnd();
     }
 
@@ -2079,32 +2090,32 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean isSelecting() {
         return selectionHelper.hasSelection();
     }
 
     @Override
-    public void clearSelection2() {
+    public void dismissSelectionMenu() {
         selectionHelper.clearSelection();
     }
 
     @Override
-    public void onLongPress(float x, float y) {
+    public void startSelection(float x, float y) {
         selectionHelper.onLongPress(x, y);
     }
 
     @Override
-    public void onDragSelection(float x, float y, boolean isStart) {
+    public void extendSelection(float x, float y, boolean isStart) {
         selectionHelper.onDragSelection(x, y, isStart);
     }
 
     @Override
-    public void onSelectionDrag(float x, float y) {
+    public void updateSelection(float x, float y) {
         selectionHelper.onSelectionDrag(x, y);
     }
 
     @Override
-    public void onSelectionEnd() {
+    public void drawOverlay() {
         selectionHelper.onSelectionEnd();
         adController.onPageExposed(currentBook, currentPage);
         readingTimer.onPageChanged(adController.showInterstitialAd(currentBook, currentPage), currentPage);
@@ -2141,13 +2152,13 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
 
     @Override
     @Nullable
-    public TextRegion getSelectionAt(float x, float y) {
+    public TextRegion getHighlightRegion(float x, float y) {
         if (adController.showInterstitialAd(currentBook, currentPage)) return null;
         return selectionHelper.getSelectionAt(x, y);
     }
 
     @Override
-    public void showNoteRects(TextRegion textRegion, List<Rect> list) {
+    public void addHighlight(TextRegion textRegion, List<Rect> list) {
         Chapter chapter = getPageInfo().getChapter();
         if (chapter == null) {
             return;
@@ -2177,7 +2188,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     @Override
-    public boolean canShowTtsMenu() {
+    public boolean canLongPress() {
         return !adController.showInterstitialAd(currentBook, currentPage)
                 && !ReadingConfig.getInstance().isUpDownAnimation()
                 && !ReadingConfig.getInstance().isAutoReadMoving()
@@ -2185,32 +2196,32 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     @Override
-    public void showNoteList(ReadPosition position) {
+    public void addBookmark(ReadPosition position) {
         refreshPageView();
         NoteListDialogActivity.start(readerActivity, getBookInfo(), position);
     }
 
     @Override
     @Nullable
-    public List<Rect> getNoteRects(TextRegion textRegion) {
+    public List<Rect> getHighlightRects(TextRegion textRegion) {
         if (adController.showInterstitialAd(currentBook, currentPage)) return null;
         return currentPage.getRects(textRegion);
     }
 
     @Override
     @Nullable
-    public ReadPosition getPositionAt(int x, int y) {
+    public ReadPosition getPosition(int x, int y) {
         if (adController.showInterstitialAd(currentBook, currentPage)) return null;
         return currentPage.getPositionAt(x, y);
     }
 
     @Override
-    public void showBookError() {
+    public void showLoading() {
         stateLayout.showLoading();
     }
 
     @Override
-    public void onPageLoadEnd() {
+    public void showContent() {
         stateLayout.showContent();
     }
 
@@ -2250,7 +2261,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     @Override
-    public void onPageDirectionChanged(boolean isVerticalDirection) {}
+    public void onLayoutChanged(boolean isVerticalDirection) {}
 
     /**
      * Books that are not OnlineBook2 get bookId 0, and books that are not LocalBook get path "",

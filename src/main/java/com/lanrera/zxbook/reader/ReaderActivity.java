@@ -699,7 +699,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                                             }
                                             break;
                                     }
-                                }).setCancelable(false).create();
+                                }).setCancelable(false).show();
                     }
                 }
             }
@@ -958,7 +958,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
     public void applyFullscreenState() {
         if (pendingDelay == 0) {
             ScreenUtil.enterFullScreen(this);
-            reader.refreshForFullscreen();
+            reader.refreshPageView();
         } else {
             ScreenUtil.exitFullScreen(this);
             if (restoreOrientationTask == null) {
@@ -968,7 +968,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                     @Override
                     public void run() {
                         ScreenUtil.enterFullScreen(ReaderActivity.this);
-                        reader.refreshForFullscreen();
+                        reader.refreshPageView();
                     }
                 };
             }
@@ -983,7 +983,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
             handler.removeCallbacks(restoreOrientationTask);
         }
         ScreenUtil.exitFullScreen(this);
-        reader.onExitFullscreen();
+        reader.refreshPageView();
     }
 
     public boolean isMenuShowing() {
@@ -991,7 +991,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
     }
 
     @Override
-    public void onBookPurchased(Long bookId) {
+    public void onEvent(Long bookId) {
         // Only a purchase of the book currently open is recorded; a null id or no open book is
         // ignored.
         if (bookId == null || reader == null || reader.getBookInfo() == null || reader.getBookInfo().getBookId() != bookId) {

@@ -71,16 +71,6 @@ public interface ReaderController extends ReaderListener {
      */
     boolean isPageAvailable(PageType type);
 
-    void requestPage(PageType prev);
-
-    /**
-     * Checked before turnTo. When false, the view commits the turn through turnPage without
-     * animating.
-     */
-    boolean canTurnTo(PageType type);
-
-    void turnTo(PageType type);
-
     /**
      * Backs ReaderView.hasPage, a separate check from isPageAvailable.
      */
@@ -90,9 +80,7 @@ public interface ReaderController extends ReaderListener {
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void reloadBook();
-
-    void refreshPage();
+    void refreshPage(PageType type, boolean enable);
 
     void closeBook();
 
@@ -104,8 +92,6 @@ public interface ReaderController extends ReaderListener {
 
     void hideMenu();
 
-    void showMenu();
-
     long getStartTime();
 
     void setReadTime(long readTime);
@@ -116,15 +102,7 @@ public interface ReaderController extends ReaderListener {
 
     boolean isPaused();
 
-    void pauseAutoRead();
-
-    void resumeAutoRead();
-
-    void stopAutoRead();
-
     void showLoading();
-
-    void hideLoading();
 
     /**
      * When false in up-down or auto-read mode, the view shows a "not supported" toast.
@@ -137,36 +115,16 @@ public interface ReaderController extends ReaderListener {
 
     void showToast(String text);
 
-    void onBookClosed();
-
     void onBookOpened();
-
-    void onLayoutChanged();
-
-    void showBookmarkMenu();
 
     void hideBookmarkMenu();
 
     void addBookmark(ReadPosition position);
 
-    void refreshLayout();
-
     boolean hasNextChapter();
 
     @Nullable
     List<Rect> getHighlightRects(TextRegion bookSignRegion);
-
-    String getHighlightText(TextRegion bookSignRegion);
-
-    void onLoadStart();
-
-    void onLoadEnd();
-
-    void onDestroy();
-
-    void onPageReady(PageType next, boolean ready);
-
-    void onReadAward(ReadAwardBean awardBean, int ttsReadTime);
 
 
     /**
@@ -184,14 +142,8 @@ public interface ReaderController extends ReaderListener {
      */
     boolean handleTouch(int action, float x, float y);
 
-    void onPause();
-
     @Nullable
     BookModel getBookInfo();
-
-    void onTtsInterrupt();
-
-    void syncFromTTSToReader();
 
     void clearSelection();
 

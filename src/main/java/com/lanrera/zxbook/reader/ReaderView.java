@@ -384,7 +384,7 @@ public class ReaderView extends View implements ReaderContainer.Callback, Reader
 
         // While auto read is paused, a tap opens the bookmark menu instead of turning the page.
         if (ReadingConfig.getInstance().isAutoReadPaused()) {
-            reader.showBookmarkMenu();
+            reader.showMenuPopup();
             return;
         }
 
@@ -412,7 +412,7 @@ public class ReaderView extends View implements ReaderContainer.Callback, Reader
                 reader.addBookmark(position);
             } else {
                 if (centerRect.contains(lastPoint.x, lastPoint.y)) {
-                    reader.showBookmarkMenu();
+                    reader.showMenuPopup();
                 } else {
                     getReaderAnimation().onTap(lastPoint);
                 }
@@ -433,7 +433,7 @@ public class ReaderView extends View implements ReaderContainer.Callback, Reader
 
     @Override
     public void requestPage(PageType type) {
-        reader.requestPage(type);
+        reader.onScrollStart(type);
     }
 
     @Override
@@ -443,12 +443,12 @@ public class ReaderView extends View implements ReaderContainer.Callback, Reader
 
     @Override
     public boolean canTurnTo(PageType next) {
-        return reader.canTurnTo(next);
+        return reader.canTurnPage(next);
     }
 
     @Override
     public void turnTo(PageType type) {
-        reader.turnTo(type);
+        reader.onTurnPageAction(type);
     }
 
     @Override

@@ -20,8 +20,6 @@ import java.util.List;
  * selection and notes, reading aloud.
  */
 public interface ReaderListener {
-    void open2(@NonNull BookModel book, @Nullable ReadPosition position);
-
     void reOpenCurrentBook();
 
     void destroy();
@@ -32,29 +30,7 @@ public interface ReaderListener {
 
     void onStop();
 
-    void refreshForFullscreen();
-
-    void onExitFullscreen();
-
-    void paint(Bitmap bitmap, PageType type);
-
-    void preDraw(Bitmap bitmap, PageType type);
-
-    PageLayout getPage(PageType type);
-
-    boolean hasPage(PageType type);
-
-    boolean canScroll(PageType type);
-
     void onScrollStart(PageType type);
-
-    void onScrollingFinished(PageType type);
-
-    boolean onTapAt(int direction, float x, float y);
-
-    void onEmptyPage(PageType type);
-
-    void setPageEnabled(PageType type, boolean enable);
 
     void refreshPageView();
 
@@ -62,19 +38,11 @@ public interface ReaderListener {
 
     void reloadCurrentPage();
 
-    void onPageLoadEnd();
-
     void onPageLoadFailed();
-
-    void showBookError();
-
-    void onPageDirectionChanged(boolean isVerticalDirection);
 
     void onPreviousChapterRequested();
 
     void ensurePendingPosition();
-
-    ReadPosition getPositionAt(int x, int y);
 
     void drawOverlay();
 
@@ -96,8 +64,6 @@ public interface ReaderListener {
 
     void addBookmark();
 
-    void deleteBookmark();
-
     boolean isSelecting();
 
     void startSelection(float x, float y);
@@ -113,18 +79,6 @@ public interface ReaderListener {
 
     void addHighlight(TextRegion region, List<Rect> rects);
 
-    boolean hasSelection();
-
-    void clearSelection2();
-
-    void onLongPress(float x, float y);
-
-    void onDragSelection(float x, float y, boolean isStart);
-
-    void onSelectionDrag(float x, float y);
-
-    void onSelectionEnd();
-
     void updateSelection(TextRegion region, ReadPosition position);
 
     void setSelection(TextRegion region);
@@ -135,13 +89,6 @@ public interface ReaderListener {
 
     void deleteNote(TextRegion region);
 
-    @Nullable
-    TextRegion getSelectionAt(float x, float y);
-
-    void showNoteRects(TextRegion region, List<Rect> rects);
-
-    List<Rect> getNoteRects(TextRegion region);
-
     boolean isSelectionAnimating();
 
     void cancelSelection();
@@ -150,10 +97,6 @@ public interface ReaderListener {
 
     /** The text of a selection within one chapter; null across chapters. */
     String getText(TextRegion region);
-
-    void showNoteList(ReadPosition position);
-
-    boolean canShowTtsMenu();
 
     void openTtsSetting();
 

@@ -27,7 +27,7 @@ public class SelectionMenu extends LinearLayout {
         setBackgroundColor(Color.rgb(0x30, 0x30, 0x30));
         addButton("复制", () -> {
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(ClipData.newPlainText("text", reader.getHighlightText(region)));
+            clipboard.setPrimaryClip(ClipData.newPlainText("text", reader.getText(region)));
             ToastUtil.showShort("已复制");
             reader.cancelSelection();
         });

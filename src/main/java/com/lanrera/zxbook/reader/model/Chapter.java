@@ -89,4 +89,9 @@ public interface Chapter {
     int getPageIndexOf(ReadPosition scrollTo);
 
     int getPageCount();
+
+    /** When reading of this chapter started (ms); 0 while it is not being read. */
+    long getReadStartTime();
+
+    void setReadStartTime(long time);
 }

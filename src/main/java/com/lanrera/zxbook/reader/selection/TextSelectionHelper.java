@@ -113,7 +113,7 @@ public class TextSelectionHelper {
         note.uid = reader.getBookId();
         note.bookId = book.getBookId();
         note.bookPath = book.getTitle();
-        note.text = reader.getHighlightText(region);
+        note.text = reader.getText(region);
         note.createTime = note.modifyTime = System.currentTimeMillis();
         ReadPosition start = region.getStartPosition();
         ReadPosition end = region.getEndPosition();

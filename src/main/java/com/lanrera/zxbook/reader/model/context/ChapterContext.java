@@ -26,6 +26,7 @@ public class ChapterContext implements Chapter {
     private PageMode pageMode;
     private PageListener pageListener = new PageListener();
     private final List<PageInfo> pages = new ArrayList<>();
+    private transient long readStartTime;
 
     public ChapterContext(long id, String name) {
         this.id = id;
@@ -44,6 +45,16 @@ public class ChapterContext implements Chapter {
     @Override
     public void setChapterId(long id) {
         this.id = id;
+    }
+
+    @Override
+    public long getReadStartTime() {
+        return readStartTime;
+    }
+
+    @Override
+    public void setReadStartTime(long time) {
+        readStartTime = time;
     }
 
     @Override
