@@ -61,6 +61,8 @@ import com.lanrera.zxbook.reader.render.ReadPageImpl;
 import com.lanrera.zxbook.reader.resource.ReaderResources;
 import com.lanrera.zxbook.reader.selection.TextSelectionHelper;
 import com.lanrera.zxbook.reader.stats.ReaderStatsManager;
+import com.lanrera.zxbook.user.recharge.CreditsBean;
+import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.reader.tts.TtsManager;
 import com.lanrera.zxbook.reader.animation.PageTurnView;
 import com.lanrera.zxbook.smarttouch.SmartTouchService;
@@ -1928,6 +1930,14 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         if (selectionChanged) {
             readerView.onReset();
         }
+    }
+
+    /**
+     * The user's coin balance as last kept on this device; 0 when none is known.
+     */
+    public int getBalance() {
+        CreditsBean credits = PurchaseManager.getInstance().getCachedCredits(userId);
+        return credits == null ? 0 : credits.totalAmount;
     }
 
     public PageTurnView getReaderView() {

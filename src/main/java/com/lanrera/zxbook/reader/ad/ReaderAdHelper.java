@@ -223,7 +223,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         if (bookModel == null)
             return false;
         if (bookModel instanceof OnlineBook2) {
-            return bookModel.getType() != 0;
+            return bookModel.getBookType() != 0;
         }
         return !isLocalChapter(bookModel);
     }
@@ -304,7 +304,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             // so the tap is consumed either way.
             if (adClicked && foundAt == 1) {
                 Map<String, String> params = new HashMap<>();
-                params.put("type", String.valueOf(bookModel.getType()));
+                params.put("type", String.valueOf(bookModel.getBookType()));
                 StatTracker2.trackEventNow("chapter_end_reward_video_entrance_click", "reader", params);
 
                 ReadPosition readPosition = pageLayout.getPosition();
@@ -331,7 +331,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     }
 
     public void showSplashAd(BookModel bookModel, Bitmap bitmap, PageLayout pageLayout) {
-        splashAdManager.showSplash(bookModel, bitmap, pageLayout);
+        splashAdManager.drawAd(bookModel, bitmap, pageLayout);
     }
 
     public void showInterstitialAd(Bitmap bitmap, PageLayout pageLayout) {
@@ -361,7 +361,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             clickView.setVisibility(View.VISIBLE);
             feedAdController.pauseAdLoop();
         } else if (insertionAd) {
-            splashAdManager.updateSplash(bookModel, pageLayout, isVipBook);
+            splashAdManager.bindAdView(bookModel, pageLayout, isVipBook);
             feedAdController.resumeAdLoop();
             clickView.setVisibility(View.GONE);
         } else {
@@ -409,7 +409,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         adStateHolder.saveConfig();
         feedAdController.reset();
         bannerAdManager.releaseAll();
-        interstitialAdManager.releaseAll();
+        interstitialAdManager.destroy();
     }
 
     public boolean isRewardVideoEligible(BookModel bookModel, PageLayout pageLayout) {
@@ -547,7 +547,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             //只有上广告的条件才上报
             if (isRewardVideoEligible(bookModel, pageLayout)) {
                 Map<String, String> params = new HashMap<>();
-                params.put("type", String.valueOf(bookModel.getType()));
+                params.put("type", String.valueOf(bookModel.getBookType()));
                 StatTracker2.trackEvent("chapter_end_reward_video_entrance_exposed", "reader", params);
 
                 chapterEndExposedChapter = bookModel.getChapterIndexById(currentPosition.chapterId);
@@ -565,7 +565,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .doOnError(loggedIn -> {
+                    .flatMap(loggedIn -> {
                         if (loggedIn) {
                             RewardVideoActivity.start(activity, "chapter_end", "reader", null);
                             // The chapter is marked as rewarded as soon as the video starts, which
@@ -580,7 +580,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
                     })
                     .doOnNext(loggedIn -> {
                         if (loggedIn) {
-                            readerCallback.reload();
+                            readerCallback.reOpenCurrentBook();
                         }
                     })
                     .subscribe();
@@ -592,15 +592,15 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         Logger.d("ReaderAdHelper", "onRewardVideoFinished() called with: awardInfo = [" + awardInfo + "], finish = [" + finish + "], error = [" + error + "]");
 
         // Awards without a type, or with an unknown type, are ignored.
-        if (awardInfo == null || awardInfo.type == null) {
+        if (awardInfo == null || awardInfo.awardType == null) {
             return;
         }
 
-        if (awardInfo.type.equals("chapter_end")) {
+        if (awardInfo.awardType.equals("chapter_end")) {
             onChapterEndRewarded(finish);
-        } else if (awardInfo.type.equals("gain_read_time")) {
+        } else if (awardInfo.awardType.equals("gain_read_time")) {
             onGainReadTimeAward(awardInfo);
-        } else if (awardInfo.type.equals("free_feed")) {
+        } else if (awardInfo.awardType.equals("free_feed")) {
             onFreeFeedRewarded(finish);
         }
     }
@@ -629,7 +629,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
                         freeFeedEndTime = TimeUtils.now() + freeFeedAdAddBean.min * 60 * 1000;
                         interstitialAdManager.setSessionStartTime(freeFeedEndTime);
                         splashAdManager.setSuppressUntilTime(freeFeedEndTime);
-                        readerCallback.repaint();
+                        readerCallback.refreshPageView();
                         updateFreeFeedAdInfo();
                     }
                 }, (io.reactivex.functions.Consumer<Throwable>) error -> Logger.e("ReaderAdHelper", error)));
@@ -655,7 +655,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
             // An unfinished video un-marks the chapter and repaints, so the entrance can appear
             // again.
             rollbackRewardRecordList();
-            readerCallback.repaint();
+            readerCallback.refreshPageView();
             return;
         }
 
@@ -670,7 +670,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
                                         // The local count is bumped, so the daily cap applies
                                         // without refetching the status.
                                         rewardReceiveStatus.takeCount++;
-                                        readerCallback.repaint();
+                                        readerCallback.refreshPageView();
                                         ToastUtil.showShort(ResourceUtils.getString(R.string.zx_reward_success_tips,
                                                 ChapterEndRewardVideoConfig.CREDITS.getIntValue(),
                                                 ChapterEndRewardVideoConfig.EXPIRE_DAYS.getIntValue()));
@@ -703,12 +703,12 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     }
 
     private void onGainReadTimeAward(RewardVideoAwardInfo awardInfo) {
-        if (awardInfo.result) {
-            readerCallback.reload();
+        if (awardInfo.success) {
+            readerCallback.reOpenCurrentBook();
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("result", String.valueOf(awardInfo.result));
+        params.put("result", String.valueOf(awardInfo.success));
         StatTracker2.trackEvent("reader_ad_award_result", "reader", params);
     }
 

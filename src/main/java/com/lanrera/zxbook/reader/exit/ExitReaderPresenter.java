@@ -154,7 +154,7 @@ public class ExitReaderPresenter implements ExitView {
     }
 
     private boolean isPreviewMode(ReaderPresenter readerPresenter) {
-        Chapter chapter = readerPresenter.getReader().getCurrentChapter();
+        Chapter chapter = readerPresenter.getBookInfo().getCurrentChapter();
         if (chapter instanceof BaseChapter) {
             return ((BaseChapter) chapter).isPreview();
         }
@@ -241,13 +241,13 @@ public class ExitReaderPresenter implements ExitView {
         }
         String key = item.key;
         if (item.canShow(exitPrefs.getRecord(key))) {
-            Chapter chapter = readerController.getReader().getCurrentChapter();
+            Chapter chapter = readerController.getBookInfo().getCurrentChapter();
             if (!(chapter instanceof BaseChapter)) {
                 return false;
             }
             BaseChapter baseChapter = (BaseChapter) chapter;
             if (chapter.isLoaded() && baseChapter.isPreview()) {
-                item.setChapterIndex(chapter.getIndex());
+                item.setChapterIndex(baseChapter.getIndex());
                 return true;
             }
             return false;
@@ -332,7 +332,7 @@ public class ExitReaderPresenter implements ExitView {
     private void receiveWelfare() {
         Observable.fromCallable(ExitDialogApi::claimWelfare)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .compose(new LoadingDialogTransformer(() -> new LoadingDialog(activity, "正在领取..")))
+                .compose(new LoadingDialogTransformer<>(() -> new LoadingDialog(activity, "正在领取..")))
                 .doOnError(error -> {
                     ToastUtil.showShort("领取失败");
                 })
@@ -450,7 +450,7 @@ public class ExitReaderPresenter implements ExitView {
         extras.put("window_id", String.valueOf(windowId));
         extras.put("package_id", String.valueOf(packagesBean.id));
         extras.put("plan_id", String.valueOf(packagesBean.planId));
-        boolean isNewUser = UserManager.getInstance().getUserInfo(readerController.getUserId()).newUser;
+        boolean isNewUser = UserManager.getInstance().getUserInfo(readerController.getBookId()).newUser;
         extras.put("new_user", String.valueOf(isNewUser));
         // addToShelf and updateCredits run before result.success is checked, so they happen on a
         // failed purchase too. The thrown PurchaseException sends that case to the error handler,
@@ -459,16 +459,16 @@ public class ExitReaderPresenter implements ExitView {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(result -> {
                     readerController.addToShelf("buy_by_chapter");
-                    PurchaseManager.getInstance().updateCredits(result.remainingCredits, readerController.getUserId());
+                    PurchaseManager.getInstance().updateCredits(result.remainingCredits, readerController.getBookId());
                     if (result.success) {
                         Logger.i("ExitReaderPresenter", "buyRedeemWelfare:  success!");
                     } else {
                         throw new PurchaseException(1002, result);
                     }
                 })
-                .compose(new LoadingDialogTransformer(() -> new LoadingDialog(activity, AppUtils.getContext().getString(R.string.zx_purchasing))))
+                .compose(new LoadingDialogTransformer<>(() -> new LoadingDialog(activity, AppUtils.getContext().getString(R.string.zx_purchasing))))
                 .subscribe(result -> {
-                    readerController.refreshChapter();
+                    readerController.reOpenCurrentBook();
                     StatTracker2.onEvent("redeem_welfare_buy_success", "reader", extras);
                 }, error -> {
                     Logger.e("ExitReaderPresenter", "buyRedeemWelfare error!: ", error);

@@ -62,7 +62,7 @@ public class InsertionAdHelper implements AdPrefetcher.PrefetchListener, AdLayou
     }
 
     public boolean hasAdOnPage(BookModel bookModel, PageLayout page) {
-        PageInfo pageInfo = bookModel.findPageInfo(page.getPosition());
+        PageInfo pageInfo = bookModel.findPage(page.getPosition());
         return pageInfo != null && pageInfo.hasAd();
     }
 
@@ -71,9 +71,9 @@ public class InsertionAdHelper implements AdPrefetcher.PrefetchListener, AdLayou
      */
     private int getAdTopOffset(BookModel bookModel, PageLayout page) {
         int offsetY = 0;
-        PageInfo pageInfo = bookModel.findPageInfo(page.getPosition());
+        PageInfo pageInfo = bookModel.findPage(page.getPosition());
         if (pageInfo != null) {
-            offsetY = pageInfo.getAdTop();
+            offsetY = pageInfo.getStartWithAd();
         }
         return offsetY;
     }
@@ -128,7 +128,7 @@ public class InsertionAdHelper implements AdPrefetcher.PrefetchListener, AdLayou
             // Targets outside the current chapter's page list yield null, so prefetch never
             // crosses a chapter.
             if (pageInfo.size() > targetIndex && targetIndex >= 0) {
-                return pageInfo.get(targetIndex).getAdPosInPage();
+                return pageInfo.get(targetIndex).getAdPosition();
             }
         }
         return null;
@@ -178,7 +178,7 @@ public class InsertionAdHelper implements AdPrefetcher.PrefetchListener, AdLayou
     @Override
     public void onSizeChanged(int width, int height) {
         //view在page中size发生了变化，刷新
-        readerView.gotoPage(PageType.CURRENT, false);
+        readerView.refreshPage(PageType.CURRENT, false);
     }
 
     public void drawAd(BookModel bookModel, Bitmap canvas, PageLayout page) {
@@ -252,7 +252,7 @@ public class InsertionAdHelper implements AdPrefetcher.PrefetchListener, AdLayou
             } else {
                 AdLogger.debug("updateInsertionAdContainer while container not visible, repaint");
                 if (readerView != null) {
-                    readerView.repaint();
+                    readerView.refreshPageView();
                 }
             }
         }
