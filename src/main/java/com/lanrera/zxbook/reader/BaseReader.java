@@ -2062,6 +2062,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     public void refreshPageView() {
         readerView.refreshView();
         readerView.releaseResources();
+        readerView.clearCache();
     }
 
     @Override
