@@ -61,8 +61,6 @@ import com.lanrera.zxbook.reader.render.ReadPageImpl;
 import com.lanrera.zxbook.reader.resource.ReaderResources;
 import com.lanrera.zxbook.reader.selection.TextSelectionHelper;
 import com.lanrera.zxbook.reader.stats.ReaderStatsManager;
-import com.lanrera.zxbook.user.recharge.CreditsBean;
-import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.reader.tts.TtsManager;
 import com.lanrera.zxbook.reader.animation.PageTurnView;
 import com.lanrera.zxbook.smarttouch.SmartTouchService;
@@ -308,7 +306,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      */
     @Override
     @MainThread
-    public final void openBook(@NonNull final BookModel book, @Nullable final ReadPosition position) {
+    public final void open2(@NonNull final BookModel book, @Nullable final ReadPosition position) {
         Logger.d(tag, "open() called with: book = [" + book + "], position = [" + position + "]");
         // 自动翻页暂停了且跳转到同一本书的时候，忽略掉
         if (ReadingConfig.getInstance().isAutoReadPaused() && currentBook != null) {
@@ -686,7 +684,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         stateLayout.setOnRetryClickListener(new StateLayout.RetryListener() {
             @Override
             public void onRetry() {
-                openBook(currentBook, null);
+                open2(currentBook, null);
             }
         });
         gotoPending = false;
@@ -714,7 +712,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             @Override
             public void onRetry() {
                 prepareReopen((Book) book);
-                openBook(book, position);
+                open2(book, position);
             }
         });
         gotoPending = false;
@@ -733,7 +731,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         }
         closeBook();
         prepareReopen(loadedBook);
-        openBook(loadedBook, null);
+        open2(loadedBook, null);
     }
 
     /**
@@ -1099,7 +1097,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     public void prepareTurn(PageType which) {
         ToastUtil.showShort(R.string.zx_reader_empty_page_tips);
         if (currentBook != null) {
-            openBook(currentBook, currentPage.getStartPosition());
+            open2(currentBook, currentPage.getStartPosition());
         }
     }
 
@@ -1251,7 +1249,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             }
 
             Logger.w(tag, "onScrollingFinished: insertPagePrevious is empty");
-            openBook(loadedBook, currentPage.getStartPosition());
+            open2(loadedBook, currentPage.getStartPosition());
         }
     }
 
@@ -1754,7 +1752,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         }
         Book loadedBook = currentBook;
         closeBook();
-        openBook(loadedBook, null);
+        open2(loadedBook, null);
     }
 
     /**
@@ -1930,14 +1928,6 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         if (selectionChanged) {
             readerView.onReset();
         }
-    }
-
-    /**
-     * The user's coin balance as last kept on this device; 0 when none is known.
-     */
-    public int getBalance() {
-        CreditsBean credits = PurchaseManager.getInstance().getCachedCredits(userId);
-        return credits == null ? 0 : credits.totalAmount;
     }
 
     public PageTurnView getReaderView() {
