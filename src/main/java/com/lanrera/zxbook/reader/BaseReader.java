@@ -1257,7 +1257,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * Bookmark syncing is off while an ad slot is the current page.
      */
     @Override
-    public void onPageChanged() {
+    public void applyPageSettings() {
         boolean isAd = adController.showInterstitialAd(currentBook, currentPage);
         adController.updateAdVisibility(currentBook, currentPage, true);
         BookmarkManager.getInstance().setSyncing(!isAd);

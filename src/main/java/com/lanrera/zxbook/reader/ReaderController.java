@@ -53,8 +53,6 @@ public interface ReaderController extends ReaderListener {
 
     void recordPageBitmap(Bitmap bitmap, PageType type);
 
-    void onPageChanged();
-
     void prepareTurn(PageType type);
 
     /**

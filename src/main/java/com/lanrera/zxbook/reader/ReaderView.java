@@ -463,7 +463,7 @@ public class ReaderView extends View implements ReaderContainer.Callback, Reader
 
     @Override
     public void restoreState() {
-        reader.onPageChanged();
+        reader.applyPageSettings();
     }
 
     @Override
