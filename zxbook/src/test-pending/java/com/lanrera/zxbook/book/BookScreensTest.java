@@ -18,7 +18,6 @@ import com.lanrera.zxbook.book.detail.BookDetailActivity;
 import com.lanrera.zxbook.book.list.BookListFragment;
 import com.lanrera.zxbook.book.search.SearchActivity;
 import com.lanrera.network.ApiServiceFactory;
-import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.common.auth.AuthEntity;
 import com.lanrera.zxbook.common.auth.AuthService;
 import com.lanrera.zxbook.user.account.UserManager;
@@ -117,7 +116,7 @@ public class BookScreensTest extends ZxTestBase {
     /** Signs a new guest in through the account service and makes it the program's user. */
     private static long signInUser() throws Exception {
         AuthEntity entity = onWorker(() -> ApiServiceFactory.getInstance().create(AuthService.class)
-                .validateGuestToken(Config.FUSER_HOST.getValue(), "guest", "", "", null, UUID.randomUUID().toString()).getValue());
+                .validateGuestToken(com.lanrera.zxbook.base.config.Config.FUSER_HOST.getValue(), "guest", "", "", null, UUID.randomUUID().toString()).getValue());
         uid = entity.user.id;
         token = entity.accessToken;
         onWorker(() -> UserManager.getInstance().completeLogin(entity, false));

@@ -40,8 +40,14 @@ public class StartTest {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
+    /** The tab fragment shown in the container (the main screen hides the other tabs' fragments, it keeps them added). */
     private static Fragment shownTab(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(id(main, "container"));
+        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == id(main, "container") && !fragment.isHidden()) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     @Test
