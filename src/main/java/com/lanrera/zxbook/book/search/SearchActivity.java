@@ -54,6 +54,8 @@ public class SearchActivity extends BaseActivity {
         });
         hotWordFragment = new HotWordFragment();
         suggestFragment = new SearchSuggestFragment();
+        // The suggest list reads its "key_word" argument when it starts: none yet, the box is empty.
+        suggestFragment.setArguments(new Bundle());
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_content, hotWordFragment)
                 .add(R.id.fl_content, suggestFragment)

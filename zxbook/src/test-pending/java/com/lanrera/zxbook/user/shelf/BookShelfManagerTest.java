@@ -48,7 +48,9 @@ public class BookShelfManagerTest extends ZxTestBase {
         shelf.removeRecord(second, reader);
         idleUntil(() -> server.store().shelfSize(reader) == 1 && "在读".equals(server.store().shelfFolder(reader, 1001)));
 
-        AppDatabase reopened = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase.class, "zxbook.db")
+        // The file the program's zxbook.db is (the managers keep the first instance of a test run).
+        String file = onWorker(() -> AppDatabase.getInstance().getOpenHelper().getReadableDatabase().getPath());
+        AppDatabase reopened = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase.class, file)
                 .allowMainThreadQueries().build();
         List<BookShelfRecord> kept = reopened.getBookShelfDao().queryByStatusAndType(reader, SHOWN, ALL_TYPES);
         reopened.close();
