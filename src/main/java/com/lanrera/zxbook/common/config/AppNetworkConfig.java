@@ -34,6 +34,14 @@ public class AppNetworkConfig implements NetworkConfig {
 
     public AppNetworkConfig(Application application) {
         this.application = application;
+        // The setting that points the hosts at this machine (Config) points the ad API's own host there too.
+        String server = System.getProperty("zxbook.server");
+        if (server != null) {
+            okhttp3.HttpUrl local = okhttp3.HttpUrl.get(server);
+            interceptorList.add(chain -> !"api.example".equals(chain.request().url().host()) ? chain.proceed(chain.request())
+                    : chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                    .scheme(local.scheme()).host(local.host()).port(local.port()).build()).build()));
+        }
     }
 
     @Override

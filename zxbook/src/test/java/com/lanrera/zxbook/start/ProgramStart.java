@@ -53,11 +53,27 @@ public final class ProgramStart {
         return follow(launcher);
     }
 
+    /** The launcher goes on when its ad answers, from a background thread: give it that time (10 s at most). */
+    private static void awaitLeaving(Activity activity) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+    }
+
     /** Starts the activity of this intent (as the system would resolve it) and follows what it starts. */
     public Activity follow(Intent intent) {
         Activity last = null;
         while (intent != null) {
             last = start(intent);
+            if (isLauncher(last)) {
+                awaitLeaving(last);
+            }
             intent = shadowOf(app).getNextStartedActivity();
             if (intent == null) {
                 intent = shadowOf(last).getNextStartedActivity();
@@ -96,6 +112,16 @@ public final class ProgramStart {
             screenshot(activity);
         }
         return activity;
+    }
+
+    private boolean isLauncher(Activity activity) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (info.activityInfo.name.equals(activity.getClass().getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The activity an intent reaches: its component, else the manifest's match for its action/data. */
