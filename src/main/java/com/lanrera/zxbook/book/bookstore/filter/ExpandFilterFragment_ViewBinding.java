@@ -37,13 +37,13 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
 
         // findRequiredViewAsType throws if the id is absent from source or the view is not of the
         // given class. The quoted string names the field in that error.
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        target.mExpandTagViewFirst = Utils.findRequiredViewAsType(source, R.id.expandTagViewFirst, "field 'mExpandTagViewFirst'", ExpandTagView.class);
-        target.mExpandTagViewSecond = Utils.findRequiredViewAsType(source, R.id.expandTagViewSecond, "field 'mExpandTagViewSecond'", ExpandTagView.class);
-        target.mCollapseLayout = Utils.findRequiredViewAsType(source, R.id.collapseLayout, "field 'mCollapseLayout'", CollapseLayout.class);
-        target.mCollapseLayoutFilter = Utils.findRequiredViewAsType(source, R.id.collapseLayout_filter, "field 'mCollapseLayoutFilter'", CollapseLayout.class);
-        target.mExpandTagViewThird = Utils.findRequiredViewAsType(source, R.id.expandTagViewThird, "field 'mExpandTagViewThird'", ExpandTagView.class);
-        target.mExpandTagViewFourth = Utils.findRequiredViewAsType(source, R.id.expandTagViewFourth, "field 'mExpandTagViewFourth'", ExpandTagView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mExpandTagViewFirst = Utils.findRequiredViewAsType(source, R.id.expand_tag_view_first, "field 'mExpandTagViewFirst'", ExpandTagView.class);
+        target.mExpandTagViewSecond = Utils.findRequiredViewAsType(source, R.id.expand_tag_view_second, "field 'mExpandTagViewSecond'", ExpandTagView.class);
+        target.mCollapseLayout = Utils.findRequiredViewAsType(source, R.id.collapse_layout, "field 'mCollapseLayout'", CollapseLayout.class);
+        target.mCollapseLayoutFilter = Utils.findRequiredViewAsType(source, R.id.collapse_layout_filter, "field 'mCollapseLayoutFilter'", CollapseLayout.class);
+        target.mExpandTagViewThird = Utils.findRequiredViewAsType(source, R.id.expand_tag_view_third, "field 'mExpandTagViewThird'", ExpandTagView.class);
+        target.mExpandTagViewFourth = Utils.findRequiredViewAsType(source, R.id.expand_tag_view_fourth, "field 'mExpandTagViewFourth'", ExpandTagView.class);
         // A view that is both a field and a click target is looked up once and then cast, so the
         // same instance gets the field and the listener.
         sortDefaultView = Utils.findRequiredView(source, R.id.tv_sort_default, "field 'mTvSortDefault' and method 'onViewClicked'");
@@ -100,7 +100,7 @@ public class ExpandFilterFragment_ViewBinding implements Unbinder {
                 target.onViewClicked(view);
             }
         });
-        target.mMaskView = Utils.findRequiredView(source, R.id.mask, "field 'mMaskView'");
+        target.mMaskView = Utils.findRequiredView(source, R.id.view_mask, "field 'mMaskView'");
     }
 
     @Override
