@@ -1028,8 +1028,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     public void onMenuShow(final MenuView view) {
         // TTS is paused while the menu is open. onMenuHide resumes it only if TTS is still on.
         if (ReadingConfig.getInstance().isAutoReadPaused()) {
-            ensurePendingPosition();
-            TtsManager.getInstance().stop();
+            TtsManager.getInstance().pause();
         }
         final Book book = getBookInfo();
         if (book == null) {
@@ -1176,8 +1175,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     @Override
     public void onMenuHide(MenuView view) {
         if (ReadingConfig.getInstance().isAutoReadPaused()) {
-            // Jumps back to the page kept in onMenuShow, where reading aloud goes on.
-            getCurrentPosition();
+            TtsManager.getInstance().resume();
         }
     }
 
@@ -2056,14 +2054,6 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         return getBookInfo() instanceof LocalBook && readingTimer.hasAward();
     }
 
-    /**
-     * The page read aloud is done: the reader turns on to the next page.
-     */
-    @Override
-    public void syncFromTTSToReader() {
-        getReaderView().turnTo(PageType.NEXT);
-    }
-
     @Override
     public void openTtsSetting() {
         readingTimer.onNotifyClick(readerActivity);
@@ -2120,7 +2110,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     public void onReaderResumed() {
         // The purchase view continues before the base resume logic runs.
         purchasePresenter.continueRead();
-        super.onReaderResumed();
+        super.onResume();
     }
 
     @Override

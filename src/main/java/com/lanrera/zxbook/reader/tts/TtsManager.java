@@ -31,6 +31,8 @@ public class TtsManager {
     private TextToSpeech tts;
     private TtsListener callback;
     private boolean speaking;
+    private boolean paused;
+    private String text;
     private float pitch = 1.0f;
     private float rate = 1.0f;
 
@@ -110,6 +112,7 @@ public class TtsManager {
     }
 
     private void speak(String text) {
+        this.text = text;
         tts.setPitch(pitch);
         tts.setSpeechRate(rate);
         speaking = tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "page") == TextToSpeech.SUCCESS;
@@ -122,7 +125,25 @@ public class TtsManager {
         }
     }
 
+    /** Stops reading aloud for a while (the reader's menu is open), without an interrupt. */
+    public void pause() {
+        if (tts != null && speaking) {
+            paused = true;
+            speaking = false;
+            tts.stop();
+        }
+    }
+
+    /** Reads the page that was paused again, from its start. */
+    public void resume() {
+        if (paused) {
+            paused = false;
+            speak(text);
+        }
+    }
+
     public void stop() {
+        paused = false;
         if (tts != null && speaking) {
             tts.stop();
             interrupted();
