@@ -73,19 +73,51 @@ public class StartTest {
         }
     }
 
+    /** The screen a link shows: the activity, and the fragment among those it shows. */
+    private static String screen(Activity activity, String fragment) {
+        for (Fragment shown : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (!shown.isHidden() && shown.getClass().getSimpleName().equals(fragment)) {
+                return activity.getClass().getSimpleName() + " " + fragment;
+            }
+        }
+        return activity.getClass().getSimpleName();
+    }
+
     @Test
     public void linksOpenTheirScreensAndUnknownPathsGoToOtherApps() throws Exception {
         ProgramStart start = new ProgramStart();
         start.launch();
-        Activity shelf = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.lanrera.zxbook/bookshelf")));
-        assertEquals(MAIN, shelf.getClass().getName());
-        assertEquals("BookShelfFragment", shownTab(shelf).getClass().getSimpleName());
-        Activity store = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://packageName/bookstore?page_id=0&channel=male")));
-        assertEquals("BookStoreFragment", shownTab(store).getClass().getSimpleName());
-        Activity welfare = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.lanrera.zxbook/welfare")));
-        assertEquals("WelfareFragment", shownTab(welfare).getClass().getSimpleName());
-        Activity detail = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.lanrera.zxbook/bookdetail?bookId=1")));
-        assertEquals("BookDetailActivity", detail.getClass().getSimpleName());
+        // Each route whose screen is in the program: the link, the screen it shows (a signed-out user signs in first).
+        String[][] routes = {
+                {"lanrera://com.lanrera.zxbook/bookshelf", "MainActivity BookShelfFragment"},
+                {"lanrera://com.lanrera.zxbook/featured?pageId=1", "MainActivity HomePageFragment"},
+                {"lanrera://packageName/bookstore?page_id=0&channel=male", "MainActivity BookStoreFragment"},
+                {"lanrera://com.lanrera.zxbook/category?channel=female", "MainActivity BookStoreFragment"},
+                {"lanrera://com.lanrera.zxbook/ranklist?channel=male", "MainActivity BookStoreFragment"},
+                {"lanrera://com.lanrera.zxbook/welfare", "MainActivity WelfareFragment"},
+                {"lanrera://com.lanrera.zxbook/main", "MainActivity"},
+                {"lanrera://com.lanrera.zxbook/bookdetail?bookId=1", "BookDetailActivity"},
+                {"lanrera://com.lanrera.zxbook/catalog?bookId=1001&bookName=x", "CatalogActivity CatalogFragment"},
+                {"lanrera://com.lanrera.zxbook/search", "SearchActivity HotWordFragment"},
+                {"lanrera://com.lanrera.zxbook/booklist?id=1&title=t", "TitleActivity BookListFragment"},
+                {"lanrera://com.lanrera.zxbook/discountlist?id=1&title=t", "TitleActivity BookListFragment"},
+                {"lanrera://com.lanrera.zxbook/taskFreelist?id=1&title=t", "TitleActivity BookListFragment"},
+                {"lanrera://com.lanrera.zxbook/list_page?pageId=3&pageType=page", "PageListActivity"},
+                {"lanrera://com.lanrera.zxbook/condition_query?categoryId=1&title=t", "TitleActivity ExpandFilterFragment"},
+                {"lanrera://com.lanrera.zxbook/open_history", "EmptyActivity FolderFragment"},
+                {"lanrera://com.lanrera.zxbook/usercenter", "UserInfoActivity UserFragment"},
+                {"lanrera://com.lanrera.zxbook/coin_recharge", "TitleActivity LoginFragment"},
+                {"lanrera://com.lanrera.zxbook/page_pay?packageId=1", "TitleActivity LoginFragment"},
+                {"lanrera://com.lanrera.zxbook/feedback_chat?feedbackId=1", "FeedbackChatActivity FeedbackChatFragment"},
+                {"lanrera://com.lanrera.zxbook/download?bookId=1001", "DownloadActivity"},
+                {"lanrera://com.lanrera.zxbook/bind_account", "FirstChargeTipBindAccountActivity BindAccountItemsFragment"},
+                {"lanrera://com.lanrera.zxbook/privacy", "WebViewActivity WebFragment"},
+        };
+        for (String[] route : routes) {
+            Activity shown = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse(route[0])));
+            String[] expected = route[1].split(" ");
+            assertEquals(route[0], route[1], screen(shown, expected.length > 1 ? expected[1] : ""));
+        }
 
         // No handler for the path: the router hands the link on as a plain VIEW intent.
         Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.lanrera.zxbook/nothing_here"))
