@@ -43,6 +43,7 @@ public class ExitFlowTest {
 
     @After
     public void reset() {
+        ProgramStart.closeAll();
         ExitManager.getInstance().clear();
         ExitManager.getInstance().updateReceivedScore(null);
         ExitManager.getInstance().setGiftReceiveStatus(false);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class StartTest {
     @BeforeClass
     public static void contentServer() {
         ZxServer.start();
+    }
+
+    @After
+    public void leave() {
+        ProgramStart.closeAll();
     }
 
     private static int id(Activity activity, String name) {

@@ -33,13 +33,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class ProgramStart {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final File screenDir = new File("target/screens");
 
     public ProgramStart() throws IOException {
         ZxServer server = ZxServer.start();
         say("content server on " + server.baseUrl());
         say("application " + app.getClass().getName() + " created");
+    }
+
+    /** The screens of every start of this test run that are not yet closed. */
+    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
+
+    /** Ends the screens the starts of a test reached, newest first, as leaving the program does (call it after each test). */
+    public static void closeAll() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            OPEN.get(i).pause().stop().destroy();
+        }
+        OPEN.clear();
     }
 
     /** Starts the MAIN/LAUNCHER activity and follows the program; returns the last screen reached. */
@@ -104,7 +114,7 @@ public final class ProgramStart {
         }
         controller.visible();
         idle();
-        screens.add(controller);
+        OPEN.add(controller);
         Activity activity = controller.get();
         if (activity.isFinishing()) {
             say("  " + activity.getClass().getSimpleName() + " finished itself");
