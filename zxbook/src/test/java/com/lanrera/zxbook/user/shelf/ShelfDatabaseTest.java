@@ -2,6 +2,7 @@ package com.lanrera.zxbook.user.shelf;
 
 import android.arch.persistence.room.Room;
 
+import com.lanrera.zxbook.common.db.AppDatabase;
 import com.lanrera.zxbook.common.db.AppDatabaseSchema;
 import com.lanrera.zxbook.reader.bookmark.BookmarkRecord;
 import com.lanrera.zxbook.reader.record.ReadingRecord;
@@ -29,8 +30,8 @@ public class ShelfDatabaseTest {
     private static final int[] ALL_STATUS = {0, 1, 2};
     private static final int[] ALL_TYPES = {0, 1, 2, 3};
 
-    private static ShelfDatabase open() {
-        return Room.databaseBuilder(RuntimeEnvironment.application, ShelfDatabase.class, AppDatabaseSchema.DB_NAME)
+    private static AppDatabase open() {
+        return Room.databaseBuilder(RuntimeEnvironment.application, AppDatabase.class, AppDatabaseSchema.DB_NAME)
                 .allowMainThreadQueries().build();
     }
 
@@ -43,7 +44,7 @@ public class ShelfDatabaseTest {
 
     @Test
     public void shelfBooksFoldersAndDeletionsSurviveARestart() {
-        ShelfDatabase db = open();
+        AppDatabase db = open();
         db.getBookShelfDao().insert(book(1001, "Book A", "Fantasy", 100), book(1002, "Book B", "Fantasy", 200),
                 book(1003, "Book C", null, 300));
         db.close();
@@ -75,7 +76,7 @@ public class ShelfDatabaseTest {
 
     @Test
     public void bookmarksSurviveARestart() {
-        ShelfDatabase db = open();
+        AppDatabase db = open();
         BookmarkRecord mark = new BookmarkRecord();
         mark.uid = UID;
         mark.bookId = 1001;
@@ -100,7 +101,7 @@ public class ShelfDatabaseTest {
 
     @Test
     public void theReadingPositionOfEachBookSurvivesARestart() {
-        ShelfDatabase db = open();
+        AppDatabase db = open();
         ReadingRecord online = new ReadingRecord();
         online.uid = UID;
         online.bookId = 1001;
@@ -133,7 +134,7 @@ public class ShelfDatabaseTest {
 
     @Test
     public void autoBuyBooksSurviveARestartUntilCancelled() {
-        ShelfDatabase db = open();
+        AppDatabase db = open();
         db.getReadingSettingDao().insert(new AutoBuyRecord(UID, 1001, "山海行记"));
         db.getReadingSettingDao().insert(new AutoBuyRecord(UID, 1002, "星港来信"));
         db.getReadingSettingDao().insert(new AutoBuyRecord(UID + 1, 1001, "山海行记"));
