@@ -1,0 +1,95 @@
+package com.lanrera.zxbook.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
+
+import stubs.zxserver.ZxServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the program's start: a book added to the shelf on its detail page is on the shelf tab, and
+ * still is when the program is started again (the shelf is kept in zxbook.db).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShelfFromStartTest {
+    @BeforeClass
+    public static void contentServer() {
+        ZxServer.start();
+    }
+
+    @After
+    public void leave() {
+        ProgramStart.closeAll();
+    }
+
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder texts = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    /** The texts of the shelf tab the main screen shows. */
+    private static String shelf(Activity main) {
+        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden() && fragment.getClass().getSimpleName().equals("BookShelfFragment")) {
+                return texts(fragment.getView());
+            }
+        }
+        return "";
+    }
+
+    /** Lets the program's background work and the main thread run until the condition holds (5 s at most). */
+    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ProgramStart.idle();
+        }
+        return condition.call();
+    }
+
+    @Test
+    public void aBookAddedOnItsDetailPageIsOnTheShelfAlsoAfterARestart() throws Exception {
+        ProgramStart start = new ProgramStart();
+        start.launch();
+        Activity detail = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.lanrera.zxbook/bookdetail?bookId=1002")));
+        assertTrue(waitFor(() -> texts(detail.getWindow().getDecorView()).contains("星港来信")));
+        Activity shelfBefore = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.lanrera.zxbook/bookshelf")));
+        assertFalse(waitFor(() -> shelf(shelfBefore).contains("星港来信")));
+
+        detail.findViewById(detail.getResources().getIdentifier("ll_add_shelf", "id", detail.getPackageName())).performClick();
+        assertTrue(waitFor(() -> texts(detail.getWindow().getDecorView()).contains("已在书架")));
+        Activity main = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.lanrera.zxbook/bookshelf")));
+        assertTrue(waitFor(() -> shelf(main).contains("星港来信")));
+
+        ProgramStart.closeAll();
+        Activity again = new ProgramStart().launch();
+        again.findViewById(again.getResources().getIdentifier("item1", "id", again.getPackageName())).performClick();
+        assertTrue(waitFor(() -> shelf(again).contains("星港来信")));
+    }
+}
