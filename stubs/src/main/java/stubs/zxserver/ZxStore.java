@@ -340,6 +340,8 @@ public final class ZxStore {
         d.addProperty("taskLimitFree", false);
         d.addProperty("bookType", "limited_free".equals(str(book, "discountType")) ? 2 : 0);
         d.addProperty("mediaType", "TEXT");
+        // every book of the data set is on sale ("up"); the detail page marks the others as taken down
+        d.addProperty("shelfStatus", "up");
         return d;
     }
 

@@ -28,7 +28,7 @@ public class BookDetailChargeBean {
     public String ranking;
     public String readingCount;
     public String category;
-    public int shelfStatus;
+    public String shelfStatus;
     public String customDesc;
     public String introduction;
     public String moreInfo;

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -145,6 +146,7 @@ public class BookScreensTest extends ZxTestBase {
         View content = screen.findViewById(android.R.id.content);
         idleUntil(() -> texts(content).contains("星港来信"));
         assertTrue(texts(content).contains("苏晚"));
+        assertFalse("a book on sale is not marked taken down", texts(content).contains("已下架"));
     }
 
     @Test
