@@ -1360,8 +1360,9 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         record.elementIndex = readPosition.elementIndex;
         record.charIndex = readPosition.charIndex;
         record.latestChapterIdx = chapter.getCurrentIndex();
-        // The record is saved on every call, not only on chapter changes.
-        ReadProgressManager.getInstance().saveRecord(record);
+        // The record is saved on every call, not only on chapter changes, on the reader's worker
+        // (ReadProgressManager is for worker threads; page turns come here on the main thread).
+        executor.execute(() -> ReadProgressManager.getInstance().saveRecord(record));
 
         // On a chapter change: stats for the chapter left, auto-read continues or stops, and
         // subclass and ad callbacks are posted to the UI thread.

@@ -592,6 +592,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                     }
                 }
             });
+            permissionDialog.show();
         }
     }
 
