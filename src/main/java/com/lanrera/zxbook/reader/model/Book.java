@@ -4,9 +4,13 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.lanrera.zxbook.reader.bookmark.BookmarkRecord;
+import com.lanrera.zxbook.reader.model.context.ChapterContext;
 import com.lanrera.zxbook.reader.note.BookNoteModel;
 import com.lanrera.zxbook.reader.record.ReadingRecord;
 import com.lanrera.zxbook.reader.render.PageLayout;
+import com.lanrera.zxbook.reader.render.ReadPageImpl;
+
+import org.geometerplus.zlibrary.text.view.TextBuildTraverser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,7 +196,7 @@ public abstract class Book implements BookModel, BookInfo {
     @NonNull
     @Override
     public PageLayout getPageLayout() {
-        return new PageLayout();
+        return new ReadPageImpl();
     }
 
     // ---- chapters ----
@@ -357,9 +361,17 @@ public abstract class Book implements BookModel, BookInfo {
         return chapter != null && chapter == getLastChapter() && chapter.findNextPosition(position) == null;
     }
 
-    /** The text is the engine's; without a laid-out page it is empty. */
+    /** The text of the laid-out page that holds the position; empty without one. */
     @Override
     public String getPageText(ReadPosition position) {
-        return "";
+        Chapter chapter = chapterOf(position);
+        int index = chapter == null ? -1 : chapter.getPageIndexOf(position);
+        if (!(chapter instanceof ChapterContext) || index < 0 || ((ChapterContext) chapter).getTextModel() == null) {
+            return "";
+        }
+        PageInfo page = chapter.getPages().get(index);
+        TextBuildTraverser traverser = new TextBuildTraverser(((ChapterContext) chapter).getTextModel());
+        traverser.traverse(page.getStartPosition(), page.getEndPosition());
+        return traverser.getText();
     }
 }

@@ -5,8 +5,8 @@ import android.view.Choreographer;
 import com.lanrera.zxbook.reader.animation.PageTurnView;
 
 /**
- * Redraws the page view on every frame while rendering is on (while the selection is shown the
- * page follows the finger).
+ * Redraws the page view on the next frame after a start (the reader resumed, a selection cleared);
+ * the page animations keep their own frames going.
  */
 public class PageRenderer implements Choreographer.FrameCallback {
     private PageTurnView view;
@@ -36,8 +36,8 @@ public class PageRenderer implements Choreographer.FrameCallback {
     @Override
     public void doFrame(long frameTimeNanos) {
         if (rendering && view != null) {
+            rendering = false;
             view.invalidate();
-            Choreographer.getInstance().postFrameCallback(this);
         }
     }
 }

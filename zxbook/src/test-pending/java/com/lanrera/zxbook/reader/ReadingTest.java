@@ -1,0 +1,93 @@
+package com.lanrera.zxbook.reader;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.book.detail.BookDetailActivity;
+import com.lanrera.zxbook.reader.model.Book;
+import com.lanrera.zxbook.reader.render.PageLayout;
+import com.lanrera.zxbook.reader.record.ReadProgressManager;
+import com.lanrera.zxbook.reader.record.ReadingRecord;
+import com.lanrera.zxbook.start.ProgramStart;
+import com.lanrera.zxbook.splash.SplashActivity;
+import com.lanrera.zxbook.user.account.UserManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import stubs.zxserver.ZxServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Reading a book (README: the start command): from the program's start, the detail screen's read
+ * button opens the reader on the book's first page, served by the content server; a tap on the
+ * page's right side turns to the next chapter, and the read position is kept where the reader
+ * reads it back from.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReadingTest {
+    private static final long BOOK = 1003; // 南巷小馆, a free book of the data set
+
+    @BeforeClass
+    public static void contentServer() {
+        ZxServer.start();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most): the reader loads on workers. */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
+            ProgramStart.idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    @Test
+    public void theReadButtonOpensTheBookAndATapTurnsToTheNextChapter() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity main = start.launch();
+        // TRIAL ONLY: the splash's ad answer comes late
+        until(() -> main.getClass() != SplashActivity.class || shadowOf(main).peekNextStartedActivity() != null);
+        Activity home = main.getClass() != SplashActivity.class ? main : start.follow(shadowOf(main).getNextStartedActivity());
+        BookDetailActivity.start(home, BOOK, "test");
+        Activity detail = start.follow(shadowOf(home).getNextStartedActivity());
+        View read = detail.findViewById(R.id.tv_read);
+        until(() -> read.isEnabled() && ReflectionHelpers.getField(detail, "chargeBean") != null);
+        read.performClick();
+        Activity reader = start.follow(shadowOf(detail).getNextStartedActivity());
+        assertEquals(ReaderActivity.class, reader.getClass());
+
+        BaseReader presenter = ReflectionHelpers.getField(reader, "reader");
+        until(() -> presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
+        Book book = presenter.getBookInfo();
+        PageLayout first = presenter.getPageInfo();
+        assertEquals(100301, first.getStartPosition().chapterId);
+        assertTrue(book.getPageText(first.getStartPosition()).contains("小馆重新开张那天"));
+        start.screenshot(reader);
+
+        // a tap on the page's right side turns forward; the chapter fits one page
+        View page = reader.findViewById(R.id.readerView);
+        float x = page.getWidth() * 0.9f, y = page.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        until(() -> presenter.getPageInfo().getStartPosition() != null && presenter.getPageInfo().getStartPosition().chapterId == 100302);
+        assertTrue(book.getPageText(presenter.getPageInfo().getStartPosition()).contains("姜禾翻遍了外婆的笔记"));
+        start.screenshot(reader);
+
+        long uid = UserManager.getInstance().getUserId();
+        ReadingRecord record = ReadProgressManager.getInstance().getRecord(uid, BOOK, "");
+        assertEquals(100302, record.chapterId);
+    }
+}
