@@ -1,12 +1,12 @@
 package com.lanrera.zxbook.reader.entrance;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.zxbook.reader.ReaderController;
-import com.lanrera.zxbook.reader.ReaderViewCallback;
 import com.lanrera.zxbook.reader.stats.ReaderStatsManager;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.PreferenceUtil;
@@ -27,7 +27,7 @@ public class FreeReadAwardManager {
     private Handler handler;
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private long dayStartMillis;
-    private ReaderViewCallback viewCallback;
+    private ReaderController viewCallback;
     private boolean visible = false;
     private boolean canLoad;
     private long savedReadMillis;
@@ -92,7 +92,7 @@ public class FreeReadAwardManager {
                         Logger.i("FreeReadAwardManager", "updateFreeReadAward: ", throwable);
                         // On failure, the entrance is hidden while the previously loaded award is
                         // kept.
-                        viewCallback.onFreeReadAwardStateChanged(award, 0);
+                        viewCallback.updateFreeReadAward(award, 0);
                     }
                 });
         disposables.add(disposable);
@@ -103,12 +103,12 @@ public class FreeReadAwardManager {
      */
     private void notifyState() {
         if (award == null) {
-            viewCallback.onFreeReadAwardStateChanged(null, 0);
+            viewCallback.updateFreeReadAward(null, 0);
             return;
         }
         int state = 0;
         if (!award.hasTask()) {
-            viewCallback.onFreeReadAwardStateChanged(award, 0);
+            viewCallback.updateFreeReadAward(award, 0);
         } else {
             long readMillis = getTotalReadTime();
             int nextAwardMinutes = award.getNextAwardMinutes();
@@ -128,7 +128,7 @@ public class FreeReadAwardManager {
                 }
             }
         }
-        viewCallback.onFreeReadAwardStateChanged(award, state);
+        viewCallback.updateFreeReadAward(award, state);
     }
 
     /**
@@ -140,14 +140,14 @@ public class FreeReadAwardManager {
         cancelTimer();
         if (millis <= 0) return;
         if (handler == null) {
-            // Created on first use, so it is bound to the looper of the thread that first starts a
-            // timer.
-            handler = new Handler();
+            // On the main looper: the timer may be started from startReadTracking's background
+            // task, and its callback updates the entrance view.
+            handler = new Handler(Looper.getMainLooper());
         }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewCallback.onFreeReadAwardStateChanged(award, 2);
+                viewCallback.updateFreeReadAward(award, 2);
             }
         }, millis);
     }

@@ -33,13 +33,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class ProgramStart {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final File screenDir = new File("target/screens");
 
     public ProgramStart() throws IOException {
         ZxServer server = ZxServer.start();
         say("content server on " + server.baseUrl());
         say("application " + app.getClass().getName() + " created");
+    }
+
+    /** The screens of every start of this test run that are not yet closed. */
+    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
+
+    /** Ends the screens the starts of a test reached, newest first, as leaving the program does (call it after each test). */
+    public static void closeAll() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            OPEN.get(i).pause().stop().destroy();
+        }
+        OPEN.clear();
     }
 
     /** Starts the MAIN/LAUNCHER activity and follows the program; returns the last screen reached. */
@@ -53,11 +63,27 @@ public final class ProgramStart {
         return follow(launcher);
     }
 
+    /** The launcher goes on when its ad answers, from a background thread: give it that time (10 s at most). */
+    private static void awaitLeaving(Activity activity) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle();
+        }
+    }
+
     /** Starts the activity of this intent (as the system would resolve it) and follows what it starts. */
     public Activity follow(Intent intent) {
         Activity last = null;
         while (intent != null) {
             last = start(intent);
+            if (isLauncher(last)) {
+                awaitLeaving(last);
+            }
             intent = shadowOf(app).getNextStartedActivity();
             if (intent == null) {
                 intent = shadowOf(last).getNextStartedActivity();
@@ -88,7 +114,7 @@ public final class ProgramStart {
         }
         controller.visible();
         idle();
-        screens.add(controller);
+        OPEN.add(controller);
         Activity activity = controller.get();
         if (activity.isFinishing()) {
             say("  " + activity.getClass().getSimpleName() + " finished itself");
@@ -96,6 +122,16 @@ public final class ProgramStart {
             screenshot(activity);
         }
         return activity;
+    }
+
+    private boolean isLauncher(Activity activity) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (info.activityInfo.name.equals(activity.getClass().getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The activity an intent reaches: its component, else the manifest's match for its action/data. */
