@@ -1,0 +1,63 @@
+package com.lanrera.zxbook.reader;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.start.ProgramStart;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import stubs.zxserver.ZxServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The purchase bar in the reader (pending: the reader must open the book it is started for): a
+ * chapter with a price the reader hasn't bought shows the bar with the chapter's price over its
+ * preview. 星港来信 (1002) charges by chapter; its second chapter costs 10 coins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PurchaseBarTest {
+    @BeforeClass
+    public static void contentServer() {
+        ZxServer.start();
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
+            ProgramStart.idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    @Test
+    public void aPaidChapterShowsThePurchaseBarWithItsPrice() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ReaderActivity.startAtChapter(host, 1002, 100202, 0);
+        Activity reader = start.follow(shadowOf(host).getNextStartedActivity());
+        BaseReader presenter = ReflectionHelpers.getField(reader, "reader");
+        until(() -> presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
+        assertEquals(100202, presenter.getPageInfo().getStartPosition().chapterId);
+
+        View bar = reader.findViewById(R.id.purchaseView);
+        until(() -> bar.getVisibility() == View.VISIBLE);
+        TextView price = ReflectionHelpers.getField(bar, "price");
+        assertEquals("本章价格：10 书币", price.getText().toString());
+        start.screenshot(reader);
+    }
+}
