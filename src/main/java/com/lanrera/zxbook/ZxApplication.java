@@ -16,6 +16,7 @@ import com.lanrera.zxbook.common.config.AppNetworkConfig;
 import com.lanrera.zxbook.common.pay.PayInitializer;
 import com.lanrera.zxbook.common.push.PushInitializer;
 import com.lanrera.zxbook.common.stat.MzStatHandler;
+import com.lanrera.zxbook.reader.ad.ChapterEndRewardConfig;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.feedback.FeedbackManager;
 import com.lanrera.zxbook.user.migration.MigrationManager;
@@ -48,6 +49,7 @@ public class ZxApplication extends MultiDexApplication {
         SigninManager.getInstance();
         FeedbackManager.getInstance();
         AdManager.init2(this);
+        new ChapterEndRewardConfig().update();
         UpdateHelper.getInstance().init3(this);
         PayInitializer.initialize(this);
         PushInitializer.init(this);
