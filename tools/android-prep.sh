@@ -98,6 +98,8 @@ else
   done
   find "$RDIR" -name '*.java' > "$OUT/r-sources.txt"
   "$JAVAC" --release 8 -nowarn -encoding UTF-8 -d "$OUT/classes" "@$OUT/r-sources.txt"
+  # javac inlines R's constants: new ones mean the module's own classes must be compiled again
+  rm -rf "$OUT/maven-status/maven-compiler-plugin"
   touch "$OUT/classes/.aar/R"
 fi
 
