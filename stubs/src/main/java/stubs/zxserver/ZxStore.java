@@ -143,6 +143,13 @@ public final class ZxStore {
         r.put("/files/", this::cloudFile);
         r.put("/system/ad/api/get", q -> noAd());
         r.put("/system/ad/config", q -> adSlots(q.get("positionCode")));
+        r.put("/ad/strategy", q -> data.getAsJsonArray("adStrategies"));
+        r.put("/reward/video/config", q -> rewardVideoValues(q.get("type")));
+        r.put("/reward/video/coin/config", q -> rewardVideo(q.get("type")));
+        r.put("/reward/video/status", q -> rewardVideoStatus(user(q), q.get("type")));
+        r.put("/reward/video/receive", q -> receiveRewardVideo(user(q), q.get("type")));
+        r.put("/reward/video/free_feed", q -> freeFeed(user(q)));
+        r.put("/reward/video/free_feed/add", q -> addFreeFeed(user(q)));
     }
 
     // ---- books ----
@@ -1141,6 +1148,81 @@ public final class ZxStore {
         gain.addProperty("seconds", seconds);
         gain.addProperty("canReceiveTimes", perDay - taken - 1);
         return gain;
+    }
+
+    // ---- reward videos of the reader (chapter end, purchase page) and its ad-free feed time ----
+
+    private final Map<String, Integer> rewardVideosTaken = new HashMap<>();
+    private final Map<Long, Long> freeFeedEnds = new HashMap<>();
+
+    /** The key of a user's count of something today. */
+    private static String today(long uid, String what) {
+        return uid + "/" + what + "/" + System.currentTimeMillis() / 86_400_000L;
+    }
+
+    /** The offer of a reward video type: valid, rate (a day), credits (coins each), expireDays. */
+    private JsonObject rewardVideo(String type) {
+        JsonObject offer = type == null ? null : data.getAsJsonObject("rewardVideo").getAsJsonObject(type);
+        if (offer == null) {
+            throw new ApiError(4040, "no reward video " + type);
+        }
+        return offer;
+    }
+
+    private Object rewardVideoValues(String type) {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : rewardVideo(type).entrySet()) {
+            values.put(e.getKey(), e.getValue().getAsString());
+        }
+        return values;
+    }
+
+    private synchronized Object rewardVideoStatus(long uid, String type) {
+        rewardVideo(type);
+        JsonObject status = new JsonObject();
+        status.addProperty("takeCount", rewardVideosTaken.getOrDefault(today(uid, type), 0));
+        return status;
+    }
+
+    private synchronized Object receiveRewardVideo(long uid, String type) {
+        JsonObject offer = rewardVideo(type);
+        String key = today(uid, type);
+        int taken = rewardVideosTaken.getOrDefault(key, 0);
+        boolean ok = offer.get("valid").getAsBoolean() && taken < offer.get("rate").getAsInt();
+        if (ok) {
+            rewardVideosTaken.put(key, taken + 1);
+            addCoins(uid, offer.get("credits").getAsLong());
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("result", ok);
+        result.addProperty("message", ok ? "ok" : "no more rewards today");
+        result.addProperty("totalAmount", balance(uid));
+        return result;
+    }
+
+    private synchronized Object freeFeed(long uid) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("endTime", freeFeedEnds.getOrDefault(uid, 0L));
+        bean.addProperty("remaining", data.getAsJsonObject("freeFeedAd").get("perDay").getAsInt()
+                - rewardVideosTaken.getOrDefault(today(uid, "free_feed"), 0));
+        return bean;
+    }
+
+    /** A watched video makes the feed ad-free for some minutes more, a few times a day. */
+    private synchronized Object addFreeFeed(long uid) {
+        JsonObject feed = data.getAsJsonObject("freeFeedAd");
+        String key = today(uid, "free_feed");
+        int added = rewardVideosTaken.getOrDefault(key, 0);
+        boolean ok = added < feed.get("perDay").getAsInt();
+        int minutes = feed.get("minutes").getAsInt();
+        if (ok) {
+            rewardVideosTaken.put(key, added + 1);
+            freeFeedEnds.put(uid, Math.max(System.currentTimeMillis(), freeFeedEnds.getOrDefault(uid, 0L)) + minutes * 60_000L);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("result", ok);
+        result.addProperty("min", ok ? minutes : 0);
+        return result;
     }
 
     /** An uploaded image is kept by name; its answer is the URL it is served under. */

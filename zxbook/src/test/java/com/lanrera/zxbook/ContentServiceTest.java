@@ -7,6 +7,7 @@ import com.lanrera.zxbook.book.catalog.CatalogBean;
 import com.lanrera.zxbook.book.content.ContentUrl;
 import com.lanrera.zxbook.book.detail.BookDetailChargeBean;
 import com.lanrera.zxbook.book.homepage.HomePageBean;
+import com.lanrera.zxbook.reader.ad.ReaderVideoRewardService;
 import com.lanrera.zxbook.user.purchase.PurchaseInfo;
 import com.lanrera.zxbook.user.purchase.PurchaseResult;
 import com.lanrera.zxbook.user.purchase.PurchaseService;
@@ -81,5 +82,17 @@ public class ContentServiceTest extends ZxTestBase {
         assertEquals(2, onWorker(() -> books().getSearch("林远舟", 0, 10).blockingFirst()).getValue().size());
         assertEquals(1, onWorker(() -> books().getSearch("林远舟", 1, 10).blockingFirst()).getValue().size());
         assertEquals(1003, onWorker(() -> books().getFreePage(2, 0).blockingFirst()).getValue().get(0).modules.get(0).items.get(0).bookId);
+    }
+
+    @Test
+    public void readerRewardVideosGiveTheirCoinsUpToTheDailyRate() throws Exception {
+        signIn();
+        ReaderVideoRewardService rewards = ApiServiceFactory.getInstance().create(ReaderVideoRewardService.class);
+        assertEquals(2, onWorker(() -> rewards.getCoinConfig("purchase_order_page").getValue()).rate);
+        assertEquals(20, onWorker(() -> rewards.receive("purchase_order_page").getValue()).totalAmount);
+        assertEquals(40, onWorker(() -> rewards.receive("purchase_order_page").getValue()).totalAmount);
+        assertFalse("the third of a rate of 2", onWorker(() -> rewards.receive("purchase_order_page").getValue()).result);
+        assertEquals(2, onWorker(() -> rewards.receiveStatus("purchase_order_page").getValue()).takeCount);
+        assertEquals(0, onWorker(() -> rewards.receiveStatus("chapter_end").getValue()).takeCount);
     }
 }
