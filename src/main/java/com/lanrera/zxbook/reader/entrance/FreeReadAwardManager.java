@@ -248,7 +248,8 @@ public class FreeReadAwardManager {
                     cancelTimer();
                     return;
                 }
-                if (!visible) return;
+                // No award loaded (none today, or the load failed): nothing to time, as notifyState.
+                if (!visible || award == null) return;
                 int nextAwardMinutes = award.getNextAwardMinutes();
                 // For example, a 10-minute tier with 4 minutes read gives 360,000 ms.
                 long remainMillis = TimeUnit.MINUTES.toMillis(nextAwardMinutes) - getTotalReadTime();

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.start.ProgramStart;
+import com.lanrera.zxbook.utils.PreferenceUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,9 +25,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The purchase bar in the reader (pending: the reader must open the book it is started for): a
- * chapter with a price the reader hasn't bought shows the bar with the chapter's price over its
- * preview. 星港来信 (1002) charges by chapter; its second chapter costs 10 coins.
+ * The purchase bar in the reader, opened at a chapter as the catalog and links open it (the
+ * agreement was accepted at the first start): a chapter with a price the reader hasn't bought
+ * shows the bar with the chapter's price over its preview. 星港来信 (1002) charges by chapter; its second chapter costs 10 coins, 5 at the book's
+ * half-price discount.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +49,7 @@ public class PurchaseBarTest {
     @Test
     public void aPaidChapterShowsThePurchaseBarWithItsPrice() throws Exception {
         ProgramStart start = new ProgramStart();
+        PreferenceUtil.putBoolean("agreement_accepted", true); // accepted at the first start
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ReaderActivity.startAtChapter(host, 1002, 100202, 0);
         Activity reader = start.follow(shadowOf(host).getNextStartedActivity());
@@ -55,9 +58,9 @@ public class PurchaseBarTest {
         assertEquals(100202, presenter.getPageInfo().getStartPosition().chapterId);
 
         View bar = reader.findViewById(R.id.purchaseView);
-        until(() -> bar.getVisibility() == View.VISIBLE);
+        until(bar::isShown);
         TextView price = ReflectionHelpers.getField(bar, "price");
-        assertEquals("本章价格：10 书币", price.getText().toString());
+        assertEquals("本章价格：5 书币", price.getText().toString());
         start.screenshot(reader);
     }
 }
