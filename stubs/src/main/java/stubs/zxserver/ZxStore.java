@@ -387,7 +387,7 @@ public final class ZxStore {
         if (book != null) {
             for (JsonObject chapter : chapters(book)) {
                 if (id(chapter) == Long.parseLong(parts[3])) {
-                    String text = str(chapter, "name") + "\n" + str(chapter, "text");
+                    String text = str(chapter, "text"); // the reader sets the chapter name above it itself
                     if (q.get("preview") != null) {
                         text = text.substring(0, Math.min(text.length(), 60));
                     } else if (!canRead(q.uid, book, chapter)) {

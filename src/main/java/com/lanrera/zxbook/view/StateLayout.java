@@ -138,8 +138,12 @@ public class StateLayout extends FrameLayout implements LoadingDialogTransformer
         hideState();
     }
 
+    /** An overlay with no content of its own (the reader's) goes with its state, so taps reach what lies below. */
     public void hideState() {
         stateView.setVisibility(GONE);
+        if (getChildCount() == 1 && stateView.getParent() == this) {
+            setVisibility(GONE);
+        }
     }
 
     public void reset() {

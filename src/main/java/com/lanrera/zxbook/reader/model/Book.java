@@ -196,7 +196,7 @@ public abstract class Book implements BookModel, BookInfo {
     @NonNull
     @Override
     public PageLayout getPageLayout() {
-        return new ReadPageImpl();
+        return new ReadPageImpl(this);
     }
 
     // ---- chapters ----

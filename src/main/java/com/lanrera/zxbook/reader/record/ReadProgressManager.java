@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.reader.record;
 
+import android.os.Looper;
 import android.support.annotation.WorkerThread;
 
 import com.lanrera.zxbook.common.db.AppDatabase;
@@ -8,6 +9,8 @@ import com.lanrera.zxbook.reader.model.online.OnlineBook2;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
 
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Where each user stopped reading each book (table reading_record): one row per user and book,
@@ -16,6 +19,7 @@ import java.util.List;
 @WorkerThread
 public class ReadProgressManager {
     private static final ReadProgressManager INSTANCE = new ReadProgressManager();
+    private final Executor writer = Executors.newSingleThreadExecutor();
 
     public static ReadProgressManager getInstance() {
         return INSTANCE;
@@ -60,9 +64,14 @@ public class ReadProgressManager {
     }
 
     /**
-     * Keeps one row per user and book: a new record takes the id of the stored one, if any.
+     * Keeps one row per user and book: a new record takes the id of the stored one, if any. Called
+     * on the main thread (the reader saves on each page turn), it saves on its writer thread.
      */
     public void saveRecord(ReadingRecord record) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            writer.execute(() -> saveRecord(record));
+            return;
+        }
         if (record.path == null) {
             record.path = "";
         }

@@ -22,6 +22,7 @@ public abstract class BaseReadPage<C extends Chapter> extends PageLayout {
     protected final BookModel bookModel;
 
     public BaseReadPage(@NonNull BookModel bookModel) {
+        super(bookModel);
         this.bookModel = bookModel;
     }
 

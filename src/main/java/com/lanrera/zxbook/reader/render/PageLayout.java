@@ -3,6 +3,7 @@ package com.lanrera.zxbook.reader.render;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import com.lanrera.zxbook.reader.model.BookModel;
 import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.PageInfo;
 import com.lanrera.zxbook.reader.model.ReadPosition;
@@ -24,6 +25,16 @@ public class PageLayout {
     private int pageIndex = -1;
     private Chapter chapter;
     private Bitmap bitmap;
+    private final BookModel book;
+
+    public PageLayout() {
+        this(null);
+    }
+
+    /** A slot of this book: its chapter and page are the ones that hold its start position. */
+    public PageLayout(BookModel book) {
+        this.book = book;
+    }
 
     public int getLayoutIndex() {
         return layoutIndex;
@@ -41,8 +52,11 @@ public class PageLayout {
         this.startPosition = startPosition;
     }
 
+    /** The index in its chapter of the page that holds the start position, else the index set. */
     public int getPageIndex() {
-        return pageIndex;
+        Chapter chapter = getChapter();
+        int index = chapter == null || startPosition == null ? -1 : chapter.getPageIndexOf(startPosition);
+        return index >= 0 ? index : pageIndex;
     }
 
     public void setPageIndex(int pageIndex) {
@@ -50,6 +64,9 @@ public class PageLayout {
     }
 
     public Chapter getChapter() {
+        if (chapter == null && book != null && startPosition != null) {
+            return book.getChapterById(startPosition.chapterId);
+        }
         return chapter;
     }
 
@@ -82,6 +99,8 @@ public class PageLayout {
     }
 
     private PageInfo page() {
+        Chapter chapter = getChapter();
+        int pageIndex = getPageIndex();
         if (chapter == null || chapter.getPages() == null || pageIndex < 0 || pageIndex >= chapter.getPages().size()) {
             return null;
         }
@@ -90,7 +109,8 @@ public class PageLayout {
 
     /** A page past the chapter's text pages (an ad page). */
     public boolean isExtraPage() {
-        return chapter != null && chapter.getPages() != null && pageIndex >= chapter.getPages().size();
+        Chapter chapter = getChapter();
+        return chapter != null && chapter.getPages() != null && getPageIndex() >= chapter.getPages().size();
     }
 
     /**
@@ -102,16 +122,17 @@ public class PageLayout {
     }
 
     /**
-     * The position drawn at (x, y): without the engine's geometry only the page start is known,
-     * for a point on a laid-out page.
+     * The position of the note mark drawn at (x, y), which a tap opens; this slot draws no marks,
+     * so a tap hits none and turns the page.
      */
     public ReadPosition getPositionAt(int x, int y) {
-        return page() == null ? null : startPosition;
+        return null;
     }
 
     /** The chapter's last text page. */
     public boolean isLastPage() {
-        return chapter != null && chapter.getPages() != null && pageIndex == chapter.getPages().size() - 1;
+        Chapter chapter = getChapter();
+        return chapter != null && chapter.getPages() != null && getPageIndex() == chapter.getPages().size() - 1;
     }
 
     /** The height left free below the text of this page (0 when it isn't laid out). */

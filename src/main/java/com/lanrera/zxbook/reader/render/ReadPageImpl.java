@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 import com.lanrera.zxbook.reader.config.ReadingConfig;
+import com.lanrera.zxbook.reader.model.BookModel;
 import com.lanrera.zxbook.reader.model.PageInfo;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.model.context.ChapterContext;
@@ -17,6 +18,13 @@ import org.geometerplus.zlibrary.text.view.ZLTextParagraphCursor;
  * background, with the room its in-page ad keeps.
  */
 public class ReadPageImpl extends PageLayout {
+
+    public ReadPageImpl() {
+    }
+
+    public ReadPageImpl(BookModel book) {
+        super(book);
+    }
 
     @Override
     public void setBitmap(Bitmap bitmap) {

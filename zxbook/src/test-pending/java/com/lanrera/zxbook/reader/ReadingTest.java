@@ -1,6 +1,9 @@
 package com.lanrera.zxbook.reader;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -11,7 +14,6 @@ import com.lanrera.zxbook.reader.render.PageLayout;
 import com.lanrera.zxbook.reader.record.ReadProgressManager;
 import com.lanrera.zxbook.reader.record.ReadingRecord;
 import com.lanrera.zxbook.start.ProgramStart;
-import com.lanrera.zxbook.splash.SplashActivity;
 import com.lanrera.zxbook.user.account.UserManager;
 
 import org.junit.BeforeClass;
@@ -22,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import stubs.zxserver.ZxServer;
 
@@ -39,16 +43,25 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadingTest {
     private static final long BOOK = 1003; // 南巷小馆, a free book of the data set
+    /** The database is read off the main thread, as the program does. */
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
     @BeforeClass
     public static void contentServer() {
         ZxServer.start();
     }
 
+    /** The screen the waits draw as a display does each frame (Robolectric draws no frames itself). */
+    private static View display;
+
     /** Runs the main looper until the condition holds (10 s at most): the reader loads on workers. */
     private static void until(Callable<Boolean> condition) throws Exception {
+        Bitmap frame = display == null ? null : Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
         for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
             ProgramStart.idle();
+            if (display != null) {
+                display.draw(new Canvas(frame));
+            }
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.call());
@@ -58,11 +71,8 @@ public class ReadingTest {
     public void theReadButtonOpensTheBookAndATapTurnsToTheNextChapter() throws Exception {
         ProgramStart start = new ProgramStart();
         Activity main = start.launch();
-        // TRIAL ONLY: the splash's ad answer comes late
-        until(() -> main.getClass() != SplashActivity.class || shadowOf(main).peekNextStartedActivity() != null);
-        Activity home = main.getClass() != SplashActivity.class ? main : start.follow(shadowOf(main).getNextStartedActivity());
-        BookDetailActivity.start(home, BOOK, "test");
-        Activity detail = start.follow(shadowOf(home).getNextStartedActivity());
+        BookDetailActivity.start(main, BOOK, "test");
+        Activity detail = start.follow(shadowOf(main).getNextStartedActivity());
         View read = detail.findViewById(R.id.tv_read);
         until(() -> read.isEnabled() && ReflectionHelpers.getField(detail, "chargeBean") != null);
         read.performClick();
@@ -75,19 +85,24 @@ public class ReadingTest {
         PageLayout first = presenter.getPageInfo();
         assertEquals(100301, first.getStartPosition().chapterId);
         assertTrue(book.getPageText(first.getStartPosition()).contains("小馆重新开张那天"));
+        // the first start's guide lies over the page until it is tapped
+        reader.findViewById(R.id.iv_guide).performClick();
+        ProgramStart.idle();
         start.screenshot(reader);
 
-        // a tap on the page's right side turns forward; the chapter fits one page
-        View page = reader.findViewById(R.id.readerView);
-        float x = page.getWidth() * 0.9f, y = page.getHeight() / 2f;
-        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a tap on the screen's right side turns forward; the chapter fits one page
+        display = reader.getWindow().getDecorView();
+        float x = display.getWidth() * 0.9f, y = display.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        display.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         until(() -> presenter.getPageInfo().getStartPosition() != null && presenter.getPageInfo().getStartPosition().chapterId == 100302);
         assertTrue(book.getPageText(presenter.getPageInfo().getStartPosition()).contains("姜禾翻遍了外婆的笔记"));
         start.screenshot(reader);
 
+        // the reading record, which the reader and the shelf read back, is kept at chapter 2
         long uid = UserManager.getInstance().getUserId();
-        ReadingRecord record = ReadProgressManager.getInstance().getRecord(uid, BOOK, "");
-        assertEquals(100302, record.chapterId);
+        Callable<ReadingRecord> record = () -> ReadProgressManager.getInstance().getRecord(uid, BOOK, "");
+        until(() -> WORKER.submit(record).get() != null && WORKER.submit(record).get().chapterId == 100302);
     }
 }
