@@ -40,6 +40,10 @@ public class PageLayout {
         return layoutIndex;
     }
 
+    protected BookModel getBook() {
+        return book;
+    }
+
     public ReadPosition getStartPosition() {
         return startPosition;
     }

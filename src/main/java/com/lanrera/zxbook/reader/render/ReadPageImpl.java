@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 import com.lanrera.zxbook.reader.config.ReadingConfig;
+import com.lanrera.zxbook.reader.model.Book;
 import com.lanrera.zxbook.reader.model.BookModel;
 import com.lanrera.zxbook.reader.model.PageInfo;
 import com.lanrera.zxbook.reader.model.ReadPosition;
@@ -18,6 +19,8 @@ import org.geometerplus.zlibrary.text.view.ZLTextParagraphCursor;
  * background, with the room its in-page ad keeps.
  */
 public class ReadPageImpl extends PageLayout {
+    /** Under each page: battery, time, page number of the chapter, and add-to-shelf while not in the shelf. */
+    private static final FooterPainter FOOTER = new FooterPainter();
 
     public ReadPageImpl() {
     }
@@ -53,5 +56,7 @@ public class ReadPageImpl extends PageLayout {
         page.setAdTopPadding(info.getStartOffset());
         BitmapPool.getInstance().preparePage(page);
         BitmapPool.getInstance().paintPage(canvas, page);
+        boolean addToShelf = getBook() instanceof Book && !((Book) getBook()).isInShelf();
+        FOOTER.drawFooter(canvas, getPageIndex() + 1, chapter.getPages().size(), addToShelf, chapter.getName());
     }
 }
