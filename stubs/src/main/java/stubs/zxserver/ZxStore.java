@@ -150,6 +150,10 @@ public final class ZxStore {
         r.put("/reward/video/receive", q -> receiveRewardVideo(user(q), q.get("type")));
         r.put("/reward/video/free_feed", q -> freeFeed(user(q)));
         r.put("/reward/video/free_feed/add", q -> addFreeFeed(user(q)));
+        r.put("/task/read/award", q -> readAward(user(q), "readAward"));
+        r.put("/task/read/free_award", q -> readAward(user(q), "freeReadAward"));
+        r.put("/task/read/free_award/receive", q -> receiveReadAward(user(q), "freeReadAward", q.getInt("campaignId", 0),
+                q.getInt("taskId", 0), q.getLong("costMinutes", 0)));
     }
 
     // ---- books ----
@@ -1223,6 +1227,44 @@ public final class ZxStore {
         result.addProperty("result", ok);
         result.addProperty("min", ok ? minutes : 0);
         return result;
+    }
+
+    // ---- reading-time tasks of the reader: tiers of minutes read a day, each taken once ----
+
+    /** A reading task with the user's tiers taken today (todayExecTimes) and the score they gave. */
+    private synchronized Object readAward(long uid, String task) {
+        JsonObject spec = data.getAsJsonObject(task);
+        JsonArray tiers = spec.getAsJsonArray("tiers");
+        int taken = rewardVideosTaken.getOrDefault(today(uid, task), 0);
+        int score = 0;
+        for (int i = 0; i < taken && i < tiers.size(); i++) {
+            score += tiers.get(i).getAsJsonObject().get("score").getAsInt();
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("campaignId", spec.get("campaignId").getAsInt());
+        info.addProperty("taskId", spec.get("taskId").getAsInt());
+        info.addProperty("todayExecTimes", taken);
+        info.addProperty("today", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date()));
+        info.add("readScoreExts", tiers);
+        info.addProperty("todayScore", score);
+        JsonObject bean = new JsonObject();
+        bean.addProperty("taskName", str(spec, "taskName"));
+        bean.add("taskTodayInfo", info);
+        return bean;
+    }
+
+    /** The next tier is taken when the minutes read reach it. */
+    private synchronized Object receiveReadAward(long uid, String task, int campaignId, int taskId, long costMinutes) {
+        JsonObject spec = data.getAsJsonObject(task);
+        JsonArray tiers = spec.getAsJsonArray("tiers");
+        String key = today(uid, task);
+        int taken = rewardVideosTaken.getOrDefault(key, 0);
+        boolean ok = campaignId == spec.get("campaignId").getAsInt() && taskId == spec.get("taskId").getAsInt()
+                && taken < tiers.size() && costMinutes >= tiers.get(taken).getAsJsonObject().get("readTime").getAsLong();
+        if (ok) {
+            rewardVideosTaken.put(key, taken + 1);
+        }
+        return ok;
     }
 
     /** An uploaded image is kept by name; its answer is the URL it is served under. */

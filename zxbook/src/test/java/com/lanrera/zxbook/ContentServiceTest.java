@@ -8,6 +8,8 @@ import com.lanrera.zxbook.book.content.ContentUrl;
 import com.lanrera.zxbook.book.detail.BookDetailChargeBean;
 import com.lanrera.zxbook.book.homepage.HomePageBean;
 import com.lanrera.zxbook.reader.ad.ReaderVideoRewardService;
+import com.lanrera.zxbook.reader.entrance.ReadAwardApi;
+import com.lanrera.zxbook.reader.entrance.ReadAwardBean;
 import com.lanrera.zxbook.user.purchase.PurchaseInfo;
 import com.lanrera.zxbook.user.purchase.PurchaseResult;
 import com.lanrera.zxbook.user.purchase.PurchaseService;
@@ -94,5 +96,18 @@ public class ContentServiceTest extends ZxTestBase {
         assertFalse("the third of a rate of 2", onWorker(() -> rewards.receive("purchase_order_page").getValue()).result);
         assertEquals(2, onWorker(() -> rewards.receiveStatus("purchase_order_page").getValue()).takeCount);
         assertEquals(0, onWorker(() -> rewards.receiveStatus("chapter_end").getValue()).takeCount);
+    }
+
+    @Test
+    public void aReadingTierIsTakenOnceItsMinutesAreRead() throws Exception {
+        signIn();
+        ReadAwardApi tasks = ApiServiceFactory.getInstance().create(ReadAwardApi.class);
+        assertEquals(10, onWorker(() -> tasks.getFreeReadAwardBean().getValue()).getNextAwardMinutes());
+        assertFalse(onWorker(() -> tasks.receiveFreeReadAwar(2, 8, 0, 9).getValue()));
+        assertTrue(onWorker(() -> tasks.receiveFreeReadAwar(2, 8, 0, 10).getValue()));
+        ReadAwardBean after = onWorker(() -> tasks.getFreeReadAwardBean().getValue());
+        assertEquals(30, after.getNextAwardMinutes());
+        assertEquals(10, after.getShownAwardMinutes());
+        assertEquals(5, onWorker(() -> tasks.getReadAwardBean().getValue()).getNextAwardMinutes());
     }
 }
