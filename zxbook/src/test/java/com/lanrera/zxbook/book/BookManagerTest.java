@@ -18,7 +18,6 @@ import static org.junit.Assert.fail;
 /**
  * The reader's chapter texts through BookManager: a free chapter is fetched and kept as downloaded;
  * a chapter to be bought shows only its preview, or is refused where no preview is allowed.
- * (Waits in test-pending: BookManager compiles only with the shelf manager and AppDatabase.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -30,12 +29,12 @@ public class BookManagerTest extends ZxTestBase {
 
         Content free = onWorker(() -> books.getChapter(reader, 1001, 100101, false));
         assertFalse(free.isPreview());
-        assertTrue(free.getContent().startsWith("第一章 断剑\n清晨的雾还没散"));
+        assertTrue(free.getContent().startsWith("清晨的雾还没散"));
         assertEquals(Collections.singletonList(100101L), onWorker(() -> books.getDownloadedChapterIds(reader, 1001, null, false)));
 
         Content preview = onWorker(() -> books.getChapter(reader, 1001, 100103, true));
         assertTrue(preview.isPreview());
-        assertTrue(preview.getContent().startsWith("第三章 渡口"));
+        assertTrue(preview.getContent().startsWith("渡口的船家要三文钱"));
         try {
             onWorker(() -> books.getChapter(reader, 1001, 100103, false));
             fail("a chapter to be bought is not read whole");

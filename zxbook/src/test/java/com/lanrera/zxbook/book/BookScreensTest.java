@@ -41,8 +41,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The book screens show what the content server replacement computes, fetched through the
- * program's own client. Waits in test-pending: the screens link to the reader (ReaderActivity,
- * directly and through Router2's handlers), which does not compile yet.
+ * program's own client.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -16,8 +16,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The reader's purchase rules through PurchaseManager: the purchase record is cached only once
  * synced, a refused purchase is answered (not thrown), a coupon purchase leaves the balance the
- * server answered, and a bought chapter no longer needs buying. (Waits in test-pending:
- * PurchaseManager compiles only with UserManager, which reaches the account and reader screens.)
+ * server answered, and a bought chapter no longer needs buying.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

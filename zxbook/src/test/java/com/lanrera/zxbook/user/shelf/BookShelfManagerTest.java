@@ -21,8 +21,7 @@ import static org.junit.Assert.fail;
 /**
  * The shelf screens' work through BookShelfManager and the program's zxbook.db: books added, one
  * moved into a folder and one removed are still so when the database is opened again, and the
- * server shelf of the user follows. (Waits in test-pending: AppDatabase compiles only with the
- * account and reader screens its entity User reaches.)
+ * server shelf of the user follows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
