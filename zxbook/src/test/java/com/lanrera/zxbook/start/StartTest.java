@@ -17,14 +17,13 @@ import org.robolectric.annotation.GraphicsMode;
 import stubs.zxserver.ZxServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The zx book program's jobs from its start (README: the start command): the launcher with the
- * agreement leads to the main screen; its five tabs switch; lanrera:// links open their screens;
- * back twice leaves the main screen.
+ * agreement leads to the main screen; its five tabs switch; lanrera:// links open their screens
+ * (the exit flow: ExitFlowTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -134,15 +133,5 @@ public class StartTest {
         assertEquals(Intent.ACTION_VIEW, handedOn.getAction());
         assertEquals("/nothing_here", handedOn.getData().getPath());
         assertTrue(router.isFinishing());
-    }
-
-    @Test
-    public void backTwiceLeavesTheMainScreen() throws Exception {
-        Activity main = new ProgramStart().launch();
-        main.onBackPressed();
-        ProgramStart.idle();
-        assertFalse(main.isFinishing());
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
     }
 }
