@@ -142,6 +142,7 @@ public final class ZxStore {
         r.put("/user/localBooks/download-url", q -> "/files/" + user(q) + "/" + cloudBook(q).get("bookKey").getAsString());
         r.put("/files/", this::cloudFile);
         r.put("/system/ad/api/get", q -> noAd());
+        r.put("/ad/strategy", q -> new ArrayList<>()); // the reader's ad strategies: the data set holds none (no ads)
         r.put("/system/ad/config", q -> adSlots(q.get("positionCode")));
     }
 

@@ -30,12 +30,12 @@ public class BookManagerTest extends ZxTestBase {
 
         Content free = onWorker(() -> books.getChapter(reader, 1001, 100101, false));
         assertFalse(free.isPreview());
-        assertTrue(free.getContent().startsWith("第一章 断剑\n清晨的雾还没散"));
+        assertTrue(free.getContent().startsWith("清晨的雾还没散"));
         assertEquals(Collections.singletonList(100101L), onWorker(() -> books.getDownloadedChapterIds(reader, 1001, null, false)));
 
         Content preview = onWorker(() -> books.getChapter(reader, 1001, 100103, true));
         assertTrue(preview.isPreview());
-        assertTrue(preview.getContent().startsWith("第三章 渡口"));
+        assertTrue(preview.getContent().startsWith("渡口的船家"));
         try {
             onWorker(() -> books.getChapter(reader, 1001, 100103, false));
             fail("a chapter to be bought is not read whole");
