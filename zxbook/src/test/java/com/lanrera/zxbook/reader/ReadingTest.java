@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Reading a book (README: the start command): from the program's start, the detail screen's read
  * button opens the reader on the book's first page, served by the content server; a tap on the
- * page's right side turns to the next chapter, and the read position is kept where the reader
- * reads it back from.
+ * page's right side turns to the next chapter, and the read position is kept: reading again opens
+ * the book there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,5 +104,15 @@ public class ReadingTest {
         long uid = UserManager.getInstance().getUserId();
         Callable<ReadingRecord> record = () -> ReadProgressManager.getInstance().getRecord(uid, BOOK, "");
         until(() -> WORKER.submit(record).get() != null && WORKER.submit(record).get().chapterId == 100302);
+
+        // leaving the reader and reading again from the detail page opens the book where it was left
+        display = null;
+        reader.onBackPressed();
+        ProgramStart.idle();
+        read.performClick();
+        Activity again = start.follow(shadowOf(detail).getNextStartedActivity());
+        BaseReader reopened = ReflectionHelpers.getField(again, "reader");
+        until(() -> reopened.getBookInfo() != null && !reopened.getPageInfo().isEmpty());
+        assertEquals(100302, reopened.getPageInfo().getStartPosition().chapterId);
     }
 }
