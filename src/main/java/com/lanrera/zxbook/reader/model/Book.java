@@ -3,6 +3,7 @@ package com.lanrera.zxbook.reader.model;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.lanrera.zxbook.reader.bookmark.BookmarkManager;
 import com.lanrera.zxbook.reader.bookmark.BookmarkRecord;
 import com.lanrera.zxbook.reader.model.context.ChapterContext;
 import com.lanrera.zxbook.reader.note.BookNoteModel;
@@ -177,20 +178,10 @@ public abstract class Book implements BookModel, BookInfo {
         return bookmarks;
     }
 
+    /** The reader marks a page: the user, the chapter's name and the page's text; BookmarkManager keeps it and tells the reader. */
     @Override
-    public void addBookmark(long chapterId, String chapterName, String fileName, ReadPosition position) {
-        BookmarkRecord record = new BookmarkRecord();
-        record.bookId = getBookId();
-        record.path = fileName == null ? "" : fileName;
-        record.chapterId = chapterId;
-        record.chapterName = chapterName == null ? "" : chapterName;
-        record.paragraphIndex = position.paragraphIndex;
-        record.elementIndex = position.elementIndex;
-        record.charIndex = position.charIndex;
-        record.saveTime = System.currentTimeMillis();
-        record.markText = getPageText(position);
-        record.progressText = "";
-        bookmarks.add(0, record);
+    public void addBookmark(long uid, String chapterName, String mark, ReadPosition position) {
+        BookmarkManager.getInstance().addRecord(uid, this, position, chapterName, mark, "");
     }
 
     @NonNull

@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
+import com.lanrera.zxbook.reader.bookmark.BookmarkManager;
+import com.lanrera.zxbook.reader.bookmark.BookmarkRecord;
 import com.lanrera.zxbook.reader.model.Book;
 import com.lanrera.zxbook.reader.render.PageLayout;
 import com.lanrera.zxbook.reader.record.ReadProgressManager;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Reading a book (README: the start command): from the program's start, the detail screen's read
  * button opens the reader on the book's first page, served by the content server; a tap on the
  * page's right side turns to the next chapter, and the read position is kept: reading again opens
- * the book there.
+ * the book there. Pulling the page down marks it in the bookmark list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,10 +55,10 @@ public class ReadingTest {
     }
 
     /** The screen the waits draw as a display does each frame (Robolectric draws no frames itself). */
-    private static View display;
+    private View display;
 
     /** Runs the main looper until the condition holds (10 s at most): the reader loads on workers. */
-    private static void until(Callable<Boolean> condition) throws Exception {
+    private void until(Callable<Boolean> condition) throws Exception {
         Bitmap frame = display == null ? null : Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
         for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
             ProgramStart.idle();
@@ -67,20 +70,37 @@ public class ReadingTest {
         assertTrue("timed out", condition.call());
     }
 
-    @Test
-    public void theReadButtonOpensTheBookAndATapTurnsToTheNextChapter() throws Exception {
-        ProgramStart start = new ProgramStart();
+    private final ProgramStart start;
+    private Activity detail;
+    private View read;
+
+    public ReadingTest() throws Exception {
+        start = new ProgramStart();
+    }
+
+    /** From the program's start to the book's detail page, whose read button opens the reader. */
+    private Activity openReader() throws Exception {
         Activity main = start.launch();
         BookDetailActivity.start(main, BOOK, "test");
-        Activity detail = start.follow(shadowOf(main).getNextStartedActivity());
-        View read = detail.findViewById(R.id.tv_read);
+        detail = start.follow(shadowOf(main).getNextStartedActivity());
+        read = detail.findViewById(R.id.tv_read);
         until(() -> read.isEnabled() && ReflectionHelpers.getField(detail, "chargeBean") != null);
         read.performClick();
         Activity reader = start.follow(shadowOf(detail).getNextStartedActivity());
         assertEquals(ReaderActivity.class, reader.getClass());
-
         BaseReader presenter = ReflectionHelpers.getField(reader, "reader");
         until(() -> presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
+        return reader;
+    }
+
+    private static void touch(View view, long downTime, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    @Test
+    public void theReadButtonOpensTheBookAndATapTurnsToTheNextChapter() throws Exception {
+        Activity reader = openReader();
+        BaseReader presenter = ReflectionHelpers.getField(reader, "reader");
         Book book = presenter.getBookInfo();
         PageLayout first = presenter.getPageInfo();
         assertEquals(100301, first.getStartPosition().chapterId);
@@ -94,8 +114,8 @@ public class ReadingTest {
         display = reader.getWindow().getDecorView();
         float x = display.getWidth() * 0.9f, y = display.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        display.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(display, now, MotionEvent.ACTION_DOWN, x, y);
+        touch(display, now, MotionEvent.ACTION_UP, x, y);
         until(() -> presenter.getPageInfo().getStartPosition() != null && presenter.getPageInfo().getStartPosition().chapterId == 100302);
         assertTrue(book.getPageText(presenter.getPageInfo().getStartPosition()).contains("姜禾翻遍了外婆的笔记"));
         start.screenshot(reader);
@@ -114,5 +134,28 @@ public class ReadingTest {
         BaseReader reopened = ReflectionHelpers.getField(again, "reader");
         until(() -> reopened.getBookInfo() != null && !reopened.getPageInfo().isEmpty());
         assertEquals(100302, reopened.getPageInfo().getStartPosition().chapterId);
+    }
+
+    @Test
+    public void pullingThePageDownMarksItInTheBookmarkList() throws Exception {
+        Activity reader = openReader();
+        reader.findViewById(R.id.iv_guide).performClick();
+        display = reader.getWindow().getDecorView();
+        float x = display.getWidth() / 2f, h = display.getHeight();
+        long down = SystemClock.uptimeMillis();
+        touch(display, down, MotionEvent.ACTION_DOWN, x, h * 0.2f);
+        for (float y = h * 0.25f; y <= h * 0.6f; y += h * 0.05f) {
+            touch(display, down, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(display, down, MotionEvent.ACTION_UP, x, h * 0.6f);
+
+        // the bookmark list reads the user's marks of the book from the bookmark records
+        long uid = UserManager.getInstance().getUserId();
+        Callable<List<BookmarkRecord>> marks = () -> BookmarkManager.getInstance().findRecords(uid, BOOK, "");
+        until(() -> WORKER.submit(marks).get().size() == 1);
+        BookmarkRecord mark = WORKER.submit(marks).get().get(0);
+        assertEquals(100301, mark.chapterId);
+        assertEquals("第一章 开张", mark.chapterName);
+        assertTrue(mark.markText, mark.markText.contains("小馆重新开张那天"));
     }
 }
