@@ -1,6 +1,8 @@
 package com.lanrera.zxbook.reader;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -18,11 +20,13 @@ import com.lanrera.zxbook.reader.record.ReadingRecord;
 import com.lanrera.zxbook.start.ProgramStart;
 import com.lanrera.zxbook.user.account.UserManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -78,6 +82,11 @@ public class ReadingTest {
         start = new ProgramStart();
     }
 
+    @After
+    public void leave() {
+        ProgramStart.closeAll();
+    }
+
     /** From the program's start to the book's detail page, whose read button opens the reader. */
     private Activity openReader() throws Exception {
         Activity main = start.launch();
@@ -125,10 +134,14 @@ public class ReadingTest {
         Callable<ReadingRecord> record = () -> ReadProgressManager.getInstance().getRecord(uid, BOOK, "");
         until(() -> WORKER.submit(record).get() != null && WORKER.submit(record).get().chapterId == 100302);
 
-        // leaving the reader and reading again from the detail page opens the book where it was left
+        // leaving the reader (its add-to-shelf prompt: exit) and reading again from the detail page
+        // opens the book where it was left
         display = null;
         reader.onBackPressed();
         ProgramStart.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ProgramStart.idle();
+        assertTrue(reader.isFinishing());
         read.performClick();
         Activity again = start.follow(shadowOf(detail).getNextStartedActivity());
         BaseReader reopened = ReflectionHelpers.getField(again, "reader");
