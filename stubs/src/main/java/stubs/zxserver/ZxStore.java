@@ -142,7 +142,6 @@ public final class ZxStore {
         r.put("/user/localBooks/download-url", q -> "/files/" + user(q) + "/" + cloudBook(q).get("bookKey").getAsString());
         r.put("/files/", this::cloudFile);
         r.put("/system/ad/api/get", q -> noAd());
-        r.put("/ad/strategy", q -> new ArrayList<>()); // the reader's ad strategies: the data set holds none (no ads)
         r.put("/system/ad/config", q -> adSlots(q.get("positionCode")));
         r.put("/ad/strategy", q -> data.getAsJsonArray("adStrategies"));
         r.put("/reward/video/config", q -> rewardVideoValues(q.get("type")));
