@@ -123,6 +123,7 @@ public final class ZxStore {
         r.put("/user/avatar/update", q -> updateProfile(q, "icon"));
         r.put("/system/config/get", this::config);
         r.put("/system/window/list", this::windows);
+        r.put("/reader/exit/redeem", q -> exitOffers());
         r.put("/user/freeRead/window", q -> data.get("freeReadWindow"));
         r.put("/user/ad-award/read-free-time", q -> adAward(user(q)));
         r.put("/user/ad-award/read-free-time/receive", q -> receiveAdAward(user(q)));
@@ -1113,6 +1114,16 @@ public final class ZxStore {
             }
         }
         return values;
+    }
+
+    /** The reader's exit offer can be redeemed when the data set holds exit windows. */
+    private Object exitOffers() {
+        for (Map.Entry<String, JsonElement> group : data.getAsJsonObject("exitWindows").entrySet()) {
+            if (group.getValue().getAsJsonArray().size() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Object windows(Request q) {
