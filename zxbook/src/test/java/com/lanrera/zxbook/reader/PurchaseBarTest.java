@@ -8,6 +8,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.start.ProgramStart;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class PurchaseBarTest {
     @BeforeClass
     public static void contentServer() {
         ZxServer.start();
+    }
+
+    @After
+    public void leave() {
+        ProgramStart.closeAll();
     }
 
     private static void until(Callable<Boolean> condition) throws Exception {
