@@ -102,6 +102,7 @@ public class StartTest {
                 {"lanrera://com.lanrera.zxbook/welfare", "MainActivity WelfareFragment"},
                 {"lanrera://com.lanrera.zxbook/main", "MainActivity"},
                 {"lanrera://com.lanrera.zxbook/bookdetail?bookId=1", "BookDetailActivity"},
+                {"lanrera://com.lanrera.zxbook/reader?bookId=1003", "ReaderActivity"},
                 {"lanrera://com.lanrera.zxbook/catalog?bookId=1001&bookName=x", "CatalogActivity CatalogFragment"},
                 {"lanrera://com.lanrera.zxbook/search", "SearchActivity HotWordFragment"},
                 {"lanrera://com.lanrera.zxbook/booklist?id=1&title=t", "TitleActivity BookListFragment"},
