@@ -20,7 +20,6 @@ import com.lanrera.zxbook.reader.record.ReadingRecord;
 import com.lanrera.zxbook.start.ProgramStart;
 import com.lanrera.zxbook.user.account.UserManager;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,11 +79,6 @@ public class ReadingTest {
 
     public ReadingTest() throws Exception {
         start = new ProgramStart();
-    }
-
-    @After
-    public void leave() {
-        ProgramStart.closeAll();
     }
 
     /** From the program's start to the book's detail page, whose read button opens the reader. */
