@@ -142,8 +142,18 @@ public final class ZxStore {
         r.put("/user/localBooks/download-url", q -> "/files/" + user(q) + "/" + cloudBook(q).get("bookKey").getAsString());
         r.put("/files/", this::cloudFile);
         r.put("/system/ad/api/get", q -> noAd());
-        r.put("/ad/strategy", q -> new ArrayList<>()); // the reader's ad strategies: the data set holds none (no ads)
         r.put("/system/ad/config", q -> adSlots(q.get("positionCode")));
+        r.put("/ad/strategy", q -> data.getAsJsonArray("adStrategies"));
+        r.put("/reward/video/config", q -> rewardVideoValues(q.get("type")));
+        r.put("/reward/video/coin/config", q -> rewardVideo(q.get("type")));
+        r.put("/reward/video/status", q -> rewardVideoStatus(user(q), q.get("type")));
+        r.put("/reward/video/receive", q -> receiveRewardVideo(user(q), q.get("type")));
+        r.put("/reward/video/free_feed", q -> freeFeed(user(q)));
+        r.put("/reward/video/free_feed/add", q -> addFreeFeed(user(q)));
+        r.put("/task/read/award", q -> readAward(user(q), "readAward"));
+        r.put("/task/read/free_award", q -> readAward(user(q), "freeReadAward"));
+        r.put("/task/read/free_award/receive", q -> receiveReadAward(user(q), "freeReadAward", q.getInt("campaignId", 0),
+                q.getInt("taskId", 0), q.getLong("costMinutes", 0)));
     }
 
     // ---- books ----
@@ -1142,6 +1152,119 @@ public final class ZxStore {
         gain.addProperty("seconds", seconds);
         gain.addProperty("canReceiveTimes", perDay - taken - 1);
         return gain;
+    }
+
+    // ---- reward videos of the reader (chapter end, purchase page) and its ad-free feed time ----
+
+    private final Map<String, Integer> rewardVideosTaken = new HashMap<>();
+    private final Map<Long, Long> freeFeedEnds = new HashMap<>();
+
+    /** The key of a user's count of something today. */
+    private static String today(long uid, String what) {
+        return uid + "/" + what + "/" + System.currentTimeMillis() / 86_400_000L;
+    }
+
+    /** The offer of a reward video type: valid, rate (a day), credits (coins each), expireDays. */
+    private JsonObject rewardVideo(String type) {
+        JsonObject offer = type == null ? null : data.getAsJsonObject("rewardVideo").getAsJsonObject(type);
+        if (offer == null) {
+            throw new ApiError(4040, "no reward video " + type);
+        }
+        return offer;
+    }
+
+    private Object rewardVideoValues(String type) {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : rewardVideo(type).entrySet()) {
+            values.put(e.getKey(), e.getValue().getAsString());
+        }
+        return values;
+    }
+
+    private synchronized Object rewardVideoStatus(long uid, String type) {
+        rewardVideo(type);
+        JsonObject status = new JsonObject();
+        status.addProperty("takeCount", rewardVideosTaken.getOrDefault(today(uid, type), 0));
+        return status;
+    }
+
+    private synchronized Object receiveRewardVideo(long uid, String type) {
+        JsonObject offer = rewardVideo(type);
+        String key = today(uid, type);
+        int taken = rewardVideosTaken.getOrDefault(key, 0);
+        boolean ok = offer.get("valid").getAsBoolean() && taken < offer.get("rate").getAsInt();
+        if (ok) {
+            rewardVideosTaken.put(key, taken + 1);
+            addCoins(uid, offer.get("credits").getAsLong());
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("result", ok);
+        result.addProperty("message", ok ? "ok" : "no more rewards today");
+        result.addProperty("totalAmount", balance(uid));
+        return result;
+    }
+
+    private synchronized Object freeFeed(long uid) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("endTime", freeFeedEnds.getOrDefault(uid, 0L));
+        bean.addProperty("remaining", data.getAsJsonObject("freeFeedAd").get("perDay").getAsInt()
+                - rewardVideosTaken.getOrDefault(today(uid, "free_feed"), 0));
+        return bean;
+    }
+
+    /** A watched video makes the feed ad-free for some minutes more, a few times a day. */
+    private synchronized Object addFreeFeed(long uid) {
+        JsonObject feed = data.getAsJsonObject("freeFeedAd");
+        String key = today(uid, "free_feed");
+        int added = rewardVideosTaken.getOrDefault(key, 0);
+        boolean ok = added < feed.get("perDay").getAsInt();
+        int minutes = feed.get("minutes").getAsInt();
+        if (ok) {
+            rewardVideosTaken.put(key, added + 1);
+            freeFeedEnds.put(uid, Math.max(System.currentTimeMillis(), freeFeedEnds.getOrDefault(uid, 0L)) + minutes * 60_000L);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("result", ok);
+        result.addProperty("min", ok ? minutes : 0);
+        return result;
+    }
+
+    // ---- reading-time tasks of the reader: tiers of minutes read a day, each taken once ----
+
+    /** A reading task with the user's tiers taken today (todayExecTimes) and the score they gave. */
+    private synchronized Object readAward(long uid, String task) {
+        JsonObject spec = data.getAsJsonObject(task);
+        JsonArray tiers = spec.getAsJsonArray("tiers");
+        int taken = rewardVideosTaken.getOrDefault(today(uid, task), 0);
+        int score = 0;
+        for (int i = 0; i < taken && i < tiers.size(); i++) {
+            score += tiers.get(i).getAsJsonObject().get("score").getAsInt();
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("campaignId", spec.get("campaignId").getAsInt());
+        info.addProperty("taskId", spec.get("taskId").getAsInt());
+        info.addProperty("todayExecTimes", taken);
+        info.addProperty("today", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date()));
+        info.add("readScoreExts", tiers);
+        info.addProperty("todayScore", score);
+        JsonObject bean = new JsonObject();
+        bean.addProperty("taskName", str(spec, "taskName"));
+        bean.add("taskTodayInfo", info);
+        return bean;
+    }
+
+    /** The next tier is taken when the minutes read reach it. */
+    private synchronized Object receiveReadAward(long uid, String task, int campaignId, int taskId, long costMinutes) {
+        JsonObject spec = data.getAsJsonObject(task);
+        JsonArray tiers = spec.getAsJsonArray("tiers");
+        String key = today(uid, task);
+        int taken = rewardVideosTaken.getOrDefault(key, 0);
+        boolean ok = campaignId == spec.get("campaignId").getAsInt() && taskId == spec.get("taskId").getAsInt()
+                && taken < tiers.size() && costMinutes >= tiers.get(taken).getAsJsonObject().get("readTime").getAsLong();
+        if (ok) {
+            rewardVideosTaken.put(key, taken + 1);
+        }
+        return ok;
     }
 
     /** An uploaded image is kept by name; its answer is the URL it is served under. */
