@@ -508,7 +508,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         book.setReadingRecord(record);
         // The bookmark listener is added on each book load. destroy removes it.
         BookmarkManager.getInstance().addListener(this);
-        List<BookmarkRecord> records = BookmarkManager.getInstance().findRecords(userId, book.getBookId(), book.getTitle());
+        List<BookmarkRecord> records = BookmarkManager.getInstance().findRecords(userId, book.getBookId(), book.getBookPath());
         // Clear then addAll replaces the lists, so reloading the same book object does not
         // duplicate entries.
         book.getBookmarks().clear();
@@ -2030,7 +2030,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             addDisposable(Observable.just(currentBook).map(new Function<BookModel, List<BookmarkRecord>>() {
                 @Override
                 public List<BookmarkRecord> apply(BookModel bookModel) throws Exception {
-                    return BookmarkManager.getInstance().findRecords(getBookId(), bookModel.getBookId(), bookModel.getTitle());
+                    return BookmarkManager.getInstance().findRecords(userId, bookModel.getBookId(), bookModel.getBookPath());
                 }
             }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<BookmarkRecord>>() {
                 @Override
