@@ -113,9 +113,9 @@ public class ReadingTest {
         ProgramStart.idle();
         start.screenshot(reader);
 
-        // a tap on the screen's right side turns forward; the chapter fits one page
+        // a tap on the screen's right side, below the free-read award entrance at its middle, turns forward; the chapter fits one page
         display = reader.getWindow().getDecorView();
-        float x = display.getWidth() * 0.9f, y = display.getHeight() / 2f;
+        float x = display.getWidth() * 0.9f, y = display.getHeight() * 0.75f;
         long now = SystemClock.uptimeMillis();
         touch(display, now, MotionEvent.ACTION_DOWN, x, y);
         touch(display, now, MotionEvent.ACTION_UP, x, y);
