@@ -151,9 +151,6 @@ public final class ZxStore {
         r.put("/reward/video/receive", q -> receiveRewardVideo(user(q), q.get("type")));
         r.put("/reward/video/free_feed", q -> freeFeed(user(q)));
         r.put("/reward/video/free_feed/add", q -> addFreeFeed(user(q)));
-        // the exit-reader offer: only while the data set holds windows for it (none: the reader leaves without one)
-        r.put("/reader/exit/redeem", q -> data.getAsJsonObject("windows").has("reader_exit")
-                && data.getAsJsonObject("windows").getAsJsonArray("reader_exit").size() > 0);
         r.put("/task/read/award", q -> readAward(user(q), "readAward"));
         r.put("/task/read/free_award", q -> readAward(user(q), "freeReadAward"));
         r.put("/task/read/free_award/receive", q -> receiveReadAward(user(q), "freeReadAward", q.getInt("campaignId", 0),
