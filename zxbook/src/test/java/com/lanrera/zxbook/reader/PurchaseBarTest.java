@@ -17,12 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
 
 import stubs.zxserver.ZxServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,14 +42,6 @@ public class PurchaseBarTest {
         ProgramStart.closeAll();
     }
 
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
-            ProgramStart.idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     @Test
     public void aPaidChapterShowsThePurchaseBarWithItsPrice() throws Exception {
         ProgramStart start = new ProgramStart();
@@ -60,11 +50,11 @@ public class PurchaseBarTest {
         ReaderActivity.startAtChapter(host, 1002, 100202, 0);
         Activity reader = start.follow(shadowOf(host).getNextStartedActivity());
         BaseReader presenter = ReflectionHelpers.getField(reader, "reader");
-        until(() -> presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
+        ProgramStart.until(null, () -> presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
         assertEquals(100202, presenter.getPageInfo().getStartPosition().chapterId);
 
         View bar = reader.findViewById(R.id.purchaseView);
-        until(bar::isShown);
+        ProgramStart.until(null, bar::isShown);
         TextView price = ReflectionHelpers.getField(bar, "price");
         assertEquals("本章价格：5 书币", price.getText().toString());
         start.screenshot(reader);

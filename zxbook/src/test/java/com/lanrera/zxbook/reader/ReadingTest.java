@@ -3,8 +3,6 @@ package com.lanrera.zxbook.reader;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,19 +58,6 @@ public class ReadingTest {
     /** The screen the waits draw as a display does each frame (Robolectric draws no frames itself). */
     private View display;
 
-    /** Runs the main looper until the condition holds (10 s at most): the reader loads on workers. */
-    private void until(Callable<Boolean> condition) throws Exception {
-        Bitmap frame = display == null ? null : Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
-        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
-            ProgramStart.idle();
-            if (display != null) {
-                display.draw(new Canvas(frame));
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
     private final ProgramStart start;
     private Activity detail;
     private View read;
@@ -87,12 +72,12 @@ public class ReadingTest {
         BookDetailActivity.start(main, BOOK, "test");
         detail = start.follow(shadowOf(main).getNextStartedActivity());
         read = detail.findViewById(R.id.tv_read);
-        until(() -> read.isEnabled() && ReflectionHelpers.getField(detail, "chargeBean") != null);
+        ProgramStart.until(display, () -> read.isEnabled() && ReflectionHelpers.getField(detail, "chargeBean") != null);
         read.performClick();
         Activity reader = start.follow(shadowOf(detail).getNextStartedActivity());
         assertEquals(ReaderActivity.class, reader.getClass());
         BaseReader presenter = ReflectionHelpers.getField(reader, "reader");
-        until(() -> presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
+        ProgramStart.until(display, () -> presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
         return reader;
     }
 
@@ -119,14 +104,14 @@ public class ReadingTest {
         long now = SystemClock.uptimeMillis();
         touch(display, now, MotionEvent.ACTION_DOWN, x, y);
         touch(display, now, MotionEvent.ACTION_UP, x, y);
-        until(() -> presenter.getPageInfo().getStartPosition() != null && presenter.getPageInfo().getStartPosition().chapterId == 100302);
+        ProgramStart.until(display, () -> presenter.getPageInfo().getStartPosition() != null && presenter.getPageInfo().getStartPosition().chapterId == 100302);
         assertTrue(book.getPageText(presenter.getPageInfo().getStartPosition()).contains("姜禾翻遍了外婆的笔记"));
         start.screenshot(reader);
 
         // the reading record, which the reader and the shelf read back, is kept at chapter 2
         long uid = UserManager.getInstance().getUserId();
         Callable<ReadingRecord> record = () -> ReadProgressManager.getInstance().getRecord(uid, BOOK, "");
-        until(() -> WORKER.submit(record).get() != null && WORKER.submit(record).get().chapterId == 100302);
+        ProgramStart.until(display, () -> WORKER.submit(record).get() != null && WORKER.submit(record).get().chapterId == 100302);
 
         // leaving the reader (its add-to-shelf prompt: exit) and reading again from the detail page
         // opens the book where it was left
@@ -139,7 +124,7 @@ public class ReadingTest {
         read.performClick();
         Activity again = start.follow(shadowOf(detail).getNextStartedActivity());
         BaseReader reopened = ReflectionHelpers.getField(again, "reader");
-        until(() -> reopened.getBookInfo() != null && !reopened.getPageInfo().isEmpty());
+        ProgramStart.until(display, () -> reopened.getBookInfo() != null && !reopened.getPageInfo().isEmpty());
         assertEquals(100302, reopened.getPageInfo().getStartPosition().chapterId);
     }
 
@@ -159,7 +144,7 @@ public class ReadingTest {
         // the bookmark list reads the user's marks of the book from the bookmark records
         long uid = UserManager.getInstance().getUserId();
         Callable<List<BookmarkRecord>> marks = () -> BookmarkManager.getInstance().findRecords(uid, BOOK, "");
-        until(() -> WORKER.submit(marks).get().size() == 1);
+        ProgramStart.until(display, () -> WORKER.submit(marks).get().size() == 1);
         BookmarkRecord mark = WORKER.submit(marks).get().get(0);
         assertEquals(100301, mark.chapterId);
         assertEquals("第一章 开张", mark.chapterName);

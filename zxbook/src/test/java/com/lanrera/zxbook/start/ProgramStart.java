@@ -20,9 +20,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubs.zxserver.ZxServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -162,6 +164,22 @@ public final class ProgramStart {
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (10 s at most): the screens load on workers.
+     * A display given is drawn each round, as a device draws frames (Robolectric draws none itself).
+     */
+    public static void until(View display, Callable<Boolean> condition) throws Exception {
+        Bitmap frame = display == null ? null : Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
+        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
+            idle();
+            if (display != null) {
+                display.draw(new Canvas(frame));
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
     }
 
     /** Writes the activity's window as target/screens/NN-Name.png. */
