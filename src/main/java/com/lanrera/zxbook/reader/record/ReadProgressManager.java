@@ -1,6 +1,5 @@
 package com.lanrera.zxbook.reader.record;
 
-import android.os.Looper;
 import android.support.annotation.WorkerThread;
 
 import com.lanrera.zxbook.common.db.AppDatabase;
@@ -9,8 +8,6 @@ import com.lanrera.zxbook.reader.model.online.OnlineBook2;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
 
 import java.util.List;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /**
  * Where each user stopped reading each book (table reading_record): one row per user and book,
@@ -19,7 +16,6 @@ import java.util.concurrent.Executors;
 @WorkerThread
 public class ReadProgressManager {
     private static final ReadProgressManager INSTANCE = new ReadProgressManager();
-    private final Executor writer = Executors.newSingleThreadExecutor();
 
     public static ReadProgressManager getInstance() {
         return INSTANCE;
@@ -64,14 +60,9 @@ public class ReadProgressManager {
     }
 
     /**
-     * Keeps one row per user and book: a new record takes the id of the stored one, if any. Called
-     * on the main thread (the reader saves on each page turn), it saves on its writer thread.
+     * Keeps one row per user and book: a new record takes the id of the stored one, if any.
      */
     public void saveRecord(ReadingRecord record) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            writer.execute(() -> saveRecord(record));
-            return;
-        }
         if (record.path == null) {
             record.path = "";
         }
