@@ -1167,7 +1167,8 @@ public final class ZxStore {
 
     // ---- reward videos of the reader (chapter end, purchase page) and its ad-free feed time ----
 
-    private final Map<String, Integer> rewardVideosTaken = new HashMap<>();
+    /** How often each user took each reward, task tier or ad-free time today, by today(uid, what). */
+    private final Map<String, Integer> takenToday = new HashMap<>();
     private final Map<Long, Long> freeFeedEnds = new HashMap<>();
 
     /** The key of a user's count of something today. */
@@ -1195,17 +1196,17 @@ public final class ZxStore {
     private synchronized Object rewardVideoStatus(long uid, String type) {
         rewardVideo(type);
         JsonObject status = new JsonObject();
-        status.addProperty("takeCount", rewardVideosTaken.getOrDefault(today(uid, type), 0));
+        status.addProperty("takeCount", takenToday.getOrDefault(today(uid, type), 0));
         return status;
     }
 
     private synchronized Object receiveRewardVideo(long uid, String type) {
         JsonObject offer = rewardVideo(type);
         String key = today(uid, type);
-        int taken = rewardVideosTaken.getOrDefault(key, 0);
+        int taken = takenToday.getOrDefault(key, 0);
         boolean ok = offer.get("valid").getAsBoolean() && taken < offer.get("rate").getAsInt();
         if (ok) {
-            rewardVideosTaken.put(key, taken + 1);
+            takenToday.put(key, taken + 1);
             addCoins(uid, offer.get("credits").getAsLong());
         }
         JsonObject result = new JsonObject();
@@ -1219,7 +1220,7 @@ public final class ZxStore {
         JsonObject bean = new JsonObject();
         bean.addProperty("endTime", freeFeedEnds.getOrDefault(uid, 0L));
         bean.addProperty("remaining", data.getAsJsonObject("freeFeedAd").get("perDay").getAsInt()
-                - rewardVideosTaken.getOrDefault(today(uid, "free_feed"), 0));
+                - takenToday.getOrDefault(today(uid, "free_feed"), 0));
         return bean;
     }
 
@@ -1227,11 +1228,11 @@ public final class ZxStore {
     private synchronized Object addFreeFeed(long uid) {
         JsonObject feed = data.getAsJsonObject("freeFeedAd");
         String key = today(uid, "free_feed");
-        int added = rewardVideosTaken.getOrDefault(key, 0);
+        int added = takenToday.getOrDefault(key, 0);
         boolean ok = added < feed.get("perDay").getAsInt();
         int minutes = feed.get("minutes").getAsInt();
         if (ok) {
-            rewardVideosTaken.put(key, added + 1);
+            takenToday.put(key, added + 1);
             freeFeedEnds.put(uid, Math.max(System.currentTimeMillis(), freeFeedEnds.getOrDefault(uid, 0L)) + minutes * 60_000L);
         }
         JsonObject result = new JsonObject();
@@ -1246,7 +1247,7 @@ public final class ZxStore {
     private synchronized Object readAward(long uid, String task) {
         JsonObject spec = data.getAsJsonObject(task);
         JsonArray tiers = spec.getAsJsonArray("tiers");
-        int taken = rewardVideosTaken.getOrDefault(today(uid, task), 0);
+        int taken = takenToday.getOrDefault(today(uid, task), 0);
         int score = 0;
         for (int i = 0; i < taken && i < tiers.size(); i++) {
             score += tiers.get(i).getAsJsonObject().get("score").getAsInt();
@@ -1269,11 +1270,11 @@ public final class ZxStore {
         JsonObject spec = data.getAsJsonObject(task);
         JsonArray tiers = spec.getAsJsonArray("tiers");
         String key = today(uid, task);
-        int taken = rewardVideosTaken.getOrDefault(key, 0);
+        int taken = takenToday.getOrDefault(key, 0);
         boolean ok = campaignId == spec.get("campaignId").getAsInt() && taskId == spec.get("taskId").getAsInt()
                 && taken < tiers.size() && costMinutes >= tiers.get(taken).getAsJsonObject().get("readTime").getAsLong();
         if (ok) {
-            rewardVideosTaken.put(key, taken + 1);
+            takenToday.put(key, taken + 1);
         }
         return ok;
     }
