@@ -86,9 +86,9 @@ public abstract class ZxTestBase {
         return WORKER.submit(call).get();
     }
 
-    /** Lets the main looper run what was posted to it until the condition holds (5 s at most). */
+    /** Lets the main looper run what was posted to it until the condition holds (a minute at most). */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

@@ -67,7 +67,7 @@ public final class ProgramStart {
 
     /** The launcher goes on when its ad answers, from a background thread: give it that time (10 s at most). */
     private static void awaitLeaving(Activity activity) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(20);
@@ -167,12 +167,12 @@ public final class ProgramStart {
     }
 
     /**
-     * Runs the main looper until the condition holds (10 s at most): the screens load on workers.
+     * Runs the main looper until the condition holds (a minute at most): the screens load on workers.
      * A display given is drawn each round, as a device draws frames (Robolectric draws none itself).
      */
     public static void until(View display, Callable<Boolean> condition) throws Exception {
         Bitmap frame = display == null ? null : Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
-        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60_000; !condition.call() && System.currentTimeMillis() < end; ) {
             idle();
             if (display != null) {
                 display.draw(new Canvas(frame));

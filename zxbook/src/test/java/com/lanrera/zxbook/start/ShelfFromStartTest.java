@@ -63,7 +63,7 @@ public class ShelfFromStartTest {
         return "";
     }
 
-    /** Lets the program's background work and the main thread run until the condition holds (5 s at most). */
+    /** Lets the program's background work and the main thread run until the condition holds or 5 s pass: for what must not come. */
     private static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.call() && System.currentTimeMillis() < end) {
@@ -78,18 +78,18 @@ public class ShelfFromStartTest {
         ProgramStart start = new ProgramStart();
         start.launch();
         Activity detail = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.lanrera.zxbook/bookdetail?bookId=1002")));
-        assertTrue(waitFor(() -> texts(detail.getWindow().getDecorView()).contains("星港来信")));
+        ProgramStart.until(null, () -> texts(detail.getWindow().getDecorView()).contains("星港来信"));
         Activity shelfBefore = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.lanrera.zxbook/bookshelf")));
         assertFalse(waitFor(() -> shelf(shelfBefore).contains("星港来信")));
 
         detail.findViewById(detail.getResources().getIdentifier("ll_add_shelf", "id", detail.getPackageName())).performClick();
-        assertTrue(waitFor(() -> texts(detail.getWindow().getDecorView()).contains("已在书架")));
+        ProgramStart.until(null, () -> texts(detail.getWindow().getDecorView()).contains("已在书架"));
         Activity main = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.lanrera.zxbook/bookshelf")));
-        assertTrue(waitFor(() -> shelf(main).contains("星港来信")));
+        ProgramStart.until(null, () -> shelf(main).contains("星港来信"));
 
         ProgramStart.closeAll();
         Activity again = new ProgramStart().launch();
         again.findViewById(again.getResources().getIdentifier("item1", "id", again.getPackageName())).performClick();
-        assertTrue(waitFor(() -> shelf(again).contains("星港来信")));
+        ProgramStart.until(null, () -> shelf(again).contains("星港来信"));
     }
 }

@@ -33,16 +33,9 @@ public class CoinScreensTest {
         return Screens.open(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
-    private static void assertShows(Activity screen, String... wanted) {
-        String texts = Screens.texts(screen);
-        for (String w : wanted) {
-            assertTrue(w + " not in " + texts, texts.contains("[" + w + "]"));
-        }
-    }
-
     @Test
     public void myCoinsOffersTheRechargePackages() throws Exception {
-        assertShows(open(MyCoinsActivity.class), "600 coins", "3000 coins");
+        Screens.assertShows(open(MyCoinsActivity.class), "600 coins", "3000 coins");
     }
 
     @Test
@@ -55,6 +48,6 @@ public class CoinScreensTest {
         String texts = Screens.texts(bills);
         assertTrue(texts, texts.indexOf("[Salt and Compass]") >= 0
                 && texts.indexOf("[Salt and Compass]") < texts.indexOf("[Recharge 600 coins]"));
-        assertShows(open(CoinsDetailActivity.class), "300 coins", "200 coins", "Never expires");
+        Screens.assertShows(open(CoinsDetailActivity.class), "300 coins", "200 coins", "Never expires");
     }
 }

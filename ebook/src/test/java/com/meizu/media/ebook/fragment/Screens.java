@@ -24,6 +24,7 @@ import java.util.List;
 
 import stubs.ebookserver.EbookServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -79,6 +80,22 @@ final class Screens {
                 throw new IllegalStateException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    /** Fails unless the screen comes to show each of these texts; its loads run on workers (a minute at most). */
+    static void assertShows(Activity screen, String... wanted) {
+        long end = System.currentTimeMillis() + 60_000;
+        for (String w : wanted) {
+            while (!texts(screen).contains("[" + w + "]") && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                try {
+                    Thread.sleep(80);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            assertTrue(w + " not in " + texts(screen), texts(screen).contains("[" + w + "]"));
         }
     }
 

@@ -29,26 +29,19 @@ public class StoreScreensTest {
 
     private static final String P = "com.meizu.media.ebook.";
 
-    private static void assertShows(Activity screen, String... wanted) {
-        String texts = Screens.texts(screen);
-        for (String w : wanted) {
-            assertTrue(w + " not in " + texts, texts.contains("[" + w + "]"));
-        }
-    }
-
     @Test
     public void bookDetailShowsTheBookItsCatalogAndRelatedBooks() throws Exception {
         Activity screen = Screens.open(new Intent(P + "bookdetail")
                 .putExtra("book_detail.id", 1001L).putExtra("book_detail.name", "The Lantern Road"));
         assertTrue(Screens.shown(screen) instanceof BookDetailFragment);
-        assertShows(screen, "The Lantern Road", "Mara Vell", "Mystery", "Related books", "The Clockmaker's Ledger");
+        Screens.assertShows(screen, "The Lantern Road", "Mara Vell", "Mystery", "Related books", "The Clockmaker's Ledger");
     }
 
     @Test
     public void authorDetailListsTheAuthorsBooks() throws Exception {
         Activity screen = Screens.open(new Intent(P + "authordetail")
                 .putExtra("author_detail_author_id", 2L).putExtra("author_detail_author_name", "Tobin Ash"));
-        assertShows(screen, "Salt and Compass", "Maps of Small Harbours");
+        Screens.assertShows(screen, "Salt and Compass", "Maps of Small Harbours");
     }
 
     @Test
@@ -58,7 +51,7 @@ public class StoreScreensTest {
         list.getChildAt(0).findViewById(R.id.subitem_one).performClick();
         Activity category = Screens.open(shadowOf(categories).getNextStartedActivity());
         assertTrue(Screens.shown(category) instanceof CategoryDetailFragment);
-        assertShows(category, "The Lantern Road", "The Clockmaker's Ledger");
+        Screens.assertShows(category, "The Lantern Road", "The Clockmaker's Ledger");
     }
 
     @Test
@@ -69,37 +62,37 @@ public class StoreScreensTest {
         list.getChildAt(0).performClick();
         Activity group = Screens.open(shadowOf(charts).getNextStartedActivity());
         assertTrue(Screens.shown(group) instanceof ChartGroupFragment);
-        assertShows(group, "The Clockmaker's Ledger", "The Lantern Road");
+        Screens.assertShows(group, "The Clockmaker's Ledger", "The Lantern Road");
     }
 
     @Test
     public void booklistShowsItsBooks() throws Exception {
         Activity screen = Screens.open(new Intent(P + "booklist")
                 .putExtra("book_list.id", 1L).putExtra("book_list.name", "Rainy weekend"));
-        assertShows(screen, "The Lantern Road", "The Clockmaker's Ledger");
+        Screens.assertShows(screen, "The Lantern Road", "The Clockmaker's Ledger");
     }
 
     @Test
     public void pastTopicsListTheBooklists() throws Exception {
         Activity screen = Screens.open(new Intent(P + "subjecthistory"));
-        assertShows(screen, "Slow stories for slow days.");
+        Screens.assertShows(screen, "Slow stories for slow days.");
     }
 
     @Test
     public void limitedFreeListsItsGroupsWithTheirBooks() throws Exception {
         Activity screen = Screens.open(new Intent(P + "frees").putExtra("channel", 1));
-        assertShows(screen, "Free this week", "Maps of Small Harbours");
+        Screens.assertShows(screen, "Free this week", "Maps of Small Harbours");
     }
 
     @Test
     public void specialPriceTopicListsItsBooks() throws Exception {
         Activity screen = Screens.open(new Intent(P + "special.books").putExtra("topic_id", 1L).putExtra("topic_tile", "Half price"));
-        assertShows(screen, "The Clockmaker's Ledger");
+        Screens.assertShows(screen, "The Clockmaker's Ledger");
     }
 
     @Test
     public void fullCutListsTheBooksOfTheOffer() throws Exception {
         Activity screen = Screens.open(new Intent(P + "discount").putExtra("full_cut.id", 1L).putExtra("full_cut.name", "Spend 30, save 5"));
-        assertShows(screen, "The Lantern Road", "Salt and Compass");
+        Screens.assertShows(screen, "The Lantern Road", "Salt and Compass");
     }
 }

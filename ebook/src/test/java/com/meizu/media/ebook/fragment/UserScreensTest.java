@@ -33,13 +33,6 @@ public class UserScreensTest {
         assertTrue(((BaseActivity) screen).getAuthorityManager().flymeAuthenticate("token-" + uid, true));
     }
 
-    private static void assertShows(Activity screen, String... wanted) {
-        String texts = Screens.texts(screen);
-        for (String w : wanted) {
-            assertTrue(w + " not in " + texts, texts.contains("[" + w + "]"));
-        }
-    }
-
     @Test
     public void likedBookIsListedInTheFavourites() throws Exception {
         Activity detail = Screens.open(new Intent(P + "bookdetail")
@@ -49,7 +42,7 @@ public class UserScreensTest {
         Screens.settle();
 
         Activity favourites = Screens.open(new Intent(P + "userfavorite").putExtra("action_bar_title", "Favourites"));
-        assertShows(favourites, "Salt and Compass");
+        Screens.assertShows(favourites, "Salt and Compass");
     }
 
     @Test
@@ -62,16 +55,16 @@ public class UserScreensTest {
         Screens.settle();
 
         Activity collected = Screens.open(new Intent("com.meizi.media.ebook.user_collected_booklist"));
-        assertShows(collected, "Slow stories for slow days.");
+        Screens.assertShows(collected, "Slow stories for slow days.");
     }
 
     @Test
     public void userCenterShowsTheSignedInUsersCoinsAndCounts() throws Exception {
         Activity first = Screens.open(new Intent(P + "userpurchased").putExtra("action_bar_title", "Bought"));
-        assertShows(first, "Salt and Compass");
+        Screens.assertShows(first, "Salt and Compass");
         signIn(first, "8282");
         Activity center = Screens.open(new Intent(P + "usercenter"));
-        assertShows(center, "8282");
+        Screens.assertShows(center, "8282");
     }
 
     @Test
@@ -79,12 +72,12 @@ public class UserScreensTest {
         Activity first = Screens.open(new Intent(P + "userpurchased").putExtra("action_bar_title", "Bought"));
         signIn(first, "8484");
         Activity messages = Screens.open(new Intent(P + "usermessagefragment"));
-        assertShows(messages, "Welcome to the reader.");
+        Screens.assertShows(messages, "Welcome to the reader.");
     }
 
     @Test
     public void couponsAreSplitIntoUsableAndUsed() throws Exception {
         Activity coupons = Screens.open(new Intent(P + "usercoupon").putExtra("action_bar_title", "Coupons"));
-        assertShows(coupons, "Welcome", "5 off any book", "Old");
+        Screens.assertShows(coupons, "Welcome", "5 off any book", "Old");
     }
 }
