@@ -1,4 +1,4 @@
-// Missing piece of the in-tree Flyme account pay SDK (stand-in): pays an OutTradeOrderInfo through the
+// Missing piece of the in-tree Flyme account pay SDK: pays an OutTradeOrderInfo through the
 // Flyme pay service; BaseController answers unpaid when the service is not there.
 package com.meizu.account.pay;
 

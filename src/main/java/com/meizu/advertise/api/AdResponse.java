@@ -1,4 +1,4 @@
-// Missing piece of the in-tree Meizu ad SDK (stand-in for the Meizu ad SDK's AdResponse: the answer to an ad load.)
+// Missing piece of the in-tree Meizu ad SDK: the answer to an ad load.
 package com.meizu.advertise.api;
 
 public interface AdResponse {

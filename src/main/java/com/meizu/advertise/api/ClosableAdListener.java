@@ -1,4 +1,4 @@
-// Missing piece of the in-tree Meizu ad SDK (stand-in for the Meizu ad SDK's ClosableAdListener: an ad listener that also hears the ad being closed.)
+// Missing piece of the in-tree Meizu ad SDK: an ad listener that also hears the ad being closed.
 package com.meizu.advertise.api;
 
 public interface ClosableAdListener extends AdListener {

@@ -1,5 +1,5 @@
-// Missing piece of the in-tree Meizu ad SDK (stand-in for the Meizu ad SDK's IconConfig: the icon settings of an ad view, forwarded to the plugin like)
-// the other view settings.
+// Missing piece of the in-tree Meizu ad SDK: the icon settings of an ad view,
+// forwarded to the plugin like the other view settings.
 package com.meizu.advertise.config;
 
 public interface IconConfig extends ImageConfig {

@@ -1,4 +1,4 @@
-// Missing piece of the in-tree Meizu campaign hybrid library (stand-in): a web page in an activity, with its
+// Missing piece of the in-tree Meizu campaign hybrid library: a web page in an activity, with its
 // action bar set up from the link's parameters.
 package com.meizu.compaign.hybrid;
 

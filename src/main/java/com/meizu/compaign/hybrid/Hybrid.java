@@ -1,4 +1,4 @@
-// Missing piece of the in-tree Meizu campaign hybrid library (stand-in): the web page's bridge to the app.
+// Missing piece of the in-tree Meizu campaign hybrid library: the web page's bridge to the app.
 // A page calls "hybrid://<handler package>/<Handler>/<method>?<params>&callback=<js function>"; the
 // handler (registered, or one of the campaign event handlers) runs its @HandlerMethod of that name
 // (arguments from @Parameter query parameters, @EventListener gets a listener that notifies the page),

@@ -1,4 +1,4 @@
-// Missing piece of the in-tree Meizu campaign hybrid library (stand-in): makes the hybrid of a page, of the
+// Missing piece of the in-tree Meizu campaign hybrid library: makes the hybrid of a page, of the
 // class a link names (a subclass with an (Activity, WebView) constructor) or the plain Hybrid.
 package com.meizu.compaign.hybrid;
 

@@ -1,4 +1,4 @@
-// Missing piece of the in-tree Meizu share SDK (stand-in): opens the system chooser for a share, with
+// Missing piece of the in-tree Meizu share SDK: opens the system chooser for a share, with
 // the WeChat/Weibo entries of this app (activity aliases of ShareActivity) first and the other apps
 // that take the MIME type after them; each other app's intent is filled in by the listener.
 package com.meizu.share.utils;

@@ -1,6 +1,6 @@
-// Stand-in for the DangDang EPUB engine (native, not available): receives a book's table of contents
-// and chapter files from the engine. It lives beside the ebook program's sources because it hands out
-// the program's types; with no engine it stays empty.
+// The holder of a book's table of contents and chapter files, in the DangDang EPUB engine's package: the
+// program creates it, hands it to EpubWrap.openFile for the engine to fill, then reads its lists of the
+// program's DangNavPoint/DangChapter. The native engine is not here (EpubWrap opens no book), so it stays empty.
 package com.dangdang.reader.dread.jni;
 
 import com.meizu.media.ebook.dangdang.formate.DangChapter;

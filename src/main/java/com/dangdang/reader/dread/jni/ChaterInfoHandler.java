@@ -1,6 +1,6 @@
-// Stand-in for the DangDang EPUB engine (native, not available): receives a chapter's pages and anchors
-// from the engine. It lives beside the ebook program's sources because it hands out the program's
-// PageInfo; with no engine it stays empty.
+// The holder of a chapter's pages and anchors, in the DangDang EPUB engine's package: the program creates
+// it, hands it to EpubWrap.getChapterInfo for the engine to fill, then reads the program's PageInfo list and
+// an anchor's page. The native engine is not here (EpubWrap fills nothing), so it stays empty.
 package com.dangdang.reader.dread.jni;
 
 import com.meizu.media.ebook.dangdang.formate.PageInfo;

@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the share SDKs (WeChat, QQ, Weibo are not here): pages offer sharing, the link of
- * a shared book is built, and a share sends nothing (its listeners hear, on the main thread, that
- * it failed). A web page's share info goes to the screen that shows its share button.
+ * The program's share manager: pages offer sharing, the link of a shared book is built, and a web
+ * page's share info goes to the screen that shows its share button. The share SDKs (WeChat, QQ,
+ * Weibo) are not here, so a share sends nothing (its listeners hear, on the main thread, that it failed).
  */
 public class ShareManager {
     private static final ShareManager INSTANCE = new ShareManager();

@@ -1,4 +1,4 @@
-// Missing piece of the in-tree Meizu campaign hybrid library (stand-in): calls a handler's @HandlerMethod
+// Missing piece of the in-tree Meizu campaign hybrid library: calls a handler's @HandlerMethod
 // from a page's hybrid link and sends the result (or events) back to the page.
 package com.meizu.compaign.hybrid.method;
 

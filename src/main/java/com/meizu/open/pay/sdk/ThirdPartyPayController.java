@@ -1,4 +1,4 @@
-// Missing piece of the in-tree Meizu open pay SDK (stand-in): pays a charge through the third-party
+// Missing piece of the in-tree Meizu open pay SDK: pays a charge through the third-party
 // channel registered under its type (PayChannelManager) and reports 0 paid, 1 cancelled, 2 failed.
 package com.meizu.open.pay.sdk;
 

@@ -3,6 +3,7 @@
 package com.meizu.update.component;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,12 +18,27 @@ public class MzUpdatePlatform {
     }
 
     public static void checkUpdate(Context context, final CheckListener listener, long interval) {
+        final UpdateInfo info = askUpdateService(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onCheckEnd(CheckListener.CODE_SUCCESS, new UpdateInfo());
+                listener.onCheckEnd(CheckListener.CODE_SUCCESS, info);
             }
         });
+    }
+
+    /**
+     * The update service's answer for the app: there is no update server here, so the newest version it
+     * knows is the installed one (mExistsUpdate and mNeedUpdate stay false: no newer version).
+     */
+    private static UpdateInfo askUpdateService(Context context) {
+        UpdateInfo info = new UpdateInfo();
+        try {
+            info.mVersionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException ignored) {
+            // no installed version known
+        }
+        return info;
     }
 
     /** Shows an available update; the check never reports one, so there is nothing to show. */
@@ -34,9 +50,17 @@ public class MzUpdatePlatform {
         return false;
     }
 
-    /** Answers at once that none of the plugins has a newer version. */
-    public static void checkUpdateForPlugin(Context context, PluginCheckListener listener, PluginUpdateConfig config) {
-        listener.onCheckEnd(CheckListener.CODE_SUCCESS, Collections.<PluginUpdateInfo>emptyList());
+    /**
+     * The update service knows no plugin version newer than the one each plugin of the config has, so
+     * the answer (posted to the main thread) lists no plugin update.
+     */
+    public static void checkUpdateForPlugin(Context context, final PluginCheckListener listener, PluginUpdateConfig config) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onCheckEnd(CheckListener.CODE_SUCCESS, Collections.<PluginUpdateInfo>emptyList());
+            }
+        });
     }
 
     /** There is no update server to download from: the download fails at once. */

@@ -1,4 +1,4 @@
-// Missing piece of the in-tree Meizu campaign hybrid library (stand-in): the web page activity that fits the
+// Missing piece of the in-tree Meizu campaign hybrid library: the web page activity that fits the
 // app's theme library (the Flyme appcompat here).
 package com.meizu.compaign.hybrid.support.theme;
 

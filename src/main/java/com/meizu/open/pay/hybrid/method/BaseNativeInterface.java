@@ -1,4 +1,4 @@
-// Missing piece of the in-tree Meizu open pay SDK (stand-in): the pay page's bridge to the app. The page
+// Missing piece of the in-tree Meizu open pay SDK: the pay page's bridge to the app. The page
 // calls androidJs.invoke(method, paramsJson); the @NativeMethod method of that name gets its @Parameter
 // arguments from the JSON and its @CallBack argument from the "callback" entry, and hands the call to
 // the handler the page's fragment set, on the main thread.

@@ -1,4 +1,4 @@
-// Missing piece of the in-tree Meizu open pay SDK (stand-in): a third-party charge (order id, the
+// Missing piece of the in-tree Meizu open pay SDK: a third-party charge (order id, the
 // channel's query text, payment type) read from or written as the pay page's JSON.
 package com.meizu.open.pay.sdk.data;
 

@@ -1,5 +1,5 @@
-// Missing piece of the in-tree Meizu campaign hybrid library (stand-in): logs the traffic between a web
-// page and the app.
+// Stand-in for the Meizu campaign hybrid library's DebugHybrid (missing from the in-tree library): logs the
+// traffic between a web page and the app.
 package com.meizu.compaign.hybrid;
 
 import android.util.Log;
