@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import flyme.support.v7.widget.RecyclerView;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -94,8 +95,10 @@ public abstract class BaseTimelineFragment extends RecyclerViewFragment {
          */
         BaseTimelineFragment fragment;
 
-        protected TimelineViewHolder() {
-            super(null);
+        protected TimelineViewHolder(View view) {
+            super(view);
+            fragment = BaseTimelineFragment.this;
+            ButterKnife.inject(this, view);
         }
 
         /**
@@ -137,7 +140,13 @@ public abstract class BaseTimelineFragment extends RecyclerViewFragment {
      */
     abstract class ContainerViewHolder extends TimelineViewHolder {
 
-        private List<SubitemViewHolder> subitems;
+        private List<SubitemViewHolder> subitems = new ArrayList<>();
+
+        ContainerViewHolder(View view) {
+            super(view);
+            for (View subitemView : getSubitemViews())
+                subitems.add(new SubitemViewHolder(subitemView));
+        }
 
         @Override
         public void bind(ServerApi.PostBody item, boolean showDate, boolean shouldReport) {
@@ -181,6 +190,12 @@ public abstract class BaseTimelineFragment extends RecyclerViewFragment {
         View tintBackground;
 
         BaseTimelineFragment fragment2;
+
+        BooklistViewHolder(View view) {
+            super(view);
+            fragment2 = BaseTimelineFragment.this;
+            bookListLayout.setOnClickListener(booklistClickListener);
+        }
 
         @Override
         public void bind(ServerApi.PostBody item, boolean showDate, boolean shouldReport) {
@@ -235,6 +250,15 @@ public abstract class BaseTimelineFragment extends RecyclerViewFragment {
         View root;
 
         BaseTimelineFragment fragment;
+
+        SubitemViewHolder(View root) {
+            this.root = root;
+            fragment = BaseTimelineFragment.this;
+            ButterKnife.inject(this, root);
+            root.setOnClickListener(bookDetailClickListener);
+            if (button != null)
+                button.setOnClickListener(bookReadingClickListener);
+        }
 
         /**
          * A null book keeps the slot's space (INVISIBLE) and makes it unclickable. postBody is
@@ -329,6 +353,15 @@ public abstract class BaseTimelineFragment extends RecyclerViewFragment {
 
         BaseTimelineFragment fragment3;
 
+        SingleViewHolder(View view) {
+            super(view);
+            fragment3 = BaseTimelineFragment.this;
+            root = view;
+            root.setOnClickListener(bookDetailClickListener);
+            if (button != null)
+                button.setOnClickListener(bookReadingClickListener);
+        }
+
         @Override
         public void bind(ServerApi.PostBody item, boolean showDate, boolean shouldReport) {
             super.bind(item, showDate, shouldReport);
@@ -355,6 +388,10 @@ public abstract class BaseTimelineFragment extends RecyclerViewFragment {
      * One slot, bound to the R.id.item view.
      */
     class AuthorSingleViewHolder extends ContainerViewHolder {
+        AuthorSingleViewHolder(View view) {
+            super(view);
+        }
+
         @Override
         protected List<View> getSubitemViews() {
             return items;
@@ -368,6 +405,10 @@ public abstract class BaseTimelineFragment extends RecyclerViewFragment {
      * Six slots; a seventh book and later ones are not shown.
      */
     class GridViewHolder extends ContainerViewHolder {
+        GridViewHolder(View view) {
+            super(view);
+        }
+
         @Override
         protected List<View> getSubitemViews() {
             return items;
@@ -382,6 +423,10 @@ public abstract class BaseTimelineFragment extends RecyclerViewFragment {
      * Three slots.
      */
     class ListViewHolder extends ContainerViewHolder {
+        ListViewHolder(View view) {
+            super(view);
+        }
+
         @Override
         protected List<View> getSubitemViews() {
             return items;
@@ -395,7 +440,9 @@ public abstract class BaseTimelineFragment extends RecyclerViewFragment {
      * Uses the same slots as ListViewHolder but is its own type, created by makeRowItem.
      */
     class RowViewHolder extends ListViewHolder {
-
+        RowViewHolder(View view) {
+            super(view);
+        }
     }
 
     /**

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
-import android.support.v7.app.ActionBar;
+import flyme.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -418,8 +418,9 @@ public class ChartGroupListFragment extends LoaderRecyclerViewFragment<Charts.Va
             ((BaseActivity) getActivity()).startChartGroupActivity(
                     data.groups.get((Integer) v.getTag()).charts
                     , data.groups.get((Integer) v.getTag()).name,
+                    data.groups.get((Integer) v.getTag()).id,
                     data.groups.get((Integer) v.getTag()).image,
-                    data.groups.get((Integer) v.getTag()).backgroundColor
+                    data.groups.get((Integer) v.getTag()).backgroundColor, -1
             );
         }
     }

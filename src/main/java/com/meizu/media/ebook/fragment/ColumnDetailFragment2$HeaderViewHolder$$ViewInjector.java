@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.meizu.media.ebook.R;
+
 import com.meizu.media.common.widget.FoldableTextView;
 
 /**

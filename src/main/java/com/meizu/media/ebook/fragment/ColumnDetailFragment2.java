@@ -4,9 +4,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
-import android.support.v7.app.ActionBar;
+import flyme.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import flyme.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,14 +18,12 @@ import com.meizu.media.ebook.R;
 import com.meizu.media.ebook.common.HttpRequestHelper;
 import com.meizu.media.ebook.controller.ActionBarController;
 import com.meizu.media.ebook.event.UserAttendChangeEvent;
-import com.meizu.media.ebook.model.NetworkManager.NetworkType;
-import com.meizu.media.ebook.model.ServerApi.Attend;
-import com.meizu.media.ebook.model.ServerApi.ColumnTimeline.Post;
-import com.meizu.media.ebook.model.ServerApi.Columns.Column;
+import com.meizu.media.ebook.model.NetworkManager;
+import com.meizu.media.ebook.model.ServerApi;
+import com.meizu.media.ebook.model.AttendingManager;
 import com.meizu.media.ebook.util.EBookUtils;
 import com.meizu.media.ebook.widget.EBEmptyView;
 import com.meizu.media.ebook.widget.EBRecyclerView;
-import com.meizu.media.ebook.widget.EBRecyclerView.ActionBarControllerWrapper;
 import com.meizu.media.ebook.widget.EBSubscribeButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -37,9 +35,6 @@ import flyme.support.v7.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 import android.support.v4.content.Loader;
-import com.meizu.media.ebook.model.ServerApi.ColumnInfo;
-import com.meizu.media.ebook.model.ServerApi.ColumnTimeline;
-import com.meizu.media.ebook.model.ServerApi.AttendedList;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.meizu.media.ebook.common.enums.HttpMethod;
@@ -657,7 +652,7 @@ class ColumnDetailFragment2$5 extends HttpRequestHelper<ServerApi.Attend.Value>
     this.fragment.attendRequest = null;
     if (this.fragment.attendResult == 1)
     {
-      EventBus.getDefault().post(new AttendChangedEvent());
+      EventBus.getDefault().post(new AttendChangedEvent(AttendingManager.TYPE_COLUMN));
       // Stats follow the flag that was sent, not the current button state.
       if (this.flag == 0)
         StatsUtils.unsubscribeColumn(this.fragment.columnInfo.columnId, this.fragment.columnInfo.name);
@@ -841,7 +836,7 @@ class ColumnDetailFragment2$ColumnDetailAdapter extends BaseTimelineFragment.Ada
 
   ColumnDetailFragment2$ColumnDetailAdapter(ColumnDetailFragment2 fragment)
   {
-    super(fragment);
+    fragment.super();
     this.fragment = fragment;
   }
 
@@ -889,35 +884,35 @@ class ColumnDetailFragment2$ColumnDetailAdapter extends BaseTimelineFragment.Ada
   public BaseTimelineFragment.BooklistViewHolder makeBookListItem(ViewGroup parent)
   {
     View view = this.fragment.inflater.inflate(R.layout.column_timeline_item_booklist, parent, false);
-    return new BaseTimelineFragment.BooklistViewHolder(this.fragment, view);
+    return this.fragment.new BooklistViewHolder(view);
   }
 
   @Override
   public BaseTimelineFragment.GridViewHolder makeGridItem(ViewGroup parent)
   {
     View view = this.fragment.inflater.inflate(R.layout.column_timeline_item_grid, parent, false);
-    return new BaseTimelineFragment.GridViewHolder(this.fragment, view);
+    return this.fragment.new GridViewHolder(view);
   }
 
   @Override
   public BaseTimelineFragment.ListViewHolder makeListItem(ViewGroup parent)
   {
     View view = this.fragment.inflater.inflate(R.layout.column_timeline_item_list, parent, false);
-    return new BaseTimelineFragment.ListViewHolder(this.fragment, view);
+    return this.fragment.new ListViewHolder(view);
   }
 
   @Override
   public BaseTimelineFragment.RowViewHolder makeRowItem(ViewGroup parent)
   {
     View view = this.fragment.inflater.inflate(R.layout.column_timeline_item_row, parent, false);
-    return new BaseTimelineFragment.RowViewHolder(this.fragment, view);
+    return this.fragment.new RowViewHolder(view);
   }
 
   @Override
   public BaseTimelineFragment.SingleViewHolder makeSingleItem(ViewGroup parent)
   {
     View view = this.fragment.inflater.inflate(R.layout.column_timeline_item_single, parent, false);
-    return new BaseTimelineFragment.SingleViewHolder(this.fragment, view);
+    return this.fragment.new SingleViewHolder(view);
   }
 
   @Override

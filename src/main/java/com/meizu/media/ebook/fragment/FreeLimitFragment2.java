@@ -887,7 +887,7 @@ public class FreeLimitFragment2 extends LoaderRecyclerViewFragment<List<ServerAp
                 ((BaseActivity) getActivity()).getHttpClientManager().getAsyncHttpClient(), ServerApi.FreeLimitList.METHOD);
     }
 
-    static class FreeLimitLoader extends AsyncHttpLoader<ServerApi.FreeLimitList.Value,
+    static class FreeLimitLoader extends AsyncHttpLoader<HttpResult<ServerApi.FreeLimitList.Value>,
             List<ServerApi.FreeLimitList.FreeLimit>> {
         public FreeLimitLoader(Context context, AsyncHttpClient aClient, HttpMethod method) {
             super(context, aClient, method);

@@ -3,8 +3,9 @@ package com.meizu.media.ebook.fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.ButterKnife.Finder;
-import butterknife.ButterKnife.Injector;
+import butterknife.ButterKnife;
+
+import com.meizu.media.ebook.R;
 
 import com.meizu.media.ebook.widget.ShapedImageView;
 

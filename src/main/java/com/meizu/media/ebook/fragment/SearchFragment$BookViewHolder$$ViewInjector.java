@@ -4,8 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife.Finder;
-import butterknife.ButterKnife.Injector;
+import butterknife.ButterKnife;
+
+import com.meizu.media.ebook.R;
 
 /**
  * Binds the book row's views; findRequiredView throws if any id is missing from the layout.

@@ -3,8 +3,8 @@ package com.meizu.media.ebook.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import flyme.support.v7.app.ActionBar;
+import flyme.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,21 +14,19 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.meizu.common.widget.StretchSearchView.ShortenAnimationListener;
-import com.meizu.common.widget.StretchSearchView.StretchAnimationListener;
+import com.meizu.common.widget.StretchSearchView;
 import com.meizu.media.ebook.EBookActivity;
 import com.meizu.media.ebook.R;
 import com.meizu.media.ebook.common.fragment.LoaderRecyclerViewFragment;
-import com.meizu.media.ebook.model.NetworkManager.NetworkType;
-import com.meizu.media.ebook.model.ServerApi.SearchResults;
-import com.meizu.media.ebook.model.ServerApi.SearchResults.Value;
+import com.meizu.media.ebook.model.NetworkManager;
+import com.meizu.media.ebook.model.ServerApi;
 import com.meizu.media.ebook.util.EBookUtils;
 import com.meizu.media.ebook.widget.EBEmptyView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import flyme.support.v7.widget.LinearLayoutManager;
 import flyme.support.v7.widget.MzRecyclerView;
-import flyme.support.v7.widget.RecyclerView.LayoutManager;
+import flyme.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -38,15 +36,9 @@ import com.meizu.media.ebook.util.StatsUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
-import flyme.support.v7.widget.RecyclerView.Adapter;
 import com.meizu.media.ebook.common.ContextParam;
-import com.meizu.media.ebook.common.ContextParam.EntryType;
-import com.meizu.media.ebook.model.ServerApi.SearchResults.Author;
-import com.meizu.media.ebook.util.StatsUtils.SearchItemType;
 import butterknife.InjectView;
 import com.meizu.media.ebook.widget.ShapedImageView;
-import flyme.support.v7.widget.RecyclerView.ViewHolder;
-import com.meizu.media.ebook.model.ServerApi.Book;
 import android.widget.ImageView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -275,8 +267,8 @@ public class SearchFragment extends LoaderRecyclerViewFragment<ServerApi.SearchR
     }
 
     @Override
-    protected void onNetworkdChanged(NetworkManager.NetworkType networkType) {
-        super.onNetworkdChanged(networkType);
+    protected void onNetworkChanged(NetworkManager.NetworkType networkType) {
+        super.onNetworkChanged(networkType);
         EBEmptyView emptyView = (EBEmptyView) getEmptyView();
         emptyView.setIgnoreSoftInput(true);
         emptyViewShown = false;
@@ -294,6 +286,17 @@ public class SearchFragment extends LoaderRecyclerViewFragment<ServerApi.SearchR
 
     @Override
     public void onLoaderReset(Loader<ServerApi.SearchResults.Value> loader) {
+    }
+
+    // The listeners below are classes of their own in this package: they reach these two through here.
+    @Override
+    public void showProgress(boolean animate) {
+        super.showProgress(animate);
+    }
+
+    @Override
+    public View getEmptyView() {
+        return super.getEmptyView();
     }
 
     @Override
@@ -614,7 +617,7 @@ class SearchFragment$AuthorViewHolder$1 implements View.OnClickListener {
      * Entry type SEARCH marks the detail screen as opened from search.
      */
     public void onClick(View pView) {
-        ((EBookActivity)this.holder.fragment2.getActivity()).startAuthorDetailFragment(this.author.id.intValue(), this.author.name, new ContextParam(ContextParam.EntryType.SEARCH, 0L), false);
+        ((EBookActivity)this.holder.fragment2.getActivity()).startAuthorDetailActivity(this.author.id.intValue(), this.author.name, new ContextParam(ContextParam.EntryType.SEARCH, 0L), false);
         StatsUtils.setClickSearchItem(this.holder.fragment2.searchWords, StatsUtils.SearchItemType.AUTHOR, this.author.id.intValue(), this.author.name);
         // Result click is logged only for the first tap after a search; the flag is then cleared.
         if (this.holder.fragment2.searchPending) {
@@ -686,7 +689,7 @@ class SearchFragment$BookViewHolder$1 implements View.OnClickListener {
     }
 
     public void onClick(View pView) {
-        ((EBookActivity)this.holder.fragment3.getActivity()).startBookDetailFragment(this.book, new ContextParam(ContextParam.EntryType.SEARCH, 0L), false);
+        ((EBookActivity)this.holder.fragment3.getActivity()).startBookDetailActivity(this.book, new ContextParam(ContextParam.EntryType.SEARCH, 0L), false);
         StatsUtils.setClickSearchItem(this.holder.fragment3.searchWords, StatsUtils.SearchItemType.BOOK, this.book.id, this.book.name);
         // Logs the result click only once per search; later taps skip it.
         if (this.holder.fragment3.searchPending) {

@@ -1264,6 +1264,14 @@ public class StatsUtils {
         getStatsProxy2().onEvent("ebook_clk_save", currentPage, null);
     }
 
+    public static void pageStartColumnDetail() {
+        startPage("ebook_page_column_detail");
+    }
+
+    public static void pageStopColumnDetail() {
+        stopPage("ebook_page_column_detail");
+    }
+
     public static void pageStartUserCenter() {
         startPage("ebook_page_center");
     }
