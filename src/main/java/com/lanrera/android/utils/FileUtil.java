@@ -55,10 +55,13 @@ public final class FileUtil {
         return new File(dir, name);
     }
 
-    public static File bytes2File(String path, byte[] data) throws IOException {
+    /** Writes the bytes to the file at path; null when it can't be written. */
+    public static File bytes2File(String path, byte[] data) {
         File file = new File(path);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
+        } catch (IOException e) {
+            return null;
         }
         return file;
     }

@@ -15,7 +15,6 @@ import com.reflection.helper.core.ObjectReflector;
 import com.reflection.helper.core.StaticReflector;
 import com.lanrera.android.logger.Logger;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 
 public class DialogHostActivity extends Activity {
@@ -96,7 +95,7 @@ public class DialogHostActivity extends Activity {
         }
 
         // Swaps the builder's context for a themed one bound to the host activity, then shows the dialog
-        private AlertDialog createThemedDialog(final Activity activity) throws NoSuchFieldException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        private AlertDialog createThemedDialog(final Activity activity) throws Exception {
             ObjectReflector thisReflector = new ObjectReflector(AlertDialog.Builder.class, this);
             StaticReflector activityDialogResolve = new StaticReflector(AlertDialog.class);
             int dialogTheme = (int) activityDialogResolve.invokeStatic("resolveDialogTheme", new Object[]{Context.class, activity, int.class, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT});

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.lanrera.network.ServiceBean;
 import com.lanrera.zxbook.base.arch.BaseListItem;
 import com.lanrera.zxbook.book.homepage.HomePageBean;
-import com.lanrera.zxbook.book.list.items.BookItem;
+import com.lanrera.zxbook.book.list.e.BookItem;
 
 import java.util.ArrayList;
 import java.util.List;
