@@ -1,8 +1,8 @@
 package com.meizu.hybrid.handler;
 
-import com.meizu.hybrid.handler.base.BaseUrlHandler;
-import com.meizu.hybrid.method.HandlerMethod;
-import com.meizu.sdkcommon.utils.NetworkUtil;
+import com.meizu.compaign.hybrid.handler.base.BaseUrlHandler;
+import com.meizu.compaign.hybrid.method.HandlerMethod;
+import com.meizu.compaign.sdkcommon.utils.NetworkUtil;
 
 /**
  * 提供网络连接状态方法

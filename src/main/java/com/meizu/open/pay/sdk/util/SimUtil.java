@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.meizu.open.pay.sdk.joor.Reflect;
+import org.joor.Reflect;
 
 public class SimUtil {
 
@@ -81,8 +81,7 @@ public class SimUtil {
         try {
             // Any reflection failure counts as not ready, so a device without this per-slot method
             // always reports no SIM.
-            int state = (Integer) Reflect.on(tm).call("getSimState", new Class[]{int.class},
-                    new Object[]{slotId}).get();
+            int state = (Integer) Reflect.on(tm).call("getSimState", slotId).get();
 
             ready = TelephonyManager.SIM_STATE_READY == state;
             Log.v("TelephonyManager", "slotId " + slotId + " getSimState " + state);
@@ -102,8 +101,7 @@ public class SimUtil {
     private static long getSubscriptionId(int slotId) {
         long subId = 0;
         try {
-            int[] subIds = Reflect.on("android.telephony.SubscriptionManager").call("getSubId", new Class[]{int.class},
-                    new Object[]{slotId}).get();
+            int[] subIds = Reflect.on("android.telephony.SubscriptionManager").call("getSubId", slotId).get();
             if (subIds != null && subIds.length > 0) {
                 subId = subIds[0];
             }
