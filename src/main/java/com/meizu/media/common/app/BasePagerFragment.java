@@ -143,6 +143,10 @@ public abstract class BasePagerFragment extends Fragment {
     /**
      *  ViewPager切换页面的监听器
      */
+    public interface OnPageSelectedListener {
+        void onPageSelected(int position);
+    }
+
     List<OnPageSelectedListener> pageSelectedListeners;
 
     /**

@@ -14,4 +14,14 @@ public class FragmentUtils {
     public static void startActivityForResultInFirstLevel(Fragment firstLevel, Intent intent, int requestCode) {
         firstLevel.startActivityForResult(intent, requestCode);
     }
+
+    /** Asks the first-level fragment that holds this one (or is it) to close its sliding menu; true when it did. */
+    public static boolean tryCloseSlidingMenu(Fragment fragment) {
+        for (Fragment f = fragment; f != null; f = f.getParentFragment()) {
+            if (f instanceof FirstLevelFragment) {
+                return ((FirstLevelFragment) f).tryCloseSlidingMenu();
+            }
+        }
+        return false;
+    }
 }

@@ -180,6 +180,11 @@ public class CustomTitleView extends LinearLayout implements View.OnClickListene
 
     }
 
+    /** Told of a tab the user checks. */
+    public interface OnTabChangedListener {
+        void onTabSelected(int position);
+    }
+
     CustomTitleView.OnTabChangedListener tabChangedListener;
 
     public void setTabChangedListener(CustomTitleView.OnTabChangedListener tabChangedListener) {
