@@ -322,13 +322,12 @@ public class EBookUtils {
     }
 
 
-    /** A remaining time as days, hours, minutes and seconds, leaving out leading zero units. */
-    public static String changeTimeToStr(long millis) {
-        if (millis < 0) {
-            millis = 0;
+    /** A remaining time in seconds as days, hours, minutes and seconds, leaving out leading zero units. */
+    public static String changeTimeToStr(long seconds) {
+        if (seconds < 0) {
+            seconds = 0;
         }
         Resources res = Abase.getContext().getResources();
-        long seconds = millis / 1000;
         long days = seconds / 86400, hours = seconds % 86400 / 3600, minutes = seconds % 3600 / 60;
         if (days > 0) {
             return res.getString(R.string.time_days_hours, days, hours);
@@ -805,7 +804,8 @@ public class EBookUtils {
                                                 android.os.Bundle args, String tag, boolean addToBackStack) {
         Fragment fragment = Fragment.instantiate(Abase.getContext(), fragmentClass.getName(), args);
         FragmentTransaction ft = fm.beginTransaction().replace(containerId, fragment, tag);
-        if (addToBackStack) {
+        // only a fragment that covers another goes on the back stack: Back from the first leaves the screen
+        if (addToBackStack && fm.findFragmentById(containerId) != null) {
             ft.addToBackStack(tag);
         }
         ft.commitAllowingStateLoss();
