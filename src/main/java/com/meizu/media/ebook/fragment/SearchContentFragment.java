@@ -292,6 +292,7 @@ public class SearchContentFragment extends
             emptyView.setIgnoreSoftInput(true);
             emptyViewHandled = false;
         }
+        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
