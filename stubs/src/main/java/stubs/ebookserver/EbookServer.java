@@ -2,8 +2,9 @@
 // a small HTTP server on 127.0.0.1 that answers the endpoints the program calls, in the envelope
 // {code, message, redirect, value}, computing each answer from the data set in ebook_data.json
 // (look-ups by id, keyword search, offset/count paging) and from what the users send (comments,
-// favourites, bookshelf, reading progress, reading notes). start() points the program's API base at
-// it through the system property read by BaseServerApi.
+// favourites, bookshelf, reading progress, reading notes, wishes, reports); it also serves the data
+// set's images (images/: a plain placeholder for store entries and banners). start() points the
+// program's API base at it through the system property read by BaseServerApi.
 package stubs.ebookserver;
 
 import com.google.gson.Gson;
@@ -42,6 +43,10 @@ public final class EbookServer {
     private final Map<Long, JsonObject> books = new LinkedHashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<Long, List<JsonObject>> comments = new HashMap<>();
+    /** The users who wished for a book of a free group, by "group:book". */
+    private final Map<String, Set<String>> wishes = new HashMap<>();
+    /** The reports of a comment or reply, by "comment_type:ref_id", one per user (the last sent). */
+    private final Map<String, Map<String, JsonObject>> reports = new HashMap<>();
     private long nextId = 1;
 
     /** What one signed-in user (header "uid") has on the server. */
@@ -94,6 +99,10 @@ public final class EbookServer {
         String uid = exchange.getRequestHeaders().getFirst("uid");
         String path = exchange.getRequestURI().getPath().replaceFirst("^/api", "")
                 .replaceFirst("^/v1/(public|oauth)", "");
+        if (path.startsWith("/images/")) {
+            sendImage(exchange, path.substring("/images/".length()));
+            return;
+        }
         JsonObject envelope = new JsonObject();
         int status = 200;
         try {
@@ -127,6 +136,28 @@ public final class EbookServer {
         OutputStream os = exchange.getResponseBody();
         os.write(out);
         os.close();
+    }
+
+    /** An image of the data set (images/NAME beside it), as PNG; 404 for a name it doesn't hold. */
+    private static void sendImage(HttpExchange exchange, String name) throws IOException {
+        InputStream in = name.matches("[\\w.-]+") ? EbookServer.class.getResourceAsStream("images/" + name) : null;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                png.write(buffer, 0, n);
+            }
+            in.close();
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+        }
+        exchange.sendResponseHeaders(in == null ? 404 : 200, in == null ? -1 : png.size());
+        exchange.getResponseBody().write(png.toByteArray());
+        exchange.close();
+    }
+
+    /** The URL of an image of the data set by its file name; "" stays "". */
+    private String imageUrl(JsonElement name) {
+        return name == null || name.getAsString().isEmpty() ? "" : getBaseUrl() + "/images/" + name.getAsString();
     }
 
     private static void parseForm(String form, Map<String, String> params) throws IOException {
@@ -187,7 +218,7 @@ public final class EbookServer {
             case "/special/group/books":
                 return withList("books", groupBooks("special_groups", num(p, "id", 0)));
             case "/limit/book/wish":
-                return result(books.containsKey(num(p, "id", 0)) ? 1 : 0);
+                return wish(num(p, "subject_id", 0), num(p, "book_id", 0), uid);
             case "/fullcut/books":
                 return fullcut(num(p, "id", 0), p);
             case "/search/whole":
@@ -201,15 +232,15 @@ public final class EbookServer {
             case "/search/hotword/all":
                 return hotwordChannels();
             case "/book/comment/list":
-                return commentList(num(p, "book_id", 0), p);
+                return commentList(num(p, "book_id", 0), p, uid);
             case "/book/comment/detail": // eb-frag: comment detail screen
-                return commentDetail(num(p, "book_id", 0), num(p, "comment_id", 0), p);
+                return commentDetail(num(p, "book_id", 0), num(p, "comment_id", 0), p, uid);
             case "/timeline/special_topic": // eb-frag: past topics screen
                 return topicHistory(p);
             case "/book/comment/add":
                 return addComment(new JsonParser().parse(p.get("comment")).getAsJsonObject(), uid);
             case "/book/comment/get":
-                return detailComments(num(p, "book_id", 0));
+                return detailComments(num(p, "book_id", 0), uid);
             case "/book/comment/reply":
                 return addReply(new JsonParser().parse(p.get("reply")).getAsJsonObject(), uid);
             case "/book/comment/praise":
@@ -218,7 +249,14 @@ public final class EbookServer {
                 // a reported comment, or the comment of a reported reply, must exist
                 JsonObject report = new JsonParser().parse(p.get("report")).getAsJsonObject();
                 findComment(report.get(report.get("comment_type").getAsInt() == 1 ? "ref_id" : "ref_router_id").getAsLong());
-                return result(1);
+                String key = report.get("comment_type") + ":" + report.get("ref_id");
+                if (!reports.containsKey(key)) {
+                    reports.put(key, new LinkedHashMap<>());
+                }
+                reports.get(key).put(uid, report);
+                JsonObject value = result(1);
+                value.addProperty("total", reports.get(key).size()); // how many users reported it
+                return value;
             }
             case "/book/comment/delete":
                 return deleteComment(num(p, "book_id", 0), num(p, "id", 0), uid);
@@ -560,15 +598,20 @@ public final class EbookServer {
                 recommendations.add(recommend);
             }
             JsonObject value = page(recommendations, p, "recommendations");
-            value.add("banners", page.getAsJsonArray("banners"));
+            JsonArray banners = new JsonArray();
+            for (JsonElement b : page.getAsJsonArray("banners")) {
+                JsonObject banner = b.getAsJsonObject().deepCopy();
+                banner.addProperty("image", imageUrl(banner.get("image")));
+                banner.addProperty("idx", banners.size());
+                banners.add(banner);
+            }
+            value.add("banners", banners);
             value.add("banner_ads", new JsonArray());
             JsonArray entries = new JsonArray();
-            String[] names = {"Charts", "Categories", "Free", "Specials"};
-            for (int i = 0; i < names.length; i++) {
-                JsonObject entry = new JsonObject();
-                entry.addProperty("name", names[i]);
-                entry.addProperty("type", i + 1);
-                entry.addProperty("idx", i);
+            for (JsonElement e : page.getAsJsonArray("entries")) { // {name, type: the screen a tap opens, icon}
+                JsonObject entry = e.getAsJsonObject().deepCopy();
+                entry.addProperty("icon", imageUrl(entry.get("icon")));
+                entry.addProperty("idx", entries.size());
                 entries.add(entry);
             }
             value.add("entries", entries);
@@ -732,15 +775,41 @@ public final class EbookServer {
             group.add(booksKey, idsToBooks(group.getAsJsonArray("books")));
             group.remove("books");
             if (group.has("wish_books")) {
-                group.add("wish_books", idsToBooks(group.getAsJsonArray("wish_books")));
+                JsonArray wished = idsToBooks(group.getAsJsonArray("wish_books"));
+                for (JsonElement book : wished) {
+                    Set<String> by = wishes.get(group.get("id") + ":" + book.getAsJsonObject().get("id"));
+                    book.getAsJsonObject().addProperty("wish_count", by == null ? 0 : by.size());
+                }
+                group.add("wish_books", wished);
             }
-            group.addProperty("time_begin", now - 86400);
-            group.addProperty("time_end", now + 6 * 86400);
             group.addProperty("server_time", now);
-            group.addProperty("has_more", false);
+            group.add("subject_id", group.get("id")); // the topic list of the group: /limit|special/group/books?id=
+            // the group page shows the first "shown" books; the topic list has them all
+            JsonArray all = group.getAsJsonArray(booksKey);
+            int shown = group.has("shown") ? group.get("shown").getAsInt() : all.size();
+            group.addProperty("has_more", all.size() > shown);
+            while (all.size() > shown) {
+                all.remove(all.size() - 1);
+            }
+            group.remove("shown");
             groups.add(group);
         }
         return withList("groups", groups);
+    }
+
+    /** A user's wish for a wish book of a free group: kept once per user; false for a repeat or a book the group doesn't offer. */
+    private JsonObject wish(long subjectId, long bookId, String uid) {
+        for (JsonElement group : data.getAsJsonArray("limit_groups")) {
+            JsonObject g = group.getAsJsonObject();
+            if (g.get("id").getAsLong() == subjectId && g.has("wish_books") && g.getAsJsonArray("wish_books").contains(new com.google.gson.JsonPrimitive(bookId))) {
+                String key = subjectId + ":" + bookId;
+                if (!wishes.containsKey(key)) {
+                    wishes.put(key, new LinkedHashSet<>());
+                }
+                return obj("result", new com.google.gson.JsonPrimitive(wishes.get(key).add(uid)));
+            }
+        }
+        return obj("result", new com.google.gson.JsonPrimitive(false));
     }
 
     private JsonArray groupBooks(String key, long id) {
@@ -799,10 +868,7 @@ public final class EbookServer {
         paging.put("offset", String.valueOf(Math.max(0, page - 1) * limit));
         paging.put("count", String.valueOf(limit));
         JsonObject ebook = page(items, paging, "items");
-        JsonObject rules = new JsonObject();
-        rules.addProperty("cp", "local");
-        rules.addProperty("rule", "keyword");
-        ebook.add("rules", rules);
+        ebook.add("rules", data.get("search_rules"));
         JsonObject value = new JsonObject();
         value.add("ebook", ebook);
         return value;
@@ -841,6 +907,7 @@ public final class EbookServer {
         JsonObject value = withList("items", items);
         value.addProperty("search_id", "s" + (nextId++));
         value.addProperty("session_id", "local");
+        value.add("rules", data.get("search_rules"));
         return value;
     }
 
@@ -869,15 +936,29 @@ public final class EbookServer {
         return list;
     }
 
+    /** The comment (or reply) as this user sees it: is_author 1 on the user's own, with its replies likewise. */
+    private static JsonObject seenBy(JsonObject comment, String uid) {
+        JsonObject seen = comment.deepCopy();
+        seen.addProperty("is_author", !"0".equals(uid) && seen.get("user_id").getAsString().equals(uid) ? 1 : 0);
+        if (seen.has("replies")) {
+            JsonArray replies = new JsonArray();
+            for (JsonElement reply : seen.getAsJsonArray("replies")) {
+                replies.add(seenBy(reply.getAsJsonObject(), uid));
+            }
+            seen.add("replies", replies);
+        }
+        return seen;
+    }
+
     /** Newest first; the selected ones are those with at least one praise. */
-    private JsonObject commentList(long bookId, Map<String, String> p) {
+    private JsonObject commentList(long bookId, Map<String, String> p, String uid) {
         JsonArray latest = new JsonArray();
         JsonArray selected = new JsonArray();
         List<JsonObject> list = commentsOf(bookId);
         for (int i = list.size() - 1; i >= 0; i--) {
-            latest.add(list.get(i));
+            latest.add(seenBy(list.get(i), uid));
             if (list.get(i).get("praise_count").getAsInt() > 0) {
-                selected.add(list.get(i));
+                selected.add(seenBy(list.get(i), uid));
             }
         }
         JsonObject value = page(latest, p, "latest_comments");
@@ -905,11 +986,11 @@ public final class EbookServer {
     }
 
     /** The newest comments of a book for its detail page (at most three) and how many it has. */
-    private JsonObject detailComments(long bookId) {
+    private JsonObject detailComments(long bookId, String uid) {
         List<JsonObject> list = commentsOf(bookId);
         JsonArray newest = new JsonArray();
         for (int i = list.size() - 1; i >= 0 && newest.size() < 3; i--) {
-            newest.add(list.get(i));
+            newest.add(seenBy(list.get(i), uid));
         }
         JsonObject value = withList("comments", newest);
         value.addProperty("total", list.size());
@@ -936,7 +1017,7 @@ public final class EbookServer {
         reply.add("content", param.get("content"));
         reply.addProperty("user_id", Long.parseLong(uid));
         reply.addProperty("user_name", "user" + uid);
-        reply.addProperty("create_time", now());
+        reply.addProperty("reply_time", now());
         comment.getAsJsonArray("replies").add(reply);
         comment.addProperty("reply_count", comment.getAsJsonArray("replies").size());
         JsonObject value = result(1);
@@ -1129,8 +1210,8 @@ public final class EbookServer {
     // ---- eb-frag: comment detail and past topics ----
 
     /** A comment of the book with its book and a page (offset, count) of its replies. */
-    private JsonObject commentDetail(long bookId, long commentId, Map<String, String> p) {
-        JsonObject comment = findComment(commentId);
+    private JsonObject commentDetail(long bookId, long commentId, Map<String, String> p, String uid) {
+        JsonObject comment = seenBy(findComment(commentId), uid);
         JsonObject value = page(comment.getAsJsonArray("replies"), p, "replies");
         JsonObject info = comment.deepCopy();
         info.remove("replies");
