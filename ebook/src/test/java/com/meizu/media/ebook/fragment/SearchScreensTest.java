@@ -38,4 +38,15 @@ public class SearchScreensTest {
         texts = Screens.texts(search);
         assertTrue(Screens.shown(search) + texts, Screens.shown(search) instanceof SearchContentFragment && texts.contains("[Salt and Compass]"));
     }
+
+    @Test
+    public void aKeywordWithoutResultsShowsTheNoResultPrompt() throws Exception {
+        Activity search = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        ((EditText) search.findViewById(R.id.mc_search_edit)).setText("volcano");
+        Screens.settle();
+        search.findViewById(R.id.mc_search_textView).performClick();
+        Screens.settle();
+        String texts = Screens.texts(search);
+        assertTrue(texts, Screens.shown(search) instanceof SearchContentFragment && texts.contains("[Nothing found]"));
+    }
 }

@@ -160,6 +160,39 @@ public class ContentServerTest {
     }
 
     @Test
+    public void freeGroupsWishesReportsAndOwnCommentsComeFromTheDataAndTheUsers() {
+        ServerApi.FreeLimitList.FreeLimit group = call(false, ServerApi.FreeLimitList.getUrl(), params(),
+                new TypeToken<HttpResult<ServerApi.FreeLimitList.Value>>() {}).groups.get(0);
+        assertEquals(1, group.subject_id);
+        assertTrue(group.has_more); // two books, the page shows one
+        assertEquals(1, group.limit_books.size());
+        assertEquals(2145916800, group.time_end);
+        int wishes = group.wish_books.get(0).wishCount;
+        for (String uid : new String[]{"31", "31", "32"}) {
+            clients.setUserProperties(Collections.singletonMap("uid", uid));
+            call(false, ServerApi.FreeLimitWishBook.getUrl(), params("book_id", 1002, "subject_id", 1),
+                    new TypeToken<HttpResult<ServerApi.FreeLimitWishBook.Value>>() {});
+        }
+        assertEquals(wishes + 2, call(false, ServerApi.FreeLimitList.getUrl(), params(),
+                new TypeToken<HttpResult<ServerApi.FreeLimitList.Value>>() {}).groups.get(0).wish_books.get(0).wishCount);
+
+        clients.setUserProperties(Collections.singletonMap("uid", "33"));
+        long id = call(true, ServerApi.AddComment.getUrl(), params("comment", "{\"book_id\":1001,\"star\":5,\"content\":\"Mine\"}"),
+                new TypeToken<HttpResult<ServerApi.AddComment.Value>>() {}).commentId;
+        assertEquals(1, call(false, ServerApi.BookComments.getUrl(true), params("book_id", 1001),
+                new TypeToken<HttpResult<ServerApi.BookComments.Value>>() {}).latestComments.get(0).isAuthor);
+        double reports = 0;
+        for (String uid : new String[]{"34", "34", "35"}) {
+            clients.setUserProperties(Collections.singletonMap("uid", uid));
+            assertEquals(0, call(false, ServerApi.BookComments.getUrl(true), params("book_id", 1001),
+                    new TypeToken<HttpResult<ServerApi.BookComments.Value>>() {}).latestComments.get(0).isAuthor);
+            reports = call(false, ServerApi.AddReport.getUrl(), params("report", "{\"comment_type\":1,\"ref_id\":" + id + ",\"type\":1}"),
+                    new TypeToken<HttpResult<java.util.Map<String, Double>>>() {}).get("total");
+        }
+        assertEquals(2, reports, 0); // one report a user
+    }
+
+    @Test
     public void userEndpointsAnswerPerUser() {
         clients.setUserProperties(Collections.singletonMap("uid", "8"));
         call(true, ServerApi.Favorite.getUrl(), params("id", 1004, "type", 1, "flag", 1),

@@ -1,17 +1,37 @@
 package com.meizu.media.ebook.start;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.meizu.media.ebook.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.ebookserver.EbookServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each store channel tab of the home screen shows that channel's store page, with the
@@ -19,6 +39,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h1600dp")
 public class ChannelTabsTest {
     /** The first recommendation of each channel in the content server's data set, by tab. */
     private static final String[] FIRST_RECOMMENDATION = {null, "Travel writing", "Adventure", "Quiet mysteries"};
@@ -48,20 +69,221 @@ public class ChannelTabsTest {
         }
     }
 
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
+    /** Each shortcut entry under a channel's banner shows its icon and opens its screen. */
+    @Test
+    public void eachEntryOpensItsScreen() throws Exception {
+        ProgramStart start = new ProgramStart();
+        HomeScreen home = boysTab(start);
+        String[][] entries = {{"Charts", "ChartFragmentNew"}, {"Categories", "CategoryGroupListFragment"},
+                {"Free", "FreeLimitFragment"}, {"Specials", "SpecialPriceFragment"}};
+        for (String[] entry : entries) {
+            TextView view = (TextView) find(home.activity.getWindow().getDecorView(), entry[0]);
+            assertNotNull(entry[0] + " entry", view);
+            assertNotNull(entry[0] + " icon", view.getCompoundDrawables()[1]);
+            tap(view);
+            Activity screen = start.follow(shadowOf(home.activity).getNextStartedActivity());
+            waitForRows(screen);
+            assertEquals("com.meizu.media.ebook.fragment." + entry[1], shown(screen).getClass().getName());
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+    }
+
+    /** The banner has its height and picture; a tap opens the banner's book. */
+    @Test
+    public void bannerShowsAndOpensItsBook() throws Exception {
+        ProgramStart start = new ProgramStart();
+        HomeScreen home = boysTab(start);
+        View banner = home.page().getView().findViewById(home.id("banner"));
+        ImageView picture = (ImageView) banner.findViewById(home.id("banner_item_image"));
+        for (int wait = 0; wait < 100 && picture.getDrawable() == null; wait++) {
+            Thread.sleep(100);
+            ProgramStart.idle();
+        }
+        assertTrue(banner.getHeight() > 0);
+        assertNotNull(picture.getDrawable());
+        tap(picture);
+        Activity detail = start.follow(shadowOf(home.activity).getNextStartedActivity());
+        waitFor(detail, "Tobin Ash");
+    }
+
+    /** One Back leaves a screen opened from the store. */
+    @Test
+    public void oneBackLeavesTheScreen() throws Exception {
+        ProgramStart start = new ProgramStart();
+        HomeScreen home = boysTab(start);
+        tap(find(home.activity.getWindow().getDecorView(), "Categories"));
+        Activity categories = start.follow(shadowOf(home.activity).getNextStartedActivity());
+        waitForRows(categories);
+        categories.onBackPressed();
+        assertTrue(categories.isFinishing());
+    }
+
+    /** The free screen counts down the days and hours left of its group's window, from the server's data. */
+    @Test
+    public void freeGroupCountsDownItsWindow() throws Exception {
+        ProgramStart start = new ProgramStart();
+        HomeScreen home = boysTab(start);
+        tap(find(home.activity.getWindow().getDecorView(), "Free"));
+        Activity free = start.follow(shadowOf(home.activity).getNextStartedActivity());
+        waitFor(free, "Free this week");
+        Matcher shown = null;
+        for (int wait = 0; wait < 100 && shown == null; wait++) {
+            shown = find(free.getWindow().getDecorView(), Pattern.compile("(\\d+) d (\\d+) h"));
+            Thread.sleep(100);
+            ProgramStart.idle();
+        }
+        assertNotNull("a countdown in days and hours", shown);
+        start.screenshot(free);
+        long left = dataSet().getAsJsonArray("limit_groups").get(0).getAsJsonObject().get("time_end").getAsLong()
+                - System.currentTimeMillis() / 1000;
+        long days = Long.parseLong(shown.group(1)), hours = Long.parseLong(shown.group(2));
+        // the screen counts from when its answer came; the test's waits moved its clock on a little
+        assertTrue(shown.group() + " for " + left + " s", Math.abs(days * 86400 + hours * 3600 + 1800 - left) < 3600);
+    }
+
+    /** "More" of a free group opens its topic list with all the group's books. */
+    @Test
+    public void moreOpensTheTopicListOfTheGroup() throws Exception {
+        ProgramStart start = new ProgramStart();
+        HomeScreen home = boysTab(start);
+        tap(find(home.activity.getWindow().getDecorView(), "Free"));
+        Activity free = start.follow(shadowOf(home.activity).getNextStartedActivity());
+        waitFor(free, "Maps of Small Harbours");
+        assertFalse(shows(free.getWindow().getDecorView(), "The Lantern Road"));
+        tap(find(free.getWindow().getDecorView(), "More"));
+        Activity topic = start.follow(shadowOf(free).getNextStartedActivity());
+        waitFor(topic, "The Lantern Road");
+        assertTrue(shows(topic.getWindow().getDecorView(), "Maps of Small Harbours"));
+        start.screenshot(topic);
+    }
+
+    /** From a book's detail the signed-in user writes a comment (not an empty one); it is listed there. */
+    @Test
+    public void commentWrittenFromTheDetailIsListed() throws Exception {
+        ProgramStart start = new ProgramStart();
+        HomeScreen home = boysTab(start);
+        tap(find(home.page().getView(), "Salt and Compass"));
+        Activity detail = start.follow(shadowOf(home.activity).getNextStartedActivity());
+        waitFor(detail, "Tobin Ash");
+        shadowOf(AccountManager.get(detail)).addAccount(new Account("5151", "com.meizu.account"));
+        assertTrue(((BaseActivity) detail).getAuthorityManager().flymeAuthenticate("token-5151", true));
+        tap(find(detail.getWindow().getDecorView(), "Write a comment"));
+        Activity write = start.follow(shadowOf(detail).getNextStartedActivity());
+        View send = write.findViewById(home.id("send_view"));
+        EditText text = (EditText) write.findViewById(home.id("comment_edit"));
+        text.setText("   ");
+        assertFalse("an empty comment can't be sent", send.isEnabled());
+        text.setText("The compass chapter is the best.");
+        assertTrue(send.isEnabled());
+        tap(send);
+        for (int wait = 0; wait < 100 && !write.isFinishing(); wait++) {
+            Thread.sleep(100);
+            ProgramStart.idle();
+        }
+        assertTrue("sent, the write screen is left", write.isFinishing());
+        waitFor(detail, "The compass chapter is the best.");
+        start.screenshot(detail);
+    }
+
+    private static HomeScreen boysTab(ProgramStart start) throws InterruptedException {
+        HomeScreen home = new HomeScreen(start.launch());
+        home.pager().setCurrentItem(2, false);
+        ProgramStart.idle();
+        for (int wait = 0; wait < 100 && (home.page() == null || !shows(home.page().getView(), "Specials")); wait++) {
+            Thread.sleep(100);
+            ProgramStart.idle();
+        }
+        return home;
+    }
+
+    private static JsonObject dataSet() throws Exception {
+        try (InputStreamReader in = new InputStreamReader(EbookServer.class.getResourceAsStream("ebook_data.json"), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject();
+        }
+    }
+
+    private static Fragment shown(Activity activity) {
+        int container = activity.getResources().getIdentifier("container", "id", activity.getPackageName());
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(container);
+    }
+
+    /** Waits for the screen to show the text (its loads answer on the main thread). */
+    private static void waitFor(Activity screen, String text) throws InterruptedException {
+        for (int wait = 0; wait < 100 && !shows(screen.getWindow().getDecorView(), text); wait++) {
+            Thread.sleep(100);
+            ProgramStart.idle();
+        }
+        assertTrue(text + " not in " + texts(screen.getWindow().getDecorView()), shows(screen.getWindow().getDecorView(), text));
+    }
+
+    /** Waits for the screen's list to show the rows of the server's answer. */
+    private static void waitForRows(Activity screen) throws InterruptedException {
+        ViewGroup list = (ViewGroup) screen.findViewById(android.R.id.list);
+        for (int wait = 0; wait < 100 && list.getChildCount() == 0; wait++) {
+            Thread.sleep(100);
+            ProgramStart.idle();
+        }
+        assertTrue(shown(screen) + " has rows", list.getChildCount() > 0);
+    }
+
+    private static boolean shows(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String texts = view instanceof TextView ? "[" + ((TextView) view).getText() + "]" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return texts;
+    }
+
+    /** A tap on the view lands on it or on the nearest clickable view around it, as a finger's would. */
+    private static void tap(View view) {
+        assertNotNull(view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ProgramStart.idle();
+    }
+
+    private static Matcher find(View view, Pattern pattern) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            Matcher matcher = pattern.matcher(((TextView) view).getText());
+            return matcher.matches() ? matcher : null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                Matcher found = find(((ViewGroup) view).getChildAt(i), pattern);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
