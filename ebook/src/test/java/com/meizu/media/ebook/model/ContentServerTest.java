@@ -190,6 +190,14 @@ public class ContentServerTest {
                     new TypeToken<HttpResult<java.util.Map<String, Double>>>() {}).get("total");
         }
         assertEquals(2, reports, 0); // one report a user
+
+        call(true, ServerApi.AddReply.getUrl(), params("reply", "{\"comment_id\":" + id + ",\"content\":\"Agreed\"}"),
+                new TypeToken<HttpResult<ServerApi.AddReply.Value>>() {});
+        ServerApi.CommentDetail.Value detail = call(false, ServerApi.CommentDetail.getUrl(true), params("book_id", 1001, "comment_id", id),
+                new TypeToken<HttpResult<ServerApi.CommentDetail.Value>>() {});
+        assertTrue(detail.replies.get(0).replyTime > 1700000000); // the reply's time, not 1970
+        assertEquals(1, detail.replies.get(0).isAuthor);
+        assertEquals(0, detail.commentInfo.isAuthor);
     }
 
     @Test
