@@ -226,7 +226,7 @@ public final class EbookServer {
             case "/search":
                 return search(p.get("words"), (int) num(p, "count", 20));
             case "/search/suggest":
-                return suggest(p.get("keyword"));
+                return suggest(p.get("keyword"), p.get("session_id"));
             case "/search/hotword":
                 return withList("words", hotwords((int) num(p, "channel", 0)));
             case "/search/hotword/all":
@@ -892,7 +892,7 @@ public final class EbookServer {
         return value;
     }
 
-    private JsonObject suggest(String keyword) {
+    private JsonObject suggest(String keyword, String session) {
         JsonArray items = new JsonArray();
         Set<String> tips = new LinkedHashSet<>();
         for (JsonObject book : matches(keyword)) {
@@ -906,7 +906,8 @@ public final class EbookServer {
         }
         JsonObject value = withList("items", items);
         value.addProperty("search_id", "s" + (nextId++));
-        value.addProperty("session_id", "local");
+        // the search session the user's client sent, else a new one
+        value.addProperty("session_id", session == null || session.isEmpty() ? "session" + (nextId++) : session);
         value.add("rules", data.get("search_rules"));
         return value;
     }
