@@ -45,8 +45,7 @@ public class SearchScreensTest {
         ((EditText) search.findViewById(R.id.mc_search_edit)).setText("volcano");
         Screens.settle();
         search.findViewById(R.id.mc_search_textView).performClick();
-        Screens.settle();
-        String texts = Screens.texts(search);
-        assertTrue(texts, Screens.shown(search) instanceof SearchContentFragment && texts.contains("[Nothing found]"));
+        Screens.assertShows(search, "Nothing found");
+        assertTrue(Screens.shown(search) instanceof SearchContentFragment);
     }
 }

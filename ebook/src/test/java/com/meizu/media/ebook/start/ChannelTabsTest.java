@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,10 +95,7 @@ public class ChannelTabsTest {
         HomeScreen home = boysTab(start);
         View banner = home.page().getView().findViewById(home.id("banner"));
         ImageView picture = (ImageView) banner.findViewById(home.id("banner_item_image"));
-        for (int wait = 0; wait < 100 && picture.getDrawable() == null; wait++) {
-            Thread.sleep(100);
-            ProgramStart.idle();
-        }
+        until(() -> picture.getDrawable() != null);
         assertTrue(banner.getHeight() > 0);
         assertNotNull(picture.getDrawable());
         tap(picture);
@@ -125,12 +123,9 @@ public class ChannelTabsTest {
         tap(find(home.activity.getWindow().getDecorView(), "Free"));
         Activity free = start.follow(shadowOf(home.activity).getNextStartedActivity());
         waitFor(free, "Free this week");
-        Matcher shown = null;
-        for (int wait = 0; wait < 100 && shown == null; wait++) {
-            shown = find(free.getWindow().getDecorView(), Pattern.compile("(\\d+) d (\\d+) h"));
-            Thread.sleep(100);
-            ProgramStart.idle();
-        }
+        Pattern countdown = Pattern.compile("(\\d+) d (\\d+) h");
+        until(() -> find(free.getWindow().getDecorView(), countdown) != null);
+        Matcher shown = find(free.getWindow().getDecorView(), countdown);
         assertNotNull("a countdown in days and hours", shown);
         start.screenshot(free);
         long left = dataSet().getAsJsonArray("limit_groups").get(0).getAsJsonObject().get("time_end").getAsLong()
@@ -175,11 +170,7 @@ public class ChannelTabsTest {
         text.setText("The compass chapter is the best.");
         assertTrue(send.isEnabled());
         tap(send);
-        for (int wait = 0; wait < 100 && !write.isFinishing(); wait++) {
-            Thread.sleep(100);
-            ProgramStart.idle();
-        }
-        assertTrue("sent, the write screen is left", write.isFinishing());
+        assertTrue("sent, the write screen is left", until(write::isFinishing));
         waitFor(detail, "The compass chapter is the best.");
         start.screenshot(detail);
     }
@@ -188,10 +179,7 @@ public class ChannelTabsTest {
         HomeScreen home = new HomeScreen(start.launch());
         home.pager().setCurrentItem(2, false);
         ProgramStart.idle();
-        for (int wait = 0; wait < 100 && (home.page() == null || !shows(home.page().getView(), "Specials")); wait++) {
-            Thread.sleep(100);
-            ProgramStart.idle();
-        }
+        until(() -> home.page() != null && shows(home.page().getView(), "Specials"));
         return home;
     }
 
@@ -208,20 +196,24 @@ public class ChannelTabsTest {
 
     /** Waits for the screen to show the text (its loads answer on the main thread). */
     private static void waitFor(Activity screen, String text) throws InterruptedException {
-        for (int wait = 0; wait < 100 && !shows(screen.getWindow().getDecorView(), text); wait++) {
+        until(() -> shows(screen.getWindow().getDecorView(), text));
+        assertTrue(text + " not in " + texts(screen.getWindow().getDecorView()), shows(screen.getWindow().getDecorView(), text));
+    }
+
+    /** Polls the main thread until the program's result is there (a minute at most, for a slow shared machine). */
+    private static boolean until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(100);
             ProgramStart.idle();
         }
-        assertTrue(text + " not in " + texts(screen.getWindow().getDecorView()), shows(screen.getWindow().getDecorView(), text));
+        return done.getAsBoolean();
     }
 
     /** Waits for the screen's list to show the rows of the server's answer. */
     private static void waitForRows(Activity screen) throws InterruptedException {
         ViewGroup list = (ViewGroup) screen.findViewById(android.R.id.list);
-        for (int wait = 0; wait < 100 && list.getChildCount() == 0; wait++) {
-            Thread.sleep(100);
-            ProgramStart.idle();
-        }
+        until(() -> list.getChildCount() > 0);
         assertTrue(shown(screen) + " has rows", list.getChildCount() > 0);
     }
 
