@@ -1,8 +1,9 @@
 // Missing piece of the in-tree Meizu campaign hybrid library: the web page's bridge to the app.
 // A page calls "hybrid://<handler package>/<Handler>/<method>?<params>&callback=<js function>"; the
 // handler (registered, or one of the campaign event handlers) runs its @HandlerMethod of that name
-// (arguments from @Parameter query parameters, @EventListener gets a listener that notifies the page),
-// and the result goes back to the callback. Other links are campaign links or load in the page.
+// (arguments from @Parameter query parameters, @EventListener gets a listener that notifies the page,
+// @CallBack a callback that answers it later), and the result goes back to the callback; the handler's
+// base url is the page's. Other links are campaign links or load in the page.
 package com.meizu.compaign.hybrid;
 
 import android.annotation.SuppressLint;
@@ -66,7 +67,7 @@ public class Hybrid extends AbsHybrid {
             Uri uri = Uri.parse(url);
             BaseUrlHandler handler = mHandlers.get(HandlerPathHelper.getHandlerPackageFromUri(uri));
             if (handler != null) {
-                handler.setBaseUrl(url);
+                handler.setBaseUrl(mWebView.getUrl());
                 HandlerMethodInfo.invoke(handler, HandlerPathHelper.getMehtodNameFromUri(uri), uri, mWebView);
             } else {
                 DebugHybrid.log(mWebView, "no handler for " + url);

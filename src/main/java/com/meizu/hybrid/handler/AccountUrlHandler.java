@@ -1,10 +1,10 @@
 package com.meizu.hybrid.handler;
 
-import com.meizu.hybrid.handler.base.BaseUrlHandler;
-import com.meizu.hybrid.method.CallBack;
-import com.meizu.hybrid.method.HandlerMethod;
-import com.meizu.hybrid.method.HandlerMethodInfo$InvokeWebCallback;
-import com.meizu.hybrid.method.Parameter;
+import com.meizu.compaign.hybrid.handler.base.BaseUrlHandler;
+import com.meizu.compaign.hybrid.method.CallBack;
+import com.meizu.compaign.hybrid.method.HandlerMethod;
+import com.meizu.compaign.hybrid.method.HandlerMethodInfo;
+import com.meizu.compaign.hybrid.method.Parameter;
 import com.meizu.sdkcommon.utils.IResultCallback;
 import com.meizu.sdkcommon.utils.SdkAccountManager;
 
@@ -19,7 +19,7 @@ public class AccountUrlHandler extends BaseUrlHandler {
 
     @HandlerMethod
     public void requestToken(@Parameter("force") boolean force,
-                             @CallBack final HandlerMethodInfo$InvokeWebCallback callback) {
+                             @CallBack final HandlerMethodInfo.InvokeWebCallback callback) {
         SdkAccountManager sdkAccountManager = SdkAccountManager.getInstance(mActivity);
         sdkAccountManager.requestTokenAsync(mActivity, force, new IResultCallback() {
             @Override

@@ -1,9 +1,9 @@
 package com.meizu.hybrid.handler;
 
-import com.meizu.hybrid.DebugHybrid;
-import com.meizu.hybrid.handler.base.BaseUrlHandler;
-import com.meizu.hybrid.method.HandlerMethod;
-import com.meizu.hybrid.method.Parameter;
+import com.meizu.compaign.hybrid.DebugHybrid;
+import com.meizu.compaign.hybrid.handler.base.BaseUrlHandler;
+import com.meizu.compaign.hybrid.method.HandlerMethod;
+import com.meizu.compaign.hybrid.method.Parameter;
 
 public class DebugUrlHandler extends BaseUrlHandler {
 

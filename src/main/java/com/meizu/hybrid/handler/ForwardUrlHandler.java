@@ -6,12 +6,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.meizu.hybrid.DebugHybrid;
-import com.meizu.hybrid.handler.base.BaseUrlHandler;
-import com.meizu.hybrid.method.CallBack;
-import com.meizu.hybrid.method.HandlerMethod;
-import com.meizu.hybrid.method.HandlerMethodInfo$InvokeWebCallback;
-import com.meizu.hybrid.method.Parameter;
+import com.meizu.compaign.hybrid.DebugHybrid;
+import com.meizu.compaign.hybrid.handler.base.BaseUrlHandler;
+import com.meizu.compaign.hybrid.method.CallBack;
+import com.meizu.compaign.hybrid.method.HandlerMethod;
+import com.meizu.compaign.hybrid.method.HandlerMethodInfo;
+import com.meizu.compaign.hybrid.method.Parameter;
 import com.meizu.sdkcommon.utils.UrlUtil;
 
 import java.util.HashMap;
@@ -28,10 +28,10 @@ public class ForwardUrlHandler extends BaseUrlHandler {
 
     private int requestCounter = 1;
 
-    private Map<Integer, HandlerMethodInfo$InvokeWebCallback> callbacks = new HashMap<>();
+    private Map<Integer, HandlerMethodInfo.InvokeWebCallback> callbacks = new HashMap<>();
 
     public void onResult(int requestCode, Object response) {
-        HandlerMethodInfo$InvokeWebCallback callback = callbacks.get(requestCode);
+        HandlerMethodInfo.InvokeWebCallback callback = callbacks.get(requestCode);
         if (callback != null) {
             callback.onResult(response);
         }
@@ -93,7 +93,7 @@ public class ForwardUrlHandler extends BaseUrlHandler {
                                        @Parameter("className") String className,
                                        @Parameter("flags") Number flags,
                                        @Parameter("data") String data,
-                                       @CallBack HandlerMethodInfo$InvokeWebCallback callback) {
+                                       @CallBack HandlerMethodInfo.InvokeWebCallback callback) {
 
         if (callback != null) {
             if (requestCounter > 0xFFFF) requestCounter = 1;

@@ -20,6 +20,11 @@ public class HandlerMethodInfo {
         void onEvent(Object data);
     }
 
+    /** Answers the page's call later; the result goes to the page's callback. */
+    public interface InvokeWebCallback {
+        void onResult(Object result);
+    }
+
     private HandlerMethodInfo() {
     }
 
@@ -59,9 +64,18 @@ public class HandlerMethodInfo {
                     }
                 };
             }
+            if (a instanceof CallBack) {
+                return new InvokeWebCallback() {
+                    @Override
+                    public void onResult(Object result) {
+                        if (callback != null) Native2Js.from(null).invokeWeb(callback, new ResultObject(0, result), webView);
+                    }
+                };
+            }
             if (a instanceof Parameter) {
                 String value = uri.getQueryParameter(((Parameter) a).value());
-                if (type == int.class) return value == null ? 0 : Integer.parseInt(value);
+                if (value == null && !type.isPrimitive()) return null;
+                if (type == int.class || type == Integer.class || type == Number.class) return value == null ? 0 : Integer.parseInt(value);
                 if (type == long.class) return value == null ? 0L : Long.parseLong(value);
                 if (type == boolean.class) return Boolean.parseBoolean(value);
                 return value;
