@@ -134,5 +134,7 @@ public class StartTest {
         assertEquals(Intent.ACTION_VIEW, handedOn.getAction());
         assertEquals("/nothing_here", handedOn.getData().getPath());
         assertTrue(router.isFinishing());
+        // The hand-on ends: nothing of the program takes the link back (the router's filter takes only its paths).
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(handedOn, 0).isEmpty());
     }
 }
