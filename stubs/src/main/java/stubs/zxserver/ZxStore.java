@@ -654,13 +654,23 @@ public final class ZxStore {
         List<JsonObject> list = new ArrayList<>();
         long categoryId = q.getLong("categoryId", 0);
         String payType = q.get("payType");
-        int endStatus = q.getInt("endStatus", -1);
-        String words = q.get("wordCondition");
+        // the filter's end status: updating (0 in the data set) or finished (1); none is all
+        String status = q.get("endStatus");
+        int endStatus = "updating".equals(status) ? 0 : "finished".equals(status) ? 1 : -1;
+        // the word-count filter names its bounds in 10,000 words: w2 up to 20, w23 20 to 30, ... w200 from 200 on
+        Map<String, int[]> bounds = new HashMap<>();
+        bounds.put("w2", new int[]{0, 20});
+        bounds.put("w23", new int[]{20, 30});
+        bounds.put("w35", new int[]{30, 50});
+        bounds.put("w51", new int[]{50, 100});
+        bounds.put("w120", new int[]{100, 200});
+        bounds.put("w200", new int[]{200, Integer.MAX_VALUE / 10000});
+        int[] words = bounds.getOrDefault(q.get("wordCondition"), new int[]{0, Integer.MAX_VALUE / 10000});
         for (JsonObject book : books.values()) {
             boolean match = (categoryId <= 0 || book.get("categoryId").getAsLong() == categoryId)
                     && (payType == null || payType.isEmpty() || payType.equals(str(book, "payType")))
                     && (endStatus < 0 || book.get("endStatus").getAsInt() == endStatus)
-                    && (words == null || words.isEmpty() || "all".equals(words) || wordCount(book) <= Integer.parseInt(words.replace("w", "")) * 10000);
+                    && wordCount(book) >= words[0] * 10000 && wordCount(book) < words[1] * 10000;
             if (match) {
                 list.add(book);
             }

@@ -224,14 +224,15 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
     }
 
     private void showContentFragment(String url) {
-        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        // The fragment type is fixed by the picked entry of the first response.
-        if (Uri.parse(url).getPath().equals("/ranklist")) {
-            contentFragment = newInstance(new Bundle(), RankListFragment.class);
-        } else {
-            contentFragment = newInstance(new Bundle(), CategoryListFragment.class);
+        // The fragment type follows the entry: a rank entry's rows only RankListFragment holds.
+        Class<? extends BaseListFragment> type = Uri.parse(url).getPath().equals("/ranklist")
+                ? RankListFragment.class : CategoryListFragment.class;
+        if (contentFragment != null && contentFragment.getClass() == type) {
+            return;
         }
-        ft.add(R.id.fl_list_container, contentFragment);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        contentFragment = newInstance(new Bundle(), type);
+        ft.replace(R.id.fl_list_container, contentFragment);
         // A synchronous commit is used so the fragment's state layout can be reached on the next
         // line.
         ft.commitNowAllowingStateLoss();
@@ -287,8 +288,8 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
     }
 
     /**
-     * Marks exactly one entry as selected. Index must be a valid position, and contentFragment
-     * must already exist.
+     * Marks exactly one entry as selected and shows the content fragment of its kind. Index must
+     * be a valid position.
      */
     private void selectSideBar(int index) {
         selectedIndex = index;
@@ -300,12 +301,13 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
                 item.selected = false;
             }
         }
+        BookStoreSideBarItem item = sideBars.get(index);
+        showContentFragment(item.linkUrl);
         contentFragment.getStateLayout().showContent();
         mStateLayout.showContent();
         sideAdapter.notifyDataSetChanged();
 
         // Entries without modules leave the content untouched until their response arrives.
-        BookStoreSideBarItem item = sideBars.get(index);
         if (item.modules != null) {
             if (Uri.parse(item.linkUrl).getPath().equals("/ranklist")) {
                 Logger.d(tag, "show rank list view");

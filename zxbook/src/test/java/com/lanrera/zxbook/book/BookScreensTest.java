@@ -53,10 +53,10 @@ public class BookScreensTest extends ZxTestBase {
         return activity;
     }
 
-    /** The texts of the TextViews under view, in layout order. */
+    /** The texts of the TextViews under view that show one, in layout order. */
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
