@@ -20,8 +20,22 @@ final class ZxAccountRoutes {
     void register(Map<String, ZxServer.Route> r) {
         r.put("/user/account/delete/prepare", this::prepare);
         r.put("/user/account/delete", this::delete);
-        r.put("/h5/signin.html", q -> ("<html><body><h3>每日签到</h3><p>今日未签到</p>"
-                + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        r.put("/h5/signin.html", this::signinPage);
+    }
+
+    /** The sign-in page of the user its link names: today's state, and the link that signs in (sign=1). */
+    private Object signinPage(ZxServer.Request q) {
+        long uid = q.getLong("uid", q.uid);
+        String body;
+        if (uid <= 0) {
+            body = "<p>登录后即可签到</p>";
+        } else {
+            int days = "1".equals(q.get("sign")) ? store.signIn(uid) : 0;
+            body = store.signedToday(uid)
+                    ? "<p>今日已签到</p>" + (days > 0 ? "<p>已累计签到" + days + "天</p>" : "")
+                    : "<p>今日未签到</p><a href=\"signin.html?uid=" + uid + "&sign=1\">签到</a>";
+        }
+        return ("<html><body><h3>每日签到</h3>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private static long user(ZxServer.Request q) {

@@ -55,9 +55,10 @@ public final class ZxStore {
                 ? null : record.get("folderName").getAsString();
     }
 
-    /** Gives a user coins, as a paid recharge would; only tests call it. */
+    /** Gives a user coins, as a paid recharge would (a line of the user's recharge bill); only tests call it. */
     public synchronized void addCoins(long uid, long amount) {
         coins.put(uid, balance(uid) + amount);
+        recharged.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, bill("充值", amount, System.currentTimeMillis()));
     }
 
     void register(Map<String, Route> r) {
@@ -97,7 +98,7 @@ public final class ZxStore {
         r.put("/user/purchased-book/list", q -> page(q, purchasedBooks(user(q))));
         r.put("/user/purchaseOrderByBook/list", q -> purchaseOrders(user(q), book(q)));
         r.put("/user/credits/get", q -> credits(user(q)));
-        r.put("/user/signin/status", q -> signinStatus());
+        r.put("/user/signin/status", this::signinStatus);
         r.put("/user/feedback/add", this::feedbackAdd);
         r.put("/user/feedback/list", q -> feedbackList(user(q)));
         r.put("/user/stat/reading", q -> "ok");
@@ -108,7 +109,7 @@ public final class ZxStore {
         r.put("/oauth/phone", q -> phoneLogin(q, false));
         r.put("/oauth/switch", q -> phoneLogin(q, true));
         r.put("/oauth/bind", this::bind);
-        r.put("/user/guest/bind-award", q -> user(q) > 0);
+        r.put("/user/guest/bind-award", this::bindAward);
         r.put("/user/info", this::userInfo);
         r.put("/user/withdrawal/info", q -> withdrawal(user(q)));
         r.put("/user/credits/detail", this::creditsDetail);
@@ -116,9 +117,9 @@ public final class ZxStore {
         r.put("/user/recharge/pay-type", q -> data.get("payTypes"));
         r.put("/user/recharge/order", this::rechargeOrder);
         r.put("/user/bill/consume", q -> page(q, bills(user(q))));
-        r.put("/user/bill/expire", q -> new ArrayList<>());
-        r.put("/user/bill/recharge", q -> new ArrayList<>());
-        r.put("/user/coupon/count", q -> 0);
+        r.put("/user/bill/expire", q -> expiredBills(user(q)));
+        r.put("/user/bill/recharge", q -> recharges(user(q)));
+        r.put("/user/coupon/count", q -> couponCount(user(q)));
         r.put("/user/nickname/update", q -> updateProfile(q, "nickname"));
         r.put("/user/avatar/update", q -> updateProfile(q, "icon"));
         r.put("/system/config/get", this::config);
@@ -128,7 +129,7 @@ public final class ZxStore {
         r.put("/user/ad-award/read-free-time", q -> adAward(user(q)));
         r.put("/user/ad-award/read-free-time/receive", q -> receiveAdAward(user(q)));
         r.put("/user/purchase/order/get", q -> orderWelfare(user(q)));
-        r.put("/user/purchase/getUserExclusiveWelfare", q -> welfares("specialPackages").get(0));
+        r.put("/user/purchase/getUserExclusiveWelfare", q -> exclusiveWelfare(user(q)));
         r.put("/user/favourablePurchase", q -> welfarePurchase(q, "exclusiveWelfareId", "specialPackages"));
         r.put("/user/redeemPurchase", q -> welfarePurchase(q, "rechargePackageId", "specialPackages"));
         r.put("/user/purchase/coupon", q -> welfarePurchase(q, "couponId", "coupons"));
@@ -620,12 +621,37 @@ public final class ZxStore {
         return answer;
     }
 
-    /** The data set configures no floating entry, so none is shown. */
-    private static JsonObject floatWidget() {
+    /**
+     * The floating entry offers the first recommend window of the default groups (system, then
+     * yunying) of the data set: a tap opens that window; with no window it isn't shown.
+     */
+    private synchronized JsonObject floatWidget() {
         JsonObject widget = new JsonObject();
+        for (String group : new String[]{"system", "yunying"}) {
+            JsonArray windows = data.getAsJsonObject("windows").getAsJsonArray(group);
+            if (windows != null && windows.size() > 0) {
+                JsonObject window = windows.get(0).getAsJsonObject();
+                widget.addProperty("type", "dialog");
+                widget.addProperty("isShow", true);
+                widget.addProperty("status", true);
+                widget.addProperty("recommendImg", str(window, "img"));
+                widget.add("windowContent", window);
+                return widget;
+            }
+        }
         widget.addProperty("isShow", false);
         widget.addProperty("status", false);
         return widget;
+    }
+
+    /** Puts a recommend window into a group of the data set, or takes it out again; only tests call it. */
+    public synchronized void putWindow(String group, JsonObject window, boolean in) {
+        JsonArray windows = data.getAsJsonObject("windows").getAsJsonArray(group);
+        if (in) {
+            windows.add(window);
+        } else {
+            windows.remove(window);
+        }
     }
 
     /** The categories a category's books can be narrowed to: those of its channel. */
@@ -817,7 +843,7 @@ public final class ZxStore {
     }
 
     /** Takes price coins for the chapters (the whole book when null) if the balance allows. */
-    private synchronized Object charge(long uid, JsonObject book, long price, List<Long> chapterIds) {
+    private synchronized JsonObject charge(long uid, JsonObject book, long price, List<Long> chapterIds) {
         JsonObject result = new JsonObject();
         long balance = balance(uid);
         boolean success = balance >= price;
@@ -874,7 +900,15 @@ public final class ZxStore {
                     long price = "coupons".equals(kind)
                             ? Math.max(0, chapterPrice(book, chapter) - offer.get("amount").getAsLong())
                             : offer.get("money").getAsLong();
-                    return charge(uid, book, price, Collections.singletonList(chapterId));
+                    Set<Long> used = usedCoupons.computeIfAbsent(uid, k -> new HashSet<>());
+                    if ("coupons".equals(kind) && used.contains(offerId)) {
+                        throw new ApiError(4042, "coupon already used");
+                    }
+                    JsonObject result = charge(uid, book, price, Collections.singletonList(chapterId));
+                    if ("coupons".equals(kind) && result.get("success").getAsBoolean()) {
+                        used.add(offerId);
+                    }
+                    return result;
                 }
             }
             throw new ApiError(4041, "no such offer");
@@ -1071,16 +1105,84 @@ public final class ZxStore {
 
     // ---- sign-in, feedback, ads ----
 
-    private Object signinStatus() {
+    /** Whether the user signed in on the sign-in page today; the page's link names the user. */
+    private Object signinStatus(Request q) {
         JsonObject info = new JsonObject();
-        info.addProperty("hasSignToday", false);
+        info.addProperty("hasSignToday", signedToday(q.uid));
         JsonObject link = new JsonObject();
-        link.addProperty("url", System.getProperty(ZxServer.HOST_PROPERTY, "") + "h5/signin.html");
+        link.addProperty("url", System.getProperty(ZxServer.HOST_PROPERTY, "") + "h5/signin.html" + (q.uid > 0 ? "?uid=" + q.uid : ""));
         link.addProperty("enableRefresh", false);
         JsonObject bean = new JsonObject();
         bean.add("info", info);
         bean.add("linkInfo", link);
         return bean;
+    }
+
+    private final Map<Long, Set<Long>> signDays = new HashMap<>();
+
+    synchronized boolean signedToday(long uid) {
+        return signDays.getOrDefault(uid, Collections.<Long>emptySet()).contains(System.currentTimeMillis() / 86_400_000L);
+    }
+
+    /** Signs the user in for today; answers on how many days the user has signed in. */
+    synchronized int signIn(long uid) {
+        Set<Long> days = signDays.computeIfAbsent(uid, k -> new HashSet<>());
+        days.add(System.currentTimeMillis() / 86_400_000L);
+        return days.size();
+    }
+
+    private final Map<Long, List<JsonObject>> recharged = new HashMap<>();
+    private final Map<Long, List<JsonObject>> granted = new HashMap<>();
+    private final Map<Long, Set<Long>> usedCoupons = new HashMap<>();
+    private final Set<String> bindAwards = new HashSet<>();
+
+    private static JsonObject bill(String title, long amount, long time) {
+        JsonObject bill = new JsonObject();
+        bill.addProperty("title", title);
+        bill.addProperty("amount", String.valueOf(amount));
+        bill.addProperty("time", time);
+        return bill;
+    }
+
+    private synchronized List<JsonObject> recharges(long uid) {
+        return new ArrayList<>(recharged.getOrDefault(uid, Collections.<JsonObject>emptyList()));
+    }
+
+    /** The user's rewarded coins whose days have run out (each reward's expireDays of the data set). */
+    private synchronized List<JsonObject> expiredBills(long uid) {
+        List<JsonObject> expired = new ArrayList<>();
+        for (JsonObject grant : granted.getOrDefault(uid, Collections.<JsonObject>emptyList())) {
+            long end = grant.get("time").getAsLong() + grant.get("expireDays").getAsLong() * 86_400_000L;
+            if (end <= System.currentTimeMillis()) {
+                expired.add(bill("书币过期", grant.get("amount").getAsLong(), end));
+            }
+        }
+        return expired;
+    }
+
+    /** The coupons of the data set the user hasn't used yet. */
+    private synchronized int couponCount(long uid) {
+        int count = 0;
+        for (JsonObject coupon : welfares("coupons")) {
+            count += usedCoupons.getOrDefault(uid, Collections.<Long>emptySet()).contains(id(coupon)) ? 0 : 1;
+        }
+        return count;
+    }
+
+    /** The user's exclusive offer: the first special package, valid until the user's first purchase (as orderWelfare). */
+    private synchronized Object exclusiveWelfare(long uid) {
+        return purchasedBooks(uid).isEmpty() ? welfares("specialPackages").get(0) : null;
+    }
+
+    /** A guest who bound an account of the kind named gets its award once. */
+    private synchronized Object bindAward(Request q) {
+        JsonObject user = users.get(user(q));
+        String kind = required(q, "bindUserType");
+        boolean bound = false;
+        for (JsonElement type : user == null ? new JsonArray() : user.getAsJsonArray("grantTypes")) {
+            bound |= type.getAsString().startsWith(kind);
+        }
+        return user != null && "guest".equals(str(user, "createFrom")) && bound && bindAwards.add(user(q) + "/" + kind);
     }
 
     private synchronized Object feedbackAdd(Request q) {
@@ -1136,7 +1238,7 @@ public final class ZxStore {
         return false;
     }
 
-    private Object windows(Request q) {
+    private synchronized Object windows(Request q) {
         String group = q.get("group");
         JsonObject bean = new JsonObject();
         bean.addProperty("key", group);
@@ -1217,7 +1319,10 @@ public final class ZxStore {
         boolean ok = offer.get("valid").getAsBoolean() && taken < offer.get("rate").getAsInt();
         if (ok) {
             takenToday.put(key, taken + 1);
-            addCoins(uid, offer.get("credits").getAsLong());
+            coins.put(uid, balance(uid) + offer.get("credits").getAsLong());
+            JsonObject grant = bill("看视频奖励", offer.get("credits").getAsLong(), System.currentTimeMillis());
+            grant.addProperty("expireDays", offer.get("expireDays").getAsLong());
+            granted.computeIfAbsent(uid, k -> new ArrayList<>()).add(grant);
         }
         JsonObject result = new JsonObject();
         result.addProperty("result", ok);

@@ -1549,13 +1549,16 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     @Override
     public void onDestroyView() {
+        // Multi-choice is left while the views are bound: the dialog's dismiss listener, which
+        // leaves it too, runs only after the views are unbound.
+        exitMultiChoice();
+        dismissDialog(dialog);
         super.onDestroyView();
         // Removes the listeners added in loadShelfData, initAdapter and onCreateView.
         BookShelfManager.getInstance().removeListener(this);
         UserManager.getInstance().removeUserListener(this);
         FeedbackManager.getInstance().removeListener(((FeedbackEventListener) this));
         FeedbackManager.getInstance().removeListener(((FeedbackCountListener) this));
-        dismissDialog(dialog);
     }
 
     @Override

@@ -1,19 +1,31 @@
 package com.lanrera.zxbook.view.recommenddialog;
 
 import android.arch.lifecycle.LifecycleObserver;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lanrera.android.logger.Logger;
+import com.lanrera.zxbook.common.router.Router2;
+import com.lanrera.zxbook.user.account.User;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.shelf.BookShelfManager;
+import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 /**
- * Finds the recommend window to show on a screen (default groups, within their limits), hands it
- * to the screen's view (the floating entry) and shows the float dialog when asked. Disabled, it
- * loads nothing.
+ * Finds the recommend window to show on a screen (default groups, within their limits), shows it
+ * in the float dialog and then tells the screen's view (the main screen's floating entry reloads
+ * when it shows the same window); shows the float dialog when the floating entry asks. The dialog's
+ * taps open the window's link or put the books picked on the shelf. Disabled, it loads nothing.
  */
 public class RecommendDialogHelper implements LifecycleObserver {
     private final RecommendDialogView view;
@@ -34,7 +46,7 @@ public class RecommendDialogHelper implements LifecycleObserver {
     }
 
     public void loadRecommendDialog() {
-        if (!enabled || RecommendDialogTracker.RecommendDialogChecker.shouldStop()) {
+        if (!enabled) {
             return;
         }
         disposables.add(Observable.fromCallable(() -> {
@@ -47,7 +59,9 @@ public class RecommendDialogHelper implements LifecycleObserver {
                     if (found.length == 1 && enabled) {
                         RecommendDialogLoader.GroupedDialog dialog = (RecommendDialogLoader.GroupedDialog) found[0];
                         loader.markShown(dialog);
-                        view.showDialog(dialog.toWindowBean());
+                        RecommendDialogBean bean = dialog.toWindowBean();
+                        showRecommendDialog(bean);
+                        view.showDialog(bean);
                     }
                 }, error -> Logger.w("RecommendDialogHelper", error)));
     }
@@ -67,6 +81,32 @@ public class RecommendDialogHelper implements LifecycleObserver {
         Bundle args = new Bundle();
         args.putParcelable("recommend_dialog_bean", bean);
         dialog.setArguments(args);
+        dialog.setListener(new RecommendFloatDialog.DialogListener() {
+            @Override
+            public void onRecommendClick(RecommendDialogType dialogType, RecommendDialogBean dialogBean) {
+                if (!TextUtils.isEmpty(dialogBean.windowContent.url)) {
+                    Router2.handleUri(view.getContext(), Uri.parse(dialogBean.windowContent.url));
+                }
+            }
+
+            @Override
+            public void onBooksSelected(Map<Integer, RecommendDialogBean.WindowContentBean.BooksBean> selectedBook) {
+                List<BookShelfRecord> records = new ArrayList<>();
+                for (RecommendDialogBean.WindowContentBean.BooksBean book : selectedBook.values()) {
+                    records.add(new BookShelfRecord(book.bookId, book.name, "", book.coverUrl, 1, 0));
+                }
+                disposables.add(Observable.fromCallable(() -> {
+                    User user = UserManager.getInstance().getCurrentUser();
+                    BookShelfManager.getInstance().addRecords(records, user == null ? -1 : user.id);
+                    return true;
+                }).subscribeOn(Schedulers.io()).subscribe(done -> {
+                }, error -> Logger.w("RecommendDialogHelper", error)));
+            }
+
+            @Override
+            public void onFreeReceived(RecommendDialogType dialogType, RecommendDialogBean dialogBean) {
+            }
+        });
         dialog.show(view.getSupportFragmentManager(), "recommend_float_dialog");
     }
 
