@@ -457,14 +457,18 @@ public final class ZxStore {
     private Object suggest(Request q) {
         String word = q.get("word");
         List<JsonObject> result = new ArrayList<>();
+        // an author the word matches once, then each book found
+        Set<String> authors = new HashSet<>();
         for (JsonObject item : search(word)) {
-            JsonObject suggestion = new JsonObject();
-            boolean byAuthor = item.get("author").getAsString().contains(word.trim());
-            suggestion.addProperty("keyword", byAuthor ? item.get("author").getAsString() : item.get("name").getAsString());
-            suggestion.addProperty("subtitle", byAuthor ? "作者" : item.get("author").getAsString());
-            suggestion.addProperty("type", byAuthor ? "author" : "book");
-            suggestion.addProperty("bookId", item.get("bookId").getAsLong());
-            result.add(suggestion);
+            String author = item.get("author").getAsString();
+            for (boolean byAuthor : author.contains(word.trim()) && authors.add(author) ? new boolean[]{true, false} : new boolean[]{false}) {
+                JsonObject suggestion = new JsonObject();
+                suggestion.addProperty("keyword", byAuthor ? author : item.get("name").getAsString());
+                suggestion.addProperty("subtitle", byAuthor ? "作者" : author);
+                suggestion.addProperty("type", byAuthor ? "author" : "book");
+                suggestion.addProperty("bookId", item.get("bookId").getAsLong());
+                result.add(suggestion);
+            }
         }
         return result.subList(0, Math.min(result.size(), q.getInt("size", 10)));
     }

@@ -25,13 +25,16 @@ import java.util.Map;
  * Finds the recommend window to show on a screen (default groups, within their limits), shows it
  * in the float dialog and then tells the screen's view (the main screen's floating entry reloads
  * when it shows the same window); shows the float dialog when the floating entry asks. The dialog's
- * taps open the window's link or put the books picked on the shelf. Disabled, it loads nothing.
+ * taps open the window's link or put the books picked on the shelf. Disabled (while the update
+ * check runs), it loads nothing until it is enabled again.
  */
 public class RecommendDialogHelper implements LifecycleObserver {
     private final RecommendDialogView view;
     private final RecommendDialogLoader loader = new RecommendDialogLoader();
     private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean enabled = true;
+    /** A load asked for while disabled, run when enabled again. */
+    private boolean pending;
 
     public RecommendDialogHelper(RecommendDialogView view) {
         this.view = view;
@@ -39,6 +42,9 @@ public class RecommendDialogHelper implements LifecycleObserver {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+        if (enabled && pending) {
+            loadRecommendDialog();
+        }
     }
 
     public void checkAndShow() {
@@ -46,6 +52,7 @@ public class RecommendDialogHelper implements LifecycleObserver {
     }
 
     public void loadRecommendDialog() {
+        pending = !enabled;
         if (!enabled) {
             return;
         }

@@ -1,0 +1,316 @@
+package com.lanrera.zxbook.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.zxserver.ZxServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The book screens' jobs from the program's start, the user's way: the store's rank entries, the
+ * category filter, a page list, the read task's list, search suggestions, the shelf's menu,
+ * multi-choice and folder dialogs, and the recommend window with its floating entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookJobsTest {
+    @BeforeClass
+    public static void contentServer() {
+        ZxServer.start();
+    }
+
+    @After
+    public void leave() {
+        ProgramStart.closeAll();
+    }
+
+    private static Intent link(String path) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.lanrera.zxbook/" + path));
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    /** The texts the user sees under view (shown views only, empty texts left out), in layout order. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text: the first view from it up that takes taps. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no " + text + " on screen", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+        ProgramStart.idle();
+    }
+
+    private static View window(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The shown fragment of this class (or a subclass) under the activity, child fragments too. */
+    private static Fragment shown(List<Fragment> fragments, String name) {
+        for (Fragment fragment : fragments) {
+            if (fragment.isAdded() && !fragment.isHidden()) {
+                for (Class<?> type = fragment.getClass(); type != null; type = type.getSuperclass()) {
+                    if (type.getSimpleName().equals(name)) {
+                        return fragment;
+                    }
+                }
+                Fragment child = shown(fragment.getChildFragmentManager().getFragments(), name);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRankEntryShowsItsRankedBooks() throws Exception {
+        ProgramStart start = new ProgramStart();
+        start.launch();
+        // A rank link opens the store on its channel, on the category entry.
+        Activity main = start.follow(link("ranklist?channel=male&type=score"));
+        ProgramStart.until(window(main), () -> texts(window(main)).containsAll(Arrays.asList("好评榜", "玄幻", "科幻", "悬疑")));
+
+        tap(shown(((FragmentActivity) main).getSupportFragmentManager().getFragments(), "SideListFragment").getView(), "好评榜");
+        ProgramStart.until(window(main), () -> shown(((FragmentActivity) main).getSupportFragmentManager().getFragments(), "RankListFragment") != null
+                && texts(window(main)).contains("古城旧案"));
+        start.screenshot(main);
+        List<String> rows = texts(shown(((FragmentActivity) main).getSupportFragmentManager().getFragments(), "RankListFragment").getView());
+        // the male channel's books by their score, each with its rank
+        assertEquals(Arrays.asList("1", "山海行记", "林远舟"), rows.subList(0, 3));
+        assertTrue(rows.indexOf("古城旧案") < rows.indexOf("星港来信"));
+        assertTrue(rows.indexOf("星港来信") < rows.indexOf("长夜灯塔"));
+        assertFalse("the female channel's books are not in it", rows.contains("南巷小馆"));
+
+        // Back to the categories.
+        tap(shown(((FragmentActivity) main).getSupportFragmentManager().getFragments(), "SideListFragment").getView(), "分类");
+        ProgramStart.until(window(main), () -> shown(((FragmentActivity) main).getSupportFragmentManager().getFragments(), "CategoryListFragment") != null
+                && texts(window(main)).contains("玄幻"));
+    }
+
+    /** The books the filter screen lists. */
+    private static List<String> filtered(Activity screen) {
+        List<String> names = new ArrayList<>();
+        for (String text : texts(screen.findViewById(id(screen, "recycler_view")))) {
+            if (Arrays.asList("星港来信", "长夜灯塔").contains(text)) {
+                names.add(text);
+            }
+        }
+        return names;
+    }
+
+    private static void filter(Activity screen, String... tags) throws Exception {
+        screen.findViewById(id(screen, "tv_sort")).performClick();
+        ProgramStart.idle();
+        for (String tag : tags) {
+            tap(screen.findViewById(id(screen, "collapse_layout_filter")), tag);
+        }
+        screen.findViewById(id(screen, "tv_ok")).performClick();
+        ProgramStart.idle();
+    }
+
+    @Test
+    public void eachFilterNarrowsTheCategorysBooksAsItsNameSays() throws Exception {
+        ProgramStart start = new ProgramStart();
+        start.launch();
+        Activity screen = start.follow(link("condition_query?categoryId=2&title=" + Uri.encode("科幻")));
+        ProgramStart.until(window(screen), () -> filtered(screen).size() == 2);
+
+        filter(screen, "连载");
+        ProgramStart.until(window(screen), () -> filtered(screen).equals(Arrays.asList("星港来信")));
+        filter(screen, "完结");
+        ProgramStart.until(window(screen), () -> filtered(screen).equals(Arrays.asList("长夜灯塔")));
+        start.screenshot(screen);
+        // Its few words are under 200,000, not 200,000 to 300,000.
+        filter(screen, "20万字");
+        ProgramStart.until(window(screen), () -> filtered(screen).equals(Arrays.asList("长夜灯塔")));
+        filter(screen, "20-30万字");
+        ProgramStart.until(window(screen), () -> filtered(screen).isEmpty() && !texts(window(screen)).contains("加载失败"));
+    }
+
+    @Test
+    public void aPageListShowsItsPagesBooks() throws Exception {
+        ProgramStart start = new ProgramStart();
+        start.launch();
+        Activity screen = start.follow(link("list_page?pageId=3&pageType=page"));
+        ProgramStart.until(window(screen), () -> texts(screen.findViewById(id(screen, "view_page"))).contains("山海行记"));
+        start.screenshot(screen);
+        assertTrue(screen.findViewById(id(screen, "view_page")).getHeight() > window(screen).getHeight() / 2);
+    }
+
+    @Test
+    public void theReadTaskOpensOnItsList() throws Exception {
+        ProgramStart start = new ProgramStart();
+        start.launch();
+        Activity screen = start.follow(link("ad_task?type=3&key=read"));
+        assertEquals("TitleActivity", screen.getClass().getSimpleName());
+        assertNotNull(shown(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), "ReadTaskFragment"));
+        assertNotNull(screen.findViewById(id(screen, "recycler_view")));
+    }
+
+    @Test
+    public void searchSuggestionsShowEachBookAndTheCountOfWhatWasFound() throws Exception {
+        ProgramStart start = new ProgramStart();
+        start.launch();
+        Activity search = start.follow(link("search"));
+        EditText input = search.findViewById(id(search, "et_search"));
+        input.setText("林远");
+        ProgramStart.until(window(search), () -> texts(window(search)).containsAll(Arrays.asList("山海行记", "长夜灯塔", "3个结果")));
+        start.screenshot(search);
+        input.setText("无此书");
+        ProgramStart.until(window(search), () -> texts(window(search)).containsAll(Arrays.asList("0个结果"))
+                && find(window(search), "山海行记") == null);
+        assertTrue(texts(window(search)).contains("搜索“无此书”"));
+    }
+
+    private static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theShelfMenuAndMultiChoiceGroupBooksInANewFolder() throws Exception {
+        ProgramStart start = new ProgramStart();
+        start.launch();
+        for (String book : new String[]{"1002", "1004"}) {
+            Activity detail = start.follow(link("bookdetail?bookId=" + book));
+            ProgramStart.until(window(detail), () -> texts(window(detail)).contains(book.equals("1002") ? "星港来信" : "长夜灯塔"));
+            detail.findViewById(id(detail, "ll_add_shelf")).performClick();
+            ProgramStart.until(window(detail), () -> texts(window(detail)).contains("已在书架"));
+        }
+        Activity main = start.follow(link("bookshelf"));
+        ProgramStart.until(window(main), () -> texts(window(main)).containsAll(Arrays.asList("星港来信", "长夜灯塔")));
+
+        main.findViewById(id(main, "iv_more")).performClick();
+        ProgramStart.idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(texts(menu.getContentView()).containsAll(Arrays.asList("导入本地书", "同步本地书", "批量管理")));
+        tap(menu.getContentView(), "批量管理");
+        assertFalse(menu.isShowing());
+        assertTrue(texts(window(main)).containsAll(Arrays.asList("取消", "已选中0本书籍", "全选", "删除", "分组")));
+
+        tap(window(main), "全选");
+        assertTrue(texts(window(main)).contains("已选中2本书籍"));
+        tap(window(main), "分组");
+        ProgramStart.until(null, () -> latestDialog() != null && latestDialog().isShowing()
+                && texts(latestDialog().getWindow().getDecorView()).containsAll(Arrays.asList("新建分组", "确定")));
+        Dialog create = latestDialog();
+        start.screenshot(create.getWindow().getDecorView(), "CreateFolder");
+        ((EditText) create.findViewById(id(main, "et_input"))).setText("科幻");
+        tap(create.getWindow().getDecorView(), "确定");
+        ProgramStart.until(window(main), () -> texts(window(main)).contains("科幻") && !texts(window(main)).contains("已选中2本书籍"));
+
+        // The remove dialog, and leaving the program while it is open.
+        main.findViewById(id(main, "iv_more")).performClick();
+        ProgramStart.idle();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "批量管理");
+        tap(window(main), "全选");
+        tap(window(main), "删除分组");
+        ProgramStart.until(null, () -> latestDialog() != null && latestDialog().isShowing()
+                && texts(latestDialog().getWindow().getDecorView()).containsAll(Arrays.asList("从书架移除", "移回书架", "取消")));
+        ProgramStart.closeAll();
+        ProgramStart.idle();
+    }
+
+    private static DialogFragment recommendDialog(Activity main) {
+        return (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("recommend_float_dialog");
+    }
+
+    @Test
+    public void aRecommendWindowShowsAtTheStartAndItsFloatingEntryOpensItAgain() throws Exception {
+        JsonObject window = new JsonParser().parse("{\"id\":901,\"windowType\":3,\"limit\":10,\"perDayLimit\":5,"
+                + "\"uniqueKey\":\"new_books\",\"books\":[{\"bookId\":1003,\"name\":\"南巷小馆\",\"coverUrl\":\"\"},"
+                + "{\"bookId\":1005,\"name\":\"青梅听雨\",\"coverUrl\":\"\"}]}").getAsJsonObject();
+        ZxServer server = ZxServer.start();
+        server.store().putWindow("yunying", window, true);
+        try {
+            ProgramStart start = new ProgramStart();
+            Activity main = start.launch();
+            ProgramStart.until(window(main), () -> recommendDialog(main) != null && recommendDialog(main).getDialog() != null
+                    && texts(recommendDialog(main).getDialog().getWindow().getDecorView()).containsAll(Arrays.asList("南巷小馆", "青梅听雨", "加入书架")));
+            View shownDialog = recommendDialog(main).getDialog().getWindow().getDecorView();
+            start.screenshot(shownDialog, "RecommendDialog");
+            shownDialog.findViewById(id(main, "iv_recommend_book_close")).performClick();
+            ProgramStart.until(window(main), () -> recommendDialog(main) == null);
+
+            ProgramStart.until(window(main), () -> main.findViewById(id(main, "entryImg")) != null
+                    && main.findViewById(id(main, "floatWidget")).getVisibility() == View.VISIBLE);
+            main.findViewById(id(main, "entryImg")).performClick();
+            ProgramStart.until(window(main), () -> recommendDialog(main) != null && recommendDialog(main).getDialog() != null
+                    && texts(recommendDialog(main).getDialog().getWindow().getDecorView()).contains("南巷小馆"));
+            // Adding the picked books puts them on the shelf.
+            tap(recommendDialog(main).getDialog().getWindow().getDecorView(), "加入书架");
+            main.findViewById(id(main, "item1")).performClick();
+            ProgramStart.until(window(main), () -> texts(window(main)).containsAll(Arrays.asList("南巷小馆", "青梅听雨")));
+        } finally {
+            server.store().putWindow("yunying", window, false);
+        }
+    }
+}
