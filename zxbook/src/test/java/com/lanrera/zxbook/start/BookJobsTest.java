@@ -247,6 +247,7 @@ public class BookJobsTest {
         }
         Activity main = start.follow(link("bookshelf"));
         ProgramStart.until(window(main), () -> texts(window(main)).containsAll(Arrays.asList("星港来信", "长夜灯塔")));
+        start.screenshot(main);
 
         main.findViewById(id(main, "iv_more")).performClick();
         ProgramStart.idle();
@@ -308,7 +309,7 @@ public class BookJobsTest {
             // Adding the picked books puts them on the shelf.
             tap(recommendDialog(main).getDialog().getWindow().getDecorView(), "加入书架");
             main.findViewById(id(main, "item1")).performClick();
-            ProgramStart.until(window(main), () -> texts(window(main)).containsAll(Arrays.asList("南巷小馆", "青梅听雨")));
+            ProgramStart.until(window(main), () -> texts(main.findViewById(id(main, "list"))).containsAll(Arrays.asList("南巷小馆", "青梅听雨")));
         } finally {
             server.store().putWindow("yunying", window, false);
         }
