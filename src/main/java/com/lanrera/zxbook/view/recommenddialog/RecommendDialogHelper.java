@@ -22,10 +22,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Finds the recommend window to show on a screen (default groups, within their limits), shows it
- * in the float dialog and then tells the screen's view (the main screen's floating entry reloads
- * when it shows the same window); shows the float dialog when the floating entry asks. The dialog's
- * taps open the window's link or put the books picked on the shelf. Disabled (while the update
+ * Finds the recommend window to show on a screen (default groups, within their limits) and shows it
+ * in the float dialog; shows the float dialog when the floating entry asks. The dialog's taps open
+ * the window's link or put the books picked on the shelf; a free window the signed-in user received
+ * goes to the screen's view (the main screen's floating entry of that window reloads, the reader
+ * opens its book again). Disabled (while the update
  * check runs), it loads nothing until it is enabled again.
  */
 public class RecommendDialogHelper implements LifecycleObserver {
@@ -66,9 +67,7 @@ public class RecommendDialogHelper implements LifecycleObserver {
                     if (found.length == 1 && enabled) {
                         RecommendDialogLoader.GroupedDialog dialog = (RecommendDialogLoader.GroupedDialog) found[0];
                         loader.markShown(dialog);
-                        RecommendDialogBean bean = dialog.toWindowBean();
-                        showRecommendDialog(bean);
-                        view.showDialog(bean);
+                        showRecommendDialog(dialog.toWindowBean());
                     }
                 }, error -> Logger.w("RecommendDialogHelper", error)));
     }
@@ -112,6 +111,7 @@ public class RecommendDialogHelper implements LifecycleObserver {
 
             @Override
             public void onFreeReceived(RecommendDialogType dialogType, RecommendDialogBean dialogBean) {
+                view.showDialog(dialogBean);
             }
         });
         dialog.show(view.getSupportFragmentManager(), "recommend_float_dialog");

@@ -14,6 +14,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.shelf.BookShelfManager;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -50,9 +52,15 @@ public class BookJobsTest {
         ZxServer.start();
     }
 
+    /** Leaves the shelf as the next test's start expects it, empty (the shelf's manager is process-wide). */
     @After
-    public void leave() {
+    public void leave() throws Exception {
         ProgramStart.closeAll();
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+            long uid = UserManager.getInstance().getUserId();
+            BookShelfManager.getInstance().deleteRecords(BookShelfManager.getInstance().getRecords(uid), uid);
+            return true;
+        }).get();
     }
 
     private static Intent link(String path) {

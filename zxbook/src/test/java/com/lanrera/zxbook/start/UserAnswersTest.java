@@ -58,9 +58,14 @@ public class UserAnswersTest {
         ZxServer.start();
     }
 
+    /** Leaves the program signed out, as the next test's start expects (the account manager is process-wide). */
     @After
-    public void leave() {
+    public void leave() throws Exception {
         ProgramStart.closeAll();
+        onWorker(() -> {
+            UserManager.getInstance().signOut(false);
+            return true;
+        });
     }
 
     private static <T> T onWorker(Callable<T> call) throws Exception {
