@@ -288,6 +288,32 @@ public class BookJobsTest {
         ProgramStart.idle();
     }
 
+    @Test
+    public void theShelfMenuOpensTheSyncOfLocalBooks() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity main = start.launch();
+        // a signed-in user (a guest, through the program's account client): syncing needs one
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> UserManager.getInstance().completeLogin(
+                com.lanrera.network.ApiServiceFactory.getInstance().create(com.lanrera.zxbook.common.auth.AuthService.class)
+                        .validateGuestToken(com.lanrera.zxbook.base.config.Config.FUSER_HOST.getValue(), "guest", "", "", null,
+                                java.util.UUID.randomUUID().toString()).getValue(), false)).get();
+        try {
+            main.findViewById(id(main, "item1")).performClick();
+            main.findViewById(id(main, "iv_more")).performClick();
+            ProgramStart.idle();
+            tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "同步本地书");
+            ProgramStart.until(null, () -> shadowOf(main).peekNextStartedActivity() != null);
+            Activity sync = start.follow(shadowOf(main).getNextStartedActivity());
+            assertEquals("SyncListActivity", sync.getClass().getSimpleName());
+            assertTrue(texts(window(sync)).containsAll(Arrays.asList(sync.getString(com.lanrera.zxbook.R.string.zx_sync_desc), "《云同步服务协议》")));
+        } finally {
+            java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+                UserManager.getInstance().signOut(false);
+                return true;
+            }).get();
+        }
+    }
+
     private static DialogFragment recommendDialog(Activity main) {
         return (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("recommend_float_dialog");
     }
