@@ -261,8 +261,10 @@ public class BookJobsTest {
         ProgramStart.idle();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(texts(menu.getContentView()).containsAll(Arrays.asList("导入本地书", "同步本地书", "批量管理")));
+        start.screenshot(menu.getContentView(), "ShelfMenu");
         tap(menu.getContentView(), "批量管理");
         assertFalse(menu.isShowing());
+        start.screenshot(main);
         assertTrue(texts(window(main)).containsAll(Arrays.asList("取消", "已选中0本书籍", "全选", "删除", "分组")));
 
         tap(window(main), "全选");
