@@ -358,7 +358,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                         .doOnError((io.reactivex.functions.Consumer<Throwable>) e -> refreshUi(null))
                         .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<User, io.reactivex.ObservableSource>) u ->
                                 isAccountEnabled() ? loadWithdrawalInfo() : Observable.just(true)))
-                        .subscribe()
+                        .subscribe(ignored -> { }, error -> Logger.w(tag, (Throwable) error))
         );
     }
 

@@ -54,6 +54,16 @@ public final class ProgramStart {
         OPEN.clear();
     }
 
+    /** The newest open screen of this class that a start reached (the one a later screen returns its result to). */
+    public static Activity opened(Class<? extends Activity> type) {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            if (type.isInstance(OPEN.get(i).get())) {
+                return OPEN.get(i).get();
+            }
+        }
+        return null;
+    }
+
     /** Starts the MAIN/LAUNCHER activity and follows the program; returns the last screen reached. */
     public Activity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

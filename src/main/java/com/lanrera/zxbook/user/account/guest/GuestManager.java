@@ -167,9 +167,9 @@ public class GuestManager {
         int credits = getTotalAwardCredits();
         String giftText = "";
         if (credits > 0) {
-            giftText = "" + credits + "";
+            giftText = "送" + credits + "书币";
         }
-        return new AccountItem(R.drawable.zx_ic_user_bind_account, "", type).setTag(giftText).setChecked(checked);
+        return new AccountItem(R.drawable.zx_ic_user_bind_account, "绑定账号", type).setTag(giftText).setChecked(checked);
     }
 
     /**

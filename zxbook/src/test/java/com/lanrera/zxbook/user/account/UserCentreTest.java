@@ -1,0 +1,126 @@
+package com.lanrera.zxbook.user.account;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.start.ProgramStart;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.zxserver.ZxServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The user centre from the shelf's user button: its rows signed out; "点击登录" signs in with a
+ * phone and the code the server sent to it, and the centre shows the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserCentreTest {
+    @BeforeClass
+    public static void contentServer() {
+        ZxServer.start();
+    }
+
+    @After
+    public void leave() {
+        ProgramStart.closeAll();
+    }
+
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder texts = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    /** The texts of the user centre's rows, scrolling the list through to its end as a user does. */
+    static String rows(Activity centre) {
+        RecyclerView list = centre.findViewById(R.id.list_view);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ProgramStart.idle();
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            texts.append(texts(list));
+        }
+        list.scrollToPosition(0);
+        ProgramStart.idle();
+        return texts.toString();
+    }
+
+    /** From the start: the shelf tab's user button opens the user centre. */
+    static Activity userCentre(ProgramStart start) throws Exception {
+        Activity main = start.launch();
+        main.findViewById(R.id.item1).performClick();
+        ProgramStart.idle();
+        main.findViewById(R.id.iv_user).performClick();
+        return start.follow(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The system hands a finished screen's result to the screen that started it for one. */
+    static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        ProgramStart.idle();
+    }
+
+    /** Taps "点击登录" in the user centre and signs in with this phone and the code the server sent to it. */
+    static void signIn(ProgramStart start, Activity centre, String phone) throws Exception {
+        centre.findViewById(R.id.ll_user).performClick();
+        ProgramStart.idle();
+        Activity login = start.follow(shadowOf(centre).getNextStartedActivity());
+        Activity blank = ProgramStart.opened(LoginBlankActivity.class);
+        login.findViewById(R.id.btn_phone_login).performClick();
+        ProgramStart.until(null, () -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity phoneScreen = start.follow(shadowOf(login).getNextStartedActivity());
+        ((EditText) phoneScreen.findViewById(R.id.et_input_phone_num)).setText(phone);
+        phoneScreen.findViewById(R.id.btn_get_verity_code).performClick();
+        ProgramStart.until(null, () -> ZxServer.start().store().phoneCode(phone) != null);
+        ((EditText) phoneScreen.findViewById(R.id.et_input_verify_code)).setText(ZxServer.start().store().phoneCode(phone));
+        start.screenshot(phoneScreen);
+        phoneScreen.findViewById(R.id.btn_phone_login).performClick();
+        ProgramStart.until(null, login::isFinishing);
+        returnResult(blank, login);
+        assertTrue(blank.isFinishing());
+    }
+
+    @Test
+    public void signedOutTheUserCentreShowsItsRows() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = userCentre(start);
+        View display = centre.getWindow().getDecorView();
+        ProgramStart.until(display, () -> texts(display).contains("设置"));
+        start.screenshot(centre);
+        assertTrue(texts(display).contains("点击登录"));
+        String rows = rows(centre);
+        assertTrue(rows, rows.contains("帮助与反馈") && rows.contains("我的反馈") && rows.contains("检查更新") && rows.contains("关于"));
+
+        signIn(start, centre, "13800001111");
+        ProgramStart.until(display, () -> texts(display).contains("已购买"));
+        start.screenshot(centre);
+        String shown = texts(display);
+        assertFalse(shown.contains("点击登录"));
+        assertTrue(shown, shown.contains("读者" + UserManager.getInstance().getUserId()));
+        assertTrue(shown.contains("浏览历史"));
+    }
+}
