@@ -1085,6 +1085,7 @@ public final class ZxStore {
         feedback.addProperty("contact", q.get("contact"));
         feedback.addProperty("createTime", System.currentTimeMillis());
         feedbacks.add(feedback);
+        addFeedbackMessage(q.uid, id(feedback), 0, content, null);
         return feedbacks.size();
     }
 
@@ -1303,16 +1304,24 @@ public final class ZxStore {
         long uid = user(q);
         long feedbackId = q.getLong("userFeedbackId", 0);
         feedback(uid, feedbackId);
+        String imgs = null;
+        if (q.get("file") != null) {
+            uploads.add(q.get("file"));
+            imgs = "/uploads/" + uploads.size() + "/" + q.get("file");
+        }
+        return addFeedbackMessage(uid, feedbackId, q.getInt("type", 0), q.get("content"), imgs);
+    }
+
+    private synchronized JsonObject addFeedbackMessage(long uid, long feedbackId, int type, String content, String imgs) {
         List<JsonObject> thread = feedbackMessages.computeIfAbsent(feedbackId, k -> new ArrayList<>());
         JsonObject msg = new JsonObject();
         msg.addProperty("id", feedbackMessages.values().stream().mapToInt(List::size).sum() + 1);
         msg.addProperty("feedbackId", feedbackId);
         msg.addProperty("userId", uid);
-        msg.addProperty("type", q.getInt("type", 0));
-        msg.addProperty("content", q.get("content"));
-        if (q.get("file") != null) {
-            uploads.add(q.get("file"));
-            msg.addProperty("imgs", "/uploads/" + uploads.size() + "/" + q.get("file"));
+        msg.addProperty("type", type);
+        msg.addProperty("content", content);
+        if (imgs != null) {
+            msg.addProperty("imgs", imgs);
         }
         msg.addProperty("createTime", System.currentTimeMillis());
         msg.addProperty("status", 0);
@@ -1320,7 +1329,7 @@ public final class ZxStore {
         return msg;
     }
 
-    /** The thread's messages after maxMsgId, the feedback itself first. */
+    /** The thread's messages after maxMsgId, the feedback itself (its first message) first. */
     private synchronized Object feedbackDetail(Request q) {
         long uid = user(q);
         long feedbackId = q.getLong("userFeedbackId", 0);

@@ -200,10 +200,11 @@ public class PhoneGrantFragment extends BaseFragment {
                     throw new AccountException(authEntityHttpResultBean.getMessage());
                 } else {
                     // The success JSON goes to the waiting PhoneAuthority before the screen
-                    // closes. loginSucceeded stops onDestroy from also sending a cancel.
+                    // closes. loginSucceeded, set first, stops finish and onDestroy from also
+                    // sending a cancel.
+                    loginSucceeded = true;
                     PhoneAuthority.getInstance().notifySuccess(JsonUtil.toJson(authEntity));
                     getActivity().finish();
-                    loginSucceeded = true;
                 }
             }
         }, new Consumer<Throwable>() {

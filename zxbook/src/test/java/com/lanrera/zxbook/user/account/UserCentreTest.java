@@ -40,7 +40,7 @@ public class UserCentreTest {
         ProgramStart.closeAll();
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
@@ -54,7 +54,7 @@ public class UserCentreTest {
     }
 
     /** The texts of the user centre's rows, scrolling the list through to its end as a user does. */
-    static String rows(Activity centre) {
+    public static String rows(Activity centre) {
         RecyclerView list = centre.findViewById(R.id.list_view);
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -68,24 +68,87 @@ public class UserCentreTest {
         return texts.toString();
     }
 
-    /** From the start: the shelf tab's user button opens the user centre. */
-    static Activity userCentre(ProgramStart start) throws Exception {
+    /** Taps the user centre's row with this title (scrolling the list to it) and follows what it opens. */
+    public static Activity tapRow(ProgramStart start, Activity centre, String title) throws Exception {
+        RecyclerView list = centre.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ProgramStart.idle();
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            View row = find(list, title);
+            if (row != null) {
+                list.findContainingItemView(row).performClick();
+                ProgramStart.idle();
+                android.content.Intent next = shadowOf(centre).getNextStartedActivity();
+                return next == null ? centre : start.follow(next);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The shown text view with this text under the view. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text on the screen: the nearest view that takes clicks (its row) gets the click. */
+    public static void tapText(View root, String text) {
+        View view = find(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ProgramStart.idle();
+    }
+
+    /** A finger's tap on the view (a disabled view takes none). */
+    public static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        ProgramStart.idle();
+    }
+
+    /** From the start, signed out: the shelf tab's user button opens the user centre. */
+    public static Activity userCentre(ProgramStart start) throws Exception {
+        // as after a fresh install: the account an earlier test of this process signed in is gone
+        UserManager.getInstance().signOut(false);
         Activity main = start.launch();
         main.findViewById(R.id.item1).performClick();
         ProgramStart.idle();
         main.findViewById(R.id.iv_user).performClick();
-        return start.follow(shadowOf(main).getNextStartedActivity());
+        Activity centre = start.follow(shadowOf(main).getNextStartedActivity());
+        View display = centre.getWindow().getDecorView();
+        ProgramStart.until(display, () -> texts(display).contains("设置"));
+        return centre;
     }
 
     /** The system hands a finished screen's result to the screen that started it for one. */
-    static void returnResult(Activity caller, Activity finished) {
+    public static void returnResult(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         ProgramStart.idle();
     }
 
-    /** Taps "点击登录" in the user centre and signs in with this phone and the code the server sent to it. */
-    static void signIn(ProgramStart start, Activity centre, String phone) throws Exception {
+    /**
+     * Taps "点击登录" in the user centre and signs in with this phone and the code the server sent
+     * to it; the centre then shows the account's entries.
+     */
+    public static void signIn(ProgramStart start, Activity centre, String phone) throws Exception {
         centre.findViewById(R.id.ll_user).performClick();
         ProgramStart.idle();
         Activity login = start.follow(shadowOf(centre).getNextStartedActivity());
@@ -102,6 +165,8 @@ public class UserCentreTest {
         ProgramStart.until(null, login::isFinishing);
         returnResult(blank, login);
         assertTrue(blank.isFinishing());
+        View display = centre.getWindow().getDecorView();
+        ProgramStart.until(display, () -> texts(display).contains("已购买"));
     }
 
     @Test
@@ -109,14 +174,12 @@ public class UserCentreTest {
         ProgramStart start = new ProgramStart();
         Activity centre = userCentre(start);
         View display = centre.getWindow().getDecorView();
-        ProgramStart.until(display, () -> texts(display).contains("设置"));
         start.screenshot(centre);
         assertTrue(texts(display).contains("点击登录"));
         String rows = rows(centre);
         assertTrue(rows, rows.contains("帮助与反馈") && rows.contains("我的反馈") && rows.contains("检查更新") && rows.contains("关于"));
 
         signIn(start, centre, "13800001111");
-        ProgramStart.until(display, () -> texts(display).contains("已购买"));
         start.screenshot(centre);
         String shown = texts(display);
         assertFalse(shown.contains("点击登录"));

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A feedback thread: the feedback, a text and an image sent into it (multipart, as the program's
+ * A feedback thread: the feedback (its first message), a text and an image sent into it (multipart, as the program's
  * feedback manager builds them) and the messages read back after a given one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,9 @@ public class FeedbackThreadTest extends ZxTestBase {
         FeedbackDetail after = onWorker(() -> service.feedbackDetail(id, text.id).getValue());
         assertEquals(1, after.msgs.size());
         assertEquals(FeedbackService.MESSAGE_TYPE_IMAGE, after.msgs.get(0).type);
-        assertEquals(2, onWorker(() -> service.feedbackDetail(id, 0).getValue()).msgs.size());
+        FeedbackDetail all = onWorker(() -> service.feedbackDetail(id, 0).getValue());
+        assertEquals(3, all.msgs.size());
+        assertEquals("the feedback itself first", "第三章缺了一段内容，请检查一下", all.msgs.get(0).content);
         signIn();
         assertFalse("another user's thread", onWorker(() -> service.feedbackDetail(id, 0)).isSuccess());
     }
