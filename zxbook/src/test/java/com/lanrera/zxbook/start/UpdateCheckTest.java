@@ -1,50 +1,49 @@
 package com.lanrera.zxbook.start;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
 
-import com.lanrera.android.update.IUpdate;
-import com.lanrera.android.update.UpdateConfig;
-import com.lanrera.android.update.UpdateManager;
-import com.lanrera.android.update.ZxUpgradeInfo;
-import com.lanrera.zxbook.ZxTestBase;
-
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import stubs.zxserver.ZxServer;
+
+import static com.lanrera.zxbook.user.account.UserCentreTest.tapRow;
+import static com.lanrera.zxbook.user.account.UserCentreTest.userCentre;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
- * "Check for updates": the program's updater (ZxUpdateImpl) asks the server, which answers that no
- * newer version exists; the answer reaches the version listener as an empty upgrade and no update
- * dialog is shown.
+ * 检查更新 in the user centre: the program's updater asks the server, which answers that no newer
+ * version exists; the program says so and shows no update dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class UpdateCheckTest extends ZxTestBase {
-    @Test
-    public void aManualCheckAnswersNoNewerVersion() throws Exception {
-        boolean[] dialogShown = {false};
-        UpdateManager.getInstance().init(RuntimeEnvironment.getApplication(), 2, new UpdateConfig() {
-            @Override
-            public Dialog show(Activity activity, IUpdate updater, ZxUpgradeInfo info, DialogInterface.OnDismissListener listener) {
-                dialogShown[0] = true;
-                return null;
-            }
-        }, (event, page, values) -> { });
-        ZxUpgradeInfo[] answer = {null};
-        UpdateManager.getInstance().setVersionListener((info, manual) -> answer[0] = info);
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UpdateCheckTest {
+    @BeforeClass
+    public static void contentServer() {
+        ZxServer.start();
+    }
 
-        assertTrue(UpdateManager.getInstance().checkUpdate(true));
-        idleUntil(() -> answer[0] != null);
-        assertTrue(answer[0].isEmpty());
-        assertFalse(UpdateManager.getInstance().isUpdating());
-        assertFalse(dialogShown[0]);
+    @After
+    public void leave() {
+        ProgramStart.closeAll();
+    }
+
+    @Test
+    public void aCheckFromTheUserCentreAnswersNoNewerVersion() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = userCentre(start);
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        tapRow(start, centre, "检查更新");
+        ProgramStart.until(null, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+        assertNull("an update dialog", ShadowDialog.getLatestDialog());
     }
 }
