@@ -8,9 +8,11 @@ public abstract class PayHandler {
     public abstract String getPayType();
 
     /**
-     * Billing stand-in: no payment SDK or wallet app is here, so every order ends unpaid.
+     * Billing stand-in: no payment SDK or wallet app is here, so every order ends unpaid. The
+     * library returns only for a paid order (its callers take any answer as paid) and reports
+     * one that is not paid by throwing.
      */
     public boolean pay(Activity activity, PayParams params) throws PayException {
-        return false;
+        throw new PayException("未支付");
     }
 }

@@ -1,0 +1,73 @@
+package com.lanrera.zxbook.user.recharge;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.start.ProgramStart;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.zxserver.ZxServer;
+
+import static com.lanrera.zxbook.user.account.UserCentreTest.find;
+import static com.lanrera.zxbook.user.account.UserCentreTest.signIn;
+import static com.lanrera.zxbook.user.account.UserCentreTest.tapText;
+import static com.lanrera.zxbook.user.account.UserCentreTest.texts;
+import static com.lanrera.zxbook.user.account.UserCentreTest.userCentre;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 充值 in the user centre, signed in: the plans of the server, a plan and the pay app chosen, the
+ * payment tried; the pay stand-in answers unpaid and the program says the payment failed and
+ * adds no coins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RechargeTest {
+    @BeforeClass
+    public static void contentServer() {
+        ZxServer.start();
+    }
+
+    @After
+    public void leave() {
+        ProgramStart.closeAll();
+    }
+
+    @Test
+    public void aPaymentTriedFromTheUserCentreEndsUnpaid() throws Exception {
+        // the pay apps of this device
+        for (String pkg : new String[]{"com.eg.android.AlipayGphone", "com.tencent.mm"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        ProgramStart start = new ProgramStart();
+        Activity centre = userCentre(start);
+        signIn(start, centre, "13800003333");
+        centre.findViewById(R.id.ll_recharge).performClick();
+        Activity plans = start.follow(shadowOf(centre).getNextStartedActivity());
+        View page = plans.getWindow().getDecorView();
+        ProgramStart.until(page, () -> texts(page).contains("元"));
+        tapText(page, "30元");
+        find(page, "支付宝").performClick();
+        ProgramStart.idle();
+        start.screenshot(plans);
+        ShadowToast.reset();
+        plans.findViewById(R.id.btn_pay).performClick();
+        ProgramStart.until(page, () -> ShadowToast.getTextOfLatestToast() != null);
+        start.screenshot(plans);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("no coins added", "0书币", ((android.widget.TextView) centre.findViewById(R.id.tv_coins)).getText().toString());
+    }
+}
