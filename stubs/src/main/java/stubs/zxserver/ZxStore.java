@@ -905,6 +905,8 @@ public final class ZxStore {
 
     private final Map<String, Long> accountKeys = new HashMap<>();
     private final Map<Long, JsonObject> users = new HashMap<>();
+    /** The id of the newest account: a removed account's id is not given again. */
+    private long lastUserId = 10000L;
     private final Map<String, Long> refreshTokens = new HashMap<>();
     private final Map<String, String> phoneCodes = new HashMap<>();
     private final Map<Long, List<JsonObject>> spent = new HashMap<>();
@@ -925,7 +927,7 @@ public final class ZxStore {
     private synchronized JsonObject account(String key, String grantType) {
         Long uid = accountKeys.get(key);
         if (uid == null) {
-            uid = 10000L + users.size() + 1;
+            uid = ++lastUserId;
             accountKeys.put(key, uid);
             JsonObject user = new JsonObject();
             user.addProperty("id", uid);

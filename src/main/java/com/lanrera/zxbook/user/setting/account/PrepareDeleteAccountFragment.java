@@ -70,7 +70,7 @@ public class PrepareDeleteAccountFragment extends BaseFragment {
 
     private void showCancelDialog() {
         new AlertDialogs.AlertDialogBuilder(getActivity())
-                .setTitle("").setMessage("您将继续账号注销流程，以上业务相关数据将随追更小说账号的注销一同删除")
+                .setTitle("放弃账号财产").setMessage("您将继续账号注销流程，以上业务相关数据将随追更小说账号的注销一同删除")
                 .setPositiveButton(R.string.zx_confirm)
                 .setNegativeButton(R.string.zx_cancel).setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
@@ -168,14 +168,14 @@ public class PrepareDeleteAccountFragment extends BaseFragment {
     }
 
     public void updateView(boolean animate) {
-        setTitle("");
-        actionButton.setText("");
+        setTitle("注销条件");
+        actionButton.setText("申请注销");
         mainView.setVisibility(View.VISIBLE);
         detailView.setVisibility(View.GONE);
         successView.setVisibility(View.GONE);
         step = STEP_MAIN;
         List<PrepareRemoveAccountViewMain.ItemData> items = new ArrayList<>();
-        items.add(new PrepareRemoveAccountViewMain.ItemData("", deleteInfo.hasProperty() && !removeConfirmed));
+        items.add(new PrepareRemoveAccountViewMain.ItemData("1. 账号内无未使用的书币", deleteInfo.hasProperty() && !removeConfirmed));
         items.add(new PrepareRemoveAccountViewMain.ItemData("2. 账号处于安全状态", false));
         mainView.setItems(items, view -> {
             showDetailView();
@@ -185,8 +185,8 @@ public class PrepareDeleteAccountFragment extends BaseFragment {
 
     public void showDetailView() {
         step = STEP_DETAIL;
-        setTitle("");
-        actionButton.setText("");
+        setTitle("账号财产");
+        actionButton.setText("放弃财产，继续注销");
         actionButton.setEnabled(true);
         mainView.setVisibility(View.GONE);
         detailView.setVisibility(View.VISIBLE);
@@ -197,8 +197,8 @@ public class PrepareDeleteAccountFragment extends BaseFragment {
     public void showSuccessView() {
         getActivity().setResult(Activity.RESULT_OK);
         step = STEP_SUCCESS;
-        setTitle("");
-        actionButton.setText("");
+        setTitle("注销成功");
+        actionButton.setText("完成");
         actionButton.setEnabled(true);
         mainView.setVisibility(View.GONE);
         detailView.setVisibility(View.GONE);

@@ -31,12 +31,12 @@ public class RemoveAccountItemView extends FrameLayout {
     public void bind(String content, boolean hasProperty) {
         titleText.setText(content);
         if (hasProperty) {
-            statusText.setText("");
+            statusText.setText("未通过");
             statusText.setTextColor(getResources().getColor(R.color.zx_color_remove_account_status_error));
             statusText.setBackgroundResource(R.drawable.zx_bg_remove_account_text_status_error);
             viewButton.setVisibility(View.VISIBLE);
         } else {
-            statusText.setText("");
+            statusText.setText("已通过");
             statusText.setTextColor(getResources().getColor(R.color.zx_color_remove_account_status_pass));
             statusText.setBackgroundResource(R.drawable.zx_bg_remove_account_text_status_pass);
             viewButton.setVisibility(View.INVISIBLE);

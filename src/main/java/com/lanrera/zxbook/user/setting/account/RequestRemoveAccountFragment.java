@@ -46,7 +46,7 @@ public class RequestRemoveAccountFragment extends BaseFragment {
                 currentPackageCode;
         webSettings.setUserAgentString(newUA);
         webSettings.setJavaScriptEnabled(true);
-        headers.put("", String.valueOf(currentPackageCode));
+        headers.put("vc", String.valueOf(currentPackageCode));
     }
 
     @Override
