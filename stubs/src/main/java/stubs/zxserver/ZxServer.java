@@ -153,6 +153,16 @@ public final class ZxServer {
             if (value instanceof byte[]) {
                 out = (byte[]) value;
                 contentType = "text/plain; charset=utf-8";
+                // a file answers a range (bytes=from-[to]) as a part of it, as a resumed download asks
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (range != null && range.startsWith("bytes=")) {
+                    String[] ends = range.substring(6).split("-", -1);
+                    int from = Integer.parseInt(ends[0].trim());
+                    int to = ends[1].trim().isEmpty() ? out.length - 1 : Math.min(out.length - 1, Integer.parseInt(ends[1].trim()));
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + out.length);
+                    send(exchange, 206, contentType, java.util.Arrays.copyOfRange(out, from, to + 1));
+                    return;
+                }
                 send(exchange, status, contentType, out);
                 return;
             }
