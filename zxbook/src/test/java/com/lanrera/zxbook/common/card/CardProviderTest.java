@@ -66,8 +66,11 @@ public class CardProviderTest {
         Activity detail = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.lanrera.zxbook/bookdetail?bookId=1002")));
         View page = detail.getWindow().getDecorView();
         ProgramStart.until(page, () -> texts(page).contains("星港来信"));
-        detail.findViewById(R.id.ll_add_shelf).performClick();
-        ProgramStart.until(page, () -> texts(page).contains("已在书架"));
+        // (an earlier test of this process may have shelved it: the shelf database outlives a test)
+        if (!texts(page).contains("已在书架")) {
+            detail.findViewById(R.id.ll_add_shelf).performClick();
+            ProgramStart.until(page, () -> texts(page).contains("已在书架"));
+        }
         View read = detail.findViewById(R.id.tv_read);
         read.performClick();
         Activity reader = start.follow(shadowOf(detail).getNextStartedActivity());

@@ -38,6 +38,8 @@ public class UserCentreTest {
     @After
     public void leave() {
         ProgramStart.closeAll();
+        // the account stays in this process's user manager: the next test starts signed out, as after a fresh install
+        UserManager.getInstance().signOut(false);
     }
 
     public static String texts(View view) {

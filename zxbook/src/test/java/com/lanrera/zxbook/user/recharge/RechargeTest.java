@@ -42,6 +42,8 @@ public class RechargeTest {
     @After
     public void leave() {
         ProgramStart.closeAll();
+        // the account stays in this process's user manager: the next test starts signed out, as after a fresh install
+        com.lanrera.zxbook.user.account.UserManager.getInstance().signOut(false);
     }
 
     @Test

@@ -44,6 +44,8 @@ public class AccountDeletionTest {
     @After
     public void leave() {
         ProgramStart.closeAll();
+        // the account stays in this process's user manager: the next test starts signed out, as after a fresh install
+        UserManager.getInstance().signOut(false);
     }
 
     private static Activity open(ProgramStart start, Activity from, String text) throws Exception {

@@ -47,6 +47,8 @@ public class SyncFromShelfTest {
     @After
     public void leave() {
         ProgramStart.closeAll();
+        // the account stays in this process's user manager: the next test starts signed out, as after a fresh install
+        com.lanrera.zxbook.user.account.UserManager.getInstance().signOut(false);
     }
 
     /** Taps the shelf's 更多 and then the menu entry with this id. */
