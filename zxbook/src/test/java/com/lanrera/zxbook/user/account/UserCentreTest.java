@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The user centre from the shelf's user button: its rows signed out; "点击登录" signs in with a
- * phone and the code the server sent to it, and the centre shows the account.
+ * phone and the code the server sent to it, and the centre shows the account, as does the account
+ * screen it opens then.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -187,5 +188,11 @@ public class UserCentreTest {
         assertFalse(shown.contains("点击登录"));
         assertTrue(shown, shown.contains("读者" + UserManager.getInstance().getUserId()));
         assertTrue(shown.contains("浏览历史"));
+
+        centre.findViewById(R.id.ll_user).performClick();
+        Activity account = start.follow(shadowOf(centre).getNextStartedActivity());
+        View page = account.getWindow().getDecorView();
+        ProgramStart.until(page, () -> texts(page).contains("读者" + UserManager.getInstance().getUserId()));
+        start.screenshot(account);
     }
 }
