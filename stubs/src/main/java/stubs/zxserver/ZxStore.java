@@ -953,6 +953,8 @@ public final class ZxStore {
 
     private final Map<String, Long> accountKeys = new HashMap<>();
     private final Map<Long, JsonObject> users = new HashMap<>();
+    /** The id of the newest account: a removed account's id is not given again. */
+    private long lastUserId = 10000L;
     private final Map<String, Long> refreshTokens = new HashMap<>();
     private final Map<String, String> phoneCodes = new HashMap<>();
     private final Map<Long, List<JsonObject>> spent = new HashMap<>();
@@ -973,7 +975,7 @@ public final class ZxStore {
     private synchronized JsonObject account(String key, String grantType) {
         Long uid = accountKeys.get(key);
         if (uid == null) {
-            uid = 10000L + users.size() + 1;
+            uid = ++lastUserId;
             accountKeys.put(key, uid);
             JsonObject user = new JsonObject();
             user.addProperty("id", uid);
@@ -1201,6 +1203,7 @@ public final class ZxStore {
         feedback.addProperty("contact", q.get("contact"));
         feedback.addProperty("createTime", System.currentTimeMillis());
         feedbacks.add(feedback);
+        addFeedbackMessage(q.uid, id(feedback), 0, content, null);
         return feedbacks.size();
     }
 
@@ -1422,16 +1425,24 @@ public final class ZxStore {
         long uid = user(q);
         long feedbackId = q.getLong("userFeedbackId", 0);
         feedback(uid, feedbackId);
+        String imgs = null;
+        if (q.get("file") != null) {
+            uploads.add(q.get("file"));
+            imgs = "/uploads/" + uploads.size() + "/" + q.get("file");
+        }
+        return addFeedbackMessage(uid, feedbackId, q.getInt("type", 0), q.get("content"), imgs);
+    }
+
+    private synchronized JsonObject addFeedbackMessage(long uid, long feedbackId, int type, String content, String imgs) {
         List<JsonObject> thread = feedbackMessages.computeIfAbsent(feedbackId, k -> new ArrayList<>());
         JsonObject msg = new JsonObject();
         msg.addProperty("id", feedbackMessages.values().stream().mapToInt(List::size).sum() + 1);
         msg.addProperty("feedbackId", feedbackId);
         msg.addProperty("userId", uid);
-        msg.addProperty("type", q.getInt("type", 0));
-        msg.addProperty("content", q.get("content"));
-        if (q.get("file") != null) {
-            uploads.add(q.get("file"));
-            msg.addProperty("imgs", "/uploads/" + uploads.size() + "/" + q.get("file"));
+        msg.addProperty("type", type);
+        msg.addProperty("content", content);
+        if (imgs != null) {
+            msg.addProperty("imgs", imgs);
         }
         msg.addProperty("createTime", System.currentTimeMillis());
         msg.addProperty("status", 0);
@@ -1439,7 +1450,7 @@ public final class ZxStore {
         return msg;
     }
 
-    /** The thread's messages after maxMsgId, the feedback itself first. */
+    /** The thread's messages after maxMsgId, the feedback itself (its first message) first. */
     private synchronized Object feedbackDetail(Request q) {
         long uid = user(q);
         long feedbackId = q.getLong("userFeedbackId", 0);
