@@ -17,7 +17,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Splits a text file into chapters at its chapter headings (a file without any is one chapter)
+ * Splits a text file into chapters at its chapter headings (a file without any is one chapter;
+ * a heading is its chapter's title, which the page shows above the chapter's text)
  * and keeps them in local_text_chapter, so a file is split only once.
  */
 public class LocalBookLoader {
@@ -55,7 +56,7 @@ public class LocalBookLoader {
             if (m.start() > start && !text.substring(start, m.start()).trim().isEmpty()) {
                 chapters.add(chapter(path, chapters.size(), title, start, m.start()));
             }
-            start = m.start();
+            start = m.end();
             title = m.group(1).trim();
         }
         chapters.add(chapter(path, chapters.size(), title, start, text.length()));

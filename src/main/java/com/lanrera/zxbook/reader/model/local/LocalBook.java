@@ -24,9 +24,8 @@ public class LocalBook extends Book {
         return path;
     }
 
-    /** Drops the chapters read from the file; the book can be opened again. */
+    /** Marks the book unloaded, so opening it again reads its chapters from the file anew. */
     public void close() {
-        getChapters().clear();
         setLoaded(false);
     }
 
