@@ -1123,7 +1123,8 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     /**
-     * No page turns without a book, while a jump is pending, or past the edge the book reports.
+     * No page turns without a book, while a jump is pending, past the edge the book reports, or
+     * before the page to turn to is prepared (its chapter not yet loaded).
      */
     @Override
     public final boolean isPageAvailable(PageType pageIndex) {
@@ -1132,9 +1133,11 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         }
         switch (pageIndex) {
             case NEXT:
-                return !isAtChapterEnd() && !isGotoPending();
+                prepareNextPage(currentPage, nextPage, false);
+                return !nextPage.isEmpty() && !isAtChapterEnd() && !isGotoPending();
             case PREVIOUS:
-                return !isAtChapterStart() && !isGotoPending();
+                preparePreviousPage(currentPage, previousPage, false);
+                return !previousPage.isEmpty() && !isAtChapterStart() && !isGotoPending();
             default:
                 return true;
         }

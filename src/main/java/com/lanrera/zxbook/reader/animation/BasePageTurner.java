@@ -62,11 +62,11 @@ public abstract class BasePageTurner implements PageTouchHandler {
     }
 
     /**
-     * Maps to switchPage, just as setDirection maps to setTurnForward; these names differ from the
-     * view's.
+     * A turn the reader makes itself (into a chapter it opens, such as a locked one), with no
+     * animation.
      */
     final void turnTo(PageType target) {
-        view.switchPage(target);
+        view.turnTo(target);
     }
 
     final void trackEvent(String name, String action) {

@@ -337,7 +337,7 @@ public abstract class Book implements BookModel, BookInfo {
     @Override
     public boolean isValidPosition(ReadPosition position) {
         Chapter chapter = chapterOf(position);
-        return chapter != null && chapter.containsPosition(position);
+        return chapter != null && chapter.getPageIndexOf(position) >= 0;
     }
 
     @Override

@@ -10,9 +10,11 @@ import android.view.View;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.model.Book;
+import com.lanrera.zxbook.reader.render.PageType;
 import com.lanrera.zxbook.start.ProgramStart;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import stubs.zxserver.ZxServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalBookTest {
+    @BeforeClass
+    public static void contentServer() {
+        ZxServer.start();
+    }
+
     @After
     public void leave() {
         ProgramStart.closeAll();
@@ -66,6 +75,7 @@ public class LocalBookTest {
         start.screenshot(reader);
 
         View display = reader.getWindow().getDecorView();
+        ProgramStart.until(display, () -> presenter.isPageAvailable(PageType.NEXT)); // the next chapter is loaded
         float x = display.getWidth() * 0.9f, y = display.getHeight() * 0.75f;
         long now = SystemClock.uptimeMillis();
         display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

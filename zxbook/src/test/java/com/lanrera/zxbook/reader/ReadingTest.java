@@ -13,6 +13,7 @@ import com.lanrera.zxbook.reader.bookmark.BookmarkManager;
 import com.lanrera.zxbook.reader.bookmark.BookmarkRecord;
 import com.lanrera.zxbook.reader.model.Book;
 import com.lanrera.zxbook.reader.render.PageLayout;
+import com.lanrera.zxbook.reader.render.PageType;
 import com.lanrera.zxbook.reader.record.ReadProgressManager;
 import com.lanrera.zxbook.reader.record.ReadingRecord;
 import com.lanrera.zxbook.start.ProgramStart;
@@ -101,6 +102,7 @@ public class ReadingTest {
         // a tap on the screen's right side, below the free-read award entrance at its middle, turns forward; the chapter fits one page
         display = reader.getWindow().getDecorView();
         float x = display.getWidth() * 0.9f, y = display.getHeight() * 0.75f;
+        ProgramStart.until(display, () -> presenter.isPageAvailable(PageType.NEXT)); // the next chapter is loaded
         long now = SystemClock.uptimeMillis();
         touch(display, now, MotionEvent.ACTION_DOWN, x, y);
         touch(display, now, MotionEvent.ACTION_UP, x, y);

@@ -181,9 +181,10 @@ public class ChapterContext implements Chapter {
         return pageListener;
     }
 
+    /** Whether the position is on the chapter's last page: the next page is the next chapter's. */
     @Override
     public boolean containsPosition(ReadPosition position) {
-        return position != null && position.chapterId == id && getPageIndexOf(position) >= 0;
+        return position != null && position.chapterId == id && isLastPage(getPageIndexOf(position));
     }
 
     @Override
@@ -206,10 +207,10 @@ public class ChapterContext implements Chapter {
         return index >= 0 && index + 1 < pages.size() ? pages.get(index + 1).getStartPosition() : null;
     }
 
+    /** Whether the position is on the chapter's first page: the page before is the previous chapter's. */
     @Override
     public boolean isPositionBefore(ReadPosition position) {
-        ReadPosition start = getStartPosition();
-        return start != null && position.compareTo(start) < 0;
+        return getPageIndexOf(position) <= 0;
     }
 
     @Override
