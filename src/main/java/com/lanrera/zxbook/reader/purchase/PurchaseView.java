@@ -2,6 +2,7 @@ package com.lanrera.zxbook.reader.purchase;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -10,9 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.model.online.BaseChapter;
 import com.lanrera.zxbook.reader.model.online.OnlineBook;
+import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.purchase.ExclusiveWelfare;
 import com.lanrera.zxbook.view.dialog.LoadingDialogTransformer;
 
@@ -26,6 +29,9 @@ public class PurchaseView extends LinearLayout implements LoadingDialogTransform
     private final TextView price;
     private final TextView balance;
     private final Button buy;
+    private final TextView giftTip;
+    private final TextView couponMark;
+    private final PurchaseButtonHelper buttonHelper;
     private final Button buyFollowing;
     private final Button welfare;
     private final Button reward;
@@ -33,6 +39,11 @@ public class PurchaseView extends LinearLayout implements LoadingDialogTransform
     private PurchaseListener listener;
     private PurchaseAdRewardController rewardController;
     private ExclusiveWelfare shownWelfare;
+    private BaseChapter boundChapter;
+    private int chapterPrice;
+    private long uid = -1;
+    /** The user's coins; -1 until the balance is known. */
+    private int coins = -1;
 
     public PurchaseView(Context context) {
         this(context, null);
@@ -47,7 +58,11 @@ public class PurchaseView extends LinearLayout implements LoadingDialogTransform
         freeReadTitle = addText();
         price = addText();
         balance = addText();
-        buy = addButton("购买本章", v -> listener.onBuyChapter());
+        buy = addButton(context.getString(R.string.zx_buy_this_chapter), v -> onBuyClick());
+        couponMark = addText();
+        couponMark.setText(R.string.zx_reader_coupon_mark);
+        giftTip = addText();
+        buttonHelper = new PurchaseButtonHelper(buy, giftTip);
         buyFollowing = addButton("", v -> listener.onBuyChapterDiscount());
         welfare = addButton("", v -> onWelfareClick());
         reward = addButton("看视频领书币", v -> {
@@ -82,6 +97,28 @@ public class PurchaseView extends LinearLayout implements LoadingDialogTransform
 
     public void setPurchaseClickListener(PurchaseListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * The button says what a tap does (PurchaseButtonHelper): sign in, refresh the balance, recharge
+     * and buy when the coins are too few, use the coupon, or buy this chapter.
+     */
+    private void onBuyClick() {
+        if (PurchaseViewHelper.getWelfareTypeCode(shownWelfare) == 3) {
+            listener.onBuyCouponClick();
+        } else if (uid == -1) {
+            UserManager.getInstance().ensureLogin(getContext(), null).subscribe(loggedIn -> { }, error -> { });
+        } else if (coins == -1) {
+            listener.refreshCredits();
+        } else if (coins < chapterPrice) {
+            listener.onRechargeAndBuy();
+        } else {
+            listener.buyRecommend(chapterPrice);
+        }
+    }
+
+    private void updateButton() {
+        buttonHelper.updateForChapter(chapterPrice, coins, uid, shownWelfare, boundChapter, couponMark);
     }
 
     private void onWelfareClick() {
@@ -132,6 +169,13 @@ public class PurchaseView extends LinearLayout implements LoadingDialogTransform
         }
         reward.setOnClickListener(v -> controller.showRewardVideo(getContext()));
         reward.setVisibility(controller != null && controller.canWatchCoinReward() ? VISIBLE : GONE);
+        boundChapter = chapter;
+        chapterPrice = chapter == null ? 0 : chapter.getPrice();
+        this.uid = uid;
+        updateButton();
+        if (uid != -1 && listener != null) {
+            listener.refreshCredits();
+        }
     }
 
     public void updatePurchaseCount(int count, ExclusiveWelfare exclusiveWelfare, BaseChapter chapter) {
@@ -140,6 +184,8 @@ public class PurchaseView extends LinearLayout implements LoadingDialogTransform
     }
 
     public void setBalance(int coins) {
+        this.coins = coins;
+        updateButton();
         balance.setText("余额：" + coins + " 书币");
         balance.setVisibility(isShowing() && price.getVisibility() == VISIBLE ? VISIBLE : GONE);
     }
@@ -170,8 +216,10 @@ public class PurchaseView extends LinearLayout implements LoadingDialogTransform
         return getVisibility() == VISIBLE;
     }
 
-    /** Lays the bar out again for the current orientation and theme. */
+    /** Lays the bar out again for the current orientation and theme (on the page's background). */
     public void refreshLayout() {
+        Drawable page = ReadingConfig.getInstance().getThemeStyle().getBackgroundDrawable();
+        setBackground(page.getConstantState() != null ? page.getConstantState().newDrawable() : page);
         if (getLayoutParams() != null) {
             getLayoutParams().width = ReadingConfig.getInstance().isMatchParent() ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
         }

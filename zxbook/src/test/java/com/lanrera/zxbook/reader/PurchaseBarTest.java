@@ -4,10 +4,24 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.lanrera.zxbook.R;
+import com.lanrera.network.ApiServiceFactory;
+import com.lanrera.zxbook.base.config.Config;
+import com.lanrera.zxbook.common.auth.AuthEntity;
+import com.lanrera.zxbook.common.auth.AuthService;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.purchase.PurchaseInfo;
+import com.lanrera.zxbook.user.purchase.PurchaseManager;
+import com.lanrera.zxbook.user.recharge.RechargePlanActivity;
+import java.util.concurrent.Callable;
+import java.util.UUID;
+import java.util.concurrent.Executors;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.render.PageType;
 import com.lanrera.zxbook.start.ProgramStart;
@@ -23,12 +37,14 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.zxserver.ZxServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The purchase bar in the reader: paging from a free chapter into one with a price that the
- * reader hasn't bought shows the bar with the chapter's price. 山海行记 (1001) charges by
- * chapter; its first two chapters are free, the third costs 12 coins.
+ * reader hasn't bought shows the bar with the chapter's price; a signed-in reader with too few
+ * coins is led to recharge, and nothing is bought. 山海行记 (1001) charges by chapter; its first
+ * two chapters are free, the third costs 12 coins.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,9 +77,15 @@ public class PurchaseBarTest {
     }
 
     @Test
-    public void pagingIntoAPaidChapterShowsThePurchaseBarWithItsPrice() throws Exception {
+    public void pagingIntoAPaidChapterShowsItsPriceAndTooFewCoinsLeadToRechargeUnpaid() throws Exception {
         ProgramStart start = new ProgramStart();
         Activity main = start.launch();
+        // a new reader signs in (the account service's answer made the program's user, as the
+        // sign-in screen does: that screen is the user centre's) and opens the book from its page
+        AuthEntity account = onWorker(() -> ApiServiceFactory.getInstance().create(AuthService.class)
+                .validateGuestToken(Config.FUSER_HOST.getValue(), "guest", "", "", null, UUID.randomUUID().toString()).getValue());
+        onWorker(() -> UserManager.getInstance().completeLogin(account, false));
+        ZxServer.start().store().addCoins(account.user.id, 5); // too few for chapter 3 (and past the new reader's coupon)
         BookDetailActivity.start(main, BOOK, "test");
         Activity detail = start.follow(shadowOf(main).getNextStartedActivity());
         View read = detail.findViewById(R.id.tv_read);
@@ -71,7 +93,8 @@ public class PurchaseBarTest {
         read.performClick();
         Activity reader = start.follow(shadowOf(detail).getNextStartedActivity());
         BaseReader presenter = ReflectionHelpers.getField(reader, "reader");
-        ProgramStart.until(null, () -> presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
+        ProgramStart.until(null, () -> UserManager.getInstance().isLoggedIn() && presenter.getBookId() == UserManager.getInstance().getUserId()
+                && presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
         reader.findViewById(R.id.iv_guide).performClick();
         View display = reader.getWindow().getDecorView();
 
@@ -81,9 +104,27 @@ public class PurchaseBarTest {
         ProgramStart.until(display, () -> chapter(presenter) == 100103);
 
         View bar = reader.findViewById(R.id.purchaseView);
-        ProgramStart.until(display, bar::isShown);
         TextView price = ReflectionHelpers.getField(bar, "price");
+        Button buy = ReflectionHelpers.getField(bar, "buy");
+        // the reader's coins are too few: the bar offers to recharge and buy
+        ProgramStart.until(display, () -> bar.isShown() && "充值并购买".contentEquals(buy.getText()));
         assertEquals("本章价格：12 书币", price.getText().toString());
         start.screenshot(reader);
+
+        buy.performClick();
+        ProgramStart.until(display, () -> shadowOf(reader).peekNextStartedActivity() != null);
+        // the recharge screen (the user centre's) is where paying is tried; nothing is paid here
+        Intent recharge = shadowOf(reader).getNextStartedActivity();
+        assertEquals(RechargePlanActivity.class.getName(), recharge.getComponent().getClassName());
+        ProgramStart.idle();
+
+        // unpaid: the chapter is still the user's to buy
+        assertTrue(bar.isShown());
+        PurchaseInfo bought = onWorker(() -> PurchaseManager.getPurchaseInfo(UserManager.getInstance().getUserId(), BOOK, false));
+        assertTrue(bought == null || !bought.hasBuyChapter(100103));
+    }
+
+    private static <T> T onWorker(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
     }
 }
