@@ -216,7 +216,9 @@ public class ReaderView extends View implements ReaderContainer.Callback, Reader
 
     @Override
     public void refreshView() {
+        // A running auto-read scroll goes on from where it was over the pages drawn anew.
         getAutoReadAnimation().refresh();
+        getAutoReadAnimation().release();
     }
 
     @Override

@@ -2,11 +2,15 @@ package com.lanrera.zxbook.reader.menu;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
@@ -14,6 +18,8 @@ import com.lanrera.zxbook.book.catalog.CatalogActivity;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
 import com.lanrera.zxbook.reader.ReaderController;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
+import com.lanrera.zxbook.reader.config.SpeechTone;
+import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.reader.theme.ThemeMode;
 import com.lanrera.zxbook.reader.model.BookModel;
 import com.lanrera.zxbook.reader.model.Chapter;
@@ -22,7 +28,9 @@ import com.lanrera.zxbook.reader.theme.ReaderTheme;
 
 /**
  * The reading menu over the page: on top back, the book's name (its details), bookmark, download,
- * sync and score; below the catalog, day/night and the settings. A tap beside the bars hides it.
+ * sync and score; below the reading settings of ReadingConfig (font size, line spacing,
+ * brightness, auto-read and its speed, reading aloud with its voice and speed), then the
+ * catalog, day/night and the settings screen. A tap beside the bars hides it.
  */
 public class MenuView extends FrameLayout {
 
@@ -42,6 +50,15 @@ public class MenuView extends FrameLayout {
     private final TextView sync;
     private final TextView score;
     private final TextView night;
+    private final TextView fontSize;
+    private final TextView lineSpacing;
+    private final SeekBar brightness;
+    private final TextView brightnessSystem;
+    private final TextView autoRead;
+    private final TextView autoReadSpeed;
+    private final TextView speech;
+    private final TextView speechTone;
+    private final TextView speechSpeed;
     private ReaderController reader;
     private OnShowListener onShowListener;
     private OnDismissListener onDismissListener;
@@ -53,8 +70,60 @@ public class MenuView extends FrameLayout {
 
     public MenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        topBar = bar(Gravity.TOP);
-        bottomBar = bar(Gravity.BOTTOM);
+        topBar = bar(this, Gravity.TOP);
+        LinearLayout bottom = bar(this, Gravity.BOTTOM);
+        bottom.setOrientation(LinearLayout.VERTICAL);
+        ReadingConfig config = ReadingConfig.getInstance();
+        LinearLayout row = row(bottom, R.string.zx_reader_menu_font_size);
+        button(row, "A-", v -> step(() -> config.setFontSizeIndex(Math.max(0, config.getFontSizeIndex() - 1))));
+        fontSize = button(row, "", null);
+        button(row, "A+", v -> step(() -> config.setFontSizeIndex(Math.min(6, config.getFontSizeIndex() + 1))));
+        row = row(bottom, R.string.zx_reader_menu_line_spacing);
+        button(row, "-", v -> step(() -> config.setLineSpacingIndex(Math.max(0, config.getLineSpacingIndex() - 1))));
+        lineSpacing = button(row, "", null);
+        button(row, "+", v -> step(() -> config.setLineSpacingIndex(Math.min(6, config.getLineSpacingIndex() + 1))));
+        row = row(bottom, R.string.zx_reader_menu_brightness);
+        brightness = new SeekBar(context);
+        brightness.setMax(100);
+        brightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    config.setBrightness(progress);
+                    config.setBrightnessFollowSystem(false);
+                    refresh();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        row.addView(brightness, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        brightnessSystem = button(row, context.getString(R.string.zx_reader_menu_brightness_system), v -> {
+            config.setBrightnessFollowSystem(!config.isBrightnessFollowSystem());
+            refresh();
+        });
+        row = row(bottom, R.string.zx_reader_menu_auto_read);
+        autoRead = button(row, "", v -> toggleAutoRead());
+        button(row, "-", v -> step(() -> config.setAutoReadSpeed(Math.max(0, config.getAutoReadSpeed() - 3))));
+        autoReadSpeed = button(row, "", null);
+        button(row, "+", v -> step(() -> config.setAutoReadSpeed(Math.min(100, config.getAutoReadSpeed() + 3))));
+        row = row(bottom, R.string.zx_reader_menu_speech);
+        speech = button(row, "", v -> toggleSpeech());
+        speechTone = button(row, "", v -> {
+            SpeechTone[] tones = SpeechTone.values();
+            config.setSpeechTone(tones[(config.getSpeechTone().ordinal() + 1) % tones.length]);
+            refresh();
+        });
+        button(row, "-", v -> setSpeechSpeed(config.getSpeechSpeed() - 10));
+        speechSpeed = button(row, "", null);
+        button(row, "+", v -> setSpeechSpeed(config.getSpeechSpeed() + 10));
+        bottomBar = bar(bottom, Gravity.BOTTOM);
         button(topBar, context.getString(R.string.zx_reader_menu_back), v -> ((Activity) getContext()).onBackPressed());
         title = button(topBar, "", v -> openDetail());
         title.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -72,12 +141,19 @@ public class MenuView extends FrameLayout {
         setVisibility(GONE);
     }
 
-    private LinearLayout bar(int gravity) {
+    private LinearLayout bar(ViewGroup parent, int gravity) {
         LinearLayout bar = new LinearLayout(getContext());
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setClickable(true);
-        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, gravity));
+        parent.addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, gravity));
         return bar;
+    }
+
+    /** A settings row of the bottom panel, led by its name. */
+    private LinearLayout row(LinearLayout panel, int name) {
+        LinearLayout row = bar(panel, Gravity.NO_GRAVITY);
+        button(row, getContext().getString(name), null);
+        return row;
     }
 
     private TextView button(LinearLayout bar, String text, OnClickListener listener) {
@@ -137,17 +213,90 @@ public class MenuView extends FrameLayout {
     public void refresh() {
         BookModel book = reader == null ? null : reader.getBookInfo();
         title.setText(book == null ? "" : book.getTitle());
+        ReadingConfig config = ReadingConfig.getInstance();
+        fontSize.setText(String.valueOf(config.getFontSize()));
+        lineSpacing.setText(String.valueOf(config.getLineSpacingIndex() + 1));
+        brightness.setProgress(config.getBrightness());
+        brightnessSystem.setSelected(config.isBrightnessFollowSystem());
+        autoRead.setText(config.isAutoReadEnabled() ? R.string.zx_reader_menu_stop : R.string.zx_reader_menu_start);
+        autoReadSpeed.setText(String.valueOf(config.getAutoReadSpeed()));
+        speech.setText(config.isAutoReadPaused() ? R.string.zx_reader_menu_stop : R.string.zx_reader_menu_start);
+        speechTone.setText(getResources().getStringArray(R.array.zx_reader_speech_tones)[config.getSpeechTone().ordinal()]);
+        speechSpeed.setText(String.valueOf(config.getSpeechSpeed()));
+        applyBrightness();
         applyTheme();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        applyBrightness();
+    }
+
+    /** The window follows the reader's brightness, unless it follows the system's. */
+    private void applyBrightness() {
+        ReadingConfig config = ReadingConfig.getInstance();
+        WindowManager.LayoutParams params = ((Activity) getContext()).getWindow().getAttributes();
+        params.screenBrightness = config.isBrightnessFollowSystem() ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+                : Math.max(1, config.getBrightness()) / 100f;
+        ((Activity) getContext()).getWindow().setAttributes(params);
+    }
+
+    /** Auto-read turns the pages by itself; it starts with the menu closed. */
+    private void toggleAutoRead() {
+        ReadingConfig config = ReadingConfig.getInstance();
+        if (config.isAutoReadEnabled()) {
+            config.setAutoReadEnabled(false);
+        } else if (reader != null && config.canAutoRead(reader.getBookInfo())) {
+            hide();
+            config.setAutoReadEnabled(true);
+        } else {
+            ToastUtil.showShort(R.string.zx_reader_menu_auto_read_unsupported);
+        }
+        refresh();
+    }
+
+    /** Reading aloud (the reader's speech mode) starts with the menu closed. */
+    private void toggleSpeech() {
+        ReadingConfig config = ReadingConfig.getInstance();
+        if (config.isAutoReadPaused()) {
+            config.setAutoReadPaused(false);
+        } else {
+            hide();
+            config.setAutoReadPaused(true);
+        }
+        refresh();
+    }
+
+    /** A setting changed by a step button; the menu shows its new value. */
+    private void step(Runnable change) {
+        change.run();
+        refresh();
+    }
+
+    private void setSpeechSpeed(int speed) {
+        ReadingConfig.getInstance().setSpeechSpeed(Math.max(10, Math.min(100, speed)));
+        refresh();
     }
 
     public void applyTheme() {
         ReaderTheme theme = ReadingConfig.getInstance().getThemeStyle();
         boolean dark = theme.isDarkMode();
         night.setText(dark ? R.string.zx_reader_menu_day : R.string.zx_reader_menu_night);
-        for (LinearLayout bar : new LinearLayout[]{topBar, bottomBar}) {
-            bar.setBackgroundColor(theme.getBoxColor());
-            for (int i = 0; i < bar.getChildCount(); i++) {
-                ((TextView) bar.getChildAt(i)).setTextColor(theme.getTextColor());
+        for (View bar : new View[]{topBar, (View) bottomBar.getParent()}) {
+            // the bars lie over the page, on its background
+            Drawable page = theme.getBackgroundDrawable();
+            bar.setBackground(page.getConstantState() != null ? page.getConstantState().newDrawable() : page);
+            tint(bar, theme.getTextColor());
+        }
+    }
+
+    private static void tint(View view, int color) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTextColor(color);
+        } else if (view instanceof LinearLayout) {
+            for (int i = 0; i < ((LinearLayout) view).getChildCount(); i++) {
+                tint(((LinearLayout) view).getChildAt(i), color);
             }
         }
     }
