@@ -102,7 +102,9 @@ public class ReaderTouchHelper {
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                if (tracking) {
+                // A drag under way settles; a press taken over by a parent (the pull for a
+                // bookmark) turns nothing.
+                if (tracking && moving) {
                     guard.onRelease(new PointF(previousPoint.x, previousPoint.y), new PointF(lastPoint.x, lastPoint.y), 0, 0, moving);
                 }
                 cancel();

@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.book.catalog;
 
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.reader.bookmark.BookmarkFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class CatalogActivity extends SwipeBackActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        CommonTitleView titleView = findViewById(R.id.title_view);
+        final CommonTitleView titleView = findViewById(R.id.title_view);
         titleView.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +84,7 @@ public class CatalogActivity extends SwipeBackActivity {
         bundle.putString("path", path);
         bundle.putInt("words", words);
 
-        CatalogFragment fragment = BaseFragment.newInstance(bundle, CatalogFragment.class);
+        final CatalogFragment fragment = BaseFragment.newInstance(bundle, CatalogFragment.class);
 
         // commitAllowingStateLoss does not throw if state was already saved. In that case the
         // added fragment can be lost on restore.
@@ -92,6 +93,22 @@ public class CatalogActivity extends SwipeBackActivity {
                 .add(R.id.root,
                         fragment)
                 .commitAllowingStateLoss();
+
+        // The reader's catalog (a theme other than 0) also holds the book's bookmarks, which take
+        // the same arguments: the title bar's right button switches between the two pages.
+        if (themeId != 0) {
+            BookmarkFragment bookmarks = BaseFragment.newInstance(bundle, BookmarkFragment.class);
+            titleView.setRightButton(getString(R.string.zx_bookmark), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    boolean toBookmarks = !bookmarks.isAdded();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.root, toBookmarks ? bookmarks : fragment)
+                            .commitAllowingStateLoss();
+                    titleView.setRightText(getString(toBookmarks ? R.string.zx_reader_menu_catalog : R.string.zx_bookmark));
+                }
+            });
+        }
     }
 
     @Override

@@ -328,10 +328,11 @@ public abstract class Book implements BookModel, BookInfo {
         return null;
     }
 
+    /** Whether the position is on the book's first page (no page before it), as isAtEnd is for its last. */
     @Override
     public boolean isVisible(ReadPosition position) {
-        PageInfo page = findPage(getReadPosition());
-        return page != null && page.containsPosition(position);
+        Chapter chapter = chapterOf(position);
+        return chapter != null && chapter == getFirstChapter() && chapter.getPageIndexOf(position) <= 0;
     }
 
     @Override

@@ -6,11 +6,13 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
-import com.lanrera.zxbook.reader.bookmark.BookmarkManager;
-import com.lanrera.zxbook.reader.bookmark.BookmarkRecord;
+import com.lanrera.zxbook.reader.menu.MenuView;
+import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.model.Book;
 import com.lanrera.zxbook.reader.render.PageLayout;
 import com.lanrera.zxbook.reader.render.PageType;
@@ -27,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Reading a book (README: the start command): from the program's start, the detail screen's read
  * button opens the reader on the book's first page, served by the content server; a tap on the
  * page's right side turns to the next chapter, and the read position is kept: reading again opens
- * the book there. Pulling the page down marks it in the bookmark list.
+ * the book there. Pulling the page down marks it: the mark is in the bookmark page of the menu's
+ * catalog, and takes the reader back there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,8 +71,12 @@ public class ReadingTest {
 
     /** From the program's start to the book's detail page, whose read button opens the reader. */
     private Activity openReader() throws Exception {
+        return openReader(BOOK);
+    }
+
+    private Activity openReader(long book) throws Exception {
         Activity main = start.launch();
-        BookDetailActivity.start(main, BOOK, "test");
+        BookDetailActivity.start(main, book, "test");
         detail = start.follow(shadowOf(main).getNextStartedActivity());
         read = detail.findViewById(R.id.tv_read);
         ProgramStart.until(display, () -> read.isEnabled() && ReflectionHelpers.getField(detail, "chargeBean") != null);
@@ -130,26 +136,79 @@ public class ReadingTest {
         assertEquals(100302, reopened.getPageInfo().getStartPosition().chapterId);
     }
 
-    @Test
-    public void pullingThePageDownMarksItInTheBookmarkList() throws Exception {
-        Activity reader = openReader();
-        reader.findViewById(R.id.iv_guide).performClick();
-        display = reader.getWindow().getDecorView();
-        float x = display.getWidth() / 2f, h = display.getHeight();
-        long down = SystemClock.uptimeMillis();
-        touch(display, down, MotionEvent.ACTION_DOWN, x, h * 0.2f);
-        for (float y = h * 0.25f; y <= h * 0.6f; y += h * 0.05f) {
-            touch(display, down, MotionEvent.ACTION_MOVE, x, y);
-        }
-        touch(display, down, MotionEvent.ACTION_UP, x, h * 0.6f);
+    private void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        touch(display, now, MotionEvent.ACTION_DOWN, x, y);
+        touch(display, now, MotionEvent.ACTION_UP, x, y);
+    }
 
-        // the bookmark list reads the user's marks of the book from the bookmark records
-        long uid = UserManager.getInstance().getUserId();
-        Callable<List<BookmarkRecord>> marks = () -> BookmarkManager.getInstance().findRecords(uid, BOOK, "");
-        ProgramStart.until(display, () -> WORKER.submit(marks).get().size() == 1);
-        BookmarkRecord mark = WORKER.submit(marks).get().get(0);
-        assertEquals(100301, mark.chapterId);
-        assertEquals("第一章 开张", mark.chapterName);
-        assertTrue(mark.markText, mark.markText.contains("小馆重新开张那天"));
+    @Test
+    public void aMarkPulledDownIsInTheCatalogsBookmarkListAndTakesTheReaderBack() throws Exception {
+        Activity reader = openReader(1001); // 山海行记, whose first two chapters are free
+        reader.findViewById(R.id.iv_guide).performClick();
+        BaseReader presenter = ReflectionHelpers.getField(reader, "reader");
+        display = reader.getWindow().getDecorView();
+        float w = display.getWidth(), h = display.getHeight();
+        ProgramStart.until(display, () -> presenter.isPageAvailable(PageType.NEXT));
+        tap(w * 0.9f, h * 0.75f);
+        ProgramStart.until(display, () -> chapter(presenter) == 100102);
+
+        // pulling the page down marks it
+        long down = SystemClock.uptimeMillis();
+        touch(display, down, MotionEvent.ACTION_DOWN, w / 2, h * 0.2f);
+        for (float y = h * 0.25f; y <= h * 0.6f; y += h * 0.05f) {
+            touch(display, down, MotionEvent.ACTION_MOVE, w / 2, y);
+        }
+        touch(display, down, MotionEvent.ACTION_UP, w / 2, h * 0.6f);
+        ProgramStart.idle();
+
+        // back to chapter 1, then the menu's catalog, its bookmark page
+        ProgramStart.until(display, () -> presenter.isPageAvailable(PageType.PREVIOUS));
+        tap(w * 0.1f, h * 0.75f);
+        ProgramStart.until(display, () -> chapter(presenter) == 100101);
+        tap(w / 2, h / 2);
+        MenuView menu = reader.findViewById(R.id.menuView);
+        ProgramStart.until(display, menu::isShowing);
+        find(menu, "目录").performClick();
+        Activity catalog = start.follow(shadowOf(reader).getNextStartedActivity());
+        find(catalog.findViewById(R.id.title_view), "书签").performClick();
+        ProgramStart.idle();
+        View page = catalog.getWindow().getDecorView();
+        ProgramStart.until(page, () -> find(page, "第二章 下山") != null);
+        TextView mark = find(page, "第二章 下山");
+        start.screenshot(catalog);
+
+        // the mark takes the reader to its page
+        View row = mark;
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity back = start.follow(shadowOf(catalog).getNextStartedActivity());
+        assertTrue(catalog.isFinishing());
+        BaseReader there = ReflectionHelpers.getField(back, "reader");
+        display = null;
+        ProgramStart.until(null, () -> there.getBookInfo() != null && chapter(there) == 100102);
+        assertTrue(there.getBookInfo().getPageText(there.getPageInfo().getStartPosition()).contains("老掌柜看了断剑许久"));
+    }
+
+    private static long chapter(BaseReader presenter) {
+        ReadPosition start = presenter.getPageInfo().getStartPosition();
+        return start == null ? 0 : start.chapterId;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
