@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.network.ApiServiceFactory;
@@ -21,6 +20,7 @@ import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.user.recharge.RechargePlanActivity;
 import java.util.concurrent.Callable;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.render.PageType;
@@ -50,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PurchaseBarTest {
     private static final long BOOK = 1001;
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
     @BeforeClass
     public static void contentServer() {
@@ -57,8 +58,13 @@ public class PurchaseBarTest {
     }
 
     @After
-    public void leave() {
+    public void leave() throws Exception {
         ProgramStart.closeAll();
+        // the program's user is process-wide: the next test's program starts signed out, as a new one does
+        onWorker(() -> {
+            UserManager.getInstance().signOut(false);
+            return null;
+        });
     }
 
     /** Taps the page's right side once the reader has the next page ready (it loads the next chapter first). */
@@ -124,7 +130,8 @@ public class PurchaseBarTest {
         assertTrue(bought == null || !bought.hasBuyChapter(100103));
     }
 
+    /** Network and database calls run off the main thread, as the program makes them. */
     private static <T> T onWorker(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
+        return WORKER.submit(call).get();
     }
 }

@@ -176,7 +176,7 @@ public class ReaderMenuTest {
 
     @Test
     public void readingAloudSpeaksThePageUntilItIsStopped() throws Exception {
-        open(1003);
+        open(1006); // 古城旧案, whose first chapter is free
         tapMiddle();
         control("听书", "开始").performClick();
         // the device's speech engine (Robolectric's) answers that it is ready, and is handed the page
@@ -184,7 +184,7 @@ public class ReaderMenuTest {
         TextToSpeech tts = ReflectionHelpers.getField(TtsManager.getInstance(), "tts");
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         ProgramStart.until(display, () -> shadowOf(tts).getSpokenTextList().size() > 0);
-        assertTrue(shadowOf(tts).getSpokenTextList().get(0), shadowOf(tts).getSpokenTextList().get(0).contains("小馆重新开张那天"));
+        assertTrue(shadowOf(tts).getSpokenTextList().get(0), shadowOf(tts).getSpokenTextList().get(0).contains("车票上的字迹已经模糊"));
 
         tapMiddle();
         control("听书", "停止").performClick();
