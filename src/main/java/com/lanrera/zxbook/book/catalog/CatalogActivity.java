@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.lanrera.zxbook.base.arch.BaseFragment;
@@ -101,9 +102,12 @@ public class CatalogActivity extends SwipeBackActivity {
             titleView.setRightButton(getString(R.string.zx_bookmark), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean toBookmarks = !bookmarks.isAdded();
-                    getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.root, toBookmarks ? bookmarks : fragment)
+                    boolean toBookmarks = !fragment.isHidden();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    if (!bookmarks.isAdded()) {
+                        transaction.add(R.id.root, bookmarks);
+                    }
+                    transaction.hide(toBookmarks ? fragment : bookmarks).show(toBookmarks ? bookmarks : fragment)
                             .commitAllowingStateLoss();
                     titleView.setRightText(getString(toBookmarks ? R.string.zx_reader_menu_catalog : R.string.zx_bookmark));
                 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.catalog.CatalogActivity;
+import com.lanrera.zxbook.book.catalog.CatalogFragment;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
 import com.lanrera.zxbook.reader.ReaderController;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -340,6 +341,7 @@ public class MenuView extends FrameLayout {
             return;
         }
         Chapter chapter = book.getCurrentChapter();
+        CatalogFragment.setReaderBook(book); // a local book's catalog is listed from the book open here
         CatalogActivity.startCatalogWithPath(getContext(), book.getBookId(), book.getTitle(),
                 chapter == null ? 0 : chapter.getChapterId(), 1, book.getBookPath(), 0, 0);
         hide();

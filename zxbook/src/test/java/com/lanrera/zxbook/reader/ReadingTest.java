@@ -171,9 +171,10 @@ public class ReadingTest {
         ProgramStart.until(display, menu::isShowing);
         find(menu, "目录").performClick();
         Activity catalog = start.follow(shadowOf(reader).getNextStartedActivity());
+        View page = catalog.getWindow().getDecorView();
+        ProgramStart.until(page, () -> find(page, "第三章 渡口") != null); // the chapters are listed
         find(catalog.findViewById(R.id.title_view), "书签").performClick();
         ProgramStart.idle();
-        View page = catalog.getWindow().getDecorView();
         ProgramStart.until(page, () -> find(page, "第二章 下山") != null);
         TextView mark = find(page, "第二章 下山");
         start.screenshot(catalog);
