@@ -111,9 +111,10 @@ public class MenuView extends FrameLayout {
         });
         row = row(bottom, R.string.zx_reader_menu_auto_read);
         autoRead = button(row, "", v -> toggleAutoRead());
-        button(row, "-", v -> step(() -> config.setAutoReadSpeed(Math.max(0, config.getAutoReadSpeed() - 3))));
+        // the speed of a running auto-read (setting it turns auto-read on, so only while it runs)
+        button(row, "-", v -> step(() -> setAutoReadSpeed(config.getAutoReadSpeed() - 3)));
         autoReadSpeed = button(row, "", null);
-        button(row, "+", v -> step(() -> config.setAutoReadSpeed(Math.min(100, config.getAutoReadSpeed() + 3))));
+        button(row, "+", v -> step(() -> setAutoReadSpeed(config.getAutoReadSpeed() + 3)));
         row = row(bottom, R.string.zx_reader_menu_speech);
         speech = button(row, "", v -> toggleSpeech());
         speechTone = button(row, "", v -> {
@@ -218,7 +219,7 @@ public class MenuView extends FrameLayout {
         fontSize.setText(String.valueOf(config.getFontSize()));
         lineSpacing.setText(String.valueOf(config.getLineSpacingIndex() + 1));
         brightness.setProgress(config.getBrightness());
-        brightnessSystem.setSelected(config.isBrightnessFollowSystem());
+        brightnessSystem.setAlpha(config.isBrightnessFollowSystem() ? 1f : 0.4f);
         autoRead.setText(config.isAutoReadEnabled() ? R.string.zx_reader_menu_stop : R.string.zx_reader_menu_start);
         autoReadSpeed.setText(String.valueOf(config.getAutoReadSpeed()));
         speech.setText(config.isAutoReadPaused() ? R.string.zx_reader_menu_stop : R.string.zx_reader_menu_start);
@@ -273,6 +274,12 @@ public class MenuView extends FrameLayout {
     private void step(Runnable change) {
         change.run();
         refresh();
+    }
+
+    private void setAutoReadSpeed(int speed) {
+        if (ReadingConfig.getInstance().isAutoReadEnabled()) {
+            ReadingConfig.getInstance().setAutoReadSpeed(Math.max(0, Math.min(100, speed)));
+        }
     }
 
     private void setSpeechSpeed(int speed) {
