@@ -1,62 +1,137 @@
 package com.lanrera.zxbook.reader;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
+import android.content.Intent;
 
 import com.lanrera.zxbook.R;
+import com.lanrera.network.ApiServiceFactory;
+import com.lanrera.zxbook.base.config.Config;
+import com.lanrera.zxbook.common.auth.AuthEntity;
+import com.lanrera.zxbook.common.auth.AuthService;
+import com.lanrera.zxbook.book.detail.BookDetailActivity;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.purchase.PurchaseInfo;
+import com.lanrera.zxbook.user.purchase.PurchaseManager;
+import com.lanrera.zxbook.user.recharge.RechargePlanActivity;
+import java.util.concurrent.Callable;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import com.lanrera.zxbook.reader.model.ReadPosition;
+import com.lanrera.zxbook.reader.render.PageType;
 import com.lanrera.zxbook.start.ProgramStart;
-import com.lanrera.zxbook.utils.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-
 import stubs.zxserver.ZxServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The purchase bar in the reader, opened at a chapter as the catalog and links open it (the
- * agreement was accepted at the first start): a chapter with a price the reader hasn't bought
- * shows the bar with the chapter's price over its preview. 星港来信 (1002) charges by chapter; its second chapter costs 10 coins, 5 at the book's
- * half-price discount.
+ * The purchase bar in the reader: paging from a free chapter into one with a price that the
+ * reader hasn't bought shows the bar with the chapter's price; a signed-in reader with too few
+ * coins is led to recharge, and nothing is bought. 山海行记 (1001) charges by chapter; its first
+ * two chapters are free, the third costs 12 coins.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PurchaseBarTest {
+    private static final long BOOK = 1001;
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+
     @BeforeClass
     public static void contentServer() {
         ZxServer.start();
     }
 
     @After
-    public void leave() {
+    public void leave() throws Exception {
         ProgramStart.closeAll();
+        // the program's user is process-wide: the next test's program starts signed out, as a new one does
+        onWorker(() -> {
+            UserManager.getInstance().signOut(false);
+            return null;
+        });
+    }
+
+    /** Taps the page's right side once the reader has the next page ready (it loads the next chapter first). */
+    private static void tapRight(BaseReader presenter, View display) throws Exception {
+        ProgramStart.until(display, () -> presenter.isPageAvailable(PageType.NEXT));
+        float x = display.getWidth() * 0.9f, y = display.getHeight() * 0.75f;
+        long now = SystemClock.uptimeMillis();
+        display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        display.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The chapter of the page on screen; 0 while none is (a chapter being opened). */
+    private static long chapter(BaseReader presenter) {
+        ReadPosition start = presenter.getPageInfo().getStartPosition();
+        return start == null ? 0 : start.chapterId;
     }
 
     @Test
-    public void aPaidChapterShowsThePurchaseBarWithItsPrice() throws Exception {
+    public void pagingIntoAPaidChapterShowsItsPriceAndTooFewCoinsLeadToRechargeUnpaid() throws Exception {
         ProgramStart start = new ProgramStart();
-        PreferenceUtil.putBoolean("agreement_accepted", true); // accepted at the first start
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ReaderActivity.startAtChapter(host, 1002, 100202, 0);
-        Activity reader = start.follow(shadowOf(host).getNextStartedActivity());
+        Activity main = start.launch();
+        // a new reader signs in (the account service's answer made the program's user, as the
+        // sign-in screen does: that screen is the user centre's) and opens the book from its page
+        AuthEntity account = onWorker(() -> ApiServiceFactory.getInstance().create(AuthService.class)
+                .validateGuestToken(Config.FUSER_HOST.getValue(), "guest", "", "", null, UUID.randomUUID().toString()).getValue());
+        onWorker(() -> UserManager.getInstance().completeLogin(account, false));
+        ZxServer.start().store().addCoins(account.user.id, 5); // too few for chapter 3 (and past the new reader's coupon)
+        BookDetailActivity.start(main, BOOK, "test");
+        Activity detail = start.follow(shadowOf(main).getNextStartedActivity());
+        View read = detail.findViewById(R.id.tv_read);
+        ProgramStart.until(null, () -> read.isEnabled() && ReflectionHelpers.getField(detail, "chargeBean") != null);
+        read.performClick();
+        Activity reader = start.follow(shadowOf(detail).getNextStartedActivity());
         BaseReader presenter = ReflectionHelpers.getField(reader, "reader");
-        ProgramStart.until(null, () -> presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
-        assertEquals(100202, presenter.getPageInfo().getStartPosition().chapterId);
+        ProgramStart.until(null, () -> UserManager.getInstance().isLoggedIn() && presenter.getBookId() == UserManager.getInstance().getUserId()
+                && presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
+        reader.findViewById(R.id.iv_guide).performClick();
+        View display = reader.getWindow().getDecorView();
+
+        tapRight(presenter, display);
+        ProgramStart.until(display, () -> chapter(presenter) == 100102);
+        tapRight(presenter, display);
+        ProgramStart.until(display, () -> chapter(presenter) == 100103);
 
         View bar = reader.findViewById(R.id.purchaseView);
-        ProgramStart.until(null, bar::isShown);
         TextView price = ReflectionHelpers.getField(bar, "price");
-        assertEquals("本章价格：5 书币", price.getText().toString());
+        Button buy = ReflectionHelpers.getField(bar, "buy");
+        // the reader's coins are too few: the bar offers to recharge and buy
+        ProgramStart.until(display, () -> bar.isShown() && "充值并购买".contentEquals(buy.getText()));
+        assertEquals("本章价格：12 书币", price.getText().toString());
         start.screenshot(reader);
+
+        buy.performClick();
+        ProgramStart.until(display, () -> shadowOf(reader).peekNextStartedActivity() != null);
+        // the recharge screen (the user centre's) is where paying is tried; nothing is paid here
+        Intent recharge = shadowOf(reader).getNextStartedActivity();
+        assertEquals(RechargePlanActivity.class.getName(), recharge.getComponent().getClassName());
+        ProgramStart.idle();
+
+        // unpaid: the chapter is still the user's to buy
+        assertTrue(bar.isShown());
+        PurchaseInfo bought = onWorker(() -> PurchaseManager.getPurchaseInfo(UserManager.getInstance().getUserId(), BOOK, false));
+        assertTrue(bought == null || !bought.hasBuyChapter(100103));
+    }
+
+    /** Network and database calls run off the main thread, as the program makes them. */
+    private static <T> T onWorker(Callable<T> call) throws Exception {
+        return WORKER.submit(call).get();
     }
 }
