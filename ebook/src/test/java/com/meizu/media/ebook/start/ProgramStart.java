@@ -15,6 +15,8 @@ import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -167,6 +169,27 @@ public final class ProgramStart {
             screenshot(activity);
         }
         return activity;
+    }
+
+    /**
+     * The user signs in on the sign-in screen that the program asked for from this screen: types the
+     * name, taps the button, and the sign-in screen's answer goes back to the screen that asked.
+     */
+    public Activity signIn(Activity asking, String name) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(asking).getNextStartedActivityForResult();
+        if (asked == null) {
+            throw new IllegalStateException(asking.getClass().getSimpleName() + " asked for no sign-in");
+        }
+        shadowOf(app).getNextStartedActivity();
+        Activity screen = start(asked.intent);
+        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(name);
+        form.getChildAt(1).performClick();
+        idle();
+        say("  signed in as " + name);
+        shadowOf(asking).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+        return asking;
     }
 
     /** The activity an intent reaches: its component, else the manifest's match for its action/data. */
