@@ -53,6 +53,8 @@ public final class EbookServer {
         final Map<Long, JsonObject> cart = new LinkedHashMap<>();
         final Map<Long, JsonObject> thoughts = new LinkedHashMap<>();
         int lastOperateTime;
+        /** Purchases, coins, bills, coupons and messages: the data set's record of this uid, else an empty one. */
+        JsonObject record;
     }
 
     private EbookServer() throws IOException {
@@ -231,14 +233,14 @@ public final class EbookServer {
             case "/system/config":
                 return obj("parameters", new JsonObject());
             case "/user/purchase/list":
-                return page(idsToBooks(longs(data.getAsJsonObject("user").get("purchased_books").toString()), true, user), p, "books");
+                return page(idsToBooks(longs(user.record.get("purchased_books").toString()), true, user), p, "books");
             case "/user/purchase/book/count":
-                return count(data.getAsJsonObject("user").getAsJsonArray("purchased_books").size());
+                return count(user.record.getAsJsonArray("purchased_books").size());
             case "/user/purchase/book/catalog":
-                return orderRecord(num(p, "id", 0));
+                return orderRecord(user, num(p, "id", 0));
             case "/user/purchase/book/ids":
             case "/user/purchase/whole_paid/ids": {
-                JsonArray ids = data.getAsJsonObject("user").getAsJsonArray("purchased_books");
+                JsonArray ids = user.record.getAsJsonArray("purchased_books");
                 JsonArray whole = new JsonArray();
                 for (JsonElement id : ids) {
                     JsonObject paid = new JsonObject();
@@ -251,22 +253,25 @@ public final class EbookServer {
                 return value;
             }
             case "/user/book/currency":
-                return currency();
+                return currency(user);
             case "/user/book/currency/bill": // eb-frag: coin bills, newest first, and the coins by expiry
-                return page(coinBills(), p, "bills");
+                return page(coinBills(user), p, "bills");
             case "/user/book/currency/detail": {
-                JsonObject value = withList("details", data.getAsJsonObject("user").getAsJsonArray("coin_details"));
+                JsonObject value = withList("details", user.record.getAsJsonArray("coin_details"));
                 value.addProperty("server_date", now());
                 return value;
             }
             case "/user/coupon/codes":
-                return coupons(p);
+                return coupons(user, p);
             case "/user/message/list":
                 return messages(user, p);
             case "/user/unread/message/count":
                 return count(unread(user));
             case "/book/message/update":
                 user.readMessages.addAll(longs(p.get("ids")));
+                for (JsonElement message : "[]".equals(p.get("ids")) ? user.record.getAsJsonArray("messages") : new JsonArray()) {
+                    user.readMessages.add(message.getAsJsonObject().get("id").getAsLong()); // "[]": all of them
+                }
                 return result(1);
             case "/user/favorite":
             case "/user/attend":
@@ -385,6 +390,13 @@ public final class EbookServer {
         User user = users.get(uid);
         if (user == null) {
             user = new User();
+            user.record = new JsonParser().parse("{purchased_books: [], currency: 0, coin_bills: [], coin_details: [],"
+                    + " coupons: [], messages: []}").getAsJsonObject();
+            for (JsonElement record : data.getAsJsonArray("users")) {
+                if (record.getAsJsonObject().get("uid").getAsString().equals(uid)) {
+                    user.record = record.getAsJsonObject().deepCopy();
+                }
+            }
             users.put(uid, user);
         }
         return user;
@@ -972,10 +984,10 @@ public final class EbookServer {
         return value;
     }
 
-    private JsonObject orderRecord(long bookId) {
+    private JsonObject orderRecord(User user, long bookId) {
         JsonObject book = book(bookId);
         boolean whole = false;
-        for (JsonElement id : data.getAsJsonObject("user").getAsJsonArray("purchased_books")) {
+        for (JsonElement id : user.record.getAsJsonArray("purchased_books")) {
             whole |= id.getAsLong() == bookId;
         }
         JsonArray ids = new JsonArray();
@@ -989,20 +1001,20 @@ public final class EbookServer {
         return value;
     }
 
-    private JsonObject currency() {
+    private JsonObject currency(User user) {
         JsonObject value = new JsonObject();
-        int coins = data.getAsJsonObject("user").get("currency").getAsInt();
+        int coins = user.record.get("currency").getAsInt();
         value.addProperty("total_currency", coins);
         value.addProperty("partial_currency", 0);
         return value;
     }
 
     /** query_type 1: usable now, 2: expired or used. */
-    private JsonObject coupons(Map<String, String> p) {
+    private JsonObject coupons(User user, Map<String, String> p) {
         long now = System.currentTimeMillis();
         boolean usable = num(p, "query_type", 1) == 1;
         JsonArray list = new JsonArray();
-        for (JsonElement element : data.getAsJsonObject("user").getAsJsonArray("coupons")) {
+        for (JsonElement element : user.record.getAsJsonArray("coupons")) {
             JsonObject coupon = element.getAsJsonObject();
             boolean valid = coupon.get("status").getAsInt() == 0 && coupon.get("end_time").getAsLong() > now;
             if (valid == usable) {
@@ -1017,7 +1029,7 @@ public final class EbookServer {
 
     private int unread(User user) {
         int unread = 0;
-        for (JsonElement message : data.getAsJsonObject("user").getAsJsonArray("messages")) {
+        for (JsonElement message : user.record.getAsJsonArray("messages")) {
             unread += user.readMessages.contains(message.getAsJsonObject().get("id").getAsLong()) ? 0 : 1;
         }
         return unread;
@@ -1025,7 +1037,7 @@ public final class EbookServer {
 
     private JsonObject messages(User user, Map<String, String> p) {
         JsonArray list = new JsonArray();
-        for (JsonElement element : data.getAsJsonObject("user").getAsJsonArray("messages")) {
+        for (JsonElement element : user.record.getAsJsonArray("messages")) {
             JsonObject message = element.getAsJsonObject().deepCopy();
             message.addProperty("is_read", user.readMessages.contains(message.get("id").getAsLong()) ? 1 : 0);
             list.add(message);
@@ -1181,9 +1193,9 @@ public final class EbookServer {
         return lists;
     }
 
-    private JsonArray coinBills() {
+    private JsonArray coinBills(User user) {
         List<JsonObject> bills = new ArrayList<>();
-        for (JsonElement bill : data.getAsJsonObject("user").getAsJsonArray("coin_bills")) {
+        for (JsonElement bill : user.record.getAsJsonArray("coin_bills")) {
             bills.add(bill.getAsJsonObject());
         }
         bills.sort((a, b) -> Long.compare(b.get("bill_time").getAsLong(), a.get("bill_time").getAsLong()));

@@ -48,8 +48,8 @@ public class CoinScreensTest {
     @Test
     public void billsNewestFirstAndCoinsByExpiry() throws Exception {
         Activity coins = open(MyCoinsActivity.class);
-        shadowOf(AccountManager.get(coins)).addAccount(new Account("8585", "com.meizu.account"));
-        assertTrue(((BaseActivity) coins).getAuthorityManager().flymeAuthenticate("token-8585", true));
+        shadowOf(AccountManager.get(coins)).addAccount(new Account("8282", "com.meizu.account"));
+        assertTrue(((BaseActivity) coins).getAuthorityManager().flymeAuthenticate("token-8282", true));
 
         Activity bills = open(CoinsBillsActivity.class);
         String texts = Screens.texts(bills);

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,24 +67,27 @@ public class UserScreensTest {
     }
 
     @Test
-    public void userCenterShowsTheSignedInUsersCoinsAndCounts() throws Exception {
+    public void eachAccountSeesItsOwnPurchases() throws Exception {
         Activity first = Screens.open(new Intent(P + "userpurchased").putExtra("action_bar_title", "Bought"));
-        assertShows(first, "Salt and Compass");
-        signIn(first, "8282");
-        Activity center = Screens.open(new Intent(P + "usercenter"));
-        assertShows(center, "8282");
+        signIn(first, "8282"); // a user of the data set
+        assertShows(Screens.open(new Intent(P + "userpurchased").putExtra("action_bar_title", "Bought")), "Salt and Compass");
+        shadowOf(AccountManager.get(first)).removeAllAccounts();
+        signIn(first, "8686"); // a new account
+        assertFalse(Screens.texts(Screens.open(new Intent(P + "userpurchased").putExtra("action_bar_title", "Bought")))
+                .contains("[Salt and Compass]"));
     }
 
     @Test
     public void messagesOfTheSignedInUserAreListed() throws Exception {
         Activity first = Screens.open(new Intent(P + "userpurchased").putExtra("action_bar_title", "Bought"));
-        signIn(first, "8484");
+        signIn(first, "8282");
         Activity messages = Screens.open(new Intent(P + "usermessagefragment"));
         assertShows(messages, "Welcome to the reader.");
     }
 
     @Test
     public void couponsAreSplitIntoUsableAndUsed() throws Exception {
+        signIn(Screens.open(new Intent(P + "userpurchased").putExtra("action_bar_title", "Bought")), "8282");
         Activity coupons = Screens.open(new Intent(P + "usercoupon").putExtra("action_bar_title", "Coupons"));
         assertShows(coupons, "Welcome", "5 off any book", "Old");
     }

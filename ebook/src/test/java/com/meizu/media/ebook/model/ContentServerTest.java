@@ -161,7 +161,7 @@ public class ContentServerTest {
 
     @Test
     public void userEndpointsAnswerPerUser() {
-        clients.setUserProperties(Collections.singletonMap("uid", "8"));
+        clients.setUserProperties(Collections.singletonMap("uid", "8282")); // a user of the data set
         call(true, ServerApi.Favorite.getUrl(), params("id", 1004, "type", 1, "flag", 1),
                 new TypeToken<HttpResult<Integer>>() {});
         ServerApi.FavoriteList.Value favorites = call(false, ServerApi.FavoriteList.getUrl(), params("type", 1),
