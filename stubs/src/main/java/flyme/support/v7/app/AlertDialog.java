@@ -45,7 +45,7 @@ public class AlertDialog extends android.support.v7.app.AlertDialog {
         @Override public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener l) { super.setItems(items, l); return this; }
         /** The list with a colour for each item's text (colors[i] for items[i]); the flag is Flyme's and changes nothing here. */
         public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener l, boolean flag, android.content.res.ColorStateList[] colors) {
-            CharSequence[] shown = items.clone();
+            CharSequence[] shown = java.util.Arrays.copyOf(items, items.length, CharSequence[].class); // the caller's array may be a String[]
             for (int i = 0; colors != null && i < shown.length && i < colors.length; i++) {
                 if (colors[i] != null) {
                     android.text.SpannableString text = new android.text.SpannableString(shown[i]);
