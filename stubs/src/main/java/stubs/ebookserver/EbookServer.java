@@ -55,6 +55,7 @@ public final class EbookServer {
         int lastOperateTime;
         /** Purchases, coins, bills, coupons and messages: the data set's record of this uid, else an empty one. */
         JsonObject record;
+        final List<JsonObject> appeals = new ArrayList<>();
     }
 
     private EbookServer() throws IOException {
@@ -273,11 +274,24 @@ public final class EbookServer {
                     user.readMessages.add(message.getAsJsonObject().get("id").getAsLong()); // "[]": all of them
                 }
                 return result(1);
+            case "/recharge/order/create":
+                return rechargeOrder(uid, p);
+            case "/buy/charge_info": // the whole-book sheet: unsigned, as this server holds no key
+                return settlement(user, p, java.util.Collections.singletonList(num(p, "bid", 0)));
+            case "/buy/settlement_info": // the cart sheet, likewise
+                return settlement(user, p, longs(p.get("bids")));
+            case "/copyright/appeal/add": { // a copyright appeal on a book, kept with the user who sent it
+                JsonObject appeal = new JsonParser().parse(p.get("appealDetail")).getAsJsonObject();
+                book(appeal.get("book_id").getAsLong());
+                user.appeals.add(appeal);
+                return result(1);
+            }
             case "/user/favorite":
             case "/user/attend":
                 return favorite(user, path, p.get("type"), longs(p.get("id")), p.get("flag"));
-            case "/user/favorite/batch":
-                return favorite(user, "/user/favorite", p.get("type"), longs(p.get("ids")), p.get("flag"));
+            case "/user/favorite/batch": // answers true (the batch's value is a boolean)
+                favorite(user, "/user/favorite", p.get("type"), longs(p.get("ids")), p.get("flag"));
+                return new com.google.gson.JsonPrimitive(true);
             case "/user/favorite/ids":
             case "/user/attend/ids": {
                 List<Long> ids = new ArrayList<>(favorites(user, path.replace("/ids", ""), p.get("type")));
@@ -981,6 +995,56 @@ public final class EbookServer {
         value.addProperty("benefit", "");
         value.addProperty("is_highlight", 0);
         value.addProperty("is_promotion", 0);
+        return value;
+    }
+
+    /** An order for a coin package of the data set, at its price (fen) and with its coins, unpaid. */
+    private JsonObject rechargeOrder(String uid, Map<String, String> p) {
+        for (JsonElement element : data.getAsJsonArray("packages")) {
+            JsonObject pack = element.getAsJsonObject();
+            if (pack.get("id").getAsLong() == num(p, "id", 0) && pack.get("price").getAsLong() == num(p, "price", -1)) {
+                JsonObject order = new JsonObject();
+                order.addProperty("out_trade_no", "R" + uid + "-" + nextId++);
+                order.addProperty("subject", pack.get("name").getAsString());
+                order.addProperty("body", pack.get("recharge_currency_amount").getAsInt() + "+"
+                        + pack.get("present_currency_amount").getAsInt() + " coins");
+                order.addProperty("total_fee", new java.math.BigDecimal(pack.get("price").getAsLong()).movePointLeft(2));
+                order.addProperty("order_status", 0);
+                order.addProperty("ext_content", "");
+                order.addProperty("notify_url", getBaseUrl() + "/api/v1/oauth/recharge/order/check");
+                order.addProperty("sign", ""); // no key here
+                return order;
+            }
+        }
+        throw new NotFound("package " + p.get("id") + " at " + p.get("price"));
+    }
+
+    /** The books' price, the user's coins and what is left to pay after a full-cut discount. */
+    private JsonObject settlement(User user, Map<String, String> p, List<Long> ids) {
+        int price = 0;
+        for (long id : ids) {
+            price += book(id).get("current_total_price").getAsInt();
+        }
+        int full = 0;
+        int cut = 0;
+        for (JsonElement rule : data.getAsJsonArray("fullcut")) {
+            JsonObject fullcut = rule.getAsJsonObject();
+            if (ids.size() == 1 && longs(fullcut.get("books").toString()).contains(ids.get(0))) {
+                full = fullcut.get("full_price").getAsInt();
+                cut = fullcut.get("cut_price").getAsInt();
+            }
+        }
+        int pay = full > 0 && price >= full ? price - cut * (price / full) : price;
+        int coins = user.record.get("currency").getAsInt();
+        JsonObject value = new JsonObject();
+        value.addProperty("book_price", price);
+        value.addProperty("left_currency", coins);
+        value.addProperty("need_amount", Math.max(0, pay - coins));
+        value.addProperty("pay_price", pay);
+        value.addProperty("full_price_total", full);
+        value.addProperty("cut_price_total", cut);
+        value.addProperty("sign_nonce", p.get("sign_nonce"));
+        value.addProperty("sign", ""); // no key here: the program's signature check refuses the answer
         return value;
     }
 

@@ -1,17 +1,31 @@
 package com.meizu.media.ebook.start;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.meizu.media.ebook.common.GsonHttpResponseHandler;
+import com.meizu.media.ebook.model.ServerApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The account side of the program, from the home screen's user icon and the program's own sign-in. */
 @RunWith(ProgramStart.Runner.class)
@@ -24,37 +38,226 @@ public class AccountTest {
     static Activity signedInUserCentre(ProgramStart start, String name) throws Exception {
         Activity home = start.launch();
         home.findViewById(id(home, "user_icon_area")).performClick();
-        Activity centre = start.follow(nextStarted(home));
+        Activity centre = start.follow(started(home));
         centre.findViewById(id(centre, "user_info_container")).performClick();
         ProgramStart.idle();
         start.signIn(centre, name);
+        // the header's own action then opens the account app's centre, which this host doesn't have
+        assertTrue("com.meizu.account.ACCOUNTCENTER".equals(started(centre).getAction()));
         return centre;
-    }
-
-    private static android.content.Intent nextStarted(Activity from) {
-        return org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
     }
 
     @Test
     public void signingInFromTheUserIconShowsTheUsersCounts() throws Exception {
         ProgramStart start = new ProgramStart();
         Activity centre = signedInUserCentre(start, READER);
-        start.screenshot(centre);
         until(() -> texts(centre).contains("[" + READER + "]") && texts(centre).contains("500"));
         start.screenshot(centre);
+    }
+
+    @Test
+    public void aFavouriteIsRemovedFromTheList() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = signedInUserCentre(start, "8181");
+        // the user liked a book on another device
+        SyncHttpClient other = new SyncHttpClient();
+        other.addHeader("uid", "8181");
+        RequestParams like = new RequestParams();
+        like.put("id", 1004);
+        like.put("type", 1);
+        like.put("flag", 1);
+        other.post(ServerApi.Favorite.getUrl(), like,
+                new GsonHttpResponseHandler<>(new TypeToken<ServerApi.HttpResult<Integer>>() {}));
+
+        centre.findViewById(id(centre, "user_center_like")).performClick();
+        Activity favourites = start.follow(started(centre));
+        until(() -> texts(favourites).contains("[The Clockmaker's Ledger]"));
+        RecyclerView list = (RecyclerView) favourites.findViewById(android.R.id.list);
+        list.getChildAt(0).performLongClick();
+        ProgramStart.idle();
+        favourites.findViewById(id(favourites, "menu_delete")).performClick();
+        ProgramStart.idle();
+        ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        until(() -> !texts(favourites).contains("[The Clockmaker's Ledger]"));
+        start.screenshot(favourites);
+    }
+
+    @Test
+    public void markAllReadReadsEveryMessage() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = signedInUserCentre(start, "8787"); // a user of the data set with two unread messages
+        centre.findViewById(id(centre, "user_center_message_layout")).performClick();
+        Activity messages = start.follow(started(centre));
+        until(() -> texts(messages).contains("[Your booklist was featured.]") && messages.findViewById(id(messages, "sign_all")) != null);
+        assertFalse(texts(messages).contains("[No messages]"));
+        start.screenshot(messages);
+        click(messages, "Mark all read");
+        messages.finish();
+        ProgramStart.idle();
+
+        // opened again, the screen shows what the server now keeps: no unread message, so no "mark all read"
+        until(() -> {
+            centre.findViewById(id(centre, "user_center_message_layout")).performClick();
+            Activity again = start.follow(started(centre));
+            until(() -> texts(again).contains("[Your booklist was featured.]"));
+            boolean allRead = again.findViewById(id(again, "sign_all")) == null;
+            again.finish();
+            ProgramStart.idle();
+            return allRead;
+        });
+    }
+
+    @Test
+    public void aNewAccountHasNoMessages() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = signedInUserCentre(start, "8989");
+        centre.findViewById(id(centre, "user_center_message_layout")).performClick();
+        Activity messages = start.follow(started(centre));
+        until(() -> texts(messages).contains("[No messages]"));
+    }
+
+    @Test
+    public void rechargeEndsUnpaid() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = signedInUserCentre(start, READER);
+        ((RecyclerView) centre.findViewById(android.R.id.list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity coins = start.follow(started(centre));
+        until(() -> texts(coins).contains("[600 coins]"));
+        assertFalse(texts(coins).contains("Tv "));
+        click(coins, "600 coins");
+        until(() -> shown() != null);
+        start.screenshot(coins);
+    }
+
+    @Test
+    public void theBuySheetRefusesAnUnsignedPrice() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity detail = start.follow(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("flyme://com.meizu.media.ebook/book_detail?id=1021&name=The%20Glass%20Orchard")));
+        until(() -> texts(detail).contains("[¥18.00]"));
+        detail.findViewById(id(detail, "book_detail_buy")).performClick();
+        ProgramStart.idle();
+        start.signIn(detail, READER);
+        Activity sheet = start.follow(started(detail));
+        // the answer carries the price, but no signature this host could make: the sheet refuses it
+        until(() -> sheet.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
+        start.screenshot(sheet);
+        assertTrue(texts(sheet), texts(sheet).contains("[" + sheet.getString(com.meizu.media.ebook.R.string.network_exception) + "]"));
+        assertFalse(texts(sheet), texts(sheet).contains("[¥18.00]"));
+    }
+
+    @Test
+    public void anAppealIsCheckedThenSent() throws Exception {
+        ProgramStart start = new ProgramStart();
+        signedInUserCentre(start, READER);
+        Activity detail = start.follow(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("flyme://com.meizu.media.ebook/book_detail?id=1001&name=The%20Lantern%20Road")));
+        until(() -> texts(detail).contains("[The Lantern Road]"));
+        detail.findViewById(id(detail, "copy_right_appeal")).performClick();
+        Activity appeal = start.follow(started(detail));
+        appeal.findViewById(id(appeal, "appeal_submit")).performClick();
+        ProgramStart.idle();
+        assertTrue(texts(appeal), texts(appeal).contains("[Required]"));
+        type(appeal, "appeal_user_name", "Ada Reader");
+        type(appeal, "appeal_user_phone", "13800000000");
+        type(appeal, "appeal_content", "This book is mine.");
+        start.screenshot(appeal);
+        appeal.findViewById(id(appeal, "appeal_submit")).performClick();
+        until(appeal::isFinishing);
+    }
+
+    @Test
+    public void aCampaignLinkOpensItsPageThatTheProgramAnswers() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity page = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("flyme://com.meizu.media.ebook/internal_url"
+                + "?url=" + Uri.encode("https://campaign.example/spring") + "&title=Spring&sub_title=Reading&color=%23336699")));
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(id(page, "web_container"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("campaign.example/spring"));
+        // the page asks the program whether the network is there
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "hybrid://com.meizu.compaign.hybrid.event/NetworkEvent/isNetworkAvailable?callback=answer");
+        until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:") && shadowOf(web).getLastLoadedUrl().contains("answer"));
+    }
+
+    @Test
+    public void aBookWithoutCoverIsShared() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity detail = start.follow(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("flyme://com.meizu.media.ebook/book_detail?id=1021&name=The%20Glass%20Orchard")));
+        until(() -> texts(detail).contains("[¥18.00]"));
+        shadowOf(detail).clickMenuItem(id(detail, "action_share"));
+        Intent chooser = started(detail);
+        assertTrue(chooser.toString(), Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+    }
+
+    private static void type(Activity activity, String layout, String text) {
+        ((android.support.design.widget.TextInputLayout) activity.findViewById(id(activity, layout))).getEditText().setText(text);
+        ProgramStart.idle();
+    }
+
+    private static Dialog shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The next screen the program starts from this one, once it does. */
+    private static Intent started(Activity from) throws Exception {
+        Intent[] intent = new Intent[1];
+        until(() -> (intent[0] = nextStarted(from)) != null);
+        return intent[0];
     }
 
     static int id(Activity activity, String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
+    /** Clicks the list row (or else the view) that shows this text, as a finger would. */
+    static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError(text + " not in " + texts(activity));
+        }
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        (row.getParent() instanceof RecyclerView ? row : view).performClick();
+        ProgramStart.idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Polls for the program's result while the main thread runs what it is handed. */
     static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 300; i++) {
+            if (condition.call()) {
+                return;
+            }
             ProgramStart.idle();
             Thread.sleep(50);
         }
-        assertTrue(condition.call());
+        throw new AssertionError("the program did not get there");
     }
 
     /** The texts the window shows, each in brackets. */
