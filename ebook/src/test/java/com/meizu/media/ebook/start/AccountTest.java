@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,7 +127,12 @@ public class AccountTest {
         until(() -> texts(coins).contains("[600 coins]"));
         assertFalse(texts(coins).contains("Tv "));
         click(coins, "600 coins");
-        until(() -> shown() != null);
+        // the order is made; the pay page comes up, and the pay service isn't here: unpaid
+        Activity pay = start.follow(started(coins));
+        assertEquals("PayAlertActivity", pay.getClass().getSimpleName());
+        assertTrue(pay.isFinishing());
+        String unpaid = coins.getString(com.meizu.media.ebook.R.string.server_exception);
+        until(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains("[" + unpaid + "]"));
         start.screenshot(coins);
     }
 
@@ -262,8 +268,12 @@ public class AccountTest {
 
     /** The texts the window shows, each in brackets. */
     static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    static String texts(View window) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(window, sb);
         return sb.toString();
     }
 
