@@ -1,7 +1,5 @@
 package com.meizu.media.ebook.model;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
@@ -17,8 +15,6 @@ import org.junit.runner.RunWith;
 
 
 import static com.meizu.media.ebook.data.ShelfStoreTest.await;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Signing in while the program shows its home screen brings the cloud shelf into the local one. */
 @RunWith(ProgramStart.Runner.class)
@@ -35,8 +31,7 @@ public class ShelfSyncAtStartTest {
         other.post(ServerApi.UpLoadShelfBooks.getUrl(), params,
                 new GsonHttpResponseHandler<>(new TypeToken<HttpResult<ServerApi.UpLoadShelfBooks.Value>>() {}));
 
-        shadowOf(AccountManager.get(home)).addAccount(new Account("6464", "com.meizu.account"));
-        assertTrue(home.getAuthorityManager().flymeAuthenticate("token-6464", true));
+        start.signInFromHome(home, "6464");
 
         await(() -> BookshelfRecord.loadUserMZBook(1004, "6464") != null);
     }

@@ -35,23 +35,10 @@ public class AccountTest {
     /** The user the content server's data set keeps a record for (500 coins, one bought book, one message). */
     static final String READER = "8282";
 
-    /** From the home screen's user icon to the user centre, signed in there as the user. */
-    static Activity signedInUserCentre(ProgramStart start, String name) throws Exception {
-        Activity home = start.launch();
-        home.findViewById(id(home, "user_icon_area")).performClick();
-        Activity centre = start.follow(started(home));
-        centre.findViewById(id(centre, "user_info_container")).performClick();
-        ProgramStart.idle();
-        start.signIn(centre, name);
-        // the header's own action then opens the account app's centre, which this host doesn't have
-        assertTrue("com.meizu.account.ACCOUNTCENTER".equals(started(centre).getAction()));
-        return centre;
-    }
-
     @Test
     public void signingInFromTheUserIconShowsTheUsersCounts() throws Exception {
         ProgramStart start = new ProgramStart();
-        Activity centre = signedInUserCentre(start, READER);
+        Activity centre = start.signInFromHome(start.launch(), READER);
         until(() -> texts(centre).contains("[" + READER + "]") && texts(centre).contains("500"));
         start.screenshot(centre);
     }
@@ -59,7 +46,7 @@ public class AccountTest {
     @Test
     public void aFavouriteIsRemovedFromTheList() throws Exception {
         ProgramStart start = new ProgramStart();
-        Activity centre = signedInUserCentre(start, "8181");
+        Activity centre = start.signInFromHome(start.launch(), "8181");
         // the user liked a book on another device
         SyncHttpClient other = new SyncHttpClient();
         other.addHeader("uid", "8181");
@@ -87,7 +74,7 @@ public class AccountTest {
     @Test
     public void markAllReadReadsEveryMessage() throws Exception {
         ProgramStart start = new ProgramStart();
-        Activity centre = signedInUserCentre(start, "8787"); // a user of the data set with two unread messages
+        Activity centre = start.signInFromHome(start.launch(), "8787"); // a user of the data set with two unread messages
         centre.findViewById(id(centre, "user_center_message_layout")).performClick();
         Activity messages = start.follow(started(centre));
         until(() -> texts(messages).contains("[Your booklist was featured.]") && messages.findViewById(id(messages, "sign_all")) != null);
@@ -112,7 +99,7 @@ public class AccountTest {
     @Test
     public void aNewAccountHasNoMessages() throws Exception {
         ProgramStart start = new ProgramStart();
-        Activity centre = signedInUserCentre(start, "8989");
+        Activity centre = start.signInFromHome(start.launch(), "8989");
         centre.findViewById(id(centre, "user_center_message_layout")).performClick();
         Activity messages = start.follow(started(centre));
         until(() -> texts(messages).contains("[No messages]"));
@@ -121,7 +108,7 @@ public class AccountTest {
     @Test
     public void rechargeEndsUnpaid() throws Exception {
         ProgramStart start = new ProgramStart();
-        Activity centre = signedInUserCentre(start, READER);
+        Activity centre = start.signInFromHome(start.launch(), READER);
         ((RecyclerView) centre.findViewById(android.R.id.list)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity coins = start.follow(started(centre));
         until(() -> texts(coins).contains("[600 coins]"));
@@ -156,7 +143,7 @@ public class AccountTest {
     @Test
     public void anAppealIsCheckedThenSent() throws Exception {
         ProgramStart start = new ProgramStart();
-        signedInUserCentre(start, READER);
+        start.signInFromHome(start.launch(), READER);
         Activity detail = start.follow(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("flyme://com.meizu.media.ebook/book_detail?id=1001&name=The%20Lantern%20Road")));
         until(() -> texts(detail).contains("[The Lantern Road]"));

@@ -192,6 +192,29 @@ public final class ProgramStart {
         return asking;
     }
 
+    /**
+     * From the home screen's user icon to the user centre, where the user taps the account header and
+     * signs in; the header's own action then asks for the account app's centre, which this host
+     * doesn't have. Returns the user centre.
+     */
+    public Activity signInFromHome(Activity home, String name) throws InterruptedException {
+        home.findViewById(home.getResources().getIdentifier("user_icon_area", "id", app.getPackageName())).performClick();
+        Activity centre = follow(shadowOf(app).getNextStartedActivity());
+        centre.findViewById(centre.getResources().getIdentifier("user_info_container", "id", app.getPackageName())).performClick();
+        idle();
+        signIn(centre, name);
+        Intent accountCentre = null;
+        for (int i = 0; i < 300 && accountCentre == null; i++) {
+            idle();
+            Thread.sleep(50);
+            accountCentre = shadowOf(app).getNextStartedActivity();
+        }
+        if (accountCentre == null || !"com.meizu.account.ACCOUNTCENTER".equals(accountCentre.getAction())) {
+            throw new IllegalStateException("signing in as " + name + " did not get through: " + accountCentre);
+        }
+        return centre;
+    }
+
     /** The activity an intent reaches: its component, else the manifest's match for its action/data. */
     private String resolve(Intent intent) {
         if (intent.getComponent() != null) {
