@@ -144,13 +144,13 @@ public class ShelfStoreTest {
 
     @Test
     public void aPurchaseRecordIsKeptEncryptedAndOpensThePaidChapters() throws Exception {
-        shadowOf(AccountManager.get(app)).addAccount(new Account("4343", "com.meizu.account"));
+        shadowOf(AccountManager.get(app)).addAccount(new Account("8282", "com.meizu.account"));
         assertTrue(activity.getAuthorityManager().flymeAuthenticate("token-2", true));
         ServerApi.BookDetail.Value detail = openDetail(1002);
         ServerApi.OrderRecord.Value order = activity.getBookContentManager()
                 .pullContent(BookContentManager.ContentType.ORDER_INFO, 1002);
         // kept as the book detail screen keeps the purchase record it loads
-        OrderRecordRepository.getInstance().saveRecord(new BookOrderRecord(1002, "4343", order.purchased, order.ids));
+        OrderRecordRepository.getInstance().saveRecord(new BookOrderRecord(1002, "8282", order.purchased, order.ids));
         await(() -> new com.raizlabs.android.dbflow.sql.language.Select().from(BookOrderRecord.class).querySingle() != null);
 
         OrderRecordRepository.getInstance().release();
@@ -159,7 +159,7 @@ public class ShelfStoreTest {
         BookOrderRecord stored = new com.raizlabs.android.dbflow.sql.language.Select().from(BookOrderRecord.class).querySingle();
         assertFalse(stored.content.contains("true"));
         assertTrue(activity.getBookReadingManager().isBookPaid(1002));
-        List<BookContentManager.Chapter> chapters = BookCatalogManager.getInstance().loadChapterList(1002, "4343", detail);
+        List<BookContentManager.Chapter> chapters = BookCatalogManager.getInstance().loadChapterList(1002, "8282", detail);
         BookContentManager.Chapter last = chapters.get(chapters.size() - 1);
         assertTrue(last.getPrice() > 0);
         assertFalse(activity.getBookReadingManager().isChapterNeedPay(1002, last));

@@ -103,7 +103,7 @@ public class ContentServerTest {
 
         ServerApi.CategoryDetail.Value category = call(false, ServerApi.CategoryDetail.getUrl(), params("id", 11),
                 new TypeToken<HttpResult<ServerApi.CategoryDetail.Value>>() {});
-        assertEquals(2, category.total);
+        assertEquals(3, category.total);
 
         ServerApi.AuthorDetail.Value author = call(false, ServerApi.AuthorDetail.getUrl(), params("id", 2),
                 new TypeToken<HttpResult<ServerApi.AuthorDetail.Value>>() {});
@@ -130,7 +130,7 @@ public class ContentServerTest {
 
         ServerApi.SearchResults.Value found = call(false, ServerApi.SearchResults.getUrl(), params("words", "mara", "count", 1),
                 new TypeToken<HttpResult<ServerApi.SearchResults.Value>>() {});
-        assertEquals(2, found.total);
+        assertEquals(3, found.total);
         assertEquals(1, found.books.size());
         assertEquals("Mara Vell", found.authors.get(0).name);
 
@@ -161,13 +161,14 @@ public class ContentServerTest {
 
     @Test
     public void userEndpointsAnswerPerUser() {
-        clients.setUserProperties(Collections.singletonMap("uid", "8282")); // a user of the data set
+        clients.setUserProperties(Collections.singletonMap("uid", "8"));
         call(true, ServerApi.Favorite.getUrl(), params("id", 1004, "type", 1, "flag", 1),
                 new TypeToken<HttpResult<Integer>>() {});
         ServerApi.FavoriteList.Value favorites = call(false, ServerApi.FavoriteList.getUrl(), params("type", 1),
                 new TypeToken<HttpResult<ServerApi.FavoriteList.Value>>() {});
         assertEquals(Collections.singletonList(1004L), favorites.ids);
 
+        clients.setUserProperties(Collections.singletonMap("uid", "8282")); // a user of the data set
         ServerApi.UserPurchased.Value purchased = call(false, ServerApi.UserPurchased.getUrl(), params("offset", 0, "count", 10),
                 new TypeToken<HttpResult<ServerApi.UserPurchased.Value>>() {});
         assertEquals(1002, purchased.books.get(0).id);

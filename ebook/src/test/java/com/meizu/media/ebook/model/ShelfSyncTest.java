@@ -129,7 +129,7 @@ public class ShelfSyncTest {
 
     @Test
     public void theRetrofitClientServesTheCartAndTheCoinBalance() throws Exception {
-        signIn("6161");
+        signIn("8282"); // a user of the data set, with its coins
         ShoppingCartActivity screen = Robolectric.buildActivity(ShoppingCartActivity.class).get();
         app.getEBookComponent().inject(screen);
         java.lang.reflect.Field field = ShoppingCartActivity.class.getDeclaredField("cartManager");

@@ -134,9 +134,9 @@ public class AccountTest {
         start.signIn(detail, READER);
         Activity sheet = start.follow(started(detail));
         // the answer carries the price, but no signature this host could make: the sheet refuses it
-        until(() -> sheet.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
+        String refused = "[" + sheet.getString(com.meizu.media.ebook.R.string.network_exception) + "]";
+        until(() -> texts(sheet).contains(refused));
         start.screenshot(sheet);
-        assertTrue(texts(sheet), texts(sheet).contains("[" + sheet.getString(com.meizu.media.ebook.R.string.network_exception) + "]"));
         assertFalse(texts(sheet), texts(sheet).contains("[¥18.00]"));
     }
 
