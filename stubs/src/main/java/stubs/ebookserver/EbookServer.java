@@ -2,7 +2,8 @@
 // a small HTTP server on 127.0.0.1 that answers the endpoints the program calls, in the envelope
 // {code, message, redirect, value}, computing each answer from the data set in ebook_data.json
 // (look-ups by id, keyword search, offset/count paging) and from what the users send (comments,
-// favourites, bookshelf, reading progress, reading notes). start() points the program's API base at
+// favourites, bookshelf, reading progress, reading notes, appeals); each account has its own record of
+// purchases, coins, bills, coupons and messages (the data set's users by uid). start() points the program's API base at
 // it through the system property read by BaseServerApi.
 package stubs.ebookserver;
 
