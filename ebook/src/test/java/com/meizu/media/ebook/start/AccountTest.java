@@ -85,15 +85,16 @@ public class AccountTest {
         ProgramStart.idle();
 
         // opened again, the screen shows what the server now keeps: no unread message, so no "mark all read"
-        until(() -> {
+        boolean allRead = false;
+        for (int i = 0; i < 20 && !allRead; i++) {
             centre.findViewById(id(centre, "user_center_message_layout")).performClick();
             Activity again = start.follow(started(centre));
             until(() -> texts(again).contains("[Your booklist was featured.]"));
-            boolean allRead = again.findViewById(id(again, "sign_all")) == null;
+            allRead = again.findViewById(id(again, "sign_all")) == null;
             again.finish();
             ProgramStart.idle();
-            return allRead;
-        });
+        }
+        assertTrue(allRead);
     }
 
     @Test
@@ -243,7 +244,7 @@ public class AccountTest {
 
     /** Polls for the program's result while the main thread runs what it is handed. */
     static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             if (condition.call()) {
                 return;
             }

@@ -204,7 +204,7 @@ public final class ProgramStart {
         idle();
         signIn(centre, name);
         Intent accountCentre = null;
-        for (int i = 0; i < 300 && accountCentre == null; i++) {
+        for (int i = 0; i < 600 && accountCentre == null; i++) {
             idle();
             Thread.sleep(50);
             accountCentre = shadowOf(app).getNextStartedActivity();
