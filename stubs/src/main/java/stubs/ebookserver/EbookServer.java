@@ -2,9 +2,10 @@
 // a small HTTP server on 127.0.0.1 that answers the endpoints the program calls, in the envelope
 // {code, message, redirect, value}, computing each answer from the data set in ebook_data.json
 // (look-ups by id, keyword search, offset/count paging) and from what the users send (comments,
-// favourites, bookshelf, reading progress, reading notes, wishes, reports); it also serves the data
-// set's images (images/: a plain placeholder for store entries and banners). start() points the
-// program's API base at it through the system property read by BaseServerApi.
+// favourites, bookshelf, reading progress, reading notes, wishes, reports, appeals); each account has its own
+// record of purchases, coins, bills, coupons and messages (the data set's users by uid). It also serves the data
+// set's images (images/: a plain placeholder for store entries and banners). start() points the program's API base
+// at it through the system property read by BaseServerApi.
 package stubs.ebookserver;
 
 import com.google.gson.Gson;
@@ -58,6 +59,9 @@ public final class EbookServer {
         final Map<Long, JsonObject> cart = new LinkedHashMap<>();
         final Map<Long, JsonObject> thoughts = new LinkedHashMap<>();
         int lastOperateTime;
+        /** Purchases, coins, bills, coupons and messages: the data set's record of this uid, else an empty one. */
+        JsonObject record;
+        final List<JsonObject> appeals = new ArrayList<>();
     }
 
     private EbookServer() throws IOException {
@@ -269,14 +273,14 @@ public final class EbookServer {
             case "/system/config":
                 return obj("parameters", new JsonObject());
             case "/user/purchase/list":
-                return page(idsToBooks(longs(data.getAsJsonObject("user").get("purchased_books").toString()), true, user), p, "books");
+                return page(idsToBooks(longs(user.record.get("purchased_books").toString()), true, user), p, "books");
             case "/user/purchase/book/count":
-                return count(data.getAsJsonObject("user").getAsJsonArray("purchased_books").size());
+                return count(user.record.getAsJsonArray("purchased_books").size());
             case "/user/purchase/book/catalog":
-                return orderRecord(num(p, "id", 0));
+                return orderRecord(user, num(p, "id", 0));
             case "/user/purchase/book/ids":
             case "/user/purchase/whole_paid/ids": {
-                JsonArray ids = data.getAsJsonObject("user").getAsJsonArray("purchased_books");
+                JsonArray ids = user.record.getAsJsonArray("purchased_books");
                 JsonArray whole = new JsonArray();
                 for (JsonElement id : ids) {
                     JsonObject paid = new JsonObject();
@@ -289,28 +293,44 @@ public final class EbookServer {
                 return value;
             }
             case "/user/book/currency":
-                return currency();
+                return currency(user);
             case "/user/book/currency/bill": // eb-frag: coin bills, newest first, and the coins by expiry
-                return page(coinBills(), p, "bills");
+                return page(coinBills(user), p, "bills");
             case "/user/book/currency/detail": {
-                JsonObject value = withList("details", data.getAsJsonObject("user").getAsJsonArray("coin_details"));
+                JsonObject value = withList("details", user.record.getAsJsonArray("coin_details"));
                 value.addProperty("server_date", now());
                 return value;
             }
             case "/user/coupon/codes":
-                return coupons(p);
+                return coupons(user, p);
             case "/user/message/list":
                 return messages(user, p);
             case "/user/unread/message/count":
                 return count(unread(user));
             case "/book/message/update":
                 user.readMessages.addAll(longs(p.get("ids")));
+                for (JsonElement message : "[]".equals(p.get("ids")) ? user.record.getAsJsonArray("messages") : new JsonArray()) {
+                    user.readMessages.add(message.getAsJsonObject().get("id").getAsLong()); // "[]": all of them
+                }
                 return result(1);
+            case "/recharge/order/create":
+                return rechargeOrder(uid, p);
+            case "/buy/charge_info": // the whole-book sheet: unsigned, as this server holds no key
+                return settlement(user, p, java.util.Collections.singletonList(num(p, "bid", 0)));
+            case "/buy/settlement_info": // the cart sheet, likewise
+                return settlement(user, p, longs(p.get("bids")));
+            case "/copyright/appeal/add": { // a copyright appeal on a book, kept with the user who sent it
+                JsonObject appeal = new JsonParser().parse(p.get("appealDetail")).getAsJsonObject();
+                book(appeal.get("book_id").getAsLong());
+                user.appeals.add(appeal);
+                return result(1);
+            }
             case "/user/favorite":
             case "/user/attend":
                 return favorite(user, path, p.get("type"), longs(p.get("id")), p.get("flag"));
-            case "/user/favorite/batch":
-                return favorite(user, "/user/favorite", p.get("type"), longs(p.get("ids")), p.get("flag"));
+            case "/user/favorite/batch": // answers true (the batch's value is a boolean)
+                favorite(user, "/user/favorite", p.get("type"), longs(p.get("ids")), p.get("flag"));
+                return new com.google.gson.JsonPrimitive(true);
             case "/user/favorite/ids":
             case "/user/attend/ids": {
                 List<Long> ids = new ArrayList<>(favorites(user, path.replace("/ids", ""), p.get("type")));
@@ -423,6 +443,13 @@ public final class EbookServer {
         User user = users.get(uid);
         if (user == null) {
             user = new User();
+            user.record = new JsonParser().parse("{purchased_books: [], currency: 0, coin_bills: [], coin_details: [],"
+                    + " coupons: [], messages: []}").getAsJsonObject();
+            for (JsonElement record : data.getAsJsonArray("users")) {
+                if (record.getAsJsonObject().get("uid").getAsString().equals(uid)) {
+                    user.record = record.getAsJsonObject().deepCopy();
+                }
+            }
             users.put(uid, user);
         }
         return user;
@@ -1054,10 +1081,60 @@ public final class EbookServer {
         return value;
     }
 
-    private JsonObject orderRecord(long bookId) {
+    /** An order for a coin package of the data set, at its price (fen) and with its coins, unpaid. */
+    private JsonObject rechargeOrder(String uid, Map<String, String> p) {
+        for (JsonElement element : data.getAsJsonArray("packages")) {
+            JsonObject pack = element.getAsJsonObject();
+            if (pack.get("id").getAsLong() == num(p, "id", 0) && pack.get("price").getAsLong() == num(p, "price", -1)) {
+                JsonObject order = new JsonObject();
+                order.addProperty("out_trade_no", "R" + uid + "-" + nextId++);
+                order.addProperty("subject", pack.get("name").getAsString());
+                order.addProperty("body", pack.get("recharge_currency_amount").getAsInt() + "+"
+                        + pack.get("present_currency_amount").getAsInt() + " coins");
+                order.addProperty("total_fee", new java.math.BigDecimal(pack.get("price").getAsLong()).movePointLeft(2));
+                order.addProperty("order_status", 0);
+                order.addProperty("ext_content", "");
+                order.addProperty("notify_url", getBaseUrl() + "/api/v1/oauth/recharge/order/check");
+                order.addProperty("sign", ""); // no key here
+                return order;
+            }
+        }
+        throw new NotFound("package " + p.get("id") + " at " + p.get("price"));
+    }
+
+    /** The books' price, the user's coins and what is left to pay after a full-cut discount. */
+    private JsonObject settlement(User user, Map<String, String> p, List<Long> ids) {
+        int price = 0;
+        for (long id : ids) {
+            price += book(id).get("current_total_price").getAsInt();
+        }
+        int full = 0;
+        int cut = 0;
+        for (JsonElement rule : data.getAsJsonArray("fullcut")) {
+            JsonObject fullcut = rule.getAsJsonObject();
+            if (ids.size() == 1 && longs(fullcut.get("books").toString()).contains(ids.get(0))) {
+                full = fullcut.get("full_price").getAsInt();
+                cut = fullcut.get("cut_price").getAsInt();
+            }
+        }
+        int pay = full > 0 && price >= full ? price - cut * (price / full) : price;
+        int coins = user.record.get("currency").getAsInt();
+        JsonObject value = new JsonObject();
+        value.addProperty("book_price", price);
+        value.addProperty("left_currency", coins);
+        value.addProperty("need_amount", Math.max(0, pay - coins));
+        value.addProperty("pay_price", pay);
+        value.addProperty("full_price_total", full);
+        value.addProperty("cut_price_total", cut);
+        value.addProperty("sign_nonce", p.get("sign_nonce"));
+        value.addProperty("sign", ""); // no key here: the program's signature check refuses the answer
+        return value;
+    }
+
+    private JsonObject orderRecord(User user, long bookId) {
         JsonObject book = book(bookId);
         boolean whole = false;
-        for (JsonElement id : data.getAsJsonObject("user").getAsJsonArray("purchased_books")) {
+        for (JsonElement id : user.record.getAsJsonArray("purchased_books")) {
             whole |= id.getAsLong() == bookId;
         }
         JsonArray ids = new JsonArray();
@@ -1071,20 +1148,20 @@ public final class EbookServer {
         return value;
     }
 
-    private JsonObject currency() {
+    private JsonObject currency(User user) {
         JsonObject value = new JsonObject();
-        int coins = data.getAsJsonObject("user").get("currency").getAsInt();
+        int coins = user.record.get("currency").getAsInt();
         value.addProperty("total_currency", coins);
         value.addProperty("partial_currency", 0);
         return value;
     }
 
     /** query_type 1: usable now, 2: expired or used. */
-    private JsonObject coupons(Map<String, String> p) {
+    private JsonObject coupons(User user, Map<String, String> p) {
         long now = System.currentTimeMillis();
         boolean usable = num(p, "query_type", 1) == 1;
         JsonArray list = new JsonArray();
-        for (JsonElement element : data.getAsJsonObject("user").getAsJsonArray("coupons")) {
+        for (JsonElement element : user.record.getAsJsonArray("coupons")) {
             JsonObject coupon = element.getAsJsonObject();
             boolean valid = coupon.get("status").getAsInt() == 0 && coupon.get("end_time").getAsLong() > now;
             if (valid == usable) {
@@ -1099,7 +1176,7 @@ public final class EbookServer {
 
     private int unread(User user) {
         int unread = 0;
-        for (JsonElement message : data.getAsJsonObject("user").getAsJsonArray("messages")) {
+        for (JsonElement message : user.record.getAsJsonArray("messages")) {
             unread += user.readMessages.contains(message.getAsJsonObject().get("id").getAsLong()) ? 0 : 1;
         }
         return unread;
@@ -1107,7 +1184,7 @@ public final class EbookServer {
 
     private JsonObject messages(User user, Map<String, String> p) {
         JsonArray list = new JsonArray();
-        for (JsonElement element : data.getAsJsonObject("user").getAsJsonArray("messages")) {
+        for (JsonElement element : user.record.getAsJsonArray("messages")) {
             JsonObject message = element.getAsJsonObject().deepCopy();
             message.addProperty("is_read", user.readMessages.contains(message.get("id").getAsLong()) ? 1 : 0);
             list.add(message);
@@ -1263,9 +1340,9 @@ public final class EbookServer {
         return lists;
     }
 
-    private JsonArray coinBills() {
+    private JsonArray coinBills(User user) {
         List<JsonObject> bills = new ArrayList<>();
-        for (JsonElement bill : data.getAsJsonObject("user").getAsJsonArray("coin_bills")) {
+        for (JsonElement bill : user.record.getAsJsonArray("coin_bills")) {
             bills.add(bill.getAsJsonObject());
         }
         bills.sort((a, b) -> Long.compare(b.get("bill_time").getAsLong(), a.get("bill_time").getAsLong()));

@@ -1,0 +1,281 @@
+package com.meizu.media.ebook.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.meizu.media.ebook.common.GsonHttpResponseHandler;
+import com.meizu.media.ebook.model.ServerApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account side of the program, from the home screen's user icon and the program's own sign-in. */
+@RunWith(ProgramStart.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountTest {
+    /** The user the content server's data set keeps a record for (500 coins, one bought book, one message). */
+    static final String READER = "8282";
+
+    @Test
+    public void signingInFromTheUserIconShowsTheUsersCounts() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = start.signInFromHome(start.launch(), READER);
+        until(() -> texts(centre).contains("[" + READER + "]") && texts(centre).contains("500"));
+        start.screenshot(centre);
+    }
+
+    @Test
+    public void aFavouriteIsRemovedFromTheList() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = start.signInFromHome(start.launch(), "8181");
+        // the user liked a book on another device
+        SyncHttpClient other = new SyncHttpClient();
+        other.addHeader("uid", "8181");
+        RequestParams like = new RequestParams();
+        like.put("id", 1004);
+        like.put("type", 1);
+        like.put("flag", 1);
+        other.post(ServerApi.Favorite.getUrl(), like,
+                new GsonHttpResponseHandler<>(new TypeToken<ServerApi.HttpResult<Integer>>() {}));
+
+        centre.findViewById(id(centre, "user_center_like")).performClick();
+        Activity favourites = start.follow(started(centre));
+        until(() -> texts(favourites).contains("[The Clockmaker's Ledger]"));
+        RecyclerView list = (RecyclerView) favourites.findViewById(android.R.id.list);
+        list.getChildAt(0).performLongClick();
+        ProgramStart.idle();
+        favourites.findViewById(id(favourites, "menu_delete")).performClick();
+        ProgramStart.idle();
+        ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        until(() -> !texts(favourites).contains("[The Clockmaker's Ledger]"));
+        start.screenshot(favourites);
+    }
+
+    @Test
+    public void markAllReadReadsEveryMessage() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = start.signInFromHome(start.launch(), "8787"); // a user of the data set with two unread messages
+        centre.findViewById(id(centre, "user_center_message_layout")).performClick();
+        Activity messages = start.follow(started(centre));
+        until(() -> texts(messages).contains("[Your booklist was featured.]") && messages.findViewById(id(messages, "sign_all")) != null);
+        assertFalse(texts(messages).contains("[No messages]"));
+        start.screenshot(messages);
+        click(messages, "Mark all read");
+        messages.finish();
+        ProgramStart.idle();
+
+        // opened again, the screen shows what the server now keeps: no unread message, so no "mark all read"
+        boolean allRead = false;
+        for (int i = 0; i < 20 && !allRead; i++) {
+            centre.findViewById(id(centre, "user_center_message_layout")).performClick();
+            Activity again = start.follow(started(centre));
+            until(() -> texts(again).contains("[Your booklist was featured.]"));
+            allRead = again.findViewById(id(again, "sign_all")) == null;
+            again.finish();
+            ProgramStart.idle();
+        }
+        assertTrue(allRead);
+    }
+
+    @Test
+    public void aNewAccountHasNoMessages() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = start.signInFromHome(start.launch(), "8989");
+        centre.findViewById(id(centre, "user_center_message_layout")).performClick();
+        Activity messages = start.follow(started(centre));
+        until(() -> texts(messages).contains("[No messages]"));
+    }
+
+    @Test
+    public void rechargeEndsUnpaid() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = start.signInFromHome(start.launch(), READER);
+        ((RecyclerView) centre.findViewById(android.R.id.list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity coins = start.follow(started(centre));
+        until(() -> texts(coins).contains("[600 coins]"));
+        assertFalse(texts(coins).contains("Tv "));
+        click(coins, "600 coins");
+        // the order is made; the pay page comes up, and the pay service isn't here: unpaid
+        Activity pay = start.follow(started(coins));
+        assertEquals("PayAlertActivity", pay.getClass().getSimpleName());
+        assertTrue(pay.isFinishing());
+        String unpaid = coins.getString(com.meizu.media.ebook.R.string.server_exception);
+        until(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains("[" + unpaid + "]"));
+        start.screenshot(coins);
+    }
+
+    @Test
+    public void theBuySheetRefusesAnUnsignedPrice() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity detail = start.follow(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("flyme://com.meizu.media.ebook/book_detail?id=1021&name=The%20Glass%20Orchard")));
+        until(() -> texts(detail).contains("[¥18.00]"));
+        detail.findViewById(id(detail, "book_detail_buy")).performClick();
+        ProgramStart.idle();
+        start.signIn(detail, READER);
+        Activity sheet = start.follow(started(detail));
+        // the answer carries the price, but no signature this host could make: the sheet refuses it
+        String refused = "[" + sheet.getString(com.meizu.media.ebook.R.string.network_exception) + "]";
+        until(() -> texts(sheet).contains(refused));
+        start.screenshot(sheet);
+        assertFalse(texts(sheet), texts(sheet).contains("[¥18.00]"));
+    }
+
+    @Test
+    public void anAppealIsCheckedThenSent() throws Exception {
+        ProgramStart start = new ProgramStart();
+        start.signInFromHome(start.launch(), READER);
+        Activity detail = start.follow(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("flyme://com.meizu.media.ebook/book_detail?id=1001&name=The%20Lantern%20Road")));
+        until(() -> texts(detail).contains("[The Lantern Road]"));
+        detail.findViewById(id(detail, "copy_right_appeal")).performClick();
+        Activity appeal = start.follow(started(detail));
+        appeal.findViewById(id(appeal, "appeal_submit")).performClick();
+        ProgramStart.idle();
+        assertTrue(texts(appeal), texts(appeal).contains("[Required]"));
+        type(appeal, "appeal_user_name", "Ada Reader");
+        type(appeal, "appeal_user_phone", "13800000000");
+        type(appeal, "appeal_content", "This book is mine.");
+        start.screenshot(appeal);
+        appeal.findViewById(id(appeal, "appeal_submit")).performClick();
+        until(appeal::isFinishing);
+    }
+
+    @Test
+    public void aCampaignLinkOpensItsPageThatTheProgramAnswers() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity page = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("flyme://com.meizu.media.ebook/internal_url"
+                + "?url=" + Uri.encode("https://campaign.example/spring") + "&title=Spring&sub_title=Reading&color=%23336699")));
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(id(page, "web_container"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("campaign.example/spring"));
+        // the page asks the program whether the network is there
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "hybrid://com.meizu.compaign.hybrid.event/NetworkEvent/isNetworkAvailable?callback=answer");
+        until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:") && shadowOf(web).getLastLoadedUrl().contains("answer"));
+    }
+
+    @Test
+    public void aBookWithoutCoverIsShared() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity detail = start.follow(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("flyme://com.meizu.media.ebook/book_detail?id=1021&name=The%20Glass%20Orchard")));
+        until(() -> texts(detail).contains("[¥18.00]"));
+        shadowOf(detail).clickMenuItem(id(detail, "action_share"));
+        Intent chooser = started(detail);
+        assertTrue(chooser.toString(), Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+    }
+
+    private static void type(Activity activity, String layout, String text) {
+        ((android.support.design.widget.TextInputLayout) activity.findViewById(id(activity, layout))).getEditText().setText(text);
+        ProgramStart.idle();
+    }
+
+    private static Dialog shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The next screen the program starts from this one, once it does. */
+    private static Intent started(Activity from) throws Exception {
+        Intent[] intent = new Intent[1];
+        until(() -> (intent[0] = nextStarted(from)) != null);
+        return intent[0];
+    }
+
+    static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    /** Clicks the list row (or else the view) that shows this text, as a finger would. */
+    static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError(text + " not in " + texts(activity));
+        }
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        (row.getParent() instanceof RecyclerView ? row : view).performClick();
+        ProgramStart.idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Polls for the program's result while the main thread runs what it is handed. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            if (condition.call()) {
+                return;
+            }
+            ProgramStart.idle();
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the program did not get there");
+    }
+
+    /** The texts the window shows, each in brackets. */
+    static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    static String texts(View window) {
+        StringBuilder sb = new StringBuilder();
+        collect(window, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
