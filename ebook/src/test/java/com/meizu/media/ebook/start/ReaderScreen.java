@@ -1,0 +1,132 @@
+package com.meizu.media.ebook.start;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reading screen as a user sees it: a book put on the shelf is opened from the bookshelf tab;
+ * taps on its page, its menu buttons, and the words the page view draws.
+ */
+final class ReaderScreen {
+    final ProgramStart start;
+    final Activity activity;
+    final View page;
+
+    private ReaderScreen(ProgramStart start, Activity activity) {
+        this.start = start;
+        this.activity = activity;
+        this.page = activity.findViewById(id(activity, "main_view"));
+    }
+
+    /** Puts the content server's book on the shelf (as the store's "add to shelf" keeps it), starts the program and opens it. */
+    static ReaderScreen openShelfBook(ProgramStart start, long bookId, String name) throws Exception {
+        SQLiteDatabase db = ((AndroidDatabase) FlowManager.getWritableDatabaseForTable(
+                Class.forName("com.meizu.media.ebook.data.BookshelfRecord"))).getDatabase();
+        ContentValues book = new ContentValues();
+        book.put("uid", String.valueOf(Long.MAX_VALUE));
+        book.put("book_id", bookId);
+        book.put("book_name", name);
+        book.put("book_type", 1);
+        book.put("on_shelf", 1);
+        book.put("favor_time", 1000L);
+        db.insertOrThrow("bookshelf_record", null, book);
+
+        HomeScreen home = new HomeScreen(start.launch());
+        home.pager().setCurrentItem(0, false);
+        ProgramStart.idle();
+        home.shelfList().findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil(() -> shadowOf(home.activity).peekNextStartedActivity() != null);
+        return new ReaderScreen(start, start.follow(shadowOf(home.activity).getNextStartedActivity()));
+    }
+
+    /** The reader that this screen started (a chapter picked in a list, a note jumped to). */
+    static ReaderScreen follow(ProgramStart start, Activity from) throws InterruptedException {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return new ReaderScreen(start, start.follow(shadowOf(from).getNextStartedActivity()));
+    }
+
+    static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    /** Whether the page view draws this text (the engine draws word by word, so spaces don't count). */
+    boolean shows(String text) {
+        return words(page).contains(text.replaceAll("\\s", ""));
+    }
+
+    /** The words a view draws, without spaces. */
+    static String words(View view) {
+        StringBuilder words = new StringBuilder();
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+                words.append(text, index, count);
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                words.append(text);
+            }
+
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                words.append(text, start, end);
+            }
+        });
+        return words.toString().replaceAll("\\s", "");
+    }
+
+    void tapRight() {
+        tap(page.getWidth() - 5, page.getHeight() / 2f);
+    }
+
+    void tapCenter() {
+        tap(page.getWidth() / 2f, page.getHeight() / 2f);
+    }
+
+    void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ProgramStart.idle();
+    }
+
+    /** Opens the reader's menu with a tap on the middle of the page and taps one of its buttons. */
+    void menu(String button) throws InterruptedException {
+        tapCenter();
+        View view = activity.findViewById(id(activity, button));
+        waitUntil(() -> view.isShown());
+        view.performClick();
+        ProgramStart.idle();
+    }
+
+    /** Follows the screen the reader started last. */
+    Activity followStarted() throws InterruptedException {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return start.follow(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Lets the main thread and the program's background loads run until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ProgramStart.idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
