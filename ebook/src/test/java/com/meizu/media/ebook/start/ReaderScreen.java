@@ -60,6 +60,10 @@ final class ReaderScreen {
         return new ReaderScreen(start, start.follow(shadowOf(from).getNextStartedActivity()));
     }
 
+    static ReaderScreen of(ProgramStart start, Activity reader) {
+        return new ReaderScreen(start, reader);
+    }
+
     static int id(Activity activity, String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
