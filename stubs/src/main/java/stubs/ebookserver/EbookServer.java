@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public final class EbookServer {
     /** The setting BaseServerApi reads: scheme, host and port that replace http(s)://reader.example. */
@@ -54,6 +55,9 @@ public final class EbookServer {
         final Map<Long, JsonObject> thoughts = new LinkedHashMap<>();
         int lastOperateTime;
     }
+
+    /** Keys of the content URLs handed to users who bought the chapter: key to "bookId/chapterId". */
+    private final Map<String, String> contentKeys = new HashMap<>();
 
     private EbookServer() throws IOException {
         InputStream in = EbookServer.class.getResourceAsStream("ebook_data.json");
@@ -162,7 +166,7 @@ public final class EbookServer {
             case "/book/catalog":
                 return catalog(book(num(p, "id", 0)), (int) num(p, "offset", 0), (int) num(p, "count", 1000));
             case "/book/catalog_urls":
-                return catalogUrls(book(num(p, "book_id", 0)), longs(p.get("catalog_ids")));
+                return catalogUrls(book(num(p, "book_id", 0)), longs(p.get("catalog_ids")), uid);
             case "/book/recommend":
             case "/bookdetail/recommend":
                 return withList("books", recommend(num(p, "book_id", 0), num(p, "author_id", 0)));
@@ -371,9 +375,13 @@ public final class EbookServer {
             }
             default:
                 if (path.startsWith("/content/")) {
+                    // a paid chapter's text only by the key handed to a user who bought it; else its opening
                     String[] parts = path.split("/");
-                    return obj("content", chapter(book(Long.parseLong(parts[2])), Long.parseLong(parts[3]))
-                            .get("content").getAsString());
+                    JsonObject chapter = chapter(book(Long.parseLong(parts[2])), Long.parseLong(parts[3]));
+                    String content = chapter.get("content").getAsString();
+                    boolean whole = chapter.get("price").getAsInt() == 0
+                            || (parts[2] + "/" + parts[3]).equals(contentKeys.get(p.get("key")));
+                    return obj("content", whole || content.indexOf('\n') < 0 ? content : content.substring(0, content.indexOf('\n')));
                 }
                 return null;
         }
@@ -627,13 +635,23 @@ public final class EbookServer {
         return value;
     }
 
-    private JsonObject catalogUrls(JsonObject book, List<Long> chapterIds) {
+    /** The content URLs of chapters: a paid one carries a key to its whole text only for a signed-in user who bought the book. */
+    private JsonObject catalogUrls(JsonObject book, List<Long> chapterIds, String uid) {
         JsonArray urls = new JsonArray();
+        boolean bought = false;
+        for (JsonElement id : data.getAsJsonObject("user").getAsJsonArray("purchased_books")) {
+            bought |= !"0".equals(uid) && id.getAsLong() == book.get("id").getAsLong();
+        }
         for (Long chapterId : chapterIds) {
-            chapter(book, chapterId);
+            String path = book.get("id").getAsLong() + "/" + chapterId;
+            String key = "";
+            if (chapter(book, chapterId).get("price").getAsInt() > 0 && bought) {
+                key = "?key=" + UUID.randomUUID();
+                contentKeys.put(key.substring(5), path);
+            }
             JsonObject pair = new JsonObject();
             pair.addProperty("catalog_id", chapterId);
-            pair.addProperty("url", getBaseUrl() + "/api/content/" + book.get("id").getAsLong() + "/" + chapterId);
+            pair.addProperty("url", getBaseUrl() + "/api/content/" + path + key);
             urls.add(pair);
         }
         JsonObject value = withList("urls", urls);

@@ -62,6 +62,7 @@ public final class FBView extends ZLTextView {
     private boolean myProcessChapterEvent;
     private int myBatteryScale = 100;
     private int[] myDangSelection;
+    private final android.graphics.Rect myBuyButton = new android.graphics.Rect();
 
     FBView(FBReaderApp reader) {
         myReader = reader;
@@ -93,9 +94,16 @@ public final class FBView extends ZLTextView {
         return myTextPaint;
     }
 
-    /** The book's first page (state START, before its first chapter) shows its name and authors. */
+    /**
+     * The book's first page (state START, before its first chapter) shows its name and authors; the
+     * buy page (state BUY) the chapter's name, its opening, the price and the buy button.
+     */
     @Override
     public void paint(ZLPaintContext context, PageIndex pageIndex) {
+        if (getViewState() == com.meizu.media.ebook.common.enums.FBViewState.BUY && myReader.mWorkActivity != null) {
+            paintBuyPage(context);
+            return;
+        }
         if (getViewState() != com.meizu.media.ebook.common.enums.FBViewState.START || myBookName == null) {
             super.paint(context, pageIndex);
             return;
@@ -111,6 +119,43 @@ public final class FBView extends ZLTextView {
             context.drawString((int) (getContextWidth() - paint.measureText(line)) / 2, y, line.toCharArray(), 0, line.length(), paint);
             y += (int) (paint.getTextSize() * 2);
         }
+    }
+
+    private void paintBuyPage(ZLPaintContext context) {
+        context.clear(getBackgroundColor());
+        Paint paint = getTextPaint();
+        int left = getLeftMargin(), width = getContextWidth() - left - getRightMargin(), line = (int) (paint.getTextSize() * 1.6f);
+        int y = getTopMargin() + line;
+        String title = myReader.getCurrentChapterName();
+        if (title != null) {
+            context.drawString(left, y, title.toCharArray(), 0, title.length(), paint);
+            y += line * 2;
+        }
+        // the chapter's opening, as many lines as fit above the price
+        String text = myChapterContent != null ? myChapterContent.replace('\n', ' ').trim() : "";
+        for (int start = 0; start < text.length() && y < getContextHeight() / 2; y += line) {
+            int count = paint.breakText(text, start, text.length(), true, width, null);
+            if (start + count < text.length() && text.lastIndexOf(' ', start + count) > start) {
+                count = text.lastIndexOf(' ', start + count) + 1 - start;
+            }
+            context.drawString(left, y, text.toCharArray(), start, count, paint);
+            start += count;
+        }
+        String price = myReader.mWorkActivity.getString(com.meizu.media.ebook.R.string.price_yuan, String.format("%.2f", myPrice));
+        y = Math.max(y, getContextHeight() / 2) + line;
+        context.drawString((int) (getContextWidth() - paint.measureText(price)) / 2, y, price.toCharArray(), 0, price.length(), paint);
+        String buy = myReader.mWorkActivity.getString(com.meizu.media.ebook.R.string.book_detail_buy);
+        int halfWidth = width / 3, top = y + line;
+        myBuyButton.set(getContextWidth() / 2 - halfWidth, top, getContextWidth() / 2 + halfWidth, top + line * 2);
+        context.fillRectangle(myBuyButton.left, myBuyButton.top, myBuyButton.right, myBuyButton.bottom,
+                ZLAndroidColorUtil.rgb(myReader.getColorProfile().HighlightingOption.getValue()));
+        context.drawString((int) (myBuyButton.centerX() - paint.measureText(buy) / 2), (int) (myBuyButton.centerY() + paint.getTextSize() / 3),
+                buy.toCharArray(), 0, buy.length(), paint);
+    }
+
+    /** Whether a tap at this point of the buy page is on its buy button. */
+    public boolean isOnBuyButton(int x, int y) {
+        return getViewState() == com.meizu.media.ebook.common.enums.FBViewState.BUY && myBuyButton.contains(x, y);
     }
 
     @Override

@@ -35,6 +35,14 @@ final class ReaderScreen {
 
     /** Puts the content server's book on the shelf (as the store's "add to shelf" keeps it), starts the program and opens it. */
     static ReaderScreen openShelfBook(ProgramStart start, long bookId, String name) throws Exception {
+        return openShelfBook(start, bookId, name, null);
+    }
+
+    /**
+     * The same with the user signed in first (a local account, as the tests of the account screens
+     * sign in), when uid is not null.
+     */
+    static ReaderScreen openShelfBook(ProgramStart start, long bookId, String name, String uid) throws Exception {
         SQLiteDatabase db = ((AndroidDatabase) FlowManager.getWritableDatabaseForTable(
                 Class.forName("com.meizu.media.ebook.data.BookshelfRecord"))).getDatabase();
         ContentValues book = new ContentValues();
@@ -47,6 +55,10 @@ final class ReaderScreen {
         db.insertOrThrow("bookshelf_record", null, book);
 
         HomeScreen home = new HomeScreen(start.launch());
+        if (uid != null) {
+            shadowOf(android.accounts.AccountManager.get(home.activity)).addAccount(new android.accounts.Account(uid, "com.meizu.account"));
+            assertTrue(((com.meizu.media.ebook.BaseActivity) home.activity).getAuthorityManager().flymeAuthenticate("token-" + uid, true));
+        }
         home.pager().setCurrentItem(0, false);
         ProgramStart.idle();
         home.shelfList().findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -95,6 +107,20 @@ final class ReaderScreen {
         return words.toString().replaceAll("\\s", "");
     }
 
+    /** Where the page view draws a word (its start), or null. */
+    android.graphics.PointF where(String word) {
+        android.graphics.PointF[] at = new android.graphics.PointF[1];
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+                if (at[0] == null && new String(text, index, count).equals(word)) {
+                    at[0] = new android.graphics.PointF(x + 1, y - 1);
+                }
+            }
+        });
+        return at[0];
+    }
+
     void tapRight() {
         tap(page.getWidth() - 5, page.getHeight() / 2f);
     }
@@ -127,10 +153,14 @@ final class ReaderScreen {
 
     /** Lets the main thread and the program's background loads run until the condition holds. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        waitUntil("", condition);
+    }
+
+    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ProgramStart.idle();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(what, condition.getAsBoolean());
     }
 }

@@ -128,6 +128,11 @@ public class ZLAndroidWidget extends View implements ZLViewWidget {
                     postInvalidate();
                     return true;
                 }
+                if (reader().getTextView().isOnBuyButton((int) event.getX(), (int) event.getY())) {
+                    reader().getTextView().setTappingOnButton(true);
+                    reader().runAction("buyBook");
+                    return true;
+                }
                 int third = Math.max(getWidth() / 3, 1);
                 if (event.getX() < third) {
                     turnPage(false);

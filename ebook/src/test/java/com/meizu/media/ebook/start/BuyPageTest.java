@@ -1,0 +1,36 @@
+package com.meizu.media.ebook.start;
+
+import android.graphics.PointF;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.meizu.media.ebook.start.ReaderScreen.waitUntil;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Paging into chapter 3 of The Lantern Road, which has a price, shows the buy page: the chapter's
+ * opening (the content server hands its whole text only to a user who bought it), its price and
+ * the buy button below them.
+ */
+@RunWith(ProgramStart.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BuyPageTest {
+    @Test
+    public void paidChapterShowsItsPriceAndBuyButton() throws Exception {
+        ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
+        waitUntil(() -> reader.shows("The Lantern Road Mara Vell"));
+        for (String text : new String[] {"The ferry left at dusk", "The seventh lantern burned green.", "Chapter 3 High Water"}) {
+            reader.tapRight();
+            waitUntil(() -> reader.shows(text));
+        }
+        waitUntil(() -> reader.shows("¥0.10") && reader.shows("By morning the road was under water"));
+        assertFalse(reader.shows("The clerk rowed out alone"));
+        reader.start.screenshot(reader.activity);
+
+        PointF buy = reader.where("Buy");
+        assertTrue(buy != null && buy.y > reader.page.getHeight() / 2f);
+    }
+}
