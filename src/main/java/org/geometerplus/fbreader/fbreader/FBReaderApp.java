@@ -107,7 +107,8 @@ public final class FBReaderApp extends ZLApplication {
     public volatile BookModel Model;
     public IBookCollection Collection = new BookCollectionShadow();
     public ReadingActivity mWorkActivity;
-    public int mThoughtLength;
+    /** The most characters a note may hold (the note editor cuts a longer text to it), as a comment's editor allows. */
+    public int mThoughtLength = 1000;
 
     private Activity myActivity;
     private final Map<Long, ZLTextPosition> myStoredPositions = new HashMap<Long, ZLTextPosition>();

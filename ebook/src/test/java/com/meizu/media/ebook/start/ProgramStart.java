@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -72,19 +73,25 @@ public final class ProgramStart {
 
         /**
          * The test's end is the program's end: Robolectric keeps static state for the next test, whose
-         * program starts with a new default EventBus, as a new process would (else the screens of this
-         * start stay subscribed and answer the next test's events).
+         * program starts with a new default EventBus and a new reader engine, as a new process would
+         * (else the screens of this start stay subscribed and answer the next test's events, and the
+         * engine keeps this start's managers, e.g. its signed-in user).
          */
         @Override
         protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
             try {
-                Field bus = sandbox.bootstrappedClass(EventBus.class).getDeclaredField("defaultInstance");
-                bus.setAccessible(true);
-                bus.set(null, null);
+                clear(EventBus.class.getName(), "defaultInstance");
+                clear("org.geometerplus.fbreader.fbreader.FBReaderApp", "ourInstance");
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
             super.afterTest(method, bootstrappedMethod);
+        }
+
+        private void clear(String type, String field) throws ReflectiveOperationException {
+            Field instance = sandbox.bootstrappedClass(Class.forName(type, false, getClass().getClassLoader())).getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 
@@ -143,6 +150,14 @@ public final class ProgramStart {
     private Activity start(Intent intent) {
         String name = resolve(intent);
         say("start " + name + describe(intent));
+        ActivityController<? extends Activity> running = runningSingleTask(name);
+        if (running != null) {
+            say("  to the running " + running.get().getClass().getSimpleName() + " (singleTask): onNewIntent");
+            running.newIntent(intent);
+            idle();
+            screenshot(running.get());
+            return running.get();
+        }
         ActivityController<? extends Activity> controller;
         try {
             controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
@@ -167,6 +182,22 @@ public final class ProgramStart {
             screenshot(activity);
         }
         return activity;
+    }
+
+    /** The live screen of a singleTask activity, which a device hands a new intent instead of starting it again. */
+    private ActivityController<? extends Activity> runningSingleTask(String name) {
+        try {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, name), 0);
+            for (ActivityController<? extends Activity> screen : screens) {
+                if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && screen.get().getClass().getName().equals(name)
+                        && !screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                    return screen;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
     }
 
     /** The activity an intent reaches: its component, else the manifest's match for its action/data. */

@@ -26,6 +26,8 @@ final class ReaderScreen {
     final ProgramStart start;
     final Activity activity;
     final View page;
+    /** The home screen the reader was opened from (null when it was opened from outside). */
+    Activity home;
 
     private ReaderScreen(ProgramStart start, Activity activity) {
         this.start = start;
@@ -35,14 +37,6 @@ final class ReaderScreen {
 
     /** Puts the content server's book on the shelf (as the store's "add to shelf" keeps it), starts the program and opens it. */
     static ReaderScreen openShelfBook(ProgramStart start, long bookId, String name) throws Exception {
-        return openShelfBook(start, bookId, name, null);
-    }
-
-    /**
-     * The same with the user signed in first (a local account, as the tests of the account screens
-     * sign in), when uid is not null.
-     */
-    static ReaderScreen openShelfBook(ProgramStart start, long bookId, String name, String uid) throws Exception {
         SQLiteDatabase db = ((AndroidDatabase) FlowManager.getWritableDatabaseForTable(
                 Class.forName("com.meizu.media.ebook.data.BookshelfRecord"))).getDatabase();
         ContentValues book = new ContentValues();
@@ -55,15 +49,30 @@ final class ReaderScreen {
         db.insertOrThrow("bookshelf_record", null, book);
 
         HomeScreen home = new HomeScreen(start.launch());
-        if (uid != null) {
-            shadowOf(android.accounts.AccountManager.get(home.activity)).addAccount(new android.accounts.Account(uid, "com.meizu.account"));
-            assertTrue(((com.meizu.media.ebook.BaseActivity) home.activity).getAuthorityManager().flymeAuthenticate("token-" + uid, true));
-        }
         home.pager().setCurrentItem(0, false);
         ProgramStart.idle();
         home.shelfList().findViewHolderForAdapterPosition(0).itemView.performClick();
         waitUntil(() -> shadowOf(home.activity).peekNextStartedActivity() != null);
-        return new ReaderScreen(start, start.follow(shadowOf(home.activity).getNextStartedActivity()));
+        ReaderScreen reader = new ReaderScreen(start, start.follow(shadowOf(home.activity).getNextStartedActivity()));
+        reader.home = home.activity;
+        return reader;
+    }
+
+    /** Signs a user in with a local account, as the tests of the account screens do. */
+    void signIn(String uid) {
+        shadowOf(android.accounts.AccountManager.get(home)).addAccount(new android.accounts.Account(uid, "com.meizu.account"));
+        assertTrue(((com.meizu.media.ebook.BaseActivity) home).getAuthorityManager().flymeAuthenticate("token-" + uid, true));
+        ProgramStart.idle();
+    }
+
+    /** A long press on a word of the page. */
+    void longPress(String word) {
+        android.graphics.PointF at = where(word);
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        ProgramStart.idle();
     }
 
     /** The reader that this screen started (a chapter picked in a list, a note jumped to). */
