@@ -726,7 +726,7 @@ public class DownloadListFragment extends BaseFragment
         actionBar.setTitle(chapterActivity.mBookName);
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(false);
-        Toolbar toolbar = (Toolbar)getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar)getActivity().findViewById(R.id.action_bar);
         ColorDrawable drawable = null;
         if (readerApp != null) {
             switch (readerApp.getColorProfile().getThemeType()) {

@@ -861,14 +861,17 @@ public class BookContentManager {
     }
 
     /**
-     * Memory first, then storage. A catalog read from storage is not put into the cache. Returns
-     * null when neither has one.
+     * Memory first, then storage, then the server (through the catalog's loader, which caches it).
+     * A catalog read from storage is not put into the cache. Returns null when none has one.
      */
     public List<Chapter> getBookCatalog(long bookId) {
 
         ServerApi.BookCatalog.Value value = getCachedCatalog(bookId);
         if (value == null) {
             value = getStoredCatalog(bookId);
+        }
+        if (value == null) {
+            value = pullContent(ContentType.CATALOG, bookId);
         }
 
         List<Chapter> result = null;
