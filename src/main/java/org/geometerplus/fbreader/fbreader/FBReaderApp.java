@@ -374,6 +374,10 @@ public final class FBReaderApp extends ZLApplication {
         if (Model == model && BookTextView.getModel() != model.getTextModel()) {
             BookTextView.setModel(model.getTextModel());
         }
+        if (Model == model && !(book instanceof MZBook)) {
+            // a local book is read whole: the screen's loading ends (an online book's chapters end it as they come)
+            BookTextView.setViewState(com.meizu.media.ebook.common.enums.FBViewState.NORMAL);
+        }
         resetViewWidget();
     }
 

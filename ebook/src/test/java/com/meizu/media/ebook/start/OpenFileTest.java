@@ -3,6 +3,8 @@ package com.meizu.media.ebook.start;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +19,7 @@ import static com.meizu.media.ebook.start.ReaderScreen.waitUntil;
 
 /**
  * A TXT file that another app opens (VIEW, file:// URI, text/plain) reaches the reader through the
- * manifest's filter and shows its text.
+ * manifest's filter and shows its text, the loading screen gone.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +35,8 @@ public class OpenFileTest {
         Activity reader = start.follow(view);
         ReaderScreen screen = ReaderScreen.of(start, reader);
         waitUntil(() -> screen.shows("The tide came in twice that night."));
+        View loading = reader.findViewById(ReaderScreen.id(reader, "book_loading_container"));
+        waitUntil(() -> ((ViewGroup) loading).getChildCount() == 0);
         start.screenshot(reader);
     }
 }
