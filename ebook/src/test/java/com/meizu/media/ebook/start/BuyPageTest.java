@@ -1,10 +1,12 @@
 package com.meizu.media.ebook.start;
 
 import android.graphics.PointF;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.meizu.media.ebook.start.ReaderScreen.waitUntil;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Paging into chapter 3 of The Lantern Road, which has a price, shows the buy page: the chapter's
  * opening (the content server hands its whole text only to a user who bought it), its price and
- * the buy button below them.
+ * the buy button below them; a signed-in user's tap on it starts the purchase, which ends unpaid.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,5 +34,14 @@ public class BuyPageTest {
 
         PointF buy = reader.where("Buy");
         assertTrue(buy != null && buy.y > reader.page.getHeight() / 2f);
+
+        // a signed-in user's tap buys the chapter; the content server answers no purchase (unpaid)
+        reader.signIn("7676");
+        reader.tap(buy.x, buy.y);
+        String serverError = reader.activity.getString(reader.activity.getResources().getIdentifier("server_exception", "string", reader.activity.getPackageName()));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && serverError.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        assertTrue(reader.shows("¥0.10"));
     }
 }
