@@ -107,7 +107,8 @@ public final class FBReaderApp extends ZLApplication {
     public volatile BookModel Model;
     public IBookCollection Collection = new BookCollectionShadow();
     public ReadingActivity mWorkActivity;
-    public int mThoughtLength;
+    /** The most characters a note may hold (the note editor cuts a longer text to it), as a comment's editor allows. */
+    public int mThoughtLength = 1000;
 
     private Activity myActivity;
     private final Map<Long, ZLTextPosition> myStoredPositions = new HashMap<Long, ZLTextPosition>();
@@ -372,6 +373,10 @@ public final class FBReaderApp extends ZLApplication {
         }
         if (Model == model && BookTextView.getModel() != model.getTextModel()) {
             BookTextView.setModel(model.getTextModel());
+        }
+        if (Model == model && !(book instanceof MZBook)) {
+            // a local book is read whole: the screen's loading ends (an online book's chapters end it as they come)
+            BookTextView.setViewState(com.meizu.media.ebook.common.enums.FBViewState.NORMAL);
         }
         resetViewWidget();
     }
