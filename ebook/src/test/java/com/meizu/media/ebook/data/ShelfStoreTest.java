@@ -52,7 +52,7 @@ public class ShelfStoreTest {
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 60_000; !condition.call() && System.currentTimeMillis() < end; ) {
+        for (int round = 0; round < 2400 && !condition.call(); round++) { // a minute: this package's clock is Robolectric's
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -83,11 +83,14 @@ final class Screens {
         }
     }
 
-    /** Fails unless the screen comes to show each of these texts; its loads run on workers (a minute at most). */
+    /**
+     * Fails unless the screen comes to show each of these texts; its loads run on workers (a minute of real time at
+     * most, counted in rounds: this package is instrumented, so its clock is Robolectric's).
+     */
     static void assertShows(Activity screen, String... wanted) {
-        long end = System.currentTimeMillis() + 60_000;
+        int rounds = 750;
         for (String w : wanted) {
-            while (!texts(screen).contains("[" + w + "]") && System.currentTimeMillis() < end) {
+            while (!texts(screen).contains("[" + w + "]") && rounds-- > 0) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 try {
                     Thread.sleep(80);

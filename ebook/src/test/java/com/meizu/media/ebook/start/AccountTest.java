@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -243,15 +242,8 @@ public class AccountTest {
     }
 
     /** Polls for the program's result while the main thread runs what it is handed. */
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            if (condition.call()) {
-                return;
-            }
-            ProgramStart.idle();
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the program did not get there");
+    static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        ProgramStart.until("the program did not get there", condition);
     }
 
     /** The texts the window shows, each in brackets. */

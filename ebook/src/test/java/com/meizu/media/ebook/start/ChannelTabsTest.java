@@ -22,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,7 +94,7 @@ public class ChannelTabsTest {
         HomeScreen home = boysTab(start);
         View banner = home.page().getView().findViewById(home.id("banner"));
         ImageView picture = (ImageView) banner.findViewById(home.id("banner_item_image"));
-        until(() -> picture.getDrawable() != null);
+        ProgramStart.until("the banner's picture", () -> picture.getDrawable() != null);
         assertTrue(banner.getHeight() > 0);
         assertNotNull(picture.getDrawable());
         tap(picture);
@@ -124,7 +123,7 @@ public class ChannelTabsTest {
         Activity free = start.follow(shadowOf(home.activity).getNextStartedActivity());
         waitFor(free, "Free this week");
         Pattern countdown = Pattern.compile("(\\d+) d (\\d+) h");
-        until(() -> find(free.getWindow().getDecorView(), countdown) != null);
+        ProgramStart.until("the countdown", () -> find(free.getWindow().getDecorView(), countdown) != null);
         Matcher shown = find(free.getWindow().getDecorView(), countdown);
         assertNotNull("a countdown in days and hours", shown);
         start.screenshot(free);
@@ -170,7 +169,7 @@ public class ChannelTabsTest {
         text.setText("The compass chapter is the best.");
         assertTrue(send.isEnabled());
         tap(send);
-        assertTrue("sent, the write screen is left", until(write::isFinishing));
+        ProgramStart.until("sent, the write screen is left", write::isFinishing);
         waitFor(detail, "The compass chapter is the best.");
         start.screenshot(detail);
     }
@@ -179,7 +178,7 @@ public class ChannelTabsTest {
         HomeScreen home = new HomeScreen(start.launch());
         home.pager().setCurrentItem(2, false);
         ProgramStart.idle();
-        until(() -> home.page() != null && shows(home.page().getView(), "Specials"));
+        ProgramStart.until("the Specials channel", () -> home.page() != null && shows(home.page().getView(), "Specials"));
         return home;
     }
 
@@ -196,24 +195,13 @@ public class ChannelTabsTest {
 
     /** Waits for the screen to show the text (its loads answer on the main thread). */
     private static void waitFor(Activity screen, String text) throws InterruptedException {
-        until(() -> shows(screen.getWindow().getDecorView(), text));
-        assertTrue(text + " not in " + texts(screen.getWindow().getDecorView()), shows(screen.getWindow().getDecorView(), text));
-    }
-
-    /** Polls the main thread until the program's result is there (a minute at most, for a slow shared machine). */
-    private static boolean until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            ProgramStart.idle();
-        }
-        return done.getAsBoolean();
+        ProgramStart.until(text + " shown", () -> shows(screen.getWindow().getDecorView(), text));
     }
 
     /** Waits for the screen's list to show the rows of the server's answer. */
     private static void waitForRows(Activity screen) throws InterruptedException {
         ViewGroup list = (ViewGroup) screen.findViewById(android.R.id.list);
-        until(() -> list.getChildCount() > 0);
+        ProgramStart.until("the list's rows", () -> list.getChildCount() > 0);
         assertTrue(shown(screen) + " has rows", list.getChildCount() > 0);
     }
 
@@ -221,16 +209,6 @@ public class ChannelTabsTest {
         return find(view, text) != null;
     }
 
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        String texts = view instanceof TextView ? "[" + ((TextView) view).getText() + "]" : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts += texts(((ViewGroup) view).getChildAt(i));
-        }
-        return texts;
-    }
 
     /** A tap on the view lands on it or on the nearest clickable view around it, as a finger's would. */
     private static void tap(View view) {

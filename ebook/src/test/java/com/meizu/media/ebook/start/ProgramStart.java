@@ -276,6 +276,21 @@ public final class ProgramStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Runs the main thread until the program's own result is there (a minute of real time at most: a slow, shared
+     * machine). Counted in rounds: this package is instrumented, so its clock is Robolectric's, which idle() moves.
+     */
+    public static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int round = 0; round < 1200; round++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            idle();
+            Thread.sleep(50);
+        }
+        throw new AssertionError(what);
+    }
+
     /** Writes the activity's window as target/screens/NN-Name.png. */
     public File screenshot(Activity activity) {
         View root = activity.getWindow().getDecorView();

@@ -166,10 +166,6 @@ final class ReaderScreen {
     }
 
     static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ProgramStart.idle();
-        }
-        assertTrue(what, condition.getAsBoolean());
+        ProgramStart.until(what, condition);
     }
 }
