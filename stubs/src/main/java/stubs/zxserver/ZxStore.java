@@ -1061,7 +1061,17 @@ public final class ZxStore {
         long uid = user(q);
         JsonObject info = new JsonObject();
         boolean bought = boughtChapters.containsKey(uid) || boughtBooks.containsKey(uid);
-        info.addProperty("userLabel", bought ? 2 : 0);
+        long paid = 0;
+        for (JsonObject bill : spent.getOrDefault(uid, new ArrayList<>())) {
+            paid += bill.get("amount").getAsLong();
+        }
+        int label = 0;
+        for (JsonElement e : data.getAsJsonArray("userLabels")) {
+            if (paid >= e.getAsJsonObject().get("minPaid").getAsLong()) {
+                label = e.getAsJsonObject().get("label").getAsInt();
+            }
+        }
+        info.addProperty("userLabel", label);
         info.addProperty("vip", false);
         info.addProperty("newUser", !bought);
         info.addProperty("subsidy", false);

@@ -3,15 +3,26 @@ package com.lanrera.zxbook.ad;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
+import com.lanrera.zxbook.book.detail.BookDetailActivity;
 import com.lanrera.zxbook.book.shelf.BookShelfFragment;
 import com.lanrera.zxbook.book.shelf.ad.BookShelfAdItem;
 import com.lanrera.zxbook.book.shelf.ad.BookShelfAdManager;
+import com.lanrera.zxbook.reader.BaseReader;
+import com.lanrera.zxbook.reader.ad.ReaderAdHelper;
+import com.lanrera.zxbook.reader.model.ReadPosition;
+import com.lanrera.zxbook.reader.render.PageType;
 import com.lanrera.zxbook.start.ProgramStart;
+import com.lanrera.zxbook.user.account.UserCentreTest;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,11 +39,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Ad slots asking the ad stand-in, which answers "no ad": the shelf's ad row asks and the shelf
  * shows its books without one; the reward video (as the reader's chapter end opens it, by its
- * link) says the video can't be had and closes, with no reward.
+ * link) says the video can't be had and closes, with no reward. In the reader, the server's ad
+ * strategy gives the page's bottom banner its turn, which asks and leaves the page as it is; at the
+ * end of a chapter a few chapters on, the reward entrance is drawn for a user of label 1 (its
+ * tap opens the reward video by the link the test above follows).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +60,7 @@ public class AdSlotsTest {
     @After
     public void leave() {
         ProgramStart.closeAll();
+        com.lanrera.zxbook.user.account.UserManager.getInstance().signOut(false);
     }
 
     private static BookShelfFragment shelf(Activity main) {
@@ -82,5 +98,81 @@ public class AdSlotsTest {
         assertEquals("RewardVideoActivity", video.getClass().getSimpleName());
         assertEquals("暂无可观看的视频", ShadowToast.getTextOfLatestToast());
         assertTrue(ReflectionHelpers.<Boolean>getField(video, "rewardFailed"));
+    }
+
+    private static void tap(View display, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        display.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * From the home screen, the detail page's read button opens 青梅听雨 in the reader: a book free
+     * for a limited time, which carries the reader's ads.
+     */
+    private static Activity openReader(ProgramStart start, Activity main) throws Exception {
+        BookDetailActivity.start(main, 1005, "test");
+        Activity detail = start.follow(shadowOf(main).getNextStartedActivity());
+        View read = detail.findViewById(R.id.tv_read);
+        ProgramStart.until(null, () -> read.isEnabled() && ReflectionHelpers.getField(detail, "chargeBean") != null);
+        read.performClick();
+        Activity reader = start.follow(shadowOf(detail).getNextStartedActivity());
+        BaseReader presenter = ReflectionHelpers.getField(reader, "reader");
+        ProgramStart.until(null, () -> presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
+        reader.findViewById(R.id.iv_guide).performClick();
+        ProgramStart.idle();
+        return reader;
+    }
+
+    private static long chapter(BaseReader presenter) {
+        ReadPosition position = presenter.getPageInfo().getStartPosition();
+        return position == null ? 0 : position.chapterId;
+    }
+
+    @Test
+    public void theReaderPagesBottomBannerAsksInItsTurnAndShowsNone() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity reader = openReader(start, start.launch());
+        BaseReader presenter = ReflectionHelpers.getField(reader, "reader");
+        ReaderAdHelper ads = ReflectionHelpers.getField(presenter, "adController");
+        Object banner = ReflectionHelpers.getField(ads, "feedAdController");
+        Object loop = ReflectionHelpers.getField(banner, "loopHandler");
+        // the user reads on; the banner's turn comes by the strategy the server sent, and its
+        // request fails (no ad), to be tried again later
+        View display = reader.getWindow().getDecorView();
+        ProgramStart.until(display, () -> ReflectionHelpers.getField(banner, "currentStage") != null
+                && ReflectionHelpers.<Integer>getField(loop, "retryCount") > 0);
+        ViewGroup container = ReflectionHelpers.getField(banner, "bannerContainer");
+        Object hint = ReflectionHelpers.getField(banner, "hintView");
+        for (int i = 0; i < container.getChildCount(); i++) {
+            assertTrue("an ad was shown", container.getChildAt(i) == hint);
+        }
+        assertEquals(100501, chapter(presenter));
+    }
+
+    @Test
+    public void theChapterEndEntranceIsShownToALabelOneUser() throws Exception {
+        // a signed-in user who has bought nothing (the server's label 1) reads from the home screen
+        ProgramStart start = new ProgramStart();
+        UserCentreTest.signIn(start, UserCentreTest.userCentre(start), "13800005555");
+        Activity reader = openReader(start, ProgramStart.opened(MainActivity.class));
+        BaseReader presenter = ReflectionHelpers.getField(reader, "reader");
+        View display = reader.getWindow().getDecorView();
+        float w = display.getWidth(), h = display.getHeight();
+        // page on from chapter 1 to the last page of chapter 6, a chapter longer than a page
+        while (chapter(presenter) != 100506 || !presenter.getPageInfo().isLastPage()
+                || presenter.getBookInfo().getCurrentChapter().getStartPosition().equals(presenter.getPageInfo().getPosition())) {
+            long from = chapter(presenter);
+            Object page = presenter.getPageInfo();
+            ProgramStart.until(display, () -> presenter.isPageAvailable(PageType.NEXT));
+            tap(display, w * 0.9f, h * 0.75f);
+            ProgramStart.until(display, () -> presenter.getPageInfo() != page && chapter(presenter) != 0);
+            assertTrue(chapter(presenter) >= from);
+        }
+        // the entrance is drawn at the page's foot and counted as shown for this chapter (index 5)
+        ReaderAdHelper ads = ReflectionHelpers.getField(presenter, "adController");
+        ProgramStart.until(display, () -> ReflectionHelpers.<Integer>getField(ads, "chapterEndExposedChapter") == 5);
+        assertTrue(ads.isRewardVideoEligible(presenter.getBookInfo(), presenter.getPageInfo()));
+        start.screenshot(reader);
     }
 }
