@@ -1906,8 +1906,9 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         if (chapter instanceof ChapterPageInfo) {
             chapterIndex = ((ChapterPageInfo) chapter).getIndex();
         }
-        BookShelfRecord record = new BookShelfRecord(onlineBookId, currentBook.getBookPath(), localPath, author, bookType,
+        BookShelfRecord record = new BookShelfRecord(onlineBookId, currentBook.getTitle(), localPath, null, bookType,
                 chapterIndex);
+        record.auth = author;
 
         ReadingRecord readingRecord = currentBook.getPageLoader();
         record.chapterId = readingRecord.chapterId;
