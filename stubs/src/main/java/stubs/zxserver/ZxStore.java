@@ -33,6 +33,8 @@ public final class ZxStore {
     private final Map<Long, Map<Long, JsonObject>> shelves = new HashMap<>();
     private final Map<Long, Set<Long>> boughtChapters = new HashMap<>();
     private final Map<Long, Set<Long>> boughtBooks = new HashMap<>();
+    /** When each chapter was bought, by "uid/chapterId". */
+    private final Map<String, Long> boughtAt = new HashMap<>();
     private final Map<Long, Long> coins = new HashMap<>();
     private final List<JsonObject> feedbacks = new ArrayList<>();
 
@@ -862,6 +864,9 @@ public final class ZxStore {
                 boughtBooks.computeIfAbsent(uid, k -> new HashSet<>()).add(id(book));
             } else {
                 boughtChapters.computeIfAbsent(uid, k -> new HashSet<>()).addAll(chapterIds);
+                for (Long chapterId : chapterIds) {
+                    boughtAt.put(uid + "/" + chapterId, bill.get("time").getAsLong());
+                }
             }
         }
         result.addProperty("success", success);
@@ -942,7 +947,7 @@ public final class ZxStore {
                 JsonObject order = new JsonObject();
                 order.addProperty("title", str(chapter, "name"));
                 order.addProperty("amountVo", chapterPrice(book, chapter) + "书币");
-                order.addProperty("time", 0);
+                order.addProperty("time", boughtAt.getOrDefault(uid + "/" + id(chapter), 0L));
                 orders.add(order);
             }
         }
