@@ -17,6 +17,7 @@ import com.lanrera.zxbook.book.detail.BookDetailActivity;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.purchase.PurchaseInfo;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
+import com.lanrera.zxbook.user.account.UserCentreTest;
 import com.lanrera.zxbook.user.recharge.RechargePlanActivity;
 import java.util.concurrent.Callable;
 import java.util.UUID;
@@ -43,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The purchase bar in the reader: paging from a free chapter into one with a price that the
  * reader hasn't bought shows the bar with the chapter's price; a signed-in reader with too few
- * coins is led to recharge, and nothing is bought. 山海行记 (1001) charges by chapter; its first
+ * coins is led to recharge, where paying ends unpaid (the pay stand-in), and nothing is bought.
+ * 山海行记 (1001) charges by chapter; its first
  * two chapters are free, the third costs 12 coins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,9 +121,26 @@ public class PurchaseBarTest {
 
         buy.performClick();
         ProgramStart.until(display, () -> shadowOf(reader).peekNextStartedActivity() != null);
-        // the recharge screen (the user centre's) is where paying is tried; nothing is paid here
+        // the recharge screen (the user centre's): paying is tried there, and the pay stand-in answers unpaid
         Intent recharge = shadowOf(reader).getNextStartedActivity();
         assertEquals(RechargePlanActivity.class.getName(), recharge.getComponent().getClassName());
+        for (String pkg : new String[]{"com.eg.android.AlipayGphone", "com.tencent.mm"}) { // the pay apps of this device
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = pkg;
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        Activity plans = start.follow(recharge);
+        View page = plans.getWindow().getDecorView();
+        ProgramStart.until(page, () -> UserCentreTest.texts(page).contains("元"));
+        UserCentreTest.tapText(page, "30元");
+        UserCentreTest.find(page, "支付宝").performClick();
+        ProgramStart.idle();
+        org.robolectric.shadows.ShadowToast.reset();
+        plans.findViewById(R.id.btn_pay).performClick();
+        ProgramStart.until(page, () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        start.screenshot(plans);
+        assertEquals("支付失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        plans.finish();
         ProgramStart.idle();
 
         // unpaid: the chapter is still the user's to buy
