@@ -175,4 +175,23 @@ public class AdSlotsTest {
         assertTrue(ads.isRewardVideoEligible(presenter.getBookInfo(), presenter.getPageInfo()));
         start.screenshot(reader);
     }
+
+    /** The ad task (a welfare link) asks for its ad; with none, its head says the task failed and offers a retry. */
+    @Test
+    public void theAdTaskShowsItsHeadAndSaysNoAdCame() throws Exception {
+        ProgramStart start = new ProgramStart();
+        start.launch();
+        for (int type : new int[]{1, 2}) { // the horizontal head, then the vertical one
+            Activity task = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.lanrera.zxbook/ad_task?key=welfare&type=" + type
+                    + "&task=" + Uri.encode("{\"title\":\"看广告领积分\",\"loadingTips\":\"看完广告即可领取\",\"showTips\":true}")
+                    + "&rules=" + Uri.encode("{\"positionCode\":\"ad_task\"}"))));
+            assertEquals("AdTaskActivity", task.getClass().getSimpleName());
+            View hint = task.findViewById(R.id.tv_hint);
+            ProgramStart.until(task.getWindow().getDecorView(), () -> hint.isShown());
+            assertEquals("任务加载失败", ((android.widget.TextView) task.findViewById(R.id.tips)).getText().toString());
+            assertTrue(task.findViewById(R.id.action).isShown()); // its retry
+            start.screenshot(task);
+            task.finish();
+        }
+    }
 }
