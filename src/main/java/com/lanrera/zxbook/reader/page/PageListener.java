@@ -2,7 +2,7 @@ package com.lanrera.zxbook.reader.page;
 
 /**
  * How often a chapter shows ads: an in-page ad every pageAdInterval pages, a chapter-end ad every
- * chapterAdInterval chapters (0: never).
+ * (chapterAdInterval + 1)th chapter (0: every chapter), as TextChapterProcessor.isEveryNth counts.
  */
 public class PageListener {
     public int pageAdInterval;
