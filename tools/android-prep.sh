@@ -48,6 +48,9 @@ explode() { # <list: ':'-separated AAR paths> <dest dir> <classes dir>
 }
 explode "$OUT/aar/main.list" "$OUT/aar/main" "$OUT/classes"
 explode "$OUT/aar/test.list" "$OUT/aar/test" "$OUT/test-classes"
+# stubs/: the read-aloud plugin's stand-in package (a manifest only; its classes are in the stubs jar), served by the content server replacement
+PLUGIN=$BASE/src/main/plugin/AndroidManifest.xml
+[ ! -f "$PLUGIN" ] || { mkdir -p "$OUT/classes/stubs/ebookserver"; "$AAPT" package -f -M "$PLUGIN" -I "$FRAMEWORK_RES" -F "$OUT/classes/stubs/ebookserver/baidu_tts.apk"; }
 [ -f "$MANIFEST" ] || exit 0
 command -v "$AAPT" >/dev/null && [ -f "$FRAMEWORK_RES" ] || {
   echo "aapt or $FRAMEWORK_RES missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }

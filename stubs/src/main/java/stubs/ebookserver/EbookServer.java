@@ -4,7 +4,8 @@
 // (look-ups by id, keyword search, offset/count paging) and from what the users send (comments,
 // favourites, bookshelf, reading progress, reading notes, wishes, reports, appeals); each account has its own
 // record of purchases, coins, bills, coupons and messages (the data set's users by uid). It also serves the data
-// set's images (images/: a plain placeholder for store entries and banners). start() points the program's API base
+// set's images (images/: a plain placeholder for store entries and banners) and the read-aloud plugin's packages
+// (voice/: the stand-in plugin's manifest-only package, built from stubs/src/main/plugin, and a voice zip). start() points the program's API base
 // at it through the system property read by BaseServerApi.
 package stubs.ebookserver;
 
@@ -68,7 +69,28 @@ public final class EbookServer {
     /** Keys of the content URLs handed to users who bought the chapter: key to "bookId/chapterId". */
     private final Map<String, String> contentKeys = new HashMap<>();
 
+    /** The speech plugin's packages (type 2: the plugin, stand-in stubs/src/main/plugin; type 1: its voice data), by file name. */
+    private final Map<String, byte[]> voiceFiles = new LinkedHashMap<>();
+    private static final int VOICE_VERSION = 1;
+
     private EbookServer() throws IOException {
+        InputStream apk = EbookServer.class.getResourceAsStream("baidu_tts.apk");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = apk.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        apk.close();
+        voiceFiles.put("baidu_tts.apk", bytes.toByteArray());
+        bytes = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (String model : new String[] {"bd_etts_text.dat", "bd_etts_speech_male.dat", "bd_etts_speech_female.dat"}) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(model));
+                zip.write(model.getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        voiceFiles.put("tts_voice.zip", bytes.toByteArray());
         InputStream in = EbookServer.class.getResourceAsStream("ebook_data.json");
         data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         in.close();
@@ -109,6 +131,13 @@ public final class EbookServer {
                 .replaceFirst("^/v1/(public|oauth)", "");
         if (path.startsWith("/images/")) {
             sendImage(exchange, path.substring("/images/".length()));
+            return;
+        }
+        if (path.startsWith("/voice/files/")) {
+            byte[] file = voiceFiles.get(path.substring("/voice/files/".length()));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            exchange.getResponseBody().write(file == null ? new byte[0] : file);
+            exchange.close();
             return;
         }
         JsonObject envelope = new JsonObject();
@@ -272,6 +301,24 @@ public final class EbookServer {
                 return packages();
             case "/recharge/promotion_info":
                 return obj("benefit", "");
+            case "/voice/package": { // the speech plugin's packages newer than the ones the device has
+                JsonArray packages = new JsonArray();
+                for (String name : voiceFiles.keySet()) {
+                    int type = name.endsWith(".apk") ? 2 : 1;
+                    long has = num(p, type == 2 ? "sdk_version" : "voice_version", 0);
+                    if (has < VOICE_VERSION) {
+                        byte[] file = voiceFiles.get(name);
+                        JsonObject entry = new JsonObject();
+                        entry.addProperty("type", type);
+                        entry.addProperty("version", VOICE_VERSION);
+                        entry.addProperty("download_url", getBaseUrl() + "/voice/files/" + name);
+                        entry.addProperty("md5", md5(file));
+                        entry.addProperty("size", file.length);
+                        packages.add(entry);
+                    }
+                }
+                return packages;
+            }
             case "/system/time":
                 return new com.google.gson.JsonPrimitive(System.currentTimeMillis());
             case "/system/config":
@@ -588,6 +635,14 @@ public final class EbookServer {
             object.addProperty(key, String.valueOf(value));
         }
         return object;
+    }
+
+    private static String md5(byte[] file) {
+        try {
+            return new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(file)).toString(16);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject result(int result) {

@@ -235,6 +235,7 @@ public class PluginManager {
     public void copyApk(InputStream in, boolean isForce) {
         FileOutputStream out = null;
         try {
+            ApkControllerUtils.creatDir(pluginApkDir); // the first install finds no plugin folder yet
             File pluginApkFile = new File(pluginApkDir, "test.apk");
             if (pluginApkFile.length() != in.available()) {
                 out = new FileOutputStream(pluginApkFile);
