@@ -2,26 +2,36 @@ package com.meizu.media.ebook.start;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
 
 import com.meizu.media.ebook.tts.TtsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.meizu.media.ebook.start.ReaderScreen.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 /**
  * The reader's read-aloud button: the first time it offers the speech plugin, whose packages the content server
- * serves; once installed, the button reads the page aloud (pause, stop), and the notification's close action ends it.
+ * serves; once installed, the button reads the page aloud, the sentence being read highlighted (pause, stop).
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {MediaSessionRouting.Session.class, MediaSessionRouting.Controls.class})
 public class ReadAloudTest {
     @Test
     public void readAloudInstallsThePluginAndReads() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
         ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
         waitUntil(() -> reader.shows("The Lantern Road Mara Vell"));
         // a device with room for the plugin (the downloader wants 50 MB free)
@@ -32,5 +42,45 @@ public class ReadAloudTest {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ProgramStart.idle();
         waitUntil("plugin installed", () -> TtsUtils.isPluginAvailable(reader.activity));
+
+        reader.tapRight(); // from the title page to the text
+        waitUntil(() -> reader.shows("The ferry left at dusk"));
+        String plain = highlights(reader.page);
+        View readAloud = reader.activity.findViewById(ReaderScreen.id(reader.activity, "tts_menu"));
+        if (!readAloud.isShown()) { // the menu stays open while the plugin installs
+            reader.tapCenter();
+        }
+        readAloud.performClick();
+        ProgramStart.idle();
+        View panel = reader.activity.findViewById(ReaderScreen.id(reader.activity, "tts_control_panel"));
+        waitUntil("a sentence read aloud is highlighted", () -> panel.isShown() && !highlights(reader.page).equals(plain));
+        reader.start.screenshot(reader.activity);
+        String first = highlights(reader.page);
+        waitUntil("the next sentence", () -> !highlights(reader.page).equals(plain) && !highlights(reader.page).equals(first));
+
+        reader.activity.findViewById(ReaderScreen.id(reader.activity, "tts_btn_paly")).performClick();
+        ProgramStart.idle();
+        String paused = highlights(reader.page);
+        Thread.sleep(1000);
+        ProgramStart.idle();
+        assertEquals("paused on one sentence", paused, highlights(reader.page));
+
+        reader.activity.findViewById(ReaderScreen.id(reader.activity, "tts_btn_close")).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the exit follows the tap by 150 ms
+        waitUntil("read-aloud stopped", () -> !panel.isShown() && highlights(reader.page).equals(plain));
+    }
+
+    /** The rectangles the page view fills under its text (the sentence being read is drawn as a selection). */
+    private static String highlights(View page) {
+        StringBuilder rects = new StringBuilder();
+        page.draw(new Canvas(Bitmap.createBitmap(Math.max(1, page.getWidth()), Math.max(1, page.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                if (right - left < page.getWidth() || bottom - top < page.getHeight()) {
+                    rects.append((int) left).append(',').append((int) top).append(' ');
+                }
+            }
+        });
+        return rects.toString();
     }
 }
