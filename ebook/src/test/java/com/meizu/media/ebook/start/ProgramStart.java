@@ -104,6 +104,17 @@ public final class ProgramStart {
         bindServicesOfManifest();
     }
 
+    private final java.util.Map<String, Service> services = new java.util.HashMap<>();
+
+    /** Hands the services the program started (a notification's action, say) to their running instances. */
+    public void deliverStartedServices() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            say("start service " + intent.getComponent().getClassName() + " for " + intent.getAction());
+            services.get(intent.getComponent().getClassName()).onStartCommand(intent, 0, 0);
+        }
+        idle();
+    }
+
     /** Each service of the manifest answers bindService as the system would, with its own binder. */
     private void bindServicesOfManifest() {
         try {
@@ -115,6 +126,7 @@ public final class ProgramStart {
                 Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
                 Intent intent = new Intent().setClassName(app, service.name);
                 Service instance = Robolectric.buildService(type, intent).create().get();
+                services.put(service.name, instance);
                 IBinder binder = instance.onBind(intent);
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                         new ComponentName(app, service.name), binder);

@@ -1,12 +1,15 @@
 package com.meizu.media.ebook.start;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.meizu.media.ebook.tts.TtsUtils;
 
@@ -24,7 +27,8 @@ import java.time.Duration;
 
 /**
  * The reader's read-aloud button: the first time it offers the speech plugin, whose packages the content server
- * serves; once installed, the button reads the page aloud, the sentence being read highlighted (pause, stop).
+ * serves; once installed, the button reads the page aloud, the sentence being read highlighted (pause, stop); the
+ * close button of its notification ends it too.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +72,19 @@ public class ReadAloudTest {
         reader.activity.findViewById(ReaderScreen.id(reader.activity, "tts_btn_close")).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the exit follows the tap by 150 ms
         waitUntil("read-aloud stopped", () -> !panel.isShown() && highlights(reader.page).equals(plain));
+
+        // again, and this time the close button of the notification ends it
+        reader.tapCenter();
+        readAloud.performClick();
+        waitUntil("reading aloud again", () -> panel.isShown() && !highlights(reader.page).equals(plain));
+        NotificationManager notifications = (NotificationManager) reader.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the read-aloud notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty()
+                && shadowOf(notifications).getAllNotifications().get(0).bigContentView != null);
+        shadowOf(reader.activity.getApplication()).clearStartedServices(); // the starts before, already done
+        View shown = shadowOf(notifications).getAllNotifications().get(0).bigContentView.apply(reader.activity, new FrameLayout(reader.activity));
+        shown.findViewById(ReaderScreen.id(reader.activity, "notification_close")).performClick();
+        reader.start.deliverStartedServices();
+        waitUntil("read-aloud closed", () -> !panel.isShown() && highlights(reader.page).equals(plain));
     }
 
     /** The rectangles the page view fills under its text (the sentence being read is drawn as a selection). */
