@@ -179,8 +179,8 @@ public abstract class ZLTextView extends ZLView {
         return added;
     }
 
-    /** The pages of the whole model, laid out once. */
-    public List<BookPageIndex> getPageIndexes() {
+    /** The pages of the whole model, laid out once (under the view's lock: a loader may set another model meanwhile). */
+    public synchronized List<BookPageIndex> getPageIndexes() {
         if (myPageIndexes.isEmpty() && canLayOut()) {
             myIsPaging = true;
             try {
@@ -198,7 +198,7 @@ public abstract class ZLTextView extends ZLView {
      * Lays out up to count pages from a position (for reading aloud) into the list and returns the
      * index in the list of the page that position starts, -1 when nothing can be laid out.
      */
-    public int computePagesInfo(int textSize, int paragraph, int element, int count, List<BookPageIndex> pages) {
+    public synchronized int computePagesInfo(int textSize, int paragraph, int element, int count, List<BookPageIndex> pages) {
         if (!canLayOut()) {
             return -1;
         }
