@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Opens a screen of the program as its senders do, with the intent the manifest resolves, against the
  * content server on this machine, and reads what the screen shows once its loads have come back.
  */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -108,9 +108,13 @@ final class Screens {
     }
 
     /** The texts the window shows, each in brackets. */
-    static String texts(Activity activity) {
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static String texts(View window) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(window, sb);
         return sb.toString();
     }
 
@@ -128,7 +132,7 @@ final class Screens {
         settle();
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
