@@ -592,15 +592,15 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         Logger.d("ReaderAdHelper", "onRewardVideoFinished() called with: awardInfo = [" + awardInfo + "], finish = [" + finish + "], error = [" + error + "]");
 
         // Awards without a type, or with an unknown type, are ignored.
-        if (awardInfo == null || awardInfo.awardType == null) {
+        if (awardInfo == null || awardInfo.source == null) {
             return;
         }
 
-        if (awardInfo.awardType.equals("chapter_end")) {
+        if (awardInfo.source.equals("chapter_end")) {
             onChapterEndRewarded(finish);
-        } else if (awardInfo.awardType.equals("gain_read_time")) {
+        } else if (awardInfo.source.equals("gain_read_time")) {
             onGainReadTimeAward(awardInfo);
-        } else if (awardInfo.awardType.equals("free_feed")) {
+        } else if (awardInfo.source.equals("free_feed")) {
             onFreeFeedRewarded(finish);
         }
     }
