@@ -2,6 +2,7 @@ package com.lanrera.zxbook.ad;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,11 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Ad slots asking the ad stand-in, which answers "no ad": the shelf's ad row asks and the shelf
- * shows its books without one; the reward video (as the reader's chapter end opens it, by its
- * link) says the video can't be had and closes, with no reward. In the reader, the server's ad
- * strategy gives the page's bottom banner its turn, which asks and leaves the page as it is; at the
- * end of a chapter a few chapters on, the reward entrance is drawn for a user of label 1 (its
- * tap opens the reward video by the link the test above follows).
+ * shows its books without one. In the reader, the server's ad strategy gives the page's bottom
+ * banner its turn, which asks and leaves the page as it is; at the end of a chapter a few chapters
+ * on, a user of label 1 sees the reward entrance, whose tap opens the reward video: it says no
+ * video can be had and closes, with no reward, and the entrance is offered again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,19 +85,6 @@ public class AdSlotsTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             assertFalse(adapter.getItem(i) instanceof BookShelfAdItem);
         }
-    }
-
-    @Test
-    public void theChapterEndRewardVideoFindsNoAdAndCloses() throws Exception {
-        ProgramStart start = new ProgramStart();
-        start.launch();
-        ShadowToast.reset();
-        Activity video = start.follow(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("lanrera://com.lanrera.zxbook/reward_video?source=chapter_end&tip=暂无可观看的视频")));
-        ProgramStart.until(null, () -> video.isFinishing());
-        assertEquals("RewardVideoActivity", video.getClass().getSimpleName());
-        assertEquals("暂无可观看的视频", ShadowToast.getTextOfLatestToast());
-        assertTrue(ReflectionHelpers.<Boolean>getField(video, "rewardFailed"));
     }
 
     private static void tap(View display, float x, float y) {
@@ -151,7 +138,7 @@ public class AdSlotsTest {
     }
 
     @Test
-    public void theChapterEndEntranceIsShownToALabelOneUser() throws Exception {
+    public void theChapterEndEntranceOpensTheRewardVideoWhichHasNoneAndGivesNothing() throws Exception {
         // a signed-in user who has bought nothing (the server's label 1) reads from the home screen
         ProgramStart start = new ProgramStart();
         UserCentreTest.signIn(start, UserCentreTest.userCentre(start), "13800005555");
@@ -169,11 +156,25 @@ public class AdSlotsTest {
             ProgramStart.until(display, () -> presenter.getPageInfo() != page && chapter(presenter) != 0);
             assertTrue(chapter(presenter) >= from);
         }
-        // the entrance is drawn at the page's foot and counted as shown for this chapter (index 5)
+        // the entrance is drawn at the page's foot (counted as shown for this chapter, index 5)
         ReaderAdHelper ads = ReflectionHelpers.getField(presenter, "adController");
         ProgramStart.until(display, () -> ReflectionHelpers.<Integer>getField(ads, "chapterEndExposedChapter") == 5);
-        assertTrue(ads.isRewardVideoEligible(presenter.getBookInfo(), presenter.getPageInfo()));
+        ProgramStart.idle();
         start.screenshot(reader);
+        Rect entrance = ReflectionHelpers.getField(ReflectionHelpers.getField(ads, "adDisplayRecord"), "bounds");
+        ShadowToast.reset();
+        tap(display, entrance.centerX(), entrance.centerY());
+        ProgramStart.until(display, () -> shadowOf(reader).peekNextStartedActivity() != null);
+        Activity video = start.follow(shadowOf(reader).getNextStartedActivity());
+        assertEquals("RewardVideoActivity", video.getClass().getSimpleName());
+        assertTrue(video.isFinishing());
+        assertEquals("服务器忙,请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ads.isRewardVideoEligible(presenter.getBookInfo(), presenter.getPageInfo())); // taken while the video ran
+        // the video closes with no reward: the reader is back and offers the entrance again
+        ProgramStart.close(video);
+        ProgramStart.until(display, () -> ads.isRewardVideoEligible(presenter.getBookInfo(), presenter.getPageInfo()));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(100506, chapter(presenter));
     }
 
     /** The ad task (a welfare link) asks for its ad; with none, its head says the task failed and offers a retry. */

@@ -54,6 +54,15 @@ public final class ProgramStart {
         OPEN.clear();
     }
 
+    /** Ends a screen that finished itself, as the system does once the screen below is back. */
+    public static void close(Activity finished) {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            if (OPEN.get(i).get() == finished) {
+                OPEN.remove(i).pause().stop().destroy();
+            }
+        }
+    }
+
     /** The newest open screen of this class that a start reached (the one a later screen returns its result to). */
     public static Activity opened(Class<? extends Activity> type) {
         for (int i = OPEN.size() - 1; i >= 0; i--) {
