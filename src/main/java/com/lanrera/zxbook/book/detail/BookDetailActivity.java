@@ -1118,7 +1118,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         Logger.d(tag, "BookDetailActivity --- onRewardVideoFinished()");
         // Only a successful read-time award refetches the award. Other award types and failed
         // videos are ignored.
-        if (awardInfo != null && awardInfo.success && "gain_read_time".equals(awardInfo.source)) {
+        if (awardInfo != null && awardInfo.awarded && "gain_read_time".equals(awardInfo.source)) {
             Logger.d(tag, "BookDetailActivity---onRewardVideoFinished() called with: awardInfo = [" + awardInfo + "], finish = [" + finish + "], error = [" + error + "]");
             refreshRewardTime();
         }

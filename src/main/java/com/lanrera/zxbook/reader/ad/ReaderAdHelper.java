@@ -703,12 +703,12 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
     }
 
     private void onGainReadTimeAward(RewardVideoAwardInfo awardInfo) {
-        if (awardInfo.success) {
+        if (awardInfo.awarded) {
             readerCallback.reOpenCurrentBook();
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("result", String.valueOf(awardInfo.success));
+        params.put("result", String.valueOf(awardInfo.awarded));
         StatTracker2.trackEvent("reader_ad_award_result", "reader", params);
     }
 
