@@ -64,6 +64,8 @@ public final class EbookServer {
         /** Purchases, coins, bills, coupons and messages: the data set's record of this uid, else an empty one. */
         JsonObject record;
         final List<JsonObject> appeals = new ArrayList<>();
+        /** The chapters this user bought one by one (buy/chapter). */
+        final Set<Long> chapters = new LinkedHashSet<>();
     }
 
     /** Keys of the content URLs handed to users who bought the chapter: key to "bookId/chapterId". */
@@ -368,6 +370,8 @@ public final class EbookServer {
                 return rechargeOrder(uid, p);
             case "/buy/charge_info": // the whole-book sheet: unsigned, as this server holds no key
                 return settlement(user, p, java.util.Collections.singletonList(num(p, "bid", 0)));
+            case "/buy/chapter": // chapters for the user's coins; too few: the order that recharges the rest
+                return buyChapters(user, uid, book(num(p, "bid", 0)), longs(p.get("cids")), p.get("sign_nonce"));
             case "/buy/settlement_info": // the cart sheet, likewise
                 return settlement(user, p, longs(p.get("bids")));
             case "/copyright/appeal/add": { // a copyright appeal on a book, kept with the user who sent it
@@ -760,7 +764,7 @@ public final class EbookServer {
         return value;
     }
 
-    /** The content URLs of chapters: a paid one carries a key to its whole text only for a signed-in user who bought the book. */
+    /** The content URLs of chapters: a paid one carries a key to its whole text only for a signed-in user who bought the book or the chapter. */
     private JsonObject catalogUrls(JsonObject book, List<Long> chapterIds, String uid) {
         JsonArray urls = new JsonArray();
         boolean bought = false;
@@ -770,7 +774,7 @@ public final class EbookServer {
         for (Long chapterId : chapterIds) {
             String path = book.get("id").getAsLong() + "/" + chapterId;
             String key = "";
-            if (chapter(book, chapterId).get("price").getAsInt() > 0 && bought) {
+            if (chapter(book, chapterId).get("price").getAsInt() > 0 && (bought || user(uid).chapters.contains(chapterId))) {
                 key = "?key=" + UUID.randomUUID();
                 contentKeys.put(key.substring(5), path);
             }
@@ -1159,20 +1163,25 @@ public final class EbookServer {
         for (JsonElement element : data.getAsJsonArray("packages")) {
             JsonObject pack = element.getAsJsonObject();
             if (pack.get("id").getAsLong() == num(p, "id", 0) && pack.get("price").getAsLong() == num(p, "price", -1)) {
-                JsonObject order = new JsonObject();
-                order.addProperty("out_trade_no", "R" + uid + "-" + nextId++);
-                order.addProperty("subject", pack.get("name").getAsString());
-                order.addProperty("body", pack.get("recharge_currency_amount").getAsInt() + "+"
-                        + pack.get("present_currency_amount").getAsInt() + " coins");
-                order.addProperty("total_fee", new java.math.BigDecimal(pack.get("price").getAsLong()).movePointLeft(2));
-                order.addProperty("order_status", 0);
-                order.addProperty("ext_content", "");
-                order.addProperty("notify_url", getBaseUrl() + "/api/v1/oauth/recharge/order/check");
-                order.addProperty("sign", ""); // no key here
-                return order;
+                return rechargeOrder(uid, pack.get("name").getAsString(), pack.get("recharge_currency_amount").getAsInt() + "+"
+                        + pack.get("present_currency_amount").getAsInt() + " coins", pack.get("price").getAsLong());
             }
         }
         throw new NotFound("package " + p.get("id") + " at " + p.get("price"));
+    }
+
+    /** An unpaid order of the user to recharge this many fen. */
+    private JsonObject rechargeOrder(String uid, String subject, String body, long fen) {
+        JsonObject order = new JsonObject();
+        order.addProperty("out_trade_no", "R" + uid + "-" + nextId++);
+        order.addProperty("subject", subject);
+        order.addProperty("body", body);
+        order.addProperty("total_fee", new java.math.BigDecimal(fen).movePointLeft(2));
+        order.addProperty("order_status", 0);
+        order.addProperty("ext_content", "");
+        order.addProperty("notify_url", getBaseUrl() + "/api/v1/oauth/recharge/order/check");
+        order.addProperty("sign", ""); // no key here
+        return order;
     }
 
     /** The books' price, the user's coins and what is left to pay after a full-cut discount. */
@@ -1204,6 +1213,37 @@ public final class EbookServer {
         return value;
     }
 
+    /**
+     * Chapters bought with the user's coins: with enough coins they are the user's and the coins go
+     * (the answer unsigned, as this server holds no key); with too few, the order that recharges
+     * what is missing, which the program pays (and which stays unpaid).
+     */
+    private JsonObject buyChapters(User user, String uid, JsonObject book, List<Long> ids, String nonce) {
+        int price = 0;
+        for (long id : ids) {
+            price += user.chapters.contains(id) ? 0 : chapter(book, id).get("price").getAsInt();
+        }
+        int coins = user.record.get("currency").getAsInt();
+        JsonObject value = new JsonObject();
+        value.addProperty("book_price", price);
+        value.addProperty("sign_nonce", nonce);
+        value.addProperty("sign", ""); // no key here
+        if (coins >= price) {
+            user.record.addProperty("currency", coins - price);
+            user.chapters.addAll(ids);
+            value.addProperty("result", 1);
+            value.addProperty("order_id", "C" + uid + "-" + nextId++);
+            value.addProperty("left_currency", coins - price);
+            return value;
+        }
+        value.addProperty("result", 0);
+        value.addProperty("error_code", 120031); // too few coins
+        value.addProperty("left_currency", coins);
+        value.addProperty("need_amount", price - coins);
+        value.add("purchase_infor", rechargeOrder(uid, book.get("name").getAsString(), (price - coins) + " coins", price - coins));
+        return value;
+    }
+
     private JsonObject orderRecord(User user, long bookId) {
         JsonObject book = book(bookId);
         boolean whole = false;
@@ -1211,13 +1251,13 @@ public final class EbookServer {
             whole |= id.getAsLong() == bookId;
         }
         JsonArray ids = new JsonArray();
-        if (whole) {
-            for (JsonElement chapter : book.getAsJsonArray("chapters")) {
+        for (JsonElement chapter : book.getAsJsonArray("chapters")) {
+            if (whole || user.chapters.contains(chapter.getAsJsonObject().get("id").getAsLong())) {
                 ids.add(chapter.getAsJsonObject().get("id"));
             }
         }
         JsonObject value = withList("ids", ids);
-        value.addProperty("purchased", whole);
+        value.addProperty("purchased", ids.size() > 0);
         return value;
     }
 

@@ -134,6 +134,17 @@ final class ReaderScreen {
         tap(page.getWidth() - 5, page.getHeight() / 2f);
     }
 
+    /**
+     * Turns the page forward and waits until it shows the text. The reader drops a turn while it is
+     * still changing chapters (loading the one it turned to and fetching those around it), so the
+     * tap waits for that to end, as a user waits for the page.
+     */
+    void turnTo(String text) throws InterruptedException {
+        waitUntil("chapter change done", () -> !((com.meizu.media.ebook.ReadingActivity) activity).isProcessChapterEvent());
+        tapRight();
+        waitUntil(text, () -> shows(text));
+    }
+
     void tapCenter() {
         tap(page.getWidth() / 2f, page.getHeight() / 2f);
     }
