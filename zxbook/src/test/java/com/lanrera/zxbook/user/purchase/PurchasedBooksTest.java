@@ -82,6 +82,7 @@ public class PurchasedBooksTest {
         View list = books.getWindow().getDecorView();
         ProgramStart.until(list, () -> row(list, "山海行记") != null);
         start.screenshot(books);
+        assertTrue("a book row as high as its content", row(list, "山海行记").getHeight() < list.getHeight() / 3);
         row(list, "山海行记").findViewById(com.lanrera.zxbook.R.id.tv_purchase_detail).performClick();
         Activity orders = start.follow(shadowOf(books).getNextStartedActivity());
         View detail = orders.getWindow().getDecorView();
