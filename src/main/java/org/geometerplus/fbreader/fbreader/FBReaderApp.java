@@ -374,8 +374,10 @@ public final class FBReaderApp extends ZLApplication {
         if (Model == model && BookTextView.getModel() != model.getTextModel()) {
             BookTextView.setModel(model.getTextModel());
         }
-        if (Model == model && !(book instanceof MZBook)) {
-            // a local book is read whole: the screen's loading ends (an online book's chapters end it as they come)
+        if (Model == model && (!(book instanceof MZBook) || BookTextView.getViewState()
+                == com.meizu.media.ebook.common.enums.FBViewState.LOADING && BookTextView.getModel() != null)) {
+            // a local book is read whole, an online book's stored chapter was just read: the screen's loading ends
+            // (a chapter still downloading ends it when it comes, a paid one shows its buy page)
             BookTextView.setViewState(com.meizu.media.ebook.common.enums.FBViewState.NORMAL);
         }
         resetViewWidget();

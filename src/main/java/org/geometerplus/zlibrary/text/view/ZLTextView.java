@@ -115,14 +115,14 @@ public abstract class ZLTextView extends ZLView {
      * Drops the laid-out pages, e.g. after a font or size change; they are laid out again when needed,
      * and the current page is again the one that shows what it showed.
      */
-    public void clearCaches() {
+    public synchronized void clearCaches() {
         myLayout = null;
         myPageIndexes.clear();
         clearPages();
     }
 
     /** Drops the prepared pages (they are prepared again from the page list when painted). */
-    public void clearPages() {
+    public synchronized void clearPages() {
         myPreviousPage.reset();
         myCurrentPage.reset();
         myNextPage.reset();

@@ -10,7 +10,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.meizu.media.ebook.ReadingActivity;
+import com.meizu.media.ebook.common.enums.FBViewState;
 
+import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,13 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A signed-in reader long-presses a paragraph: the options popup offers to write a note; the note
  * written is listed among the book's notes (BookNoteActivity, from the reader's more menu), whose
- * "go to" hands it back to the reader.
+ * "go to" opens the reader on the note's page; the progress panel's "undo jump" returns to where the
+ * user was.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotesTest {
     @Test
-    public void noteWrittenOnSelectedTextIsListed() throws Exception {
+    public void noteWrittenOnSelectedTextIsListedAndOpensItsPage() throws Exception {
         ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
         waitUntil(() -> reader.shows("The Lantern Road Mara Vell"));
         reader.tapRight();
@@ -73,6 +76,22 @@ public class NotesTest {
         ProgramStart.idle();
         Intent jump = shadowOf(notes).getNextStartedActivity();
         assertEquals(ReadingActivity.class.getName(), jump.getComponent().getClassName());
+        reader.start.follow(jump);
+        waitUntil("the note's page, loaded", () -> reads(reader, "Nell counted the lanterns"));
+        reader.start.screenshot(reader.activity);
+
+        reader.menu("progress_menu");
+        View back = reader.activity.findViewById(ReaderScreen.id(reader.activity, "revoke_jump_container"));
+        waitUntil(() -> back.isShown() && back.isEnabled());
+        back.performClick();
+        waitUntil("back where the user was", () -> reads(reader, "The seventh lantern burned green."));
+        reader.start.screenshot(reader.activity);
+    }
+
+    /** The reader shows the text with its loading cover gone (the engine out of its LOADING state). */
+    private static boolean reads(ReaderScreen reader, String text) {
+        return reader.shows(text) && FBReaderApp.Instance().getTextView().getViewState() == FBViewState.NORMAL
+                && ((ReadingActivity) reader.activity).mBookLoadingFragment == null;
     }
 
     private static View find(View view, String words) {
