@@ -710,10 +710,14 @@ public final class FBReaderApp extends ZLApplication {
         }
     }
 
-    /** Goes to the server's reading position when it is in the chapter (book) on screen. */
+    /**
+     * Goes to the server's reading position when it is in the chapter (book) on screen; not when the screen was asked
+     * to open at a place (a note's or bookmark's position, a jump back): that is where the user wants to be.
+     */
     public void remindReadingProgress() {
         ServerApi.UserShelfBook progress = resetRemindProgressAfterDownload();
-        if (progress == null || !isReady()) {
+        StartBookIntent intent = getStartBookIntent();
+        if (progress == null || !isReady() || intent != null && intent.getStartPosition() != null) {
             return;
         }
         if (mzReader() == null || progress.chapterId == getCurrentMZChapterId()) {
