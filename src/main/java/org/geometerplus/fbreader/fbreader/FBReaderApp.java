@@ -374,8 +374,10 @@ public final class FBReaderApp extends ZLApplication {
         if (Model == model && BookTextView.getModel() != model.getTextModel()) {
             BookTextView.setModel(model.getTextModel());
         }
-        if (Model == model && !(book instanceof MZBook)) {
-            // a local book is read whole: the screen's loading ends (an online book's chapters end it as they come)
+        if (Model == model && (!(book instanceof MZBook) || BookTextView.getViewState()
+                == com.meizu.media.ebook.common.enums.FBViewState.LOADING && BookTextView.getModel() != null)) {
+            // a local book is read whole, an online book's stored chapter was just read: the screen's loading ends
+            // (a chapter still downloading ends it when it comes, a paid one shows its buy page)
             BookTextView.setViewState(com.meizu.media.ebook.common.enums.FBViewState.NORMAL);
         }
         resetViewWidget();
@@ -708,10 +710,14 @@ public final class FBReaderApp extends ZLApplication {
         }
     }
 
-    /** Goes to the server's reading position when it is in the chapter (book) on screen. */
+    /**
+     * Goes to the server's reading position when it is in the chapter (book) on screen; not when the screen was asked
+     * to open at a place (a note's or bookmark's position, a jump back): that is where the user wants to be.
+     */
     public void remindReadingProgress() {
         ServerApi.UserShelfBook progress = resetRemindProgressAfterDownload();
-        if (progress == null || !isReady()) {
+        StartBookIntent intent = getStartBookIntent();
+        if (progress == null || !isReady() || intent != null && intent.getStartPosition() != null) {
             return;
         }
         if (mzReader() == null || progress.chapterId == getCurrentMZChapterId()) {
