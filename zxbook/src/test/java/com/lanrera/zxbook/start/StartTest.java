@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -76,6 +78,15 @@ public class StartTest {
             assertEquals(fragments[i], shownTab(main).getClass().getSimpleName());
             assertTrue(main.findViewById(id(main, tabs[i])).isSelected());
         }
+        // The 精选 page's first row starts below its top bar, not under it.
+        main.findViewById(id(main, "item2")).performClick();
+        View home = shownTab(main).getView();
+        ProgramStart.until(home, () -> ((ViewGroup) home.findViewById(id(main, "recycler_view"))).getChildCount() > 0);
+        int[] bar = new int[2];
+        int[] row = new int[2];
+        home.findViewById(id(main, "rl_top")).getLocationInWindow(bar);
+        ((ViewGroup) home.findViewById(id(main, "recycler_view"))).getChildAt(0).getLocationInWindow(row);
+        assertTrue(row[1] >= bar[1] + home.findViewById(id(main, "rl_top")).getHeight());
     }
 
     /** The screen a link shows: the activity, and the fragment among those it shows. */
