@@ -3,6 +3,7 @@ package com.lanrera.zxbook.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -197,6 +198,8 @@ public class BookJobsTest {
         filter(screen, "完结");
         ProgramStart.until(window(screen), () -> filtered(screen).equals(Arrays.asList("长夜灯塔")));
         start.screenshot(screen);
+        // The panel is put away once applied: its 确定 shows nowhere over the list.
+        assertFalse(screen.findViewById(id(screen, "tv_ok")).getGlobalVisibleRect(new Rect()));
         // Its few words are under 200,000, not 200,000 to 300,000.
         filter(screen, "20万字");
         ProgramStart.until(window(screen), () -> filtered(screen).equals(Arrays.asList("长夜灯塔")));
