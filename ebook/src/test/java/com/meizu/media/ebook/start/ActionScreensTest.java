@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -91,6 +92,9 @@ public class ActionScreensTest {
             ProgramStart.say(action.getKey() + " -> " + (shown == null ? "nothing" : shown.getClass().getSimpleName()));
             if (shown == null) {
                 without.add(action.getKey());
+            }
+            if (action.getKey().endsWith("chartgroup")) { // two charts: their pager, not the "no charts" text
+                assertFalse(screen.findViewById(screen.getResources().getIdentifier("empty", "id", screen.getPackageName())).isShown());
             }
         }
         assertTrue("no screen for " + without, without.isEmpty());
