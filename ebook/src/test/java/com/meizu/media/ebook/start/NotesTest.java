@@ -35,8 +35,7 @@ public class NotesTest {
     public void noteWrittenOnSelectedTextIsListedAndOpensItsPage() throws Exception {
         ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
         waitUntil(() -> reader.shows("The Lantern Road Mara Vell"));
-        reader.tapRight();
-        waitUntil(() -> reader.shows("The ferry left at dusk"));
+        reader.turnTo("The ferry left at dusk");
         reader.signIn("7373");
         reader.longPress("counted");
         java.lang.reflect.Field f = reader.activity.getClass().getDeclaredField("optionPopup");
@@ -59,8 +58,7 @@ public class NotesTest {
         edit.setText("Six lanterns, then seven.");
         dialog.findViewById(ReaderScreen.id(reader.activity, "save_note_button")).performClick();
         ProgramStart.idle();
-        reader.tapRight();
-        waitUntil(() -> reader.shows("The seventh lantern burned green."));
+        reader.turnTo("The seventh lantern burned green.");
 
         reader.menu("more_menu");
         View notesButton = reader.activity.findViewById(ReaderScreen.id(reader.activity, "book_note_menu"));

@@ -47,8 +47,7 @@ public class ReadAloudTest {
         ProgramStart.idle();
         waitUntil("plugin installed", () -> TtsUtils.isPluginAvailable(reader.activity));
 
-        reader.tapRight(); // from the title page to the text
-        waitUntil(() -> reader.shows("The ferry left at dusk"));
+        reader.turnTo("The ferry left at dusk"); // from the title page to the text
         String plain = highlights(reader.page);
         View readAloud = reader.activity.findViewById(ReaderScreen.id(reader.activity, "tts_menu"));
         if (!readAloud.isShown()) { // the menu stays open while the plugin installs

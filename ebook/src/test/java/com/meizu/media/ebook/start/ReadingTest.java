@@ -17,10 +17,8 @@ public class ReadingTest {
     public void shelfBookShowsItsChaptersPageByPage() throws Exception {
         ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
         waitUntil(() -> reader.shows("The Lantern Road Mara Vell"));
-        reader.tapRight();
-        waitUntil(() -> reader.shows("The ferry left at dusk, as it always did."));
-        reader.tapRight();
-        waitUntil(() -> reader.shows("The seventh lantern burned green."));
+        reader.turnTo("The ferry left at dusk, as it always did.");
+        reader.turnTo("The seventh lantern burned green.");
         reader.start.screenshot(reader.activity);
     }
 }
