@@ -712,7 +712,8 @@ public final class FBReaderApp extends ZLApplication {
 
     /**
      * Goes to the server's reading position when it is in the chapter (book) on screen; not when the screen was asked
-     * to open at a place (a note's or bookmark's position, a jump back): that is where the user wants to be.
+     * to open at a place (a note's or bookmark's position, a jump back): that is where the user wants to be; nor when
+     * it names no chapter of the book (a shelf report of a user with no reading record sends chapter 0).
      */
     public void remindReadingProgress() {
         ServerApi.UserShelfBook progress = resetRemindProgressAfterDownload();
@@ -723,7 +724,7 @@ public final class FBReaderApp extends ZLApplication {
         if (mzReader() == null || progress.chapterId == getCurrentMZChapterId()) {
             BookTextView.gotoPosition(progress.paragraphIdx, progress.wordIdx, progress.charIdx);
             resetViewWidget();
-        } else if (mzReader().readChapter(progress.chapterId)) {
+        } else if (mzReader().findChapterById(progress.chapterId) != null && mzReader().readChapter(progress.chapterId)) {
             storePosition(Model.Book.getId(), new ZLTextFixedPosition(progress.paragraphIdx, progress.wordIdx, progress.charIdx));
         }
     }

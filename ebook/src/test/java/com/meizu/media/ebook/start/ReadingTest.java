@@ -1,5 +1,11 @@
 package com.meizu.media.ebook.start;
 
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.meizu.media.ebook.ReadingActivity;
+import com.meizu.media.ebook.data.BookshelfRecord;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,5 +28,31 @@ public class ReadingTest {
         reader.tapRight();
         waitUntil(() -> reader.shows("The seventh lantern burned green."));
         reader.start.screenshot(reader.activity);
+    }
+
+    /**
+     * A user signs in while reading (the shelf reports the book with no reading position of this user:
+     * chapter 0) and opens chapter 2 from the catalog: the server's reading position, fetched on the
+     * reopen, names no chapter of the book, so the reader stays on chapter 2 and shows it.
+     */
+    @Test
+    public void serverPositionWithoutChapterKeepsTheChapterOpened() throws Exception {
+        ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
+        waitUntil(() -> reader.shows("The Lantern Road Mara Vell"));
+        reader.signIn("7373");
+        waitUntil("the shelf reported for the user", () -> {
+            BookshelfRecord book = BookshelfRecord.loadUserMZBook(1001, "7373");
+            return book != null && book.reportStatus == 0;
+        });
+        reader.menu("category_menu");
+        Activity chapters = reader.followStarted();
+        RecyclerView list = chapters.findViewById(ReaderScreen.id(chapters, "chapter_list_content"));
+        waitUntil(() -> list.getChildCount() >= 3 && ReaderScreen.words(list.getChildAt(1)).contains("Chapter2"));
+        list.getChildAt(1).performClick();
+        ReaderScreen again = ReaderScreen.follow(reader.start, chapters);
+        waitUntil("the server's position fetched", () -> ((ReadingActivity) again.activity).getReportBookInfo() != null);
+        ProgramStart.idle();
+        waitUntil("chapter 2 shown", () -> again.shows("The seventh lantern burned green."));
+        again.start.screenshot(again.activity);
     }
 }
