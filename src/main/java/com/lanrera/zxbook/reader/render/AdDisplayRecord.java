@@ -7,8 +7,10 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.lanrera.zxbook.reader.config.ReadingConfig;
+
 /**
- * The chapter-end reward-video entrance drawn at the foot of a page: a bar with its title. It
+ * The chapter-end reward-video entrance drawn at the foot of a page's text area: a bar with its title. It
  * remembers where it was drawn last so a tap can be tested against it.
  */
 public class AdDisplayRecord {
@@ -32,7 +34,8 @@ public class AdDisplayRecord {
     }
 
     public void draw(Canvas canvas) {
-        int bottom = canvas.getHeight() - margin;
+        // at the foot of the text area, in the page's free space below the text, above the footer
+        int bottom = canvas.getHeight() - ReadingConfig.getInstance().getBottomMargin();
         bounds.set(margin, bottom - height, canvas.getWidth() - margin, bottom);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.rgb(0xFF, 0x8A, 0x3D));
