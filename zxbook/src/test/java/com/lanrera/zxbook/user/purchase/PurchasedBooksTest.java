@@ -2,8 +2,6 @@ package com.lanrera.zxbook.user.purchase;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lanrera.zxbook.start.ProgramStart;
 import com.lanrera.zxbook.user.account.UserCentreTest;
@@ -43,22 +41,11 @@ public class PurchasedBooksTest {
     }
 
     private static View row(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView) && row.getParent() instanceof View) {
-                row = (View) row.getParent();
-            }
-            return row;
+        View row = UserCentreTest.find(view, text);
+        while (row != null && !(row.getParent() instanceof android.support.v7.widget.RecyclerView) && row.getParent() instanceof View) {
+            row = (View) row.getParent();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return row;
     }
 
     @Test
