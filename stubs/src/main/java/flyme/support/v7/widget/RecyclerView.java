@@ -21,6 +21,11 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
         super(context, attrs, defStyle);
     }
 
+    /** The fork takes its own Adapter type here (subclasses such as the program's EBRecyclerView override this one). */
+    public void setAdapter(Adapter adapter) {
+        super.setAdapter(adapter);
+    }
+
     public abstract static class Adapter<VH extends ViewHolder> extends android.support.v7.widget.RecyclerView.Adapter<VH> {
         /** Whether the item at the position takes clicks (MzRecyclerView asks this). */
         public boolean isEnabled(int position) {

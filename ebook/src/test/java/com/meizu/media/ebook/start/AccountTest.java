@@ -106,6 +106,17 @@ public class AccountTest {
     }
 
     @Test
+    public void aNewAccountsFavouritesSayThereAreNone() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = start.signInFromHome(start.launch(), "8484");
+        centre.findViewById(id(centre, "user_center_like")).performClick();
+        Activity favourites = start.follow(started(centre));
+        String none = "[" + favourites.getString(com.meizu.media.ebook.R.string.no_favorite_book) + "]";
+        until(() -> texts(favourites).contains(none));
+        start.screenshot(favourites);
+    }
+
+    @Test
     public void rechargeEndsUnpaid() throws Exception {
         ProgramStart start = new ProgramStart();
         Activity centre = start.signInFromHome(start.launch(), READER);
