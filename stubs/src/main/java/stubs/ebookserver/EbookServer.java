@@ -4,7 +4,7 @@
 // (look-ups by id, keyword search, offset/count paging) and from what the users send (comments,
 // favourites, bookshelf, reading progress, reading notes, wishes, reports, appeals); each account has its own
 // record of purchases, coins, bills, coupons and messages (the data set's users by uid). It also serves the data
-// set's images (images/: a plain placeholder for store entries and banners) and the read-aloud plugin's packages
+// set's images (images/: a plain placeholder for store entries and banners, one of its own colour per category icon and chart cover) and the read-aloud plugin's packages
 // (voice/: the stand-in plugin's manifest-only package, built from stubs/src/main/plugin, and a voice zip). start() points the program's API base
 // at it through the system property read by BaseServerApi.
 package stubs.ebookserver;
@@ -239,7 +239,7 @@ public final class EbookServer {
             case "/author/detail":
                 return authorDetail(num(p, "id", 0), user);
             case "/category/list":
-                return withList("groups", data.getAsJsonArray("groups"));
+                return withList("groups", categoryGroups());
             case "/category/detail":
                 return categoryDetail(num(p, "id", 0), p);
             case "/chart/list":
@@ -833,6 +833,17 @@ public final class EbookServer {
         return page(list, p, "books");
     }
 
+    /** The category groups, each category's icon served as an image of the data set. */
+    private JsonArray categoryGroups() {
+        JsonArray groups = data.getAsJsonArray("groups").deepCopy();
+        for (JsonElement group : groups) {
+            for (JsonElement category : group.getAsJsonObject().getAsJsonArray("categories")) {
+                category.getAsJsonObject().addProperty("icon", imageUrl(category.getAsJsonObject().get("icon")));
+            }
+        }
+        return groups;
+    }
+
     private JsonObject charts() {
         JsonArray groups = new JsonArray();
         for (JsonElement element : data.getAsJsonArray("chart_groups")) {
@@ -842,6 +853,7 @@ public final class EbookServer {
                 charts.add(named(chart.getAsJsonObject()));
             }
             group.add("charts", charts);
+            group.addProperty("cover_image", imageUrl(group.get("cover_image")));
             group.add("books", idsToBooks(element.getAsJsonObject().getAsJsonArray("charts").get(0)
                     .getAsJsonObject().getAsJsonArray("books")));
             groups.add(group);

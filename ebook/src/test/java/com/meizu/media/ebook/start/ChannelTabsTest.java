@@ -3,6 +3,9 @@ package com.meizu.media.ebook.start;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,14 +17,18 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meizu.media.ebook.BaseActivity;
+import com.meizu.media.ebook.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,10 +165,7 @@ public class ChannelTabsTest {
         tap(find(home.page().getView(), "Salt and Compass"));
         Activity detail = start.follow(shadowOf(home.activity).getNextStartedActivity());
         waitFor(detail, "Tobin Ash");
-        shadowOf(AccountManager.get(detail)).addAccount(new Account("5151", "com.meizu.account"));
-        assertTrue(((BaseActivity) detail).getAuthorityManager().flymeAuthenticate("token-5151", true));
-        tap(find(detail.getWindow().getDecorView(), "Write a comment"));
-        Activity write = start.follow(shadowOf(detail).getNextStartedActivity());
+        Activity write = start.follow(openWriteScreen(detail, "5151"));
         View send = write.findViewById(home.id("send_view"));
         EditText text = (EditText) write.findViewById(home.id("comment_edit"));
         text.setText("   ");
@@ -172,6 +176,93 @@ public class ChannelTabsTest {
         ProgramStart.until("sent, the write screen is left", write::isFinishing);
         waitFor(detail, "The compass chapter is the best.");
         start.screenshot(detail);
+    }
+
+    /** The user's only comment on a book, deleted from the book's comment list, leaves the list saying it has none. */
+    @Test
+    public void deletingTheOnlyCommentLeavesTheListSayingSo() throws Exception {
+        ProgramStart start = new ProgramStart();
+        HomeScreen home = new HomeScreen(start.launch());
+        home.pager().setCurrentItem(3, false);
+        ProgramStart.until("the mysteries channel", () -> home.page() != null && shows(home.page().getView(), "The Lantern Road"));
+        tap(find(home.page().getView(), "The Lantern Road"));
+        Activity detail = start.follow(shadowOf(home.activity).getNextStartedActivity());
+        waitFor(detail, "Mara Vell");
+        Activity write = start.follow(openWriteScreen(detail, "5252"));
+        ((EditText) write.findViewById(home.id("comment_edit"))).setText("Seven lanterns, not six.");
+        tap(write.findViewById(home.id("send_view")));
+        waitFor(detail, "All 1 comments");
+        tap(find(detail.getWindow().getDecorView(), "All 1 comments"));
+        Activity comments = start.follow(shadowOf(detail).getNextStartedActivity());
+        waitFor(comments, "Seven lanterns, not six.");
+        tap(find(comments.getWindow().getDecorView(), "Delete"));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(comments, comments.getString(R.string.book_comment_empty));
+        start.screenshot(comments);
+    }
+
+    /** The categories show two tiles a row, each with its own picture (a colour each) from the content server. */
+    @Test
+    public void categoryTilesShareRowsAndShowTheirOwnPictures() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity categories = categories(start);
+        ViewGroup list = (ViewGroup) categories.findViewById(android.R.id.list);
+        Set<Integer> colours = new HashSet<>();
+        for (int row = 0; row < list.getChildCount(); row++) {
+            View one = list.getChildAt(row).findViewById(R.id.subitem_one), two = list.getChildAt(row).findViewById(R.id.subitem_two);
+            assertTrue("two tiles share row " + row, one.getWidth() > list.getWidth() * 2 / 5 && two.getLeft() >= one.getRight());
+            for (View tile : new View[]{one, two}) {
+                ImageView picture = (ImageView) tile.findViewById(R.id.image);
+                ProgramStart.until("the tile's picture", () -> picture.getDrawable() instanceof BitmapDrawable);
+                colours.add(((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0));
+            }
+        }
+        start.screenshot(categories);
+        assertEquals("a colour per category", 4, colours.size());
+    }
+
+    /** A category without books says so under its filter. */
+    @Test
+    public void aCategoryWithoutBooksSaysSo() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity categories = categories(start);
+        tap(((ViewGroup) categories.findViewById(android.R.id.list)).getChildAt(1).findViewById(R.id.subitem_two));
+        Activity category = start.follow(shadowOf(categories).getNextStartedActivity());
+        waitFor(category, category.getString(R.string.no_book));
+        start.screenshot(category);
+    }
+
+    /** A chart group's cover, from the content server, spans its row. */
+    @Test
+    public void chartGroupCoverSpansItsRow() throws Exception {
+        ProgramStart start = new ProgramStart();
+        HomeScreen home = boysTab(start);
+        tap(find(home.activity.getWindow().getDecorView(), "Charts"));
+        Activity charts = start.follow(shadowOf(home.activity).getNextStartedActivity());
+        waitForRows(charts);
+        ViewGroup list = (ViewGroup) charts.findViewById(android.R.id.list);
+        ImageView cover = (ImageView) list.getChildAt(0).findViewById(R.id.cover_image);
+        ProgramStart.until("the cover", () -> cover.getDrawable() instanceof BitmapDrawable);
+        start.screenshot(charts);
+        assertTrue(cover.getWidth() + " of " + list.getWidth(), cover.getWidth() > list.getWidth() * 9 / 10);
+    }
+
+    /** The categories screen opened from the store's entry, with its four categories in two rows. */
+    private static Activity categories(ProgramStart start) throws InterruptedException {
+        HomeScreen home = boysTab(start);
+        tap(find(home.activity.getWindow().getDecorView(), "Categories"));
+        Activity categories = start.follow(shadowOf(home.activity).getNextStartedActivity());
+        ViewGroup list = (ViewGroup) categories.findViewById(android.R.id.list);
+        ProgramStart.until("two rows of categories", () -> list.getChildCount() == 2 && list.getChildAt(1).getWidth() > 0);
+        return categories;
+    }
+
+    /** The signed-in user taps "Write a comment" on the book's detail; the write screen it starts. */
+    private static Intent openWriteScreen(Activity detail, String uid) {
+        shadowOf(AccountManager.get(detail)).addAccount(new Account(uid, "com.meizu.account"));
+        assertTrue(((BaseActivity) detail).getAuthorityManager().flymeAuthenticate("token-" + uid, true));
+        tap(find(detail.getWindow().getDecorView(), "Write a comment"));
+        return shadowOf(detail).getNextStartedActivity();
     }
 
     private static HomeScreen boysTab(ProgramStart start) throws InterruptedException {
