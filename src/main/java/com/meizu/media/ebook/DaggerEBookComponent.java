@@ -42,6 +42,8 @@ import com.meizu.media.ebook.fragment.CoinComboChargeFragment;
 import com.meizu.media.ebook.fragment.CoinComboChargeFragment_MembersInjector;
 import com.meizu.media.ebook.fragment.CoinsBillsFragment;
 import com.meizu.media.ebook.fragment.CoinsBillsFragment_MembersInjector;
+import com.meizu.media.ebook.fragment.ChapterFragment;
+import com.meizu.media.ebook.fragment.ChapterFragment_MembersInjector;
 import com.meizu.media.ebook.fragment.DownloadListFragment;
 import com.meizu.media.ebook.fragment.DownloadListFragment_MembersInjector;
 import com.meizu.media.ebook.fragment.CoinsDetailFragment;
@@ -260,6 +262,8 @@ public final class DaggerEBookComponent implements EBookComponent {
   private MembersInjector<CoinsBillsFragment> coinsBillsFragmentMembersInjector;
 
   private MembersInjector<DownloadListFragment> downloadListFragmentMembersInjector;
+
+  private MembersInjector<ChapterFragment> chapterFragmentMembersInjector;
 
   private MembersInjector<CoinComboChargeFragment> coinComboChargeFragmentMembersInjector;
 
@@ -717,6 +721,14 @@ public final class DaggerEBookComponent implements EBookComponent {
             bookContentManagerProvider,
             bookReadingManagerProvider);
 
+    this.chapterFragmentMembersInjector =
+        ChapterFragment_MembersInjector.create(
+            MembersInjectors.<com.meizu.media.ebook.common.fragment.RecyclerViewFragment>noOp(),
+            bookReadingManagerProvider,
+            bookContentManagerProvider,
+            chineseAllDownloadManagerProvider,
+            authorityManagerProvider);
+
     this.ttsPluginDownloaderMembersInjector =
         TtsPluginDownloader_MembersInjector.create(httpClientManagerProvider);
 
@@ -890,6 +902,11 @@ public final class DaggerEBookComponent implements EBookComponent {
   @Override
   public void inject(DownloadListFragment fragment) {
     downloadListFragmentMembersInjector.injectMembers(fragment);
+  }
+
+  @Override
+  public void inject(ChapterFragment fragment) {
+    chapterFragmentMembersInjector.injectMembers(fragment);
   }
 
   @Override

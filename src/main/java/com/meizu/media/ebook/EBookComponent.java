@@ -18,6 +18,7 @@ import com.meizu.media.ebook.fragment.BooklistFragment;
 import com.meizu.media.ebook.fragment.BottomBuyDialogActivity;
 import com.meizu.media.ebook.fragment.CoinComboChargeFragment;
 import com.meizu.media.ebook.fragment.CoinsBillsFragment;
+import com.meizu.media.ebook.fragment.ChapterFragment;
 import com.meizu.media.ebook.fragment.DownloadListFragment;
 import com.meizu.media.ebook.fragment.CoinsDetailFragment;
 import com.meizu.media.ebook.fragment.FreeLimitFragment;
@@ -69,6 +70,7 @@ public interface EBookComponent {
     void inject(CoinsDetailFragment coinsDetailFragment);
     void inject(CoinsBillsFragment coinsBillsFragment);
     void inject(DownloadListFragment downloadListFragment);
+    void inject(ChapterFragment chapterFragment);
     void inject(CoinComboChargeFragment coinComboChargeFragment);
     void inject(BottomBuyDialogActivity bottomBuyDialogActivity);
     void inject(AttendingColumnFragment attendingColumnFragment);

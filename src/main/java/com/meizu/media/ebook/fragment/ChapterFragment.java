@@ -3,8 +3,8 @@ package com.meizu.media.ebook.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import flyme.support.v7.app.ActionBar;
+import flyme.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,9 @@ import com.meizu.media.ebook.R;
 import com.meizu.media.ebook.common.ContextParam;
 import com.meizu.media.ebook.common.event.MainThreadEventListener;
 import com.meizu.media.ebook.common.fragment.RecyclerViewFragment;
+import com.meizu.media.ebook.data.BookOrderRecord;
 import com.meizu.media.ebook.data.BookshelfRecord;
+import com.meizu.media.ebook.data.source.OrderRecordRepository;
 import com.meizu.media.ebook.event.BookBuyEvent;
 import com.meizu.media.ebook.model.AuthorityManager;
 import com.meizu.media.ebook.model.BookContentManager;
@@ -66,7 +68,6 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.meizu.media.ebook.data.TxtChapterRecode;
 import com.meizu.media.ebook.entity.EpubCategory;
-import com.meizu.media.ebook.kit.ToastKit;
 import org.geometerplus.zlibrary.core.application.ZLApplication;
 import android.annotation.SuppressLint;
 
@@ -595,7 +596,7 @@ public class ChapterFragment extends RecyclerViewFragment {
      * nothing happens.
      */
     final void downloadChapterList(long bookId, List<BookContentManager.Chapter> needDownloadChapters) {
-        ServerApi.OrderRecord.Value orderRecord = (ServerApi.OrderRecord.Value) bookContentManager.getStoreContent(BookContentManager.ContentType.ORDER_INFO, bookId);
+        BookOrderRecord orderRecord = OrderRecordRepository.getInstance().loadRecordBlock(bookId, authorityManager.getUid());
         if (bookReadingManager.isBookOkToRead(bookDetail, orderRecord)) {
             EBookUtils.reportDownloadEvent(bookDetail, contextParam);
             chineseAllDownloadManager.downloadBook(bookId, needDownloadChapters, 0, bookDetail.cp_id, true);
@@ -1228,7 +1229,7 @@ class ChapterFragment$LoadChapterListTask extends AsyncTask<String, Void, Boolea
                 this.fragment.buildChapterWithVolume();
             } else {
                 // No local catalog exists, so it is pulled from the server.
-                ServerApi.BookCatalog.Value catalog = this.fragment.bookContentManager.pullBookCatalog(this.fragment.bookId, false);
+                ServerApi.BookCatalog.Value catalog = this.fragment.bookContentManager.pullContent(BookContentManager.ContentType.CATALOG, this.fragment.bookId);
                 if (catalog == null) {
                     return Boolean.valueOf(false);
                 }
@@ -1262,7 +1263,7 @@ class ChapterFragment$LoadChapterListTask extends AsyncTask<String, Void, Boolea
                 this.fragment.showChapters();
             }
         } else {
-            ToastKit.ShortToast(this.fragment.getResources().getString(R.string.tip_load_chapter_failed));
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.tip_load_chapter_failed), Toast.LENGTH_SHORT).show();
         }
     }
 }

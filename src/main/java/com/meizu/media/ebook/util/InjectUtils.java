@@ -22,6 +22,7 @@ import com.meizu.media.ebook.fragment.BookDetailFragment;
 import com.meizu.media.ebook.fragment.BookNoteFragment;
 import com.meizu.media.ebook.fragment.BooklistFragment;
 import com.meizu.media.ebook.fragment.BottomBuyDialogActivity;
+import com.meizu.media.ebook.fragment.ChapterFragment;
 import com.meizu.media.ebook.fragment.CoinComboChargeFragment;
 import com.meizu.media.ebook.fragment.CoinsBillsFragment;
 import com.meizu.media.ebook.fragment.DownloadListFragment;
@@ -198,6 +199,11 @@ public class InjectUtils {
     public static void injects(Context context, DownloadListFragment downloadListFragment) {
         EBookApplication ebookApplication = (EBookApplication) context.getApplicationContext();
         ebookApplication.getEBookComponent().inject(downloadListFragment);
+    }
+
+    public static void injects(Context context, ChapterFragment chapterFragment) {
+        EBookApplication ebookApplication = (EBookApplication) context.getApplicationContext();
+        ebookApplication.getEBookComponent().inject(chapterFragment);
     }
 
     public static void injects(Context context, CoinsBillsFragment coinsBillsFragment) {

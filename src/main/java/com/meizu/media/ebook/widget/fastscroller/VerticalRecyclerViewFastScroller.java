@@ -55,6 +55,12 @@ public class VerticalRecyclerViewFastScroller extends FrameLayout {
         this.bottomOffset = bottomOffset;
     }
 
+    /** Lets go of the list when its view goes; the handle goes back to the top. */
+    public void resetScroller() {
+        recyclerView = null;
+        moveHandle(0f);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled() || recyclerView == null || recyclerView.getAdapter() == null) {
