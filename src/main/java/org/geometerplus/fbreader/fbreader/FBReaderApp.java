@@ -525,7 +525,7 @@ public final class FBReaderApp extends ZLApplication {
             collection.removeBook(book.bookId);
         }
         myStoredPositions.remove(book.bookId);
-        if (Model != null && Model.Book.getId() == book.bookId) {
+        if (Model != null && markBookId() == book.bookId) {
             updateBookmarkList();
         }
     }
@@ -797,6 +797,11 @@ public final class FBReaderApp extends ZLApplication {
 
     // bookmarks
 
+    /** The book the marks are kept under: an online book's own id (its model's Book has the chapter's). */
+    private long markBookId() {
+        return Model.Book instanceof MZBook ? ((MZBook) Model.Book).getBookId() : Model.Book.getId();
+    }
+
     private long currentChapterIdForMarks() {
         return mzReader() != null ? getCurrentMZChapterId() : getCurrentLocalChapterId();
     }
@@ -811,7 +816,7 @@ public final class FBReaderApp extends ZLApplication {
         text = text.length() > 60 ? text.substring(0, 60) : text;
         TOCTree chapter = getCurrentTOCElement();
         String chapterName = mzReader() != null ? getCurrentChapterName() : chapter != null ? chapter.getText() : null;
-        Bookmark bookmark = new Bookmark(Model.Book.getId(), currentChapterIdForMarks(), chapterName, text.trim(), start);
+        Bookmark bookmark = new Bookmark(markBookId(), currentChapterIdForMarks(), chapterName, text.trim(), start);
         bookmark.setPageIndex(BookTextView.getCurrentPage(),
                 org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection.Instance().getBaseStyle().getFontSize());
         ((BookCollectionShadow) Collection).saveBookmark(bookmark);
@@ -820,7 +825,7 @@ public final class FBReaderApp extends ZLApplication {
 
     public void updateBookmarkList() {
         if (Model != null) {
-            Model.setBookmarks(((BookCollectionShadow) Collection).bookmarks(Model.Book.getId()));
+            Model.setBookmarks(((BookCollectionShadow) Collection).bookmarks(markBookId()));
         }
     }
 

@@ -2,6 +2,13 @@ package com.meizu.media.ebook.start;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meizu.media.ebook.common.enums.FBViewState;
+
+import org.geometerplus.fbreader.fbreader.FBReaderApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +18,9 @@ import static com.meizu.media.ebook.start.ReaderScreen.waitUntil;
 
 /**
  * The reader's catalog button opens the chapter list of the book (the content server's catalog);
- * a tap on chapter 2 shows that chapter in the reader.
+ * a tap on chapter 2 shows that chapter in the reader. A bookmark added from the more menu on
+ * chapter 2 is listed under that chapter in the contents and bookmarks screen, and its row opens the
+ * reader on chapter 2 at the mark, from the paid chapter 3 the user went on to.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,5 +43,50 @@ public class CatalogTest {
         ProgramStart.idle();
         ReaderScreen again = ReaderScreen.follow(reader.start, chapters);
         waitUntil(() -> again.shows("The seventh lantern burned green."));
+    }
+
+    @Test
+    public void bookmarkRowOpensItsChapterAtTheMark() throws Exception {
+        ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
+        waitUntil(() -> reader.shows("The Lantern Road Mara Vell"));
+        reader.turnTo("The ferry left at dusk");
+        reader.turnTo("The seventh lantern burned green.");
+        moreMenu(reader, "bookmark_menu");
+        reader.turnTo("Chapter 3 High Water");
+
+        moreMenu(reader, "show_bookmark_menu");
+        Activity marks = reader.followStarted();
+        waitUntil("the bookmark's row", () -> row(marks.getWindow().getDecorView()) != null);
+        reader.start.screenshot(marks);
+        row(marks.getWindow().getDecorView()).performClick();
+        ProgramStart.idle();
+        ReaderScreen again = ReaderScreen.follow(reader.start, marks);
+        waitUntil("chapter 2 at the mark", () -> again.shows("The seventh lantern burned green.")
+                && FBReaderApp.Instance().getTextView().getViewState() == FBViewState.NORMAL);
+        reader.start.screenshot(again.activity);
+    }
+
+    private static void moreMenu(ReaderScreen reader, String item) throws InterruptedException {
+        reader.menu("more_menu");
+        View view = reader.activity.findViewById(ReaderScreen.id(reader.activity, item));
+        waitUntil(view::isShown);
+        view.performClick();
+        ProgramStart.idle();
+    }
+
+    /** A bookmark's row: the start of its page's text, cut off with "..". */
+    private static View row(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().endsWith("..")) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
