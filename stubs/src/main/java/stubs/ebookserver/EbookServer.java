@@ -738,7 +738,7 @@ public final class EbookServer {
         for (int i = 0; i < chapters.size(); i++) {
             JsonObject chapter = chapters.get(i).getAsJsonObject();
             int price = chapter.get("price").getAsInt();
-            free += price == 0 ? 1 : 0;
+            free += price == 0 && free == i ? 1 : 0; // the leading free chapters: the program reads idx <= free as free
             if (i < offset || i >= offset + count) {
                 continue;
             }

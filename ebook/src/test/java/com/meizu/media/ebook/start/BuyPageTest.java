@@ -22,7 +22,8 @@ import static org.junit.Assert.assertTrue;
  * no coins the content server answers with the order that recharges them: the pay screen comes up
  * and the payment ends unpaid. The Glass Orchard is sold whole: the buy page of its paid chapter 3
  * shows the book's price, and its button opens the buy sheet of the book, which refuses the
- * unsigned price.
+ * unsigned price. In The Tide Clock the priced chapter 3 comes before the free chapters 4 and 5: its
+ * buy page shows its price and buy button all the same.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,19 @@ public class BuyPageTest {
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && serverError.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
         assertTrue(reader.shows("¥0.10"));
+    }
+
+    @Test
+    public void paidChapterBeforeFreeOnesShowsItsPrice() throws Exception {
+        ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1006, "The Tide Clock");
+        waitUntil(() -> reader.shows("The Tide Clock Ines Harrow"));
+        for (String text : new String[] {"The tide clock in the harbour office", "At slack water", "Chapter 3 The Toll"}) {
+            reader.turnTo(text);
+        }
+        waitUntil(() -> reader.shows("¥0.10") && reader.shows("Past the breakwater every boat paid a toll."));
+        assertFalse(reader.shows("The toll keeper took only silver."));
+        assertTrue(reader.where("Buy") != null);
+        reader.start.screenshot(reader.activity);
     }
 
     @Test
