@@ -249,13 +249,13 @@ public final class EbookServer {
             case "/booklist/detail":
                 return booklist(num(p, "id", 0));
             case "/limit/groups":
-                return groups("limit_groups", "limit_books");
+                return groups("limit_groups", "limit_books", p);
             case "/special/groups":
-                return groups("special_groups", "special_books");
+                return groups("special_groups", "special_books", p);
             case "/limit/group/books":
-                return withList("books", groupBooks("limit_groups", num(p, "id", 0)));
+                return page(groupBooks("limit_groups", num(p, "id", 0)), p, "books");
             case "/special/group/books":
-                return withList("books", groupBooks("special_groups", num(p, "id", 0)));
+                return page(groupBooks("special_groups", num(p, "id", 0)), p, "books");
             case "/limit/book/wish":
                 return wish(num(p, "subject_id", 0), num(p, "book_id", 0), uid);
             case "/fullcut/books":
@@ -710,8 +710,13 @@ public final class EbookServer {
             }
             value.add("entries", entries);
             JsonObject extensions = new JsonObject();
-            extensions.add("limit", named(data.getAsJsonArray("limit_groups").get(0).getAsJsonObject()));
-            extensions.add("special", named(data.getAsJsonArray("special_groups").get(0).getAsJsonObject()));
+            for (String kind : new String[] {"limit", "special"}) { // the channel's first group of each kind
+                for (JsonElement group : data.getAsJsonArray(kind + "_groups")) {
+                    if (group.getAsJsonObject().get("channel").getAsInt() == channel && !extensions.has(kind)) {
+                        extensions.add(kind, named(group.getAsJsonObject()));
+                    }
+                }
+            }
             JsonArray charts = new JsonArray();
             for (JsonElement group : data.getAsJsonArray("chart_groups")) {
                 charts.add(named(group.getAsJsonObject()));
@@ -871,11 +876,15 @@ public final class EbookServer {
         throw new NotFound("booklist " + id);
     }
 
-    private JsonObject groups(String key, String booksKey) {
+    /** The groups of the channel asked for (all of them when none is). */
+    private JsonObject groups(String key, String booksKey, Map<String, String> p) {
         JsonArray groups = new JsonArray();
         int now = now();
         for (JsonElement element : data.getAsJsonArray(key)) {
             JsonObject group = element.getAsJsonObject().deepCopy();
+            if (p.containsKey("channel") && group.get("channel").getAsLong() != num(p, "channel", 0)) {
+                continue;
+            }
             group.add(booksKey, idsToBooks(group.getAsJsonArray("books")));
             group.remove("books");
             if (group.has("wish_books")) {

@@ -150,6 +150,35 @@ public class ChannelTabsTest {
         start.screenshot(topic);
     }
 
+    /** A channel's specials and free screens show that channel's groups; More lists all the books of its free group. */
+    @Test
+    public void channelScreensShowTheChannelsGroups() throws Exception {
+        ProgramStart start = new ProgramStart();
+        HomeScreen home = new HomeScreen(start.launch());
+        home.pager().setCurrentItem(3, false);
+        ProgramStart.idle();
+        ProgramStart.until("the Quiet mysteries channel", () -> home.page() != null && shows(home.page().getView(), "Specials"));
+        View page = home.page().getView();
+        tap(find(page, "Specials"));
+        Activity specials = start.follow(shadowOf(home.activity).getNextStartedActivity());
+        waitFor(specials, "Mystery deals");
+        assertFalse(shows(specials.getWindow().getDecorView(), "Half price"));
+        specials.onBackPressed();
+        ProgramStart.idle();
+
+        tap(find(page, "Free"));
+        Activity free = start.follow(shadowOf(home.activity).getNextStartedActivity());
+        waitFor(free, "Mystery weekend");
+        assertFalse(shows(free.getWindow().getDecorView(), "Free this week"));
+        waitFor(free, "The Glass Orchard");
+        assertFalse(shows(free.getWindow().getDecorView(), "The Clockmaker's Ledger"));
+        tap(find(free.getWindow().getDecorView(), "More"));
+        Activity topic = start.follow(shadowOf(free).getNextStartedActivity());
+        waitFor(topic, "The Clockmaker's Ledger");
+        assertTrue(shows(topic.getWindow().getDecorView(), "The Glass Orchard"));
+        start.screenshot(topic);
+    }
+
     /** From a book's detail the signed-in user writes a comment (not an empty one); it is listed there. */
     @Test
     public void commentWrittenFromTheDetailIsListed() throws Exception {
