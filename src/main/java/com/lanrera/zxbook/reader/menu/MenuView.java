@@ -25,6 +25,7 @@ import com.lanrera.zxbook.reader.theme.ThemeMode;
 import com.lanrera.zxbook.reader.model.BookModel;
 import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.settings.ReaderSettingsActivity;
+import com.lanrera.zxbook.reader.theme.NightTheme;
 import com.lanrera.zxbook.reader.theme.ReaderTheme;
 
 /**
@@ -289,7 +290,7 @@ public class MenuView extends FrameLayout {
 
     public void applyTheme() {
         ReaderTheme theme = ReadingConfig.getInstance().getThemeStyle();
-        boolean dark = theme.isDarkMode();
+        boolean dark = theme instanceof NightTheme;
         night.setText(dark ? R.string.zx_reader_menu_day : R.string.zx_reader_menu_night);
         for (View bar : new View[]{topBar, (View) bottomBar.getParent()}) {
             // the bars lie over the page, on its background
@@ -356,6 +357,6 @@ public class MenuView extends FrameLayout {
 
     private void toggleNight() {
         ReadingConfig config = ReadingConfig.getInstance();
-        config.setTheme(config.getThemeStyle().isDarkMode() ? config.getLastDayTheme() : ThemeMode.NIGHT);
+        config.setTheme(config.getThemeStyle() instanceof NightTheme ? config.getLastDayTheme() : ThemeMode.NIGHT);
     }
 }

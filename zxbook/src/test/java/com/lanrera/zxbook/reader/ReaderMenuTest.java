@@ -17,6 +17,8 @@ import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.menu.MenuView;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.render.PageType;
+import com.lanrera.zxbook.reader.theme.NightTheme;
+import com.lanrera.zxbook.reader.theme.ThemeMode;
 import com.lanrera.zxbook.reader.tts.TtsManager;
 import com.lanrera.zxbook.start.ProgramStart;
 
@@ -191,5 +193,24 @@ public class ReaderMenuTest {
         assertFalse(TtsManager.getInstance().isSpeaking());
         assertFalse(ReadingConfig.getInstance().isAutoReadPaused());
         assertTrue(shadowOf(tts).isStopped());
+    }
+
+    @Test
+    public void nightTurnsBackToTheLastDayTheme() throws Exception {
+        open(1003);
+        ThemeMode day = ReadingConfig.getInstance().getLastDayTheme();
+        tapMiddle();
+        find(menu, "夜间").performClick();
+        assertTrue(ReadingConfig.getInstance().getThemeStyle() instanceof NightTheme);
+        // the button now offers the day, and takes the reader back to it
+        if (!menu.isShowing()) {
+            tapMiddle();
+        }
+        find(menu, "日间").performClick();
+        assertEquals(day, ReadingConfig.getInstance().getThemeStyle().getMode());
+        if (!menu.isShowing()) {
+            tapMiddle();
+        }
+        assertTrue(find(menu, "夜间").isShown());
     }
 }
