@@ -406,7 +406,7 @@ public final class ZxStore {
                 if (id(chapter) == Long.parseLong(parts[3])) {
                     String text = str(chapter, "text"); // the reader sets the chapter name above it itself
                     if (q.get("preview") != null) {
-                        text = text.substring(0, Math.min(text.length(), 60));
+                        text = text.substring(0, Math.min(60, text.length() / 2)); // never the whole chapter
                     } else if (!canRead(q.uid, book, chapter)) {
                         throw new ApiError(4500, "chapter needs purchase");
                     }

@@ -241,9 +241,9 @@ public class PurchaseView extends LinearLayout implements LoadingDialogTransform
         loading.setVisibility(GONE);
     }
 
+    /** The loading ends; the bar itself shows once a bind has filled it. */
     @Override
     public void showContent() {
         hideLoading();
-        setVisibility(VISIBLE);
     }
 }

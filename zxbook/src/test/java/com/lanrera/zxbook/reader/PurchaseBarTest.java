@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The purchase bar in the reader: paging from a free chapter into one with a price that the
- * reader hasn't bought shows the bar with the chapter's price; a signed-in reader with too few
+ * reader hasn't bought shows the bar once it is filled, with the chapter's price, over a preview of
+ * the chapter (never the whole of it); a signed-in reader with too few
  * coins is led to recharge, where paying ends unpaid (the pay stand-in), and nothing is bought.
  * 山海行记 (1001) charges by chapter; its first
  * two chapters are free, the third costs 12 coins.
@@ -108,15 +109,19 @@ public class PurchaseBarTest {
 
         tapRight(presenter, display);
         ProgramStart.until(display, () -> chapter(presenter) == 100102);
-        tapRight(presenter, display);
-        ProgramStart.until(display, () -> chapter(presenter) == 100103);
-
         View bar = reader.findViewById(R.id.purchaseView);
         TextView price = ReflectionHelpers.getField(bar, "price");
         Button buy = ReflectionHelpers.getField(bar, "buy");
-        // the reader's coins are too few: the bar offers to recharge and buy
-        ProgramStart.until(display, () -> bar.isShown() && "充值并购买".contentEquals(buy.getText()));
+        tapRight(presenter, display);
+        // the bar shows once filled, with its price; the reader's coins are too few: it offers to recharge and buy
+        ProgramStart.until(display, () -> {
+            assertTrue("an empty bar", !bar.isShown() || price.isShown() && price.length() > 0);
+            return chapter(presenter) == 100103 && bar.isShown() && "充值并购买".contentEquals(buy.getText());
+        });
         assertEquals("本章价格：12 书币", price.getText().toString());
+        // over the bar, a preview of the unbought chapter: its opening, never the whole of it
+        String preview = presenter.getBookInfo().getPageText(presenter.getPageInfo().getStartPosition());
+        assertTrue(preview, preview.contains("渡口的船家要三文钱") && !preview.contains("对岸的灯火"));
         start.screenshot(reader);
 
         buy.performClick();
