@@ -597,7 +597,7 @@ public final class ZxStore {
                     count += book.get("categoryId").getAsLong() == id(category) ? 1 : 0;
                 }
                 item.addProperty("desc", count + "本");
-                item.addProperty("linkUrl", "lanrera://packageName/condition_query?categoryId=" + id(category));
+                item.addProperty("linkUrl", "lanrera://packageName/condition_query?categoryId=" + id(category) + "&title=" + str(category, "name"));
                 items.add(item);
             }
         }
