@@ -27,8 +27,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * A screen under a title bar: one shelf folder's books (start), or the list of the shelf's
- * folders to pick one from (startForResult answers 201 with the pick in "folder_name").
+ * One shelf folder's books under the folder fragment's own title bar (start), or under this
+ * screen's title bar the list of the shelf's folders to pick one from (startForResult answers
+ * 201 with the pick in "folder_name").
  */
 public class EmptyActivity extends SwipeBackActivity {
     public static final int RESULT_FOLDER_PICKED = 201;
@@ -49,6 +50,8 @@ public class EmptyActivity extends SwipeBackActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         CommonTitleView titleView = findViewById(R.id.title_view);
+        // a folder's fragment brings its own title bar (with 编辑)
+        titleView.setVisibility(getIntent().getBooleanExtra("folder", false) ? android.view.View.GONE : android.view.View.VISIBLE);
         titleView.setTitle(getIntent().getStringExtra("title"));
         titleView.setBackListener(v -> finish());
     }
