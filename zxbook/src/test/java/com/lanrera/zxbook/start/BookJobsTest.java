@@ -3,6 +3,9 @@ package com.lanrera.zxbook.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -207,6 +211,82 @@ public class BookJobsTest {
         ProgramStart.until(window(screen), () -> filtered(screen).isEmpty() && !texts(window(screen)).contains("加载失败"));
     }
 
+    /** The screen the last tap started (from the screen or the application), followed. */
+    private static Activity next(ProgramStart start, Activity from) throws Exception {
+        ProgramStart.until(null, () -> shadowOf(from).peekNextStartedActivity() != null
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return start.follow(next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStoreCategoryOpensUnderItsNameWithItsTagsSideBySide() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity main = start.launch();
+        main.findViewById(id(main, "item4")).performClick();
+        ProgramStart.until(window(main), () -> find(window(main), "科幻") != null);
+        tap(window(main), "科幻");
+        Activity screen = next(start, main);
+        ProgramStart.until(window(screen), () -> filtered(screen).size() == 2 && find(screen.findViewById(id(screen, "expand_tag_view_first")), "悬疑") != null);
+        start.screenshot(screen);
+        assertEquals(Arrays.asList("科幻"), texts(screen.findViewById(id(screen, "title_view"))));
+        // the category tags share a row, each as wide as its name
+        View tags = screen.findViewById(id(screen, "expand_tag_view_first"));
+        assertEquals(find(tags, "全部").getTop(), find(tags, "悬疑").getTop());
+        assertTrue(find(tags, "全部").getRight() < find(tags, "悬疑").getLeft());
+        // the filter panel shows every end status and word count whole
+        screen.findViewById(id(screen, "tv_sort")).performClick();
+        View panel = screen.findViewById(id(screen, "collapse_layout_filter"));
+        ProgramStart.until(window(screen), () -> {
+            for (String tag : new String[]{"全部", "连载", "完结", "20万字", "20-30万字", "30-50万字", "50-100万字", "100-200万字", "200万字以上"}) {
+                Rect rect = new Rect();
+                if (find(panel, tag) == null || !find(panel, tag).getGlobalVisibleRect(rect) || rect.height() < find(panel, tag).getHeight()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        start.screenshot(screen);
+    }
+
+    @Test
+    public void theDetailPagesFreeReadAnimationLeavesThePreviewReadable() throws Exception {
+        ProgramStart start = new ProgramStart();
+        start.launch();
+        Activity detail = start.follow(link("bookdetail?bookId=1001"));
+        ProgramStart.until(window(detail), () -> texts(window(detail)).contains("山海行记")
+                && ReflectionHelpers.getField(detail, "freeReadAnimView") != null);
+        View anim = ReflectionHelpers.getField(detail, "freeReadAnimView");
+        ProgramStart.idle();
+        start.screenshot(detail);
+        // the text under the animation: dark without it, and still dark under it
+        Rect over = new Rect();
+        assertTrue(anim.getGlobalVisibleRect(over));
+        Bitmap shown = frame(window(detail));
+        anim.setVisibility(View.INVISIBLE);
+        Bitmap plain = frame(window(detail));
+        int text = 0;
+        for (int x = over.left; x < over.right; x++) {
+            for (int y = over.top; y < over.bottom; y++) {
+                if (dark(plain.getPixel(x, y), 80)) {
+                    text++;
+                    assertTrue(x + "," + y, dark(shown.getPixel(x, y), 128));
+                }
+            }
+        }
+        assertTrue("no text under the animation", text > 0);
+    }
+
+    private static Bitmap frame(View window) {
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(frame));
+        return frame;
+    }
+
+    private static boolean dark(int color, int below) {
+        return Color.red(color) < below && Color.green(color) < below && Color.blue(color) < below;
+    }
+
     @Test
     public void aPageListShowsItsPagesBooks() throws Exception {
         ProgramStart start = new ProgramStart();
@@ -280,6 +360,14 @@ public class BookJobsTest {
         ((EditText) create.findViewById(id(main, "et_input"))).setText("科幻");
         tap(create.getWindow().getDecorView(), "确定");
         ProgramStart.until(window(main), () -> texts(window(main)).contains("科幻") && !texts(window(main)).contains("已选中2本书籍"));
+        // the folder opens under one title bar, its own with 编辑
+        tap(window(main), "科幻");
+        Activity folder = next(start, main);
+        ProgramStart.until(window(folder), () -> texts(window(folder)).containsAll(Arrays.asList("星港来信", "编辑")));
+        start.screenshot(folder);
+        assertEquals(1, java.util.Collections.frequency(texts(window(folder)), "科幻"));
+        folder.finish();
+        ProgramStart.close(folder);
 
         // The remove dialog, and leaving the program while it is open.
         main.findViewById(id(main, "iv_more")).performClick();
