@@ -1264,7 +1264,8 @@ public final class ZxStore {
         String group = q.get("group");
         JsonObject bean = new JsonObject();
         bean.addProperty("key", group);
-        bean.addProperty("perDayLimit", 1);
+        JsonElement limit = group == null ? null : data.getAsJsonObject("windowDailyLimits").get(group);
+        bean.addProperty("perDayLimit", limit == null ? 0 : limit.getAsInt());
         JsonElement windows = group == null ? null : data.getAsJsonObject("windows").get(group);
         bean.add("windows", windows == null ? new JsonArray() : windows);
         return bean;

@@ -441,4 +441,24 @@ public class BookJobsTest {
             server.store().putWindow("yunying", window, false);
         }
     }
+
+    @Test
+    public void aWindowAllowedTwiceADayShowsAtTwoStarts() throws Exception {
+        JsonObject window = new JsonParser().parse("{\"id\":902,\"windowType\":3,\"limit\":10,\"perDayLimit\":2,"
+                + "\"uniqueKey\":\"twice_a_day\",\"books\":[{\"bookId\":1003,\"name\":\"南巷小馆\",\"coverUrl\":\"\"}]}").getAsJsonObject();
+        ZxServer server = ZxServer.start();
+        server.store().putWindow("yunying", window, true);
+        try {
+            for (int start = 1; start <= 2; start++) {
+                Activity main = new ProgramStart().launch();
+                ProgramStart.until(window(main), () -> recommendDialog(main) != null && recommendDialog(main).getDialog() != null
+                        && texts(recommendDialog(main).getDialog().getWindow().getDecorView()).contains("南巷小馆"));
+                recommendDialog(main).getDialog().getWindow().getDecorView().findViewById(id(main, "iv_recommend_book_close")).performClick();
+                ProgramStart.until(window(main), () -> recommendDialog(main) == null);
+                ProgramStart.closeAll();
+            }
+        } finally {
+            server.store().putWindow("yunying", window, false);
+        }
+    }
 }
