@@ -406,7 +406,7 @@ public final class ZxStore {
                 if (id(chapter) == Long.parseLong(parts[3])) {
                     String text = str(chapter, "text"); // the reader sets the chapter name above it itself
                     if (q.get("preview") != null) {
-                        text = text.substring(0, Math.min(text.length(), 60));
+                        text = text.substring(0, Math.min(60, text.length() / 2)); // never the whole chapter
                     } else if (!canRead(q.uid, book, chapter)) {
                         throw new ApiError(4500, "chapter needs purchase");
                     }
@@ -597,7 +597,7 @@ public final class ZxStore {
                     count += book.get("categoryId").getAsLong() == id(category) ? 1 : 0;
                 }
                 item.addProperty("desc", count + "本");
-                item.addProperty("linkUrl", "lanrera://packageName/condition_query?categoryId=" + id(category));
+                item.addProperty("linkUrl", "lanrera://packageName/condition_query?categoryId=" + id(category) + "&title=" + str(category, "name"));
                 items.add(item);
             }
         }
@@ -1264,7 +1264,8 @@ public final class ZxStore {
         String group = q.get("group");
         JsonObject bean = new JsonObject();
         bean.addProperty("key", group);
-        bean.addProperty("perDayLimit", 1);
+        JsonElement limit = group == null ? null : data.getAsJsonObject("windowDailyLimits").get(group);
+        bean.addProperty("perDayLimit", limit == null ? 0 : limit.getAsInt());
         JsonElement windows = group == null ? null : data.getAsJsonObject("windows").get(group);
         bean.add("windows", windows == null ? new JsonArray() : windows);
         return bean;
