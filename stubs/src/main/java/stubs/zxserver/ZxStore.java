@@ -83,6 +83,7 @@ public final class ZxStore {
         r.put("/system/homepage/list", q -> pages(q.getLong("pageId", 1), "homepage"));
         r.put("/system/freepage/list", q -> pages(q.getLong("pageId", 2), "freepage"));
         r.put("/system/page/list", q -> pages(q.getLong("pageId", 0), q.get("pageType")));
+        r.put("/img/", ZxStore::image);
         r.put("/system/bookstore/tabs", this::storeTabs);
         r.put("/system/bookstore/category", this::storeCategories);
         r.put("/system/bookstore/rank", this::storeRanks);
@@ -503,7 +504,20 @@ public final class ZxStore {
 
     private JsonObject module(JsonObject spec) {
         List<JsonObject> items;
-        if (spec.has("booklistId")) {
+        if (spec.has("banners")) {
+            // a banner, an entry: its image (a colour each), its book or the link it opens
+            items = new ArrayList<>();
+            for (JsonElement e : spec.getAsJsonArray("banners")) {
+                JsonObject banner = e.getAsJsonObject();
+                JsonObject item = banner.has("bookId") ? item(books.get(banner.get("bookId").getAsLong())) : new JsonObject();
+                if (banner.has("name")) {
+                    item.addProperty("name", str(banner, "name"));
+                    item.addProperty("linkUrl", "lanrera://packageName/" + str(banner, "link"));
+                }
+                item.addProperty("imgUrl", System.getProperty(ZxServer.HOST_PROPERTY) + "img/" + str(banner, "color").substring(1) + ".png");
+                items.add(item);
+            }
+        } else if (spec.has("booklistId")) {
             items = booklist(spec.get("booklistId").getAsLong());
         } else if (spec.has("rank")) {
             items = items(sorted(rankSort(str(spec, "rank")), 10));
@@ -516,6 +530,19 @@ public final class ZxStore {
         for (String key : new String[]{"id", "title", "showType", "type"}) {
             module.add(key, spec.get(key));
         }
+        // the books of a limited offer's module are marked with their offer
+        for (JsonObject item : str(spec, "type").startsWith("limited_") ? items : new ArrayList<JsonObject>()) {
+            JsonObject book = books.get(item.get("bookId").getAsLong());
+            if (book.has("discountType")) {
+                long rate = book.get("discountRate").getAsLong();
+                item.addProperty("mark", rate == 0 ? "限免" : rate / 10 + "折");
+            }
+        }
+        if (spec.has("endsInDays")) {
+            // a limited offer ends that many days after the start of today
+            java.time.ZonedDateTime today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault());
+            module.addProperty("endTime", today.plusDays(spec.get("endsInDays").getAsLong()).toInstant().toEpochMilli());
+        }
         module.addProperty("showNum", items.size());
         module.addProperty("showMore", spec.has("booklistId"));
         module.addProperty("linkUrl", spec.has("booklistId") ? "lanrera://packageName/booklist?id=" + spec.get("booklistId") : "");
@@ -523,6 +550,24 @@ public final class ZxStore {
         items.forEach(array::add);
         module.add("items", array);
         return module;
+    }
+
+    /** /img/RRGGBB.png: a small image of that one colour. */
+    private static Object image(Request q) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = Integer.parseInt(q.path.substring("/img/".length(), q.path.length() - ".png".length()), 16);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 32; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private String rankSort(String type) {

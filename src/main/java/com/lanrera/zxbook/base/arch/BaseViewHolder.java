@@ -20,6 +20,15 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     public void recycle() {
     }
 
+    /** bind as a holder that drives another holder's views calls it. */
+    public void onBind(T item, int position) {
+        bind(item, position);
+    }
+
+    public void onViewRecycled() {
+        recycle();
+    }
+
     public <V extends View> V findView(int id) {
         return itemView.findViewById(id);
     }

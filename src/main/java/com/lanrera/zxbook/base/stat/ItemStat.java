@@ -19,6 +19,10 @@ public class ItemStat implements Serializable {
         }
     }
 
+    public void reportExposure() {
+        expose();
+    }
+
     public void click() {
         StatTracker2.trackItemClick("item_click", page, params);
     }

@@ -8,12 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseListFragment;
-import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.book.list.BookItemFactory;
-import com.lanrera.zxbook.book.list.e.BookItem;
-import com.lanrera.zxbook.book.list.e.BookWithAuthorViewHolder;
-import com.lanrera.zxbook.book.search.items.TitleItem;
-import com.lanrera.zxbook.book.search.views.TitleViewHolder;
 import com.lanrera.zxbook.book.widget.LinearGradientView;
 import com.lanrera.zxbook.utils.PreferenceUtil;
 import com.lanrera.zxbook.utils.ScreenUtil;
@@ -53,8 +48,7 @@ public class HomePageChildFragment extends BaseListFragment {
 
     @Override
     public void initViews(View view) {
-        ViewHolderRegistry.getInstance().register(TitleItem.class, R.layout.zx_item_search_hotword_title, TitleViewHolder.class);
-        ViewHolderRegistry.getInstance().register(BookItem.class, R.layout.zx_item_book_with_author, BookWithAuthorViewHolder.class);
+        BookItemFactory.registerHolders();
         super.initViews(view);
         final int range = ScreenUtil.dp2px(view.getContext(), 150);
         getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -12,14 +12,9 @@ import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseListFragment;
 import com.lanrera.zxbook.base.arch.ListItem;
-import com.lanrera.zxbook.base.arch.ViewHolderRegistry;
 import com.lanrera.zxbook.book.BookApiService;
 import com.lanrera.zxbook.book.TitleActivity;
 import com.lanrera.zxbook.book.homepage.HomePageBean;
-import com.lanrera.zxbook.book.list.e.BookItem;
-import com.lanrera.zxbook.book.list.e.BookWithAuthorViewHolder;
-import com.lanrera.zxbook.book.search.items.TitleItem;
-import com.lanrera.zxbook.book.search.views.TitleViewHolder;
 
 import java.util.List;
 
@@ -69,8 +64,7 @@ public class BookListFragment extends BaseListFragment {
 
     @Override
     public void initViews(View view) {
-        ViewHolderRegistry.getInstance().register(TitleItem.class, R.layout.zx_item_search_hotword_title, TitleViewHolder.class);
-        ViewHolderRegistry.getInstance().register(BookItem.class, R.layout.zx_item_book_with_author, BookWithAuthorViewHolder.class);
+        BookItemFactory.registerHolders();
         super.initViews(view);
     }
 

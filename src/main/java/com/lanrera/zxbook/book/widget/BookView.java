@@ -85,4 +85,8 @@ public class BookView extends FrameLayout {
     public void release() {
         ImageLoader.clear(cover);
     }
+
+    public void recycle() {
+        release();
+    }
 }

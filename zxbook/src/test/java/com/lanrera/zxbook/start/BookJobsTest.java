@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The book screens' jobs from the program's start, the user's way: the store's rank entries, the
- * category filter, a page list, the read task's list, search suggestions, the shelf's menu,
+ * The book screens' jobs from the program's start, the user's way: the 精选 and 免费 tabs' modules, the
+ * store's rank entries, the category filter, a page list, the read task's list, search suggestions, the shelf's menu,
  * multi-choice and folder dialogs, and the recommend window with its floating entry.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +138,66 @@ public class BookJobsTest {
             }
         }
         return null;
+    }
+
+    /** The list of the tab's page once shown: scrolled down, as a finger would, until the view of this id is on screen. */
+    private static View scrollTo(Activity main, String tab, String viewId) throws Exception {
+        ProgramStart.until(window(main), () -> shown(((FragmentActivity) main).getSupportFragmentManager().getFragments(), tab) != null);
+        android.support.v7.widget.RecyclerView list = shown(((FragmentActivity) main).getSupportFragmentManager().getFragments(), tab)
+                .getView().findViewById(id(main, "recycler_view"));
+        ProgramStart.until(window(main), () -> {
+            if (list.findViewById(id(main, viewId)) == null) {
+                list.scrollBy(0, 200);
+            }
+            return list.findViewById(id(main, viewId)) != null;
+        });
+        return list;
+    }
+
+    @Test
+    public void theFeaturedTabDrawsEachModuleAsItsTypeSaysAndItsBannerOpensItsBook() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity main = start.launch();
+        main.findViewById(id(main, "item2")).performClick();
+        ProgramStart.idle();
+        // the hot rank list: its first three books in one block, each with its place and readers
+        View list = scrollTo(main, "HomePageChildFragment", "tv_popularity_list");
+        ProgramStart.until(window(main), () -> texts(list).containsAll(Arrays.asList("热读榜", "1", "南巷小馆", "87000人在读", "2", "青梅听雨")));
+        // the banner shows its image, and opens its book
+        android.widget.ImageView banner = list.findViewById(id(main, "iv_banner"));
+        ProgramStart.until(window(main), () -> banner.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        start.screenshot(main);
+        banner.performClick();
+        ProgramStart.until(null, () -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity detail = start.follow(shadowOf(main).getNextStartedActivity());
+        assertEquals("BookDetailActivity", detail.getClass().getSimpleName());
+        ProgramStart.until(window(detail), () -> texts(window(detail)).contains("长夜灯塔"));
+    }
+
+    @Test
+    public void theFreeTabShowsEachModuleUnderItsTitleTheLimitedOneCountingDown() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity main = start.launch();
+        main.findViewById(id(main, "item3")).performClick();
+        ProgramStart.until(window(main), () -> shown(((FragmentActivity) main).getSupportFragmentManager().getFragments(), "ColumnBookModel") != null);
+        View free = shown(((FragmentActivity) main).getSupportFragmentManager().getFragments(), "ColumnBookModel").getView();
+        ProgramStart.until(window(main), () -> texts(free).containsAll(Arrays.asList("永久免费", "南巷小馆", "限时免费", "青梅听雨")));
+        List<String> rows = texts(free);
+        assertTrue(rows.indexOf("永久免费") < rows.indexOf("南巷小馆"));
+        assertTrue(rows.indexOf("南巷小馆") < rows.indexOf("限时免费"));
+        assertTrue(rows.indexOf("限时免费") < rows.indexOf("青梅听雨"));
+        // the limited offer ends three days after the start of today
+        TextView countdown = free.findViewById(id(main, "banner_timer"));
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("剩余2天\\d\\d:\\d\\d:\\d\\d"));
+        String before = countdown.getText().toString();
+        ProgramStart.until(window(main), () -> !countdown.getText().toString().equals(before));
+        start.screenshot(main);
+
+        tap(free, "南巷小馆");
+        ProgramStart.until(null, () -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity detail = start.follow(shadowOf(main).getNextStartedActivity());
+        assertEquals("BookDetailActivity", detail.getClass().getSimpleName());
+        ProgramStart.until(window(detail), () -> texts(window(detail)).contains("许知味"));
     }
 
     @Test

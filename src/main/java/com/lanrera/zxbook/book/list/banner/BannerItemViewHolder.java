@@ -20,6 +20,7 @@ import com.lanrera.android.ad.base.feed.ZXFeedAdListener;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.BaseViewHolder;
+import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.book.widget.LinearGradientView;
 import com.lanrera.zxbook.common.router.Router2;

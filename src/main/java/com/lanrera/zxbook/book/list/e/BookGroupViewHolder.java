@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Base for a group of books bound into the fixed holders item1 to item4.
  */
-public abstract class BookGroupViewHolder<T extends GroupData> extends BaseViewHolder<T> {
+public class BookGroupViewHolder<T extends GroupData> extends BaseViewHolder<T> {
 
     private List<BookWithAuthorViewHolder> itemHolders = new ArrayList<>();
 

@@ -1,0 +1,56 @@
+package com.lanrera.zxbook.book.widget;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+import java.util.Locale;
+
+/**
+ * The countdown of a timer banner: the time left to the end time (ms) it is given, counted down
+ * once a second in its colour while started.
+ */
+public class BannerTimerView extends AppCompatTextView {
+    private long time;
+    private final Runnable tick = this::tick;
+
+    public BannerTimerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setColor(int color) {
+        setTextColor(color);
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+        show();
+    }
+
+    public void start() {
+        removeCallbacks(tick);
+        tick();
+    }
+
+    public void stop() {
+        removeCallbacks(tick);
+    }
+
+    private void tick() {
+        if (show() > 0) {
+            postDelayed(tick, 1000);
+        }
+    }
+
+    private long show() {
+        long left = Math.max(0, (time - System.currentTimeMillis()) / 1000);
+        setText(String.format(Locale.CHINA, "剩余%d天%02d:%02d:%02d", left / 86400, left / 3600 % 24, left / 60 % 60, left % 60));
+        return left;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(tick);
+        super.onDetachedFromWindow();
+    }
+}
