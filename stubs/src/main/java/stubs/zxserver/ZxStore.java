@@ -527,7 +527,7 @@ public final class ZxStore {
             items = filter("discountType", str(spec, "discountType"));
         }
         JsonObject module = new JsonObject();
-        for (String key : new String[]{"id", "title", "showType", "type"}) {
+        for (String key : new String[]{"id", "title", "showType", "type", "canDownload", "btn"}) {
             module.add(key, spec.get(key));
         }
         // the books of a limited offer's module are marked with their offer

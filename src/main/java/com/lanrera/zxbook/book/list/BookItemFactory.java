@@ -22,6 +22,10 @@ import com.lanrera.zxbook.book.list.c.GridRowViewHolder;
 import com.lanrera.zxbook.book.list.d.BannerViewHolder;
 import com.lanrera.zxbook.book.list.e.BookGroupViewHolder;
 import com.lanrera.zxbook.book.list.e.BookItem;
+import com.lanrera.zxbook.book.list.e.DownloadBook;
+import com.lanrera.zxbook.book.list.e.DownloadBookViewHolder;
+import com.lanrera.zxbook.book.list.e.DownloadReadBook;
+import com.lanrera.zxbook.book.list.e.DownloadReadBookViewHolder;
 import com.lanrera.zxbook.book.list.e.BookWithAuthorViewHolder;
 import com.lanrera.zxbook.book.list.e.GroupData;
 import com.lanrera.zxbook.book.list.e.HorizontalList;
@@ -38,7 +42,9 @@ import com.lanrera.zxbook.book.search.items.TitleItem;
 import com.lanrera.zxbook.book.search.views.TitleViewHolder;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Builds the rows of a page from its modules: each module's title, then its books as its showType
@@ -46,6 +52,9 @@ import java.util.List;
  */
 public class BookItemFactory {
     private static final String BOOK_DETAIL = "lanrera://packageName/bookdetail?bookId=";
+    private static final String READER = "lanrera://packageName/reader?bookId=";
+    /** The books the free modules built here listed. */
+    private static final Set<Long> freeBooks = new HashSet<>();
 
     public static List<ListItem> createItems(HomePageBean bean, String page) {
         List<ListItem> items = new ArrayList<>();
@@ -79,11 +88,14 @@ public class BookItemFactory {
         registry.register(RankBook.class, R.layout.zx_item_rank_book, RankBookViewHolder.class);
         registry.register(SpacingItem.class, R.layout.zx_item_spacing, SpacingViewHolder.class);
         registry.register(GroupData.class, R.layout.zx_item_book_group, BookGroupViewHolder.class);
+        registry.register(DownloadBook.class, R.layout.zx_item_download_book, DownloadBookViewHolder.class);
+        registry.register(DownloadReadBook.class, R.layout.zx_item_download_read_book, DownloadReadBookViewHolder.class);
         registry.register(ColumnBookModel.ColumnBookItem.class, R.layout.zx_item_column_book, ColumnBookListItemViewHolder.class);
     }
 
     /**
-     * A module's rows by its showType: an entry module is one row of its entries (whatever its
+     * A module's rows by its showType: a module whose books can be downloaded is one row with its
+     * download button per book (with more of the book where its button is "read"); an entry module is one row of its entries (whatever its
      * showType); banner_row a banner page per item (an ad where the item is
      * one), img_row an image banner, countdown a timer banner counting down to the module's end
      * time, rank_list its books three a row in rank order, row_slide a sliding row, two_row groups of
@@ -94,6 +106,28 @@ public class BookItemFactory {
         List<HomePageBean.ModuleBean.ItemsBean> books = module.items;
         List<ListItem> items = new ArrayList<>();
         String showType = module.showType == null ? "" : module.showType;
+        if (ModuleBean.TYPE_FREE.equals(module.type) || ModuleBean.TYPE_FOREVER_FREE.equals(module.type)
+                || ModuleBean.TYPE_LIMITED_FREE.equals(module.type)) {
+            for (HomePageBean.ModuleBean.ItemsBean book : books) {
+                freeBooks.add(book.bookId);
+            }
+        }
+        if (module.canDownload) {
+            // rows with a download button; a "read" one shows more of the book
+            for (int i = 0; i < books.size(); i++) {
+                HomePageBean.ModuleBean.ItemsBean bean = books.get(i);
+                DownloadReadBook read = new DownloadReadBook();
+                DownloadBook book = fill(ModuleBean.BTN_TYPE_READ.equals(module.btn) ? read : new DownloadBook(), bean);
+                book.wordCount = bean.wordCount + "字";
+                book.downloadUrl = READER + bean.bookId;
+                book.stat = new ListStat(book.bookId, book.name, i, page, module.type);
+                read.mark = bean.mark;
+                read.category = bean.category;
+                read.readCount = readCount(bean);
+                items.add(book);
+            }
+            return items;
+        }
         if (ModuleBean.TYPE_ENTRY.equals(module.type)) {
             com.lanrera.zxbook.book.list.c.ColumnBookModel row = new com.lanrera.zxbook.book.list.c.ColumnBookModel();
             row.stat = new ListStat(module.id, module.title, 0, page, module.type);
@@ -256,6 +290,10 @@ public class BookItemFactory {
             items.add(item);
         }
         return items;
+    }
+
+    public static boolean isFreeBook(long bookId) {
+        return freeBooks.contains(bookId);
     }
 
     public static com.lanrera.zxbook.book.bookstore.filter.BookItem create(HomePageBean.ModuleBean.ItemsBean book, SearchItemInfo info) {

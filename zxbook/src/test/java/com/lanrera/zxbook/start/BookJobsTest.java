@@ -145,12 +145,12 @@ public class BookJobsTest {
         ProgramStart.until(window(main), () -> shown(((FragmentActivity) main).getSupportFragmentManager().getFragments(), tab) != null);
         android.support.v7.widget.RecyclerView list = shown(((FragmentActivity) main).getSupportFragmentManager().getFragments(), tab)
                 .getView().findViewById(id(main, "recycler_view"));
-        ProgramStart.until(window(main), () -> {
-            if (list.findViewById(id(main, viewId)) == null) {
-                list.scrollBy(0, 200);
-            }
-            return list.findViewById(id(main, viewId)) != null;
-        });
+        ProgramStart.until(window(main), () -> list.getChildCount() > 0);
+        for (int i = 0; i < 200 && list.findViewById(id(main, viewId)) == null; i++) {
+            list.scrollBy(0, 200);
+            ProgramStart.idle();
+        }
+        assertNotNull("no " + viewId + " in the list", list.findViewById(id(main, viewId)));
         return list;
     }
 
@@ -172,6 +172,20 @@ public class BookJobsTest {
         Activity detail = start.follow(shadowOf(main).getNextStartedActivity());
         assertEquals("BookDetailActivity", detail.getClass().getSimpleName());
         ProgramStart.until(window(detail), () -> texts(window(detail)).contains("长夜灯塔"));
+    }
+
+    @Test
+    public void aFeaturedBooksDownloadButtonDownloadsItThenOffersToReadIt() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity main = start.launch();
+        main.findViewById(id(main, "item2")).performClick();
+        ProgramStart.idle();
+        View list = scrollTo(main, "HomePageChildFragment", "download_button");
+        TextView button = list.findViewById(id(main, "download_button"));
+        assertEquals("下载", button.getText().toString());
+        button.performClick();
+        ProgramStart.until(window(main), () -> "阅读".equals(((TextView) list.findViewById(id(main, "download_button"))).getText().toString()));
+        start.screenshot(main);
     }
 
     @Test
