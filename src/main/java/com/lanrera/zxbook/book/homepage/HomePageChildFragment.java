@@ -12,6 +12,7 @@ import com.lanrera.zxbook.book.BookManager;
 import com.lanrera.zxbook.book.catalog.CatalogBean;
 import com.lanrera.zxbook.book.download.DownloadManager;
 import com.lanrera.zxbook.book.list.BookItemFactory;
+import com.lanrera.zxbook.book.list.banner.BannerItem;
 import com.lanrera.zxbook.book.list.e.DownloadBook;
 import com.lanrera.zxbook.book.widget.LinearGradientView;
 import com.lanrera.zxbook.utils.PreferenceUtil;
@@ -29,8 +30,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * One page of the 精选 tab: the modules of the page HomePageFragment cached under its title. Its
- * scroll progress blends the header (through ScrollAlphaManager) while it is the page shown. A
- * book row's download button downloads the book's chapters, its row showing the progress.
+ * scroll progress blends the header (through ScrollAlphaManager) while it is the page shown; its
+ * background takes the colours of its first banner. A book row's download button downloads the book's chapters, its row showing the progress.
  */
 public class HomePageChildFragment extends BaseListFragment implements DownloadManager.DownloadListener2 {
     private static final String CACHE_PREFIX = "home_page_";
@@ -97,6 +98,11 @@ public class HomePageChildFragment extends BaseListFragment implements DownloadM
 
     @Override
     public void onItemClick(ItemEvent event, Object item, int position) {
+        if (event == ItemEvent.BANNER_PAGE_SELECTED) {
+            // the page's background takes the colours of the banner shown
+            int[] colors = ((BannerItem) item).gradientColors;
+            mLinearGradientView.setColors(colors[0], colors[1]);
+        }
         if (event != ItemEvent.DOWNLOAD_BOOK) {
             return;
         }
