@@ -94,18 +94,22 @@ public class BookItemFactory {
     }
 
     /**
-     * A module's rows by its showType: a module whose books can be downloaded is one row with its
-     * download button per book (with more of the book where its button is "read"); an entry module is one row of its entries (whatever its
-     * showType); banner_row a banner page per item (an ad where the item is
-     * one), img_row an image banner, countdown a timer banner counting down to the module's end
-     * time, rank_list its books three a row in rank order, row_slide a sliding row, two_row groups of
-     * four, one_plus_four one book in full over a group of four, column full book rows; row (and any
-     * other) plain book rows. Column rows carry the module's type as their mark type.
+     * A module's rows by its showType. Whatever its showType, a module whose books can be downloaded
+     * is one row per book with its download button (showing more of the book where its button is
+     * "read"), and an entry module is one row of its entries. Else banner_row is a banner page per
+     * item (an ad where the item is one), img_row an image banner, countdown a timer banner counting
+     * down to the module's end time (full book rows where the countdown is not to show), rank_list
+     * its books three to a block in rank order, row_slide a sliding row, two_row groups of four,
+     * one_plus_four one book in full over a group of four, column full book rows, row (and any other)
+     * plain book rows. Column rows carry the module's type as their mark type.
      */
     public static List<ListItem> createItems(ModuleBean module, String page) {
         List<HomePageBean.ModuleBean.ItemsBean> books = module.items;
         List<ListItem> items = new ArrayList<>();
         String showType = module.showType == null ? "" : module.showType;
+        if (ModuleBean.SHOW_TYPE_COUNTDOWN.equals(showType) && module.countDownNotShow) {
+            showType = ModuleBean.SHOW_TYPE_COLUMN;
+        }
         if (ModuleBean.TYPE_FREE.equals(module.type) || ModuleBean.TYPE_FOREVER_FREE.equals(module.type)
                 || ModuleBean.TYPE_LIMITED_FREE.equals(module.type)) {
             for (HomePageBean.ModuleBean.ItemsBean book : books) {
