@@ -552,22 +552,18 @@ public final class ZxStore {
         return module;
     }
 
-    /** /img/RRGGBB.png: a small image of that one colour. */
+    /** /img/RRGGBB.png: the data set's small image of that one colour (zxserver/img/). */
     private static Object image(Request q) {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        int rgb = Integer.parseInt(q.path.substring("/img/".length(), q.path.length() - ".png".length()), 16);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 32; y++) {
-                image.setRGB(x, y, rgb);
-            }
+        String name = q.path.substring("/img/".length());
+        java.io.InputStream in = name.matches("[\\w.-]+") ? ZxStore.class.getResourceAsStream("/zxserver/img/" + name) : null;
+        if (in == null) {
+            throw new ApiError(404, "no such image");
         }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try {
-            javax.imageio.ImageIO.write(image, "png", out);
+            return ZxServer.readAll(in);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        return out.toByteArray();
     }
 
     private String rankSort(String type) {
