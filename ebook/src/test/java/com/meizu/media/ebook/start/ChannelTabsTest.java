@@ -150,7 +150,10 @@ public class ChannelTabsTest {
         start.screenshot(topic);
     }
 
-    /** From a book's detail the signed-in user writes a comment (not an empty one); it is listed there. */
+    /**
+     * From a book's detail the signed-in user writes a comment (not an empty one); it is listed there, and a reply
+     * written on its detail is dated now by the device's clock.
+     */
     @Test
     public void commentWrittenFromTheDetailIsListed() throws Exception {
         ProgramStart start = new ProgramStart();
@@ -172,6 +175,19 @@ public class ChannelTabsTest {
         ProgramStart.until("sent, the write screen is left", write::isFinishing);
         waitFor(detail, "The compass chapter is the best.");
         start.screenshot(detail);
+        tap(find(detail.getWindow().getDecorView(), "The compass chapter is the best."));
+        Activity comment = start.follow(shadowOf(detail).getNextStartedActivity());
+        View bar = comment.findViewById(home.id("reply_edit"));
+        ProgramStart.until("the comment's detail", () -> shows(comment.getWindow().getDecorView(), "The compass chapter is the best."));
+        ((EditText) bar.findViewById(home.id("edit_text"))).setText("Agreed, the map too.");
+        tap(bar.findViewById(home.id("comment_send")));
+        waitFor(comment, "Agreed, the map too.");
+        start.screenshot(comment);
+        View reply = find(comment.getWindow().getDecorView(), "Agreed, the map too.");
+        while (!(reply.getParent() instanceof android.widget.AdapterView || reply.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            reply = (View) reply.getParent();
+        }
+        assertTrue("the reply is dated now", shows(reply, "just now"));
     }
 
     private static HomeScreen boysTab(ProgramStart start) throws InterruptedException {

@@ -57,7 +57,8 @@ public final class ProgramStart {
     /**
      * Runs a test with the content server started before Robolectric creates the Application, as
      * the server runs before the program on a device (OKHttpClientManager fixes its base URLs when
-     * it is created).
+     * it is created), and with the device's clock at the real time: the program's packages are
+     * instrumented, so their System.currentTimeMillis() is Robolectric's clock, which else starts at 100 ms.
      */
     public static final class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
@@ -70,6 +71,8 @@ public final class ProgramStart {
         protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
             this.sandbox = sandbox;
             sandbox.bootstrappedClass(EbookServer.class).getMethod("start").invoke(null);
+            sandbox.bootstrappedClass(android.os.SystemClock.class).getMethod("setCurrentTimeMillis", long.class)
+                    .invoke(null, System.currentTimeMillis());
             super.beforeTest(sandbox, method, bootstrappedMethod);
         }
 
@@ -289,8 +292,7 @@ public final class ProgramStart {
     }
 
     /**
-     * Runs the main thread until the program's own result is there (a minute of real time at most: a slow, shared
-     * machine). Counted in rounds: this package is instrumented, so its clock is Robolectric's, which idle() moves.
+     * Runs the main thread until the program's own result is there (a minute at most: a slow, shared machine).
      */
     public static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int round = 0; round < 1200; round++) {
