@@ -182,6 +182,10 @@ public class AccountTest {
         shadowOf(detail).clickMenuItem(id(detail, "action_share"));
         Intent chooser = started(detail);
         assertTrue(chooser.toString(), Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        // the user picks the chooser's first entry, the WeChat Moments alias of the share SDK's ShareActivity
+        Activity share = start.follow((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+        assertEquals("com.meizu.share.activity.ShareActivity", share.getClass().getName());
+        assertTrue(share.isFinishing());
     }
 
     private static void type(Activity activity, String layout, String text) {

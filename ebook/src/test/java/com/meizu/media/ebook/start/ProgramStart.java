@@ -51,7 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class ProgramStart {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The screens of this start, oldest first: the last is the one shown, the ones below are stopped. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private static final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private final File screenDir = new File("target/screens");
 
     /**
@@ -101,6 +103,8 @@ public final class ProgramStart {
     }
 
     public ProgramStart() throws IOException {
+        screens.clear();
+        stopped.clear();
         EbookServer server = EbookServer.start();
         say("content server on " + server.getBaseUrl());
         say("application " + app.getClass().getName() + " created");
@@ -170,6 +174,10 @@ public final class ProgramStart {
         ActivityController<? extends Activity> running = runningSingleTask(name);
         if (running != null) {
             say("  to the running " + running.get().getClass().getSimpleName() + " (singleTask): onNewIntent");
+            for (ActivityController<? extends Activity> above : screens.subList(screens.indexOf(running) + 1, screens.size())) {
+                above.get().finish(); // the task is cleared down to it
+            }
+            idle();
             running.newIntent(intent);
             idle();
             screenshot(running.get());
@@ -177,20 +185,28 @@ public final class ProgramStart {
         }
         ActivityController<? extends Activity> controller;
         try {
-            controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
+            controller = Robolectric.buildActivity(Class.forName(target(name)).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        ActivityController<? extends Activity> below = shown();
+        if (below != null) {
+            below.pause();
+        }
         controller.setup();
-        idle();
+        runMainLooper();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         if (question != null && question.isShowing() && question.getButton(AlertDialog.BUTTON_POSITIVE) != null) {
             say("  the network question: allow");
             question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle();
+            runMainLooper();
         }
         controller.visible();
-        idle();
+        runMainLooper();
+        if (below != null) {
+            below.stop();
+            stopped.add(below);
+        }
         screens.add(controller);
         Activity activity = controller.get();
         if (activity.isFinishing()) {
@@ -215,10 +231,10 @@ public final class ProgramStart {
         ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText(name);
         form.getChildAt(1).performClick();
-        idle();
+        runMainLooper();
         say("  signed in as " + name);
         shadowOf(asking).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
+        idle(); // the answer comes before the asking screen is back
         return asking;
     }
 
@@ -261,6 +277,12 @@ public final class ProgramStart {
         return null;
     }
 
+    /** The activity class that starts for this name: the class itself, or the targetActivity of an {@code <activity-alias>}. */
+    private String target(String name) throws PackageManager.NameNotFoundException {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, name), 0);
+        return info.targetActivity != null ? info.targetActivity : name;
+    }
+
     /** The activity an intent reaches: its component, else the manifest's match for its action/data. */
     private String resolve(Intent intent) {
         if (intent.getComponent() != null) {
@@ -285,8 +307,38 @@ public final class ProgramStart {
         return sb.toString();
     }
 
-    /** Runs what the main thread has queued, including what is due in the next 500 ms. */
+    /**
+     * Runs what the main thread has queued, including what is due in the next 500 ms; then, as the system does,
+     * ends the screens that finished (Back, or their own finish()) and brings back the one below them.
+     */
     public static void idle() {
+        runMainLooper();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> finished = screens.remove(i);
+                say("  " + finished.get().getClass().getSimpleName() + " finished: ended");
+                (stopped.remove(finished) ? finished : finished.pause().stop()).destroy();
+            }
+        }
+        ActivityController<? extends Activity> top = shown();
+        if (top != null && stopped.remove(top)) {
+            say("  back to " + top.get().getClass().getSimpleName());
+            top.restart().resume();
+            runMainLooper();
+        }
+    }
+
+    /** The screen the user sees: the newest one that is not finishing. */
+    private static ActivityController<? extends Activity> shown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isFinishing()) {
+                return screens.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static void runMainLooper() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,8 +1,10 @@
 package com.meizu.media.ebook.start;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -10,6 +12,7 @@ import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +57,48 @@ public class ShelfTest {
         home.shelfEmptyView().findViewById(home.id("line_layout")).performClick();
         ProgramStart.idle();
         assertEquals(1, home.pager().getCurrentItem());
+    }
+
+    /** A book added to the shelf on its detail page, over the home screen, is on the shelf after Back. */
+    @Test
+    @Config(qualifiers = "w400dp-h1600dp")
+    public void aBookAddedOnItsDetailIsOnTheShelfAfterBack() throws Exception {
+        ProgramStart start = new ProgramStart();
+        HomeScreen home = new HomeScreen(start.launch());
+        home.pager().setCurrentItem(1, false); // the shelf page next to it stays
+        ProgramStart.until("the channel's books", () -> home.page() != null && find(home.page().getView(), "Maps of Small Harbours") != null);
+        View book = find(home.page().getView(), "Maps of Small Harbours");
+        while (!book.isClickable()) {
+            book = (View) book.getParent();
+        }
+        book.performClick();
+        Activity detail = start.follow(org.robolectric.Shadows.shadowOf(home.activity).getNextStartedActivity());
+        TextView add = (TextView) detail.findViewById(home.id("add_to_bookshelf_button"));
+        ProgramStart.until("the shelf button", () -> add.isShown() && add.isEnabled());
+        add.performClick();
+        SQLiteDatabase db = ((AndroidDatabase) FlowManager.getWritableDatabaseForTable(
+                Class.forName("com.meizu.media.ebook.data.BookshelfRecord"))).getDatabase();
+        ProgramStart.until("saved to the shelf", () -> android.database.DatabaseUtils.queryNumEntries(db, "bookshelf_record",
+                "book_id = 1003 and on_shelf = 1") == 1);
+        detail.onBackPressed();
+        ProgramStart.idle();
+        home.pager().setCurrentItem(0, false);
+        ProgramStart.until("the shelf shows the book", () -> home.shelfList().getAdapter().getItemCount() == 1);
+        start.screenshot(home.activity);
+        assertEquals("Maps of Small Harbours", name(home, 0));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static ContentValues book(long id, String name, int type, long favorTime, float progress) {
