@@ -3,7 +3,10 @@ package com.lanrera.zxbook.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,13 +46,14 @@ public final class ProgramStart {
         say("application " + app.getClass().getName() + " created");
     }
 
-    /** The screens of every start of this test run that are not yet closed. */
+    /** The screens of every start of this test run that are not yet closed: the last is shown, the ones below are stopped. */
     private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
+    private static final java.util.Set<ActivityController<? extends Activity>> STOPPED = new java.util.HashSet<>();
 
     /** Ends the screens the starts of a test reached, newest first, as leaving the program does (call it after each test). */
     public static void closeAll() {
         for (int i = OPEN.size() - 1; i >= 0; i--) {
-            OPEN.get(i).pause().stop().destroy();
+            (STOPPED.remove(OPEN.get(i)) ? OPEN.get(i) : OPEN.get(i).pause().stop()).destroy();
         }
         OPEN.clear();
     }
@@ -58,7 +62,8 @@ public final class ProgramStart {
     public static void close(Activity finished) {
         for (int i = OPEN.size() - 1; i >= 0; i--) {
             if (OPEN.get(i).get() == finished) {
-                OPEN.remove(i).pause().stop().destroy();
+                ActivityController<? extends Activity> screen = OPEN.remove(i);
+                (STOPPED.remove(screen) ? screen : screen.pause().stop()).destroy();
             }
         }
     }
@@ -118,12 +123,16 @@ public final class ProgramStart {
         say("start " + name + describe(intent));
         ActivityController<? extends Activity> controller;
         try {
-            controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
+            controller = Robolectric.buildActivity(Class.forName(target(name)).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        ActivityController<? extends Activity> below = shown();
+        if (below != null) {
+            below.pause();
+        }
         controller.setup();
-        idle();
+        runMainLooper();
         Dialog agreement = ShadowDialog.getLatestDialog();
         View agree = agreement == null ? null
                 : agreement.findViewById(app.getResources().getIdentifier("tv_ok", "id", app.getPackageName()));
@@ -131,10 +140,14 @@ public final class ProgramStart {
             screenshot(agreement.getWindow().getDecorView(), "Agreement");
             say("  the agreement: agree");
             agree.performClick();
-            idle();
+            runMainLooper();
         }
         controller.visible();
-        idle();
+        runMainLooper();
+        if (below != null) {
+            below.stop();
+            STOPPED.add(below);
+        }
         OPEN.add(controller);
         Activity activity = controller.get();
         if (activity.isFinishing()) {
@@ -153,6 +166,12 @@ public final class ProgramStart {
             }
         }
         return false;
+    }
+
+    /** The activity class that starts for this name: the class itself, or the targetActivity of an {@code <activity-alias>}. */
+    private String target(String name) throws PackageManager.NameNotFoundException {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, name), 0);
+        return info.targetActivity != null ? info.targetActivity : name;
     }
 
     /** The activity an intent reaches: its component, else the manifest's match for its action/data. */
@@ -179,8 +198,36 @@ public final class ProgramStart {
         return sb.toString();
     }
 
-    /** Runs what the main thread has queued, including what is due in the next 500 ms. */
+    /**
+     * Runs what the main thread has queued, including what is due in the next 500 ms; then, as the system does,
+     * stops the screens that finished (Back, or their own finish()) and brings back the one below them.
+     */
     public static void idle() {
+        runMainLooper();
+        for (ActivityController<? extends Activity> screen : OPEN) {
+            if (screen.get().isFinishing() && STOPPED.add(screen)) {
+                screen.pause().stop();
+            }
+        }
+        ActivityController<? extends Activity> top = shown();
+        if (top != null && STOPPED.remove(top)) {
+            say("  back to " + top.get().getClass().getSimpleName());
+            top.restart().resume();
+            runMainLooper();
+        }
+    }
+
+    /** The screen the user sees: the newest one that is not finishing. */
+    private static ActivityController<? extends Activity> shown() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            if (!OPEN.get(i).get().isFinishing()) {
+                return OPEN.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static void runMainLooper() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 
 import static com.meizu.media.ebook.data.ShelfStoreTest.await;
 
-/** Signing in while the program shows its home screen brings the cloud shelf into the local one. */
+/** Signing in from the home screen's user centre brings the cloud shelf into the local one once the home is back. */
 @RunWith(ProgramStart.Runner.class)
 public class ShelfSyncAtStartTest {
     @Test
@@ -31,7 +31,8 @@ public class ShelfSyncAtStartTest {
         other.post(ServerApi.UpLoadShelfBooks.getUrl(), params,
                 new GsonHttpResponseHandler<>(new TypeToken<HttpResult<ServerApi.UpLoadShelfBooks.Value>>() {}));
 
-        start.signInFromHome(home, "6464");
+        start.signInFromHome(home, "6464").onBackPressed(); // from the user centre back to the home screen
+        ProgramStart.idle();
 
         await(() -> BookshelfRecord.loadUserMZBook(1004, "6464") != null);
     }

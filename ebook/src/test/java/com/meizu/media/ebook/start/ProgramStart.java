@@ -309,15 +309,17 @@ public final class ProgramStart {
 
     /**
      * Runs what the main thread has queued, including what is due in the next 500 ms; then, as the system does,
-     * ends the screens that finished (Back, or their own finish()) and brings back the one below them.
+     * stops the screens that finished (Back, or their own finish()) and brings back the one below them.
      */
     public static void idle() {
         runMainLooper();
         for (int i = screens.size() - 1; i >= 0; i--) {
             if (screens.get(i).get().isFinishing()) {
                 ActivityController<? extends Activity> finished = screens.remove(i);
-                say("  " + finished.get().getClass().getSimpleName() + " finished: ended");
-                (stopped.remove(finished) ? finished : finished.pause().stop()).destroy();
+                say("  " + finished.get().getClass().getSimpleName() + " finished: stopped");
+                if (!stopped.remove(finished)) {
+                    finished.pause().stop();
+                }
             }
         }
         ActivityController<? extends Activity> top = shown();
