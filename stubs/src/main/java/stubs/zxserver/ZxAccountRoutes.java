@@ -23,7 +23,7 @@ final class ZxAccountRoutes {
         r.put("/h5/signin.html", this::signinPage);
     }
 
-    /** The sign-in page of the user its link names: today's state, and the link that signs in (sign=1). */
+    /** The sign-in page of the user its link names: today's state, the link that signs in (sign=1), and the read task. */
     private Object signinPage(ZxServer.Request q) {
         long uid = q.getLong("uid", q.uid);
         String body;
@@ -35,7 +35,7 @@ final class ZxAccountRoutes {
                     ? "<p>今日已签到</p>" + (days > 0 ? "<p>已累计签到" + days + "天</p>" : "")
                     : "<p>今日未签到</p><a href=\"signin.html?uid=" + uid + "&sign=1\">签到</a>";
         }
-        return ("<html><body><h3>每日签到</h3>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        return ("<html><body><h3>任务</h3>" + store.readTaskLink() + "<h3>每日签到</h3>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private static long user(ZxServer.Request q) {

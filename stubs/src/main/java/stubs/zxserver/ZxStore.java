@@ -1139,6 +1139,19 @@ public final class ZxStore {
         return bean;
     }
 
+    /** The welfare page's read task: the link that opens the task's book on its list, with the task and its ad rules. */
+    String readTaskLink() {
+        JsonObject task = data.getAsJsonObject("welfare").getAsJsonObject("readTask");
+        try {
+            return "<a href=\"lanrera://com.lanrera.zxbook/ad_task?type=3&key=read&task="
+                    + java.net.URLEncoder.encode(task.get("task").toString(), "UTF-8") + "&rules="
+                    + java.net.URLEncoder.encode(task.get("rules").toString(), "UTF-8") + "\">"
+                    + task.getAsJsonObject("task").get("title").getAsString() + "</a>";
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private final Map<Long, Set<Long>> signDays = new HashMap<>();
 
     synchronized boolean signedToday(long uid) {

@@ -21,6 +21,7 @@ import com.lanrera.zxbook.reader.record.ReadingRecord;
 import com.lanrera.zxbook.start.ProgramStart;
 import com.lanrera.zxbook.user.account.UserManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class ReadingTest {
     @BeforeClass
     public static void contentServer() {
         ZxServer.start();
+    }
+
+    @After
+    public void leave() {
+        ProgramStart.closeAll();
     }
 
     /** The screen the waits draw as a display does each frame (Robolectric draws no frames itself). */

@@ -217,14 +217,24 @@ public class BookJobsTest {
         assertTrue(screen.findViewById(id(screen, "view_page")).getHeight() > window(screen).getHeight() / 2);
     }
 
+    /** The welfare page's read task (its link carries the task and its ad rules) lists its book's first chapter. */
     @Test
     public void theReadTaskOpensOnItsList() throws Exception {
         ProgramStart start = new ProgramStart();
         start.launch();
-        Activity screen = start.follow(link("ad_task?type=3&key=read"));
+        Activity main = start.follow(link("welfare"));
+        ProgramStart.until(null, () -> UserAnswersTest.webView(window(main)) != null
+                && shadowOf(UserAnswersTest.webView(window(main))).getLastLoadedUrl() != null);
+        android.webkit.WebView page = UserAnswersTest.webView(window(main));
+        String html = UserAnswersTest.fetch(shadowOf(page).getLastLoadedUrl());
+        String task = html.replaceAll("(?s).*href=\"(lanrera://[^\"]*ad_task[^\"]*)\".*", "$1");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, task)); // the user taps the task
+        Activity screen = start.follow(shadowOf(main).getNextStartedActivity());
         assertEquals("TitleActivity", screen.getClass().getSimpleName());
         assertNotNull(shown(((FragmentActivity) screen).getSupportFragmentManager().getFragments(), "ReadTaskFragment"));
-        assertNotNull(screen.findViewById(id(screen, "recycler_view")));
+        ProgramStart.until(window(screen), () -> texts(window(screen)).contains("第一章 信")
+                && String.join("", texts(window(screen))).contains("周岚拆开它"));
+        start.screenshot(screen);
     }
 
     @Test

@@ -217,10 +217,10 @@ public final class ProgramStart {
         }
     }
 
-    /** The screen the user sees: the newest one that is not finishing. */
+    /** The screen the user sees: the newest one of this test's program that is not finishing. */
     private static ActivityController<? extends Activity> shown() {
         for (int i = OPEN.size() - 1; i >= 0; i--) {
-            if (!OPEN.get(i).get().isFinishing()) {
+            if (!OPEN.get(i).get().isFinishing() && OPEN.get(i).get().getApplication() == RuntimeEnvironment.getApplication()) {
                 return OPEN.get(i);
             }
         }

@@ -77,7 +77,7 @@ public class UserAnswersTest {
         return result.get();
     }
 
-    private static String fetch(String url) throws Exception {
+    static String fetch(String url) throws Exception {
         return onWorker(() -> {
             try (InputStream in = new URL(url).openStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -90,7 +90,7 @@ public class UserAnswersTest {
         });
     }
 
-    private static WebView webView(View view) {
+    static WebView webView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }
