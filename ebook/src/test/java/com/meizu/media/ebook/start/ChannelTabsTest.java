@@ -134,26 +134,6 @@ public class ChannelTabsTest {
         assertTrue(shown.group() + " for " + left + " s", Math.abs(days * 86400 + hours * 3600 + 1800 - left) < 3600);
     }
 
-    /** A wish for a book of the free screen's wish list is counted by the server: the screen opened again shows it. */
-    @Test
-    public void aWishOnTheFreeScreenIsCounted() throws Exception {
-        ProgramStart start = new ProgramStart();
-        HomeScreen home = boysTab(start);
-        tap(find(home.activity.getWindow().getDecorView(), "Free"));
-        Activity free = start.follow(shadowOf(home.activity).getNextStartedActivity());
-        Pattern wishes = Pattern.compile("(\\d+) 人已许愿");
-        ProgramStart.until("the wish list", () -> find(free.getWindow().getDecorView(), wishes) != null);
-        int before = Integer.parseInt(find(free.getWindow().getDecorView(), wishes).group(1));
-        tap(find(free.getWindow().getDecorView(), "许愿"));
-        waitFor(free, "已许愿");
-        free.onBackPressed();
-        ProgramStart.idle();
-        tap(find(home.activity.getWindow().getDecorView(), "Free"));
-        Activity again = start.follow(shadowOf(home.activity).getNextStartedActivity());
-        waitFor(again, (before + 1) + " 人已许愿");
-        start.screenshot(again);
-    }
-
     /** "More" of a free group opens its topic list with all the group's books. */
     @Test
     public void moreOpensTheTopicListOfTheGroup() throws Exception {

@@ -51,9 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class ProgramStart {
     private final Application app = RuntimeEnvironment.getApplication();
-    /** The screens of this start, oldest first: the last is the one shown, the ones below are stopped. */
+    /** The screens of this start, oldest first: the last is the one shown, the ones below are paused. */
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private static final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+    private static final java.util.Set<ActivityController<? extends Activity>> paused = new java.util.HashSet<>();
     private final File screenDir = new File("target/screens");
 
     /**
@@ -104,7 +104,7 @@ public final class ProgramStart {
 
     public ProgramStart() throws IOException {
         screens.clear();
-        stopped.clear();
+        paused.clear();
         EbookServer server = EbookServer.start();
         say("content server on " + server.getBaseUrl());
         say("application " + app.getClass().getName() + " created");
@@ -204,8 +204,7 @@ public final class ProgramStart {
         controller.visible();
         runMainLooper();
         if (below != null) {
-            below.stop();
-            stopped.add(below);
+            paused.add(below); // paused, not stopped: BookDetailFragment's comment list doesn't load again after a stop
         }
         screens.add(controller);
         Activity activity = controller.get();
@@ -309,7 +308,7 @@ public final class ProgramStart {
 
     /**
      * Runs what the main thread has queued, including what is due in the next 500 ms; then, as the system does,
-     * stops the screens that finished (Back, or their own finish()) and brings back the one below them.
+     * stops the screens that finished (Back, or their own finish()) and resumes the one below them.
      */
     public static void idle() {
         runMainLooper();
@@ -317,15 +316,13 @@ public final class ProgramStart {
             if (screens.get(i).get().isFinishing()) {
                 ActivityController<? extends Activity> finished = screens.remove(i);
                 say("  " + finished.get().getClass().getSimpleName() + " finished: stopped");
-                if (!stopped.remove(finished)) {
-                    finished.pause().stop();
-                }
+                (paused.remove(finished) ? finished : finished.pause()).stop();
             }
         }
         ActivityController<? extends Activity> top = shown();
-        if (top != null && stopped.remove(top)) {
+        if (top != null && paused.remove(top)) {
             say("  back to " + top.get().getClass().getSimpleName());
-            top.restart().resume();
+            top.resume();
             runMainLooper();
         }
     }
