@@ -181,13 +181,10 @@ public class ChannelTabsTest {
         ProgramStart.until("the comment's detail", () -> shows(comment.getWindow().getDecorView(), "The compass chapter is the best."));
         ((EditText) bar.findViewById(home.id("edit_text"))).setText("Agreed, the map too.");
         tap(bar.findViewById(home.id("comment_send")));
-        waitFor(comment, "Agreed, the map too.");
+        View[] reply = new View[1];
+        ProgramStart.until("the reply listed", () -> (reply[0] = row(comment.getWindow().getDecorView(), "Agreed, the map too.")) != null);
         start.screenshot(comment);
-        View reply = find(comment.getWindow().getDecorView(), "Agreed, the map too.");
-        while (!(reply.getParent() instanceof android.widget.AdapterView || reply.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            reply = (View) reply.getParent();
-        }
-        assertTrue("the reply is dated now", shows(reply, "just now"));
+        assertTrue("the reply is dated now", shows(reply[0], "just now"));
     }
 
     private static HomeScreen boysTab(ProgramStart start) throws InterruptedException {
@@ -219,6 +216,24 @@ public class ChannelTabsTest {
         ViewGroup list = (ViewGroup) screen.findViewById(android.R.id.list);
         ProgramStart.until("the list's rows", () -> list.getChildCount() > 0);
         assertTrue(shown(screen) + " has rows", list.getChildCount() > 0);
+    }
+
+    /** The row of a list on screen that shows this text. */
+    private static View row(View view, String text) {
+        if (view instanceof android.widget.AdapterView || view instanceof android.support.v7.widget.RecyclerView) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return ((ViewGroup) view).getChildAt(i);
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean shows(View view, String text) {
