@@ -186,7 +186,10 @@ public class ChannelTabsTest {
         start.screenshot(topic);
     }
 
-    /** From a book's detail the signed-in user writes a comment (not an empty one); it is listed there. */
+    /**
+     * From a book's detail the signed-in user writes a comment (not an empty one); it is listed there, and a reply
+     * written on its detail is dated now by the device's clock.
+     */
     @Test
     public void commentWrittenFromTheDetailIsListed() throws Exception {
         ProgramStart start = new ProgramStart();
@@ -205,6 +208,16 @@ public class ChannelTabsTest {
         ProgramStart.until("sent, the write screen is left", write::isFinishing);
         waitFor(detail, "The compass chapter is the best.");
         start.screenshot(detail);
+        tap(find(detail.getWindow().getDecorView(), "The compass chapter is the best."));
+        Activity comment = start.follow(shadowOf(detail).getNextStartedActivity());
+        View bar = comment.findViewById(home.id("reply_edit"));
+        ProgramStart.until("the comment's detail", () -> shows(comment.getWindow().getDecorView(), "The compass chapter is the best."));
+        ((EditText) bar.findViewById(home.id("edit_text"))).setText("Agreed, the map too.");
+        tap(bar.findViewById(home.id("comment_send")));
+        View[] reply = new View[1];
+        ProgramStart.until("the reply listed", () -> (reply[0] = row(comment.getWindow().getDecorView(), "Agreed, the map too.")) != null);
+        start.screenshot(comment);
+        assertTrue("the reply is dated now", shows(reply[0], "just now"));
     }
 
     /** The user's only comment on a book, deleted from the book's comment list, leaves the list saying it has none. */
@@ -323,6 +336,24 @@ public class ChannelTabsTest {
         ViewGroup list = (ViewGroup) screen.findViewById(android.R.id.list);
         ProgramStart.until("the list's rows", () -> list.getChildCount() > 0);
         assertTrue(shown(screen) + " has rows", list.getChildCount() > 0);
+    }
+
+    /** The row of a list on screen that shows this text. */
+    private static View row(View view, String text) {
+        if (view instanceof android.widget.AdapterView || view instanceof android.support.v7.widget.RecyclerView) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return ((ViewGroup) view).getChildAt(i);
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean shows(View view, String text) {

@@ -51,13 +51,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class ProgramStart {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The screens of this start, oldest first: the last is the one shown, the ones below are paused. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private static final java.util.Set<ActivityController<? extends Activity>> paused = new java.util.HashSet<>();
     private final File screenDir = new File("target/screens");
 
     /**
      * Runs a test with the content server started before Robolectric creates the Application, as
      * the server runs before the program on a device (OKHttpClientManager fixes its base URLs when
-     * it is created).
+     * it is created), and with the device's clock at the real time: the program's packages are
+     * instrumented, so their System.currentTimeMillis() is Robolectric's clock, which else starts at 100 ms.
      */
     public static final class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
@@ -70,6 +73,8 @@ public final class ProgramStart {
         protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
             this.sandbox = sandbox;
             sandbox.bootstrappedClass(EbookServer.class).getMethod("start").invoke(null);
+            sandbox.bootstrappedClass(android.os.SystemClock.class).getMethod("setCurrentTimeMillis", long.class)
+                    .invoke(null, System.currentTimeMillis());
             super.beforeTest(sandbox, method, bootstrappedMethod);
         }
 
@@ -98,6 +103,8 @@ public final class ProgramStart {
     }
 
     public ProgramStart() throws IOException {
+        screens.clear();
+        paused.clear();
         EbookServer server = EbookServer.start();
         say("content server on " + server.getBaseUrl());
         say("application " + app.getClass().getName() + " created");
@@ -167,6 +174,10 @@ public final class ProgramStart {
         ActivityController<? extends Activity> running = runningSingleTask(name);
         if (running != null) {
             say("  to the running " + running.get().getClass().getSimpleName() + " (singleTask): onNewIntent");
+            for (ActivityController<? extends Activity> above : screens.subList(screens.indexOf(running) + 1, screens.size())) {
+                above.get().finish(); // the task is cleared down to it
+            }
+            idle();
             running.newIntent(intent);
             idle();
             screenshot(running.get());
@@ -174,20 +185,27 @@ public final class ProgramStart {
         }
         ActivityController<? extends Activity> controller;
         try {
-            controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
+            controller = Robolectric.buildActivity(Class.forName(target(name)).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        ActivityController<? extends Activity> below = shown();
+        if (below != null) {
+            below.pause();
+        }
         controller.setup();
-        idle();
+        runMainLooper();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         if (question != null && question.isShowing() && question.getButton(AlertDialog.BUTTON_POSITIVE) != null) {
             say("  the network question: allow");
             question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle();
+            runMainLooper();
         }
         controller.visible();
-        idle();
+        runMainLooper();
+        if (below != null) {
+            paused.add(below); // paused, not stopped: BookDetailFragment's comment list doesn't load again after a stop
+        }
         screens.add(controller);
         Activity activity = controller.get();
         if (activity.isFinishing()) {
@@ -212,10 +230,10 @@ public final class ProgramStart {
         ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText(name);
         form.getChildAt(1).performClick();
-        idle();
+        runMainLooper();
         say("  signed in as " + name);
         shadowOf(asking).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
+        idle(); // the answer comes before the asking screen is back
         return asking;
     }
 
@@ -258,6 +276,12 @@ public final class ProgramStart {
         return null;
     }
 
+    /** The activity class that starts for this name: the class itself, or the targetActivity of an {@code <activity-alias>}. */
+    private String target(String name) throws PackageManager.NameNotFoundException {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, name), 0);
+        return info.targetActivity != null ? info.targetActivity : name;
+    }
+
     /** The activity an intent reaches: its component, else the manifest's match for its action/data. */
     private String resolve(Intent intent) {
         if (intent.getComponent() != null) {
@@ -282,15 +306,44 @@ public final class ProgramStart {
         return sb.toString();
     }
 
-    /** Runs what the main thread has queued, including what is due in the next 500 ms. */
+    /**
+     * Runs what the main thread has queued, including what is due in the next 500 ms; then, as the system does,
+     * stops the screens that finished (Back, or their own finish()) and resumes the one below them.
+     */
     public static void idle() {
+        runMainLooper();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> finished = screens.remove(i);
+                say("  " + finished.get().getClass().getSimpleName() + " finished: stopped");
+                (paused.remove(finished) ? finished : finished.pause()).stop();
+            }
+        }
+        ActivityController<? extends Activity> top = shown();
+        if (top != null && paused.remove(top)) {
+            say("  back to " + top.get().getClass().getSimpleName());
+            top.resume();
+            runMainLooper();
+        }
+    }
+
+    /** The screen the user sees: the newest one that is not finishing. */
+    private static ActivityController<? extends Activity> shown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isFinishing()) {
+                return screens.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static void runMainLooper() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * Runs the main thread until the program's own result is there (a minute of real time at most: a slow, shared
-     * machine). Counted in rounds: this package is instrumented, so its clock is Robolectric's, which idle() moves.
+     * Runs the main thread until the program's own result is there (a minute at most: a slow, shared machine).
      */
     public static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int round = 0; round < 1200; round++) {
