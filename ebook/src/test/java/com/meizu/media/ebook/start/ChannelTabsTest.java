@@ -141,6 +141,22 @@ public class ChannelTabsTest {
         assertTrue(shown.group() + " for " + left + " s", Math.abs(days * 86400 + hours * 3600 + 1800 - left) < 3600);
     }
 
+    /** A wish tapped on a wish book of the free screen raises the book's count of wishes. */
+    @Test
+    public void aWishOnTheFreeScreenRaisesItsCount() throws Exception {
+        ProgramStart start = new ProgramStart();
+        HomeScreen home = boysTab(start);
+        tap(find(home.activity.getWindow().getDecorView(), "Free"));
+        Activity free = start.follow(shadowOf(home.activity).getNextStartedActivity());
+        Pattern wishes = Pattern.compile("(\\d+) 人已许愿");
+        ProgramStart.until("the wish books", () -> find(free.getWindow().getDecorView(), wishes) != null);
+        int before = Integer.parseInt(find(free.getWindow().getDecorView(), wishes).group(1));
+        tap(find(free.getWindow().getDecorView(), "许愿"));
+        waitFor(free, (before + 1) + " 人已许愿");
+        assertTrue(shows(free.getWindow().getDecorView(), "已许愿"));
+        start.screenshot(free);
+    }
+
     /** "More" of a free group opens its topic list with all the group's books. */
     @Test
     public void moreOpensTheTopicListOfTheGroup() throws Exception {
