@@ -43,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The purchase bar in the reader: paging from a free chapter into one with a price that the
- * reader hasn't bought shows the bar once it is filled, with the chapter's price, over a preview of
- * the chapter (never the whole of it); a signed-in reader with too few
+ * reader hasn't bought shows the bar once it is filled, with the chapter's price and the reward video
+ * for coins, over a preview of the chapter (never the whole of it); a signed-in reader with too few
  * coins is led to recharge, where paying ends unpaid (the pay stand-in), and nothing is bought.
  * 山海行记 (1001) charges by chapter; its first
  * two chapters are free, the third costs 12 coins.
@@ -119,6 +119,8 @@ public class PurchaseBarTest {
             return chapter(presenter) == 100103 && bar.isShown() && "充值并购买".contentEquals(buy.getText());
         });
         assertEquals("本章价格：12 书币", price.getText().toString());
+        // and a reward video for coins, none of today's (the server's rate: 2) taken yet
+        assertTrue(ReflectionHelpers.<Button>getField(bar, "reward").isShown());
         // over the bar, a preview of the unbought chapter: its opening, never the whole of it
         String preview = presenter.getBookInfo().getPageText(presenter.getPageInfo().getStartPosition());
         assertTrue(preview, preview.contains("渡口的船家要三文钱") && !preview.contains("对岸的灯火"));

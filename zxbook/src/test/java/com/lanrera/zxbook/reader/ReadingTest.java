@@ -18,7 +18,9 @@ import com.lanrera.zxbook.reader.render.PageLayout;
 import com.lanrera.zxbook.reader.render.PageType;
 import com.lanrera.zxbook.reader.record.ReadProgressManager;
 import com.lanrera.zxbook.reader.record.ReadingRecord;
+import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.start.ProgramStart;
+import com.lanrera.zxbook.user.account.UserCentreTest;
 import com.lanrera.zxbook.user.account.UserManager;
 
 import org.junit.After;
@@ -45,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * button opens the reader on the book's first page, served by the content server; a tap on the
  * page's right side turns to the next chapter, and the read position is kept: reading again opens
  * the book there. Pulling the page down marks it: the mark is in the bookmark page of the menu's
- * catalog, and takes the reader back there.
+ * catalog, and takes the reader back there. A signed-in reader's free-read award entrance tells the
+ * minutes left to the day's first tier.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +65,7 @@ public class ReadingTest {
     @After
     public void leave() {
         ProgramStart.closeAll();
+        UserManager.getInstance().signOut(false);
     }
 
     /** The screen the waits draw as a display does each frame (Robolectric draws no frames itself). */
@@ -81,7 +85,10 @@ public class ReadingTest {
     }
 
     private Activity openReader(long book) throws Exception {
-        Activity main = start.launch();
+        return openReader(start.launch(), book);
+    }
+
+    private Activity openReader(Activity main, long book) throws Exception {
         BookDetailActivity.start(main, book, "test");
         detail = start.follow(shadowOf(main).getNextStartedActivity());
         read = detail.findViewById(R.id.tv_read);
@@ -197,6 +204,34 @@ public class ReadingTest {
         display = null;
         ProgramStart.until(null, () -> there.getBookInfo() != null && chapter(there) == 100102);
         assertTrue(there.getBookInfo().getPageText(there.getPageInfo().getStartPosition()).contains("老掌柜看了断剑许久"));
+    }
+
+    @Test
+    public void theFreeReadAwardEntranceTellsTheMinutesLeftToItsFirstTier() throws Exception {
+        // a signed-in user (the award is the account's) reads a free book from the home screen
+        UserCentreTest.signIn(start, UserCentreTest.userCentre(start), "13800007777");
+        Activity reader = openReader(ProgramStart.opened(MainActivity.class), BOOK);
+        reader.findViewById(R.id.iv_guide).performClick();
+        display = reader.getWindow().getDecorView();
+        // the reader asks for today's free-read award and shows its entrance at the page's side
+        View entrance = reader.findViewById(R.id.free_read_award_anim);
+        ProgramStart.until(display, entrance::isShown);
+        entrance.performClick();
+        ProgramStart.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        start.screenshot(dialog.getWindow().getDecorView(), "FreeReadAwardDialog");
+        // the first tier is at 10 minutes read today: the minutes read (by the wall clock: under a
+        // minute or so here) and those left add up to it, and the award can't be taken yet
+        String msg = ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
+        java.util.regex.Matcher minutes = java.util.regex.Pattern.compile("已阅读(\\d+)分钟，再读(\\d+)分钟可领0").matcher(msg);
+        assertTrue(msg, minutes.matches());
+        assertEquals(10, Integer.parseInt(minutes.group(1)) + Integer.parseInt(minutes.group(2)));
+        TextView confirm = dialog.findViewById(R.id.btn_confirm);
+        assertEquals("确定", confirm.getText().toString());
+        confirm.performClick();
+        ProgramStart.idle();
+        assertTrue(!dialog.isShowing());
     }
 
     private static long chapter(BaseReader presenter) {
