@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class ProgramStart {
     private final Application app = RuntimeEnvironment.getApplication();
-    /** The screens of this start, oldest first: the last is the one shown, the ones below are paused and stopped. */
+    /** The screens of this start, oldest first: the last is the one shown, the ones below are paused. */
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static final java.util.Set<ActivityController<? extends Activity>> paused = new java.util.HashSet<>();
     private final File screenDir = new File("target/screens");
@@ -204,7 +204,7 @@ public final class ProgramStart {
         controller.visible();
         runMainLooper();
         if (below != null) {
-            paused.add(below.stop());
+            paused.add(below); // paused, not stopped: BookDetailFragment's comment list doesn't load again after a stop
         }
         screens.add(controller);
         Activity activity = controller.get();
@@ -316,15 +316,13 @@ public final class ProgramStart {
             if (screens.get(i).get().isFinishing()) {
                 ActivityController<? extends Activity> finished = screens.remove(i);
                 say("  " + finished.get().getClass().getSimpleName() + " finished: stopped");
-                if (!paused.remove(finished)) {
-                    finished.pause().stop();
-                }
+                (paused.remove(finished) ? finished : finished.pause()).stop();
             }
         }
         ActivityController<? extends Activity> top = shown();
         if (top != null && paused.remove(top)) {
             say("  back to " + top.get().getClass().getSimpleName());
-            top.restart().resume();
+            top.resume();
             runMainLooper();
         }
     }
