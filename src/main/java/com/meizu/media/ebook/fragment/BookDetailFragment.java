@@ -1046,6 +1046,12 @@ public class BookDetailFragment extends BaseFragment
                     });
         }
 
+        // A comment added while this page was stopped: its restart bound the kept comments, so they are refreshed now.
+        if (mCommentNeedsRefresh) {
+            mCommentNeedsRefresh = false;
+            onCommentChanged(null, 0, 0, 2);
+        }
+
         mIsFirstResume = false;
         mNeedHandleAuthListener = false;
     }

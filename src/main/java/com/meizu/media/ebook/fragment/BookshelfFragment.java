@@ -3,7 +3,6 @@ package com.meizu.media.ebook.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.ActionMode;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.meizu.media.ebook.BaseActivity;
 import com.meizu.media.ebook.R;
+import com.meizu.media.ebook.common.ActiveLoader;
 import com.meizu.media.ebook.common.fragment.LoaderRecyclerViewFragment;
 import com.meizu.media.ebook.data.BookshelfRecord;
 import com.meizu.media.ebook.data.BookshelfRecord_Table;
@@ -28,6 +28,7 @@ import com.meizu.media.ebook.widget.EBEmptyView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.language.Where;
 
 import flyme.support.v7.app.ActionBar;
 import flyme.support.v7.widget.GridLayoutManager;
@@ -80,29 +81,20 @@ public class BookshelfFragment extends LoaderRecyclerViewFragment<List<Bookshelf
         restartLoader();
     }
 
+    /** The shelf is read again whenever a shelf record is saved, e.g. by the cloud shelf's merge after sign-in. */
     @Override
     public Loader<List<BookshelfRecord>> onCreateLoader(int id, Bundle args) {
-        final String uid = ((BaseActivity) getActivity()).getAuthorityManager().getUid();
-        return new AsyncTaskLoader<List<BookshelfRecord>>(getActivity()) {
-            @Override
-            protected void onStartLoading() {
-                forceLoad();
-            }
-
-            @Override
-            public List<BookshelfRecord> loadInBackground() {
-                return loadShelf(uid);
-            }
-        };
+        String uid = ((BaseActivity) getActivity()).getAuthorityManager().getUid();
+        return new ActiveLoader<>(getActivity(), BookshelfRecord.class, shelfQuery(uid), false);
     }
 
     /** The user's books and the local books that are on the shelf, latest added or read first. */
-    static List<BookshelfRecord> loadShelf(String uid) {
+    static Where<BookshelfRecord> shelfQuery(String uid) {
         return new Select().from(BookshelfRecord.class)
                 .where(BookshelfRecord_Table.on_shelf.eq(1))
                 .and(OperatorGroup.clause().and(BookshelfRecord_Table.uid.eq(uid))
                         .or(BookshelfRecord_Table.book_type.eq(3)))
-                .orderBy(BookshelfRecord_Table.favor_time, false).queryList();
+                .orderBy(BookshelfRecord_Table.favor_time, false);
     }
 
     @Override

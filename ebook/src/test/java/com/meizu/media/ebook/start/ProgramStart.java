@@ -51,9 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class ProgramStart {
     private final Application app = RuntimeEnvironment.getApplication();
-    /** The screens of this start, oldest first: the last is the one shown, the ones below are paused. */
+    /**
+     * The screens of this start, oldest first: the last is the one shown, the ones below are paused, and stopped
+     * once an opaque screen covers them (a translucent or floating one leaves them visible).
+     */
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static final java.util.Set<ActivityController<? extends Activity>> paused = new java.util.HashSet<>();
+    private static final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private final File screenDir = new File("target/screens");
 
     /**
@@ -105,6 +109,7 @@ public final class ProgramStart {
     public ProgramStart() throws IOException {
         screens.clear();
         paused.clear();
+        stopped.clear();
         EbookServer server = EbookServer.start();
         say("content server on " + server.getBaseUrl());
         say("application " + app.getClass().getName() + " created");
@@ -204,10 +209,17 @@ public final class ProgramStart {
         controller.visible();
         runMainLooper();
         if (below != null) {
-            paused.add(below); // paused, not stopped: BookDetailFragment's comment list doesn't load again after a stop
+            paused.add(below);
+        }
+        Activity activity = controller.get();
+        if (!seeThrough(activity)) {
+            for (ActivityController<? extends Activity> screen : paused) {
+                if (stopped.add(screen)) {
+                    screen.stop();
+                }
+            }
         }
         screens.add(controller);
-        Activity activity = controller.get();
         if (activity.isFinishing()) {
             say("  " + activity.getClass().getSimpleName() + " finished itself");
         } else {
@@ -308,7 +320,8 @@ public final class ProgramStart {
 
     /**
      * Runs what the main thread has queued, including what is due in the next 500 ms; then, as the system does,
-     * stops the screens that finished (Back, or their own finish()) and resumes the one below them.
+     * stops the screens that finished (Back, or their own finish()) and restarts (if stopped) and resumes the one below
+     * them.
      */
     public static void idle() {
         runMainLooper();
@@ -316,14 +329,38 @@ public final class ProgramStart {
             if (screens.get(i).get().isFinishing()) {
                 ActivityController<? extends Activity> finished = screens.remove(i);
                 say("  " + finished.get().getClass().getSimpleName() + " finished: stopped");
-                (paused.remove(finished) ? finished : finished.pause()).stop();
+                if (!paused.remove(finished)) {
+                    finished.pause();
+                }
+                if (!stopped.remove(finished)) {
+                    finished.stop();
+                }
             }
         }
         ActivityController<? extends Activity> top = shown();
         if (top != null && paused.remove(top)) {
             say("  back to " + top.get().getClass().getSimpleName());
+            for (int i = screens.indexOf(top); i >= 0; i--) { // the top one and those a see-through top shows
+                if (stopped.remove(screens.get(i))) {
+                    screens.get(i).restart();
+                }
+                if (!seeThrough(screens.get(i).get())) {
+                    break;
+                }
+            }
             top.resume();
             runMainLooper();
+        }
+    }
+
+    /** A translucent or floating window leaves the screen below it visible, so that one is not stopped. */
+    private static boolean seeThrough(Activity activity) {
+        android.content.res.TypedArray window = activity.getTheme().obtainStyledAttributes(
+                new int[]{android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        try {
+            return window.getBoolean(0, false) || window.getBoolean(1, false);
+        } finally {
+            window.recycle();
         }
     }
 

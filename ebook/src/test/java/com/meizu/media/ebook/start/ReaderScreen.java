@@ -48,7 +48,11 @@ final class ReaderScreen {
         book.put("favor_time", 1000L);
         db.insertOrThrow("bookshelf_record", null, book);
 
-        HomeScreen home = new HomeScreen(start.launch());
+        return openFromShelf(start, new HomeScreen(start.launch()));
+    }
+
+    /** Taps the shelf's first book and follows the reader it starts. */
+    static ReaderScreen openFromShelf(ProgramStart start, HomeScreen home) throws InterruptedException {
         home.pager().setCurrentItem(0, false);
         ProgramStart.idle();
         home.shelfList().findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -1,8 +1,5 @@
 package com.meizu.media.ebook.start;
 
-import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-
 import com.meizu.media.ebook.ReadingActivity;
 import com.meizu.media.ebook.data.BookshelfRecord;
 
@@ -29,28 +26,25 @@ public class ReadingTest {
     }
 
     /**
-     * A user signs in while reading (the shelf reports the book with no reading position of this user:
-     * chapter 0) and opens chapter 2 from the catalog: the server's reading position, fetched on the
-     * reopen, names no chapter of the book, so the reader stays on chapter 2 and shows it.
+     * A user signs in while reading and goes back to the shelf, which reports the book with no reading
+     * position of this user (chapter 0). The server's position, fetched when the book is opened again,
+     * names no chapter of the book, so the reader stays on the page it opened and shows it.
      */
     @Test
     public void serverPositionWithoutChapterKeepsTheChapterOpened() throws Exception {
         ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
         waitUntil(() -> reader.shows("The Lantern Road Mara Vell"));
         reader.signIn("7373");
+        reader.activity.onBackPressed(); // back on the shelf, which syncs with the user's cloud shelf
+        ProgramStart.idle();
         waitUntil("the shelf reported for the user", () -> {
             BookshelfRecord book = BookshelfRecord.loadUserMZBook(1001, "7373");
             return book != null && book.reportStatus == 0;
         });
-        reader.menu("category_menu");
-        Activity chapters = reader.followStarted();
-        RecyclerView list = chapters.findViewById(ReaderScreen.id(chapters, "chapter_list_content"));
-        waitUntil(() -> list.getChildCount() >= 3 && ReaderScreen.words(list.getChildAt(1)).contains("Chapter2"));
-        list.getChildAt(1).performClick();
-        ReaderScreen again = ReaderScreen.follow(reader.start, chapters);
+        ReaderScreen again = ReaderScreen.openFromShelf(reader.start, new HomeScreen(reader.home));
         waitUntil("the server's position fetched", () -> ((ReadingActivity) again.activity).getReportBookInfo() != null);
         ProgramStart.idle();
-        waitUntil("chapter 2 shown", () -> again.shows("The seventh lantern burned green."));
+        waitUntil("the page shown", () -> again.shows("The Lantern Road Mara Vell"));
         again.start.screenshot(again.activity);
     }
 }

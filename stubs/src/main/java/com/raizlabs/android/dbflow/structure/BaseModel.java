@@ -4,7 +4,7 @@ package com.raizlabs.android.dbflow.structure;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-public class BaseModel {
+public class BaseModel implements Model {
     public enum Action {
         SAVE, INSERT, UPDATE, DELETE, CHANGE
     }

@@ -5,7 +5,9 @@ package com.raizlabs.android.dbflow.structure;
 import android.content.ContentValues;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.runtime.FlowContentObserver;
 import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.sql.language.property.Property;
 import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
@@ -135,6 +137,7 @@ public abstract class ModelAdapter<T> {
             long id = statement.executeInsert();
             if (id > -1) {
                 updateAutoIncrement(model, id);
+                changed(model, BaseModel.Action.INSERT);
             }
             return id;
         } finally {
@@ -150,7 +153,11 @@ public abstract class ModelAdapter<T> {
         DatabaseStatement statement = wrapper.compileStatement(getUpdateStatementQuery());
         try {
             bindToUpdateStatement(statement, model);
-            return statement.executeUpdateDelete() != 0;
+            boolean updated = statement.executeUpdateDelete() != 0;
+            if (updated) {
+                changed(model, BaseModel.Action.UPDATE);
+            }
+            return updated;
         } finally {
             statement.close();
         }
@@ -166,12 +173,17 @@ public abstract class ModelAdapter<T> {
             bindToDeleteStatement(statement, model);
             boolean deleted = statement.executeUpdateDelete() != 0;
             if (deleted) {
+                changed(model, BaseModel.Action.DELETE);
                 updateAutoIncrement(model, 0);
             }
             return deleted;
         } finally {
             statement.close();
         }
+    }
+
+    private void changed(T model, BaseModel.Action action) {
+        FlowContentObserver.notifyModelChanged(getModelClass(), action, new SQLOperator[]{getPrimaryConditionClause(model)});
     }
 
     public void load(T model) {
