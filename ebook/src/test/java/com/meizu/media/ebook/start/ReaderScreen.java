@@ -51,10 +51,11 @@ final class ReaderScreen {
         return openFromShelf(start, new HomeScreen(start.launch()));
     }
 
-    /** Taps the shelf's first book and follows the reader it starts. */
+    /** Taps the shelf's first book, once it is listed, and follows the reader it starts. */
     static ReaderScreen openFromShelf(ProgramStart start, HomeScreen home) throws InterruptedException {
         home.pager().setCurrentItem(0, false);
         ProgramStart.idle();
+        waitUntil("a book on the shelf", () -> home.shelfList().findViewHolderForAdapterPosition(0) != null);
         home.shelfList().findViewHolderForAdapterPosition(0).itemView.performClick();
         waitUntil(() -> shadowOf(home.activity).peekNextStartedActivity() != null);
         ReaderScreen reader = new ReaderScreen(start, start.follow(shadowOf(home.activity).getNextStartedActivity()));
