@@ -329,7 +329,8 @@ public class BookJobsTest {
         start.launch();
         Activity detail = start.follow(link("bookdetail?bookId=1001"));
         ProgramStart.until(window(detail), () -> texts(window(detail)).contains("山海行记")
-                && ReflectionHelpers.getField(detail, "freeReadAnimView") != null);
+                && ReflectionHelpers.getField(detail, "freeReadAnimView") != null
+                && ((View) ReflectionHelpers.getField(detail, "freeReadAnimView")).getHeight() > 0); // its animation loaded
         View anim = ReflectionHelpers.getField(detail, "freeReadAnimView");
         ProgramStart.idle();
         start.screenshot(detail);

@@ -46,14 +46,18 @@ public final class ProgramStart {
         say("application " + app.getClass().getName() + " created");
     }
 
-    /** The screens of every start of this test run that are not yet closed: the last is shown, the ones below are stopped. */
+    /**
+     * The screens of every start of this test run that are not yet closed: the last is shown, the ones below are paused,
+     * and stopped once an opaque screen covers them (a translucent or floating one leaves them visible).
+     */
     private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
+    private static final java.util.Set<ActivityController<? extends Activity>> PAUSED = new java.util.HashSet<>();
     private static final java.util.Set<ActivityController<? extends Activity>> STOPPED = new java.util.HashSet<>();
 
     /** Ends the screens the starts of a test reached, newest first, as leaving the program does (call it after each test). */
     public static void closeAll() {
         for (int i = OPEN.size() - 1; i >= 0; i--) {
-            (STOPPED.remove(OPEN.get(i)) ? OPEN.get(i) : OPEN.get(i).pause().stop()).destroy();
+            end(OPEN.get(i));
         }
         OPEN.clear();
     }
@@ -62,10 +66,20 @@ public final class ProgramStart {
     public static void close(Activity finished) {
         for (int i = OPEN.size() - 1; i >= 0; i--) {
             if (OPEN.get(i).get() == finished) {
-                ActivityController<? extends Activity> screen = OPEN.remove(i);
-                (STOPPED.remove(screen) ? screen : screen.pause().stop()).destroy();
+                end(OPEN.remove(i));
             }
         }
+    }
+
+    /** Pauses and stops a screen if not yet, and destroys it. */
+    private static void end(ActivityController<? extends Activity> screen) {
+        if (!PAUSED.remove(screen)) {
+            screen.pause();
+        }
+        if (!STOPPED.remove(screen)) {
+            screen.stop();
+        }
+        screen.destroy();
     }
 
     /** The newest open screen of this class that a start reached (the one a later screen returns its result to). */
@@ -128,7 +142,7 @@ public final class ProgramStart {
             throw new IllegalStateException(e);
         }
         ActivityController<? extends Activity> below = shown();
-        if (below != null) {
+        if (below != null && PAUSED.add(below)) {
             below.pause();
         }
         controller.setup();
@@ -144,12 +158,15 @@ public final class ProgramStart {
         }
         controller.visible();
         runMainLooper();
-        if (below != null) {
-            below.stop();
-            STOPPED.add(below);
+        Activity activity = controller.get();
+        if (!seeThrough(activity)) {
+            for (ActivityController<? extends Activity> screen : PAUSED) {
+                if (STOPPED.add(screen)) {
+                    screen.stop();
+                }
+            }
         }
         OPEN.add(controller);
-        Activity activity = controller.get();
         if (activity.isFinishing()) {
             say("  " + activity.getClass().getSimpleName() + " finished itself");
         } else {
@@ -200,20 +217,49 @@ public final class ProgramStart {
 
     /**
      * Runs what the main thread has queued, including what is due in the next 500 ms; then, as the system does,
-     * stops the screens that finished (Back, or their own finish()) and brings back the one below them.
+     * pauses and stops the screens that finished (Back, or their own finish()) and resumes the one below them,
+     * restarting it first if it was stopped, and the stopped ones that a see-through top shows.
      */
     public static void idle() {
         runMainLooper();
         for (ActivityController<? extends Activity> screen : OPEN) {
-            if (screen.get().isFinishing() && STOPPED.add(screen)) {
-                screen.pause().stop();
+            if (screen.get().isFinishing()) {
+                if (PAUSED.add(screen)) {
+                    screen.pause();
+                }
+                if (STOPPED.add(screen)) {
+                    screen.stop();
+                }
             }
         }
         ActivityController<? extends Activity> top = shown();
-        if (top != null && STOPPED.remove(top)) {
+        if (top != null && PAUSED.remove(top)) {
             say("  back to " + top.get().getClass().getSimpleName());
-            top.restart().resume();
+            for (int i = OPEN.indexOf(top); i >= 0; i--) { // the top one and those a see-through top shows
+                ActivityController<? extends Activity> screen = OPEN.get(i);
+                if (screen.get().isFinishing()) {
+                    continue;
+                }
+                if (STOPPED.remove(screen)) {
+                    screen.restart();
+                }
+                if (!seeThrough(screen.get())) {
+                    break;
+                }
+            }
+            top.resume();
             runMainLooper();
+        }
+    }
+
+    /** A translucent or floating window leaves the screen below it visible, so that one is not stopped. */
+    private static boolean seeThrough(Activity activity) {
+        android.content.res.TypedArray window = activity.getTheme().obtainStyledAttributes(
+                new int[]{android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        try {
+            return window.getBoolean(0, false) || window.getBoolean(1, false);
+        } finally {
+            window.recycle();
         }
     }
 
