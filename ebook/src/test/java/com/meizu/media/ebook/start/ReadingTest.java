@@ -1,7 +1,12 @@
 package com.meizu.media.ebook.start;
 
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
 import com.meizu.media.ebook.ReadingActivity;
 import com.meizu.media.ebook.data.BookshelfRecord;
+
+import org.geometerplus.fbreader.fbreader.FBReaderApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +33,8 @@ public class ReadingTest {
     /**
      * A user signs in while reading and goes back to the shelf, which reports the book with no reading
      * position of this user (chapter 0). The server's position, fetched when the book is opened again,
-     * names no chapter of the book, so the reader stays on the page it opened and shows it.
+     * names no chapter of the book, so the reader stays on the page it opened and shows it; handed that
+     * position again while chapter 2 (picked in the catalog) is shown, it stays on chapter 2.
      */
     @Test
     public void serverPositionWithoutChapterKeepsTheChapterOpened() throws Exception {
@@ -45,6 +51,18 @@ public class ReadingTest {
         waitUntil("the server's position fetched", () -> ((ReadingActivity) again.activity).getReportBookInfo() != null);
         ProgramStart.idle();
         waitUntil("the page shown", () -> again.shows("The Lantern Road Mara Vell"));
-        again.start.screenshot(again.activity);
+        // the same position, come while chapter 2 (picked in the catalog) is shown, keeps chapter 2
+        again.menu("category_menu");
+        Activity chapters = again.followStarted();
+        RecyclerView list = chapters.findViewById(ReaderScreen.id(chapters, "chapter_list_content"));
+        waitUntil(() -> list.getChildCount() >= 3 && ReaderScreen.words(list.getChildAt(1)).contains("Chapter2"));
+        list.getChildAt(1).performClick();
+        ReaderScreen onTwo = ReaderScreen.follow(again.start, chapters);
+        waitUntil("chapter 2 shown", () -> onTwo.shows("The seventh lantern burned green."));
+        ((ReadingActivity) onTwo.activity).setCheckedReadingProgress(false);
+        FBReaderApp.Instance().checkReadingProgress();
+        ProgramStart.idle();
+        waitUntil("chapter 2 still shown", () -> onTwo.shows("The seventh lantern burned green."));
+        again.start.screenshot(onTwo.activity);
     }
 }
