@@ -74,14 +74,10 @@ public class BookshelfFragment extends LoaderRecyclerViewFragment<List<Bookshelf
         list.setMultiChoiceModeListener(new RemoveBooksMode());
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Reading or buying elsewhere changes the shelf, so it is read again on return.
-        restartLoader();
-    }
-
-    /** The shelf is read again whenever a shelf record is saved, e.g. by the cloud shelf's merge after sign-in. */
+    /**
+     * The shelf is read again whenever a shelf record is saved: a book added or read elsewhere, the cloud shelf merged
+     * after sign-in.
+     */
     @Override
     public Loader<List<BookshelfRecord>> onCreateLoader(int id, Bundle args) {
         String uid = ((BaseActivity) getActivity()).getAuthorityManager().getUid();
@@ -123,6 +119,7 @@ public class BookshelfFragment extends LoaderRecyclerViewFragment<List<Bookshelf
     @Override
     protected void onLoginState(boolean loggedIn) {
         super.onLoginState(loggedIn);
+        restartLoader(); // the shelf of the user now signed in, or of the guest
         if (loggedIn && getActivity() instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) getActivity();
             activity.getBookShelfManager().pullBookshelfInfos(activity, 1, true, false);
