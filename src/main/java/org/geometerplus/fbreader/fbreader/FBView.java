@@ -431,13 +431,13 @@ public final class FBView extends ZLTextView {
                 new ZLTextFixedPosition(data.endParagraph, data.endElement, data.endChar));
     }
 
-    // highlightings, bookmarks, notes
+    // highlightings, bookmarks, notes (changed by the chapter loads' threads too, so under the lock that paint holds)
 
-    public void addHighlighting(ZLTextHighlighting highlighting) {
+    public synchronized void addHighlighting(ZLTextHighlighting highlighting) {
         myHighlightings.add(highlighting);
     }
 
-    public void removeHighlightings(Class<? extends ZLTextHighlighting> type) {
+    public synchronized void removeHighlightings(Class<? extends ZLTextHighlighting> type) {
         for (int i = myHighlightings.size() - 1; i >= 0; --i) {
             if (type.isInstance(myHighlightings.get(i))) {
                 myHighlightings.remove(i);
