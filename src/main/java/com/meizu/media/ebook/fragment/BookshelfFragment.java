@@ -52,6 +52,8 @@ public class BookshelfFragment extends LoaderRecyclerViewFragment<List<Bookshelf
     private final Set<Long> updatedBookIds = new HashSet<>();
     private final ShelfAdapter adapter = new ShelfAdapter();
     private ActionMode actionMode;
+    /** The user whose shelf the loader reads. */
+    private String shelfUid;
 
     @Override
     public void setupActionBar(ActionBar actionBar) {
@@ -80,8 +82,8 @@ public class BookshelfFragment extends LoaderRecyclerViewFragment<List<Bookshelf
      */
     @Override
     public Loader<List<BookshelfRecord>> onCreateLoader(int id, Bundle args) {
-        String uid = ((BaseActivity) getActivity()).getAuthorityManager().getUid();
-        return new ActiveLoader<>(getActivity(), BookshelfRecord.class, shelfQuery(uid), false);
+        shelfUid = ((BaseActivity) getActivity()).getAuthorityManager().getUid();
+        return new ActiveLoader<>(getActivity(), BookshelfRecord.class, shelfQuery(shelfUid), false);
     }
 
     /** The user's books and the local books that are on the shelf, latest added or read first. */
@@ -119,9 +121,14 @@ public class BookshelfFragment extends LoaderRecyclerViewFragment<List<Bookshelf
     @Override
     protected void onLoginState(boolean loggedIn) {
         super.onLoginState(loggedIn);
-        restartLoader(); // the shelf of the user now signed in, or of the guest
-        if (loggedIn && getActivity() instanceof BaseActivity) {
-            BaseActivity activity = (BaseActivity) getActivity();
+        if (!(getActivity() instanceof BaseActivity)) {
+            return;
+        }
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (!TextUtils.equals(shelfUid, activity.getAuthorityManager().getUid())) {
+            restartLoader(); // the shelf of the user now signed in, or of the guest
+        }
+        if (loggedIn) {
             activity.getBookShelfManager().pullBookshelfInfos(activity, 1, true, false);
         }
     }
