@@ -86,14 +86,23 @@ public final class ProgramStart {
          * The test's end is the program's end: Robolectric keeps static state for the next test, whose
          * program starts with a new default EventBus and a new reader engine, as a new process would
          * (else the screens of this start stay subscribed and answer the next test's events, and the
-         * engine keeps this start's managers, e.g. its signed-in user).
+         * engine keeps this start's managers, e.g. its signed-in user). Its Rx threads end first, as with the
+         * process: else a chapter download still under way calls the engine after it is cleared, and builds the
+         * next test's engine on a thread without a Looper.
          */
         @Override
         protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
             try {
+                Class<?> schedulers = sandbox.bootstrappedClass(io.reactivex.schedulers.Schedulers.class);
+                schedulers.getMethod("shutdown").invoke(null);
+                for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end
+                        && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Rx")); ) {
+                    Thread.sleep(10);
+                }
+                schedulers.getMethod("start").invoke(null);
                 clear(EventBus.class.getName(), "defaultInstance");
                 clear("org.geometerplus.fbreader.fbreader.FBReaderApp", "ourInstance");
-            } catch (ReflectiveOperationException e) {
+            } catch (ReflectiveOperationException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
             super.afterTest(method, bootstrappedMethod);
