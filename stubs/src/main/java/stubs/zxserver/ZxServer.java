@@ -152,7 +152,7 @@ public final class ZxServer {
             Object value = route.answer(request);
             if (value instanceof byte[]) {
                 out = (byte[]) value;
-                contentType = "text/plain; charset=utf-8";
+                contentType = path.endsWith(".html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
                 // a file answers a range (bytes=from-[to]) as a part of it, as a resumed download asks
                 String range = exchange.getRequestHeaders().getFirst("Range");
                 if (range != null && range.startsWith("bytes=")) {

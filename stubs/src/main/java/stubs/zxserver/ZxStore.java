@@ -1244,6 +1244,22 @@ public final class ZxStore {
         return count;
     }
 
+    /** The data set's coupons, each marked with whether this user has used it (the coupons page). */
+    synchronized List<JsonObject> coupons(long uid) {
+        List<JsonObject> coupons = new ArrayList<>();
+        for (JsonObject coupon : welfares("coupons")) {
+            JsonObject mine = coupon.deepCopy();
+            mine.addProperty("used", usedCoupons.getOrDefault(uid, Collections.<Long>emptySet()).contains(id(coupon)));
+            coupons.add(mine);
+        }
+        return coupons;
+    }
+
+    /** The data set's web pages (about, FAQ, credit rules, cloud sync terms) by name: each its title and paragraphs. */
+    JsonObject webPages() {
+        return data.getAsJsonObject("webPages");
+    }
+
     /** The user's exclusive offer: the first special package, valid until the user's first purchase (as orderWelfare). */
     private synchronized Object exclusiveWelfare(long uid) {
         return purchasedBooks(uid).isEmpty() ? welfares("specialPackages").get(0) : null;

@@ -7,9 +7,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Remote configuration keys with their defaults. The two hosts come from the system property
- * "zxbook.server" when it is set (the local server of this machine), else from the defaults.
- * Values fetched from the server are applied with update().
+ * Remote configuration keys with their defaults. When the system property "zxbook.server" is set
+ * (the local server of this machine), the two hosts and the web pages (on the pages' host) are
+ * served there; else they come from the defaults. Values fetched from the server are applied with
+ * update().
  */
 public enum Config {
     CBOOK_HOST("cbook_host", "https://api.bookapp.example"),
@@ -38,6 +39,7 @@ public enum Config {
     BIND_ACCOUNT_AWARD_CREDITS_GIFT_WX("bind_account_award_credits_gift_wx", "0");
 
     private static final String SERVER_PROPERTY = "zxbook.server";
+    private static final String PAGES_HOST = "https://res.bookapp.example/";
     private static final Map<String, String> values = new ConcurrentHashMap<>();
     private final String key;
     private final String defaultValue;
@@ -67,14 +69,24 @@ public enum Config {
     }
 
     public String getValue() {
-        if ((this == CBOOK_HOST || this == FUSER_HOST) && System.getProperty(SERVER_PROPERTY) != null) {
-            return System.getProperty(SERVER_PROPERTY);
+        String server = System.getProperty(SERVER_PROPERTY);
+        if ((this == CBOOK_HOST || this == FUSER_HOST) && server != null) {
+            return server;
+        }
+        if (defaultValue.startsWith(PAGES_HOST) && server != null) {
+            return server + defaultValue.substring(PAGES_HOST.length());
         }
         String value = values.get(key);
         return value != null ? value : defaultValue;
     }
 
-    public int getIntValue() {
+    /** Whether the host is that of this machine's server (the "zxbook.server" setting), which serves the app's own hosts. */
+    public static boolean isServerHost(String host) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server != null && host != null && host.equals(android.net.Uri.parse(server).getHost());
+    }
+
+        public int getIntValue() {
         try {
             return Integer.parseInt(getValue());
         } catch (NumberFormatException e) {

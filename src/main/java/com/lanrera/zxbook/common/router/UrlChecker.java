@@ -1,5 +1,7 @@
 package com.lanrera.zxbook.common.router;
 
+import com.lanrera.zxbook.base.config.Config;
+
 class UrlChecker {
     /**
      * 检测给出的 host 是否不属于本应用的域名
@@ -7,7 +9,7 @@ class UrlChecker {
      * @param host 请求URL的Host部分
      */
     static boolean isNotOwnDomain(String host) {
-        return !matchesDomain(host, "bookapp.example");
+        return !matchesDomain(host, "bookapp.example") && !Config.isServerHost(host);
     }
 
 

@@ -294,6 +294,18 @@ public final class ProgramStart {
         assertTrue("timed out", condition.call());
     }
 
+    /** A finger's tap on the middle of the view where it is on the screen: its window gets the touch, so a covered view gets none. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** Writes the activity's window as target/screens/NN-Name.png. */
     public File screenshot(Activity activity) {
         return screenshot(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());

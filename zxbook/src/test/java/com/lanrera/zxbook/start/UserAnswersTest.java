@@ -9,10 +9,12 @@ import android.webkit.WebView;
 
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.common.auth.AuthEntity;
 import com.lanrera.zxbook.common.auth.AuthService;
 import com.lanrera.zxbook.user.account.User;
+import com.lanrera.zxbook.user.account.UserCentreTest;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.account.UserService;
 import com.lanrera.zxbook.user.purchase.PurchaseService;
@@ -47,8 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the program's start (a guest signed in), the user's answers of the content server follow what the user did:
- * the welfare tab's sign-in page and status, the coupons left, the recharge bill, the exclusive
- * offer (until the first purchase) and the award for binding a guest account (once).
+ * the welfare tab's sign-in page and status, the coupons left and
+ * the coupons page, the recharge bill, the exclusive offer (until the first purchase) and the award for binding a
+ * guest account (once).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,6 +136,29 @@ public class UserAnswersTest {
                 .encodedQuery(link.substring(link.indexOf('?') + 1)).build().toString()).contains("今日已签到"));
         assertTrue(onWorker(() -> signin.getSigninStatus().getValue().info.hasSignToday));
         assertTrue(fetch(url).contains("今日已签到"));
+    }
+
+    /**
+     * 我的 → 优惠券 opens the coupons page on the content server; its script asks the program's bridge for the
+     * signed-in user and opens the page again for that user, which lists the user's coupons.
+     */
+    @Test
+    public void theCouponsPageListsTheSignedInUsersCoupons() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = UserCentreTest.userCentre(start);
+        UserCentreTest.signIn(start, centre, "13800005555");
+        ProgramStart.tap(centre.findViewById(R.id.ll_coupons));
+        Activity page = start.follow(shadowOf(centre).getNextStartedActivity());
+        WebView web = webView(page.getWindow().getDecorView());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(System.getProperty(ZxServer.HOST_PROPERTY) + "h5/coupons.html?"));
+        String call = fetch(url).replaceAll("(?s).*'(hybrid://[^']*)'.*", "$1");
+        assertTrue(call, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, call)); // the page's script
+        ProgramStart.until(null, () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onHeader("));
+        String uid = shadowOf(web).getLastLoadedUrl().replaceAll(".*\"uid\":\"(-?\\d+)\".*", "$1");
+        assertEquals(String.valueOf(UserManager.getInstance().getUserId()), uid);
+        String coupons = fetch(url + "&uid=" + uid);
+        assertTrue(coupons, coupons.contains("3书币 · 购买1章可用 · 长期有效 · 未使用"));
     }
 
     @Test
