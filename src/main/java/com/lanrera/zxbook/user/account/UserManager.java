@@ -55,6 +55,8 @@ public class UserManager {
     private final Map<Long, UserInfo> userInfos = new HashMap<>();
     private final LoginManager loginManager = new LoginManager();
     private volatile User currentUser;
+    /** The nickname and avatar the listeners were last told of. */
+    private String toldProfile;
 
     public static UserManager getInstance() {
         return INSTANCE;
@@ -76,6 +78,7 @@ public class UserManager {
         } catch (Exception e) {
             Logger.e("UserManager", "load user failed", e);
         }
+        toldProfile = profile(currentUser);
     }
 
     public LoginManager getLoginManager() {
@@ -139,8 +142,10 @@ public class UserManager {
     }
 
     /**
-     * Stores the user (null signs out) and tells the listeners when the user id changed; a changed
-     * profile of the same user is stored without telling them.
+     * Stores the user (null signs out) and tells the listeners when the user id changed or the
+     * profile they show (nickname, avatar) differs from the one they were last told of: an edit
+     * changes the current user's record in place. The same user stored again (a sign-in's end, a
+     * new token) is not told.
      */
     public void setCurrentUser(User user, String loginType) {
         User old = currentUser;
@@ -158,13 +163,22 @@ public class UserManager {
         }).subscribeOn(Schedulers.io()).blockingFirst();
         long oldId = old == null ? User.UID_NONE : old.id;
         long newId = user == null ? User.UID_NONE : user.id;
-        if (oldId != newId) {
+        boolean edited;
+        synchronized (this) {
+            edited = !java.util.Objects.equals(profile(user), toldProfile);
+            toldProfile = profile(user);
+        }
+        if (oldId != newId || edited) {
             Observable.just(true).observeOn(AndroidSchedulers.mainThread()).subscribe(ignored -> {
                 for (UserChangeListener listener : listeners) {
                     listener.onUserChanged(user);
                 }
             });
         }
+    }
+
+    private static String profile(User user) {
+        return user == null ? null : user.nickname + "\n" + user.icon;
     }
 
     public void updateUser(User user) {

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The user centre from the shelf's user button: its rows signed out; "点击登录" signs in with a
  * phone and the code the server sent to it, and the centre shows the account, as does the account
- * screen it opens then.
+ * screen it opens then; a new nickname shows at once in both.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -194,5 +194,26 @@ public class UserCentreTest {
         View page = account.getWindow().getDecorView();
         ProgramStart.until(page, () -> texts(page).contains("读者" + UserManager.getInstance().getUserId()));
         start.screenshot(account);
+    }
+
+    /** A nickname saved from the account screen shows at once there and, after Back, in the user centre. */
+    @Test
+    public void aNewNicknameShowsAtOnceWhereTheNameIsShown() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = userCentre(start);
+        signIn(start, centre, "13800002222");
+        ProgramStart.tap(centre.findViewById(R.id.ll_user));
+        Activity account = start.follow(shadowOf(centre).getNextStartedActivity());
+        ProgramStart.tap(account.findViewById(R.id.ll_nickname));
+        Activity edit = start.follow(shadowOf(account).getNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.et_nick_name)).setText("盐田守夜人");
+        ProgramStart.tap(find(edit.getWindow().getDecorView(), "保存"));
+        ProgramStart.until(null, edit::isFinishing);
+        View page = account.getWindow().getDecorView();
+        ProgramStart.until(page, () -> texts(page).contains("盐田守夜人|"));
+        account.onBackPressed();
+        ProgramStart.idle();
+        View display = centre.getWindow().getDecorView();
+        ProgramStart.until(display, () -> texts(display).contains("盐田守夜人|"));
     }
 }
