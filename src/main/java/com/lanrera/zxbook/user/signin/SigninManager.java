@@ -3,6 +3,9 @@ package com.lanrera.zxbook.user.signin;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
+import com.lanrera.zxbook.user.account.User;
+import com.lanrera.zxbook.user.account.UserChangeListener;
+import com.lanrera.zxbook.user.account.UserManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,9 +16,10 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Today's sign-in state and the sign-in page. The state is fetched at most every 5 minutes, and
- * once more after the welfare page (the sign-in page) was left or asked for a reset.
+ * once more after the welfare page (the sign-in page) was left or asked for a reset. A sign-in or
+ * sign-out drops the page's link of the user before and fetches both again.
  */
-public class SigninManager {
+public class SigninManager implements UserChangeListener {
     private static final long EXPIRE_MILLIS = 5 * 60 * 1000L;
     private static final SigninManager INSTANCE = new SigninManager();
 
@@ -27,8 +31,20 @@ public class SigninManager {
     private boolean pageVisible;
     private boolean stale;
 
+    private SigninManager() {
+        UserManager.getInstance().addUserListener(this);
+    }
+
     public static SigninManager getInstance() {
         return INSTANCE;
+    }
+
+    @Override
+    public void onUserChanged(User user) {
+        synchronized (this) {
+            url = null;
+        }
+        reset();
     }
 
     public void addListener(SigninListener listener) {

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the program's start (a guest signed in), the user's answers of the content server follow what the user did:
- * the welfare tab's sign-in page and status, the coupons left and
+ * the welfare tab's sign-in page and status (also after a sign-in while the program runs), the coupons left and
  * the coupons page, the recharge bill, the exclusive offer (until the first purchase) and the award for binding a
  * guest account (once).
  */
@@ -136,6 +136,31 @@ public class UserAnswersTest {
                 .encodedQuery(link.substring(link.indexOf('?') + 1)).build().toString()).contains("今日已签到"));
         assertTrue(onWorker(() -> signin.getSigninStatus().getValue().info.hasSignToday));
         assertTrue(fetch(url).contains("今日已签到"));
+    }
+
+    /** After a sign-in in the user centre while the program runs, the 福利 tab loads the user's sign-in page, not the guest's. */
+    @Test
+    public void afterASignInTheWelfareTabLoadsTheUsersSignInPage() throws Exception {
+        ProgramStart start = new ProgramStart();
+        UserManager.getInstance().signOut(false);
+        Activity main = start.launch();
+        View display = main.getWindow().getDecorView();
+        ProgramStart.tap(main.findViewById(R.id.item5));
+        ProgramStart.until(display, () -> webView(display) != null && shadowOf(webView(display)).getLastLoadedUrl() != null);
+        assertNull(Uri.parse(shadowOf(webView(display)).getLastLoadedUrl()).getQueryParameter("uid"));
+
+        ProgramStart.tap(main.findViewById(R.id.item1));
+        ProgramStart.tap(main.findViewById(R.id.iv_user));
+        Activity centre = start.follow(shadowOf(main).getNextStartedActivity());
+        ProgramStart.until(centre.getWindow().getDecorView(), () -> UserCentreTest.texts(centre.getWindow().getDecorView()).contains("设置"));
+        UserCentreTest.signIn(start, centre, "13800004444");
+        centre.onBackPressed();
+        ProgramStart.idle();
+        ProgramStart.tap(main.findViewById(R.id.item5));
+        String uid = String.valueOf(UserManager.getInstance().getUserId());
+        ProgramStart.until(display, () -> webView(display) != null && shadowOf(webView(display)).getLastLoadedUrl() != null
+                && uid.equals(Uri.parse(shadowOf(webView(display)).getLastLoadedUrl()).getQueryParameter("uid")));
+        assertTrue(fetch(shadowOf(webView(display)).getLastLoadedUrl()).contains("今日未签到"));
     }
 
     /**
