@@ -218,6 +218,36 @@ public class BookJobsTest {
         ProgramStart.until(window(detail), () -> texts(window(detail)).contains("许知味"));
     }
 
+    /**
+     * The limited-free banner turns its two books' pages by itself; by its fifth turn its pager has taken each page
+     * off and put it back, and the page it shows still counts down.
+     */
+    @Test
+    public void theLimitedFreeCountdownCountsAfterTheBannerTurned() throws Exception {
+        Activity main = new ProgramStart().launch();
+        ProgramStart.tap(main.findViewById(id(main, "item3")));
+        ProgramStart.until(window(main), () -> shown(((FragmentActivity) main).getSupportFragmentManager().getFragments(), "ColumnBookModel") != null);
+        View free = shown(((FragmentActivity) main).getSupportFragmentManager().getFragments(), "ColumnBookModel").getView();
+        ProgramStart.until(window(main), () -> free.findViewById(id(main, "banner_timer")) != null);
+        View page = free.findViewById(id(main, "banner_timer"));
+        while (!(page.getParent() instanceof android.support.v4.view.ViewPager)) {
+            page = (View) page.getParent();
+        }
+        android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) page.getParent();
+        int first = banner.getCurrentItem();
+        TextView[] countdown = new TextView[1];
+        ProgramStart.until(window(main), () -> {
+            for (int i = 0; i < banner.getChildCount() && banner.getCurrentItem() >= first + 5; i++) {
+                if (banner.getChildAt(i).getLeft() == banner.getScrollX()) { // the page on screen
+                    countdown[0] = banner.getChildAt(i).findViewById(id(main, "banner_timer"));
+                }
+            }
+            return countdown[0] != null;
+        });
+        String before = countdown[0].getText().toString();
+        ProgramStart.until(window(main), () -> !countdown[0].getText().toString().equals(before));
+    }
+
     @Test
     public void aRankEntryShowsItsRankedBooks() throws Exception {
         ProgramStart start = new ProgramStart();
