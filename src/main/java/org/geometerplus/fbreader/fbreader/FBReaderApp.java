@@ -357,6 +357,7 @@ public final class FBReaderApp extends ZLApplication {
         }
         ((BookCollectionShadow) Collection).addBook(book);
         BookModel model = new BookModel(book);
+        model.setBookmarks(((BookCollectionShadow) Collection).bookmarks(markBookId(book))); // the book's stored marks
         Model = model;
         BookTextView.setModel(null);
         StartBookIntent intent = getStartBookIntent();
@@ -799,7 +800,11 @@ public final class FBReaderApp extends ZLApplication {
 
     /** The book the marks are kept under: an online book's own id (its model's Book has the chapter's). */
     private long markBookId() {
-        return Model.Book instanceof MZBook ? ((MZBook) Model.Book).getBookId() : Model.Book.getId();
+        return markBookId(Model.Book);
+    }
+
+    private static long markBookId(Book book) {
+        return book instanceof MZBook ? ((MZBook) book).getBookId() : book.getId();
     }
 
     private long currentChapterIdForMarks() {

@@ -20,7 +20,8 @@ import static com.meizu.media.ebook.start.ReaderScreen.waitUntil;
  * The reader's catalog button opens the chapter list of the book (the content server's catalog);
  * a tap on chapter 2 shows that chapter in the reader. A bookmark added from the more menu on
  * chapter 2 is listed under that chapter in the contents and bookmarks screen, and its row opens the
- * reader on chapter 2 at the mark, from the paid chapter 3 the user went on to.
+ * reader on chapter 2 at the mark, from the paid chapter 3 the user went on to; so again once the
+ * book was opened anew at the mark (its stored marks are loaded at each opening).
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,18 +53,20 @@ public class CatalogTest {
         reader.turnTo("The ferry left at dusk");
         reader.turnTo("The seventh lantern burned green.");
         moreMenu(reader, "bookmark_menu");
-        reader.turnTo("Chapter 3 High Water");
-
-        moreMenu(reader, "show_bookmark_menu");
-        Activity marks = reader.followStarted();
-        waitUntil("the bookmark's row", () -> row(marks.getWindow().getDecorView()) != null);
-        reader.start.screenshot(marks);
-        row(marks.getWindow().getDecorView()).performClick();
-        ProgramStart.idle();
-        ReaderScreen again = ReaderScreen.follow(reader.start, marks);
-        waitUntil("chapter 2 at the mark", () -> again.shows("The seventh lantern burned green.")
-                && FBReaderApp.Instance().getTextView().getViewState() == FBViewState.NORMAL);
-        reader.start.screenshot(again.activity);
+        ReaderScreen shown = reader;
+        for (int opening = 1; opening <= 2; opening++) { // the second time, the book was opened again at the mark
+            shown.turnTo("Chapter 3 High Water");
+            moreMenu(shown, "show_bookmark_menu");
+            Activity marks = shown.followStarted();
+            waitUntil("the bookmark's row, opening " + opening, () -> row(marks.getWindow().getDecorView()) != null);
+            reader.start.screenshot(marks);
+            ReaderScreen.touch(row(marks.getWindow().getDecorView()));
+            ReaderScreen again = ReaderScreen.follow(reader.start, marks);
+            waitUntil("chapter 2 at the mark", () -> again.shows("The seventh lantern burned green.")
+                    && FBReaderApp.Instance().getTextView().getViewState() == FBViewState.NORMAL);
+            shown = again;
+        }
+        reader.start.screenshot(shown.activity);
     }
 
     private static void moreMenu(ReaderScreen reader, String item) throws InterruptedException {

@@ -161,6 +161,18 @@ final class ReaderScreen {
         ProgramStart.idle();
     }
 
+    /** A finger's tap on a view: a touch on its window at the view's middle, so a view covered there can't take it. */
+    static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ProgramStart.idle();
+    }
+
     /** Opens the reader's menu with a tap on the middle of the page and taps one of its buttons. */
     void menu(String button) throws InterruptedException {
         tapCenter();
