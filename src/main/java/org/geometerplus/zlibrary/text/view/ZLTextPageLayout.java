@@ -10,7 +10,7 @@ import org.geometerplus.zlibrary.text.model.ZLTextParagraph;
  * Text-engine core: breaks a model's paragraphs into lines that fill a page of the given size, from
  * the page's StartCursor to its EndCursor, and draws the lines of a page. Paragraphs start with an
  * indent of two chars; title paragraphs are bold and larger; words don't break unless one is wider
- * than a line.
+ * than a line. A section's end (the paragraph before a TXT book's chapter) ends the page.
  */
 public class ZLTextPageLayout {
     private final Paint myTextPaint;
@@ -155,6 +155,9 @@ public class ZLTextPageLayout {
                     if (!cursor.nextParagraph()) {
                         cursor.moveToParagraphEnd();
                         break;
+                    }
+                    if (cursor.getParagraphCursor().isEndOfSection()) {
+                        break; // a new section (a TXT book's chapter) starts a page
                     }
                 }
             }

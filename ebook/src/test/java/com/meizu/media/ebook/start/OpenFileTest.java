@@ -3,6 +3,7 @@ package com.meizu.media.ebook.start;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,10 +17,13 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import static com.meizu.media.ebook.start.ReaderScreen.waitUntil;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A TXT file that another app opens (VIEW, file:// URI, text/plain) reaches the reader through the
- * manifest's filter and shows its text, the loading screen gone.
+ * manifest's filter and shows its text, the loading screen gone; a chapter picked in its catalog
+ * shows a page that starts with the chapter's heading.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,5 +42,43 @@ public class OpenFileTest {
         View loading = reader.findViewById(ReaderScreen.id(reader, "book_loading_container"));
         waitUntil(() -> ((ViewGroup) loading).getChildCount() == 0);
         start.screenshot(reader);
+    }
+
+    /** A chapter picked in such a file's catalog shows a page that starts with the chapter's heading. */
+    @Test
+    public void txtChapterPickedInTheCatalogStartsItsPage() throws Exception {
+        ProgramStart start = new ProgramStart();
+        File txt = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "six-queens.txt");
+        StringBuilder text = new StringBuilder("A preface about the six queens.\n");
+        String[] numbers = {"一", "二", "三", "四", "五", "六"};
+        for (int chapter = 1; chapter <= 6; chapter++) {
+            text.append("第").append(numbers[chapter - 1]).append("章 The Queen Who Ruled ").append(chapter).append('\n');
+            for (int line = 1; line <= 14; line++) {
+                text.append("Queen ").append(chapter).append(" walked the long river road at dawn, line ").append(line).append(".\n");
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ReaderScreen reader = ReaderScreen.of(start, start.follow(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain")));
+        waitUntil(() -> reader.shows("A preface about the six queens."));
+        reader.menu("category_menu");
+        Activity chapters = reader.followStarted();
+        RecyclerView list = chapters.findViewById(ReaderScreen.id(chapters, "chapter_list_content"));
+        waitUntil("the chapter list", () -> row(list, "第五章") != null);
+        ReaderScreen.touch(row(list, "第五章"));
+        waitUntil("chapter 5's heading", () -> reader.shows("第五章 The Queen Who Ruled 5"));
+        start.screenshot(reader.activity);
+        assertFalse("chapter 4's end on chapter 5's page", reader.shows("Queen 4 walked"));
+        assertTrue(reader.shows("Queen 5 walked the long river road at dawn, line 1."));
+    }
+
+    private static View row(RecyclerView list, String words) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ReaderScreen.words(list.getChildAt(i)).contains(words)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
