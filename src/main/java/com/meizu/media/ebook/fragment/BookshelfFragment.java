@@ -250,7 +250,7 @@ public class BookshelfFragment extends LoaderRecyclerViewFragment<List<Bookshelf
         public void onBindViewHolder(BookHolder holder, int position) {
             BookshelfRecord record = records.get(position);
             holder.name.setText(record.bookName);
-            int percent = (int) (record.readProgress * 100);
+            int percent = (int) record.readProgress; // a percentage, as BookReadingManager stores it
             holder.progress.setText(percent > 0 ? getString(R.string.bookshelf_progress, percent)
                     : getString(R.string.bookshelf_not_read));
             holder.updated.setVisibility(updatedBookIds.contains(record.bookId) ? View.VISIBLE : View.GONE);

@@ -18,8 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The bookshelf tab shows the books of the local database, newest first, and points an empty shelf
- * to the store.
+ * The bookshelf tab shows the books of the local database, newest first, with how much of each was
+ * read, and points an empty shelf to the store.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +32,7 @@ public class ShelfTest {
         ProgramStart start = new ProgramStart();
         SQLiteDatabase db = ((AndroidDatabase) FlowManager.getWritableDatabaseForTable(
                 Class.forName("com.meizu.media.ebook.data.BookshelfRecord"))).getDatabase();
-        db.insertOrThrow("bookshelf_record", null, book(1001, "The Lantern Road", 1, 1000L, 0.25f));
+        db.insertOrThrow("bookshelf_record", null, book(1001, "The Lantern Road", 1, 1000L, 25f));
         db.insertOrThrow("bookshelf_record", null, book(1002, "Salt and Compass", 1, 2000L, 0f));
 
         HomeScreen home = new HomeScreen(start.launch());
@@ -86,6 +86,22 @@ public class ShelfTest {
         ProgramStart.until("the shelf shows the book", () -> home.shelfList().getAdapter().getItemCount() == 1);
         start.screenshot(home.activity);
         assertEquals("Maps of Small Harbours", name(home, 0));
+    }
+
+    /** A book read to chapter 2 of its 3 says on the shelf that a third of it was read (the stored percentage). */
+    @Test
+    public void aBookReadToItsSecondChapterShowsItsProgress() throws Exception {
+        ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
+        ProgramStart.until("the start page", () -> reader.shows("The Lantern Road Mara Vell"));
+        reader.turnTo("The ferry left at dusk");
+        reader.turnTo("The seventh lantern burned green.");
+        reader.activity.onBackPressed();
+        ProgramStart.idle();
+        HomeScreen home = new HomeScreen(reader.home);
+        ProgramStart.until("the shelf's progress", () -> home.shelfList().findViewHolderForAdapterPosition(0) != null
+                && "Read 33%".contentEquals(((TextView) home.shelfList().findViewHolderForAdapterPosition(0).itemView
+                .findViewById(home.id("bookshelf_progress"))).getText()));
+        reader.start.screenshot(home.activity);
     }
 
     private static View find(View view, String text) {
