@@ -903,7 +903,7 @@ public class LocalImportFragment extends BaseFragment {
                         new Runnable() {
                             @Override
                             public void run() {
-                                for (BookFile f : pendingFiles) {
+                                for (BookFile f : new ArrayList<>(pendingFiles)) {
                                     // Submission stops once the import was cancelled or finished,
                                     // since a shut-down executor rejects new tasks.
                                     if (importExecutor.isShutdown()) {
@@ -914,7 +914,7 @@ public class LocalImportFragment extends BaseFragment {
                             }
                         });
             } else {
-                for (BookFile f : pendingFiles) {
+                for (BookFile f : new ArrayList<>(pendingFiles)) { // a finished import clears pendingFiles
                     if (!importExecutor.isShutdown()) {
                         importExecutor.execute(new ImportRunnable(f));
                     } else {

@@ -1,6 +1,11 @@
 package com.meizu.media.ebook.start;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -13,9 +18,16 @@ import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The bookshelf tab shows the books of the local database, newest first, with how much of each was
@@ -102,6 +114,32 @@ public class ShelfTest {
                 && "Read 33%".contentEquals(((TextView) home.shelfList().findViewHolderForAdapterPosition(0).itemView
                 .findViewById(home.id("bookshelf_progress"))).getText()));
         reader.start.screenshot(home.activity);
+    }
+
+    /** A TXT file of the device's storage, picked on the import screen and imported with its button, is on the shelf. */
+    @Test
+    public void aTxtFileImportedIsOnTheShelf() throws Exception {
+        ProgramStart start = new ProgramStart();
+        File storage = Environment.getExternalStorageDirectory(); // the device's storage, mounted
+        shadowOf((StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder("primary", storage, "Storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        try (FileOutputStream out = new FileOutputStream(new File(storage, "Harbour Tales.txt"))) {
+            for (int line = 1; line <= 600; line++) { // the screen lists files of 20 KiB and more
+                out.write(("The tide came in twice that night, line " + line + ".\n").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        HomeScreen home = new HomeScreen(start.launch());
+        Activity screen = start.follow(new Intent("com.meizu.media.ebook.localimport"));
+        View window = screen.getWindow().getDecorView();
+        ProgramStart.until("the file listed", () -> find(window, "Harbour Tales.txt") != null);
+        ReaderScreen.touch(find(window, "Harbour Tales.txt"));
+        start.screenshot(screen);
+        ReaderScreen.touch(find(window, "Import"));
+        ProgramStart.until("the import done", screen::isFinishing);
+        home.pager().setCurrentItem(0, false);
+        ProgramStart.until("the shelf shows the book", () -> home.shelfList().getAdapter().getItemCount() == 1
+                && home.shelfList().findViewHolderForAdapterPosition(0) != null && "Harbour Tales".equals(name(home, 0)));
+        start.screenshot(home.activity);
     }
 
     private static View find(View view, String text) {
