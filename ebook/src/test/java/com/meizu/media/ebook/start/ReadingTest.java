@@ -1,7 +1,11 @@
 package com.meizu.media.ebook.start;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.meizu.media.ebook.ReadingActivity;
 import com.meizu.media.ebook.data.BookshelfRecord;
@@ -12,11 +16,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import static com.meizu.media.ebook.start.ReaderScreen.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A book on the shelf opens in the reader at its first page (name and author, a first read); a tap on
  * the right of the page turns to the next page: the content server's chapters, laid out by the engine.
+ * The menu's bottom bar tells its controls apart.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +41,47 @@ public class ReadingTest {
         reader.turnTo("The ferry left at dusk, as it always did.");
         reader.turnTo("The seventh lantern burned green.");
         reader.start.screenshot(reader.activity);
+    }
+
+    /** The menu's bottom bar: catalog, progress, display, read aloud and more, each drawn in a colour of its own under its word. */
+    @Test
+    public void bottomBarControlsAreToldApart() throws Exception {
+        ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
+        waitUntil(() -> reader.shows("The Lantern Road Mara Vell"));
+        reader.tapCenter();
+        View more = reader.activity.findViewById(ReaderScreen.id(reader.activity, "more_menu"));
+        waitUntil("the menu", more::isShown);
+        Set<Integer> colours = new HashSet<>();
+        for (String control : new String[]{"category_menu", "progress_menu", "display_menu", "tts_menu", "more_menu"}) {
+            View button = reader.activity.findViewById(ReaderScreen.id(reader.activity, control));
+            Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+            button.draw(new Canvas(drawn));
+            Map<Integer, Integer> counts = new HashMap<>();
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                for (int y = 0; y < drawn.getHeight(); y++) {
+                    counts.merge(drawn.getPixel(x, y), Color.alpha(drawn.getPixel(x, y)) == 255 ? 1 : 0, Integer::sum);
+                }
+            }
+            int colour = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+            colours.add(colour);
+            int word = 0; // the word: pixels of another brightness (or see-through) amid the control's colour
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                int first = -1;
+                int last = -1;
+                for (int x = 0; x < drawn.getWidth(); x++) {
+                    if (drawn.getPixel(x, y) == colour) {
+                        first = first < 0 ? x : first;
+                        last = x;
+                    }
+                }
+                for (int x = first + 1; first >= 0 && x < last; x++) {
+                    int pixel = drawn.getPixel(x, y);
+                    word += Color.alpha(pixel) < 128 || Math.abs(Color.luminance(pixel) - Color.luminance(colour)) > 0.3f ? 1 : 0;
+                }
+            }
+            assertTrue(control + " has a word on its colour", word > 40);
+        }
+        assertEquals("five colours", 5, colours.size());
     }
 
     /**
