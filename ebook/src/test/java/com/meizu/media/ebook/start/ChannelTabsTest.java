@@ -236,7 +236,10 @@ public class ChannelTabsTest {
         assertTrue("the reply is dated now", shows(reply[0], "just now"));
     }
 
-    /** The user's only comment on a book, deleted from the book's comment list, leaves the list saying it has none. */
+    /**
+     * The user's only comment on a book, listed ten seconds or so later as written just now (the program's clock is
+     * the wall clock), deleted from the book's comment list, leaves the list saying it has none.
+     */
     @Test
     public void deletingTheOnlyCommentLeavesTheListSayingSo() throws Exception {
         ProgramStart start = new ProgramStart();
@@ -250,9 +253,14 @@ public class ChannelTabsTest {
         ((EditText) write.findViewById(home.id("comment_edit"))).setText("Seven lanterns, not six.");
         tap(write.findViewById(home.id("send_view")));
         waitFor(detail, "All 1 comments");
+        for (int i = 0; i < 200; i++) { // the user reads the detail a while
+            ProgramStart.idle();
+            Thread.sleep(50);
+        }
         tap(find(detail.getWindow().getDecorView(), "All 1 comments"));
         Activity comments = start.follow(shadowOf(detail).getNextStartedActivity());
         waitFor(comments, "Seven lanterns, not six.");
+        assertTrue(shows(row(comments.getWindow().getDecorView(), "Seven lanterns, not six."), "just now"));
         tap(find(comments.getWindow().getDecorView(), "Delete"));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(comments, comments.getString(R.string.book_comment_empty));

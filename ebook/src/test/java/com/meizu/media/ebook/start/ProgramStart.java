@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -328,7 +329,7 @@ public final class ProgramStart {
     }
 
     /**
-     * Runs what the main thread has queued, including what is due in the next 500 ms; then, as the system does,
+     * Runs what the main thread has queued and what is due by the wall clock's now; then, as the system does,
      * stops the screens that finished (Back, or their own finish()) and restarts (if stopped) and resumes the one below
      * them.
      */
@@ -383,8 +384,13 @@ public final class ProgramStart {
         return null;
     }
 
+    /**
+     * Brings the program's clock up to the wall clock, as a device's runs (never back: a test that held a press ran
+     * it ahead), and runs what the main thread has due by then; java.time's clock is the real one here, as the
+     * program's packages (and these tests) read Robolectric's through System.currentTimeMillis().
+     */
     private static void runMainLooper() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -400,6 +406,20 @@ public final class ProgramStart {
             Thread.sleep(50);
         }
         throw new AssertionError(what);
+    }
+
+    /**
+     * A finger's tap on the middle of the view, where it is on the screen: its window takes the touch, so a view
+     * that another covers doesn't get it.
+     */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Writes the activity's window as target/screens/NN-Name.png. */

@@ -41,7 +41,8 @@ public class ReadAloudTest {
         // a device with room for the plugin (the downloader wants 50 MB free)
         org.robolectric.shadows.ShadowStatFs.registerStats(reader.activity.getFilesDir(), 100_000, 100_000, 100_000);
         reader.menu("tts_menu");
-        waitUntil("install offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the offer shows once the server lists the plugin's packages (the latest dialog before it is the start's question)
+        waitUntil("install offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ProgramStart.idle();
