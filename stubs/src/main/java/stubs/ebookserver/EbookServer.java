@@ -57,6 +57,7 @@ public final class EbookServer {
         final Map<Long, JsonObject> shelf = new LinkedHashMap<>();
         final Map<Long, JsonObject> progress = new HashMap<>();
         final Map<String, Set<Long>> favorites = new HashMap<>();
+        /** The messages read: those the data set marks is_read, and those the user read since. */
         final Set<Long> readMessages = new LinkedHashSet<>();
         final Map<Long, JsonObject> cart = new LinkedHashMap<>();
         final Map<Long, JsonObject> thoughts = new LinkedHashMap<>();
@@ -507,6 +508,11 @@ public final class EbookServer {
             for (JsonElement record : data.getAsJsonArray("users")) {
                 if (record.getAsJsonObject().get("uid").getAsString().equals(uid)) {
                     user.record = record.getAsJsonObject().deepCopy();
+                }
+            }
+            for (JsonElement message : user.record.getAsJsonArray("messages")) { // read before: is_read in the data set
+                if (message.getAsJsonObject().get("is_read").getAsInt() == 1) {
+                    user.readMessages.add(message.getAsJsonObject().get("id").getAsLong());
                 }
             }
             users.put(uid, user);

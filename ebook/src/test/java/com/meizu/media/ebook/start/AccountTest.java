@@ -24,6 +24,8 @@ import static com.meizu.media.ebook.fragment.Screens.find;
 import static com.meizu.media.ebook.fragment.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,22 @@ public class AccountTest {
         assertTrue(allRead);
     }
 
+    /** A user of the data set whose one message was read before sees it read: no dot in the centre, no "mark all read". */
+    @Test
+    public void aMessageReadBeforeIsShownRead() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = start.signInFromHome(start.launch(), "8383");
+        until(() -> texts(centre).contains("[" + centre.getString(com.meizu.media.ebook.R.string.user_center_book_coins, 0) + "]"));
+        assertNotEquals(View.VISIBLE, centre.findViewById(id(centre, "user_center_not_read")).getVisibility());
+        ProgramStart.touch(centre.findViewById(id(centre, "user_center_message_layout")));
+        Activity messages = start.follow(started(centre));
+        until(() -> texts(messages).contains("[Your wish list has a free book.]"));
+        start.screenshot(messages);
+        assertNull(messages.findViewById(id(messages, "sign_all")));
+        assertNotEquals(View.VISIBLE, messages.findViewById(id(messages, "not_read")).getVisibility());
+    }
+
+    /** A new account's messages screen says it has none, in the list's place. */
     @Test
     public void aNewAccountHasNoMessages() throws Exception {
         ProgramStart start = new ProgramStart();
@@ -103,6 +121,11 @@ public class AccountTest {
         centre.findViewById(id(centre, "user_center_message_layout")).performClick();
         Activity messages = start.follow(started(centre));
         until(() -> texts(messages).contains("[No messages]"));
+        start.screenshot(messages);
+        android.graphics.Rect list = new android.graphics.Rect(), none = new android.graphics.Rect();
+        messages.findViewById(android.R.id.list).getGlobalVisibleRect(list);
+        messages.findViewById(id(messages, "no_message")).getGlobalVisibleRect(none);
+        assertTrue(none + " in " + list, list.contains(none) && Math.abs(none.centerX() - list.centerX()) < 2);
     }
 
     @Test
