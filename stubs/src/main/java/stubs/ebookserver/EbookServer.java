@@ -602,6 +602,19 @@ public final class EbookServer {
         authors.add(author(book.get("author_id").getAsLong()));
         detail.add("authors", authors);
         detail.addProperty("collect", favorites(user, "/user/favorite", "1").contains(book.get("id").getAsLong()));
+        int now = now();
+        for (JsonElement element : data.getAsJsonArray("fullcut")) { // a running full-cut offer that lists the book
+            JsonObject offer = element.getAsJsonObject();
+            if (offer.getAsJsonArray("books").contains(book.get("id")) && offer.get("start_time").getAsInt() <= now
+                    && now < offer.get("end_time").getAsInt()) {
+                detail.add("benefit_id", offer.get("id"));
+                detail.add("fullcut_type", offer.get("type"));
+                detail.add("fullcut_name", offer.get("name"));
+                detail.add("fullcut_background_color", offer.get("background_color"));
+                detail.add("fullcut_start_time", offer.get("start_time"));
+                detail.add("fullcut_end_time", offer.get("end_time"));
+            }
+        }
         return detail;
     }
 
@@ -832,16 +845,40 @@ public final class EbookServer {
         return value;
     }
 
+    /**
+     * The category's books as the filter asks: end_status and free_type (-1 all; 0 serial or charged, 1 finished or
+     * free), third_category_id (0 all, else that sub-category's), sub_condition 1 best sellers first (else the data
+     * set's order, the overall sort).
+     */
     private JsonObject categoryDetail(long id, Map<String, String> p) {
-        JsonArray list = new JsonArray();
+        List<JsonObject> found = new ArrayList<>();
         String end = p.get("end_status");
+        long free = num(p, "free_type", -1);
+        long third = num(p, "third_category_id", 0);
         for (JsonObject book : books.values()) {
             if (book.get("category_id").getAsLong() == id
-                    && (end == null || end.equals("-1") || end.equals(book.get("end_status").getAsString()))) {
-                list.add(compact(book));
+                    && (end == null || end.equals("-1") || end.equals(book.get("end_status").getAsString()))
+                    && (free == -1 || free == (isFree(book) ? 1 : 0))
+                    && (third == 0 || book.has("third_category_id") && book.get("third_category_id").getAsLong() == third)) {
+                found.add(book);
             }
         }
+        if (num(p, "sub_condition", 0) == 1) {
+            found.sort((a, b) -> Integer.compare(b.get("sales").getAsInt(), a.get("sales").getAsInt()));
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject book : found) {
+            list.add(compact(book));
+        }
         return page(list, p, "books");
+    }
+
+    /** Free as the program reckons it: free for all, priced 0, or free for a limited time that runs now. */
+    private static boolean isFree(JsonObject book) {
+        int type = book.get("free_type").getAsInt();
+        long now = now();
+        return type == 1 || book.get("current_total_price").getAsInt() == 0 || type == 3 && book.has("limit_time_end")
+                && book.get("limit_time_begin").getAsLong() < now && now < book.get("limit_time_end").getAsLong();
     }
 
     /** The category groups, each category's icon served as an image of the data set. */

@@ -298,6 +298,40 @@ public class ChannelTabsTest {
         start.screenshot(category);
     }
 
+    /** In a category, the filter's Free, Paid, Best sellers and a sub-category narrow and order its books as the server holds them. */
+    @Test
+    public void categoryFilterNarrowsAndSortsTheBooks() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity categories = categories(start);
+        ProgramStart.touch(((ViewGroup) categories.findViewById(android.R.id.list)).getChildAt(1).findViewById(R.id.subitem_one));
+        Activity travel = start.follow(shadowOf(categories).getNextStartedActivity());
+        String harbours = "Maps of Small Harbours", canal = "The Long Canal", tide = "The Tide Clock";
+        String[][] steps = {{null, harbours, canal, tide}, {"Free", harbours}, {"Paid", canal, tide}, {"Best sellers", tide, canal},
+                {"Canals", canal}};
+        for (String[] step : steps) {
+            if (step[0] != null) {
+                ProgramStart.touch(find(travel.findViewById(android.R.id.list), step[0]));
+            }
+            java.util.List<String> books = java.util.Arrays.asList(step).subList(1, step.length);
+            ProgramStart.until(step[0] + ": " + books, () -> titles(travel).equals(books));
+        }
+        start.screenshot(travel);
+    }
+
+    /** A book of a running full-cut offer shows the offer on its detail; a tap on it opens the offer's books. */
+    @Test
+    public void aBookOfAFullCutOfferShowsTheOffer() throws Exception {
+        ProgramStart start = new ProgramStart();
+        HomeScreen home = boysTab(start);
+        tap(find(home.page().getView(), "Salt and Compass"));
+        Activity detail = start.follow(shadowOf(home.activity).getNextStartedActivity());
+        waitFor(detail, "Spend 30, save 5");
+        start.screenshot(detail);
+        ProgramStart.touch(detail.findViewById(R.id.book_detail_fullcut_layout));
+        Activity offer = start.follow(shadowOf(detail).getNextStartedActivity());
+        waitFor(offer, "The Clockmaker's Ledger");
+    }
+
     /** A chart group's cover, from the content server, spans its row. */
     @Test
     public void chartGroupCoverSpansItsRow() throws Exception {
@@ -360,6 +394,19 @@ public class ChannelTabsTest {
         ViewGroup list = (ViewGroup) screen.findViewById(android.R.id.list);
         ProgramStart.until("the list's rows", () -> list.getChildCount() > 0);
         assertTrue(shown(screen) + " has rows", list.getChildCount() > 0);
+    }
+
+    /** The titles of the book rows that the screen's list shows, top down. */
+    private static java.util.List<String> titles(Activity screen) {
+        ViewGroup list = (ViewGroup) screen.findViewById(android.R.id.list);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
     }
 
     /** The row of a list on screen that shows this text. */
