@@ -60,7 +60,7 @@ public class CatalogTest {
             Activity marks = shown.followStarted();
             waitUntil("the bookmark's row, opening " + opening, () -> row(marks.getWindow().getDecorView()) != null);
             reader.start.screenshot(marks);
-            ReaderScreen.touch(row(marks.getWindow().getDecorView()));
+            ProgramStart.touch(row(marks.getWindow().getDecorView()));
             ReaderScreen again = ReaderScreen.follow(reader.start, marks);
             waitUntil("chapter 2 at the mark", () -> again.shows("The seventh lantern burned green.")
                     && FBReaderApp.Instance().getTextView().getViewState() == FBViewState.NORMAL);

@@ -66,7 +66,7 @@ public class OpenFileTest {
         Activity chapters = reader.followStarted();
         RecyclerView list = chapters.findViewById(ReaderScreen.id(chapters, "chapter_list_content"));
         waitUntil("the chapter list", () -> row(list, "第五章") != null);
-        ReaderScreen.touch(row(list, "第五章"));
+        ProgramStart.touch(row(list, "第五章"));
         waitUntil("chapter 5's heading", () -> reader.shows("第五章 The Queen Who Ruled 5"));
         start.screenshot(reader.activity);
         assertFalse("chapter 4's end on chapter 5's page", reader.shows("Queen 4 walked"));

@@ -132,9 +132,9 @@ public class ShelfTest {
         Activity screen = start.follow(new Intent("com.meizu.media.ebook.localimport"));
         View window = screen.getWindow().getDecorView();
         ProgramStart.until("the file listed", () -> find(window, "Harbour Tales.txt") != null);
-        ReaderScreen.touch(find(window, "Harbour Tales.txt"));
+        ProgramStart.touch(find(window, "Harbour Tales.txt"));
         start.screenshot(screen);
-        ReaderScreen.touch(find(window, "Import"));
+        ProgramStart.touch(find(window, "Import"));
         ProgramStart.until("the import done", screen::isFinishing);
         home.pager().setCurrentItem(0, false);
         ProgramStart.until("the shelf shows the book", () -> home.shelfList().getAdapter().getItemCount() == 1
