@@ -11,6 +11,7 @@ import org.geometerplus.zlibrary.text.view.ZLTextPage;
 import org.geometerplus.zlibrary.text.view.ZLTextPageLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -23,13 +24,16 @@ public class BitmapPool {
 
     private final List<Bitmap> tracked = new ArrayList<>();
     private ZLTextPageLayout layout;
+    /** The config values the layout was made for. */
+    private int[] layoutValues;
 
     public static BitmapPool getInstance() {
         return INSTANCE;
     }
 
     /**
-     * Takes the current reading config; called again after the config changed.
+     * Takes the current reading config; the pages laid out and drawn after a change of its size,
+     * font size, spacing or theme (a setting changed on the open page) take the new one.
      */
     public synchronized void init() {
         ReadingConfig config = ReadingConfig.getInstance();
@@ -39,23 +43,26 @@ public class BitmapPool {
             width = config.getScreenSize().getWidth();
             height = config.getScreenSize().getHeight();
         }
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(config.getFontSizePx());
-        paint.setColor(config.getThemeStyle().getTextColor());
         int spacing = Math.round(config.getLineSpacing() * config.getDensity());
-        layout = new ZLTextPageLayout(paint,
-                width - config.getPaddingLeft() - config.getPaddingRight(),
-                height - config.getPaddingTop() - config.getBottomMargin(),
-                spacing, spacing);
+        // the theme's primary text colour (its title colour: the night theme's text colour is black)
+        int[] values = {width - config.getPaddingLeft() - config.getPaddingRight(),
+                height - config.getPaddingTop() - config.getBottomMargin(), spacing,
+                config.getFontSizePx(), config.getThemeStyle().getTitleColor()};
+        if (layout != null && Arrays.equals(values, layoutValues)) {
+            return;
+        }
+        layoutValues = values;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(values[3]);
+        paint.setColor(values[4]);
+        layout = new ZLTextPageLayout(paint, values[0], values[1], spacing, spacing);
     }
 
     /**
      * Fills the page's lines and its end cursor from its start cursor.
      */
     public synchronized void preparePage(ZLTextPage page) {
-        if (layout == null) {
-            init();
-        }
+        init();
         layout.preparePage(page);
     }
 
@@ -63,6 +70,7 @@ public class BitmapPool {
      * Draws a laid-out page's lines into the text area of the canvas.
      */
     public synchronized void paintPage(Canvas canvas, ZLTextPage page) {
+        init();
         ReadingConfig config = ReadingConfig.getInstance();
         layout.paint(new ZLPaintContext(canvas), page, config.getPaddingLeft(), config.getPaddingTop());
     }
