@@ -41,7 +41,7 @@ public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout
     @Override
     public void setVisible(boolean visible) {
         setVisibility(visible && reader != null ? VISIBLE : GONE);
-        hint.setTextColor(ReadingConfig.getInstance().getThemeStyle().getTextColor());
+        hint.setTextColor(ReadingConfig.getInstance().getThemeStyle().getTitleColor());
     }
 
     @Override

@@ -146,12 +146,12 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         this.readerActivity = readerActivity;
         this.exitHelper = new ExitReaderPresenter(readerActivity,this);
         this.stateLayout2 = stateLayout;
-        // Night theme shows the loading state and other themes show content. onThemeChanged
-        // applies the same rule, and the two must stay in step.
+        // Night theme gives the state layout its dark look and other themes the light one (as the
+        // catalog's bookmark page does). onThemeChanged applies the same rule, and the two must stay in step.
         if (ReadingConfig.getInstance().getThemeStyle() instanceof NightTheme) {
-            stateLayout2.showLoading();
+            stateLayout2.showDarkTheme();
         } else {
-            stateLayout2.showContent();
+            stateLayout2.showLightTheme();
         }
 
         localBookLoader = new LocalBookLoader();
@@ -1977,9 +1977,9 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             refreshPages();
         }
         if (theme instanceof NightTheme) {
-            stateLayout2.showLoading();
+            stateLayout2.showDarkTheme();
         } else {
-            stateLayout2.showContent();
+            stateLayout2.showLightTheme();
         }
     }
 

@@ -48,6 +48,8 @@ public class StateLayout extends FrameLayout implements LoadingDialogTransformer
         stateView.setOnClickListener(v -> {
             if (stateView.getTag() == RetryListener.class && retryListener != null) {
                 retryListener.onRetry();
+            } else {
+                performClick(); // the layout's own listener (the reader's: its menu)
             }
         });
     }
@@ -75,8 +77,7 @@ public class StateLayout extends FrameLayout implements LoadingDialogTransformer
             addView(stateView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         stateView.bringToFront();
-        stateView.setBackgroundColor(dark ? Color.BLACK : Color.WHITE);
-        stateText.setTextColor(dark ? Color.LTGRAY : Color.DKGRAY);
+        applyColours();
         progressBar.setVisibility(loading ? VISIBLE : GONE);
         stateText.setText(text);
         stateView.setTag(retry ? RetryListener.class : null);
@@ -150,11 +151,19 @@ public class StateLayout extends FrameLayout implements LoadingDialogTransformer
         hideState();
     }
 
+    private void applyColours() {
+        stateView.setBackgroundColor(dark ? Color.BLACK : Color.WHITE);
+        stateText.setTextColor(dark ? Color.LTGRAY : Color.DKGRAY);
+    }
+
+    /** The light look, for the state shown now and the next ones. */
     public void showLightTheme() {
         dark = false;
+        applyColours();
     }
 
     public void showDarkTheme() {
         dark = true;
+        applyColours();
     }
 }

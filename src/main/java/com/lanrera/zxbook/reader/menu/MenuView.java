@@ -296,7 +296,7 @@ public class MenuView extends FrameLayout {
             // the bars lie over the page, on its background
             Drawable page = theme.getBackgroundDrawable();
             bar.setBackground(page.getConstantState() != null ? page.getConstantState().newDrawable() : page);
-            tint(bar, theme.getTextColor());
+            tint(bar, theme.getTitleColor()); // the night theme's text colour is black
         }
     }
 
