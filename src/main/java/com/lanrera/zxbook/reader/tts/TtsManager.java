@@ -4,6 +4,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
 import com.lanrera.android.logger.Logger;
+import com.lanrera.android.utils.ThreadUtil;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.zxbook.reader.config.SpeechTone;
 import com.lanrera.zxbook.reader.model.BookModel;
@@ -14,9 +15,11 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Reads pages aloud with the system speech engine, one page per utterance. When a page is done
- * the reader is moved on (callback.syncFromTTSToReader); when speech stops before its end the
- * listeners hear onTtsInterrupt.
+ * Reads pages aloud with the system speech engine, one page per utterance, from the page it is
+ * given to its chapter's end. When a page is done the reader is moved on
+ * (callback.syncFromTTSToReader) and the chapter's next page is read; at the chapter's end the
+ * reader's chapter switch plays the next chapter. When speech stops before its end the listeners
+ * hear onTtsInterrupt.
  */
 public class TtsManager {
     /** Told when reading aloud was stopped before the page was done, and when a page is done. */
@@ -33,6 +36,9 @@ public class TtsManager {
     private boolean speaking;
     private boolean paused;
     private String text;
+    private BookModel book;
+    private Chapter chapter;
+    private int pageIndex;
     private float pitch = 1.0f;
     private float rate = 1.0f;
 
@@ -74,9 +80,12 @@ public class TtsManager {
     }
 
     /**
-     * Reads the text of a page of a chapter aloud.
+     * Reads the text of a chapter aloud from a page of it on.
      */
     public void play(BookModel book, Chapter chapter, int pageIndex) {
+        this.book = book;
+        this.chapter = chapter;
+        this.pageIndex = pageIndex;
         String text = book.getPageText(chapter.getPositionAt(pageIndex));
         if (tts == null) {
             tts = new TextToSpeech(AppUtils.getContext(), status -> {
@@ -95,10 +104,8 @@ public class TtsManager {
 
                 @Override
                 public void onDone(String utteranceId) {
-                    speaking = false;
-                    if (callback != null) {
-                        callback.syncFromTTSToReader();
-                    }
+                    // on the engine's thread; the reader turns its page on the main thread
+                    ThreadUtil.runOnUi(() -> pageDone());
                 }
 
                 @Override
@@ -108,6 +115,20 @@ public class TtsManager {
             });
         } else {
             speak(text);
+        }
+    }
+
+    private void pageDone() {
+        if (!speaking) {
+            return; // paused or stopped meanwhile
+        }
+        speaking = false;
+        if (callback != null) {
+            callback.syncFromTTSToReader();
+        }
+        if (pageIndex + 1 < chapter.getPages().size()) {
+            pageIndex++;
+            speak(book.getPageText(chapter.getPositionAt(pageIndex)));
         }
     }
 
