@@ -57,6 +57,8 @@ public class PurchaseViewHelper {
     private int welfareState = 0;
     io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private boolean chapterChanged = true;
+    /** The book's stored auto-buy choice, read with the bar's data (off the main thread). */
+    private boolean autoBuy;
     private PurchaseAdRewardController welfareModel;
 
     public PurchaseViewHelper(PurchaseView view, ReaderPresenter purchaseClickListener) {
@@ -211,6 +213,7 @@ public class PurchaseViewHelper {
                 orderWelfare = PurchaseManager.getInstance().getOrderWelfare();
 
                 purchaseInfo = PurchaseManager.getPurchaseInfo(uid, chapter.getBookId(), true);
+                autoBuy = AutoBuyRecordManager.getInstance().isAutoBuy(chapter.getBookId(), uid);
                 ExclusiveWelfare findResult = findExclusiveWelfare(orderWelfare, uid);
                 if (findResult != null) {
                     exclusiveWelfare = findResult;
@@ -551,9 +554,13 @@ public class PurchaseViewHelper {
         view.refreshLayout();
     }
 
-    /** The bar has no check box of its own: the book's stored auto-buy choice stands for it. */
+    /**
+     * The bar has no check box of its own: the book's stored auto-buy choice stands for it, as
+     * read when the bar was loaded (the buy button asks on the main thread, where the database
+     * can't be read).
+     */
     public boolean isAutoBuyChecked() {
-        return chapter != null && AutoBuyRecordManager.getInstance().isAutoBuy(chapter.getBookId(), uid);
+        return chapter != null && autoBuy;
     }
 
     /** Shows the bar again for the chapter it was last asked for (after a return to the reader). */

@@ -60,8 +60,11 @@ public class BaseChapter extends OnlineChapterContext implements ChapterPageInfo
         return paid && !purchased;
     }
 
-    /** Loaded as a preview while locked, and bought since: its whole text is loaded again. */
+    /**
+     * Loaded as a preview while locked, and bought since (or no longer charged: the reader clears
+     * paid once it bought the chapter): its whole text is loaded again.
+     */
     public boolean needsReload() {
-        return isPreview() && purchased;
+        return isPreview() && !isLocked();
     }
 }
