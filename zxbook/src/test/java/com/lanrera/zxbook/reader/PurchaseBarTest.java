@@ -45,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The purchase bar in the reader: paging from a free chapter into one with a price that the
  * reader hasn't bought shows the bar once it is filled, with the chapter's price and the reward video
  * for coins, over a preview of the chapter (never the whole of it); a signed-in reader with too few
- * coins is led to recharge, where paying ends unpaid (the pay stand-in), and nothing is bought.
+ * coins is led to recharge, where paying ends unpaid (the pay stand-in), and nothing is bought;
+ * with enough coins, 购买本章 buys the chapter for its price and its whole text shows.
  * 山海行记 (1001) charges by chapter; its first
  * two chapters are free, the third costs 12 coins.
  */
@@ -79,36 +80,61 @@ public class PurchaseBarTest {
         display.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger's tap on the screen at the view's middle: what lies on top there takes it. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        display.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** The chapter of the page on screen; 0 while none is (a chapter being opened). */
     private static long chapter(BaseReader presenter) {
         ReadPosition start = presenter.getPageInfo().getStartPosition();
         return start == null ? 0 : start.chapterId;
     }
 
-    @Test
-    public void pagingIntoAPaidChapterShowsItsPriceAndTooFewCoinsLeadToRechargeUnpaid() throws Exception {
-        ProgramStart start = new ProgramStart();
+    private final ProgramStart start;
+    private Activity reader;
+    private BaseReader presenter;
+    private View display;
+
+    public PurchaseBarTest() throws Exception {
+        start = new ProgramStart();
+    }
+
+    /**
+     * From the start, a new reader signs in (the account service's answer made the program's user,
+     * as the sign-in screen does: that screen is the user centre's), has these coins, opens the
+     * book from its page and pages into chapter 2; returns the user's id.
+     */
+    private long openChapter2(int coins) throws Exception {
         Activity main = start.launch();
-        // a new reader signs in (the account service's answer made the program's user, as the
-        // sign-in screen does: that screen is the user centre's) and opens the book from its page
         AuthEntity account = onWorker(() -> ApiServiceFactory.getInstance().create(AuthService.class)
                 .validateGuestToken(Config.FUSER_HOST.getValue(), "guest", "", "", null, UUID.randomUUID().toString()).getValue());
         onWorker(() -> UserManager.getInstance().completeLogin(account, false));
-        ZxServer.start().store().addCoins(account.user.id, 5); // too few for chapter 3 (and past the new reader's coupon)
+        ZxServer.start().store().addCoins(account.user.id, coins);
         BookDetailActivity.start(main, BOOK, "test");
         Activity detail = start.follow(shadowOf(main).getNextStartedActivity());
         View read = detail.findViewById(R.id.tv_read);
         ProgramStart.until(null, () -> read.isEnabled() && ReflectionHelpers.getField(detail, "chargeBean") != null);
         read.performClick();
-        Activity reader = start.follow(shadowOf(detail).getNextStartedActivity());
-        BaseReader presenter = ReflectionHelpers.getField(reader, "reader");
+        reader = start.follow(shadowOf(detail).getNextStartedActivity());
+        presenter = ReflectionHelpers.getField(reader, "reader");
         ProgramStart.until(null, () -> UserManager.getInstance().isLoggedIn() && presenter.getBookId() == UserManager.getInstance().getUserId()
                 && presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
         reader.findViewById(R.id.iv_guide).performClick();
-        View display = reader.getWindow().getDecorView();
-
+        display = reader.getWindow().getDecorView();
         tapRight(presenter, display);
         ProgramStart.until(display, () -> chapter(presenter) == 100102);
+        return account.user.id;
+    }
+
+    @Test
+    public void pagingIntoAPaidChapterShowsItsPriceAndTooFewCoinsLeadToRechargeUnpaid() throws Exception {
+        openChapter2(5); // too few for chapter 3 (and past the new reader's coupon)
         View bar = reader.findViewById(R.id.purchaseView);
         TextView price = ReflectionHelpers.getField(bar, "price");
         Button buy = ReflectionHelpers.getField(bar, "buy");
@@ -126,7 +152,7 @@ public class PurchaseBarTest {
         assertTrue(preview, preview.contains("渡口的船家要三文钱") && !preview.contains("对岸的灯火"));
         start.screenshot(reader);
 
-        buy.performClick();
+        tap(buy);
         ProgramStart.until(display, () -> shadowOf(reader).peekNextStartedActivity() != null);
         // the recharge screen (the user centre's): paying is tried there, and the pay stand-in answers unpaid
         Intent recharge = shadowOf(reader).getNextStartedActivity();
@@ -154,6 +180,21 @@ public class PurchaseBarTest {
         assertTrue(bar.isShown());
         PurchaseInfo bought = onWorker(() -> PurchaseManager.getPurchaseInfo(UserManager.getInstance().getUserId(), BOOK, false));
         assertTrue(bought == null || !bought.hasBuyChapter(100103));
+    }
+
+    @Test
+    public void buyingTheChapterWithEnoughCoinsShowsItsText() throws Exception {
+        long uid = openChapter2(55);
+        View bar = reader.findViewById(R.id.purchaseView);
+        Button buy = ReflectionHelpers.getField(bar, "buy");
+        tapRight(presenter, display);
+        ProgramStart.until(display, () -> chapter(presenter) == 100103 && bar.isShown() && "购买本章".contentEquals(buy.getText()));
+        // a finger on 购买本章: the chapter is bought for its price, and its whole text shows
+        tap(buy);
+        ProgramStart.until(display, () -> !bar.isShown() && chapter(presenter) == 100103
+                && presenter.getBookInfo().getPageText(presenter.getPageInfo().getStartPosition()).contains("对岸的灯火"));
+        start.screenshot(reader);
+        assertEquals(55 - 12, onWorker(() -> PurchaseManager.getInstance().fetchCredits(uid)).totalAmount);
     }
 
     /** Network and database calls run off the main thread, as the program makes them. */

@@ -5,6 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
@@ -34,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import stubs.zxserver.ZxServer;
 
@@ -43,10 +49,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reader's menu, opened by a tap on the page's middle: its font size lays the page out again
- * and is kept for the next start; auto-read turns the pages by itself until stopped (a local
- * book; of the online ones only the limited-free may be read automatically); reading aloud
- * speaks the page until stopped.
+ * The reader's menu, opened by a tap on the page's middle, its controls tapped where a finger
+ * taps: its font size lays the open page out again and is kept for the next start; auto-read
+ * turns the pages by itself until stopped (a local book; of the online ones only the
+ * limited-free may be read automatically); reading aloud goes on page after page until stopped;
+ * 夜间 shows the page in the night's colours, its text readable, and 日间 goes back to the day.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,12 +98,37 @@ public class ReaderMenuTest {
         ProgramStart.until(display, () -> presenter.isPageAvailable(PageType.NEXT)); // the next chapter is loaded
     }
 
-    private void tapMiddle() throws Exception {
-        float x = display.getWidth() / 2f, y = display.getHeight() / 2f;
+    private void touch(float x, float y) {
         long now = SystemClock.uptimeMillis();
         display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         display.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private void tapMiddle() throws Exception {
+        touch(display.getWidth() / 2f, display.getHeight() / 2f);
         ProgramStart.until(display, menu::isShowing);
+    }
+
+    /** A finger's tap on the screen at the view's middle: what lies on top there takes it. */
+    private void tap(View view) {
+        ProgramStart.idle(); // laid out
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        ProgramStart.idle();
+    }
+
+    /** A text file of two chapters, whose first takes pages, opened from outside (a file manager). */
+    private void openText(ProgramStart start) throws Exception {
+        StringBuilder text = new StringBuilder("第一章 一更\n");
+        for (int i = 1; i <= 20; i++) {
+            text.append("更夫敲过第").append(i).append("遍梆子，街上的灯一盏一盏暗了下去。\n");
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "三更.txt");
+        Files.write(file.toPath(), text.append("第二章 二更\n二更时起了风。\n").toString().getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        reader = start.follow(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain"));
+        opened();
     }
 
     /** The menu's control of that text, in the row of that name. */
@@ -126,25 +158,29 @@ public class ReaderMenuTest {
     }
 
     @Test
-    public void aLargerFontLaysThePageOutAgainAndIsKept() throws Exception {
-        open(1003);
+    public void aLargerFontLaysTheOpenPageOutAgainAndIsKept() throws Exception {
+        ProgramStart start = new ProgramStart();
+        start.launch();
+        openText(start);
         int size = ReadingConfig.getInstance().getFontSize();
-        Object laidOut = presenter.getBookInfo().getCurrentChapter().getPages().get(0);
+        int pages = presenter.getBookInfo().getCurrentChapter().getPages().size();
+        int firstPage = presenter.getBookInfo().getPageText(presenter.getPageInfo().getStartPosition()).length();
         tapMiddle();
         for (int i = 0; i < 3; i++) {
-            control("字号", "A+").performClick();
+            tap(control("字号", "A+"));
         }
-        // the chapter is laid out again in the larger font, which the menu shows
+        // the open chapter is laid out again in the larger font, which the menu shows: more pages, less on the first
         ProgramStart.until(display, () -> !presenter.getPageInfo().isEmpty()
-                && presenter.getBookInfo().getCurrentChapter().getPages().get(0) != laidOut);
+                && presenter.getBookInfo().getCurrentChapter().getPages().size() > pages
+                && presenter.getBookInfo().getPageText(presenter.getPageInfo().getStartPosition()).length() < firstPage);
         assertEquals(size + 6, ReadingConfig.getInstance().getFontSize());
         assertTrue(control("字号", String.valueOf(size + 6)).isShown());
-        new ProgramStart().screenshot(reader);
+        start.screenshot(reader);
         // kept where the next start reads it
         SharedPreferences settings = ReflectionHelpers.getField(ReadingConfig.getInstance(), "prefs");
         assertEquals(ReadingConfig.getInstance().getFontSizeIndex(), settings.getInt("font_size_index_v2", -1));
         for (int i = 0; i < 3; i++) {
-            control("字号", "A-").performClick();
+            tap(control("字号", "A-"));
         }
         assertEquals(size, ReadingConfig.getInstance().getFontSize());
     }
@@ -154,59 +190,81 @@ public class ReaderMenuTest {
         // a text file whose first chapter takes pages, opened from outside
         ProgramStart start = new ProgramStart();
         start.launch();
-        StringBuilder text = new StringBuilder("第一章 一更\n");
-        for (int i = 1; i <= 20; i++) {
-            text.append("更夫敲过第").append(i).append("遍梆子，街上的灯一盏一盏暗了下去。\n");
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "三更.txt");
-        Files.write(file.toPath(), text.append("第二章 二更\n二更时起了风。\n").toString().getBytes(StandardCharsets.UTF_8));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        reader = start.follow(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain"));
-        opened();
+        openText(start);
 
         tapMiddle();
-        control("自动阅读", "开始").performClick();
+        tap(control("自动阅读", "开始"));
         assertFalse(menu.isShowing());
         // the second page comes by itself, and auto-read goes on
         ProgramStart.until(display, () -> presenter.getPageInfo().getPageIndex() == 1);
         assertTrue(ReadingConfig.getInstance().isAutoReadEnabled());
 
         tapMiddle();
-        control("自动阅读", "停止").performClick();
+        tap(control("自动阅读", "停止"));
         assertFalse(ReadingConfig.getInstance().isAutoReadEnabled());
     }
 
     @Test
-    public void readingAloudSpeaksThePageUntilItIsStopped() throws Exception {
-        open(1006); // 古城旧案, whose first chapter is free
+    public void readingAloudGoesOnPageAfterPageUntilItIsStopped() throws Exception {
+        ProgramStart start = new ProgramStart();
+        start.launch();
+        openText(start);
         tapMiddle();
-        control("听书", "开始").performClick();
+        tap(control("听书", "开始"));
         // the device's speech engine (Robolectric's) answers that it is ready, and is handed the page
         ProgramStart.until(display, () -> ReflectionHelpers.getField(TtsManager.getInstance(), "tts") != null);
         TextToSpeech tts = ReflectionHelpers.getField(TtsManager.getInstance(), "tts");
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        ProgramStart.until(display, () -> shadowOf(tts).getSpokenTextList().size() > 0);
-        assertTrue(shadowOf(tts).getSpokenTextList().get(0), shadowOf(tts).getSpokenTextList().get(0).contains("车票上的字迹已经模糊"));
-
+        // the engine says each page done as soon as it has it: the program's tasks run one by one
+        // until the engine has the next page
+        for (long end = System.currentTimeMillis() + 60_000; shadowOf(tts).getSpokenTextList().size() < 2
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        List<String> spoken = shadowOf(tts).getSpokenTextList();
+        assertTrue(spoken.get(0), spoken.get(0).contains("更夫敲过第1遍梆子"));
+        // the menu, opened, holds the reading: the reader has turned to the second page, the one read on
         tapMiddle();
-        control("听书", "停止").performClick();
+        ProgramStart.until(display, () -> presenter.getPageInfo().getPageIndex() == 1);
+        assertEquals(presenter.getBookInfo().getPageText(presenter.getPageInfo().getStartPosition()), spoken.get(1));
+
+        tap(control("听书", "停止"));
         assertFalse(TtsManager.getInstance().isSpeaking());
         assertFalse(ReadingConfig.getInstance().isAutoReadPaused());
         assertTrue(shadowOf(tts).isStopped());
+        ProgramStart.idle();
+        assertEquals(2, shadowOf(tts).getSpokenTextList().size());
     }
 
     @Test
-    public void nightTurnsBackToTheLastDayTheme() throws Exception {
+    public void nightShowsThePageInNightColoursAndTurnsBackToTheLastDayTheme() throws Exception {
         open(1003);
         ThemeMode day = ReadingConfig.getInstance().getLastDayTheme();
         tapMiddle();
-        find(menu, "夜间").performClick();
+        tap(find(menu, "夜间"));
         assertTrue(ReadingConfig.getInstance().getThemeStyle() instanceof NightTheme);
-        // the button now offers the day, and takes the reader back to it
-        if (!menu.isShowing()) {
-            tapMiddle();
+        // a tap between the menu's top bar and its bottom panel closes it: the page, on the night's
+        // background, its text lighter
+        View top = (View) find(menu, "返回").getParent(), bottom = (View) find(menu, "字号").getParent().getParent();
+        touch(display.getWidth() / 2f, (top.getBottom() + bottom.getTop()) / 2f);
+        ProgramStart.until(display, () -> !menu.isShowing());
+        Bitmap page = Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
+        display.draw(new Canvas(page));
+        new ProgramStart().screenshot(reader);
+        int background = page.getPixel(display.getWidth() / 2, display.getHeight() / 2);
+        assertEquals(ReadingConfig.getInstance().getThemeStyle().getBackgroundDrawable() instanceof ColorDrawable
+                ? ((ColorDrawable) ReadingConfig.getInstance().getThemeStyle().getBackgroundDrawable()).getColor() : 0, background);
+        int text = 0;
+        for (int y = 0; y < display.getHeight() / 3; y++) {
+            for (int x = 0; x < display.getWidth() / 2; x++) {
+                text += Color.red(page.getPixel(x, y)) > Color.red(background) + 48 ? 1 : 0;
+            }
         }
-        find(menu, "日间").performClick();
+        assertTrue("no readable text", text > 100);
+
+        // the menu's button now offers the day, and takes the reader back to it
+        tapMiddle();
+        tap(find(menu, "日间"));
         assertEquals(day, ReadingConfig.getInstance().getThemeStyle().getMode());
         if (!menu.isShowing()) {
             tapMiddle();
