@@ -86,7 +86,7 @@ public enum Config {
         return server != null && host != null && host.equals(android.net.Uri.parse(server).getHost());
     }
 
-        public int getIntValue() {
+    public int getIntValue() {
         try {
             return Integer.parseInt(getValue());
         } catch (NumberFormatException e) {
