@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * A book on the shelf opens in the reader at its first page (name and author, a first read); a tap on
  * the right of the page turns to the next page: the content server's chapters, laid out by the engine.
- * The menu's bottom bar tells its controls apart.
+ * The menu's top and bottom bars tell their controls apart.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,17 +43,24 @@ public class ReadingTest {
         reader.start.screenshot(reader.activity);
     }
 
-    /** The menu's bottom bar: catalog, progress, display, read aloud and more, each drawn in a colour of its own under its word. */
+    /**
+     * The menu's top bar (back and download, for a book of the store) and its bottom bar (catalog, progress, display,
+     * read aloud and more): each control drawn in a colour of its own on its bar under its word (the reader tints
+     * back and read aloud alike, on two bars).
+     */
     @Test
-    public void bottomBarControlsAreToldApart() throws Exception {
+    public void menuBarControlsAreToldApart() throws Exception {
         ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
         waitUntil(() -> reader.shows("The Lantern Road Mara Vell"));
         reader.tapCenter();
         View more = reader.activity.findViewById(ReaderScreen.id(reader.activity, "more_menu"));
         waitUntil("the menu", more::isShown);
-        Set<Integer> colours = new HashSet<>();
-        for (String control : new String[]{"category_menu", "progress_menu", "display_menu", "tts_menu", "more_menu"}) {
+        reader.start.screenshot(reader.activity);
+        Set<String> colours = new HashSet<>();
+        for (String control : new String[]{"menu_back", "menu_download",
+                "category_menu", "progress_menu", "display_menu", "tts_menu", "more_menu"}) {
             View button = reader.activity.findViewById(ReaderScreen.id(reader.activity, control));
+            assertTrue(control + " shows", button.isShown());
             Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
             button.draw(new Canvas(drawn));
             Map<Integer, Integer> counts = new HashMap<>();
@@ -63,7 +70,7 @@ public class ReadingTest {
                 }
             }
             int colour = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
-            colours.add(colour);
+            colours.add((control.startsWith("menu_") ? "top " : "bottom ") + colour);
             int word = 0; // the word: pixels of another brightness (or see-through) amid the control's colour
             for (int y = 0; y < drawn.getHeight(); y++) {
                 int first = -1;
@@ -81,7 +88,7 @@ public class ReadingTest {
             }
             assertTrue(control + " has a word on its colour", word > 40);
         }
-        assertEquals("five colours", 5, colours.size());
+        assertEquals("a colour each on its bar", 7, colours.size());
     }
 
     /**
