@@ -1097,6 +1097,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             if (!brightnessPopupReady) {
                 StatsUtils.clickThemeOn(currentThemeType().toString());
             }
+            onColorProfileChange(currentColorProfile(), true);
             brightnessPopupReady = false;
         }
     };
@@ -10419,13 +10420,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         }
         Drawable cDrawable0 = getResources().getDrawable(colorProfile.mPopUpDialogBackgroundDrawable);
         Drawable cDrawable1 = getResources().getDrawable(colorProfile.mPopBottomBackGroundColor);
-        getResources().getDrawable(colorProfile.mPopTopBackGroundColor);
+        Drawable cDrawable2 = getResources().getDrawable(colorProfile.mPopTopBackGroundColor);
         Drawable cDrawable3 = getResources().getDrawable(colorProfile.mPopMoreDialogBackgroundDrawable);
         refreshThemeViews();
 
         updateBrightnessSeekBar();
         bottomBar.setBackground(cDrawable1);
         bottomBackground.setBackground(cDrawable1);
+        bottomToolbar.setBackground(cDrawable2);
         topBar.setBackground(cDrawable0);
         ttsSettingPopup.setBackground(cDrawable0);
         dialogPanel.setBackground(cDrawable0);
