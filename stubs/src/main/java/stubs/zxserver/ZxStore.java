@@ -701,6 +701,15 @@ public final class ZxStore {
         }
     }
 
+    /** Puts an ad strategy into those the server sends the reader, or takes it out again; only tests call it. */
+    public synchronized void putAdStrategy(JsonObject strategy, boolean in) {
+        if (in) {
+            data.getAsJsonArray("adStrategies").add(strategy);
+        } else {
+            data.getAsJsonArray("adStrategies").remove(strategy);
+        }
+    }
+
     /** The categories a category's books can be narrowed to: those of its channel. */
     private Object categoryFilters(Request q) {
         long categoryId = q.getLong("categoryId", 0);

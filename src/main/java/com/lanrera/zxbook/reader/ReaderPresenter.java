@@ -62,6 +62,7 @@ import com.lanrera.zxbook.reader.model.online.ChapterPageInfo;
 import com.lanrera.zxbook.reader.model.online.OnlineBook;
 import com.lanrera.zxbook.reader.model.online.OnlineBook2;
 import com.lanrera.zxbook.reader.model.text.TextChapter;
+import com.lanrera.zxbook.reader.page.PageListener;
 import com.lanrera.zxbook.reader.page.ReadRecommendActivity;
 import com.lanrera.zxbook.reader.purchase.AwardConfig;
 import com.lanrera.zxbook.reader.purchase.BuyBookDialogActivity;
@@ -510,6 +511,10 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     protected void doLoadChapter(long bookId, Book book, Chapter chapter, boolean canUserRead) throws ReaderException {
         final boolean local = book instanceof LocalBook;
         chapter.setPageMode(getPageMode(local));
+        // The in-page and chapter-end ad slots come at the frequencies of the ad strategy the
+        // server sent for this kind of book; -1 (the strategy has none) lays out no slot.
+        chapter.setPageListener(new PageListener(adController.getAdState().getInsertionPageFrequency(local),
+                adController.getAdState().getInsertionChapterFrequency(local)));
         if (local) {
             LocalBook localBook = (LocalBook) book;
             if (chapter instanceof LocalChapter) {

@@ -24,7 +24,7 @@ public class ChapterContext implements Chapter {
     private boolean loaded;
     private int currentIndex;
     private PageMode pageMode;
-    private PageListener pageListener = new PageListener();
+    private PageListener pageListener = new PageListener(-1, -1);
     private final List<PageInfo> pages = new ArrayList<>();
     private transient long readStartTime;
 
