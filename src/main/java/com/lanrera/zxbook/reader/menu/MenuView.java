@@ -312,6 +312,8 @@ public class MenuView extends FrameLayout {
 
     public void setBookmarkAction(boolean hasBookmark, OnClickListener listener) {
         bookmark.setText(hasBookmark ? R.string.zx_reader_menu_delete_bookmark : R.string.zx_bookmark);
+        ReaderTheme theme = ReadingConfig.getInstance().getThemeStyle();
+        bookmark.setCompoundDrawablesWithIntrinsicBounds(hasBookmark ? theme.getBookmarkAddedDrawable() : theme.getBookmarkRemovedDrawable(), null, null, null);
         bookmark.setOnClickListener(listener);
     }
 

@@ -53,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * taps: its font size lays the open page out again and is kept for the next start; auto-read
  * turns the pages by itself until stopped (a local book; of the online ones only the
  * limited-free may be read automatically); reading aloud goes on page after page until stopped;
- * 夜间 shows the page in the night's colours, its text readable, and 日间 goes back to the day.
+ * 夜间 shows the page in the night's colours, its text readable, and 日间 goes back to the day; the
+ * bookmark's image tells whether the page is marked.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -267,5 +268,25 @@ public class ReaderMenuTest {
             tapMiddle();
         }
         assertTrue(find(menu, "夜间").isShown());
+    }
+
+    @Test
+    public void theBookmarkShowsWhetherThePageIsMarked() throws Exception {
+        open(1003);
+        tapMiddle();
+        Bitmap unmarked = icon(find(menu, "书签"));
+        tap(find(menu, "书签"));
+        ProgramStart.until(display, () -> !presenter.getBookInfo().getBookmarks().isEmpty());
+        tapMiddle();
+        assertFalse(unmarked.sameAs(icon(find(menu, "删除书签"))));
+        new ProgramStart().screenshot(reader);
+    }
+
+    /** The control's image as drawn, left of its word. */
+    private static Bitmap icon(TextView control) {
+        ProgramStart.idle(); // laid out
+        Bitmap drawn = Bitmap.createBitmap(control.getCompoundPaddingLeft(), control.getHeight(), Bitmap.Config.ARGB_8888);
+        control.draw(new Canvas(drawn));
+        return drawn;
     }
 }
