@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,8 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import stubs.zxserver.ZxServer;
 
@@ -88,6 +92,7 @@ public class AdSlotsTest {
     }
 
     private static void tap(View display, float x, float y) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout())); // a user's taps come apart, no double tap
         long now = SystemClock.uptimeMillis();
         display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         display.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
@@ -166,6 +171,11 @@ public class AdSlotsTest {
         start.screenshot(reader);
         Rect entrance = ReflectionHelpers.getField(ReflectionHelpers.getField(ads, "adDisplayRecord"), "bounds");
         ShadowToast.reset();
+        // the first reading's tip, which closes itself after 10 s, covers the foot: the user closes it
+        View tip = reader.findViewById(R.id.pop_subsidy);
+        if (tip != null && tip.isShown()) {
+            ProgramStart.tap(tip.findViewById(R.id.btn_confirm));
+        }
         tap(display, entrance.centerX(), entrance.centerY());
         ProgramStart.until(display, () -> shadowOf(reader).peekNextStartedActivity() != null);
         Activity video = start.follow(shadowOf(reader).getNextStartedActivity());

@@ -15,6 +15,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.view.ViewConfiguration;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
@@ -34,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import stubs.zxserver.ZxServer;
@@ -100,6 +103,7 @@ public class ReaderMenuTest {
     }
 
     private void touch(float x, float y) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout())); // a user's taps come apart, no double tap
         long now = SystemClock.uptimeMillis();
         display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         display.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
@@ -193,7 +197,8 @@ public class ReaderMenuTest {
         tapMiddle();
         tap(control("自动阅读", "开始"));
         assertFalse(menu.isShowing());
-        // the second page comes by itself, and auto-read goes on
+        // the second page comes by itself once the user has waited its time (40 s at most), and auto-read goes on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         ProgramStart.until(display, () -> presenter.getPageInfo().getPageIndex() == 1);
         assertTrue(ReadingConfig.getInstance().isAutoReadEnabled());
 

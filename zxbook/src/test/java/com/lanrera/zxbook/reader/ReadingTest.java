@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -30,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.time.Duration;
 
 import stubs.zxserver.ZxServer;
 
@@ -150,6 +153,7 @@ public class ReadingTest {
     }
 
     private void tap(float x, float y) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout())); // a user's taps come apart, no double tap
         long now = SystemClock.uptimeMillis();
         touch(display, now, MotionEvent.ACTION_DOWN, x, y);
         touch(display, now, MotionEvent.ACTION_UP, x, y);

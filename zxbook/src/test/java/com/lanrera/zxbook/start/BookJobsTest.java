@@ -359,6 +359,7 @@ public class BookJobsTest {
         start.launch();
         Activity detail = start.follow(link("bookdetail?bookId=1001"));
         ProgramStart.until(window(detail), () -> texts(window(detail)).contains("山海行记")
+                && !texts(window(detail)).contains(detail.getString(com.lanrera.zxbook.R.string.zx_state_loading)) // the preview is there
                 && ReflectionHelpers.getField(detail, "freeReadAnimView") != null
                 && ((View) ReflectionHelpers.getField(detail, "freeReadAnimView")).getHeight() > 0); // its animation loaded
         View anim = ReflectionHelpers.getField(detail, "freeReadAnimView");

@@ -82,7 +82,7 @@ public class ExitFlowTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ProgramStart.idle();
         assertEquals("WelfareFragment", shownTab(main).getClass().getSimpleName());
         assertFalse(main.isFinishing());
 

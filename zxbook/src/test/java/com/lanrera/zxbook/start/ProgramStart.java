@@ -16,6 +16,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,7 +41,16 @@ public final class ProgramStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File screenDir = new File("target/screens");
 
+    /**
+     * Starts the device's clock: the program's SystemClock (which Handler delays, Scroller and animations read; its
+     * System.currentTimeMillis() is the host's own) at the real time, and frames only when the clock comes to them
+     * (Robolectric's own frames each move the clock 15 ms ahead), a millisecond after they are asked for, so a
+     * window's first frame comes before an answer from the network, as on a device.
+     */
     public ProgramStart() throws IOException {
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(1));
         ZxServer server = ZxServer.start();
         say("content server on " + server.baseUrl());
         say("application " + app.getClass().getName() + " created");
@@ -56,6 +66,7 @@ public final class ProgramStart {
 
     /** Ends the screens the starts of a test reached, newest first, as leaving the program does (call it after each test). */
     public static void closeAll() {
+        leaveInTime();
         for (int i = OPEN.size() - 1; i >= 0; i--) {
             end(OPEN.get(i));
         }
@@ -64,10 +75,22 @@ public final class ProgramStart {
 
     /** Ends a screen that finished itself, as the system does once the screen below is back. */
     public static void close(Activity finished) {
+        leaveInTime();
         for (int i = OPEN.size() - 1; i >= 0; i--) {
             if (OPEN.get(i).get() == finished) {
                 end(OPEN.remove(i));
             }
+        }
+    }
+
+    /**
+     * A screen takes a window's transition to leave (here half a second), in which what animates on the screens
+     * runs to its end (a list's item that changed), as on a device, before it is destroyed.
+     */
+    private static void leaveInTime() {
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+            pass(15);
+            runMainLooper();
         }
     }
 
@@ -107,11 +130,7 @@ public final class ProgramStart {
     private static void awaitLeaving(Activity activity) {
         long end = System.currentTimeMillis() + 60_000;
         while (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pass(20);
             idle();
         }
     }
@@ -216,7 +235,7 @@ public final class ProgramStart {
     }
 
     /**
-     * Runs what the main thread has queued, including what is due in the next 500 ms; then, as the system does,
+     * Runs what the main thread has queued and what is due by the wall clock's now; then, as the system does,
      * pauses and stops the screens that finished (Back, or their own finish()) and resumes the one below them,
      * restarting it first if it was stopped, and the stopped ones that a see-through top shows.
      */
@@ -273,9 +292,51 @@ public final class ProgramStart {
         return null;
     }
 
+    /**
+     * Brings the program's clock up to the wall clock, as a device's runs (never back: a test's step that stands for a
+     * user's waiting ran it ahead), and runs what the main thread has due by then; a window that asked to be laid out
+     * or drawn gets its next frame, which comes when the real time does (until then the frame's barrier holds the main
+     * thread's other messages, as on a device).
+     */
     private static void runMainLooper() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; ; frame++) {
+            android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+            shadowOf(Looper.getMainLooper()).idle();
+            if (frame == 60 || !traversalScheduled()) {
+                return;
+            }
+            awaitFrame();
+        }
+    }
+
+    /** A window waits for its next frame to be laid out or drawn. */
+    private static boolean traversalScheduled() {
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.getViewRootImpl() != null && window.getViewRootImpl().mTraversalScheduled) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits the real time until the next frame is due. */
+    private static void awaitFrame() {
+        pass(ShadowChoreographer.getNextVsyncTimeNanos() / 1_000_000 + 1 - System.currentTimeMillis());
+    }
+
+    /**
+     * Lets real time pass with the program's clock keeping pace, as a device's does while its main thread waits: what
+     * the workers post meanwhile bears the time they post it, and a frame falls due in its place among them.
+     */
+    private static void pass(long millis) {
+        try {
+            for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+                Thread.sleep(1);
+                android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -289,7 +350,7 @@ public final class ProgramStart {
             if (display != null) {
                 display.draw(new Canvas(frame));
             }
-            Thread.sleep(20);
+            pass(20);
         }
         assertTrue("timed out", condition.call());
     }

@@ -62,6 +62,7 @@ public class RechargeTest {
         View page = plans.getWindow().getDecorView();
         ProgramStart.until(page, () -> texts(page).contains("元"));
         tapText(page, "30元");
+        ProgramStart.until(page, () -> find(page, "支付宝") != null); // the pay apps are listed
         find(page, "支付宝").performClick();
         ProgramStart.idle();
         start.screenshot(plans);
