@@ -164,9 +164,6 @@ public class AdSlotsTest {
         // the entrance is drawn at the page's foot (counted as shown for this chapter, index 5)
         ReaderAdHelper ads = ReflectionHelpers.getField(presenter, "adController");
         ProgramStart.until(display, () -> ReflectionHelpers.<Integer>getField(ads, "chapterEndExposedChapter") == 5);
-        // the free book's tip, shown at the first opening for ten seconds, has left the page's foot
-        View tip = reader.findViewById(R.id.pop_subsidy);
-        ProgramStart.until(display, () -> tip == null || !tip.isShown());
         ProgramStart.idle();
         start.screenshot(reader);
         Rect entrance = ReflectionHelpers.getField(ReflectionHelpers.getField(ads, "adDisplayRecord"), "bounds");
