@@ -26,9 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +70,9 @@ public final class ProgramStart {
      * the server runs before the program on a device (OKHttpClientManager fixes its base URLs when
      * it is created), and with the device's clock at the real time: the program's packages are
      * instrumented, so their System.currentTimeMillis() is Robolectric's clock, which else starts at 100 ms.
+     * Frames come only when the clock comes to them, at the real pace (Robolectric's own frames each move the clock
+     * 15 ms ahead: a spinner ran it seconds ahead of the wall clock), a millisecond after they are asked for, so a
+     * window's first frame comes before an answer from the network, as on a device.
      */
     public static final class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
@@ -80,6 +87,9 @@ public final class ProgramStart {
             sandbox.bootstrappedClass(EbookServer.class).getMethod("start").invoke(null);
             sandbox.bootstrappedClass(android.os.SystemClock.class).getMethod("setCurrentTimeMillis", long.class)
                     .invoke(null, System.currentTimeMillis());
+            Class<?> choreographer = sandbox.bootstrappedClass(ShadowChoreographer.class);
+            choreographer.getMethod("setPaused", boolean.class).invoke(null, true);
+            choreographer.getMethod("setFrameDelay", java.time.Duration.class).invoke(null, java.time.Duration.ofMillis(1));
             super.beforeTest(sandbox, method, bootstrappedMethod);
         }
 
@@ -113,6 +123,23 @@ public final class ProgramStart {
             Field instance = sandbox.bootstrappedClass(Class.forName(type, false, getClass().getClassLoader())).getDeclaredField(field);
             instance.setAccessible(true);
             instance.set(null, null);
+        }
+    }
+
+    /**
+     * A device's SystemClock.sleep (registered in robolectric.properties): the thread waits the real time, and
+     * the clock goes on at the real pace; Robolectric's moves the clock of every thread ahead by the time at once
+     * (the HTTP library's 1.5 s between retries, on a worker).
+     */
+    @Implements(android.os.SystemClock.class)
+    public static class DeviceSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -273,7 +300,7 @@ public final class ProgramStart {
         Intent accountCentre = null;
         for (int i = 0; i < 600 && accountCentre == null; i++) {
             idle();
-            Thread.sleep(50);
+            pass(50);
             accountCentre = shadowOf(app).getNextStartedActivity();
         }
         if (accountCentre == null || !"com.meizu.account.ACCOUNTCENTER".equals(accountCentre.getAction())) {
@@ -386,12 +413,50 @@ public final class ProgramStart {
 
     /**
      * Brings the program's clock up to the wall clock, as a device's runs (never back: a test that held a press ran
-     * it ahead), and runs what the main thread has due by then; java.time's clock is the real one here, as the
+     * it ahead), and runs what the main thread has due by then; a window that asked to be laid out or drawn gets
+     * its next frame, which comes when the real time does (until then the frame's barrier holds the main thread's
+     * other messages, as on a device). java.time's clock is the real one here, as the
      * program's packages (and these tests) read Robolectric's through System.currentTimeMillis().
      */
     private static void runMainLooper() {
-        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; ; frame++) {
+            android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+            shadowOf(Looper.getMainLooper()).idle();
+            if (frame == 60 || !traversalScheduled()) {
+                return;
+            }
+            awaitFrame();
+        }
+    }
+
+    /** A window waits for its next frame to be laid out or drawn. */
+    private static boolean traversalScheduled() {
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.getViewRootImpl() != null && window.getViewRootImpl().mTraversalScheduled) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits the real time until the next frame is due. */
+    private static void awaitFrame() {
+        pass(ShadowChoreographer.getNextVsyncTimeNanos() / 1_000_000 + 1 - java.time.Instant.now().toEpochMilli());
+    }
+
+    /**
+     * Lets real time pass with the program's clock keeping pace, as a device's does while its main thread waits: what
+     * the workers post meanwhile bears the time they post it, and a frame falls due in its place among them.
+     */
+    private static void pass(long millis) {
+        try {
+            for (long end = java.time.Instant.now().toEpochMilli() + millis; java.time.Instant.now().toEpochMilli() < end; ) {
+                Thread.sleep(1);
+                android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -403,7 +468,7 @@ public final class ProgramStart {
                 return;
             }
             idle();
-            Thread.sleep(50);
+            pass(50);
         }
         throw new AssertionError(what);
     }
