@@ -537,7 +537,9 @@ public class BookDetailFragment extends BaseFragment
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
-        cartBadge.setBadge(mCartManager.getCartBooks().size());
+        if (cartBadge != null) {
+            cartBadge.setBadge(mCartManager.getCartBooks().size());
+        }
         if (event.getEventType() == CartEvent.EventType.ADDED) {
             int cutPrice = fullCutById.getCutPrice(mCartManager.getBenefitTotalPrice(mBookDetail.benefitId));
             // The first ADDED event for this book after a bind shows the toast and disables the
@@ -909,7 +911,8 @@ public class BookDetailFragment extends BaseFragment
 
         final MenuItem cartItem = menu.findItem(R.id.action_cart);
         final View cartActionView = cartItem.getActionView();
-        // onCartEvent and bindBookDetail use cartBadge, so they depend on this method having run.
+        // The menu is built after the window's first frame, and the detail may be bound before it: onCartEvent and
+        // bindBookDetail skip cartBadge and the menu items until then, and a detail already bound is shown on them below.
         cartBadge = new BadgeActionProvider(cartActionView);
 
         mMenu = menu;
@@ -935,6 +938,11 @@ public class BookDetailFragment extends BaseFragment
                 onOptionsItemSelected(mMenu.findItem(R.id.action_cart));
             }
         });
+        if (mBookDetail != null && mContentLayout.getVisibility() == View.VISIBLE) {
+            cartBadge.setBadge(mCartManager.getCartBooks().size());
+            setMenuItemsEnabled(true);
+            updateLikeMenuItem(mBookDetail);
+        }
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -2356,9 +2364,12 @@ public class BookDetailFragment extends BaseFragment
 
     /**
      * A null detail resets the like title and disables like and share. payType 0 books hide the
-     * cart item.
+     * cart item. Does nothing before the menu exists.
      */
     private void updateLikeMenuItem(ServerApi.BookDetail.Value bookDetail) {
+        if (mMenu == null) {
+            return;
+        }
         if (bookDetail == null) {
             mMenu.findItem(R.id.action_like).setTitle(R.string.like);
 
@@ -2430,7 +2441,9 @@ public class BookDetailFragment extends BaseFragment
             return;
         }
 
-        cartBadge.setBadge(mCartManager.getCartBooks().size());
+        if (cartBadge != null) {
+            cartBadge.setBadge(mCartManager.getCartBooks().size());
+        }
         mAddToBookshelf.setText(R.string.add_to_book_shelf);
         // mIsInShelf is written from background threads, so this reads the most recent shelf
         // check.
