@@ -429,10 +429,10 @@ public final class ProgramStart {
         }
     }
 
-    /** A window waits for its next frame to be laid out or drawn. */
+    /** A window waits for its next frame to be laid out or drawn (a new one, not yet attached, for its first). */
     private static boolean traversalScheduled() {
         for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (window.getViewRootImpl() != null && window.getViewRootImpl().mTraversalScheduled) {
+            if (window.getParent() instanceof android.view.ViewRootImpl && ((android.view.ViewRootImpl) window.getParent()).mTraversalScheduled) {
                 return true;
             }
         }
