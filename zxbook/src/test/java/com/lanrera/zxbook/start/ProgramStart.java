@@ -45,7 +45,7 @@ public final class ProgramStart {
      * Starts the device's clock: the program's SystemClock (which Handler delays, Scroller and animations read; its
      * System.currentTimeMillis() is the host's own) at the real time, and frames only when the clock comes to them
      * (Robolectric's own frames each move the clock 15 ms ahead), a millisecond after they are asked for, so a
-     * window's first frame comes before an answer from the network, as on a device.
+     * window's first frame comes as soon as on a device (a fast answer may still come before it).
      */
     public ProgramStart() throws IOException {
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());

@@ -72,7 +72,7 @@ public final class ProgramStart {
      * instrumented, so their System.currentTimeMillis() is Robolectric's clock, which else starts at 100 ms.
      * Frames come only when the clock comes to them, at the real pace (Robolectric's own frames each move the clock
      * 15 ms ahead: a spinner ran it seconds ahead of the wall clock), a millisecond after they are asked for, so a
-     * window's first frame comes before an answer from the network, as on a device.
+     * window's first frame comes as soon as on a device (a fast answer may still come before it).
      */
     public static final class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
