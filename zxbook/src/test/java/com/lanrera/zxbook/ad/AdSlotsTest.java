@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,11 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 
 import stubs.zxserver.ZxServer;
 
@@ -89,13 +84,6 @@ public class AdSlotsTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             assertFalse(adapter.getItem(i) instanceof BookShelfAdItem);
         }
-    }
-
-    private static void tap(View display, float x, float y) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout())); // a user's taps come apart, no double tap
-        long now = SystemClock.uptimeMillis();
-        display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        display.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**
@@ -157,7 +145,7 @@ public class AdSlotsTest {
             long from = chapter(presenter);
             Object page = presenter.getPageInfo();
             ProgramStart.until(display, () -> presenter.isPageAvailable(PageType.NEXT));
-            tap(display, w * 0.9f, h * 0.75f);
+            ProgramStart.tap(display, w * 0.9f, h * 0.75f);
             ProgramStart.until(display, () -> presenter.getPageInfo() != page && chapter(presenter) != 0);
             assertTrue(chapter(presenter) >= from);
         }
@@ -173,7 +161,7 @@ public class AdSlotsTest {
         if (tip != null && tip.isShown()) {
             ProgramStart.tap(tip.findViewById(R.id.btn_confirm));
         }
-        tap(display, entrance.centerX(), entrance.centerY());
+        ProgramStart.tap(display, entrance.centerX(), entrance.centerY());
         ProgramStart.until(display, () -> shadowOf(reader).peekNextStartedActivity() != null);
         Activity video = start.follow(shadowOf(reader).getNextStartedActivity());
         assertEquals("RewardVideoActivity", video.getClass().getSimpleName());

@@ -1,10 +1,7 @@
 package com.lanrera.zxbook.reader;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.TextView;
 import android.content.Intent;
@@ -24,7 +21,6 @@ import java.util.concurrent.Callable;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.time.Duration;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.render.PageType;
 import com.lanrera.zxbook.start.ProgramStart;
@@ -35,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.zxserver.ZxServer;
@@ -78,10 +73,7 @@ public class PurchaseBarTest {
     private static void tapRight(BaseReader presenter, View display) throws Exception {
         ProgramStart.until(display, () -> presenter.isPageAvailable(PageType.NEXT));
         float x = display.getWidth() * 0.9f, y = display.getHeight() * 0.75f;
-        ShadowSystemClock.advanceBy(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout())); // a user's taps come apart, no double tap
-        long now = SystemClock.uptimeMillis();
-        display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        display.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ProgramStart.tap(display, x, y);
     }
 
     /** The chapter of the page on screen; 0 while none is (a chapter being opened). */

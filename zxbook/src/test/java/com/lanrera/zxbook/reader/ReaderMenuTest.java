@@ -10,12 +10,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.view.ViewConfiguration;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -102,15 +98,8 @@ public class ReaderMenuTest {
         ProgramStart.until(display, () -> presenter.isPageAvailable(PageType.NEXT)); // the next chapter is loaded
     }
 
-    private void touch(float x, float y) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout())); // a user's taps come apart, no double tap
-        long now = SystemClock.uptimeMillis();
-        display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        display.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private void tapMiddle() throws Exception {
-        touch(display.getWidth() / 2f, display.getHeight() / 2f);
+        ProgramStart.tap(display, display.getWidth() / 2f, display.getHeight() / 2f);
         ProgramStart.until(display, menu::isShowing);
     }
 
@@ -249,7 +238,7 @@ public class ReaderMenuTest {
         // a tap between the menu's top bar and its bottom panel closes it: the page, on the night's
         // background, its text lighter
         View top = (View) find(menu, "返回").getParent(), bottom = (View) find(menu, "字号").getParent().getParent();
-        touch(display.getWidth() / 2f, (top.getBottom() + bottom.getTop()) / 2f);
+        ProgramStart.tap(display, display.getWidth() / 2f, (top.getBottom() + bottom.getTop()) / 2f);
         ProgramStart.until(display, () -> !menu.isShowing());
         Bitmap page = Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
         display.draw(new Canvas(page));

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -31,13 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.time.Duration;
 
 import stubs.zxserver.ZxServer;
 
@@ -152,13 +149,6 @@ public class ReadingTest {
         assertEquals(100302, reopened.getPageInfo().getStartPosition().chapterId);
     }
 
-    private void tap(float x, float y) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout())); // a user's taps come apart, no double tap
-        long now = SystemClock.uptimeMillis();
-        touch(display, now, MotionEvent.ACTION_DOWN, x, y);
-        touch(display, now, MotionEvent.ACTION_UP, x, y);
-    }
-
     @Test
     public void aMarkPulledDownIsInTheCatalogsBookmarkListAndTakesTheReaderBack() throws Exception {
         Activity reader = openReader(1001); // 山海行记, whose first two chapters are free
@@ -167,7 +157,7 @@ public class ReadingTest {
         display = reader.getWindow().getDecorView();
         float w = display.getWidth(), h = display.getHeight();
         ProgramStart.until(display, () -> presenter.isPageAvailable(PageType.NEXT));
-        tap(w * 0.9f, h * 0.75f);
+        ProgramStart.tap(display, w * 0.9f, h * 0.75f);
         ProgramStart.until(display, () -> chapter(presenter) == 100102);
 
         // pulling the page down marks it
@@ -181,9 +171,9 @@ public class ReadingTest {
 
         // back to chapter 1, then the menu's catalog, its bookmark page
         ProgramStart.until(display, () -> presenter.isPageAvailable(PageType.PREVIOUS));
-        tap(w * 0.1f, h * 0.75f);
+        ProgramStart.tap(display, w * 0.1f, h * 0.75f);
         ProgramStart.until(display, () -> chapter(presenter) == 100101);
-        tap(w / 2, h / 2);
+        ProgramStart.tap(display, w / 2, h / 2);
         MenuView menu = reader.findViewById(R.id.menuView);
         ProgramStart.until(display, menu::isShowing);
         find(menu, "目录").performClick();

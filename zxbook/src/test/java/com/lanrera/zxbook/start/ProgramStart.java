@@ -367,6 +367,17 @@ public final class ProgramStart {
         idle();
     }
 
+    /**
+     * A finger's tap at a point of a window (the reader's page: where its zones are, not a view's middle); a user's taps
+     * come apart by the double-tap timeout, so two in a row are no double tap.
+     */
+    public static void tap(View window, float x, float y) {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout()));
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Writes the activity's window as target/screens/NN-Name.png. */
     public File screenshot(Activity activity) {
         return screenshot(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
