@@ -50,6 +50,7 @@ import org.geometerplus.fbreader.formats.txt.TxtFile;
 import org.geometerplus.fbreader.formats.txt.TxtPluginNew;
 import org.geometerplus.fbreader.library.MZBook;
 import org.geometerplus.zlibrary.core.application.ZLApplication;
+import org.geometerplus.zlibrary.core.application.ZLApplicationWindow;
 import org.geometerplus.zlibrary.core.filesystem.MZBookFile;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.options.ZLBooleanOption;
@@ -144,6 +145,16 @@ public final class FBReaderApp extends ZLApplication {
         addAction("night", new SwitchProfileAction(this, ColorProfile.NIGHT_THEME));
         addAction("retro", new SwitchProfileAction(this, ColorProfile.RETRO_THEME));
         addAction("ep", new SwitchProfileAction(this, ColorProfile.EYE_PROTECTION_THEME));
+        // the reading screen's leave (its back, the add-to-shelf question's answers) closes its window
+        addAction("cancel", new FBAction(this) {
+            @Override
+            protected void run(Object... params) {
+                ZLApplicationWindow window = Reader.getWindow();
+                if (window != null) {
+                    window.close();
+                }
+            }
+        });
     }
 
     public FBView getTextView() {

@@ -1,20 +1,30 @@
 package com.meizu.media.ebook.start;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.meizu.media.ebook.ReadingActivity;
 import com.meizu.media.ebook.data.BookshelfRecord;
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,6 +35,7 @@ import java.util.Set;
 import static com.meizu.media.ebook.start.ReaderScreen.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A book on the shelf opens in the reader at its first page (name and author, a first read); a tap on
@@ -125,5 +136,65 @@ public class ReadingTest {
         ProgramStart.idle();
         waitUntil("chapter 2 still shown", () -> onTwo.shows("The seventh lantern burned green."));
         again.start.screenshot(onTwo.activity);
+    }
+
+    /**
+     * The menu's top-bar Back leaves the reader: a book on the shelf for the shelf; a book read from its store detail,
+     * not on the shelf, after the question whether to add it, whose Exit leaves for the detail without adding it.
+     */
+    @Test
+    @Config(qualifiers = "w400dp-h1600dp") // the store's books within the screen
+    public void topBarBackLeavesTheReader() throws Exception {
+        ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
+        waitUntil(() -> reader.shows("The Lantern Road Mara Vell"));
+        HomeScreen home = new HomeScreen(reader.home);
+        touchTopBarBack(reader);
+        waitUntil("back on the shelf", () -> reader.activity.isFinishing() && resumed(home.activity)
+                && home.shelfList().findViewHolderForAdapterPosition(0) != null);
+        reader.start.screenshot(home.activity);
+
+        home.pager().setCurrentItem(2, false); // a store channel
+        ProgramStart.idle();
+        waitUntil("a book of the store", () -> home.page() != null && find(home.page().getView(), "Salt and Compass") != null);
+        ProgramStart.touch(find(home.page().getView(), "Salt and Compass"));
+        Activity detail = reader.start.follow(shadowOf(home.activity).getNextStartedActivity());
+        waitUntil("the detail", () -> find(detail.getWindow().getDecorView(), "Tobin Ash") != null);
+        ProgramStart.touch(detail.findViewById(home.id("start_reading_button")));
+        ReaderScreen trial = ReaderScreen.follow(reader.start, detail);
+        waitUntil(() -> trial.shows("Salt and Compass Tobin Ash"));
+        touchTopBarBack(trial);
+        waitUntil("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Add to shelf") != null);
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        ProgramStart.touch(find(question.getWindow().getDecorView(), "Exit"));
+        waitUntil("back on the detail", () -> trial.activity.isFinishing() && resumed(detail));
+        reader.start.screenshot(detail);
+        assertEquals("not on the shelf", 0, DatabaseUtils.queryNumEntries(((AndroidDatabase) FlowManager
+                .getWritableDatabaseForTable(BookshelfRecord.class)).getDatabase(), "bookshelf_record", "book_id = 1002 and on_shelf = 1"));
+    }
+
+    /** Opens the reader's menu with a tap on the page and touches its top bar's Back. */
+    private static void touchTopBarBack(ReaderScreen reader) throws InterruptedException {
+        reader.tapCenter();
+        View back = reader.activity.findViewById(ReaderScreen.id(reader.activity, "menu_back"));
+        waitUntil("the menu", back::isShown);
+        ProgramStart.touch(back);
+    }
+
+    private static boolean resumed(Activity activity) {
+        return ((LifecycleOwner) activity).getLifecycle().getCurrentState() == Lifecycle.State.RESUMED;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
