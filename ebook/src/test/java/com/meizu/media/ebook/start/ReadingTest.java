@@ -10,11 +10,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.meizu.media.ebook.ReadingActivity;
 import com.meizu.media.ebook.data.BookshelfRecord;
+import com.meizu.media.ebook.fragment.Screens;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
 
@@ -155,18 +154,18 @@ public class ReadingTest {
 
         home.pager().setCurrentItem(2, false); // a store channel
         ProgramStart.idle();
-        waitUntil("a book of the store", () -> home.page() != null && find(home.page().getView(), "Salt and Compass") != null);
-        ProgramStart.touch(find(home.page().getView(), "Salt and Compass"));
+        waitUntil("a book of the store", () -> home.page() != null && Screens.find(home.page().getView(), "Salt and Compass") != null);
+        ProgramStart.touch(Screens.find(home.page().getView(), "Salt and Compass"));
         Activity detail = reader.start.follow(shadowOf(home.activity).getNextStartedActivity());
-        waitUntil("the detail", () -> find(detail.getWindow().getDecorView(), "Tobin Ash") != null);
+        waitUntil("the detail", () -> Screens.find(detail.getWindow().getDecorView(), "Tobin Ash") != null);
         ProgramStart.touch(detail.findViewById(home.id("start_reading_button")));
         ReaderScreen trial = ReaderScreen.follow(reader.start, detail);
         waitUntil(() -> trial.shows("Salt and Compass Tobin Ash"));
         touchTopBarBack(trial);
         waitUntil("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Add to shelf") != null);
+                && Screens.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Add to shelf") != null);
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-        ProgramStart.touch(find(question.getWindow().getDecorView(), "Exit"));
+        ProgramStart.touch(Screens.find(question.getWindow().getDecorView(), "Exit"));
         waitUntil("back on the detail", () -> trial.activity.isFinishing() && resumed(detail));
         reader.start.screenshot(detail);
         assertEquals("not on the shelf", 0, DatabaseUtils.queryNumEntries(((AndroidDatabase) FlowManager
@@ -183,18 +182,5 @@ public class ReadingTest {
 
     private static boolean resumed(Activity activity) {
         return ((LifecycleOwner) activity).getLifecycle().getCurrentState() == Lifecycle.State.RESUMED;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
