@@ -421,11 +421,41 @@ public final class ProgramStart {
     private static void runMainLooper() {
         for (int frame = 0; ; frame++) {
             android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+            drawAtFrames();
             shadowOf(Looper.getMainLooper()).idle();
             if (frame == 60 || !traversalScheduled()) {
                 return;
             }
             awaitFrame();
+        }
+    }
+
+    /** The windows (each by its ViewRootImpl) drawn at their frames, with the bitmap each is drawn on. */
+    private static final java.util.Map<android.view.ViewParent, Bitmap> drawn = new java.util.WeakHashMap<>();
+
+    /**
+     * A shown window is drawn at each of its frames, once laid out, as a device draws it (Robolectric's windows have no
+     * surface to draw on), with the program's clock as its drawing time: a view's animation runs for its own duration
+     * and ends, and its parent then clears it (a hidden view that still holds one is drawn and takes touches).
+     */
+    private static void drawAtFrames() {
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.getParent() != null && !drawn.containsKey(window.getParent())) {
+                drawn.put(window.getParent(), null);
+                window.getViewTreeObserver().addOnPreDrawListener(() -> {
+                    if (window.getVisibility() == View.VISIBLE && window.getWidth() > 0 && window.getHeight() > 0
+                            && stopped.stream().noneMatch(screen -> screen.get().getWindow().peekDecorView() == window)) {
+                        Bitmap frame = drawn.get(window.getParent());
+                        if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+                            drawn.put(window.getParent(), frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+                        }
+                        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(window, "mAttachInfo"),
+                                "mDrawingTime", android.os.SystemClock.uptimeMillis());
+                        window.draw(new Canvas(frame));
+                    }
+                    return true;
+                });
+            }
         }
     }
 

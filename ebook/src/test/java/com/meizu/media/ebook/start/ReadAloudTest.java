@@ -7,10 +7,11 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.meizu.media.ebook.R;
 import com.meizu.media.ebook.tts.TtsUtils;
 
 import org.junit.Test;
@@ -22,8 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static com.meizu.media.ebook.start.ReaderScreen.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
 
 /**
  * The reader's read-aloud button: the first time it offers the speech plugin, whose packages the content server
@@ -62,15 +61,15 @@ public class ReadAloudTest {
         String first = highlights(reader.page);
         waitUntil("the next sentence", () -> !highlights(reader.page).equals(plain) && !highlights(reader.page).equals(first));
 
-        reader.activity.findViewById(ReaderScreen.id(reader.activity, "tts_btn_paly")).performClick();
-        ProgramStart.idle();
+        ImageView play = reader.activity.findViewById(ReaderScreen.id(reader.activity, "tts_btn_paly"));
+        ProgramStart.touch(play); // where the finger touches it on the read-aloud bar
         String paused = highlights(reader.page);
         Thread.sleep(1000);
         ProgramStart.idle();
         assertEquals("paused on one sentence", paused, highlights(reader.page));
+        assertEquals("the button shows Play", R.drawable.tts_ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 
-        reader.activity.findViewById(ReaderScreen.id(reader.activity, "tts_btn_close")).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the exit follows the tap by 150 ms
+        ProgramStart.touch(reader.activity.findViewById(ReaderScreen.id(reader.activity, "tts_btn_close")));
         waitUntil("read-aloud stopped", () -> !panel.isShown() && highlights(reader.page).equals(plain));
 
         // again, and this time the close button of the notification ends it
