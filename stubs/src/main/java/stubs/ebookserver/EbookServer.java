@@ -40,6 +40,8 @@ public final class EbookServer {
     /** The setting BaseServerApi reads: scheme, host and port that replace http(s)://reader.example. */
     public static final String BASE_PROPERTY = "ebook.api.base";
     private static EbookServer running;
+    /** While set, every request is answered 503, as by a server that is down for a while (the tests of failed loads set it). */
+    private static volatile boolean outOfService;
 
     private final HttpServer server;
     private final JsonObject data;
@@ -114,6 +116,10 @@ public final class EbookServer {
         return running;
     }
 
+    public static void setOutOfService(boolean out) {
+        outOfService = out;
+    }
+
     public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -121,6 +127,11 @@ public final class EbookServer {
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (outOfService) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -483,6 +494,58 @@ public final class EbookServer {
                 }
                 return withList("thoughts", list);
             }
+            case "/paragraph/thought/stat": { // each paragraph of a chapter with thoughts: others' public, the user's own
+                Map<Long, JsonObject> stats = new java.util.TreeMap<>();
+                for (JsonObject thought : thoughts(num(p, "book_id", 0), uid, num(p, "hide_others", 0) == 1)) {
+                    if (thought.get("chapter_id").getAsLong() == num(p, "chapter_id", 0)) {
+                        JsonObject stat = stats.computeIfAbsent(thought.get("end_paragraph").getAsLong(), k -> obj("paragraph", k));
+                        boolean own = uid.equals(thought.get("uid").getAsString()), hidden = flag(thought, "is_private");
+                        stat.addProperty("count", (stat.has("count") ? stat.get("count").getAsInt() : 0) + (hidden ? 0 : 1));
+                        stat.addProperty("private_thought_count", (stat.has("private_thought_count") ? stat.get("private_thought_count").getAsInt() : 0) + (hidden ? 1 : 0));
+                        stat.addProperty("has_own_thought", own || (stat.has("has_own_thought") && stat.get("has_own_thought").getAsBoolean()));
+                    }
+                }
+                JsonArray list = new JsonArray();
+                stats.values().forEach(list::add);
+                return withList("paragraphs", list);
+            }
+            case "/paragraph/thought/list": { // a paragraph's thoughts, newest first, and how many the book has
+                JsonArray list = new JsonArray();
+                List<JsonObject> all = thoughts(num(p, "book_id", 0), uid, num(p, "hide_others", 0) == 1);
+                for (JsonObject thought : all) {
+                    if (thought.get("chapter_id").getAsLong() == num(p, "chapter_id", 0)
+                            && thought.get("end_paragraph").getAsLong() == num(p, "paragraph", -1)) {
+                        list.add(bookThought(thought));
+                    }
+                }
+                JsonArray newest = new JsonArray();
+                for (int i = list.size() - 1; i >= 0; i--) {
+                    newest.add(list.get(i));
+                }
+                JsonObject value = withList("thoughts", newest);
+                value.addProperty("total", all.size());
+                return value;
+            }
+            case "/book/thought/list": { // a book's thoughts in text order, size of them below (operate_type 1) or above start_id
+                List<JsonObject> all = thoughts(num(p, "book_id", 0), uid, false);
+                all.sort(java.util.Comparator.comparingLong((JsonObject t) -> t.get("chapter_id").getAsLong())
+                        .thenComparingLong(t -> t.get("end_paragraph").getAsLong()).thenComparingLong(t -> t.get("id").getAsLong()));
+                int at = 0;
+                while (at < all.size() && (num(p, "start_id", -1) > 0 ? all.get(at).get("id").getAsLong() != num(p, "start_id", -1)
+                        : all.get(at).get("chapter_id").getAsLong() < num(p, "chapter_id", 0))) {
+                    at++;
+                }
+                boolean below = num(p, "operate_type", 1) == 1;
+                int from = below ? (num(p, "start_id", -1) > 0 ? at + 1 : at) : Math.max(0, at - (int) num(p, "size", 20));
+                int to = below ? Math.min(all.size(), from + (int) num(p, "size", 20)) : at;
+                JsonArray list = new JsonArray();
+                for (int i = from; i < to; i++) {
+                    list.add(bookThought(all.get(i)));
+                }
+                JsonObject value = withList("thoughts", list);
+                value.addProperty("has_more", below ? to < all.size() : from > 0);
+                return value;
+            }
             default:
                 if (path.startsWith("/content/")) {
                     // a paid chapter's text only by the key handed to a user who bought it; else its opening
@@ -498,6 +561,44 @@ public final class EbookServer {
     }
 
     // ---- look-ups and views ----
+
+    private static boolean flag(JsonObject object, String key) {
+        return object.has(key) && object.get(key).getAsInt() == 1;
+    }
+
+    /**
+     * The thoughts on a book (notes, not underlines): the data set's and those the users sent, not
+     * deleted, in the order written; a private one only for its writer, with hideOthers only the user's own.
+     */
+    private List<JsonObject> thoughts(long bookId, String uid, boolean hideOthers) {
+        List<JsonObject> all = new ArrayList<>();
+        data.getAsJsonArray("thoughts").forEach(thought -> all.add(thought.getAsJsonObject()));
+        users.forEach((writer, user) -> user.thoughts.values().forEach(thought -> {
+            JsonObject copy = thought.deepCopy();
+            copy.addProperty("uid", writer);
+            all.add(copy);
+        }));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject thought : all) {
+            boolean own = uid.equals(thought.get("uid").getAsString());
+            if (thought.get("book_id").getAsLong() == bookId && !flag(thought, "is_deleted") && !flag(thought, "is_highlight")
+                    && (own || !flag(thought, "is_private") && !hideOthers)) {
+                list.add(thought);
+            }
+        }
+        return list;
+    }
+
+    /** A thought as the thought lists show it: its text, the part of the book it is on, its writer. */
+    private JsonObject bookThought(JsonObject thought) {
+        JsonObject item = thought.deepCopy();
+        item.addProperty("user_id", Long.parseLong(thought.get("uid").getAsString()));
+        if (!item.has("user_name")) {
+            item.addProperty("user_name", thought.get("uid").getAsString());
+        }
+        item.addProperty("book_title", book(thought.get("book_id").getAsLong()).get("name").getAsString());
+        return item;
+    }
 
     private User user(String uid) {
         User user = users.get(uid);

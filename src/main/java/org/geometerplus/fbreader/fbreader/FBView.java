@@ -3,6 +3,7 @@ package org.geometerplus.fbreader.fbreader;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import com.meizu.media.ebook.common.enums.FBViewState;
 import com.meizu.media.ebook.dangdang.formate.epub.DangEPubFile;
 import com.meizu.media.ebook.data.BookPageIndex;
 import com.meizu.media.ebook.data.BookThoughtData;
@@ -22,7 +23,9 @@ import org.geometerplus.zlibrary.core.view.ZLPaintContext;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 import org.geometerplus.zlibrary.text.view.ZLTextFixedPosition;
 import org.geometerplus.zlibrary.text.view.ZLTextHighlighting;
+import org.geometerplus.zlibrary.text.view.ZLTextLineInfo;
 import org.geometerplus.zlibrary.text.view.ZLTextPage;
+import org.geometerplus.zlibrary.text.view.ZLTextPageLayout;
 import org.geometerplus.zlibrary.text.view.ZLTextParagraphCursor;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 import org.geometerplus.zlibrary.text.view.ZLTextElement;
@@ -62,7 +65,20 @@ public final class FBView extends ZLTextView {
     private boolean myProcessChapterEvent;
     private int myBatteryScale = 100;
     private int[] myDangSelection;
-    private final android.graphics.Rect myBuyButton = new android.graphics.Rect();
+    private final List<TapArea> myTapAreas = new ArrayList<TapArea>();
+
+    /** A place of the page that runs one of the reader's actions when tapped, with the parameters that action reads. */
+    private static final class TapArea {
+        final android.graphics.Rect Rect;
+        final String Action;
+        final Object[] Params;
+
+        TapArea(android.graphics.Rect rect, String action, Object[] params) {
+            Rect = rect;
+            Action = action;
+            Params = params;
+        }
+    }
 
     FBView(FBReaderApp reader) {
         myReader = reader;
@@ -96,16 +112,30 @@ public final class FBView extends ZLTextView {
 
     /**
      * The book's first page (state START, before its first chapter) shows its name and authors; the
-     * buy page (state BUY) the chapter's name, its opening, the price and the buy button.
+     * buy page (state BUY) the chapter's name, its opening, the price, the buy button, the auto-buy
+     * switch and the recharge button; the end page (END) the book's end, the buttons to comment on
+     * it and to read its thoughts, and the books recommended; a failed load or an off-shelf book
+     * its message and its retry; a page of text the thought count of each paragraph that has some.
+     * A tap on one of these places runs its reader action (onTap).
      */
     @Override
     public void paint(ZLPaintContext context, PageIndex pageIndex) {
-        if (getViewState() == com.meizu.media.ebook.common.enums.FBViewState.BUY && myReader.mWorkActivity != null) {
-            paintBuyPage(context);
+        myTapAreas.clear();
+        FBViewState state = getViewState();
+        if (myReader.mWorkActivity != null && (state == FBViewState.BUY || state == FBViewState.END || messageOf(state) != 0)) {
+            context.clear(getBackgroundColor());
+            if (state == FBViewState.BUY) {
+                paintBuyPage(context);
+            } else if (state == FBViewState.END) {
+                paintEndPage(context);
+            } else {
+                paintMessagePage(context, state);
+            }
             return;
         }
-        if (getViewState() != com.meizu.media.ebook.common.enums.FBViewState.START || myBookName == null) {
+        if (state != FBViewState.START || myBookName == null) {
             super.paint(context, pageIndex);
+            paintBookNoteCounts(context);
             return;
         }
         context.clear(getBackgroundColor());
@@ -116,15 +146,50 @@ public final class FBView extends ZLTextView {
         }
         int y = getContextHeight() / 3;
         for (String line : new String[] {myBookName, authors.toString()}) {
-            context.drawString((int) (getContextWidth() - paint.measureText(line)) / 2, y, line.toCharArray(), 0, line.length(), paint);
+            drawCentered(context, paint, line, y);
             y += (int) (paint.getTextSize() * 2);
         }
     }
 
+    private String string(int id, Object... args) {
+        return myReader.mWorkActivity.getString(id, args);
+    }
+
+    private int lineHeight(Paint paint) {
+        return (int) (paint.getTextSize() * 1.6f);
+    }
+
+    private void drawCentered(ZLPaintContext context, Paint paint, String text, int y) {
+        context.drawString((int) (getContextWidth() - paint.measureText(text)) / 2, y, text.toCharArray(), 0, text.length(), paint);
+    }
+
+    /** A button of the page: its word on the theme's highlight colour; a tap on it runs the action. Returns its bottom. */
+    private int drawButton(ZLPaintContext context, Paint paint, String text, int top, String action, Object... params) {
+        int line = lineHeight(paint), halfWidth = Math.min(Math.max((getContextWidth() - getLeftMargin() - getRightMargin()) / 3,
+                (int) paint.measureText(text) / 2 + line / 2), getContextWidth() / 2);
+        android.graphics.Rect button = new android.graphics.Rect(getContextWidth() / 2 - halfWidth, top, getContextWidth() / 2 + halfWidth, top + line * 2);
+        context.fillRectangle(button.left, button.top, button.right, button.bottom,
+                ZLAndroidColorUtil.rgb(myReader.getColorProfile().HighlightingOption.getValue()));
+        context.drawString((int) (button.centerX() - paint.measureText(text) / 2), (int) (button.centerY() + paint.getTextSize() / 3),
+                text.toCharArray(), 0, text.length(), paint);
+        myTapAreas.add(new TapArea(button, action, params));
+        return button.bottom;
+    }
+
+    /** A line of text in the theme's link colour that runs an action when tapped (the whole line's width). Returns the next line's baseline. */
+    private int drawLink(ZLPaintContext context, Paint paint, String text, int y, String action, Object... params) {
+        int line = lineHeight(paint);
+        Paint link = new Paint(paint);
+        link.setColor(ZLAndroidColorUtil.rgb(myReader.getColorProfile().HyperlinkTextOption.getValue()));
+        drawCentered(context, link, text, y);
+        myTapAreas.add(new TapArea(new android.graphics.Rect(getLeftMargin(), y - line + line / 4, getContextWidth() - getRightMargin(), y + line / 4),
+                action, params));
+        return y + line;
+    }
+
     private void paintBuyPage(ZLPaintContext context) {
-        context.clear(getBackgroundColor());
         Paint paint = getTextPaint();
-        int left = getLeftMargin(), width = getContextWidth() - left - getRightMargin(), line = (int) (paint.getTextSize() * 1.6f);
+        int left = getLeftMargin(), width = getContextWidth() - left - getRightMargin(), line = lineHeight(paint);
         int y = getTopMargin() + line;
         String title = myReader.getCurrentChapterName();
         if (title != null) {
@@ -141,21 +206,120 @@ public final class FBView extends ZLTextView {
             context.drawString(left, y, text.toCharArray(), start, count, paint);
             start += count;
         }
-        String price = myReader.mWorkActivity.getString(com.meizu.media.ebook.R.string.price_yuan, String.format("%.2f", myPrice));
         y = Math.max(y, getContextHeight() / 2) + line;
-        context.drawString((int) (getContextWidth() - paint.measureText(price)) / 2, y, price.toCharArray(), 0, price.length(), paint);
-        String buy = myReader.mWorkActivity.getString(com.meizu.media.ebook.R.string.book_detail_buy);
-        int halfWidth = width / 3, top = y + line;
-        myBuyButton.set(getContextWidth() / 2 - halfWidth, top, getContextWidth() / 2 + halfWidth, top + line * 2);
-        context.fillRectangle(myBuyButton.left, myBuyButton.top, myBuyButton.right, myBuyButton.bottom,
-                ZLAndroidColorUtil.rgb(myReader.getColorProfile().HighlightingOption.getValue()));
-        context.drawString((int) (myBuyButton.centerX() - paint.measureText(buy) / 2), (int) (myBuyButton.centerY() + paint.getTextSize() / 3),
-                buy.toCharArray(), 0, buy.length(), paint);
+        drawCentered(context, paint, string(com.meizu.media.ebook.R.string.price_yuan, String.format("%.2f", myPrice)), y);
+        y = drawButton(context, paint, string(com.meizu.media.ebook.R.string.book_detail_buy), y + line, "buyBook") + line;
+        // a book sold by chapters buys its next chapters by itself while the switch is on
+        ServerApi.BookDetail.Value detail = myReader.getBookDetail();
+        if (detail != null && detail.payType != 1) {
+            boolean on = myReader.isAutoBuyBook() || myReader.getAutoBuyButtonState();
+            y = drawLink(context, paint, (on ? "\u2611 " : "\u2610 ") + string(com.meizu.media.ebook.R.string.auto_buy), y, "auto_deduct");
+        }
+        drawLink(context, paint, string(com.meizu.media.ebook.R.string.frag_charge_combo), y, "recharge");
     }
 
-    /** Whether a tap at this point of the buy page is on its buy button. */
-    public boolean isOnBuyButton(int x, int y) {
-        return getViewState() == com.meizu.media.ebook.common.enums.FBViewState.BUY && myBuyButton.contains(x, y);
+    /** The end of the book: whether it goes on, a comment on it, its thoughts, the books recommended after it. */
+    private void paintEndPage(ZLPaintContext context) {
+        Paint paint = getTextPaint();
+        int line = lineHeight(paint), y = getTopMargin() + line * 2;
+        drawCentered(context, paint, string(isSerializingBook() ? com.meizu.media.ebook.R.string.reading_end_serializing
+                : com.meizu.media.ebook.R.string.reading_end_finished), y);
+        y = drawButton(context, paint, string(com.meizu.media.ebook.R.string.write_book_comment), y + line, "click_add_book_comment") + line * 2;
+        y = drawLink(context, paint, string(com.meizu.media.ebook.R.string.reading_end_thoughts), y, "click_book_note_total_count") + line;
+        if (myRecommendBooks != null && myRecommendBooks.books != null && !myRecommendBooks.books.isEmpty()) {
+            drawCentered(context, paint, string(com.meizu.media.ebook.R.string.related_recommendation), y);
+            y += line;
+            for (ServerApi.Book book : myRecommendBooks.books) {
+                if (y > getContextHeight() - getBottomMargin()) {
+                    break;
+                }
+                y = drawLink(context, paint, book.name, y, "click_recommend", book.id);
+            }
+        }
+    }
+
+    /** The message of a page that shows no text (a failed load, a book off the shelf), 0 for the others. */
+    private static int messageOf(FBViewState state) {
+        switch (state) {
+            case DOWNLOADFAIL:
+                return com.meizu.media.ebook.R.string.download_failed;
+            case GETINFOFAIL:
+                return com.meizu.media.ebook.R.string.network_exception;
+            case OPENFAIL:
+                return com.meizu.media.ebook.R.string.file_broken_tip;
+            case OFFSHELF:
+                return com.meizu.media.ebook.R.string.message_off_the_shelf;
+            default:
+                return 0;
+        }
+    }
+
+    /** A chapter that failed to download, its message and retry; a book that failed to load or to open, or is off the shelf, its message. */
+    private void paintMessagePage(ZLPaintContext context, FBViewState state) {
+        Paint paint = getTextPaint();
+        int line = lineHeight(paint), y = getContextHeight() / 3;
+        String message = string(messageOf(state));
+        if (state == FBViewState.GETINFOFAIL || state == FBViewState.OPENFAIL) {
+            drawLink(context, paint, message, y, state == FBViewState.GETINFOFAIL ? "reGetInfo" : "brokenFile");
+            return;
+        }
+        drawCentered(context, paint, message, y);
+        if (state == FBViewState.DOWNLOADFAIL) {
+            drawButton(context, paint, string(com.meizu.media.ebook.R.string.click_here_to_download_again), y + line, "reDownload");
+        }
+    }
+
+    /** Each paragraph's thought count in the right margin beside its last line on the page; a tap opens its thoughts. */
+    private void paintBookNoteCounts(ZLPaintContext context) {
+        ZLTextPage page = getPage(PageIndex.current);
+        java.util.Map<Integer, ZLTextLineInfo> lastLines = new java.util.LinkedHashMap<Integer, ZLTextLineInfo>();
+        for (ZLTextLineInfo line : page.LineInfos) {
+            if (getBookNoteCount(line.ParagraphCursor.Index) > 0) {
+                lastLines.put(line.ParagraphCursor.Index, line);
+            }
+        }
+        Paint paint = new Paint(getTextPaint());
+        paint.setTextSize(paint.getTextSize() * 0.6f);
+        for (java.util.Map.Entry<Integer, ZLTextLineInfo> entry : lastLines.entrySet()) {
+            String count = String.valueOf(getBookNoteCount(entry.getKey()));
+            int top = getTopMargin() + entry.getValue().Y;
+            android.graphics.Rect area = new android.graphics.Rect(getContextWidth() - getRightMargin() + 2, top,
+                    getContextWidth() - 2, top + entry.getValue().Height);
+            context.fillRectangle(area.left, area.top, area.right, area.bottom,
+                    ZLAndroidColorUtil.rgb(myReader.getColorProfile().HighlightingOption.getValue()));
+            context.drawString((int) (area.centerX() - paint.measureText(count) / 2), (int) (area.centerY() + paint.getTextSize() / 3),
+                    count.toCharArray(), 0, count.length(), paint);
+            myTapAreas.add(new TapArea(area, "click_book_note_count_area", new Object[] {entry.getKey()}));
+        }
+    }
+
+    /**
+     * A tap at a point of the page: runs the action of the place painted there (a button, a thought
+     * count), on a web link in the text opens it, on a note's underline shows the note; false where there is none.
+     */
+    public boolean onTap(int x, int y) {
+        for (TapArea area : myTapAreas) {
+            if (area.Rect.contains(x, y)) {
+                setTappingOnButton(true);
+                myReader.runAction(area.Action, area.Params);
+                return true;
+            }
+        }
+        ZLTextPosition word = getViewState() == FBViewState.NORMAL ? getWordAt(x, y) : null;
+        ZLTextElement element = word != null ? new ZLTextParagraphCursor(myModel, word.getParagraphIndex()).getElement(word.getElementIndex()) : null;
+        if (element instanceof ZLTextWord && ZLTextPageLayout.isLink((ZLTextWord) element)) {
+            myReader.runAction("processHyperlink", ((ZLTextWord) element).getString());
+            return true;
+        }
+        if (word != null) {
+            for (ZLTextHighlighting highlighting : new ArrayList<ZLTextHighlighting>(myHighlightings)) {
+                if (isNote(highlighting) && highlighting.getStartPosition().compareTo(word) <= 0 && highlighting.getEndPosition().compareTo(word) >= 0) {
+                    myReader.runAction("showeditnotepopup", ((BookNoteHighlighting) highlighting).getBookNote());
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
@@ -194,13 +358,29 @@ public final class FBView extends ZLTextView {
     }
 
     @Override
+    protected int getHyperlinkColor() {
+        return ZLAndroidColorUtil.rgb(myReader.getColorProfile().HyperlinkTextOption.getValue());
+    }
+
+    @Override
     protected int getSelectionColor() {
         return ZLAndroidColorUtil.rgba(myReader.getColorProfile().mSelectionBackgroundColor.getValue(), 0x66);
     }
 
+    /** A note or underline of the text; the server's mark of a paragraph with others' thoughts (start element -1) is its count instead. */
+    private static boolean isNote(ZLTextHighlighting highlighting) {
+        return highlighting instanceof BookNoteHighlighting && ((BookNoteHighlighting) highlighting).getBookNote().startElement >= 0;
+    }
+
     @Override
     protected List<ZLTextHighlighting> getHighlightingsToPaint() {
-        return myHighlightings;
+        List<ZLTextHighlighting> highlightings = new ArrayList<ZLTextHighlighting>();
+        for (ZLTextHighlighting highlighting : myHighlightings) {
+            if (isNote(highlighting) || !(highlighting instanceof BookNoteHighlighting)) {
+                highlightings.add(highlighting);
+            }
+        }
+        return highlightings;
     }
 
     /** Notes and highlights in the theme's highlight colour, the sentence read aloud as a selection. */
@@ -259,6 +439,9 @@ public final class FBView extends ZLTextView {
 
     public void updateRecommendView(ServerApi.RecommendBook.Value recommendBooks) {
         myRecommendBooks = recommendBooks;
+        if (myReader.getViewWidget() != null) {
+            myReader.getViewWidget().repaint();
+        }
     }
 
     public ServerApi.Book getRecommendBookDetail(long bookId) {
@@ -340,7 +523,7 @@ public final class FBView extends ZLTextView {
 
     public void gotoFinishView() {
         setLastPage();
-        setViewState(com.meizu.media.ebook.common.enums.FBViewState.END);
+        setViewState(FBViewState.END);
     }
 
     public void setBatteryScale(int scale) {

@@ -28,6 +28,8 @@ public class TurnPageAction extends FBAndroidAction {
         ZLView.PageIndex index = myForward ? ZLView.PageIndex.next : ZLView.PageIndex.previous;
         if (view.getViewState() == FBViewState.START && myForward) {
             view.setViewState(FBViewState.NORMAL);
+        } else if (view.getViewState() == FBViewState.END && !myForward) {
+            view.setViewState(FBViewState.NORMAL); // back from the end page to the book's last page
         } else if (view.getModel() != null && view.canScroll(index)) {
             view.onScrollingFinished(index);
         } else if (myForward ? Reader.hasNextChapter() : Reader.hasPrevChapter()) {
@@ -35,6 +37,7 @@ public class TurnPageAction extends FBAndroidAction {
             return;
         } else if (myForward && view.getViewState() == FBViewState.NORMAL) {
             view.gotoFinishView();
+            BaseActivity.getRecommendBooks();
         } else {
             return;
         }

@@ -432,6 +432,7 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
             getEmptyView().setOnClickListener(null);
         } else {
             adapter22.setData(this.thoughts, totalCount);
+            adapter22.notifyDataSetChanged();
             //添加数据到list
             cachedBookThoughts.addAll(thoughts);
         }

@@ -15,6 +15,7 @@ import org.geometerplus.zlibrary.text.model.ZLTextParagraph;
 public class ZLTextPageLayout {
     private final Paint myTextPaint;
     private final Paint myTitlePaint;
+    private Paint myLinkPaint;
     private final int myWidth;
     private final int myHeight;
     private final int myLineSpacing;
@@ -29,6 +30,18 @@ public class ZLTextPageLayout {
         myHeight = height;
         myLineSpacing = lineSpacing;
         myParagraphSpacing = paragraphSpacing;
+    }
+
+    /** Draws the words that are web links in this colour. */
+    public void setLinkColor(int color) {
+        myLinkPaint = new Paint(myTextPaint);
+        myLinkPaint.setColor(color);
+    }
+
+    /** Whether a word is a web link (http:// or https://). */
+    public static boolean isLink(ZLTextWord word) {
+        String text = word.getString();
+        return text.startsWith("http://") || text.startsWith("https://");
     }
 
     public int getWidth() {
@@ -239,7 +252,8 @@ public class ZLTextPageLayout {
                     }
                     to = line.EndCharIndex;
                 }
-                context.drawString((int) x, baseline, word.Data, word.Offset + from, to - from, paint);
+                context.drawString((int) x, baseline, word.Data, word.Offset + from, to - from,
+                        !line.IsTitle && myLinkPaint != null && isLink(word) ? myLinkPaint : paint);
                 x += paint.measureText(word.Data, word.Offset + from, to - from);
             }
         }
@@ -277,6 +291,34 @@ public class ZLTextPageLayout {
             }
             int top = line.Y + adShift(page, line);
             return new int[]{(int) x, top, top + line.Height};
+        }
+        return null;
+    }
+
+    /** The word of a prepared page at a point of its text area, null where no word is drawn. */
+    public ZLTextFixedPosition wordAt(ZLTextPage page, int x, int y) {
+        for (ZLTextLineInfo line : page.LineInfos) {
+            int top = line.Y + adShift(page, line);
+            if (y < top || y >= top + line.Height) {
+                continue;
+            }
+            Paint paint = paintFor(line);
+            float left = line.LeftIndent;
+            for (int i = line.StartElementIndex; i < Math.min(line.EndElementIndex + 1, line.ParagraphCursor.getParagraphLength()); ++i) {
+                ZLTextElement element = line.ParagraphCursor.getElement(i);
+                if (element == ZLTextElement.HSpace) {
+                    left += i > line.StartElementIndex ? spaceWidth(paint) : 0;
+                } else if (element instanceof ZLTextWord && (i < line.EndElementIndex || line.EndCharIndex > 0)) {
+                    ZLTextWord word = (ZLTextWord) element;
+                    int from = i == line.StartElementIndex ? line.StartCharIndex : 0;
+                    int to = i == line.EndElementIndex ? line.EndCharIndex : word.Length;
+                    float width = paint.measureText(word.Data, word.Offset + from, to - from);
+                    if (x >= left && x < left + width) {
+                        return new ZLTextFixedPosition(line.ParagraphCursor.Index, i, from);
+                    }
+                    left += width;
+                }
+            }
         }
         return null;
     }

@@ -78,6 +78,11 @@ public abstract class ZLTextView extends ZLView {
         return new ArrayList<ZLTextHighlighting>();
     }
 
+    /** The colour of the web links in the text. */
+    protected int getHyperlinkColor() {
+        return getTextPaint().getColor();
+    }
+
     protected int getHighlightingColor(ZLTextHighlighting highlighting) {
         return getSelectionColor();
     }
@@ -266,6 +271,7 @@ public abstract class ZLTextView extends ZLView {
                 layout().paintHighlight(context, page, mySelectionStart, mySelectionEnd, getSelectionColor(),
                         getLeftMargin(), getTopMargin());
             }
+            layout().setLinkColor(getHyperlinkColor());
             layout().paint(context, page, getLeftMargin(), getTopMargin());
         }
     }
@@ -497,6 +503,12 @@ public abstract class ZLTextView extends ZLView {
             }
         }
         return false;
+    }
+
+    /** The word of the current page at a point of the view, null where no word is drawn. */
+    public ZLTextFixedPosition getWordAt(int x, int y) {
+        ZLTextPage page = getPage(PageIndex.current);
+        return page.isEmptyPage() ? null : layout().wordAt(page, x - getLeftMargin(), y - getTopMargin());
     }
 
     public void clearSelection() {

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.meizu.media.ebook.ReadingActivity;
+import com.meizu.media.ebook.common.enums.FBViewState;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.fbreader.fbreader.FBView;
@@ -18,7 +19,8 @@ import org.geometerplus.zlibrary.core.view.ZLViewWidget;
 
 /**
  * Text-engine core: the reading screen's page view. It draws the text view's current page; a tap
- * in the right third turns to the next page, in the left third to the previous one, and in the
+ * on a place that the text view painted for an action (a button, a count, a note) runs it; elsewhere
+ * a tap in the right third turns to the next page, in the left third to the previous one, and in the
  * middle opens the menu; a long press selects the paragraph under the finger and shows the actions
  * on it; the volume keys turn pages when that option is on.
  */
@@ -94,6 +96,10 @@ public class ZLAndroidWidget extends View implements ZLViewWidget {
 
     /** Turns a page forward or back (by the reader's page-turn action when the screen registered it). */
     public boolean turnPage(boolean forward) {
+        // leaving the buy page without buying cancels the chapter's purchase
+        if (reader().getTextView().getViewState() == FBViewState.BUY && reader().isActionVisible("cancel_buy_book")) {
+            reader().runAction("cancel_buy_book");
+        }
         String action = forward ? "nextPage" : "previousPage";
         if (reader().isActionVisible(action)) {
             reader().runAction(action);
@@ -128,9 +134,7 @@ public class ZLAndroidWidget extends View implements ZLViewWidget {
                     postInvalidate();
                     return true;
                 }
-                if (reader().getTextView().isOnBuyButton((int) event.getX(), (int) event.getY())) {
-                    reader().getTextView().setTappingOnButton(true);
-                    reader().runAction("buyBook");
+                if (reader().getTextView().onTap((int) event.getX(), (int) event.getY())) {
                     return true;
                 }
                 int third = Math.max(getWidth() / 3, 1);
