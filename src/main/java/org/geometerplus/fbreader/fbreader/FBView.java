@@ -269,7 +269,7 @@ public final class FBView extends ZLTextView {
         }
     }
 
-    /** Each paragraph's thought count in the right margin beside its last line on the page; a tap opens its thoughts. */
+    /** Each paragraph's thought count after its last line on the page; a tap on it opens the paragraph's thoughts. */
     private void paintBookNoteCounts(ZLPaintContext context) {
         ZLTextPage page = getPage(PageIndex.current);
         java.util.Map<Integer, ZLTextLineInfo> lastLines = new java.util.LinkedHashMap<Integer, ZLTextLineInfo>();
@@ -279,13 +279,13 @@ public final class FBView extends ZLTextView {
             }
         }
         Paint paint = new Paint(getTextPaint());
-        paint.setTextSize(paint.getTextSize() * 0.6f);
+        paint.setTextSize(paint.getTextSize() * 0.7f);
         for (java.util.Map.Entry<Integer, ZLTextLineInfo> entry : lastLines.entrySet()) {
             String count = String.valueOf(getBookNoteCount(entry.getKey()));
-            int top = getTopMargin() + entry.getValue().Y;
-            android.graphics.Rect area = new android.graphics.Rect(getContextWidth() - getRightMargin() + 2, top,
-                    getContextWidth() - 2, top + entry.getValue().Height);
-            context.fillRectangle(area.left, area.top, area.right, area.bottom,
+            ZLTextLineInfo line = entry.getValue();
+            int left = getLeftMargin() + (int) (layout().lineEndX(line) + paint.getTextSize() / 2), top = getTopMargin() + line.Y;
+            android.graphics.Rect area = new android.graphics.Rect(left, top, left + (int) (paint.measureText(count) + paint.getTextSize()), top + line.Height);
+            context.fillRectangle(area.left, area.centerY() - (int) paint.getTextSize(), area.right, area.centerY() + (int) paint.getTextSize() * 2 / 3,
                     ZLAndroidColorUtil.rgb(myReader.getColorProfile().HighlightingOption.getValue()));
             context.drawString((int) (area.centerX() - paint.measureText(count) / 2), (int) (area.centerY() + paint.getTextSize() / 3),
                     count.toCharArray(), 0, count.length(), paint);

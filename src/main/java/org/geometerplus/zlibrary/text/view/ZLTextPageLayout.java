@@ -323,7 +323,8 @@ public class ZLTextPageLayout {
         return null;
     }
 
-    private float lineEndX(ZLTextLineInfo line) {
+    /** Where the text of a line ends, from the left of the text area. */
+    public float lineEndX(ZLTextLineInfo line) {
         Paint paint = paintFor(line);
         float x = line.LeftIndent;
         int last = Math.min(line.EndElementIndex, line.ParagraphCursor.getParagraphLength() - 1);
