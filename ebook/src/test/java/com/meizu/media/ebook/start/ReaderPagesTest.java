@@ -107,18 +107,18 @@ public class ReaderPagesTest {
 
     @Test
     public void thoughtCountOpensTheParagraphsThoughts() throws Exception {
-        ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
-        waitUntil(() -> reader.shows("The Lantern Road Mara Vell"));
-        reader.turnTo("The ferry left at dusk");
-        // signed in, the reader asks the counts of the chapter's paragraphs: two readers wrote on the second
+        ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1006, "The Tide Clock");
+        waitUntil(() -> reader.shows("The Tide Clock Ines Harrow"));
+        reader.turnTo("The tide clock in the harbour office ran backwards.");
+        // signed in, the reader asks the counts of the chapter's paragraphs: two readers wrote on its first
         reader.signIn("7373");
         waitUntil("the count", () -> reader.where("2") != null);
         reader.start.screenshot(reader.activity);
         tapWords(reader, "2");
         Activity thoughts = reader.followStarted();
         assertEquals("ParagraphThoughtsActivity", thoughts.getClass().getSimpleName());
-        waitUntil("the paragraph's thoughts", () -> texts(thoughts).contains("[I counted along with her the second time.]")
-                && texts(thoughts).contains("[Seven lanterns where six had been: the seventh is the whole book.]"));
+        waitUntil("the paragraph's thoughts", () -> texts(thoughts).contains("[I checked my own watch after reading this.]")
+                && texts(thoughts).contains("[A clock that runs backwards is the whole book in one line.]"));
         reader.start.screenshot(thoughts);
     }
 }
