@@ -312,7 +312,11 @@ public final class FBView extends ZLTextView {
             return true;
         }
         if (word != null) {
-            for (ZLTextHighlighting highlighting : new ArrayList<ZLTextHighlighting>(myHighlightings)) {
+            List<ZLTextHighlighting> highlightings;
+            synchronized (this) {
+                highlightings = new ArrayList<ZLTextHighlighting>(myHighlightings);
+            }
+            for (ZLTextHighlighting highlighting : highlightings) {
                 if (isNote(highlighting) && highlighting.getStartPosition().compareTo(word) <= 0 && highlighting.getEndPosition().compareTo(word) >= 0) {
                     myReader.runAction("showeditnotepopup", ((BookNoteHighlighting) highlighting).getBookNote());
                     return true;
