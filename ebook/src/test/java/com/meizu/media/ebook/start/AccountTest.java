@@ -113,6 +113,44 @@ public class AccountTest {
         assertNotEquals(View.VISIBLE, messages.findViewById(id(messages, "not_read")).getVisibility());
     }
 
+    /** An unread message's row draws its red mark; once the user has read it (a tap, then Back) the row draws none. */
+    @Test
+    public void anUnreadMessageIsMarkedUntilItIsRead() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = start.signInFromHome(start.launch(), READER);
+        ProgramStart.touch(centre.findViewById(id(centre, "user_center_message_layout")));
+        Activity messages = start.follow(started(centre));
+        until(() -> texts(messages).contains("[Welcome to the reader.]"));
+        start.screenshot(messages);
+        assertTrue("the unread row's mark", drawsMark(row(messages, "Welcome to the reader.")));
+        ProgramStart.touch(row(messages, "Welcome to the reader."));
+        start.follow(started(messages)).onBackPressed();
+        until(() -> !drawsMark(row(messages, "Welcome to the reader.")));
+        start.screenshot(messages);
+    }
+
+    private static View row(Activity activity, String text) {
+        View row = find(activity.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Whether the view, drawn, shows the red of the unread mark. */
+    private static boolean drawsMark(View view) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(drawn));
+        int red = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                red += drawn.getPixel(x, y) == 0xFFE5533C ? 1 : 0;
+            }
+        }
+        return red > 10;
+    }
+
     /** A new account's messages screen says it has none, in the list's place. */
     @Test
     public void aNewAccountHasNoMessages() throws Exception {
