@@ -21,7 +21,10 @@ public class LabelLayout extends ViewGroup {
         mSpacing = (int) (8 * context.getResources().getDisplayMetrics().density);
     }
 
-    /** A label with the given colours; addLabel puts it in the layout. */
+    /**
+     * A label with the given colours, its background a light tint of backgroundColor outlined in it, so that a
+     * word drawn in that same colour reads; addLabel puts it in the layout.
+     */
     public TextView createButton(CharSequence text, int backgroundColor, int textColor) {
         TextView label = new TextView(getContext());
         label.setText(text);
@@ -29,7 +32,8 @@ public class LabelLayout extends ViewGroup {
         label.setGravity(Gravity.CENTER);
         label.setSingleLine(true);
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(backgroundColor);
+        bg.setColor(0x1A000000 | backgroundColor & 0xFFFFFF);
+        bg.setStroke(mSpacing / 8, backgroundColor);
         bg.setCornerRadius(mSpacing * 2);
         label.setBackground(bg);
         label.setPadding(mSpacing * 2, mSpacing / 2, mSpacing * 2, mSpacing / 2);
