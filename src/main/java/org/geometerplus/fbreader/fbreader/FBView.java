@@ -270,7 +270,7 @@ public final class FBView extends ZLTextView {
     }
 
     /** Each paragraph's thought count after its last line on the page; a tap on it opens the paragraph's thoughts. */
-    private void paintBookNoteCounts(ZLPaintContext context) {
+    private synchronized void paintBookNoteCounts(ZLPaintContext context) {
         ZLTextPage page = getPage(PageIndex.current);
         java.util.Map<Integer, ZLTextLineInfo> lastLines = new java.util.LinkedHashMap<Integer, ZLTextLineInfo>();
         for (ZLTextLineInfo line : page.LineInfos) {

@@ -506,7 +506,7 @@ public abstract class ZLTextView extends ZLView {
     }
 
     /** The word of the current page at a point of the view, null where no word is drawn. */
-    public ZLTextFixedPosition getWordAt(int x, int y) {
+    public synchronized ZLTextFixedPosition getWordAt(int x, int y) {
         ZLTextPage page = getPage(PageIndex.current);
         return page.isEmptyPage() ? null : layout().wordAt(page, x - getLeftMargin(), y - getTopMargin());
     }
