@@ -150,8 +150,9 @@ final class ReaderScreen {
         waitUntil(text, () -> shows(text));
     }
 
+    /** A tap in the page's middle third, at its foot below the text, where no thought count or note can take it. */
     void tapCenter() {
-        tap(page.getWidth() / 2f, page.getHeight() / 2f);
+        tap(page.getWidth() / 2f, page.getHeight() - 2);
     }
 
     void tap(float x, float y) {
