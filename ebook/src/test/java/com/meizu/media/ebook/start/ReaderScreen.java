@@ -141,11 +141,14 @@ final class ReaderScreen {
 
     /**
      * Turns the page forward and waits until it shows the text. The reader drops a turn while it is
-     * still changing chapters (loading the one it turned to and fetching those around it), so the
-     * tap waits for that to end, as a user waits for the page.
+     * still changing chapters (loading the one it turned to and fetching those around it), and on
+     * the book's start page it shows the start page again once the book is opened (a turn before its
+     * first chapter is loaded is undone), so the tap waits for that to end, as a user waits for the page.
      */
     void turnTo(String text) throws InterruptedException {
-        waitUntil("chapter change done", () -> !((com.meizu.media.ebook.ReadingActivity) activity).isProcessChapterEvent());
+        org.geometerplus.fbreader.fbreader.FBReaderApp app = org.geometerplus.fbreader.fbreader.FBReaderApp.Instance();
+        waitUntil("chapter change done", () -> !((com.meizu.media.ebook.ReadingActivity) activity).isProcessChapterEvent()
+                && (app.getTextView().getViewState() != com.meizu.media.ebook.common.enums.FBViewState.START || app.isReady()));
         tapRight();
         waitUntil(text, () -> shows(text));
     }
