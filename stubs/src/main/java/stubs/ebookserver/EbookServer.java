@@ -512,17 +512,14 @@ public final class EbookServer {
             case "/paragraph/thought/list": { // a paragraph's thoughts, newest first, and how many the book has
                 JsonArray list = new JsonArray();
                 List<JsonObject> all = thoughts(num(p, "book_id", 0), uid, num(p, "hide_others", 0) == 1);
-                for (JsonObject thought : all) {
+                for (int i = all.size() - 1; i >= 0; i--) {
+                    JsonObject thought = all.get(i);
                     if (thought.get("chapter_id").getAsLong() == num(p, "chapter_id", 0)
                             && thought.get("end_paragraph").getAsLong() == num(p, "paragraph", -1)) {
                         list.add(bookThought(thought));
                     }
                 }
-                JsonArray newest = new JsonArray();
-                for (int i = list.size() - 1; i >= 0; i--) {
-                    newest.add(list.get(i));
-                }
-                JsonObject value = withList("thoughts", newest);
+                JsonObject value = withList("thoughts", list);
                 value.addProperty("total", all.size());
                 return value;
             }
