@@ -889,9 +889,12 @@ public final class FBReaderApp extends ZLApplication {
         }
     }
 
-    /** Clears the paragraphs' note counts of the chapter on screen (they are fetched again). */
+    /** Clears the paragraphs' note counts of the chapter on screen and has the reader fetch them again. */
     public void initBookNoteCountMap() {
         BookTextView.clearBookNoteCount();
+        if (mWorkActivity != null) {
+            mWorkActivity.initBookNoteCount();
+        }
     }
 
     /** Counts the notes of each paragraph from the notes stored on this device. */

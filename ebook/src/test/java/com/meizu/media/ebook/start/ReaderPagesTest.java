@@ -121,4 +121,14 @@ public class ReaderPagesTest {
                 && texts(thoughts).contains("[A clock that runs backwards is the whole book in one line.]"));
         reader.start.screenshot(thoughts);
     }
+
+    @Test
+    public void thoughtCountShowsOnAChapterTurnedToUnsigned() throws Exception {
+        ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1006, "The Tide Clock");
+        waitUntil(() -> reader.shows("The Tide Clock Ines Harrow"));
+        // unsigned, the chapter's load asks the counts of its paragraphs: two readers wrote on its first
+        reader.turnTo("The tide clock in the harbour office ran backwards.");
+        waitUntil("the count", () -> reader.where("2") != null);
+        reader.start.screenshot(reader.activity);
+    }
 }
