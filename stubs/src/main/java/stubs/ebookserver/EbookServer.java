@@ -67,7 +67,7 @@ public final class EbookServer {
         /** Purchases, coins, bills, coupons and messages: the data set's record of this uid, else an empty one. */
         JsonObject record;
         final List<JsonObject> appeals = new ArrayList<>();
-        /** The chapters this user bought one by one (buy/chapter). */
+        /** The chapters this user bought one by one (none here: buy/chapter can't sign a sale, so it sells none). */
         final Set<Long> chapters = new LinkedHashSet<>();
     }
 
@@ -382,7 +382,7 @@ public final class EbookServer {
                 return rechargeOrder(uid, p);
             case "/buy/charge_info": // the whole-book sheet: unsigned, as this server holds no key
                 return settlement(user, p, java.util.Collections.singletonList(num(p, "bid", 0)));
-            case "/buy/chapter": // chapters for the user's coins; too few: the order that recharges the rest
+            case "/buy/chapter": // chapters for the user's coins, unsigned: nothing taken; too few: the order that recharges the rest
                 return buyChapters(user, uid, book(num(p, "bid", 0)), longs(p.get("cids")), p.get("sign_nonce"));
             case "/buy/settlement_info": // the cart sheet, likewise
                 return settlement(user, p, longs(p.get("bids")));
@@ -1376,9 +1376,10 @@ public final class EbookServer {
     }
 
     /**
-     * Chapters bought with the user's coins: with enough coins they are the user's and the coins go
-     * (the answer unsigned, as this server holds no key); with too few, the order that recharges
-     * what is missing, which the program pays (and which stays unpaid).
+     * Chapters bought with the user's coins: with enough coins the answer is unsigned, as this server
+     * holds no key, so the program refuses the sale and the server takes nothing for it (the coins and
+     * chapters stay as they were); with too few, the order that recharges what is missing, which the
+     * program pays (and which stays unpaid).
      */
     private JsonObject buyChapters(User user, String uid, JsonObject book, List<Long> ids, String nonce) {
         int price = 0;
@@ -1391,11 +1392,9 @@ public final class EbookServer {
         value.addProperty("sign_nonce", nonce);
         value.addProperty("sign", ""); // no key here
         if (coins >= price) {
-            user.record.addProperty("currency", coins - price);
-            user.chapters.addAll(ids);
             value.addProperty("result", 1);
             value.addProperty("order_id", "C" + uid + "-" + nextId++);
-            value.addProperty("left_currency", coins - price);
+            value.addProperty("left_currency", coins);
             return value;
         }
         value.addProperty("result", 0);
