@@ -7,7 +7,8 @@ import org.geometerplus.zlibrary.text.model.ZLTextParagraph;
 
 /**
  * Text-engine core: the elements of one paragraph of a model. Runs of letters and digits are one word,
- * any other char (CJK, punctuation) is a word of its own, and a run of white space is one HSpace.
+ * a written-out web address (http:// or https:// up to a space or a CJK char) is one word, any other
+ * char (CJK, punctuation) is a word of its own, and a run of white space is one HSpace.
  */
 public final class ZLTextParagraphCursor {
     public final ZLTextModel Model;
@@ -64,7 +65,11 @@ public final class ZLTextParagraphCursor {
                 continue;
             }
             int start = i;
-            if (isWordChar(c)) {
+            if (c == 'h' && isLinkStart(data, i, end)) {
+                while (i < end && !Character.isWhitespace(data[i]) && data[i] < 0x2E80) {
+                    ++i;
+                }
+            } else if (isWordChar(c)) {
                 while (i < end && isWordChar(data[i])) {
                     ++i;
                 }
@@ -74,6 +79,11 @@ public final class ZLTextParagraphCursor {
             myElements.add(new ZLTextWord(data, start, i - start, paragraphOffset + start - offset));
         }
         return paragraphOffset + length;
+    }
+
+    private static boolean isLinkStart(char[] data, int i, int end) {
+        String text = new String(data, i, Math.min(end - i, 8));
+        return text.startsWith("http://") || text.startsWith("https://");
     }
 
     private static boolean isWordChar(char c) {

@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * page's recharge lists the content server's coin packages, one of which the user picks and pays
  * (unpaid here); the end page after the last page lists the books recommended after it, one of
  * which opens its detail; a chapter whose download failed (the content server was down) offers its
- * retry, which loads it; a paragraph's thought count opens the thoughts on that paragraph.
+ * retry, which loads it; a paragraph's thought count opens the thoughts on that paragraph; a web
+ * address written out in the text asks to view it.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,5 +121,27 @@ public class ReaderPagesTest {
         waitUntil("the paragraph's thoughts", () -> texts(thoughts).contains("[I checked my own watch after reading this.]")
                 && texts(thoughts).contains("[A clock that runs backwards is the whole book in one line.]"));
         reader.start.screenshot(thoughts);
+    }
+
+    @Test
+    public void writtenOutAddressAsksToViewIt() throws Exception {
+        ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1006, "The Tide Clock");
+        waitUntil(() -> reader.shows("The Tide Clock Ines Harrow"));
+        reader.turnTo("The tide clock in the harbour office ran backwards.");
+        reader.turnTo("At slack water the gulls went quiet.");
+        // the host has no browser: one stands in for it, taking the web addresses a device's browser takes
+        android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Browser");
+        android.content.IntentFilter web = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW);
+        web.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        org.robolectric.shadows.ShadowPackageManager device = shadowOf(reader.activity.getPackageManager());
+        device.addActivityIfNotPresent(browser);
+        device.addIntentFilterForActivity(browser, web);
+        reader.start.screenshot(reader.activity);
+        tapWords(reader, "http://example.org/tide");
+        waitUntil("the address viewed", () -> shadowOf(reader.activity).peekNextStartedActivity() != null);
+        android.content.Intent view = shadowOf(reader.activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://example.org/tide", String.valueOf(view.getData()));
     }
 }
