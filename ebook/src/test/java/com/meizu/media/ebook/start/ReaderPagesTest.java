@@ -124,6 +124,16 @@ public class ReaderPagesTest {
     }
 
     @Test
+    public void thoughtCountShowsOnAChapterTurnedToUnsigned() throws Exception {
+        ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1006, "The Tide Clock");
+        waitUntil(() -> reader.shows("The Tide Clock Ines Harrow"));
+        // unsigned, the chapter's load asks the counts of its paragraphs: two readers wrote on its first
+        reader.turnTo("The tide clock in the harbour office ran backwards.");
+        waitUntil("the count", () -> reader.where("2") != null);
+        reader.start.screenshot(reader.activity);
+    }
+
+    @Test
     public void writtenOutAddressAsksToViewIt() throws Exception {
         ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1006, "The Tide Clock");
         waitUntil(() -> reader.shows("The Tide Clock Ines Harrow"));
