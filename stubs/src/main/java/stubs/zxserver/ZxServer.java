@@ -143,7 +143,7 @@ public final class ZxServer {
         int status = 200;
         byte[] out;
         String contentType = "application/json; charset=utf-8";
-        Route route = routes.get(path.startsWith("/content/") ? "/content/" : path.startsWith("/files/") ? "/files/" : path.startsWith("/img/") ? "/img/" : path);
+        Route route = routes.get(path.startsWith("/content/") ? "/content/" : path.startsWith("/files/") ? "/files/" : path.startsWith("/img/") ? "/img/" : path.startsWith("/uploads/") ? "/uploads/" : path);
         JsonObject envelope = new JsonObject();
         try {
             if (route == null) {

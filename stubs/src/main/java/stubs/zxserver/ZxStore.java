@@ -137,6 +137,7 @@ public final class ZxStore {
         r.put("/user/redeemPurchase", q -> welfarePurchase(q, "rechargePackageId", "specialPackages"));
         r.put("/user/purchase/coupon", q -> welfarePurchase(q, "couponId", "coupons"));
         r.put("/system/uploadImg.do", this::uploadImage);
+        r.put("/uploads/", this::uploaded);
         r.put("/user/feedback/detail/add", this::feedbackMessage);
         r.put("/user/feedback/detail/get", this::feedbackDetail);
         r.put("/user/chapter/feedback/add", this::chapterFeedback);
@@ -1296,8 +1297,19 @@ public final class ZxStore {
         feedback.addProperty("content", content);
         feedback.addProperty("contact", q.get("contact"));
         feedback.addProperty("createTime", System.currentTimeMillis());
+        // each picture's address comes URL-encoded (ImageUploadHelper); the feedback's imgs are "a,b"
+        List<String> imgs = new ArrayList<>();
+        try {
+            for (String img : q.all("imgs")) {
+                imgs.add(java.net.URLDecoder.decode(img, "UTF-8"));
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        String pictures = imgs.isEmpty() ? null : String.join(",", imgs);
+        feedback.addProperty("imgs", pictures);
         feedbacks.add(feedback);
-        addFeedbackMessage(q.uid, id(feedback), 0, content, null);
+        addFeedbackMessage(q.uid, id(feedback), 0, content, pictures);
         return feedbacks.size();
     }
 
@@ -1314,7 +1326,8 @@ public final class ZxStore {
     private final Map<Long, List<JsonObject>> feedbackMessages = new HashMap<>();
     private final Map<Long, Integer> adAwardsTaken = new HashMap<>();
     private final Map<Long, Long> adAwardDeadlines = new HashMap<>();
-    private final List<String> uploads = new ArrayList<>();
+    /** Uploaded files' bytes by "N/name", served at /uploads/N/name. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
 
     private Object config(Request q) {
         Map<String, String> values = new HashMap<>();
@@ -1496,14 +1509,26 @@ public final class ZxStore {
         return ok;
     }
 
-    /** An uploaded image is kept by name; its answer is the URL it is served under. */
+    /** An uploaded image's bytes are kept; its answer is the URL it is served under. */
     private synchronized Object uploadImage(Request q) {
-        String name = q.get("file");
-        if (name == null) {
+        if (q.get("file") == null) {
             throw new ApiError(400, "no file");
         }
-        uploads.add(name);
-        return "/uploads/" + uploads.size() + "/" + name;
+        return upload(q);
+    }
+
+    private synchronized String upload(Request q) {
+        String key = (uploads.size() + 1) + "/" + q.get("file");
+        uploads.put(key, q.get("file.bytes").getBytes(StandardCharsets.ISO_8859_1));
+        return System.getProperty(ZxServer.HOST_PROPERTY) + "uploads/" + key;
+    }
+
+    private synchronized Object uploaded(Request q) {
+        byte[] bytes = uploads.get(q.path.substring("/uploads/".length()));
+        if (bytes == null) {
+            throw new ApiError(404, "no such file");
+        }
+        return bytes;
     }
 
     private synchronized JsonObject feedback(long uid, long feedbackId) {
@@ -1520,11 +1545,7 @@ public final class ZxStore {
         long uid = user(q);
         long feedbackId = q.getLong("userFeedbackId", 0);
         feedback(uid, feedbackId);
-        String imgs = null;
-        if (q.get("file") != null) {
-            uploads.add(q.get("file"));
-            imgs = "/uploads/" + uploads.size() + "/" + q.get("file");
-        }
+        String imgs = q.get("file") == null ? null : upload(q);
         return addFeedbackMessage(uid, feedbackId, q.getInt("type", 0), q.get("content"), imgs);
     }
 

@@ -1,8 +1,18 @@
 package com.lanrera.zxbook.user.feedback;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.start.ProgramStart;
@@ -13,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.OutputStream;
 
 import stubs.zxserver.ZxServer;
 
@@ -29,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the user centre, signed in: 帮助与反馈 (its help page) opens the form, which takes 20-200 characters and a
- * contact of at least 5 (an empty or short form can't be sent); a valid one is sent and the form
- * closes; 我的反馈 lists it and its chat shows it.
+ * contact of at least 5 (an empty or short form can't be sent); a valid one with a picture picked from the gallery
+ * is sent and the form closes; 我的反馈 lists it and its chat shows it with its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +83,7 @@ public class FeedbackFormTest {
         assertFalse("a short form is sent", form.isFinishing());
 
         content.setText(TEXT);
+        pickPicture(form);
         start.screenshot(form);
         tap(commit);
         ProgramStart.until(null, form::isFinishing);
@@ -82,6 +96,50 @@ public class FeedbackFormTest {
         Activity chat = start.follow(shadowOf(mine).getNextStartedActivity());
         View thread = chat.getWindow().getDecorView();
         ProgramStart.until(thread, () -> texts(thread).contains(TEXT));
+        ProgramStart.until(thread, () -> shownPicture(thread) != null);
         start.screenshot(chat);
+        Bitmap shown = shownPicture(thread);
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.red(PICTURE)) < 24
+                && Math.abs(Color.green(pixel) - Color.green(PICTURE)) < 24 && Math.abs(Color.blue(pixel) - Color.blue(PICTURE)) < 24);
+    }
+
+    /** The picture the thread's message shows, once loaded (null before). */
+    private static Bitmap shownPicture(View thread) {
+        RecyclerView pictures = thread.findViewById(R.id.feedback_img_list);
+        ImageView picture = pictures.getChildCount() == 1 ? (ImageView) pictures.getChildAt(0) : null;
+        return picture != null && picture.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) picture.getDrawable()).getBitmap() : null;
+    }
+
+    /** The colour of the picture picked from the device's gallery. */
+    private static final int PICTURE = 0xFF1565C0;
+
+    /**
+     * Taps the form's add picture, allows reading the storage when the system asks, and picks a picture that the
+     * gallery (the device's media store) holds; the form uploads it and lists it with its 删除.
+     */
+    private static void pickPicture(Activity form) throws Exception {
+        RecyclerView images = form.findViewById(R.id.listview_image);
+        ProgramStart.tap(images.getChildAt(0));
+        assertTrue(shadowOf(form).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS")); // the system asks
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        shadowOf(form.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        assertTrue(Intent.ACTION_PICK.equals(pick.getAction()));
+
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "blue.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri picked = form.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(PICTURE);
+        try (OutputStream out = form.getContentResolver().openOutputStream(picked)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        ProgramStart.until(images, () -> images.getAdapter().getItemCount() == 2);
     }
 }
