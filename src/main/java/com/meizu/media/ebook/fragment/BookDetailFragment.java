@@ -1100,8 +1100,9 @@ public class BookDetailFragment extends BaseFragment
         switch (type) {
             case 1:
                 mCommentNeedsRefresh = true;
-                if (mSafeHandler != null && isAdded() && mRefreshCommentsRunnable != null) {
-                    // The delayed refresh is dropped by onStop if it has not run yet.
+                // A page stopped under the write screen refreshes in onResume: posted now too, the two restarts
+                // cancelled the first load, and a cancel as its answer ends leaves a shut-down connection in the pool.
+                if (mSafeHandler != null && isResumed() && mRefreshCommentsRunnable != null) {
                     mSafeHandler.postDelayed(mRefreshCommentsRunnable, 700);
                 }
                 break;
