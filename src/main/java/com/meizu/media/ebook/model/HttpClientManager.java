@@ -31,6 +31,7 @@ import javax.inject.Singleton;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
@@ -315,6 +316,10 @@ public class HttpClientManager {
         allAsyncClients.add(userSyncClient);
         for (AsyncHttpClient client : allAsyncClients) {
             client.setMaxRetriesAndTimeout(3, 1500);
+            // No connection is kept for the next request: a cancel landing as an answer ends puts its shut-down
+            // connection back into the pool as reusable (HttpClient's BasicManagedEntity marks it after
+            // abortConnection unmarked it), and the next request on it failed at once with "Connection already shutdown".
+            ((DefaultHttpClient) client.getHttpClient()).setReuseStrategy(new NoConnectionReuseStrategy());
         }
         syncClient.setMaxRetriesAndTimeout(3, 1500);
         asyncHttpClient.setMaxRetriesAndTimeout(3, 1500);
