@@ -67,8 +67,6 @@ public final class EbookServer {
         /** Purchases, coins, bills, coupons and messages: the data set's record of this uid, else an empty one. */
         JsonObject record;
         final List<JsonObject> appeals = new ArrayList<>();
-        /** The chapters this user bought one by one (none here: buy/chapter can't sign a sale, so it sells none). */
-        final Set<Long> chapters = new LinkedHashSet<>();
     }
 
     /** Keys of the content URLs handed to users who bought the chapter: key to "bookId/chapterId". */
@@ -896,7 +894,7 @@ public final class EbookServer {
         for (Long chapterId : chapterIds) {
             String path = book.get("id").getAsLong() + "/" + chapterId;
             String key = "";
-            if (chapter(book, chapterId).get("price").getAsInt() > 0 && (bought || user(uid).chapters.contains(chapterId))) {
+            if (chapter(book, chapterId).get("price").getAsInt() > 0 && bought) {
                 key = "?key=" + UUID.randomUUID();
                 contentKeys.put(key.substring(5), path);
             }
@@ -1377,14 +1375,14 @@ public final class EbookServer {
 
     /**
      * Chapters bought with the user's coins: with enough coins the answer is unsigned, as this server
-     * holds no key, so the program refuses the sale and the server takes nothing for it (the coins and
-     * chapters stay as they were); with too few, the order that recharges what is missing, which the
+     * holds no key, so the program refuses the sale and the server takes nothing for it (the coins stay
+     * as they were); with too few, the order that recharges what is missing, which the
      * program pays (and which stays unpaid).
      */
     private JsonObject buyChapters(User user, String uid, JsonObject book, List<Long> ids, String nonce) {
         int price = 0;
         for (long id : ids) {
-            price += user.chapters.contains(id) ? 0 : chapter(book, id).get("price").getAsInt();
+            price += chapter(book, id).get("price").getAsInt();
         }
         int coins = user.record.get("currency").getAsInt();
         JsonObject value = new JsonObject();
@@ -1413,7 +1411,7 @@ public final class EbookServer {
         }
         JsonArray ids = new JsonArray();
         for (JsonElement chapter : book.getAsJsonArray("chapters")) {
-            if (whole || user.chapters.contains(chapter.getAsJsonObject().get("id").getAsLong())) {
+            if (whole) {
                 ids.add(chapter.getAsJsonObject().get("id"));
             }
         }
