@@ -553,6 +553,15 @@ public class BookJobsTest {
             tap(recommendDialog(main).getDialog().getWindow().getDecorView(), "加入书架");
             main.findViewById(id(main, "item1")).performClick();
             ProgramStart.until(window(main), () -> texts(main.findViewById(id(main, "list"))).containsAll(Arrays.asList("南巷小馆", "青梅听雨")));
+            // 关闭 puts the floating entry away for the day: the next start's shelf shows none.
+            View floatWidget = main.findViewById(id(main, "floatWidget"));
+            ProgramStart.tap(floatWidget.findViewById(id(main, "close")));
+            ProgramStart.until(window(main), () -> floatWidget.getVisibility() != View.VISIBLE);
+            ProgramStart.closeAll();
+            Activity again = new ProgramStart().launch();
+            again.findViewById(id(again, "item1")).performClick();
+            ProgramStart.until(window(again), () -> texts(again.findViewById(id(again, "list"))).contains("南巷小馆"));
+            assertTrue(again.findViewById(id(again, "floatWidget")).getVisibility() != View.VISIBLE);
         } finally {
             server.store().putWindow("yunying", window, false);
         }
