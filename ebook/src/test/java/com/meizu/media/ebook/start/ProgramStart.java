@@ -32,7 +32,9 @@ import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,6 +153,19 @@ public final class ProgramStart {
         say("content server on " + server.getBaseUrl());
         say("application " + app.getClass().getName() + " created");
         bindServicesOfManifest();
+        playsOwnSounds();
+    }
+
+    /**
+     * A device's media player plays the program's res/raw sounds; Robolectric's plays a data source only once given its
+     * media (else MediaPlayer.create answers null). Each gets its file's length (8 kHz 16-bit mono WAV: 0.4 s, 0.6 s),
+     * after which it completes on the main looper, at the clock's real pace.
+     */
+    private void playsOwnSounds() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + com.meizu.media.ebook.R.raw.audio_falied), new ShadowMediaPlayer.MediaInfo(400, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + com.meizu.media.ebook.R.raw.audio_complete), new ShadowMediaPlayer.MediaInfo(600, 0));
     }
 
     private final java.util.Map<String, Service> services = new java.util.HashMap<>();

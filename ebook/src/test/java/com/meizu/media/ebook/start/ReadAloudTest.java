@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.meizu.media.ebook.R;
+import com.meizu.media.ebook.baidutts.ReaderPlayControlProxy;
 import com.meizu.media.ebook.tts.TtsUtils;
 
 import org.junit.Test;
@@ -22,12 +23,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.meizu.media.ebook.start.ReaderScreen.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The reader's read-aloud button: the first time it offers the speech plugin, whose packages the content server
  * serves; once installed, the button reads the page aloud, the sentence being read highlighted (pause, stop); the
- * close button of its notification ends it too.
+ * close button of its notification ends it too; left reading, it ends on the buy page of a priced chapter with its
+ * sound, then says to buy the chapter.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +87,13 @@ public class ReadAloudTest {
         shown.findViewById(ReaderScreen.id(reader.activity, "notification_close")).performClick();
         reader.start.deliverStartedServices();
         waitUntil("read-aloud closed", () -> !panel.isShown() && highlights(reader.page).equals(plain));
+
+        // left reading: through chapter 2 to chapter 3's buy page, where it ends with its sound and says to buy the chapter
+        reader.tapCenter();
+        readAloud.performClick();
+        waitUntil("the buy prompt spoken", () -> "购买本章可继续朗读".equals(ReaderPlayControlProxy.spoken));
+        assertTrue(!panel.isShown() && reader.shows("¥0.10") && reader.where("Buy") != null);
+        reader.start.screenshot(reader.activity);
     }
 
     /** The rectangles the page view fills under its text (the sentence being read is drawn as a selection). */

@@ -1,5 +1,6 @@
 // Stand-in for the speech plugin's player. It speaks nothing: each sentence handed to speak() is reported
 // started at once and finished after a short while (held while paused, dropped on stop), on its own thread.
+// The text last handed to it is kept, as a listener would have heard it.
 package com.meizu.media.ebook.baidutts;
 
 import android.os.Handler;
@@ -14,6 +15,7 @@ public class ReaderPlayControlProxy implements IReaderPlayerControl {
     private final Handler handler;
     private volatile SpeechData speaking;
     private volatile boolean paused;
+    public static volatile String spoken;
 
     public ReaderPlayControlProxy() {
         HandlerThread thread = new HandlerThread("speech");
@@ -23,6 +25,7 @@ public class ReaderPlayControlProxy implements IReaderPlayerControl {
 
     @Override
     public boolean speak(final SpeechData data) {
+        spoken = data.mData;
         handler.post(() -> {
             speaking = data;
             IReadStateListener listener = ReaderMangerProxy.listener;
