@@ -299,7 +299,8 @@ public class BookJobsTest {
         ProgramStart start = new ProgramStart();
         start.launch();
         Activity screen = start.follow(link("condition_query?categoryId=2&title=" + Uri.encode("科幻")));
-        ProgramStart.until(window(screen), () -> filtered(screen).size() == 2);
+        // The filter panel's tags come with their own answer, which may come after the books'.
+        ProgramStart.until(window(screen), () -> filtered(screen).size() == 2 && find(screen.findViewById(id(screen, "collapse_layout_filter")), "连载") != null);
 
         filter(screen, "连载");
         ProgramStart.until(window(screen), () -> filtered(screen).equals(Arrays.asList("星港来信")));
