@@ -150,7 +150,7 @@ public class MixAdResolver {
                 templateAdConfig.setAdRuleConfig(adRuleConfig);
                 templateAdConfig.setAdViewType(ZxAdViewType.AD_VIEW_FEED_BOOKSHELF_ITEM);
                 return templateAdConfig;
-            } else if (splashRate > 0) {
+            } else if (random100 < feedRate + interactionRate + feedVideoRate + floatRate + templateRate + splashRate) {
                 adGroup.saveSlotIds(adCode, getSplashSlotIds(adGroup, adCode));
                 SplashAdConfig splashAdConfig = mixAdConfig.getSplashAdConfig();
                 splashAdConfig.setAdRuleConfig(adRuleConfig);
