@@ -155,6 +155,7 @@ public class SelfSplashAdLoader implements SplashAdLoader {
             @Override
             public void run() {
                 if (!imageLoaded && listener != null) {
+                    imageLoaded = true;
                     listener.onAdRequestError(ZxAdError.TIMEOUT.code, ZxAdError.TIMEOUT.msg, null);
                 }
             }
@@ -212,6 +213,7 @@ public class SelfSplashAdLoader implements SplashAdLoader {
         Logger.d("ZxAdLogger", "SelfSplashAdLoader --- packageName = " + packageName);
         InstallPackageInfo installPackageInfo = new InstallPackageInfo(packageName, url, 0L);
         final Context context = VelriZoSdk.getInstance().getContext();
+        final DownloadTask[] taskHolder = new DownloadTask[1];
         downloadTask = new DownloadTask(context, installPackageInfo, new DownloadStateListener() {
             private boolean toastShown;
 
@@ -225,7 +227,7 @@ public class SelfSplashAdLoader implements SplashAdLoader {
 
             @Override
             public void onSuccess(long id) {
-                SystemManualInstaller.install(context, downloadTask.getStoragePath());
+                SystemManualInstaller.install(context, taskHolder[0].getStoragePath());
             }
 
             @Override
@@ -244,6 +246,7 @@ public class SelfSplashAdLoader implements SplashAdLoader {
             }
         });
         //必须调用这句话才能开始下载
+        taskHolder[0] = downloadTask;
         new SystemDownloader(context).startDownload(downloadTask);
     }
 
@@ -254,6 +257,9 @@ public class SelfSplashAdLoader implements SplashAdLoader {
         Glide.with(imageView).load(firstScreenAd.imageUrl).apply(requestOptions).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    if (imageLoaded) {
+                        return false;
+                    }
                     imageLoaded = true;
                     listener.onAdRequestError(-3003, e == null ? "" : e.getMessage(), adRequest);
                     return false;
@@ -267,6 +273,9 @@ public class SelfSplashAdLoader implements SplashAdLoader {
 
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                if (imageLoaded) {
+                    return;
+                }
                 imageLoaded = true;
                 imageView.setImageDrawable(resource);
                 listener.onAdRequestSuccess(adRequest);
