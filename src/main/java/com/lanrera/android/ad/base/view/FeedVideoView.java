@@ -97,6 +97,8 @@ public class FeedVideoView extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Runs after super.onMeasure so the view's own measured size is known.
         updateVideoSize();
+        // Measure again so the container is measured with its updated size.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**
