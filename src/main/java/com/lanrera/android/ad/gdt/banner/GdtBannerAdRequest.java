@@ -21,6 +21,7 @@ import java.util.List;
 public class GdtBannerAdRequest implements NativeADEventListener, NativeADUnifiedListener, AdRequest {
     private final BannerAdConfig config;
     private NativeUnifiedADData adData;
+    private final List<NativeUnifiedADData> adDataList = new ArrayList<>();
     private ZXBannerAdListenerWrapper listener;
     private ArrayList<GdtBannerAdViewCreator> viewCreators = new ArrayList<>();
 
@@ -34,9 +35,10 @@ public class GdtBannerAdRequest implements NativeADEventListener, NativeADUnifie
 
     @Override
     public void release() {
-        if (adData != null) {
-            adData.destroy();
+        for (NativeUnifiedADData ad : adDataList) {
+            ad.destroy();
         }
+        adDataList.clear();
     }
 
     @Override
@@ -73,9 +75,10 @@ public class GdtBannerAdRequest implements NativeADEventListener, NativeADUnifie
             GdtBannerAdViewCreator adViewCreator = new GdtBannerAdViewCreator(config, ad);
             adViewCreator.setTheme(config.isNightTheme());
             viewList.add(adViewCreator.getView());
-            // adData ends up as the last ad in the list, and release and onResume act on that one
-            // alone.
+            // adData ends up as the last ad in the list, and onResume acts on that one alone;
+            // release destroys every ad in the list.
             adData = ad;
+            adDataList.add(ad);
             adData.setNativeAdEventListener(this);
             viewCreators.add(adViewCreator);
         }
