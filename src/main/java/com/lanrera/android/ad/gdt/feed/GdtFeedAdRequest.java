@@ -20,6 +20,7 @@ import java.util.List;
 public class GdtFeedAdRequest implements NativeADEventListener, NativeADUnifiedListener, AdRequest {
     private final FeedAdConfig config;
     private NativeUnifiedADData adData;
+    private final List<NativeUnifiedADData> adDataList = new ArrayList<>();
     private ZXFeedAdListenerWrapper listener;
     private boolean fullScreenVideo;
 
@@ -34,6 +35,12 @@ public class GdtFeedAdRequest implements NativeADEventListener, NativeADUnifiedL
         if (adData != null) {
             adData.destroy();
         }
+        for (NativeUnifiedADData ad : adDataList) {
+            if (ad != adData) {
+                ad.destroy();
+            }
+        }
+        adDataList.clear();
     }
 
     @Override
@@ -63,7 +70,8 @@ public class GdtFeedAdRequest implements NativeADEventListener, NativeADUnifiedL
         List<View> viewList = new ArrayList<>();
         for (NativeUnifiedADData ad : list) {
             viewList.add(new GdtFeedAdViewCreator(config, ad, fullScreenVideo).getView());
-            // Only the last ad in the list is kept for release and onResume.
+            // Every ad is kept for release; only the last one is kept for onResume.
+            adDataList.add(ad);
             adData = ad;
             adData.setNativeAdEventListener(this);
         }
