@@ -105,6 +105,9 @@ public class GdtSplashAdRequest implements SplashADListener, AdRequest {
     }
 
     private void fetchAndShow(ViewGroup container) {
+        if (splashAd == null) {
+            return;
+        }
         adjustContainerHeight(container);
         splashAd.fetchAndShowIn(container);
     }
