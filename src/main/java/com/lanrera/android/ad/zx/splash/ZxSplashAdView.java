@@ -68,6 +68,10 @@ public class ZxSplashAdView extends BaseAdView implements SkipView.OnSkipListene
         Glide.with(splashImage).load(adBean.getImageUrl()).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, Transition<? super Drawable> transition) {
+                if (released) {
+                    Logger.d("ZxAdLogger", "image ready while isRelease = true");
+                    return;
+                }
                 if (resource instanceof WebpDrawable) {
                     WebpDrawable webpDrawable = (WebpDrawable) resource;
                     //设置无限循环
@@ -150,8 +154,7 @@ public class ZxSplashAdView extends BaseAdView implements SkipView.OnSkipListene
     }
 
     /**
-     * These are callbacks from the view to its request. After release, onImageLoaded(false) is not
-     * sent.
+     * These are callbacks from the view to its request. After release, onImageLoaded is not sent.
      */
     interface SplashViewListener {
 
