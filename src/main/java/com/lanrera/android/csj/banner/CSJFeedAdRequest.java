@@ -200,11 +200,13 @@ public class CSJFeedAdRequest implements TTAdNative.FeedAdListener, AdRequest {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             CSJFeedAdRequest request = owner.get();
-            if (request != null) {
+            if (request != null && running) {
                 request.loadNextAd();
-                // The next tick is queued only while the owner exists. stop() removes it to end
-                // the chain.
-                sendEmptyMessageDelayed(0, intervalMillis);
+                // The next tick is queued only while the owner exists and the handler is running.
+                // stop() ends the chain.
+                if (running) {
+                    sendEmptyMessageDelayed(0, intervalMillis);
+                }
             }
         }
     }
