@@ -37,6 +37,8 @@ class DownloadTask2 {
     private final Set<Listener> listeners = Collections.synchronizedSet(new HashSet<Listener>());
     private volatile int state = IDLE;
     private int lastProgress = -1;
+    private int busy;
+    private boolean rerun;
 
     DownloadTask2(DownloadRecord record, DownloadEngine engine, ExecutorService executor, RecordStore store, Network network) {
         this.record = record;
@@ -89,7 +91,12 @@ class DownloadTask2 {
         for (Listener listener : getListeners()) {
             listener.onDownloadStart();
         }
-        executor.execute(this::run);
+        if (busy > 0) {
+            rerun = true;
+        } else {
+            busy = 1;
+            executor.execute(this::run);
+        }
     }
 
     synchronized void pause() {
@@ -112,11 +119,14 @@ class DownloadTask2 {
 
     private void run() {
         try {
-            if (record.getParts() == null || record.getParts().isEmpty()) {
+            if (record.getParts() == null || record.getParts().isEmpty() || !new File(record.getPath()).exists()) {
                 split();
             }
             List<DownloadRecord.Part2> parts = record.getParts();
             AtomicInteger left = new AtomicInteger(parts.size());
+            synchronized (this) {
+                busy += parts.size();
+            }
             for (DownloadRecord.Part2 part : parts) {
                 part.setError(0);
                 executor.execute(() -> {
@@ -124,11 +134,24 @@ class DownloadTask2 {
                     if (left.decrementAndGet() == 0) {
                         finish();
                     }
+                    done();
                 });
             }
         } catch (Exception e) {
             Logger.e("DownloadTask2", "download failed: " + record.getUrl(), e);
             fail();
+        } finally {
+            done();
+        }
+    }
+
+    private synchronized void done() {
+        if (--busy == 0 && rerun) {
+            rerun = false;
+            if (state == RUNNING) {
+                busy = 1;
+                executor.execute(this::run);
+            }
         }
     }
 
@@ -217,7 +240,7 @@ class DownloadTask2 {
     }
 
     private synchronized void finish() {
-        if (state != RUNNING) {
+        if (state != RUNNING || rerun) {
             return;
         }
         for (DownloadRecord.Part2 part : record.getParts()) {
