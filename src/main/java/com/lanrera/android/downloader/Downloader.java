@@ -235,6 +235,12 @@ public class Downloader implements Handler.Callback, Network.OnChangedListener {
         return mTasks.get(url);
     }
 
+    private synchronized Set<Listener> getListeners(String url) {
+        DownloadTask2 task = getTask(url);
+        Set<Listener> listeners = task != null ? task.getListeners() : mCacheListeners.get(url);
+        return listeners == null ? new HashSet<Listener>() : new HashSet<>(listeners);
+    }
+
     private synchronized void addTask(String url, DownloadTask2 task) {
         task.addListeners(mCacheListeners.get(url));
         mCacheListeners.remove(url);
@@ -258,6 +264,13 @@ public class Downloader implements Handler.Callback, Network.OnChangedListener {
     private void enqueueInternal(String url) {
         String filename = DownloadUtils.getFileName(url);
         File dir = getDir();
+        if (dir == null) {
+            Logger.w("enqueue failed, no download directory: url = " + url);
+            for (Listener listener : getListeners(url)) {
+                listener.onDownloadError();
+            }
+            return;
+        }
         File file = new File(dir, filename);
         DownloadTask2 task = getTask(url);
         // An existing task whose file was deleted is dropped and restarted from a new record.
