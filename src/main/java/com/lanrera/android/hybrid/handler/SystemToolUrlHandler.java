@@ -43,7 +43,12 @@ public class SystemToolUrlHandler extends BaseUrlHandler {
                 if (hasParentReference(fileName)) {
                     return null;
                 }
-                byte[] decoded = Base64.decode(base64Str, flag);
+                byte[] decoded;
+                try {
+                    decoded = Base64.decode(base64Str, flag);
+                } catch (IllegalArgumentException e) {
+                    return null;
+                }
                 File file = FileUtil.createRuntimeCacheFile(mActivity,fileName);
                 String filePath = file.getAbsolutePath();
                 FileUtil.bytes2File(filePath,decoded);
