@@ -52,7 +52,7 @@ public class UsageStatsUrlHandler extends BaseUrlHandler {
         if (props != null) {
             propMap = new HashMap();
             for (Map.Entry<String, JsonElement> entry : props.entrySet()) {
-                propMap.put(entry.getKey(), String.valueOf(entry.getValue()));
+                propMap.put(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : String.valueOf(entry.getValue()));
             }
         } else {
             propMap = null;
