@@ -76,6 +76,7 @@ public class DialogHostActivity extends Activity {
 
         public ActivityDialogBuilder setDismissListener(DialogInterface.OnDismissListener l) {
             dismissListener = l;
+            super.setOnDismissListener(l);
             return this;
         }
 
@@ -85,6 +86,7 @@ public class DialogHostActivity extends Activity {
                 return super.show();
             } else {
                 long dialogId = System.currentTimeMillis();
+                while (pendingDialogs.containsKey(dialogId)) dialogId++;
                 pendingDialogs.put(dialogId, this);
                 Intent intent = new Intent(context, DialogHostActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
