@@ -212,7 +212,16 @@ class ZxUpdateImpl implements IUpdate {
                         Log.i("ZxUpdate", "accept: " + throwable.getMessage(), throwable);
                     }
                 })
-                .subscribe();
+                .subscribe(new Consumer<File>() {
+                    @Override
+                    public void accept(File file) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // 已在doOnError中处理
+                    }
+                });
     }
 
     @WorkerThread
