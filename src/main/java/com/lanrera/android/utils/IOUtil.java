@@ -27,6 +27,7 @@ public final class IOUtil {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
+            out.close();
         } finally {
             close(in);
             close(out);
