@@ -157,12 +157,14 @@ public class ApiServiceFactory {
             throw new IllegalArgumentException(clazz.getName() + " is not ApiService");
         }
         String name = clazz.getName() + isDownload;
-        Object service = serviceCache.get(name);
-        if (service == null) {
-            initClients();
-            service = isDownload ? downloadRetrofit.create(clazz) : apiRetrofit.create(clazz);
-            serviceCache.put(name, service);
+        synchronized (serviceCache) {
+            Object service = serviceCache.get(name);
+            if (service == null) {
+                initClients();
+                service = isDownload ? downloadRetrofit.create(clazz) : apiRetrofit.create(clazz);
+                serviceCache.put(name, service);
+            }
+            return (T) service;
         }
-        return (T) service;
     }
 }
