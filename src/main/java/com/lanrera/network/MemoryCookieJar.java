@@ -21,14 +21,14 @@ public class MemoryCookieJar implements CookieJar {
      * so cookies are lost when the process ends.
      */
     @Override
-    public void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> cookies) {
+    public synchronized void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> cookies) {
         String host = url.host();
         cookieStore.put(host, cookies);
     }
 
     @Override
     @NonNull
-    public List<Cookie> loadForRequest(@NonNull HttpUrl url) {
+    public synchronized List<Cookie> loadForRequest(@NonNull HttpUrl url) {
         // An unknown key yields an empty list, never null.
         String host = url.host();
         List<Cookie> cookies = cookieStore.get(host);
