@@ -123,6 +123,7 @@ public class HttpCommonInterceptor implements Interceptor {
         // A 401 is thrown rather than returned, so RefreshTokenInterceptor, earlier in the chain,
         // can refresh and retry.
         if (response.code() == 401) {
+            response.close();
             throw new UnauthorizedException();
         }
         return response;
