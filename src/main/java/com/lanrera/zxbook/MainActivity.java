@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
             // item's book store fragment gets fresh arguments from the current intent, whichever
             // tab is being selected.
             if (!fromClick && found instanceof BookStoreFragment) {
-                BookStoreFragment tab = (BookStoreFragment) item.fragment;
+                BookStoreFragment tab = (BookStoreFragment) found;
                 Bundle args = BookStoreFragment.buildArguments(getIntent());
                 tab.setArguments(args);
                 tab.selectTab(args);
@@ -725,6 +725,7 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
         // Drops this activity from the singleton listeners and callbacks it registered on.
         super.onDestroy();
         UpdateHelper.getInstance().setCallback(null);
+        AuthManager.getInstance().removeListener(this);
         FeedbackManager.getInstance().removeListener((FeedbackEventListener) this);
         FeedbackManager.getInstance().removeListener((FeedbackCountListener) this);
         ExitManager.getInstance().clear();
