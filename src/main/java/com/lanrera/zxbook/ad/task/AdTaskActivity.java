@@ -39,6 +39,7 @@ import com.lanrera.zxbook.utils.TimeUtils;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,6 +65,7 @@ public class AdTaskActivity extends BaseActivity {
     private String pageName;
     private AdTaskInfo taskInfo;
     private AdRuleConfig ruleConfig;
+    private Disposable countdownDisposable;
     /**
      * Raw rules JSON, kept so a retry can rebuild ruleConfig as a fresh object instead of reusing
      * the one handed to the previous load.
@@ -343,6 +345,9 @@ public class AdTaskActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
         reportEvent(eventAction);
         releaseAd();
         long stayTime = TimeUtils.now() - startTime;
@@ -589,6 +594,7 @@ public class AdTaskActivity extends BaseActivity {
             }
             actionButton.setVisibility(View.GONE);
             actionButton.setBackgroundTintList(null);
+            actionButton.setOnClickListener(v -> onActionClick());
             hintView.setVisibility(View.GONE);
             tagView.setVisibility(View.GONE);
             adContainer.setVisibility(View.VISIBLE);
@@ -634,7 +640,7 @@ public class AdTaskActivity extends BaseActivity {
             actionButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.zx_text_color_red)));
             actionButton.setTextColor(getResources().getColor(R.color.zx_white));
             actionButton.setText(R.string.zx_retry_now);
-            // This replaces the action listener, so from here on the button retries instead of
+            // This replaces the action listener, so until the next retry the button retries instead of
             // closing.
             actionButton.setOnClickListener(v -> retryLoad());
 
@@ -655,7 +661,7 @@ public class AdTaskActivity extends BaseActivity {
          * example, a duration of 15 fires 15 s after exposure; 0 fires almost at once.
          */
         public final void startCountdown(AdTaskInfo taskInfo) {
-            Flowable.timer(taskInfo.duration, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext(x -> {
+            countdownDisposable = Flowable.timer(taskInfo.duration, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext(x -> {
                 tipsView.setText(taskInfo.getShowTips());
                 tipsView.setTextColor(ResourceUtils.getColor(R.color.zx_text_color));
                 if (type == 1) {
