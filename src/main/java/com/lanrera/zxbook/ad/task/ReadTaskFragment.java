@@ -157,6 +157,7 @@ public class ReadTaskFragment extends BaseListFragment {
                 timer = new TimerHandler(this, taskInfo.perStayTime);
             } catch (Exception e) {
                 Logger.d(tag, "onCreate init argument exception : " + e.toString());
+                adPositions.clear();
             }
         }
     }
@@ -320,7 +321,7 @@ public class ReadTaskFragment extends BaseListFragment {
                 .doOnError((Consumer<Throwable>) error -> {
                     Logger.w(tag, "initData exception : " + error);
                     stateLayout.showError();
-                }).subscribe());
+                }).subscribe(listItems -> { }, error -> { }));
     }
 
     /**
