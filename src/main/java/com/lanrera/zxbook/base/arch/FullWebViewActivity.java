@@ -115,25 +115,33 @@ public class FullWebViewActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onResume();
+        if (presenter != null) {
+            presenter.onResume();
+        }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        presenter.onActivityResult(requestCode, resultCode, data);
+        if (presenter != null) {
+            presenter.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
     public void onPause() {
         // The presenter is paused and destroyed before the superclass call, while the WebView is
         // still attached.
-        presenter.onPause();
+        if (presenter != null) {
+            presenter.onPause();
+        }
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        presenter.onDestroy();
+        if (presenter != null) {
+            presenter.onDestroy();
+        }
         super.onDestroy();
     }
 }
