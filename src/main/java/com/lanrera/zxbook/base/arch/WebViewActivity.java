@@ -51,6 +51,7 @@ public class WebViewActivity extends SwipeBackActivity implements RecommendDialo
     private String menuLinkUrl;
     private ShareInfoH5 shareInfo;
     private RecommendDialogHelper recommendDialogHelper;
+    private static WebViewActivity current;
 
     /**
      * Extras read in initViews. When "intent_refresh_enable" is absent, refresh defaults to true.
@@ -92,7 +93,7 @@ public class WebViewActivity extends SwipeBackActivity implements RecommendDialo
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        // ShareManager is a singleton holding one callback, so the most recently created activity
+        // ShareManager is a singleton holding one callback, so the most recently resumed activity
         // receives results. onDestroy removes it.
         ShareManager.getInstance().setShareCallback(this);
 
@@ -136,12 +137,32 @@ public class WebViewActivity extends SwipeBackActivity implements RecommendDialo
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        current = this;
+        ShareManager.getInstance().setShareCallback(this);
+        ThemeSupport.setActionBarProvider(new ThemeSupport.IActionBarProvider() {
+            @Override
+            public IActionBar provide(Activity activity) {
+                return WebViewActivity.this;
+            }
+        });
+    }
+
+    @Override
     protected void onDestroy() {
         Logger.d(tag, "onDestroy() called");
-        // The provider is removed before super.onDestroy(), and the share callback after it.
-        ThemeSupport.removeActionBarProvider();
+        // When this is the current page, the provider is removed before super.onDestroy(), and the
+        // share callback after it.
+        boolean isCurrent = current == this;
+        if (isCurrent) {
+            ThemeSupport.removeActionBarProvider();
+        }
         super.onDestroy();
-        ShareManager.getInstance().removeShareCallback();
+        if (isCurrent) {
+            ShareManager.getInstance().removeShareCallback();
+            current = null;
+        }
     }
 
     @Override
