@@ -72,11 +72,15 @@ public class CacheManager {
     }
 
     /**
-     * Writes to disk only, unlike putString, which also fills the memory cache.
+     * Writes to disk. A copy already held in memory is replaced, but unlike putString the memory
+     * cache is not otherwise filled.
      */
     public void put(CachePage page, String key, byte[] value) {
         key = page + key;
         writeDiskBytes(key, value);
+        if (getFromMemory(key) != null) {
+            putToMemory(key, value);
+        }
     }
 
     public byte[] getFromDisk(CachePage page, String key) {
