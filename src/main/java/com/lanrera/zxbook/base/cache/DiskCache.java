@@ -66,7 +66,7 @@ public class DiskCache implements Cache {
     /**
      * 当前所有缓存的key值(用于加快查询速度)
      */
-    private Set<String> keys = new HashSet<>();
+    private Set<String> keys = Collections.synchronizedSet(new HashSet<String>());
 
 
     /**
