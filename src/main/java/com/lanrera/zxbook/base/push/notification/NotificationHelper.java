@@ -47,7 +47,8 @@ public class NotificationHelper {
             // From Android 8 a notification with no channel is not shown. Creating a channel that
             // already exists again leaves it in place.
             NotificationChannel notificationChannel = new NotificationChannel(notificationInfo.channelId,
-                    notificationInfo.channelName, NotificationManager.IMPORTANCE_DEFAULT);
+                    notificationInfo.channelName, notificationInfo.silent
+                    ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT);
             builder.setChannelId(notificationInfo.channelId);
             notificationManager.createNotificationChannel(notificationChannel);
         }
