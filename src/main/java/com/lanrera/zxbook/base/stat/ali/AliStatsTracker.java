@@ -76,7 +76,7 @@ public class AliStatsTracker implements StatTracker, UserChangeListener {
         }
         // Until an account has been reported, the launch event goes through sendEvent, which syncs
         // the uid first. Every other event is sent at once.
-        if (!accountReported && "application_start".endsWith(event)) {
+        if (!accountReported && "application_start".equals(event)) {
             //launch
             sendEvent(event, page, map);
         } else {
@@ -205,7 +205,7 @@ public class AliStatsTracker implements StatTracker, UserChangeListener {
                         return UserManager.getInstance().getUid();
                     }
                 })
-                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long uid) throws Exception {
@@ -241,7 +241,7 @@ public class AliStatsTracker implements StatTracker, UserChangeListener {
                         return UserManager.getInstance().getUid();
                     }
                 })
-                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long uid) throws Exception {
