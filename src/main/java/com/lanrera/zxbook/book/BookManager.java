@@ -217,10 +217,20 @@ public class BookManager {
             Logger.e("BookManager", "cannot create " + dir);
             return;
         }
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
+        File tmp = null;
+        try {
+            tmp = File.createTempFile(file.getName(), ".tmp", dir);
+            try (OutputStream out = new FileOutputStream(tmp)) {
+                out.write(text.getBytes(StandardCharsets.UTF_8));
+            }
+            if (!tmp.renameTo(file)) {
+                throw new IOException("cannot rename " + tmp);
+            }
         } catch (IOException e) {
             Logger.e("BookManager", "cannot write " + file, e);
+            if (tmp != null && !tmp.delete()) {
+                Logger.e("BookManager", "cannot delete " + tmp);
+            }
         }
     }
 
