@@ -189,6 +189,7 @@ public class BookStoreFragment extends BaseFragment {
                         List<RankTitle> rankTitles = new ArrayList<>();
                         // Index of the entry whose channels become the tabs. It starts at 0.
                         int tabFirst = 0;
+                        boolean tabFirstFound = false;
                         for (int i = 0; i < models.size(); i++) {
                             HomePageBean pageModel = models.get(i);
                             Bundle args = new Bundle();
@@ -199,8 +200,9 @@ public class BookStoreFragment extends BaseFragment {
                                 args.putLong("page_id", pageModel.id);
                             } else {
                                 isChannel = true;
-                                if (tabFirst == 0) {
+                                if (!tabFirstFound) {
                                     tabFirst = i;
+                                    tabFirstFound = true;
                                 }
                             }
                             // Every entry, channel page or not, becomes a RankTitle in server
@@ -211,6 +213,7 @@ public class BookStoreFragment extends BaseFragment {
                         model.rankTitles = rankTitles;
                         List<HomePageBean.ChannelBean> list = model.channels;
                         int selectedIndex = 0;
+                        channelKeys.clear();
                         for (int j = 0; j < list.size(); j++) {
                             HomePageBean.ChannelBean channelBean = list.get(j);
                             String key = "";
