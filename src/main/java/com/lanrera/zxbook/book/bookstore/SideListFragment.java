@@ -197,7 +197,10 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
                         }
                         sideAdapter.clear();
                         sideAdapter.addAll(sideBars);
-                        selectSideBar(realIndex);
+                        // A response for an entry the user has since left only caches its modules.
+                        if (index == -1 || index == selectedIndex) {
+                            selectSideBar(realIndex);
+                        }
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
