@@ -61,6 +61,7 @@ public class ExpandFilterFragment extends BaseFragment {
     private String wordCondition = "all";
     private int pageOffset = 0;
     private int pageSize = 10;
+    private int requestGeneration = 0;
 
     @BindView(R.id.expand_tag_view_first)
     ExpandTagView mExpandTagViewFirst;
@@ -493,12 +494,16 @@ public class ExpandFilterFragment extends BaseFragment {
 
 
         StatTracker2.trackEvent("filter_condition_click", "expand_filter", params);
+        final int generation = requestGeneration;
         addDisposable(bookStoreApi.getConditionQuery(endStatus, payType, categoryId, sortCondition, wordCondition, start, pageSize)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>>>() {
                     @Override
                     public void accept(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> bean) throws Exception {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         if (bean.isSuccess()) {
                             List<HomePageBean.ModuleBean.ItemsBean> itemsBeans = bean.getValue();
                             List<Object> list = new ArrayList<>();
@@ -542,6 +547,9 @@ public class ExpandFilterFragment extends BaseFragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.e(tag, "loadPage exception : " + throwable);
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         // On failure the advance is undone so the next load asks for the same page
                         // again. For example, a failed request for start 10 moves pageOffset from
                         // 20 back to 10. The guard stops the offset going negative if
@@ -614,6 +622,7 @@ public class ExpandFilterFragment extends BaseFragment {
      * conditions.
      */
     private void resetAndReload() {
+        requestGeneration++;
         pageOffset = 0;
         adapter.getItemAdapter().clear();
         adapter.reset();
