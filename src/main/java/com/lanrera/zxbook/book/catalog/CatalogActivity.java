@@ -85,27 +85,31 @@ public class CatalogActivity extends SwipeBackActivity {
         bundle.putString("path", path);
         bundle.putInt("words", words);
 
-        final CatalogFragment fragment = BaseFragment.newInstance(bundle, CatalogFragment.class);
+        final CatalogFragment restored = (CatalogFragment) getSupportFragmentManager().findFragmentByTag("catalog");
+        final CatalogFragment fragment = restored != null ? restored : BaseFragment.newInstance(bundle, CatalogFragment.class);
 
         // commitAllowingStateLoss does not throw if state was already saved. In that case the
         // added fragment can be lost on restore.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.root,
-                        fragment)
-                .commitAllowingStateLoss();
+        if (restored == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.root,
+                            fragment, "catalog")
+                    .commitAllowingStateLoss();
+        }
 
         // The reader's catalog (a theme other than 0) also holds the book's bookmarks, which take
         // the same arguments: the title bar's right button switches between the two pages.
         if (themeId != 0) {
-            BookmarkFragment bookmarks = BaseFragment.newInstance(bundle, BookmarkFragment.class);
+            final BookmarkFragment restoredBookmarks = (BookmarkFragment) getSupportFragmentManager().findFragmentByTag("bookmarks");
+            BookmarkFragment bookmarks = restoredBookmarks != null ? restoredBookmarks : BaseFragment.newInstance(bundle, BookmarkFragment.class);
             titleView.setRightButton(getString(R.string.zx_bookmark), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     boolean toBookmarks = !fragment.isHidden();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     if (!bookmarks.isAdded()) {
-                        transaction.add(R.id.root, bookmarks);
+                        transaction.add(R.id.root, bookmarks, "bookmarks");
                     }
                     transaction.hide(toBookmarks ? fragment : bookmarks).show(toBookmarks ? bookmarks : fragment)
                             .commitAllowingStateLoss();
