@@ -270,6 +270,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
                     }
                 })
                 .compose(new LoadingDialogTransformer<>(mStateLayout))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(new io.reactivex.functions.Consumer<List<ChapterItem>>() {
                     @Override
                     public void accept(List<ChapterItem> chapterItems) throws Exception {
