@@ -834,10 +834,13 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         addDisposable(UserManager.getInstance().checkLogin(this)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userId -> {
+                    if (userId == -1) {
+                        return;
+                    }
                     String bookName = chargeBean == null ? "" : chargeBean.name;
                     // The book name falls back to an empty string when the bean is not yet loaded.
                     BookManager.getInstance().downloadBook(presenter.getUserId(), bookId, bookName);
-                }));
+                }, error -> Logger.d(tag, "downloadWholeBook: " + error)));
     }
 
     private void startDownloadActivity() {
