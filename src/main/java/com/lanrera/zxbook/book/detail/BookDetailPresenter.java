@@ -86,7 +86,8 @@ public class BookDetailPresenter {
                             checkFreeVip = UserManager.getInstance().checkFreeVip(false, currentUser.id);
                         }
                         //显示免费状态
-                        view.showFreeState(checkFreeVip);
+                        final boolean freeVip = checkFreeVip;
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> view.showFreeState(freeVip));
 
                         BookDetailChargeBean chargeInfo = BookManager.getInstance().getChargeInfo(bookId);
                         //查询是否有任务限免
@@ -97,7 +98,7 @@ public class BookDetailPresenter {
                             // while loadAdAward passes true.
                             if(chargeInfo.supportTaskLimitFree() && !checkFreeVip) {
                                 AdAwardBean adAward = AdAwardManager.getInstance().fetchAward();
-                                view.showAdAward(adAward, false);
+                                AndroidSchedulers.mainThread().scheduleDirect(() -> view.showAdAward(adAward, false));
                             }
                         }
                         return chargeInfo;
@@ -321,7 +322,7 @@ public class BookDetailPresenter {
                         view.showWholeBuy(whole);
                     }
                 })
-                .subscribe());
+                .subscribe(ignore -> { }, throwable -> Logger.e(TAG, throwable)));
     }
 
     /**
