@@ -55,7 +55,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     private HomePageData homePageData;
     private int defaultTabIndex;
     private float slideOffset;
-    private boolean signedInToday;
+    private volatile boolean signedInToday;
 
     @Override
     protected int getLayoutId() {
@@ -154,6 +154,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         // The dark and white icons cross-fade, so their alphas always add up to 1.
         mIvSearch.setAlpha(1 - alpha);
         mStatusBarMask.setAlpha(1 - alpha);
+        slideOffset = alpha;
         StatusBarUtils.ImmersiveUtil.setStatusBarMode(mActivity, alpha < 1);
         if (viewPager.getAdapter() != null) {
             tabLayout.setSelectedIndicatorColors((Integer) argbEvaluator.evaluate(alpha, ResourceUtils.getColor(R.color.zx_color_red_100),
