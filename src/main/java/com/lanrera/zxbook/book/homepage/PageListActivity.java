@@ -206,10 +206,10 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
 
     @Override
     public void onPageSelected(int position) {
-        // Tabs are recoloured only in multi-tab mode. The loop is bounded by the pager's child
+        // Tabs are recoloured only in multi-tab mode. The loop is bounded by the adapter's page
         // count.
         if (showType == 0) {
-            int childCount = mViewPage.getChildCount();
+            int childCount = pagerAdapter.getCount();
             for (int i = 0; i < childCount; i++) {
                 TextView tabName = mStlTab.getTabAt(i).findViewById(R.id.tv_name);
                 tabName.setTextColor(getResources().getColor(i == position ? R.color.zx_color_red_100 : R.color.zx_color_black_33));
