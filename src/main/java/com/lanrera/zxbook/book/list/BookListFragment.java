@@ -109,7 +109,7 @@ public class BookListFragment extends BaseListFragment {
             case TYPE_TASK_FREE:
                 return service.getTaskFreeList(id, seq);
             case TYPE_AUTHOR:
-                return service.getSearch(title, 0, PAGE_SIZE);
+                return service.getSearch(title, seq * PAGE_SIZE, PAGE_SIZE);
             default:
                 return service.getBookList(id, seq);
         }
