@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.lanrera.android.ad.base.AdLoader;
 import com.lanrera.android.ad.base.AdRequest;
 import com.lanrera.android.ad.base.config.PositionCode;
@@ -87,6 +88,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
         // addView throws because the view still has a parent.
         if (item.getAdView() != null) {
             item.detachAdView();
+            adContainer.removeAllViews();
             adContainer.addView(item.getAdView());
         } else {
             FeedAdConfig config = new FeedAdConfig();
@@ -163,7 +165,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
             item.detachAdView();
         }
         ImageLoader.clear(bannerImage);
-        disposables.dispose();
+        disposables.clear();
         if (adRequest != null) {
             adRequest.release();
             // Cleared so a second recycle does not release the same request again.
@@ -186,11 +188,17 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
                 Observable.fromCallable((Callable<Integer>) () -> {
                     // 取像素数量最多的色块
                     Palette.Swatch dominant = null;
-                    for (Palette.Swatch swatch : Palette.from((Bitmap) Glide.with(itemView.getContext())
+                    FutureTarget<Bitmap> target = Glide.with(itemView.getContext())
                             .asBitmap()
                             .load(image)
-                            .submit()
-                            .get()).generate().getSwatches()) {
+                            .submit();
+                    List<Palette.Swatch> swatches;
+                    try {
+                        swatches = Palette.from(target.get()).generate().getSwatches();
+                    } finally {
+                        Glide.with(itemView.getContext()).clear(target);
+                    }
+                    for (Palette.Swatch swatch : swatches) {
                         // Strict comparison keeps the earlier swatch when two populations tie.
                         if (dominant == null || swatch.getPopulation() > dominant.getPopulation()) {
                             dominant = swatch;
