@@ -18,6 +18,7 @@ import com.lanrera.zxbook.book.widget.BookView;
 import com.lanrera.zxbook.common.router.Router2;
 import com.lanrera.zxbook.utils.ResourceUtils;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Single;
@@ -33,6 +34,7 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
     private TextView descView;
     private BannerTimerView timerView;
     private BannerTimerItem item;
+    private Disposable colorDisposable;
 
     public BannerTimerItemViewHolder(View itemView) {
         super(itemView);
@@ -47,6 +49,7 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
     @Override
     public void bind(BannerTimerItem item, int position) {
         this.item = item;
+        disposeColorLoad();
         bookView.setImageUrl(item.imageUrl);
         nameView.setText(item.name);
         descView.setText(item.desc);
@@ -71,6 +74,14 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
         super.recycle();
         timerView.stop();
         bookView.recycle();
+        disposeColorLoad();
+    }
+
+    private void disposeColorLoad() {
+        if (colorDisposable != null) {
+            colorDisposable.dispose();
+            colorDisposable = null;
+        }
     }
 
     @Override
@@ -92,7 +103,8 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
 
     @SuppressLint("CheckResult")
     public void loadBackgroundColor(final String image, final BannerTimerItem item) {
-        Single.just(true).map(new Function<Boolean, Integer>() {
+        disposeColorLoad();
+        colorDisposable = Single.just(true).map(new Function<Boolean, Integer>() {
             @Override
             public Integer apply(Boolean aBoolean) throws Exception {
                 return Palette.from((Bitmap) Glide.with(itemView.getContext())
