@@ -59,6 +59,8 @@ public class GridItemViewHolder extends BaseViewHolder<GridItem>
             showAd();
         } else {
             // 加载正常内容
+            adContainer.setVisibility(View.GONE);
+            container.setVisibility(View.VISIBLE);
             bindContent(data);
         }
 
@@ -99,11 +101,15 @@ public class GridItemViewHolder extends BaseViewHolder<GridItem>
         config.setActivity((Activity) getContext());
         config.setHorizontal(false);
         config.setPositionCode(PositionCode.choiceness_entry);
+        final GridItem requestItem = item;
         config.setListener(new ZXFeedAdListener() {
             @Override
             public void onAdViewCreated(List<View> adViews, AdRequest adRequest) {
                 // Only the first created view is shown. The container is emptied first so a reused
                 // cell never shows two ads.
+                if (requestItem != item) {
+                    return;
+                }
                 if (adViews != null && adViews.size() > 0) {
                     View adView = adViews.get(0);
                     adContainer.removeAllViews();
@@ -165,7 +171,7 @@ public class GridItemViewHolder extends BaseViewHolder<GridItem>
         // Every tap is counted, but only non-ad cells navigate to linkUrl.
         if (!item.isAd()) {
             GridItem gridItem = this.item;
-            if (gridItem == null) {
+            if (gridItem == null || gridItem.linkUrl == null) {
                 Logger.e("GridItemViewHolder", "onClick: GridItem with null linkUrl!");
             } else {
                 Uri link = Uri.parse(gridItem.linkUrl);
