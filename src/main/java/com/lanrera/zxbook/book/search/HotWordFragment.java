@@ -162,11 +162,11 @@ public class HotWordFragment extends BaseListFragment {
                 // itemPosition is used as an index into this item's keywords, not as the adapter
                 // position.
                 SearchHistoryItem item1 = (SearchHistoryItem) item;
-                ((SearchActivity) mActivity).search("hot_word", item1.keywords.get(itemPosition));
+                ((SearchActivity) mActivity).search("history", item1.keywords.get(itemPosition));
                 break;
             case CHARGE_TO_SEARCH_HOT_WORD://热门关键字的点击
                 HotWordItem history = (HotWordItem) item;
-                ((SearchActivity) mActivity).search("history", history.word);
+                ((SearchActivity) mActivity).search("hot_word", history.word);
                 break;
             case CHARGE_TO_SEARCH_HISTORY_REMOVE://清空搜索历史
                 // An empty string makes refreshHistory skip parsing, so the history section is
