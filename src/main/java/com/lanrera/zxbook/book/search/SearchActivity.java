@@ -52,15 +52,20 @@ public class SearchActivity extends BaseActivity {
                 search("input", word);
             }
         });
-        hotWordFragment = new HotWordFragment();
-        suggestFragment = new SearchSuggestFragment();
-        // The suggest list reads its "key_word" argument when it starts: none yet, the box is empty.
-        suggestFragment.setArguments(new Bundle());
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_content, hotWordFragment)
-                .add(R.id.fl_content, suggestFragment)
-                .hide(suggestFragment)
-                .commitNow();
+        if (savedInstanceState == null) {
+            hotWordFragment = new HotWordFragment();
+            suggestFragment = new SearchSuggestFragment();
+            // The suggest list reads its "key_word" argument when it starts: none yet, the box is empty.
+            suggestFragment.setArguments(new Bundle());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_content, hotWordFragment, "hot_word")
+                    .add(R.id.fl_content, suggestFragment, "suggest")
+                    .hide(suggestFragment)
+                    .commitNow();
+        } else {
+            hotWordFragment = (HotWordFragment) getSupportFragmentManager().findFragmentByTag("hot_word");
+            suggestFragment = (SearchSuggestFragment) getSupportFragmentManager().findFragmentByTag("suggest");
+        }
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
