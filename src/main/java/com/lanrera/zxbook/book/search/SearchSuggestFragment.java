@@ -144,7 +144,7 @@ public class SearchSuggestFragment extends BaseListFragment {
         StatTracker2.trackEvent("search_suggest", params);
         cancelSearch();
         //进行网络搜索
-        addDisposable(ApiServiceFactory.getInstance().create(BookApiService.class)
+        io.reactivex.disposables.Disposable searchDisposable = ApiServiceFactory.getInstance().create(BookApiService.class)
                 .getSearchSuggest(keyword, 20)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnDispose(() -> getAdapter().clear())
@@ -188,7 +188,9 @@ public class SearchSuggestFragment extends BaseListFragment {
                     public void accept(Throwable throwable) throws Exception {
                         Logger.e(tag, "search exception : " + throwable);
                     }
-                }));
+                });
+        disposables.add(searchDisposable);
+        addDisposable(searchDisposable);
     }
 
     public void cancelSearch() {
