@@ -40,10 +40,12 @@ public class HotWordViewHolder extends BaseViewHolder<HotWordItem> {
         tvRankNum.setTextColor(ResourceUtils.getColor(item.rank < 3 ? R.color.zx_color_red_100 : R.color.zx_color_black_40));
         // A click sends the item and its adapter position with the hot-word search event.
         itemView.setOnClickListener(v -> dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_SEARCH_HOT_WORD, item, position));
-        // The read count text is set only when readCount is non-empty. Otherwise tvReadCount keeps
-        // whatever text it already has.
+        // The read count text is set only when readCount is non-empty. Otherwise tvReadCount is
+        // cleared.
         if (!TextUtils.isEmpty(item.readCount)) {
             tvReadCount.setText(item.readCount);
+        } else {
+            tvReadCount.setText("");
         }
     }
 
