@@ -596,13 +596,13 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                         } else {
                             Uri uri = Uri.parse(bookItem.path);
                             // The record is offered for removal when its path is a URI with a
-                            // scheme that cannot be resolved to a file path, or when no file
-                            // exists at the raw path. Otherwise the book opens from the path.
+                            // scheme that cannot be resolved to a file path, or when it is a plain
+                            // path and no file exists there. Otherwise the book opens from the path.
                             if (((uri.getScheme() != null
                                     && realPosition > -1
                                     && realPosition < adapter.getItemCount()
                                     && FileUtil.getPathFromUri(getContext(), uri) == null)
-                                    || !new File(bookItem.path).exists())) {
+                                    || (uri.getScheme() == null && !new File(bookItem.path).exists()))) {
                                 confirmRemoveRecord(realPosition, bookItem);
                             } else {
                                 ReaderActivity.startByPath(getActivity(), bookItem.path, 2);
@@ -1255,6 +1255,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                     }
                 }, (Throwable throwable) -> {
                     Logger.e(tag, "loadUser exception : " + throwable);
+                    ImageLoader.load(mTopbarIvUser, "", R.drawable.zx_icon_avatar_fail_32);
                 }));
 
     }
@@ -1528,7 +1529,8 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 if (context != null) {
                     SyncListActivity.start(context);
                 }
-            }).subscribe();
+            }).subscribe(result -> {
+            }, throwable -> Logger.w(tag, throwable));
         });
 
         int width = ScreenUtil.getScreenWidth(mActivity);
