@@ -263,6 +263,7 @@ public class RecommendLayout extends LinearLayout {
         if (banners != null) {
             this.banners.clear();
             this.banners.addAll(banners);
+            hasImageBanner = false;
             for (BookShelfRecommendBean.DataBean dataBean : this.banners) {
                 // Books already on the shelf are not recommended.
                 if ("book".equals(dataBean.type) && !isBookOnShelf(dataBean.bookId)) {
@@ -495,8 +496,8 @@ public class RecommendLayout extends LinearLayout {
             RecommendLayout target = layoutRef.get();
             // Once the layout is collected the loop ends because no next tick is posted.
             if (target != null) {
-                target.showNextAd();
                 sendEmptyMessageDelayed(0, intervalMillis);
+                target.showNextAd();
             }
         }
     }
