@@ -22,6 +22,7 @@ public class BannerView extends FrameLayout {
     private final ViewPager viewPager;
     private final List<View> views = new ArrayList<>();
     private ViewPager.OnPageChangeListener pageChangeListener;
+    private int realCount;
     private BannerScroller scroller;
     private final Runnable next = new Runnable() {
         @Override
@@ -39,7 +40,7 @@ public class BannerView extends FrameLayout {
             @Override
             public void onPageSelected(int position) {
                 if (pageChangeListener != null && !views.isEmpty()) {
-                    pageChangeListener.onPageSelected(position % views.size());
+                    pageChangeListener.onPageSelected(position % (realCount > 0 ? realCount : views.size()));
                 }
             }
 
@@ -55,6 +56,7 @@ public class BannerView extends FrameLayout {
     public void setViews(List<View> views, int realCount) {
         this.views.clear();
         this.views.addAll(views);
+        this.realCount = realCount;
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
