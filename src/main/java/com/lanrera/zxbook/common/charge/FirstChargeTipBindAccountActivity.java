@@ -41,6 +41,9 @@ public class FirstChargeTipBindAccountActivity extends BaseActivity {
 
     private void showBindAccountFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.bind_account_options) != null) {
+            return;
+        }
         Bundle args = new Bundle();
         args.putString("type", "type_pop");
         BindAccountItemsFragment fragment = BaseFragment.newInstance(args, BindAccountItemsFragment.class);
