@@ -30,7 +30,7 @@ public class AppNetworkConfig implements NetworkConfig {
 
     private Application application;
 
-    private FileLogHandler logFileHandler;
+    private volatile FileLogHandler logFileHandler;
 
     public AppNetworkConfig(Application application) {
         this.application = application;
