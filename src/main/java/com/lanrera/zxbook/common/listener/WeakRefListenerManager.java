@@ -43,7 +43,7 @@ public class WeakRefListenerManager<T> {
 
     public void dispatchEvent(T event) {
         if (proxies != null && proxies.size() > 0) {
-            for (WeakListenerProxy<T> listenerProxy : proxies) {
+            for (WeakListenerProxy<T> listenerProxy : new ArrayList<>(proxies)) {
                 listenerProxy.dispatchEvent(event);
             }
         }
