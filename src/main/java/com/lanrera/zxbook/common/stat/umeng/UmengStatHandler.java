@@ -152,7 +152,9 @@ public class UmengStatHandler implements StatTracker {
             Logger.i("UmengStats", "onPageStart: auto stop page:" + currentPage);
             endPage(currentPage);
 
-            pendingPages.add(currentPage);
+            if (!page.equals(currentPage)) {
+                pendingPages.add(currentPage);
+            }
             startPage(page);
             currentPage = page;
         }
