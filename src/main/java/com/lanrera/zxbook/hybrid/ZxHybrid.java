@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.hybrid;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -93,7 +94,11 @@ public class ZxHybrid extends Hybrid implements UsageStatsUrlHandler.Stats {
                 StatTracker2.trackDownload(url, userAgent, contentDisposition, mimetype, contentLength);
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                mActivity.startActivity(intent);
+                try {
+                    mActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.d(TAG, "onDownloadStart() no activity to view url = [" + url + "]");
+                }
             }
         });
     }
