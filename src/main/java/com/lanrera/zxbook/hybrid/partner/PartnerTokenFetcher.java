@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.hybrid.partner;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
@@ -54,7 +55,7 @@ class PartnerTokenFetcher {
         String finalUrl;
         String url = this.url;
         if (tokenInfo != null && !TextUtils.isEmpty(tokenInfo.token)) {
-            finalUrl = url + "&token=" + tokenInfo.token;
+            finalUrl = url + (url.contains("?") ? "&" : "?") + "token=" + Uri.encode(tokenInfo.token);
         } else {
             finalUrl = url;
         }
