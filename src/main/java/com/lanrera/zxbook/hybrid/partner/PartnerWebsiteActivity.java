@@ -99,7 +99,7 @@ public class PartnerWebsiteActivity extends SwipeBackActivity implements Partner
 
         final WebFragment fragment = WebFragment.newInstance(args);
         // replace, so a later call swaps out the fragment that is already there.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commitAllowingStateLoss();
         // The title back button goes through the fragment, which handles web history.
         titleView.setBackListener(new View.OnClickListener() {
             @Override
