@@ -1214,7 +1214,6 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
                 currentPage = previousPage;
                 previousPage = discardPage;
                 preparePreviousPage(currentPage, previousPage, false);
-                previousPage.clear();
                 break;
             case NEXT:
                 // Same rotation forward: the old previous slot becomes the new next and is
