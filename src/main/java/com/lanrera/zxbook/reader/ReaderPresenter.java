@@ -1968,7 +1968,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     Logger.e("Reader", "buy recommend discount error!", e2);
                     showBuyError();
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe());
+                .subscribe(i -> { }, e3 -> { }));
     }
 
     @Override
