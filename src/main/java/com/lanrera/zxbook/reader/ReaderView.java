@@ -303,8 +303,8 @@ public class ReaderView extends View implements ReaderContainer.Callback, Reader
         }
 
         if (reader.isSelecting()) {
-            // The selection is extended from the first touch point, not the current one.
-            reader.extendSelection(firstPoint.x, firstPoint.y, selectionFlag);
+            // The selection is extended to the current touch point.
+            reader.extendSelection(lastPoint.x, lastPoint.y, selectionFlag);
             return;
         }
 
@@ -344,7 +344,7 @@ public class ReaderView extends View implements ReaderContainer.Callback, Reader
         selectionFlag = false;
 
         if (reader.isSelecting()) {
-            reader.updateSelection(firstPoint.x, firstPoint.y);
+            reader.updateSelection(lastPoint.x, lastPoint.y);
             HashMap<String, String> param = new HashMap<>();
             param.put("type", "custom");
             StatTracker2.track("reader_show_selection_menu", "reader", param);
