@@ -215,7 +215,7 @@ public class AdStrategyConfig {
             index = cacheIndex;
         }
         Logger.d(TAG, "compareStrategy remote : " + strategy + " index : " + index);
-        if (newBean == null) {
+        if (newBean == null || newBean.strategyList == null) {
             return;
         }
         //(1)count一样：
