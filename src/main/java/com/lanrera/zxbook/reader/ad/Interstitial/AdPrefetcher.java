@@ -223,7 +223,7 @@ public class AdPrefetcher {
                     final AdRequest actualRequest;
                     // Ownership passes to the cache and the field is cleared, so releaseAdRequest
                     // and cancel no longer release it. Only the first view is used.
-                    if (prefetchAdRequest != null) {
+                    if (prefetchAdRequest != null && (adRequest == null || prefetchAdRequest == adRequest)) {
                         actualRequest = prefetchAdRequest;
                         prefetchAdRequest = null;
                     } else {
