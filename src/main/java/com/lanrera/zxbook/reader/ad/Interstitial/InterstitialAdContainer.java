@@ -216,7 +216,7 @@ public class InterstitialAdContainer extends FrameLayout implements ReaderContai
         // 在 DOWN/UP 事件时检测触点是否落在广告内
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
             updateVisibleRect();
-            if (!isPointVisible((int) ev.getX(), (int) ev.getY())) {
+            if (!isPointVisible((int) ev.getRawX(), (int) ev.getRawY())) {
                 // 点击在广告外，移除广告
                 clearAd();
             }
