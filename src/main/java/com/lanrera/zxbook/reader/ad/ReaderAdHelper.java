@@ -562,7 +562,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         if (!NetworkManager.getInstance().isNetWorkConnected()) {
             ToastUtil.showShort(R.string.zx_please_check_network);
         } else if (!RewardVideoTimeManager.getInstance().isCoolingDown(true)) {
-            Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+            disposables.add(Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .flatMap(loggedIn -> {
@@ -583,7 +583,8 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
                             readerCallback.reOpenCurrentBook();
                         }
                     })
-                    .subscribe();
+                    .subscribe(loggedIn -> {
+                    }, error -> Logger.e("ReaderAdHelper", error)));
         }
     }
 
