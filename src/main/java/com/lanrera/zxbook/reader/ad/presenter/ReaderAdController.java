@@ -106,6 +106,7 @@ public class ReaderAdController {
         // alone.
         resetState();
         releaseRequest();
+        loading = false;
     }
 
     public void destroy() {
