@@ -23,6 +23,7 @@ public final class BitmapManager implements BitmapCache {
     private Map<PageType, PageBuffer> pages = new HashMap<>(3);
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private PreDrawTask preDrawTask;
+    private final Object spareLock = new Object();
 
     private int pageWidth;
     private int pageHeight;
@@ -97,12 +98,15 @@ public final class BitmapManager implements BitmapCache {
      * The swap is posted to the main thread, so slot bitmaps change only there; the old slot
      * bitmap becomes the new spare.
      */
-    private void swapWithSpare(final PageBuffer pageBitmap) {
+    private void swapWithSpare(final PageBuffer pageBitmap, final Bitmap drawn) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (!pages.containsValue(pageBitmap)) {
+                    return;
+                }
                 Bitmap old = pageBitmap.bitmap;
-                pageBitmap.bitmap = spareBitmap;
+                pageBitmap.bitmap = drawn;
                 spareBitmap = old;
             }
         });
@@ -200,19 +204,24 @@ public final class BitmapManager implements BitmapCache {
         @Override
         public void run() {
             // Cancellation is checked between steps so a cancelled task never swaps in its result.
-            if (cancelled) {
-                return;
+            synchronized (spareLock) {
+                if (cancelled) {
+                    return;
+                }
+                Bitmap bitmap = getSpareBitmap();
+                BitmapPool.getInstance().track(bitmap);
+                if (cancelled) {
+                    return;
+                }
+                view.onPageDrawn(bitmap, page);
+                if (cancelled) {
+                    return;
+                }
+                if (spareBitmap == bitmap) {
+                    spareBitmap = null;
+                }
+                swapWithSpare(pageBitmap, bitmap);
             }
-            Bitmap bitmap = getSpareBitmap();
-            BitmapPool.getInstance().track(bitmap);
-            if (cancelled) {
-                return;
-            }
-            view.onPageDrawn(bitmap, page);
-            if (cancelled) {
-                return;
-            }
-            swapWithSpare(pageBitmap);
         }
     }
 
@@ -282,6 +291,9 @@ public final class BitmapManager implements BitmapCache {
     private void onRepaintFinished(Bitmap bitmap, PageBuffer pageBuffer) {
         mainHandler.post(() -> {
             Logger.d("BitmapManager", "onAsyncRepaintSuccess");
+            if (!pages.containsValue(pageBuffer)) {
+                return;
+            }
             Bitmap old = pageBuffer.bitmap;
             pageBuffer.bitmap = bitmap;
             spareBitmap = old;
@@ -306,19 +318,24 @@ public final class BitmapManager implements BitmapCache {
         @Override
         public void run() {
             Logger.d("BitmapManager", "start async Repaint:" + page);
-            if (cancelled) {
-                return;
+            synchronized (spareLock) {
+                if (cancelled) {
+                    return;
+                }
+                Bitmap bitmap = getSpareBitmap();
+                BitmapPool.getInstance().track(bitmap);
+                if (cancelled) {
+                    return;
+                }
+                view.onPageDrawn(bitmap, page);
+                if (cancelled) {
+                    return;
+                }
+                if (spareBitmap == bitmap) {
+                    spareBitmap = null;
+                }
+                onRepaintFinished(bitmap, pageBitmap);
             }
-            Bitmap bitmap = getSpareBitmap();
-            BitmapPool.getInstance().track(bitmap);
-            if (cancelled) {
-                return;
-            }
-            view.onPageDrawn(bitmap, page);
-            if (cancelled) {
-                return;
-            }
-            onRepaintFinished(bitmap, pageBitmap);
         }
     }
 
