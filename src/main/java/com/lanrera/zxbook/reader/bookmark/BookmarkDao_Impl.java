@@ -154,7 +154,7 @@ public class BookmarkDao_Impl implements BookmarkDao {
 
     private static void bindPath(RoomSQLiteQuery statement, int index, String path) {
         if (path == null) {
-            statement.bindNull(index);
+            statement.bindString(index, "");
         } else {
             statement.bindString(index, path);
         }
