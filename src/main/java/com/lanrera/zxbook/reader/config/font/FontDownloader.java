@@ -70,6 +70,9 @@ public class FontDownloader {
             try (Response response = ApiServiceFactory.getInstance().getDownloadClient().newCall(request).execute();
                  InputStream in = response.body().byteStream();
                  OutputStream out = new FileOutputStream(part)) {
+                if (!response.isSuccessful()) {
+                    return false;
+                }
                 long total = response.body().contentLength();
                 long done = 0;
                 byte[] buffer = new byte[8192];
