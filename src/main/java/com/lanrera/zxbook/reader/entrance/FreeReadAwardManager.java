@@ -35,7 +35,7 @@ public class FreeReadAwardManager {
 
     public FreeReadAwardManager(ReaderController c) {
         viewCallback = c;
-        // Lets a single load run. After that, only a successful claim sets it back to true.
+        // Lets a single load run at a time. The load sets it back to true when it succeeds or fails.
         canLoad = true;
     }
 
@@ -51,9 +51,9 @@ public class FreeReadAwardManager {
      * 刷新奖励信息
      */
     public void refresh() {
-        // Restarts reading tracking from now before loading.
-        startReadTracking(TimeUtils.now());
+        // Loads the award, then restarts reading tracking from now.
         loadAward();
+        startReadTracking(TimeUtils.now());
     }
 
     /**
@@ -66,8 +66,8 @@ public class FreeReadAwardManager {
         if (!canLoad) {
             return;
         }
-        // Cleared before the request starts, so neither success nor failure of this load
-        // re-enables loading.
+        // Cleared before the request starts; success or failure of this load re-enables
+        // loading.
         canLoad = false;
         disposables.clear();
         io.reactivex.disposables.Disposable disposable = Observable
@@ -83,6 +83,7 @@ public class FreeReadAwardManager {
                 .subscribe(new Consumer<ReadAwardBean>() {
                     @Override
                     public void accept(ReadAwardBean readAwardBean) throws Exception {
+                        canLoad = true;
                         award = readAwardBean;
                         notifyState();
                     }
@@ -90,6 +91,7 @@ public class FreeReadAwardManager {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.i("FreeReadAwardManager", "updateFreeReadAward: ", throwable);
+                        canLoad = true;
                         // On failure, the entrance is hidden while the previously loaded award is
                         // kept.
                         viewCallback.updateFreeReadAward(award, 0);
@@ -140,8 +142,7 @@ public class FreeReadAwardManager {
         cancelTimer();
         if (millis <= 0) return;
         if (handler == null) {
-            // On the main looper: the timer may be started from startReadTracking's background
-            // task, and its callback updates the entrance view.
+            // On the main looper: its callback updates the entrance view.
             handler = new Handler(Looper.getMainLooper());
         }
         handler.postDelayed(new Runnable() {
@@ -219,8 +220,12 @@ public class FreeReadAwardManager {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
+                        if (!aBoolean) {
+                            ToastUtil.showShort("领取失败");
+                            return;
+                        }
                         ToastUtil.showShort("领取成功");
-                        // A successful claim is the only place that re-enables loading.
+                        // A successful claim re-enables loading and reloads the award.
                         canLoad = true;
                         loadAward();
                     }
@@ -239,11 +244,21 @@ public class FreeReadAwardManager {
     public void startReadTracking(long millis) {
         // Zero stops tracking: the background task then cancels the timer.
         dayStartMillis = millis;
-        addTask(new io.reactivex.functions.Action() {
+        disposables.add(Observable
+                .just(true)
+                .map(new Function<Boolean, Long>() {
+                    @Override
+                    public Long apply(Boolean aBoolean) throws Exception {
+                        // Saved read time is loaded off the main thread before the timer is scheduled.
+                        return loadReadTime();
+                    }
+                })
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
             @Override
-            public void run() throws Exception {
-                // Saved read time is loaded off the main thread before the timer is scheduled.
-                savedReadMillis = loadReadTime();
+            public void accept(Long readTime) throws Exception {
+                savedReadMillis = readTime;
                 if (dayStartMillis == 0) {
                     cancelTimer();
                     return;
@@ -255,7 +270,7 @@ public class FreeReadAwardManager {
                 long remainMillis = TimeUnit.MINUTES.toMillis(nextAwardMinutes) - getTotalReadTime();
                 startTimer(remainMillis);
             }
-        });
+        }));
     }
 
 
