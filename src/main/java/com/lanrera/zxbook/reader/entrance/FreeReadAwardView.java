@@ -67,6 +67,8 @@ public class FreeReadAwardView extends LottieAnimationView {
         stopAnimation();
         // The enter segment ends at frame 25. When it finishes, the listener switches to the loop
         // segment.
+        setRepeatCount(0);
+        setMinFrame(0);
         setMaxFrame(25);
         playAnimation();
         Animator.AnimatorListener loopListener = new Animator.AnimatorListener() {
