@@ -39,7 +39,9 @@ public class ReadAwardManager {
     private boolean needLoad;
     private long bookId;
     @Nullable
-    private ReadAwardBean awardBean;
+    private volatile ReadAwardBean awardBean;
+    @Nullable
+    private Disposable loadDisposable;
     PageLayout currentPage;
 
     /**
@@ -68,14 +70,17 @@ public class ReadAwardManager {
             return;
         }
 
-        disposables.clear();
+        if (loadDisposable != null) {
+            disposables.remove(loadDisposable);
+        }
         needLoad = false;
         Disposable d = Observable.fromCallable((Callable<HttpResultBean<ReadAwardBean>>) () -> ApiServiceFactory.getInstance().create(ReadAwardApi.class).getReadAwardBean())
                 .doOnNext(bean -> {
-                    awardBean = bean.getValue();
-                    if(awardBean != null) {
-                        awardBean.parseConfig();
+                    ReadAwardBean value = bean.getValue();
+                    if(value != null) {
+                        value.parseConfig();
                     }
+                    awardBean = value;
 
                     // Today's server reading time is only refetched when an award or shop item
                     // exists and the reader has book info.
@@ -86,6 +91,7 @@ public class ReadAwardManager {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(bean -> {
                     Logger.v(TAG, "updateData: success!");
                 }, throwable -> Logger.i(TAG, "updateData: ", throwable));
+        loadDisposable = d;
         disposables.add(d);
     }
 
