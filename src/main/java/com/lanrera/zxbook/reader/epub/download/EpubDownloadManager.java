@@ -63,15 +63,19 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
         return waitForResult(downloadTask);
     }
 
-    public boolean isDownloading(String bookId, String url, String filePath) {
+    public synchronized boolean isDownloading(String bookId, String url, String filePath) {
         return downloadingTasks.contains(new DownloadTask2(bookId, url, filePath));
+    }
+
+    private synchronized boolean isTaskRunning(DownloadTask2 task) {
+        return downloadingTasks.contains(task);
     }
 
     private DownloadResult checkContentLength(DownloadTask2 task, boolean isOnNetwork3G) {
         // The size probe runs only on a mobile network, only when the caller has not allowed
         // mobile download, and only when no equal task is already running. A caller joining a
         // running task skips the probe.
-        if (!isOnNetwork3G && !downloadingTasks.contains(task) && isOnMobileNetwork()) {
+        if (!isOnNetwork3G && !isTaskRunning(task) && isOnMobileNetwork()) {
             long contentLength = -1;
             long st = System.currentTimeMillis();
             Long result = getContentLength2(task);
@@ -133,8 +137,8 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
     private DownloadResult waitForResult(DownloadTask2 task) {
         // This loop re-checks after each wake-up, because wake-ups are shared across tasks. If
         // interrupted, it stops waiting and returns whatever result exists, or -1.
-        while (downloadingTasks.contains(task)) {
-            synchronized (lock) {
+        synchronized (lock) {
+            while (isTaskRunning(task)) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
