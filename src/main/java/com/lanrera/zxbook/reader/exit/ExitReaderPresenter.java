@@ -98,7 +98,7 @@ public class ExitReaderPresenter implements ExitView {
                     // returns null until a later load succeeds.
                     dialogData = DialogBean.EMPTY;
                 })
-                .subscribe();
+                .subscribe(new EmptyObserver());
 
     }
 
@@ -154,7 +154,11 @@ public class ExitReaderPresenter implements ExitView {
     }
 
     private boolean isPreviewMode(ReaderPresenter readerPresenter) {
-        Chapter chapter = readerPresenter.getBookInfo().getCurrentChapter();
+        BookModel bookModel = readerPresenter.getBookInfo();
+        if (bookModel == null) {
+            return false;
+        }
+        Chapter chapter = bookModel.getCurrentChapter();
         if (chapter instanceof BaseChapter) {
             return ((BaseChapter) chapter).isPreview();
         }
@@ -236,7 +240,7 @@ public class ExitReaderPresenter implements ExitView {
         // Besides answering, this stores the current chapter index on the item. It passes only
         // when canShow accepts the stored record for the key and the current chapter is a
         // BaseChapter that is both loaded and a preview.
-        if (item == null) {
+        if (item == null || readerController.getBookInfo() == null) {
             return false;
         }
         String key = item.key;
