@@ -39,7 +39,7 @@ public class ReadPageImpl extends PageLayout {
         Drawable background = ReadingConfig.getInstance().getThemeStyle().getBackgroundDrawable();
         background.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
         background.draw(canvas);
-        if (!(getChapter() instanceof ChapterContext) || getPageIndex() < 0 || getPageIndex() >= getChapter().getPages().size()) {
+        if (!(getChapter() instanceof ChapterContext) || getChapter().getPages() == null || getPageIndex() < 0 || getPageIndex() >= getChapter().getPages().size()) {
             return;
         }
         ChapterContext chapter = (ChapterContext) getChapter();
