@@ -49,11 +49,11 @@ public class ReadTrackManager {
         } else {
             //只保存最近记录的100条
             ReadTrack newTrack = createTrack(onlineBook);
-            // The list is newest first. With 105 rows, the 5 at indices 100 to 104 are deleted
+            // The list is newest first. With 105 rows, the 6 at indices 99 to 104 are deleted
             // before the insert.
             List<ReadTrack> trackList = getAllTracks();
-            if (trackList.size() > 100) {
-                trimTracks(trackList, 100);
+            if (trackList.size() >= 100) {
+                trimTracks(trackList, 99);
             }
             dao.insert(newTrack);
 
