@@ -60,6 +60,10 @@ public class ReaderStatsManager {
 
     }
 
+    private synchronized String formatDay(long time) {
+        return dateFormat.format(new Date(time));
+    }
+
     private void processReadTime(long uid, BookModel urlBook,long readStartTime, long readCloseTime, boolean isRelease) {
         if (isRelease) {
             //阅读时长计算结束，计算本次阅读时长（阅读时长缓存计时器）最后清除
@@ -71,14 +75,14 @@ public class ReaderStatsManager {
                 return;
             }
 
-            updateSingleReadTime(uid, readStartTime, readCloseTime, urlBook.getLastReadTime());
+            updateSingleReadTime(uid, readStartTime, readCloseTime, urlBook.getBookId());
             // The flush runs 20 000 ms after the reader leaves, unless release cancels it first.
             handler.postDelayed(this::statsAndRemoveReadTime, 20 * 1000L);
         }
     }
 
     private void addTotalReadTime(long uid, BookModel urlBook, long readStartTime, long readCloseTime) {
-        Logger.d(TAG, "addTotalReadTime() called with: uid = [" + uid + "], bookId = [" + urlBook.getLastReadTime() + "], openTime = [" + readStartTime + "], closeTime = [" + readCloseTime + "]");
+        Logger.d(TAG, "addTotalReadTime() called with: uid = [" + uid + "], bookId = [" + urlBook.getBookId() + "], openTime = [" + readStartTime + "], closeTime = [" + readCloseTime + "]");
         //判断是否超过当天24点
         long nextDayTime = TimeUtil.getNextDayTime(readStartTime);
         // A session that runs past the getNextDayTime boundary counts only from that boundary. For
@@ -119,7 +123,7 @@ public class ReaderStatsManager {
                         ReadTime readTime = new ReadTime();
                         readTime.uid = uid;
                         readTime.bookId = bookId;
-                        readTime.day = dateFormat.format(new Date(openTime));
+                        readTime.day = formatDay(openTime);
                         readTime.startTime = openTime;
                         readTime.endTime = closeTime;
                         readerStatsDao.insertReadTime(readTime);
@@ -222,8 +226,8 @@ public class ReaderStatsManager {
         if (uid == -1) {
             return;
         }
-        String openDate = dateFormat.format(new Date(openTime));
-        String nowDate = dateFormat.format(new Date(TimeUtils.now()));
+        String openDate = formatDay(openTime);
+        String nowDate = formatDay(TimeUtils.now());
         // A session whose open day is not today is dropped. Together with the midnight split, only
         // today's reading is counted.
         if (!TextUtils.equals(nowDate, openDate)) {
