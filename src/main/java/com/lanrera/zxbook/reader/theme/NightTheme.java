@@ -113,8 +113,8 @@ public class NightTheme extends BaseTheme {
 
     @Override
     public int getTextColor() {
-        // Body text is black here, while getTitleColor uses the night primary text color.
-        return ResourceUtils.getColor(R.color.zx_color_black);
+        // Body text uses the night primary text color, as getTitleColor does.
+        return getPrimaryTextColor();
     }
 
     /**
