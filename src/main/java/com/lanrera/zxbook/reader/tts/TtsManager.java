@@ -110,7 +110,7 @@ public class TtsManager {
 
                 @Override
                 public void onError(String utteranceId) {
-                    interrupted();
+                    ThreadUtil.runOnUi(() -> interrupted());
                 }
             });
         } else {
@@ -164,8 +164,9 @@ public class TtsManager {
     }
 
     public void stop() {
+        boolean wasPaused = paused;
         paused = false;
-        if (tts != null && speaking) {
+        if (tts != null && (speaking || wasPaused)) {
             tts.stop();
             interrupted();
         }
