@@ -237,16 +237,17 @@ public class AccountActivity extends SwipeBackActivity implements UserChangeList
                 UserManager.getInstance().signOut(true);
                 return true;
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean logged) throws Exception {
-                // The screen closes only after signOut returns. On error it stays open and nothing
+                // The screen closes only after signOut returns. On error it stays open and a toast
                 // is shown.
                 finish();
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable error) throws Exception {
+                ToastUtil.showShort("退出登录异常");
             }
         }));
     }
