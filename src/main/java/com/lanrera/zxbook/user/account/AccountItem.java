@@ -151,7 +151,9 @@ public class AccountItem implements ListItem {
         }
         view.setVisibility(View.VISIBLE);
         view.setText(text);
-        view.setTextColor(!TextUtils.isEmpty(guideV2) ? guideColorV2 : checked ? Color.GRAY : view.getCurrentTextColor());
+        view.setTextColor(!TextUtils.isEmpty(guideV2) ? guideColorV2
+                : !TextUtils.isEmpty(guide) && guideColor != Color.TRANSPARENT ? guideColor
+                : checked ? Color.GRAY : view.getCurrentTextColor());
     }
 
     public void bindRedPoint(View view) {
