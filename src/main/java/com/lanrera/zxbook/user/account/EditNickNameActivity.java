@@ -107,7 +107,11 @@ public class EditNickNameActivity extends SwipeBackActivity {
             if (updated) {
                 finish();
             }
-        }).subscribe();
+        }).subscribe(updated -> {
+        }, throwable -> {
+            ToastUtil.showShort(getString(R.string.zx_nickname_update_fail));
+            trackResult(false);
+        });
     }
 
     private void trackResult(boolean result){
