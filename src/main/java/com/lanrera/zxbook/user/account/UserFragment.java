@@ -275,7 +275,8 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                 // returned.
                 try {
                     RedPointChecker.setRedPoint(getUserId(), String.valueOf(item.key), false);
-                    setRedPointVisibility2("jump_v2", false, false);
+                    item.showRedPoint = false;
+                    adapter.notifyDataSetChanged();
                     mActivity.startActivity(item.intent);
                     HashMap<String, String> params = new HashMap<>();
                     params.put("pkg", item.intent.getPackage());
