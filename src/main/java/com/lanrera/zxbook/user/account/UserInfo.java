@@ -51,11 +51,12 @@ public class UserInfo {
         //判断是不是第二天，如果是第二天就要更新
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(updateTime);
-        int updateDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int updateDay = calendar.get(Calendar.DAY_OF_YEAR);
+        int updateYear = calendar.get(Calendar.YEAR);
         calendar.setTimeInMillis(TimeUtils.getCurrentTime());
-        // Only the day of the month is compared. For example, an update on the 3rd at 23:59 is
+        // The calendar date (year and day of year) is compared. For example, an update on the 3rd at 23:59 is
         // stale at 00:00 on the 4th.
-        if (updateDay != calendar.get(Calendar.DAY_OF_MONTH)) {
+        if (updateDay != calendar.get(Calendar.DAY_OF_YEAR) || updateYear != calendar.get(Calendar.YEAR)) {
             return true;
         }
         //如果标志程序失败，就判断是不是到了指定的时间间隔，是的话就去更新
