@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import io.reactivex.Observable;
@@ -66,10 +67,11 @@ public class UserManager {
      * Loads the stored user on a worker thread: Room refuses queries on the main thread.
      */
     private UserManager() {
+        ExecutorService loader = Executors.newSingleThreadExecutor();
         try {
             // Not a lambda: its body would belong to this class, which is still being initialised
             // here, and the worker would wait for that forever.
-            currentUser = Executors.newSingleThreadExecutor().submit(new Callable<User>() {
+            currentUser = loader.submit(new Callable<User>() {
                 @Override
                 public User call() {
                     return AppDatabase.getInstance().getUserDao().getUser();
@@ -77,6 +79,8 @@ public class UserManager {
             }).get();
         } catch (Exception e) {
             Logger.e("UserManager", "load user failed", e);
+        } finally {
+            loader.shutdown();
         }
         toldProfile = profile(currentUser);
     }
