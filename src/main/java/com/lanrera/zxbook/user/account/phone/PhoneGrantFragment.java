@@ -69,6 +69,7 @@ public class PhoneGrantFragment extends BaseFragment {
     private AuthService authService;
     private boolean loginSucceeded;
     private boolean codeSent;
+    private boolean loginPending;
 
     /**
      * Request code 200 lets the caller recognise this screen's result. Type "phone_bind" and
@@ -160,6 +161,7 @@ public class PhoneGrantFragment extends BaseFragment {
                 // again.
                 if (btnPhoneLogin.isSelected() && validatePhoneNumber()) {
                     btnPhoneLogin.setSelected(false);
+                    loginPending = true;
                     submitPhoneLogin();
                 }
             }
@@ -211,6 +213,7 @@ public class PhoneGrantFragment extends BaseFragment {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger.e(tag, throwable);
+                loginPending = false;
                 btnPhoneLogin.setSelected(true);
                 if (!NetworkManager.getInstance().isNetWorkConnected()) {
                     ToastUtil.showShort(R.string.zx_network_exception);
@@ -229,7 +232,7 @@ public class PhoneGrantFragment extends BaseFragment {
         String code = etInputVerifyCode.getText().toString();
         // Submit is selected only when both fields are non-empty. The 11-character check happens
         // on click.
-        btnPhoneLogin.setSelected(!(TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)));
+        btnPhoneLogin.setSelected(!loginPending && !(TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)));
     }
 
     private void startCountdown() {
@@ -265,6 +268,7 @@ public class PhoneGrantFragment extends BaseFragment {
             } else {
                 btnGetVerityCode.setText(ResourceUtils.getString(R.string.zx_get_verify_code));
                 btnGetVerityCode.setTextColor(ResourceUtils.getColor(R.color.zx_main_theme_color));
+                codeSent = false;
                 btnGetVerityCode.setClickable(true);
             }
         }
