@@ -66,9 +66,9 @@ public class AdAwardManager {
         }
         // TODO: 用client的时间计算的deadline 或者 需要增加时间校验
         awardBean.canReceiveTimes = gainBean.canReceiveTimes;
-        // Extends from the existing deadline when there is one, else from now. E.g. deadline null,
+        // Extends from the existing deadline while it is still ahead, else from now. E.g. deadline null,
         // now = T, seconds = 600 gives T + 600000 ms.
-        final long deadline = awardBean.deadline == null ? TimeUtils.now() : awardBean.deadline;
+        final long deadline = awardBean.deadline == null ? TimeUtils.now() : Math.max(TimeUtils.now(), awardBean.deadline);
         awardBean.deadline = deadline + gainBean.seconds * 1000;
         saveLocal(awardBean);
         notifyListeners(awardBean);
