@@ -28,6 +28,7 @@ public class ChapterFeedbackViewHolder extends BaseViewHolder<FeedbackOptionItem
 
     @Override
     public void bind(FeedbackOptionItem item, int position) {
+        checkbox.setOnCheckedChangeListener(null);
         checkbox.setChecked(item.checked);
         text.setText(item.text);
         // Row clicks go through the checkbox, so the listener below is the only place that updates
