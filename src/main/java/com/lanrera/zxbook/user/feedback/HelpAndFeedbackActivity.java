@@ -113,7 +113,7 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
             if (0 == lastVolumeKeyTime) { // 如果是首次进来,记录当前时间
                 lastVolumeKeyTime = SystemClock.elapsedRealtime();
             } else if (SystemClock.elapsedRealtime() - lastVolumeKeyTime > 10000L) { //超过有效时间,重置时间并清空按键记录
-                lastVolumeKeyTime = 0;
+                lastVolumeKeyTime = SystemClock.elapsedRealtime();
                 volumeKeyPattern.clear();
             }
             volumeKeyPattern.add(keyCode);
