@@ -181,11 +181,15 @@ public class ImageUploadHelper {
 
                         Cursor cursor = activity.getContentResolver().
                                 query(selectedImageUri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
+                        String imageFilePath;
+                        try {
+                            cursor.moveToFirst();
 
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String imageFilePath = cursor.getString(columnIndex);
-                        cursor.close();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            imageFilePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
 
                         Bitmap yourSelectedImage = BitmapFactory.decodeFile(imageFilePath);
 
@@ -228,8 +232,8 @@ public class ImageUploadHelper {
     }
 
     /**
-     * The whole JPEG is encoded in memory before writing. Write errors are only logged, so the
-     * caller gets the file in whatever state it was left.
+     * The whole JPEG is encoded in memory before writing. Write errors are logged and rethrown
+     * to the caller.
      */
     private void compressBitmap(Bitmap image, File file, int quality) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -241,6 +245,7 @@ public class ImageUploadHelper {
             fos.flush();
         } catch (Exception e) {
             Logger.e("qualityCompressBitmap : " + e.toString());
+            throw new RuntimeException(e);
         } finally {
             IOUtil.close(fos);
         }
@@ -278,13 +283,16 @@ public class ImageUploadHelper {
                         IOUtil.delete(file);
                         dismissLoading();
                         uploadSuccess = false;
+                        if (callback != null) {
+                            callback.onUploadFinished(false);
+                        }
                     }
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
                         Logger.d("ImageUploadHelper", "onComplete ===> image upload");
-                        // The callback is called only from the completion action. The error path
-                        // ends without calling back.
+                        // The callback is called from the completion action, and from the error
+                        // path with false.
                         if (callback != null) {
                             callback.onUploadFinished(uploadSuccess);
                         }
