@@ -78,9 +78,9 @@ public class UserFeedbackActivity extends SwipeBackActivity {
         imagePicker.setCallback(new ImageUploadHelper.UploadCallback() {
             @Override
             public void onUploadFinished(boolean success) {
-                if (success) {
-                    // The URL is recorded before addImage runs. It is kept even when getImagePath
-                    // is empty and no thumbnail appears.
+                if (success && !TextUtils.isEmpty(imagePicker.getImagePath())) {
+                    // The URL is recorded before addImage runs, only when getImagePath is
+                    // non-empty so that a thumbnail appears for it.
                     imagePaths.add(imagePicker.getEncodedUrl());
                     addImage(imagePicker.getImagePath());
                 }
