@@ -373,6 +373,12 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                         public void accept(File file) throws Exception {
                             uploadFile(file);
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            Logger.d(tag, throwable);
+                            ToastUtil.showShort(ResourceUtils.getString(R.string.zx_upload_failure));
+                        }
                     }));
         }
     }
@@ -432,7 +438,9 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
             userImgUrl = user.icon;
         }
         ListItem chat = createMessageItem(userImgUrl, feedbackMessage);
-        chatAdapter.addItem(chat);
+        if (chat != null) {
+            chatAdapter.addItem(chat);
+        }
         scrollToBottom2(false);
         // The message is on screen now, so the thread is marked read at once.
         FeedbackManager.getInstance().markRead(this.feedbackId);
