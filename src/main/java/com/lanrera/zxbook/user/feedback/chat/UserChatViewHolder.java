@@ -32,6 +32,7 @@ public class UserChatViewHolder extends BaseViewHolder<UserChatMessage> {
     TextView tvFeedbackContent;
     @BindView(R.id.feedback_img_list)
     RecyclerView feedbackImgList;
+    private int imgListTopMargin = -1;
 
     public UserChatViewHolder(View itemView) {
         super(itemView);
@@ -50,10 +51,18 @@ public class UserChatViewHolder extends BaseViewHolder<UserChatMessage> {
         if (!TextUtils.isEmpty(data.content)) {
             tvFeedbackContent.setVisibility(View.VISIBLE);
             tvFeedbackContent.setText(data.content);
+            if (imgListTopMargin >= 0) {
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) feedbackImgList.getLayoutParams();
+                layoutParams.topMargin = imgListTopMargin;
+                feedbackImgList.setLayoutParams(layoutParams);
+            }
         } else {
             tvFeedbackContent.setVisibility(View.GONE);
             //消息content为空时，去掉图片列表的上间隙
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) feedbackImgList.getLayoutParams();
+            if (imgListTopMargin < 0) {
+                imgListTopMargin = layoutParams.topMargin;
+            }
             layoutParams.topMargin = 0;
             feedbackImgList.setLayoutParams(layoutParams);
         }
