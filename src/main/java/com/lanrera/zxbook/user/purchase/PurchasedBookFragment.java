@@ -39,6 +39,7 @@ public class PurchasedBookFragment extends BaseListFragment {
      */
     private int offset = 0;
     private int pageSize = 25;
+    private List<ListItem> loadedItems = new ArrayList<>();
 
     public static void start(Context context, String name) {
         Intent intent = new Intent(context, TitleActivity.class);
@@ -134,7 +135,11 @@ public class PurchasedBookFragment extends BaseListFragment {
                                 stateLayout.showEmpty();
                             }
 
-                            adapter.getItems().setItems(items);
+                            if (offset == 0) {
+                                loadedItems.clear();
+                            }
+                            loadedItems.addAll(items);
+                            adapter.getItems().setItems(new ArrayList<>(loadedItems));
                             adapter.notifyDataSetChanged();
                         }
                     }
