@@ -269,7 +269,9 @@ public class RechargePlanPresenter extends RechargeContract.BasePresenter {
                 }
             }
             PurchaseManager.getInstance().saveGiftCoins(maxGift);
-            rechargePlanItems.get(0).selected = true;
+            if (!rechargePlanItems.isEmpty()) {
+                rechargePlanItems.get(0).selected = true;
+            }
         }
         view.showPlans(rechargePlanItems);
     }
