@@ -37,6 +37,8 @@ public class RechargeViewHolder extends BaseViewHolder<RechargeItem> {
         // -1 means the item has no icon resource to load.
         if (item.iconRes != -1) {
             ImageLoader.loadResource(ivIcon, item.iconRes, 2);
+        } else {
+            ImageLoader.clear(ivIcon);
         }
         tvTitle.setText(item.title);
         // Installed items get an empty hint rather than none, so a recycled row does not keep
