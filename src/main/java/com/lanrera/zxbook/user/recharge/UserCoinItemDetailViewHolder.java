@@ -35,12 +35,16 @@ public class UserCoinItemDetailViewHolder extends BaseViewHolder<CoinDetailItem>
     public void bind(CoinDetailItem item, int position) {
         // The fixed locale keeps the digit format stable; an amount of 50 shows as "50书币".
         tvCoinAmount.setText(String.format(Locale.CHINA,"%d书币", item.amount));
-        // A null source or tip leaves the view's current text unchanged.
+        // A null source or tip clears the view's text.
         if (item.source != null) {
             tvCoinSource.setText(item.source);
+        } else {
+            tvCoinSource.setText("");
         }
         if(item.tip!=null){
             tvTip.setText(item.tip);
+        } else {
+            tvTip.setText("");
         }
 
         // Only the exact string "red" picks the red colour; null or any other style falls back to
