@@ -158,6 +158,8 @@ public class SettingFragment extends BaseListFragment {
                 .subscribe((list) -> {
                     getAdapter().setItems(list);
                     getAdapter().notifyDataSetChanged();
+                }, error -> {
+                    Logger.w(tag, error);
                 }));
     }
 
