@@ -29,8 +29,9 @@ public class SwitchViewHolder extends BaseViewHolder<SwitchItem> {
     @Override
     public void bind(SwitchItem item, int position) {
         tvTitle.setText(item.title);
-        // This runs before the new listener is attached, so it can still reach the listener left
-        // from an earlier bind of a recycled holder.
+        // The listener left from an earlier bind of a recycled holder is cleared first, so this
+        // does not reach it.
+        btnSwitch.setOnCheckedChangeListener(null);
         btnSwitch.setChecked(item.checked);
         btnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
