@@ -603,7 +603,9 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
 
         if (!duplicates.isEmpty()) {
             bookShelfDao.delete(duplicates);
-            records.removeAll(duplicates);
+            for (BookShelfRecord duplicate : duplicates) {
+                records.remove(duplicate);
+            }
         }
         return records;
     }
