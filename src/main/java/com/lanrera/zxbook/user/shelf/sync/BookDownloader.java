@@ -10,7 +10,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -34,8 +36,13 @@ public class BookDownloader {
 
     @WorkerThread
     public void download(List<SyncDownloadItem> items, DownloadCallback callback) {
+        Set<String> usedNames = new HashSet<>();
         for (SyncDownloadItem item : items) {
-            File file = new File(folder, item.localBook.bookName);
+            String name = item.localBook.bookName;
+            for (int i = 1; !usedNames.add(name); i++) {
+                name = withSuffix(item.localBook.bookName, i);
+            }
+            File file = new File(folder, name);
             item.localBook.filePath = file.getPath();
             try {
                 HttpResultBean<String> link = ApiServiceFactory.getInstance().create(SyncApi.class)
@@ -61,5 +68,10 @@ public class BookDownloader {
                 callback.onFail(item);
             }
         }
+    }
+
+    private static String withSuffix(String name, int i) {
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) + "(" + i + ")" + name.substring(dot) : name + "(" + i + ")";
     }
 }
