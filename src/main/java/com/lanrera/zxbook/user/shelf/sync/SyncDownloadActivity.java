@@ -200,6 +200,6 @@ public class SyncDownloadActivity extends SyncBaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .subscribe();
+                .subscribe(localBooks -> { }, e -> Logger.d(tag, "loadData failed: " + e));
     }
 }
