@@ -164,8 +164,8 @@ public class SyncListActivity extends SyncBaseActivity {
                 ToastUtil.showShort("已达上限");
                 adapter.notifyDataSetChanged();
             } else {
-                syncBook(item);
                 item.startSync();
+                syncBook(item);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -279,7 +279,7 @@ public class SyncListActivity extends SyncBaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .subscribe();
+                .subscribe(aBoolean -> { }, e -> { });
     }
 
     private void saveReadPosition(SyncItem item) {
@@ -325,7 +325,12 @@ public class SyncListActivity extends SyncBaseActivity {
                         }
                     }
                 })
-                .subscribe();
+                .subscribe(aBoolean -> { }, e -> {
+                    Logger.e("SyncListActivity", "delete book error: ", e);
+                    item.checked = !item.checked;
+                    adapter.notifyDataSetChanged();
+                    ToastUtil.showShort("删除失败");
+                });
     }
 
     @Override
@@ -395,7 +400,7 @@ public class SyncListActivity extends SyncBaseActivity {
                         }
                     }
                 })
-                .subscribe();
+                .subscribe(localBooks -> { }, e -> { });
     }
 
     @Override
