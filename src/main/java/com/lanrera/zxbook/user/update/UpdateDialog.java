@@ -145,13 +145,14 @@ public class UpdateDialog extends Dialog {
     }
 
     /**
-     * Prompt state: header, update row and close button visible, progress hidden, update button
+     * Prompt state: header and update row visible, close button visible unless the update is
+     * type 2, progress hidden, update button
      * enabled again.
      */
     private void showUpdatePrompt() {
         topView.setVisibility(View.VISIBLE);
         updateLayout.setVisibility(View.VISIBLE);
-        closeView.setVisibility(View.VISIBLE);
+        closeView.setVisibility(upgradeInfo.upgradeType == 2 ? View.GONE : View.VISIBLE);
 
         progressLayout.setVisibility(View.GONE);
         updateButton.setEnabled(true);
