@@ -27,9 +27,11 @@ import com.lanrera.zxbook.utils.StatusBarUtils;
 import com.lanrera.zxbook.view.StateLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.Single;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
 
 /**
  * Hosts the sign-in H5 page and acts as its action bar. Only title, show and hide take effect; the
@@ -92,14 +94,15 @@ public class WelfareFragment extends BaseFragment implements IActionBar, StateLa
      * state, an error shows the retry state.
      */
     private void loadSigninStatus() {
-        addDisposable(Single.just(true)
-                .map(new Function<Boolean, SigninInfo>() {
+        addDisposable(Maybe.just(true)
+                .flatMap(new Function<Boolean, MaybeSource<SigninInfo>>() {
                     @Override
-                    public SigninInfo apply(Boolean value) throws Exception {
+                    public MaybeSource<SigninInfo> apply(Boolean value) throws Exception {
                         Logger.d(tag, "load signin");
                         // Runs with the network call; its result is handled in the consumers
                         // below.
-                        return ApiServiceFactory.getInstance().create(SigninApiService.class).getSigninStatus().getValue();
+                        SigninInfo info = ApiServiceFactory.getInstance().create(SigninApiService.class).getSigninStatus().getValue();
+                        return info == null ? Maybe.<SigninInfo>empty() : Maybe.just(info);
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -123,6 +126,11 @@ public class WelfareFragment extends BaseFragment implements IActionBar, StateLa
                     public void accept(Throwable throwable) throws Exception {
                         Logger.e(tag, "load signin error", throwable);
                         stateLayout.showError();
+                    }
+                }, new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        stateLayout.showEmpty();
                     }
                 })
         );
