@@ -445,6 +445,9 @@ public class FloatWidget extends RelativeLayout {
         ImageView imgBack = findViewById(R.id.iv_book_next);
 
         TextView tvTitle = findViewById(R.id.tv_title);
+        if (imgFront == null || imgBack == null || tvTitle == null) {
+            return;
+        }
         // The view waiting off to the right (translationX > 0) is the incoming one. At the start
         // both offsets are 0, so iv_book is treated as visible and iv_book_next slides in.
         if (!(imgFront.getTranslationX() > 0)) {
@@ -686,7 +689,7 @@ public class FloatWidget extends RelativeLayout {
                     Logger.i("FloatWidget", "error!", throwable);
                 })
                 .doOnComplete(() -> Logger.i("FloatWidget", "complete"))
-                .subscribe();
+                .subscribe(floatWidget -> { }, throwable -> { });
     }
 
     /**
