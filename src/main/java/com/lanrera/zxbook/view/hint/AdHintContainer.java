@@ -22,5 +22,6 @@ public class AdHintContainer {
                 ((ViewGroup) hint.getParent()).removeView(hint);
             }
         }
+        hints.clear();
     }
 }
