@@ -590,10 +590,12 @@ public interface AdData extends Serializable {
         }
 
         /**
-         * Never returns null, because the constructor always leaves an entry for this key.
+         * Never returns null. When the cache holds no entry for this key, as in a new process, a
+         * Proxy without a delegate is returned, so calls yield the fixed defaults.
          */
         private Proxy getProxy() {
-            return proxyCache.get(key);
+            Proxy proxy = proxyCache.get(key);
+            return proxy != null ? proxy : new Proxy(null);
         }
 
         public Object getDelegate() {
