@@ -34,8 +34,8 @@ public interface AdDataChangedListener {
         }
 
         /**
-         * Setting null detaches the caller's listener. From then on every call returns null and
-         * reaches nothing.
+         * Setting null detaches the caller's listener. From then on every call other than equals
+         * and hashCode returns null and reaches nothing.
          */
         void setListener(AdDataChangedListener listener) {
             this.listener = listener;
@@ -43,9 +43,16 @@ public interface AdDataChangedListener {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            // equals and hashCode answer for the proxy itself, so it stays equal to itself.
+            if ("equals".equals(method.getName()) && args != null && args.length == 1) {
+                return proxy == args[0];
+            }
+            if ("hashCode".equals(method.getName()) && (args == null || args.length == 0)) {
+                return System.identityHashCode(proxy);
+            }
             Object result = null;
             if (listener != null) {
-                // onChanged is called directly. Any other method, such as one from Object, is
+                // onChanged is called directly. Any other method, such as toString, is
                 // invoked reflectively on the caller's listener.
                 if("onChanged".equals(method.getName())) {
                     listener.onChanged();
