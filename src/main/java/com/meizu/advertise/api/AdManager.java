@@ -34,7 +34,7 @@ public class AdManager {
 
     private static AdManager sAdManager = new AdManager();
     private static Context sContext;
-    private static boolean sInstalled;
+    private static volatile boolean sInstalled;
     private static FutureTask<PluginInfo> sInstallFuture;
 
     /**
@@ -42,13 +42,13 @@ public class AdManager {
      * replays only values the host chose and leaves plugin defaults for the rest.
      */
     private static String sAppId;
-    private static boolean sSetDebug;
-    private static boolean sSetNightMode;
-    private static boolean sSetWebJumpHandler;
-    private static boolean sSetFlymeToken;
-    private static boolean sSetLocationEnable;
-    private static boolean sSetOfflineNoticeFactory;
-    private static boolean sSetBlockNetworkImage;
+    private static volatile boolean sSetDebug;
+    private static volatile boolean sSetNightMode;
+    private static volatile boolean sSetWebJumpHandler;
+    private static volatile boolean sSetFlymeToken;
+    private static volatile boolean sSetLocationEnable;
+    private static volatile boolean sSetOfflineNoticeFactory;
+    private static volatile boolean sSetBlockNetworkImage;
 
     /**
      * Milliseconds that waitForInstall blocks for the install result; 500 unless changed by
@@ -57,7 +57,7 @@ public class AdManager {
     private static long sTimeout = 500;
     private static boolean sDebug = false;
     private static boolean sNightMode;
-    private static boolean sPreload;
+    private static volatile boolean sPreload;
     private static WebJumpHandler sWebJumpHandler;
     private static String sToken;
     private static boolean sOpenApi;
@@ -145,7 +145,7 @@ public class AdManager {
      * Creates at most one install task, and repeated calls reuse it. The executor has one core and
      * one maximum thread, so the 60-second keep-alive never reclaims that thread.
      */
-    private static void installPlugin() {
+    private static synchronized void installPlugin() {
         if (sInstallFuture == null) {
             Callable<PluginInfo> callable = new Callable<PluginInfo>() {
                 @Override
