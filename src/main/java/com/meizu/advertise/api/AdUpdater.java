@@ -167,7 +167,9 @@ public class AdUpdater implements Updater {
                 return info;
             }
             if (timeoutMillis == null) {
-                wait(0);
+                while (!done && exception == null) {
+                    wait(0);
+                }
             } else if (timeoutMillis > 0) {
                 wait(timeoutMillis);
             }
@@ -261,7 +263,9 @@ public class AdUpdater implements Updater {
                 return file;
             }
             if (timeoutMillis == null) {
-                wait(0);
+                while (!done && exception == null) {
+                    wait(0);
+                }
             } else if (timeoutMillis > 0) {
                 wait(timeoutMillis);
             }
