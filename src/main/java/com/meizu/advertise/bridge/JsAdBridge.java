@@ -108,8 +108,8 @@ public class JsAdBridge {
 
         @Override
         public void onFailure(String msg) {
-            // Sent with the "none" status. The message takes the place onNoAd gives to the code.
-            JSONObject result = JsAdBridgeProxy.build(token, null, Status.none.name(), msg);
+            // Sent with the "error" status. The message takes the place onNoAd gives to the code.
+            JSONObject result = JsAdBridgeProxy.build(token, null, Status.error.name(), msg);
             callback.onResult(result);
         }
     }
