@@ -36,6 +36,14 @@ public class WebTitleChangedListenerProxy implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        if (method.getDeclaringClass() == Object.class) {
+            if ("hashCode".equals(method.getName())) {
+                return System.identityHashCode(proxy);
+            }
+            if ("equals".equals(method.getName())) {
+                return proxy == args[0];
+            }
+        }
         if (listener != null && "onTitleChanged".equals(method.getName())) {
             // The first argument must be the title string.
             String title = (String) args[0];
