@@ -19,16 +19,18 @@ public class DrawCubeBitmapFunctor extends DrawBitmapFunctor {
 
     public DrawCubeBitmapFunctor(int resId) {
         super(resId);
-        // Only this constructor sets the cube effect key.
+        // Every constructor sets the cube effect key.
         mEffectKey = "__cube";
     }
 
     public DrawCubeBitmapFunctor(Bitmap cubeBitmap) {
         super(cubeBitmap);
+        mEffectKey = "__cube";
     }
 
     public DrawCubeBitmapFunctor(EGLBitmap bitmap) {
         super(bitmap);
+        mEffectKey = "__cube";
     }
 
     public void setAngleX(int angleX) {
