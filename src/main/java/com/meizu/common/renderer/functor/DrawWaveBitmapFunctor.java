@@ -22,16 +22,18 @@ public class DrawWaveBitmapFunctor extends DrawBitmapFunctor {
 
     public DrawWaveBitmapFunctor(int resId) {
         super(resId);
-        // Only this constructor sets the wave effect key.
+        // Each constructor sets the wave effect key.
         mEffectKey = "__wave";
     }
 
     public DrawWaveBitmapFunctor(Bitmap waveBitmap) {
         super(waveBitmap);
+        mEffectKey = "__wave";
     }
 
     public DrawWaveBitmapFunctor(EGLBitmap bitmap) {
         super(bitmap);
+        mEffectKey = "__wave";
     }
 
     @Override
