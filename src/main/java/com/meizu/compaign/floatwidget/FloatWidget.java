@@ -239,6 +239,7 @@ public class FloatWidget {
     public void onDestroy() {
         Log.e(TAG, "页面被注销");
         handler.removeMessages(0);
+        userWant = USER_WANT_CLOSE;
         innerClose(true, false);
         if (null != wmHybrid) {
             wmHybrid.onDestroy();
