@@ -84,13 +84,13 @@ public class Hybrid extends AbsHybrid {
     @Override
     public void onResume() {
         activityEvent().onResume();
-        for (BaseUrlHandler h : mHandlers.values()) h.onResume();
+        for (BaseUrlHandler h : mHandlers.values()) if (!(h instanceof ActivityEvent)) h.onResume();
     }
 
     @Override
     public void onPause() {
         activityEvent().onPause();
-        for (BaseUrlHandler h : mHandlers.values()) h.onPause();
+        for (BaseUrlHandler h : mHandlers.values()) if (!(h instanceof ActivityEvent)) h.onPause();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class Hybrid extends AbsHybrid {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         activityEvent().onActivityResult(requestCode, resultCode, data);
-        for (BaseUrlHandler h : mHandlers.values()) h.onActivityResult(requestCode, resultCode, data);
+        for (BaseUrlHandler h : mHandlers.values()) if (!(h instanceof ActivityEvent)) h.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
