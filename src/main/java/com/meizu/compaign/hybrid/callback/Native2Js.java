@@ -98,7 +98,7 @@ public class Native2Js {
             jScript.append("'" + callback + "'");
         }
         if (!TextUtils.isEmpty(methodArg)) {
-            jScript.append(",'" + methodArg + "'");
+            jScript.append(",'" + methodArg.replace("\\", "\\\\") + "'");
         }
         jScript.append(")");
 
