@@ -39,13 +39,16 @@ public class ConnectionResultUtils {
 
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader reader = new BufferedReader(isr);
+        try {
+            StringBuilder line = new StringBuilder();
+            String value;
+            while ((value = reader.readLine()) != null) {
+                line.append(value).append("\n");
+            }
 
-        StringBuilder line = new StringBuilder();
-        String value;
-        while ((value = reader.readLine()) != null) {
-            line.append(value).append("\n");
+            return line.toString();
+        } finally {
+            reader.close();
         }
-
-        return line.toString();
     }
 }
