@@ -16,7 +16,7 @@ public class NetworkRequester {
     static final int MSG_OPERATE_PUSHID = 1;
     static final int MSG_FINISH_TASK = 2;
 
-    private static NetworkRequester instance = null;
+    private static volatile NetworkRequester instance = null;
 
     private Handler handler;
     Context context;
