@@ -76,7 +76,7 @@ class CompaignNotificationManager {
         try {
             Intent intent = IntentConverter.parseUri(bean.getIntentUri());
             Bitmap largeIcon = ((BitmapDrawable)context.getResources().getDrawable(getNotifyIconResId())).getBitmap();
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) bean.getCompaignId(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(context);
             builder
