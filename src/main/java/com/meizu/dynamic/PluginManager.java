@@ -29,7 +29,7 @@ import java.util.zip.ZipFile;
 
 public class PluginManager {
 
-    private static Map<String, PluginInfo> pluginInfos = new HashMap<>();
+    private static Map<String, PluginInfo> pluginInfos = Collections.synchronizedMap(new HashMap<String, PluginInfo>());
     private static Map<String, InstallConfig> installConfigs = new HashMap<>();
     private static Set<String> rollbackPackages = new HashSet<>();
 
@@ -170,6 +170,11 @@ public class PluginManager {
 
                 PackageInfo packageInfo = context.getPackageManager().
                         getPackageArchiveInfo(downloadFile.getAbsolutePath(), 0);
+                if (packageInfo == null) {
+
+                    FileUtils.delete(downloadFile);
+                    return;
+                }
                 versionName = packageInfo.versionName;
                 versionCode = packageInfo.versionCode;
 
