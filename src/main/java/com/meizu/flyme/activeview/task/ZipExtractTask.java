@@ -103,7 +103,7 @@ public class ZipExtractTask  extends AsyncTask<Void, Integer, Long> {
 	            mListener.onExtractFinished(1, mEextractedDir);
 	            deleteZipFile();
 	        } else {
-	            mListener.onExtractFinished(0, "Extract File ERROR. File=" + mInput.toString());
+	            mListener.onExtractFinished(0, "Extract File ERROR. File=" + (mInput != null ? mInput.toString() : mAssetsFile));
 	        }
 	        mListener = null;
 
@@ -171,8 +171,11 @@ public class ZipExtractTask  extends AsyncTask<Void, Integer, Long> {
                         }
                     }
                     FileOutputStream fos = new FileOutputStream(destinationFilePath);
-                    bytesCopied += FileUtil.copyStream(zip.getInputStream(entry), fos);
-                    fos.close();
+                    try {
+                        bytesCopied += FileUtil.copyStream(zip.getInputStream(entry), fos);
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
             String tmpDirPath = mOutput + "/" + tmpDir;
@@ -183,6 +186,7 @@ public class ZipExtractTask  extends AsyncTask<Void, Integer, Long> {
                 renameFlag = true;
             }
         } catch (ZipException e) {
+            bytesCopied = -1;
 			if(mListener != null){	
 				mListener.onExtractError("ZipException :" + e.toString());
 			}
@@ -191,6 +195,7 @@ public class ZipExtractTask  extends AsyncTask<Void, Integer, Long> {
 			if(mListener != null){	
 				mListener.onExtractError( "Extracted IOException:" + ex.toString());
 			}	
+            bytesCopied = -1;
             recordException(ex.toString());
         } finally {
             if (zip != null) {
