@@ -63,13 +63,15 @@ public class ActiveViewFactory {
                     ActiveClassLoader loader = ActiveClassLoader.createNewActiveLoader(context, temp.getAbsolutePath());
                     String version = VersionManager.getJarVersion(loader);
                     LogUtil.i("VersionManager", "getActiveViewInstance jar version = " + version + ", current version = 2.3.0");
-                    if (version != null && version.compareTo("2.3.0") <= 0) {
+                    if (version != null && compareVersion(version, "2.3.0") <= 0) {
                         FileUtil.deleteFile(viewJarPath);
                         ActiveClassLoader.deleteNewActiveLoader(temp.getAbsolutePath());
                     } else if (loader != null) {
                         activeViewClazz = loader.loadClass(viewImplClassName);
                     }
-                    Version.sRealVersion = version;
+                    if (version != null) {
+                        Version.sRealVersion = version;
+                    }
                 } catch (Throwable e) {
                     LogUtil.e("load ActiveViewImpl class error:" + e.getMessage());
                 }
@@ -88,6 +90,23 @@ public class ActiveViewFactory {
             }
         }
         return activeViewClazz;
+    }
+
+    private static int compareVersion(String a, String b) {
+        try {
+            String[] pa = a.split("\\.");
+            String[] pb = b.split("\\.");
+            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+                int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+                int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+                if (x != y) {
+                    return x < y ? -1 : 1;
+                }
+            }
+            return 0;
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
     }
 
     /**
