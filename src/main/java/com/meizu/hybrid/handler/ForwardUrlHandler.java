@@ -97,19 +97,23 @@ public class ForwardUrlHandler extends BaseUrlHandler {
 
         if (callback != null) {
             if (requestCounter > 0xFFFF) requestCounter = 1;
-            callbacks.put(requestCounter, callback);
+            int requestCode = requestCounter++;
+            callbacks.put(requestCode, callback);
             try {
                 Intent intent = buildIntent(pkg, action, category, uri, className, flags, data);
                 DebugHybrid.d(TAG, "startActivityForResult");
                 try {
-                    mActivity.startActivityForResult(intent, requestCounter++);
+                    mActivity.startActivityForResult(intent, requestCode);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    onResult(requestCode, null);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
+                    onResult(requestCode, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onResult(requestCode, null);
             }
         }
     }
