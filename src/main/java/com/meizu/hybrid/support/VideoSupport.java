@@ -18,7 +18,7 @@ public class VideoSupport {
 
     public static boolean support(Context context, Intent intent) {
         int source;
-        if (intent.getAction() == Intent.ACTION_VIEW && intent.getData() != null) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
             source = Integer.valueOf(intent.getData().getQueryParameter("cpSource")).intValue();
         } else {
             source = intent.getIntExtra("cpSource", 0);
