@@ -21,6 +21,8 @@ public class BaseRender {
 	protected final float[] mTexMatrix = new float[16];
 	protected GLShaderProgram mShaderProgram;
 	private EffectRenderFactory.RenderType renderType;
+	private boolean mPosVerticesSet;
+	private boolean mTexVerticesSet;
 
 	public BaseRender() {
 		// Identity matrices let a render drawn before any setter pass its geometry through
@@ -47,13 +49,17 @@ public class BaseRender {
 	 * throws.
 	 */
 	public void setPosVertices(float[] posVert) {
-		if (posVert != null)
+		if (posVert != null) {
 			System.arraycopy(posVert, 0, this.mPosVertices, 0, this.mPosVertices.length);
+			mPosVerticesSet = true;
+		}
 	}
 
 	public void setTexVertices(float[] texVert) {
-		if (texVert != null)
+		if (texVert != null) {
 			System.arraycopy(texVert, 0, this.mTexVertices, 0, this.mTexVertices.length);
+			mTexVerticesSet = true;
+		}
 	}
 
 	/**
@@ -91,8 +97,10 @@ public class BaseRender {
 		mShaderProgram.setViewport(x, y, width, height);
 		// Texture unit 0 is taken here, so extra samplers in subclasses use unit 1 and up.
 		mShaderProgram.setRenderTarget("tex_sampler", 0, texture.getTextureID(), texture.getTextureTarget());
-		mShaderProgram.setPosVertices(mPosVertices);
-		mShaderProgram.setTexVertices(mTexVertices);
+		if (mPosVerticesSet)
+			mShaderProgram.setPosVertices(mPosVertices);
+		if (mTexVerticesSet)
+			mShaderProgram.setTexVertices(mTexVertices);
 		mShaderProgram.setMvpMatrix(mMvpMatrix);
 		mShaderProgram.setTexMatrix(mTexMatrix);
 		// Runs after the shared uniforms and before endScene, so subclass uniforms apply to the
