@@ -21,8 +21,8 @@ public class DistortedRender extends BaseRender {
     	super.setParameters(key, value);
     	if (TextUtils.equals(key, "radius")) {
     		float r = (Float) value    ;
-    		// The square of the given value is kept and sent as the radius uniform.
-    		radiusSquared = r * r;
+    		// The given value is kept and sent as the radius uniform.
+    		radiusSquared = r;
     	} else if (TextUtils.equals(key, "strength")) {
     		strength = (Float) value;
     	} else if (TextUtils.equals(key, "center_x")) {
