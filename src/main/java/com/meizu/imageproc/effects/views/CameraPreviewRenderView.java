@@ -362,11 +362,15 @@ public class CameraPreviewRenderView extends View {
                             bitmapTexture = null;
                         }
                         if(previewTexture != null) {
+                            if(surfaceTexture != null && textureAttached)
+                                surfaceTexture.detachFromGLContext();
+                            textureAttached = false;
                             previewTexture.recycle();
                             previewTexture = null;
                         }
                     }
                 }else {
+                    synchronized (surfaceLock){
                     // Without a canvas, the SurfaceTexture is released and the textures are only
                     // queued. A pending task frees them in the next GL draw callback. Clearing
                     // render makes setRenderType create a new one.
@@ -392,6 +396,7 @@ public class CameraPreviewRenderView extends View {
                             EffectRenderContext.getInstance().freeAllResource();
                         }
                     });
+                    }
                 }
 
             }
