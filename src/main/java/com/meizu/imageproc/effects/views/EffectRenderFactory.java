@@ -38,6 +38,7 @@ public class EffectRenderFactory {
             }
         }catch (Exception e){
             e.printStackTrace();
+            render = null;
         }
         return render;
     }
