@@ -55,7 +55,6 @@ class DlnaListenerProxy {
 					listeners.getBroadcastItem(i).onDevicesChanged();
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					break ;
 				}
 			}
 			listeners.finishBroadcast();
