@@ -245,15 +245,16 @@ public class DlnaService extends Service {
 	 	context = ctx ;
 	}
 
-	public static void createInstance(Context context) {
+	public static synchronized void createInstance(Context context) {
 	 	DlnaService.context = context ;
-		if (service == null) {		    
+		if (service == null && connection == null) {		    
 			connection = new DlnaServiceConnection();
 			Intent intent = new Intent(context, DlnaService.class) ;
 			if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
 				Log.d(NAME, "BINDING service OK!") ;
 			} else {
 				Log.e(NAME, "BINDING service ERROR!") ;
+				connection = null ;
 			}
 		}
 	}
