@@ -41,7 +41,7 @@ public class DownloadStateListenerProxy {
 						listeners.getBroadcastItem(i).onStateChanged(dit,path,id) ;
 					}catch(RemoteException ex ){
 						ex.printStackTrace() ;
-						break ;
+						continue ;
 					}
 				}
 			} finally {
