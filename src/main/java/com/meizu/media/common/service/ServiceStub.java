@@ -76,7 +76,9 @@ class ServiceStub extends IDlnaService$Stub {
 
 	@Override
 	public void stop() {
-		Handler h = serviceRef.get().getHandler();
+		DlnaService svc = serviceRef.get() ;
+		if( svc == null ) return ;
+		Handler h = svc.getHandler();
 		h.sendMessage(h.obtainMessage(ServiceHandler.HTHREAD_STOP,0,0,null));
 	}
 
