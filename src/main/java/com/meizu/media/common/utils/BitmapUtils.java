@@ -234,9 +234,9 @@ public class BitmapUtils {
         "GPSDateStamp","WhiteBalance","FocalLength","GPSProcessingMethod"};
 
     /**
-     * Exif date layout; kk is the hour from 1 to 24.
+     * Exif date layout; HH is the hour from 0 to 23.
      */
-    private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd kk:mm:ss");
+    private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 
     /**
      * Maps the EXIF orientation tag to degrees. A missing tag, any other value or a read failure
