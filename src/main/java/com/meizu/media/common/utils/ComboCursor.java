@@ -43,7 +43,7 @@ public class ComboCursor extends AbstractCursor {
 
     /**
      * cursors[primary] must be non-null because it defines the columns. Column indexes are first
-     * built against cursors[0].
+     * built against cursors[0] when it is non-null.
      */
     public ComboCursor(Cursor[] cursors, int primary) {
         this.cursors = cursors;
@@ -54,7 +54,8 @@ public class ComboCursor extends AbstractCursor {
                 this.cursors[i].registerDataSetObserver(observer);
         }
         columnIndexes = new int[primaryCursor.getColumnCount()];
-        updateColumnIndexes();
+        if (activeCursor != null)
+            updateColumnIndexes();
     }
 
     @Override
