@@ -270,11 +270,12 @@ public class DlnaMediaPlayer extends MediaPlayer {
                 rc = service.call(mDeviceId, serviceName, cmd, args, callback);
             } catch (Exception e) {
                 Log.e("DlnaMediaPlayer", "dlna service call FAILED !");
+                this.postError(MediaPlayer.MEDIA_ERROR_SERVER_DIED);
                 return false;
             }
 
-            // A non-zero return is reported through the handler, so the error listener runs on the
-            // main looper. A missing service or a thrown exception only logs and returns false.
+            // A non-zero return or a thrown exception is reported through the handler, so the error
+            // listener runs on the main looper. A missing service only logs and returns false.
             if(rc != 0) {
                 Runnable errorReport = new Runnable() {
                     public void run() {
@@ -287,6 +288,16 @@ public class DlnaMediaPlayer extends MediaPlayer {
                 return true;
             }
         }
+    }
+
+    private void postError(final int what) {
+        this.handler.post(new Runnable() {
+            public void run() {
+                if(DlnaMediaPlayer.this.errorListener != null && mDeviceId != null) {
+                    DlnaMediaPlayer.this.errorListener.onError(DlnaMediaPlayer.this, what, 0);
+                }
+            }
+        });
     }
 
     private String escapeXml(String s) {
@@ -375,7 +386,8 @@ public class DlnaMediaPlayer extends MediaPlayer {
             url = (String)map.get("url");
         }
 
-        metadata = metadata + ">" + url + "</res></item></DIDL-Lite>";
+        String escapedUrl = this.escapeXml(url);
+        metadata = metadata + ">" + (escapedUrl != null ? escapedUrl : "") + "</res></item></DIDL-Lite>";
         Log.d("DlnaMediaPlayer", "DIDL=" + metadata);
         return metadata;
     }
@@ -465,6 +477,11 @@ public class DlnaMediaPlayer extends MediaPlayer {
         }
 
         String deviceMediaUrl = this.resolveMediaUrl(path);
+        if(deviceMediaUrl == null) {
+            Log.e("DlnaMediaPlayer", "media url not resolved : " + path);
+            this.postError(MediaPlayer.MEDIA_ERROR_UNKNOWN);
+            return false;
+        }
         String didl = this.buildDidlMetadata(deviceMediaUrl, info);
         String[] args = new String[]{"InstanceID", "0", "CurrentURI", deviceMediaUrl, "CurrentURIMetaData", didl};
         this.pendingCalls = 0;
@@ -545,10 +562,10 @@ public class DlnaMediaPlayer extends MediaPlayer {
             } else {
                 int delta = volume - this.remoteVolume;
                 Log.d("DlnaMediaPlayer", "volume delta bettween local and remote:" + delta);
-                // A rise of 1 to 7 steps is raised to 8. From remote 45, a request of 50 is sent
-                // as 53. Drops and larger rises are sent as asked.
+                // A rise of 1 to 7 steps is raised to 8, but never above 100. From remote 45, a
+                // request of 50 is sent as 53. Drops and larger rises are sent as asked.
                 if(delta > 0 && delta < 8) {
-                    volume += 8 - delta;
+                    volume = Math.min(100, volume + 8 - delta);
                 }
 
                 this.remoteVolume = volume;
