@@ -10,8 +10,7 @@ public class SfbFace {
 
     /**
      * Each cache is built on first call and holds the same GTPoint objects as landmarks, not
-     * copies. Once built, it keeps pointing at the old points even after setLandMarks replaces the
-     * array.
+     * copies. setLandMarks clears it, so it is rebuilt from the new array on the next call.
      */
     private GTPoint[] leftEyeLandmarkCache;
     private GTPoint[] rightEyeLandmarkCache;
@@ -146,6 +145,7 @@ public class SfbFace {
      */
     public void setLandMarks(GTPoint[] landmarks) {
         this.landmarks = landmarks;
+        leftEyeLandmarkCache = rightEyeLandmarkCache = mouthLandmarkCache = mouthContourCache = mouthLine1Cache = mouthLine2Cache = null;
     }
 
     public GTPoint[] getLeftEyeLandmarks() {
