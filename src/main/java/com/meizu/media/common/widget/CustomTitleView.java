@@ -240,9 +240,11 @@ public class CustomTitleView extends LinearLayout implements View.OnClickListene
         subtitleView.setVisibility(GONE);
 
         tabGroup.setVisibility(GONE);
-        // The tab listener is still attached at this point, so clearing the check may call
-        // onTabSelected with -1.
+        // The tab listener is still attached at this point, so it is disabled while the check
+        // is cleared.
+        tabListenerEnabled = false;
         tabGroup.check(-1);
+        tabListenerEnabled = true;
         tabGroup.removeAllViews();
 
         specialViewContainer.removeAllViews();
