@@ -42,14 +42,15 @@ public class DrawableStateProxyView extends LinearLayout {
         super.drawableStateChanged();
 
         // The lookup is lazy because siblings may not be attached yet at construction time. The
-        // parent must contain a view with sourceViewId, otherwise the calls below dereference
-        // null.
+        // parent should contain a view with sourceViewId, otherwise no state is mirrored.
         if (sourceView == null) {
             sourceView = ((View) getParent()).findViewById(sourceViewId);
         }
 
-        sourceView.setPressed(isPressed());
-        sourceView.setHovered(isHovered());
+        if (sourceView != null) {
+            sourceView.setPressed(isPressed());
+            sourceView.setHovered(isHovered());
+        }
     }
 
     @Override
