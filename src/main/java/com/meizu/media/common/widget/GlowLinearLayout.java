@@ -41,7 +41,7 @@ public class GlowLinearLayout extends LinearLayout {
     }
 
     public float getDrawingAlpha() {
-        return glowDelegate.getGlowAlpha();
+        return glowDelegate.getDrawingAlpha();
     }
 
     public void setDrawingAlpha(float drawingAlpha) {
