@@ -223,6 +223,7 @@ public class HeaderGridView extends GridView {
             if (touchMode == TOUCH_MODE || touchMode == GRID_TOUCH_MODE) {
                 headerView.dispatchTouchEvent(me);
             }
+            me.recycle();
         }
         if (touchMode == TOUCH_MODE || touchMode == HEADER_TOUCH_MODE) {
             eventConsume = super.onTouchEvent(event);
