@@ -309,6 +309,7 @@ public class NewCustomTitleView extends CustomTitleView {
                     promoteSingleTabToTitle();
                 } else if (titleFromTab) {
                     setTitle(null);
+                    normalTitleContainer.setVisibility(GONE);
                     titleType = CUSTOM_TYPE_TAB;
                     titleFromTab = false;
                 }
@@ -332,6 +333,7 @@ public class NewCustomTitleView extends CustomTitleView {
             RadioButton child = (RadioButton) tabGroup2.getChildAt(0);
             if (child != null) {
                 setTitle(child.getText().toString());
+                normalTitleContainer.setVisibility(VISIBLE);
                 titleFromTab = true;
             }
             setTabVisible(false);
@@ -374,8 +376,8 @@ public class NewCustomTitleView extends CustomTitleView {
         tabListening = false;
         int childCount = tabGroup2.getChildCount();
         if (childCount > 0) {
-            // An index outside 0 to childCount - 1 falls back to the first tab.
-            if (paramInt < 0 || paramInt >= childCount) {
+            // An index outside 0 to the tab count - 1 falls back to the first tab.
+            if (paramInt < 0 || paramInt >= tabIds.size()) {
                 paramInt = 0;
             }
             int checkedButtonId = tabGroup2.getCheckedRadioButtonId();
