@@ -49,10 +49,10 @@ public class NoScrollGridView extends GridLayout implements View.OnClickListener
     @Override
     public void onClick(View view) {
         int position = (int) view.getTag();
-        // Row and column are computed here as if there were two columns. For example, tag 5 gives
-        // row 2, column 1.
-        int row = position / 2;
-        int column =  (position ++) % 2;
+        // Row and column are computed from the grid's column count, as in addItem. With two
+        // columns, tag 5 gives row 2, column 1.
+        int row = position / getColumnCount();
+        int column =  (position ++) % getColumnCount();
         if(gridClickListener != null){
             gridClickListener.onGridItemClick(row,column,view);
         }
