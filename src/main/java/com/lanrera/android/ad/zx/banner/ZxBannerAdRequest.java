@@ -180,7 +180,9 @@ public class ZxBannerAdRequest extends BaseAdRequest<BannerAdConfig, ZXBannerAdL
             ZxBannerAdRequest request = requestRef.get();
             if (request != null) {
                 request.refresh();
-                sendEmptyMessageDelayed(0, intervalMs);
+                if (running) {
+                    sendEmptyMessageDelayed(0, intervalMs);
+                }
             }
         }
     }
