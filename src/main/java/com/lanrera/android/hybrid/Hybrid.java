@@ -69,6 +69,10 @@ public class Hybrid extends AbsHybrid {
         registry.addEvent(event);
     }
 
+    public boolean hasHandler(String key) {
+        return registry.getHandler(key) != null;
+    }
+
     public RefreshEvent getRefreshEvent() {
         return refreshEvent;
     }

@@ -75,7 +75,7 @@ public class ZxHybrid extends Hybrid implements UsageStatsUrlHandler.Stats {
         registerUrlHandler(new RedPointUrlHandler());
         registerUrlHandler(new WithdrawalUrlHandler());
         registerUrlHandler(new RechargeHandler());
-        registerUrlHandler(new NativeFeatureSupportHandler());
+        registerUrlHandler(new NativeFeatureSupportHandler(this));
 
         registerEvent(new RewardVideoEvent());
         registerEvent(new RechargeEvent());
