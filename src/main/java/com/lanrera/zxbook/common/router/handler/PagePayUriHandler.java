@@ -3,6 +3,8 @@ package com.lanrera.zxbook.common.router.handler;
 import android.content.Context;
 import android.net.Uri;
 
+import java.util.List;
+
 import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.common.router.RouterLoginActivity;
 import com.lanrera.zxbook.common.router.RouteHandler;
@@ -11,7 +13,9 @@ import com.lanrera.zxbook.user.recharge.DialogActivity;
 public class PagePayUriHandler implements RouteHandler {
     @Override
     public void handle(Context context, Uri uri) {
-        boolean hasLogin = Boolean.TRUE.toString().equalsIgnoreCase(uri.getQueryParameter("hasLogin"));
+        List<String> hasLoginValues = uri.getQueryParameters("hasLogin");
+        boolean hasLogin = !hasLoginValues.isEmpty()
+                && Boolean.TRUE.toString().equalsIgnoreCase(hasLoginValues.get(hasLoginValues.size() - 1));
         if (!hasLogin) {
             RouterLoginActivity.start(context, uri.buildUpon().appendQueryParameter("hasLogin", String.valueOf(Boolean.TRUE)).build());
             return;
