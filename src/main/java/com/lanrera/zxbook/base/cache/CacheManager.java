@@ -97,12 +97,7 @@ public class CacheManager {
     }
 
     public void putDiskString(CachePage page, String key, String value) {
-        key = page + key;
-        writeDiskString(key, value);
-    }
-
-    private void writeDiskString(String key, String value) {
-        writeDiskBytes(key, value.getBytes());
+        put(page, key, value.getBytes());
     }
 
     private void writeDiskBytes(String key, byte[] value) {
