@@ -1,16 +1,21 @@
 package com.lanrera.zxbook.user.recharge;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.common.router.Router2;
+import com.lanrera.zxbook.common.router.RouterLoginActivity;
 import com.lanrera.zxbook.start.ProgramStart;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -72,5 +77,23 @@ public class RechargeTest {
         start.screenshot(plans);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals("no coins added", "0书币", ((android.widget.TextView) centre.findViewById(R.id.tv_coins)).getText().toString());
+    }
+
+    @Test
+    public void aRechargeLinkSayingSignedOutOpensThePlansOnceSignedIn() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = userCentre(start);
+        signIn(start, centre, "13800003344");
+        // a page's link that carries hasLogin=false: the sign-in step finds the user signed in and routes it once more
+        Router2.handleUri(centre, Uri.parse("lanrera://com.lanrera.zxbook/coin_recharge?hasLogin=false"));
+        Intent signInStep = shadowOf(centre).getNextStartedActivity();
+        assertEquals(RouterLoginActivity.class.getName(), signInStep.getComponent().getClassName());
+        Activity step = Robolectric.buildActivity(RouterLoginActivity.class, signInStep).setup().get();
+        ProgramStart.until(null, () -> shadowOf(step).peekNextStartedActivity() != null);
+        Intent next = shadowOf(step).getNextStartedActivity();
+        assertEquals("the plans, not the sign-in step again", RechargePlanActivity.class.getName(), next.getComponent().getClassName());
+        Activity plans = start.follow(next);
+        View page = plans.getWindow().getDecorView();
+        ProgramStart.until(page, () -> texts(page).contains("元"));
     }
 }
