@@ -14,7 +14,7 @@ public interface AdListener {
 
     /**
      * Maps calls on the plugin's IAdListener, by method name, onto the caller's AdListener. Every
-     * call returns null.
+     * call other than equals and hashCode returns null.
      */
     class Proxy implements InvocationHandler {
 
@@ -40,6 +40,14 @@ public interface AdListener {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            if (method.getDeclaringClass() == Object.class) {
+                if ("hashCode".equals(method.getName())) {
+                    return System.identityHashCode(proxy);
+                }
+                if ("equals".equals(method.getName())) {
+                    return proxy == args[0];
+                }
+            }
             // A null listener turns every callback into a no-op.
             if (listener == null) {
                 return null;
