@@ -463,8 +463,8 @@ public class HalfScreenAd {
 
     /**
      * Bridges calls on the plugin listener proxy to the host listener. Only onShow is handled, and
-     * it wraps the plugin colors object in Colors. Any other method, including those inherited
-     * from Object, returns null.
+     * it wraps the plugin colors object in Colors. equals and hashCode answer for the proxy itself,
+     * and any other method returns null.
      */
     static class OnShowListenerInvocationHandler implements InvocationHandler {
         private OnShowListener listener;
@@ -475,6 +475,14 @@ public class HalfScreenAd {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            if (method.getDeclaringClass() == Object.class) {
+                if ("hashCode".equals(method.getName())) {
+                    return System.identityHashCode(proxy);
+                }
+                if ("equals".equals(method.getName())) {
+                    return proxy == args[0];
+                }
+            }
             if ("onShow".equals(method.getName())) {
                 // public void onShow(Colors colors)
                 Object delegateColors = args[0];
@@ -487,7 +495,7 @@ public class HalfScreenAd {
 
     /**
      * Bridges calls on the plugin listener proxy to the host listener. Only onDismiss is handled,
-     * and any other method returns null.
+     * equals and hashCode answer for the proxy itself, and any other method returns null.
      */
     static class OnDismissListenerInvocationHandler implements InvocationHandler {
         private OnDismissListener listener;
@@ -498,6 +506,14 @@ public class HalfScreenAd {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            if (method.getDeclaringClass() == Object.class) {
+                if ("hashCode".equals(method.getName())) {
+                    return System.identityHashCode(proxy);
+                }
+                if ("equals".equals(method.getName())) {
+                    return proxy == args[0];
+                }
+            }
             if ("onDismiss".equals(method.getName())) {
                 // public void onDismiss()
                 listener.onDismiss();
