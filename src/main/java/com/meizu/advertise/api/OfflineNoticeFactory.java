@@ -37,7 +37,15 @@ public interface OfflineNoticeFactory {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-            // With no factory, every call returns null.
+            if (method.getDeclaringClass() == Object.class) {
+                if ("hashCode".equals(method.getName())) {
+                    return System.identityHashCode(proxy);
+                }
+                if ("equals".equals(method.getName())) {
+                    return proxy == args[0];
+                }
+            }
+            // With no factory, every call other than equals and hashCode returns null.
             if (factory == null) {
                 return null;
             }
