@@ -44,7 +44,16 @@ public interface WebJumpHandler {
 
         @Override
         public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
-            // Only onJump is forwarded. Every other method called on the proxy returns null.
+            if (method.getDeclaringClass() == Object.class) {
+                if ("hashCode".equals(method.getName())) {
+                    return System.identityHashCode(o);
+                }
+                if ("equals".equals(method.getName())) {
+                    return o == objects[0];
+                }
+            }
+            // Only onJump is forwarded. equals and hashCode answer for the proxy, every other method
+            // returns null.
             if ("onJump".equals(method.getName())) {
                 String url = (String) objects[0];
                 // The plugin's ad object is wrapped in AdData.ProxyWrapper before host code sees
