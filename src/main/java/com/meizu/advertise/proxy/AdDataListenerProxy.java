@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 /**
  * Handler behind a dynamic proxy implementing the plugin's IAdDataListener. It forwards callbacks
  * to the host AdResponse by method name. A null response means every call is ignored, and every
- * call returns null.
+ * call other than equals and hashCode returns null.
  */
 class AdDataListenerProxy implements InvocationHandler {
 
@@ -33,6 +33,14 @@ class AdDataListenerProxy implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        if (method.getDeclaringClass() == Object.class) {
+            if ("hashCode".equals(method.getName())) {
+                return System.identityHashCode(proxy);
+            }
+            if ("equals".equals(method.getName())) {
+                return proxy == args[0];
+            }
+        }
         if (response != null) {
             String name = method.getName();
             if ("onSuccess".equals(name)) {
