@@ -40,7 +40,16 @@ public class DownloadDialogFactoryProxy implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        // Returns null for any method other than createDialog, or when the factory is null.
+        if (method.getDeclaringClass() == Object.class) {
+            if ("hashCode".equals(method.getName())) {
+                return System.identityHashCode(proxy);
+            }
+            if ("equals".equals(method.getName())) {
+                return proxy == args[0];
+            }
+        }
+        // Returns null for any method other than createDialog, equals and hashCode, or when the
+        // factory is null.
         // Arguments arrive as title, message, positive button text, listener.
         Dialog dialog = null;
         if (factory != null) {
