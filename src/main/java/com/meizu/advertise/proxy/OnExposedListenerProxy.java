@@ -30,6 +30,14 @@ public class OnExposedListenerProxy implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        if (method.getDeclaringClass() == Object.class) {
+            if ("hashCode".equals(method.getName())) {
+                return System.identityHashCode(proxy);
+            }
+            if ("equals".equals(method.getName())) {
+                return proxy == args[0];
+            }
+        }
         AdExposeHandler handler;
         // Once the handler has been collected, exposure callbacks are dropped silently. Other
         // interface methods are ignored.
