@@ -22,7 +22,7 @@ class CompaignNotificationManager {
     private static final int defaultStatusIconRes = R.drawable.ic_status_compaign;
     private static final int defaultNotifyIconRes = R.drawable.ic_compaign_notification;
     
-    private static CompaignNotificationManager instance = null;
+    private static volatile CompaignNotificationManager instance = null;
     private Context context = null;
     private NotificationManager notificationManager = null;
 
