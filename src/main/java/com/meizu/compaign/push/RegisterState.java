@@ -13,7 +13,7 @@ import com.meizu.sdkcommon.utils.DeviceInfoUtils;
  * 2. 状态保存在com.meizu.compaign.register_state文件中;
  */
 class RegisterState {
-    private static RegisterState instance;
+    private static volatile RegisterState instance;
 
     private SharedPreferences prefs = null;
     private String stateKey = null;
