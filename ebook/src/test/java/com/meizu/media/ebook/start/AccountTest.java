@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 
 import static com.meizu.media.ebook.fragment.Screens.find;
@@ -243,6 +244,12 @@ public class AccountTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "hybrid://com.meizu.compaign.hybrid.event/NetworkEvent/isNetworkAvailable?callback=answer");
         until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:") && shadowOf(web).getLastLoadedUrl().contains("answer"));
+        // the page listens to its screen's life: the search screen over it pauses it, Back resumes it, each told once
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "hybrid://com.meizu.compaign.hybrid.event/ActivityEvent/listen?callback=life");
+        start.follow(new Intent("com.meizu.media.ebook.search").setPackage(page.getPackageName())).finish();
+        ProgramStart.idle();
+        assertEquals(2, ShadowLog.getLogsForTag("Hybrid").stream().filter(l -> l.msg.startsWith("[>>]") && l.msg.contains("'life'")).count());
     }
 
     @Test
