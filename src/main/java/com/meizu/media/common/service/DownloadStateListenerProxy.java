@@ -61,7 +61,7 @@ public class DownloadStateListenerProxy {
 								fileSize, retryTime,  speed) ;
 					}catch(RemoteException ex ){
 						ex.printStackTrace() ;
-						break ;
+						continue ;
 					}
 				}
 			} finally {
@@ -79,7 +79,7 @@ public class DownloadStateListenerProxy {
 						listeners.getBroadcastItem(i).onError(downloadID,fileName,errCode) ;
 					}catch(RemoteException ex ){
 						ex.printStackTrace() ;
-						break ;
+						continue ;
 					}
 				}
 			} finally {
