@@ -41,7 +41,7 @@ public class GlowImageButton extends ImageButton {
     }
 
     public float getDrawingAlpha() {
-        return glowDelegate.getGlowAlpha();
+        return glowDelegate.getDrawingAlpha();
     }
 
     public void setDrawingAlpha(float drawingAlpha) {
