@@ -17,8 +17,8 @@ public class DistortedFilter implements Filter{
     private GLShaderProgram shaderProgramExternal;
 
     /**
-     * Holds the value uploaded as the "radius" uniform. setParameters stores the square of the
-     * radius it is given (0.5 becomes 0.25), while this default is uploaded as it stands.
+     * Holds the value uploaded as the "radius" uniform. setParameters stores the radius it is
+     * given, and this default is uploaded as it stands.
      */
     private float radiusSquared = 0.2f;
     private float strength = 4.0f;
@@ -106,8 +106,8 @@ public class DistortedFilter implements Filter{
             texVertices = (float[]) param;
         }
        else if(TextUtils.equals(key, "radius")){
-            // The param is unboxed twice, so it must be a Float; any other type throws.
-            radiusSquared = (float)param * (float)param;
+            // The param must be a Float; any other type throws.
+            radiusSquared = (float)param;
         }else if(TextUtils.equals(key,"strength")){
             // The value goes straight into sin and cos, so it is read as radians.
             strength = (float)param; //用角度来计算
