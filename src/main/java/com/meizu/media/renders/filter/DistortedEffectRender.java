@@ -23,11 +23,11 @@ public class DistortedEffectRender extends EffectRender {
 
     @Override
     public void setParameters(String key, Object value) {
-        // The squared value is what reaches the shader's radius uniform, where it is compared with
-        // an unsquared distance. For example, 0.5 gives an effect radius of 0.25 in texture units.
+        // The given value reaches the shader's radius uniform, where it is compared with the
+        // distance. For example, 0.5 gives an effect radius of 0.5 in texture units.
         if(TextUtils.equals(key, "radius")) {
             float radius = (Float)value;
-            radiusSquared = radius * radius;
+            radiusSquared = radius;
         } else if(TextUtils.equals(key, "strength")) {
             strength = (Float)value;
         } else if(TextUtils.equals(key, "center_x")) {
