@@ -28,9 +28,9 @@ public class DistortedRender extends BaseRender{
         super.setParameters(key, value);
         if(TextUtils.equals(key,"radius")) {
             float temp = (float) value;
-            // radius is stored squared, so 0.5 reaches the shader as 0.25. The constructor default
-            // 0.2 is already in stored form.
-            radius = temp * temp;
+            // radius is stored as given, so 0.5 reaches the shader as 0.5, like the constructor
+            // default 0.2.
+            radius = temp;
         } else if(TextUtils.equals(key,"strength")) {
             strength = (float) value;
         } else if(TextUtils.equals(key,"center_x")) {
