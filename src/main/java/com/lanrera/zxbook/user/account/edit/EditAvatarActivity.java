@@ -274,7 +274,7 @@ public class EditAvatarActivity extends AppCompatActivity {
                 .doOnError((Consumer<Throwable>) e -> {
                     Logger.e(TAG, "uploadImg: fail", e);
                     callback.onResult(false);
-                }).doOnNext((Consumer<Boolean>) callback::onResult).subscribe();
+                }).doOnNext((Consumer<Boolean>) callback::onResult).subscribe(result -> { }, e -> { });
         disposables.add(disposable);
         return null;
     }
