@@ -294,7 +294,11 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         // the container's visible area.
         if (showInterstitialAd(bookModel, pageLayout)) {
             interstitialContainer.updateVisibleRect();
-            return interstitialContainer.isPointVisible((int) x, (int) y);
+            // x and y are local to the reader, which fills the container's parent; the rect is
+            // global.
+            int[] origin = new int[2];
+            ((View) interstitialContainer.getParent()).getLocationInWindow(origin);
+            return interstitialContainer.isPointVisible((int) x + origin[0], (int) y + origin[1]);
         }
 
         if (isRewardVideoEligible(bookModel, pageLayout)) {
