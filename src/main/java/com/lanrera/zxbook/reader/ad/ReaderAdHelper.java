@@ -762,12 +762,13 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         }
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTimeInMillis(time);
-        int storedDay = gc.get(GregorianCalendar.DAY_OF_MONTH);
+        int storedDay = gc.get(GregorianCalendar.DAY_OF_YEAR);
+        int storedYear = gc.get(GregorianCalendar.YEAR);
 
         gc.setTimeInMillis(System.currentTimeMillis());
-        int currentDay = gc.get(GregorianCalendar.DAY_OF_MONTH);
+        int currentDay = gc.get(GregorianCalendar.DAY_OF_YEAR);
 
-        return storedDay != currentDay;
+        return storedDay != currentDay || storedYear != gc.get(GregorianCalendar.YEAR);
     }
 
     public void onChapterStart(BookModel bookModel) {
