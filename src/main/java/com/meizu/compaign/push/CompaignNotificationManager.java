@@ -22,7 +22,7 @@ class CompaignNotificationManager {
     private static final int defaultStatusIconRes = R.drawable.ic_status_compaign;
     private static final int defaultNotifyIconRes = R.drawable.ic_compaign_notification;
     
-    private static CompaignNotificationManager instance = null;
+    private static volatile CompaignNotificationManager instance = null;
     private Context context = null;
     private NotificationManager notificationManager = null;
 
@@ -76,7 +76,7 @@ class CompaignNotificationManager {
         try {
             Intent intent = IntentConverter.parseUri(bean.getIntentUri());
             Bitmap largeIcon = ((BitmapDrawable)context.getResources().getDrawable(getNotifyIconResId())).getBitmap();
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) bean.getCompaignId(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(context);
             builder

@@ -72,11 +72,15 @@ public class CacheManager {
     }
 
     /**
-     * Writes to disk only, unlike putString, which also fills the memory cache.
+     * Writes to disk. A copy already held in memory is replaced, but unlike putString the memory
+     * cache is not otherwise filled.
      */
     public void put(CachePage page, String key, byte[] value) {
         key = page + key;
         writeDiskBytes(key, value);
+        if (getFromMemory(key) != null) {
+            putToMemory(key, value);
+        }
     }
 
     public byte[] getFromDisk(CachePage page, String key) {
@@ -93,12 +97,7 @@ public class CacheManager {
     }
 
     public void putDiskString(CachePage page, String key, String value) {
-        key = page + key;
-        writeDiskString(key, value);
-    }
-
-    private void writeDiskString(String key, String value) {
-        writeDiskBytes(key, value.getBytes());
+        put(page, key, value.getBytes());
     }
 
     private void writeDiskBytes(String key, byte[] value) {

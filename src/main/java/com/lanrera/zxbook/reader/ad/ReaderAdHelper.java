@@ -294,7 +294,11 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         // the container's visible area.
         if (showInterstitialAd(bookModel, pageLayout)) {
             interstitialContainer.updateVisibleRect();
-            return interstitialContainer.isPointVisible((int) x, (int) y);
+            // x and y are local to the reader, which fills the container's parent; the rect is
+            // global.
+            int[] origin = new int[2];
+            ((View) interstitialContainer.getParent()).getLocationInWindow(origin);
+            return interstitialContainer.isPointVisible((int) x + origin[0], (int) y + origin[1]);
         }
 
         if (isRewardVideoEligible(bookModel, pageLayout)) {
@@ -562,7 +566,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         if (!NetworkManager.getInstance().isNetWorkConnected()) {
             ToastUtil.showShort(R.string.zx_please_check_network);
         } else if (!RewardVideoTimeManager.getInstance().isCoolingDown(true)) {
-            Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+            disposables.add(Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .flatMap(loggedIn -> {
@@ -583,7 +587,8 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
                             readerCallback.reOpenCurrentBook();
                         }
                     })
-                    .subscribe();
+                    .subscribe(loggedIn -> {
+                    }, error -> Logger.e("ReaderAdHelper", error)));
         }
     }
 
@@ -757,12 +762,13 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         }
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTimeInMillis(time);
-        int storedDay = gc.get(GregorianCalendar.DAY_OF_MONTH);
+        int storedDay = gc.get(GregorianCalendar.DAY_OF_YEAR);
+        int storedYear = gc.get(GregorianCalendar.YEAR);
 
         gc.setTimeInMillis(System.currentTimeMillis());
-        int currentDay = gc.get(GregorianCalendar.DAY_OF_MONTH);
+        int currentDay = gc.get(GregorianCalendar.DAY_OF_YEAR);
 
-        return storedDay != currentDay;
+        return storedDay != currentDay || storedYear != gc.get(GregorianCalendar.YEAR);
     }
 
     public void onChapterStart(BookModel bookModel) {
