@@ -187,12 +187,16 @@ public final class BitmapManager implements BitmapCache {
         boolean dirty;
     }
 
-    private class PreDrawTask implements Runnable {
+    /**
+     * Draws a page into the spare bitmap off the main thread and hands it to {@link #onDrawn},
+     * taken out of the spare slot so that no other task draws into it before the swap.
+     */
+    private abstract class DrawTask implements Runnable {
         PageType page;
         PageBuffer pageBitmap;
         volatile boolean cancelled = false;
 
-        public PreDrawTask(PageType page, PageBuffer pageBitmap) {
+        DrawTask(PageType page, PageBuffer pageBitmap) {
             this.page = page;
             this.pageBitmap = pageBitmap;
         }
@@ -220,8 +224,21 @@ public final class BitmapManager implements BitmapCache {
                 if (spareBitmap == bitmap) {
                     spareBitmap = null;
                 }
-                swapWithSpare(pageBitmap, bitmap);
+                onDrawn(bitmap);
             }
+        }
+
+        abstract void onDrawn(Bitmap bitmap);
+    }
+
+    private class PreDrawTask extends DrawTask {
+        public PreDrawTask(PageType page, PageBuffer pageBitmap) {
+            super(page, pageBitmap);
+        }
+
+        @Override
+        void onDrawn(Bitmap bitmap) {
+            swapWithSpare(pageBitmap, bitmap);
         }
     }
 
@@ -301,41 +318,20 @@ public final class BitmapManager implements BitmapCache {
         });
     }
 
-    private class RepaintTask implements Runnable {
-        PageType page;
-        PageBuffer pageBitmap;
-        volatile boolean cancelled = false;
-
+    private class RepaintTask extends DrawTask {
         public RepaintTask(PageType page, PageBuffer pageBitmap) {
-            this.page = page;
-            this.pageBitmap = pageBitmap;
-        }
-
-        public void cancel() {
-            this.cancelled = true;
+            super(page, pageBitmap);
         }
 
         @Override
         public void run() {
             Logger.d("BitmapManager", "start async Repaint:" + page);
-            synchronized (spareLock) {
-                if (cancelled) {
-                    return;
-                }
-                Bitmap bitmap = getSpareBitmap();
-                BitmapPool.getInstance().track(bitmap);
-                if (cancelled) {
-                    return;
-                }
-                view.onPageDrawn(bitmap, page);
-                if (cancelled) {
-                    return;
-                }
-                if (spareBitmap == bitmap) {
-                    spareBitmap = null;
-                }
-                onRepaintFinished(bitmap, pageBitmap);
-            }
+            super.run();
+        }
+
+        @Override
+        void onDrawn(Bitmap bitmap) {
+            onRepaintFinished(bitmap, pageBitmap);
         }
     }
 
