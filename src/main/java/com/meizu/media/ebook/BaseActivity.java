@@ -277,14 +277,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
     }
 
     /**
-     * Runs only when permission is granted and only once per instance, because mInternalStarted is
-     * never cleared in this class. The guard also stops the call from onCreate's dialog path and
+     * Runs only when permission is granted and only once per start, because mInternalStarted is
+     * cleared again in stopInternal. The guard also stops the call from onCreate's dialog path and
      * the later onStart from both starting.
      */
     private void startInternal(){
         if(mNetworkPermitted && !mInternalStarted){
             Log.d(logTag, "start internal");
-            // Only start once per activity instance.
+            // Only start once until the next stop.
             mInternalStarted = true;
             MzUpdateComponentTracker.onStart(BaseActivity.this);
             startWithNetworkPermission();
@@ -292,12 +292,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
     }
 
     /**
-     * Unlike startInternal there is no once-guard here. This runs on every onStop while permission
-     * is granted.
+     * Runs on onStop while permission is granted and only if startInternal has run, so the next
+     * onStart can start again.
      */
     private void stopInternal() {
-        if(mNetworkPermitted) {
+        if(mNetworkPermitted && mInternalStarted) {
             Log.d(logTag, "stop internal");
+            mInternalStarted = false;
             MzUpdateComponentTracker.onStop(BaseActivity.this);
             stopWithNetworkPermission();
         }
@@ -334,7 +335,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ActionBa
             authTask.cancel(true);
         }
 
-        if(this.loadingDialog != null && !isDestroyed() && !isFinishing()) {
+        if(this.loadingDialog != null) {
             this.loadingDialog.dismiss();
         }
         EBookUtils.watch(this, this);
