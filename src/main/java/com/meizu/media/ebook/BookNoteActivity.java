@@ -87,7 +87,9 @@ public class BookNoteActivity extends AppCompatActivity {
         mContextParam = intent.getParcelableExtra("argument_context_param");
         mBookPath = intent.getStringExtra("open_category_bookpath");
 
-        showFragment(BookNoteFragment.class, intent.getExtras(), "BookNoteFragment");
+        if (savedInstanceState == null) {
+            showFragment(BookNoteFragment.class, intent.getExtras(), "BookNoteFragment");
+        }
         // Paired with the unbind in onDestroy.
         EBookUtils.bindEBookService(this, null);
     }
