@@ -567,6 +567,7 @@ public class AppealActivity extends AppCompatActivity{
         protected void onPreExecute() {
             // Field values are captured on the main thread, because doInBackground must not touch
             // views.
+            running = true;
             phone = phoneLayout.getEditText().getText().toString();
             name = userNameLayout.getEditText().getText().toString();
             detail = contentLayout.getEditText().getText().toString();
@@ -607,7 +608,7 @@ public class AppealActivity extends AppCompatActivity{
             if (isFinishing()) {
                 return -1;
             }
-            // Set on the worker thread, so isRunning reads false until doInBackground has started.
+            // Already set in onPreExecute on the main thread, so isRunning reads true from execute.
             running = true;
             if(authorityManager.isFlymeAuthenticated()){
                 // The synchronous client blocks this worker thread until the handler has the
