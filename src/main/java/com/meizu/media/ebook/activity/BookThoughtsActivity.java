@@ -192,11 +192,12 @@ public class BookThoughtsActivity extends BaseActivity implements LoaderManager.
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int index=layoutManager.findFirstVisibleItemPosition();
+                int pos=index-(adapter.useHeader()?1:0);
 
-                // Position 0 hides the header. Otherwise the adapter position is used directly as
-                // an index into thoughts to show that thought's chapter name.
-                if(thoughts!=null&&index!=0) {
-                    BookThought thought = thoughts.get(index);
+                // Position 0 hides the header. Otherwise the adapter position, less the top
+                // loading row, is used as an index into thoughts to show that thought's chapter name.
+                if(thoughts!=null&&index!=0&&pos>=0&&pos<thoughts.size()) {
+                    BookThought thought = thoughts.get(pos);
                     mHeader.setText(thought.chapterName);
                     // While a page loads, the header stays hidden even as its text updates.
                     if(!isLoading) {
