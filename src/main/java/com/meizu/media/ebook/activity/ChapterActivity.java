@@ -536,6 +536,11 @@ public class ChapterActivity extends Activity implements BookReadingController{
                                 showEmptyView();
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+                            showEmptyView();
+                        }
                     });
         }else if(bookType != 2 && bookType != 6){
                 // Every type other than 2 and 6 reads chapters saved as JSON for the file path. If
@@ -673,7 +678,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
                 // position 10.
                 chapterList.scrollToPosition(scrollIndex - 2);
                 // A non-zero payType always hides the button.
-                if (bookDetail.payType != 0)
+                if (bookDetail != null && bookDetail.payType != 0)
                     showDownloadButton = false;
                 else {
                     boolean allDownload = true;
@@ -1166,9 +1171,9 @@ public class ChapterActivity extends Activity implements BookReadingController{
 
             ChapterWithVolume chapterWithVolume = (ChapterWithVolume) object;
             if (chapterWithVolume != null) {
-                // In follow mode every row counts as paid; otherwise bookDetail must already be
-                // loaded here.
-                boolean isPaid = followNightMode || bookDetail.status != 0 || readingManager.isBookPaid(bookId);
+                // In follow mode every row counts as paid; otherwise a book detail that could not
+                // be loaded counts as status 0.
+                boolean isPaid = followNightMode || (bookDetail != null && bookDetail.status != 0) || readingManager.isBookPaid(bookId);
                 if(chapterWithVolume.volumeName != null){
                     mChapterTitle.setVisibility(View.GONE);
                     mFreeIcon.setVisibility(View.GONE);
@@ -1191,6 +1196,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
                         // The current chapter in follow mode gets the highlight color, plus the
                         // lock icon if it still needs pay.
                         if (isReading && followNightMode) {
+                            mChapterTitle.setAlpha(chapterTextAlpha);
                             mChapterTitle.setTextColor(getResources()
                                     .getColor(highLightColor));
                             if (chapter.isNeedPay()) {
@@ -1282,7 +1288,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
 
             EPubLinkChapter epubLinkChapter = (EPubLinkChapter) object;
             if (epubLinkChapter != null) {
-                boolean isPaid = followNightMode || bookDetail.status != 0 || readingManager.isBookPaid(bookId);
+                boolean isPaid = followNightMode || (bookDetail != null && bookDetail.status != 0) || readingManager.isBookPaid(bookId);
                     mChapterTitle.setVisibility(View.VISIBLE);
                     mFreeIcon.setVisibility(View.VISIBLE);
                     mVolumeView.setVisibility(View.GONE);
@@ -1612,7 +1618,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
                 }else{
                     // When online, only a status other than 0 opens the reader, and this list
                     // stays open behind it.
-                    if(bookDetail.status != 0){
+                    if(bookDetail != null && bookDetail.status != 0){
                         BookContentManager.Chapter chapter = ((ChapterWithVolume)v.getTag()).chapter;
                         if (chapter == null) {
                             LogUtils.e("\u7ae0\u8282\u4e0d\u5b58\u5728:");
@@ -1631,18 +1637,20 @@ public class ChapterActivity extends Activity implements BookReadingController{
             }else if(bookType == 2){
                 //直接跳转
                 TOCTree tocTree = (TOCTree)v.getTag();
-                // Local jumps save the current page start as a LocalFixPosition, then open the
-                // target and close the list. They use fbReaderApp, which is set only in follow
-                // mode.
+                // Local jumps save the current page start as a LocalFixPosition when fbReaderApp,
+                // which is set only in follow mode, exists, then open the target and close the
+                // list.
                 if(tocTree != null){
                     TOCTree.Reference ref = tocTree.getReference();
                     if(ref != null){
+                        if (fbReaderApp != null) {
                         ReadJumpPosition readJumpPosition = new ReadJumpPosition(ReadJumpPosition.PositionType.LocalFixPosition);
                         readJumpPosition.setFixPosition(new ZLTextFixedPosition(
                                 fbReaderApp.BookTextView.myCurrentPage.StartCursor.getParagraphIndex(),
                                 fbReaderApp.BookTextView.myCurrentPage.StartCursor.getElementIndex(),
                                 fbReaderApp.BookTextView.myCurrentPage.StartCursor.getCharIndex()));
                         fbReaderApp.addJumpPosition(readJumpPosition);
+                        }
                         startBookReadingActivity(ref);
                         finish();
 
@@ -1653,12 +1661,14 @@ public class ChapterActivity extends Activity implements BookReadingController{
                 TxtChapter txtChapter = (TxtChapter)v.getTag();
                 // As for the TOC: save the current position, jump, then close.
                 if(txtChapter != null){
+                    if (fbReaderApp != null) {
                     ReadJumpPosition readJumpPosition = new ReadJumpPosition(ReadJumpPosition.PositionType.LocalFixPosition);
                     readJumpPosition.setFixPosition(new ZLTextFixedPosition(
                             fbReaderApp.BookTextView.myCurrentPage.StartCursor.getParagraphIndex(),
                             fbReaderApp.BookTextView.myCurrentPage.StartCursor.getElementIndex(),
                             fbReaderApp.BookTextView.myCurrentPage.StartCursor.getCharIndex()));
                     fbReaderApp.addJumpPosition(readJumpPosition);
+                    }
                     startBookReadingActivity(txtChapter);
                     finish();
                 }
