@@ -30,8 +30,6 @@ import flyme.support.v7.app.ActionBar;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Swaps three fragments in R.id.container: hot words and history when the field is empty, hints
@@ -84,7 +82,7 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without saved state, the same keys are read from the intent extras. onSaveInstanceState
-        // stores only SEARCH_WORDS, so after a restore channel is -1 and isHint is false.
+        // stores the words, channel and hint flag, so a restore keeps them.
         if (savedInstanceState == null) {
             savedInstanceState = getIntent().getExtras();
         }
@@ -175,11 +173,10 @@ public class SearchActivity extends BaseActivity {
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         searchView = getLayoutInflater().inflate(R.layout.mc_search_layout_button, null);
         searchEdit = (EditText) searchView.findViewById(R.id.mc_search_edit);
-        // Preset words, unless marked as a hint, skip the keyboard. The 300 ms delay runs on a
-        // Timer thread, not the main handler.
+        // Preset words, unless marked as a hint, skip the keyboard. The 300 ms delay runs on the
+        // main handler.
         if (TextUtils.isEmpty(this.searchWords) || isHint) {
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     inputMethodManager.showSoftInput(searchEdit, 0);
@@ -252,7 +249,8 @@ public class SearchActivity extends BaseActivity {
                                 if(TextUtils.equals(searchWords, getString(R.string.search_hint_text))) {
                                     return false;
                                 }
-                                setSearchWords(searchWords);
+                                shouldRefreshHistory = false;
+                                searchEdit.setText(searchWords);
                                 if (TextUtils.isEmpty(searchWords)) {
                                     return false;
                                 }
@@ -275,7 +273,8 @@ public class SearchActivity extends BaseActivity {
                         if(TextUtils.equals(searchWords, getString(R.string.search_hint_text))) {
                             return;
                         }
-                        setSearchWords(searchWords);
+                        shouldRefreshHistory = false;
+                        searchEdit.setText(searchWords);
                         if (TextUtils.isEmpty(searchWords)) {
                             return;
                         }
@@ -295,8 +294,7 @@ public class SearchActivity extends BaseActivity {
         // onPause sets this flag only when the field was empty and focusable. The keyboard
         // reappears after 300 ms, with the cursor at the end.
         if (showKeyboardOnResume) {
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     inputMethodManager.showSoftInput(searchEdit, 0);
@@ -329,6 +327,8 @@ public class SearchActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(SEARCH_WORDS, searchWords);
+        outState.putInt("channel", channel);
+        outState.putBoolean(SEARCH_IS_HINT, isHint);
     }
 
     /**
