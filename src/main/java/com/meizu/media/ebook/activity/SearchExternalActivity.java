@@ -133,7 +133,7 @@ public class SearchExternalActivity extends BaseActivity {
                     // navigation. The earlier entry is dropped so that Back skips it.
                     if (history != null && history.size() != 0) {
                         if ((curTime - lastUrlTime) < 200) {
-                            history.remove(history.get(history.size() - 1));
+                            history.remove(history.size() - 1);
                             Log.d(TAG, "url: " + url + "has overrider");
                         }
                     }
