@@ -137,7 +137,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 if (mShareView != null) {
                     StatsUtils.clickSave();
                     // save the share image
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddkkmmss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                     Date date = new Date();
                     String timeStamp = sdf.format(date);
                     String filename = bookTitle + '_' + timeStamp + ".png";
