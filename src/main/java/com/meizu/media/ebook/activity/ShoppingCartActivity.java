@@ -252,7 +252,7 @@ public class ShoppingCartActivity extends BaseActivity {
         }
     }
 
-    static class CartHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+    static class CartHolder extends RecyclerView.ViewHolder {
         final CheckBox check;
         final TextView name;
         final TextView price;
