@@ -125,7 +125,7 @@ public class SignInActivity extends Activity {
 
         // The "view all" link only gets a handler when the URL is non-empty. Otherwise tapping it
         // does nothing.
-        if (!TextUtils.isEmpty(recommendInfo.url)) {
+        if (recommendInfo != null && !TextUtils.isEmpty(recommendInfo.url)) {
             mViewAll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
