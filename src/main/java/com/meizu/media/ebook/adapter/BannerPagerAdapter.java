@@ -162,7 +162,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
                             for (int i = 0; i < 3; i++) {
                                 String command = pairs[i];
                                 String value;
-                                if (command.contains("id")) {
+                                if (command.startsWith("id=")) {
                                     value = command.substring(command.indexOf("=") + 1);
                                     go.id = value;
                                 } else if (command.contains("name")) {
@@ -368,15 +368,18 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
         if (flowItems == null) {
             return;
         }
-        adLoading = true;
         if (mAdID != null && mAdID.equals(bannerAd.adId)) {
+            if (adData != null) {
+                insertAdItem(bannerAd);
+            }
             return;
         }
         for (BaseFlowItem item : flowItems) {
-            if (item.go.jmp == Go.JMP.AD && item.go.id == bannerAd.adId) {
+            if (item.go.jmp == Go.JMP.AD && TextUtils.equals(item.go.id, bannerAd.adId)) {
                 return;
             }
         }
+        adLoading = true;
         // Cancels any pending request so only the newest one can fill adData.
         if (adRequest != null){
             adRequest.cancel();
@@ -548,7 +551,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
         } else {
             position = position % flowItems.size();
         }
-        if (bannerView == null) {
+        if (bannerView == null || flowItems == null) {
             return;
         }
         View rootView;
