@@ -108,7 +108,7 @@ public class BookThoughtsAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
 
     /**
      * The flag is flipped before notifying so the item count already matches the insert or remove.
-     * The footer is notified at getBasicItemCount(), the slot just after the data rows.
+     * The footer is notified at the slot just after the data rows, past the header row if shown.
      */
     public void setShowLoading(boolean headerOrFooter, boolean loading) {
         if (loading) {
@@ -117,7 +117,7 @@ public class BookThoughtsAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
                 notifyItemInserted(0);
             } else {
                 footerLoading = true;
-                notifyItemInserted(getBasicItemCount());
+                notifyItemInserted(getBasicItemCount() + (headerLoading ? 1 : 0));
             }
         } else {
             if (headerOrFooter) {
@@ -125,7 +125,7 @@ public class BookThoughtsAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
                 notifyItemRemoved(0);
             } else {
                 footerLoading = false;
-                notifyItemRemoved(getBasicItemCount());
+                notifyItemRemoved(getBasicItemCount() + (headerLoading ? 1 : 0));
             }
         }
     }
