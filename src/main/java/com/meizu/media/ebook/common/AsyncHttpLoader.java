@@ -203,10 +203,11 @@ public abstract class AsyncHttpLoader<ResponseType, TargetType> extends Loader<T
     }
 
     /**
-     * Only the stored response is cleared, so the next start issues a new request.
+     * The stored response and result are cleared, so the next start issues a new request.
      */
     protected void onReset() {
         loaderData = null;
+        resultData = null;
     }
 
     public static class HttpLoaderData<D> {
