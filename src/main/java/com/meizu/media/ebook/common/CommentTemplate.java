@@ -206,6 +206,7 @@ public class CommentTemplate extends RecyclerView.ViewHolder {
         }
         // The placeholder goes in first, so an empty icon URL or a slow load never shows the
         // previous row's avatar.
+        imageLoader.cancelDisplayTask(mUserIcon);
         mUserIcon.setImageResource(R.drawable.account_grey_46);
         if (!TextUtils.isEmpty(comment.icon)) {
             imageLoader.displayImage(comment.icon, mUserIcon);
