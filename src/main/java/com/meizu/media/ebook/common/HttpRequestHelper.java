@@ -170,8 +170,12 @@ public abstract class HttpRequestHelper<ResponseType> {
                     }
                 } catch (Exception e) {
                     // Any exception while building or sending, including the checkState above, is
-                    // only logged. No callback runs and finished stays false.
+                    // logged, reported through onFailure, and the request is marked finished.
                     Log.d(TAG, "http request error: " + e);
+                    if (!finished) {
+                        HttpRequestHelper.this.onFailure(0, null, e);
+                        markFinished();
+                    }
                 }
             }
         };
