@@ -55,6 +55,7 @@ public class ReplyItem extends RecyclerView.ViewHolder {
                 // place. Otherwise a new detail screen opens for this reply.
                 if (activity.getSupportFragmentManager() != null
                         && activity.getSupportFragmentManager().getFragments() != null
+                        && !activity.getSupportFragmentManager().getFragments().isEmpty()
                         && activity.getSupportFragmentManager().getFragments().get(0) != null
                         && activity.getSupportFragmentManager().getFragments().get(0) instanceof CommentDetailFragment) {
                     ((CommentDetailFragment)activity.getSupportFragmentManager()
@@ -93,11 +94,13 @@ public class ReplyItem extends RecyclerView.ViewHolder {
             buffer.append("(" + reply.userTitle + ") ");
         }
         buffer.append(reply.userName);
+        int refStart = 0;
         if (!TextUtils.isEmpty(reply.refUserName)) {
             buffer.append(" 回复 ");
             if (!TextUtils.isEmpty(reply.refUserTitle)) {
                 buffer.append(" (" + reply.refUserTitle + ") ");
             }
+            refStart = buffer.length();
             buffer.append(reply.refUserName);
         }
 
@@ -112,7 +115,7 @@ public class ReplyItem extends RecyclerView.ViewHolder {
         userNameSpan.setSpan(new TypefaceSpan("sans-serif-medium"), start, start+reply.userName.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         if (!TextUtils.isEmpty(reply.refUserName)) {
-            start = buffer.indexOf(reply.refUserName);
+            start = refStart;
             userNameSpan.setSpan(new TypefaceSpan("sans-serif-medium"), start, start+reply.refUserName.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
