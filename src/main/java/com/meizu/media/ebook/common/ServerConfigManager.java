@@ -21,7 +21,7 @@ import javax.inject.Singleton;
 public class ServerConfigManager {
     @Inject
     HttpClientManager mHttpClientManager;
-    Map<String, String> mConfigs = new HashMap<>();
+    volatile Map<String, String> mConfigs = new HashMap<>();
     SharedPreferences mPreferences;
     private boolean mFetchInProgress = false;
 
@@ -132,8 +132,9 @@ public class ServerConfigManager {
 
             @Override
             public void run() {
-                mConfigs.clear();
-                mConfigs.putAll((Map<? extends String, ? extends String>) (Map) getPreferences().getAll());
+                Map<String, String> configs = new HashMap<>();
+                configs.putAll((Map<? extends String, ? extends String>) (Map) getPreferences().getAll());
+                mConfigs = configs;
             }
         }).start();
     }
@@ -179,6 +180,7 @@ public class ServerConfigManager {
                         // When the response carries no parameters, the stored copy is reloaded
                         // instead.
                         getStoreConfig();
+                        mFetchInProgress = false;
                     }
                 }
 
