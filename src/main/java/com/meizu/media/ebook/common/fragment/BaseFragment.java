@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment{
 
     protected void hideView(final View v, boolean animate)
     {
-        hideView(v, false, 0);
+        hideView(v, animate, 0);
     }
 
     /**
