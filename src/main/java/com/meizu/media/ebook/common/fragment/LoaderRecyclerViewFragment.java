@@ -89,7 +89,7 @@ public abstract class LoaderRecyclerViewFragment<T> extends RecyclerViewFragment
 
     public void restartLoader() {
         if (isAdded()) {
-            getLoaderManager().restartLoader(DEFAULT_LOADER_ID, null, this);
+            getLoaderManager().restartLoader(DEFAULT_LOADER_ID, onInitLoaderArgs(), this);
         }
     }
 }
