@@ -517,9 +517,14 @@ public class DangEPubModel implements ZLTextModel {
                         if (file.needRePage) {
                             file.preInfo();
                         }
+                        // clearResource interrupts before it clears the files.
+                        if (isInterrupted()) {
+                            break;
+                        }
                     }
                 }
             };
+            syncThread.start();
         }
     }
 
