@@ -105,6 +105,7 @@ public class DangEPubPlugin extends NativeFormatPlugin {
         bookTextModel.syncFiles();
         if (bookType == BOOKTYPE_DD_DRM_EPUB) {
             final String finalCertFilePath = certFilePath;
+            final long loadStamp = loadTime;
             // The integrity check runs off the calling thread so readModel returns without waiting
             // for it.
             new Thread(new Runnable() {
@@ -112,7 +113,6 @@ public class DangEPubPlugin extends NativeFormatPlugin {
                 public void run() {
                     boolean status = bookTextModel.checkFileIfOK();
                     if (!status) {
-                        long loadStamp = loadTime ;
                         LogUtils.e("当当-2/-2 应该是证书不匹配");
                         // On a failed check, parsing is cancelled and the activity is told, if one
                         // is attached.
@@ -127,7 +127,7 @@ public class DangEPubPlugin extends NativeFormatPlugin {
                             e.printStackTrace();
                         }
                         // Files are deleted only if no other readModel started during the
-                        // one-second wait. Otherwise a newer load may be using them.
+                        // check or the one-second wait. Otherwise a newer load may be using them.
                         if(loadStamp != loadTime){
                             LogUtils.w("时间不一致");
                         }else{
