@@ -37,7 +37,7 @@ public class EpubBook extends Book {
 					if (mChapter.getPath().equals(sub.fullSrc)
 							|| sub.fullSrc.contains(mChapter.getPath())) {
 						navP = sub;
-						break;
+						return (DangEPubNavPoint) navP;
 					}
 				}
 			}
