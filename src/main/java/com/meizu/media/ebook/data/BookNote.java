@@ -126,7 +126,7 @@ public class BookNote extends BaseModel {
                 ,note.startParagraph,note.startParagraph,note.startElement
                 ,note.endParagraph,note.endElement
                 ,note.startParagraph,note.startElement
-                ,note.startElement,note.endChar
+                ,note.endElement,note.endChar
                 ,note.startElement,note.startChar);
         // Rows from the raw query are mapped through the BookNote adapter, ordered by start
         // paragraph, then start element.
