@@ -132,9 +132,10 @@ public abstract class BaseDataManager<T> implements IDataCacheInterface<T> {
                 writer = new OutputStreamWriter(os);
                 Gson gson = new Gson();
                 String str = gson.toJson(data);
-                // the encoded value is not what gets written
-                encode(str);
+                // the encoded value is what gets written
+                str = encode(str);
                 writer.write(str);
+                writer.flush();
                 editor.commit();
                 result = true;
             }
@@ -199,15 +200,18 @@ public abstract class BaseDataManager<T> implements IDataCacheInterface<T> {
             android.util.Log.d("wtf","load disk cache start "+System.currentTimeMillis());
             DiskLruCache.Snapshot snap = diskCache.get(key);
             if (snap != null) {
-                String str = snap.getString(0);
-                // Whatever an encode override writes, the matching decode override must undo
-                // before the JSON is parsed.
-                str = decode(str);
-                result = EBookUtils.getIdentityGson().fromJson(str, getGsonType());
-                snap.close();
+                try {
+                    String str = snap.getString(0);
+                    // Whatever an encode override writes, the matching decode override must undo
+                    // before the JSON is parsed.
+                    str = decode(str);
+                    result = EBookUtils.getIdentityGson().fromJson(str, getGsonType());
+                } finally {
+                    snap.close();
+                }
                 android.util.Log.d("wtf","load disk cache end "+System.currentTimeMillis());
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return result;
