@@ -31,10 +31,11 @@ public class BookOrderDBDataSource implements BookOrderSource{
     private static BookOrderDBDataSource instance = null;
 
     /**
-     * Ten fixed threads and an unbounded queue mean tasks are never rejected while the pool runs.
+     * One fixed thread and an unbounded queue mean tasks run in submission order and are never
+     * rejected while the pool runs.
      * Once it is shut down, the caller-runs policy discards tasks instead of running them.
      */
-    private ThreadPoolExecutor executor = new ThreadPoolExecutor(10, 10,
+    private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1,
             0L, TimeUnit.MILLISECONDS,
             new LinkedBlockingQueue<Runnable>(),
             new ThreadPoolExecutor.CallerRunsPolicy());
@@ -55,8 +56,8 @@ public class BookOrderDBDataSource implements BookOrderSource{
 
     @Override
     public void saveRecord(@NonNull final BookOrderRecord record) {
-        // Writes after release() are skipped silently. With ten workers, separate save and delete
-        // calls can finish in any order.
+        // Writes after release() are skipped silently. With one worker, separate save and delete
+        // calls finish in the order they were issued.
         if ( !executor.isShutdown() ){
             executor.execute(new Runnable() {
                 @Override
@@ -212,9 +213,9 @@ public class BookOrderDBDataSource implements BookOrderSource{
 
     @Override
     public void release() {
-        // shutdownNow drops queued writes that have not started yet.
+        // shutdown lets queued writes finish but accepts no new ones.
         if ( !executor.isShutdown() ) {
-            executor.shutdownNow();
+            executor.shutdown();
         }
         instance = null;
     }
