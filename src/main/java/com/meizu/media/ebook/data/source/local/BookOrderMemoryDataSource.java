@@ -52,8 +52,17 @@ public class BookOrderMemoryDataSource implements BookOrderSource {
 
                 public int compareUid(BookOrderRecord o1, BookOrderRecord o2) {
                     // Two records match only when their uids are equal, and two null uids count as
-                    // equal. Any other pair orders as -1.
-                    return TextUtils.equals(o1.uid,o2.uid)?0:-1;
+                    // equal. Any other pair orders by uid, with a null uid first.
+                    if ( TextUtils.equals(o1.uid,o2.uid) ){
+                        return 0;
+                    }
+                    if ( null == o1.uid ){
+                        return -1;
+                    }
+                    if ( null == o2.uid ){
+                        return 1;
+                    }
+                    return o1.uid.compareTo(o2.uid);
                 }
             });
             records.add(record);
