@@ -256,13 +256,18 @@ public class BookContentSource  {
                     Log.d("test", "get image url from bookshelfRecord and BookDetail Fail!");
                     return;
                 }
-                cover = ImageLoader.getInstance().loadImageSync(path);
-                if (cover != null && coverCallback != null) {
-                    coverCallback.run();
+                Bitmap loaded = ImageLoader.getInstance().loadImageSync(path);
+                Runnable callback;
+                synchronized (BookContentSource.this) {
+                    cover = loaded;
+                    callback = coverCallback;
+                    // Cleared even when the image failed to load, so the next getCover call starts
+                    // another load.
+                    coverCallback = null;
                 }
-                // Cleared even when the image failed to load, so the next getCover call starts
-                // another load.
-                coverCallback = null;
+                if (loaded != null && callback != null) {
+                    callback.run();
+                }
             }
         }.start();
     }
@@ -309,6 +314,7 @@ public class BookContentSource  {
             if (TextUtils.isEmpty(text)) {
                 paragraphIndex++;
                 startOfElementIndex = 0;
+                startOfCharIndex = 0;
             } else {
                 break;
             }
@@ -406,6 +412,7 @@ public class BookContentSource  {
             if (TextUtils.isEmpty(text)) {
                 paragraphIndex++;
                 startOfElementIndex = 0;
+                startOfCharIndex = 0;
             } else {
                 break;
             }
@@ -503,7 +510,7 @@ public class BookContentSource  {
      * @param callback 封面加载完成后执行
      * @return 封面，尚未加载时为null
      */
-    public Bitmap getCover(Runnable callback) {
+    public synchronized Bitmap getCover(Runnable callback) {
         if (coverCallback != null) {
             return cover;
         } else if (cover != null) {
@@ -540,7 +547,7 @@ public class BookContentSource  {
         ZLTextMark lastTempMark = null;
         int lastMarkEndIndex = 0;
         // With an empty mark list the end stays 0, so every chunk is marked as the last paragraph.
-        if (!zlTextMarkList.isEmpty()) {
+        if (zlTextMarkList != null && !zlTextMarkList.isEmpty()) {
             lastTempMark = zlTextMarkList.get(zlTextMarkList.size() - 1);
             lastMarkEndIndex = lastTempMark.Offset + lastTempMark.Length;
         }
