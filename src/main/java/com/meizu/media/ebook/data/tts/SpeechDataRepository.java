@@ -206,8 +206,10 @@ public class SpeechDataRepository {
         try {
             LogUtils.w(Thread.currentThread().getName() + " 获取不到内容,等待...");
             Thread.sleep(500);
-        } catch (Exception e) {
+        } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;
         }
         // Allows up to 11 retries, about 5.5 s of sleeping, before returning null. After that the
         // count stays above 10, so later calls try only once until a success resets it.
