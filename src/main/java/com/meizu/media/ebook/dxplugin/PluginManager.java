@@ -284,8 +284,8 @@ public class PluginManager {
                         return;
                     }
                 } else {
-                    // 强制模式下先删除插件apk目录
-                    ApkControllerUtils.deleteFile(pluginApkDir);
+                    // 强制模式下先删除已有插件apk
+                    ApkControllerUtils.deleteFile(nativeTestApkFile.getAbsolutePath());
                 }
 
                 needCopySo = true;
