@@ -328,7 +328,9 @@ public class PluginManager {
                 if (needCopySo || !isExistSoPathDirectory()) {
                     Log.d("PluginManager", "loadApk() copy so lib  Thread: "
                             + Thread.currentThread().getName());
-                    copySoLib(pluginPath, pluginPackageInfo.packageName);
+                    if (!copySoLib(pluginPath, pluginPackageInfo.packageName)) {
+                        return;
+                    }
                 }
             }
 
@@ -377,8 +379,8 @@ public class PluginManager {
         return resources;
     }
 
-    private void copySoLib(String pluginPath, String packageName) {
-        SoLibManager.getSoLoader().copyPluginSoLib(appContext, pluginPath,
+    private boolean copySoLib(String pluginPath, String packageName) {
+        return SoLibManager.getSoLoader().copyPluginSoLib(appContext, pluginPath,
                 PluginUtils.getSoPath(packageName));
     }
 

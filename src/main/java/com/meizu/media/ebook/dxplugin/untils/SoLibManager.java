@@ -16,7 +16,8 @@ import java.util.zip.ZipFile;
 
 /**
  * Copies the native libraries a plugin APK carries for this device's ABI into the plugin's
- * library folder, where its class loader finds them.
+ * library folder, where its class loader finds them. Returns false when the archive can't be read
+ * or a library can't be written.
  */
 public class SoLibManager {
     private static final SoLibManager INSTANCE = new SoLibManager();
@@ -25,7 +26,7 @@ public class SoLibManager {
         return INSTANCE;
     }
 
-    public void copyPluginSoLib(Context context, String apkPath, String soDir) {
+    public boolean copyPluginSoLib(Context context, String apkPath, String soDir) {
         String abiDir = "lib/" + Build.SUPPORTED_ABIS[0] + "/";
         File out = new File(soDir);
         out.mkdirs();
@@ -46,6 +47,8 @@ public class SoLibManager {
             }
         } catch (IOException e) {
             LogUtils.e("copy plugin libraries of " + apkPath, e);
+            return false;
         }
+        return true;
     }
 }
