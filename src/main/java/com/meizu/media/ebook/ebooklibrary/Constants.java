@@ -89,6 +89,12 @@ public final class Constants {
         pluginApk.delete();
         // delete resource
         File resourceDir = getResourceDirectory(context);
+        File[] resourceFiles = resourceDir.listFiles();
+        if (resourceFiles != null) {
+            for (File resourceFile : resourceFiles) {
+                resourceFile.delete();
+            }
+        }
         resourceDir.delete();
     }
 
