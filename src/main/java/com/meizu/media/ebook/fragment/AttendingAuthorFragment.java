@@ -301,6 +301,8 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
         if (attendedValue == null) {
 
+            attendedValue = new ServerApi.AttendedList.Value();
+            attendedValue.ids = new ArrayList<>();
             getLoaderManager().restartLoader(1, null, attendedCallbacks);
 
         } else {
@@ -750,7 +752,9 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
             }
 
-            holder.handler = new Handler();
+            if (holder.handler == null) {
+                holder.handler = new Handler();
+            }
 
             holder.mAttendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -792,6 +796,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
                             final int idTemp = selectedAuthorId;
                             final String nameTemp = selectedAuthorName;
                             final boolean forceTemp = forceUpdate;
+                            final EBSubscribeButton buttonTemp = attendButton;
 
 
                             // Sends the attend request after a short delay so rapid taps collapse into one
@@ -801,7 +806,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
                                     // The button state is read when the delay expires, so after
                                     // several quick taps the final state is sent.
                                     attendingManager.attend(idTemp,
-                                            AUTHOR_TYPE, attendButton.getSelectedState(), forceTemp,
+                                            AUTHOR_TYPE, buttonTemp.getSelectedState(), forceTemp,
                                             nameTemp);
                                 }
                             };
@@ -817,6 +822,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
                             attendingManager.updateCache(selectedAuthorId,
                                     AUTHOR_TYPE, attendButton.getSelectedState(), forceUpdate,
                                     selectedAuthorName);
+                            forceUpdate = false;
 
                             // The model gets the inverse of the pre-tap state so a rebind shows
                             // the same toggle.
