@@ -224,6 +224,8 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
             // reload attended column ids
             getLoaderManager().restartLoader(1, null,
                     attendedCallbacks);
+        } else {
+            uploadUserData();
         }
     }
 
@@ -233,6 +235,8 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
         // straight away.
         if (attendedList == null) {
             // 需要发送请求获取关注情况
+            attendedList = new ServerApi.AttendedList.Value();
+            attendedList.ids = new ArrayList<Integer>();
             getLoaderManager().restartLoader(1, null, attendedCallbacks);
         } else {
             uploadUserData();
@@ -407,14 +411,16 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
                 holder.mAttendAmount.setVisibility(View.VISIBLE);
                 holder.mButtonLayout.setClickable(true);
                 holder.mColumnSummary.setPadding(holder.mColumnSummary.getPaddingLeft(),
-                        holder.mColumnSummary.getPaddingTop(),
+                        holder.summaryPaddingTop,
                         holder.mColumnSummary.getPaddingRight(),
                         holder.mColumnSummary.getPaddingBottom());
             }
 
-            // Each bind gives the holder a new Handler. The delayed attend request is posted on
+            // The holder keeps one Handler across binds. The delayed attend request is posted on
             // it.
-            holder.handler = new Handler();
+            if (holder.handler == null) {
+                holder.handler = new Handler();
+            }
 
             holder.mAttendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -507,6 +513,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
         View itemView;
         Handler handler;
         Runnable pendingRunnable;
+        int summaryPaddingTop;
 
         @InjectView(R.id.image)
         ImageView mColumnImage;
@@ -529,6 +536,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
             super(view);
             itemView = view;
             ButterKnife.inject(this, view);
+            summaryPaddingTop = mColumnSummary.getPaddingTop();
         }
     }
 
