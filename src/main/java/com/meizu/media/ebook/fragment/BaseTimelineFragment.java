@@ -120,7 +120,7 @@ public abstract class BaseTimelineFragment extends RecyclerViewFragment {
                     dateText.setVisibility(View.GONE);
                 }
             }
-            if (publisherName != null) {
+            if (publisherIcon != null) {
                 // The placeholder goes in first so a recycled view doesn't show the previous icon.
                 // With no icon URL the placeholder stays.
                 publisherIcon.setImageResource(R.drawable.default_drawable);
@@ -376,10 +376,16 @@ public abstract class BaseTimelineFragment extends RecyclerViewFragment {
                 StatsUtils.showBook(book.id, book.rootCategoryId, book.category, contextParam);
                 root.setTag(book);
                 root.setTag(R.id.context_object, item);
+                root.setClickable(true);
                 if (button != null) {
                     button.setTag(book);
                     button.setTag(R.id.context_object, item);
+                    button.setClickable(true);
                 }
+            } else {
+                root.setClickable(false);
+                if (button != null)
+                    button.setClickable(false);
             }
         }
     }
