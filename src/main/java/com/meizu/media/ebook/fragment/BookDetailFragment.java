@@ -435,8 +435,8 @@ public class BookDetailFragment extends BaseFragment
         if (mContextParam != null && mContextParam.getEntryType() == ContextParam.EntryType.SEARCH) {
             mFromSearch = true;
             mSessionId = mContextParam.getSessionId();
-            mSearchId = mContextParam.getSearchUserID();
-            mSearchUserId = mContextParam.getUserID();
+            mSearchId = mContextParam.getSearchId();
+            mSearchUserId = mContextParam.getSearchUserID();
             mPosition = mContextParam.getPosition();
         }
 
@@ -540,7 +540,7 @@ public class BookDetailFragment extends BaseFragment
         if (cartBadge != null) {
             cartBadge.setBadge(mCartManager.getCartBooks().size());
         }
-        if (event.getEventType() == CartEvent.EventType.ADDED) {
+        if (event.getEventType() == CartEvent.EventType.ADDED && mBookDetail != null) {
             int cutPrice = fullCutById.getCutPrice(mCartManager.getBenefitTotalPrice(mBookDetail.benefitId));
             // The first ADDED event for this book after a bind shows the toast and disables the
             // button. Later ADDED events only refresh the popup, and only when the cut grows.
@@ -1770,6 +1770,7 @@ public class BookDetailFragment extends BaseFragment
                     mBookDetailLoaded = false;
                     mFavoriteLoaded = false;
                     mRecommendLoaded = false;
+                    mCatalogLoaded = false;
                     mCommentLoaded = false;
                     updateActionButtons(mBookDetail);
                 }
@@ -1788,7 +1789,7 @@ public class BookDetailFragment extends BaseFragment
             }
 
             if (mBookDetail != null) {
-                String author = Joiner.on(", ").join(Lists.transform(mBookDetail.authors,
+                String author = mBookDetail.authors == null ? mBookDetail.author : Joiner.on(", ").join(Lists.transform(mBookDetail.authors,
                         new Function<ServerApi.BookDetail.Author, String>() {
                             public String toAuthorName(ServerApi.BookDetail.Author author) {
                                 return author.name;
@@ -2163,7 +2164,7 @@ public class BookDetailFragment extends BaseFragment
                 resetBookCoinDepositStatus();
                 // For cp_id 3, when not on a mobile network, the download prompt is shown. Its
                 // runnable finishes the host activity.
-                if (mBookDetail.cp_id == 3) {
+                if (mBookDetail != null && mBookDetail.cp_id == 3) {
                     final BaseActivity activity = (BaseActivity) getActivity();
                     if (activity.getNetworkManager().getNetworkType() != NetworkManager.NetworkType.MOBILE) {
                         mDangDangDownloadManager.checkAndShowDialogForDownload(activity,
@@ -2204,7 +2205,7 @@ public class BookDetailFragment extends BaseFragment
                 StatsUtils.purchaseBookFail(mBookId,mBookDetail.rootCategoryId,mBookDetail.category, mBookDetail.currentTotalPrice,
                         1, mContextParam);
             }
-            if (mCartManager.isInCart(mBookDetail.id)) {
+            if (mBookDetail != null && mCartManager.isInCart(mBookDetail.id)) {
                 mCartManager.reloadCartBooks();
             }
 
@@ -2730,7 +2731,7 @@ public class BookDetailFragment extends BaseFragment
         if (TextUtils.isEmpty(bookDetail.summary) == false) {
             // Leading tabs and ideographic spaces (U+3000) are stripped here. String.trim only
             // removes characters up to U+0020, so it leaves the ideographic space.
-            while (bookDetail.summary.charAt(0) == '\t' || bookDetail.summary.charAt(0) == '\u3000')
+            while (!bookDetail.summary.isEmpty() && (bookDetail.summary.charAt(0) == '\t' || bookDetail.summary.charAt(0) == '\u3000'))
                 bookDetail.summary = bookDetail.summary.substring(1);
             mSummary.setText(getString(R.string.book_summary, bookDetail.summary.trim()));
         } else {
