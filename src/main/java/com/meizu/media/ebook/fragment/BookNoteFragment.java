@@ -84,8 +84,8 @@ public class BookNoteFragment extends RecyclerViewFragment {
     private BookNoteActivity mActivity;
     private LayoutInflater mInflater;
     /**
-     * Filled off the main thread by LoadBookNoteTask and read by the adapter; an index here is an
-     * adapter position.
+     * Filled on the main thread from LoadBookNoteTask's result and read by the adapter; an index
+     * here is an adapter position.
      */
     private List<BookThoughtData> mNotes = new ArrayList();
     private Adapter mAdapter;
@@ -417,14 +417,12 @@ public class BookNoteFragment extends RecyclerViewFragment {
         }
 
         /**
-         * Clears mNotes, then fills it with the source chosen by book type: Dang by book id, local
-         * by file path, otherwise MZ by book id. A loader result of [A, B, C] ends up as [C, B,
-         * A].
+         * Builds a new list from the source chosen by book type: Dang by book id, local by file
+         * path, otherwise MZ by book id. A loader result of [A, B, C] ends up as [C, B, A].
          */
         protected Object doInBackground(Object... params) {
-            // The list is cleared before the activity check, so without an activity the list is
-            // left empty.
-            BookNoteFragment.this.mNotes.clear();
+            // Without an activity the returned list is empty.
+            ArrayList<BookThoughtData> loaded = new ArrayList<BookThoughtData>();
             if(BookNoteFragment.this.mActivity != null) {
                 ArrayList notes_org;
                 String localPath;
@@ -444,16 +442,18 @@ public class BookNoteFragment extends RecyclerViewFragment {
 
                 // add the loaded notes in reverse order
                 for(int ii = notes_org.size() - 1; ii >= 0; --ii) {
-                    BookNoteFragment.this.mNotes.add((BookThoughtData)notes_org.get(ii));
+                    loaded.add((BookThoughtData)notes_org.get(ii));
                 }
             }
 
-            return null;
+            return loaded;
         }
 
         protected void onPostExecute(Object data) {
             // Results that arrive after the fragment is removed are dropped.
             if(BookNoteFragment.this.isAdded() && BookNoteFragment.this.mActivity != null) {
+                BookNoteFragment.this.mNotes.clear();
+                BookNoteFragment.this.mNotes.addAll((List<BookThoughtData>)data);
                 BookNoteFragment.this.onNotesLoaded();
             }
 
