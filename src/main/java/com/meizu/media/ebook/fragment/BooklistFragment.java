@@ -446,9 +446,8 @@ public class BooklistFragment extends RecyclerViewFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// A saved state replaces the arguments. onSaveInstanceState writes only id, name and
-		// background, so after a restore scene_params and the context param read as null and
-		// show_header reads as false.
+		// A saved state replaces the arguments. onSaveInstanceState writes every key read here,
+		// so a restore yields the same values as the arguments.
 		Bundle arguments = savedInstanceState != null ? savedInstanceState : getArguments();
 		sceneParams = (StatsUtils.SceneParams) arguments.getSerializable("scene_params");
 		this.bookListId = arguments.getLong(ARGUMENT_BOOKLIST_ID);
@@ -609,6 +608,9 @@ public class BooklistFragment extends RecyclerViewFragment {
 		outState.putLong(ARGUMENT_BOOKLIST_ID, this.bookListId);
 		outState.putString(ARGUMENT_BOOKLIST_NAME, this.bookListName);
 		outState.putString(ARGUMENT_BOOKLIST_BACKGROUND, this.bookListBackground);
+		outState.putSerializable("scene_params", this.sceneParams);
+		outState.putParcelable("argument_context_param", this.contextParam);
+		outState.putBoolean(ARGUMENT_SHOW_HEADER, this.showHeader);
 	}
 
 	@Override
