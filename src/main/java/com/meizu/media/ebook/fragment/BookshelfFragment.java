@@ -272,7 +272,7 @@ public class BookshelfFragment extends LoaderRecyclerViewFragment<List<Bookshelf
         }
     }
 
-    static class BookHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+    static class BookHolder extends RecyclerView.ViewHolder {
         final ImageView cover;
         final TextView name;
         final TextView progress;
