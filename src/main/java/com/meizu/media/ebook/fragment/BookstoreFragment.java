@@ -187,6 +187,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bookstore, container, false);
         emptyStub = (ViewStub) rootView.findViewById(R.id.empty_stub);
+        emptyView = null;
         return rootView;
     }
 
@@ -370,7 +371,9 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
                 && this.homePage.recommendations.size() > 0) {
             hasData = true;
             // tryReload compares against this time to restart the loader after 30 minutes.
-            lastLoadTime = System.currentTimeMillis();
+            if (value != null) {
+                lastLoadTime = System.currentTimeMillis();
+            }
 
             if (this.homePage.bannerAds != null) {
             }
@@ -561,11 +564,11 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
     }
 
     /**
-     * Ignored unless buildItems actually built this column, which means all three maps have an
-     * entry for it.
+     * Ignored while there is no adapter, or unless buildItems actually built this column, which
+     * means all three maps have an entry for it.
      */
     private void refreshColumn(String contentId) {
-        if (columnBooksMap == null || columnBooksMap.get(contentId) == null
+        if (adapter == null || columnBooksMap == null || columnBooksMap.get(contentId) == null
                 || columnStartIndexMap == null
                 || columnStartIndexMap.get(contentId) == null
                 || columnOffsetMap == null
@@ -756,6 +759,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
 
                 int entryWidth = getResources().getDimensionPixelSize(R.dimen.entry_item_image_with);
                 drawable.setBounds(0, 0, entryWidth, entryWidth);
+                nameView.setCompoundDrawables(null, drawable, null, null);
             }
         }
 
@@ -766,6 +770,8 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
         public void bind(ServerApi.HomePage.Entry entry) {
             if (TextUtils.isEmpty(entry.icon)) {
                 setDefaultIcon();
+                nameView.setText(entry.name);
+                nameView.setTag(entry);
             } else {
                 if (nameView.getTag() != null && entry.equals(nameView.getTag())) {
                 } else {
@@ -1263,7 +1269,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
                                 recommendItem.viewType = 20482;
                                 recommendItem.serialId = EBookUtils.getBigNumber();
                                 recommendItem.algoVer = "EDITED";
-                                recommendItem.subTitle = recommendItem.summary;
+                                recommendItem.subTitle = item.summary;
                                 if (item.recommendType == 3 || item.recommendType == 4) { // 3， 限时 4，限免
                                     item.hasMore = true;
                                 }
