@@ -82,6 +82,7 @@ public class CancelBookAutoBuyFragment extends BaseFragment {
         });
 
         //获取当前自动购买数目
+        httpClientManager = ((BaseActivity) getActivity()).getHttpClientManager();
         new GetAutoBuyOrdersCountTask().execute();
     }
 
