@@ -327,6 +327,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
         outState.putString(ARGUMENT_CATEGORY_NAME, categoryName);
         outState.putString(ARGUMENT_BACKGROUND_IMAGE, backgroundImage);
         outState.putString(ARGUMENT_BACKGROUND_COLOR, backgroundColor);
+        outState.putParcelableArrayList(ARGUMENT_THIRD_CATEGORY, thirdCategories);
     }
 
     /**
