@@ -93,6 +93,8 @@ public class ChartDetailFragment extends LoaderRecyclerViewFragment<List<RankLis
         super.onSaveInstanceState(rtn);
         rtn.putLong(ARGUMENT_CHART_ID, chartId);
         rtn.putBoolean(ARGUMENT_HAS_STACKED_BAR, hasStackedBar);
+        rtn.putString("chart_group_name", chartGroupName);
+        rtn.putLong("chart_group_id", chartGroupId);
     }
 
     @Override
