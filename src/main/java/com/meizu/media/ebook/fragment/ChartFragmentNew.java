@@ -108,6 +108,7 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
         // putIntegerArrayList needs an ArrayList. The list comes from getIntegerArrayList, so the
         // cast holds, and a null list is saved as null.
         outState.putIntegerArrayList(ARGUMENT_IDS, (ArrayList<Integer>) chartGroupIds);
+        outState.putInt("channel", channel);
     }
 
     @Override public void setupActionBar(ActionBar actionBar) {
