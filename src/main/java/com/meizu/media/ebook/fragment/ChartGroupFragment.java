@@ -172,6 +172,7 @@ public class ChartGroupFragment extends BaseFragment {
         outState.putString(ARGUMENT_CHART_GROUP_NAME, groupName);
         outState.putString(ARGUMENT_BACKGROUND_IMAGE, backgroundImage);
         outState.putString(ARGUMENT_BACKGROUND_COLOR, backgroundColor);
+        outState.putInt("channel", channel);
     }
 
     @Override
