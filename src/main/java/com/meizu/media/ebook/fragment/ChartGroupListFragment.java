@@ -340,6 +340,9 @@ public class ChartGroupListFragment extends LoaderRecyclerViewFragment<Charts.Va
                     group.id.intValue());
             // Binds min(books, slots) tiles. For example, 5 books and 3 slots show the first 3
             // books.
+            for (View itemView : itemViews) {
+                itemView.setVisibility(View.INVISIBLE);
+            }
             for (int i = 0; i < group.books.size() && i < itemViews.size(); ++i) {
                 Book book = group.books.get(i);
                 subItemHolders.get(i).bindBook(book, contextParam);
