@@ -441,6 +441,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
                                     loadingDialog.dismiss();
                                 }
                                 handler7.removeCallbacksAndMessages(null);
+                                comboAdapter.setSelectedIndex(-1);
                                 // SINGLE_TOP with CLEAR_TOP reuses an existing
                                 // BottomBuyDialogActivity in the task and drops the activities
                                 // above it, instead of stacking a new one.
