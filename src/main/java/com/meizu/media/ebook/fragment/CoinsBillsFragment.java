@@ -105,7 +105,7 @@ public class CoinsBillsFragment extends RecyclerViewFragment implements LoaderMa
     protected void initLoader(){
         // Id 12 must match restartLoader, so that a restart replaces this loader rather than
         // adding a second one.
-        getLoaderManager().initLoader(12, null, this);
+        billsLoader = (BillsLoader) getLoaderManager().<ServerApi.CoinsBill.Value>initLoader(12, null, this);
     }
 
     public void restartLoader(){
@@ -334,7 +334,9 @@ public class CoinsBillsFragment extends RecyclerViewFragment implements LoaderMa
             // value.bills already holds all merged pages, so the list is replaced, not extended.
             // On a null value the previous bills stay on screen.
             coinsBills.clear();
-            coinsBills.addAll(value.bills);
+            if(value.bills!=null){
+                coinsBills.addAll(value.bills);
+            }
         }
         coinsBillAdapter.notifyDataSetChanged();
     }
