@@ -215,8 +215,8 @@ public class CollectedBookListFragment  extends LoaderRecyclerViewFragment<Serve
 
         /**
          * A null right returns left unchanged, and a null left returns right itself. When both are
-         * present, a new Value holds left's book lists followed by right's, and both lists must
-         * then be non-null. Only booklists is copied into the new Value.
+         * present, a new Value holds left's book lists followed by right's, where a null list
+         * adds nothing. Only booklists is copied into the new Value.
          */
         public ServerApi.UserBookListCollection.Value mergeValues(ServerApi.UserBookListCollection.Value left, ServerApi.UserBookListCollection.Value right) {
             if (right != null) {
@@ -224,10 +224,13 @@ public class CollectedBookListFragment  extends LoaderRecyclerViewFragment<Serve
                     left = right;
                 } else {
                     ServerApi.UserBookListCollection.Value newValue = new ServerApi.UserBookListCollection.Value();
-                    newValue.booklists = new ArrayList<ServerApi.UserBookListCollection.BookList>(
-                            left.booklists.size() + right.booklists.size());
-                    newValue.booklists.addAll(left.booklists);
-                    newValue.booklists.addAll(right.booklists);
+                    newValue.booklists = new ArrayList<ServerApi.UserBookListCollection.BookList>();
+                    if (left.booklists != null) {
+                        newValue.booklists.addAll(left.booklists);
+                    }
+                    if (right.booklists != null) {
+                        newValue.booklists.addAll(right.booklists);
+                    }
                     left = newValue;
                 }
             }
