@@ -109,6 +109,7 @@ public class ColumnDetailFragment extends BaseTimelineFragment {
 		columnInfo.columnId = args.getLong(ARGUMENT_ID);
 		columnInfo.name = args.getString(ARGUMENT_NAME);
 		columnInfo.icon = args.getString(ARGUMENT_ICON);
+		columnInfo.backgroundColor = getResources().getColor(R.color.mc_default_theme_color);
 
 	}
 
@@ -166,7 +167,7 @@ public class ColumnDetailFragment extends BaseTimelineFragment {
 		// Loader ids 1 and 2 must stay distinct. initLoader reuses an existing loader with the
 		// same id, so its callback may deliver cached data without a new request.
 		getLoaderManager().initLoader(1, null, columnInfoLoaderCallbacks);
-		getLoaderManager().initLoader(2, null, timelineLoaderCallbacks);
+		timelineLoader = (TimelineLoader) getLoaderManager().initLoader(2, null, timelineLoaderCallbacks);
 	}
 
 	/**
