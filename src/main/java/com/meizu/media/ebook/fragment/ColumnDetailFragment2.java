@@ -640,7 +640,8 @@ class ColumnDetailFragment2$5 extends HttpRequestHelper<ServerApi.Attend.Value>
   @Override
   public void onFailure(int statusCode, ServerApi.Attend.Value value, Throwable error)
   {
-    // A failure only clears the request; attendResult keeps its previous value.
+    // A failure clears the request and records 0, so the local toggle is undone.
+    this.fragment.attendResult = 0;
     this.fragment.attendRequest = null;
   }
 
