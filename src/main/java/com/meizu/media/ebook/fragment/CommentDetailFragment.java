@@ -256,7 +256,7 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
         }
         adapter.notifyDataSetChanged();
         try {
-            getRecyclerView();
+            getRecyclerView().scrollToPosition(adapter.getItemCount() - 1);
         } catch (Exception e) {
             Log.d(TAG, "scroll to bottom fail");
         }
@@ -809,7 +809,7 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
         if (bookComment != null && authorityManager.isFlymeAuthenticated() && !draftPending) {
 
             // Restores the comment draft off the main thread. It is skipped while draftPending is
-            // set: onLoginStateChanged sets it and only applyDraft clears it.
+            // set: applyDraft and onLoginStateChanged clear it.
             new AsyncTask<Void, Void, UnPublishComment>() {
                 @Override
                 protected UnPublishComment doInBackground(Void... params) {
@@ -973,13 +973,13 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
     }
 
     /**
-     * Reloads because the request URL depends on authentication. draftPending stops onDataLoaded
-     * from restoring the draft.
+     * Reloads because the request URL depends on authentication. draftPending is cleared so the
+     * reloaded data restores the draft.
      */
     @Override
     protected void onLoginStateChanged(boolean authenticated) {
         this.authenticated = authenticated;
-        draftPending = true;
+        draftPending = false;
         restartLoader();
     }
 
@@ -1017,7 +1017,7 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
                                 CharSequence[] contents;
                                 ColorStateList colors[] = {getResources().getColorStateList(R.color.black), getResources().getColorStateList(R.color.black)};
                                 if (bookComment.isAuthor == 1) {
-                                    contents = new CharSequence[]{getResources().getString(R.string.copy)};
+                                    contents = new CharSequence[]{getResources().getString(R.string.copy), getResources().getString(R.string.delete)};
                                     func.add(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1042,7 +1042,7 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
                                             Intent litIntent = new Intent(activity, FragmentsActivity.class);
                                             Bundle bundle = new Bundle();
                                             bundle.putLong("bookId", bookId);
-                                            bundle.putString("bookTitle", bookName);
+                                            bundle.putString("bookTitle", CommentDetailFragment.mBookName);
                                             // A comment report uses commentType 1 and routerId =
                                             // bookId. A reply report uses 2 and commentId.
                                             bundle.putInt("commentType", 1);
