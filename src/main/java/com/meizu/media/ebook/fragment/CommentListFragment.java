@@ -59,7 +59,6 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
     TextView mBusinessEmpty;
     private BaseActivity activity;
     private List<BookComment> comments;
-    private static List<BookComment> selectedComments;
     private CommentListAdapter adapter;
     private LayoutInflater inflater;
     private LinearLayoutManager layoutManager;
@@ -310,9 +309,6 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
         }
         if (handler != null && hideEmptyRunnable != null) {
             handler.removeCallbacks(hideEmptyRunnable);
-        }
-        if(selectedComments != null){
-            selectedComments = null;
         }
     }
 
@@ -592,9 +588,9 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
         @Override
         public long getBasicItemId(int position) {
             if (comments != null && comments.size() > position) {
-                // Adding the position keeps two rows with the same comment id apart under stable
-                // ids. Id 100 at position 2 gives 102.
-                return (long) comments.get(position).id + (long) position;
+                // Adding the position to the id shifted into the high bits keeps two rows with the
+                // same comment id apart under stable ids. Id 100 at position 2 gives (100 << 32) + 2.
+                return ((long) comments.get(position).id << 32) + (long) position;
             }
             return super.getItemId(position);
         }
@@ -608,6 +604,7 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
 
         private long bookId;
         private BaseActivity activity;
+        private List<BookComment> selectedComments;
 
         public CommentListLoader(Context context, AsyncHttpClient httpClient,
                                  HttpMethod method, int listItemLimit, long bookId) {
@@ -676,9 +673,9 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
                     || response.value == null) {
                 return null;
             }
-            // selectedComments is static, so every instance shares it. Only the first response
-            // after it was cleared fills it; later pages keep the first page's selection.
-            // onDestroyView clears it so the next view takes it again.
+            // Each loader keeps its own selectedComments. Only the first response fills it; later
+            // pages keep the first page's selection.
+            // A restarted loader takes it again.
             if (selectedComments == null) {
                 selectedComments = response.value.selectedComments;
             }
@@ -714,8 +711,10 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
                              List<BookComment> data) {
         setRecyclerViewShown(true, isResumed());
         comments = new ArrayList<BookComment>();
-        if(selectedComments != null){
-            comments.addAll(selectedComments);
+        List<BookComment> loadedSelected = loader instanceof CommentListLoader
+                ? ((CommentListLoader) loader).selectedComments : null;
+        if(loadedSelected != null){
+            comments.addAll(loadedSelected);
         }
         if(data != null){
             comments.addAll(data);
@@ -727,6 +726,7 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
             openNetworkSettings();
         } else {
             dividerCommentId = findDividerCommentId();
+            dividerPosition = -1;
             adapter.notifyDataSetChanged();
             // The scroll waits 100 ms so it runs after the adapter refresh.
             if (scrollToCommentId != -1 && handler != null && scrollToPositionRunnable != null) {
