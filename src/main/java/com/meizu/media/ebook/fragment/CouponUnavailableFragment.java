@@ -50,6 +50,7 @@ public class CouponUnavailableFragment extends LoaderRecyclerViewFragment<FlymeC
     private boolean emptyShown;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
     private boolean statsPageStarted;
+    private boolean fragmentStarted;
     @Override
     public void onDataLoaded(Loader<FlymeCoupon.Value> loader, FlymeCoupon.Value value) {
         setRecyclerViewShown(true,isResumed());
@@ -131,18 +132,20 @@ public class CouponUnavailableFragment extends LoaderRecyclerViewFragment<FlymeC
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        // onStart and setMenuVisibility both report as started; only onStop reports as stopped.
-        updateStatsPage(true, isMenuVisible());
+        // setMenuVisibility reports the current started state; onStart and onStop update it.
+        updateStatsPage(fragmentStarted, isMenuVisible());
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        fragmentStarted = true;
         updateStatsPage(true, isMenuVisible());
     }
     @Override
     public void onStop() {
         super.onStop();
+        fragmentStarted = false;
         updateStatsPage(false, isMenuVisible());
     }
     /**
