@@ -823,10 +823,11 @@ public class DownloadListFragment extends BaseFragment
         // book is skipped. Stored content is tried before the cache. Only chapters past the free
         // chapter index are recorded, each ID once. Nothing is written unless the record ends up
         // purchased.
+        final long bookId = chapterActivity.mBookId;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (bookReadingManager.isBookFree(chapterActivity.mBookId)) {
+                if (bookReadingManager.isBookFree(bookId)) {
                     return;
                 }
                 ServerApi.OrderRecord.Value orderRecord = (ServerApi.OrderRecord.Value)
