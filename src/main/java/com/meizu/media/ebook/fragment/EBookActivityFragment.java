@@ -25,7 +25,7 @@ public class EBookActivityFragment extends Fragment implements LoaderCallbacks<M
         super.onActivityCreated(savedInstanceState);
         // Loader id 0 with no args; the LoaderManager reuses an existing loader with this id
         // instead of calling onCreateLoader again.
-        getLoaderManager().initLoader(0, null, this);
+        loader = (PaginateAsyncHttpLoader) getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class EBookActivityFragment extends Fragment implements LoaderCallbacks<M
     @Override
     public void onResume() {
         super.onResume();
-        // The loader field is set only in onCreateLoader; each resume after that requests one more
+        // The loader field is set from initLoader in onActivityCreated; each resume after that requests one more
         // page.
         if (loader != null) {
             loader.loadMore();
