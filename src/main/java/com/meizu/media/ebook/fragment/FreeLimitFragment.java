@@ -171,13 +171,14 @@ public class FreeLimitFragment extends LoaderRecyclerViewFragment<List<ServerApi
                 }
 
                 // The count, the wished record and the disabled state are all updated before the
-                // request is sent. The screen therefore shows the wish at once, and the handlers
-                // below only forward to the base class.
+                // request is sent. The screen therefore shows the wish at once, and a failed
+                // request rolls them back so the wish can be made again.
                 final ServerApi.FreeLimitList.WantedBook tag = (ServerApi.FreeLimitList.WantedBook) v.getTag();
                 tag.wishCount++;
                 wantedBooks.put(String.valueOf(tag.id), Long.valueOf(tag.limitTimeEnd));
                 v.setEnabled(false);
                 adapter.notifyDataSetChanged();
+                final AsyncHttpClient syncClient = ((BaseActivity) FreeLimitFragment.this.getActivity()).getHttpClientManager().getSyncClient();
                 // Runs the request on a background thread with the synchronous client, so
                 // doRequest blocks that thread rather than the UI.
                 new AsyncTask() {
@@ -213,11 +214,19 @@ public class FreeLimitFragment extends LoaderRecyclerViewFragment<List<ServerApi
 
                             public void handleFailure(int statusCode, HttpResult<ServerApi.FreeLimitWishBook> responseBody, Throwable error) {
                                 super.onFailure(statusCode, responseBody, error);
+                                FreeLimitFragment.this.getHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        tag.wishCount--;
+                                        wantedBooks.remove(String.valueOf(tag.id));
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
 
                             @Override
                             public AsyncHttpClient getAsyncHttpClient() {
-                                return ((BaseActivity) FreeLimitFragment.this.getActivity()).getHttpClientManager().getSyncClient();
+                                return syncClient;
                             }
                         };
                         task.doRequest();
@@ -671,7 +680,7 @@ public class FreeLimitFragment extends LoaderRecyclerViewFragment<List<ServerApi
             // Trims the wish list to whole rows of three, at most nine, to fill the nine wish
             // slots. Examples: 7 becomes 6, 2 becomes 0, 12 becomes 9. The field is replaced, and
             // binding again leaves it unchanged.
-            if (getItemViewType() - 2 == 4) {
+            if (getItemViewType() - 2 == 4 && freeLimit.wish_books != null) {
                 int size = freeLimit.wish_books.size();
                 if (size % 3 != 0) {
                     size = (size / 3) * 3;
