@@ -834,6 +834,7 @@ public class FreeLimitFragment2 extends LoaderRecyclerViewFragment<List<ServerAp
                     // The synchronous client runs inside doInBackground, which keeps the request
                     // off the main thread. handleSuccess and handleFailure only forward the cast
                     // result to the base class.
+                    final BaseActivity activity = (BaseActivity) getActivity();
                     new AsyncTask() {
                         @Override
                         protected Object doInBackground(Object[] params) {
@@ -869,7 +870,7 @@ public class FreeLimitFragment2 extends LoaderRecyclerViewFragment<List<ServerAp
 
                                 @Override
                                 public AsyncHttpClient getAsyncHttpClient() {
-                                    return ((BaseActivity) getActivity()).getHttpClientManager().getSyncClient();
+                                    return activity.getHttpClientManager().getSyncClient();
                                 }
                             }.doRequest();
 
