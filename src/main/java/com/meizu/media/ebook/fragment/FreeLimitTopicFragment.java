@@ -277,7 +277,7 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
                     }
                 }
 
-                if (offerType != null) {
+                if (price != null) {
                     price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     // The price is divided by 100, e.g. 1250 shows "￥12.5" and 1200 shows "￥12.0".
                     float floatPrice = (float) book.originalTotalPrice / 100;
