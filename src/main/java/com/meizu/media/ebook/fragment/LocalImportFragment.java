@@ -123,7 +123,7 @@ public class LocalImportFragment extends BaseFragment {
      */
     ExecutorService importExecutor = Executors.newFixedThreadPool(50);
     private List<BookFile> pendingFiles = new ArrayList<>();
-    private List<BookFile> finishedFiles = new ArrayList<>();
+    private List<BookFile> finishedFiles = Collections.synchronizedList(new ArrayList<BookFile>());
 
     private ProgressDialog progressDialog;
     private boolean cancelled;
@@ -155,6 +155,7 @@ public class LocalImportFragment extends BaseFragment {
         synchronized (lock) {
             handler = null;
             scanExecutor.shutdownNow();
+            importExecutor.shutdownNow();
         }
     }
 
@@ -177,8 +178,9 @@ public class LocalImportFragment extends BaseFragment {
         @Override
         public void run() {
             scanFolder(folderPath);
-            if (!isDetached() && handler != null) {
-                handler.sendEmptyMessage(MSG_FOLDER_SCANNED);
+            Handler h = handler;
+            if (!isDetached() && h != null) {
+                h.sendEmptyMessage(MSG_FOLDER_SCANNED);
             }
         }
 
@@ -316,14 +318,14 @@ public class LocalImportFragment extends BaseFragment {
                         EventBus.getDefault().post(new LocalImportedEvent());
                         final FragmentActivity f = getActivity();
                         if (f != null && !f.isFinishing()) {
+                            // Unbinds only if this import bound the book service.
+                            if (needsBookService && (fbReaderApp != null)) {
+                                ((BookCollectionShadow) fbReaderApp.Collection).unbind(f);
+                            }
                             // resumed is cleared in onSaveInstanceState. Popping the back stack
                             // after state is saved throws IllegalStateException, so the screen is
                             // left only while resumed.
                             if (resumed) {
-                                // Unbinds only if this import bound the book service.
-                                if (needsBookService && (fbReaderApp != null)) {
-                                    ((BookCollectionShadow) fbReaderApp.Collection).unbind(f);
-                                }
                                 f.getSupportFragmentManager().popBackStackImmediate();
                                 f.onBackPressed();
                             }
