@@ -319,6 +319,9 @@ public class MainFragment extends BaseFragment {
         refreshTabs(MAINPAGE_DEFAULT_POSITION);
         runBackgroundTasks();
 
+        if (bookStoreLoadedListener != null) {
+            bookStoreLoadedListener.stopListening();
+        }
         bookStoreLoadedListener = new MainThreadEventListener<BookStoreDataLoadedEvent>() {
             @Override
             public void onEventMainThread(BookStoreDataLoadedEvent event) {
@@ -330,6 +333,9 @@ public class MainFragment extends BaseFragment {
         };
         bookStoreLoadedListener.startListening();
 
+        if (cartEventListener != null) {
+            cartEventListener.stopListening();
+        }
         cartEventListener = new MainThreadEventListener<CartEvent>() {
             @Override
             public void onEventMainThread(CartEvent event) {
