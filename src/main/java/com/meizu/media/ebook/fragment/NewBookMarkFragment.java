@@ -204,6 +204,10 @@ public class NewBookMarkFragment extends BaseFragment {
      */
     private void openNetworkSettings() {
         groups.clear();
+        adapter.notifyDataSetChanged();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         loadTask = new LoadBookmarkTask(activity.mBookType);
         loadTask.executeOnExecutor(Executors.newCachedThreadPool());
     }
@@ -667,6 +671,7 @@ public class NewBookMarkFragment extends BaseFragment {
 
     class LoadBookmarkTask extends AsyncTask<String, Void, Boolean> {
         private int bookType;
+        private final List<Group<Bookmark>> loaded = new ArrayList<Group<Bookmark>>();
 
         public LoadBookmarkTask(int bookType) {
             this.bookType = bookType;
@@ -739,7 +744,7 @@ public class NewBookMarkFragment extends BaseFragment {
             }
             // 倒序加入列表
             for (int i = childs.size() - 1; i >= 0; i--) {
-                groups.add(childs.get(i));
+                loaded.add(childs.get(i));
             }
             return true;
         }
@@ -748,6 +753,7 @@ public class NewBookMarkFragment extends BaseFragment {
             // Skips the UI update once the fragment has left its activity.
             if (isDetached() || getActivity() == null)
                 return;
+            groups.addAll(loaded);
             refreshList();
         }
     }
