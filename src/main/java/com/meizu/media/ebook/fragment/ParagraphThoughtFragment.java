@@ -49,6 +49,7 @@ import flyme.support.v7.widget.LinearLayoutManager;
 import flyme.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -115,7 +116,8 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
      * Static so the static SimpleLoader can fill it. These lists outlive the fragment and are only
      * emptied in onDestroyView.
      */
-    private static List<BookThoughtData> cachedBookThoughtData = new ArrayList<BookThoughtData>();
+    private static List<BookThoughtData> cachedBookThoughtData =
+            Collections.synchronizedList(new ArrayList<BookThoughtData>());
     private static List<BookThought> cachedBookThoughts = new ArrayList<BookThought>();
 
     private MainThreadEventListener<AddReplyEvent> addReplyListener;
@@ -277,7 +279,7 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
                             // The reply count drops even when the reply is not in the loaded list,
                             // because the list may hold only part of the replies.
                             thought.replyCount--;
-                            for (Reply reply : thought.replies) {
+                            for (Reply reply : thought.replies != null ? thought.replies : new ArrayList<Reply>()) {
                                 if (reply.id == event.getId()) {
                                     thought.replies.remove(reply);
                                     // Stopping right after the removal avoids a
