@@ -600,6 +600,9 @@ class SearchFragment$Adapter extends RecyclerView.Adapter<SearchFragment$BaseVie
     }
 
     public int getItemCount() {
+        if (this.searchResults == null) {
+            return 0;
+        }
         return this.searchResults.books.size() + this.searchResults.authors.size();
     }
 }
