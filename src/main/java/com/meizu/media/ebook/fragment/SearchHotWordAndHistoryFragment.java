@@ -471,9 +471,6 @@ public class SearchHotWordAndHistoryFragment extends RecyclerViewFragment {
 
         @Override
         public void onBindHeaderView(HotWordViewHolder holder, int position) {
-            if (hotWords == null || hotWords.mWords == null || hotWords.mWords.size() == 0) {
-                return;
-            }
             holder.bindHotWords();
         }
 
@@ -531,21 +528,16 @@ public class SearchHotWordAndHistoryFragment extends RecyclerViewFragment {
     };
 
     /**
-     * Rebuilds both lists. Hot words are copied at once from hotWordValue; history is loaded on a
-     * worker thread. The show-or-hide step and the adapter update are then posted to the main
-     * thread.
+     * Rebuilds both lists. History is loaded on a worker thread. Copying hot words from
+     * hotWordValue, refilling the lists, the show-or-hide step and the adapter update are then
+     * posted to the main thread.
      */
     private void uploadUserData() {
-        searchWords.clear();
-        hotWords.mWords.clear();
-        if (hotWordValue != null) {
-            hotWords.mType = SearchWord.TYPE_HOT_WORD;
-            hotWords.mWords.addAll(hotWordValue.words);
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<SearchHistory> histories = SearchHistory.loadHistorylist();
+                final List<SearchWord> loaded = new ArrayList<SearchWord>();
                 // With no stored history no block is added, so the body has zero rows.
                 if (!histories.isEmpty()) {
                     SearchWord searchWord = new SearchWord();
@@ -553,15 +545,23 @@ public class SearchHotWordAndHistoryFragment extends RecyclerViewFragment {
                     for (SearchHistory item : histories) {
                         searchWord.mWords.add(item.word);
                     }
-                    searchWords.add(searchWord);
+                    loaded.add(searchWord);
                 }
 
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        searchWords.clear();
+                        hotWords.mWords.clear();
+                        if (hotWordValue != null) {
+                            hotWords.mType = SearchWord.TYPE_HOT_WORD;
+                            hotWords.mWords.addAll(hotWordValue.words);
+                        }
+                        searchWords.addAll(loaded);
                         // The list is hidden only when both history and hot words are empty.
                         if ((searchWords == null || searchWords.size() == 0)
                                 && (hotWords == null || hotWords.mWords == null || hotWords.mWords.size() == 0)) {
+                            adapter.setData(searchWords);
                             setRecyclerViewShown(false, isResumed());
                         } else {
                             setRecyclerViewShown(true, isResumed());
