@@ -74,14 +74,14 @@ class SpecialPriceFragment2$3
 			int minutes = (((Integer) SpecialPriceFragment2.remainingSeconds.get(i)).intValue() - hours * 60 * 60) / 60;
 			int seconds = ((Integer) SpecialPriceFragment2.remainingSeconds.get(i)).intValue() - hours * 60 * 60 - minutes * 60;
 			fragment.currentDigits.clear();
-			// Only two hour digits exist, so the tens digit is capped at 9. At 120 hours, 120 / 10
-			// = 12 is replaced by 9 and 120 % 10 = 0, which shows "90".
+			// Only two hour digits exist, so the hours are capped at 99. At 120 hours both digits
+			// are replaced by 9, which shows "99".
 			if (hours / 10 <= 9) {
 				fragment.currentDigits.add(Integer.valueOf(hours / 10));
 			} else {
 				fragment.currentDigits.add(Integer.valueOf(9));
 			}
-			fragment.currentDigits.add(Integer.valueOf(hours % 10));
+			fragment.currentDigits.add(Integer.valueOf(hours > 99 ? 9 : hours % 10));
 			fragment.currentDigits.add(Integer.valueOf(minutes / 10));
 			fragment.currentDigits.add(Integer.valueOf(minutes % 10));
 			fragment.currentDigits.add(Integer.valueOf(seconds / 10));
@@ -120,7 +120,7 @@ class SpecialPriceFragment2$3
 			} else {
 				fragment.nextDigits.add(Integer.valueOf(9));
 			}
-			fragment.nextDigits.add(Integer.valueOf(nextHours % 10));
+			fragment.nextDigits.add(Integer.valueOf(nextHours > 99 ? 9 : nextHours % 10));
 			fragment.nextDigits.add(Integer.valueOf(nextMinutes / 10));
 			fragment.nextDigits.add(Integer.valueOf(nextMinutes % 10));
 			fragment.nextDigits.add(Integer.valueOf(nextSeconds / 10));
