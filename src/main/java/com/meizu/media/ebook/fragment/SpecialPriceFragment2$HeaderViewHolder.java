@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.util.Iterator;
+
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
@@ -50,9 +52,16 @@ class SpecialPriceFragment2$HeaderViewHolder extends RecyclerView$ViewHolder {
 		timeLayout.setTag(Integer.valueOf(paramInt));
 		timeLayout.setTag(2131820562, "head");
 		timeLayout.findViewById(2131820749).setBackground(fragment.getResources().getDrawable(2130837675));
-		// Every bind appends this layout. The list is emptied only by the countdown on expiry and
-		// by the loader.
-		SpecialPriceFragment2.timeLayouts.add(timeLayout);
+		// A bind keeps this layout as the only header entry. The list is emptied only by the
+		// countdown on expiry and by the loader.
+		Iterator<?> it = SpecialPriceFragment2.timeLayouts.iterator();
+		while (it.hasNext()) {
+			View v = (View) it.next();
+			if (v != timeLayout && "head".equals(v.getTag(2131820562)))
+				it.remove();
+		}
+		if (!SpecialPriceFragment2.timeLayouts.contains(timeLayout))
+			SpecialPriceFragment2.timeLayouts.add(timeLayout);
 		if (fragment.headerColor != null) {
 			int i = EBookUtils.parseColor(fragment.headerColor, SpecialPriceFragment2.DEFAULT_COLOR);
 			image.setBackgroundColor(i);
