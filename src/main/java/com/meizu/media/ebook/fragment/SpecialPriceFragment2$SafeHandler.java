@@ -15,7 +15,7 @@ class SpecialPriceFragment2$SafeHandler
 	WeakReference<SpecialPriceFragment2> fragmentRef;
 
 	SpecialPriceFragment2$SafeHandler(SpecialPriceFragment2 paramSpecialPriceFragment2, SpecialPriceFragment2 paramFragment) {
-		fragment = paramSpecialPriceFragment2;
+		fragment = null;
 		WeakReference<SpecialPriceFragment2> localWeakReference = new WeakReference<>(paramFragment);
 		fragmentRef = localWeakReference;
 	}
@@ -26,7 +26,7 @@ class SpecialPriceFragment2$SafeHandler
 		SpecialPriceFragment2 localSpecialPriceFragment2 = (SpecialPriceFragment2) fragmentRef.get();
 		// Nothing runs once the weakly held fragment has been collected.
 		if (localSpecialPriceFragment2 != null) {
-			fragment.onDataArrive();
+			localSpecialPriceFragment2.onDataArrive();
 			return;
 		}
 
