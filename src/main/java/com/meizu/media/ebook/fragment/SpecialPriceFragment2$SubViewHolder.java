@@ -62,7 +62,7 @@ class SpecialPriceFragment2$SubViewHolder {
 			fragment.imageLoader.displayImage(paramBook.image, image);
 		}
 		title.setText(paramBook.name);
-		GradientDrawable localGradientDrawable1 = (GradientDrawable) fragment.getResources().getDrawable(2130837592);
+		GradientDrawable localGradientDrawable1 = (GradientDrawable) fragment.getResources().getDrawable(2130837592).mutate();
 		if ((paramBook.categoryBackgroundColor == null) || (paramBook.categoryBackgroundColor == "")) {
 			localGradientDrawable1.setColor(SpecialPriceFragment2.DEFAULT_COLOR);
 		} else {
