@@ -186,8 +186,12 @@ public class UpdateNotificationFragment extends PreferenceFragment implements Pr
                 .orderBy(BookshelfRecord_Table.favor_time, false).queryList(db);
         FlowCursor cursor = db.rawQuery("SELECT new_book_id FROM reading_record WHERE uid = ?", new String[]{uid});
         List<Long> readingRecord = new ArrayList<>();
-        while (cursor.moveToNext()) {
-            readingRecord.add(cursor.getLongOrDefault("new_book_id"));
+        try {
+            while (cursor.moveToNext()) {
+                readingRecord.add(cursor.getLongOrDefault("new_book_id"));
+            }
+        } finally {
+            cursor.close();
         }
         List<BookshelfRecord> books = new ArrayList<>();
         for (BookshelfRecord record : bookshelfRecords) {
