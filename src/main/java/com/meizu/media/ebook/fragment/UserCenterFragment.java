@@ -180,6 +180,7 @@ public class UserCenterFragment extends RecyclerViewFragment {
         Bundle arguments = getArguments();
         if(arguments != null) {
             int type = arguments.getInt(USER_CENTER_JUMP_TYPE);
+            arguments.remove(USER_CENTER_JUMP_TYPE);
             if (type == JUMP_TYPE_MY_COINS && authorityManager.isFlymeAuthenticated()) {
                 onMyCoinsClick();
             }
@@ -198,7 +199,9 @@ public class UserCenterFragment extends RecyclerViewFragment {
             activity.requestAutheticatedAction(new Runnable() {
                 @Override
                 public void run() {
-                    startActivity(new Intent(getActivity(), MyCoinsActivity.class));
+                    if (isAdded()) {
+                        startActivity(new Intent(getActivity(), MyCoinsActivity.class));
+                    }
                 }
             });
         }
@@ -330,7 +333,7 @@ public class UserCenterFragment extends RecyclerViewFragment {
                 Object tag = mUserHeadImage.getTag();
                 // When the tag is not this URL, the cached disk and memory copies are evicted so
                 // the avatar is downloaded again instead of reused. The tag then records the URL.
-                if (tag == null || tag != avatarUrl) {
+                if (tag == null || !avatarUrl.equals(tag)) {
                     DiskCacheUtils.removeFromCache(avatarUrl, imageLoader.getDiskCache());
                     MemoryCacheUtils.removeFromCache(avatarUrl, imageLoader.getMemoryCache());
                     mUserHeadImage.setTag(avatarUrl);
@@ -376,6 +379,9 @@ public class UserCenterFragment extends RecyclerViewFragment {
         favoriteCountLoaded = false;
         collectedCountLoaded = false;
         unReadCountLoaded = false;
+        for (int id = 0; id <= 5; id++) {
+            getLoaderManager().destroyLoader(id);
+        }
     }
 
     /**
