@@ -234,7 +234,7 @@ public class UserChoiceSettingFragment extends Fragment {
      * 根据用户的偏好设置获得该用户的喜好类型
      */
     public static int getReadChoiceFromUserPreference(UserPreference[] userPreferences) {
-        // Every entry counts, checked or not. BOYS or GIRLS together with PUB gives 1, BOYS/GIRLS
+        // Only checked entries count. BOYS or GIRLS together with PUB gives 1, BOYS/GIRLS
         // alone gives 3, PUB alone gives 2. Neither, null or empty gives 0.
         int readChoice;
         if (userPreferences == null || userPreferences.length == 0) {
@@ -243,6 +243,9 @@ public class UserChoiceSettingFragment extends Fragment {
             boolean hasBoysAndGirls = false;
             boolean hasPub = false;
             for (UserPreference userPreference : userPreferences) {
+                if (!userPreference.isChecked) {
+                    continue;
+                }
                 int id = userPreference.id;
                 if (id == Channel.BOYS.getId() || id == Channel.GIRLS.getId()) {
                     hasBoysAndGirls = true;
@@ -272,9 +275,9 @@ public class UserChoiceSettingFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
         if (item.getItemId() == android.R.id.home) {
-            // When the save is refused (true), the event is passed on. When the save completes,
-            // the event is consumed.
-            return !checkAndSaveUserSelection();
+            // When the save is refused (true), the event is consumed. When the save completes,
+            // the event is passed on.
+            return checkAndSaveUserSelection();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -370,11 +373,11 @@ public class UserChoiceSettingFragment extends Fragment {
             if (touchHelper != null) {
                 holder.dragHandler.setOnTouchListener(touchHelper);
             }
-            // The tips flag is cleared only when the popup is dismissed. Until then, every bind of
-            // position 0 creates a new guide, and only the last one stays in the field.
+            // The tips flag is cleared only when the popup is dismissed. Only one guide is created,
+            // and it stays in the field.
             if (position == 0) {
                 final SharedPreferences tipsPreferences = getContext().getSharedPreferences("tips_status", Context.MODE_PRIVATE);
-                if (tipsPreferences.getBoolean("user_choice_tips", true)) {
+                if (guidePopupWindow == null && tipsPreferences.getBoolean("user_choice_tips", true)) {
                     guidePopupWindow = new GuidePopupWindow(getContext());
                     guidePopupWindow.setMessage(getString(R.string.drag_to_sort));
                     guidePopupWindow.setOutsideTouchable(false);
@@ -389,9 +392,10 @@ public class UserChoiceSettingFragment extends Fragment {
                             , -ScreenUtils.dp2Px(getContext(), 5.0F), -ScreenUtils.dp2Px(getContext(), 45.0F));
                 }
             }
-            holder.checkBox.setOnCheckedChangeListener(this);
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(item.isChecked);
             holder.checkBox.setTag(item.id);
+            holder.checkBox.setOnCheckedChangeListener(this);
 
         }
 
