@@ -58,6 +58,12 @@ public class UserCouponFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARGUMENT_ACTION_BAR_TITLE, actionBarTitle);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         StatsUtils.pageStartUserCoupon();
