@@ -467,7 +467,7 @@ public class UserFavoriteFragment
         // Only acts in action mode, where a long click toggles the row and updates the title and
         // select-all count.
         if (inActionMode) {
-            if (!(listView.getCheckedItemPositions().valueAt(position))) {
+            if (!(listView.getCheckedItemPositions().get(position))) {
                 selectedCount++;
                 listView.getChildAtExt(position).setSelected(true);
             } else {
@@ -542,9 +542,17 @@ public class UserFavoriteFragment
      */
     private void refreshContent() {
         if (idsLoaded && booksLoaded) {
-            if (collection == null && collection.books == null && hasNewBooks) {
+            if (hasNewBooks) {
+                if (collection == null) {
+                    collection = new ServerApi.UserBookCollection.Value();
+                }
+                if (collection.books == null) {
+                    collection.books = new ArrayList<ServerApi.Book>();
+                }
                 for (ServerApi.Book b : getCachedBooks()) {
-                    collection.books.add(b);
+                    if (!collection.books.contains(b)) {
+                        collection.books.add(b);
+                    }
                 }
             }
             if (collection == null || collection.books == null || collection.books.size() == 0) {
@@ -669,22 +677,22 @@ public class UserFavoriteFragment
                                                 selectedIds[i] = favoriteIds.get(i);
                                             }
                                         }
-                                        for (int i = 0; i < selectedIds.length; i++) {
-                                            if (favoriteIds.contains(selectedIds[i])) {
-
-                                                // Boxing to Long calls remove(Object) rather than
-                                                // remove(int index), which would treat the id as a
-                                                // position.
-                                                favoriteIds.remove(Long.valueOf(selectedIds[i]));
-
-                                            }
-
-                                        }
                                         final BaseActivity baseActivity = (BaseActivity) getActivity();
                                         if (baseActivity.getNetworkManager().getNetworkType() == NetworkManager.NetworkType.NONE
                                                 || baseActivity.getNetworkManager().getNetworkType() == NetworkManager.NetworkType.UNKNOWN) {
                                             EBookUtils.showNetworkNotAvailable(baseActivity);
                                         } else {
+                                            for (int i = 0; i < selectedIds.length; i++) {
+                                                if (favoriteIds.contains(selectedIds[i])) {
+
+                                                    // Boxing to Long calls remove(Object) rather than
+                                                    // remove(int index), which would treat the id as a
+                                                    // position.
+                                                    favoriteIds.remove(Long.valueOf(selectedIds[i]));
+
+                                                }
+
+                                            }
                                             // The batch runs once authentication allows it. It
                                             // reads the selectedIds field at that moment.
                                             baseActivity.requestAutheticatedAction(new Runnable() {
