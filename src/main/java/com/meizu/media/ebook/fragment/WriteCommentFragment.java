@@ -95,6 +95,14 @@ public class WriteCommentFragment extends BaseFragment implements CommentManager
 
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(ARGUMENT_BOOK_ID, bookId);
+        outState.putString(ARGUMENT_BOOK_NAME, bookName);
+        outState.putBoolean(ARGUMENT_FROM_READING, fromReading);
+    }
+
     @Nullable
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_write_comment, container, false);
