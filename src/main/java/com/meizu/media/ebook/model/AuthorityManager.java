@@ -101,7 +101,7 @@ public class AuthorityManager {
      */
     private Map<String, String> deviceProperties = new ConcurrentHashMap();
     private Map<String, String> credentialProperties = new ConcurrentHashMap();
-    private FlymeAuthentication flymeAuthentication = DEFAULT_AUTHENTICATION;
+    private volatile FlymeAuthentication flymeAuthentication = DEFAULT_AUTHENTICATION;
     private Context context;
     @Inject
     Lazy<HttpClientManager> httpClientManager;
@@ -347,12 +347,18 @@ public class AuthorityManager {
                 public void run() {
                     FlymeUserInfo flymuUserInfo = getFlymeUserInfoByToken(accessToken);
 
-                    if (flymuUserInfo == null) {
-                        flymeAuthentication = EMPTY_AUTHENTICATION;
-                    } else {
-                        flymeAuthentication = new FlymeAuthentication(true, flymuUserInfo.getUserId());
-                        flymeAuthentication.accessToken = accessToken;
-                        flymeAuthentication.flymeUserInfo = flymuUserInfo;
+                    synchronized (AuthorityManager.this) {
+                        if (!TextUtils.equals(flymeAuthentication.accessToken, accessToken)) {
+                            return;
+                        }
+                        if (flymuUserInfo == null) {
+                            flymeAuthentication = EMPTY_AUTHENTICATION;
+                        } else {
+                            FlymeAuthentication authentication = new FlymeAuthentication(true, flymuUserInfo.getUserId());
+                            authentication.accessToken = accessToken;
+                            authentication.flymeUserInfo = flymuUserInfo;
+                            flymeAuthentication = authentication;
+                        }
                     }
                 }
             }.start();
@@ -397,9 +403,10 @@ public class AuthorityManager {
             FlymeUserInfo info = getFlymeInfoByFlymeNameFromDB();
             if(info!= null){
                 Log.d(TAG, "user info has value: true");
-                flymeAuthentication = new FlymeAuthentication(true, info.getUserId());
-                flymeAuthentication.accessToken = accessToken;
-                flymeAuthentication.flymeUserInfo = info;
+                FlymeAuthentication authentication = new FlymeAuthentication(true, info.getUserId());
+                authentication.accessToken = accessToken;
+                authentication.flymeUserInfo = info;
+                flymeAuthentication = authentication;
             }else{
                 Log.d(TAG, "user info has value: false");
                 flymeAuthentication = EMPTY_AUTHENTICATION;
@@ -503,6 +510,10 @@ public class AuthorityManager {
                 }
             } catch (Exception e) {
                 LogUtils.e(String.valueOf(e));
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         return null;
