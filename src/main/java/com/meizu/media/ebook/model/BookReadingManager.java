@@ -33,6 +33,7 @@ import com.meizu.media.ebook.util.StatsUtils;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -423,10 +424,10 @@ public class BookReadingManager {
             // modify book last update time;
             if (null != curchapter && chaptercount > 0) {
                 // Overall progress is a percentage, with a 1-based chapter index. For example,
-                // chaptercount 10, index 3 and readProgress 50 give (2 * 100) / 10 + 50 / 100 / 10
-                // = 20.05. The (index - 1) * 100 product is computed in int before the cast to
+                // chaptercount 10, index 3 and readProgress 50 give (2 * 100) / 10 + 50 / 10
+                // = 25. The (index - 1) * 100 product is computed in int before the cast to
                 // double.
-                float calProgress = (float) ((double) ((curchapter.getIndex() - 1) * 100) / (double) chaptercount) + readProgress / 100.0f / chaptercount;
+                float calProgress = (float) ((double) ((curchapter.getIndex() - 1) * 100) / (double) chaptercount) + readProgress / chaptercount;
                 // Only the last chapter read to exactly 100 is forced to a full 100, so it does
                 // not depend on rounding of the sum above.
                 if (curchapter.getIndex() == chaptercount && readProgress == 100.00) {
@@ -795,10 +796,11 @@ public class BookReadingManager {
         // When offline or in silent mode, a bundled cover is copied, looked up by bookId cast to
         // int. A missing mapping throws, the exception is caught, and image stays unset.
         if (networkManager.getNetworkType() == NetworkManager.NetworkType.NONE || silence) {
-            InputStream in;
+            InputStream in = null;
+            FileOutputStream out = null;
             try {
                 in = context.getResources().openRawResource(EBookUtils.mIdToBookImage.get((int) bookId));
-                FileOutputStream out = new FileOutputStream(storageDir + "/" + bookId + ".jpg");
+                out = new FileOutputStream(storageDir + "/" + bookId + ".jpg");
                 byte[] buffer = new byte[8 * 1024];
                 int count = 0;
                 while ((count = in.read(buffer)) > 0) {
@@ -813,6 +815,9 @@ public class BookReadingManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
         } else {
             // The online cover downloads asynchronously, so image is not set on this record here.
@@ -1010,10 +1015,11 @@ public class BookReadingManager {
         String imageFilePath = BookShelfManager.getCoverFilePathAndDeleteOldFile(bookId);
 
         if (networkManager.getNetworkType() == NetworkManager.NetworkType.NONE) {
-            InputStream in;
+            InputStream in = null;
+            FileOutputStream out = null;
             try {
                 in = context.getResources().openRawResource(EBookUtils.mIdToBookImage.get((int) bookId));
-                FileOutputStream out = new FileOutputStream(Abase.getCoverPath() + "/" + bookId + ".jpg");
+                out = new FileOutputStream(Abase.getCoverPath() + "/" + bookId + ".jpg");
                 byte[] buffer = new byte[8 * 1024];
                 int count = 0;
                 while ((count = in.read(buffer)) > 0) {
@@ -1027,6 +1033,9 @@ public class BookReadingManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
         } else {
             path = bookDetail.image;
@@ -1073,6 +1082,16 @@ public class BookReadingManager {
         uploadBookshelfAdd(json);
 
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void saveDownloadedBookRecord(long bookId) {

@@ -102,7 +102,7 @@ public class ShelfStoreTest {
         assertEquals(4, record.currentParagraph);
         assertEquals(7, record.currentChar);
         BookshelfRecord book = BookshelfRecord.loadUserMZBook(1002, uid);
-        assertEquals(100f / chapters.size() + 0.5f / chapters.size(), book.readProgress, 0.001f);
+        assertEquals(100f / chapters.size() + 50f / chapters.size(), book.readProgress, 0.001f);
     }
 
     @Test

@@ -100,7 +100,7 @@ public class ShelfTest {
         assertEquals("Maps of Small Harbours", name(home, 0));
     }
 
-    /** A book read to chapter 2 of its 3 says on the shelf that a third of it was read (the stored percentage). */
+    /** A book read to chapter 2 of its 3, whose one page is the chapter read to its end, says on the shelf that two thirds of it were read (the stored percentage). */
     @Test
     public void aBookReadToItsSecondChapterShowsItsProgress() throws Exception {
         ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
@@ -111,7 +111,7 @@ public class ShelfTest {
         ProgramStart.idle();
         HomeScreen home = new HomeScreen(reader.home);
         ProgramStart.until("the shelf's progress", () -> home.shelfList().findViewHolderForAdapterPosition(0) != null
-                && "Read 33%".contentEquals(((TextView) home.shelfList().findViewHolderForAdapterPosition(0).itemView
+                && "Read 66%".contentEquals(((TextView) home.shelfList().findViewHolderForAdapterPosition(0).itemView
                 .findViewById(home.id("bookshelf_progress"))).getText()));
         reader.start.screenshot(home.activity);
     }
