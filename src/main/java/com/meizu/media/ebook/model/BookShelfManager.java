@@ -316,7 +316,7 @@ public class BookShelfManager {
             // z is true when the cover URL differs. record.imageOnline must be non-null here, or
             // equals throws.
             boolean z = !record.imageOnline.equals(bookCompact.image);
-            if (!z) {
+            if (z) {
                 coverChanged = true;
             }
             this.coverChanged = coverChanged;
@@ -884,7 +884,7 @@ public class BookShelfManager {
                     protected Void doInBackground(Integer... integers) {
                         int i = 0;
                         try {
-                            while (i <= booksToDownload.size()) {
+                            while (i < booksToDownload.size()) {
                                 BookShelfManager.downloadBookInBackground(activity, BookShelfManager.this.dangDangBookDownloadManager, (BookshelfRecord) booksToDownload.get(i));
                                 i++;
                             }
