@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.common.base.Objects;
 import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Multimap;
+import com.google.common.collect.Multimaps;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -88,7 +89,7 @@ public class ChineseAllDownloadManager extends BaseDownloadManager {
     private ConcurrentLinkedQueue<ChapterContent> pendingSaves=new ConcurrentLinkedQueue <>();
 
     //第一级关键字为ListenerKey,第二级关键字为Listener,Listener必须为强引用,否则容易被GC
-    private Multimap<ListenerKey, DownloadStateListener> listeners = LinkedListMultimap.create();
+    private Multimap<ListenerKey, DownloadStateListener> listeners = Multimaps.synchronizedMultimap(LinkedListMultimap.<ListenerKey, DownloadStateListener>create());
 
     private SaveTask saveTask = new SaveTask();
 
@@ -126,7 +127,7 @@ public class ChineseAllDownloadManager extends BaseDownloadManager {
         return false;
     }
     public boolean isDownloading() {
-        boolean dowloading = sizeParams.isEmpty();
+        boolean dowloading = !sizeParams.isEmpty();
         Log.d(logTag, "is downloading: " + dowloading);
         return dowloading;
     }
@@ -216,7 +217,7 @@ public class ChineseAllDownloadManager extends BaseDownloadManager {
      * downloaded-book record. Nothing is queued when EBookUtils.isNoFreeStorage() is true.
      */
     public void downloadAroundChapterContent(List<BookContentManager.Chapter> chapters, ServerApi.BookCompact bookCompact, boolean notifyBook) {
-        if (bookCompact == null || bookCompact.status != 0 || bookReadingManager.isBookPaid(bookCompact.id)) {
+        if (bookCompact != null && (bookCompact.status != 0 || bookReadingManager.isBookPaid(bookCompact.id))) {
             if (!EBookUtils.isNoFreeStorage()) {
                 downloadBook(bookCompact.id, chapters, DOWNLOAD_TYPE_CHAPTER, bookCompact.cp_id, notifyBook);
             }
@@ -234,14 +235,14 @@ public class ChineseAllDownloadManager extends BaseDownloadManager {
     private void notifyChapterListeners(long bookId, long chapterId, DownloadState state, float progress) {
         //分发事件给关注单个章节的listener.
         ListenerKey listenerKey = new ListenerKey(bookId, chapterId);
-        Collection<DownloadStateListener> singleChapterListeners = listeners.get(listenerKey);
+        Collection<DownloadStateListener> singleChapterListeners = copyListeners(listenerKey);
         for (DownloadStateListener listener : singleChapterListeners) {
             listener.onChapterState(bookId, chapterId, state, progress);
         }
 
         //分发事件给关注整本书的listener.
         listenerKey = new ListenerKey(bookId, -1);
-        Collection<DownloadStateListener> allChapterListeners = listeners.get(listenerKey);
+        Collection<DownloadStateListener> allChapterListeners = copyListeners(listenerKey);
         for (DownloadStateListener listener : allChapterListeners) {
             listener.onChapterState(bookId, chapterId, state, progress);
         }
@@ -257,7 +258,7 @@ public class ChineseAllDownloadManager extends BaseDownloadManager {
     private void notifyBookListeners(long bookId, DownloadState state, float progress, int type, boolean notifyBook, boolean finish) {
         //分发事件给关注整本书的listener.
         ListenerKey listenerKey = new ListenerKey(bookId, -1);
-        Collection<DownloadStateListener> allChapterListeners = listeners.get(listenerKey);
+        Collection<DownloadStateListener> allChapterListeners = copyListeners(listenerKey);
         if (notifyBook) {
             for (DownloadStateListener listener : allChapterListeners) {
                 listener.onBookState(bookId, state, progress, finish);
@@ -283,7 +284,10 @@ public class ChineseAllDownloadManager extends BaseDownloadManager {
     private void handleResult(DownloadContentResult contentResult) {
         boolean hasContent = !TextUtils.isEmpty(contentResult.content);
         DownloadSizeParams downloadSizeParams = contentResult.sizeParams;
-        boolean bookFinished = downloadSizeParams.totalCount == downloadSizeParams.failedCount + downloadSizeParams.finishedCount;
+        boolean bookFinished;
+        synchronized (downloadSizeParams) {
+            bookFinished = downloadSizeParams.totalCount == downloadSizeParams.failedCount + downloadSizeParams.finishedCount;
+        }
         if (bookFinished) {
             sizeParams.remove(contentResult.bookId);
         }
@@ -322,6 +326,7 @@ public class ChineseAllDownloadManager extends BaseDownloadManager {
                     chapterContent.bookId = downloadResult.bookId;
                     chapterContent.updateTime = EBookUtils.getCurrentTime(Abase.getContext());
                     DownloadSizeParams downloadSizeParams = downloadResult.sizeParams;
+                    synchronized (downloadSizeParams) {
                     if (hasContent) {
                         // The counters must change before handleResult, which compares them with
                         // totalCount to decide whether the book is done.
@@ -329,6 +334,7 @@ public class ChineseAllDownloadManager extends BaseDownloadManager {
                         downloadSizeParams.finishedCount++;
                     } else {
                         downloadSizeParams.failedCount++;
+                    }
                     }
                     if (hasContent) {
                         chapterContent.content = downloadResult.content;
@@ -547,7 +553,7 @@ public class ChineseAllDownloadManager extends BaseDownloadManager {
             BookContentManager.Chapter chapter = iterator.next();
             DownloadState downloadState = chapter.getDownloadState();
             //跳过下载完成的章节，以及多章下载时，跳过正在下载的章节
-            if(downloadState == DownloadState.FINISHED || (downloadState == DownloadState.DOWNLOADING && chapts.size() != 1)) {
+            if(downloadState == DownloadState.FINISHED || (downloadState == DownloadState.DOWNLOADING && receivedSize != 1)) {
                 LogUtils.d("skip chapter: " + chapter.getName()+" DownloadState:" + downloadState);
                 iterator.remove();
                 skipped++;
@@ -557,6 +563,9 @@ public class ChineseAllDownloadManager extends BaseDownloadManager {
             }
         }
         downloadBookParams.chapters = chapts;
+        if (downloadSizeParams.totalCount == 0) {
+            sizeParams.remove(bookId);
+        }
         LogUtils.d("用户选中" + receivedSize + " skiped:" + skipped);
 
         int size = downloadBookParams.chapters.size();
@@ -653,6 +662,12 @@ public class ChineseAllDownloadManager extends BaseDownloadManager {
      */
     private static int hashKeys(long x, long y) {
         return Objects.hashCode(x, y);
+    }
+
+    private Collection<DownloadStateListener> copyListeners(ListenerKey listenerKey) {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners.get(listenerKey));
+        }
     }
 
     /**
