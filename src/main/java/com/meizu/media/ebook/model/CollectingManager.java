@@ -118,6 +118,7 @@ public class CollectingManager {
                 }
             }
         };
+        timer.schedule(timerTask, 0, 60 * 1000);
     }
 
     /**
