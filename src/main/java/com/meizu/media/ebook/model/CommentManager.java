@@ -132,7 +132,7 @@ public class CommentManager {
                     return;
                 }
 
-                if (result != null && result.value.result == 1) {
+                if (result != null && result.value != null && result.value.result == 1) {
                     reportListener.onReportFinish(true);
                     //打点
                     if((report.commentType == TYPE_COMMENT || report.commentType == TYPE_THOUGHT) && authorityManager != null)
@@ -204,7 +204,7 @@ public class CommentManager {
                             if (addCommentResult.code == StatusCode.STATUS_NORMAL) {
 
                             } else {
-                                if (addCommentResult.message == null) {
+                                if (addCommentResult.message == null && context != null) {
                                     addCommentResult.message = context.getResources().getString(R.string.server_exception);
                                 }
 
@@ -407,7 +407,7 @@ public class CommentManager {
 
                         } else {
 
-                            if (addReplyHttpResult.message == null) {
+                            if (addReplyHttpResult.message == null && context != null) {
                                 addReplyHttpResult.message = context.getResources().getString(R.string.server_exception);
                             }
 
@@ -425,7 +425,7 @@ public class CommentManager {
 
                             //触发
                             EventBus.getDefault().post(new ReplyChangeEvent(null, replyParams.refId, 1));
-                            EventBus.getDefault().post(new AddReplyEvent(null, replyParams.refReplyId));
+                            EventBus.getDefault().post(new AddReplyEvent(null, replyParams.refId));
                         }
                     }
 
