@@ -97,16 +97,15 @@ public class CommentPraiseManager {
                             }
                         } else {
 
-                            if (praiseChangeHttpResult.message == null) {
+                            if (praiseChangeHttpResult.message == null && context != null) {
                                 praiseChangeHttpResult.message = context.getResources().getString(R.string.server_exception);
                             }
 
-                            // The reset event is posted only while the activity is alive, together
-                            // with the dialog, so a finished activity gets no reset.
-                            if (context != null && !context.isDestroyed() && !context.isFinishing()) {
+                            //触发已经发生的值的重新设定
+                            EventBus.getDefault().post(new PraiseChangeEvent(refId, 0));
 
-                                //触发已经发生的值的重新设定
-                                EventBus.getDefault().post(new PraiseChangeEvent(refId, 0));
+                            // The dialog is shown only while the activity is alive.
+                            if (context != null && !context.isDestroyed() && !context.isFinishing()) {
 
                                 new AlertDialog.Builder(context)
                                         .setMessage(praiseChangeHttpResult.message)
