@@ -202,6 +202,7 @@ public class DownloadManager {
                 copy.addAll(listeners);
             }
         }
+        stateInfo.getBytePerSecond();
         final StateInfo infoCopy = stateInfo.clone();
         mainHandler.post(new Runnable() {
             @Override
@@ -421,7 +422,9 @@ public class DownloadManager {
         }
 
         public void clearListeners() {
-            listeners.clear();
+            synchronized (listeners) {
+                listeners.clear();
+            }
         }
 
         public StateInfo getStateInfo() {
@@ -449,7 +452,14 @@ public class DownloadManager {
                 state = stateInfo.state;
                 notifyListeners(listeners, stateInfo);
                 if(state == TaskState.FAILED || state == TaskState.SUCCEEDED){
-                    removeDownload(stateInfo.contentId, stateInfo.type);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getDownloadTaskMap().get(stateInfo.contentId) == DownloadTask.this) {
+                                removeDownload(stateInfo.contentId, stateInfo.type);
+                            }
+                        }
+                    });
                 }
             }
         }
