@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -204,6 +205,14 @@ public class HttpClientManager {
             if (response.getStatusLine().getStatusCode() == 401 && retryCount == 0) {
                 Log.d(TAG, "unauthorized request: " + request.getURI() + ", headers: " + userProperties.keySet());
                 EventBus.getDefault().post(new RequestUnauthorized(request.getURI().toString()));
+                HttpEntity entity = response.getEntity();
+                if (entity != null) {
+                    try {
+                        entity.consumeContent();
+                    } catch (IOException e) {
+                        Log.d(TAG, "failed to release unauthorized response", e);
+                    }
+                }
                 throw new IllegalStateException("unauthorized trigger retry");
             }
         }
