@@ -34,7 +34,7 @@ public class MultiFileObserver extends FileObserver {
     private String rootPath;
     private int mask;
     private List<SingleFileObserver> singleFileObservers;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public MultiFileObserver(String path, int mask) {
         super(path, mask);
@@ -58,7 +58,7 @@ public class MultiFileObserver extends FileObserver {
     }
 
     @Override
-    public void stopWatching() {
+    public synchronized void stopWatching() {
         // Never reset. Once stopped, a later startWatching scans nothing and starts no observers.
         stopped = true;
         if (singleFileObservers != null) {
@@ -82,13 +82,15 @@ public class MultiFileObserver extends FileObserver {
     Runnable watchTask = new Runnable() {
         @Override
         public void run() {
-            singleFileObservers = new ArrayList<SingleFileObserver>();
+            final List<SingleFileObserver> observers = new ArrayList<SingleFileObserver>();
+            singleFileObservers = observers;
+            List<SingleFileObserver> found = new ArrayList<SingleFileObserver>();
             Stack<String> stack = new Stack<>();
             stack.push(rootPath);
             while (!stack.isEmpty() && !stopped
                     ) {
                 String parent = stack.pop();
-                singleFileObservers.add(new SingleFileObserver(parent,
+                found.add(new SingleFileObserver(parent,
                         mask));
                 File path = new File(parent);
                 File[] files = path.listFiles();
@@ -114,9 +116,12 @@ public class MultiFileObserver extends FileObserver {
             }
             // Observers start only after the whole scan, so changes made during the scan are not
             // reported.
-            if(!stopped){
-                for (int i = 0; i < singleFileObservers.size(); i++) {
-                    singleFileObservers.get(i).startWatching();
+            synchronized (MultiFileObserver.this) {
+                if(!stopped){
+                    for (int i = 0; i < found.size(); i++) {
+                        observers.add(found.get(i));
+                        found.get(i).startWatching();
+                    }
                 }
             }
 
