@@ -3193,6 +3193,7 @@ public class ServerApi extends BaseServerApi {
             forword = in.readString();
             algorithmVersion = in.readString();
             benefitId = in.readInt();
+            fullcutType = in.readInt();
             fullcutName = in.readString();
             fullcutBackgroundColor = in.readString();
             fullcutStartTime = in.readInt();
@@ -3255,6 +3256,7 @@ public class ServerApi extends BaseServerApi {
             dest.writeString(forword);
             dest.writeString(algorithmVersion);
             dest.writeInt(benefitId);
+            dest.writeInt(fullcutType);
             dest.writeString(fullcutName);
             dest.writeString(fullcutBackgroundColor);
             dest.writeInt(fullcutStartTime);
