@@ -404,7 +404,8 @@ public class PurchaseManager {
                             //缓存书籍详情
                             bookContentManager.cacheContent(BookContentManager.ContentType.BOOK_DETAIL, bookDetailValue.id, bookDetailValue);
                             bookContentManager.storeCachedContent(BookContentManager.ContentType.BOOK_DETAIL, bookDetailValue.id);
-                            saveBookToShelf(bookDetailValue, params.contextParam, params.activityRef.get());
+                            Context context = params.activityRef.get();
+                            saveBookToShelf(bookDetailValue, params.contextParam, context != null ? context : Abase.getContext());
                             finishAddShelfTask(params.activityRef.get());
                         }
                     }
