@@ -354,6 +354,8 @@ public class PushMessageReceiver extends MzPushMessageReceiver {
             } else if(pushMessage.type == 8 && pushMessage.content!= null) {
                 if(preferences.getBoolean("praise_comment_remind", true)) {
                     PushMessage.CommentMessage commentMessage = EBookUtils.getUnderscoreGson().fromJson(pushMessage.content, PushMessage.CommentMessage.class);
+                    if(commentMessage == null)
+                        return;
                     Integer praiseCount = praiseCounts.get(String.valueOf(commentMessage.commentId) + "8");
                     if(praiseCount != null) {
                         praiseCount += commentMessage.count;
@@ -490,9 +492,9 @@ public class PushMessageReceiver extends MzPushMessageReceiver {
         intent.putExtra(EXTRA_PUSH_TITLE, title);
         intent.putExtra(EXTRA_ID, taskId);
         intent.putExtra("_src_app_sdk_", "notify");
-        // Request code 0 is shared, so intents that differ only in extras map to one
-        // PendingIntent. FLAG_UPDATE_CURRENT gives it the extras of the latest notification.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent. FLAG_UPDATE_CURRENT gives it the extras of the latest notification with that id.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         if(type == 2) {
             // When the user dismisses the book-update notification, "notification_removed" is
