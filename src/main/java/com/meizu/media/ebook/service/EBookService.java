@@ -310,6 +310,9 @@ public class EBookService extends Service {
 
         AccountManager accountManager = (AccountManager) getSystemService(ACCOUNT_SERVICE);
         accountManager.removeOnAccountsUpdatedListener(accountsUpdateListener);
+
+        workerPool.shutdown();
+        singleThreadExecutor.shutdown();
     }
 
     /**
