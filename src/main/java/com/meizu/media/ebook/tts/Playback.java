@@ -65,6 +65,7 @@ public class Playback implements AudioManager.OnAudioFocusChangeListener,
     }
 
     public void stop(boolean notifyListeners) {
+        mPendingPlay = false;
         // The state is set before the callback, so listeners see STOPPED.
         mState = PlaybackStateCompat.STATE_STOPPED;
         if(mCallback != null && notifyListeners){
@@ -145,6 +146,7 @@ public class Playback implements AudioManager.OnAudioFocusChangeListener,
     }
 
     public void pause() {
+        mPendingPlay = false;
         // The player is touched only when PLAYING, but the state becomes PAUSED and listeners are
         // told in every case.
         if (mState == PlaybackStateCompat.STATE_PLAYING) {
@@ -217,6 +219,8 @@ public class Playback implements AudioManager.OnAudioFocusChangeListener,
             // If we don't have audio focus and can't duck, we have to pause,
             if (mState == PlaybackStateCompat.STATE_PLAYING) {
                 pause();
+                // pause() clears the pending request; keep it so playback resumes on focus gain.
+                mPendingPlay = true;
             }
         } else {  // we have audio focus:
             if (mAudioFocus == AUDIO_NO_FOCUS_CAN_DUCK) {
