@@ -139,6 +139,7 @@ public class TTSServiceHelper {
      */
     public void onDestroy() {
         Log.d(logTag, "onDestroy");
+        metadataListener.stopListening();
         handleStopRequest(true);
         // handleStopRequest has just queued the stop message. It is dropped here so the handler
         // never calls stopSelf on a service that is already being destroyed.
