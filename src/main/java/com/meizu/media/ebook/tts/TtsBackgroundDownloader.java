@@ -374,9 +374,10 @@ public class TtsBackgroundDownloader
             return;
         }
         networkEventListener.startListening();
-        if (resourcePackInfo == null && pluginInfo == null)
+        if (resourcePackInfo == null || pluginInfo == null)
         {
             onDownloadError(new Throwable("mResourcePackInfo and mPluginInfo are null"));
+            return;
         }
 
         if (EBookUtils.isLowStorage())
@@ -459,7 +460,6 @@ public class TtsBackgroundDownloader
                                     }
                                     postStateEvent(HIDE_DOWNLOAD_PROGRESS_DIALOG);
                                     notificationManager.cancelCurrentNotification();
-                                    TtsUtils.sendDownloadState(TtsUtils.DownloadState.DOWNLOAD_FAIL);
                                     if (result == Boolean.TRUE)
                                     {
                                         // These versions are what getParams sends as sdk_version
@@ -489,6 +489,7 @@ public class TtsBackgroundDownloader
                                     }
                                     else
                                     {
+                                        TtsUtils.sendDownloadState(TtsUtils.DownloadState.DOWNLOAD_FAIL);
                                         onDownloadFail();
                                     }
                                 }
@@ -817,6 +818,7 @@ public class TtsBackgroundDownloader
         public ForegroundState(int eventType, String extra)
         {
             this.eventType = eventType;
+            this.extra = extra;
         }
     }
 
