@@ -141,6 +141,7 @@ public class TTSServiceHelper {
         Log.d(logTag, "onDestroy");
         metadataListener.stopListening();
         handleStopRequest(true);
+        player.quit();
         // handleStopRequest has just queued the stop message. It is dropped here so the handler
         // never calls stopSelf on a service that is already being destroyed.
         stopHandler.removeCallbacksAndMessages(null);

@@ -79,6 +79,7 @@ public class TtsPlayer implements IReadStateListener {
 
     private int readWordsPerMin = -1;
     private long startTime = -1;
+    private long pauseTime = -1;
     private int totalWordsRead = 0;
 
     public static class TtsPlayerEvent {
@@ -313,6 +314,11 @@ public class TtsPlayer implements IReadStateListener {
             public void onError(@NonNull Throwable throwable) {
                 LogUtils.w("null error" +
                         throwable);
+                // Nothing to speak: pause, and let play() fetch the sentence again.
+                if (isPlaying()) {
+                    pause();
+                }
+                restartPending = true;
             }
 
             @Override
@@ -334,6 +340,14 @@ public class TtsPlayer implements IReadStateListener {
         currentWord = null;
         readerManager.release();
         speakListener.stopListening();
+    }
+
+    /**
+     * Ends the looper thread. release() runs on every stop and the player is played again after
+     * it, so this is called only when the service is destroyed.
+     */
+    public void quit() {
+        handler.getLooper().quit();
     }
 
     public void reset() {
@@ -423,6 +437,11 @@ public class TtsPlayer implements IReadStateListener {
             speak(currentWord.genSpeechData());
         }
         speakOnPlay = false;
+        // Time spent paused is not reading time.
+        if (pauseTime != -1 && startTime != -1) {
+            startTime += System.currentTimeMillis() - Math.max(pauseTime, startTime);
+        }
+        pauseTime = -1;
         playerControl.resume();
         mState = 2;
         EventBus.getDefault().post(new TtsPlayerEvent(TtsPlayerEvent.STATE_PLAY));
@@ -436,6 +455,9 @@ public class TtsPlayer implements IReadStateListener {
 
     public final void pause() {
         playerControl.pause();
+        if (pauseTime == -1) {
+            pauseTime = System.currentTimeMillis();
+        }
         mState = 1;
         EventBus.getDefault().post(new TtsPlayerEvent(TtsPlayerEvent.STATE_PAUSE));
     }
