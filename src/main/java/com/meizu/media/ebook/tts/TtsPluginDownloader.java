@@ -96,7 +96,8 @@ public class TtsPluginDownloader {
                                 public void run() {
                                     StatsUtils.onUserDisallowPluginDownload();
                                     //取消等待信息,防止错误的弹窗
-                                    messageHandler.removeMessages(20);
+                                    messageHandler.removeMessages(MSG_GET_FILE_LIST_AND_DOWNLOAD);
+                                    messageHandler.removeMessages(MSG_SHOW_MOBILE_DOWNLOAD_DIALOG);
                                     TtsUtils.sendDownloadState(TtsUtils.DownloadState.USER_CANCEL_DOWNLOAD);
                                 }
                             },
@@ -219,7 +220,8 @@ public class TtsPluginDownloader {
                     public void run() {
                         StatsUtils.onUserDisallowPluginDownload();
                         //取消等待信息,防止错误的弹窗
-                        messageHandler.removeMessages(20);
+                        messageHandler.removeMessages(MSG_GET_FILE_LIST_AND_DOWNLOAD);
+                        messageHandler.removeMessages(MSG_SHOW_MOBILE_DOWNLOAD_DIALOG);
                         TtsUtils.sendDownloadState(TtsUtils.DownloadState.USER_CANCEL_DOWNLOAD);
                     }
                 }
