@@ -43,6 +43,7 @@ import com.meizu.media.ebook.util.StatsUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -100,8 +101,8 @@ public final class TtsUtils {
     public static boolean copyFile(File src, File dst){
 
         boolean copied = false;
-        FileInputStream inputStream;
-        FileOutputStream outputStream;
+        FileInputStream inputStream = null;
+        FileOutputStream outputStream = null;
         if (src == null || dst == null) {
             return copied;
         }
@@ -122,9 +123,22 @@ public final class TtsUtils {
             Log.e(TAG, "Error Occur While copyFile() From " + src.getAbsolutePath() + " To "
                     + dst.getAbsolutePath(), e);
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
 
         return copied;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.e(TAG, "close failed", e);
+            }
+        }
     }
 
     public synchronized static boolean installPlugin(Context context, File resourceFile,
@@ -267,9 +281,10 @@ public final class TtsUtils {
     }
 
     public static String getFileMD5(File file) {
+        InputStream fis = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            InputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             DigestInputStream dis = new DigestInputStream(fis, md);
             byte[] buffer = new byte[1024 * 4];
             while (dis.read(buffer) > 0) ;
@@ -282,6 +297,8 @@ public final class TtsUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
         }
         return null;
     }
@@ -325,6 +342,7 @@ public final class TtsUtils {
                         zipInputStream.closeEntry();
                     } catch (Exception e) {
                         Log.e(TAG, "error in unzipAndCopyResourceFile() writing files", e);
+                        throw e;
                     } finally {
                         fileOutput.close();
                         fileOutput = null;
@@ -332,6 +350,7 @@ public final class TtsUtils {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "error in unzipAndCopyResourceFile()", e);
+                throw e;
             } finally {
                 Log.d(TAG, "unzip success");
                 zipInputStream.close();
@@ -569,7 +588,7 @@ public final class TtsUtils {
                 sendDownloadState(DownloadState.USER_CANCEL_DOWNLOAD);
             }
         }, context.getString(R.string.continue_download_plugin_in_mobile), R.string.continue_download, R.string.cancel);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        if (dialog != null) dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 sendEventToForeground(10);
@@ -911,6 +930,9 @@ public final class TtsUtils {
     }
 
     public static boolean compareMD5Strings(String md5ResourceFromServer, String md5File) {
+        if (md5File == null) {
+            return false;
+        }
         BigInteger server = new BigInteger(md5ResourceFromServer, 16);
         BigInteger file = new BigInteger(md5File, 16);
         return server.compareTo(file) == 0;
