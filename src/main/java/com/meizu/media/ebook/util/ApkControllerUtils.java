@@ -151,7 +151,7 @@ public class ApkControllerUtils {
         for (int i = 0; i < packages.size(); i++) {
             if (packages.get(i).packageName.equalsIgnoreCase(packageName)) {
                 isAreadyInstall = true;
-                return isAreadyInstall;
+                break;
             }
         }
         installSuccess = isAreadyInstall;
@@ -367,14 +367,20 @@ public class ApkControllerUtils {
             final File oldfile = new File(oldPath);
             if (oldfile.exists()) { // 文件存在时
                 final InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                final FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024 * 4];
-                int byteread = 0;
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try {
+                    final FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1024 * 4];
+                        int byteread = 0;
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                fs.close();
-                inStream.close();
             }
         } catch (final Exception e) {
             Log.d("ApkControllerUtils", "ebook copyFile e = " + e);
