@@ -74,8 +74,9 @@ public class GuideUtil extends FrameLayout {
             @Override
             public void onEventMainThread(HideGuideEvent event) {
                 // The event path removes the view at once, with no fade. Clearing guideInstance
-                // makes any later hideAnimator return early.
+                // makes a later hideAnimator return early until the next show.
                 if (shown) {
+                    shown = false;
                     guideLayout.setVisibility(GONE);
                     windowManager.removeView(guideInstance);
                     hideGuideListener.stopListening();
@@ -91,11 +92,12 @@ public class GuideUtil extends FrameLayout {
     public void setTapLeftTurnPage(boolean tapLeftTurnPage) {
         this.tapLeftTurnPage = tapLeftTurnPage;
         if(this.tapLeftTurnPage){
-            // The previous-page tip is hidden here and not made visible again when the flag is
+            // The previous-page tip is hidden here and made visible again when the flag is
             // turned off.
             previousPageTips.setVisibility(INVISIBLE);
             guideLayout.setBackgroundResource(R.drawable.ic_reading_guide_left_turn_page);
         }else{
+            previousPageTips.setVisibility(VISIBLE);
             guideLayout.setBackgroundResource(R.drawable.ic_reading_guide);
         }
     }
@@ -152,9 +154,11 @@ public class GuideUtil extends FrameLayout {
         if (guideInstance == null)
             return;
         shown = false;
+        hideHandled = false;
         hideAnimatorSet.start();
-        // A new listener is added on every call. hideHandled is never reset, so only the first
-        // completed fade removes the view.
+        // The listener is replaced on every call and hideHandled is reset, so each completed
+        // fade removes the view once.
+        hideAnimatorSet.removeAllListeners();
         hideAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -189,6 +193,7 @@ public class GuideUtil extends FrameLayout {
             handler.removeMessages(1);
             shown = false;
         }
+        guideInstance = this;
         handler.sendEmptyMessage(1);
         windowManager.addView(this, layoutParams);
     }
