@@ -52,9 +52,9 @@ public class HorizontalSeparateTouchDelegate extends TouchDelegate {
             case MotionEvent.ACTION_UP:
                 if (touching) {
                     // With touchSlop 8, a left gesture leaves its side at x >= splitX + 8, and a
-                    // right gesture is off whenever x < splitX + 8.
+                    // right gesture is off whenever x < splitX - 8.
                     if ((touchSide == LEFT && x >= (splitX + touchSlop)) ||
-                            (touchSide == RIGHT && x < (splitX + touchSlop))) {
+                            (touchSide == RIGHT && x < (splitX - touchSlop))) {
                         sendToTarget = false;
                     }
                 }
@@ -65,13 +65,12 @@ public class HorizontalSeparateTouchDelegate extends TouchDelegate {
             case MotionEvent.ACTION_CANCEL:
                 result = touching;
                 touching = false;
-                touchSide = 0;
                 sendToTarget = true;
                 break;
         }
         if (result) {
             View targetView;
-            // After a cancel, touchSide is 0, so the cancel goes to secondView.
+            // A cancel goes to the view on the side where the gesture began.
             if (touchSide == LEFT) {
                 targetView = firstView;
             } else {
@@ -86,6 +85,9 @@ public class HorizontalSeparateTouchDelegate extends TouchDelegate {
                 motionEvent.setLocation(-touchSlop * 2, -touchSlop * 2);
             }
             result = targetView.dispatchTouchEvent(motionEvent);
+            if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                touchSide = 0;
+            }
         }
         return result;
     }
