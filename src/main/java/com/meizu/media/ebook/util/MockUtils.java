@@ -25,7 +25,7 @@ public class MockUtils {
         value.authors = Arrays.asList(author);
         value.image = "drawable://2130837611";
         value.copyright = "Acme Books Ltd.";
-        value.image = "Niubi";
+        value.image = "drawable://2130837611";
         value.wordTotal = 12000;
         value.tags = "Magic";
         value.summary = "Michael Jackson is awesome! Michael Jackson is awesome! Michael Jackson is awesome! " +
