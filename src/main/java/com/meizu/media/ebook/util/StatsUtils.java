@@ -546,6 +546,7 @@ public class StatsUtils {
 
         if (TextUtils.isEmpty(source) &&
                 Intent.ACTION_MAIN.equals(intent.getAction()) &&
+                intent.getCategories() != null &&
                 intent.getCategories().contains(Intent.CATEGORY_LAUNCHER)) {
             source = StatsUtils.SOURCE_DESKTOP;
         } else if (TextUtils.isEmpty(source)) {
@@ -614,7 +615,7 @@ public class StatsUtils {
                 case "flyme":
                     // Drops the leading slash, so path "/reading_activity" gives
                     // "reading_activity".
-                    target = uri.getPath().substring(1);
+                    target = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
                     break;
                 case "flyme_3dtouch":
                     // This scheme always maps to SOURCE_3D_PRESS, whatever the path is.
@@ -1929,12 +1930,14 @@ public class StatsUtils {
 
                     // is_local_book is 1 only for a shelf record whose bookType is 3.
                     put(map, "is_local_book", onlineOnlyBook ? 1 : 0);
+                } else {
+                    map = makeBookParams(bookId, bookType, category, null);
                 }
 
                 put(map, "is_in_bookshelf", isInBookshelf ? VALUE_IN_BOOKSHELF : VALUE_NOT_IN_BOOKSHELF);
                 put(map, "book_status", value);
 
-                if (param.getRecommendationParams() != null) {
+                if (param != null && param.getRecommendationParams() != null) {
                     param.getRecommendationParams().setToMap(map);
                 }
                 getStatsProxy2().onEventRealtime("ebook_clk_read", currentPage, putPublicAttribute(map));
@@ -2522,6 +2525,7 @@ public class StatsUtils {
         // for a null intent.
         return (data != null) &&
                 Intent.ACTION_MAIN.equals(data.getAction()) &&
+                data.getCategories() != null &&
                 data.getCategories().contains(Intent.CATEGORY_LAUNCHER);
     }
     /************************************Recommend********************************/
