@@ -389,6 +389,7 @@ public class BookThoughtView extends LinearLayout implements View.OnClickListene
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     //处理回复逻辑
+                    if (position >= adapter.getCount()) return;
                     repliedReply = adapter.getReply(position);
                     // Same rule as setRepliedReply: a click on one's own reply yields null.
                     if (repliedReply.isAuthor == 1) repliedReply = null;
@@ -398,6 +399,7 @@ public class BookThoughtView extends LinearLayout implements View.OnClickListene
             replyList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position >= adapter.getCount()) return false;
                     Reply reply = adapter.getReply(position);
                     mEventListener.onReplyLongClick(reply);
                     return true;
@@ -747,6 +749,7 @@ public class BookThoughtView extends LinearLayout implements View.OnClickListene
             Reply reply = replies.get(position);
             holder.name.setText(buildReplySpan(reply, true));
             holder.content.setText(buildReplySpan(reply, false));
+            imageLoader.displayImage("drawable://" + R.drawable.account_grey_46, holder.icon);
             if (!TextUtils.isEmpty(reply.icon)) {
                 imageLoader.displayImage(reply.icon, holder.icon);
             }
