@@ -344,7 +344,7 @@ public class EBFilterView extends LinearLayout{
         }
         // Parameter i is colored through view i+1, because view 0 is the "all" label.
         if(selectedCategoryId!=0){
-            for(int i=0;categoryParams!=null&&i<categoryParams.size()&&i<categoryViews.size();i++){
+            for(int i=0;categoryParams!=null&&i<categoryParams.size()&&i+1<categoryViews.size();i++){
                 if(selectedCategoryId==categoryParams.get(i).getId()){
                     categoryViews.get(i+1).setTextColor(selectedColor);
                     break;
