@@ -49,8 +49,15 @@ public class EBFlowLayout extends ViewGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            // Children must carry MarginLayoutParams. generateLayoutParams supplies them for XML
-            // children, and the cast fails for any other kind.
+            if (child.getVisibility() == View.GONE) {
+                if (i == childCount - 1) {
+                    width = Math.max(width, rowWidth);
+                    height += rowHeight;
+                }
+                continue;
+            }
+            // Children must carry MarginLayoutParams. generateLayoutParams and
+            // generateDefaultLayoutParams supply them, and the cast fails for any other kind.
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             // A first child whose left margin equals distance_20 loses distance_4. The change is
@@ -108,6 +115,9 @@ public class EBFlowLayout extends ViewGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
@@ -147,8 +157,7 @@ public class EBFlowLayout extends ViewGroup {
             int size = views.size();
             for (int j = 0; j < size; j++) {
                 View child = views.get(j);
-                // GONE children are skipped when placing but still count toward row grouping
-                // above.
+                // GONE children are skipped when placing, as in row grouping above.
                 if (child.getVisibility() == View.GONE) {
                     continue;
                 }
@@ -169,6 +178,11 @@ public class EBFlowLayout extends ViewGroup {
     @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
 }
