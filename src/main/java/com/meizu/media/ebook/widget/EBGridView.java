@@ -25,6 +25,7 @@ public class EBGridView extends GridView {
         // Reads index 0 of StretchableView and defaults to false when the attribute is absent.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StretchableView);
         stretchable = typedArray.getBoolean(0,false);
+        typedArray.recycle();
     }
 
     @Override
