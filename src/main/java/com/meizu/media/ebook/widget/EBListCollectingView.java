@@ -55,8 +55,8 @@ public class EBListCollectingView extends ImageView {
         typedArray.recycle();
 
         final Resources resources = getResources();
-        Drawable drawable_1 = resources.getDrawable(collectedResId, null);
-        Drawable drawable_2 = resources.getDrawable(uncollectedResId, null);
+        Drawable drawable_1 = resources.getDrawable(collectedResId).mutate();
+        Drawable drawable_2 = resources.getDrawable(uncollectedResId).mutate();
         // Layer order matters: setBgDrawable and startCollectAnimation address the collected image
         // as layer 0 and the uncollected image as layer 1.
         layerDrawable = new LayerDrawable(new Drawable[]{drawable_1, drawable_2});
