@@ -58,6 +58,7 @@ public class EBRecyclerView extends MzRecyclerView {
         // Index 0 of the StretchableView styleable. When true, onMeasure lets the list take its
         // full content height.
         this.headerStretch = ta.getBoolean(0, false);
+        ta.recycle();
     }
 
     private void updateEmptyView() {
