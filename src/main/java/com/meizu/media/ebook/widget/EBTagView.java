@@ -83,7 +83,7 @@ public class EBTagView extends LinearLayout {
             tagBackgroundRes = typedArray.getResourceId(0, 0);
             if(tagBackgroundRes == 0) {
                 tagBackgroundColor = typedArray.getColor(0
-                        , Color.parseColor("#77E4E4E4"));
+                        , tagBackgroundColor);
             }
             tagPadding = typedArray.getDimensionPixelSize(3
                     , ScreenUtils.dp2Px(getContext(), 4));
@@ -129,12 +129,11 @@ public class EBTagView extends LinearLayout {
             showTags.add(tag);
             if(currentLineWidth > maxWidth) {
                 currentLineWidth -= (textWidth + tagPadding * 2 + tagMargin);
-                showTags.remove(tag);
+                showTags.remove(showTags.size() - 1);
                 break;
             }
         }
-        // Overwrites the list, so dropped tags stay gone until the next setTags.
-        tags = showTags;
+        // Leaves the full list intact, so a later pass with more width can show dropped tags.
         int titleIndex = 0;
         for (TextView view : tagViews) {
             if(showTags.size() > titleIndex) {
