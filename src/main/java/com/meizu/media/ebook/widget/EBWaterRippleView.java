@@ -20,7 +20,7 @@ import com.meizu.media.ebook.R;
 
 public class EBWaterRippleView extends View {
     /**
-     * Default for the duration attribute when it is absent.
+     * Default duration when the attribute is absent or the view is built in code.
      */
     public static final float DEFAULT_DURATION = 640f;
     private Paint paint = new Paint();
@@ -28,7 +28,7 @@ public class EBWaterRippleView extends View {
     private BitmapShader lowLightShader;
     private int width, height;
     private float startX, startY;
-    private int animDuration;
+    private int animDuration = (int) DEFAULT_DURATION;
     private boolean state;
     private boolean animation;
     private float maxRadius;
@@ -40,14 +40,14 @@ public class EBWaterRippleView extends View {
     private boolean animating;
     private long startTime;
     /**
-     * Radius grows linearly from startTime and reaches maxRadius 300 ms after it. With maxRadius
-     * 600 and 150 ms elapsed, radius is 300.
+     * Radius grows linearly from startTime and reaches maxRadius animDuration ms after it. With
+     * maxRadius 600, animDuration 300 and 150 ms elapsed, radius is 300.
      */
     private Runnable rippleRunnable = new Runnable() {
         @Override
         public void run() {
             long currentTime = System.currentTimeMillis();
-            radius = (currentTime - startTime) * maxRadius / 300f;
+            radius = (currentTime - startTime) * maxRadius / (float) animDuration;
             invalidate();
         }
     };
@@ -70,11 +70,16 @@ public class EBWaterRippleView extends View {
 
     public EBWaterRippleView(Context context) {
         super(context);
+        initAttributes(null);
+        rippleWidth = context.getResources().getDimensionPixelSize(R.dimen.guide_page_ripple_view_width);
+        rippleHeight = context.getResources().getDimensionPixelSize(R.dimen.guide_page_ripple_view_height);
     }
 
     public EBWaterRippleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initAttributes(attrs);
+        rippleWidth = context.getResources().getDimensionPixelSize(R.dimen.guide_page_ripple_view_width);
+        rippleHeight = context.getResources().getDimensionPixelSize(R.dimen.guide_page_ripple_view_height);
     }
 
     public EBWaterRippleView(Context context, AttributeSet attrs) {
