@@ -110,7 +110,7 @@ public class FastScroller extends LinearLayout {
         public void onScrolled(RecyclerView view, int dx, int dy) {
             View topView = recyclerView.getChildAt(0);
             int firstVisChildPos = recyclerView.getChildPosition(topView);
-            int lastVisChildPos = firstVisChildPos + recyclerView.getChildCount();
+            int lastVisChildPos = firstVisChildPos + recyclerView.getChildCount() - 1;
             int itemCount = recyclerView.getAdapter().getItemCount();
             int indexPosition = firstVisChildPos != 0 ? (lastVisChildPos == itemCount - 1 ? itemCount - 1 : firstVisChildPos) : 0;
             // Index over itemCount never reaches 1, so the bubble stays just short of the bottom.
