@@ -97,6 +97,9 @@ public class ShapedImageView extends AppCompatImageView implements Checkable {
             aspectRatio = tArray.getFloat(R.styleable.ShapedImageView_aspect_radio, 0.0f);
             sourceDrawable = tArray.getDrawable(R.styleable.ShapedImageView_src_drawable);
             watermarkDrawable = tArray.getDrawable(R.styleable.ShapedImageView_waterMarkDrawable);
+            if (watermarkDrawable != null) {
+                watermarkDrawable.setBounds(-1, -1, watermarkDrawable.getIntrinsicWidth() - 1, watermarkDrawable.getIntrinsicHeight() - 1);
+            }
             foregroundDrawable = tArray.getDrawable(R.styleable.ShapedImageView_foregroundDrawable);
             stateDrawable = tArray.getDrawable(R.styleable.ShapedImageView_stateDrawable);
             // stateMaskEnabled is still its initial true here, because no setter can run before
@@ -222,6 +225,9 @@ public class ShapedImageView extends AppCompatImageView implements Checkable {
                 clipPath.addRect(clipRect, Path.Direction.CW);
                 clipPath.addRect(clipRect, Path.Direction.CCW);
                 clipPath.addCircle(getWidth()/2f, getHeight()/2f, cornerRadius, Path.Direction.CW);
+            }
+            if (foregroundDrawable != null) {
+                foregroundDrawable.setBounds(0, 0, getWidth(), getHeight());
             }
             if(stateDrawable != null && stateMaskEnabled) {
                 stateDrawable.setBounds(0, 0, getWidth(), getHeight());
