@@ -131,7 +131,8 @@ public class TtsSettingPopupHelper implements RadioGroup.OnCheckedChangeListener
                 if (options.size() == 6) {
                     options.removeLast();
                 }
-                options.addLast(resources.getString(R.string.remain_time_hours_tts) + "（" + getRemainTimeText() + "）");
+                String remainText = getRemainTimeText();
+                options.addLast(resources.getString(R.string.remain_time_hours_tts) + (remainText != null ? "（" + remainText + "）" : ""));
                 new AlertDialog.Builder(v.getContext())
                         .setIconAttribute(android.R.attr.alertDialogIcon)
                         .setTitle(resources.getString(R.string.set_tts_stop_timer))
@@ -234,11 +235,11 @@ public class TtsSettingPopupHelper implements RadioGroup.OnCheckedChangeListener
             int speed = sp.getInt("tts_voice_speed", -1);
             // -1 means no speed was ever stored; slider position 3 is then used.
             if (speed == -1) {
-                ttsClient.setSpeechSpeed(Constants.getSpeedFromPosition(3));
                 speedSlider.setPosition(3);
+                ttsClient.setSpeechSpeed(Constants.getSpeedFromPosition(3));
             } else {
-                ttsClient.setSpeechSpeed(Constants.getSpeedFromPosition(speed));
                 speedSlider.setPosition(speed);
+                ttsClient.setSpeechSpeed(Constants.getSpeedFromPosition(speed));
             }
         } catch (RemoteException e) {
             e.printStackTrace();
