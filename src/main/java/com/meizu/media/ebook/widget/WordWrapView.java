@@ -145,7 +145,7 @@ public class WordWrapView extends ViewGroup {
             int nextWidth = layoutWidth + (verticalItemPadding + cWidth);
             if (nextWidth > maxWidth) {
                 lineCount++;
-                layoutWidth = cWidth;
+                layoutWidth = horizontalItemPadding + cWidth;
             } else {
                 layoutWidth = nextWidth;
             }
