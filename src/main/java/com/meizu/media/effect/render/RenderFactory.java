@@ -36,6 +36,7 @@ public class RenderFactory {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            render = null;
         }
         return render;
     }
