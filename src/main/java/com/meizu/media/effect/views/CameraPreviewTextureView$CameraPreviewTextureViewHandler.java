@@ -27,9 +27,9 @@ public class CameraPreviewTextureView$CameraPreviewTextureViewHandler
     @Override
     public void handleMessage(Message msg)
     {
-        // Events are dropped if the view has been collected or no listener is set.
+        // Events are dropped if the view has been collected, or (except surface destruction) if no listener is set.
         CameraPreviewTextureView view = viewRef.get();
-        if(view != null && view.surfaceTextureListener != null)
+        if(view != null && (view.surfaceTextureListener != null || msg.what == MSG_SURFACE_DESTROYED))
             switch(msg.what)
             {
             default:
@@ -48,7 +48,8 @@ public class CameraPreviewTextureView$CameraPreviewTextureViewHandler
                 // stop.
                 view.eglThread.quit();
                 view.eglThread = null;
-                view.surfaceTextureListener.onSurfaceTextureDestroyed(view.surfaceTexture);
+                if(view.surfaceTextureListener != null)
+                    view.surfaceTextureListener.onSurfaceTextureDestroyed(view.surfaceTexture);
                 break;
             }
     }
