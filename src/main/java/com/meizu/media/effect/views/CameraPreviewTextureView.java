@@ -115,21 +115,21 @@ public class CameraPreviewTextureView extends ViewGroup implements TextureView.S
     }
 
     /**
-     * Children are placed left to right from l, wrapping to a new row when the next child would
+     * Children are placed left to right from the left edge, wrapping to a new row when the next child would
      * pass the measured width. The row advances by that child's height.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int measuredWidth = getMeasuredWidth();
         int childCount = getChildCount();
-        int top = t;
-        for (int i = l ,j = 0; j < childCount; j++) {
+        int top = 0;
+        for (int i = 0 ,j = 0; j < childCount; j++) {
             View view = getChildAt(j);
             int w = view.getMeasuredWidth();
             int h = view.getMeasuredHeight();
             if (i + w > measuredWidth) {
                 top += h;
-                i = l;
+                i = 0;
             }
             view.layout(i, top, i + w, top + h);
             i += w;
