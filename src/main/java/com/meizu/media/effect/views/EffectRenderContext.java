@@ -23,7 +23,7 @@ public class EffectRenderContext {
      * Created on first use. After release() the next call starts fresh, with zero sizes and no
      * textures.
      */
-    public static EffectRenderContext getInstance() {
+    public static synchronized EffectRenderContext getInstance() {
         if(sInstance == null) {
             sInstance = new EffectRenderContext();
         }
@@ -99,7 +99,7 @@ public class EffectRenderContext {
         bitmapTexture = null;
     }
 
-    public static void release() {
+    public static synchronized void release() {
         if (sInstance != null) {
             sInstance.freeAllResources();
             sInstance = null;
