@@ -59,13 +59,14 @@ public class FilterTableManager {
 
     /**
      * Like the FilterType overload, but the table is filled from a drawable resource that is
-     * decoded once per name.
+     * decoded once per entry.
      */
     public long getFilterTableObject(FilterTableType type) {
         String name = type.getName();
         if (!TextUtils.isEmpty(name)) {
             FilterTable table = null;
-            if (resources != null && !tables.containsKey(name)) {
+            String key = type.name();
+            if (resources != null && !tables.containsKey(key)) {
                 int resource = type.getResource();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Keep the image at its stored pixel size, because density scaling would resample
@@ -77,7 +78,7 @@ public class FilterTableManager {
                     table = new FilterTable(defaultTableSize, defaultTableSize,
                             defaultTableSize);
                     table.setFilterTable(bitmap);
-                    tables.put(name, table);
+                    tables.put(key, table);
                     // The bitmap is recycled right after setFilterTable, so the table must not
                     // depend on it afterwards.
                     if (!bitmap.isRecycled()) {
@@ -85,9 +86,9 @@ public class FilterTableManager {
                     }
                 }
             } else {
-                table = tables.get(name);
+                table = tables.get(key);
             }
-            return table.getHandle();
+            return table != null ? table.getHandle() : 0;
         }
         return 0;
     }
@@ -143,7 +144,7 @@ public class FilterTableManager {
     }
 
     /**
-     * Each entry pairs a table image resource with a name used as the cache key. Type numbers
+     * Each entry pairs a table image resource with a name; the constant name is the cache key. Type numbers
      * repeat between the first series and the SECOND series, so the type number alone does not
      * identify an entry.
      */
