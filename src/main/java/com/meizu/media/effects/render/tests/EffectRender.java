@@ -11,6 +11,7 @@ public class EffectRender extends BaseRender {
     public static final int EFFECT_TYPE_BLUE = 3;
 
     private GLTexture previewTexture;
+    private int previewTexId;
     private float[] previewMatrix;
 
     private Filter filter;
@@ -55,10 +56,11 @@ public class EffectRender extends BaseRender {
 
     @Override
     public void setPreviewTexture(int texId, float[] matrix) {
-        // The wrapper is built once from the first id. Later ids are not used; only the matrix is
-        // replaced.
-        if(previewTexture == null) {
+        // The wrapper is built from the first id and rebuilt whenever a different id arrives; the
+        // matrix is always replaced.
+        if(previewTexture == null || previewTexId != texId) {
             previewTexture = new GLTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texId);
+            previewTexId = texId;
         }
         previewMatrix = matrix;
     }
