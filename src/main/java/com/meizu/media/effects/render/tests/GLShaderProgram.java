@@ -203,7 +203,13 @@ public class GLShaderProgram {
 
     protected static int createProgram(String vertexSource, String fragmentSource) {
         int vertexShaderHandle = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
-        int fragmentShaderHandle = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+        int fragmentShaderHandle;
+        try {
+            fragmentShaderHandle = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+        } catch (RuntimeException e) {
+            GLES20.glDeleteShader(vertexShaderHandle);
+            throw e;
+        }
 
         int[] linkStatus = new int[1];
         int programHandle = GLES20.glCreateProgram();
@@ -213,6 +219,9 @@ public class GLShaderProgram {
             GLES20.glAttachShader(programHandle, fragmentShaderHandle);
             checkGlError("glAttachShader fragmentShaderHandle");
             GLES20.glLinkProgram(programHandle);
+            // Attached shaders are freed together with the program.
+            GLES20.glDeleteShader(vertexShaderHandle);
+            GLES20.glDeleteShader(fragmentShaderHandle);
             GLES20.glGetProgramiv(programHandle, GLES20.GL_LINK_STATUS, linkStatus, 0);
             // A link failure deletes the program and throws. A 0 handle from glCreateProgram is
             // returned as is.
@@ -221,6 +230,9 @@ public class GLShaderProgram {
                 GLES20.glDeleteProgram(programHandle);
                 throw new RuntimeException("Could not link program: " + info);
             }
+        } else {
+            GLES20.glDeleteShader(vertexShaderHandle);
+            GLES20.glDeleteShader(fragmentShaderHandle);
         }
         return programHandle;
     }
