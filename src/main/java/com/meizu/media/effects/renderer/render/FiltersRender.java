@@ -77,10 +77,12 @@ public class FiltersRender extends BaseRender{
 
 	@Override
 	public synchronized void setPreviewTexture(int previewTexture,float []mViewMatrix) {
-		// The native call is made only when the texture id changes.
+		// The native call is made only when the texture id changes and a native handle exists.
 		if (this.previewTexture!=previewTexture){
 			this.previewTexture = previewTexture;
-			nativeSetTexture(nativeHandle, this.previewTexture, mInputWidth, mInputHeight,mOutputWidth, mOutputHeight);
+			if (this.nativeHandle != HANDLE_INVALID) {
+				nativeSetTexture(nativeHandle, this.previewTexture, mInputWidth, mInputHeight,mOutputWidth, mOutputHeight);
+			}
 		}
 	}
 
