@@ -17,7 +17,7 @@ public class RenderManager {
 		observers = new ArrayList<IRenderObserver>();
 	}
 	
-	public static RenderManager getInstance(){
+	public static synchronized RenderManager getInstance(){
 		if(instance==null){
 			instance = new RenderManager();
 		}
