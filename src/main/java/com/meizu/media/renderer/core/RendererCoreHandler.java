@@ -56,8 +56,8 @@ public class RendererCoreHandler extends Handler {
 	private SurfaceTexture cameraTexture;
 
 	/**
-	 * Closed before each sync post. It is opened after every handled message, including ones that
-	 * threw.
+	 * Closed before each sync post. It is opened after every handled sync message, including ones
+	 * that threw.
 	 */
 	private final ConditionVariable syncLock = new ConditionVariable();
 
@@ -150,7 +150,7 @@ public class RendererCoreHandler extends Handler {
 				}
 				break;
 			case MSG_CREATE_CAMERA_TEXTURE:
-				if (running) {
+				if (running && cameraTexture == null) {
 					createCameraTexture();
 				}
 				break;
@@ -161,7 +161,9 @@ public class RendererCoreHandler extends Handler {
 			e.printStackTrace();
 		} finally {
 			// unblocks the caller
-			syncLock.open();
+			if (msg.arg1 == 1) {
+				syncLock.open();
+			}
 		}
 	}
 
@@ -170,13 +172,13 @@ public class RendererCoreHandler extends Handler {
 	 */
 	public void sendMessageSync(int what) {
 		syncLock.close();
-		sendEmptyMessage(what);
+		obtainMessage(what, 1, 0).sendToTarget();
 		syncLock.block();
 	}
 
 	public void sendMessageSync(int what, Object obj) {
 		syncLock.close();
-		obtainMessage(what, obj).sendToTarget();
+		obtainMessage(what, 1, 0, obj).sendToTarget();
 		syncLock.block();
 	}
 
