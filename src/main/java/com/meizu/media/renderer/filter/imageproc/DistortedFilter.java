@@ -126,7 +126,7 @@ public class DistortedFilter implements Filter{
     public void render(GLTexture tex, int x, int y ,int width , int height) {
         // Only the 2D and external OES targets give a program; for any other target the render is
         // skipped.
-        GLShaderProgram p = selectShaderProgramByTarget(tex.getTextureTarget());
+        GLShaderProgram p = tex != null ? selectShaderProgramByTarget(tex.getTextureTarget()) : null;
         if (tex != null && p!= null) {
             prepare();
             if (p.beginScene()) {
