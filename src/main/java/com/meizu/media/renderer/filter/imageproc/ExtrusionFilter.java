@@ -107,7 +107,7 @@ public class ExtrusionFilter implements Filter {
     @Override
     public void render(GLTexture tex, int x, int y ,int width , int height) {
         // Targets other than 2D and external OES give a null program, and nothing is drawn.
-        GLShaderProgram p = selectShaderProgramByTarget(tex.getTextureTarget());
+        GLShaderProgram p = tex == null ? null : selectShaderProgramByTarget(tex.getTextureTarget());
         if (tex != null && p!= null) {
             prepare();
             if (p.beginScene()) {
