@@ -105,7 +105,7 @@ public class MirrorFilter implements Filter {
     @Override
     public void render(GLTexture tex, int x, int y ,int width , int height) {
         // Targets other than 2D and external OES give a null program, and nothing is drawn.
-        GLShaderProgram p = selectShaderProgramByTarget(tex.getTextureTarget());
+        GLShaderProgram p = tex != null ? selectShaderProgramByTarget(tex.getTextureTarget()) : null;
         if (tex != null && p!= null) {
             prepare();
             if (p.beginScene()) {
