@@ -277,7 +277,13 @@ public class GLShaderProgram {
      */
     protected static int createProgram(String vertexSrc, String fragmentSrc) {
         int vertexShaderHandle = loadShader(GLES20.GL_VERTEX_SHADER, vertexSrc);
-        int fragmentShaderHandle = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSrc);
+        int fragmentShaderHandle;
+        try {
+            fragmentShaderHandle = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSrc);
+        } catch (RuntimeException e) {
+            GLES20.glDeleteShader(vertexShaderHandle);
+            throw e;
+        }
         int program = GLES20.glCreateProgram();
         if (program != GLES20.GL_FALSE) {
             // add the vertex shader to program
@@ -296,12 +302,17 @@ public class GLShaderProgram {
             // If the link failed, delete the program
             if (linkStatus[0] != GLES20.GL_TRUE) {
                 String infoLog = GLES20.glGetProgramInfoLog(program);
-                // Deleted before throwing; the attached shaders stay as they are.
+                // Deleted before throwing, together with the attached shaders.
                 GLES20.glDeleteProgram(program);
+                GLES20.glDeleteShader(vertexShaderHandle);
+                GLES20.glDeleteShader(fragmentShaderHandle);
                 throw new RuntimeException("Could not link program: " + infoLog);
             }
         }
 
+        // Shaders are flagged for deletion; attached ones are freed together with the program.
+        GLES20.glDeleteShader(vertexShaderHandle);
+        GLES20.glDeleteShader(fragmentShaderHandle);
         return program;
     }
 
