@@ -93,8 +93,8 @@ public class FilterRender extends BaseRender{
 
         RendererContext rendererContext = RenderManager.getInstance().getRendererContext();
 
-        // The camera texture is wrapped once; later changes to the preview texture id or size are
-        // not picked up.
+        // The camera texture is wrapped once until onDestroyed; later changes to the preview texture
+        // id or size are not picked up before then.
         if (cameraTexture == null && rendererContext != null) {
             cameraTexture = new GLTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
                     rendererContext.getCameraPreviewTextureID(),
@@ -135,8 +135,11 @@ public class FilterRender extends BaseRender{
             currentFilter.release();
         }
 
+        passthroughFilter.release();
+
         currentFilter = null;
         pendingFilter = null;
+        cameraTexture = null;
 
         // 0 means no framebuffer is held, so release runs at most once.
         if (framebuffer != 0) {
