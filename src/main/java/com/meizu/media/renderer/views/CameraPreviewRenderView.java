@@ -68,8 +68,10 @@ public class CameraPreviewRenderView extends RenderView implements SurfaceTextur
      * writes into it.
      */
     public void pauseView() {
-        if (cameraDevice == null || !mRendererCore.isRunning()) return;
-        mRendererCore.stop();
+        if (cameraDevice == null) return;
+        if (mRendererCore.isRunning()) {
+            mRendererCore.stop();
+        }
         cameraDevice.stopPreview();
         cameraDevice.setPreviewTexture(null);
     }
@@ -88,6 +90,7 @@ public class CameraPreviewRenderView extends RenderView implements SurfaceTextur
                 SurfaceTexture st = getSurfaceTexture();
                 st.setOnFrameAvailableListener(this);
                 cameraDevice.setPreviewTexture(st);
+                cameraDevice.setDisplayOrientation(0);
                 mRenderModeType = RENDER_MODE_TYPE_DYNAMIC;
                 break;
             case RENDER_MODE_TYPE_DYNAMIC:
