@@ -78,12 +78,14 @@ public class EffectRenderView extends View implements EffectRenderViewDrawFuncto
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Before a texture and listener both exist this does nothing; message 0 later reads the
+        // Before a texture exists this does nothing; message 0 later reads the
         // current size with getWidth/getHeight.
-        if (this.surfaceTexture != null && surfaceTextureListener != null) {
+        if (this.surfaceTexture != null) {
             this.surfaceTexture.setDefaultBufferSize(getWidth(), getHeight());
             this.drawFunctor.setSize(getWidth(), getHeight());
-            surfaceTextureListener.onSurfaceTextureSizeChanged(surfaceTexture, getWidth(), getHeight());
+            if (surfaceTextureListener != null) {
+                surfaceTextureListener.onSurfaceTextureSizeChanged(surfaceTexture, getWidth(), getHeight());
+            }
             invalidate();
 
         }
