@@ -32,9 +32,12 @@ public class AutoInputVcode {
     private int messageWhat;
 
     public AutoInputVcode(Context context, Handler handler, int what) {
-        this.smsObserver = new ContentObserver(this.handler) {
+        this.smsObserver = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange) {
+                if (vcodeConfig == null) {
+                    return;
+                }
 
                 String smsMatchRex = vcodeConfig.getSmsMatchRex();
                 List<String> matches = new ArrayList<String>();
