@@ -184,7 +184,7 @@ public class Request {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     sb.append(URLEncoder.encode(entry.getKey(), paramsEncoding));
                     sb.append('=');
-                    sb.append(URLEncoder.encode(entry.getValue(), paramsEncoding));
+                    sb.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), paramsEncoding));
                     sb.append('&');
                 }
             }
