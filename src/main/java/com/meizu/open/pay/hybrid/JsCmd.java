@@ -46,7 +46,7 @@ public class JsCmd {
     }
 
     public JsCmd setStringArg(String value) {
-        setArg("\"" + value + "\"");
+        setArg(JSONObject.quote(String.valueOf(value)));
         return this;
     }
 
