@@ -39,6 +39,9 @@ public class PayNativeInterface extends BaseNativeInterface {
         super.reset();
         mPayHandler = null;
         mPhoneHandler = null;
+        mAuthHandler = null;
+        mPayUiHandler = null;
+        mPaySecureHandler = null;
     }
 
     @NativeMethod
