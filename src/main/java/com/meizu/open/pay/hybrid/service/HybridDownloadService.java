@@ -136,7 +136,7 @@ public class HybridDownloadService {
                                 logTrace("unzip success!");
                             } else {
                                 if (time > 0)
-                                    downloadH5Package(assetConfigs, downloadConfigs, file, time - 1);
+                                    downloadH5Package(assetConfigs, downloadConfigs, configFile, time - 1);
                                 logError("retry!!!");
                             }
                         } catch (IOException e) {
@@ -165,12 +165,17 @@ public class HybridDownloadService {
     }
 
     public void finish() {
-        downloadThread.quit();
-        downloadHandler = null;
-        downloadThread = null;
-        resultCallback = null;
-        mainHandler = null;
-        context = null;
+        postTask(new Runnable() {
+            @Override
+            public void run() {
+                downloadThread.quit();
+                downloadHandler = null;
+                downloadThread = null;
+                resultCallback = null;
+                mainHandler = null;
+                context = null;
+            }
+        });
     }
 
     private void postTask(Runnable runnable) {
