@@ -131,6 +131,7 @@ public class HybridContainerActivity extends BaseActivity {
         if (backStackCount > 0) {
             String lastFragmentTag = backStackTags.get(backStackCount - 1);
             finishTo(mFragmentManager.findFragmentByTag(currentFragmentTag), lastFragmentTag, "");
+            currentFragmentTag = lastFragmentTag;
         }
     }
 
