@@ -58,7 +58,10 @@ public class PackageHelper {
     public static void startAppByPackageName(Context ctx, String packageName) {
         if (!TextUtils.isEmpty(packageName)) {
             try {
-                ctx.startActivity(ctx.getApplicationContext().getPackageManager().getLaunchIntentForPackage(packageName));
+                Intent launchIntent = ctx.getApplicationContext().getPackageManager().getLaunchIntentForPackage(packageName);
+                if (launchIntent != null) {
+                    ctx.startActivity(launchIntent);
+                }
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
