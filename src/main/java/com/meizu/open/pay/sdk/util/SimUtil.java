@@ -55,7 +55,7 @@ public class SimUtil {
             if (TextUtils.isEmpty(simOpCode)) {
                 try {
                     // A failure here only prints, so the code stays empty.
-                    simOpCode = (String) ReflectHelper.invoke(tm, "getSimOperator", new Class[] {int.class}, new Object[] {getSubscriptionId(1)});
+                    simOpCode = (String) ReflectHelper.invoke(tm, "getSimOperator", new Class[] {int.class}, new Object[] {(int) getSubscriptionId(1)});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
