@@ -76,8 +76,8 @@ public abstract class ThirdPartyBaseClient {
      */
     protected boolean isActivityDestroyed() {
         try {
-            // isDestroyed needs API 17. Below that, or on any exception, the activity counts as
-            // destroyed, so no listener callback is delivered.
+            // isDestroyed needs API 17. Below that the activity counts as not destroyed; on any
+            // exception it counts as destroyed, so no listener callback is delivered.
             if (Build.VERSION.SDK_INT >= 17) {
                 return mActivity.isDestroyed();
             }
@@ -85,7 +85,7 @@ public abstract class ThirdPartyBaseClient {
             // ignore
             return true;
         }
-        return true;
+        return false;
     }
 
     /**
