@@ -28,7 +28,7 @@ public class DeviceInfoUtils {
         if (sn == null){
             sn = SystemProperties.get(context,"ro.serialno");
         }
-        Log.e(TAG,"Get Mz Device SN " + sn + "XXX");
+        Log.e(TAG,"Get Mz Device SN " + (TextUtils.isEmpty(sn) ? "empty" : "available"));
         return sn;
     }
 
@@ -68,7 +68,7 @@ public class DeviceInfoUtils {
                 imei = tm.getDeviceId();
             }
         }
-        Log.e(TAG,"Get Mz Device IMEI " + imei);
+        Log.e(TAG,"Get Mz Device IMEI " + (TextUtils.isEmpty(imei) ? "empty" : "available"));
         return imei;
     }
 
