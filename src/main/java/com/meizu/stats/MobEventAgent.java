@@ -102,7 +102,9 @@ public class MobEventAgent {
 
     public void setDebug(boolean debug) {
         this.debug = debug;
-        MzUsageStats.setDebug(debug);
+        if (checkApiOk("setDebug(" + debug + ")")) {
+            MzUsageStats.setDebug(debug);
+        }
     }
 
     public interface Callbacks {
