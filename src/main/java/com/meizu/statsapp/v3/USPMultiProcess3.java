@@ -29,7 +29,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 public class USPMultiProcess3 {
     private static String TAG = USPMultiProcess3.class.getSimpleName();
-    private static USPMultiProcess3 instance;
+    private static volatile USPMultiProcess3 instance;
 
     private ISDKInstanceInterfaces sdkInstance;
     private ServiceConn serviceConn;
@@ -691,7 +691,9 @@ public class USPMultiProcess3 {
             // null, log a warning and drop their call.
             synchronized (this.serviceConn) {
                 try {
-                    this.serviceConn.wait();
+                    while (!this.serviceConn.connected) {
+                        this.serviceConn.wait();
+                    }
                 } catch (InterruptedException e) {
                     Logger.w(TAG, "Exception:" + e.toString() + " -Cause:" + e.getCause());
                 }
@@ -700,6 +702,8 @@ public class USPMultiProcess3 {
     }
 
     class ServiceConn implements ServiceConnection {
+        private boolean connected;
+
         private ServiceConn() {
         }
 
@@ -716,6 +720,7 @@ public class USPMultiProcess3 {
 
             // 唤醒 bindProcessService 中的等待，用同一个锁
             synchronized (serviceConn) {
+                serviceConn.connected = true;
                 serviceConn.notifyAll();
             }
         }
