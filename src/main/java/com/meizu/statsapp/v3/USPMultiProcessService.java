@@ -108,6 +108,11 @@ public class USPMultiProcessService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Logger.d(tag, "onDestroy");
+        synchronized (this) {
+            if (executor != null) {
+                executor.shutdown();
+            }
+        }
     }
 
     /**
