@@ -29,7 +29,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * reports foreground, background and each single use of the app.
  */
 public class UsageStatsProxy3 {
-    private static UsageStatsProxy3 instance;
+    private static volatile UsageStatsProxy3 instance;
 
     private static String tag = UsageStatsProxy3.class.getSimpleName();
     private static final Object lock = new Object();
