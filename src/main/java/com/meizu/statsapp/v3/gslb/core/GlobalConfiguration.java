@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class GlobalConfiguration {
 
-    private static GlobalConfiguration instance;
+    private static volatile GlobalConfiguration instance;
 
     public static GlobalConfiguration getInstance() {
         if (instance == null) {
