@@ -57,7 +57,11 @@ public class HttpClientProxy<RESPONSE> {
                     ip = ipInfo.getAvailableIp();
                     if (!TextUtils.isEmpty(ip)) {
                         usage.convertIp(ip);
-                        String ipUrl = originalUrl.replace(domain, ip);
+                        Uri originalUri = Uri.parse(originalUrl);
+                        String authority = originalUri.getEncodedAuthority();
+                        int hostStart = authority.lastIndexOf('@') + 1;
+                        String ipUrl = originalUri.buildUpon().encodedAuthority(authority.substring(0, hostStart)
+                                + authority.substring(hostStart).replace(domain, ip)).build().toString();
                         try {
                             Logger.d("use ip request:" + ipUrl);
                             httpRequest.setUrl(ipUrl);
