@@ -67,9 +67,10 @@ public class ServiceUsage {
 
     private static String stripQuery(String url) {
         try {
-            String query = Uri.parse(url).getQuery();
+            String query = Uri.parse(url).getEncodedQuery();
             if (!TextUtils.isEmpty(query)) {
-                url = url.subSequence(0, url.length() - query.length()).toString();
+                int start = url.indexOf('?') + 1;
+                url = url.substring(0, start) + url.substring(start + query.length());
             }
         } catch (Exception ignored) {
         }
