@@ -156,7 +156,7 @@ public class ColorTableFilter implements Filter{
     @Override
     public void render(GLTexture tex, int x, int y, int width, int height) {
         // Targets other than 2D and external OES give a null program, and nothing is drawn.
-        GLShaderProgram p = selectShaderProgramByTarget(tex.getTextureTarget());
+        GLShaderProgram p = tex != null ? selectShaderProgramByTarget(tex.getTextureTarget()) : null;
         if(tex != null && p != null) {
             // The lookup table is loaded here, on the first render, so the decode and upload run
             // on the thread doing the drawing.
