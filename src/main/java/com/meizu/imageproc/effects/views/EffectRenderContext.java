@@ -29,7 +29,7 @@ public class EffectRenderContext {
     /**
      * Created lazily on the first call.
      */
-    public static EffectRenderContext getInstance(){
+    public static synchronized EffectRenderContext getInstance(){
         if(sInstance == null){
             sInstance = new EffectRenderContext();
         }
