@@ -169,7 +169,13 @@ public class GLShaderProgram {
 
     protected static int createProgram(String vertexSource, String fragmentSource) {
         int vertexShader = loadShader(35633, vertexSource);
-        int pixelShader = loadShader(35632, fragmentSource);
+        int pixelShader;
+        try {
+            pixelShader = loadShader(35632, fragmentSource);
+        } catch (RuntimeException e) {
+            GLES20.glDeleteShader(vertexShader);
+            throw e;
+        }
         int program = GLES20.glCreateProgram();
         if (program != 0) {
             GLES20.glAttachShader(program, vertexShader);
@@ -177,6 +183,8 @@ public class GLShaderProgram {
             GLES20.glAttachShader(program, pixelShader);
             GLES20Utils.checkGlError("glAttachShader fragmentShaderHandle");
             GLES20.glLinkProgram(program);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(pixelShader);
             int[] linkStatus = new int[1];
             GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
             if (linkStatus[0] != 1) {
@@ -184,8 +192,6 @@ public class GLShaderProgram {
                 GLES20.glDeleteProgram(program);
                 throw new RuntimeException("Could not link program: " + info);
             }
-            GLES20.glDeleteShader(vertexShader);
-            GLES20.glDeleteShader(pixelShader);
         }
         return program;
     }
