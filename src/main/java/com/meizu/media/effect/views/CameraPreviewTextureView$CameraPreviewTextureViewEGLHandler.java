@@ -35,8 +35,8 @@ public class CameraPreviewTextureView$CameraPreviewTextureViewEGLHandler
     private SurfaceTexture texture;
     private boolean initialized;
     /**
-     * Every handled message opens this, including ones posted without waiting, so a blocked sender
-     * wakes after any message finishes.
+     * Every handled sync message opens this, including ones that threw, so a blocked sender wakes
+     * after its own message finishes.
      */
     private final ConditionVariable condition = new ConditionVariable();
     // ES2 renderable, 8 bits each for red, green and blue
@@ -103,7 +103,9 @@ public class CameraPreviewTextureView$CameraPreviewTextureViewEGLHandler
             e.printStackTrace();
         }
         finally {
-            condition.open();
+            if (message.arg1 == 1) {
+                condition.open();
+            }
         }
     }
 
@@ -297,13 +299,13 @@ public class CameraPreviewTextureView$CameraPreviewTextureViewEGLHandler
      */
     protected void sendMessageSync(int what) {
         condition.close();
-        sendEmptyMessage(what);
+        obtainMessage(what, 1, 0).sendToTarget();
         condition.block();
     }  
 
     protected void sendMessageSync(int what, Object obj) {
         condition.close();
-        obtainMessage(what, obj).sendToTarget();
+        obtainMessage(what, 1, 0, obj).sendToTarget();
         condition.block();
     }
 }
