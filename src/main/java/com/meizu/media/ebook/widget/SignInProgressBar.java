@@ -76,6 +76,7 @@ public class SignInProgressBar extends RelativeLayout {
             dayCount = array.getInteger(3, dayCount);
 
             highlightColor = array.getColor(5, Color.BLACK);
+            array.recycle();
         }
 
         textMargin=(int) context.getResources().getDimension(R.dimen.sign_progress_text_margin);
