@@ -283,6 +283,8 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         loginStateChanged = true;
         if (loggedIn) {
             getLoaderManager().restartLoader(1, null, attendedCallbacks);
+        } else {
+            uploadUserData();
         }
     }
 
