@@ -442,8 +442,8 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
                         activity.requestAutheticatedAction(new Runnable() {
                             public void run() {
                                 // onLoginStateChanged sets loginChanged, and the first toggle
-                                // after it clears the flag. From then on forceRefresh stays true
-                                // for every later request.
+                                // after it clears the flag. forceRefresh is true for that toggle
+                                // only.
                                 if (loginChanged) {
                                     forceRefresh = true;
                                     loginChanged = false;
@@ -478,6 +478,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
                                 selectedButton.setSelectedable(!selectedButton.getSelectedState());
                                 attendingManager.updateCache(selectedColumnId, COLUMN_TYPE,
                                         selectedState, forceRefresh, selectedColumnName);
+                                forceRefresh = false;
                                 if (selectedState) {
                                     columns.columns.get(position).attend = false;
                                 } else {
