@@ -165,6 +165,7 @@ public class ColumnDetailFragment2 extends BaseTimelineFragment {
         columnInfo.columnId = arguments.getLong(ARGUMENT_ID);
         columnInfo.name = arguments.getString(ARGUMENT_NAME);
         columnInfo.icon = arguments.getString(ARGUMENT_ICON);
+        columnInfo.backgroundColor = getResources().getColor(R.color.mc_default_theme_color);
         // Starts empty so click handling and refreshViews can query ids before the attended list
         // loads.
         attendedList.ids = new ArrayList<>();
@@ -259,7 +260,7 @@ public class ColumnDetailFragment2 extends BaseTimelineFragment {
         }
         // Loader ids: 1 column info, 2 timeline, 3 attended list.
         getLoaderManager().initLoader(1, null, columnInfoCallbacks);
-        getLoaderManager().initLoader(2, null, timelineCallbacks);
+        timelineLoader = (ColumnDetailFragment2$TimelineLoader) getLoaderManager().initLoader(2, null, timelineCallbacks);
     }
 
     @Override
