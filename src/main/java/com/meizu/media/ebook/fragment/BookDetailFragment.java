@@ -2219,8 +2219,10 @@ public class BookDetailFragment extends BaseFragment
                         mBookDetailLoaderCallbacks);
                 getLoaderManager().restartLoader(PURCHASE_LOADER_ID, null,
                         mPurchaseRecordLoaderCallbacks);
-                mBookDetail.status = 0;
-                updateActionButtons(mBookDetail);
+                if (mBookDetail != null) {
+                    mBookDetail.status = 0;
+                    updateActionButtons(mBookDetail);
+                }
             } else if (errorCode == 120031) {
                 AlertDialog dlg = new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.coin_remain_change_err_msg)
