@@ -1099,6 +1099,7 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
          */
         public void bindReply(final Reply reply) {
             if (reply != null && activity != null && itemView != null) {
+                imageLoader.cancelDisplayTask(mIcon);
                 mIcon.setImageResource(R.drawable.account_grey_46);
                 if (!TextUtils.isEmpty(reply.icon)) {
                     imageLoader.displayImage(reply.icon, mIcon);
