@@ -462,7 +462,8 @@ public class BookThoughtView extends LinearLayout implements View.OnClickListene
     /**
      * Builds "(title) name 回复 (refTitle) refName : content" with both names in medium weight. For
      * name "A", refName "B" and content "hi", the text is "A 回复 B : hi", and the spans cover 0–1
-     * and 5–6. Each span starts at the first occurrence of the name.
+     * and 5–6. The name's span starts at its first occurrence, the referenced name's where it was
+     * appended.
      */
     private static SpannableString buildReplyText(Reply reply) {
         StringBuffer replyBuf = new StringBuffer();
@@ -470,12 +471,14 @@ public class BookThoughtView extends LinearLayout implements View.OnClickListene
             replyBuf.append("(" + reply.userTitle + ") ");
         }
         replyBuf.append(reply.userName);
+        int refStart = 0;
         if (!TextUtils.isEmpty(reply.refUserName)) {
             replyBuf.append(" 回复 ");
 
             if (!TextUtils.isEmpty(reply.refUserTitle)){
                 replyBuf.append(" (" + reply.refUserTitle + ") ");
             }
+            refStart = replyBuf.length();
             replyBuf.append(reply.refUserName);
         }
         replyBuf.append(" : ");
@@ -487,7 +490,7 @@ public class BookThoughtView extends LinearLayout implements View.OnClickListene
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         if (!TextUtils.isEmpty(reply.refUserName)) {
-            start = replyBuf.indexOf(reply.refUserName);
+            start = refStart;
             text.setSpan(new TypefaceSpan("sans-serif-medium"), start, start + reply.refUserName.length(),
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
