@@ -55,6 +55,7 @@ public class CouponAvailableFragment extends LoaderRecyclerViewFragment<FlymeCou
     private LinearLayoutManager layoutManager;
     private boolean isEmptyShown;
     private boolean isPageStarted;
+    private boolean fragmentStarted;
 
     @Override
     public void onDataLoaded(Loader<FlymeCoupon.Value> loader, FlymeCoupon.Value data) {
@@ -145,18 +146,20 @@ public class CouponAvailableFragment extends LoaderRecyclerViewFragment<FlymeCou
     @Override
     public void setMenuVisibility(boolean isVisibleToUser) {
         super.setMenuVisibility(isVisibleToUser);
-        trackPageVisibility(true, isMenuVisible());
+        trackPageVisibility(fragmentStarted, isMenuVisible());
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        fragmentStarted = true;
         trackPageVisibility(true, isMenuVisible());
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        fragmentStarted = false;
         trackPageVisibility(false, isMenuVisible());
     }
 
