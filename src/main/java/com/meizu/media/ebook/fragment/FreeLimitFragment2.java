@@ -832,8 +832,8 @@ public class FreeLimitFragment2 extends LoaderRecyclerViewFragment<List<ServerAp
                     adapter.notifyDataSetChanged();
 
                     // The synchronous client runs inside doInBackground, which keeps the request
-                    // off the main thread. handleSuccess and handleFailure only forward the cast
-                    // result to the base class.
+                    // off the main thread. handleSuccess only forwards the cast result to the base
+                    // class; handleFailure also rolls the wish back so it can be made again.
                     final BaseActivity activity = (BaseActivity) getActivity();
                     new AsyncTask() {
                         @Override
@@ -866,6 +866,14 @@ public class FreeLimitFragment2 extends LoaderRecyclerViewFragment<List<ServerAp
 
                                 public void handleFailure(int statusCode, HttpResult<ServerApi.FreeLimitWishBook> response, Throwable throwable) {
                                     super.onFailure(statusCode, response, throwable);
+                                    getHandler().post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            book.wishCount--;
+                                            wantedBooks.remove(String.valueOf(book.id));
+                                            adapter.notifyDataSetChanged();
+                                        }
+                                    });
                                 }
 
                                 @Override
