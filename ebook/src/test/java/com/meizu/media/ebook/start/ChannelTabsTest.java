@@ -204,7 +204,7 @@ public class ChannelTabsTest {
 
     /**
      * From a book's detail the signed-in user writes a comment (not an empty one); it is listed there, and a reply
-     * written on its detail is dated now by the device's clock.
+     * written on its detail is dated now by the device's clock; the author's long press on it offers Delete.
      */
     @Test
     public void commentWrittenFromTheDetailIsListed() throws Exception {
@@ -234,6 +234,9 @@ public class ChannelTabsTest {
         ProgramStart.until("the reply listed", () -> (reply[0] = row(comment.getWindow().getDecorView(), "Agreed, the map too.")) != null);
         start.screenshot(comment);
         assertTrue("the reply is dated now", shows(reply[0], "just now"));
+        find(comment.getWindow().getDecorView(), "The compass chapter is the best.").performLongClick();
+        android.widget.ListAdapter items = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        assertEquals("the author's long press offers Delete", comment.getString(R.string.delete), items.getItem(items.getCount() - 1).toString());
     }
 
     /**
