@@ -113,6 +113,7 @@ public class AttendingManager {
                 }
             }
         };
+        timer.schedule(syncTimerTask, 0, 60 * 1000);
     }
 
     /**
