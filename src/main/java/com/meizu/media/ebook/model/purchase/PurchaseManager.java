@@ -46,6 +46,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -503,9 +504,11 @@ public class PurchaseManager {
             // download book cover
             String thumbnailName = BookShelfManager.getCoverFilePathAndDeleteOldFile(book.id);
             if (networkManager.getNetworkType() == NetworkManager.NetworkType.NONE) {
+                InputStream inputStream = null;
+                FileOutputStream outStream = null;
                 try {
-                    InputStream inputStream = context.getResources().openRawResource(EBookUtils.mIdToBookImage.get((int) book.id));
-                    FileOutputStream outStream = new FileOutputStream(Abase.getCoverPath() + "/" + book.id + ".jpg");
+                    inputStream = context.getResources().openRawResource(EBookUtils.mIdToBookImage.get((int) book.id));
+                    outStream = new FileOutputStream(Abase.getCoverPath() + "/" + book.id + ".jpg");
                     byte[] buff = new byte[8192];
                     int readLen;
                     while ((readLen = inputStream.read(buff)) > 0) {
@@ -519,6 +522,9 @@ public class PurchaseManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(outStream);
                 }
             } else {
                 BookShelfManager.downloadBookCover(downloadManager, authorityManager.getUid(), book.id, book.image, null);
@@ -545,6 +551,16 @@ public class PurchaseManager {
             }
             shelfBooks.add(shelfBook);
             uploadBookshelfAdd(EBookUtils.getUnderscoreGson().toJson(shelfBooks), context);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
