@@ -832,8 +832,9 @@ public class FreeLimitFragment2 extends LoaderRecyclerViewFragment<List<ServerAp
                     adapter.notifyDataSetChanged();
 
                     // The synchronous client runs inside doInBackground, which keeps the request
-                    // off the main thread. handleSuccess and handleFailure only forward the cast
-                    // result to the base class.
+                    // off the main thread. handleSuccess only forwards the cast result to the base
+                    // class; handleFailure also rolls the wish back so it can be made again.
+                    final BaseActivity activity = (BaseActivity) getActivity();
                     new AsyncTask() {
                         @Override
                         protected Object doInBackground(Object[] params) {
@@ -865,11 +866,19 @@ public class FreeLimitFragment2 extends LoaderRecyclerViewFragment<List<ServerAp
 
                                 public void handleFailure(int statusCode, HttpResult<ServerApi.FreeLimitWishBook> response, Throwable throwable) {
                                     super.onFailure(statusCode, response, throwable);
+                                    getHandler().post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            book.wishCount--;
+                                            wantedBooks.remove(String.valueOf(book.id));
+                                            adapter.notifyDataSetChanged();
+                                        }
+                                    });
                                 }
 
                                 @Override
                                 public AsyncHttpClient getAsyncHttpClient() {
-                                    return ((BaseActivity) getActivity()).getHttpClientManager().getSyncClient();
+                                    return activity.getHttpClientManager().getSyncClient();
                                 }
                             }.doRequest();
 
