@@ -28,12 +28,12 @@ import com.meizu.media.ebook.data.source.BookCatalogManager;
 import com.meizu.media.ebook.data.source.OrderRecordRepository;
 import com.meizu.media.ebook.model.purchase.PurchaseManager;
 import com.meizu.media.ebook.util.EBookUtils;
+import com.meizu.media.ebook.util.FileUtils;
 import com.meizu.media.ebook.util.LogUtils;
 import com.meizu.media.ebook.util.StatsUtils;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -816,8 +816,8 @@ public class BookReadingManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(in);
-                closeQuietly(out);
+                FileUtils.closeQuietly(in);
+                FileUtils.closeQuietly(out);
             }
         } else {
             // The online cover downloads asynchronously, so image is not set on this record here.
@@ -1034,8 +1034,8 @@ public class BookReadingManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(in);
-                closeQuietly(out);
+                FileUtils.closeQuietly(in);
+                FileUtils.closeQuietly(out);
             }
         } else {
             path = bookDetail.image;
@@ -1082,16 +1082,6 @@ public class BookReadingManager {
         uploadBookshelfAdd(json);
 
         return true;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     public void saveDownloadedBookRecord(long bookId) {

@@ -39,11 +39,11 @@ import com.meizu.media.ebook.service.EBookService;
 import com.meizu.media.ebook.tts.TtsBackgroundDownloader.BackgroundDownloadState;
 import com.meizu.media.ebook.tts.TtsBackgroundDownloader.ForegroundState;
 import com.meizu.media.ebook.util.EBookUtils;
+import com.meizu.media.ebook.util.FileUtils;
 import com.meizu.media.ebook.util.StatsUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -124,21 +124,11 @@ public final class TtsUtils {
                     + dst.getAbsolutePath(), e);
             e.printStackTrace();
         } finally {
-            closeQuietly(inputStream);
-            closeQuietly(outputStream);
+            FileUtils.closeQuietly(inputStream);
+            FileUtils.closeQuietly(outputStream);
         }
 
         return copied;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                Log.e(TAG, "close failed", e);
-            }
-        }
     }
 
     public synchronized static boolean installPlugin(Context context, File resourceFile,
@@ -298,7 +288,7 @@ public final class TtsUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fis);
+            FileUtils.closeQuietly(fis);
         }
         return null;
     }

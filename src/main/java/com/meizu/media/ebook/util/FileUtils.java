@@ -56,7 +56,7 @@ public class FileUtils {
      * Errors are printed, not thrown, so a failing close of one stream does not skip closing the
      * other.
      */
-    static void closeQuietly(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         try {
             if (closeable != null) {
                 closeable.close();

@@ -31,6 +31,7 @@ import com.meizu.media.ebook.model.serverapi.HttpObserver;
 import com.meizu.media.ebook.model.serverapi.Pay;
 import com.meizu.media.ebook.util.EBookStatus;
 import com.meizu.media.ebook.util.EBookUtils;
+import com.meizu.media.ebook.util.FileUtils;
 import com.meizu.media.ebook.util.LogUtils;
 import com.meizu.media.ebook.util.StatsUtils;
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -46,7 +47,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -523,8 +523,8 @@ public class PurchaseManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(inputStream);
-                    closeQuietly(outStream);
+                    FileUtils.closeQuietly(inputStream);
+                    FileUtils.closeQuietly(outStream);
                 }
             } else {
                 BookShelfManager.downloadBookCover(downloadManager, authorityManager.getUid(), book.id, book.image, null);
@@ -551,16 +551,6 @@ public class PurchaseManager {
             }
             shelfBooks.add(shelfBook);
             uploadBookshelfAdd(EBookUtils.getUnderscoreGson().toJson(shelfBooks), context);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 
