@@ -608,8 +608,6 @@ public class AppealActivity extends AppCompatActivity{
             if (isFinishing()) {
                 return -1;
             }
-            // Already set in onPreExecute on the main thread, so isRunning reads true from execute.
-            running = true;
             if(authorityManager.isFlymeAuthenticated()){
                 // The synchronous client blocks this worker thread until the handler has the
                 // response.
