@@ -36,8 +36,7 @@ public class EpubBook extends Book {
 				for (DangNavPoint sub : subNavPs) {
 					if (mChapter.getPath().equals(sub.fullSrc)
 							|| sub.fullSrc.contains(mChapter.getPath())) {
-						navP = sub;
-						return (DangEPubNavPoint) navP;
+						return (DangEPubNavPoint) sub;
 					}
 				}
 			}
