@@ -117,7 +117,7 @@ public class BookThoughtsAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
                 notifyItemInserted(0);
             } else {
                 footerLoading = true;
-                notifyItemInserted(getBasicItemCount() + (headerLoading ? 1 : 0));
+                notifyItemInserted(getFooterPosition());
             }
         } else {
             if (headerOrFooter) {
@@ -125,7 +125,7 @@ public class BookThoughtsAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
                 notifyItemRemoved(0);
             } else {
                 footerLoading = false;
-                notifyItemRemoved(getBasicItemCount() + (headerLoading ? 1 : 0));
+                notifyItemRemoved(getFooterPosition());
             }
         }
     }

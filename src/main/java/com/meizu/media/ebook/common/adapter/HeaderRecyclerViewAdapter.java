@@ -140,7 +140,7 @@ public abstract class HeaderRecyclerViewAdapter <VH extends RecyclerView.ViewHol
     /**
      * For example, 5 items with a header put the footer at 6: header 0, items 1 to 5.
      */
-    private int getFooterPosition() { return getBasicItemCount() + (useHeader() ? 1 : 0); }
+    protected int getFooterPosition() { return getBasicItemCount() + (useHeader() ? 1 : 0); }
 
     @Override
     public final int getItemCount() {
