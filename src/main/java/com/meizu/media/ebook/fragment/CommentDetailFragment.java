@@ -130,7 +130,6 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
     private ActionBar actionBar;
     private static int replyTotal;
     private static boolean commentDeleted;
-    private boolean draftPending = false;
     private long bookId;
     private long commentId;
     /**
@@ -806,10 +805,9 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
             StatsUtils.visiteCommentDetail(activity.getAuthorityManager().getUid(), bookId, commentId, bookComment.userId);
         }
         //还原草稿
-        if (bookComment != null && authorityManager.isFlymeAuthenticated() && !draftPending) {
+        if (bookComment != null && authorityManager.isFlymeAuthenticated()) {
 
-            // Restores the comment draft off the main thread. It is skipped while draftPending is
-            // set: applyDraft and onLoginStateChanged clear it.
+            // Restores the comment draft off the main thread.
             new AsyncTask<Void, Void, UnPublishComment>() {
                 @Override
                 protected UnPublishComment doInBackground(Void... params) {
@@ -826,7 +824,6 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
                 }
 
                 protected void applyDraft(UnPublishComment unPublishComment) {
-                    draftPending = false;
                     if (unPublishComment != null) {
                         mCommentEditText.setText(unPublishComment.content);
                         mCommentEditText.setSelection(unPublishComment.content.length());
@@ -973,13 +970,12 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
     }
 
     /**
-     * Reloads because the request URL depends on authentication. draftPending is cleared so the
-     * reloaded data restores the draft.
+     * Reloads because the request URL depends on authentication; the reloaded data restores the
+     * draft.
      */
     @Override
     protected void onLoginStateChanged(boolean authenticated) {
         this.authenticated = authenticated;
-        draftPending = false;
         restartLoader();
     }
 
@@ -989,14 +985,9 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
      */
     class HeaderViewHolder extends CommentTemplate {
 
-        public String bookName;
-
         public HeaderViewHolder(final BaseActivity activity, View itemView) {
             super(activity, itemView, bookId, CommentDetailFragment.this, 1);
             ButterKnife.inject(this, itemView);
-            // Captured once. If the header is built before data arrives, this keeps whatever
-            // mBookName held then.
-            this.bookName = CommentDetailFragment.mBookName;
 
             /**
              * 长摁评论
