@@ -561,12 +561,11 @@ public class SearchHotWordAndHistoryFragment extends RecyclerViewFragment {
                         // The list is hidden only when both history and hot words are empty.
                         if ((searchWords == null || searchWords.size() == 0)
                                 && (hotWords == null || hotWords.mWords == null || hotWords.mWords.size() == 0)) {
-                            adapter.setData(searchWords);
                             setRecyclerViewShown(false, isResumed());
                         } else {
                             setRecyclerViewShown(true, isResumed());
-                            adapter.setData(searchWords);
                         }
+                        adapter.setData(searchWords);
                     }
                 });
             }
