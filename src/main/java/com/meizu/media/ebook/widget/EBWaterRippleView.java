@@ -71,28 +71,24 @@ public class EBWaterRippleView extends View {
     public EBWaterRippleView(Context context) {
         super(context);
         initAttributes(null);
-        rippleWidth = context.getResources().getDimensionPixelSize(R.dimen.guide_page_ripple_view_width);
-        rippleHeight = context.getResources().getDimensionPixelSize(R.dimen.guide_page_ripple_view_height);
     }
 
     public EBWaterRippleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initAttributes(attrs);
-        rippleWidth = context.getResources().getDimensionPixelSize(R.dimen.guide_page_ripple_view_width);
-        rippleHeight = context.getResources().getDimensionPixelSize(R.dimen.guide_page_ripple_view_height);
     }
 
     public EBWaterRippleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initAttributes(attrs);
-        rippleWidth = context.getResources().getDimensionPixelSize(R.dimen.guide_page_ripple_view_width);
-        rippleHeight = context.getResources().getDimensionPixelSize(R.dimen.guide_page_ripple_view_height);
     }
 
 
     private void initAttributes(AttributeSet attrs) {
 
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        rippleWidth = getResources().getDimensionPixelSize(R.dimen.guide_page_ripple_view_width);
+        rippleHeight = getResources().getDimensionPixelSize(R.dimen.guide_page_ripple_view_height);
         // Load attributes
         if (attrs != null) {
             final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.WaterWave);
