@@ -40,9 +40,10 @@ public class UrlRequest {
      * IOException is wrapped, keeping its message but no response code.
      */
     public static String requestBase(String url, List<Pair<String, String>> param) throws HttpLoadException {
+        HttpURLConnection connection = null;
         try {
             URL requestUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection)requestUrl.openConnection();
+            connection = (HttpURLConnection)requestUrl.openConnection();
             // Only the connect timeout is set; reads keep the connection's default timeout.
             connection.setConnectTimeout(30000);
             connection.setRequestProperty("User-Agent", "MEIZU");
@@ -78,6 +79,9 @@ public class UrlRequest {
             }
         } catch (IOException exception) {
             Loger.w("Exception: " + exception.toString() + " - Cause: " + exception.getCause());
+            if(connection != null) {
+                connection.disconnect();
+            }
             throw new HttpLoadException(exception.getMessage());
         }
     }
