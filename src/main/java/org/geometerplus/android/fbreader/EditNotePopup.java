@@ -75,9 +75,9 @@ public class EditNotePopup extends ButtonsPopupPanel
     {
         if (myWindow != null) 
         {
-        	// Both edges use YEnd of the text elements nearest the selection on the current page.
+        	// The top edge uses YStart and the bottom edge uses YEnd of the text elements nearest the selection on the current page.
         	int selectionStart = ((FBView)Application.getCurrentView()).myCurrentPage.TextElementMap
-  		              .getFirstAfter(new ZLTextFixedPosition(startPosition(selection))).YEnd;
+  		              .getFirstAfter(new ZLTextFixedPosition(startPosition(selection))).YStart;
         	int selectionEnd = ((FBView)Application.getCurrentView()).myCurrentPage.TextElementMap
   		              .getLastBefore(new ZLTextFixedPosition(endPosition(selection))).YEnd;
         	int gap = 30; 
