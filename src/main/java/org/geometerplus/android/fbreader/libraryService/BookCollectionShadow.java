@@ -47,6 +47,7 @@ public class BookCollectionShadow implements IBookCollection {
     public synchronized void unbind(Context context) {
         myPreferences = null;
         myLoadedBooks.clear();
+        myBookmarks.clear();
     }
 
     /** Keeps a book that was opened, in place of an earlier copy of the same file. */
