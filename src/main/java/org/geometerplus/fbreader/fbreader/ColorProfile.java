@@ -458,6 +458,7 @@ public class ColorProfile {
 
                 mBookNoteOriginalDrawable = R.drawable.ic_booknote_original_night;
                 mBookNoteNoteBackgroundDrawable = R.drawable.ic_book_note_note_background_night;
+                mBookNoteOriginalTextColor = R.color.theme_night_book_note_primary_text_color;
                 mBookNoteSecondlyTextColor = R.color.theme_night_book_note_secondly_text_color;
                 mBookNotePrimaryTextColor = R.color.theme_night_book_note_primary_text_color;
                 mBookNoteChapterTextColor = R.color.theme_night_book_note_chapter_text_color;
@@ -615,6 +616,7 @@ public class ColorProfile {
 
                 mBookNoteOriginalDrawable = R.drawable.ic_booknote_original_retro;
                 mBookNoteNoteBackgroundDrawable = R.drawable.ic_book_note_note_background_retro;
+                mBookNoteOriginalTextColor = R.color.theme_retro_book_note_primary_text_color;
                 mBookNoteSecondlyTextColor = R.color.theme_retro_book_note_secondly_text_color;
                 mBookNotePrimaryTextColor = R.color.theme_retro_book_note_primary_text_color;
                 mBookNoteChapterTextColor = R.color.theme_retro_book_note_chapter_text_color;
@@ -756,6 +758,7 @@ public class ColorProfile {
 
                 mBookNoteOriginalDrawable = R.drawable.ic_booknote_original_ep;
                 mBookNoteNoteBackgroundDrawable = R.drawable.ic_book_note_note_background_ep;
+                mBookNoteOriginalTextColor = R.color.theme_ep_book_note_primary_text_color;
                 mBookNoteSecondlyTextColor = R.color.theme_ep_book_note_secondly_text_color;
                 mBookNotePrimaryTextColor = R.color.theme_ep_book_note_primary_text_color;
                 mBookNoteChapterTextColor = R.color.theme_ep_book_note_chapter_text_color;
