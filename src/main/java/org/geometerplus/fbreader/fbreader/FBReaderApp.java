@@ -725,12 +725,13 @@ public final class FBReaderApp extends ZLApplication {
     /**
      * Goes to the server's reading position when it is in the chapter (book) on screen; not when the screen was asked
      * to open at a place (a note's or bookmark's position, a jump back): that is where the user wants to be; nor when
-     * it names no chapter of the book (a shelf report of a user with no reading record sends chapter 0).
+     * it holds no position (a shelf report of a user with no reading record sends chapter 0 at its start).
      */
     public void remindReadingProgress() {
         ServerApi.UserShelfBook progress = resetRemindProgressAfterDownload();
         StartBookIntent intent = getStartBookIntent();
-        if (progress == null || !isReady() || intent != null && intent.getStartPosition() != null) {
+        if (progress == null || !isReady() || intent != null && intent.getStartPosition() != null
+                || progress.chapterId == 0 && progress.isStartOfFile()) {
             return;
         }
         if (mzReader() == null || progress.chapterId == getCurrentMZChapterId()) {
