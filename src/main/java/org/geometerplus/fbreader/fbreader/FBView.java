@@ -135,7 +135,9 @@ public final class FBView extends ZLTextView {
         }
         if (state != FBViewState.START || myBookName == null) {
             super.paint(context, pageIndex);
-            paintBookNoteCounts(context);
+            if (pageIndex == PageIndex.current) {
+                paintBookNoteCounts(context);
+            }
             return;
         }
         context.clear(getBackgroundColor());
@@ -657,7 +659,7 @@ public final class FBView extends ZLTextView {
     }
 
     /** Marks the sentence being read aloud (its paragraph is the word's parent id, its ends char offsets). */
-    public void addTtsHightlight(SpeechWord word) {
+    public synchronized void addTtsHightlight(SpeechWord word) {
         clearTssHightlight();
         if (word == null || myModel == null || isReadingDangEpubBook() || word.getData().isEmpty()) {
             return;
@@ -680,7 +682,7 @@ public final class FBView extends ZLTextView {
         myHighlightings.add(myTtsHighlighting);
     }
 
-    public void clearTssHightlight() {
+    public synchronized void clearTssHightlight() {
         if (myTtsHighlighting != null) {
             myHighlightings.remove(myTtsHighlighting);
             myTtsHighlighting = null;
