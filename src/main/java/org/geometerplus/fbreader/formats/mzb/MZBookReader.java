@@ -157,9 +157,8 @@ public class MZBookReader extends BasicChapterReader {
     public synchronized BookContentManager.Chapter getLastChapter() {
         BookContentManager.Chapter lastChapter = null;
         List<BookContentManager.Chapter> chapters = getChapters();
-        // Only indexes above 1 count because of the strict comparison. With a single chapter at
-        // index 1, the result is null.
-        int lastChapterIndex = 1;
+        // Starts below the first index 1, so a single chapter at index 1 is still returned.
+        int lastChapterIndex = 0;
         if (chapters != null) {
             for (BookContentManager.Chapter chapter : chapters) {
                 if (chapter.getIndex() > lastChapterIndex) {
