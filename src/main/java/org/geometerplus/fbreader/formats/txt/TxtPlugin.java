@@ -167,7 +167,7 @@ public class TxtPlugin extends JavaFormatPlugin
             int count = pendingCount;
             while (len-- > 0 && count < 4) {
                 pendingBytes[count++] = data[offset++];
-                ByteBuffer bb = ByteBuffer.wrap(pendingBytes);
+                ByteBuffer bb = ByteBuffer.wrap(pendingBytes, 0, count);
                 decoder.decode(bb, cb, false);
                 if (cb.position() == charSize) {
                     continue;
@@ -395,6 +395,14 @@ public class TxtPlugin extends JavaFormatPlugin
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (istream != null) {
+					istream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return code;
 	}
@@ -408,10 +416,10 @@ public class TxtPlugin extends JavaFormatPlugin
 			inputCode = "gbk";
 		} else {
 			if (inputCode.equals("GB18030")
-					|| inputCode.equals(" ISO-2022-CN")
+					|| inputCode.equals("ISO-2022-CN")
 					|| inputCode.equals("BIG5")
 					|| inputCode.equals("EUC-TW")
-					|| inputCode.equals("HZ-GB-23121")) {
+					|| inputCode.equals("HZ-GB-2312")) {
 				inputCode = "GBK";
 			}
 		}
