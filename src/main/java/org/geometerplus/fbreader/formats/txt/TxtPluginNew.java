@@ -15,6 +15,7 @@ import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -101,17 +102,27 @@ public class TxtPluginNew extends JavaFormatPlugin {
 			while (processedOffset < fileSize) {
 				MappedByteBuffer bb = null;
 				if (processedOffset + blockSize < fileSize) {
-					bb = new RandomAccessFile(f, "r").getChannel().map(
-							FileChannel.MapMode.READ_ONLY, processedOffset,
-							(int) blockSize);
+					RandomAccessFile raf = new RandomAccessFile(f, "r");
+					try {
+						bb = raf.getChannel().map(
+								FileChannel.MapMode.READ_ONLY, processedOffset,
+								(int) blockSize);
+					} finally {
+						raf.close();
+					}
 					blockBuffers.put(blockCount, bb);
 					executor.execute(new TxtContentProcessThread(blockCount,
 							processedOffset, (int) blockSize, latch));
 					processedOffset += blockSize;
 				} else {
-					bb = new RandomAccessFile(f, "r").getChannel().map(
-							FileChannel.MapMode.READ_ONLY, processedOffset,
-							fileSize - processedOffset);
+					RandomAccessFile raf = new RandomAccessFile(f, "r");
+					try {
+						bb = raf.getChannel().map(
+								FileChannel.MapMode.READ_ONLY, processedOffset,
+								fileSize - processedOffset);
+					} finally {
+						raf.close();
+					}
 					blockBuffers.put(blockCount, bb);
 					executor.execute(new TxtContentProcessThread(blockCount,
 							processedOffset, fileSize - processedOffset, latch));
@@ -215,6 +226,14 @@ public class TxtPluginNew extends JavaFormatPlugin {
 					pendingText = "";
 			}
 		} catch (IOException e) {
+			processedOffset = 0;
+			blockCount = 0;
+			pendingText = "";
+			blockLines.clear();
+			firstLines.clear();
+			lastLines.clear();
+			blockChapterFlags.clear();
+			blockBuffers.clear();
 			throw new BookReadingException(e, file);
 		}
 		// The last line of the final block is never emitted inside the loop, so it is flushed
@@ -289,7 +308,11 @@ public class TxtPluginNew extends JavaFormatPlugin {
 	private static String detectEncodingFromHeader(String path) throws IOException {
 		BufferedInputStream bin = new BufferedInputStream(new FileInputStream(path));
 		byte b[] = new byte[10];
-		bin.read(b, 0, b.length);
+		try {
+			bin.read(b, 0, b.length);
+		} finally {
+			bin.close();
+		}
 		String header = toHex(b);
 		String code = "";
 
@@ -387,9 +410,15 @@ public class TxtPluginNew extends JavaFormatPlugin {
 
 			if (line != null) {
 				ArrayList<String> list = new ArrayList<String>();
+				// An empty piece stands for a line break at a block edge, so lines on either
+				// side of the edge are not joined.
+				if (blockIndex > 0 && (block.startsWith("\r") || block.startsWith("\n")))
+					list.add("");
 				while (line.hasMoreElements()) {
 					list.add(line.nextToken());
 				}
+				if (block.endsWith("\r") || block.endsWith("\n"))
+					list.add("");
 				tokens = new String[list.size()];
 				list.toArray(tokens);
 			}
@@ -405,13 +434,17 @@ public class TxtPluginNew extends JavaFormatPlugin {
 					Boolean[] chapterFlags = null;
 					int istart = 0;
 					if (this.blockIndex == 0) {
-						lastLines.put(this.blockIndex, tokens[tokensLength]);
+						synchronized (TxtPluginNew.this) {
+							lastLines.put(this.blockIndex, tokens[tokensLength]);
+						}
 						realTokens = new String[tokens.length - 1];
 						chapterFlags = new Boolean[tokens.length - 1];
 						istart = 0;
 					} else {
-						firstLines.put(this.blockIndex, tokens[0]);
-						lastLines.put(this.blockIndex, tokens[tokensLength]);
+						synchronized (TxtPluginNew.this) {
+							firstLines.put(this.blockIndex, tokens[0]);
+							lastLines.put(this.blockIndex, tokens[tokensLength]);
+						}
 						realTokens = new String[tokens.length - 2];
 						chapterFlags = new Boolean[tokens.length - 2];
 						istart = 1;
@@ -454,11 +487,15 @@ public class TxtPluginNew extends JavaFormatPlugin {
 					}
 
 					if (realTokens.length > 0) {
-						blockLines.put(this.blockIndex, realTokens);
-						blockChapterFlags.put(this.blockIndex, chapterFlags);
+						synchronized (TxtPluginNew.this) {
+							blockLines.put(this.blockIndex, realTokens);
+							blockChapterFlags.put(this.blockIndex, chapterFlags);
+						}
 					}
 				} else {
-					firstLines.put(this.blockIndex, tokens[0]);
+					synchronized (TxtPluginNew.this) {
+						firstLines.put(this.blockIndex, tokens[0]);
+					}
 				}
 
 			}
@@ -492,7 +529,7 @@ public class TxtPluginNew extends JavaFormatPlugin {
 	 */
 	public String getTextCode(String path) {
 		String code = null;
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(path);
 			byte[] buf = new byte[4096];
@@ -508,12 +545,20 @@ public class TxtPluginNew extends JavaFormatPlugin {
 			detector.dataEnd();
 			code = detector.getDetectedCharset();
 			detector.reset();
-			if (code == null)
+			if (code == null || !Charset.isSupported(code))
 				code = detectEncodingFromHeader(path);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return code;
 	}
