@@ -55,9 +55,11 @@ public class ZLSQLiteConfigOpenHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
                 db.endTransaction();
 
-                // VACUUM runs after endTransaction because SQLite rejects VACUUM inside a
-                // transaction.
-                db.execSQL("VACUUM");
+                // VACUUM runs only when no transaction is open, because SQLite rejects VACUUM
+                // inside a transaction.
+                if (!db.inTransaction()) {
+                    db.execSQL("VACUUM");
+                }
                 break;
             default:
                 break;
@@ -67,6 +69,7 @@ public class ZLSQLiteConfigOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onCreate(db);
     }
 
     @Override
