@@ -85,6 +85,7 @@ public class BaseCachedCharStorage implements CharStorage {
         }
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(fileOf(index)), "UTF-16LE")) {
             writer.write(block);
+            writer.flush();
             myUnfrozen.remove(block);
         } catch (IOException e) {
             // the block stays in memory
