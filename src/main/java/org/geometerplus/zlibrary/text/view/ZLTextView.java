@@ -190,6 +190,9 @@ public abstract class ZLTextView extends ZLView {
             myIsPaging = true;
             try {
                 layOutPages(0, 0, 0, 0, myPageIndexes);
+                if (Thread.currentThread().isInterrupted()) {
+                    myPageIndexes.clear();
+                }
             } finally {
                 myIsPaging = false;
             }
@@ -277,7 +280,7 @@ public abstract class ZLTextView extends ZLView {
     }
 
     /** What the current page shows: its start, or the position to show once the pages are laid out. */
-    public ZLTextFixedPosition getPosition() {
+    public synchronized ZLTextFixedPosition getPosition() {
         List<BookPageIndex> pages = getPageIndexes();
         if (!pages.isEmpty()) {
             BookPageIndex page = pages.get(myCurrentPageIndex);
@@ -317,7 +320,7 @@ public abstract class ZLTextView extends ZLView {
     }
 
     /** Goes to the page that shows a position. */
-    public void gotoPosition(int paragraphIndex, int elementIndex, int charIndex) {
+    public synchronized void gotoPosition(int paragraphIndex, int elementIndex, int charIndex) {
         myCurrentPosition = new ZLTextFixedPosition(paragraphIndex, elementIndex, charIndex);
         getPageIndexes();
         myCurrentPageIndex = pageOf(myCurrentPosition);
