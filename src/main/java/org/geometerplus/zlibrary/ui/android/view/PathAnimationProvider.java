@@ -148,6 +148,7 @@ public abstract class PathAnimationProvider extends AnimationProvider {
       int duration = (int) (DEFAULT_SCROLL_TIME * (1 - portion));
       scroller.startScroll(0, myStartY, 0, scrollDeltaY, duration);
     }
+    state = State.ANIMATING;
     updateAnimationFrame();
   }
 
@@ -216,6 +217,7 @@ public abstract class PathAnimationProvider extends AnimationProvider {
           myEndY = myStartY + bound;
         }
         edgingStartTime = System.currentTimeMillis();
+        state = State.EDGING;
         terminate();
       }
     } else {
@@ -228,6 +230,7 @@ public abstract class PathAnimationProvider extends AnimationProvider {
           myEndY = myStartY - bound;
         }
         edgingStartTime = System.currentTimeMillis();
+        state = State.EDGING;
         terminate();
       }
     }
