@@ -15,9 +15,9 @@ public class ShiftPathAnimationProvider extends PathAnimationProvider {
 
 	@Override
 	protected void startAnimatedScrollingInternal(int speed) {
-		// With no horizontal drag no scroll is started. The scroller stays aborted from setup, so
-		// the next frame update ends at the bound at once.
-		if (manualScrollX != 0) {
+		// With no drag along the page direction no scroll is started. The scroller stays aborted
+		// from setup, so the next frame update ends at the bound at once.
+		if (myDirection.IsHorizontal ? manualScrollX != 0 : manualScrollY != 0) {
 			super.startAnimatedScrollingInternal(speed);
 		}
 	}
