@@ -211,6 +211,8 @@ public class VerticalShiftAnimationProvider extends AnimationProvider {
             // When a forward scroll ends, the frame's shift is folded into accumulatedScrollY, so
             // the next drag or scroll starts from the new position.
             if (scroller.isFinished()) {
+                manualScrollY += myEndY - scrollY;
+                scrollY = myEndY;
                 accumulatedScrollY += manualScrollY;
                 manualScrollY = 0;
                 terminate();
@@ -341,6 +343,9 @@ public class VerticalShiftAnimationProvider extends AnimationProvider {
 
     private Bitmap createUpperBitmap() {
         Bitmap currentBitmap = getBitmapFrom();
+        if (currentBitmap == null) {
+            return null;
+        }
 
         Bitmap bitmap;
         // Until the size is known this returns null, and drawInternal then skips the frame.
