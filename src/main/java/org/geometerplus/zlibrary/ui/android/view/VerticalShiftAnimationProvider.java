@@ -361,6 +361,9 @@ public class VerticalShiftAnimationProvider extends AnimationProvider {
 
     private Bitmap createLowerBitmap() {
         Bitmap textBitmap = getBitmapTo();
+        if (textBitmap == null) {
+            return null;
+        }
 
         Bitmap bitmap;
         if (myWidth != 0 && myHeight != 0) {
