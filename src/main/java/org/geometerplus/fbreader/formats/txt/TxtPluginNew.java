@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -358,7 +359,7 @@ public class TxtPluginNew extends JavaFormatPlugin {
 	private String pendingText = "";
 	private boolean needChapters;
 
-	private HashMap<Integer, MappedByteBuffer> blockBuffers = new HashMap<Integer, MappedByteBuffer>();
+	private ConcurrentHashMap<Integer, MappedByteBuffer> blockBuffers = new ConcurrentHashMap<Integer, MappedByteBuffer>();
 
 	private HashMap<Integer, String[]> blockLines = new HashMap<Integer, String[]>();
 	private HashMap<Integer, String> firstLines = new HashMap<Integer, String>();
