@@ -8,20 +8,27 @@ import android.widget.TextView;
 
 import com.meizu.media.ebook.common.enums.FBViewState;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.meizu.media.ebook.start.ReaderScreen.waitUntil;
+import static org.junit.Assert.assertEquals;
 
 /**
  * The reader's catalog button opens the chapter list of the book (the content server's catalog);
  * a tap on chapter 2 shows that chapter in the reader. A bookmark added from the more menu on
  * chapter 2 is listed under that chapter in the contents and bookmarks screen, and its row opens the
  * reader on chapter 2 at the mark, from the paid chapter 3 the user went on to; so again once the
- * book was opened anew at the mark (its stored marks are loaded at each opening).
+ * book was opened anew at the mark (its stored marks are loaded at each opening); opened again from the
+ * shelf after Back, the book lists its bookmark once.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,15 +65,24 @@ public class CatalogTest {
             shown.turnTo("Chapter 3 High Water");
             moreMenu(shown, "show_bookmark_menu");
             Activity marks = shown.followStarted();
-            waitUntil("the bookmark's row, opening " + opening, () -> row(marks.getWindow().getDecorView()) != null);
+            waitUntil("the bookmark's row, opening " + opening, () -> !rows(marks.getWindow().getDecorView()).isEmpty());
             reader.start.screenshot(marks);
-            ProgramStart.touch(row(marks.getWindow().getDecorView()));
+            ProgramStart.touch(rows(marks.getWindow().getDecorView()).get(0));
             ReaderScreen again = ReaderScreen.follow(reader.start, marks);
             waitUntil("chapter 2 at the mark", () -> again.shows("The seventh lantern burned green.")
                     && FBReaderApp.Instance().getTextView().getViewState() == FBViewState.NORMAL);
             shown = again;
         }
         reader.start.screenshot(shown.activity);
+        shown.activity.onBackPressed(); // back on the shelf
+        ProgramStart.idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(shown.activity); // as the system does; the start only stops it
+        ReaderScreen anew = ReaderScreen.openFromShelf(reader.start, new HomeScreen(reader.home));
+        waitUntil("the book opened anew at the mark", () -> anew.shows("The seventh lantern burned green."));
+        moreMenu(anew, "show_bookmark_menu");
+        Activity marks = anew.followStarted();
+        waitUntil("the bookmark's row, from the shelf", () -> !rows(marks.getWindow().getDecorView()).isEmpty());
+        assertEquals("the bookmark listed once", 1, rows(marks.getWindow().getDecorView()).size());
     }
 
     private static void moreMenu(ReaderScreen reader, String item) throws InterruptedException {
@@ -77,19 +93,15 @@ public class CatalogTest {
         ProgramStart.idle();
     }
 
-    /** A bookmark's row: the start of its page's text, cut off with "..". */
-    private static View row(View view) {
+    /** The bookmarks' rows: each the start of its page's text, cut off with "..". */
+    private static List<View> rows(View view) {
+        List<View> rows = new ArrayList<>();
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().endsWith("..")) {
-            return view;
+            rows.add(view);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            rows.addAll(rows(((ViewGroup) view).getChildAt(i)));
         }
-        return null;
+        return rows;
     }
 }
