@@ -23,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * A TXT file that another app opens (VIEW, file:// URI, text/plain) reaches the reader through the
  * manifest's filter and shows its text, the loading screen gone; a chapter picked in its catalog
- * shows a page that starts with the chapter's heading.
+ * shows a page that starts with the chapter's heading, also one whose heading starts a 1 MiB block
+ * of the file.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,12 @@ public class OpenFileTest {
             text.append("第").append(numbers[chapter - 1]).append("章 The Queen Who Ruled ").append(chapter).append('\n');
             for (int line = 1; line <= 14; line++) {
                 text.append("Queen ").append(chapter).append(" walked the long river road at dawn, line ").append(line).append(".\n");
+            }
+            if (chapter == 4) { // chapter 4 runs on to the reader's 1 MiB block edge, where chapter 5's heading starts
+                int left = (1 << 20) - text.toString().getBytes(StandardCharsets.UTF_8).length;
+                for (int width = left % 64 + 64; left > 0; left -= width, width = 64) {
+                    text.append(String.format("%-" + (width - 1) + "s\n", "Queen 4 walked on along the water, " + left + " steps."));
+                }
             }
         }
         try (FileOutputStream out = new FileOutputStream(txt)) {
