@@ -218,7 +218,7 @@ public abstract class ZLTextView extends ZLView {
         return myIsPaging;
     }
 
-    public BookPageIndex getBookpageIndex(int index) {
+    public synchronized BookPageIndex getBookpageIndex(int index) {
         List<BookPageIndex> pages = getPageIndexes();
         return index >= 0 && index < pages.size() ? pages.get(index) : null;
     }
@@ -353,7 +353,7 @@ public abstract class ZLTextView extends ZLView {
         myCurrentPage.setDangIndex(file, Math.max(indexInChapter, 0));
     }
 
-    private void setCurrentPageIndex(int index) {
+    private synchronized void setCurrentPageIndex(int index) {
         List<BookPageIndex> pages = getPageIndexes();
         myCurrentPageIndex = Math.max(0, Math.min(index, pages.size() - 1));
         if (!pages.isEmpty()) {
