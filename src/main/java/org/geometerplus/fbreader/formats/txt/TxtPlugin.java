@@ -2,6 +2,7 @@ package org.geometerplus.fbreader.formats.txt;
 
 import com.google.gson.Gson;
 import com.meizu.media.ebook.data.TxtChapterRecode;
+import com.meizu.media.ebook.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -396,13 +397,7 @@ public class TxtPlugin extends JavaFormatPlugin
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (istream != null) {
-					istream.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			FileUtils.closeQuietly(istream);
 		}
 		return code;
 	}

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.meizu.media.ebook.Abase;
 import com.meizu.media.ebook.data.TxtChapterRecode;
 import com.meizu.media.ebook.util.EBookUtils;
+import com.meizu.media.ebook.util.FileUtils;
 import com.meizu.media.ebook.util.LogUtils;
 
 import java.io.BufferedInputStream;
@@ -553,13 +554,7 @@ public class TxtPluginNew extends JavaFormatPlugin {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(fis);
 		}
 		return code;
 	}
