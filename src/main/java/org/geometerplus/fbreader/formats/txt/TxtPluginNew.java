@@ -18,7 +18,6 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -362,10 +361,10 @@ public class TxtPluginNew extends JavaFormatPlugin {
 
 	private ConcurrentHashMap<Integer, MappedByteBuffer> blockBuffers = new ConcurrentHashMap<Integer, MappedByteBuffer>();
 
-	private HashMap<Integer, String[]> blockLines = new HashMap<Integer, String[]>();
-	private HashMap<Integer, String> firstLines = new HashMap<Integer, String>();
-	private HashMap<Integer, String> lastLines = new HashMap<Integer, String>();
-	private HashMap<Integer, Boolean[]> blockChapterFlags = new HashMap<Integer, Boolean[]>();
+	private ConcurrentHashMap<Integer, String[]> blockLines = new ConcurrentHashMap<Integer, String[]>();
+	private ConcurrentHashMap<Integer, String> firstLines = new ConcurrentHashMap<Integer, String>();
+	private ConcurrentHashMap<Integer, String> lastLines = new ConcurrentHashMap<Integer, String>();
+	private ConcurrentHashMap<Integer, Boolean[]> blockChapterFlags = new ConcurrentHashMap<Integer, Boolean[]>();
 
 	private int blockCount = 0;
 	private int blockSize = 1 * 1024 * 1024;
@@ -436,17 +435,13 @@ public class TxtPluginNew extends JavaFormatPlugin {
 					Boolean[] chapterFlags = null;
 					int istart = 0;
 					if (this.blockIndex == 0) {
-						synchronized (TxtPluginNew.this) {
-							lastLines.put(this.blockIndex, tokens[tokensLength]);
-						}
+						lastLines.put(this.blockIndex, tokens[tokensLength]);
 						realTokens = new String[tokens.length - 1];
 						chapterFlags = new Boolean[tokens.length - 1];
 						istart = 0;
 					} else {
-						synchronized (TxtPluginNew.this) {
-							firstLines.put(this.blockIndex, tokens[0]);
-							lastLines.put(this.blockIndex, tokens[tokensLength]);
-						}
+						firstLines.put(this.blockIndex, tokens[0]);
+						lastLines.put(this.blockIndex, tokens[tokensLength]);
 						realTokens = new String[tokens.length - 2];
 						chapterFlags = new Boolean[tokens.length - 2];
 						istart = 1;
@@ -489,15 +484,11 @@ public class TxtPluginNew extends JavaFormatPlugin {
 					}
 
 					if (realTokens.length > 0) {
-						synchronized (TxtPluginNew.this) {
-							blockLines.put(this.blockIndex, realTokens);
-							blockChapterFlags.put(this.blockIndex, chapterFlags);
-						}
+						blockLines.put(this.blockIndex, realTokens);
+						blockChapterFlags.put(this.blockIndex, chapterFlags);
 					}
 				} else {
-					synchronized (TxtPluginNew.this) {
-						firstLines.put(this.blockIndex, tokens[0]);
-					}
+					firstLines.put(this.blockIndex, tokens[0]);
 				}
 
 			}
