@@ -12389,7 +12389,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         };
     }
 
-    // Steps of the reading screen that its parts call (eb-engine).
+    // Steps of the reading screen that its parts call.
 
     /** The screen is set up: the reading time counts from now, and the jump-back button shows its state. */
     private void afterCreate() {
