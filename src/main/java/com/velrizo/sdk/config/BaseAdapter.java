@@ -22,7 +22,7 @@ public class BaseAdapter {
     * Default for any ad type without its own adapter: it fails with code 2001003001, naming the
     * type and source.
     */
-   public void reportUnsupported() {
+   public void requestAd() {
       this.reportResult(new AdFailure(2001003001, "不支持的广告类型 adType=" + this.request.adType.getCode() + " adSource=" + this.config.getSource()));
    }
 }

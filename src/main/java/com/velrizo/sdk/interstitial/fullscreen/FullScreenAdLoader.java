@@ -42,7 +42,7 @@ public class FullScreenAdLoader extends BaseAdapter {
     }
 
     @Override
-    public void i() {
+    public void requestAd() {
         ListenerProxyHandler handler = new ListenerProxyHandler(listener);
         // The ad gets a dynamic proxy, not `listener` itself, so events reach `listener` only
         // through ListenerProxyHandler's name matching. request.activity must be an Activity, or

@@ -45,7 +45,7 @@ public class InterstitialAdLoader extends BaseAdapter {
     }
 
     @Override
-    public void i() {
+    public void requestAd() {
 
         ListenerProxyHandler handler = new ListenerProxyHandler(listener);
         // The ad gets a proxy built by ListenerProxyHandler, so events reach `listener` only

@@ -135,7 +135,7 @@ public class RewardVideoAdapter extends BaseAdapter implements DataSource {
    }
 
    @Override
-   public void reportUnsupported() {
+   public void requestAd() {
       // Auto-mute defaults to true when no settings were given.
       boolean ad = this.request.settings != null?this.request.settings.getAutoMute():true;
       // The ad's listener is a dynamic proxy, and ListenerProxy maps its calls by method name.
