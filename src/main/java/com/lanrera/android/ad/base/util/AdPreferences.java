@@ -22,7 +22,7 @@ public class AdPreferences {
         return instance;
     }
 
-    public boolean putLong2(String key, long value) {
+    public boolean putLong(String key, long value) {
         checkInitialized();
         // commit writes synchronously and returns whether the write succeeded.
         return sharedPreferences.edit().putLong(key, value).commit();
