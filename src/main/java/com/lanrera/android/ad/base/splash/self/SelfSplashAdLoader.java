@@ -111,7 +111,7 @@ public class SelfSplashAdLoader implements SplashAdLoader {
                     String scheme = uri.getScheme();
                     String action = uri.getQueryParameter("action");
                     if (("http".equals(scheme) || "https".equals(scheme)) && "download".equals(action)) {
-                        downloadApp2(uri);
+                        downloadApp(uri);
                     } else {
                         result = firstScreenAd.imageRedirectUrl;
                     }
@@ -137,7 +137,7 @@ public class SelfSplashAdLoader implements SplashAdLoader {
                     String scheme = uri.getScheme();
                     String action = uri.getQueryParameter("action");
                     if (("http".equals(scheme) || "https".equals(scheme)) && "download".equals(action)) {
-                        downloadApp2(uri);
+                        downloadApp(uri);
                     } else {
                         result = firstScreenAd.buttonRedirectUrl;
                     }
@@ -202,7 +202,7 @@ public class SelfSplashAdLoader implements SplashAdLoader {
         imageLoaded = false;
     }
 
-    private void downloadApp2(Uri uri) {
+    private void downloadApp(Uri uri) {
         Logger.d("ZxAdLogger", "SelfSplashAdLoader --- downloadApp()");
         final String packageName = uri.getQueryParameter("package_name");
         final String url = uri.toString();
