@@ -195,7 +195,7 @@ class ZxUpdateImpl implements IUpdate {
 
                         if (null != apkPkg
                                 && apkPkg.equals(installedPkg)) {
-                            startInstall2(file);
+                            startInstall(file);
                         } else {
                             Logger.e(TAG, "sign not match: file: " + apkPkg + " apk: " + installedPkg);
 
@@ -225,7 +225,7 @@ class ZxUpdateImpl implements IUpdate {
     }
 
     @WorkerThread
-    private void startInstall2(File file) {
+    private void startInstall(File file) {
         try {
 
             Context context1 = context;
