@@ -110,7 +110,7 @@ public class CsjTemplateAdRequest implements TTAdNative.NativeExpressAdListener,
                 if (listener != null) {
                     // The listener receives the ad's express view, not the view passed to this
                     // callback.
-                    listener.onAdViewRender2(expressAd.getExpressAdView());
+                    listener.onAdViewRender(expressAd.getExpressAdView());
                 }
                 // The previous helper is released so that only one helper watches attach state
                 // after a repeated render.

@@ -8,5 +8,5 @@ public interface TemplateAdListener extends AdListener {
     /**
      * Hands an ad view to the listener; the only addition to AdListener.
      */
-    void onAdViewRender2(View view);
+    void onAdViewRender(View view);
 }

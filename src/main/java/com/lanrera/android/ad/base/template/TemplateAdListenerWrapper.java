@@ -19,8 +19,8 @@ public class TemplateAdListenerWrapper extends AdListenerWrapper<TemplateAdListe
      * Logs, then passes the view unchanged to the wrapped mListener.
      */
     @Override
-    public void onAdViewRender2(View view) {
+    public void onAdViewRender(View view) {
         Logger.d("ZxAdLogger", "ZXTemplateAdListenerWrapper: onAdViewRender() called.");
-        mListener.onAdViewRender2(view);
+        mListener.onAdViewRender(view);
     }
 }

@@ -43,7 +43,7 @@ public class BookShelfAdManager {
         templateAdConfig.setAdViewHeight(0);
         templateAdConfig.setListener(new TemplateAdListener() {
             @Override
-            public void onAdViewRender2(View view) {
+            public void onAdViewRender(View view) {
                 // Template ads report useTemplate true and feed ads report false.
                 // BookShelfAdHolder uses this flag to decide whether to wrap the view in its
                 // template layout.
