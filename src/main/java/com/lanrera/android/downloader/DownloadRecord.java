@@ -15,7 +15,7 @@ public class DownloadRecord {
     private long size;
     // 下载线程数
     private int threads;
-    private List<Part2> parts;
+    private List<Part> parts;
     // 下载状态
     private int status;
     // 是否允许移动网络下下载
@@ -65,11 +65,11 @@ public class DownloadRecord {
         this.path = path;
     }
 
-    public List<Part2> getParts() {
+    public List<Part> getParts() {
         return parts;
     }
 
-    public void setParts(List<Part2> parts) {
+    public void setParts(List<Part> parts) {
         this.parts = parts;
     }
 
@@ -94,7 +94,7 @@ public class DownloadRecord {
                 '}';
     }
 
-    public static class Part2 {
+    public static class Part {
         private long start;
         private long end;
         private long progress;

@@ -122,12 +122,12 @@ class DownloadTask2 {
             if (record.getParts() == null || record.getParts().isEmpty() || !new File(record.getPath()).exists()) {
                 split();
             }
-            List<DownloadRecord.Part2> parts = record.getParts();
+            List<DownloadRecord.Part> parts = record.getParts();
             AtomicInteger left = new AtomicInteger(parts.size());
             synchronized (this) {
                 busy += parts.size();
             }
-            for (DownloadRecord.Part2 part : parts) {
+            for (DownloadRecord.Part part : parts) {
                 part.setError(0);
                 executor.execute(() -> {
                     fetch(part);
@@ -174,9 +174,9 @@ class DownloadTask2 {
             response.close();
         }
         int count = ranges ? (int) Math.max(1, Math.min(record.getThreads(), size / (64 * 1024))) : 1;
-        List<DownloadRecord.Part2> parts = new ArrayList<>();
+        List<DownloadRecord.Part> parts = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            DownloadRecord.Part2 part = new DownloadRecord.Part2();
+            DownloadRecord.Part part = new DownloadRecord.Part();
             part.setStart(size * i / count);
             part.setEnd(size * (i + 1) / count - 1);
             parts.add(part);
@@ -190,7 +190,7 @@ class DownloadTask2 {
         store.updateRecord(record);
     }
 
-    private void fetch(DownloadRecord.Part2 part) {
+    private void fetch(DownloadRecord.Part part) {
         if (part.isCompleted()) {
             return;
         }
@@ -226,7 +226,7 @@ class DownloadTask2 {
 
     private void progress() {
         long done = 0;
-        for (DownloadRecord.Part2 part : record.getParts()) {
+        for (DownloadRecord.Part part : record.getParts()) {
             done += part.getProgress();
         }
         int percent = record.getSize() == 0 ? 100 : (int) (done * 100 / record.getSize());
@@ -243,7 +243,7 @@ class DownloadTask2 {
         if (state != RUNNING || rerun) {
             return;
         }
-        for (DownloadRecord.Part2 part : record.getParts()) {
+        for (DownloadRecord.Part part : record.getParts()) {
             if (part.getError() != 0 || !part.isCompleted()) {
                 fail();
                 return;

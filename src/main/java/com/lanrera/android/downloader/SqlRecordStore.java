@@ -46,8 +46,8 @@ class SqlRecordStore extends SQLiteOpenHelper implements RecordStore {
                 record.setThreads(cursor.getInt(cursor.getColumnIndexOrThrow("threads")));
                 record.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
                 record.setEnableMobile(cursor.getInt(cursor.getColumnIndexOrThrow("enableMobile")) != 0);
-                record.setParts(gson.<List<DownloadRecord.Part2>>fromJson(cursor.getString(cursor.getColumnIndexOrThrow("parts")),
-                        new TypeToken<List<DownloadRecord.Part2>>() {
+                record.setParts(gson.<List<DownloadRecord.Part>>fromJson(cursor.getString(cursor.getColumnIndexOrThrow("parts")),
+                        new TypeToken<List<DownloadRecord.Part>>() {
                         }.getType()));
                 records.add(record);
             }
