@@ -231,8 +231,8 @@ class ZxUpdateImpl implements IUpdate {
             Context context1 = context;
             Intent intent = new Intent("android.intent.action.VIEW");
             Uri data = FileProvider.getUriForFile(context1, this.context.getPackageName() + ".fileprovider", file);
-            intent.addFlags(268435456);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             intent.setDataAndType(data, "application/vnd.android.package-archive");
             context1.startActivity(intent);
