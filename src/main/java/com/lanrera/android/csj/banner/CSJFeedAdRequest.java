@@ -119,8 +119,7 @@ public class CSJFeedAdRequest implements TTAdNative.FeedAdListener, AdRequest {
         ZxAdSlot adSlot = config.getPositionCode().convert2AdSlot();
         int nextPriority = AdLoaderHelper.getInstance().getRequestTimes(adSlot, AdCode.ZX);
         config.setAdRequestTimes(nextPriority);
-        String nextAdSlotId = config.getAdSlotId(nextPriority);
-        return nextAdSlotId;
+        return config.getAdSlotId(nextPriority);
     }
 
     private void loadNextAd() {
