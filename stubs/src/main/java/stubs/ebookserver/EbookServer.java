@@ -282,9 +282,9 @@ public final class EbookServer {
                 return hotwordChannels();
             case "/book/comment/list":
                 return commentList(num(p, "book_id", 0), p, uid);
-            case "/book/comment/detail": // eb-frag: comment detail screen
+            case "/book/comment/detail": // comment detail screen
                 return commentDetail(num(p, "book_id", 0), num(p, "comment_id", 0), p, uid);
-            case "/timeline/special_topic": // eb-frag: past topics screen
+            case "/timeline/special_topic": // past topics screen
                 return topicHistory(p);
             case "/book/comment/add":
                 return addComment(new JsonParser().parse(p.get("comment")).getAsJsonObject(), uid);
@@ -357,7 +357,7 @@ public final class EbookServer {
             }
             case "/user/book/currency":
                 return currency(user);
-            case "/user/book/currency/bill": // eb-frag: coin bills, newest first, and the coins by expiry
+            case "/user/book/currency/bill": // coin bills, newest first, and the coins by expiry
                 return page(coinBills(user), p, "bills");
             case "/user/book/currency/detail": {
                 JsonObject value = withList("details", user.record.getAsJsonArray("coin_details"));
@@ -406,7 +406,7 @@ public final class EbookServer {
             case "/user/favorite/count":
                 return count(favorites(user, "/user/favorite", p.get("type")).size());
             case "/user/favorite/list":
-                if ("2".equals(p.get("type"))) { // eb-frag: the collected booklists
+                if ("2".equals(p.get("type"))) { // the collected booklists
                     return page(favoriteBooklists(favorites(user, "/user/favorite", "2")), p, "booklists");
                 }
                 return page(idsToBooks(new ArrayList<>(favorites(user, "/user/favorite", p.get("type"))), false, user), p, "books");
@@ -1121,7 +1121,7 @@ public final class EbookServer {
             item.add("cover", book.get("image"));
             item.add("title", book.get("name"));
             item.add("owner", book.get("author"));
-            item.addProperty("source", "MZ"); // eb-frag: an in-app book result, as SearchContentFragment keeps it
+            item.addProperty("source", "MZ"); // an in-app book result, as SearchContentFragment keeps it
             item.addProperty("link", "book/" + book.get("id").getAsLong());
             item.addProperty("link_type", "APP");
             items.add(item);
@@ -1557,7 +1557,7 @@ public final class EbookServer {
         return progress;
     }
 
-    // ---- eb-frag: comment detail and past topics ----
+    // ---- comment detail and past topics ----
 
     /** A comment of the book with its book and a page (offset, count) of its replies. */
     private JsonObject commentDetail(long bookId, long commentId, Map<String, String> p, String uid) {
