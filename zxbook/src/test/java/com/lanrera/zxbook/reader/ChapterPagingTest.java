@@ -60,7 +60,7 @@ public class ChapterPagingTest {
 
     @Before
     public void setUp() {
-        AppUtils.init((Application) RuntimeEnvironment.getApplication());
+        AppUtils.init(RuntimeEnvironment.getApplication());
         // in-page ad slots are laid out in the turn modes that show them (not up-down)
         ReadingConfig.getInstance().setAnimation(AnimationType.SLIDE);
     }

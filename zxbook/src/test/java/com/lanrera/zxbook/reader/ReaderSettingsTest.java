@@ -34,7 +34,7 @@ public class ReaderSettingsTest {
 
     @Before
     public void setUp() {
-        AppUtils.init((Application) RuntimeEnvironment.getApplication());
+        AppUtils.init(RuntimeEnvironment.getApplication());
         ReadingConfig.getInstance().setAnimation(AnimationType.SLIDE);
     }
 

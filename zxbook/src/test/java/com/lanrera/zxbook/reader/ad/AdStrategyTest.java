@@ -27,7 +27,7 @@ public class AdStrategyTest {
 
     @Before
     public void setUp() {
-        AppUtils.init((Application) RuntimeEnvironment.getApplication());
+        AppUtils.init(RuntimeEnvironment.getApplication());
         PreferenceUtil.putLong("key_ad_last_update_time", System.currentTimeMillis());
         PreferenceUtil.putString("key_ad_strategy", "[{\"id\":7,\"bookType\":\"localBook\",\"strategyList\":["
                 + "{\"type\":\"a\",\"expose\":1,\"stageList\":[{\"positionCode\":\"insertion_page_local\",\"frequencyUnit\":\"page\",\"frequencyValue\":5,\"index\":true}]},"
