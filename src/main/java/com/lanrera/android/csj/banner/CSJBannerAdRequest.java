@@ -133,13 +133,13 @@ public class CSJBannerAdRequest
     }
 
     @Override
-    public void onRenderFail(View view, String s, int i) {
+    public void onRenderFail(View view, String message, int code) {
         // A render failure goes through the same error callback as a load failure.
-        listener.onAdRequestError(i, s, this);
+        listener.onAdRequestError(code, message, this);
     }
 
     @Override
-    public void onRenderSuccess(View view, float v, float v1) {
+    public void onRenderSuccess(View view, float width, float height) {
         List<View> views = new ArrayList<>();
         views.add(view);
         listener.onAdViewCreated(views, this);

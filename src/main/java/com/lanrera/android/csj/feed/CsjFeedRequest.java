@@ -48,12 +48,12 @@ public class CsjFeedRequest implements TTAdNative.FeedAdListener, AdRequest {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (listener == null) {
             return;
         }
         listener.getEventBean().adSdkResponseTime = System.currentTimeMillis();
-        listener.onAdRequestError(i, s, this);
+        listener.onAdRequestError(code, message, this);
     }
 
     @Override

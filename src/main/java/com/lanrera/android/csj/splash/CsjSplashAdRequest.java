@@ -71,12 +71,12 @@ public class CsjSplashAdRequest implements TTAdNative.SplashAdListener, TTAppDow
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         if (listener == null) {
             return;
         }
         listener.getEventBean().adSdkResponseTime = System.currentTimeMillis();
-        listener.onAdRequestError(i, s, this);
+        listener.onAdRequestError(code, message, this);
     }
 
     @Override
@@ -203,27 +203,27 @@ public class CsjSplashAdRequest implements TTAdNative.SplashAdListener, TTAppDow
      * Download progress callbacks are not passed on to the listener.
      */
     @Override
-    public void onDownloadActive(long l, long l1, String s, String s1) {
+    public void onDownloadActive(long total, long current, String fileName, String appName) {
 
     }
 
     @Override
-    public void onDownloadPaused(long l, long l1, String s, String s1) {
+    public void onDownloadPaused(long total, long current, String fileName, String appName) {
 
     }
 
     @Override
-    public void onDownloadFailed(long l, long l1, String s, String s1) {
+    public void onDownloadFailed(long total, long current, String fileName, String appName) {
 
     }
 
     @Override
-    public void onDownloadFinished(long l, String s, String s1) {
+    public void onDownloadFinished(long total, String fileName, String appName) {
 
     }
 
     @Override
-    public void onInstalled(String s, String s1) {
+    public void onInstalled(String fileName, String appName) {
 
     }
 

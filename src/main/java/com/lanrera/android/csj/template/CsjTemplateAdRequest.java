@@ -47,10 +47,10 @@ public class CsjTemplateAdRequest implements TTAdNative.NativeExpressAdListener,
     }
 
     @Override
-    public void onError(int i, String s) {
-        Log.e("CSJTemplateAdRequest", "onError: " + s);
+    public void onError(int code, String message) {
+        Log.e("CSJTemplateAdRequest", "onError: " + message);
         if (listener != null) {
-            listener.onAdRequestError(i, s, this);
+            listener.onAdRequestError(code, message, this);
         }
     }
 
