@@ -137,13 +137,13 @@ public class RewardVideoAdapter extends BaseAdapter implements DataSource {
    @Override
    public void requestAd() {
       // Auto-mute defaults to true when no settings were given.
-      boolean ad = this.request.settings != null?this.request.settings.getAutoMute():true;
+      boolean autoMute = this.request.settings != null?this.request.settings.getAutoMute():true;
       // The ad's listener is a dynamic proxy, and ListenerProxy maps its calls by method name.
-      InvocationHandler hand = new RewardVideoAdapter.ListenerProxy();
-      Object o = Proxy.newProxyInstance(RewardVideoADListener.class.getClassLoader(), new Class[]{RewardVideoADListener.class}, hand);
+      InvocationHandler handler = new RewardVideoAdapter.ListenerProxy();
+      Object listener = Proxy.newProxyInstance(RewardVideoADListener.class.getClassLoader(), new Class[]{RewardVideoADListener.class}, handler);
       // This replaces any earlier ad. adLoaded is reset so load() will not show anything until
       // onADLoad fires for this instance.
-      this.rewardVideoAd = new RewardVideoAD(this.request.context, this.config.idConfig.getString(AdConfig2.ConfigKey.APP_ID), this.config.idConfig.getString(AdConfig2.ConfigKey.POS_ID), (RewardVideoADListener)o, ad);
+      this.rewardVideoAd = new RewardVideoAD(this.request.context, this.config.idConfig.getString(AdConfig2.ConfigKey.APP_ID), this.config.idConfig.getString(AdConfig2.ConfigKey.POS_ID), (RewardVideoADListener)listener, autoMute);
       this.adLoaded = false;
       (new AdReport(this.request, this.config)).step(6).send();
       this.rewardVideoAd.loadAD();
