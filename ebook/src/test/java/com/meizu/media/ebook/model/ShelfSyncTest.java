@@ -2,6 +2,7 @@ package com.meizu.media.ebook.model;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
@@ -145,6 +146,6 @@ public class ShelfSyncTest {
         assertTrue(cart.getFullCutById(1).fullPrice < Integer.MAX_VALUE);
 
         assertEquals(500, activity.getBookReadingManager().purchaseManager.loadLeftCurrency());
-        assertEquals(500, app.getSharedPreferences("sp_book_coin", 0).getInt("coin_balance", -1));
+        assertEquals(500, app.getSharedPreferences("sp_book_coin", Context.MODE_PRIVATE).getInt("coin_balance", -1));
     }
 }
