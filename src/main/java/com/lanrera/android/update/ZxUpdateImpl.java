@@ -228,14 +228,13 @@ class ZxUpdateImpl implements IUpdate {
     private void startInstall(File file) {
         try {
 
-            Context context1 = context;
             Intent intent = new Intent("android.intent.action.VIEW");
-            Uri data = FileProvider.getUriForFile(context1, this.context.getPackageName() + ".fileprovider", file);
+            Uri data = FileProvider.getUriForFile(context, this.context.getPackageName() + ".fileprovider", file);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             intent.setDataAndType(data, "application/vnd.android.package-archive");
-            context1.startActivity(intent);
+            context.startActivity(intent);
         } catch (Throwable throwable) {
             Logger.d(TAG, "startInstall() called with: file = [" + file + "]", throwable);
         }
