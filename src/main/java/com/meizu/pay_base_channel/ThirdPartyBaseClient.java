@@ -78,7 +78,7 @@ public abstract class ThirdPartyBaseClient {
         try {
             // isDestroyed needs API 17. Below that the activity counts as not destroyed; on any
             // exception it counts as destroyed, so no listener callback is delivered.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return mActivity.isDestroyed();
             }
         } catch (Exception ex) {

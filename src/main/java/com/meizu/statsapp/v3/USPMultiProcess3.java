@@ -49,7 +49,7 @@ public class USPMultiProcess3 {
             throw new IllegalArgumentException("initConfig is null!");
         }
         // Rejects API level 15 and below, so the minimum supported is 16.
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             throw new IllegalArgumentException("android OS version too low!");
         }
 

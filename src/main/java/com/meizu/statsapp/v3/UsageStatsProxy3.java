@@ -52,7 +52,7 @@ public class UsageStatsProxy3 {
         if(initConfig == null)
             throw new IllegalArgumentException("initConfig is null!");
         // API level 15 and below are rejected, so the minimum is 16.
-        if(Build.VERSION.SDK_INT <= 15)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             throw new IllegalArgumentException("android OS version too low!");
 
         this.application = application;

@@ -45,7 +45,7 @@ public class BannerViewPager extends LayerAniViewPager {
         setInterpolator(defaultScrollInterpolator);
         // setZ, used by the Lollipop transformer, exists only from API 21. Older devices get the
         // transformer without overlap or z-ordering.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pageTransformer = new ZoomOutPageTransformerL();
         } else {
             pageTransformer = new ZoomOutPageTransformer();

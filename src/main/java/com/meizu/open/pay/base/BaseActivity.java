@@ -75,7 +75,7 @@ public class BaseActivity extends AppCompatActivity {
 		WindowManager.LayoutParams winParams = win.getAttributes();
 		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 		// Below API 19 the flag is left untouched and the attributes are written back unchanged.
-		if (Build.VERSION.SDK_INT >= 19/*Build.VERSION_CODES.KITKAT*/) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (on) {
 				winParams.flags |= bits;
 			} else {

@@ -166,7 +166,7 @@ public class SmartBarUtil {
         // bottom 生效范围
         int paddingBottom = rootView.getPaddingBottom();
         // Bottom adjustments for the smart bar apply only from API 19 on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // bottom
             if (fitActionBar == FIT_ACTION_BAR_BOTH || fitActionBar == FIT_ACTION_BAR_BOTTOM) {
                 paddingBottom = paddingBottom + getSmartBarHeight(context);
