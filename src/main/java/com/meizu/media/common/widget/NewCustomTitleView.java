@@ -299,7 +299,7 @@ public class NewCustomTitleView extends CustomTitleView {
                     }
                     RadioButton localRadioButton2 = localRadioButton;
                     tabIds.add(hashCode);
-                    RadioGroup.LayoutParams localLayoutParams = new RadioGroup.LayoutParams(-2, -1);
+                    RadioGroup.LayoutParams localLayoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.MATCH_PARENT);
                     tabGroup2.addView(localRadioButton2, localLayoutParams);
                     tabGroup2.getTabScroller().addTabView(localRadioButton);
                     isFirst = false;
