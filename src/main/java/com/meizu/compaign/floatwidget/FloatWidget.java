@@ -83,7 +83,7 @@ public class FloatWidget {
         floatManager = new FloatManager(activity);
         handler = new Handler(Looper.getMainLooper());
         this.activity = activity;
-        windowManager = (WindowManager) activity.getWindowManager();
+        windowManager = activity.getWindowManager();
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         receiver = new BroadcastReceiver() {
             @Override

@@ -33,7 +33,7 @@ public interface IUpdatePluginInterface extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.meizu.statsapp.v3.IUpdatePluginInterface");
-                return (IUpdatePluginInterface)(iin != null && iin instanceof IUpdatePluginInterface ? (IUpdatePluginInterface)iin : new Proxy(obj));
+                return iin != null && iin instanceof IUpdatePluginInterface ? (IUpdatePluginInterface)iin : new Proxy(obj);
             }
         }
 

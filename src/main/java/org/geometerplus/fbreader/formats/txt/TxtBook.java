@@ -26,9 +26,9 @@ public class TxtBook extends Book {
 	 * Both the Book id and its title come from the file's id and book name.
 	 */
 	public TxtBook(TxtFile file) throws BookReadingException {
-		super(((TxtFile) file).getBookId(), file, ((TxtFile) file).getBookName(),
+		super(file.getBookId(), file, file.getBookName(),
 				null, null);
-		setTitle(((TxtFile) file).getBookName());
+		setTitle(file.getBookName());
 	}
 
 	/**

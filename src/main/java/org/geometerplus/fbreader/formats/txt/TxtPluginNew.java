@@ -107,13 +107,13 @@ public class TxtPluginNew extends JavaFormatPlugin {
 					try {
 						bb = raf.getChannel().map(
 								FileChannel.MapMode.READ_ONLY, processedOffset,
-								(int) blockSize);
+								blockSize);
 					} finally {
 						raf.close();
 					}
 					blockBuffers.put(blockCount, bb);
 					executor.execute(new TxtContentProcessThread(blockCount,
-							processedOffset, (int) blockSize, latch));
+							processedOffset, blockSize, latch));
 					processedOffset += blockSize;
 				} else {
 					RandomAccessFile raf = new RandomAccessFile(f, "r");
