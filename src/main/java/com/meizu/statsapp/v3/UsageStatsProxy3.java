@@ -403,8 +403,7 @@ public class UsageStatsProxy3 {
 
     @Deprecated
     public boolean isActive() {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     @Deprecated
@@ -413,8 +412,7 @@ public class UsageStatsProxy3 {
 
     @Deprecated
     public boolean isDebug(){
-        boolean result = false;
-        return result;
+        return false;
     }
 
     public String getSessionId(){

@@ -242,8 +242,7 @@ public class TxtPlugin extends JavaFormatPlugin
 	{
 		Pattern pattern = Pattern.compile("\\s+");
 		Matcher matcher = pattern.matcher(content);
-		String result = matcher.replaceAll("");
-		return result;
+		return matcher.replaceAll("");
 		
 	}
 	
