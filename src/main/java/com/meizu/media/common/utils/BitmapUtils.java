@@ -136,7 +136,7 @@ public class BitmapUtils {
         if (width > 0 && height > 0) {
             // FIT_LENGTH_SMALLER doubles the sample size until both decoded sides fit within the
             // target. 3000x2000 into 1000x1000 gives inSampleSize 4, decoding to 750x500.
-            if (fitMode == 0) {
+            if (fitMode == FIT_LENGTH_SMALLER) {
                 int tmpW = width;
                 int tmpH = height;
                 while (w > tmpW || h > tmpH) {
