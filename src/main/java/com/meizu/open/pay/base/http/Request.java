@@ -39,14 +39,14 @@ public class Request {
      * Adds a request parameter; any parameter makes the request a POST.
      *
      * @param name       The name of the parameter.
-     * @param paramString The value of the parameter.
+     * @param value The value of the parameter.
      */
-    public Request param(String name, String paramString) {
+    public Request param(String name, String value) {
 
         if (params == null) {
             params = new HashMap<String, String>();
         }
-        params.put(name, paramString);
+        params.put(name, value);
         return this;
     }
 
