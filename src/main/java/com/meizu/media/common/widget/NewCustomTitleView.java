@@ -297,10 +297,9 @@ public class NewCustomTitleView extends CustomTitleView {
                         localRadioButton.setTextSize(14f);
                         localRadioButton.setTextColor(getResources().getColor(R.color.media_delete_tip_count));
                     }
-                    RadioButton localRadioButton2 = localRadioButton;
                     tabIds.add(hashCode);
                     RadioGroup.LayoutParams localLayoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.MATCH_PARENT);
-                    tabGroup2.addView(localRadioButton2, localLayoutParams);
+                    tabGroup2.addView(localRadioButton, localLayoutParams);
                     tabGroup2.getTabScroller().addTabView(localRadioButton);
                     isFirst = false;
                 }
