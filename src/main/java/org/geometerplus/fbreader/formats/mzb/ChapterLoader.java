@@ -84,8 +84,8 @@ public class ChapterLoader {
 
 	// Turns a whitespace-only line into an empty one; other lines are kept unchanged
 	private static String stripWhitespace(String s) {
-		String s2 = whitespacePattern.matcher(s).replaceAll("");
-		return (s2.isEmpty()) ? s2 : s;
+		String stripped = whitespacePattern.matcher(s).replaceAll("");
+		return (stripped.isEmpty()) ? stripped : s;
 	}
 
 	public void putChapterContentToCache(long chapterId, String chapterContent, boolean stripWhite) {
