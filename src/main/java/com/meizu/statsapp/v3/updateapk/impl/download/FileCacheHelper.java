@@ -114,25 +114,25 @@ public class FileCacheHelper {
 
     /**
      * 文件复制
-     * @param path1
-     * @param path2
+     * @param srcPath
+     * @param destPath
      * @return
      */
     @SuppressWarnings("all")
-    public static boolean Copy(String path1 , String path2) {
+    public static boolean Copy(String srcPath , String destPath) {
         InputStream inStream = null ;
         OutputStream outStream = null;
         boolean isSuccess = false ;
         try {
             // A missing source returns false without touching the destination.
-            if(new File(path1).exists()) {
-                File file = new File(path2) ;
+            if(new File(srcPath).exists()) {
+                File file = new File(destPath) ;
                 if(!file.exists()) {
                     // Parent directories are created only when the destination does not exist yet.
                     file.getParentFile().mkdirs() ;
                 }
-                inStream = new FileInputStream(path1);
-                outStream = new FileOutputStream(path2) ;
+                inStream = new FileInputStream(srcPath);
+                outStream = new FileOutputStream(destPath) ;
                 byte[] aByte = new byte[1024];
                 int bytes;
                 // read returns -1 at end of stream, which ends the loop.
