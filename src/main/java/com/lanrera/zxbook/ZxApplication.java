@@ -48,7 +48,7 @@ public class ZxApplication extends MultiDexApplication {
         BookShelfManager.getInstance();
         SigninManager.getInstance();
         FeedbackManager.getInstance();
-        AdManager.init2(this);
+        AdManager.init(this);
         new ChapterEndRewardConfig().update();
         UpdateHelper.getInstance().init3(this);
         PayInitializer.initialize(this);

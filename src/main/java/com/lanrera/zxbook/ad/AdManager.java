@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Singleton ad setup. init2 must run once with the Application before config refreshes or
+ * Singleton ad setup. init must run once with the Application before config refreshes or
  * user-change refreshes can happen.
  */
 public class AdManager implements UserChangeListener {
@@ -54,7 +54,7 @@ public class AdManager implements UserChangeListener {
      * Order matters: doInit sets initialized, which registerUserListener checks, and the config
      * version check runs after providers are registered.
      */
-    public static void init2(Application application) {
+    public static void init(Application application) {
         getInstance().doInit(application);
         getInstance().markNetPermitted();
         getInstance().registerUserListener();
@@ -89,7 +89,7 @@ public class AdManager implements UserChangeListener {
         checkAdConfigVersion();
     }
 
-    public void refreshAdConfig2() {
+    public void refreshAdConfig() {
         // Both flags are required. adPermitted starts false, so nothing refreshes until
         // setAdPermitted(true).
         if (!netPermitted) {
@@ -143,7 +143,7 @@ public class AdManager implements UserChangeListener {
      * Listeners must not add or remove reward listeners from the callback, or the HashSet iterator
      * throws.
      */
-    public void notifyRewardVideoFinished2(RewardVideoAwardInfo info, boolean finish, boolean error) {
+    public void notifyRewardVideoFinished(RewardVideoAwardInfo info, boolean finish, boolean error) {
         Logger.d("AdHelper", "AdHelper---notifyRewardVideoFinished() called with: finish = [" + finish + "], error = [" + error + "]");
         if (rewardListeners != null) {
             for (RewardVideoFinishedListener listener : rewardListeners) {

@@ -299,7 +299,7 @@ public class RewardVideoActivity extends BaseActivity {
         super.onDestroy();
         // Every exit path reaches this, so the notification is sent once per activity with the
         // final flags. The ad request is released afterwards.
-        AdManager.getInstance().notifyRewardVideoFinished2(awardInfo, rewardVerified, rewardFailed);
+        AdManager.getInstance().notifyRewardVideoFinished(awardInfo, rewardVerified, rewardFailed);
         if (adRequest != null) {
             adRequest.release();
             adRequest = null;
