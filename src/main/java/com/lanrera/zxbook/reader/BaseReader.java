@@ -122,7 +122,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     private NoteManager.NoteChangeListener noteListener;
 
     /**
-     * True from the start of open2 or gotoPosition until the success or error handler runs. While
+     * True from the start of open or gotoPosition until the success or error handler runs. While
      * it is set, canScroll refuses page turns.
      */
     private boolean gotoPending;
@@ -306,7 +306,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      */
     @Override
     @MainThread
-    public final void open2(@NonNull final BookModel book, @Nullable final ReadPosition position) {
+    public final void open(@NonNull final BookModel book, @Nullable final ReadPosition position) {
         Logger.d(tag, "open() called with: book = [" + book + "], position = [" + position + "]");
         // 自动翻页暂停了且跳转到同一本书的时候，忽略掉
         if (ReadingConfig.getInstance().isAutoReadPaused() && currentBook != null) {
@@ -684,7 +684,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         stateLayout.setOnRetryClickListener(new StateLayout.RetryListener() {
             @Override
             public void onRetry() {
-                open2(currentBook, null);
+                open(currentBook, null);
             }
         });
         gotoPending = false;
@@ -712,7 +712,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             @Override
             public void onRetry() {
                 prepareReopen((Book) book);
-                open2(book, position);
+                open(book, position);
             }
         });
         gotoPending = false;
@@ -722,7 +722,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     @MainThread
     public final void reOpenCurrentBook() {
         Logger.d(tag, "reOpenCurrentBook call");
-        // The book is captured before closeBook nulls currentBook. With currentBook null, open2
+        // The book is captured before closeBook nulls currentBook. With currentBook null, open
         // goes through a full load.
         Book loadedBook = currentBook;
         if (loadedBook == null) {
@@ -731,7 +731,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         }
         closeBook();
         prepareReopen(loadedBook);
-        open2(loadedBook, null);
+        open(loadedBook, null);
     }
 
     /**
@@ -1097,7 +1097,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     public void prepareTurn(PageType which) {
         ToastUtil.showShort(R.string.zx_reader_empty_page_tips);
         if (currentBook != null) {
-            open2(currentBook, currentPage.getStartPosition());
+            open(currentBook, currentPage.getStartPosition());
         }
     }
 
@@ -1251,7 +1251,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             }
 
             Logger.w(tag, "onScrollingFinished: insertPagePrevious is empty");
-            open2(loadedBook, currentPage.getStartPosition());
+            open(loadedBook, currentPage.getStartPosition());
         }
     }
 
@@ -1755,7 +1755,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         }
         Book loadedBook = currentBook;
         closeBook();
-        open2(loadedBook, null);
+        open(loadedBook, null);
     }
 
     /**
@@ -2236,7 +2236,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     /**
-     * Called from the worker step of open2, so the book-detail lookup runs off the main thread and
+     * Called from the worker step of open, so the book-detail lookup runs off the main thread and
      * the text change is posted to the UI.
      */
     private void setLoadingText(BookModel book) {

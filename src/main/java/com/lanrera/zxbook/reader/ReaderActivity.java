@@ -629,7 +629,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
             }
             Book book = new LocalBook(path);
             // External files always open with no saved position.
-            reader.open2(book, null);
+            reader.open(book, null);
 
             UserTagManager.getInstance().record("local_read");
             StatTracker2.trackLocalOpen();
@@ -649,7 +649,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
             }
             // Must run before openBook so a book bought while open is closed and loaded fresh.
             resetBookOnNewIntent(book);
-            reader.open2(book, position);
+            reader.open(book, position);
             boolean showFreeRead = intent.getBooleanExtra("showFreeRead", false);
             if (showFreeRead) {
                 Logger.d("Reader", "handleIntent showFreeReadDialog");

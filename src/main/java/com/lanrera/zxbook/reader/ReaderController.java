@@ -24,7 +24,7 @@ public interface ReaderController extends ReaderListener {
     /**
      * position may be null.
      */
-    void open2(@NonNull BookModel model, @Nullable ReadPosition position);
+    void open(@NonNull BookModel model, @Nullable ReadPosition position);
 
     ReadPosition getCurrentPosition();
 

@@ -437,7 +437,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                             // Forcing download before reopening makes the retry load the book
                             // again at the same position.
                             book.setForceDownload(true);
-                            open2(book, readPosition);
+                            open(book, readPosition);
                             break;
                     }
                 }).show();
@@ -1440,7 +1440,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         // then reopened at its current position (null).
         baseChapter.setPaid(false);
         updatePurchaseView();
-        open2(book, null);
+        open(book, null);
     }
 
     private void buyChapter(long bookId, OnlineBook onlineBook, BaseChapter chapter, int price, boolean autoBuy) throws PurchaseException {
