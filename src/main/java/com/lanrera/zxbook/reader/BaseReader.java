@@ -1268,7 +1268,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     @Override
     public void reportEvent(String action, String from) {
         boolean isLocal = currentBook instanceof LocalBook;
-        String infoFlow = adController.getInfoFlowAdState2();
+        String infoFlow = adController.getInfoFlowAdState();
         String dayNightState = ReadingConfig.getInstance().getThemeStyle().getMode().name();
         UserInfo userInfo = UserManager.getInstance().getUserInfo(userId);
         StatTracker2.reportReadEvent(action, from, isLocal, currentBook == null ? 0 : currentBook.getBookType(), userInfo.userLabel, infoFlow, dayNightState);

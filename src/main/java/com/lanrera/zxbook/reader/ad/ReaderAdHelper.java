@@ -204,7 +204,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         );
     }
 
-    public String getInfoFlowAdState2() {
+    public String getInfoFlowAdState() {
         return AdRuleConfigManager.getInstance().getInfoFlowAdState();
     }
 
