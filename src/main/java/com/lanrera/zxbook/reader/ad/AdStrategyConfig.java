@@ -123,13 +123,13 @@ public class AdStrategyConfig {
     }
 
     @Nullable
-    AdStrategyBean getStrategy2(AdStrategyBean.BookType boolType) {
+    AdStrategyBean getStrategy(AdStrategyBean.BookType bookType) {
         // May start a background refresh, but this call still answers from the current list.
         // Returns the first bean for the book type, or null.
         updateConfig(false);
         if (!activeStrategies.isEmpty()) {
             for (AdStrategyBean bean : activeStrategies) {
-                if (bean.bookType.equals(boolType)) {
+                if (bean.bookType.equals(bookType)) {
                     return bean;
                 }
             }
@@ -158,9 +158,9 @@ public class AdStrategyConfig {
      */
     private void compareStrategy(List<AdStrategyBean> cache,
                                  @NonNull List<AdStrategyBean> newStrategies,
-                                 @NonNull AdStrategyBean.BookType boolType) {
+                                 @NonNull AdStrategyBean.BookType bookType) {
         if (cache == null || (cache != null && newStrategies == null)) {
-            Logger.d(TAG, "compareStrategy return bookType : " + boolType);
+            Logger.d(TAG, "compareStrategy return bookType : " + bookType);
             return;
         }
         //本地阶段配置边界
@@ -168,7 +168,7 @@ public class AdStrategyConfig {
         if (!cache.isEmpty()) {
             // No break, so when several beans share a book type the last one is used.
             for (AdStrategyBean bean : cache) {
-                if (bean.bookType.equals(boolType)) {
+                if (bean.bookType.equals(bookType)) {
                     cacheBean = bean;
                 }
             }
@@ -201,7 +201,7 @@ public class AdStrategyConfig {
         AdStrategyBean newBean = null;
         if (!newStrategies.isEmpty()) {
             for (AdStrategyBean bean : newStrategies) {
-                if (bean.bookType.equals(boolType)) {
+                if (bean.bookType.equals(bookType)) {
                     newBean = bean;
                 }
             }
@@ -228,7 +228,7 @@ public class AdStrategyConfig {
                     item.hasExposed = item.expose;
                 }
                 strategy.hasExposed = cacheStrategy.hasExposed;
-                Logger.d(TAG, "same stage same type bookType : " + boolType + " index : " + index);
+                Logger.d(TAG, "same stage same type bookType : " + bookType + " index : " + index);
             } else {
                 for (int i = 0; i <= index; i++) {
                     AdStrategyBean.Strategy item = newBean.strategyList.get(i);
@@ -238,7 +238,7 @@ public class AdStrategyConfig {
                         item.hasExposed = item.expose;
                     }
                 }
-                Logger.d(TAG, "same stage different type bookType: " + boolType + " index : " + index);
+                Logger.d(TAG, "same stage different type bookType: " + bookType + " index : " + index);
             }
 
         } else {
@@ -247,7 +247,7 @@ public class AdStrategyConfig {
                 AdStrategyBean.Strategy item = newBean.strategyList.get(i);
                 item.hasExposed = item.expose;
             }
-            Logger.d(TAG, "different stage bookType : " + boolType + " index : " + index);
+            Logger.d(TAG, "different stage bookType : " + bookType + " index : " + index);
         }
     }
 }

@@ -34,7 +34,7 @@ public class AdStrategyHelper {
      */
 
     public AdStrategyBean.Strategy.Stage findStage(AdStrategyBean.BookType bookType, List<PositionCode> positionCodeList) {
-        AdStrategyBean bean = strategyConfig.getStrategy2(bookType);
+        AdStrategyBean bean = strategyConfig.getStrategy(bookType);
         if (bean == null || bean.strategyList == null || bean.strategyList.size() <= 0) {
             return null;
         }
