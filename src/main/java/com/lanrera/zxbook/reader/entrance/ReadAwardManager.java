@@ -272,7 +272,7 @@ public class ReadAwardManager {
     }
 
     public boolean onTouch(Activity activity, int action, float x, float y) {
-        boolean isOnEntrance = entranceHelper.onTouch2(activity, action, x, y);
+        boolean isOnEntrance = entranceHelper.onTouch(activity, action, x, y);
         // Any action inside the entrance is consumed, not only the tap.
         if (isOnEntrance) {
             needLoad = true;

@@ -86,7 +86,7 @@ public class ReaderEntranceHelper {
         touchBounds.set(tx, Math.min(ctl, bt), br, Math.max(bb, cbl));
     }
 
-    public boolean onTouch2(Activity activity, int action, float x, float y) {
+    public boolean onTouch(Activity activity, int action, float x, float y) {
         Logger.i("ReaderEntranceHelper", "onTouch() called with: x = [" + x + "], y = [" + y + "]");
         // Uses the bounds from the last drawEntrance call.
         final boolean contains = touchBounds.contains((int) x, (int) y);
