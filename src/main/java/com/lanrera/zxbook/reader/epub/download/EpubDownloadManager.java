@@ -78,7 +78,7 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
         if (!isOnNetwork3G && !isTaskRunning(task) && isOnMobileNetwork()) {
             long contentLength = -1;
             long st = System.currentTimeMillis();
-            Long result = getContentLength2(task);
+            Long result = getContentLength(task);
             Logger.d(TAG, "getDownloadContentLength = " + result + ", time = " + (System.currentTimeMillis() - st));
             // A null length means the probe failed, and this is reported as an error.
             if (result == null) {
@@ -210,19 +210,19 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
      * other status gives 0, which passes the size check. A missing header throws, which yields
      * null.
      */
-    private Long getContentLength2(DownloadTask2 task) {
+    private Long getContentLength(DownloadTask2 task) {
         try {
             final long[] contentLength = {-1};
-            Response<ResponseBody> result2 = ApiServiceFactory.getInstance().create(EpubStandardService.class).getContentLength(task.getUrl(), "bytes=0-1").execute();
+            Response<ResponseBody> response = ApiServiceFactory.getInstance().create(EpubStandardService.class).getContentLength(task.getUrl(), "bytes=0-1").execute();
             ResponseBody body = null;
             try {
-                body = result2 != null ? result2.body() : null;
+                body = response != null ? response.body() : null;
 
-                if (result2.code() == 206) {
-                    String range = result2.headers().get("Content-Range");
+                if (response.code() == 206) {
+                    String range = response.headers().get("Content-Range");
                     contentLength[0] = Long.parseLong(range.substring(range.lastIndexOf('/') + 1));
-                } else if (result2.code() == 200) {
-                    contentLength[0] = Long.parseLong(result2.headers().get("Content-Length"));
+                } else if (response.code() == 200) {
+                    contentLength[0] = Long.parseLong(response.headers().get("Content-Length"));
                 } else {
                     contentLength[0] = 0;
                     Logger.e(TAG, "Response no Content-Length!");
