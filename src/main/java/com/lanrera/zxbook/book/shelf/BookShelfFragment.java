@@ -334,7 +334,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 }
 
                 @Override
-                public void onAdClicked2() {
+                public void onAdClicked() {
                 }
             };
         }

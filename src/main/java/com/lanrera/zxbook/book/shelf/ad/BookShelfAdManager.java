@@ -67,7 +67,7 @@ public class BookShelfAdManager {
 
             @Override
             public void onAdClicked() {
-                callback.onAdClicked2();
+                callback.onAdClicked();
             }
 
             @Override
@@ -114,7 +114,7 @@ public class BookShelfAdManager {
 
             @Override
             public void onAdClicked() {
-                callback.onAdClicked2();
+                callback.onAdClicked();
             }
 
             @Override
@@ -160,7 +160,7 @@ public class BookShelfAdManager {
 
             @Override
             public void onAdClicked() {
-                callback.onAdClicked2();
+                callback.onAdClicked();
             }
 
             @Override
@@ -197,6 +197,6 @@ public class BookShelfAdManager {
 
         void onAdFailed();
 
-        void onAdClicked2();
+        void onAdClicked();
     }
 }
