@@ -1874,7 +1874,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * Book type 0 is local and 1 is anything else; author and online id are filled only for
      * OnlineBook2.
      */
-    private void saveBookShelfRecord(boolean isFding) {
+    private void saveBookShelfRecord(boolean notifyAssistant) {
         if (currentBook == null) {
             return;
         }
@@ -1914,7 +1914,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         record.paragraphIndex = readingRecord.paragraphIndex;
         record.wordIndex = readingRecord.elementIndex;
         record.charIndex = readingRecord.charIndex;
-        BookShelfManager.getInstance().addRecordWithFolder(record, userId, isFding);
+        BookShelfManager.getInstance().addRecordWithFolder(record, userId, notifyAssistant);
     }
 
     @Override
