@@ -140,19 +140,19 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     private TextLoader textLoader;
 
     private ExitView exitHelper;
-    private StateLayout stateLayout2;
+    private StateLayout stateLayout;
     private RecommendDialogHelper recommendHelper;
     public ReaderPresenter(ReaderActivity readerActivity, PageTurnView pageTurnView, StateLayout stateLayout) {
         super(readerActivity, pageTurnView, stateLayout);
         this.readerActivity = readerActivity;
         this.exitHelper = new ExitReaderPresenter(readerActivity,this);
-        this.stateLayout2 = stateLayout;
+        this.stateLayout = stateLayout;
         // Night theme gives the state layout its dark look and other themes the light one (as the
         // catalog's bookmark page does). onThemeChanged applies the same rule, and the two must stay in step.
         if (ReadingConfig.getInstance().getThemeStyle() instanceof NightTheme) {
-            stateLayout2.showDarkTheme();
+            stateLayout.showDarkTheme();
         } else {
-            stateLayout2.showLightTheme();
+            stateLayout.showLightTheme();
         }
 
         localBookLoader = new LocalBookLoader();
@@ -1982,9 +1982,9 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             refreshPages();
         }
         if (theme instanceof NightTheme) {
-            stateLayout2.showDarkTheme();
+            stateLayout.showDarkTheme();
         } else {
-            stateLayout2.showLightTheme();
+            stateLayout.showLightTheme();
         }
     }
 
