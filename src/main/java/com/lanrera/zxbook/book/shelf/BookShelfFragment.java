@@ -1234,16 +1234,16 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private void loadUserAvatar() {
         addDisposable(Single.just(true).map((Boolean aBoolean) -> {
-            User user1 = UserManager.getInstance().getCurrentUser();
-            if (user1 == null) {
+            User currentUser = UserManager.getInstance().getCurrentUser();
+            if (currentUser == null) {
                 return null;
             }
             // A user without grant types is refreshed before the avatar is loaded.
-            if (user1.grantTypes == null) {
-                UserManager.getInstance().refreshUser(user1.id);
-                user1 = UserManager.getInstance().getCurrentUser();
+            if (currentUser.grantTypes == null) {
+                UserManager.getInstance().refreshUser(currentUser.id);
+                currentUser = UserManager.getInstance().getCurrentUser();
             }
-            return user1;
+            return currentUser;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((User u) -> {
