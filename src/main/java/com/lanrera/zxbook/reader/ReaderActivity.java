@@ -40,6 +40,7 @@ import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.book.BookManager;
 import com.lanrera.zxbook.book.detail.BookDetailChargeBean;
+import com.lanrera.zxbook.book.download.DownloadActivity;
 import com.lanrera.zxbook.reader.ad.Interstitial.InterstitialAdContainer;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.entrance.FreeReadAwardView;
@@ -847,15 +848,15 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
             }
             // This is the only branch that returns without calling super.onActivityResult.
             return;
-        } else if (requestCode == 3302) {//下载目录页为购买结果
+        } else if (requestCode == DownloadActivity.REQUEST_DOWNLOAD) {//下载目录页为购买结果
             // 3301 is the result code that triggers the reload after a purchase in the download or
             // catalog screens.
-            if (resultCode == 3301) {
+            if (resultCode == DownloadActivity.RESULT_DOWNLOADED) {
                 Logger.i("Reader", "buy in download, reload current book!");
                 reader.reOpenCurrentBook();
             }
         } else if (requestCode == 3444) {//目录页购买结果
-            if (resultCode == 3301) {
+            if (resultCode == DownloadActivity.RESULT_DOWNLOADED) {
                 Logger.i("Reader", "buy in catalog, reload current book!");
                 reader.reOpenCurrentBook();
             }

@@ -600,8 +600,8 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         Logger.d(TAG, "onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
         // Other request codes go to super. For this code, only result 3301 is passed on to the
         // host activity's caller before the purchase refresh.
-        if (requestCode == 3302) {
-            if (resultCode == 3301) {
+        if (requestCode == DownloadActivity.REQUEST_DOWNLOAD) {
+            if (resultCode == DownloadActivity.RESULT_DOWNLOADED) {
                 getActivity().setResult(resultCode);
                 refreshPurchaseState();
             }
