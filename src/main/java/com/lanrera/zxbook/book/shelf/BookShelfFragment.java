@@ -1939,7 +1939,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 // EmptyActivity.startForResult calls, and only result code 201 carries a
                 // "folder_name" extra. A selected folder contributes its books rather than itself,
                 // so they all move into the chosen folder.
-                if (resultCode == 201) {
+                if (resultCode == EmptyActivity.RESULT_FOLDER_PICKED) {
                     String folderName = data.getStringExtra("folder_name");
                     List<GroupItem> bookItems = new ArrayList<>();
                     for (int i = 0; i < adapter.getItemCount(); i++) {

@@ -400,7 +400,7 @@ public class FolderFragment extends BaseFragment implements BookShelfListener {
         switch (requestCode) {
             case 200:
                 // Any other result code skips the move and only ends multi-choice.
-                if (resultCode == 201) {
+                if (resultCode == EmptyActivity.RESULT_FOLDER_PICKED) {
                     String name = data.getStringExtra("folder_name");
                     List<BookItem> books = new ArrayList<>();
                     for (int i = 0; i < adapter.getItemCount(); i++) {
