@@ -59,7 +59,7 @@ public abstract class BaseAdSplashActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(uiflag);
         // The display cutout attribute only exists from API 28. Older versions get a decor
         // visibility flag instead.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
