@@ -151,8 +151,7 @@ public class BookDetailPresenter {
                     public String apply(Boolean aBoolean) throws Exception {
                         Logger.d(TAG, "loadTryReadContent: " + System.currentTimeMillis());
                         // Uses UserManager's user id directly, not the cached currentUser.
-                        String content = BookManager.getInstance().getChapterContent(UserManager.getInstance().getUserId(), bookId, chapterId, false).getContent();
-                        return content;
+                        return BookManager.getInstance().getChapterContent(UserManager.getInstance().getUserId(), bookId, chapterId, false).getContent();
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -294,8 +294,7 @@ public class ReadingConfig implements IConfig {
         if (landscape) {
             return DensityUtils.adjustPadding((int) (density * 20));
         }
-        int paddingLeft = (int) (density * 20);
-        return paddingLeft;
+        return (int) (density * 20);
     }
 
     public int getPaddingTop() {
@@ -339,8 +338,7 @@ public class ReadingConfig implements IConfig {
 
     private int getMaxScreenDimension() {
         Size size = getScreenSize();
-        int maxScreenDimension = Math.max(size.getWidth(), size.getHeight());
-        return maxScreenDimension;
+        return Math.max(size.getWidth(), size.getHeight());
     }
 
     public Size getScreenSize() {
@@ -771,8 +769,7 @@ public class ReadingConfig implements IConfig {
     }
 
     public int getDensityPixel() {
-        int dimension = (int) (density * 1);
-        return dimension;
+        return (int) (density * 1);
     }
 
     /*listener*/

@@ -97,8 +97,7 @@ public class EPubOnlineChapter extends BaseChapter implements ChapterContent {
                 return page;
             }
         }
-        int page = size - 1;
-        return page;
+        return size - 1;
     }
 
     @Override
