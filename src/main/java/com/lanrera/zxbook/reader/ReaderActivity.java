@@ -71,7 +71,6 @@ import com.lanrera.zxbook.view.AdClickView;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.view.dialog.AlertDialogs;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -464,8 +463,8 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                 )
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe((Consumer<Integer>) bookType -> showSubsidyPop(bookType),
-                                (Consumer<Throwable>) error -> Logger.e("Reader", error)
+                        .subscribe(bookType -> showSubsidyPop(bookType),
+                                error -> Logger.e("Reader", error)
                         )
         );
     }

@@ -351,8 +351,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         Disposable disposable = Observable.timer(awardBean.deadline - now, TimeUnit
                 .MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) aLong -> ReaderPresenter.this.onTimeOver(),
-                        (Consumer<Throwable>) e1 -> Logger.w("Reader", "postTimeOverAction: ", e1));
+                .subscribe(aLong -> ReaderPresenter.this.onTimeOver(),
+                        e -> Logger.w("Reader", "postTimeOverAction: ", e));
         disposables.add(disposable);
 
     }
@@ -941,7 +941,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                         }
                         updatePurchaseView();
                     }
-                }, (Consumer<Throwable>) e -> Logger.w("Reader", "refreshAwardInfoIfNeed: ", e)));
+                }, e -> Logger.w("Reader", "refreshAwardInfoIfNeed: ", e)));
 
     }
 
@@ -1955,7 +1955,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         final OnlineBook onlineBook = (OnlineBook) book;
         final BaseChapter startChapter = (BaseChapter) start;
         addDisposable(Observable.just(1)
-                .doOnNext((Consumer<Integer>) integer1 -> buyChapterDiscount(getBookId(), onlineBook, startChapter, discount))
+                .doOnNext(i -> buyChapterDiscount(getBookId(), onlineBook, startChapter, discount))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .compose(new LoadingDialogTransformer(() -> new LoadingDialog(readerActivity,
                         readerActivity.getString(R.string.zx_purchasing)), 100L))
@@ -1964,11 +1964,11 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     // bought chapters are loaded.
                     startTts();
                 })
-                .doOnError((Consumer<Throwable>) e2 -> {
-                    Logger.e("Reader", "buy recommend discount error!", e2);
+                .doOnError((Consumer<Throwable>) e -> {
+                    Logger.e("Reader", "buy recommend discount error!", e);
                     showBuyError();
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(i -> { }, e3 -> { }));
+                .subscribe(i -> { }, e -> { }));
     }
 
     @Override
