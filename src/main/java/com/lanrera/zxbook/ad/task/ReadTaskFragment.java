@@ -42,7 +42,6 @@ import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.ResourceUtils;
 import com.lanrera.zxbook.view.adfloat.ReaderAdDialog;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
@@ -318,7 +317,7 @@ public class ReadTaskFragment extends BaseListFragment {
                         timer.startLimited();
                     }
                 })
-                .doOnError((Consumer<Throwable>) error -> {
+                .doOnError(error -> {
                     Logger.w(tag, "initData exception : " + error);
                     stateLayout.showError();
                 }).subscribe(listItems -> { }, error -> { }));

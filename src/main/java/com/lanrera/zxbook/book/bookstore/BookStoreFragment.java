@@ -30,7 +30,6 @@ import com.lanrera.zxbook.utils.StatusBarUtils.ImmersiveUtil;
 import com.lanrera.zxbook.view.StateLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -182,7 +181,7 @@ public class BookStoreFragment extends BaseFragment {
                 .getBookStoreTabs(pageId, channel, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<HttpResultBean<List<HomePageBean>>>) bean -> {
+                .subscribe(bean -> {
                     if (bean.isSuccess()) {
                         List<HomePageBean> models = bean.getValue();
                         FragmentPagerItems pages = new FragmentPagerItems(getContext());

@@ -30,7 +30,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -187,7 +186,7 @@ public class PurchaseAdRewardController implements RewardVideoFinishedListener {
             Disposable disposable = Observable.fromCallable((Callable<ReaderVideoRewardReceiveResult>) () -> receiveCoinReward("purchase_order_page"))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<ReaderVideoRewardReceiveResult>) result -> {
+                    .subscribe(result -> {
                         if (result.result) {
                             Logger.d("PurchaseViewAdInfo", "reward coin success");
                             ToastUtil.showShort(ResourceUtils.getString(R.string.zx_reward_success_tips,
@@ -206,7 +205,7 @@ public class PurchaseAdRewardController implements RewardVideoFinishedListener {
                             Logger.e("PurchaseViewAdInfo", "reward coin error: " + result.message);
                             trackResult(false);
                         }
-                    }, (Consumer<Throwable>) error -> {
+                    }, error -> {
                         Logger.e("PurchaseViewAdInfo", "onReaderCoinRewardFinish: ", error);
                         trackResult(false);
                     });

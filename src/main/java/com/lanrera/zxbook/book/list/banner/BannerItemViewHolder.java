@@ -26,7 +26,6 @@ import com.lanrera.zxbook.base.img.ImageLoader;
 import com.lanrera.zxbook.book.widget.LinearGradientView;
 import com.lanrera.zxbook.common.router.Router2;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import java.util.List;
@@ -205,7 +204,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
                         }
                     }
                     return dominant.getRgb();
-                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Integer>) color -> {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(color -> {
                     int red = Color.red(color),
                             green = Color.green(color),
                             blue = Color.blue(color);
@@ -228,7 +227,7 @@ public class BannerItemViewHolder extends BaseViewHolder<BannerItem> implements 
                     if (trigger) {
                         notifyPageSelected(item);
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     Logger.e("BannerItemViewHolder", "updateTabBackground exception : " + e);
                     item.gradientColors = new int[]{Color.parseColor("#D5D5D5"), Color.parseColor("#CCCCCC")};
                 })
