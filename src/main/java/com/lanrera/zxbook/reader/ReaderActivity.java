@@ -393,7 +393,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
             context.startActivity(intent);
         }
 
-        Observable.fromCallable((Callable<Long>) () -> UserManager.getInstance().getUserId())
+        Observable.fromCallable(() -> UserManager.getInstance().getUserId())
                 .map(userId -> {
                     // A non-empty path marks a local book. book_id is only reported for online
                     // books, and type stays 0 when no book detail is found.

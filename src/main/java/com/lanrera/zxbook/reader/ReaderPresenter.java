@@ -919,7 +919,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         }
 
         addDisposable(Observable
-                .fromCallable((Callable<AdAwardBean>) () -> purchasePresenter.getAdAwardInfo())
+                .fromCallable(() -> purchasePresenter.getAdAwardInfo())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(new Consumer<AdAwardBean>() {
                     @Override
@@ -1161,7 +1161,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         menuView.setSyncState(2, null);
 
         String syncId = uuid;
-        Observable.fromCallable((Callable<Boolean>) () -> ShelfSyncManager.getInstance().sync(syncId, localPath))
+        Observable.fromCallable(() -> ShelfSyncManager.getInstance().sync(syncId, localPath))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(success -> {
@@ -1530,7 +1530,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void checkLoginThen(Runnable callback) {
-        addDisposable(Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+        addDisposable(Observable.fromCallable(() -> UserManager.getInstance().isLoggedIn())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(loggedIn -> {

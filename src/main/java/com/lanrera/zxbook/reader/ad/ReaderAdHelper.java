@@ -105,7 +105,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         // The login state decides whether the interstitial helper treats the first page specially;
         // an error only logs and leaves that setting untouched.
         disposables.add(
-                Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+                Observable.fromCallable(() -> UserManager.getInstance().isLoggedIn())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(loggedIn -> {
@@ -566,7 +566,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
         if (!NetworkManager.getInstance().isNetWorkConnected()) {
             ToastUtil.showShort(R.string.zx_please_check_network);
         } else if (!RewardVideoTimeManager.getInstance().isCoolingDown(true)) {
-            disposables.add(Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+            disposables.add(Observable.fromCallable(() -> UserManager.getInstance().isLoggedIn())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .flatMap(loggedIn -> {
@@ -666,7 +666,7 @@ public class ReaderAdHelper implements RewardVideoFinishedListener, Interstitial
 
 
         disposables.add(
-                Observable.fromCallable((Callable<ReaderVideoRewardReceiveResult>) () -> receiveReward("chapter_end"))
+                Observable.fromCallable(() -> receiveReward("chapter_end"))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(

@@ -25,7 +25,6 @@ import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 public class ReadAwardManager {
@@ -74,7 +73,7 @@ public class ReadAwardManager {
             disposables.remove(loadDisposable);
         }
         needLoad = false;
-        Disposable d = Observable.fromCallable((Callable<HttpResultBean<ReadAwardBean>>) () -> ApiServiceFactory.getInstance().create(ReadAwardApi.class).getReadAwardBean())
+        Disposable d = Observable.fromCallable(() -> ApiServiceFactory.getInstance().create(ReadAwardApi.class).getReadAwardBean())
                 .doOnNext(bean -> {
                     ReadAwardBean value = bean.getValue();
                     if(value != null) {

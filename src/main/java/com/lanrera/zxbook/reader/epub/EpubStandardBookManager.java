@@ -22,7 +22,6 @@ import com.lanrera.zxbook.reader.epub.download.EpubDownloadManager;
 import io.reactivex.Observable;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /**
  * epub内容的管理类
@@ -158,7 +157,7 @@ public class EpubStandardBookManager {
      */
     public io.reactivex.disposables.Disposable downloadEpub(long channelId, long bookId, String cpName) {
         // UI-initiated, with isBuyBook true so the download is forced.
-        return Observable.fromCallable((Callable<EpubFileInfo>) () -> prepareEpubFile(bookId, true, true))
+        return Observable.fromCallable(() -> prepareEpubFile(bookId, true, true))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> ToastUtil.showShort(R.string.zx_download_complete), error -> {

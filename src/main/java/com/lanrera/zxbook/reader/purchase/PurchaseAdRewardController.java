@@ -35,7 +35,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 /**
  * Handles the ad award and the coin reward video offered on the chapter purchase page. The
@@ -183,7 +182,7 @@ public class PurchaseAdRewardController implements RewardVideoFinishedListener {
             // Unmarks the current chapter so the offer can be shown again after an invalid view.
             claimedChapters.remove(getCurrentChapterId());
         } else {
-            Disposable disposable = Observable.fromCallable((Callable<ReaderVideoRewardReceiveResult>) () -> receiveCoinReward("purchase_order_page"))
+            Disposable disposable = Observable.fromCallable(() -> receiveCoinReward("purchase_order_page"))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
