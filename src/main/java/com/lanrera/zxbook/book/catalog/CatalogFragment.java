@@ -56,7 +56,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-public class CatalogFragment extends BaseFragment implements ItemClickListener, DownloadManager.DownloadListener2, StateLayout.RetryListener {
+public class CatalogFragment extends BaseFragment implements ItemClickListener, DownloadManager.DownloadListener, StateLayout.RetryListener {
     private static final String TAG = "CatalogFragment";
     @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
@@ -629,7 +629,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
 
 
     /**
-     * Required by DownloadListener2. Download progress does not change this list.
+     * Required by DownloadListener. Download progress does not change this list.
      */
     @Override
     public void onDownloadStart(long bookId, String bookName, @NonNull Set<Long> downloadingChapterIds) {

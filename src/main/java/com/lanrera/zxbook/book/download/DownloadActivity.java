@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers;
  * Downloads a book's chapters from a chapter on (the whole book without one) for reading offline;
  * chapters still to be bought are left out. Answers RESULT_DOWNLOADED to a caller that waits for it.
  */
-public class DownloadActivity extends SwipeBackActivity implements DownloadManager.DownloadListener2 {
+public class DownloadActivity extends SwipeBackActivity implements DownloadManager.DownloadListener {
     public static final int REQUEST_DOWNLOAD = 3302;
     public static final int RESULT_DOWNLOADED = 3301;
     private long bookId;

@@ -21,11 +21,11 @@ import java.util.concurrent.Executors;
  */
 public class DownloadManager {
     private static final DownloadManager INSTANCE = new DownloadManager();
-    private final List<DownloadListener2> listeners = new ArrayList<>();
+    private final List<DownloadListener> listeners = new ArrayList<>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onDownloadStart(long bookId, String bookName, Set<Long> downloadingChapterIds);
 
         void onDownloadProgress(long bookId, String bookName, Set<Long> downloadingChapterIds, Set<Long> downloadedChapterIds,
@@ -38,13 +38,13 @@ public class DownloadManager {
         return INSTANCE;
     }
 
-    public void addListener(DownloadListener2 listener) {
+    public void addListener(DownloadListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(DownloadListener2 listener) {
+    public void removeListener(DownloadListener listener) {
         listeners.remove(listener);
     }
 
@@ -72,12 +72,12 @@ public class DownloadManager {
     }
 
     private interface Call {
-        void on(DownloadListener2 listener);
+        void on(DownloadListener listener);
     }
 
     private void post(Call call) {
         main.post(() -> {
-            for (DownloadListener2 listener : new ArrayList<>(listeners)) {
+            for (DownloadListener listener : new ArrayList<>(listeners)) {
                 call.on(listener);
             }
         });

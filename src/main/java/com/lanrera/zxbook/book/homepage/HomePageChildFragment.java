@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers;
  * scroll progress blends the header (through ScrollAlphaManager) while it is the page shown; its
  * background takes the colours of its first banner. A book row's download button downloads the book's chapters, its row showing the progress.
  */
-public class HomePageChildFragment extends BaseListFragment implements DownloadManager.DownloadListener2 {
+public class HomePageChildFragment extends BaseListFragment implements DownloadManager.DownloadListener {
     private static final String CACHE_PREFIX = "home_page_";
     @BindView(R.id.lg_back_ground)
     LinearGradientView mLinearGradientView;
