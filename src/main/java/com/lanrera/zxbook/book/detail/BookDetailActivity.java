@@ -98,7 +98,7 @@ import java.util.concurrent.Callable;
  * related books for one bookId taken from the intent.
  */
 public class BookDetailActivity extends SwipeBackActivity implements RewardVideoFinishedListener,
-        BookDetailContract.View2, StateLayout.RetryListener, TimeView.OnCountDownOverListener,
+        BookDetailContract.View, StateLayout.RetryListener, TimeView.OnCountDownOverListener,
         LoadingDialogTransformer.LoadingView, RecommendDialogView {
 
     /**

@@ -20,7 +20,7 @@ public interface BookDetailContract {
      * Most calls arrive on the main thread, but loadBookDetail calls showFreeState and showAdAward
      * from an io thread.
      */
-    interface View2 {
+    interface View {
         /********用户免费试读********/
         void showTryRead(String bookname, String currentText, long totalLength);
 

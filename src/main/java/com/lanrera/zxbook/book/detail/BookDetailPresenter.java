@@ -45,7 +45,7 @@ public class BookDetailPresenter {
     private final int recommendLimit = 9;
     private final int pageSize = 11;
 
-    BookDetailContract.View2 view;
+    BookDetailContract.View view;
     private BookApiService bookApi;
 
     /**
@@ -60,7 +60,7 @@ public class BookDetailPresenter {
      */
     private User currentUser;
 
-    public BookDetailPresenter(BookDetailContract.View2 view) {
+    public BookDetailPresenter(BookDetailContract.View view) {
         this.view = view;
         bookApi = ApiServiceFactory.getInstance().create(BookApiService.class);
     }
