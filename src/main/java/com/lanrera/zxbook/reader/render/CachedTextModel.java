@@ -45,9 +45,8 @@ public class CachedTextModel extends ZLBaseTextPlainModel{
      */
     private void doubleArraySize() {
         int oldSize = myStartEntryIndices.length;
-        int[] oldArray1 = myStartEntryIndices;
         int newSize = oldSize * 2;
-        myStartEntryIndices = ZLArrayUtils.createCopy(oldArray1, oldSize, newSize);
+        myStartEntryIndices = ZLArrayUtils.createCopy(myStartEntryIndices, oldSize, newSize);
         myStartEntryOffsets = ZLArrayUtils.createCopy(myStartEntryOffsets, oldSize, newSize);
         myParagraphLengths = ZLArrayUtils.createCopy(myParagraphLengths, oldSize, newSize);
         myTextSizes = ZLArrayUtils.createCopy(myTextSizes, oldSize, newSize);
