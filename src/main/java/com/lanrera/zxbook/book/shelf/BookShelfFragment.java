@@ -296,11 +296,11 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     private BookShelfRecommendBean.DataBean findImageRecommend(BookShelfRecommendBean recommendBean) {
 
         if (recommendBean != null && recommendBean.data != null) {
-            for (BookShelfRecommendBean.DataBean recommendBean1 : recommendBean.data) {
+            for (BookShelfRecommendBean.DataBean dataBean : recommendBean.data) {
                 // The first entry of type "img" feeds the header image. Any further image entries
                 // are left to the recommend row.
-                if (recommendBean1.type.equals("img")) {
-                    return recommendBean1;
+                if (dataBean.type.equals("img")) {
+                    return dataBean;
                 }
             }
         }
@@ -541,9 +541,9 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private void resetFolderSelection() {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            GroupItem groupItem1 = (GroupItem) adapter.getItem(i);
-            if (groupItem1 instanceof FolderItem && groupItem1.editMode) {
-                groupItem1.selectable = false;
+            GroupItem groupItem = (GroupItem) adapter.getItem(i);
+            if (groupItem instanceof FolderItem && groupItem.editMode) {
+                groupItem.selectable = false;
             }
         }
     }
@@ -716,11 +716,11 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         // 当多选状态中时不再响应长按事件
         if (!multiChoiceMode) {
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                GroupItem groupItem1 = ((GroupItem) adapter.getItem(i));
-                groupItem1.editMode = true;
-                groupItem1.selectable = true;
+                GroupItem groupItem = ((GroupItem) adapter.getItem(i));
+                groupItem.editMode = true;
+                groupItem.selectable = true;
                 if (position == i) {
-                    groupItem1.selected = true;
+                    groupItem.selected = true;
                 }
             }
             if (hasFolderSelected()) {
@@ -934,10 +934,10 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             Logger.d(tag, "createFolder : " + folderName);
             List<GroupItem> bookItems = new ArrayList<>();
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                GroupItem groupItem1 = (GroupItem) adapter.getItem(i);
+                GroupItem groupItem = (GroupItem) adapter.getItem(i);
                 // Only selected books are grouped here. Selected folders are left out.
-                if (groupItem1.selected && groupItem1 instanceof BookItem) {
-                    bookItems.add(groupItem1);
+                if (groupItem.selected && groupItem instanceof BookItem) {
+                    bookItems.add(groupItem);
                 }
             }
             createFolder(folderName, bookItems);
@@ -1070,10 +1070,10 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     private void moveBackFolderBooks() {
         List<GroupItem> bookItems = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            GroupItem groupItem1 = ((GroupItem) adapter.getItem(i));
-            if (groupItem1.selected && groupItem1 instanceof FolderItem) {
-                bookItems.add(groupItem1);
-                Logger.d(tag, "moveBackBooks folderName : " + groupItem1);
+            GroupItem groupItem = ((GroupItem) adapter.getItem(i));
+            if (groupItem.selected && groupItem instanceof FolderItem) {
+                bookItems.add(groupItem);
+                Logger.d(tag, "moveBackBooks folderName : " + groupItem);
             }
         }
         // An empty folder name moves the selected folders' books back out onto the shelf.
@@ -1284,16 +1284,16 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             for (ListItem listItem : dataList) {
                 if (listItem instanceof FolderItem) {
                     FolderItem folderItem = (FolderItem) listItem;
-                    for (BookItem bookItem1 : folderItem.books) {
-                        BookItem bookItem2 = findSameBook(bookItem1);
-                        if (bookItem2 == null || bookItem2.updateChapters != bookItem1.updateChapters) {
+                    for (BookItem newBook : folderItem.books) {
+                        BookItem shownBook = findSameBook(newBook);
+                        if (shownBook == null || shownBook.updateChapters != newBook.updateChapters) {
                             updateCount++;
                         }
                     }
                 } else if (listItem instanceof BookItem) {
-                    BookItem bookItem1 = (BookItem) listItem;
-                    BookItem bookItem2 = findSameBook(bookItem1);
-                    if (bookItem2 == null || bookItem2.updateChapters != bookItem1.updateChapters) {
+                    BookItem newBook = (BookItem) listItem;
+                    BookItem shownBook = findSameBook(newBook);
+                    if (shownBook == null || shownBook.updateChapters != newBook.updateChapters) {
                         updateCount++;
                     }
                 }
@@ -1323,18 +1323,18 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private BookItem findSameBook(BookItem bookItem) {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            ListItem listItem2 = (ListItem) adapter.getItem(i);
-            if (listItem2 instanceof FolderItem) {
-                FolderItem folderItem1 = (FolderItem) listItem2;
-                for (BookItem bookItem2 : folderItem1.books) {
-                    if (bookItem2.bookId == bookItem.bookId && bookItem2.path.equals(bookItem.path)) {
-                        return bookItem2;
+            ListItem listItem = (ListItem) adapter.getItem(i);
+            if (listItem instanceof FolderItem) {
+                FolderItem folderItem = (FolderItem) listItem;
+                for (BookItem shownBook : folderItem.books) {
+                    if (shownBook.bookId == bookItem.bookId && shownBook.path.equals(bookItem.path)) {
+                        return shownBook;
                     }
                 }
-            } else if (listItem2 instanceof BookItem) {
-                BookItem bookItem2 = (BookItem) listItem2;
-                if (bookItem2.bookId == bookItem.bookId && bookItem2.path.equals(bookItem.path)) {
-                    return bookItem2;
+            } else if (listItem instanceof BookItem) {
+                BookItem shownBook = (BookItem) listItem;
+                if (shownBook.bookId == bookItem.bookId && shownBook.path.equals(bookItem.path)) {
+                    return shownBook;
                 }
             }
         }
