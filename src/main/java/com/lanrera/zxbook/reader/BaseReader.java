@@ -478,7 +478,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
                 // branch.
                 throw new BookException(e);
             }
-            currentBook = (Book) book;
+            currentBook = book;
 
             // A size change that arrived before the book existed is applied now that currentBook
             // is set.

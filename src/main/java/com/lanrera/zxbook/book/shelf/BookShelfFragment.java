@@ -271,7 +271,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         // Both behaviors are told their resting offsets, and the views are moved there now.
         // Scrolling afterwards then works from these same values.
         refreshBehavior.setTopOffset(((int) (translationOffset)));
-        recommendBehavior.setTopOffset(((int) translation));
+        recommendBehavior.setTopOffset(translation);
         mRefreshLayout.setTranslationY(value);
         mFlRecommend.setTranslationY(translation);
 
@@ -1266,7 +1266,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         try {
             // Any exception from the sync is logged and turned into null, so the load goes on with
             // whatever records are stored.
-            newRecords = (List<BookShelfRecord>) BookShelfManager.getInstance().sync(getUserId()).blockingFirst();
+            newRecords = BookShelfManager.getInstance().sync(getUserId()).blockingFirst();
         } catch (Exception e) {
             Logger.e(tag, "syncBookShelf error : " + e);
             newRecords = null;

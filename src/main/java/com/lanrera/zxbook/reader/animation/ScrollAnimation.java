@@ -165,7 +165,7 @@ public class ScrollAnimation extends MoveAnimation {
         }
         // The duration is proportional to the distance left. For example, height 2000, scrollY
         // -500 and base 22500 give deltaY -1500 and 16875 ms.
-        int duration = originDuration - (int) ((float) (height - Math.abs(deltaY)) / height * originDuration);
+        int duration = originDuration - (int) ((height - Math.abs(deltaY)) / height * originDuration);
         Logger.d("BaseMoveAnimation", "startAnimation speed : " + speed + " duration : " + duration + " deltaY : " + deltaY + " scrollY : " + (int) scrollY);
         scroller.startScroll(0, (int) getCurrentPoint().y, 0, (int) deltaY, duration);
         postInvalidateView();

@@ -214,7 +214,7 @@ public class ReaderStatsManager {
         // Only the rows fetched above are deleted, and only after a successful upload. On failure
         // they stay for the next call.
         if (readerStatsService.uploadReadDetail(body).isSuccess()) {
-            readerStatsDao.deleteHistory((ReadHistory[]) histories.toArray(new ReadHistory[0]));
+            readerStatsDao.deleteHistory(histories.toArray(new ReadHistory[0]));
         }
     }
 

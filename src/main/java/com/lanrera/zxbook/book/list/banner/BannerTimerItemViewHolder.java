@@ -1,7 +1,6 @@
 package com.lanrera.zxbook.book.list.banner;
 
 import android.annotation.SuppressLint;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -107,7 +106,7 @@ public class BannerTimerItemViewHolder extends BaseViewHolder<BannerTimerItem> i
         colorDisposable = Single.just(true).map(new Function<Boolean, Integer>() {
             @Override
             public Integer apply(Boolean aBoolean) throws Exception {
-                return Palette.from((Bitmap) Glide.with(itemView.getContext())
+                return Palette.from(Glide.with(itemView.getContext())
                         .asBitmap()
                         .load(image)
                         .submit()

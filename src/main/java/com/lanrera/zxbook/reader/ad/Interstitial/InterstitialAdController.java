@@ -222,7 +222,7 @@ public class InterstitialAdController implements AdLayoutWatcher.SizeChangeListe
             // LinearLayout, or the cast fails.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
             layoutParams.gravity = Gravity.CENTER;
-            layoutParams.topMargin = (int) 0;
+            layoutParams.topMargin = 0;
             adContainer.showAdView(adView, layoutParams, true);
             // The request is kept as the view's tag and resumed once the view is actually on
             // screen.
