@@ -653,9 +653,9 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 StatTracker2.trackBookEvent(chargeBean.id, chargeBean.name, "download", "book_detail");
             }
         } else if (id == R.id.tv_recommend_more || id == R.id.iv_recommend_more) {
-            BookListFragment.start(this, 6, bookId, 0, "看过本书的人也在看");
+            BookListFragment.start(this, BookListFragment.TYPE_ALSO_READ, bookId, 0, "看过本书的人也在看");
         } else if (id == R.id.tv_author_more || id == R.id.iv_author_more) {
-            BookListFragment.start(this, 7, bookId, 0, chargeBean.author);
+            BookListFragment.start(this, BookListFragment.TYPE_SAME_AUTHOR, bookId, 0, chargeBean.author);
         } else if (id == R.id.iv_back_black || id == R.id.iv_back_white) {
             finish();
         } else if (id == R.id.tv_catalog_info || id == R.id.ll_catalog) {

@@ -110,7 +110,7 @@ public class SearchSuggestFragment extends BaseListFragment {
             activity.search("suggest", suggest.keyword);
         } else if (item instanceof SearchAuthorSuggestItem) {
             SearchAuthorSuggestItem authorSuggest = (SearchAuthorSuggestItem) item;
-            BookListFragment.start(getContext(), 9, authorSuggest.id, authorSuggest.name);
+            BookListFragment.start(getContext(), BookListFragment.TYPE_AUTHOR, authorSuggest.id, authorSuggest.name);
             ItemStat itemInfo = authorSuggest.getItemInfo();
             if (itemInfo != null){
                 StatTracker2.trackItemClick(itemInfo);
