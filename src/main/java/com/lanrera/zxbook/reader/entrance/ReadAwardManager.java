@@ -124,7 +124,7 @@ public class ReadAwardManager {
 
     public long getNextAwardMinutes() {
         // -1 means there is no award data, and callers treat it as never reached.
-        return awardBean == null ? -1 : awardBean.getNextAwardMinutes();
+        return awardBean == null ? ReadAwardBean.NONE_AWARD : awardBean.getNextAwardMinutes();
     }
     public long getShownAwardMinutes() {
         return awardBean == null ? 0 : awardBean.getShownAwardMinutes();
@@ -199,7 +199,7 @@ public class ReadAwardManager {
 
     private boolean isAwardReached() {
         final long nextAwardMinutes = getNextAwardMinutes();
-        if(nextAwardMinutes == -1) {
+        if(nextAwardMinutes == ReadAwardBean.NONE_AWARD) {
             return false;
         }
 
@@ -235,7 +235,7 @@ public class ReadAwardManager {
         final long notifyTime = PreferenceUtil.getLong(getNotifyTimeKey());
         // Shows once per award step. If 30 was recorded, it stays hidden until the next step, for
         // example 60, is reached.
-        boolean show = nextAwardTime != -1 && totalReadTime >= TimeUnit.MINUTES.toMillis(nextAwardTime) && nextAwardTime > notifyTime;
+        boolean show = nextAwardTime != ReadAwardBean.NONE_AWARD && totalReadTime >= TimeUnit.MINUTES.toMillis(nextAwardTime) && nextAwardTime > notifyTime;
         Logger.i(TAG, "showNotify() returned: " + show + ", next: " + nextAwardTime + ", total: " + totalReadTime);
         return show;
     }
