@@ -57,10 +57,10 @@ public class CategoryListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onItemClick(ItemClickListener.ItemEvent event, Object obj, int position) {
+    public void onItemClick(ItemClickListener.ItemEvent event, Object item, int position) {
         switch (event) {
             case CHARGE_TO_BOOK_STORE_ENTRY_ITEM:
-                EntryItem entryItem = (EntryItem) obj;
+                EntryItem entryItem = (EntryItem) item;
                 // Tracking is skipped for items with no stat attached.
                 if (entryItem.stat != null) {
                     StatTracker2.trackItemClick(entryItem.stat, position, entryItem.title, 0);
@@ -69,7 +69,7 @@ public class CategoryListFragment extends BaseListFragment {
                 Router2.handleUri(getContext(), uri);
                 break;
             case CHARGE_TO_BOOK_STORE_CATEGORY_ITEM:
-                CategoryItem categoryItem = (CategoryItem) obj;
+                CategoryItem categoryItem = (CategoryItem) item;
                 if (categoryItem.stat != null) {
                     // Category clicks report the category id, while entry clicks report 0.
                     StatTracker2.trackItemClick(categoryItem.stat, position, categoryItem.name, categoryItem.id);

@@ -29,10 +29,10 @@ public class RankListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onItemClick(ItemClickListener.ItemEvent event, Object obj, int position) {
+    public void onItemClick(ItemClickListener.ItemEvent event, Object data, int position) {
         // The cast assumes the adapter holds only BookRankItem rows, which is all this fragment
         // registers.
-        BookRankItem item = (BookRankItem) obj;
+        BookRankItem item = (BookRankItem) data;
         BookDetailActivity.start(mActivity, item.bookId, "RankListFragment");
     }
 

@@ -67,7 +67,7 @@ public class SideListFragment extends BaseFragment implements RefreshLayout.OnRe
 
         sideAdapter.setItemClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(ItemEvent event, Object obj, int position) {
+            public void onItemClick(ItemEvent event, Object data, int position) {
                 // The position indexes sideBars directly, because the adapter is always refilled
                 // from sideBars in the same order.
                 BookStoreSideBarItem item = sideBars.get(position);
