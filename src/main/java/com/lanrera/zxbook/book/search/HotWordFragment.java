@@ -161,12 +161,12 @@ public class HotWordFragment extends BaseListFragment {
             case CHARGE_TO_SEARCH_HISTORY://历史关键字的点击
                 // itemPosition is used as an index into this item's keywords, not as the adapter
                 // position.
-                SearchHistoryItem item1 = (SearchHistoryItem) item;
-                ((SearchActivity) mActivity).search("history", item1.keywords.get(itemPosition));
+                SearchHistoryItem history = (SearchHistoryItem) item;
+                ((SearchActivity) mActivity).search("history", history.keywords.get(itemPosition));
                 break;
             case CHARGE_TO_SEARCH_HOT_WORD://热门关键字的点击
-                HotWordItem history = (HotWordItem) item;
-                ((SearchActivity) mActivity).search("hot_word", history.word);
+                HotWordItem hotWord = (HotWordItem) item;
+                ((SearchActivity) mActivity).search("hot_word", hotWord.word);
                 break;
             case CHARGE_TO_SEARCH_HISTORY_REMOVE://清空搜索历史
                 // An empty string makes refreshHistory skip parsing, so the history section is
