@@ -521,8 +521,8 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private boolean hasFolderSelected() {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            GroupItem bookItem = ((GroupItem) adapter.getItem(i));
-            if (bookItem instanceof FolderItem && bookItem.selected) {
+            GroupItem groupItem = ((GroupItem) adapter.getItem(i));
+            if (groupItem instanceof FolderItem && groupItem.selected) {
                 return true;
             }
         }
