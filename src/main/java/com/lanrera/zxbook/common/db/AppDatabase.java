@@ -77,8 +77,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract UserStore getUserDao();
 
-    // Serves ReadingRecord rows, whatever the getter name suggests.
-    public abstract ReadingRecordDao getChapterDao();
+    public abstract ReadingRecordDao getReadingRecordDao();
 
     public abstract ReadTimeDao getReadTimeDao();
 
@@ -88,8 +87,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract ReadTrackDao getReadTrackDao();
 
-    // Serves PermissionRecord rows.
-    public abstract PermissionRecordDao getBookDao();
+    public abstract PermissionRecordDao getPermissionRecordDao();
 
     public abstract BookmarkDao getBookmarkDao();
 

@@ -39,12 +39,12 @@ import com.lanrera.zxbook.user.shelf.BookShelfRecordDao_Impl;
 public class AppDatabase_Impl extends AppDatabase {
     private BookShelfRecordDao bookShelfDao;
     private UserStore userDao;
-    private ReadingRecordDao chapterDao;
+    private ReadingRecordDao readingRecordDao;
     private ReadTimeDao readTimeDao;
     private AutoBuyRecordDao readingSettingDao;
     private UpdateNotificationRecordDao settingRecordDao;
     private ReadTrackDao readTrackDao;
-    private PermissionRecordDao bookDao;
+    private PermissionRecordDao permissionRecordDao;
     private BookmarkDao bookmarkDao;
     private BookNoteDao bookNoteDao;
     private FeedbackMessageDao feedbackDao;
@@ -133,11 +133,11 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public synchronized ReadingRecordDao getChapterDao() {
-        if (chapterDao == null) {
-            chapterDao = new ReadingRecordDaoImpl(this);
+    public synchronized ReadingRecordDao getReadingRecordDao() {
+        if (readingRecordDao == null) {
+            readingRecordDao = new ReadingRecordDaoImpl(this);
         }
-        return chapterDao;
+        return readingRecordDao;
     }
 
     @Override
@@ -173,11 +173,11 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public synchronized PermissionRecordDao getBookDao() {
-        if (bookDao == null) {
-            bookDao = new PermissionRecordDao_Impl(this);
+    public synchronized PermissionRecordDao getPermissionRecordDao() {
+        if (permissionRecordDao == null) {
+            permissionRecordDao = new PermissionRecordDao_Impl(this);
         }
-        return bookDao;
+        return permissionRecordDao;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ReadProgressManager {
     }
 
     private ReadingRecordDao dao() {
-        return AppDatabase.getInstance().getChapterDao();
+        return AppDatabase.getInstance().getReadingRecordDao();
     }
 
     public ReadingRecord getRecord(long uid, long bookId, String path) {

@@ -112,23 +112,23 @@ public class ShelfDatabaseTest {
         local.bookId = 0;
         local.path = "/sdcard/Books/雨夜.txt";
         local.paragraphIndex = 7;
-        db.getChapterDao().insert(online);
-        db.getChapterDao().insert(local);
-        ReadingRecord moved = db.getChapterDao().findRecord(UID, 1001, "");
+        db.getReadingRecordDao().insert(online);
+        db.getReadingRecordDao().insert(local);
+        ReadingRecord moved = db.getReadingRecordDao().findRecord(UID, 1001, "");
         moved.chapterId = 100102;
         moved.paragraphIndex = 12;
         moved.charIndex = 3;
-        db.getChapterDao().update(moved);
+        db.getReadingRecordDao().update(moved);
         db.close();
 
         db = open();
-        ReadingRecord kept = db.getChapterDao().findRecord(UID, 1001, "");
+        ReadingRecord kept = db.getReadingRecordDao().findRecord(UID, 1001, "");
         assertEquals(100102, kept.chapterId);
         assertEquals(12, kept.paragraphIndex);
         assertEquals(3, kept.charIndex);
-        assertEquals(7, db.getChapterDao().findRecord(UID, 0, "/sdcard/Books/雨夜.txt").paragraphIndex);
-        assertEquals(2, db.getChapterDao().findAllByUid(UID).size());
-        assertEquals(0, db.getChapterDao().findAllByUid(UID + 1).size());
+        assertEquals(7, db.getReadingRecordDao().findRecord(UID, 0, "/sdcard/Books/雨夜.txt").paragraphIndex);
+        assertEquals(2, db.getReadingRecordDao().findAllByUid(UID).size());
+        assertEquals(0, db.getReadingRecordDao().findAllByUid(UID + 1).size());
         db.close();
     }
 
