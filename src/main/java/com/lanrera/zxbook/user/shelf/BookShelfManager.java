@@ -103,11 +103,11 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
     }
 
     /**
-     * Despite the name, this only notifies listeners. `added` is true for inserts and false when
-     * called from deleteRecordsLocal. The log label is always "add".
+     * Notifies listeners on the main thread. `added` is true for inserts and false when called
+     * from deleteRecordsLocal. The log label is always "add".
      */
     @SuppressLint("CheckResult")
-    private void addRecordsSync(boolean added, List<BookShelfRecord> bookRecords) {
+    private void postRecordsChanged(boolean added, List<BookShelfRecord> bookRecords) {
         MzCardService.startCardService(AppUtils.getContext());
         Single.just(bookRecords)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -131,7 +131,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
      * Listeners receive the list captured by this method, the same one passed in.
      */
     @SuppressLint("CheckResult")
-    private void updateRecordsSync(List<BookShelfRecord> bookRecords) {
+    private void postRecordsUpdated(List<BookShelfRecord> bookRecords) {
         MzCardService.startCardService(AppUtils.getContext());
         Single.just(bookRecords)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -233,7 +233,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
         for (BookShelfRecord bookShelfRecord : records) {
             needRefreshList.addAll(prepareOnlineRecord(bookShelfRecord, uid));
         }
-        updateRecordsSync(needRefreshList);
+        postRecordsUpdated(needRefreshList);
         uploadAddedBooks(uid);
     }
 
@@ -433,7 +433,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
             }
         }
         if (!filteredRecords.isEmpty()) {
-            addRecordsSync(true, filteredRecords);
+            postRecordsChanged(true, filteredRecords);
             sendReadProgressBroadcast(AppUtils.getApplication());
         }
         // Runs even when nothing new was inserted, which retries uploads left over from earlier
@@ -528,7 +528,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                 ReadProgressManager.getInstance().deleteReadingRecord(readingRecord);
             }
             // Listeners receive the caller's list, not only the rows that matched.
-            addRecordsSync(false, bookRecords);
+            postRecordsChanged(false, bookRecords);
             sendReadProgressBroadcast(AppUtils.getApplication());
         }
         // Runs even when nothing changed, so earlier failed deletions are retried.
