@@ -156,7 +156,7 @@ public class CardProvider extends ContentProvider {
         File card = new File(path);
         if (card.exists()) {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", card);
             } else {
                 uri = Uri.fromFile(card);

@@ -2,6 +2,7 @@ package com.lanrera.zxbook.user.account.edit;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -99,7 +100,7 @@ public class EditAvatarActivity extends AppCompatActivity {
     }
 
     private void grantIntentPermission(Intent intent, @Nullable Uri cameraUri) {
-        List<ResolveInfo> resolveInfoList = getPackageManager().queryIntentActivities(intent, 1048576);
+        List<ResolveInfo> resolveInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_SYSTEM_ONLY);
         if (resolveInfoList.size() == 1) {
             String packageName = resolveInfoList.get(0).activityInfo.packageName;
             intent.setPackage(packageName);

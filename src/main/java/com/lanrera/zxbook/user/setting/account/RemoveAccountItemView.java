@@ -21,7 +21,7 @@ public class RemoveAccountItemView extends FrameLayout {
     }
 
     private void init(Context context) {
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LayoutInflater.from(context).inflate(R.layout.zx_layout_remove_account_item, this);
         titleText = findViewById(R.id.tv_left);
         statusText = findViewById(R.id.tv_status);
