@@ -74,7 +74,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
      */
     private boolean closed;
     /**
-     * Created lazily by scrollToBottom2. Its delayed callbacks are removed in onDestroyView.
+     * Created lazily by scrollToBottom. Its delayed callbacks are removed in onDestroyView.
      */
     private ScrollToBottomTask scrollTask;
 
@@ -199,7 +199,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
                     return;
                 }
                 // true also reruns the scroll 50 ms later, after the pending layout pass.
-                scrollToBottom2(true);
+                scrollToBottom(true);
             }
         });
 
@@ -358,7 +358,7 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
             chatAdapter.addItem(chat);
         }
         chatAdapter.notifyDataSetChanged();
-        scrollToBottom2(false);
+        scrollToBottom(false);
     }
 
     @Override
@@ -441,21 +441,21 @@ public class FeedbackChatFragment extends BaseFragment implements ItemClickListe
         if (chat != null) {
             chatAdapter.addItem(chat);
         }
-        scrollToBottom2(false);
+        scrollToBottom(false);
         // The message is on screen now, so the thread is marked read at once.
         FeedbackManager.getInstance().markRead(this.feedbackId);
     }
 
     /**
-     * The scroll always runs immediately. With fixBug it is also posted to run again 50 ms later,
+     * The scroll always runs immediately. With scrollAgainLater it is also posted to run again 50 ms later,
      * and the same task object is reused, so onDestroyView can remove it.
      */
-    private void scrollToBottom2(boolean fixBug) {
+    private void scrollToBottom(boolean scrollAgainLater) {
         Logger.d(tag, "FeedbackChatFragment --- scrollToBottom()");
         if (scrollTask == null) {
             scrollTask = new ScrollToBottomTask();
         }
-        if (fixBug) {
+        if (scrollAgainLater) {
             mChatContentList.postDelayed(scrollTask, 50);
         }
         scrollTask.run();
