@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Picks a media-store image, writes a JPEG copy to the external cache and uploads it. The host
- * must forward onRequestPermissionsResult and onActivityResult2, and call release.
+ * must forward onRequestPermissionsResult and onActivityResult, and call release.
  */
 public class ImageUploadHelper {
 
@@ -121,12 +121,12 @@ public class ImageUploadHelper {
         }
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.d("ImageUploadHelper", "ImageUploadHelper---onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "]");
         // A cancelled pick or another request code is ignored, and no callback fires.
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri selectedImageUri = data.getData();
-            handleImage2(selectedImageUri);
+            handleImage(selectedImageUri);
         }
     }
 
@@ -167,7 +167,7 @@ public class ImageUploadHelper {
         }).subscribeOn(Schedulers.io());
     }
 
-    private void handleImage2(final Uri selectedImageUri) {
+    private void handleImage(final Uri selectedImageUri) {
         Logger.d("ImageUploadHelper", "ImageUploadHelper --- handleImage()");
         // This dialog is dismissed on upload success, on upload error, or on an error while
         // processing the image.
