@@ -247,7 +247,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                 // The stored red point for "bind" is cleared as well as the visible one, so it
                 // stays hidden after later rebuilds.
                 if (GuestManager.getInstance().canBindAccount()) {
-                    setRedPointVisibility2("bind", false, false);
+                    setRedPointVisibility("bind", false, false);
                     RedPointChecker.setRedPoint(getUserId(), "bind", false);
                     GuestManager.getInstance().openBindAccount(mActivity);
                 }
@@ -263,7 +263,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
             case "my_feedback":
                 FeedbackFragment.start(mActivity, ResourceUtils.getString(R.string.zx_feedback_my_feedback));
                 StatTracker2.logClick("my_feedback_click", "user");
-                setRedPointVisibility2("my_feedback", false, false);
+                setRedPointVisibility("my_feedback", false, false);
                 break;
             case "jump_v2":
                 // Config entries without an intent do nothing when tapped.
@@ -299,7 +299,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                 StatTracker2.logClick("user_about_click", "user");
                 break;
             case "check_update":
-                checkUpdate3();
+                checkUpdate();
                 break;
         }
     }
@@ -321,7 +321,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         return tapCount == 4;
     }
 
-    private void checkUpdate3() {
+    private void checkUpdate() {
         if (UpdateChecker.getInstance().isTooFrequent(checkUpdateInterval)) {
             return;
         }
@@ -831,7 +831,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                     // the red-point flag stays the same.
                     boolean unreadCountChanged = UserFragment.this.unreadCount != unreadCount;
                     UserFragment.this.unreadCount = unreadCount;
-                    setRedPointVisibility2("my_feedback", needShowRedPoint, unreadCountChanged);
+                    setRedPointVisibility("my_feedback", needShowRedPoint, unreadCountChanged);
                 }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                     Logger.e(tag, throwable);
                 }));
@@ -843,7 +843,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
      * inside an AccountListModel are updated whenever their flag differs; force does not apply to
      * them and their hint is not touched.
      */
-    private void setRedPointVisibility2(String key, boolean showRedPoint, boolean force) {
+    private void setRedPointVisibility(String key, boolean showRedPoint, boolean force) {
         Logger.d(tag,
                 "UserFragment---setRedPointVisibility() called with: type = [" + key + "], showRedPoint = [" + showRedPoint + "]");
         final int itemCount = adapter.getItemCount();
