@@ -490,12 +490,12 @@ public class MainActivity extends BaseActivity implements ExitListener, Feedback
         recommendDialogHelper = new RecommendDialogHelper(this);
         getLifecycle().addObserver(recommendDialogHelper);
         // Release builds keep the recommend dialog off while an update check may be running. The
-        // callback re-enables it once updating is false. If checkUpdate2 returns false, it is
+        // callback re-enables it once updating is false. If checkUpdate returns false, it is
         // enabled at once. Debug and pre-release builds skip this gating.
         if (!BuildFlags.IS_PRE_RELEASE && !BuildFlags.IS_DEBUG) {
             recommendDialogHelper.setEnabled(false);
             UpdateHelper.getInstance().setCallback(updating -> recommendDialogHelper.setEnabled(!updating));
-            if (!UpdateHelper.getInstance().checkUpdate2(false)) {
+            if (!UpdateHelper.getInstance().checkUpdate(false)) {
                 recommendDialogHelper.setEnabled(true);
             }
         }

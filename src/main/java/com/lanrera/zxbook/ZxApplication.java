@@ -50,7 +50,7 @@ public class ZxApplication extends MultiDexApplication {
         FeedbackManager.getInstance();
         AdManager.init(this);
         new ChapterEndRewardConfig().update();
-        UpdateHelper.getInstance().init3(this);
+        UpdateHelper.getInstance().init(this);
         PayInitializer.initialize(this);
         PushInitializer.init(this);
         ActSdkInitializer.init(this);

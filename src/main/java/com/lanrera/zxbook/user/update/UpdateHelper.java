@@ -48,7 +48,7 @@ public class UpdateHelper {
      */
     UpdateStateListener callback;
 
-    public void init3(Application application) {
+    public void init(Application application) {
         // When either build flag is set, update setup is skipped entirely.
         if (BuildFlags.disableUpdate || BuildFlags.disableUpgradeCheck){
             return;
@@ -98,7 +98,7 @@ public class UpdateHelper {
         });
     }
 
-    public boolean checkUpdate2(boolean useToast) {
+    public boolean checkUpdate(boolean useToast) {
         return UpdateManager.getInstance().checkUpdate(useToast);
     }
 
