@@ -86,7 +86,7 @@ public class PushManager2 {
      * Parses value according to type. Unknown types are ignored, and any parse or callback
      * exception is logged and swallowed so one bad message cannot escape.
      */
-    public void handleMessage2(PushMessage pushMessage) {
+    public void handleMessage(PushMessage pushMessage) {
         if (pushMessage == null) {
             Logger.e("PushManager", "handleMessage() called with null message!!!");
             return;

@@ -51,7 +51,7 @@ public class GtPushIntentService extends GTIntentService {
             // The payload is parsed as PushMessage JSON and handed to PushManager2, the same path
             // the Jg receiver uses.
             PushMessage pushMessage = JsonUtil.fromJson(data, PushMessage.class);
-            PushManager2.getInstance().handleMessage2(pushMessage);
+            PushManager2.getInstance().handleMessage(pushMessage);
         }
     }
 

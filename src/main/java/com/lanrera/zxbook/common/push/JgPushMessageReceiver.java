@@ -24,7 +24,7 @@ public class JgPushMessageReceiver extends JPushMessageReceiver {
         // The custom message body is parsed as PushMessage JSON and dispatched through
         // PushManager2, like payloads from the other push channel.
         PushMessage pushMessage = JsonUtil.fromJson(message.message, PushMessage.class);
-        PushManager2.getInstance().handleMessage2(pushMessage);
+        PushManager2.getInstance().handleMessage(pushMessage);
     }
 
     @Override

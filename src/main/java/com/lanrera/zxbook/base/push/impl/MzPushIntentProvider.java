@@ -12,7 +12,7 @@ import com.lanrera.zxbook.base.push.PushMessage;
  */
 public class MzPushIntentProvider {
     public static void onMessage(Context context, String message) {
-        PushManager2.getInstance().handleMessage2(JsonUtil.fromJson(message, PushMessage.class));
+        PushManager2.getInstance().handleMessage(JsonUtil.fromJson(message, PushMessage.class));
     }
 
     public static void onRegistered(Context context, String pushId) {
