@@ -119,7 +119,7 @@ public class PartnerWebsiteActivity extends SwipeBackActivity implements Partner
             tokenFetcher = null;
         }
         // Always reported as success, whatever the page did.
-        PartnerWebsiteStateHelper.getInstance().notifyWebsiteFinished2(url, true);
+        PartnerWebsiteStateHelper.getInstance().notifyWebsiteFinished(url, true);
         super.onDestroy();
     }
 

@@ -31,7 +31,7 @@ public class PartnerWebsiteStateHelper {
     }
 
 
-    public void notifyWebsiteFinished2(String url, boolean success) {
+    public void notifyWebsiteFinished(String url, boolean success) {
         Logger.d("PartnerWebsiteStateHelper", "notifyWebsiteFinished() called with: url = [" + url + "], success = [" + success + "]");
         // Listeners must not add or remove themselves during this loop, or the iteration fails.
         for (WebsiteFinishListener listener : listeners) {
