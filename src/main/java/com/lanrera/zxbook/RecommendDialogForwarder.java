@@ -15,7 +15,7 @@ final class RecommendDialogForwarder implements FloatWidget.RecommendDialogListe
         this.helper = helper;
     }
 
-    static FloatWidget.RecommendDialogListener create2(RecommendDialogHelper helper) {
+    static FloatWidget.RecommendDialogListener create(RecommendDialogHelper helper) {
         return new RecommendDialogForwarder(helper);
     }
 

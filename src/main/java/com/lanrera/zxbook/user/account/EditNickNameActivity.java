@@ -61,7 +61,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
     public void initViews(Bundle savedInstanceState) {
         // Saves whatever the field holds when the button is tapped. Each tap starts a separate
         // update.
-        titleView.setRightButton(getString(R.string.zx_save), v -> updateNickName2(etNickName.getText().toString()));
+        titleView.setRightButton(getString(R.string.zx_save), v -> updateNickName(etNickName.getText().toString()));
         titleView.setBackListener(v -> finish());
         initFilters();
         KeyboardUtils.showKeyboard(etNickName);
@@ -79,7 +79,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
         etNickName.setFilters(list.toArray(inputFilters));
     }
 
-    private void updateNickName2(final String nickName) {
+    private void updateNickName(final String nickName) {
         Observable.fromCallable((Callable<Boolean>) () -> {
             UserService userService = ApiServiceFactory.getInstance().create(UserService.class);
             HttpResultBean<Boolean> bean = userService.updateNickName(Config.FUSER_HOST.getValue(), nickName);

@@ -180,7 +180,7 @@ public class AliStatsTracker implements StatTracker, UserChangeListener {
         // Reports only when the uid changes. A logout gives -1 and is reported too.
         if (userId != uid) {
             userId = uid;
-            updateUserAccount2();
+            updateUserAccount();
         }
     }
 
@@ -211,7 +211,7 @@ public class AliStatsTracker implements StatTracker, UserChangeListener {
                     public void accept(Long uid) throws Exception {
                         if (userId != uid) {
                             userId = uid;
-                            updateUserAccount2();
+                            updateUserAccount();
                         }
                         //launch
                         MANHitBuilders.MANCustomHitBuilder hitBuilder = new MANHitBuilders.MANCustomHitBuilder(event);
@@ -247,7 +247,7 @@ public class AliStatsTracker implements StatTracker, UserChangeListener {
                     public void accept(Long uid) throws Exception {
                         if (userId != uid) {
                             userId = uid;
-                            updateUserAccount2();
+                            updateUserAccount();
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -262,7 +262,7 @@ public class AliStatsTracker implements StatTracker, UserChangeListener {
      * accountReported becomes true on the first report. After that, launch events skip the uid
      * sync in onEvent.
      */
-    private void updateUserAccount2() {
+    private void updateUserAccount() {
         MANService aliyunService = MANServiceProvider.getService();
         String udid = getDeviceId();
         Logger.d("AliStats", "updateUserAccount: uid = " + userId + " udid = " + udid);
