@@ -143,7 +143,7 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
                 // Captured before binding, because updateBindStatus clears the guest record. The
                 // stat then reports the state before the bind.
                 boolean isGuestAccount = GuestManager.getInstance().hasGuestAccount(UserManager.getInstance().getUserId());
-                String response = AuthHelper.getInstance().authorize2(authType);
+                String response = AuthHelper.getInstance().authorize(authType);
                 AuthService authService = ApiServiceFactory.getInstance().create(AuthService.class);
                 // 绑定游客账号
                 if (authType == AuthType.PHONE) {

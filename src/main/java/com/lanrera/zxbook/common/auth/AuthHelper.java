@@ -34,7 +34,7 @@ public class AuthHelper {
 
     private AuthHelper() {
         // WX is registered only when the feature is enabled. Otherwise authTypeKeys has no WX
-        // entry and authorize2(WX) passes a null key.
+        // entry and authorize(WX) passes a null key.
         if (AuthType.supportWechatAuth()) {
             registerAuthority(AuthType.WX, WxAuthority.getInstance());
         }
@@ -55,7 +55,7 @@ public class AuthHelper {
     }
 
     @WorkerThread
-    public String authorize2(AuthType authType) throws AuthorityException {
+    public String authorize(AuthType authType) throws AuthorityException {
         Logger.d("AuthHelper", "authorize: authType = " + authType);
         Activity activity = ActivityStack.getInstance().getTopActivity();
         if (activity == null) {

@@ -36,14 +36,14 @@ public class WithdrawalAuthUrlHandler extends BaseUrlHandler {
             callback.onResult(null);
             return;
         }
-        // The authorize2 call sits inside a Callable, so it runs only when the chain is
+        // The authorize call sits inside a Callable, so it runs only when the chain is
         // subscribed.
-        compositeDisposable.add(Observable.fromCallable((Callable<String>) () -> AuthHelper.getInstance().authorize2(AuthType.WX)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(token -> {
+        compositeDisposable.add(Observable.fromCallable((Callable<String>) () -> AuthHelper.getInstance().authorize(AuthType.WX)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(token -> {
             Logger.d("WithdrawalAuthUrlHandle", "token received");
             JsonObject sdkEntity = new JsonObject();
             sdkEntity.addProperty("grant_type", AuthType.WX.getGrantType());//标识获取微信token
             sdkEntity.addProperty("client_id", "YOUR_CLIENT_ID");
-            // The token from authorize2 is sent as "code", next to the grant type and client id
+            // The token from authorize is sent as "code", next to the grant type and client id
             // the page needs.
             sdkEntity.addProperty("code", token);
             callback.onResult(sdkEntity);

@@ -57,7 +57,7 @@ public class LoginFragment extends BaseFragment {
     private void login(AuthType type) {
         boolean switchAccount = getArguments() != null && "switch_account".equals(getArguments().getString("type"));
         PhoneAuthority.getInstance().setLoginType(switchAccount ? "switch_login" : "login");
-        addDisposable(Observable.fromCallable(() -> JsonUtil.fromJson(AuthHelper.getInstance().authorize2(type), AuthEntity.class))
+        addDisposable(Observable.fromCallable(() -> JsonUtil.fromJson(AuthHelper.getInstance().authorize(type), AuthEntity.class))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> finishWith(entity, type), error -> {
