@@ -134,7 +134,7 @@ public class AccountUrlHandler extends BaseUrlHandler {
                     @Override
                     public Boolean apply(Boolean booleen) throws Exception {
                         User currentAccount = UserManager.getInstance().getCurrentUser();
-                        return GuestManager.getInstance().hasBindAccount2(currentAccount);
+                        return GuestManager.getInstance().hasBindAccount(currentAccount);
                     }
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

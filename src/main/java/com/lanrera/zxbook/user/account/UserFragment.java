@@ -508,7 +508,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
             boolean bindNeedRedPoint = false;
             // The bind entry is offered only while the account is not bound. Its red point comes
             // from state stored per user id.
-            if (!GuestManager.getInstance().hasBindAccount2(user)) {
+            if (!GuestManager.getInstance().hasBindAccount(user)) {
                 bindNeedRedPoint = RedPointChecker.needRedPoint(getUserId(), "bind");
                 bindItem = GuestManager.getInstance().createBindAccountItem("bind", bindNeedRedPoint);
                 bindItem.setShowRedPoint(bindNeedRedPoint);

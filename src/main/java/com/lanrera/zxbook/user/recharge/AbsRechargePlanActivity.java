@@ -124,7 +124,7 @@ abstract class AbsRechargePlanActivity extends SwipeBackActivity implements Rech
                 .map(ignored -> {
                     User user = UserManager.getInstance().getCurrentUser();
                     boolean hasGuest = GuestManager.getInstance().hasGuestAccount(user.id);
-                    boolean hasBind = GuestManager.getInstance().hasBindAccount2(user);
+                    boolean hasBind = GuestManager.getInstance().hasBindAccount(user);
                     // The bind prompt is shown only when the user has a guest account and no bound
                     // account.
                     return hasGuest && !hasBind;

@@ -377,7 +377,7 @@ public class RechargeActivity extends BaseActivity {
                     public Boolean apply(Boolean aBoolean) throws Exception {
                         User currentUser = UserManager.getInstance().getCurrentUser();
                         boolean isGuestAccount = GuestManager.getInstance().hasGuestAccount(currentUser.id);
-                        boolean hasBindAccount = GuestManager.getInstance().hasBindAccount2(currentUser);
+                        boolean hasBindAccount = GuestManager.getInstance().hasBindAccount(currentUser);
                         return isGuestAccount && !hasBindAccount;
                     }
                 })

@@ -128,7 +128,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<User>) user -> {
-                    if (!GuestManager.getInstance().hasBindAccount2(user)) {
+                    if (!GuestManager.getInstance().hasBindAccount(user)) {
                         showUnbindDialog();
                     } else {
                         finish();
@@ -169,7 +169,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<User>) user -> {
-                    boolean hasBindAccount = GuestManager.getInstance().hasBindAccount2(user);
+                    boolean hasBindAccount = GuestManager.getInstance().hasBindAccount(user);
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     if (!hasBindAccount) {
                         mBtnComplete.setVisibility(View.GONE);

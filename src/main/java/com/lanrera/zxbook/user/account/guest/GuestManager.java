@@ -68,7 +68,7 @@ public class GuestManager {
     /**
      * 是否绑定了账号
      */
-    public boolean hasBindAccount2(User user) {
+    public boolean hasBindAccount(User user) {
         Logger.d("bindAccount", "GuestManager --- hasBindAccount()");
         if (user == null || user.grantTypes == null) {
             return false;
