@@ -28,7 +28,7 @@ public class BookShelfHandler extends BaseUrlHandler {
         Logger.d("BookShelfHandler", "addBooks() called with: json = [" + json + "], callback = [" + callback + "]");
         disposables.add(Observable.fromCallable((Callable<Boolean>) () -> {
             Type listType = new com.google.gson.reflect.TypeToken<List<BookShelfRecordH5>>(){}.getType();
-            List<BookShelfRecordH5> h5Bean = (List<BookShelfRecordH5>) JsonUtil.fromJson(json, listType);
+            List<BookShelfRecordH5> h5Bean = JsonUtil.fromJson(json, listType);
             List<BookShelfRecord> bookShelfRecordList = new ArrayList<>();
             for (BookShelfRecordH5 record : h5Bean) {
                 BookShelfRecord bookShelfRecord = new BookShelfRecord(record.bookId, record.bookName, "", record.imageUrl, 1, record.lastChapterIndex);

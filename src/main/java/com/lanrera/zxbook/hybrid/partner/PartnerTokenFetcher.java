@@ -70,7 +70,7 @@ class PartnerTokenFetcher {
      */
     @WorkerThread
     public PartnerTokenInfo fetchToken() {
-        return (PartnerTokenInfo) ApiServiceFactory.getInstance().create(PartnerTokenService.class).getToken().getValue();
+        return ApiServiceFactory.getInstance().create(PartnerTokenService.class).getToken().getValue();
     }
 
     void dispose() {

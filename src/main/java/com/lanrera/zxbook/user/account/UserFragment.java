@@ -240,7 +240,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                 StatTracker2.logClick("user_buyed_click", "user");
                 break;
             case "history":
-                EmptyActivity.start((Context) mActivity, getString(R.string.zx_open_history));
+                EmptyActivity.start(mActivity, getString(R.string.zx_open_history));
                 StatTracker2.logClick("user_history_click", "user");
                 break;
             case "bind":

@@ -107,7 +107,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
         // the user returns.
         mBtnRechargeContinue.setOnClickListener(v -> {
             finish();
-            RechargePlanActivity.startRecharge((Context) this, 6, "normal");
+            RechargePlanActivity.startRecharge(this, 6, "normal");
         });
     }
 
