@@ -161,17 +161,17 @@ public class BookTagDrawable extends Drawable {
         paint.setColor(borderColor);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
-        Rect rect0 = new Rect();
-        rect0.set(inset, inset, width - inset, height - inset);
-        canvas.drawRect(rect0, paint);
+        Rect borderRect = new Rect();
+        borderRect.set(inset, inset, width - inset, height - inset);
+        canvas.drawRect(borderRect, paint);
 
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(lightTextColor);
         paint.setTextSize(suffixTextSize);
         if (!TextUtils.isEmpty(suffix)) {
-            float textWidth2 = paint.measureText(suffix);
-            float x = width - offsetX - textWidth2 - density * 2;
+            float suffixWidth = paint.measureText(suffix);
+            float x = width - offsetX - suffixWidth - density * 2;
             float y = height - offsetX - density * 2;
             canvas.drawText(suffix, x, y, paint);//右下角后缀
         }

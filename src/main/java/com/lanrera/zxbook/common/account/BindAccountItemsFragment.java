@@ -273,8 +273,8 @@ public class BindAccountItemsFragment extends BaseFragment implements ItemClickL
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<User>() {
                     @Override
-                    public void accept(User user1) throws Exception {
-                        user = user1;
+                    public void accept(User loadedUser) throws Exception {
+                        user = loadedUser;
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override

@@ -694,14 +694,14 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         // Success logs the login type. Failure logs the error message as the result code, then
         // toasts and logs a warning.
         addDisposable(UserManager.getInstance().ensureLogin(mActivity, null).subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> {
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("login_type", UserManager.getInstance().getLoginType());
-            StatTracker2.logEvent("login_success", "user", params2);
+            Map<String, String> params = new HashMap<>();
+            params.put("login_type", UserManager.getInstance().getLoginType());
+            StatTracker2.logEvent("login_success", "user", params);
         }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("login_result_code", throwable.getMessage());
-            params2.put("login_type", UserManager.getInstance().getLoginType());
-            StatTracker2.logEvent("login_fail", "user", params2);
+            Map<String, String> params = new HashMap<>();
+            params.put("login_result_code", throwable.getMessage());
+            params.put("login_type", UserManager.getInstance().getLoginType());
+            StatTracker2.logEvent("login_fail", "user", params);
             ToastUtil.showLong(R.string.zx_toast_login_fail);
             Logger.w(tag, throwable);
         }));

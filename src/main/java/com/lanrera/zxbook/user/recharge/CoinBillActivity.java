@@ -68,22 +68,22 @@ public class CoinBillActivity extends SwipeBackActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         int count = tabAdapter.getCount();
         for (int j = 0; j < count; j++) {
             TextView titleText = mStlTab.getTabAt(j).findViewById(R.id.page_title);
-            titleText.setTextColor(getResources().getColor(j == i ? R.color.zx_color_red_100 : R.color.zx_color_black_33));
-            titleText.setTypeface(Typeface.defaultFromStyle(j == i ? Typeface.BOLD:Typeface.NORMAL));
+            titleText.setTextColor(getResources().getColor(j == position ? R.color.zx_color_red_100 : R.color.zx_color_black_33));
+            titleText.setTypeface(Typeface.defaultFromStyle(j == position ? Typeface.BOLD:Typeface.NORMAL));
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -160,8 +160,8 @@ public class RechargeActivity extends BaseActivity {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
                     // The cast holds because addPayChannels only ever puts RechargeItem into this
                     // adapter.
-                    RechargeItem item1 = (RechargeItem) adapter.getItem(i);
-                    item1.selected = position == i;
+                    RechargeItem rechargeItem = (RechargeItem) adapter.getItem(i);
+                    rechargeItem.selected = position == i;
                 }
                 adapter.notifyDataSetChanged();
             }
