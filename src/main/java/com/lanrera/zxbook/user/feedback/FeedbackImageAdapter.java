@@ -29,8 +29,7 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageViewHolder holder = createHolder(parent, viewType);
-        return holder;
+        return createHolder(parent, viewType);
     }
 
     public void addImage(ImageBean imageBean) {
@@ -45,8 +44,7 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter {
     public ImageViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.zx_feedback_image_item, parent, false);
-        ImageViewHolder holder = new ImageViewHolder(itemView);
-        return holder;
+        return new ImageViewHolder(itemView);
     }
 
     public void bindHolder(final ImageViewHolder holder, final int position) {

@@ -534,8 +534,7 @@ public class PurchaseManager {
             HttpResultBean<OrderWelfare> response = ApiServiceFactory.getInstance().create(PurchaseService.class).getOrderWelfare();
             // A response without a body returns null. Only exceptions become PurchaseException
             // 1005.
-            OrderWelfare orderWelfare = response.getValue();
-            return orderWelfare;
+            return response.getValue();
         } catch (Exception e) {
             Logger.e("PurchaseManager", "getExclusiveWelfare: fail", e);
             throw new PurchaseException(1005);
