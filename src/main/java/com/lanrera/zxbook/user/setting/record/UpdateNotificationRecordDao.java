@@ -11,7 +11,7 @@ import java.util.List;
 @Dao
 public interface UpdateNotificationRecordDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(UpdateNotificationRecord autoBuyRecord);
+    void insert(UpdateNotificationRecord record);
 
     @Update
     void update(UpdateNotificationRecord... records);
