@@ -1,5 +1,6 @@
 package com.lanrera.zxbook;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -19,7 +20,7 @@ public class RedPointManager {
     private static final RedPointManager INSTANCE = new RedPointManager();
 
     private RedPointManager() {
-        prefs = AppUtils.getContext().getSharedPreferences("red_point", 0);
+        prefs = AppUtils.getContext().getSharedPreferences("red_point", Context.MODE_PRIVATE);
     }
 
     public static RedPointManager getInstance() {
