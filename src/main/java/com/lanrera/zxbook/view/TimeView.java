@@ -41,7 +41,7 @@ public class TimeView extends AppCompatTextView {
     }
 
     /** The current time (ms) on the clock the target time is given in. */
-    public void setJet(long now) {
+    public void setCurrentTime(long now) {
         offset = now - System.currentTimeMillis();
     }
 

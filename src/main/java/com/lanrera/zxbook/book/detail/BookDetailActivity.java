@@ -489,7 +489,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 mBtnFreeReadTime.setEnabled(true);
                 mBtnFreeReadTime.setDontNeedCountDown(false);
                 mBtnFreeReadTime.setPrefixText("免费时长剩余：");
-                mBtnFreeReadTime.setJet(TimeUtils.getCurrentTime());
+                mBtnFreeReadTime.setCurrentTime(TimeUtils.getCurrentTime());
                 mBtnFreeReadTime.setTargetTime(deadline);
                 mBtnFreeReadTime.setOnClickListener(null);
                 setDownloadFree(true);
@@ -503,7 +503,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 if (canReceiveAward && RewardVideoTimeManager.getInstance().checkCoolingDown(false, false)) {
                     mBtnFreeReadTime.setEnabled(false);
                     mBtnFreeReadTime.setDontNeedCountDown(false);
-                    mBtnFreeReadTime.setJet(TimeUtil.getCurrentTime());
+                    mBtnFreeReadTime.setCurrentTime(TimeUtil.getCurrentTime());
                     mBtnFreeReadTime.setSuffixText("后看视频免费读");
                     mBtnFreeReadTime.setTargetTime(RewardVideoTimeManager.getInstance().getRewardTime());
                     mBtnFreeReadTime.setOnClickListener(null);
