@@ -145,7 +145,7 @@ public class ImageUploadHelper {
                 String imageFilePath = cursor.getString(columnIndex);
                 cursor.close();
 
-                Bitmap yourSelectedImage = BitmapFactory.decodeFile(imageFilePath);
+                Bitmap selectedImage = BitmapFactory.decodeFile(imageFilePath);
 
                 File tempImage;
                 File fileDir = activity.getExternalCacheDir();
@@ -160,7 +160,7 @@ public class ImageUploadHelper {
                 tempImage = new File(imageDir, "image.jpg");
 
                 // JPEG quality 10 on the 0–100 scale.
-                compressBitmap(yourSelectedImage, tempImage, 10);
+                compressBitmap(selectedImage, tempImage, 10);
 
                 return tempImage;
             }
@@ -191,7 +191,7 @@ public class ImageUploadHelper {
                             cursor.close();
                         }
 
-                        Bitmap yourSelectedImage = BitmapFactory.decodeFile(imageFilePath);
+                        Bitmap selectedImage = BitmapFactory.decodeFile(imageFilePath);
 
 
                         File fileDir = activity.getExternalCacheDir();
@@ -204,7 +204,7 @@ public class ImageUploadHelper {
                         }
                         File tempImage = new File(imageDir, "image.jpg");
 
-                        compressBitmap(yourSelectedImage, tempImage, 10);
+                        compressBitmap(selectedImage, tempImage, 10);
 
                         // The upload is subscribed from this worker and its results are delivered
                         // on the main thread. The path is emitted once the upload has started, not

@@ -413,11 +413,11 @@ public class RecommendFloatDialog extends DialogFragment implements ItemClickLis
             ));
             // The window id is passed on as the recharge position.
             int position = dialogBean.windowContent.id;
-            boolean alWXPayDefault = PayType.isWxDefault();
+            boolean wxPayDefault = PayType.isWxDefault();
             List<RecommendItem> planList = new ArrayList<>();
             // WeChat is offered only when it is the default pay type, and then it comes first.
             // Alipay is always added, so the list is never empty and get(0) always has an element.
-            if (alWXPayDefault) {
+            if (wxPayDefault) {
                 planList.add(
                         new RecommendItem(PayType.WX,
                                 "wxpay",
