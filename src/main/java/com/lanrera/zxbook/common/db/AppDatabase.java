@@ -81,9 +81,9 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract ReadTimeDao getReadTimeDao();
 
-    public abstract AutoBuyRecordDao getReadingSettingDao();
+    public abstract AutoBuyRecordDao getAutoBuyRecordDao();
 
-    public abstract UpdateNotificationRecordDao getSettingRecordDao();
+    public abstract UpdateNotificationRecordDao getUpdateNotificationRecordDao();
 
     public abstract ReadTrackDao getReadTrackDao();
 

@@ -41,8 +41,8 @@ public class AppDatabase_Impl extends AppDatabase {
     private UserStore userDao;
     private ReadingRecordDao readingRecordDao;
     private ReadTimeDao readTimeDao;
-    private AutoBuyRecordDao readingSettingDao;
-    private UpdateNotificationRecordDao settingRecordDao;
+    private AutoBuyRecordDao autoBuyRecordDao;
+    private UpdateNotificationRecordDao updateNotificationRecordDao;
     private ReadTrackDao readTrackDao;
     private PermissionRecordDao permissionRecordDao;
     private BookmarkDao bookmarkDao;
@@ -149,19 +149,19 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public synchronized AutoBuyRecordDao getReadingSettingDao() {
-        if (readingSettingDao == null) {
-            readingSettingDao = new AutoBuyRecordDaoImpl(this);
+    public synchronized AutoBuyRecordDao getAutoBuyRecordDao() {
+        if (autoBuyRecordDao == null) {
+            autoBuyRecordDao = new AutoBuyRecordDaoImpl(this);
         }
-        return readingSettingDao;
+        return autoBuyRecordDao;
     }
 
     @Override
-    public synchronized UpdateNotificationRecordDao getSettingRecordDao() {
-        if (settingRecordDao == null) {
-            settingRecordDao = new UpdateNotificationRecordDaoImpl(this);
+    public synchronized UpdateNotificationRecordDao getUpdateNotificationRecordDao() {
+        if (updateNotificationRecordDao == null) {
+            updateNotificationRecordDao = new UpdateNotificationRecordDaoImpl(this);
         }
-        return settingRecordDao;
+        return updateNotificationRecordDao;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class AutoBuyRecordManager {
     }
 
     private AutoBuyRecordDao dao() {
-        return AppDatabase.getInstance().getReadingSettingDao();
+        return AppDatabase.getInstance().getAutoBuyRecordDao();
     }
 
     public List<AutoBuyRecord> getRecords(long uid) {

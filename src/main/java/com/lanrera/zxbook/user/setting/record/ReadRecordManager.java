@@ -16,7 +16,7 @@ public class ReadRecordManager {
     }
 
     private UpdateNotificationRecordDao dao() {
-        return AppDatabase.getInstance().getSettingRecordDao();
+        return AppDatabase.getInstance().getUpdateNotificationRecordDao();
     }
 
     public List<UpdateNotificationRecord> getRecords(long uid) {

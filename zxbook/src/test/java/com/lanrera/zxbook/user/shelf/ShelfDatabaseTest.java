@@ -135,23 +135,23 @@ public class ShelfDatabaseTest {
     @Test
     public void autoBuyBooksSurviveARestartUntilCancelled() {
         AppDatabase db = open();
-        db.getReadingSettingDao().insert(new AutoBuyRecord(UID, 1001, "山海行记"));
-        db.getReadingSettingDao().insert(new AutoBuyRecord(UID, 1002, "星港来信"));
-        db.getReadingSettingDao().insert(new AutoBuyRecord(UID + 1, 1001, "山海行记"));
+        db.getAutoBuyRecordDao().insert(new AutoBuyRecord(UID, 1001, "山海行记"));
+        db.getAutoBuyRecordDao().insert(new AutoBuyRecord(UID, 1002, "星港来信"));
+        db.getAutoBuyRecordDao().insert(new AutoBuyRecord(UID + 1, 1001, "山海行记"));
         db.close();
 
         db = open();
-        List<AutoBuyRecord> mine = db.getReadingSettingDao().getRecordsByUid(UID);
+        List<AutoBuyRecord> mine = db.getAutoBuyRecordDao().getRecordsByUid(UID);
         assertEquals(2, mine.size());
         assertTrue(mine.get(0).id > 0);
-        db.getReadingSettingDao().delete(db.getReadingSettingDao().getRecordsByUidAndBooks(UID, new long[]{1001}));
+        db.getAutoBuyRecordDao().delete(db.getAutoBuyRecordDao().getRecordsByUidAndBooks(UID, new long[]{1001}));
         db.close();
 
         db = open();
-        mine = db.getReadingSettingDao().getRecordsByUid(UID);
+        mine = db.getAutoBuyRecordDao().getRecordsByUid(UID);
         assertEquals(1, mine.size());
         assertEquals("星港来信", mine.get(0).bookName);
-        assertEquals("another user's setting stays", 1, db.getReadingSettingDao().getRecordsByUid(UID + 1).size());
+        assertEquals("another user's setting stays", 1, db.getAutoBuyRecordDao().getRecordsByUid(UID + 1).size());
         db.close();
     }
 }
