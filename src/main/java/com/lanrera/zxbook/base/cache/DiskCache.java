@@ -301,8 +301,7 @@ public class DiskCache implements Cache {
         if (hex == null) {
             return null;
         }
-        byte[] sStrings = StringUtil.fromHex(hex);
-        return new String(sStrings);
+        return new String(StringUtil.fromHex(hex));
     }
 
     private void closeQuietly(Closeable closeable) {
