@@ -660,7 +660,7 @@ public class FloatWidget extends RelativeLayout {
     public void loadWidgetInfo() {
         if (isClosedToday()) {
             Logger.d("FloatWidget", "has close float widget today.");
-            StatTracker2.reportEvent("closed_float_window", (String) null, (Map) null);
+            StatTracker2.reportEvent("closed_float_window", null, null);
             return;
         }
 
