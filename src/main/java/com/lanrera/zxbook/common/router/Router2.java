@@ -133,7 +133,7 @@ public class Router2 {
         // Must run before the http branch. Off-domain http(s) links, and website routes whose url
         // points off-domain, are only reported, never opened. True is returned so callers treat
         // them as handled.
-        if (isWebsiteUri(data)) {
+        if (isOffDomainUri(data)) {
             reportError(data);
             return true;
         }
@@ -214,7 +214,7 @@ public class Router2 {
      * True means the link leaves the allowed domain. A website route with no url parameter counts
      * as off-domain, because its host is null.
      */
-    private static boolean isWebsiteUri(@NonNull Uri uri) {
+    private static boolean isOffDomainUri(@NonNull Uri uri) {
         final String scheme = uri.getScheme();
         if ("http".equals(scheme) || "https".equals(scheme)) {
             return UrlChecker.isNotOwnDomain(uri.getHost());
