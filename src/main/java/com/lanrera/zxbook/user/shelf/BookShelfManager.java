@@ -150,7 +150,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                 });
     }
 
-    private void notifyRecordsChanged(List<BookShelfRecord> records) {
+    private void notifyRecordsLoaded(List<BookShelfRecord> records) {
         MzCardService.startCardService(AppUtils.getContext());
         for (BookShelfListener listener : listeners) {
             listener.onRecordsLoaded(records);
@@ -937,7 +937,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                     .subscribe(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
                         @Override
                         public void accept(List<BookShelfRecord> records) throws Exception {
-                            notifyRecordsChanged(records);
+                            notifyRecordsLoaded(records);
                         }
                     }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
@@ -952,7 +952,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
                     .subscribe(new io.reactivex.functions.Consumer<List<BookShelfRecord>>() {
                         @Override
                         public void accept(List<BookShelfRecord> records) throws Exception {
-                            notifyRecordsChanged(records);
+                            notifyRecordsLoaded(records);
                         }
                     }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
