@@ -806,12 +806,12 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
     }
 
     @Override
-    public void onCreditsChanged(CreditsBean mCreditsBean) {
-        mTvCoins.setText(mCreditsBean.totalAmount + "书币");
+    public void onCreditsChanged(CreditsBean creditsBean) {
+        mTvCoins.setText(creditsBean.totalAmount + "书币");
         // The expiring line is shown only for a positive expireSoonAmount.
-        if (mCreditsBean.expireSoonAmount > 0) {
+        if (creditsBean.expireSoonAmount > 0) {
             mTvLimit.setVisibility(View.VISIBLE);
-            mTvLimit.setText(mCreditsBean.expireSoonAmount + "书币即将过期");
+            mTvLimit.setText(creditsBean.expireSoonAmount + "书币即将过期");
         } else {
             mTvLimit.setVisibility(View.GONE);
         }
