@@ -152,11 +152,11 @@ public class SyncDownloadActivity extends SyncBaseActivity {
      * A book needs a download only when it is checked, has an empty filePath, and ShelfSyncManager
      * does not report it as downloaded.
      */
-    private boolean needDownload(SyncDownloadItem i) {
-        Logger.d(tag, "needDownload: name: " + i.localBook.bookName + " " + i.checked + " " + TextUtils.isEmpty(i.localBook.filePath) + " " + !ShelfSyncManager.getInstance().isDownloaded(i.localBook.getBookKey()));
-        return i.checked
-                && TextUtils.isEmpty(i.localBook.filePath)
-                && !ShelfSyncManager.getInstance().isDownloaded(i.localBook.getBookKey());
+    private boolean needDownload(SyncDownloadItem item) {
+        Logger.d(tag, "needDownload: name: " + item.localBook.bookName + " " + item.checked + " " + TextUtils.isEmpty(item.localBook.filePath) + " " + !ShelfSyncManager.getInstance().isDownloaded(item.localBook.getBookKey()));
+        return item.checked
+                && TextUtils.isEmpty(item.localBook.filePath)
+                && !ShelfSyncManager.getInstance().isDownloaded(item.localBook.getBookKey());
     }
 
     @Override
