@@ -33,7 +33,7 @@ public class CommonHeaderInfoHandler extends BaseUrlHandler {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new Function<Boolean, Map<String, String>>() {
                     @Override
-                    public Map<String, String> apply(Boolean s) throws Exception {
+                    public Map<String, String> apply(Boolean ignored) throws Exception {
                         final Map<String, String> headers = new HashMap<>();
                         headers.put("os", DeviceUtils.getAndroidVersion());
                         addNoNullHeader(headers, "os", DeviceUtils.getAndroidVersion());

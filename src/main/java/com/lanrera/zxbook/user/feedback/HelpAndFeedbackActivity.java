@@ -71,7 +71,7 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
         addDisposable(io.reactivex.Single.just(true)
                 .map(new Function<Boolean, Long>() {
                     @Override
-                    public Long apply(Boolean s) throws Exception {
+                    public Long apply(Boolean ignored) throws Exception {
                         return UserManager.getInstance().getUserId();
                     }
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -15,13 +15,13 @@ import com.lanrera.zxbook.base.push.PushMessage;
  */
 public class MzPushReceiver extends FlymePushReceiver {
     @Override
-    public void onMessage(Context context, String s) {
+    public void onMessage(Context context, String message) {
         // 判断是不是小说推送的json消息
-        if (isPushMessage(s)) {
-            MzPushIntentProvider.onMessage(context, s);
+        if (isPushMessage(message)) {
+            MzPushIntentProvider.onMessage(context, message);
         } else {
             // 走GT逻辑。
-            super.onMessage(context, s);
+            super.onMessage(context, message);
         }
     }
 
@@ -29,11 +29,11 @@ public class MzPushReceiver extends FlymePushReceiver {
      * True only for a JSON object that has both "type" and "value" and maps to PushMessage.
      * Non-JSON text, arrays and parse errors all give false.
      */
-    private boolean isPushMessage(String s) {
+    private boolean isPushMessage(String json) {
         try {
-            JsonObject jsonObject = new JsonParser().parse(s).getAsJsonObject();
+            JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
             if (jsonObject.has("type") && jsonObject.has("value")) {
-                PushMessage message = JsonUtil.fromJson(s, PushMessage.class);
+                PushMessage message = JsonUtil.fromJson(json, PushMessage.class);
                 return null != message;
             }
             return false;
