@@ -181,7 +181,7 @@ public class StatsUtils {
     }
 
     public static void enterFullCutBookList(int offerType, long offerId) {
-        getStatsProxy2().onEvent(EVENT_OFFER_BOOKLIST_ENTER, currentPage, getParams()
+        getStatsProxy().onEvent(EVENT_OFFER_BOOKLIST_ENTER, currentPage, getParams()
                 .add("offer_type", offerType)
                 .add("offer_id", offerId)
                 .toMap());
@@ -193,21 +193,21 @@ public class StatsUtils {
 
     public static void cartClickPurchase(long amount, int count, String source) {
         // Cart events use the source argument as their page name instead of currentPage.
-        getStatsProxy2().onEvent(EVENT_CART_PURCHASE, source, getParams()
+        getStatsProxy().onEvent(EVENT_CART_PURCHASE, source, getParams()
                 .add("amount", amount)
                 .add("count", count)
                 .toMap());
     }
 
     public static void cartPurchaseCancel(long amount, int count, String source) {
-        getStatsProxy2().onEvent(EVENT_CART_CANCEL_PURCHASE, source, getParams()
+        getStatsProxy().onEvent(EVENT_CART_CANCEL_PURCHASE, source, getParams()
                 .add("amount", amount)
                 .add("count", count)
                 .toMap());
     }
 
     public static void cartPurchaseSuccess(long amount, int count, String  offerIds, long discountAmount, String source) {
-        getStatsProxy2().onEvent(EVENT_CART_ORDER_PURCHASE_SUCCESS, source, getParams()
+        getStatsProxy().onEvent(EVENT_CART_ORDER_PURCHASE_SUCCESS, source, getParams()
                 .add("amount", amount)
                 .add("count", count)
                 .add("offer_ids", offerIds)
@@ -216,22 +216,22 @@ public class StatsUtils {
     }
 
     public static void cartOfferBookListClick(int offerType, long offerId) {
-        getStatsProxy2().onEvent(EVENT_CART_BOOKLIST_CLICK, currentPage, getParams()
+        getStatsProxy().onEvent(EVENT_CART_BOOKLIST_CLICK, currentPage, getParams()
                 .add("offer_type", offerType)
                 .add("offer_id", offerId)
                 .toMap());
     }
 
     public static void cartGoToBookStore() {
-        getStatsProxy2().onEvent(EVENT_CART_GOTO_STORE, currentPage, null);
+        getStatsProxy().onEvent(EVENT_CART_GOTO_STORE, currentPage, null);
     }
 
     public static void cartEnterEditMode() {
-        getStatsProxy2().onEvent(EVENT_CART_ENTER_EDIT_MODE, currentPage, null);
+        getStatsProxy().onEvent(EVENT_CART_ENTER_EDIT_MODE, currentPage, null);
     }
 
     public static void addToCart(long bookId, int bookType, String category, String entryType, String entryName, long entryId) {
-        getStatsProxy2().onEvent(EVENT_ADD_TO_CART, currentPage, getParams()
+        getStatsProxy().onEvent(EVENT_ADD_TO_CART, currentPage, getParams()
                 .add("book_id", bookId)
                 .add("book_type", bookType)
                 .add("category", category)
@@ -244,7 +244,7 @@ public class StatsUtils {
     public static void cartOfferPurchaseSuccess(int offerType, long offerId,
                                                 long amount, int count,
                                                 long discountAmount, String source) {
-        getStatsProxy2().onEvent(EVENT_CART_OFFER_PURCHASE_SUCCESS, source, getParams()
+        getStatsProxy().onEvent(EVENT_CART_OFFER_PURCHASE_SUCCESS, source, getParams()
                 .add("offer_type", offerType)
                 .add("offer_id", offerId)
                 .add("amount", amount)
@@ -254,7 +254,7 @@ public class StatsUtils {
     }
 
     public static void removeFromCart(long bookId, int bookType, String category, String entryType, String entryName, long entryId) {
-        getStatsProxy2().onEvent(EVENT_REMOVE_BOOK, currentPage, getParams()
+        getStatsProxy().onEvent(EVENT_REMOVE_BOOK, currentPage, getParams()
                 .add("book_id", bookId)
                 .add("book_type", bookType)
                 .add("category", category)
@@ -270,61 +270,61 @@ public class StatsUtils {
 
     @DebugLog
     public static void onTtsButtonClick() {
-        getStatsProxy2().onEvent("tts_button_click", currentPage, null);
+        getStatsProxy().onEvent("tts_button_click", currentPage, null);
     }
 
     @DebugLog
     public static void startTtsPluginNormal() {
-        getStatsProxy2().onEvent("start_tts_plugin_normal", currentPage, null);
+        getStatsProxy().onEvent("start_tts_plugin_normal", currentPage, null);
     }
 
     @DebugLog
     public static void onUserAllowPluginDownload() {
-        getStatsProxy2().onEvent(allowPluginDownloadEvent, currentPage, null);
+        getStatsProxy().onEvent(allowPluginDownloadEvent, currentPage, null);
     }
 
     @DebugLog
     public static void onUserDisallowPluginDownload() {
-        getStatsProxy2().onEvent(disallowPluginDownloadEvent, currentPage, null);
+        getStatsProxy().onEvent(disallowPluginDownloadEvent, currentPage, null);
     }
 
     @DebugLog
     public static void onDownloadPluginFail() {
-        getStatsProxy2().onEvent(downloadPluginFailEvent, currentPage, null);
+        getStatsProxy().onEvent(downloadPluginFailEvent, currentPage, null);
     }
 
     @DebugLog
     public static void onRetryDownloadPlugin() {
-        getStatsProxy2().onEvent(retryDownloadPluginEvent, currentPage, null);
+        getStatsProxy().onEvent(retryDownloadPluginEvent, currentPage, null);
     }
 
     @DebugLog
     public static void onDownloadPluginInBackground() {
-        getStatsProxy2().onEvent(downloadPluginInBackgroundEvent, currentPage, null);
+        getStatsProxy().onEvent(downloadPluginInBackgroundEvent, currentPage, null);
     }
 
     @DebugLog
     public static void cancelDownloadPlugin() {
-        getStatsProxy2().onEvent(cancelDownloadPluginEvent, currentPage, null);
+        getStatsProxy().onEvent(cancelDownloadPluginEvent, currentPage, null);
     }
 
     @DebugLog
     public static void onTtsPluginInstallSuccess() {
-        getStatsProxy2().onEvent("ebook_plugin_install_success", currentPage, null);
+        getStatsProxy().onEvent("ebook_plugin_install_success", currentPage, null);
     }
 
     @DebugLog
     public static void startTtsTimer(int timerType) {
         Map<String, String> map = new HashMap<>();
         map.put("timer_type", String.valueOf(timerType));
-        getStatsProxy2().onEvent("tts_start_timer", currentPage, map);
+        getStatsProxy().onEvent("tts_start_timer", currentPage, map);
     }
 
     @DebugLog
     public static void stopTtsTimer(int timerType) {
         Map<String, String> map = new HashMap<>();
         map.put("timer_type", String.valueOf(timerType));
-        getStatsProxy2().onEvent("tts_stop_timer", currentPage, map);
+        getStatsProxy().onEvent("tts_stop_timer", currentPage, map);
     }
 
     @DebugLog
@@ -332,12 +332,12 @@ public class StatsUtils {
         Map<String, String> map = new ParamsWrapper()
                 .add("speech_model", speechModel)
                 .add("speech_speed", speechSpeed).toMap();
-        getStatsProxy2().onEvent(onTtsPlayEvent, currentPage, map);
+        getStatsProxy().onEvent(onTtsPlayEvent, currentPage, map);
     }
 
     @DebugLog
     public static void onTtsPause() {
-        getStatsProxy2().onEvent(onTtsPauseEvent, currentPage, null);
+        getStatsProxy().onEvent(onTtsPauseEvent, currentPage, null);
     }
 
     @DebugLog
@@ -345,12 +345,12 @@ public class StatsUtils {
         Map<String, String> map = new ParamsWrapper()
                 .add("speech_model", speechModel)
                 .add("speech_speed", speechSpeed).toMap();
-        getStatsProxy2().onEvent(onTtsSettingChangedEvent, currentPage, map);
+        getStatsProxy().onEvent(onTtsSettingChangedEvent, currentPage, map);
     }
 
     @DebugLog
     public static void onTtsEnd() {
-        getStatsProxy2().onEvent(onTtsEndEvent, currentPage, null);
+        getStatsProxy().onEvent(onTtsEndEvent, currentPage, null);
     }
 
     /**
@@ -363,13 +363,13 @@ public class StatsUtils {
     @DebugLog
     public static void onMyBookCoinClick(String pageName) {
         // Filed under the page name the caller passes in, not under currentPage.
-        getStatsProxy2().onEvent("ebook_my_bookcoin_click", pageName, null);
+        getStatsProxy().onEvent("ebook_my_bookcoin_click", pageName, null);
     }
     @DebugLog
     public static void onBookCoinDepositClick(int from) {
         Map<String, String> map = new ParamsWrapper()
                 .add("from_type", from).toMap();
-        getStatsProxy2().onEvent("ebook_deposit_button_click", currentPage, map);
+        getStatsProxy().onEvent("ebook_deposit_button_click", currentPage, map);
     }
 
     @DebugLog
@@ -385,7 +385,7 @@ public class StatsUtils {
                 .add("auto_buy", autoBuy ? 1 : 2)
                 .add("chapter_num", chapterCount)
                 .add("insufficient_balance", hasEnoughBookCoin ? 1 : 2).toMap();
-        getStatsProxy2().onEvent("ebook_order_created", currentPage, map);
+        getStatsProxy().onEvent("ebook_order_created", currentPage, map);
     }
 
     @DebugLog
@@ -403,13 +403,13 @@ public class StatsUtils {
                 .add("auto_buy", autoBuy ? 1 : 2)
                 .add("chapter_num", chapterCount)
                 .add("insufficient_balance", hasEnoughBookCoin ? 1 : 2).toMap();
-        getStatsProxy2().onEvent("ebook_order_created", currentPage, map);
-        getStatsProxy2().onEvent("ebook_order_cancelled", currentPage, map);
+        getStatsProxy().onEvent("ebook_order_created", currentPage, map);
+        getStatsProxy().onEvent("ebook_order_cancelled", currentPage, map);
     }
 
     @DebugLog
     public static void onBookCoinDepositePageShow() {
-        getStatsProxy2().onEvent("ebook_deposit_page_show", currentPage, null);
+        getStatsProxy().onEvent("ebook_deposit_page_show", currentPage, null);
     }
 
     public static Map<String, String> makeParamsFromComboItem(ComboItem item) {
@@ -427,14 +427,14 @@ public class StatsUtils {
     public static void onBookCoinDepositComboClick(ComboItem item, int isPromotion) {
         Map<String, String> map = makeParamsFromComboItem(item);
         map.put("is_promotion", String.valueOf(isPromotion));
-        getStatsProxy2().onEvent("ebook_deposit_combo_click", currentPage, map);
+        getStatsProxy().onEvent("ebook_deposit_combo_click", currentPage, map);
     }
 
     @DebugLog
     public static void onBookCoinDepositSuccess(ComboItem item, int isPromotion) {
         Map<String, String> map = makeParamsFromComboItem(item);
         map.put("is_promotion", String.valueOf(isPromotion));
-        getStatsProxy2().onEvent("ebook_bookcoin_deposit_success", currentPage, map);
+        getStatsProxy().onEvent("ebook_bookcoin_deposit_success", currentPage, map);
 
     }
 
@@ -442,7 +442,7 @@ public class StatsUtils {
     public static void onBookCoinDepositCancel(ComboItem item, int isPromotion) {
         Map<String, String> map = makeParamsFromComboItem(item);
         map.put("is_promotion", String.valueOf(isPromotion));
-        getStatsProxy2().onEvent("ebook_bookcoin_deposit_cancel", currentPage, map);
+        getStatsProxy().onEvent("ebook_bookcoin_deposit_cancel", currentPage, map);
     }
 
     @DebugLog
@@ -451,7 +451,7 @@ public class StatsUtils {
                 .add("book_id", bookId)
                 .add("chapter_id", chapterId).toMap();
 
-        getStatsProxy2().onEvent("purchase_more_chapter_click", currentPage, map);
+        getStatsProxy().onEvent("purchase_more_chapter_click", currentPage, map);
     }
 
     @DebugLog
@@ -474,7 +474,7 @@ public class StatsUtils {
         } else if (type == 2) {
             paramsWrapper.add("chapter_num", chapterCount);
         }
-        getStatsProxy2().onEvent("ebook_order_pay_success", currentPage, paramsWrapper.toMap());
+        getStatsProxy().onEvent("ebook_order_pay_success", currentPage, paramsWrapper.toMap());
     }
 
     /**
@@ -602,7 +602,7 @@ public class StatsUtils {
             params.put("_src_app_", source);
             params.put("_src_page_", srcPage);
 
-            getStatsProxy2().onEvent("_src_start_", target, params);
+            getStatsProxy().onEvent("_src_start_", target, params);
         }
     }
 
@@ -647,7 +647,7 @@ public class StatsUtils {
                 .add("comment_id", String.valueOf(commentId))
                 .add("owner_id", String.valueOf(userId)).toMap();
 
-        getStatsProxy2().onEvent("ebook_praise_comment", currentPage, map);
+        getStatsProxy().onEvent("ebook_praise_comment", currentPage, map);
     }
 
     public static void replyComment(int type, String source, long targetId, long commentId, long userId,
@@ -660,7 +660,7 @@ public class StatsUtils {
                 .add("owner_id", String.valueOf(userId))
                 .add("reply_owner_id", String.valueOf(replyUserId)).toMap();
 
-        getStatsProxy2().onEvent("ebook_reply_comment", currentPage, map);
+        getStatsProxy().onEvent("ebook_reply_comment", currentPage, map);
     }
 
     public static void clickWriteComment(int entry, String source, long targetId) {
@@ -669,7 +669,7 @@ public class StatsUtils {
                 .add("user_id", String.valueOf(source))
                 .add("book_id", String.valueOf(targetId)).toMap();
 
-        getStatsProxy2().onEvent("ebook_clk_write_comment", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_write_comment", currentPage, map);
     }
 
     public static void visiteCommentList(String source, long targetId) {
@@ -677,7 +677,7 @@ public class StatsUtils {
                 .add("user_id", String.valueOf(source))
                 .add("book_id", String.valueOf(targetId)).toMap();
 
-        getStatsProxy2().onEvent("ebook_visite_comment_list", currentPage, map);
+        getStatsProxy().onEvent("ebook_visite_comment_list", currentPage, map);
     }
 
     public static void writeCommentSuccess(String source, long targetId, long commentId, int wordCount, int orangeCount) {
@@ -688,7 +688,7 @@ public class StatsUtils {
                 .add("word_num", String.valueOf(wordCount))
                 .add("star_num", String.valueOf(orangeCount)).toMap();
 
-        getStatsProxy2().onEvent("ebook_write_comment_success", currentPage, map);
+        getStatsProxy().onEvent("ebook_write_comment_success", currentPage, map);
     }
 
     public static void visiteCommentDetail(String source, long targetId, long commentId, long userId) {
@@ -698,7 +698,7 @@ public class StatsUtils {
                 .add("comment_id", String.valueOf(commentId))
                 .add("owner_id", String.valueOf(userId)).toMap();
 
-        getStatsProxy2().onEvent("ebook_visite_comment", currentPage, map);
+        getStatsProxy().onEvent("ebook_visite_comment", currentPage, map);
     }
 
     public static void deleteComment(int type, String source, long targetId, long commentId) {
@@ -708,7 +708,7 @@ public class StatsUtils {
                 .add("book_id", String.valueOf(targetId))
                 .add("comment_id", String.valueOf(commentId)).toMap();
 
-        getStatsProxy2().onEvent("ebook_delete_comment", currentPage, map);
+        getStatsProxy().onEvent("ebook_delete_comment", currentPage, map);
     }
 
     public static void deleteReply(int type, String source, long targetId, long commentId, long replyId) {
@@ -719,7 +719,7 @@ public class StatsUtils {
                 .add("comment_id", String.valueOf(commentId))
                 .add("reply_id", String.valueOf(replyId)).toMap();
 
-        getStatsProxy2().onEvent("ebook_delete_reply", currentPage, map);
+        getStatsProxy().onEvent("ebook_delete_reply", currentPage, map);
     }
 
     public static void reportComment(int type, String source, long targetId, long commentId) {
@@ -729,7 +729,7 @@ public class StatsUtils {
                 .add("book_id", String.valueOf(targetId))
                 .add("comment_id", String.valueOf(commentId)).toMap();
 
-        getStatsProxy2().onEvent("ebook_report_comment", currentPage, map);
+        getStatsProxy().onEvent("ebook_report_comment", currentPage, map);
     }
 
     public static void reportReply(int type, String source, long targetId, long commentId, long replyId) {
@@ -740,7 +740,7 @@ public class StatsUtils {
                 .add("comment_id", String.valueOf(commentId))
                 .add("reply_id", String.valueOf(replyId)).toMap();
 
-        getStatsProxy2().onEvent("ebook_report_reply", currentPage, map);
+        getStatsProxy().onEvent("ebook_report_reply", currentPage, map);
     }
 
     public static void startWriteThought(String source, long targetId, String chapterId,
@@ -752,7 +752,7 @@ public class StatsUtils {
                 .add("quick_entry", String.valueOf(quickEntry))
                 .add("is_local_book", isLocal ? 0 : 1).toMap();
 
-        getStatsProxy2().onEvent("ebook_start_write_thought", currentPage, map);
+        getStatsProxy().onEvent("ebook_start_write_thought", currentPage, map);
     }
 
     @DebugLog
@@ -766,7 +766,7 @@ public class StatsUtils {
                 .add("is_private", String.valueOf(isPrivate))
                 .add("is_local_book", isLocal ? 0 : 1).toMap();
 
-        getStatsProxy2().onEvent("ebook_write_thought_success", currentPage, map);
+        getStatsProxy().onEvent("ebook_write_thought_success", currentPage, map);
     }
 
     @DebugLog
@@ -778,7 +778,7 @@ public class StatsUtils {
                 .add("is_private", String.valueOf(thoughtData.isPrivate))
                 .add("is_local_book", (thoughtData.isOnline == 1) ? 0 : 1).toMap();
 
-        getStatsProxy2().onEvent("ebook_write_thought_succ_quic", currentPage, map);
+        getStatsProxy().onEvent("ebook_write_thought_succ_quic", currentPage, map);
     }
 
     public static void clickWonderfulThought(String source, long targetId, long commentId) {
@@ -787,7 +787,7 @@ public class StatsUtils {
                 .add("book_id", String.valueOf(targetId))
                 .add("chapter_id", String.valueOf(commentId)).toMap();
 
-        getStatsProxy2().onEvent("ebook_clk_wonderful_thought", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_wonderful_thought", currentPage, map);
     }
 
     public static void visiteThoughtList(String source, long targetId, long commentId) {
@@ -796,7 +796,7 @@ public class StatsUtils {
                 .add("book_id", String.valueOf(targetId))
                 .add("chapter_id", String.valueOf(commentId)).toMap();
 
-        getStatsProxy2().onEvent("ebook_visite_thought_list", currentPage, map);
+        getStatsProxy().onEvent("ebook_visite_thought_list", currentPage, map);
     }
 
     public static void visiteThoughtDetail(String source, long targetId, long commentId) {
@@ -805,7 +805,7 @@ public class StatsUtils {
                 .add("book_id", String.valueOf(targetId))
                 .add("chapter_id", String.valueOf(commentId)).toMap();
 
-        getStatsProxy2().onEvent("ebook_visite_thought_detail", currentPage, map);
+        getStatsProxy().onEvent("ebook_visite_thought_detail", currentPage, map);
     }
 
     public static void receiveCommentMessageOffline(int commentType) {
@@ -822,14 +822,14 @@ public class StatsUtils {
                 .add("user_id", String.valueOf(source))
                 .add("message_type", String.valueOf(type)).toMap();
 
-        getStatsProxy2().onEvent("ebook_clk_comment_message", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_comment_message", currentPage, map);
     }
 
     public static void showMessageList(String source) {
         Map<String, String> map = new ParamsWrapper()
                 .add("user_id", String.valueOf(source)).toMap();
 
-        getStatsProxy2().onEvent("ebook_open_comment_messages", currentPage, map);
+        getStatsProxy().onEvent("ebook_open_comment_messages", currentPage, map);
     }
 
     public static void readAllMessages(String source, int messageCount) {
@@ -837,7 +837,7 @@ public class StatsUtils {
                 .add("user_id", String.valueOf(source))
                 .add("message_num", String.valueOf(messageCount)).toMap();
 
-        getStatsProxy2().onEvent("ebook_read_all_messages", currentPage, map);
+        getStatsProxy().onEvent("ebook_read_all_messages", currentPage, map);
     }
 
     public static void clickMessageItem(String source, int type) {
@@ -845,7 +845,7 @@ public class StatsUtils {
                 .add("user_id", String.valueOf(source))
                 .add("message_type", String.valueOf(type)).toMap();
 
-        getStatsProxy2().onEvent("ebook_click_message_item", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_message_item", currentPage, map);
     }
 
     public static void setIndex(int index, List<Long> list) {
@@ -883,7 +883,7 @@ public class StatsUtils {
         // setCtaOk is pushed to the proxy here only when the flag is already true. A later
         // confirmation goes through setUsageStatsProxy instead.
         if (ctaConfirmed) {
-            getStatsProxy2().setCtaOk();
+            getStatsProxy().setCtaOk();
         }
     }
 
@@ -892,7 +892,7 @@ public class StatsUtils {
      * class. Only the call that first stores the instance can send "ebook_start_by_reading_ac", so
      * that event fires at most once per process, and only while ctaConfirmed is still false.
      */
-    private static UsageStatsProxy3 getStatsProxy2() {
+    private static UsageStatsProxy3 getStatsProxy() {
         Log.d(TAG, "getStatsProxy()");
         if (statsProxy == null) {
             synchronized (StatsUtils.class) {
@@ -941,12 +941,12 @@ public class StatsUtils {
 
     public static void subscribeColumn(long columnId, String columnName) {
         Map<String, String> map = makeColumnParams(columnId, columnName);
-        getStatsProxy2().onEvent("ebook_clk_column_subscribe", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_column_subscribe", currentPage, map);
     }
 
     public static void unsubscribeColumn(long columnId, String columnName) {
         Map<String, String> map = makeColumnParams(columnId, columnName);
-        getStatsProxy2().onEvent("ebook_clk_column_unsubscribe", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_column_unsubscribe", currentPage, map);
     }
 
     private static Map<String, String> makeContentParams(int contentType, long contentId, long publishTime) {
@@ -959,7 +959,7 @@ public class StatsUtils {
 
     public static void showPost(int contentType, long contentId, long publishTime) {
         Map<String, String> map = makeContentParams(contentType, contentId, publishTime);
-        getStatsProxy2().onEvent("ebook_show_post", currentPage, map);
+        getStatsProxy().onEvent("ebook_show_post", currentPage, map);
     }
 
     public static void appInit() {
@@ -971,7 +971,7 @@ public class StatsUtils {
             Map<String, String> map = new ParamsWrapper()
                     .add("init_time", mIndex)
                     .add("time_string", stringTime).toMap();
-            getStatsProxy2().onEvent("ebook_app_android_init", currentPage, map);
+            getStatsProxy().onEvent("ebook_app_android_init", currentPage, map);
             mIndex = 0;
             mTime = new ArrayList<>();
         }
@@ -990,24 +990,24 @@ public class StatsUtils {
 
         // Sent through onEventRealtime with the public "source" attribute, like clickBook and
         // readBook. Recommendation fields are added only when recommendParams is set.
-        getStatsProxy2().onEventRealtime("ebook_show_book", currentPage, putPublicAttribute(map));
+        getStatsProxy().onEventRealtime("ebook_show_book", currentPage, putPublicAttribute(map));
     }
 
     public static void showBooklist(long booklistId, ContextParam contextParam) {
         Map<String, String> map = makeBooklistParams(booklistId, contextParam);
-        getStatsProxy2().onEvent("ebook_show_booklist", currentPage, map);
+        getStatsProxy().onEvent("ebook_show_booklist", currentPage, map);
     }
 
     public static void clickBooklist(long booklistId, ContextParam contextParam) {
         Map<String, String> map = makeBooklistParams(booklistId, contextParam);
-        getStatsProxy2().onEvent("ebook_clk_booklist", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_booklist", currentPage, map);
     }
 
 
     public static void doTask(int type) {
         Map<String, String> map = new ParamsWrapper()
                 .add("type", type).toMap();
-        getStatsProxy2().onEvent("ebook_task_done", currentPage, map);
+        getStatsProxy().onEvent("ebook_task_done", currentPage, map);
     }
 
     /**
@@ -1016,7 +1016,7 @@ public class StatsUtils {
     public static void enterChaptersPurchase(int type) {
         Map<String, String> map = new ParamsWrapper()
                 .add("type", type).toMap();
-        getStatsProxy2().onEvent("ebook_chapters_purchase_enter", currentPage, map);
+        getStatsProxy().onEvent("ebook_chapters_purchase_enter", currentPage, map);
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class StatsUtils {
     public static void showTimeInReadingPage(int type) {
         Map<String, String> map = new ParamsWrapper()
                 .add("type", type).toMap();
-        getStatsProxy2().onEvent("ebook_show_time_in_reading_page", currentPage, map);
+        getStatsProxy().onEvent("ebook_show_time_in_reading_page", currentPage, map);
     }
 
     /**
@@ -1034,7 +1034,7 @@ public class StatsUtils {
     public static void clickLeftToBefore(int type) {
         Map<String, String> map = new ParamsWrapper()
                 .add("type", type).toMap();
-        getStatsProxy2().onEvent("ebook_click_left_to_before", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_left_to_before", currentPage, map);
     }
 
     /**
@@ -1043,7 +1043,7 @@ public class StatsUtils {
     public static void clickChangePageAnim(int type) {
         Map<String, String> map = new ParamsWrapper()
                 .add("type", type).toMap();
-        getStatsProxy2().onEvent("ebook_click_change_page_anim", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_change_page_anim", currentPage, map);
     }
 
     private static Map<String, String> makeBooklistParams(long booklistId, ContextParam contextParam) {
@@ -1065,104 +1065,104 @@ public class StatsUtils {
     }
 
     public static void clickCatalog() {
-        getStatsProxy2().onEvent("ebook_clk_catalog", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_catalog", currentPage, null);
     }
 
     public static void clickProgress() {
-        getStatsProxy2().onEvent("ebook_clk_progress", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_progress", currentPage, null);
     }
 
     public static void clickFont() {
-        getStatsProxy2().onEvent("ebook_clk_font", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_font", currentPage, null);
     }
 
     public static void clickBrightness() {
-        getStatsProxy2().onEvent("ebook_clk_brightness", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_brightness", currentPage, null);
     }
 
     public static void clickMark(int value) {
         Map<String, String> map = new HashMap<String, String>(1);
         map.put("value", String.valueOf(value));
-        getStatsProxy2().onEvent("ebook_clk_mark", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_mark", currentPage, map);
     }
 
     public static void clickAddBookshelf() {
-        getStatsProxy2().onEvent("ebook_clk_add_bookshelf", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_add_bookshelf", currentPage, null);
     }
 
     @DebugLog
     public static void clickMenuAddBookshelf(long bookId, ContextParam contextParams) {
         Map<String, String> map = makeBookshelfEntryParams(bookId, contextParams);
-        getStatsProxy2().onEvent("ebook_clk_menu_add_bookshelf", currentPage, putPublicAttribute(map));
+        getStatsProxy().onEvent("ebook_clk_menu_add_bookshelf", currentPage, putPublicAttribute(map));
     }
 
     public static void clickMore() {
-        getStatsProxy2().onEvent("ebook_clk_more", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_more", currentPage, null);
     }
 
     public static void clickMoreShowMark() {
-        getStatsProxy2().onEvent("ebook_clk_more_show_mark", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_more_show_mark", currentPage, null);
     }
 
     public static void clickMoreMark() {
-        getStatsProxy2().onEvent("ebook_clk_more_mark", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_more_mark", currentPage, null);
     }
 
     public static void clickMoreShowBookDetail() {
-        getStatsProxy2().onEvent("e_clk_more_show_book_detail", currentPage, null);
+        getStatsProxy().onEvent("e_clk_more_show_book_detail", currentPage, null);
     }
 
     public static void clickMoreShowSetting() {
-        getStatsProxy2().onEvent("ebook_clk_more_show_setting", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_more_show_setting", currentPage, null);
     }
 
     public static void clickMoreShowNote() {
-        getStatsProxy2().onEvent("ebook_clk_more_show_note", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_more_show_note", currentPage, null);
     }
 
     public static void clickThemeNormal() {
-        getStatsProxy2().onEvent("ebook_clk_theme_normal", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_theme_normal", currentPage, null);
     }
 
     public static void clickThemeRetro() {
-        getStatsProxy2().onEvent("ebook_clk_theme_retro", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_theme_retro", currentPage, null);
     }
 
     public static void clickThemeEye() {
-        getStatsProxy2().onEvent("ebook_clk_theme_eye_protect", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_theme_eye_protect", currentPage, null);
     }
 
     public static void clickThemeNight() {
-        getStatsProxy2().onEvent("ebook_clk_theme_night", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_theme_night", currentPage, null);
     }
 
     public static void clickThemeOn(String theme) {
         Map<String, String> map = new ParamsWrapper().add("type", theme).toMap();
-        getStatsProxy2().onEvent("ebook_clk_theme_on", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_theme_on", currentPage, map);
     }
 
     public static void clickDownload() {
-        getStatsProxy2().onEvent("ebook_clk_download_button", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_download_button", currentPage, null);
     }
 
     public static void clickProgressBar() {
-        getStatsProxy2().onEvent("ebook_clk_progress_bar", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_progress_bar", currentPage, null);
     }
 
     public static void clickBrightnessBar() {
-        getStatsProxy2().onEvent("ebook_clk_brightness_bar", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_brightness_bar", currentPage, null);
     }
 
     public static void clickShare() {
-        getStatsProxy2().onEvent("ebook_clk_share", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_share", currentPage, null);
     }
 
     public static void clickShareFirst() {
-        getStatsProxy2().onEvent("ebook_click_share1", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_share1", currentPage, null);
     }
 
     public static void clickLongSelect() {
-        getStatsProxy2().onEvent("ebook_click_long_select", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_long_select", currentPage, null);
     }
 
     public static void highlightSelected(BookThoughtData data) {
@@ -1172,11 +1172,11 @@ public class StatsUtils {
                 .add("cp_position", String.valueOf(getHightLineMarkPosition(data)))
                 .add("is_local_book", (data.isOnline == 1) ? 0 : 1).toMap();
 
-        getStatsProxy2().onEvent("ebook_click_selected", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_selected", currentPage, map);
     }
 
     public static void clickCopy() {
-        getStatsProxy2().onEvent("ebook_click_copy", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_copy", currentPage, null);
     }
 
     @DebugLog
@@ -1187,11 +1187,11 @@ public class StatsUtils {
                 .add("cp_position", String.valueOf(getHightLineMarkPosition(data)))
                 .add("is_local_book", (data.isOnline == 1) ? 0 : 1).toMap();
 
-        getStatsProxy2().onEvent("ebook_click_high_light", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_high_light", currentPage, map);
     }
 
     public static void clickAddPostil() {
-        getStatsProxy2().onEvent("ebook_click_add_postil", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_add_postil", currentPage, null);
     }
 
     @DebugLog
@@ -1202,7 +1202,7 @@ public class StatsUtils {
                 .add("cp_position", getHightLineMarkPosition(data))
                 .add("is_local_book", (data.isOnline == 1) ? 0 : 1).toMap();
 
-        getStatsProxy2().onEvent("ebook_click_clear_postil", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_clear_postil", currentPage, map);
     }
 
     @DebugLog
@@ -1213,7 +1213,7 @@ public class StatsUtils {
                 .add("cp_position", getHightLineMarkPosition(data))
                 .add("is_local_book", (data.isOnline == 1) ? 0 : 1).toMap();
 
-        getStatsProxy2().onEvent("ebook_click_clear_light", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_clear_light", currentPage, map);
     }
 
     public static int getHightLineMarkPosition(BookThoughtData data) {
@@ -1238,31 +1238,31 @@ public class StatsUtils {
           .add("cp_position", getHightLineMarkPosition(data))
           .add("is_local_book", (data.isOnline == 1) ? 0 : 1).toMap();
 
-        getStatsProxy2().onEvent("ebook_clear_postil_success", currentPage, map);
+        getStatsProxy().onEvent("ebook_clear_postil_success", currentPage, map);
     }
 
     public static void clickPostilPic() {
-        getStatsProxy2().onEvent("ebook_click_postil", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_postil", currentPage, null);
     }
 
     public static void clickPostilSaveFirst() {
-        getStatsProxy2().onEvent("ebook_click_postil_save1", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_postil_save1", currentPage, null);
     }
 
     public static void clickPostilSaveSecond() {
-        getStatsProxy2().onEvent("ebook_click_postil_save2", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_postil_save2", currentPage, null);
     }
 
     public static void clickPostilDetail() {
-        getStatsProxy2().onEvent("ebook_click_postil_detail", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_postil_detail", currentPage, null);
     }
 
     public static void clickDownloadPay() {
-        getStatsProxy2().onEvent("ebook_clk_download_pay", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_download_pay", currentPage, null);
     }
 
     public static void clickSave() {
-        getStatsProxy2().onEvent("ebook_clk_save", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_save", currentPage, null);
     }
 
     public static void pageStartColumnDetail() {
@@ -1331,52 +1331,52 @@ public class StatsUtils {
 
 
     public static void clickDocImport() {
-        getStatsProxy2().onEvent("ebook_clk_doc_import", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_doc_import", currentPage, null);
     }
 
     public static void clickImportAll(String isOn) {
         Map<String, String> map = new ParamsWrapper().add("box_status", isOn).toMap();
-        getStatsProxy2().onEvent("ebook_clk_import_all", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_import_all", currentPage, map);
     }
 
     public static void setClickVoiceSwitch(String isOn) {
         Map<String, String> map = new ParamsWrapper().add("switch_status", isOn).toMap();
-        getStatsProxy2().onEvent("ebook_clk_voice_switch", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_voice_switch", currentPage, map);
     }
 
     public static void clickPost(int contentType, long contentId, long publishTime) {
         Map<String, String> map = makeContentParams(contentType, contentId, publishTime);
-        getStatsProxy2().onEvent("ebook_clk_post", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_post", currentPage, map);
     }
 
     public static void clickCategories(int channel) {
         Map<String, String> map = new HashMap<>();
         map.put("channel", String.valueOf(channel));
-        getStatsProxy2().onEvent("ebook_clk_categories", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_categories", currentPage, map);
     }
 
     public static void clickCharts(int channel) {
         Map<String, String> map = new HashMap<>();
         map.put("channel", String.valueOf(channel));
-        getStatsProxy2().onEvent("ebook_clk_charts", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_charts", currentPage, map);
     }
 
     public static void clickSpecials(int channel) {
         Map<String, String> map = new HashMap<>();
         map.put("channel", String.valueOf(channel));
-        getStatsProxy2().onEvent("ebook_clk_specials", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_specials", currentPage, map);
     }
 
     public static void clickFinds(int channel) {
         Map<String, String> map = new HashMap<>();
         map.put("channel", String.valueOf(channel));
-        getStatsProxy2().onEvent("ebook_clk_finds", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_finds", currentPage, map);
     }
 
     public static void clickFrees(int channel) {
         Map<String, String> map = new HashMap<>();
         map.put("channel", String.valueOf(channel));
-        getStatsProxy2().onEvent("ebook_clk_frees", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_frees", currentPage, map);
     }
 
     public static void pageStartBookstore(int channel) {
@@ -1571,7 +1571,7 @@ public class StatsUtils {
         }
 
         currentPage = pageName;
-        getStatsProxy2().onPageStart(pageName);
+        getStatsProxy().onPageStart(pageName);
     }
 
     /**
@@ -1583,7 +1583,7 @@ public class StatsUtils {
             currentPage = null;
         }
 
-        getStatsProxy2().onPageStop(pageName);
+        getStatsProxy().onPageStop(pageName);
     }
 
     public static void pageStopCancelAutoBuy() {
@@ -1659,33 +1659,33 @@ public class StatsUtils {
     public static void clickSearch(String key) {
         Map<String, String> map = new ParamsWrapper()
                 .add("keyword", key).toMap();
-        getStatsProxy2().onEvent("ebook_clk_search", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_search", currentPage, map);
     }
 
     public static void clickSearchResult(String key) {
         Map<String, String> map = new ParamsWrapper()
                 .add("keyword", key).toMap();
-        getStatsProxy2().onEvent("ebook_clk_search_result", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_search_result", currentPage, map);
     }
 
     @DebugLog
     public static void clickSearchHot(String key, int index) {
         Map<String, String> map = new ParamsWrapper()
                 .add("keyword", key).add("position", index).toMap();
-        getStatsProxy2().onEvent("ebook_clk_search_hot", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_search_hot", currentPage, map);
     }
 
     @DebugLog
     public static void showSearchHotWord(String key, int index) {
         Map<String, String> map = new ParamsWrapper()
                 .add("keyword", key).add("position", index).toMap();
-        getStatsProxy2().onEvent("ebook_show_search_hot", currentPage, map);
+        getStatsProxy().onEvent("ebook_show_search_hot", currentPage, map);
     }
 
     public static void clickSearchHistory(String key) {
         Map<String, String> map = new ParamsWrapper()
                 .add("keyword", key).toMap();
-        getStatsProxy2().onEvent("ebook_clk_search_history", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_search_history", currentPage, map);
     }
 
     public static void setClickRemind(String key, String type) {
@@ -1693,7 +1693,7 @@ public class StatsUtils {
                 .add("keyword", type).toMap();
         // keyword holds the type argument and keyword_input holds the typed key.
         map.put("keyword_input", key);
-        getStatsProxy2().onEvent("ebook_clk_search_remind", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_search_remind", currentPage, map);
     }
 
     public static void reportQuixeyEvent(int type, String userId, String sessionId, String searchId, int position, String query) {
@@ -1757,13 +1757,13 @@ public class StatsUtils {
             default:
                 break;
         }
-        getStatsProxy2().onEvent("ebook_clk_quixey", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_quixey", currentPage, map);
     }
 
     public static void setClickSearchItem(String key, SearchItemType type, long id, String name) {
         Map<String, String> map = new ParamsWrapper()
                 .add("keyword", key).add("result_type", type).add("result_id", id).add("result_title", name).toMap();
-        getStatsProxy2().onEvent("ebook_clk_search_item", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_search_item", currentPage, map);
     }
 
     /************************BookParams******************************/
@@ -1857,13 +1857,13 @@ public class StatsUtils {
                     }
                 }
 
-                getStatsProxy2().onEventRealtime("ebook_clk_book", currentPage, putPublicAttribute(map));
+                getStatsProxy().onEventRealtime("ebook_clk_book", currentPage, putPublicAttribute(map));
             }
         };
     }
 
     public static void reportAuthorizate() {
-        getStatsProxy2().onEvent("ebook_clk_authorization", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_authorization", currentPage, null);
     }
 
     public static void readBookByChapter(long bookId, int bookType, String category, int chapterNum, int localChapterCount, ContextParam param) {
@@ -1872,14 +1872,14 @@ public class StatsUtils {
         // localChapterCount as purchase_type.
         map.put("free_type", String.valueOf(chapterNum));
         map.put("purchase_type", String.valueOf(localChapterCount));
-        getStatsProxy2().onEvent("ebook_read_chapter", currentPage, map);
+        getStatsProxy().onEvent("ebook_read_chapter", currentPage, map);
     }
 
     public static void recordReadTime(long bookId, long chapterCount) {
         // chapterCount is sent as read_time.
         ParamsWrapper pw = new ParamsWrapper()
                 .add("book_id", bookId).add("read_time", chapterCount);
-        getStatsProxy2().onEvent("record_read_time", currentPage, pw.toMap());
+        getStatsProxy().onEvent("record_read_time", currentPage, pw.toMap());
     }
 
     @DebugLog
@@ -1940,7 +1940,7 @@ public class StatsUtils {
                 if (param != null && param.getRecommendationParams() != null) {
                     param.getRecommendationParams().setToMap(map);
                 }
-                getStatsProxy2().onEventRealtime("ebook_clk_read", currentPage, putPublicAttribute(map));
+                getStatsProxy().onEventRealtime("ebook_clk_read", currentPage, putPublicAttribute(map));
             }
         }).start();
     }
@@ -1950,12 +1950,12 @@ public class StatsUtils {
         // startChapter is sent as chapter_num and num as chapter_type.
         map.put("chapter_num", String.valueOf(startChapter));
         map.put("chapter_type", String.valueOf(num));
-        getStatsProxy2().onEvent("ebook_download_chapter", currentPage, map);
+        getStatsProxy().onEvent("ebook_download_chapter", currentPage, map);
     }
 
     public static void downloadBook(long bookId, int bookType, String category, ContextParam param) {
         Map<String, String> map = makeBookParams(bookId, bookType, category, param);
-        getStatsProxy2().onEvent("ebook_clk_download", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_download", currentPage, map);
     }
 
     @DebugLog
@@ -1986,7 +1986,7 @@ public class StatsUtils {
                 map.put("purchase_type", String.valueOf(purchaseType));
                 map.put("is_purchase_success", String.valueOf(purchased));
                 map.put("is_in_bookshelf", String.valueOf(isInBookshelf));
-                getStatsProxy2().onEvent("ebook_clk_purchase", currentPage, putPublicAttribute(map));
+                getStatsProxy().onEvent("ebook_clk_purchase", currentPage, putPublicAttribute(map));
             }
         };
 
@@ -2006,34 +2006,34 @@ public class StatsUtils {
     }
 
     public static void agreeAutoBuy() {
-        getStatsProxy2().onEvent("ebook_agree_auto_buy", currentPage, null);
+        getStatsProxy().onEvent("ebook_agree_auto_buy", currentPage, null);
     }
 
     public static void disAgreeAutoBuy() {
-        getStatsProxy2().onEvent("ebook_dis_agree_auto_buy", currentPage, null);
+        getStatsProxy().onEvent("ebook_dis_agree_auto_buy", currentPage, null);
     }
 
     public static void openPdf() {
-        getStatsProxy2().onEvent("ebook_open_pdf", currentPage, null);
+        getStatsProxy().onEvent("ebook_open_pdf", currentPage, null);
     }
 
     public static void storeAdsShow(String contentId, int index) {
         Map<String, String> map = new ParamsWrapper().add("content_id", contentId).add("channel", index).toMap();
-        getStatsProxy2().onEvent("ebook_store_ads_show", currentPage, map);
+        getStatsProxy().onEvent("ebook_store_ads_show", currentPage, map);
     }
     public static void clickStoreAds(String contentId, int index) {
         Map<String, String> map = new ParamsWrapper().add("content_id", contentId).add("channel", index).toMap();
-        getStatsProxy2().onEvent("ebook_click_store_ads", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_store_ads", currentPage, map);
     }
 
     public static void openBookLastPage(long bookId) {
         Map<String, String> map = new ParamsWrapper().add("content_id", bookId).toMap();
-        getStatsProxy2().onEvent("ebook_open_book_last_page", currentPage, map);
+        getStatsProxy().onEvent("ebook_open_book_last_page", currentPage, map);
     }
 
     public static void clickLastPageBook(long bookId) {
         Map<String, String> map = new ParamsWrapper().add("content_id", bookId).toMap();
-        getStatsProxy2().onEvent("ebook_cli_last_page_book", currentPage, map);
+        getStatsProxy().onEvent("ebook_cli_last_page_book", currentPage, map);
     }
 
     @DebugLog
@@ -2055,7 +2055,7 @@ public class StatsUtils {
                 .add("message_title", messageTitle)
                 .add("push_title", pushTitle).toMap();
 
-        getStatsProxy2().onEvent("ebook_click_push_massage", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_push_massage", currentPage, map);
     }
 
     public static void showStoreItem(int position, String contentId, String source, int index) {
@@ -2067,7 +2067,7 @@ public class StatsUtils {
             map.put("content_id", String.valueOf(contentId));
             map.put("template", String.valueOf(source));
             map.put("channel", String.valueOf(index));
-            getStatsProxy2().onEvent("ebook_show_store_item", currentPage, map);
+            getStatsProxy().onEvent("ebook_show_store_item", currentPage, map);
         }
     }
 
@@ -2078,7 +2078,7 @@ public class StatsUtils {
         map.put("content_id", String.valueOf(contentId));
         map.put("template", String.valueOf(source));
         map.put("channel", String.valueOf(index));
-        getStatsProxy2().onEvent("ebook_click_store_item", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_store_item", currentPage, map);
     }
 
     /**
@@ -2097,7 +2097,7 @@ public class StatsUtils {
         map.put("banner_description", description);
         map.put("is_dynamic", String.valueOf(isDynamic ? 1 : 2));
         map.put("channel", String.valueOf(index));
-        getStatsProxy2().onEvent("ebook_show_header_banner", currentPage, map);
+        getStatsProxy().onEvent("ebook_show_header_banner", currentPage, map);
     }
 
     @DebugLog
@@ -2108,50 +2108,50 @@ public class StatsUtils {
         map.put("banner_description", description);
         map.put("is_dynamic", String.valueOf(isDynamic ? 1 : 2));
         map.put("channel", String.valueOf(index));
-        getStatsProxy2().onEvent("ebook_click_header_banner", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_header_banner", currentPage, map);
     }
 
     public static void showStoreAdBeta(String contentId, int index) {
         Map<String, String> map = new ParamsWrapper().toMap();
         map.put("content_id", contentId);
         map.put("channel", String.valueOf(index));
-        getStatsProxy2().onEvent("ebook_store_ad_show_beta", currentPage, map);
+        getStatsProxy().onEvent("ebook_store_ad_show_beta", currentPage, map);
     }
 
     public static void pullStoreHeader() {
-        getStatsProxy2().onEvent("ebook_pull_store_header", currentPage, null);
+        getStatsProxy().onEvent("ebook_pull_store_header", currentPage, null);
     }
 
     public static void pullAndClickStoreHeader() {
-        getStatsProxy2().onEvent("ebook_click_store_header", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_store_header", currentPage, null);
     }
 
     public static void useCategoryFilter() {
-        getStatsProxy2().onEvent("ebook_use_category_filter", currentPage, null);
+        getStatsProxy().onEvent("ebook_use_category_filter", currentPage, null);
     }
 
     public static void purchaseFail(int type) {
         Map<String, String> map = new ParamsWrapper()
                 .add("content_id", type).toMap();
-        getStatsProxy2().onEvent("ebook_purchase_fail", currentPage, map);
+        getStatsProxy().onEvent("ebook_purchase_fail", currentPage, map);
     }
 
     public static void autoFailFail(int type) {
         Map<String, String> map = new ParamsWrapper()
                 .add("content_id", type).toMap();
-        getStatsProxy2().onEvent("ebook_auto_buy_fail", currentPage, map);
+        getStatsProxy().onEvent("ebook_auto_buy_fail", currentPage, map);
     }
 
     public static void clickInAutoBuyPage() {
-        getStatsProxy2().onEvent("ebook_clk_setting_auto_buy", currentPage, null);
+        getStatsProxy().onEvent("ebook_clk_setting_auto_buy", currentPage, null);
     }
 
     public static void authorizeAutoBuyFail() {
-        getStatsProxy2().onEvent("ebook_agree_auto_buy_fail", currentPage, null);
+        getStatsProxy().onEvent("ebook_agree_auto_buy_fail", currentPage, null);
     }
 
     public static void authorizeAutoBuySuccess() {
-        getStatsProxy2().onEvent("ebook_agree_auto_buy_success", currentPage, null);
+        getStatsProxy().onEvent("ebook_agree_auto_buy_success", currentPage, null);
     }
 
     public static void pageStartUserCoupon() {
@@ -2179,43 +2179,43 @@ public class StatsUtils {
     }
 
     public static void clickUserPurchased() {
-        getStatsProxy2().onEvent("ebook_click_user_purchased", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_user_purchased", currentPage, null);
     }
 
     public static void clickUserFavorites() {
-        getStatsProxy2().onEvent("ebook_click_user_favorites", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_user_favorites", currentPage, null);
     }
 
     public static void clickUserCoupon(String pageareName) {
         // Filed under the page name the caller passes in, not under currentPage.
-        getStatsProxy2().onEvent("ebook_click_user_coupon", pageareName, null);
+        getStatsProxy().onEvent("ebook_click_user_coupon", pageareName, null);
     }
 
     public static void clickUserBooklist() {
-        getStatsProxy2().onEvent("ebook_click_user_booklist", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_user_booklist", currentPage, null);
     }
 
     public static void clickUserInfo() {
-        getStatsProxy2().onEvent("ebook_click_user_info", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_user_info", currentPage, null);
     }
 
     public static void showSignRecommendPage(String isShelfPage) {
         Map<String, String> map = new ParamsWrapper().toMap();
         // The isShelfPage text is sent under the key "time" as given.
         map.put("time", isShelfPage);
-        getStatsProxy2().onEvent("ebook_show_sign_commend_pg", currentPage, map);
+        getStatsProxy().onEvent("ebook_show_sign_commend_pg", currentPage, map);
     }
 
     public static void clickShelfSignIn(String isShelfPage) {
         Map<String, String> map = new ParamsWrapper().toMap();
         map.put("time", isShelfPage);
-        getStatsProxy2().onEvent("ebook_click_shelf_sign_in", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_shelf_sign_in", currentPage, map);
     }
 
     public static void clickShelfSignInAgain(String isShelfPage) {
         Map<String, String> map = new ParamsWrapper().toMap();
         map.put("time", isShelfPage);
-        getStatsProxy2().onEvent("ebook_click_sign_in_again", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_sign_in_again", currentPage, map);
     }
 
     @DebugLog
@@ -2224,24 +2224,24 @@ public class StatsUtils {
         map.put("time", isShelfPage);
         map.put("time_number", String.valueOf(signinCount));
         map.put("cyclic_sign_in", String.valueOf(signinType));
-        getStatsProxy2().onEvent("ebook_click_sign_in_success", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_sign_in_success", currentPage, map);
     }
 
     public static void clickShelfSignInFail(String isShelfPage) {
         Map<String, String> map = new ParamsWrapper().toMap();
         map.put("time", isShelfPage);
-        getStatsProxy2().onEvent("ebook_click_sign_in_fail", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_sign_in_fail", currentPage, map);
     }
 
     public static void clickShelfSignInBook(long bookId, int position) {
         Map<String, String> map = new ParamsWrapper().toMap();
         map.put("book_id", String.valueOf(bookId));
         map.put("position", String.valueOf(position));
-        getStatsProxy2().onEvent("ebook_click_sign_in_book", currentPage, map);
+        getStatsProxy().onEvent("ebook_click_sign_in_book", currentPage, map);
     }
 
     public static void clickShelfSignInJump() {
-        getStatsProxy2().onEvent("ebook_click_sign_in_jump", currentPage, null);
+        getStatsProxy().onEvent("ebook_click_sign_in_jump", currentPage, null);
     }
 
     public static void clickUserPreference(int isShelfPage,int commendType, int showType) {
@@ -2269,19 +2269,19 @@ public class StatsUtils {
         } else {
             map.put("content_type", String.valueOf("publication"));
         }
-        getStatsProxy2().onEvent("ebook_cli_change_user_choice", currentPage, map);
+        getStatsProxy().onEvent("ebook_cli_change_user_choice", currentPage, map);
     }
     public static void clkBookDetailShare() {
-        getStatsProxy2().onEvent("ebook_detail_share_clk", currentPage, null);
+        getStatsProxy().onEvent("ebook_detail_share_clk", currentPage, null);
 
     }
 
     public static void clkBookDetailAddShelf() {
-        getStatsProxy2().onEvent("ebook_detail_add_shf_clk", currentPage, null);
+        getStatsProxy().onEvent("ebook_detail_add_shf_clk", currentPage, null);
     }
 
     public static void clkBookDetailTryReading() {
-        getStatsProxy2().onEvent("ebook_detail_read_clk", currentPage, null);
+        getStatsProxy().onEvent("ebook_detail_read_clk", currentPage, null);
     }
 
     /**
@@ -2331,7 +2331,7 @@ public class StatsUtils {
                   (ReadingRecord.loadLatest(record.bookId, record.uid) == null)) ? 1 : 0));
                 StatsUtils.put(map, "is_local_book", (record.bookType == 3) ? 1 : 0);
 
-                getStatsProxy2().onEvent("ebook_bookshelf_book_clk", currentPage, map);
+                getStatsProxy().onEvent("ebook_bookshelf_book_clk", currentPage, map);
 
                 return null;
             }
@@ -2355,14 +2355,14 @@ public class StatsUtils {
         put(map, "visit_entry_name", record.entryName);
         StatsUtils.put(map, "is_local_book", (record.bookType == 3) ? 1 : 0);
 
-        getStatsProxy2().onEvent("ebook_bookshelf_book_remove", currentPage, putPublicAttribute(map));
+        getStatsProxy().onEvent("ebook_bookshelf_book_remove", currentPage, putPublicAttribute(map));
     }
 
     public static void addBookshelfBook(int fromType, int time, long bookId, int commendType, int showType, boolean isLocal) {
         Map<String, String> map = makeBookshelfParams(fromType, bookId, commendType, showType);
         StatsUtils.put(map, "clkTime", String.valueOf(time));
         StatsUtils.put(map, "is_local_book", isLocal ? 1 : 0);
-        getStatsProxy2().onEvent("ebook_bookshelf_book_add", currentPage, map);
+        getStatsProxy().onEvent("ebook_bookshelf_book_add", currentPage, map);
     }
 
     @DebugLog
@@ -2371,13 +2371,13 @@ public class StatsUtils {
                 .add("position", time)
                 .add("book_id", bookId).toMap();
 
-        getStatsProxy2().onEvent("ebook_add_recommand_book", currentPage, map);
+        getStatsProxy().onEvent("ebook_add_recommand_book", currentPage, map);
     }
 
     public static void clkPushNotifi(int type) {
         Map<String, String> map = new ParamsWrapper()
                 .add("content_id", type).toMap();
-        getStatsProxy2().onEvent("ebook_clk_push_notifi", currentPage, map);
+        getStatsProxy().onEvent("ebook_clk_push_notifi", currentPage, map);
     }
 
     /**
@@ -2395,7 +2395,7 @@ public class StatsUtils {
     public static void recordOfflineStats(OfflineStats record) {
         // The replayed event is filed under currentPage at replay time, not under the page that
         // was active when the record was stored.
-        getStatsProxy2().onEvent(record.eventKey, currentPage, OfflineStats.getDBValue(record.params));
+        getStatsProxy().onEvent(record.eventKey, currentPage, OfflineStats.getDBValue(record.params));
     }
 
     @DebugLog
@@ -2430,7 +2430,7 @@ public class StatsUtils {
         if (ctaConfirmed) {
             Map<String, String> map = new ParamsWrapper()
                     .add("source", source).toMap();
-            getStatsProxy2().onEvent(EVENT_EBOOK_CALLING_SOURCE, currentPage, map);
+            getStatsProxy().onEvent(EVENT_EBOOK_CALLING_SOURCE, currentPage, map);
             callingSource = null;
         } else {
             callingSource = source;
@@ -2470,37 +2470,37 @@ public class StatsUtils {
     }
 
     public static void showUserPreferenceItem(int position) {
-        getStatsProxy2().onEvent("ebook_show_user_preference_item", currentPage, getParams()
+        getStatsProxy().onEvent("ebook_show_user_preference_item", currentPage, getParams()
                 .add("position", position).toMap());
     }
 
     public static void clickUserPreferenceItem(int position, boolean isHide) {
-        getStatsProxy2().onEvent("ebook_click_user_preference_item", currentPage, getParams()
+        getStatsProxy().onEvent("ebook_click_user_preference_item", currentPage, getParams()
                 .add("position", position)
                 .add("old_version", isHide).toMap());
     }
 
     public static void closeUserPreferenceItem(int position, boolean isHide) {
-        getStatsProxy2().onEvent("ebook_close_user_preference_item", currentPage, getParams()
+        getStatsProxy().onEvent("ebook_close_user_preference_item", currentPage, getParams()
                 .add("position", position)
                 .add("old_version", isHide).toMap());
     }
 
     public static void showSelectChannelDialog() {
-        getStatsProxy2().onEvent("ebook_show_select_channel", currentPage, null);
+        getStatsProxy().onEvent("ebook_show_select_channel", currentPage, null);
     }
 
     public static void showEnsureHideChannel(boolean isHide, String currentPage) {
         // The currentPage parameter shadows the static field, so this event is filed under the
         // caller's page.
-        getStatsProxy2().onEvent("ebook_ensure_hide_channel", currentPage, getParams()
+        getStatsProxy().onEvent("ebook_ensure_hide_channel", currentPage, getParams()
                 .add("hide_channel", isHide).toMap());
     }
 
     public static void saveUserPreference(String channel, boolean isOnBoarding, String currentPage) {
         // The currentPage parameter shadows the static field, so this event is filed under the
         // caller's page.
-        getStatsProxy2().onEvent("ebook_save_user_preference", currentPage, getParams()
+        getStatsProxy().onEvent("ebook_save_user_preference", currentPage, getParams()
                 .add("user_preference", channel)
                 .add("adjust_order", isOnBoarding).toMap());
     }
@@ -2515,7 +2515,7 @@ public class StatsUtils {
 
     public static void reportUserPreference(String channel) {
         if (channel != null) {
-            getStatsProxy2().onEvent("ebook_report_user_preference", currentPage, getParams()
+            getStatsProxy().onEvent("ebook_report_user_preference", currentPage, getParams()
                     .add("user_preference", channel).toMap());
         }
     }
