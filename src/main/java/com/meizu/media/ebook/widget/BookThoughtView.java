@@ -417,7 +417,7 @@ public class BookThoughtView extends LinearLayout implements View.OnClickListene
         replyCountView.setText(thought.replyCount + " 人回复");
         // The adapter keeps the same list object as thought.replies, so addReply and deleteReply
         // only need notifyDataSetChanged to show.
-        adapter.setReplies2(thought.replies);
+        adapter.setReplies(thought.replies);
         adapter.notifyDataSetChanged();
     }
 
@@ -735,8 +735,8 @@ public class BookThoughtView extends LinearLayout implements View.OnClickListene
             return position;
         }
 
-        private void setReplies2(List<Reply> replies2){
-            this.replies = replies2;
+        private void setReplies(List<Reply> replies){
+            this.replies = replies;
         }
 
         @Override
