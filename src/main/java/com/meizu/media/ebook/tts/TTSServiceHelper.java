@@ -249,7 +249,7 @@ public class TTSServiceHelper {
 
     private void updateMetadata() {
         mediaSession.setMetadata(buildMetadata());
-        postNotification2();
+        postNotification();
     }
 
     private void reportError(String error) {
@@ -337,7 +337,7 @@ public class TTSServiceHelper {
         // While playing, the service stays in the foreground using the reused placeholder
         // notification, and unplugging headphones pauses reading.
         if (state == PlaybackStateCompat.STATE_PLAYING) {
-            postNotification2();
+            postNotification();
             service.startForeground(FOREGROUND_SERVICE_NOTIFICATION_ID, getForegroundNotification());
             noisyReceiver.register();
         } else {
@@ -345,7 +345,7 @@ public class TTSServiceHelper {
             // the foreground, and they cancel the notification only when noticeNotification is
             // set.
             if (state == PlaybackStateCompat.STATE_PAUSED) {
-                postNotification2();
+                postNotification();
             } else {
                 if (noticeNotification) {
                     mNotificationManager.cancel(NOTIFICATION_ID);
@@ -356,14 +356,14 @@ public class TTSServiceHelper {
             }
             // Unregistering is skipped when the receiver is not registered, so calling it on every
             // non-playing state is harmless.
-            noisyReceiver.unregister2();
+            noisyReceiver.unregister();
         }
     }
 
     /**
      * Returns null and posts nothing when MediaNotificationHelper builds no notification.
      */
-    private Notification postNotification2() {
+    private Notification postNotification() {
         Log.d(logTag, "postNotification()");
         Notification notification = MediaNotificationHelper.createNotification(service, mediaSession, metadataUpdater);
         if (notification != null) {
@@ -485,7 +485,7 @@ public class TTSServiceHelper {
     class AudioBecomingNoisyReceiver extends BroadcastReceiver {
         private final Context appContext;
         /**
-         * Makes register and unregister2 idempotent. The flag is cleared even when unregistering
+         * Makes register and unregister idempotent. The flag is cleared even when unregistering
          * throws.
          */
         private volatile boolean registered = false;
@@ -501,7 +501,7 @@ public class TTSServiceHelper {
             }
         }
 
-        public void unregister2() {
+        public void unregister() {
             if (registered) {
                 try {
                     appContext.unregisterReceiver(this);
