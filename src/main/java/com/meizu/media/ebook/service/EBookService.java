@@ -119,7 +119,7 @@ public class EBookService extends Service {
                     if(flymeAuthentication == null
                             || flymeAuthentication.isAuthenticated() != authentication.isAuthenticated()
                             || authentication.isAuthenticated()){
-                        updateActivities2();
+                        updateActivities();
                         bookNoteManager.onUserLogin();
                     }
                     // Cart check values are cleared only when a previous non-default user differs
@@ -388,11 +388,11 @@ public class EBookService extends Service {
         }).start();
     }
 
-    private void updateBookshelfRecord2() {
+    private void updateBookshelfRecord() {
         bookShelfManager.get().updateBookshelfRecord(workerPool);
     }
 
-    private void uploadBookshelfIds2() {
+    private void uploadBookshelfIds() {
         singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -401,7 +401,7 @@ public class EBookService extends Service {
         });
     }
 
-    private void uploadReadProgress2() {
+    private void uploadReadProgress() {
         bookReadingManager.get().recordReading();
     }
 
@@ -409,7 +409,7 @@ public class EBookService extends Service {
      * Fetches activities only with permissions confirmed and an authenticated user; otherwise does
      * nothing.
      */
-    private void updateActivities2() {
+    private void updateActivities() {
         if(preferences.getBoolean("permission_confirmed", false) && authorityManager.get().isFlymeAuthenticated()){
             bookReadingManager.get().getActivities();
         }
@@ -542,22 +542,22 @@ public class EBookService extends Service {
 
         @Override
         public void updateActivities() throws RemoteException {
-            EBookService.this.updateActivities2();
+            EBookService.this.updateActivities();
         }
 
         @Override
         public void updateBookshelfRecord() throws RemoteException {
-            EBookService.this.updateBookshelfRecord2();
+            EBookService.this.updateBookshelfRecord();
         }
 
         @Override
         public void uploadBookshelfIds() throws RemoteException {
-            EBookService.this.uploadBookshelfIds2();
+            EBookService.this.uploadBookshelfIds();
         }
 
         @Override
         public void uploadReadProgress() throws RemoteException {
-            EBookService.this.uploadReadProgress2();
+            EBookService.this.uploadReadProgress();
         }
 
         @Override
