@@ -467,7 +467,7 @@ class ColumnDetailFragment2$1
       return;
     }
     // Taps during the button animation are ignored.
-    if ((this.fragment.subscribeButton.getAnimation1() != null) && (this.fragment.subscribeButton.getAnimation1().isRunning()))
+    if ((this.fragment.subscribeButton.getFadeInAnimator() != null) && (this.fragment.subscribeButton.getFadeInAnimator().isRunning()))
       return;
     // Set before the request so onLoginStateChanged can tell that a login came from this tap.
     this.fragment.authPending = true;

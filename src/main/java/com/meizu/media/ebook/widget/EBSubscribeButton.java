@@ -16,7 +16,7 @@ public class EBSubscribeButton extends TextView {
     private boolean mSelectedState;
     private int mAddedTextColor;
     private int mNormalTextColor;
-    private ValueAnimator mAnimation1;
+    private ValueAnimator mFadeInAnimator;
 
     public EBSubscribeButton(Context context) {
         this(context, null);
@@ -40,18 +40,18 @@ public class EBSubscribeButton extends TextView {
 
     public void setSelectedableWithTime(boolean selected) {
         setSelectedable(selected);
-        mAnimation1 = ValueAnimator.ofFloat(0f, 1f);
-        mAnimation1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        mFadeInAnimator = ValueAnimator.ofFloat(0f, 1f);
+        mFadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 setAlpha((Float) animation.getAnimatedValue());
             }
         });
-        mAnimation1.start();
+        mFadeInAnimator.start();
     }
 
-    public ValueAnimator getAnimation1() {
-        return mAnimation1;
+    public ValueAnimator getFadeInAnimator() {
+        return mFadeInAnimator;
     }
 
     public void setBtnBeAddedTextColor(int color) {
