@@ -405,15 +405,15 @@ public class EBShareView extends View {
         int titleLines = 1;
         if (textLength > length) {
             int index = findBreakIndex(title, length, textPaint);
-            String count1 = title.substring(index);
-            float secondlen = textPaint.measureText(count1);
+            String secondLine = title.substring(index);
+            float secondlen = textPaint.measureText(secondLine);
             if (secondlen > length){
-                count1 = count1.substring(0, findBreakIndex(count1, length, textPaint));
-                count1 += "..";
+                secondLine = secondLine.substring(0, findBreakIndex(secondLine, length, textPaint));
+                secondLine += "..";
             }
             tmpTitle = title.substring(0, index);
-            float dropLength = textPaint.measureText(count1);
-            canvas.drawText(count1, horizontalPadding
+            float dropLength = textPaint.measureText(secondLine);
+            canvas.drawText(secondLine, horizontalPadding
                     + (contentWidth - dropLength) / 2, startY + titleTopMargin
                     + titleTextSize * 2 + 6 * density , textPaint);
             titleLines++;
@@ -714,12 +714,12 @@ public class EBShareView extends View {
             // This path must match the folder saveToFile uses when toast is false.
             File share = new File(tar+"/EBook/.imageEK/"+fileName);
             Uri uri = Uri.fromFile(share);
-            Intent share1 = new Intent(Intent.ACTION_SEND);
-            share1.setType("image/*");
-            share1.putExtra(Intent.EXTRA_STREAM, uri);
-            share1 = EBookUtils.formatFileProviderPicIntent(getContext(), share, share1);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent = EBookUtils.formatFileProviderPicIntent(getContext(), share, shareIntent);
             getContext().startActivity(
-                    Intent.createChooser(share1,
+                    Intent.createChooser(shareIntent,
                             getContext().getString(R.string.share_to)));
         }
        
