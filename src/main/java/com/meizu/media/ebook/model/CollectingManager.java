@@ -251,12 +251,12 @@ public class CollectingManager {
         }
     }
 
-    private void removeRunnable(CollectRunnable collectRunnable2) {
+    private void removeRunnable(CollectRunnable collectRunnable) {
         synchronized(collectRunnables){
             Iterator<CollectRunnable> itr = collectRunnables.iterator();
             while(itr.hasNext()) {
                 CollectRunnable element = itr.next();
-                if (element.matches(collectRunnable2)) {
+                if (element.matches(collectRunnable)) {
                     itr.remove();
                 }
             }
