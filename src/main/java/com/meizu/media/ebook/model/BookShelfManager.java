@@ -313,21 +313,20 @@ public class BookShelfManager {
                 record.serialCount = bookCompact.catalogTotal;
                 record.newestChapter = 5;
             }
-            // z is true when the cover URL differs. record.imageOnline must be non-null here, or
-            // equals throws.
-            boolean z = !record.imageOnline.equals(bookCompact.image);
-            if (z) {
+            // record.imageOnline must be non-null here, or equals throws.
+            boolean imageChanged = !record.imageOnline.equals(bookCompact.image);
+            if (imageChanged) {
                 coverChanged = true;
             }
             this.coverChanged = coverChanged;
-            if (z) {
+            if (imageChanged) {
                 record.image = null;
             }
             record.imageOnline = bookCompact.image;
             // Saved before the download starts, so the cleared image and the new imageOnline are
             // stored even if the callback never runs.
             record.save();
-            if (z) {
+            if (imageChanged) {
                 downloadBookCover(this.downloadManager, this.authorityManager.getUid(), record.bookId,
                         record.imageOnline, new CoverDownloadFinishListener() {
                     public void onCoverReady(boolean success) {
