@@ -554,8 +554,8 @@ public class BookShelfManager {
                                 // reading records follow them to the same user.
                                 BookShelfManager.this.updateUnloginReadingProgress();
                                 LogUtils.i("正在同步从云端下拉的" + value.books.size() + "条记录");
-                                for (int i2 = 0; i2 < value.books.size(); i2++) {
-                                    ServerApi.SyncShelfBooks.ShelfBook shelfBook = value.books.get(i2);
+                                for (int i = 0; i < value.books.size(); i++) {
+                                    ServerApi.SyncShelfBooks.ShelfBook shelfBook = value.books.get(i);
                                     // Entries with a tip whose min_version_code is above this
                                     // app's version code are skipped.
                                     if (shelfBook != null && (shelfBook.tip == null
@@ -582,11 +582,11 @@ public class BookShelfManager {
                             }
                             // Walks from last to first and passes each index as the book's
                             // position.
-                            for (int i3 = resultValue.value.recommendBooks.size() - 1; i3 >= 0; i3--) {
-                                ServerApi.BookDetail.Value bookDetail = resultValue.value.recommendBooks.get(i3);
-                                StatsUtils.addRecommandBook(i3, bookDetail.id);
+                            for (int i = resultValue.value.recommendBooks.size() - 1; i >= 0; i--) {
+                                ServerApi.BookDetail.Value bookDetail = resultValue.value.recommendBooks.get(i);
+                                StatsUtils.addRecommandBook(i, bookDetail.id);
                                 BookshelfRecord record = BookshelfFragment.cacheAndSaveToBookShelf(activity,
-                                        bookDetail, false, false, i3);
+                                        bookDetail, false, false, i);
                                 if (record != null) {
                                     BookshelfFragment.saveReadingRecord(bookDetail, record);
                                 }
