@@ -642,7 +642,7 @@ public class BookShelfManager {
         List<BookshelfRecord> records = BookshelfRecord.loadAllBook();
         List<ServerApi.ShelfBook> uploadList = new ArrayList();
         for (int i = 0; i < records.size(); i++) {
-            BookshelfRecord record = (BookshelfRecord) records.get(i);
+            BookshelfRecord record = records.get(i);
             if (record != null && record.bookType != 3 && record.onShelf == 1 && (record.uid.equals(AuthorityManager.DEFAULT_USER_ID_STR) || record.uid.equals(this.authorityManager.getUid()))) {
                 if (record.fromType != 0 || record.readProgress > 0.0f) {
                     ServerApi.ShelfBook ub = new ServerApi.ShelfBook();
@@ -884,7 +884,7 @@ public class BookShelfManager {
                         int i = 0;
                         try {
                             while (i < booksToDownload.size()) {
-                                BookShelfManager.downloadBookInBackground(activity, BookShelfManager.this.dangDangBookDownloadManager, (BookshelfRecord) booksToDownload.get(i));
+                                BookShelfManager.downloadBookInBackground(activity, BookShelfManager.this.dangDangBookDownloadManager, booksToDownload.get(i));
                                 i++;
                             }
                         } catch (Exception e) {
