@@ -147,7 +147,7 @@ public class TtsPluginDownloader {
                 case USER_CANCEL_DOWNLOAD:
                     // The user declined, so every flag is cleared, including the cached size and
                     // the mobile permission.
-                    TtsUtils.sendEventToForeground(2);
+                    TtsUtils.sendEventToForeground(TtsBackgroundDownloader.HIDE_DOWNLOAD_PROGRESS_DIALOG);
                     resetDownloadState();
                     break;
                 case DOWNLOAD_FAIL:
@@ -247,7 +247,7 @@ public class TtsPluginDownloader {
         // started.
         TtsBackgroundDownloader instance = TtsBackgroundDownloader.getInstance(context.getApplicationContext());
         //发送查询后台下载状态的Event
-        TtsUtils.sendEventToBackground(13);
+        TtsUtils.sendEventToBackground(TtsBackgroundDownloader.DOWNLOAD_IN_FOREGROUND);
         //检查后台下载插件任务,有正在下载的话,直接显示
         if (instance != null && handleNewIntent(instance.getCurrentNotificationAction())) {
             return;
@@ -541,10 +541,10 @@ public class TtsPluginDownloader {
             }
             resetFlags();
         } else {
-            // Event 7 is sent only when a prompt or download had been started, not for a flow that
+            // Sent only when a prompt or download had been started, not for a flow that
             // was already reset.
             if (downloadState != STATE_RESET) {
-                TtsUtils.sendEventToForeground(7);
+                TtsUtils.sendEventToForeground(TtsBackgroundDownloader.SHOW_DOWNLOAD_FAIL_DIALOG);
             }
             resetDownloadState();
         }
@@ -580,18 +580,18 @@ public class TtsPluginDownloader {
             instance.downloadStateListener.stopListening();
             instance.networkListener.stopListening();
             instance.downloadDialogListener.stopListening();
-            TtsUtils.sendEventToBackground(16);
+            TtsUtils.sendEventToBackground(TtsBackgroundDownloader.READING_ACTIVITY_EXIT);
             instance.context = null;
             instance = null;
         }
     }
 
     public static void onReadingActivityEnter() {
-        TtsUtils.sendEventToBackground(17);
+        TtsUtils.sendEventToBackground(TtsBackgroundDownloader.READING_ACTIVITY_ENTER);
     }
 
     public static void onReadingActivityExit() {
-        TtsUtils.sendEventToBackground(16);
+        TtsUtils.sendEventToBackground(TtsBackgroundDownloader.READING_ACTIVITY_EXIT);
     }
 
     public boolean handleNewIntent(Intent intent) {

@@ -581,7 +581,7 @@ public final class TtsUtils {
         if (dialog != null) dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                sendEventToForeground(10);
+                sendEventToForeground(TtsBackgroundDownloader.HIDE_CONTINUE_DOWNLOAD_IN_MOBILE);
             }
         });
         return dialog;
@@ -644,7 +644,7 @@ public final class TtsUtils {
         switch (intent.getAction()) {
             case ACTION_SHOW_PLUGIN_DOWNLOAD_PROGRESS:
                 Log.d("TtsBackgroundDownloader", "handleNewIntent showDownloadProgressDialog");
-                TtsUtils.sendEventToForeground(1, -1, -1L, -1L);
+                TtsUtils.sendEventToForeground(TtsBackgroundDownloader.SHOW_DOWNLOAD_PROGRESS_DIALOG, -1, -1L, -1L);
                 break;
             case ACTION_RETRY_DOWNLOAD:
                 Log.d("TtsBackgroundDownloader", "handleNewIntent User Retry Download");
@@ -699,47 +699,47 @@ public final class TtsUtils {
         }
         @Override
         public void onEventMainThread(BackgroundDownloadState event) {
-            if (targetType != event.targetType && event.eventType != 2) {
+            if (targetType != event.targetType && event.eventType != TtsBackgroundDownloader.HIDE_DOWNLOAD_PROGRESS_DIALOG) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 return;
             }
             // the same dialog is already showing for this event
-            if ((event.eventType == 1
-                    || event.eventType == 7
-                    || event.eventType == 14
-                    || event.eventType == 9
-                    || event.eventType == 15)
+            if ((event.eventType == TtsBackgroundDownloader.SHOW_DOWNLOAD_PROGRESS_DIALOG
+                    || event.eventType == TtsBackgroundDownloader.SHOW_DOWNLOAD_FAIL_DIALOG
+                    || event.eventType == TtsBackgroundDownloader.SHOW_DOWNLOAD_FAIL_AND_RETRY_DIALOG
+                    || event.eventType == TtsBackgroundDownloader.SHOW_CONTINUE_DOWNLOAD_IN_MOBILE
+                    || event.eventType == TtsBackgroundDownloader.SHOW_LOW_STORAGE_DIALOG)
                     && lastEventType == event.eventType && dialog != null && dialog.isShowing()) {
                 return;
             }
-            if (event.eventType == 10 && dialog != null && dialog.isShowing() && lastEventType == 9) {
+            if (event.eventType == TtsBackgroundDownloader.HIDE_CONTINUE_DOWNLOAD_IN_MOBILE && dialog != null && dialog.isShowing() && lastEventType == TtsBackgroundDownloader.SHOW_CONTINUE_DOWNLOAD_IN_MOBILE) {
                 dialog.dismiss();
                 return;
             }
             AlertDialog targetDialog = null;
             switch (event.eventType) {
-                case 1:
+                case TtsBackgroundDownloader.SHOW_DOWNLOAD_PROGRESS_DIALOG:
                     showProgressDialog(event);
                     break;
-                case 7:
+                case TtsBackgroundDownloader.SHOW_DOWNLOAD_FAIL_DIALOG:
                     TtsUtils.sendDownloadState(DownloadState.DOWNLOAD_FAIL);
                     targetDialog = TtsUtils.showDownloadFailDialog(context, colorProfile);
                     break;
-                case 21:
+                case TtsBackgroundDownloader.SHOW_NETWORK_NOT_AVAILABLE:
                     targetDialog = TtsUtils.showNetworkNotAvailable(context, colorProfile, null);
                     TtsUtils.sendDownloadState(DownloadState.USER_CANCEL_DOWNLOAD);
                     break;
-                case 15:
+                case TtsBackgroundDownloader.SHOW_LOW_STORAGE_DIALOG:
                     targetDialog = TtsUtils.showLowStorageWithColorProfile(context,
                             colorProfile, R.string.insufficent_room_space_plugin_download_failed);
                     TtsUtils.sendDownloadState(DownloadState.USER_CANCEL_DOWNLOAD);
                     break;
-                case 9:
+                case TtsBackgroundDownloader.SHOW_CONTINUE_DOWNLOAD_IN_MOBILE:
                     targetDialog = TtsUtils.showContinueDownloadMobileDialog(context, colorProfile);
                     break;
-                case 14:
+                case TtsBackgroundDownloader.SHOW_DOWNLOAD_FAIL_AND_RETRY_DIALOG:
                     targetDialog = showDownloadFailAndTryAgainDialog(context, colorProfile);
                     break;
                 default:
@@ -791,7 +791,7 @@ public final class TtsUtils {
             @Override
             public void onEventMainThread(BackgroundDownloadState event) {
                 switch (event.eventType) {
-                    case 2:
+                    case TtsBackgroundDownloader.HIDE_DOWNLOAD_PROGRESS_DIALOG:
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
