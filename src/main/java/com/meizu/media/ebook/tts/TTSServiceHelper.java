@@ -115,7 +115,7 @@ public class TTSServiceHelper {
         // other intent is passed on as a media button press.
         if (ACTION_CLOSE.equals(intent.getAction())) {
             handleStopRequest(true);
-            EventBus.getDefault().post(new TtsPlayer.TtsPlayerEvent(2));
+            EventBus.getDefault().post(new TtsPlayer.TtsPlayerEvent(TtsPlayer.TtsPlayerEvent.STATE_STOP));
         } else {
             MediaButtonReceiver.handleIntent(mediaSession, intent);
         }
