@@ -122,7 +122,7 @@ public class AnimShapedImageView extends ShapedImageView {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Interpolator createInterpolator(float x1, float y1, float x2, float y2) {
         // PathInterpolator needs API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new PathInterpolator(x1, y1, x2, y2);
         }
         // The fallback ignores the control points and always uses a quadratic ease-out.

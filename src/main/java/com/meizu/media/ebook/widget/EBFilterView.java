@@ -169,7 +169,7 @@ public class EBFilterView extends LinearLayout{
                         textView.setText("全部");
                         // API level 24 gets no start padding. Other levels get distance_24 of
                         // padding on top of the same left margin.
-                        textView.setPadding( (Build.VERSION.SDK_INT==24?0:getResources().getDimensionPixelOffset(R.dimen.distance_24)),0,0,0);
+                        textView.setPadding( (Build.VERSION.SDK_INT==Build.VERSION_CODES.N?0:getResources().getDimensionPixelOffset(R.dimen.distance_24)),0,0,0);
                         textView.setTextColor(getResources().getColor(R.color.text_color_black_100));
                         textView.setTextSize(14.0f);
                         textView.setTypeface(Typeface.create("sans-serif-medium",Typeface.NORMAL));
@@ -189,7 +189,7 @@ public class EBFilterView extends LinearLayout{
                     layoutParams.topMargin=0;
                     layoutParams.bottomMargin=0;
                     TextView textView=new TextView(context);
-                    int padding=(Build.VERSION.SDK_INT==24?0:getResources().getDimensionPixelOffset(R.dimen.distance_31));
+                    int padding=(Build.VERSION.SDK_INT==Build.VERSION_CODES.N?0:getResources().getDimensionPixelOffset(R.dimen.distance_31));
                     if(i==(categoryParams.size()-1)){
                         textView.setPadding(padding, 0, getResources().getDimensionPixelOffset(R.dimen.distance_16), 0);
                     }else{

@@ -166,7 +166,7 @@ public class EBVersionRedPaper implements ViewPager.OnPageChangeListener, Animat
     public static Interpolator getInterpolator(float controlX1, float controlY1, float controlX2, float controlY2) {
         // Both branches build a cubic Bezier curve from (0,0) to (1,1) with the given control
         // points; the framework class needs API 21.
-        return (Build.VERSION.SDK_INT >= 21) ? new PathInterpolator(controlX1, controlY1, controlX2, controlY2) : PathInterpolatorCompat.create(controlX1, controlY1, controlX2, controlY2);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? new PathInterpolator(controlX1, controlY1, controlX2, controlY2) : PathInterpolatorCompat.create(controlX1, controlY1, controlX2, controlY2);
     }
 
 
