@@ -175,7 +175,7 @@ public class BookShelfManager {
      */
     public void uploadBookshelfIds(final boolean retry) {
         if (this.sharedPreferences == null) {
-            this.sharedPreferences = this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+            this.sharedPreferences = this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
         }
         final String ids = getNeedPushBooksInBookShelf();
         String cacheIds = this.sharedPreferences.getString("book_shelf_upload_ids_list", "");
@@ -494,7 +494,7 @@ public class BookShelfManager {
                         if (resultValue != null && resultValue.value != null
                                 && resultValue.value.books != null) {
                             if (!isMzLoginFirst) {
-                                activity.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0)
+                                activity.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE)
                                         .edit()
                                         .putBoolean("is_first_Load_network_data", true)
                                         .commit();
@@ -670,7 +670,7 @@ public class BookShelfManager {
             // books once the task ends, whatever the upload result.
             final boolean isFavorLogin = uploadList.size() > 3;
             if (this.sharedPreferences == null) {
-                this.sharedPreferences = this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+                this.sharedPreferences = this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
             }
             this.sharedPreferences.edit().putBoolean("shelf_has_un_update", true).commit();
             new AsyncTask<Void, Void, Void>() {
@@ -704,7 +704,7 @@ public class BookShelfManager {
                         public void handleUploadResult(int statusCode, HttpResult<ServerApi.UpLoadShelfBooks.Value> resultValue) {
                             if (resultValue != null && resultValue.value != null && resultValue.value.result == 1) {
                                 if (BookShelfManager.this.sharedPreferences == null) {
-                                    BookShelfManager.this.sharedPreferences = BookShelfManager.this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+                                    BookShelfManager.this.sharedPreferences = BookShelfManager.this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
                                 }
                                 BookShelfManager.this.sharedPreferences.edit()
                                         .putBoolean("shelf_has_un_update", false).commit();
@@ -777,7 +777,7 @@ public class BookShelfManager {
 
                     public void handleDelResult(int statusCode, HttpResult<ServerApi.ShelfDelBook.Value> resultValue) {
                         if (BookShelfManager.this.context != null && resultValue != null && resultValue.value != null && resultValue.value.result == 1) {
-                            BookShelfManager.this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0).edit().putBoolean("shelf_has_un_update", false).commit();
+                            BookShelfManager.this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE).edit().putBoolean("shelf_has_un_update", false).commit();
                         }
                     }
 
