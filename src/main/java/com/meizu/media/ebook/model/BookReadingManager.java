@@ -499,12 +499,12 @@ public class BookReadingManager {
         new HttpRequestHelper<ServerApi.ReportShelfBooks.Value>(ServerApi.ReportShelfBooks.METHOD, true) {
             @Override
             public void onFailure(int statusCode, ServerApi.ReportShelfBooks.Value result, Throwable error) {
-                handleFailure(statusCode, (ServerApi.ReportShelfBooks.Value) result, error);
+                handleFailure(statusCode, result, error);
             }
 
             @Override
             public void onSuccess(int statusCode, ServerApi.ReportShelfBooks.Value result) {
-                handleSuccess(statusCode, (ServerApi.ReportShelfBooks.Value) result);
+                handleSuccess(statusCode, result);
             }
 
             @Override
