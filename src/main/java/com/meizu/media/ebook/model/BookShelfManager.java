@@ -425,7 +425,7 @@ public class BookShelfManager {
                     ServerApi.BookCompact.BookCompactValues bcv = BookShelfManager.this.getBookCompactDetail(ids);
                     if (bcv != null) {
                         for (ServerApi.BookCompact bc : bcv.books) {
-                            BookshelfRecord record = (BookshelfRecord) bookShelfRecords.get(Long.valueOf(bc.id));
+                            BookshelfRecord record = bookShelfRecords.get(Long.valueOf(bc.id));
                             if (record != null) {
                                 BookShelfManager.this.applyBookCompact(bc, record);
                             }
