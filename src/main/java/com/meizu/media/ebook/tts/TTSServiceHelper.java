@@ -325,7 +325,7 @@ public class TTSServiceHelper {
         }
         // The position is sent with speed 1 and the current elapsedRealtime, so controllers can
         // extrapolate progress from that moment.
-        stateBuilder.setState(state, (long)position.getProgress(), 1, SystemClock.elapsedRealtime());
+        stateBuilder.setState(state, position.getProgress(), 1, SystemClock.elapsedRealtime());
 
         // Set the activeQueueItemId if there is a current item.
         if (currentQueueItem != null) {
