@@ -733,7 +733,7 @@ public class EBShareView extends View {
     private int findBreakIndex(String src, float len, Paint paint) {
         int index = 0;
         float lengthTemp = 0;
-        for (int i = 0; i < (int) (src.length()); i++) {
+        for (int i = 0; i < src.length(); i++) {
             String sourceString = src.substring(i, i + 1);
             lengthTemp += paint.measureText(sourceString);
             if (lengthTemp > len) {
