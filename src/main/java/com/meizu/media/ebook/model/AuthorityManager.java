@@ -315,8 +315,7 @@ public class AuthorityManager {
         }.doRequest();
 
         if (response != null) {
-            ServerApi.FlymeUserInfo.Value value = response.value;
-            return value;
+            return response.value;
         }
 
         return null;
