@@ -512,8 +512,7 @@ public class ChineseAllDownloadManager extends BaseDownloadManager {
             }
         };
         bookLinkRequestHelper.doRequest();
-        ServerApi.DownloadUrls.Value urls = (bookLinkRequestHelper.getData() != null ? bookLinkRequestHelper.getData().value : null);
-        return urls;
+        return (bookLinkRequestHelper.getData() != null ? bookLinkRequestHelper.getData().value : null);
     }
 
     /**
