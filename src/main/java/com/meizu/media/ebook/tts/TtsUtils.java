@@ -362,8 +362,7 @@ public final class TtsUtils {
         if (index >= url.length()) {
             return null;
         } else {
-            String postFix = url.substring(index + 1, url.length());
-            return postFix;
+            return url.substring(index + 1, url.length());
         }
     }
 
