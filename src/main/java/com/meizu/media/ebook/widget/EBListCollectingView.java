@@ -211,8 +211,7 @@ public class EBListCollectingView extends ImageView {
         @Override
         public float getInterpolation(float input) {
             // Ease-out curve 1 − (1 − x)². For example, x = 0.5 gives 0.75, and x = 1 gives 1.
-            float output = (float) (1 - Math.pow(1 - input,2));
-            return output;
+            return (float) (1 - Math.pow(1 - input,2));
         }
 
     }
