@@ -215,8 +215,8 @@ public class AuthorityManager {
         private String accessToken;
         private FlymeUserInfo flymeUserInfo;
 
-        public FlymeAuthentication(boolean b, long userId) {
-            super(b, userId);
+        public FlymeAuthentication(boolean authenticated, long userId) {
+            super(authenticated, userId);
         }
 
         public FlymeUserInfo getFlymeUserInfo() {
