@@ -53,7 +53,7 @@ public class TtsClientHelper {
     private ServiceConnection connection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(final ComponentName arg0, IBinder service) {
+        public void onServiceConnected(final ComponentName name, IBinder service) {
                 binder = (EBookService.EBookServiceBinder) service;
                 bound = true;
 
@@ -65,7 +65,7 @@ public class TtsClientHelper {
         }
 
         @Override
-        public void onServiceDisconnected(final ComponentName arg0) {
+        public void onServiceDisconnected(final ComponentName name) {
             bound = false;
         }
     };
