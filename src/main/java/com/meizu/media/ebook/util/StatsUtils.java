@@ -1875,10 +1875,9 @@ public class StatsUtils {
         getStatsProxy().onEvent("ebook_read_chapter", currentPage, map);
     }
 
-    public static void recordReadTime(long bookId, long chapterCount) {
-        // chapterCount is sent as read_time.
+    public static void recordReadTime(long bookId, long readTime) {
         ParamsWrapper pw = new ParamsWrapper()
-                .add("book_id", bookId).add("read_time", chapterCount);
+                .add("book_id", bookId).add("read_time", readTime);
         getStatsProxy().onEvent("record_read_time", currentPage, pw.toMap());
     }
 
