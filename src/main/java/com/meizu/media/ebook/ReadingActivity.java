@@ -1538,7 +1538,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     @Override
     public void onAutoBuyFailed(long bookId, long chapterId, int reason) {
       dismissLoading();
-      StatsUtils.autoFailFail(reason);
+      StatsUtils.autoBuyFail(reason);
       /**
        * add analysis data
        * mBookDetail may be empty

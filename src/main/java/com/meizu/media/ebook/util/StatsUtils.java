@@ -2129,15 +2129,15 @@ public class StatsUtils {
         getStatsProxy().onEvent("ebook_use_category_filter", currentPage, null);
     }
 
-    public static void purchaseFail(int type) {
+    public static void purchaseFail(int reason) {
         Map<String, String> map = new ParamsWrapper()
-                .add("content_id", type).toMap();
+                .add("content_id", reason).toMap();
         getStatsProxy().onEvent("ebook_purchase_fail", currentPage, map);
     }
 
-    public static void autoFailFail(int type) {
+    public static void autoBuyFail(int reason) {
         Map<String, String> map = new ParamsWrapper()
-                .add("content_id", type).toMap();
+                .add("content_id", reason).toMap();
         getStatsProxy().onEvent("ebook_auto_buy_fail", currentPage, map);
     }
 
