@@ -1688,10 +1688,10 @@ public class StatsUtils {
         getStatsProxy().onEvent("ebook_clk_search_history", currentPage, map);
     }
 
-    public static void setClickRemind(String key, String type) {
+    public static void setClickRemind(String key, String clickWord) {
         Map<String, String> map = new ParamsWrapper()
-                .add("keyword", type).toMap();
-        // keyword holds the type argument and keyword_input holds the typed key.
+                .add("keyword", clickWord).toMap();
+        // keyword holds the clicked suggestion and keyword_input holds the typed key.
         map.put("keyword_input", key);
         getStatsProxy().onEvent("ebook_clk_search_remind", currentPage, map);
     }
