@@ -2198,10 +2198,9 @@ public class StatsUtils {
         getStatsProxy().onEvent("ebook_click_user_info", currentPage, null);
     }
 
-    public static void showSignRecommendPage(String isShelfPage) {
+    public static void showSignRecommendPage(String signInTime) {
         Map<String, String> map = new ParamsWrapper().toMap();
-        // The isShelfPage text is sent under the key "time" as given.
-        map.put("time", isShelfPage);
+        map.put("time", signInTime);
         getStatsProxy().onEvent("ebook_show_sign_commend_pg", currentPage, map);
     }
 
