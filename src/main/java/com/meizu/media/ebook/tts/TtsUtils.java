@@ -390,9 +390,9 @@ public final class TtsUtils {
         long lastCheckTime = ebookStatePreference.getLong(
                 "preference_last_check_update_time", -1L);
         long now = System.currentTimeMillis();
-        long lastCheckLIMILLIS = System.currentTimeMillis() - ebookStatePreference
+        long sinceLastCheckMillis = System.currentTimeMillis() - ebookStatePreference
                 .getLong("preference_last_check_update_time", -1L);
-        long lastCheckDays = TimeUnit.MILLISECONDS.toDays(lastCheckLIMILLIS);
+        long lastCheckDays = TimeUnit.MILLISECONDS.toDays(sinceLastCheckMillis);
 
         if (lastCheckTime == -1L || (lastCheckTime > now)
                 || lastCheckDays >= 1) {
