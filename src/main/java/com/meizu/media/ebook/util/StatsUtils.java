@@ -2247,25 +2247,25 @@ public class StatsUtils {
         // Uses the same value mapping as makeBookshelfParams, but under snake_case keys.
         // isShelfPage 0 reports "store" and any other value reports "setting".
         if (isShelfPage == 0) {
-            map.put("from_type", String.valueOf("store"));
+            map.put("from_type", "store");
         } else {
-            map.put("from_type", String.valueOf("setting"));
+            map.put("from_type", "setting");
         }
         if (commendType == 0) {
-            map.put("reading_type", String.valueOf("none"));
+            map.put("reading_type", "none");
         } else if (commendType == 1) {
-            map.put("reading_type", String.valueOf("all"));
+            map.put("reading_type", "all");
         } else if (commendType == 2) {
-            map.put("reading_type", String.valueOf("publication"));
+            map.put("reading_type", "publication");
         } else {
-            map.put("reading_type", String.valueOf("net_letter"));
+            map.put("reading_type", "net_letter");
         }
         if (showType == 1) {
-            map.put("content_type", String.valueOf("male_book"));
+            map.put("content_type", "male_book");
         } else if (showType == 2) {
-            map.put("content_type", String.valueOf("female_book"));
+            map.put("content_type", "female_book");
         } else {
-            map.put("content_type", String.valueOf("publication"));
+            map.put("content_type", "publication");
         }
         getStatsProxy().onEvent("ebook_cli_change_user_choice", currentPage, map);
     }
@@ -2294,20 +2294,20 @@ public class StatsUtils {
         map.put("fromType", String.valueOf(fromType));
         map.put("bookId", String.valueOf(bookId));
         if (commendType == 0) {
-            map.put("readingType", String.valueOf("none"));
+            map.put("readingType", "none");
         } else if (commendType == 1) {
-            map.put("readingType", String.valueOf("all"));
+            map.put("readingType", "all");
         } else if (commendType == 2) {
-            map.put("readingType", String.valueOf("publication"));
+            map.put("readingType", "publication");
         } else {
-            map.put("readingType", String.valueOf("net_letter"));
+            map.put("readingType", "net_letter");
         }
         if (showType == 1) {
-            map.put("contextType", String.valueOf("male_book"));
+            map.put("contextType", "male_book");
         } else if (showType == 2) {
-            map.put("contextType", String.valueOf("female_book"));
+            map.put("contextType", "female_book");
         } else {
-            map.put("contextType", String.valueOf("publication"));
+            map.put("contextType", "publication");
         }
         return map;
     }
