@@ -85,15 +85,15 @@ public class EPubOnlineChapter extends BaseChapter implements ChapterContent {
      * Returns the first page whose inclusive char range holds the offset, or else the last page.
      * With no pages this returns -1.
      */
-    public int getPageIndexAt(int eaderpos) {
+    public int getPageIndexAt(int charIndex) {
         List<PageInfo> pages = getPages();
         int size = pages.size();
         for (int page = 0; page < size; page++) {
             PageInfo curpage = pages.get(page);
             ReadPosition start = curpage.getStartPosition();
             ReadPosition end = curpage.getEndPosition();
-            if (start.charIndex <= eaderpos && end.charIndex >= eaderpos) {
-                Logger.i("AbstractChapter", "getPageIndex: charIndex: " + eaderpos + " page: " + curpage);
+            if (start.charIndex <= charIndex && end.charIndex >= charIndex) {
+                Logger.i("AbstractChapter", "getPageIndex: charIndex: " + charIndex + " page: " + curpage);
                 return page;
             }
         }

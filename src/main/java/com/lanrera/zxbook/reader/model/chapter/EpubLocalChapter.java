@@ -36,14 +36,14 @@ public class EpubLocalChapter extends LocalChapter implements ChapterContent {
         }
         // Pages are scanned in order and the first whose inclusive char range holds the offset
         // wins, so a shared boundary goes to the earlier page.
-        int eaderpos = position.charIndex;
+        int charIndex = position.charIndex;
         int size = pages.size();
         for (int page = 0; page < size; page++) {
             PageInfo curpage = pages.get(page);
             ReadPosition start = curpage.getStartPosition();
             ReadPosition end = curpage.getEndPosition();
-            if (start.charIndex <= eaderpos && end.charIndex >= eaderpos) {
-                Logger.i("AbstractChapter", "getPageIndex: charIndex: " + eaderpos + " page: " + curpage);
+            if (start.charIndex <= charIndex && end.charIndex >= charIndex) {
+                Logger.i("AbstractChapter", "getPageIndex: charIndex: " + charIndex + " page: " + curpage);
                 return page;
             }
         }
