@@ -2364,9 +2364,9 @@ public class StatsUtils {
     }
 
     @DebugLog
-    public static void addRecommandBook(int time, long bookId) {
+    public static void addRecommandBook(int position, long bookId) {
         Map<String, String> map = new ParamsWrapper()
-                .add("position", time)
+                .add("position", position)
                 .add("book_id", bookId).toMap();
 
         getStatsProxy().onEvent("ebook_add_recommand_book", currentPage, map);
