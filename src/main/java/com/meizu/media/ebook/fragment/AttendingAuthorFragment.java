@@ -479,17 +479,14 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
 
     static class AuthorsLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.Authors.Value>, ServerApi.Authors.Value> {
-        /**
-         * Despite the name this holds the list id passed from listId.
-         */
-        private int authorId;
+        private int listId;
 
         public AuthorsLoader(Context context, AsyncHttpClient httpClient,
                              HttpMethod httpMethod,
                              int id, int pageSize) {
             super(context, httpClient, httpMethod, pageSize);
 
-            this.authorId = id;
+            this.listId = id;
         }
 
         @Override
@@ -518,7 +515,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         public void getPaginateParams(RequestParams params, int offset, int limit) {
             params.put("offset", String.valueOf(offset));
             params.put("count", String.valueOf(limit));
-            params.put("id", String.valueOf(authorId));
+            params.put("id", String.valueOf(listId));
         }
 
         @Override
