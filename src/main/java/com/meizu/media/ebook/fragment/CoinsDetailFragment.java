@@ -131,7 +131,7 @@ public class CoinsDetailFragment extends BaseFragment {
                     EBookUtils.startSetting(getActivity());
                 }else{
                     if(!dataLoaded){
-                        openNetworkSettings();
+                        requestDetails();
                     }
                 }
             }
@@ -141,20 +141,19 @@ public class CoinsDetailFragment extends BaseFragment {
         mList.setShowEmpty(true);
         mList.setLayoutManager(new LinearLayoutManager(getContext()));
         mList.setAdapter(coinsDetailAdapter);
-        openNetworkSettings();
+        requestDetails();
     }
 
     @Override
     protected void reloadDataInNeed() {
-        openNetworkSettings();
+        requestDetails();
     }
 
     /**
-     * Despite its name, this issues the details request. It does so only for an authenticated
-     * account; otherwise nothing changes. dataLoaded is reset first, so a click during loading is
-     * treated as a retry.
+     * Issues the details request, only for an authenticated account; otherwise nothing changes.
+     * dataLoaded is reset first, so a click during loading is treated as a retry.
      */
-    private void openNetworkSettings(){
+    private void requestDetails(){
         if(mAuthorityManager.isFlymeAuthenticated()){
             mLoadingView.setVisibility(View.VISIBLE);
             mEmptyView.setVisibility(View.GONE);
