@@ -206,14 +206,14 @@ public class BookNoteFragment extends RecyclerViewFragment {
             }
         }, 500L);
         // This starts the background load of the notes.
-        this.openNetworkSettings();
+        this.loadBookNotes();
     }
 
     /**
      * Every call uses a new cached thread pool, and it is called again after each delete to reload
      * the list.
      */
-    private void openNetworkSettings() {
+    private void loadBookNotes() {
         (new BookNoteFragment.LoadBookNoteTask()).executeOnExecutor(Executors.newCachedThreadPool(), new Object[0]);
     }
 
@@ -369,7 +369,7 @@ public class BookNoteFragment extends RecyclerViewFragment {
                     BookNoteFragment.this.mSelectedNote.status = 1;
                     BookNoteFragment.this.mBookNoteManager.onNoteDeleted(BookNoteFragment.this.mSelectedNote);
                     BookNoteFragment.this.mSelectedNote.save();
-                    BookNoteFragment.this.openNetworkSettings();
+                    BookNoteFragment.this.loadBookNotes();
                     BookNoteFragment.this.mActivity.mNeedRepaint = true;
                     dialog.dismiss();
                 }

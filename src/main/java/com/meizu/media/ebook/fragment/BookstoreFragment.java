@@ -219,7 +219,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
     /**
      * Key under which the home page of the current channel is cached.
      */
-    private String openNetworkSettings() {
+    private String getHomePageCacheKey() {
         // The same key is used for reading in loadCachedHomePage and writing in buildItems, so
         // each channel keeps its own cache entry. With no channel, the key is
         // "homepage_contentunknown".
@@ -245,7 +245,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
             @Override
             public void subscribe(@NonNull ObservableEmitter<ServerApi.HomePage.Value> emitter) throws Exception {
                 Gson gson = EBookUtils.getUnderscoreGson();
-                BasicProperty basicProperty = BasicProperty.loadByName(openNetworkSettings());
+                BasicProperty basicProperty = BasicProperty.loadByName(getHomePageCacheKey());
                 if (basicProperty != null) {
                     try {
                         emitter.onNext((ServerApi.HomePage.Value) gson.fromJson(basicProperty.value,
@@ -1554,7 +1554,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
                 Gson gson = EBookUtils.getUnderscoreGson();
                 String json = gson.toJson(value);
                 cacheValid = true;
-                new BasicProperty(openNetworkSettings(), json).async().save();
+                new BasicProperty(getHomePageCacheKey(), json).async().save();
             }
         }
 

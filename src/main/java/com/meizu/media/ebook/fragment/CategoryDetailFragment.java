@@ -248,7 +248,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
                 scrollOffset = recyclerView.computeVerticalScrollOffset();
                 if (scrollOffset >= filterHeight) {
                     if(!headerCollapsed) {
-                        openNetworkSettings();
+                        stickFilterView();
                     }
                     headerCollapsed=true;
                 }
@@ -460,7 +460,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
         return list;
     }
 
-    private void openNetworkSettings()
+    private void stickFilterView()
     {
         // Animates only when the bar is exactly at its hidden position, so calls made
         // mid-animation or while it is already shown do nothing.

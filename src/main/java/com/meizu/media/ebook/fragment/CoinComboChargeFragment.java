@@ -499,7 +499,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
         // A null result (see CombosListLoader.extractValue) shows the retry empty view and clears
         // the subtitle.
         if (data == null) {
-            openNetworkSettings();
+            showEmptyView();
             setToolbarSubTitle(null);
         } else {
             comboItems.clear();
@@ -532,14 +532,14 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
             comboAdapter.setData(comboItems);
             // An empty or missing package list is handled like a failed load.
             if (comboItems.isEmpty()) {
-                openNetworkSettings();
+                showEmptyView();
             }
         }
     }
 
     @Override
     protected void initEmptyView() {
-        // Default text before any load. openNetworkSettings replaces it according to the network
+        // Default text before any load. showEmptyView replaces it according to the network
         // state.
         EBEmptyView emptyView = (EBEmptyView) getEmptyView();
         emptyView.setInfoPic(null);
@@ -553,7 +553,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
      * this moment, and the click handlers pick their action by comparing the shown message, so
      * both must use the same string.
      */
-    private void openNetworkSettings() {
+    private void showEmptyView() {
         final EBEmptyView emptyView = (EBEmptyView) getEmptyView();
         hideProgress(true);
         hideRecyclerView(false);

@@ -235,7 +235,7 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
 
     }
 
-    private void openNetworkSettings() {
+    private void showBusinessEmpty() {
         // Shows mBusinessEmpty and, 50 ms later, hides the fragment's own empty view, so only one
         // empty message stays visible. The flag makes onDestroyView post a CommentChangeEvent.
         showingEmpty = true;
@@ -361,7 +361,7 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
                     // Removing the last comment switches to the empty state rather than showing an
                     // empty list.
                     if (comments != null && comments.size() == 0) {
-                        openNetworkSettings();
+                        showBusinessEmpty();
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -723,7 +723,7 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
             mBusinessEmpty.setVisibility(View.GONE);
         // An empty result shows the empty state and skips the divider lookup and scrolling.
         if (comments != null && comments.size() == 0) {
-            openNetworkSettings();
+            showBusinessEmpty();
         } else {
             dividerCommentId = findDividerCommentId();
             dividerPosition = -1;

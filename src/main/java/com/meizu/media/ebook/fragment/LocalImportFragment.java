@@ -358,7 +358,7 @@ public class LocalImportFragment extends BaseFragment {
         }
     }
 
-    private void openNetworkSettings() {
+    private void buildGroups() {
         importedRecords = BookshelfRecord.loadLocalBooklist();
         ArrayList<String> list = new ArrayList<>();
         synchronized (scannedPaths) {
@@ -792,7 +792,7 @@ public class LocalImportFragment extends BaseFragment {
         // Only the progress bar shows until every folder scan is done. After that the groups are
         // rebuilt and all expanded, or the empty view shows.
         if (scanFinished && isAdded()) {
-            openNetworkSettings();
+            buildGroups();
             if (groups.size() > 0) {
                 mContentView.setVisibility(View.VISIBLE);
                 mEmptyView.setVisibility(View.GONE);

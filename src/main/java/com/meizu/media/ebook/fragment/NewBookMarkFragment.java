@@ -157,7 +157,7 @@ public class NewBookMarkFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        openNetworkSettings();
+        loadBookmarks();
     }
 
     private void uploadUserData() {
@@ -202,7 +202,7 @@ public class NewBookMarkFragment extends BaseFragment {
      * Clears and reloads the bookmark groups on a background thread. Called on first creation and
      * again after each delete.
      */
-    private void openNetworkSettings() {
+    private void loadBookmarks() {
         groups.clear();
         adapter.notifyDataSetChanged();
         if (loadTask != null) {
@@ -336,7 +336,7 @@ public class NewBookMarkFragment extends BaseFragment {
 
     private void deleteBookmark2(Bookmark bookmark) {
         FBReaderApp.Instance().deleteBookmark(bookmark);
-        openNetworkSettings();
+        loadBookmarks();
     }
 
     /**

@@ -437,7 +437,7 @@ public class UserFavoriteFragment
             if (!collection.books.contains(book)) {
                 collection.books.add(0, book);
                 // Only changes the empty view when the list has become empty.
-                openNetworkSettings();
+                initFavoriteEmptyView();
                 adapter.notifyItemInserted(0);
             }
         } else {
@@ -452,7 +452,7 @@ public class UserFavoriteFragment
                 // list is fully refreshed so the empty view appears.
                 int position = collection.books.indexOf(book);
                 collection.books.remove(book);
-                openNetworkSettings();
+                initFavoriteEmptyView();
                 if (collection.books.size() == 0) {
                     adapter.notifyDataSetChanged();
                 } else {
@@ -526,7 +526,7 @@ public class UserFavoriteFragment
     /**
      * Only configures the empty view's picture and text, and only when there are no books.
      */
-    private void openNetworkSettings() {
+    private void initFavoriteEmptyView() {
         if (collection == null || collection.books == null || collection.books.size() == 0) {
             EBEmptyView emptyView = (EBEmptyView) getEmptyView();
             emptyView.setInfoPic(getResources().getDrawable(R.drawable.no_favorite_book));
@@ -557,7 +557,7 @@ public class UserFavoriteFragment
             }
             if (collection == null || collection.books == null || collection.books.size() == 0) {
                 listLoaded = true;
-                openNetworkSettings();
+                initFavoriteEmptyView();
                 adapter.notifyDataSetChanged();
             } else {
                 // Drops books whose ids are not in the favorite id list. It iterates over a copy
@@ -577,7 +577,7 @@ public class UserFavoriteFragment
                 }
                 listLoaded = true;
                 setRecyclerViewShown(true, isResumed());
-                openNetworkSettings();
+                initFavoriteEmptyView();
                 adapter.notifyDataSetChanged();
 
             }
