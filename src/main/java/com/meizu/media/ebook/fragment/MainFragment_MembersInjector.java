@@ -47,7 +47,7 @@ public final class MainFragment_MembersInjector implements MembersInjector<MainF
   /**
    * Sets only authorityManager from the given provider.
    */
-  public static void injectMAuthorManager(
+  public static void injectMAuthorityManager(
       MainFragment instance, Provider<AuthorityManager> authorityManagerProvider) {
     instance.authorityManager = authorityManagerProvider.get();
   }
@@ -58,9 +58,9 @@ public final class MainFragment_MembersInjector implements MembersInjector<MainF
   }
 
   /**
-   * Sets only purchaseManager, despite the shorter name.
+   * Sets only purchaseManager from the given provider.
    */
-  public static void injectManager(
+  public static void injectMPurchaseManager(
       MainFragment instance, Provider<PurchaseManager> purchaseManagerProvider) {
     instance.purchaseManager = purchaseManagerProvider.get();
   }
