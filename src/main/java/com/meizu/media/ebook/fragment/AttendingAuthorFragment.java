@@ -191,7 +191,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         setAdapter(adapter3);
 
         // Prefers cached attended ids. On a miss the ids start empty and loader 1 runs only when
-        // logged in. A logged-out user still reaches uploadUserData, because that path does not
+        // logged in. A logged-out user still reaches updateAttendState, because that path does not
         // wait for ids.
         loadRunnable = new Runnable() {
             @Override
@@ -284,7 +284,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         if (loggedIn) {
             getLoaderManager().restartLoader(1, null, attendedCallbacks);
         } else {
-            uploadUserData();
+            updateAttendState();
         }
     }
 
@@ -308,7 +308,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
             getLoaderManager().restartLoader(1, null, attendedCallbacks);
 
         } else {
-            uploadUserData();
+            updateAttendState();
         }
 
     }
@@ -353,7 +353,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
             if (data == null || data.authors == null) {
 
-                // Keeps the current Value but empties its list so uploadUserData can always
+                // Keeps the current Value but empties its list so updateAttendState can always
                 // iterate it.
                 authorsValue.authors = new ArrayList<>();
 
@@ -361,7 +361,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
                 authorsValue = data;
             }
 
-            uploadUserData();
+            updateAttendState();
         }
     };
 
@@ -417,7 +417,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
             attendedIdsLoaded = true;
 
-            uploadUserData();
+            updateAttendState();
 
         }
 
@@ -429,7 +429,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
      * flags are cleared and ids are ignored. Logged in, nothing is shown until both authors and
      * ids have arrived.
      */
-    private void uploadUserData() {
+    private void updateAttendState() {
         if (!loggedIn) {
             if (authorsLoaded) {
                 setRecyclerViewShown(true, isResumed());

@@ -125,7 +125,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
         attendingManager = activity.getAttendingManager();
         safeHandler = new SafeHandler(this);
 
-        // The progress indicator shows and the list stays hidden until uploadUserData has data to
+        // The progress indicator shows and the list stays hidden until updateAttendState has data to
         // show.
         showProgress(true);
         imageLoader = ImageLoader.getInstance();
@@ -149,7 +149,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
             public void run(){
                 loggedIn = activity.getAuthorityManager().isFlymeAuthenticated();
                 attendedList = attendingManager.getCachedContent(BookContentManager.ContentType.ATTENDED_COLUMN_IDS);
-                // With no cached ids, start from an empty list so uploadUserData and the click
+                // With no cached ids, start from an empty list so updateAttendState and the click
                 // handler never see null. The ids loader runs only when logged in. When logged
                 // out, only the column list is needed before the rows are shown.
                 if (attendedList == null) {
@@ -225,7 +225,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
             getLoaderManager().restartLoader(1, null,
                     attendedCallbacks);
         } else {
-            uploadUserData();
+            updateAttendState();
         }
     }
 
@@ -239,7 +239,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
             attendedList.ids = new ArrayList<Integer>();
             getLoaderManager().restartLoader(1, null, attendedCallbacks);
         } else {
-            uploadUserData();
+            updateAttendState();
         }
     }
 
@@ -250,7 +250,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
         }
     }
 
-    private void uploadUserData() {
+    private void updateAttendState() {
         if (loggedIn) {
             // When logged in, the list stays hidden until both loaders have finished. Otherwise
             // rows would first be drawn as unattended and then flip. When logged out, every row is
@@ -702,7 +702,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
             } else {
                 columns.columns = new ArrayList<ServerApi.Columns.Column>();
             }
-            uploadUserData();
+            updateAttendState();
         }
 
         @Override
@@ -736,7 +736,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
                 attendingManager.cacheAndStoreContent(BookContentManager.ContentType.ATTENDED_COLUMN_IDS, attendedList);
             }
             attendedIdsLoaded = true;
-            uploadUserData();
+            updateAttendState();
         }
 
         @Override

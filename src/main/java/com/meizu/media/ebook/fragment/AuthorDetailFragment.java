@@ -108,7 +108,7 @@ public class AuthorDetailFragment extends RecyclerViewFragment {
         actionBarLayoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         // Places the attend button at the right edge of the action bar, vertically centred.
         actionBarLayoutParams.rightMargin = getActivity().getResources().getDimensionPixelSize(R.dimen.distance_24);
-        // Gives uploadUserData a non-null list to check before any cached or loaded value arrives.
+        // Gives showAuthorDetail a non-null list to check before any cached or loaded value arrives.
         attendedValue.ids = new ArrayList<Integer>();
     }
 
@@ -276,7 +276,7 @@ public class AuthorDetailFragment extends RecyclerViewFragment {
      * Runs after the author details or the attended list arrive. The list is filled only once
      * dataLoaded is set. The click listener on the attend button is attached only when logged in.
      */
-    private void uploadUserData(){
+    private void showAuthorDetail(){
         if (loggedIn){
             if (dataLoaded){
                 if (attendedValue !=null && attendedValue.ids != null
@@ -345,7 +345,7 @@ public class AuthorDetailFragment extends RecyclerViewFragment {
         }
 
         public void handleAuthorDetail(Loader<ServerApi.AuthorDetail.Value> loader, ServerApi.AuthorDetail.Value data) {
-            // Set even when data is null, so uploadUserData still reaches the empty-state
+            // Set even when data is null, so showAuthorDetail still reaches the empty-state
             // handling.
             dataLoaded = true;
             hideRecyclerView(false);
@@ -360,7 +360,7 @@ public class AuthorDetailFragment extends RecyclerViewFragment {
             } else {
                 hideRecyclerView(false);
             }
-            uploadUserData();
+            showAuthorDetail();
         }
     };
     /**
@@ -429,11 +429,11 @@ public class AuthorDetailFragment extends RecyclerViewFragment {
                     } else {
                         attendedValue = data;
                     }
-                    // The result is cached before uploadUserData, so a later onActivityCreated
+                    // The result is cached before showAuthorDetail, so a later onActivityCreated
                     // finds it and skips the not-loaded path.
                     attendingManager.cacheAndStoreContent(BookContentManager.ContentType.ATTENDED_AUTHOR_IDS, attendedValue);
                     attendedLoaded = true;
-                    uploadUserData();
+                    showAuthorDetail();
                 }
             };
 

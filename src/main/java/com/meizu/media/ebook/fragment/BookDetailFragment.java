@@ -1067,7 +1067,7 @@ public class BookDetailFragment extends BaseFragment
     /**
      * Marks the shelf button as already in the shelf and disables it.
      */
-    private void uploadUserData() {
+    private void changeAddToBookshelfLayoutStatus() {
         if (mAddToBookshelf != null) {
             LogUtils.e("changeAddToBookshelfLayoutStatus");
             mAddToBookshelf.setText(R.string.in_bookshelf);
@@ -1871,7 +1871,7 @@ public class BookDetailFragment extends BaseFragment
         BookshelfRecord bookshelfRecord = null;
         if (mBookDetail == null || mBookDetail.tip == null || EBookUtils.checkCPIsOk(mBookDetail.tip, getActivity())){
             bookshelfRecord = loadUserMzBook(bookId);
-            uploadUserData();
+            changeAddToBookshelfLayoutStatus();
 
             if (bookshelfRecord == null) {
                 new AsyncTask<Long, Void, Void>() {
@@ -2160,7 +2160,7 @@ public class BookDetailFragment extends BaseFragment
 
             if (!mBookReadingManager.isBookFree(mBookId)) {
                 mIsInShelf = true;
-                uploadUserData();
+                changeAddToBookshelfLayoutStatus();
                 resetBookCoinDepositStatus();
                 // For cp_id 3, when not on a mobile network, the download prompt is shown. Its
                 // runnable finishes the host activity.
@@ -2452,7 +2452,7 @@ public class BookDetailFragment extends BaseFragment
         // mIsInShelf is written from background threads, so this reads the most recent shelf
         // check.
         if (mIsInShelf) {
-            uploadUserData();
+            changeAddToBookshelfLayoutStatus();
         } else {
             mAddToBookshelf.setEnabled(true);
         }
@@ -3584,7 +3584,7 @@ public class BookDetailFragment extends BaseFragment
                             Toast.LENGTH_SHORT).show();
                     break;
                 case IN_SHELF_ACTION:
-                    uploadUserData();
+                    changeAddToBookshelfLayoutStatus();
                     break;
                 case ADDTOCART_LOADING:
                     // Dismissed in onCartEvent when the cart result arrives.

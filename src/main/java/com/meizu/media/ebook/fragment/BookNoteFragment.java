@@ -134,7 +134,7 @@ public class BookNoteFragment extends RecyclerViewFragment {
         super.onAttach(context);
         this.mActivity = (BookNoteActivity)context;
         this.mReaderApp = FBReaderApp.Instance();
-        this.uploadUserData();
+        this.applyReaderColorProfile();
         // Only this font family option loads a custom typeface; otherwise mTypeface stays null and
         // the text views keep their default font.
         if(ZLTextStyleCollection.mFontFamilyOption.getValue().equals("FZSong III-Z05S")) {
@@ -166,7 +166,7 @@ public class BookNoteFragment extends RecyclerViewFragment {
     /**
      * Falls back to the "day_theme" profile when no reader instance exists.
      */
-    private void uploadUserData() {
+    private void applyReaderColorProfile() {
         this.mReaderApp = FBReaderApp.Instance();
         if(this.mReaderApp != null) {
             this.applyColorProfile(this.mReaderApp.getColorProfile());

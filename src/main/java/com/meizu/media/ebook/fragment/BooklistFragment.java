@@ -199,13 +199,13 @@ public class BooklistFragment extends RecyclerViewFragment {
 	private CollectingManager collectingManager;
 	private ServerApi.BooklistDetail.Value booklistValue;
 	/**
-	 * Starts non-null so uploadUserData and the footer can read it before the favorites load. Its
+	 * Starts non-null so syncCollectState and the footer can read it before the favorites load. Its
 	 * ids stay null until then.
 	 */
 	private ServerApi.FavoriteList.Value favorites = new ServerApi.FavoriteList.Value();
 	private boolean loggedIn;
 	/**
-	 * booklistLoaded and favoritesLoaded are join flags. When logged in, uploadUserData acts only
+	 * booklistLoaded and favoritesLoaded are join flags. When logged in, syncCollectState acts only
 	 * once both are set, then clears them.
 	 */
 	private boolean booklistLoaded;
@@ -251,7 +251,7 @@ public class BooklistFragment extends RecyclerViewFragment {
 
 		public void applyBooklist(Loader<ServerApi.BooklistDetail.Value> loader,
 				ServerApi.BooklistDetail.Value value) {
-			// A null result clears books, detail and column, so uploadUserData shows the list with
+			// A null result clears books, detail and column, so syncCollectState shows the list with
 			// no items.
 			if (value != null) {
 				booklistValue = value;
@@ -280,10 +280,10 @@ public class BooklistFragment extends RecyclerViewFragment {
 				booklistDetail = null;
 				column = null;
 			}
-			// Mark this half of the join as done, then let uploadUserData decide whether both
+			// Mark this half of the join as done, then let syncCollectState decide whether both
 			// halves are in.
 			booklistLoaded = true;
-			uploadUserData();
+			syncCollectState();
 		}
 
 		@Override
@@ -315,7 +315,7 @@ public class BooklistFragment extends RecyclerViewFragment {
 				favorites.ids = new ArrayList<>();
 			}
 			favoritesLoaded = true;
-			// The cache write runs off the main thread. uploadUserData does not wait for it.
+			// The cache write runs off the main thread. syncCollectState does not wait for it.
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -325,7 +325,7 @@ public class BooklistFragment extends RecyclerViewFragment {
 					return null;
 				}
 			}.execute();
-			uploadUserData();
+			syncCollectState();
 		}
 
 		@Override
@@ -521,7 +521,7 @@ public class BooklistFragment extends RecyclerViewFragment {
 		if (showHeader) {
 		}
 
-		// Loader 1 starts only when logged in. uploadUserData's logged-in branch waits for both
+		// Loader 1 starts only when logged in. syncCollectState's logged-in branch waits for both
 		// loaders, so loggedIn must match whether loader 1 was started.
 		loggedIn = activity.getAuthorityManager().isFlymeAuthenticated();
 		getLoaderManager().initLoader(2, null, booklistCallbacks);
@@ -545,7 +545,7 @@ public class BooklistFragment extends RecyclerViewFragment {
 		/* add collect layout into actionbar */
 		collectLayout = LayoutInflater.from(getActivity()).inflate(R.layout.collect_button_layout, null);
 		collectView = (EBListCollectingView) collectLayout.findViewById(R.id.collect);
-		// The collect layout is attached to the action bar later, in uploadUserData, once the list
+		// The collect layout is attached to the action bar later, in syncCollectState, once the list
 		// status is known.
 		actionBar.setDisplayShowCustomEnabled(showHeader);
 		if (showHeader) {
@@ -580,7 +580,7 @@ public class BooklistFragment extends RecyclerViewFragment {
 	@Override
 	protected void onLoginStateChanged(boolean loggedIn) {
 		this.loggedIn = loggedIn;
-		// Marks the detail as already present, so the join in uploadUserData completes when
+		// Marks the detail as already present, so the join in syncCollectState completes when
 		// favorites reload without refetching the list. After a logout nothing is reloaded here.
 		booklistLoaded = true;
 		if (this.loggedIn) {
@@ -1012,7 +1012,7 @@ public class BooklistFragment extends RecyclerViewFragment {
 	 * both have finished, then resets the flags. When logged out, the detail alone is enough and
 	 * the button shows as not collected.
 	 */
-	private void uploadUserData() {
+	private void syncCollectState() {
 		boolean needHide = false;
 		if (loggedIn) {
 			if (booklistLoaded && favoritesLoaded) {

@@ -451,7 +451,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
     /**
      * Same order as applyFilterParams: end, pay, third category, sub condition.
      */
-    private ArrayList<Integer> uploadUserData() {
+    private ArrayList<Integer> getFilterParams() {
         ArrayList<Integer> list = new ArrayList<Integer>();
         list.add(endStates);
         list.add(payStates);
@@ -503,7 +503,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
             headerCollapsed=false;
             filterView.setVisibility(View.VISIBLE);
             // Seeds the overlay with the current filter before it slides in.
-            filterView.setParams(uploadUserData());
+            filterView.setParams(getFilterParams());
             showFilterView();
         }
     };
@@ -807,7 +807,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
          */
         public void refreshParams()
         {
-            ((EBFilterView)filterView).setParams(uploadUserData());
+            ((EBFilterView)filterView).setParams(getFilterParams());
         }
     }
 

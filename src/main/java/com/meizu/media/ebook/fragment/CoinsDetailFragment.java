@@ -85,7 +85,7 @@ public class CoinsDetailFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        uploadUserData();
+        setupEmptyViewClick();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class CoinsDetailFragment extends BaseFragment {
         }
     }
 
-    private void uploadUserData(){
+    private void setupEmptyViewClick(){
         // Without network, a click opens system settings. With network, it retries only after a
         // failed load; an empty loaded list ignores clicks.
         mEmptyView.setOnClickListener(new View.OnClickListener() {

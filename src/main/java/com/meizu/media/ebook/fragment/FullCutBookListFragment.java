@@ -422,7 +422,7 @@ public class FullCutBookListFragment extends
                     mPurchasedLoaded = false;
                     purchasedBookIds.clear();
                     cartBookIds.clear();
-                    uploadUserData();
+                    startBackgroundTasks();
                 }
             }
         };
@@ -431,7 +431,7 @@ public class FullCutBookListFragment extends
 
         // The user data load runs alongside the list loader. refreshContent waits for whichever
         // finishes last.
-        uploadUserData();
+        startBackgroundTasks();
 
         EBookUtils.initActionBarHeight(getActivity());
         MzRecyclerView recyclerView = getRecyclerView();
@@ -455,7 +455,7 @@ public class FullCutBookListFragment extends
      * Rereads the sign-in state and starts a background sync. Each call replaces safeHandler. If
      * injection hasn't run yet, nothing happens.
      */
-    private void uploadUserData() {
+    private void startBackgroundTasks() {
         if (authorityManager == null) {
             return;
         }
@@ -480,7 +480,7 @@ public class FullCutBookListFragment extends
                 mCartLoaded = false;
                 mPurchasedLoaded = false;
                 mDataLoaded = false;
-                uploadUserData();
+                startBackgroundTasks();
                 loader.forceLoad();
             } else {
                 Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
@@ -509,7 +509,7 @@ public class FullCutBookListFragment extends
         // The cart is re-synced only after a removal was seen and content already exists.
         if (fullCut != null && listAdapter != null && cartRemoved) {
             mCartLoaded = false;
-            uploadUserData();
+            startBackgroundTasks();
         }
     }
 
@@ -1307,7 +1307,7 @@ public class FullCutBookListFragment extends
                         // Adds without clearing; the sign-in path clears the list first.
                         purchasedBookIds.addAll(results.keySet());
                     }
-                    // SafeHandler was created on the thread that called uploadUserData, so the
+                    // SafeHandler was created on the thread that called startBackgroundTasks, so the
                     // refresh runs there.
                     safeHandler.sendEmptyMessage(MESSAGE_PURCHASE_DATA_READY);
                 }
@@ -1337,7 +1337,7 @@ public class FullCutBookListFragment extends
         mCartLoaded = false;
         mPurchasedLoaded = false;
         mDataLoaded = false;
-        uploadUserData();
+        startBackgroundTasks();
     }
 
     /**
@@ -1546,7 +1546,7 @@ public class FullCutBookListFragment extends
         mCartLoaded = false;
         mPurchasedLoaded = false;
         mDataLoaded = false;
-        uploadUserData();
+        startBackgroundTasks();
         loader.forceLoad();
     }
 }

@@ -151,7 +151,7 @@ public class NewBookMarkFragment extends BaseFragment {
         bookmarkPosition = this.activity.mBookMarkPosition;
         scrollTop = this.activity.mBookMarkScroolTop;
         readerApp = FBReaderApp.Instance();
-        uploadUserData();
+        applyReaderColorProfile();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class NewBookMarkFragment extends BaseFragment {
         loadBookmarks();
     }
 
-    private void uploadUserData() {
+    private void applyReaderColorProfile() {
         readerApp = FBReaderApp.Instance();
         if (readerApp != null) {
             colorProfile = readerApp.getColorProfile();

@@ -58,7 +58,7 @@ public class SearchHotWordAndHistoryFragment extends RecyclerViewFragment {
 
     private ArrayList<SearchWord> searchWords = new ArrayList<SearchWord>();
     /**
-     * This instance is never replaced. uploadUserData clears and refills its word list, so the
+     * This instance is never replaced. reloadSearchWords clears and refills its word list, so the
      * header always reads this same object.
      */
     private SearchWord hotWords = new SearchWord();
@@ -103,7 +103,7 @@ public class SearchHotWordAndHistoryFragment extends RecyclerViewFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The list stays hidden until uploadUserData finds something to show.
+        // The list stays hidden until reloadSearchWords finds something to show.
         setRecyclerViewShown(false);
         inflater = getLayoutInflater(savedInstanceState);
         // The load starts 100 ms later, so the task checks again that the fragment is still
@@ -417,14 +417,14 @@ public class SearchHotWordAndHistoryFragment extends RecyclerViewFragment {
                             break;
                         }
                     }
-                    uploadUserData();
+                    reloadSearchWords();
                 }
             }).start();
         }
     };
 
     /**
-     * The header is the hot-word block. Body rows are SearchWord blocks, and uploadUserData
+     * The header is the hot-word block. Body rows are SearchWord blocks, and reloadSearchWords
      * supplies at most one history block.
      */
     public class Adapter extends
@@ -514,7 +514,7 @@ public class SearchHotWordAndHistoryFragment extends RecyclerViewFragment {
             if (data != null) {
                 hotWordValue = data;
             }
-            uploadUserData();
+            reloadSearchWords();
         }
 
         @Override
@@ -532,7 +532,7 @@ public class SearchHotWordAndHistoryFragment extends RecyclerViewFragment {
      * hotWordValue, refilling the lists, the show-or-hide step and the adapter update are then
      * posted to the main thread.
      */
-    private void uploadUserData() {
+    private void reloadSearchWords() {
         new Thread(new Runnable() {
             @Override
             public void run() {

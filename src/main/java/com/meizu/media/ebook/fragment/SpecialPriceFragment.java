@@ -275,7 +275,7 @@ public class SpecialPriceFragment extends LoaderRecyclerViewFragment<List<Server
     }
 
     // current time in server seconds
-    private long uploadUserData()
+    private long getServerTimeSeconds()
     {
         return SystemClock.elapsedRealtime() / 1000 - serverTimeOffset;
     }
@@ -526,7 +526,7 @@ public class SpecialPriceFragment extends LoaderRecyclerViewFragment<List<Server
 
             remainTime.setTextColor(getResources().getColor(R.color.special_limit_bg_color));
 
-            long nowTime = uploadUserData();
+            long nowTime = getServerTimeSeconds();
             // Exactly at time_begin or time_end counts as running. Example: time_end 1,700,003,600
             // at now 1,700,000,000 passes 3600 seconds left.
             if (nowTime < SpecialPrice.time_begin) {

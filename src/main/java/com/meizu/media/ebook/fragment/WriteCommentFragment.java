@@ -409,7 +409,7 @@ public class WriteCommentFragment extends BaseFragment implements CommentManager
     /**
      * Only hides the soft keyboard, using the decor view's window token.
      */
-    private void uploadUserData() {
+    private void hideSoftKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
@@ -420,7 +420,7 @@ public class WriteCommentFragment extends BaseFragment implements CommentManager
     public void doAddCommentFinish(long userId) {
         // The callback may arrive after the fragment is detached. In that case nothing is done.
         if (activity != null && isAdded()) {
-            uploadUserData();
+            hideSoftKeyboard();
             // Tells subscribers the user's comments changed.
             EventBus.getDefault().post(new CommentChangeEvent(userId, 1));
             Log.d(TAG, "write comment success: " + userId);
