@@ -107,9 +107,9 @@ implements CommentManager.ReportListener {
         mData.add(getResources().getString(R.string.politically_sensitive));
         mData.add(getString(R.string.abuse_attack));
         mData.add(getResources().getString(R.string.others));
-        adapter2 = new Adapter();
-        setAdapter(adapter2);
-        adapter2.notifyDataSetChanged();
+        adapter = new Adapter();
+        setAdapter(adapter);
+        adapter.notifyDataSetChanged();
         addReportButton = (Button) view.findViewById(R.id.add_report_button);
         EBookUtils.setSFDinTestStyle(addReportButton,EBookUtils.SFDinType.MEDIUM);
         // The button stays disabled until a row is tapped. That keeps selectedIndex in 0..5
@@ -223,7 +223,7 @@ implements CommentManager.ReportListener {
             return mData.size();
         }
     }
-    private Adapter adapter2;
+    private Adapter adapter;
     class BaseViewHolder extends RecyclerView.ViewHolder {
         @InjectView(R.id.report_reason) TextView mReason;
         @InjectView(R.id.report_check_icon) ImageView mCheckIcon;
@@ -243,7 +243,7 @@ implements CommentManager.ReportListener {
                     addReportButton.setEnabled(true);
                     // A full rebind clears the check icon on the previously selected row and shows
                     // it on the new one.
-                    adapter2.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
 
                 }
             });

@@ -130,7 +130,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
     private MainThreadEventListener<AttendChangedEvent> attendChangedListener;
 
-    private Adapter adapter3;
+    private Adapter adapter;
 
     private LinearLayoutManager layoutManager;
 
@@ -186,9 +186,9 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         notice = SlideNotice.makeNotice(getActivity(), getResources().getString(R.string.notice_information));
         notice.setDuration(0);
 
-        adapter3 = new Adapter();
+        adapter = new Adapter();
 
-        setAdapter(adapter3);
+        setAdapter(adapter);
 
         // Prefers cached attended ids. On a miss the ids start empty and loader 1 runs only when
         // logged in. A logged-out user still reaches updateAttendState, because that path does not
@@ -439,7 +439,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
                     authorsValue.authors.get(i).attend = false;
 
                 }
-                adapter3.setAuthors(authorsValue);
+                adapter.setAuthors(authorsValue);
 
             }
             return;
@@ -462,7 +462,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
             }
 
-            adapter3.setAuthors(authorsValue);
+            adapter.setAuthors(authorsValue);
 
         }
 

@@ -79,7 +79,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
     private final String defaultColorString = "#62abe1";
     private final String defaultSortText = "综合排序";
     private List<ServerApi.Book> books;
-    private CategoryDetailAdapter adapter10;
+    private CategoryDetailAdapter adapter;
     private CategoryDetailLoader loader;
     private ActionBar actionBar;
     private RelativeLayout emptyLayout;
@@ -174,9 +174,9 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter10 = new CategoryDetailAdapter();
+        adapter = new CategoryDetailAdapter();
         ButterKnife.inject(this, view);
-        setAdapter(adapter10);
+        setAdapter(adapter);
         imageLoader = ImageLoader.getInstance();
         showProgress(true);
 
@@ -340,7 +340,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
         recyclerView2.setAlpha(1.0f);
         this.books = books;
         this.headerFilterVisible = true;
-        adapter10.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         hideProgress(true);
         emptyLayout.setVisibility(View.GONE);
         // A null result and an empty result are treated alike.
@@ -431,9 +431,9 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
         // The header is hidden and the old rows are cleared before the reload, so stale books do
         // not show while the next page loads.
         headerFilterVisible = false;
-        if(books != null && adapter10!= null) {
+        if(books != null && adapter!= null) {
             books.clear();
-            adapter10.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
         if(filterString != null && !filterString.equals(""))
         {

@@ -48,7 +48,7 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
     private ChartGroup.Value chartGroup;
     private ImageLoader imageLoader;
 
-    private ChartGroupListAdapter adapter13;
+    private ChartGroupListAdapter adapter;
 
 
     @Override
@@ -93,8 +93,8 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
             }
         });
 
-        adapter13 = new ChartGroupListAdapter();
-        setAdapter(adapter13);
+        adapter = new ChartGroupListAdapter();
+        setAdapter(adapter);
 
     }
 
@@ -157,7 +157,7 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
         } else {
             chartGroup = null;
         }
-        adapter13.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
 
     }
 

@@ -53,7 +53,7 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
     public static final String ARGUMENT_TOPIC_JET = "topic_jet";
     public static final String ARGUMENT_TOPIC_ID = "topic_id";
     public static final String ARGUMENT_TOPIC_TITLE = "topic_tile";
-    private FreeLimitTopicAdapter adapter20;
+    private FreeLimitTopicAdapter adapter;
     private LayoutInflater inflater;
     private TextView timerText;
     private View alarmImage;
@@ -114,8 +114,8 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
     public void onResume() {
         super.onResume();
         // Rebinds the rows on return, which also reports each bound book to stats again.
-        if (adapter20 != null) {
-            adapter20.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
         getHandler().postDelayed(timerTask, 1000);
     }
@@ -137,8 +137,8 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter20 = new FreeLimitTopicAdapter();
-        getRecyclerView().setAdapter(adapter20);
+        adapter = new FreeLimitTopicAdapter();
+        getRecyclerView().setAdapter(adapter);
         inflater = getLayoutInflater(savedInstanceState);
         // Top padding keeps the first row clear of the title bar area.
         int fakeTitleHeight = EBookUtils.getFakeTitleHeight(getActivity());
@@ -173,8 +173,8 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
             ((EBRecyclerView) this.getRecyclerView()).setShowEmpty(true);
         }
         // Null data gives a null list, which the adapter counts as zero rows.
-        adapter20.setBooks(data != null ? data.books : null);
-        adapter20.notifyDataSetChanged();
+        adapter.setBooks(data != null ? data.books : null);
+        adapter.notifyDataSetChanged();
     }
 
     @Override

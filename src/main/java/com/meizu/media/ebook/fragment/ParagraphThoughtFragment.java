@@ -96,7 +96,7 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
     private static int totalCount;
 
     RecyclerView thoughtList;
-    ParagraphThoughtsAdapter adapter22;
+    ParagraphThoughtsAdapter adapter;
 
     @Inject
     HttpClientManager httpClientManager;
@@ -140,14 +140,14 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
         super.onViewCreated(container, savedInstanceState);
         ButterKnife.inject(this, container);
         thoughtList = getRecyclerView();
-        adapter22 = new ParagraphThoughtsAdapter(getActivity(), this);
+        adapter = new ParagraphThoughtsAdapter(getActivity(), this);
         if (themeMode != null && themeMode == ThemeMode.Night) {
-            adapter22.setNightMode();
+            adapter.setNightMode();
         }
         // The adapter shows this count next to the list. A delete decrements it, so it must start
         // from zero for each new view.
         totalCount = 0;
-        thoughtList.setAdapter(adapter22);
+        thoughtList.setAdapter(adapter);
 
         addThoughtButton = (TextView) rootView3.findViewById(R.id.add_paragraph_though);
         addThoughtButton.setOnClickListener(new View.OnClickListener() {
@@ -180,8 +180,8 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
             public void run() {
                 // The task runs 800 ms after being posted, by which time the fragment may be
                 // detached.
-                if (ParagraphThoughtFragment.this.isAdded() && adapter22 != null) {
-                    adapter22.notifyDataSetChanged();
+                if (ParagraphThoughtFragment.this.isAdded() && adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         };
@@ -226,7 +226,7 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
                         }
                         thought.replies.add(event.getReply());
                         thought.replyCount++;
-                        adapter22.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         return;
                     }
                 }
@@ -257,8 +257,8 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
                         if (delete.isPrivate != 1) {
                             totalCount--;
                         }
-                        adapter22.setData(ParagraphThoughtFragment.this.thoughts, totalCount);
-                        adapter22.notifyDataSetChanged();
+                        adapter.setData(ParagraphThoughtFragment.this.thoughts, totalCount);
+                        adapter.notifyDataSetChanged();
                         // After the last thought is gone, the same empty state as an empty load is
                         // shown.
                         if (ParagraphThoughtFragment.this.thoughts.size() == 0) {
@@ -294,7 +294,7 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
                         }
                     }
                     if (find) {
-                        adapter22.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -347,8 +347,8 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
     @Override
     public void onResume() {
         super.onResume();
-        if (adapter22 != null) {
-            adapter22.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -433,8 +433,8 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
             ((EBEmptyView) getEmptyView()).setTitle(getString(R.string.paragraph_thought_no_item));
             getEmptyView().setOnClickListener(null);
         } else {
-            adapter22.setData(this.thoughts, totalCount);
-            adapter22.notifyDataSetChanged();
+            adapter.setData(this.thoughts, totalCount);
+            adapter.notifyDataSetChanged();
             //添加数据到list
             cachedBookThoughts.addAll(thoughts);
         }

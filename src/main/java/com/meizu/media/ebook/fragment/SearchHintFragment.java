@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class SearchHintFragment extends LoaderRecyclerViewFragment<ServerApi.SearchHintResult.Value> implements
 		View.OnClickListener {
-	private SearchHintAdapter adapter24;
+	private SearchHintAdapter adapter;
 	private LinearLayoutManager layoutManager;
 	// keyword of the most recently created hint loader, reported on click
 	private static String searchKeyword;
@@ -66,9 +66,9 @@ public class SearchHintFragment extends LoaderRecyclerViewFragment<ServerApi.Sea
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		adapter24 = new SearchHintAdapter();
+		adapter = new SearchHintAdapter();
 		RecyclerView recyclerView = getRecyclerView();
-		recyclerView.setAdapter(adapter24);
+		recyclerView.setAdapter(adapter);
 		int fakeHeight = EBookUtils.getFakeTitleHeight(getActivity());
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
 		// Offsets the list by the fake title height.
@@ -134,13 +134,13 @@ public class SearchHintFragment extends LoaderRecyclerViewFragment<ServerApi.Sea
 	@Override
 	public void onDataLoaded(Loader<ServerApi.SearchHintResult.Value> loader, ServerApi.SearchHintResult.Value data) {
 		if (data != null) {
-			adapter24.setData(data.items, searchWords);
-			adapter24.notifyDataSetChanged();
+			adapter.setData(data.items, searchWords);
+			adapter.notifyDataSetChanged();
 		}
 		// Null or empty results clear the list, so hints for earlier text do not linger.
 		if (data == null || data.items == null || data.items.size() == 0) {
-			adapter24.setData(new ArrayList<>(), searchWords);
-			adapter24.notifyDataSetChanged();
+			adapter.setData(new ArrayList<>(), searchWords);
+			adapter.notifyDataSetChanged();
 		}
 
 	}
