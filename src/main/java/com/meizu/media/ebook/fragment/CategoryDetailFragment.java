@@ -98,7 +98,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
     private boolean headerFilterVisible;
     private boolean filterChanged;
     private boolean headerCollapsed;
-    private MzRecyclerView recyclerView2;
+    private MzRecyclerView recyclerView;
     private int fakeTitleHeight;
     private boolean filterRequested;
     private LayoutInflater layoutInflater;
@@ -180,11 +180,11 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
         imageLoader = ImageLoader.getInstance();
         showProgress(true);
 
-        recyclerView2 = getRecyclerView();
+        recyclerView = getRecyclerView();
 
-        recyclerView2.setEnableHoldPress(true);
-        recyclerView2.setLongClickable(false);
-        recyclerView2.setOnItemClickListener(new MzRecyclerView.OnItemClickListener() {
+        recyclerView.setEnableHoldPress(true);
+        recyclerView.setLongClickable(false);
+        recyclerView.setOnItemClickListener(new MzRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, View view, int position, long id) {
                 BaseActivity activity = (BaseActivity) getActivity();
@@ -222,16 +222,16 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
         filterRequested = false;
         headerCollapsed = false;
         // Pushes the list below the fake title bar by that bar's height.
-        ViewGroup.MarginLayoutParams recyclerLayout = ((ViewGroup.MarginLayoutParams) recyclerView2.getLayoutParams());
+        ViewGroup.MarginLayoutParams recyclerLayout = ((ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams());
         recyclerLayout.topMargin = fakeTitleHeight;
-        recyclerView2.setLayoutParams(recyclerLayout);
+        recyclerView.setLayoutParams(recyclerLayout);
         distance40 = getResources().getDimensionPixelOffset(R.dimen.distance_40);
         distance240 = getResources().getDimensionPixelOffset(R.dimen.distance_240);
 
         // After a filter request, the first scroll event closes the overlay. It slides up if
         // nothing changed and disappears at once if the list is reloading. headerCollapsed makes
         // the small bar animate only when the offset crosses filterHeight, not on every event.
-        recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -337,7 +337,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
     @Override
     public void onDataLoaded(Loader<List<ServerApi.Book>> loader, List<ServerApi.Book> books) {
         setRecyclerViewShown(true, isResumed());
-        recyclerView2.setAlpha(1.0f);
+        recyclerView.setAlpha(1.0f);
         this.books = books;
         this.headerFilterVisible = true;
         adapter.notifyDataSetChanged();
@@ -497,7 +497,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
         public void onClick(View v) {
             // A running fling would call onScrolled and close the overlay as soon as
             // filterRequested is set, so the scroll is stopped first.
-            recyclerView2.stopScroll();
+            recyclerView.stopScroll();
             filterRequested = true;
             unstickFilterView();
             headerCollapsed=false;
@@ -623,8 +623,8 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
             holder.bind(books.get(postion), postion);
             // At the very top the first child is the header row, so the collapse threshold follows
             // its real height.
-            if(scrollOffset==0&&recyclerView2.getChildAt(0)!=null){
-                filterHeight = recyclerView2.getChildAt(0).getHeight();
+            if(scrollOffset==0&&recyclerView.getChildAt(0)!=null){
+                filterHeight = recyclerView.getChildAt(0).getHeight();
             }
         }
 

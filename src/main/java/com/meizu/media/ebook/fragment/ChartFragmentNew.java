@@ -313,7 +313,7 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
                             }
                         });
             }
-            // The tag holds the adapter position that itemClickListener4 reads back.
+            // The tag holds the adapter position that itemClickListener reads back.
             rootView.setTag(position);
         }
     }
@@ -321,7 +321,7 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
     /**
      * Expects the view's tag to be the Integer position set in bind.
      */
-    private View.OnClickListener itemClickListener4 = new View.OnClickListener() {
+    private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             ((BaseActivity) getActivity()).startChartGroupActivity(chartGroup.groups.get((Integer) v.getTag()).charts,

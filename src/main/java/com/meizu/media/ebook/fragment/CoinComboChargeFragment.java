@@ -89,7 +89,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
      */
     public static final int JUMP_TYPE_FINISH = 2;
 
-    private Handler handler7;
+    private Handler handler;
 
     @InjectView(R.id.toolbar_area)
     FrameLayout toolbarContainer;
@@ -148,7 +148,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
         InjectUtils.injects(getContext(), this);
         // Handler() binds to the looper of the calling thread. onCreate runs on the main thread,
         // so the delayed runnables posted here may touch views.
-        handler7 = new Handler();
+        handler = new Handler();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
                     comboAdapter.setSelectedIndex(-1);
                 } else {
                     //250ms 后清除 adapter 中 item 高亮
-                    handler7.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             comboAdapter.setSelectedIndex(-1);
@@ -286,7 +286,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
                     // Every purchase callback calls removeCallbacksAndMessages(null), which
                     // cancels this and the 250 ms highlight reset together, so each callback
                     // clears the selection itself.
-                    handler7.postDelayed(showLoadingRunnable, 500);
+                    handler.postDelayed(showLoadingRunnable, 500);
                     purchaseManager.recharge(comboItem.id, comboItem.price, comboItem.bookCoinCount, comboItem.bonusCoinCount, getActivity(), new PurchaseListener() {
                         @Override
                         public void onSuccess(PurchaseType purchaseType, List<Long> chapterIds, boolean isBatchBuy, String orderId) {
@@ -297,7 +297,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
                                     loadingDialog.dismiss();
                                 }
-                                handler7.removeCallbacksAndMessages(null);
+                                handler.removeCallbacksAndMessages(null);
                                 StatsUtils.onBookCoinDepositSuccess(comboItem, promotion);
                                 comboAdapter.setSelectedIndex(-1);
                                 // Tip mode opens the success screen and keeps this fragment in
@@ -338,7 +338,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
                                     loadingDialog.dismiss();
                                 }
                                 Log.e("wtf", "充值失败 " + errorCode);
-                                handler7.removeCallbacksAndMessages(null);
+                                handler.removeCallbacksAndMessages(null);
                                 // Code 123123 is recorded as a cancel. Further down it shows no
                                 // dialog and releases errorDialogShowing at once.
                                 if(errorCode == 123123){
@@ -429,7 +429,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
                                     loadingDialog.dismiss();
                                 }
-                                handler7.removeCallbacksAndMessages(null);
+                                handler.removeCallbacksAndMessages(null);
                                 comboAdapter.setSelectedIndex(-1);
                             }
                         }
@@ -440,7 +440,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
                                     loadingDialog.dismiss();
                                 }
-                                handler7.removeCallbacksAndMessages(null);
+                                handler.removeCallbacksAndMessages(null);
                                 comboAdapter.setSelectedIndex(-1);
                                 // SINGLE_TOP with CLEAR_TOP reuses an existing
                                 // BottomBuyDialogActivity in the task and drops the activities
@@ -457,7 +457,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
                                     loadingDialog.dismiss();
                                 }
-                                handler7.removeCallbacksAndMessages(null);
+                                handler.removeCallbacksAndMessages(null);
                                 comboAdapter.setSelectedIndex(-1);
                             }
                         }
@@ -468,7 +468,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
                                     loadingDialog.dismiss();
                                 }
-                                handler7.removeCallbacksAndMessages(null);
+                                handler.removeCallbacksAndMessages(null);
                                 comboAdapter.setSelectedIndex(-1);
                             }
                         }
@@ -609,7 +609,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
         super.onDestroyView();
         // Drops the pending loading dialog and highlight reset before the views they touch are
         // released.
-        handler7.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         // Nulls every injected view. Purchase callbacks that arrive later rely on isAdded()
         // instead.
         ButterKnife.reset(this);

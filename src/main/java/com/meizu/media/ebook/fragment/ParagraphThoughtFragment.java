@@ -86,7 +86,7 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
     private boolean onlineBook;
     private String fileId;
     private String cpBookId;
-    View rootView3;
+    View rootView;
 
     private List<BookThought> thoughts;
     /**
@@ -131,8 +131,8 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ((EBookApplication) getActivity().getApplication()).getEBookComponent().inject(this);
         readArguments();
-        rootView3 = inflater.inflate(R.layout.fragment_paragraph_thought, container, false);
-        return rootView3;
+        rootView = inflater.inflate(R.layout.fragment_paragraph_thought, container, false);
+        return rootView;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
         totalCount = 0;
         thoughtList.setAdapter(adapter);
 
-        addThoughtButton = (TextView) rootView3.findViewById(R.id.add_paragraph_though);
+        addThoughtButton = (TextView) rootView.findViewById(R.id.add_paragraph_though);
         addThoughtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,14 +310,14 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
         };
         gotoOriginalListener.startListening();
 
-        rootView3.findViewById(R.id.bg_click_view).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.bg_click_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         });
         if (this.themeMode == ThemeMode.Night) {
-            rootView3.findViewById(R.id.divider)
+            rootView.findViewById(R.id.divider)
                     .setBackgroundColor(getResources().getColor(R.color.text_color_white_10));
         }
     }
