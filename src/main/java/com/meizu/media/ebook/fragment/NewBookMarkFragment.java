@@ -334,7 +334,7 @@ public class NewBookMarkFragment extends BaseFragment {
         return res;
     }
 
-    private void deleteBookmark2(Bookmark bookmark) {
+    private void deleteBookmark(Bookmark bookmark) {
         FBReaderApp.Instance().deleteBookmark(bookmark);
         loadBookmarks();
     }
@@ -368,7 +368,7 @@ public class NewBookMarkFragment extends BaseFragment {
                 // Delete does nothing while no bookmark is selected; after deleting, the list is
                 // reloaded.
                 if (selectedBookmark != null) {
-                    deleteBookmark2(selectedBookmark);
+                    deleteBookmark(selectedBookmark);
                     dialog.dismiss();
                 }
             }
