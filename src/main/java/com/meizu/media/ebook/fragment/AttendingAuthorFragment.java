@@ -492,7 +492,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         @Override
         public ServerApi.Authors.Value convertResponseToTarget(HttpResult<ServerApi.Authors.Value> responseObject) {
 
-            return parseResult((HttpResult<ServerApi.Authors.Value>) responseObject);
+            return parseResult(responseObject);
         }
 
         public ServerApi.Authors.Value parseResult(HttpResult<ServerApi.Authors.Value> result) {
@@ -520,7 +520,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
         @Override
         public int getTotal(HttpResult<ServerApi.Authors.Value> responseObject) {
-            return getTotalCount((HttpResult<ServerApi.Authors.Value>) responseObject);
+            return getTotalCount(responseObject);
         }
 
 
@@ -533,7 +533,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
         @Override
         public int getCount(HttpResult<ServerApi.Authors.Value> responseObject) {
-            return getItemCount((HttpResult<ServerApi.Authors.Value>) responseObject);
+            return getItemCount(responseObject);
         }
 
         public int getItemCount(HttpResult<ServerApi.Authors.Value> result) {
@@ -580,7 +580,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
         @Override
         public ServerApi.AttendedList.Value convertResponseToTarget(HttpResult<ServerApi.AttendedList.Value> responseObject) {
-            return parseResult((HttpResult<ServerApi.AttendedList.Value>) responseObject);
+            return parseResult(responseObject);
         }
 
         public ServerApi.AttendedList.Value parseResult(HttpResult<ServerApi.AttendedList.Value> result) {

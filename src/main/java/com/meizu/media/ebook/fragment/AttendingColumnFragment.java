@@ -588,17 +588,17 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
 
         @Override
         public ServerApi.Columns.Value convertResponseToTarget(HttpResult<ServerApi.Columns.Value> obj) {
-            return parseColumns((HttpResult<ServerApi.Columns.Value>) obj);
+            return parseColumns(obj);
         }
 
         @Override
         public int getCount(HttpResult<ServerApi.Columns.Value> obj) {
-            return readCount((HttpResult<ServerApi.Columns.Value>) obj);
+            return readCount(obj);
         }
 
         @Override
         public int getTotal(HttpResult<ServerApi.Columns.Value> obj) {
-            return readTotal((HttpResult<ServerApi.Columns.Value>) obj);
+            return readTotal(obj);
         }
 
         @Override
@@ -664,7 +664,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
 
         @Override
         public ServerApi.AttendedList.Value convertResponseToTarget(HttpResult<ServerApi.AttendedList.Value> obj) {
-            return parseAttendedList((HttpResult<ServerApi.AttendedList.Value>)obj);
+            return parseAttendedList(obj);
         }
 
         @Override

@@ -1947,17 +1947,17 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
 
         @Override
         public ServerApi.HomePage.Value convertResponseToTarget(HttpResult<ServerApi.HomePage.Value> responseData) {
-            return extractValue((HttpResult<ServerApi.HomePage.Value>) responseData);
+            return extractValue(responseData);
         }
 
         @Override
         public int getCount(HttpResult<ServerApi.HomePage.Value> responseData) {
-            return extractCount((HttpResult<ServerApi.HomePage.Value>) responseData);
+            return extractCount(responseData);
         }
 
         @Override
         public int getTotal(HttpResult<ServerApi.HomePage.Value> responseData) {
-            return extractTotal((HttpResult<ServerApi.HomePage.Value>) responseData);
+            return extractTotal(responseData);
         }
     }
 }

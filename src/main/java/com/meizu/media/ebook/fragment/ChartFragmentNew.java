@@ -211,7 +211,7 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
         public ChartGroup.Value convertResponseToTarget(final HttpResult<ChartGroup.Value> entity) {
             // The entity is expected to be an HttpResult of ChartGroup.Value. A null entity yields
             // a null value.
-            return extractValue((HttpResult<ChartGroup.Value>) entity);
+            return extractValue(entity);
         }
     }
 

@@ -638,7 +638,7 @@ public class CoinComboChargeFragment extends LoaderRecyclerViewFragment<ServerAp
 
         @Override
         public ServerApi.ComboInfo.Value convertResponseToTarget(HttpResult<ServerApi.ComboInfo.Value> userData) {
-            return extractValue((HttpResult<ServerApi.ComboInfo.Value>) userData);
+            return extractValue(userData);
         }
     }
 

@@ -140,17 +140,17 @@ public class CoinsBillsFragment extends RecyclerViewFragment implements LoaderMa
     static class BillsLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.CoinsBill.Value>, ServerApi.CoinsBill.Value>{
         @Override
         public ServerApi.CoinsBill.Value convertResponseToTarget(HttpResult<ServerApi.CoinsBill.Value> response) {
-            return parseValue((HttpResult<ServerApi.CoinsBill.Value>) response);
+            return parseValue(response);
         }
 
         @Override
         public int getCount(HttpResult<ServerApi.CoinsBill.Value> data) {
-            return extractCount((HttpResult<ServerApi.CoinsBill.Value>) data);
+            return extractCount(data);
         }
 
         @Override
         public int getTotal(HttpResult<ServerApi.CoinsBill.Value> data) {
-            return extractTotal((HttpResult<ServerApi.CoinsBill.Value>) data);
+            return extractTotal(data);
         }
 
         @Override

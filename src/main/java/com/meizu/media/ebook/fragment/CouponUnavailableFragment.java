@@ -282,17 +282,17 @@ public class CouponUnavailableFragment extends LoaderRecyclerViewFragment<FlymeC
 
         @Override
         public FlymeCoupon.Value convertResponseToTarget(HttpResult<FlymeCoupon.Value> response) {
-            return readValue((HttpResult<FlymeCoupon.Value>) response);
+            return readValue(response);
         }
 
         @Override
         public int getCount(HttpResult<FlymeCoupon.Value> value) {
-            return readCodeCount((HttpResult<FlymeCoupon.Value>) value);
+            return readCodeCount(value);
         }
 
         @Override
         public int getTotal(HttpResult<FlymeCoupon.Value> value) {
-            return readTotal((HttpResult<FlymeCoupon.Value>) value);
+            return readTotal(value);
         }
 
         @Override

@@ -370,7 +370,7 @@ public class FreeLimitFragment extends LoaderRecyclerViewFragment<List<ServerApi
 
         @Override
         public List<ServerApi.FreeLimitList.FreeLimit> convertResponseToTarget(HttpResult<ServerApi.FreeLimitList.Value> result) {
-            return parseResult((HttpResult<ServerApi.FreeLimitList.Value>) result);
+            return parseResult(result);
         }
     }
 

@@ -390,7 +390,7 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
         @Override
         public ServerApi.FreeLimitListBooks.Value convertResponseToTarget(HttpResult<ServerApi.FreeLimitListBooks.Value> responseTarget) {
             // Unchecked cast: the response must already be an HttpResult of the list value.
-            return parseResult((HttpResult<ServerApi.FreeLimitListBooks.Value>) responseTarget);
+            return parseResult(responseTarget);
         }
     }
 }

@@ -527,7 +527,7 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
 
         @Override
         public List<BookThought> convertResponseToTarget(HttpResult<ServerApi.ParagraphThoughts.Value> obj) {
-            return parseThoughts((HttpResult<ServerApi.ParagraphThoughts.Value>) obj);
+            return parseThoughts(obj);
         }
     }
 

@@ -443,7 +443,7 @@ public class SearchContentFragment extends
 
         @Override
         public int getTotal(HttpResult<ServerApi.SearchWholeResults.Value> data) {
-            return resolveTotal((HttpResult<ServerApi.SearchWholeResults.Value>) data);
+            return resolveTotal(data);
         }
 
         /**
@@ -462,7 +462,7 @@ public class SearchContentFragment extends
 
         @Override
         public int getCount(HttpResult<ServerApi.SearchWholeResults.Value> data) {
-            return resolveCount((HttpResult<ServerApi.SearchWholeResults.Value>) data);
+            return resolveCount(data);
         }
 
         /**
@@ -478,7 +478,7 @@ public class SearchContentFragment extends
 
         @Override
         public Value mergeData(Value data1, Value data2) {
-            return mergeResults((Value) data1, (Value) data2);
+            return mergeResults(data1, data2);
         }
 
         /**
@@ -531,7 +531,7 @@ public class SearchContentFragment extends
 
         @Override
         public Value convertResponseToTarget(HttpResult<ServerApi.SearchWholeResults.Value> data) {
-            return convertResult((HttpResult<ServerApi.SearchWholeResults.Value>) data);
+            return convertResult(data);
         }
 
         /**

@@ -635,7 +635,7 @@ public class SearchHotWordAndHistoryFragment extends RecyclerViewFragment {
         @SuppressWarnings("unchecked")
         public ServerApi.HotWord.Value convertResponseToTarget(HttpResult<ServerApi.HotWord.Value> originValue) {
             // Unwraps the HttpResult. A null result yields null, which applyHotWords ignores.
-            return extractValue((HttpResult<ServerApi.HotWord.Value>) originValue);
+            return extractValue(originValue);
         }
 
         public HotWordLoader(Context context, int channel, AsyncHttpClient client, HttpMethod method) {

@@ -239,7 +239,7 @@ public class SpecialPriceFragment extends LoaderRecyclerViewFragment<List<Server
 
         @Override
         public List<ServerApi.SpecialPriceList.SpecialPrice> convertResponseToTarget(HttpResult<ServerApi.SpecialPriceList.Value> result) {
-            return extractGroups((HttpResult<ServerApi.SpecialPriceList.Value>)result);
+            return extractGroups(result);
         }
 
         public SpecialPriceLoader(Context context, int channel, AsyncHttpClient httpClient, HttpMethod method) {

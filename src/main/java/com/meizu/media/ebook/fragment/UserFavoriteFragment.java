@@ -955,7 +955,7 @@ public class UserFavoriteFragment
 
         @Override
         public ServerApi.FavoriteList.Value convertResponseToTarget(HttpResult<ServerApi.FavoriteList.Value> response) {
-            return parseIds((HttpResult<ServerApi.FavoriteList.Value>) response);
+            return parseIds(response);
         }
 
         public ServerApi.FavoriteList.Value parseIds(
@@ -999,12 +999,12 @@ public class UserFavoriteFragment
 
         @Override
         public int getTotal(HttpResult<ServerApi.UserBookCollection.Value> response) {
-            return parseTotal((HttpResult<ServerApi.UserBookCollection.Value>) response);
+            return parseTotal(response);
         }
 
         @Override
         public int getCount(HttpResult<ServerApi.UserBookCollection.Value> response) {
-            return parseCount((HttpResult<ServerApi.UserBookCollection.Value>) response);
+            return parseCount(response);
         }
 
         /**
@@ -1033,7 +1033,7 @@ public class UserFavoriteFragment
 
         @Override
         public ServerApi.UserBookCollection.Value convertResponseToTarget(HttpResult<ServerApi.UserBookCollection.Value> response) {
-            return parseValue((HttpResult<ServerApi.UserBookCollection.Value>) response);
+            return parseValue(response);
         }
 
         @Override

@@ -402,22 +402,22 @@ public class UserMessageFragment extends LoaderRecyclerViewFragment<List<UserMes
 
         @Override
         public List<UserMessage> convertResponseToTarget(HttpResult<ServerApi.UserMessages.Value> response) {
-            return extractMessages((HttpResult<ServerApi.UserMessages.Value>) response);
+            return extractMessages(response);
         }
 
         @Override
         public int getCount(HttpResult<ServerApi.UserMessages.Value> response) {
-            return extractCount((HttpResult<ServerApi.UserMessages.Value>) response);
+            return extractCount(response);
         }
 
         @Override
         public int getTotal(HttpResult<ServerApi.UserMessages.Value> response) {
-            return extractTotal((HttpResult<ServerApi.UserMessages.Value>) response);
+            return extractTotal(response);
         }
 
         @Override
         public List<UserMessage> mergeData(List<UserMessage> oldData, List<UserMessage> newData) {
-            return mergeMessages((List<UserMessage>) oldData, (List<UserMessage>) newData);
+            return mergeMessages(oldData, newData);
         }
     }
 

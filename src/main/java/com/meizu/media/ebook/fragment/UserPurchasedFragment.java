@@ -315,7 +315,7 @@ public class UserPurchasedFragment extends LoaderRecyclerViewFragment<List<Serve
 
         @Override
         public int getTotal(HttpResult<ServerApi.UserPurchased.Value> response) {
-            return extractTotal((HttpResult<ServerApi.UserPurchased.Value>) response);
+            return extractTotal(response);
         }
 
         public int extractTotal(HttpResult<ServerApi.UserPurchased.Value> result) {
@@ -325,7 +325,7 @@ public class UserPurchasedFragment extends LoaderRecyclerViewFragment<List<Serve
 
         @Override
         public int getCount(HttpResult<ServerApi.UserPurchased.Value> response) {
-            return extractCount((HttpResult<ServerApi.UserPurchased.Value>) response);
+            return extractCount(response);
         }
 
         public int extractCount(HttpResult<ServerApi.UserPurchased.Value> result) {
@@ -335,7 +335,7 @@ public class UserPurchasedFragment extends LoaderRecyclerViewFragment<List<Serve
 
         @Override
         public List<ServerApi.Book> mergeData(List<ServerApi.Book> oldData, List<ServerApi.Book> newData) {
-            return mergeBooks((List<ServerApi.Book>) oldData, (List<ServerApi.Book>) newData);
+            return mergeBooks(oldData, newData);
         }
 
         /**
@@ -359,7 +359,7 @@ public class UserPurchasedFragment extends LoaderRecyclerViewFragment<List<Serve
 
         @Override
         public List<ServerApi.Book> convertResponseToTarget(HttpResult<ServerApi.UserPurchased.Value> response) {
-            return extractBooks((HttpResult<ServerApi.UserPurchased.Value>) response);
+            return extractBooks(response);
         }
 
         public List<ServerApi.Book> extractBooks(HttpResult<ServerApi.UserPurchased.Value> result) {
