@@ -404,12 +404,12 @@ public class BookNoteFragment extends RecyclerViewFragment {
     }
 
     private void showEmptyView() {
-        this.getRecyclerView().setVisibility(8);
+        this.getRecyclerView().setVisibility(View.GONE);
         this.mEmptyView.setText(R.string.no_booknote);
         this.mEmptyView.setTextColor(this.getResources().getColor(this.mPrimaryTextColor));
         // The empty text is dimmed with the profile's secondary alpha.
         this.mEmptyView.setAlpha(this.mSecondaryTextAlpha);
-        this.mEmptyView.setVisibility(0);
+        this.mEmptyView.setVisibility(View.VISIBLE);
     }
 
     class LoadBookNoteTask extends AsyncTask<Object, Integer, Object> {
@@ -530,7 +530,7 @@ public class BookNoteFragment extends RecyclerViewFragment {
                 // The note box is shown only when the user wrote text; highlights with no note
                 // hide it (8 is GONE).
                 if(thoughtNote.note != null && !thoughtNote.note.isEmpty()) {
-                    this.mBookNoteContainer.setVisibility(0);
+                    this.mBookNoteContainer.setVisibility(View.VISIBLE);
                     if(BookNoteFragment.this.mTypeface != null) {
                         this.mBookNoteText.setTypeface(BookNoteFragment.this.mTypeface);
                     }
@@ -547,7 +547,7 @@ public class BookNoteFragment extends RecyclerViewFragment {
                         }
                     });
                 } else {
-                    this.mBookNoteContainer.setVisibility(8);
+                    this.mBookNoteContainer.setVisibility(View.GONE);
                 }
 
                 String createTime = BookNoteFragment.this.mDateFormat.format(Long.valueOf(thoughtNote.createTime));
@@ -567,15 +567,15 @@ public class BookNoteFragment extends RecyclerViewFragment {
                 if(thoughtPreNote != null) {
                     if(thoughtNote.chapterName != null && thoughtPreNote.chapterName != null) {
                         if(thoughtNote.chapterName.equals(thoughtPreNote.chapterName)) {
-                            this.mBookNoteGroupContainer.setVisibility(8);
+                            this.mBookNoteGroupContainer.setVisibility(View.GONE);
                         } else {
-                            this.mBookNoteGroupContainer.setVisibility(0);
+                            this.mBookNoteGroupContainer.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        this.mBookNoteGroupContainer.setVisibility(8);
+                        this.mBookNoteGroupContainer.setVisibility(View.GONE);
                     }
                 } else {
-                    this.mBookNoteGroupContainer.setVisibility(0);
+                    this.mBookNoteGroupContainer.setVisibility(View.VISIBLE);
                 }
 
                 // The group divider closes a chapter group. It is shown only when the next row has
@@ -583,15 +583,15 @@ public class BookNoteFragment extends RecyclerViewFragment {
                 if(thoughtNextNote != null) {
                     if(thoughtNote.chapterName != null && thoughtNextNote.chapterName != null) {
                         if(thoughtNote.chapterName.equals(thoughtNextNote.chapterName)) {
-                            this.mGroupDivider.setVisibility(8);
+                            this.mGroupDivider.setVisibility(View.GONE);
                         } else {
-                            this.mGroupDivider.setVisibility(0);
+                            this.mGroupDivider.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        this.mGroupDivider.setVisibility(8);
+                        this.mGroupDivider.setVisibility(View.GONE);
                     }
                 } else {
-                    this.mGroupDivider.setVisibility(8);
+                    this.mGroupDivider.setVisibility(View.GONE);
                 }
 
                 // The tag is set last and only when binding ran; the long-click listeners depend

@@ -1087,9 +1087,9 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
                 }
                 if (item.volumeName != null) {
                     // 8 and 0 are View.GONE and View.VISIBLE.
-                    this.mChapterTitle.setVisibility(8);
-                    this.mFreeIcon.setVisibility(8);
-                    this.mVolumeView.setVisibility(0);
+                    this.mChapterTitle.setVisibility(View.GONE);
+                    this.mFreeIcon.setVisibility(View.GONE);
+                    this.mVolumeView.setVisibility(View.VISIBLE);
                     this.mVolumeView.setText(" " + item.volumeName + " ");
                     Drawable drawable = this.owner.getResources().getDrawable(this.owner.volumeIconDrawable);
                     // Bounds must be set before setCompoundDrawablesRelative, which draws at the
@@ -1105,9 +1105,9 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
                     }
                     this.mVolumeView.setCompoundDrawablesRelative(drawable, null, drawable, null);
                 } else {
-                    this.mChapterTitle.setVisibility(0);
-                    this.mFreeIcon.setVisibility(0);
-                    this.mVolumeView.setVisibility(8);
+                    this.mChapterTitle.setVisibility(View.VISIBLE);
+                    this.mFreeIcon.setVisibility(View.VISIBLE);
+                    this.mVolumeView.setVisibility(View.GONE);
                     BookContentManager.Chapter chapter = item.chapter;
                     if (chapter != null) {
                         this.mChapterTitle.setText(chapter.getName());
@@ -1117,11 +1117,11 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
                             this.mChapterTitle.setTextColor(this.owner.getResources().getColor(this.owner.highLightColor));
                             this.mChapterTitle.setAlpha(this.owner.regularTextAlpha);
                             if (chapter.isNeedPay()) {
-                                this.mFreeIcon.setVisibility(0);
+                                this.mFreeIcon.setVisibility(View.VISIBLE);
                                 this.mFreeIcon.setImageAlpha(this.owner.lockDrawable);
                                 this.mFreeIcon.setAlpha(this.owner.lockIconAlpha);
                             } else {
-                                this.mFreeIcon.setVisibility(8);
+                                this.mFreeIcon.setVisibility(View.GONE);
                             }
                             this.mDivider.setBackground(this.owner.getResources().getDrawable(this.owner.dividerDrawable));
                         } else {
@@ -1132,15 +1132,15 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
                             if (this.owner.followNightMode) {
                                 if (chapter.isNeedPay()) {
                                     this.mChapterTitle.setAlpha(this.owner.unDownloadTextAlpha);
-                                    this.mFreeIcon.setVisibility(0);
+                                    this.mFreeIcon.setVisibility(View.VISIBLE);
                                     this.mFreeIcon.setImageAlpha(this.owner.lockDrawable);
                                     this.mFreeIcon.setAlpha(this.owner.lockIconAlpha);
                                 } else if (chapter.isDownloaded()) {
                                     this.mChapterTitle.setAlpha(this.owner.regularTextAlpha);
-                                    this.mFreeIcon.setVisibility(8);
+                                    this.mFreeIcon.setVisibility(View.GONE);
                                 } else {
                                     this.mChapterTitle.setAlpha(this.owner.unDownloadTextAlpha);
-                                    this.mFreeIcon.setVisibility(8);
+                                    this.mFreeIcon.setVisibility(View.GONE);
                                 }
                                 this.mDivider.setBackground(this.owner.getResources().getDrawable(this.owner.dividerDrawable));
                             } else {
@@ -1150,13 +1150,13 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
                                 // line in this mode.
                                 if (!allDownload) {
                                     this.mChapterTitle.setAlpha(this.owner.unDownloadTextAlpha);
-                                    this.mFreeIcon.setVisibility(8);
+                                    this.mFreeIcon.setVisibility(View.GONE);
                                 } else if (chapter.isNeedPay()) {
                                     this.mChapterTitle.setAlpha(this.owner.unDownloadTextAlpha);
-                                    this.mFreeIcon.setVisibility(0);
+                                    this.mFreeIcon.setVisibility(View.VISIBLE);
                                 } else {
                                     this.mChapterTitle.setAlpha(this.owner.regularTextAlpha);
-                                    this.mFreeIcon.setVisibility(8);
+                                    this.mFreeIcon.setVisibility(View.GONE);
                                 }
                                 this.mDivider.setBackground(this.owner.getResources().getDrawable(R.drawable.content_divider_noline));
                             }

@@ -743,7 +743,7 @@ class ColumnDetailFragment2$7
   {
     // Opens the system settings screen so the user can turn on a network, then closes the dialog.
     Intent intent = new Intent("android.settings.SETTINGS");
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     this.fragment.startActivity(intent);
     dialog.dismiss();
   }

@@ -250,7 +250,7 @@ public class DownloadListFragment extends BaseFragment
                 // from sitting under the buy bar.
                 if (mFooterLayout.getHeight() != 0 && !footerAdded) {
                     View footer = new View(chapterActivity);
-                    footer.setLayoutParams(new AbsListView.LayoutParams(-1,
+                    footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                             mFooterLayout.getHeight()));
                     mListView.addFooterView(footer);
                     footerAdded = true;

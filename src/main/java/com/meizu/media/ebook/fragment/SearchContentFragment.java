@@ -142,8 +142,8 @@ public class SearchContentFragment extends
 
         ButterKnife.inject(this, view);
         hideProgress(true);
-        // 4 is View.INVISIBLE. The empty view stays hidden until a load has finished.
-        getEmptyView().setVisibility(4);// INVISIBLE
+        // The empty view stays hidden until a load has finished.
+        getEmptyView().setVisibility(View.INVISIBLE);
         adapter = new Adapter();
         setAdapter(adapter);
         ((SearchActivity)getActivity()).registerTextChangedListener(textWatcher);
@@ -591,7 +591,7 @@ public class SearchContentFragment extends
     @Override
     public void restartLoader() {
         getLoaderManager().destroyLoader(LOADER_ID_SEARCH_CONTENT);
-        getEmptyView().setVisibility(4);// INVISIBLE
+        getEmptyView().setVisibility(View.INVISIBLE);
         getLoaderManager().restartLoader(LOADER_ID_SEARCH_CONTENT, null, this);
     }
 

@@ -462,7 +462,7 @@ class SearchFragment$5 implements TextWatcher {
      */
     public void afterTextChanged(Editable editable) {
         if (TextUtils.isEmpty(this.fragment.searchEditText.getText().toString())) {
-            this.clearButton.setVisibility(8);
+            this.clearButton.setVisibility(View.GONE);
             this.searchButton.setEnabled(false);
             this.searchButton.setAlpha(1.0F);
             EBEmptyView emptyView = (EBEmptyView)this.fragment.getEmptyView();
@@ -483,7 +483,7 @@ class SearchFragment$5 implements TextWatcher {
             this.fragment.adapter.notifyDataSetChanged();
         } else {
             // 0 is VISIBLE.
-            this.clearButton.setVisibility(0);
+            this.clearButton.setVisibility(View.VISIBLE);
             this.searchButton.setEnabled(true);
             this.searchButton.setAlpha(1.0F);
         }
