@@ -857,7 +857,7 @@ class ChapterFragment$3 implements MzAuthListener {
         // attached to an activity.
         this.fragment.pendingAction = null;
         if (!this.fragment.isDetached() && this.fragment.getActivity() != null && this.fragment.isAdded()) {
-            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.pw_login_failed), 0).show();
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.pw_login_failed), Toast.LENGTH_SHORT).show();
         }
     }
 }

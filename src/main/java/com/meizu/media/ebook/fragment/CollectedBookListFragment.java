@@ -3,6 +3,7 @@ package com.meizu.media.ebook.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -374,9 +375,9 @@ public class CollectedBookListFragment  extends LoaderRecyclerViewFragment<Serve
                 summary.setFoldText("..",getResources().getString(R.string.auto_buy_detail), false);
                 summary.setText(item.summary);
                 if(getActivity() != null){
-                    // Unit 0 is pixels, so the size is 12 times the density; for example, density
+                    // The unit is pixels, so the size is 12 times the density; for example, density
                     // 3.0 gives 36px.
-                    summary.setTextSize(0, 12 * ScreenUtils.getDensity(getActivity()));
+                    summary.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * ScreenUtils.getDensity(getActivity()));
                 }
                 summary.setForbidden(true);//禁止点击文字
                 summary.setOnClickListener(new View.OnClickListener() {

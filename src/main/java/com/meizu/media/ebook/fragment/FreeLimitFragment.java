@@ -381,7 +381,7 @@ public class FreeLimitFragment extends LoaderRecyclerViewFragment<List<ServerApi
      */
     private boolean isWished(ServerApi.Book book) {
         if (wantedBooksPrefs == null) {
-            wantedBooksPrefs = getActivity().getSharedPreferences("wanted_books", 0);
+            wantedBooksPrefs = getActivity().getSharedPreferences("wanted_books", Context.MODE_PRIVATE);
             long lastwishBookSubjectId = wantedBooksPrefs.getLong("wanted_books_subject_id", -1);
             if (lastwishBookSubjectId == subjectId) {
                 wantedBooks.clear();
@@ -409,7 +409,7 @@ public class FreeLimitFragment extends LoaderRecyclerViewFragment<List<ServerApi
             return;
         }
         if (wantedBooksPrefs == null) {
-            wantedBooksPrefs = getActivity().getSharedPreferences("wanted_books", 0);
+            wantedBooksPrefs = getActivity().getSharedPreferences("wanted_books", Context.MODE_PRIVATE);
         }
 
         SharedPreferences.Editor editor = wantedBooksPrefs.edit();

@@ -372,7 +372,7 @@ class SearchFragment$2$1 implements Runnable {
         this.listener
             .fragment
             .inputMethodManager
-            .showSoftInput(this.listener.fragment.searchEditText, 1);
+            .showSoftInput(this.listener.fragment.searchEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 }
 

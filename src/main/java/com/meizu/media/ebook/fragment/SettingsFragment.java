@@ -1,5 +1,6 @@
 package com.meizu.media.ebook.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -69,7 +70,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         view.findViewById(android.R.id.list).setPadding(0, height, 0, 0);
 
         // Mode 0 is Context.MODE_PRIVATE. The same file is opened again in onActivityCreated.
-        prefs = getActivity().getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+        prefs = getActivity().getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
 
         // remind switchPreference
         remindSwitch = (SwitchPreference) findPreference("remind_switchPreference");
@@ -189,7 +190,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        prefs = getActivity().getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+        prefs = getActivity().getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
         activity = (AppCompatActivity) getActivity();
         actionBar = activity.getSupportActionBar();
         // Clears any tabs left on the shared action bar so only the settings title shows.

@@ -1,5 +1,6 @@
 package com.meizu.media.ebook.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class UpdateNotificationFragment extends PreferenceFragment implements Pr
         // The empty view stays hidden until a finished load finds no books.
         emptyView.setVisibility(View.GONE);
         preferenceScreen = this.getPreferenceScreen();
-        preferences = activity.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+        preferences = activity.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
         acceptSwitch = (SwitchPreference) this.findPreference("accept_serial_update_notification");
         // An unset value counts as accepted. toggleAcceptSerialUpdate reads the same key with the
         // same default, so the two must agree.
