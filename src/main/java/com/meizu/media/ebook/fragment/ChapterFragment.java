@@ -136,8 +136,8 @@ public class ChapterFragment extends RecyclerViewFragment {
     ContextParam contextParam;
 
     /**
-     * REQUEST_CODE_FLYME matches the code 1 used for the account intent in ChapterFragment$3.
-     * REQUEST_CODE_DOWNLOAD matches the 1101 used to start DownloadChapterActivity in
+     * REQUEST_CODE_FLYME is the code of the account intent in ChapterFragment$3.
+     * REQUEST_CODE_DOWNLOAD is the code that starts DownloadChapterActivity in
      * ChapterFragment$2$1.
      */
     public static final int REQUEST_CODE_FLYME = 1;
@@ -739,7 +739,7 @@ class ChapterFragment$2$1 implements Runnable {
         }
         intent.setAction("com.meizu.media.ebook.download");
         intent.setClass(this.clickListener.fragment.getContext(), DownloadChapterActivity.class);
-        this.clickListener.fragment.getActivity().startActivityForResult(intent, 1101);
+        this.clickListener.fragment.getActivity().startActivityForResult(intent, ChapterFragment.REQUEST_CODE_DOWNLOAD);
         StatsUtils.enterChaptersPurchase(3);
     }
 }
@@ -842,8 +842,8 @@ class ChapterFragment$3 implements MzAuthListener {
 
     @Override
     public void onHandleIntent(Intent intent) {
-        // Request code 1 matches REQUEST_CODE_FLYME; its result retries the token request.
-        this.fragment.getActivity().startActivityForResult(intent, 1);
+        // Its result retries the token request.
+        this.fragment.getActivity().startActivityForResult(intent, ChapterFragment.REQUEST_CODE_FLYME);
     }
 
     @Override
