@@ -218,8 +218,7 @@ public class BookNoteFragment extends RecyclerViewFragment {
     }
 
     public RecyclerView.LayoutManager onInitLayoutManager() {
-        LinearLayoutManager lm = new LinearLayoutManager(this.getActivity());
-        return lm;
+        return new LinearLayoutManager(this.getActivity());
     }
 
     public void onStart() {

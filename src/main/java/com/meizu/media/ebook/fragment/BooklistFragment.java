@@ -763,8 +763,7 @@ public class BooklistFragment extends RecyclerViewFragment {
 		@Override
 		public int getBasicItemCount() {
 			// Rows appear only for status 1. For example, 5 books with status 0 give a count of 0.
-			int count = ((books != null) && (detail != null) && (detail.status == 1)) ? books.size() : 0;
-			return count;
+			return ((books != null) && (detail != null) && (detail.status == 1)) ? books.size() : 0;
 		}
 	}
 

@@ -981,8 +981,7 @@ public class MainFragment extends BaseFragment {
 
         @Override
         public Object instantiateItem(View container, int position) {
-            Object oj = super.instantiateItem(container, position);
-            return oj;
+            return super.instantiateItem(container, position);
         }
 
         @Override
@@ -1015,8 +1014,7 @@ public class MainFragment extends BaseFragment {
 
         @Override
         protected String makeFragmentName(int viewId, long id) {
-            String s = super.makeFragmentName(viewId, id);
-            return s;
+            return super.makeFragmentName(viewId, id);
         }
 
         /**
