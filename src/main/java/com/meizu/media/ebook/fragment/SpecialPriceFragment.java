@@ -376,10 +376,10 @@ public class SpecialPriceFragment extends LoaderRecyclerViewFragment<List<Server
         }
 
         private ServerApi.SpecialPriceList.SpecialPrice getSpecialPrice(int index){
-            ServerApi.SpecialPriceList.SpecialPrice SpecialPrice = null;
+            ServerApi.SpecialPriceList.SpecialPrice specialPrice = null;
             if(specialPrices != null && specialPrices.size() >= index )
-                SpecialPrice = specialPrices.get(index);
-            return SpecialPrice;
+                specialPrice = specialPrices.get(index);
+            return specialPrice;
         }
 
         public void setSpecialPrices(List<ServerApi.SpecialPriceList.SpecialPrice> specialPrices) {
