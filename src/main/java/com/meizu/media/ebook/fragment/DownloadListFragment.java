@@ -1030,11 +1030,11 @@ public class DownloadListFragment extends BaseFragment
 
 
         public Group<Chapter> getGroupAt(int groupPosition) {
-            return (Group<Chapter>) this.fragment.groups.get(groupPosition);
+            return this.fragment.groups.get(groupPosition);
         }
 
         public Chapter getChapterAt(int groupPosition, int childPosition) {
-            return (Chapter) ((Group<Chapter>) this.fragment.groups.get(groupPosition)).chilren.get(childPosition);
+            return this.fragment.groups.get(groupPosition).chilren.get(childPosition);
         }
 
         /**
