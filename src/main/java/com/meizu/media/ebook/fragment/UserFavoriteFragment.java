@@ -201,8 +201,8 @@ public class UserFavoriteFragment
         actionBarTitle = argsBundle.getString(ARGUMENT_ACTION_BAR_TITLE);
         collectListener = new MainThreadEventListener<CollectChangeEvent>() {
             @Override
-            public void onEventMainThread(CollectChangeEvent Event) {
-                handleCollectChange(Event);
+            public void onEventMainThread(CollectChangeEvent event) {
+                handleCollectChange(event);
             }
         };
         // Paired with stopListening in onDestroy. Events arrive on the main thread, so list edits
@@ -419,13 +419,13 @@ public class UserFavoriteFragment
      * Events are dropped until a collection exists. A flag of 1 adds the book at the top; any
      * other flag removes it.
      */
-    private void handleCollectChange(CollectChangeEvent Event) {
-        if (Event == null || Event.getType() != 1 || collection == null
-                || collection.books == null || Event.getBook() == null) {
+    private void handleCollectChange(CollectChangeEvent event) {
+        if (event == null || event.getType() != 1 || collection == null
+                || collection.books == null || event.getBook() == null) {
             return;
         }
-        ServerApi.Book book = Event.getBook();
-        if (Event.getFlag() == 1) {
+        ServerApi.Book book = event.getBook();
+        if (event.getFlag() == 1) {
             if (favoriteIds != null && !favoriteIds.contains(book.id)) {
                 // New favorites go to index 0 in both favoriteIds and the shown list, keeping the
                 // order the same.
