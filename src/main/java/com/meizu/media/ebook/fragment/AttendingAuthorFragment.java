@@ -498,7 +498,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         public ServerApi.Authors.Value parseResult(HttpResult<ServerApi.Authors.Value> result) {
 
             if (result == null) return null;
-            return (ServerApi.Authors.Value) result.value;
+            return result.value;
 
         }
 
@@ -543,7 +543,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
         @Override
         public ServerApi.Authors.Value mergeData(ServerApi.Authors.Value oldData, ServerApi.Authors.Value newData) {
-            return mergeAuthors((ServerApi.Authors.Value) oldData, (ServerApi.Authors.Value) newData);
+            return mergeAuthors(oldData, newData);
         }
 
         /**

@@ -627,7 +627,7 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
 
         @Override
         public ServerApi.Columns.Value mergeData(ServerApi.Columns.Value o1, ServerApi.Columns.Value o2) {
-            return mergeColumns((ServerApi.Columns.Value)o1, (ServerApi.Columns.Value) o2);
+            return mergeColumns(o1, o2);
         }
 
         /**

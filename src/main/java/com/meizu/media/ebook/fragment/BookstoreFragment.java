@@ -1938,7 +1938,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
 
         @Override
         public ServerApi.HomePage.Value mergeData(ServerApi.HomePage.Value pre, ServerApi.HomePage.Value current) {
-            return mergeHomePage((ServerApi.HomePage.Value) pre, (ServerApi.HomePage.Value) current);
+            return mergeHomePage(pre, current);
         }
 
         public ServerApi.HomePage.Value extractValue(HttpResult<ServerApi.HomePage.Value> result) {

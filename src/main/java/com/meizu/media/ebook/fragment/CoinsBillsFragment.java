@@ -155,7 +155,7 @@ public class CoinsBillsFragment extends RecyclerViewFragment implements LoaderMa
 
         @Override
         public ServerApi.CoinsBill.Value mergeData(ServerApi.CoinsBill.Value old, ServerApi.CoinsBill.Value data) {
-            return mergeValues((ServerApi.CoinsBill.Value) old, (ServerApi.CoinsBill.Value) data);
+            return mergeValues(old, data);
         }
 
         public BillsLoader(Context context, AsyncHttpClient client,int count) {

@@ -173,7 +173,7 @@ public class CollectedBookListFragment  extends LoaderRecyclerViewFragment<Serve
 
         @Override
         public ServerApi.UserBookListCollection.Value mergeData(ServerApi.UserBookListCollection.Value left, ServerApi.UserBookListCollection.Value right) {
-            return mergeValues((ServerApi.UserBookListCollection.Value) left, (ServerApi.UserBookListCollection.Value) right);
+            return mergeValues(left, right);
         }
 
         public UserCollectionBookListLoader(Context context, AsyncHttpClient client, HttpMethod method, int pagesize, int pageType) {

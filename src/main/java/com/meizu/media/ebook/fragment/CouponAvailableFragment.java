@@ -204,7 +204,7 @@ public class CouponAvailableFragment extends LoaderRecyclerViewFragment<FlymeCou
 
         @Override
         public FlymeCoupon.Value mergeData(FlymeCoupon.Value oldData, FlymeCoupon.Value newData) {
-            return mergeValues((FlymeCoupon.Value) oldData, (FlymeCoupon.Value) newData);
+            return mergeValues(oldData, newData);
         }
 
         @Override

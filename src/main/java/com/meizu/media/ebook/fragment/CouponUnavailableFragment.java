@@ -297,7 +297,7 @@ public class CouponUnavailableFragment extends LoaderRecyclerViewFragment<FlymeC
 
         @Override
         public FlymeCoupon.Value mergeData(FlymeCoupon.Value originalValue, FlymeCoupon.Value newValue) {
-            return mergeValues((FlymeCoupon.Value) originalValue, (FlymeCoupon.Value) newValue);
+            return mergeValues(originalValue, newValue);
         }
 
         public UserUnAvailableCouponLoader(Context context, AsyncHttpClient client, HttpMethod requestMethod, int pageSize) {

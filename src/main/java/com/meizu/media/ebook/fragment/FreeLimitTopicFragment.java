@@ -326,7 +326,7 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
 
         @Override
         public void onBindViewHolder(FreeLimitTopicViewHolder holder, int position) {
-            bindItemViewHolder((FreeLimitTopicViewHolder) holder, position);
+            bindItemViewHolder(holder, position);
         }
 
         public void bindItemViewHolder(FreeLimitTopicViewHolder holder, int position) {

@@ -686,8 +686,8 @@ public class FullCutBookListFragment extends
 
         @Override
         public ServerApi.FullCutBookList.Value mergeData(ServerApi.FullCutBookList.Value oldData, ServerApi.FullCutBookList.Value newData) {
-            return mergeBooks((ServerApi.FullCutBookList.Value) oldData,
-                    (ServerApi.FullCutBookList.Value) newData);
+            return mergeBooks(oldData,
+                    newData);
         }
 
         public FullCutBookListLoader(Context context, AsyncHttpClient asyncHttpClient,

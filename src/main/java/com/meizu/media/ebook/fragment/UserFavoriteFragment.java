@@ -1038,8 +1038,8 @@ public class UserFavoriteFragment
 
         @Override
         public ServerApi.UserBookCollection.Value mergeData(ServerApi.UserBookCollection.Value lastData, ServerApi.UserBookCollection.Value newData) {
-            return mergeBooks((ServerApi.UserBookCollection.Value) lastData,
-                    (ServerApi.UserBookCollection.Value) newData);
+            return mergeBooks(lastData,
+                    newData);
         }
 
         /**
