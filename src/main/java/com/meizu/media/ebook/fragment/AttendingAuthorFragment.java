@@ -370,8 +370,8 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
             = new LoaderManager.LoaderCallbacks<ServerApi.AttendedList.Value>() {
 
         @Override
-        public Loader<ServerApi.AttendedList.Value> onCreateLoader(int arg0, Bundle arg1) {
-            return createAttendedIdsLoader(arg0, arg1);
+        public Loader<ServerApi.AttendedList.Value> onCreateLoader(int id, Bundle args) {
+            return createAttendedIdsLoader(id, args);
         }
 
         @Override

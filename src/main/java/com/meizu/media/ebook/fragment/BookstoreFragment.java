@@ -443,13 +443,13 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
                             if (getActivity() != null) {
                                 AdManager.getAdDataLoader().load(recommendation.contentId, new AdResponse() {
                                     @Override
-                                    public void onNoAd(long arg0) {
-                                        LogUtils.e("onNoAd:" + arg0);
+                                    public void onNoAd(long waitTime) {
+                                        LogUtils.e("onNoAd:" + waitTime);
                                     }
 
                                     @Override
-                                    public void onFailure(String arg0) {
-                                        LogUtils.e("onFailure:" + arg0);
+                                    public void onFailure(String message) {
+                                        LogUtils.e("onFailure:" + message);
                                     }
 
                                     @Override
@@ -787,11 +787,11 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // The callback can arrive after the fragment is detached, when
                             // getResources() would throw.
                             if (BookstoreFragment.this.isAdded()) {
-                                Drawable drawable = new BitmapDrawable(arg2);
+                                Drawable drawable = new BitmapDrawable(loadedImage);
                                 int entryWidth = getResources().getDimensionPixelSize(R.dimen.entry_item_image_with);
                                 drawable.setBounds(0, 0, entryWidth, entryWidth);
                                 nameView.setCompoundDrawables(null, drawable, null, null);

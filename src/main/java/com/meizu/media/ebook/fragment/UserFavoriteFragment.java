@@ -239,7 +239,7 @@ public class UserFavoriteFragment
         listView.setMultiChoiceModeListener(new MzRecyclerView.MultiChoiceModeListener() {
 
             @Override
-            public void onItemCheckedStateChanged(ActionMode arg0, int arg1, long arg2,
+            public void onItemCheckedStateChanged(ActionMode mode, int position, long id,
                                                   boolean checked) {
                 handler.sendEmptyMessageDelayed(0, 50);
                 if (checked) {
@@ -272,14 +272,14 @@ public class UserFavoriteFragment
                 // such as update the title in the Action Bar.
                 if (selectedCount == 0) {
                     // Delete is only enabled while at least one book is checked.
-                    arg0.getMenu().findItem(R.id.menu_delete).setEnabled(false);
+                    mode.getMenu().findItem(R.id.menu_delete).setEnabled(false);
                 } else {
-                    arg0.getMenu().findItem(R.id.menu_delete).setEnabled(true);
+                    mode.getMenu().findItem(R.id.menu_delete).setEnabled(true);
                 }
             }
 
             @Override
-            public boolean onCreateActionMode(final ActionMode arg0, Menu arg1) {
+            public boolean onCreateActionMode(final ActionMode mode, Menu menu) {
                 // Must be set before the refresh below, because bindBook shows the check layout
                 // only in action mode.
                 inActionMode = true;// 标记多选状态开启
@@ -292,7 +292,7 @@ public class UserFavoriteFragment
 
                     @Override
                     public void onClick(View view) {
-                        arg0.finish();
+                        mode.finish();
                         allSelected = false;
 
                     }
@@ -324,10 +324,10 @@ public class UserFavoriteFragment
                         if (count == 0) {
                             multiChoiceView
                                     .setTitle(getResources().getString(R.string.choose_book));
-                            arg0.getMenu().findItem(R.id.menu_delete).setEnabled(false);
+                            mode.getMenu().findItem(R.id.menu_delete).setEnabled(false);
                         } else {
                             multiChoiceView.setTitle(temp);
-                            arg0.getMenu().findItem(R.id.menu_delete).setEnabled(true);
+                            mode.getMenu().findItem(R.id.menu_delete).setEnabled(true);
                         }
                         selectAllView.setSelectedCount(count);
                         selectedCount = count;
@@ -335,22 +335,22 @@ public class UserFavoriteFragment
                 });
 
 
-                arg0.setCustomView(multiChoiceView);
-                getActivity().getMenuInflater().inflate(R.menu.menu_multichoice_operation, arg1);
+                mode.setCustomView(multiChoiceView);
+                getActivity().getMenuInflater().inflate(R.menu.menu_multichoice_operation, menu);
                 return true;
             }
 
             @Override
-            public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return true;
             }
 
             @Override
-            public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
-                switch (arg1.getItemId()) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                switch (item.getItemId()) {
                     case R.id.menu_delete:
                         // Deletion always goes through the confirmation dialog.
-                        confirmDelete(arg0);
+                        confirmDelete(mode);
                         break;
                     default:
                         break;
@@ -360,7 +360,7 @@ public class UserFavoriteFragment
             }
 
             @Override
-            public void onDestroyActionMode(ActionMode arg0) {
+            public void onDestroyActionMode(ActionMode mode) {
                 // All selection state is reset so the next action mode starts at zero. The refresh
                 // hides the check layouts again.
                 inActionMode = false;
@@ -645,7 +645,7 @@ public class UserFavoriteFragment
     /**
      * Dialog item 0 deletes and item 1 cancels. The count shown is selectedCount.
      */
-    private void confirmDelete(final ActionMode arg0) {
+    private void confirmDelete(final ActionMode mode) {
         int remove = selectedCount;
         String actionString[] = {
                 String.format(getString(R.string.remove_books_from_cart), remove),
@@ -710,7 +710,7 @@ public class UserFavoriteFragment
 
                                         // The action mode ends whether or not a request was sent.
                                         // selectedIds remains set for updateView.
-                                        arg0.finish();
+                                        mode.finish();
                                         break;
                                     case 1:
                                         break;
