@@ -603,9 +603,9 @@ public class BottomBuyDialogActivity extends Activity {
      * Any dismissal, by button or back key, sets the result and finishes. An empty msg leaves the
      * dialog with only a title.
      */
-    private void showResultDialog(String message1, String msg, final Intent intent) {
+    private void showResultDialog(String title, String msg, final Intent intent) {
         android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(this)
-                .setTitle(message1)
+                .setTitle(title)
                 .setPositiveButton(R.string.okay, null)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

@@ -550,9 +550,9 @@ public class ChapterFragment extends RecyclerViewFragment {
                     }
                 }
             } else {
-                for (BookContentManager.Chapter chapter2 : chapters) {
-                    if (chapterList.contains(Long.valueOf(chapter2.getId()))) {
-                        needDownloadChapters.add(chapter2);
+                for (BookContentManager.Chapter chapter : chapters) {
+                    if (chapterList.contains(Long.valueOf(chapter.getId()))) {
+                        needDownloadChapters.add(chapter);
                     }
                 }
             }

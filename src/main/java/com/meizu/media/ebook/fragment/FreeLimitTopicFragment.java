@@ -255,9 +255,9 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
             if (book == null) {
                 rootView.setVisibility(View.INVISIBLE);
             } else {
-                ContextParam param1 = new ContextParam(ContextParam.EntryType.FREES_DETAIL, topicId,
+                ContextParam param = new ContextParam(ContextParam.EntryType.FREES_DETAIL, topicId,
                         ((BaseActivity) getActivity()).getAuthorityManager().getUid());
-                StatsUtils.showBook(book.id, book.rootCategoryId, book.category, param1);
+                StatsUtils.showBook(book.id, book.rootCategoryId, book.category, param);
                 rootView.setVisibility(View.VISIBLE);
                 // Resets the cover before the async load so a recycled row does not show the
                 // previous book's image.
