@@ -389,7 +389,7 @@ public class BookNoteFragment extends RecyclerViewFragment {
     private void onNotesLoaded() {
         if(!this.isDetached()) {
             // Drops the delayed showProgress so the spinner cannot appear after the list is ready.
-            this.mHandler.removeCallbacksAndMessages((Object)null);
+            this.mHandler.removeCallbacksAndMessages(null);
             this.hideProgress(false);
             this.setRecyclerViewShown(true, this.isResumed());
             if(!this.mNotes.isEmpty()) {
