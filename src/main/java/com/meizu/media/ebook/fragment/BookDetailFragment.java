@@ -2901,9 +2901,9 @@ public class BookDetailFragment extends BaseFragment
         mBtnAppeal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent baseActivity = new Intent(mBaseActivity, AppealActivity.class);
-                baseActivity.putExtra("book", bookDetail);
-                startActivity(baseActivity);
+                Intent intent = new Intent(mBaseActivity, AppealActivity.class);
+                intent.putExtra("book", bookDetail);
+                startActivity(intent);
             }
         });
 

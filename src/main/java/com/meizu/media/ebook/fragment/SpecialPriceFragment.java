@@ -300,39 +300,39 @@ public class SpecialPriceFragment extends LoaderRecyclerViewFragment<List<Server
 
         public SpecialPriceViewHolder createHolder(ViewGroup parent, int viewType){
 
-            SpecialPriceViewHolder layout=null;
+            SpecialPriceViewHolder holder=null;
             // View types come from getBasicItemType: 1 grid, 2 list, 3 banner, 5 row; anything
             // else, including 0, falls back to the list layout.
             switch (viewType){
                 case 1:
                     View gridView = inflater.inflate(R.layout.free_limit_item_grid, parent, false);
-                    layout = new GridItemView(gridView);
+                    holder = new GridItemView(gridView);
                     break;
                 case 2:
                     View listView = inflater.inflate(R.layout.free_limit_item_list, parent, false);
-                    layout = new ListItemView(listView);
+                    holder = new ListItemView(listView);
                     break;
                 case 3:
                     View banner = inflater.inflate(R.layout.free_limit_item_banner, parent, false);
-                    layout = new BannerItemView(banner);
+                    holder = new BannerItemView(banner);
                     break;
                 case 5:
                     View rowView = inflater.inflate(R.layout.free_limit_item_row, parent, false);
-                    layout = new RowItemView(rowView);
+                    holder = new RowItemView(rowView);
                     break;
                 default:
                     View listView2 = inflater.inflate(R.layout.free_limit_item_list, parent, false);
-                    layout = new ListItemView(listView2);
+                    holder = new ListItemView(listView2);
                     break;
             }
 
-            return layout;
+            return holder;
 
         }
 
         public void bindHolder(final SpecialPriceViewHolder holder,int index) {
-            ServerApi.SpecialPriceList.SpecialPrice SpecialPrice = getSpecialPrice(index);
-            holder.bind(SpecialPrice,index);
+            ServerApi.SpecialPriceList.SpecialPrice specialPrice = getSpecialPrice(index);
+            holder.bind(specialPrice,index);
         }
 
         @Override
@@ -345,20 +345,20 @@ public class SpecialPriceFragment extends LoaderRecyclerViewFragment<List<Server
             // Blocks whose type is not 2, or whose template is not one of the four names, stay 0
             // and are shown with the list layout.
             int viewType=0;
-            ServerApi.SpecialPriceList.SpecialPrice SpecialPrice = getSpecialPrice(position);
+            ServerApi.SpecialPriceList.SpecialPrice specialPrice = getSpecialPrice(position);
 
-            if(SpecialPrice!=null && SpecialPrice.type==2){
+            if(specialPrice!=null && specialPrice.type==2){
 
-                if(SpecialPrice.template.equals("LIST")){
+                if(specialPrice.template.equals("LIST")){
                     viewType=2;
                 }
-                else if(SpecialPrice.template.equals("BANNER")){
+                else if(specialPrice.template.equals("BANNER")){
                     viewType=3;
                 }
-                else if(SpecialPrice.template.equals("ROW")){
+                else if(specialPrice.template.equals("ROW")){
                     viewType=5;
                 }
-                else if(SpecialPrice.template.equals("GRID")){
+                else if(specialPrice.template.equals("GRID")){
                     viewType=1;
                 }
             }
