@@ -683,9 +683,9 @@ public class ChapterFragment extends RecyclerViewFragment {
     }
 
     /**
-     * Returns a color resource id, not a color; callers pass it to getColor.
+     * Returns a color resource id; callers pass it to getColor.
      */
-    final int itemBackgroundColor() {
+    final int itemBackgroundColorRes() {
         return followNightMode ? backgroundColor : android.R.color.white;
     }
 
@@ -1072,7 +1072,7 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
     @Override
     public void bind(Object obj, boolean needHightLight) {
         if (!this.owner.isDetached() && this.owner.getActivity() != null) {
-            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColor()));
+            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColorRes()));
             ChapterFragment$ChapterWithVolume item = (ChapterFragment$ChapterWithVolume) obj;
             if (item != null) {
                 // allDownload is true inside the reader and for books whose status is not 0. For
@@ -1291,7 +1291,7 @@ class ChapterFragment$LocalChapterViewHolder extends ChapterFragment$BaseViewHol
     @Override
     public void bind(Object obj, boolean needHightLight) {
         if (!this.owner.isDetached() && this.owner.getActivity() != null) {
-            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColor()));
+            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColorRes()));
             TOCTree tocTree = (TOCTree) obj;
             if (tocTree != null) {
                 this.mTextView.setText(tocTree.getText());
@@ -1336,7 +1336,7 @@ class ChapterFragment$TxtChapterViewHolder extends ChapterFragment$BaseViewHolde
     @Override
     public void bind(Object obj, boolean needHightLight) {
         if (!this.owner.isDetached() && this.owner.getActivity() != null) {
-            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColor()));
+            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColorRes()));
             TxtChapter txtChapter = (TxtChapter) obj;
             if (txtChapter != null) {
                 this.mTextView.setText(txtChapter.getTitle());
