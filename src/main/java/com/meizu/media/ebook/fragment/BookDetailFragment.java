@@ -1088,7 +1088,7 @@ public class BookDetailFragment extends BaseFragment
 
     /**
      * Only the comment loader is restarted. Presetting the other flags lets the page rebind once
-     * comments arrive. Types other than 1, 2 and 4 are ignored.
+     * comments arrive. Types other than ADD_COMMENT, DEL_COMMENT and DEL_REPLY are ignored.
      */
     private void onCommentChanged(CommentChangeEvent event, long id, long rootId, int type) {
         mBookDetailLoaded = true;
@@ -1098,7 +1098,7 @@ public class BookDetailFragment extends BaseFragment
         mFavoriteLoaded = true;
 
         switch (type) {
-            case 1:
+            case CommentChangeEvent.ADD_COMMENT:
                 mCommentNeedsRefresh = true;
                 // A page stopped under the write screen refreshes in onResume: posted now too, the two restarts
                 // cancelled the first load, and a cancel as its answer ends leaves a shut-down connection in the pool.
@@ -1106,12 +1106,12 @@ public class BookDetailFragment extends BaseFragment
                     mSafeHandler.postDelayed(mRefreshCommentsRunnable, 700);
                 }
                 break;
-            case 2:
+            case CommentChangeEvent.DEL_COMMENT:
                 if (mSafeHandler != null && isAdded() && mRefreshCommentsRunnable != null) {
                     mSafeHandler.postDelayed(mRefreshCommentsRunnable, 700);
                 }
                 break;
-            case 4:
+            case CommentChangeEvent.DEL_REPLY:
                 if (mSafeHandler != null && isAdded() && mRefreshCommentsRunnable != null) {
                     mSafeHandler.postDelayed(mRefreshCommentsRunnable, 700);
                 }

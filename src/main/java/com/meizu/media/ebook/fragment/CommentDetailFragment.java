@@ -262,17 +262,17 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
     }
 
     /**
-     * what codes: 2 leaves the screen, 1 reloads after 500 ms, and 4 removes the reply whose id is
-     * in authorId. Callers pass the event's mId as both ids.
+     * what codes: DEL_COMMENT leaves the screen, ADD_COMMENT reloads after 500 ms, and DEL_REPLY
+     * removes the reply whose id is replyId. Callers pass the event's mId as both ids.
      */
-    private void handleCommentChange(long authorId, long bookId, int what) {
+    private void handleCommentChange(long replyId, long bookId, int what) {
         switch (what) {
-            case 2:
+            case CommentChangeEvent.DEL_COMMENT:
                 if (getActivity() != null && isAdded()) {
                     getActivity().onBackPressed();
                 }
                 break;
-            case 1:
+            case CommentChangeEvent.ADD_COMMENT:
                 if (handler != null && isAdded()) {
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -285,12 +285,12 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
                 }
 
                 break;
-            case 4:
+            case CommentChangeEvent.DEL_REPLY:
                 if (replies != null) {//局部刷新
                     // The probe has only id set, so contains and remove match only if Reply.equals
                     // compares ids.
                     Reply reply = new Reply();
-                    reply.id = authorId;
+                    reply.id = replyId;
                     if (replies.contains(reply)) {
                         replies.remove(reply);
                         replyTotal--;
@@ -843,7 +843,7 @@ public class CommentDetailFragment extends LoaderRecyclerViewFragment<List<Reply
 
 
         if (commentDeleted) {
-            EventBus.getDefault().post(new CommentChangeEvent(commentId, 2));
+            EventBus.getDefault().post(new CommentChangeEvent(commentId, CommentChangeEvent.DEL_COMMENT));
         }
         commentDeleted = false;
         if (mCommentEditText != null) {

@@ -336,7 +336,7 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
      */
     private void onCommentChanged(long commentId, long rootId, int type) {
         switch (type) {
-            case 1:
+            case CommentChangeEvent.ADD_COMMENT:
                 if (handler != null && isAdded()) {
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -349,7 +349,7 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
                 }
                 scrollToCommentId = commentId;
                 break;
-            case 2:
+            case CommentChangeEvent.DEL_COMMENT:
                 if (comments != null && adapter != null) {
                     // The probe carries only the id, so contains and remove match only if
                     // BookComment equality compares ids.
@@ -366,7 +366,7 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
                     adapter.notifyDataSetChanged();
                 }
                 break;
-            case 4:
+            case CommentChangeEvent.DEL_REPLY:
                 if (handler != null && isAdded()) {
                     handler.postDelayed(new Runnable() {
                         @Override

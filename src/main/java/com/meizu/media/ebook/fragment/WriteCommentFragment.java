@@ -422,7 +422,7 @@ public class WriteCommentFragment extends BaseFragment implements CommentManager
         if (activity != null && isAdded()) {
             hideSoftKeyboard();
             // Tells subscribers the user's comments changed.
-            EventBus.getDefault().post(new CommentChangeEvent(userId, 1));
+            EventBus.getDefault().post(new CommentChangeEvent(userId, CommentChangeEvent.ADD_COMMENT));
             Log.d(TAG, "write comment success: " + userId);
             CompleteToast
                     .makeText(getApplicationContext(), "发表成功",
