@@ -1813,7 +1813,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
                 BaseActivity activity = (BaseActivity) getActivity();
                 ServerApi.HomePage.Entry entry = (ServerApi.HomePage.Entry) v.getTag();
                 switch (entry.type) {
-                    case 1:
+                    case ServerApi.HomePage.Entry.TYPE_CHARTS:
                         StatsUtils.clickCharts(getChannelId());
                         if (homePage.extensions != null && homePage.extensions.charts != null) {
                             ArrayList<Integer> ids = new ArrayList<>(homePage.extensions.charts.size());
@@ -1823,19 +1823,19 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
                             activity.startChartNewActivity(ids, getChannelId());
                         }
                         break;
-                    case 2:
+                    case ServerApi.HomePage.Entry.TYPE_CATEGORIES:
                         StatsUtils.clickCategories(getChannelId());
                         activity.startCategoryGroupListActivity(getChannelId());
                         break;
-                    case 3:
+                    case ServerApi.HomePage.Entry.TYPE_FREES:
                         StatsUtils.clickFrees(getChannelId());
                         activity.startFreeLimitActivity(getChannelId());
                         break;
-                    case 4:
+                    case ServerApi.HomePage.Entry.TYPE_SPECIALS:
                         StatsUtils.clickSpecials(getChannelId());
                         activity.startSpecialPriceActivity(getChannelId());
                         break;
-                    case 6:
+                    case ServerApi.HomePage.Entry.TYPE_FINDS:
                         StatsUtils.clickFinds(getChannelId());
                         String url = "";
                         String actionBar = "";
