@@ -527,7 +527,7 @@ public class FreeLimitFragment extends LoaderRecyclerViewFragment<List<ServerApi
             }
             int returnValue = VIEW_TYPE_EMPTY;
             switch (item.type) {
-                case 2:
+                case ServerApi.FreeLimitList.TYPE_FREE:
                     if (item.template.equals("LIST")) {
                         returnValue = VIEW_TYPE_LIST;
                     } else if (item.template.equals("BANNER")) {
@@ -538,7 +538,7 @@ public class FreeLimitFragment extends LoaderRecyclerViewFragment<List<ServerApi
                         returnValue = VIEW_TYPE_ROW;
                     }
                     break;
-                case 3:
+                case ServerApi.FreeLimitList.TYPE_WANTED:
                     returnValue = VIEW_TYPE_WANTED;
                     break;
             }
@@ -635,7 +635,7 @@ public class FreeLimitFragment extends LoaderRecyclerViewFragment<List<ServerApi
                     largeDivider.setVisibility(View.GONE);
                 } else {
                     ServerApi.FreeLimitList.FreeLimit previousLimit = adapter.getItem(position - 1);
-                    if (previousLimit.type == 3) {
+                    if (previousLimit.type == ServerApi.FreeLimitList.TYPE_WANTED) {
                         largeDivider.setVisibility(View.GONE);
                     } else {
                         largeDivider.setVisibility(View.VISIBLE);
@@ -743,7 +743,7 @@ public class FreeLimitFragment extends LoaderRecyclerViewFragment<List<ServerApi
             if (serverTimeOffset == 0) {
                 serverTimeOffset = SystemClock.elapsedRealtime() / 1000 - freeLimit.server_time;
             }
-            if (freeLimit.type == 3) {
+            if (freeLimit.type == ServerApi.FreeLimitList.TYPE_WANTED) {
                 remainTime.setVisibility(View.GONE);
             } else {
                 long currentSeconds = getCurrentServerSeconds();

@@ -342,10 +342,10 @@ public class FreeLimitFragment2 extends LoaderRecyclerViewFragment<List<ServerAp
                 // Type 3 is a wish group. Type 2 picks its layout from template. Any other type or
                 // unknown template gives 0, which createItemViewHolder maps to the list layout.
                 switch (freeLimit.type) {
-                    case 3:
+                    case ServerApi.FreeLimitList.TYPE_WANTED:
                         viewType = VIEW_TYPE_WISH;
                         break;
-                    case 2:
+                    case ServerApi.FreeLimitList.TYPE_FREE:
                         if (freeLimit.template.equals("LIST")) {
                             viewType = VIEW_TYPE_LIST;
                         } else if (freeLimit.template.equals("BANNER")) {
@@ -532,7 +532,7 @@ public class FreeLimitFragment2 extends LoaderRecyclerViewFragment<List<ServerAp
                 serverTimeOffset = SystemClock.elapsedRealtime() / 1000 - item.server_time;
             }
 
-            if(item.type == 3){
+            if(item.type == ServerApi.FreeLimitList.TYPE_WANTED){
                 remainTime.setVisibility(View.GONE);
             }else {
                 final long elapsedSeconds = getElapsedSeconds();
