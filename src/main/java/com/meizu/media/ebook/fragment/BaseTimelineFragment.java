@@ -568,14 +568,14 @@ public abstract class BaseTimelineFragment extends RecyclerViewFragment {
             // onCreateBasicItemViewHolder returns null.
             if (posts != null && posts.size() > position) {
                 ServerApi.PostBody post = posts.get(position);
-                if (post.type == 2)
+                if (post.type == ServerApi.PostBody.TYPE_BOOKLIST)
                     return 2;
-                if (post.type == 1) {
-                    if (post.ptype == 2)
+                if (post.type == ServerApi.PostBody.TYPE_BOOK) {
+                    if (post.ptype == ServerApi.PostBody.PTYPE_AUTHOR)
                         return 7;
                     return 6;
                 }
-                if (post.type == 3) {
+                if (post.type == ServerApi.PostBody.TYPE_BOOKSET) {
                     if (post.template != null)
                         switch (post.template) {
                             case LIST:
