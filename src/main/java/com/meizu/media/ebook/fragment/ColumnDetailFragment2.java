@@ -742,7 +742,7 @@ class ColumnDetailFragment2$7
   public void onClick(DialogInterface dialog, int which)
   {
     // Opens the system settings screen so the user can turn on a network, then closes the dialog.
-    Intent intent = new Intent("android.settings.SETTINGS");
+    Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     this.fragment.startActivity(intent);
     dialog.dismiss();

@@ -525,7 +525,7 @@ class SearchFragment$7 extends TimerTask {
     public void run() {
         // Looks up the input service through the application context, unlike the fragment's cached
         // manager.
-        InputMethodManager inputMethodManager = (InputMethodManager)this.fragment.getApplicationContext().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager)this.fragment.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(this.fragment.searchEditText, 0);
     }
 }
