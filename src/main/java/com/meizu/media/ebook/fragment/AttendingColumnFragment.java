@@ -587,18 +587,18 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
         }
 
         @Override
-        public ServerApi.Columns.Value convertResponseToTarget(HttpResult<ServerApi.Columns.Value> obj) {
-            return parseColumns(obj);
+        public ServerApi.Columns.Value convertResponseToTarget(HttpResult<ServerApi.Columns.Value> response) {
+            return parseColumns(response);
         }
 
         @Override
-        public int getCount(HttpResult<ServerApi.Columns.Value> obj) {
-            return readCount(obj);
+        public int getCount(HttpResult<ServerApi.Columns.Value> response) {
+            return readCount(response);
         }
 
         @Override
-        public int getTotal(HttpResult<ServerApi.Columns.Value> obj) {
-            return readTotal(obj);
+        public int getTotal(HttpResult<ServerApi.Columns.Value> response) {
+            return readTotal(response);
         }
 
         @Override
@@ -663,8 +663,8 @@ public class AttendingColumnFragment extends RecyclerViewFragment {
         }
 
         @Override
-        public ServerApi.AttendedList.Value convertResponseToTarget(HttpResult<ServerApi.AttendedList.Value> obj) {
-            return parseAttendedList(obj);
+        public ServerApi.AttendedList.Value convertResponseToTarget(HttpResult<ServerApi.AttendedList.Value> response) {
+            return parseAttendedList(response);
         }
 
         @Override

@@ -526,8 +526,8 @@ public class ParagraphThoughtFragment extends LoaderRecyclerViewFragment<List<Bo
         }
 
         @Override
-        public List<BookThought> convertResponseToTarget(HttpResult<ServerApi.ParagraphThoughts.Value> obj) {
-            return parseThoughts(obj);
+        public List<BookThought> convertResponseToTarget(HttpResult<ServerApi.ParagraphThoughts.Value> response) {
+            return parseThoughts(response);
         }
     }
 
