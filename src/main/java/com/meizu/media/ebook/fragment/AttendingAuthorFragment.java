@@ -113,7 +113,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
     }
 
 
-    private SafeHandler handler2;
+    private SafeHandler safeHandler;
 
     /**
      * Author id mapped to the button state read just before the user's last toggle of that author.
@@ -169,7 +169,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        handler2 = new SafeHandler(this);
+        safeHandler = new SafeHandler(this);
 
         final BaseActivity activity = (BaseActivity) getActivity();
 
