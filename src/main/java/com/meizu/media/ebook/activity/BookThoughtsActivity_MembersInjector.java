@@ -141,10 +141,10 @@ public final class BookThoughtsActivity_MembersInjector implements MembersInject
   }
 
   /**
-   * Despite its name, this writes authorityManager2. The inherited authority field is set by
+   * Writes authorityManager2. The inherited authority field is set by
    * BaseActivity_MembersInjector.injectMAuthorityManager instead.
    */
-  public static void injectMAuthorityManager(BookThoughtsActivity instance, Provider<AuthorityManager> authorityManagerProvider) {
+  public static void injectAuthorityManager2(BookThoughtsActivity instance, Provider<AuthorityManager> authorityManagerProvider) {
     instance.authorityManager2 = authorityManagerProvider.get();
   }
 }
