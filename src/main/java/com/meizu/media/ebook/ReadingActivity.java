@@ -6684,7 +6684,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         }
         this.pageNumberView.setText(text);
     }
-    private View bottomToolbar;
+    private View topToolbar;
     private int pageOffset;
 
     public void updateReadingProgress(FBViewState state, ZLTextView.PagePosition pagePosition) {
@@ -6790,10 +6790,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     private void hideMenus() {
-        // The bottom toolbar stays visible while the reader is in speech state.
-        if(bottomToolbar.isShown() && !readerApp.isInSpeechState()) {
-            bottomToolbar.startAnimation(fadeOutAnimation);
-            bottomToolbar.setVisibility(View.GONE);
+        // The top toolbar stays visible while the reader is in speech state.
+        if(topToolbar.isShown() && !readerApp.isInSpeechState()) {
+            topToolbar.startAnimation(fadeOutAnimation);
+            topToolbar.setVisibility(View.GONE);
         }
         if(bottomBar.isShown()) {
             bottomBar.startAnimation(fadeOutAnimation);
@@ -7161,22 +7161,20 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         bottomBar.setVisibility(View.GONE);
 
 
-        bottomToolbar = getLayoutInflater().inflate(R.layout.pop_top, null);
-        backButton = (ImageButton) bottomToolbar.findViewById(R.id.menu_back);
+        topToolbar = getLayoutInflater().inflate(R.layout.pop_top, null);
+        backButton = (ImageButton) topToolbar.findViewById(R.id.menu_back);
         backButton.setOnClickListener(menuClickListener2);
-        downloadButton = (ImageButton) bottomToolbar.findViewById(R.id.menu_download);
+        downloadButton = (ImageButton) topToolbar.findViewById(R.id.menu_download);
         downloadButton.setOnClickListener(menuClickListener2);
-        chapterTitleText = (TextView) bottomToolbar.findViewById(R.id.pop_top_tips);
-        chapterPageText = (TextView) bottomToolbar.findViewById(R.id.tts_remain_time_tips);
-        addToBookshelfButton = (ImageButton) bottomToolbar.findViewById(R.id.menu_add_to_bookshelf);
+        chapterTitleText = (TextView) topToolbar.findViewById(R.id.pop_top_tips);
+        chapterPageText = (TextView) topToolbar.findViewById(R.id.tts_remain_time_tips);
+        addToBookshelfButton = (ImageButton) topToolbar.findViewById(R.id.menu_add_to_bookshelf);
         addToBookshelfButton.setOnClickListener(menuClickListener2);
-        noteButton = (ImageButton) bottomToolbar.findViewById(R.id.menu_top_reflow);
+        noteButton = (ImageButton) topToolbar.findViewById(R.id.menu_top_reflow);
         noteButton.setOnClickListener(menuClickListener2);
-        toolbarLayout = (LinearLayout) bottomToolbar.findViewById(R.id.pop_top_menu_container);
-        // Despite its name, bottomToolbar uses topBarParams and is anchored to the top of the
-        // screen.
-        rootLayout.addView(bottomToolbar, topBarParams);
-        bottomToolbar.setVisibility(View.GONE);
+        toolbarLayout = (LinearLayout) topToolbar.findViewById(R.id.pop_top_menu_container);
+        rootLayout.addView(topToolbar, topBarParams);
+        topToolbar.setVisibility(View.GONE);
 
         topBar = getLayoutInflater().inflate(R.layout.popup_brightness, null);
         brightnessTitleView = (TextView) topBar.findViewById(R.id.brightness_title);
@@ -7834,8 +7832,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         chapterTitleText.setVisibility(View.VISIBLE);
                     }
                     initBottomBarState();
-                    bottomToolbar.startAnimation(fadeInAnimation);
-                    bottomToolbar.setVisibility(View.VISIBLE);
+                    topToolbar.startAnimation(fadeInAnimation);
+                    topToolbar.setVisibility(View.VISIBLE);
                     if (fbView.getViewState() != FBViewState.END) {
                         bottomBar.startAnimation(fadeInAnimation);
                         bottomBar.setVisibility(View.VISIBLE);
@@ -10427,7 +10425,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         updateBrightnessSeekBar();
         bottomBar.setBackground(cDrawable1);
         bottomBackground.setBackground(cDrawable1);
-        bottomToolbar.setBackground(cDrawable2);
+        topToolbar.setBackground(cDrawable2);
         topBar.setBackground(cDrawable0);
         ttsSettingPopup.setBackground(cDrawable0);
         dialogPanel.setBackground(cDrawable0);
@@ -11743,7 +11741,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         bottomBackground.setVisibility(View.VISIBLE);
         bottomBar.setVisibility(View.INVISIBLE);
         hideMenus();
-        bottomToolbar.setVisibility(View.VISIBLE);
+        topToolbar.setVisibility(View.VISIBLE);
         downloadButton.setVisibility(View.GONE);
         backButton.setVisibility(View.INVISIBLE);
         chapterPageText.setVisibility(View.VISIBLE);
@@ -11788,7 +11786,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         initBookNoteCount();
         readerApp.setBookmarkHighLight(readerApp.BookTextView);
         readerApp.BookTextView.hideBookMark(false);
-        bottomToolbar.setVisibility(View.INVISIBLE);
+        topToolbar.setVisibility(View.INVISIBLE);
         inTtsMode = false;
 
         // A stop duration of -1 is written on every exit.
