@@ -704,9 +704,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 } else {
                     downloadState = 1;
                 }
-                // Message 4 goes out for every accepted update, including the completing one, so
+                // MSG_DOWNLOAD_STATE_CHANGE goes out for every accepted update, including the completing one, so
                 // the handler sees the new progress and state each time.
-                handler.sendEmptyMessage(4);
+                handler.sendEmptyMessage(MSG_DOWNLOAD_STATE_CHANGE);
             }
         }
 
@@ -1339,7 +1339,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
       if (isReadingDangEpubBook()) {
         readerApp.getTextView().setViewState(FBViewState.LOADING);
         readerApp.refreshReadingUI();
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(MSG_LOADING_BOOK);
         mStartBookIntent.setPurchased(true);
         readerApp.showBookTextView();
         FBView fbview = readerApp.getTextView();
@@ -1739,7 +1739,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     public void updateReadingProgress() {
-        handler.sendEmptyMessage(7);
+        handler.sendEmptyMessage(MSG_SHOW_PAGE_INDEX);
     }
 
     /**
@@ -1753,7 +1753,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     public void remindReadingProgress() {
-        handler.sendEmptyMessage(8);
+        handler.sendEmptyMessage(MSG_CHECK_BOOK_PROGRESS);
     }
 
     /**
@@ -1880,7 +1880,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     /**
-     * With a network, message 15 is sent only after requestAutheticatedAction runs the callback.
+     * With a network, MSG_TAP_AUTO_BUY_BUTTON is sent only after requestAutheticatedAction runs the callback.
      * Without one, the dialog is shown and the tap state is reset.
      */
     public void autoDeduct() {
@@ -1888,7 +1888,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             requestAutheticatedAction(new Runnable() {
                 @Override
                 public void run() {
-                    handler.sendEmptyMessage(15);
+                    handler.sendEmptyMessage(MSG_TAP_AUTO_BUY_BUTTON);
                 }
             });
         } else {
@@ -2297,10 +2297,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 if (handler != null) {
                     if (mBookLoadingFragment != null) {
                         // When the loading fragment is present, the raw progress value goes to
-                        // message 22. Zero or negative progress is dropped in both branches.
+                        // MSG_UPDATE_PERCENTAGE. Zero or negative progress is dropped in both branches.
                         if (message.progress > 0) {
                             Message msg = Message.obtain();
-                            msg.what = 22;
+                            msg.what = MSG_UPDATE_PERCENTAGE;
                             msg.arg1 = message.progress;
                             handler.sendMessage(msg);
                         }
@@ -2318,7 +2318,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                             } else {
                                 downloadState = 1;
                             }
-                            handler.sendEmptyMessage(4);
+                            handler.sendEmptyMessage(MSG_DOWNLOAD_STATE_CHANGE);
                         }
                     }
                 }
@@ -2350,7 +2350,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 }
                 if (mBookLoadingFragment == null) {
                     dialogShowing = true;
-                    handler.sendEmptyMessage(4);
+                    handler.sendEmptyMessage(MSG_DOWNLOAD_STATE_CHANGE);
                 }
                 downloadState = -1;
                 // The intent's extra was rewritten with the downloaded path, so it is stored back
@@ -2412,9 +2412,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
     @Override
     public void onViewStateChanged(final FBViewState state) {
-        // Message 21 and the runnable below are queued on the same handler in this order.
+        // MSG_UPDATE_VIEW_STATE and the runnable below are queued on the same handler in this order.
         Message msg = new Message();
-        msg.what = 21;
+        msg.what = MSG_UPDATE_VIEW_STATE;
         msg.obj = state;
         handler.sendMessage(msg);
 
@@ -3525,7 +3525,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             // The document is protected: ask for the password
             if (muPdfCore != null && muPdfCore.needsPassword()) {
                 Message msg = new Message();
-                msg.what = 12;
+                msg.what = MSG_SHOW_BOOK_PASSWORD;
                 handler.sendMessage(msg);
                 return;
             }
@@ -3537,11 +3537,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         }
 
         if (muPdfCore == null) {
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(MSG_SHOW_OPEN_FAILED_DIALOG);
 
         } else {
             Message msg = new Message();
-            msg.what = 11;
+            msg.what = MSG_INIT_UI_AFTER_BOOK_LOADED;
             handler.sendMessage(msg);
         }
     }
@@ -3577,11 +3577,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     /**
-     * A null record is loaded from the user's shelf. Message 11 is sent before any model is reset.
+     * A null record is loaded from the user's shelf. MSG_LOADING_BOOK is sent before any model is reset.
      */
     private void loadBookRecord(BookshelfRecord record)
     {
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(MSG_LOADING_BOOK);
         if (readerApp.Model != null) {
             readerApp.BookTextView.setModel(null);
             if (readerApp.Model != null) {
@@ -4711,7 +4711,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 						createAlertWaiter();
 					}
 				} else {
-					handler.sendEmptyMessage(17);
+					handler.sendEmptyMessage(MSG_UPDATE_VIEW_THEME_TYPE);
 				}
 
 				SharedPreferences prefs =  getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
@@ -4758,9 +4758,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 					pagingProgressBar.setProgress(event.process);
 					if(event.process == 100){
 						if(popupMenuType == PopupMenuType.MENU_PAGING){
-							// Message 3 is sent 300 ms after paging reaches 100, and only while
+							// MSG_DISMISS_MENU is sent 300 ms after paging reaches 100, and only while
 							// the paging menu is open.
-							handler.sendEmptyMessageDelayed(3, 300);
+							handler.sendEmptyMessageDelayed(MSG_DISMISS_MENU, 300);
 						}
 					}
 				}
@@ -5594,13 +5594,13 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private Runnable delayedTask;
 
     /**
-     * Progress is sent through the handler as message 22 with the value in arg1. The call does
+     * Progress is sent through the handler as MSG_UPDATE_PERCENTAGE with the value in arg1. The call does
      * nothing until both the loading fragment and the handler exist.
      */
     public void updateLoadingProgress(int progress){
         if (mBookLoadingFragment != null && handler != null) {
             Message message = Message.obtain();
-            message.what = 22;
+            message.what = MSG_UPDATE_PERCENTAGE;
             message.arg1 = progress;
             handler.sendMessage(message);
             Log.d(TAG, "update loading progress-------> " + progress);
@@ -5608,12 +5608,12 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     /**
-     * Sent as message 23 under the same conditions as updateLoadingProgress.
+     * Sent as MSG_HIDE_PERCENTAGE under the same conditions as updateLoadingProgress.
      */
     public void hideLoadingPercentage() {
         if (mBookLoadingFragment != null && handler != null) {
             Message message = Message.obtain();
-            message.what = 23;
+            message.what = MSG_HIDE_PERCENTAGE;
             handler.sendMessage(message);
             Log.d(TAG, "hide loading percentage");
         }
@@ -9154,11 +9154,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
                     @Override
                     public void run() {
-                        // Message 20 is sent only when the download list asked for the toast, and
+                        // MSG_SHOW_DOWNLOAD_START_DIALOG is sent only when the download list asked for the toast, and
                         // before the download starts.
                         if (showButtonDialog) {
                             if (handler != null) {
-                                handler.sendEmptyMessage(20);
+                                handler.sendEmptyMessage(MSG_SHOW_DOWNLOAD_START_DIALOG);
                             }
                         }
                         downloadChapterList(bookId, selected);
