@@ -8856,7 +8856,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             }
             setProcessBuyEvent(false);
             readerApp.getTextView().setTappingOnButton(false);
-        } else if (requestCode == 102) {
+        } else if (requestCode == REQUEST_CATALOG) {
             if (resultCode == RESULT_OK) {
                 // Defaults of -1 match the field initialisers, which mean that no bookmark was
                 // picked.
@@ -8878,7 +8878,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     widget.repaint();
                 }
             }
-        } else if (requestCode == 104) {
+        } else if (requestCode == REQUSET_DEPOSIT) {
             if (data != null) {
                 // Coin counts accumulate across results instead of being replaced. A missing extra
                 // adds 0.
@@ -8898,7 +8898,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
         } else if (requestCode == 10000) {
             reOpenDangDangBook(true);
-        } else if (requestCode == 999) {
+        } else if (requestCode == REQUEST_CODE_SHOW_SETTING_DIALOG) {
             if (data != null) {
                 // Set from the result even when the user cancelled. It is later passed to the
                 // cancel stat.
