@@ -317,9 +317,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private Runnable showMenuTask;
     private GetRecommendBookAction recommendBookAction;
     private boolean isPaused;
-    private String bookPath;
+    private String compaignParam;
 
-    int pageIndex = 0;
+    int compaignType = 0;
     private int pageCount;
     private String bookFormat;
     private MuPDFCore muPdfCore;
@@ -3334,7 +3334,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private static final String VIEW_STATE_PREFERENCE = "com.meizu.media.ebook.ebook_state_preference";
     private boolean isBookmarked;
 
-    private String bookPath2;
+    private String bookPath;
 
     AsyncTask<Void, Void, String> backgroundTask;
     private Runnable pendingRunnable;
@@ -3518,8 +3518,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         }
 
         if (muPdfCore == null) {
-            bookPath2 = Uri.decode(mStartBookIntent.getPath());
-            muPdfCore = openDocument(bookPath2);
+            bookPath = Uri.decode(mStartBookIntent.getPath());
+            muPdfCore = openDocument(bookPath);
             // Search results from a previously opened document are cleared.
             SearchTaskResult.set(null);
             // The document is protected: ask for the password
@@ -4589,14 +4589,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
 		readerApp = FBReaderApp.Instance();
 
-		pageIndex = EBookUtils.getCompaignType();
-		bookPath = EBookUtils.getCompaignParam();
+		compaignType = EBookUtils.getCompaignType();
+		compaignParam = EBookUtils.getCompaignParam();
 		actionType = EBookUtils.getActionType();
 		// The campaign values are reset to null and -1 after reporting, so the try-reading task is
 		// finished only once.
 		if(actionType == EBookUtils.TASK_TRY_READING){
 			//阅读一页任务
-			CompaignTaskManager.finishTask(this, pageIndex, bookPath);
+			CompaignTaskManager.finishTask(this, compaignType, compaignParam);
 
 			EBookUtils.setCompaignParam(null);
 			EBookUtils.setCompaignType(-1);
