@@ -975,7 +975,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     CompleteToast.makeText(
                             getApplicationContext(),
                             getString(R.string.added_to_bookshelf),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.menu_top_reflow:
                     dismissMenu();
@@ -12260,7 +12260,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     break;
                 case MSG_SHOW_DOWNLOAD_START_DIALOG:
                     CompleteToast.makeText(activity.getApplicationContext(), activity.getString(R.string.download_started),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     break;
             }
         }
