@@ -88,7 +88,7 @@ public class PluginUtils {
         if (info == null)
             return null;
         ApplicationInfo appInfo = info.applicationInfo;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             appInfo.sourceDir = pkgPath;
             appInfo.publicSourceDir = pkgPath;
         }
@@ -102,7 +102,7 @@ public class PluginUtils {
         if (info == null)
             return null;
         ApplicationInfo appInfo = info.applicationInfo;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             appInfo.sourceDir = pkgPath;
             appInfo.publicSourceDir = pkgPath;
         }
