@@ -102,12 +102,12 @@ public class PluginManager {
     }
 
     public void initPluginsSync(boolean isForceInit) {
-        initPluginsInDir2(isForceInit);
+        initPluginsInDir(isForceInit);
         handler.removeMessages(state);
         handler.sendEmptyMessageDelayed(state, 50);
     }
 
-    private void initPluginsInDir2(boolean isForceInit) {
+    private void initPluginsInDir(boolean isForceInit) {
         Log.d("PluginManager", "initPluginsInDir() mIsStartInit = " + isStartInit + " Thread: "
                 + Thread.currentThread().getName());
         if (!isAlreadyInit() && isStartInit || (isAlreadyInit() && !isForceInit)) {
@@ -145,7 +145,7 @@ public class PluginManager {
             }
 
             for (File pluginPath : pluginApkFileList) {
-                loadApk2(pluginPath.getAbsolutePath(), needCopySo);
+                loadApk(pluginPath.getAbsolutePath(), needCopySo);
             }
 
             PluginInitializer.getInstance(Abase.getContext())
@@ -317,7 +317,7 @@ public class PluginManager {
         }
     }
 
-    private void loadApk2(String pluginPath, boolean needCopySo) {
+    private void loadApk(String pluginPath, boolean needCopySo) {
         Log.d("PluginManager", "ebook loadApk() needCopySo = " + needCopySo + " Thread: "
                 + Thread.currentThread().getName());
         PackageInfo pluginPackageInfo = PluginUtils.getPackageInfo(appContext, pluginPath);
