@@ -450,8 +450,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
     }
     private TxtChapterViewHolder createTxtViewHolder(ViewGroup parent){
         View view = inflater.inflate(R.layout.epub_chapter_item, parent, false);
-        TxtChapterViewHolder viewHolder = new TxtChapterViewHolder(view);
-        return viewHolder;
+        return new TxtChapterViewHolder(view);
     }
 
     /**
@@ -463,18 +462,15 @@ public class ChapterActivity extends Activity implements BookReadingController{
 
     private LocalChapterViewHolder createLocalViewHolder(ViewGroup parent){
         View view = inflater.inflate(R.layout.epub_chapter_item, parent, false);
-        LocalChapterViewHolder viewHolder = new LocalChapterViewHolder(view);
-        return viewHolder;
+        return new LocalChapterViewHolder(view);
     }
     private LinkChapterViewHolder createLinkViewHolder(ViewGroup parent){
         View view = inflater.inflate(R.layout.chapter_item, parent, false);
-        LinkChapterViewHolder viewHolder = new LinkChapterViewHolder(view);
-        return viewHolder;
+        return new LinkChapterViewHolder(view);
     }
     private ChapterViewHolder createChapterViewHolder(ViewGroup parent){
         View view = inflater.inflate(R.layout.chapter_item, parent, false);
-        ChapterViewHolder viewHolder = new ChapterViewHolder(view);
-        return viewHolder;
+        return new ChapterViewHolder(view);
     }
 
     /**

@@ -69,15 +69,13 @@ public class BookThoughtsAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType) {
         View view = inflater.inflate(R.layout.list_loading_container, parent, false);
-        LoaderMoreViewHolder loaderMoreViewHolder = new LoaderMoreViewHolder(view);
-        return loaderMoreViewHolder;
+        return new LoaderMoreViewHolder(view);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int footerType) {
         View view = inflater.inflate(R.layout.list_loading_container, parent, false);
-        LoaderMoreViewHolder loaderMoreViewHolder = new LoaderMoreViewHolder(view);
-        return loaderMoreViewHolder;
+        return new LoaderMoreViewHolder(view);
     }
 
     @Override

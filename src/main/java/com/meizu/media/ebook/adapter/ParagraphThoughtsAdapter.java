@@ -46,8 +46,7 @@ public class ParagraphThoughtsAdapter extends HeaderRecyclerViewAdapter<BookThou
 
     @Override
     public BookThoughtViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
-        BookThoughtViewHolder holder = new BookThoughtViewHolder(new BookThoughtView(context));
-        return holder;
+        return new BookThoughtViewHolder(new BookThoughtView(context));
     }
 
     @Override
@@ -97,8 +96,7 @@ public class ParagraphThoughtsAdapter extends HeaderRecyclerViewAdapter<BookThou
     public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.thought_footer, parent,false);
-        FootViewHolder viewHolder = new FootViewHolder(view);
-        return viewHolder;
+        return new FootViewHolder(view);
     }
 
     @Override
