@@ -95,8 +95,7 @@ public class Abase {
     public Activity currentActivity() {
         // Throws NoSuchElementException on an empty stack. The stack exists only after the first
         // addActivity call.
-        Activity activity = activityStack.lastElement();
-        return activity;
+        return activityStack.lastElement();
     }
 
     /**

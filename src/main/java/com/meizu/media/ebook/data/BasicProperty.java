@@ -23,8 +23,7 @@ public class BasicProperty extends BaseModel {
     }
 
     public static BasicProperty loadByName(String name) {
-        BasicProperty property = new Select().from(BasicProperty.class).where(BasicProperty_Table.name.eq(name)).querySingle();
-        return property;
+        return new Select().from(BasicProperty.class).where(BasicProperty_Table.name.eq(name)).querySingle();
     }
 
     /**

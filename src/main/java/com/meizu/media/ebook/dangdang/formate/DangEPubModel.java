@@ -305,8 +305,7 @@ public class DangEPubModel implements ZLTextModel {
 
     public DangEPubFile getFile(int index) {
         // An index past the end gives null. A negative index still throws.
-        DangEPubFile file = (files != null && files.size() > index) ? files.get(index) : null;
-        return file;
+        return (files != null && files.size() > index) ? files.get(index) : null;
     }
 
     @Override

@@ -219,8 +219,7 @@ public abstract class BaseDataManager<T> implements IDataCacheInterface<T> {
 
     @Override
     public T loadFromCache(String key) {
-        T d = mMemoryCache.get(key);
-        return d;
+        return mMemoryCache.get(key);
     }
 
     @Override
