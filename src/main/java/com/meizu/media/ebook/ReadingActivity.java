@@ -9970,7 +9970,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 }
             }
 
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Editable edt = edittext.getText();
                 int len = edt.length();
                 // Truncates to readerApp.mThoughtLength and moves the cursor to the end. setText
