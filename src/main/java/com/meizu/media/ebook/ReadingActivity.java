@@ -919,8 +919,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
                         // Book details are shown for book type 1, or for type 6 only when it has a
                         // non-empty mCPBookId.
-                        if (mStartBookIntent != null && (mStartBookIntent.getBookType() == 1 ||
-                                (mStartBookIntent.getBookType() == 6 && !TextUtils.isEmpty(mStartBookIntent.mCPBookId)))) {
+                        if (mStartBookIntent != null && (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll ||
+                                (mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub && !TextUtils.isEmpty(mStartBookIntent.mCPBookId)))) {
                             bookDetailMenuButton.setVisibility(View.VISIBLE);
                             bookDetailMenuDivider.setVisibility(View.VISIBLE);
                         } else {
@@ -1175,7 +1175,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 if (pagePosition != null) {
                     int page = pagePosition.Total * progress / 100;
                     ZLTextView textView = readerApp.getTextView();
-                    if (mStartBookIntent.getBookType() == 1) {
+                    if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         int targetPage = page == pagePosition.Total ? page - 1 : page;
                         BookPageIndex bookPageIndex = readerApp.getTextView().getBookpageIndex(targetPage);
                         if (bookPageIndex != null) {
@@ -1205,7 +1205,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     // A revocable jump is recorded only if the page start was captured when the
                     // drag began. Book type 1 also stores the chapter name and id.
                     if (jumpStartPosition != null) {
-                        if (mStartBookIntent.getBookType() == 1) {
+                        if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                             ReadJumpPosition position = new ReadJumpPosition(ReadJumpPosition.PositionType.FixPosition);
                             position.setChapterName(getCurrentChapterName());
                             position.setChapterId(readerApp.getCurrentMZChapterId());
@@ -2854,7 +2854,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
     public boolean isCheckedReadingProgress(){
         if(bookOpen) {
-            if(mStartBookIntent == null || (mStartBookIntent.getBookType() != 1
+            if(mStartBookIntent == null || (mStartBookIntent.getBookType() != StartBookIntent.BookTypeChineseAll
                     && TextUtils.isEmpty(mStartBookIntent.mCPBookId))) {
                 setCheckedReadingProgress(true);
             }
@@ -2868,7 +2868,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     public ServerApi.UserShelfBook getReportBookInfo(){
-        if(mStartBookIntent.getBookType() == 1
+        if(mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll
                 || !TextUtils.isEmpty(mStartBookIntent.mCPBookId)){
             return userShelfBook;
         }else {
@@ -3250,20 +3250,20 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
                 actionHidden = isCurrentBookAddToBookShelf();
                 switch (mStartBookIntent.getBookType()) {
-                    case 1:
+                    case StartBookIntent.BookTypeChineseAll:
                         setBookOpen(true);
                         openBookFromShelf();
                         break;
-                    case 2:
+                    case StartBookIntent.BookTypeLocal:
                         reopenCurrentBook();
                         break;
-                    case 3:
+                    case StartBookIntent.BookTypeLocalTxt:
                         reloadBookView();
                         break;
-                    case 4:
+                    case StartBookIntent.BookTypeLocalPdf:
                         openFileBook();
                         break;
-                    case 6:
+                    case StartBookIntent.BookTypeDangEPub:
                         readEpubBook();
                         break;
                     default:
@@ -3291,7 +3291,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     && tempBookIntent.mBookId != mStartBookIntent.mBookId)) {
                 isTtsPaused = false;
                 if(mBookDetail != null) {
-                    if(mStartBookIntent.getBookType() == 1) {
+                    if(mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         boolean authorized = (readerApp != null && readerApp.mBookReadingManager != null)
                                 ? readerApp.mBookReadingManager.isBookPaid(mBookDetail.id) : false;
                         StatsUtils.readBook(mBookDetail.id,
@@ -4703,7 +4703,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 				Thread.currentThread().setName(
 						Thread.currentThread().getName()
 								+ " --- OpenBook Thread");
-				if (mStartBookIntent != null && mStartBookIntent.getBookType() == 4) {
+				if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf) {
 					// muPdfCore may still be null here, in which case no alert waiter is started
 					// for this book type.
 					if (muPdfCore != null) {
@@ -5272,7 +5272,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     boolean flag = true;
                     if (mStartBookIntent == null) {
                         flag = true;
-                    } else if (mStartBookIntent.getBookType() != 4) {
+                    } else if (mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf) {
                         if (popupMenuType == null) {
                             flag = true;
                         } else
@@ -5321,7 +5321,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     new Thread() {
                         @Override
                         public void run() {
-                            if (mStartBookIntent != null && mStartBookIntent.getBookType() != 4) {
+                            if (mStartBookIntent != null && mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf) {
                                 final FBView fbView = readerApp.getTextView();
                                 if (fbView != null) {
                                     fbView.setViewState(FBViewState.LOADING);
@@ -5356,7 +5356,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             isFirstOpen = false;
         } else {
             if (mStartBookIntent != null) {
-                if (isNetworkAvailable() && (mStartBookIntent.getBookType() == 1 || mStartBookIntent.getBookType() == 6)) {
+                if (isNetworkAvailable() && (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll || mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub)) {
                     bookNoteManager.syncBookNotes(mStartBookIntent.getBookId());
                 }
                 initBookNoteCount();
@@ -5383,7 +5383,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     }
                 }
 
-                if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                     if (!isMenuShowing && !isBookmarked) {
                         Runnable syncOrderTask = new Runnable() {
                             @Override
@@ -5439,7 +5439,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     @DebugLog
     protected void onStart() {
         super.onStart();
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() != 4) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf) {
             bookNoteChangedListener.startListening();
             mScrollFinishListener.startListening();
 
@@ -5453,7 +5453,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
         // 进入阅读页面
         StatsUtils.pageStartReading();
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1)
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll)
             StatsUtils.pageStartOnlineReading();
         if (autoBrightnessCheck) {
             registerSensorListener();
@@ -5517,7 +5517,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             if (pdfReaderView != null) {
-                boolean isPdf = mStartBookIntent != null && mStartBookIntent.getBookType() == 4;
+                boolean isPdf = mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf;
                 if (isPdf) {
                     applyAutoRotation();
                 }
@@ -5543,7 +5543,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             boolean flag = true;
             if (mStartBookIntent == null) {
                 flag = true;
-            } else if (mStartBookIntent.getBookType() != 4) {
+            } else if (mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf) {
                 if (popupMenuType == null) {
                     flag = true;
                 } else
@@ -5695,7 +5695,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
         TtsPluginDownloader.onReadingActivityEnter();
 
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() != 4) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf) {
             pagingProgressListener.startListening();
         }
 
@@ -5753,7 +5753,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     // Book type 1 and Dang epub books use the per-user record for the current uid;
                     // all others use the local shelf record. With no matching record nothing is
                     // saved or uploaded.
-                    if (mStartBookIntent.getBookType() == 1
+                    if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll
                             || isReadingDangEpubBook()) {
                         bookshelfRecord = BookshelfRecord.loadUserMZBook(mStartBookIntent.getBookId(),
                                 authorityManager.getUid());
@@ -5804,7 +5804,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // the reading timer and progress listening, and detach the download listener that onResume
         // adds.
         if (mStartBookIntent != null) {
-            if (mStartBookIntent.getBookType() == 4) {
+            if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf) {
                 if (isFirstLaunch) {
                     isFirstLaunch = false;
                     pdfReaderView.setDisplayedViewIndex(currentPage - 1);
@@ -5846,7 +5846,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         TtsPluginDownloader.onReadingActivityExit();
         bookLoadEnabled = false;
         isFirstOpen = true;
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
             StatsUtils.pageStopOnlineReading();
         }
         StatsUtils.pageStopReading();
@@ -5873,8 +5873,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
         FBView textView = readerApp.getTextView();
         if (mStartBookIntent != null && textView != null) {
-            if (mStartBookIntent.getBookType() != 4
-                    && mStartBookIntent.getBookType() != 5) {
+            if (mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf
+                    && mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdfReflow) {
                 // Types other than 4 and 5 use the FBReader widget. Progress is saved and the
                 // widget reset only when no scroll is in flight; during a scroll only the view
                 // widget and its bitmap are cleared.
@@ -5909,7 +5909,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
                         // Book type 5 takes its position from the FBReader text view; the other
                         // branch uses the MuPDF page counters.
-                        if (mStartBookIntent.getBookType() == 5) {
+                        if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
                             ZLTextView.PagePosition pagePosition = textView.pagePosition(ZLView.PageIndex.current);
                             if (pagePosition != null) {
                                 currentPageNum = new BigDecimal(pagePosition.Current * 100f);
@@ -5940,7 +5940,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 if (actionHidden && bookFormat != null) {
                     SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
                     SharedPreferences.Editor ed = pref.edit();
-                    if (mStartBookIntent.getBookType() == 5) {
+                    if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
                         ed.putBoolean("reflow" + bookFormat + mStartBookIntent.getBookId(), true);
                     } else if (pdfReaderView != null) {
                         ed.putBoolean("reflow" + bookFormat + mStartBookIntent.getBookId(), false);
@@ -5988,13 +5988,13 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         ttsClientHelper.unbindEBookService();
 
         // The PDF-side state of types 4 and 5 is torn down here; muPdfCore is nulled last.
-        if (mStartBookIntent != null && (mStartBookIntent.getBookType() == 4
-                || mStartBookIntent.getBookType() == 5)) {
+        if (mStartBookIntent != null && (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf
+                || mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow)) {
 
             if (bookFormat != null) {
                 SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
                 SharedPreferences.Editor ed = pref.edit();
-                if (mStartBookIntent.getBookType() == 5) {
+                if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
                     ed.putBoolean("reflow" + bookFormat + mStartBookIntent.getBookId(), true);
                 } else if (pdfReaderView != null) {
                     ed.putBoolean("reflow" + bookFormat + mStartBookIntent.getBookId(), false);
@@ -6230,9 +6230,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         List<BookThoughtData> list = new ArrayList<>();
         // Book type 1 loads highlights for the current chapter only. Type 6 loads by book id. Any
         // other type loads by file path.
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
             list.addAll(BookThoughtData.loadMZBookHighLight(authorityManager.getUid(), mStartBookIntent.getBookId(), readerApp.getCurrentMZChapterId()));
-        } else if (mStartBookIntent != null && mStartBookIntent.getBookType() == 6) {
+        } else if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub) {
             list.addAll(BookThoughtData.loadDangBookHighLight(authorityManager.getUid(), mStartBookIntent.getBookId()));
         } else if (mStartBookIntent != null) {
             list.addAll(BookThoughtData.loadLocalBookHighLight(authorityManager.getUid(), mStartBookIntent.getPath()));
@@ -6283,9 +6283,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
      */
     private boolean hasSelectedHighlight() {
         List<BookThoughtData> list = new ArrayList<BookThoughtData>();
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
             list.addAll(BookThoughtData.loadMZBookHighLight(authorityManager.getUid(), mStartBookIntent.getBookId(), readerApp.getCurrentMZChapterId()));
-        } else if (mStartBookIntent != null && mStartBookIntent.getBookType() == 6) {
+        } else if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub) {
             list.addAll(BookThoughtData.loadDangBookHighLight(authorityManager.getUid(), mStartBookIntent.getBookId()));
         } else if (mStartBookIntent != null) {
             list.addAll(BookThoughtData.loadLocalBookHighLight(authorityManager.getUid(), mStartBookIntent.getPath()));
@@ -6384,7 +6384,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             bookModel.Book.updateFrom(book);
             if (oldEncoding == null || oldEncoding.equals(encoding)) {
                 ZLTextHyphenator.Instance().load(bookModel.Book.getLanguage());
-                if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                     checkMzBookPayState();
                 }
             } else if (executor != null && !executor.isShutdown()) {
@@ -6541,7 +6541,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         ZLTextView.PagePosition pagePosition = null;
         FBView fbView = this.readerApp.getTextView();
         if (fbView != null) {
-            if (this.mStartBookIntent != null && this.mStartBookIntent.getBookType() == 1) {
+            if (this.mStartBookIntent != null && this.mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                 if (fbView.getViewState() == FBViewState.START) {
                     this.chapterNameView.setText(R.string.title_page);
                 } else {
@@ -6698,7 +6698,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     pageNumberView.setText("1/1");
                     // For type 1 books the chapter being downloaded is named when the reader has
                     // one; otherwise the book name is shown.
-                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         MZBookReader mzReader = MZBookReader.getInstance();
                         BookContentManager.Chapter chapter = null;
                         if (mzReader != null) {
@@ -6717,7 +6717,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     break;
                 case BUY:
                     pageNumberView.setText("1/1");
-                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         MZBookReader mzReader = MZBookReader.getInstance();
                         BookContentManager.Chapter chapter = null;
                         if (mzReader != null) {
@@ -6737,7 +6737,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 case OFFSHELF:
                 case GETINFOFAIL:
                     pageNumberView.setText("1/1");
-                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         chapterNameView.setText(getBookName());
                     }else {
                         chapterNameView.setText(mStartBookIntent.getBookName());
@@ -6757,7 +6757,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     } else {
                         pageNumber = pagePosition.Current + "/" + pagePosition.Total;
                     }
-                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         MZBookReader mzReader = MZBookReader.getInstance();
                         if (mzReader != null) {
                             chapterNameView.setText(mzReader.getReadingChapterName());
@@ -6910,7 +6910,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
      * applies the same rule.
      */
     private ColorProfile.ThemeType currentThemeType(){
-        return mStartBookIntent != null && mStartBookIntent.getBookType() == 4 ?
+        return mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf ?
                 ColorProfile.ThemeType.DAY : ColorProfile.getColorProfile(readerApp.getColorProfileName()).getThemeType();
     }
 
@@ -6919,7 +6919,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     private ColorProfile currentColorProfile(){
-        return mStartBookIntent != null && mStartBookIntent.getBookType() == 4 ?
+        return mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf ?
                 ColorProfile.getColorProfile("day_theme") : ColorProfile.getColorProfile(readerApp.getColorProfileName());
     }
 
@@ -7062,11 +7062,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     private boolean isMzBook(){
-        return mStartBookIntent != null && mStartBookIntent.getBookType() == 1;
+        return mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll;
     }
 
     public boolean isReadingDangEpubBook() {
-        return mStartBookIntent != null && mStartBookIntent.getBookType() == 6;
+        return mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub;
     }
 
     /**
@@ -7590,7 +7590,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             readerApp.clearTextCaches();
             // Book type 1 is repaged at the new pixel size. Other books only drop their local page
             // index and repaint, and the Dang epub engine is reconfigured first.
-            if (mStartBookIntent.getBookType() == 1) {
+            if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                 readerApp.getTextView().paging(readerApp.getTextView().getCurrentBookId(), (int) (fontSize * density), true);
             } else {
                 if (isReadingDangEpubBook()) {
@@ -7756,7 +7756,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     } else if (mStartBookIntent != null) {
                         // Type 1 books and Dang epub books with a CP book id are downloadable, so
                         // they get a download button instead of add-to-bookshelf.
-                        if (mStartBookIntent.getBookType() == 1 || (isReadingDangEpubBook() && !TextUtils.isEmpty(mStartBookIntent.mCPBookId))) {
+                        if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll || (isReadingDangEpubBook() && !TextUtils.isEmpty(mStartBookIntent.mCPBookId))) {
                             addToBookshelfButton.setVisibility(View.GONE);
                             if (mBookDetail != null && !isBookReadable()) {
                                 downloadButton.setVisibility(View.INVISIBLE);
@@ -7780,7 +7780,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                             }
                             downloadButton.setVisibility(View.GONE);
                             // Type 5 shows the note button in place of add-to-bookshelf.
-                            if (mStartBookIntent.getBookType() == 5) {
+                            if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
                                 addToBookshelfButton.setVisibility(View.GONE);
                                 noteButton.setVisibility(View.VISIBLE);
                             } else {
@@ -7991,7 +7991,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // 当退出使将bookmarkPosition置为-1
         bookmarkPosition = -1;
         getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE).edit().remove("chaptertab").apply();
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
             BookshelfRecord record = BookshelfRecord.loadUserMZBook(mStartBookIntent.getBookId(), authorityManager.getUid());
             if (record != null && isMenuShowing) {
             }
@@ -8109,8 +8109,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             // 记录书籍是否已读到末页
             if ((startBookIntent != null)
                     && (textView.getViewState() != FBViewState.OFFSHELF)
-                    && (((startBookIntent.getBookType() == 1)
-                        || ((startBookIntent.getBookType() == 6) && !TextUtils.isEmpty(startBookIntent.mCPBookId)))
+                    && (((startBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll)
+                        || ((startBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub) && !TextUtils.isEmpty(startBookIntent.mCPBookId)))
                         ? BookshelfRecord.loadUserMZBook(startBookIntent.getBookId()
                                                 , authorityManager.getUid())
                         : BookshelfRecord.loadLocalBookByPath(startBookIntent.getPath())) != null) {
@@ -8131,7 +8131,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 // Type 1 and CP books are saved only when they have a shelf record for this user.
                 // In the START state they are never saved. Instead, stored progress is reset to 0,
                 // the latest reading record is deleted and the view widget is reset.
-                if (startBookIntent.getBookType() == 1 ||
+                if (startBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll ||
                         !TextUtils.isEmpty(startBookIntent.mCPBookId)) {
                     BookshelfRecord record = BookshelfRecord.loadUserMZBook(startBookIntent.getBookId(), authorityManager.getUid());
                     flag = record != null;
@@ -8177,7 +8177,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     }
 
                     if (flag) {
-                        if (startBookIntent.getBookType() == 1) {
+                        if (startBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                             if (mBookDetail != null) {
                                 if (readerApp.Model != null) {
                                     Book book = readerApp.Model.Book;
@@ -9274,7 +9274,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             intent.putExtra("bookmark_scroll", bookmarkScroll);
             intent.putExtra("bookmark_position", bookmarkPosition);
             switch (bookType) {
-                case 1:
+                case StartBookIntent.BookTypeChineseAll:
                     // Before the book model is loaded, type 1 is sent as type 6 with the intent's
                     // book id. Once it is loaded, only an MZBookFile opens the catalog.
                     if (readerApp.Model == null || readerApp.Model.Book == null) {
@@ -9300,7 +9300,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         }
                     }
                     break;
-                case 6:
+                case StartBookIntent.BookTypeDangEPub:
                     if (readerApp.Model == null || readerApp.Model.Book == null) {
                         if (mStartBookIntent != null) {
                             intent.putExtra("open_category_bookid", mStartBookIntent.mBookId);
@@ -9319,15 +9319,15 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         startActivityForResult(intent, REQUEST_CATALOG);
                     }
                     break;
-                case 2:
-                case 5:
+                case StartBookIntent.BookTypeLocal:
+                case StartBookIntent.BookTypeLocalPdfReflow:
                     intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
                     intent.putExtra("open_category_booktype", 2);
                     intent.putExtra("bookname", mStartBookIntent.getBookName());
                     intent.setClass(this, CatalogActivity.class);
                     startActivityForResult(intent, REQUEST_CATALOG);
                     break;
-                case 3:
+                case StartBookIntent.BookTypeLocalTxt:
                     intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
                     intent.putExtra("open_category_booktype", 3);
                     intent.putExtra("bookname", mStartBookIntent.getBookName());
@@ -9351,7 +9351,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         String bookName;
         switch (mStartBookIntent.getBookType()) {
             // For type 1, nothing is launched unless the book file is an MZBookFile.
-            case 1:
+            case StartBookIntent.BookTypeChineseAll:
                 if (readerApp.Model == null || readerApp.Model.Book == null) {
                     return;
                 }
@@ -9368,8 +9368,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     startActivity(intent);
                 }
                 break;
-            case 2:
-            case 5:
+            case StartBookIntent.BookTypeLocal:
+            case StartBookIntent.BookTypeLocalPdfReflow:
                 intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
                 intent.putExtra("open_category_booktype", 2);
                 intent.putExtra("bookname", mStartBookIntent.getBookName());
@@ -9377,7 +9377,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 intent.setClass(this, ChapterActivity.class);
                 startActivity(intent);
                 break;
-            case 3:
+            case StartBookIntent.BookTypeLocalTxt:
                 intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
                 intent.putExtra("open_category_booktype", 3);
                 intent.putExtra("open_category_bookpath", mStartBookIntent.getPath());
@@ -9386,7 +9386,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 intent.setClass(this, ChapterActivity.class);
                 startActivity(intent);
                 break;
-            case 6:
+            case StartBookIntent.BookTypeDangEPub:
                 intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
                 intent.putExtra("open_category_booktype", 6);
                 intent.putExtra("bookname", mStartBookIntent.getBookName());
@@ -9468,7 +9468,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         readerApp.getTextView().myCurrentPage.StartCursor.getCharIndex());
                 // mStartBookIntent must be non-null here. Type 1 records chapter id and name with
                 // the position; other types record only a local fixed position.
-                if (mStartBookIntent.getBookType() == 1) {
+                if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                     ReadJumpPosition jumpPosition = new ReadJumpPosition(ReadJumpPosition.PositionType.FixPosition);
                     jumpPosition.setChapterName(getCurrentChapterName());
                     jumpPosition.setChapterId(readerApp.getCurrentMZChapterId());
@@ -9661,7 +9661,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         view.setProcessChapterEvent(false);
                     }
                 });
-            } else if (mStartBookIntent.getBookType() == 2) {
+            } else if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocal) {
                 if (next) {
                     if (readerApp.hasNextChapter()) {
                         if (saveJumpPosition) {
@@ -9687,7 +9687,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 updateChapterButtons();
                 updateReadingProgress();
                 updateJumpButton();
-            } else if (mStartBookIntent.getBookType() == 3) {
+            } else if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalTxt) {
                 if (next) {
                     if (readerApp.hasNextChapter()) {
                         if (saveJumpPosition) {
@@ -9757,11 +9757,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         if (mStartBookIntent != null) {
             BookshelfRecord record;
             switch (mStartBookIntent.getBookType()) {
-                case 1:
+                case StartBookIntent.BookTypeChineseAll:
                     record = BookshelfRecord.loadUserMZBook(mStartBookIntent.getBookId(),
                             authorityManager.getUid());
                     break;
-                case 6:
+                case StartBookIntent.BookTypeDangEPub:
                     if (TextUtils.isEmpty(mStartBookIntent.mCPBookId)) {
                         record = BookshelfRecord.loadLocalOnShelfBookByPath(mStartBookIntent.getPath());
                     } else {
@@ -10072,7 +10072,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
      */
     private boolean isBookOnShelf() {
         BookshelfRecord record;
-        if(this.mStartBookIntent.getBookType() == 1) {
+        if(this.mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
             record = BookshelfRecord.loadUserMZBook(mStartBookIntent.getBookId(), authorityManager.getUid());
         }
         else {
@@ -10364,7 +10364,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 // For book type 1 the record is written when there is none yet, or when the last
                 // one was local, or when it was for another book. It is written only if the book
                 // is on this user's shelf.
-                if(mStartBookIntent.getBookType() == 1){
+                if(mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll){
                     if(lastRead == null || (lastRead.isLocal || lastRead.bookdId != mStartBookIntent.getBookId())){
                         if(BookshelfRecord.loadUserMZBook(mStartBookIntent.getBookId(), authorityManager.getUid()) != null) {
                             EBookUtils.ContinueReadingInfo newLastRead = new EBookUtils.ContinueReadingInfo(mStartBookIntent.getBookId(),
@@ -10381,7 +10381,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                             // Only a type 6 book with a non-empty mCPBookId counts as not local.
                             // For example, type 6 with mCPBookId "x" gives isLocal = false, while
                             // type 6 with an empty id gives true.
-                            boolean isLocal = !(mStartBookIntent.getBookType() == 6
+                            boolean isLocal = !(mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub
                                     && !TextUtils.isEmpty(mStartBookIntent.mCPBookId));
                             EBookUtils.ContinueReadingInfo newLastRead = new EBookUtils.ContinueReadingInfo(mStartBookIntent.getBookId(),
                                     mStartBookIntent.getBookName(), isLocal);
@@ -10741,7 +10741,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
     public void reGetBookInfo() {
         // Only book types 1 and 6 are reopened.
-        if (mStartBookIntent != null && (mStartBookIntent.getBookType() == 1 || mStartBookIntent.getBookType() == 6)) {
+        if (mStartBookIntent != null && (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll || mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub)) {
             getBookCollection().bindToService(this, new Runnable() {
                 @Override
                 public void run() {
@@ -10772,7 +10772,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             // Type 2 takes authors and title from the opened book. For paths ending in "rtf" or
             // "RTF" only, the title comes from getBookName instead. Other spellings of the suffix,
             // such as "Rtf", use the parsed title.
-            if (mStartBookIntent.getBookType() == 2) {
+            if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocal) {
                 if (currentBook != null && currentBook.authors() != null) {
                     for (Author author : currentBook.authors()) {
                         if (author != null) {
@@ -11321,8 +11321,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // Controls only show for types 4 and 5. Type 4 also needs the PDF view to exist, and
         // nothing happens if they are already visible.
         if (mStartBookIntent != null
-                && (mStartBookIntent.getBookType() == 4 || mStartBookIntent.getBookType() == 5)
-                && (mStartBookIntent.getBookType() != 4 || pdfReaderView != null) && !controlsVisible) {
+                && (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf || mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow)
+                && (mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf || pdfReaderView != null) && !controlsVisible) {
             if (smartTouchEnabled) {
                 forceHideSmartTouch(false);
             }
@@ -11512,14 +11512,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         if (mStartBookIntent != null) {
             // Type 4 keeps only the displayed PDF page index, in shared preferences under "page"
             // plus the format string. The bundle gets no entry on this path.
-            if (mStartBookIntent.getBookType() == 4) {
+            if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf) {
                 if (bookFormat != null && pdfReaderView != null) {
                     SharedPreferences.Editor editor = getSharedPreferences(
                             "com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE).edit();
                     editor.putInt("page" + bookFormat, pdfReaderView.getDisplayedViewIndex());
                     editor.commit();
                 }
-            } else if (mStartBookIntent.getBookType() == 1) {
+            } else if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                 // Type 1 stores a rebuilt intent that resumes at the current chapter instead of
                 // the beginning. Each early return stores the original start intent unchanged.
                 final FBView fbView = readerApp.getTextView();
@@ -11748,7 +11748,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         chapterTitleText.setVisibility(View.INVISIBLE);
         // For type 5 the bottom background is added to the root layout here. exitTtsMode removes
         // it again for the same type, so the add and remove must stay paired.
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 5) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
             rootLayout.addView(bottomBackground, bottomBarParams);
             if (noteButton != null) {
                 noteButton.setVisibility(View.INVISIBLE);
@@ -11793,7 +11793,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         getSharedPreferences("tts_sp", Context.MODE_APPEND)
             .edit().putInt("tts_stop_duration", -1).apply();
 
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 5) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
             rootLayout.removeView(bottomBackground);
             if (noteButton != null) {
                 noteButton.setVisibility(View.VISIBLE);
@@ -12066,7 +12066,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         // Only type 4 gets createUI and follows the system auto-rotate setting.
                         // Every other type is locked to portrait, and only type 5 also builds the
                         // reflow UI.
-                        if (activity.mStartBookIntent.getBookType() == 4) {
+                        if (activity.mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf) {
                             activity.createUI();
                             int selfRotation = 0;
                             ContentResolver resolver = activity.getContentResolver();
@@ -12084,7 +12084,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                             }
                         } else {
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                            if (activity.mStartBookIntent.getBookType() == 5) {
+                            if (activity.mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
                                 activity.createPdfReflowUI();
                             }
                         }
@@ -12308,7 +12308,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     // book_id and author_id are sent only for type 1 with a loaded detail, and
                     // only the first author is used. Other types record the last-page stat with
                     // 0L. Type 1 without detail sends no ids and records no stat.
-                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         if (mBookDetail != null) {
                             StatsUtils.openBookLastPage(mBookDetail.id);
                             params.put("book_id", mBookDetail.id);
