@@ -735,7 +735,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     StatsUtils.clickMoreShowMark();
                     // The tab choice is stored before openCatalog(). apply() updates the in-memory
                     // preferences immediately and writes to disk in the background.
-                    getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0)
+                    getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE)
                             .edit().putInt("chaptertab", 1)
                             .apply();
                     openCatalog();
@@ -4198,7 +4198,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             if (lastChapter != null) {
                 // The stored "end" marker for this book is removed so the reader is no longer
                 // treated as having finished it. This runs before reopening at the new chapter.
-                SharedPreferences preferences = getSharedPreferences("end_book_list", 0);
+                SharedPreferences preferences = getSharedPreferences("end_book_list", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 String key = "end" + mBookDetail.id;
                 editor.remove(key);
@@ -5724,7 +5724,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             }
         }, 300L);
 
-        SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+        SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
         // Note counts are reloaded only when the stored hide_other_thought value differs from the
         // field, or when forceNoteRefresh is set.
         if (pref.getBoolean("hide_other_thought", false) != hideOtherThoughts || forceNoteRefresh) {
@@ -5938,7 +5938,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 // per format only. commit writes synchronously here; onDestroy writes the same
                 // keys with apply.
                 if (actionHidden && bookFormat != null) {
-                    SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+                    SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = pref.edit();
                     if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
                         ed.putBoolean("reflow" + bookFormat + mStartBookIntent.getBookId(), true);
@@ -5992,7 +5992,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 || mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow)) {
 
             if (bookFormat != null) {
-                SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+                SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = pref.edit();
                 if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
                     ed.putBoolean("reflow" + bookFormat + mStartBookIntent.getBookId(), true);
@@ -6034,7 +6034,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         isMenuShowing = false;
         dialogShowing = false;
         mAlertDialog = null;
-        getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0).edit().remove("chaptertab").apply();
+        getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE).edit().remove("chaptertab").apply();
         hideMenuTask = null;
         // shutdownNow also interrupts queued shelf updates; later calls to updateBookShelfAdd then
         // see a shut-down executor and do nothing.
@@ -6469,7 +6469,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         attr.screenBrightness = (float) percent * 0.003921569F;
         this.getWindow().setAttributes(attr);
 
-        SharedPreferences preferences = this.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
         preferences.edit().putInt("screen_brightness", this.brightnessLevel).apply();
     }
 
@@ -7375,7 +7375,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         //没有保存过阅读时的亮度(亮度值为0)，则读取系统亮度
         if(brightnessLevel==0 && !readerApp.isChangeReadingBrightness()) {
             brightnessLevel = getScreenBrightness(this);
-            SharedPreferences sp = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+            SharedPreferences sp = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("screen_brightness", brightnessLevel);
             editor.apply();
@@ -7430,7 +7430,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 autoBrightnessCheck = isChecked;
-                SharedPreferences sp = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+                SharedPreferences sp = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("auto_brightness_check", isChecked);
                 // commit writes synchronously, unlike apply used elsewhere in this method, so the
@@ -8114,9 +8114,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         ? BookshelfRecord.loadUserMZBook(startBookIntent.getBookId()
                                                 , authorityManager.getUid())
                         : BookshelfRecord.loadLocalBookByPath(startBookIntent.getPath())) != null) {
-                // Mode 0 is private. The key is "end" plus the book id. commit writes
+                // The key is "end" plus the book id. commit writes
                 // synchronously, so the flag is stored before the page is saved.
-                SharedPreferences.Editor editor = getSharedPreferences(END_BOOK_LIST, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(END_BOOK_LIST, Context.MODE_PRIVATE).edit();
                 if (textView.getViewState() == FBViewState.END) {
                     editor.putBoolean("end" + startBookIntent.getBookId(), true);
                 } else {

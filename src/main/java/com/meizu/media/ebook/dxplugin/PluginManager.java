@@ -59,18 +59,18 @@ public class PluginManager {
     private PluginManager(Context context) {
         appContext = context.getApplicationContext();
         nativeLibDir = context.getApplicationInfo().nativeLibraryDir;
-        pluginDir = context.getDir("plugin", 0).getAbsolutePath();
+        pluginDir = context.getDir("plugin", Context.MODE_PRIVATE).getAbsolutePath();
         pluginApkDir = pluginDir + "/pluginApk";
         Log.d("PluginManager", "ebook PluginManager mNativeLibDir = " + nativeLibDir);
     }
 
     public static final String getNativeApkDir(Context context) {
-        return context.getDir("plugin", 0).getAbsolutePath() + "/pluginApk";
+        return context.getDir("plugin", Context.MODE_PRIVATE).getAbsolutePath() + "/pluginApk";
     }
 
     public static final int getNativeApkVersion() {
         String nativeApkPath = ApkControllerUtils.getPluginApkPath(
-                Abase.getContext().getDir("plugin", 0).getAbsolutePath() + "/pluginApk");
+                Abase.getContext().getDir("plugin", Context.MODE_PRIVATE).getAbsolutePath() + "/pluginApk");
         return PluginUtils.getPluginVersionCode(Abase.getContext(), nativeApkPath);
     }
 
@@ -416,7 +416,7 @@ public class PluginManager {
         File old = appContext.getDir("pluginApk", 0);
         ApkControllerUtils.deleteFile(old.getAbsolutePath());
         if (null == pluginDir || null == pluginApkDir) {
-            pluginDir = appContext.getDir("plugin", 0).getAbsolutePath();
+            pluginDir = appContext.getDir("plugin", Context.MODE_PRIVATE).getAbsolutePath();
             pluginApkDir = pluginDir + "/pluginApk";
         }
 
