@@ -7092,7 +7092,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private static final int MENU_LEFT_RIGHT_MARGIN = 24;
     private static final int MENU_BOTTOM_MARGIN = 47;
     private boolean brightnessNotInitialized = true;
-    private RadioButton fontFamilyRadio1;
+    private RadioButton fontFamilySystemButton;
 
     /**
      * Builds every popup panel, adds each one to rootLayout and hides it. rootLayout, readerApp,
@@ -7285,7 +7285,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
         pageModeGroup.setOnCheckedChangeListener(themeCheckListener);
         fontFamilyRadioGroup = (RadioGroup) topBar.findViewById(R.id.font_family_radio_group);
-        fontFamilyRadio1 = (RadioButton) topBar.findViewById(R.id.font_family_system);
+        fontFamilySystemButton = (RadioButton) topBar.findViewById(R.id.font_family_system);
         // The bundled font may fail to load. The button then keeps its default typeface, but the
         // choice still works.
         Typeface typeTemp = FontFactory.getInstance(this).getFont("fonts/fang_zheng_song_san_jian_ti.ttf");
@@ -7295,7 +7295,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         }
         // The initial font choice is checked before the listener below exists, so it does not
         // clear caches or repaint.
-        if (isSansSerifFont()) fontFamilyRadio1.setChecked(true);
+        if (isSansSerifFont()) fontFamilySystemButton.setChecked(true);
         else  fontFamilyFzssButton.setChecked(true);
         fontFamilyRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -7340,8 +7340,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
         // The same button was checked above, so this call fires the listener only if
         // isSansSerifFont() now gives a different answer.
-        fontFamilyRadio1 = (RadioButton) topBar.findViewById(R.id.font_family_system);
-        if (isSansSerifFont()) fontFamilyRadio1.setChecked(true);
+        fontFamilySystemButton = (RadioButton) topBar.findViewById(R.id.font_family_system);
+        if (isSansSerifFont()) fontFamilySystemButton.setChecked(true);
         else  fontFamilyFzssButton.setChecked(true);
 
         fontIcon = (ImageView) topBar.findViewById(R.id.font_increase);
@@ -10562,9 +10562,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         brightnessIcon.setAlpha(colorProfile.mIconAlpha);
         brightnessIconBig.setAlpha(colorProfile.mIconAlpha);
 
-        fontFamilyRadio1.setBackgroundResource(colorProfile.mFontFamilyBackground);
+        fontFamilySystemButton.setBackgroundResource(colorProfile.mFontFamilyBackground);
         fontFamilyFzssButton.setBackgroundResource(colorProfile.mFontFamilyBackground);
-        fontFamilyRadio1.setTextColor(getResources().
+        fontFamilySystemButton.setTextColor(getResources().
                 getColor(colorProfile.mPrimaryTextColorWithAlpha));
         fontFamilyFzssButton.setTextColor(getResources().
                 getColor(colorProfile.mPrimaryTextColorWithAlpha));
