@@ -11568,8 +11568,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     // Reaching the END state records "end" plus the book id in "end_book_list". It
                     // is committed synchronously before the state is saved.
                     if (fbView.getViewState() == FBViewState.END) {
-                        SharedPreferences sp0 = getSharedPreferences("end_book_list", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sp0.edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("end_book_list", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("end" + mStartBookIntent.getBookId(), true);
                         editor.commit();
                     }
