@@ -148,8 +148,8 @@ public class DangEPubModel implements ZLTextModel {
 
         // Every chapter file is registered first, so each nav point can find its file by full
         // source path.
-        for (DangChapter chapter1 : dangChapters) {
-            registerChapterFile(chapter1);
+        for (DangChapter chapter : dangChapters) {
+            registerChapterFile(chapter);
         }
         navLinkChapters = new ArrayList<EPubLinkChapter>();
         for (DangNavPoint navP : dangNavPoints) {
