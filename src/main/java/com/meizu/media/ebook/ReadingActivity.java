@@ -4993,7 +4993,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 									// pop() consumes the index. The jump goes to the page after it
 									// and only if that page exists: popping 4 with six indexes
 									// jumps to index 5, while popping 5 does nothing.
-									int pageIndex = (Integer)event.speechData.getBookPageIndex().pop();
+									int pageIndex = event.speechData.getBookPageIndex().pop();
 
 									if(pageIndex != -1 && indexs.size() > (pageIndex+1)){
 
@@ -8266,7 +8266,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                                     return;
                                 }
 
-                                ZLTextMark mark = (ZLTextMark) currentDangFile.getMarkList().get(pageIndex);
+                                ZLTextMark mark = currentDangFile.getMarkList().get(pageIndex);
                                 if (mStartBookIntent != null
                                         && mStartBookIntent.getBookId() != startBookIntent.getBookId()) {
                                     Log.e(TAG, "Before recordReading() #1 : mStartBookIntent has changed! Abort!");
@@ -8300,7 +8300,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                                     // For a fully bought book, the position is the end of the last
                                     // mark in the last file, on its last page.
                                     if (dangEPubModel != null && dangEPubModel.getFiles() != null && dangEPubModel.getFiles().size() > 0) {
-                                        DangEPubFile lastFile = (DangEPubFile) dangEPubModel.getFiles().get(dangEPubModel.getFiles().size() - 1);
+                                        DangEPubFile lastFile = dangEPubModel.getFiles().get(dangEPubModel.getFiles().size() - 1);
                                         int bookInedx = lastFile.indexInBook;
                                         int pageIndex = lastFile.getPageCount() - 1;
                                         List<ZLTextMark> marks = lastFile.getMarkList();
@@ -8415,7 +8415,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 // The page offset is added only when the file has at least two marks. The page
                 // index is clamped to the last mark.
                 if (maxMarkBySplit > 0) {
-                    percentSize = ((ZLTextMark) currLinkChapter.file.getMarkList().get(Math.min(curPageInchapter, maxMarkBySplit))).Offset
+                    percentSize = currLinkChapter.file.getMarkList().get(Math.min(curPageInchapter, maxMarkBySplit)).Offset
                             + percentSize;
                     if (percentSize < 1) {
                         percentSize = 1;
@@ -8436,9 +8436,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 long total = fileCount * Math.max(currentFile.charsCount, 1);
                 int index = 1;
                 if (pageIndex < currentFile.getMarkList().size()){
-                    index = fileIndex * Math.max(currentFile.charsCount, 1) + ((ZLTextMark) currentFile.getMarkList().get(pageIndex)).Offset;
+                    index = fileIndex * Math.max(currentFile.charsCount, 1) + currentFile.getMarkList().get(pageIndex).Offset;
                 }else {
-                    ZLTextMark lastMark = (ZLTextMark) currentFile.getMarkList().get(currentFile.getMarkList().size()-1);
+                    ZLTextMark lastMark = currentFile.getMarkList().get(currentFile.getMarkList().size()-1);
                     index = lastMark.Offset + lastMark.Length;
                     index = index < 1 ? 1 : index;
                 }
@@ -8458,7 +8458,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         int chapterIndex = textView.getCurrentEPubLinkChapterIndex();
         List<EPubLinkChapter> linkChapters = dangEPubModel.getLinkChapters();
         if (linkChapters != null && dangEPubModel.getFiles() != null && dangEPubModel.getFiles().size() > 0) {
-            DangEPubFile currFile = (DangEPubFile) dangEPubModel.getFiles().get(dangEPubModel.getFiles().size() - 1);
+            DangEPubFile currFile = dangEPubModel.getFiles().get(dangEPubModel.getFiles().size() - 1);
             EPubLinkChapter preLinkChapter = currFile.getLastAccessChapter();
             if (preLinkChapter != null && preLinkChapter.file != null) {
                 List<ZLTextMark> preMarks = preLinkChapter.file.getMarkList();
@@ -8494,7 +8494,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     averageCharsOfChapter = preLinkChapter.file.charsCount - startMark.Offset;
                 }
                 long bookSize = averageCharsOfChapter * linkChapters.size();
-                ZLTextMark lastMark = (ZLTextMark) currFile.getMarkList().get(currFile.getMarkList().size() - 1);
+                ZLTextMark lastMark = currFile.getMarkList().get(currFile.getMarkList().size() - 1);
 
                 // Example: start mark 1000 and end mark 4000 give 3000 per chapter, and 20
                 // chapters give 60000. A last mark at offset 2500 with length 500, in chapter 7,
@@ -9448,7 +9448,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             // check keeps that index in range; when it is out of range or the list is missing, no
             // jump position is recorded.
             if (dangfile != null && dangfile.getMarkList() != null && dangfile.getMarkList().size() > readerApp.getTextView().myCurrentPage.getDangIndexInChapter()) {
-                ZLTextMark textMark = (ZLTextMark) dangfile.getMarkList().get(page.getDangIndexInChapter());
+                ZLTextMark textMark = dangfile.getMarkList().get(page.getDangIndexInChapter());
                 int tempOffset = textMark.Offset;
                 // The chapter's index in the book is stored as the paragraph index, with element 0
                 // and the mark's offset as the char index.
