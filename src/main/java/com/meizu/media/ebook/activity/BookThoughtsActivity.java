@@ -537,17 +537,17 @@ public class BookThoughtsActivity extends BaseActivity implements LoaderManager.
     protected void initEmptyView() {
         EBEmptyView emptyView = mEmptyView;
         if (emptyView instanceof EBEmptyView) {
-            ((EBEmptyView) emptyView).showEBookStyle();
+            emptyView.showEBookStyle();
             // Offline shows the no-network picture and a settings hint. Otherwise it shows a
             // network-exception message, and a tap retries.
             if (getNetworkManager().getNetworkType() == NetworkManager.NetworkType.NONE) {
-                ((EBEmptyView) emptyView).setInfoPic(getResources().getDrawable(R.drawable.no_network));
-                ((EBEmptyView) emptyView).showLine(true, getResources().getColor(R.color.text_color_black_40));
-                ((EBEmptyView) emptyView).setMessage(getString(R.string.click_to_set_net), getResources().getColor(R.color.text_color_black_40));
+                emptyView.setInfoPic(getResources().getDrawable(R.drawable.no_network));
+                emptyView.showLine(true, getResources().getColor(R.color.text_color_black_40));
+                emptyView.setMessage(getString(R.string.click_to_set_net), getResources().getColor(R.color.text_color_black_40));
             } else {
-                ((EBEmptyView) emptyView).setInfoPic(getResources().getDrawable(R.drawable.network_exception));
-                ((EBEmptyView) emptyView).showLine(true, getResources().getColor(R.color.text_color_black_40));
-                ((EBEmptyView) emptyView).setMessage(getString(R.string.network_exception), getResources().getColor(R.color.text_color_black_40));
+                emptyView.setInfoPic(getResources().getDrawable(R.drawable.network_exception));
+                emptyView.showLine(true, getResources().getColor(R.color.text_color_black_40));
+                emptyView.setMessage(getString(R.string.network_exception), getResources().getColor(R.color.text_color_black_40));
             }
         }
         mEmptyView.setOnClickListener(new View.OnClickListener() {
