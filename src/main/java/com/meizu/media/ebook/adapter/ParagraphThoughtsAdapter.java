@@ -109,8 +109,8 @@ public class ParagraphThoughtsAdapter extends HeaderRecyclerViewAdapter<BookThou
                 // The book id is read from the first thought, so this click needs a non-empty
                 // list.
                 intent.putExtra("book_id",  thoughts.get(0).bookId);
-                intent.putExtra("chapter_id", (long)-1l);
-                intent.putExtra("paragraph", (long)-1l);
+                intent.putExtra("chapter_id", -1l);
+                intent.putExtra("paragraph", -1l);
                 context.startActivity(intent);
             }
         });
