@@ -78,7 +78,7 @@ public class DangEPubModel implements ZLTextModel {
         EPubLinkChapter toc = null;
         ChaterInfoHandler infoHandler = infoHandlers.get(navP.getFullSrc());
         if (infoHandler != null) {
-            infoHandler.getPageIndexByAnchor(((DangEPubNavPoint) navP).anchor);
+            infoHandler.getPageIndexByAnchor(navP.anchor);
             toc = new EPubLinkChapter();
             toc.indexInBook = chapter.getIndexInBook();
             toc.label = navP.getLableText();
