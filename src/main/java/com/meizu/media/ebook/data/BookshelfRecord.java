@@ -144,7 +144,7 @@ public class BookshelfRecord extends BaseModel {
     public static BookshelfRecord loadLocalBookByPath(String filePath) {
         // A null or empty path returns null without running a query.
         if (filePath != null && !filePath.isEmpty()) {
-            return (BookshelfRecord) new Select()
+            return new Select()
                     .from(BookshelfRecord.class)
                     .where(BookshelfRecord_Table.book_type.eq(3))
                     .and(BookshelfRecord_Table.path.eq(filePath)).querySingle();
@@ -154,7 +154,7 @@ public class BookshelfRecord extends BaseModel {
 
     public static BookshelfRecord loadLocalOnShelfBookByPath(String filePath) {
         if (filePath != null && !filePath.isEmpty()) {
-            return (BookshelfRecord) new Select()
+            return new Select()
                     .from(BookshelfRecord.class)
                     .where(BookshelfRecord_Table.book_type.eq(3))
                     .and(BookshelfRecord_Table.on_shelf.eq(1)).and(BookshelfRecord_Table.path.eq(filePath)).querySingle();
