@@ -118,9 +118,9 @@ public class PluginManager {
         if (!EBookApplication.mIsDownFromServer) {
             ApkControllerUtils.uninstallApk(pluginApkDir, PluginConstants.EXTRA_PACKAGE);
             if (isExistPluginApk(appContext, PluginConstants.EXTRA_PACKAGE)) {
-                int plnViseon = PluginUtils.getPluginVersionCode(Abase.getContext(),
+                int pluginVersionCode = PluginUtils.getPluginVersionCode(Abase.getContext(),
                         ApkControllerUtils.getPluginApkPath(pluginApkDir));
-                if (plnViseon != EBookUtils.getBaiduTTSVersionCode()) {
+                if (pluginVersionCode != EBookUtils.getBaiduTTSVersionCode()) {
                     restorePluginApk();
                 } else {
                     if (!ApkControllerUtils.isCanInstall() && !isExistSoPathDirectory()) {
