@@ -220,11 +220,10 @@ public final class ShoppingCartActivity_MembersInjector implements MembersInject
   }
 
   /**
-   * Writes authorityManager3, not the base-class field. It shares its name with
-   * BaseActivity_MembersInjector.injectMAuthorityManager, so the owning class in the call decides
-   * which field is set.
+   * Writes authorityManager3, not the base-class field, which
+   * BaseActivity_MembersInjector.injectMAuthorityManager sets.
    */
-  public static void injectMAuthorityManager(ShoppingCartActivity instance,
+  public static void injectAuthorityManager3(ShoppingCartActivity instance,
       Provider<AuthorityManager> authorityManagerProvider) {
     instance.authorityManager3 = authorityManagerProvider.get();
   }
