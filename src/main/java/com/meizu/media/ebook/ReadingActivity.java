@@ -4755,8 +4755,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 			@Override
 			public void onEventMainThread(PagingProgressEvent event) {
 				if(pagingProgressBar != null ) {
-					pagingProgressBar.setProgress(event.process);
-					if(event.process == 100){
+					pagingProgressBar.setProgress(event.progress);
+					if(event.progress == 100){
 						if(popupMenuType == PopupMenuType.MENU_PAGING){
 							// MSG_DISMISS_MENU is sent 300 ms after paging reaches 100, and only while
 							// the paging menu is open.
