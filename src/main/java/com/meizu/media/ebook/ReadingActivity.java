@@ -2550,7 +2550,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     public static Intent makeStartIntentForPdf(Context context, BookshelfRecord book, ContextParam param) {
         Intent intent = new Intent(context, ReadingActivity.class);
         StartBookIntent startBookIntent = new StartBookIntent();
-        startBookIntent.setBookType(4);
+        startBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
         startBookIntent.setPath(book.path);
         startBookIntent.setBookId(book.bookId);
         startBookIntent.setBookName(book.bookName);
@@ -2576,11 +2576,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         StartBookIntent startBookIntent = new StartBookIntent();
         // The txt check runs before the epub check. A path matching neither gets book type 2.
         if (isTxtBook(book.path)) {
-            startBookIntent.setBookType(3);
+            startBookIntent.setBookType(StartBookIntent.BookTypeLocalTxt);
         } else if (isEPubBook(book.path)) {
-            startBookIntent.setBookType(6);
+            startBookIntent.setBookType(StartBookIntent.BookTypeDangEPub);
         } else {
-            startBookIntent.setBookType(2);
+            startBookIntent.setBookType(StartBookIntent.BookTypeLocal);
         }
         startBookIntent.setPath(book.path);
         startBookIntent.setBookId(book.bookId);
@@ -2610,7 +2610,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         startBookIntent.setReadFromBegin(false);
         startBookIntent.setCheckFirstRead(true);
         startBookIntent.setBookName(book.bookName);
-        startBookIntent.setBookType(1);
+        startBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
         startBookIntent.setEntryType(entryType);
         startBookIntent.setEntryId(entryId);
         startBookIntent.setContentType(book.fromType);
@@ -2635,10 +2635,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // 1, and those ids are not stored.
         if (cp == CP.DANGDANG) {
             startBookIntent.mCPBookId = cpBookId;
-            startBookIntent.setBookType(6);
+            startBookIntent.setBookType(StartBookIntent.BookTypeDangEPub);
             startBookIntent.mCpChapterId = cpChapterId;
         } else {
-            startBookIntent.setBookType(1);
+            startBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
         }
         if (param != null) {
             startBookIntent.setEntryType(param.getEntryType());
@@ -2669,7 +2669,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // first-read check.
         startBookIntent.setReadFromBegin(true);
         startBookIntent.setCheckFirstRead(false);
-        startBookIntent.setBookType(1);
+        startBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
         if (param != null) {
             startBookIntent.setEntryType(param.getEntryType());
             startBookIntent.setEntryId(param.getEntryId());
@@ -2691,7 +2691,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         startBookIntent.setChapterName(ePubFile.getName());
         startBookIntent.setReadFromBegin(true);
         startBookIntent.setCheckFirstRead(false);
-        startBookIntent.setBookType(6);
+        startBookIntent.setBookType(StartBookIntent.BookTypeDangEPub);
         if (param != null) {
             startBookIntent.setEntryType(param.getEntryType());
             startBookIntent.setEntryId(param.getEntryId());
@@ -2719,7 +2719,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         startBookIntent.setStartPosition(position);
         startBookIntent.setReadFromBegin(false);
         startBookIntent.setCheckFirstRead(false);
-        startBookIntent.setBookType(1);
+        startBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
         intent.setAction("android.fbreader.action.VIEW");
         intent.putExtra("open_book_intent", startBookIntent);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2735,7 +2735,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         startBookIntent.setStartPosition(bookmark);
         startBookIntent.setReadFromBegin(false);
         startBookIntent.setCheckFirstRead(false);
-        startBookIntent.setBookType(1);
+        startBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
         intent.setAction("android.fbreader.action.VIEW");
         intent.putExtra("open_book_intent", startBookIntent);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2765,7 +2765,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         startBookIntent.setFileId(chapterIndex);
         startBookIntent.mCPBookId = cpBookId;
         startBookIntent.setPath(filePath);
-        startBookIntent.setBookType(6);
+        startBookIntent.setBookType(StartBookIntent.BookTypeDangEPub);
 
         intent.setAction("android.fbreader.action.VIEW");
         intent.putExtra("open_book_intent", startBookIntent);
@@ -3076,7 +3076,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 }
                 mStartBookIntent.setPath(record.path);
                 if (isTxtBook(record.path)) {
-                    mStartBookIntent.setBookType(3);
+                    mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalTxt);
                     reloadBookView();
                 } else if (isEPubBook(record.path)) {
                     mStartBookIntent.setPath(record.path);
@@ -3098,10 +3098,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         alertTask = null;
                     }
                     muPdfCore = null;
-                    mStartBookIntent.setBookType(4);
+                    mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
                     openFileBook();
                 } else {
-                    mStartBookIntent.setBookType(2);
+                    mStartBookIntent.setBookType(StartBookIntent.BookTypeLocal);
                     reopenCurrentBook();
                 }
             } else {
@@ -3110,7 +3110,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     mStartBookIntent.setPath(record.path);
                     readEpubBook();
                 } else {
-                    mStartBookIntent.setBookType(1);
+                    mStartBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
                     mStartBookIntent.setChapterId(-1);
                     loadBookRecord(record);
                 }
@@ -3124,7 +3124,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     if (TextUtils.equals(DIRECT_TRY_READING, path)) {
                         long id = EBookUtils.parseLong(uri.getQueryParameter("id"));
                         mStartBookIntent = new StartBookIntent();
-                        mStartBookIntent.setBookType(1);
+                        mStartBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
                         mStartBookIntent.setBookId(id);
                         mStartBookIntent.setReadFromBegin(false);
                         openBookFromShelf();
@@ -3197,11 +3197,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     readerApp.setBookName(getBookName());
 
                     if(isEPubBook(filePath)) {
-                        mStartBookIntent.setBookType(6);
+                        mStartBookIntent.setBookType(StartBookIntent.BookTypeDangEPub);
                         initEpubEngine();
                         openLocalBook(true);
                     } else if (isTxtBook(filePath)) {
-                        mStartBookIntent.setBookType(3);
+                        mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalTxt);
                         reloadBookView();
                     } else if (isPdfBook(filePath)) {
                         if (pdfReaderView != null) {
@@ -3220,10 +3220,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                             alertTask = null;
                         }
                         muPdfCore = null;
-                        mStartBookIntent.setBookType(4);
+                        mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
                         openFileBook();
                     } else {
-                        mStartBookIntent.setBookType(2);
+                        mStartBookIntent.setBookType(StartBookIntent.BookTypeLocal);
                         reopenCurrentBook();
                     }
                 }
@@ -3355,7 +3355,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             return;
         }
 
-        mStartBookIntent.setBookType(6);
+        mStartBookIntent.setBookType(StartBookIntent.BookTypeDangEPub);
 
         boolean isPurchased = false;
 
@@ -3473,14 +3473,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 isReflowMode = true;
             } else {
                 if(mStartBookIntent != null) {
-                    mStartBookIntent.setBookType(4);
+                    mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
                 }
                 loadDocument();
                 isReflowMode = false;
             }
         } else {
             if(mStartBookIntent != null) {
-                mStartBookIntent.setBookType(4);
+                mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
             }
             loadDocument();
             isReflowMode = false;
@@ -4410,12 +4410,12 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         mProgressBeforeReflowChange = new BigDecimal(-1);
         applyAutoRotation();
 
-        mStartBookIntent.setBookType(4);
+        mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
         loadDocument();
     }
 
     private void openTxtFile(String txtFilePath) {
-        mStartBookIntent.setBookType(5);
+        mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdfReflow);
         handler.sendEmptyMessage(MSG_LOADING_BOOK);
         ZLViewWidget viewWidget = readerApp.getViewWidget();
         if (viewWidget != null) {
@@ -11027,7 +11027,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
      */
     public void createPdfReflowUI() {
         if (mStartBookIntent != null) {
-            mStartBookIntent.setBookType(5);
+            mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdfReflow);
         }
         rootLayout.removeAllViews();
         rootLayout.addView(androidWidget);
@@ -11313,7 +11313,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // Progress is reset to 0. Type 4 reloads the document as a PDF.
         mProgressBeforeReflowChange = new BigDecimal(0);//退出流式模式重置为0
         applyAutoRotation();
-        mStartBookIntent.setBookType(4);
+        mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
         loadDocument();
     }
 
@@ -11550,7 +11550,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 result.setBookId(mStartBookIntent.getBookId());
                 result.setReadFromBegin(false);
                 result.setCheckFirstRead(false);
-                result.setBookType(1);
+                result.setBookType(StartBookIntent.BookTypeChineseAll);
                 result.setEntryName(mStartBookIntent.getEntryName());
                 // In the BUY state the chapter being bought is saved instead of the reading
                 // chapter. A null buying chapter leaves chapter id and name unset on the result.
