@@ -2746,13 +2746,13 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
      *  当当书城内章节
      * @param bookId 书籍id
      * @param cpBookId 当当书籍id
-     * @param chapterIndex 当前章节的文件id
+     * @param fileId 当前章节的文件id
      * @param paragraphIndex 当前章节的paragraph索引
      * @param offset 当前章节的paragraph偏移
      * @param filePath 当前章节的文件路径
      */
     public static Intent makeIntentForDangChapterPosition(Context context, long bookId, String cpBookId,
-                                                                String chapterIndex, int paragraphIndex, int offset, String filePath) {
+                                                                String fileId, int paragraphIndex, int offset, String filePath) {
         Intent intent = new Intent(context, ReadingActivity.class);
         StartBookIntent startBookIntent = new StartBookIntent();
         startBookIntent.setBookId(bookId);
@@ -2761,8 +2761,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         startBookIntent.setStartPosition(new ZLTextFixedPosition(paragraphIndex, 0, offset));
         startBookIntent.setReadFromBegin(false);
         startBookIntent.setCheckFirstRead(false);
-        // chapterIndex is stored as the file id, not as a chapter id.
-        startBookIntent.setFileId(chapterIndex);
+        startBookIntent.setFileId(fileId);
         startBookIntent.mCPBookId = cpBookId;
         startBookIntent.setPath(filePath);
         startBookIntent.setBookType(StartBookIntent.BookTypeDangEPub);
