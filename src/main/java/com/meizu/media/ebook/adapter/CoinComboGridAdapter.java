@@ -98,20 +98,20 @@ public class CoinComboGridAdapter extends RecyclerView.Adapter<RecyclerView.View
         Resources res = holder.itemView.getResources();
         switch (holder.getItemViewType()) {
             case TYPE_NORMAL:
-                NormalComboViewHolder comboViewHolder1 = (NormalComboViewHolder)holder;
+                NormalComboViewHolder normalViewHolder = (NormalComboViewHolder)holder;
                 ComboItem comboItem = item;
-                comboViewHolder1.coinAmountView.setText(String.format(res.getString(R.string.combo_coin_amount),
+                normalViewHolder.coinAmountView.setText(String.format(res.getString(R.string.combo_coin_amount),
                         comboItem.bookCoinCount));
-                comboViewHolder1.priceView.setText(EBookUtils.money2Chinese(comboItem.price));
+                normalViewHolder.priceView.setText(EBookUtils.money2Chinese(comboItem.price));
                 break;
             case TYPE_BOUNS:
             default:
-                BounsComboViewHolder comboViewHolder2 = (BounsComboViewHolder)holder;
-                comboViewHolder2.bonusMsgView.setText(String.format(res.getString(R.string.combo_bouns_coin_amount),
+                BounsComboViewHolder bonusViewHolder = (BounsComboViewHolder)holder;
+                bonusViewHolder.bonusMsgView.setText(String.format(res.getString(R.string.combo_bouns_coin_amount),
                          item.bonusCoinCount));
-                comboViewHolder2.coinAmountView.setText(String.format(res.getString(R.string.combo_coin_amount),
+                bonusViewHolder.coinAmountView.setText(String.format(res.getString(R.string.combo_coin_amount),
                         item.bookCoinCount));
-                comboViewHolder2.priceView.setText(EBookUtils.money2Chinese(item.price));
+                bonusViewHolder.priceView.setText(EBookUtils.money2Chinese(item.price));
         }
 
 
