@@ -10415,20 +10415,20 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 StatusbarColorUtils.setStatusBarDarkIcon(this, true);
                 break;
         }
-        Drawable cDrawable0 = getResources().getDrawable(colorProfile.mPopUpDialogBackgroundDrawable);
-        Drawable cDrawable1 = getResources().getDrawable(colorProfile.mPopBottomBackGroundColor);
-        Drawable cDrawable2 = getResources().getDrawable(colorProfile.mPopTopBackGroundColor);
-        Drawable cDrawable3 = getResources().getDrawable(colorProfile.mPopMoreDialogBackgroundDrawable);
+        Drawable dialogBackground = getResources().getDrawable(colorProfile.mPopUpDialogBackgroundDrawable);
+        Drawable bottomMenuBackground = getResources().getDrawable(colorProfile.mPopBottomBackGroundColor);
+        Drawable topMenuBackground = getResources().getDrawable(colorProfile.mPopTopBackGroundColor);
+        Drawable moreMenuBackground = getResources().getDrawable(colorProfile.mPopMoreDialogBackgroundDrawable);
         refreshThemeViews();
 
         updateBrightnessSeekBar();
-        bottomBar.setBackground(cDrawable1);
-        bottomBackground.setBackground(cDrawable1);
-        topToolbar.setBackground(cDrawable2);
-        topBar.setBackground(cDrawable0);
-        ttsSettingPopup.setBackground(cDrawable0);
-        dialogPanel.setBackground(cDrawable0);
-        moreMenuView.setBackground(cDrawable3);
+        bottomBar.setBackground(bottomMenuBackground);
+        bottomBackground.setBackground(bottomMenuBackground);
+        topToolbar.setBackground(topMenuBackground);
+        topBar.setBackground(dialogBackground);
+        ttsSettingPopup.setBackground(dialogBackground);
+        dialogPanel.setBackground(dialogBackground);
+        moreMenuView.setBackground(moreMenuBackground);
         applyColorProfileToViews(colorProfile);
         androidWidget.setVSAPPaintColor(colorProfile.RegularTextOption.getValue().getIntValue(), colorProfile.mSelectionDividerLineAlpha.getValue(),colorProfile.mSelectionTextAlpha.getValue());
     }
