@@ -8847,7 +8847,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             // when isBookReadable() agrees.
             checkMzBookPayState();
             downloadSelectedChapters(mStartBookIntent.getBookId(), list, showButtonDialog);
-        } else if (requestCode == 1) {
+        } else if (requestCode == BaseActivity.REQUEST_CODE_FLYME) {
             // After sign-in succeeds, authentication is started again. The guard and the tapping
             // flag are cleared either way.
             if (resultCode == RESULT_OK) {
@@ -10658,8 +10658,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
             @Override
             public void onHandleIntent(Intent intent) {
-                // The account flow's intent is started with request code 1.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, BaseActivity.REQUEST_CODE_FLYME);
             }
 
             @Override

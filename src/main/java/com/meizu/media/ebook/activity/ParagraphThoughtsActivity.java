@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import com.meizu.account.oauth.MzAuthListener;
 import com.meizu.account.oauth.MzAuthenticator;
 import com.meizu.common.app.LoadingDialog;
+import com.meizu.media.ebook.BaseActivity;
 import com.meizu.media.ebook.EBookApplication;
 import com.meizu.media.ebook.R;
 import com.meizu.media.ebook.common.enums.ThemeMode;
@@ -99,7 +100,7 @@ public class ParagraphThoughtsActivity extends FragmentActivity {
 
             @Override
             public void onHandleIntent(Intent intent) {
-                ParagraphThoughtsActivity.this.startActivityForResult(intent, 1);
+                ParagraphThoughtsActivity.this.startActivityForResult(intent, BaseActivity.REQUEST_CODE_FLYME);
             }
 
             @Override
@@ -171,7 +172,7 @@ public class ParagraphThoughtsActivity extends FragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
-            case 1:
+            case BaseActivity.REQUEST_CODE_FLYME:
                 if(resultCode == Activity.RESULT_OK){
                     startAuthentication();
                 }
