@@ -507,7 +507,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private int bookmarkPosition = -1;
     private int bookmarkScroll = -1;
     private boolean dialogShowing = false;
-    private boolean isOverlayShown = false;
+    private boolean isEpubEngineInitialized = false;
     private boolean checkedReadingProgress = false;
     private boolean isTtsPaused = false;
     private int pageCounter = 0;
@@ -1086,8 +1086,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     }
                     break;
             }
-            // The Dang reader is re-themed only while the overlay is shown and a reader exists.
-            if (isOverlayShown) {
+            // The Dang reader is re-themed only once the EPUB engine is set up and a reader exists.
+            if (isEpubEngineInitialized) {
                 if (dangReader != null) {
                     applyThemeToDangReader();
                 }
@@ -5462,7 +5462,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
     @DebugLog
     private void initEpubEngine() {
-        if (isOverlayShown && dangReader != null) {
+        if (isEpubEngineInitialized && dangReader != null) {
             BaseJniWarp instance = EpubWrap.getInstance();
             instance.initParseEngine(dangReader);
         } else {
@@ -5478,7 +5478,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             instance.setCurDefaultFont(dangReader.getDefaultFontName(), dangReader.getDefaultFontPath(), "");
             instance.addGlobalFont("", "/system/fonts/DroidSansFallback.ttf", "");
 
-            isOverlayShown = true;
+            isEpubEngineInitialized = true;
 
             setupBottomBar();
         }
@@ -6065,7 +6065,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             readerApp.BookTextView.getModel().clearResource();
             readerApp.BookTextView.setModel(null);
         }
-        isOverlayShown = false;
+        isEpubEngineInitialized = false;
         //清空当前下载列表的任务
         dangDangDownloadManager.clearMobileDownloadList();
         //如果是在移动网络下，停止所有的下载任务
