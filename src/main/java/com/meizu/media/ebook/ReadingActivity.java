@@ -5097,7 +5097,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 	}
     private boolean menuShowing;
     private boolean seekVisible;
-    private boolean isLoginRequired;        //修改系统的锁屏时间
+    private boolean isScreenTimeoutChanged;        //修改系统的锁屏时间
     private int mOriginalScreenOffTimeout;
     private float mLightThresholdHigh = 20.0f;    //光照不低于此值时切回日间主题
     private float lowPassAlpha = 0.25f;
@@ -5488,10 +5488,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // 获取当前的屏幕休眠时间
         mOriginalScreenOffTimeout = getScreenOffTimeout();
         if (mOriginalScreenOffTimeout < 5 * 60 * 1000) {
-            isLoginRequired = true;
+            isScreenTimeoutChanged = true;
             setScreenOffTimeout(5 * 60 * 1000);
         } else
-            isLoginRequired = false;
+            isScreenTimeoutChanged = false;
     }
 
     private int getScreenOffTimeout() {
@@ -5866,7 +5866,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             addNoteFinishListener.stopListening();
         }
 
-        if (isLoginRequired) {
+        if (isScreenTimeoutChanged) {
             setScreenOffTimeout(mOriginalScreenOffTimeout);
         }
 
