@@ -9279,7 +9279,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     if (readerApp.Model == null || readerApp.Model.Book == null) {
                         if (mStartBookIntent != null) {
                             intent.putExtra("open_category_bookid", mStartBookIntent.mBookId);
-                            intent.putExtra("open_category_booktype", 6);
+                            intent.putExtra("open_category_booktype", StartBookIntent.BookTypeDangEPub);
                             intent.putExtra("bookname", mStartBookIntent.getBookName());
                             intent.setClass(this, CatalogActivity.class);
                             startActivityForResult(intent, REQUEST_CATALOG);
@@ -9289,7 +9289,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         if (file != null && file instanceof MZBookFile) {
                             bookName = mStartBookIntent.getBookName();
                             intent.putExtra("open_category_bookid", ((MZBookFile) readerApp.Model.Book.File).getBookId());
-                            intent.putExtra("open_category_booktype", 1);
+                            intent.putExtra("open_category_booktype", StartBookIntent.BookTypeChineseAll);
                             intent.putExtra("bookname", bookName);
                             // The reading position is stored only on paths that have a loaded
                             // model, before leaving for the catalog.
@@ -9303,7 +9303,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     if (readerApp.Model == null || readerApp.Model.Book == null) {
                         if (mStartBookIntent != null) {
                             intent.putExtra("open_category_bookid", mStartBookIntent.mBookId);
-                            intent.putExtra("open_category_booktype", 6);
+                            intent.putExtra("open_category_booktype", StartBookIntent.BookTypeDangEPub);
                             intent.putExtra("bookname", mStartBookIntent.getBookName());
                             intent.setClass(this, CatalogActivity.class);
                             startActivityForResult(intent, REQUEST_CATALOG);
@@ -9311,7 +9311,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     } else {
                         bookName = mStartBookIntent.getBookName();
                         intent.putExtra("open_category_bookid", readerApp.Model.Book.getId());
-                        intent.putExtra("open_category_booktype", 6);
+                        intent.putExtra("open_category_booktype", StartBookIntent.BookTypeDangEPub);
                         intent.putExtra("bookname", bookName);
                         readerApp.storePosition();
                         intent.setClass(this, CatalogActivity.class);
@@ -9321,14 +9321,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 case StartBookIntent.BookTypeLocal:
                 case StartBookIntent.BookTypeLocalPdfReflow:
                     intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
-                    intent.putExtra("open_category_booktype", 2);
+                    intent.putExtra("open_category_booktype", StartBookIntent.BookTypeLocal);
                     intent.putExtra("bookname", mStartBookIntent.getBookName());
                     intent.setClass(this, CatalogActivity.class);
                     startActivityForResult(intent, REQUEST_CATALOG);
                     break;
                 case StartBookIntent.BookTypeLocalTxt:
                     intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
-                    intent.putExtra("open_category_booktype", 3);
+                    intent.putExtra("open_category_booktype", StartBookIntent.BookTypeLocalTxt);
                     intent.putExtra("bookname", mStartBookIntent.getBookName());
                     intent.setClass(this, CatalogActivity.class);
                     startActivityForResult(intent, REQUEST_CATALOG);
@@ -9358,7 +9358,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 if (file != null && file instanceof MZBookFile) {
                     bookName = mStartBookIntent.getBookName();
                     intent.putExtra("open_category_bookid", ((MZBookFile) readerApp.Model.Book.File).getBookId());
-                    intent.putExtra("open_category_booktype", 1);
+                    intent.putExtra("open_category_booktype", StartBookIntent.BookTypeChineseAll);
                     intent.putExtra("open_category_chapterid", ((MZBook) readerApp.Model.Book).getReader().getReadingChapterIndex());
                     intent.putExtra("open_category_chaptername", ((MZBook) readerApp.Model.Book).getReader().getReadingChapterName());
                     intent.putExtra("bookname", bookName);
@@ -9370,7 +9370,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             case StartBookIntent.BookTypeLocal:
             case StartBookIntent.BookTypeLocalPdfReflow:
                 intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
-                intent.putExtra("open_category_booktype", 2);
+                intent.putExtra("open_category_booktype", StartBookIntent.BookTypeLocal);
                 intent.putExtra("bookname", mStartBookIntent.getBookName());
                 intent.putExtra("open_category_chapterid", getCurrentChapterIdx(false));
                 intent.setClass(this, ChapterActivity.class);
@@ -9378,7 +9378,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 break;
             case StartBookIntent.BookTypeLocalTxt:
                 intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
-                intent.putExtra("open_category_booktype", 3);
+                intent.putExtra("open_category_booktype", StartBookIntent.BookTypeLocalTxt);
                 intent.putExtra("open_category_bookpath", mStartBookIntent.getPath());
                 intent.putExtra("open_category_chapterid", getCurrentChapterIdx(true));
                 intent.putExtra("bookname", mStartBookIntent.getBookName());
@@ -9387,7 +9387,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 break;
             case StartBookIntent.BookTypeDangEPub:
                 intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
-                intent.putExtra("open_category_booktype", 6);
+                intent.putExtra("open_category_booktype", StartBookIntent.BookTypeDangEPub);
                 intent.putExtra("bookname", mStartBookIntent.getBookName());
                 intent.putExtra("open_category_chapterid", readerApp.getTextView().getCurrentEPubLinkChapterIndex());
                 intent.setClass(this, ChapterActivity.class);

@@ -55,6 +55,7 @@ import com.meizu.media.ebook.data.source.BookCatalogManager;
 import com.meizu.media.ebook.data.source.BookOrderSource;
 import com.meizu.media.ebook.data.source.OrderRecordRepository;
 import com.meizu.media.ebook.entity.EpubCategory;
+import com.meizu.media.ebook.entity.StartBookIntent;
 import com.meizu.media.ebook.event.NetworkEvent;
 import com.meizu.media.ebook.model.AuthorityManager;
 import com.meizu.media.ebook.model.BookContentManager;
@@ -480,7 +481,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
     private void loadChapters() {
         // && binds tighter than ||, so this branch is type 1 in any case, or type 6 only when
         // online.
-        if (bookType == 1 || bookType == 6 && online){
+        if (bookType == StartBookIntent.BookTypeChineseAll || bookType == StartBookIntent.BookTypeDangEPub && online){
 
             // Cleared on the main thread before the background load, so a reload after a download
             // refills the lists rather than appending to them.
@@ -538,7 +539,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
                             showEmptyView();
                         }
                     });
-        }else if(bookType != 2 && bookType != 6){
+        }else if(bookType != StartBookIntent.BookTypeLocal && bookType != StartBookIntent.BookTypeDangEPub){
                 // Every type other than 2 and 6 reads chapters saved as JSON for the file path. If
                 // nothing is saved, txtChapters keeps the list made in initViews.
                 if(bookPath != null && !bookPath.isEmpty()){
@@ -551,7 +552,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
                 }
 
             refreshList();
-        }else if(bookType == 2){
+        }else if(bookType == StartBookIntent.BookTypeLocal){
             // Reads the TOC of the book currently open in the reader; with no model loaded the
             // list stays empty.
             FBReaderApp fbreader = FBReaderApp.Instance();
@@ -562,7 +563,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
             }
 
             refreshList();
-        }else if(bookType == 6){
+        }else if(bookType == StartBookIntent.BookTypeDangEPub){
             FBReaderApp fbreader = FBReaderApp.Instance();
             // With no model loaded linkChapters stays null, and refreshList shows the empty view.
             if(fbreader != null && fbreader.Model != null){
@@ -589,7 +590,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
      * scroller is enabled above 40 rows. The download button is always hidden here.
      */
     private void refreshList(){
-        if(2 == bookType){
+        if(StartBookIntent.BookTypeLocal == bookType){
             // Two or fewer TOC entries count as empty; for TXT the limit is one or fewer.
             if(tocTrees.isEmpty() || tocTrees.size() <= 2){
                 showEmptyView();
@@ -605,7 +606,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
                 // position 9.
                 chapterList.scrollToPosition(mCurrentReadChapterIdx -1);
             }
-        }else if(6 == bookType && !online){
+        }else if(StartBookIntent.BookTypeDangEPub == bookType && !online){
             if(linkChapters == null || linkChapters.size() <= 2){
                 showEmptyView();
             }else{
@@ -791,10 +792,10 @@ public class ChapterActivity extends Activity implements BookReadingController{
 
         // getBasicItemCount reads these lists without null checks, so each type's list is created
         // before the adapter is attached. Types other than 1 and 2 get txtChapters.
-        if(1 == bookType){
+        if(StartBookIntent.BookTypeChineseAll == bookType){
             chapters = new ArrayList<>();
             volumeChapters = new ArrayList<ChapterWithVolume>();
-        }else if(2 == bookType){
+        }else if(StartBookIntent.BookTypeLocal == bookType){
             tocTrees = new ArrayList<>();
         }else{
             txtChapters = new ArrayList<>();
@@ -1363,7 +1364,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
                 rowView.setBackgroundColor(getResources().getColor(getBackgroundColorRes()));
             }
 
-            if(bookType == 6 && !online){
+            if(bookType == StartBookIntent.BookTypeDangEPub && !online){
                 EPubLinkChapter chapter = (EPubLinkChapter)object;
                 if(chapter != null){
                     mTextView.setText(chapter.label);
@@ -1459,13 +1460,13 @@ public class ChapterActivity extends Activity implements BookReadingController{
         public BaseViewHolder createBasicItemViewHolder(ViewGroup parent,int viewType){
             BaseViewHolder holder = null;
             // Same precedence as loadChapters: type 1, or type 6 online.
-            if(bookType == 1 || bookType == 6 && online){
+            if(bookType == StartBookIntent.BookTypeChineseAll || bookType == StartBookIntent.BookTypeDangEPub && online){
                 holder = createChapterViewHolder(parent);
-            }else if(bookType == 6){
+            }else if(bookType == StartBookIntent.BookTypeDangEPub){
                 holder = createLinkViewHolder(parent);
-            }else if(bookType == 2){
+            }else if(bookType == StartBookIntent.BookTypeLocal){
                 holder = createLocalViewHolder(parent);
-            }else if(bookType == 3){
+            }else if(bookType == StartBookIntent.BookTypeLocalTxt){
                 holder = createTxtViewHolder(parent);
             }
             return holder;
@@ -1474,7 +1475,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
         public void bindBasicItemViewHolder(BaseViewHolder holder,int position){
             // For the lists without headers, the current chapter is matched by row position.
             boolean isReading = (mCurrentReadChapterIdx != -1 && mCurrentReadChapterIdx == position);
-            if(bookType == 1 || bookType == 6 && online){
+            if(bookType == StartBookIntent.BookTypeChineseAll || bookType == StartBookIntent.BookTypeDangEPub && online){
                 if (volumeChapters != null && volumeChapters.size() > position) {
                     ChapterWithVolume chapterWithVolume = volumeChapters.get(position);
                     // Header rows shift positions, so the catalog matches on the chapter's own
@@ -1491,19 +1492,19 @@ public class ChapterActivity extends Activity implements BookReadingController{
                     // Positions beyond the list bind an empty row.
                     holder.bindItem(null,false);
                 }
-            }else if(bookType == 6){
+            }else if(bookType == StartBookIntent.BookTypeDangEPub){
                 if(linkChapters != null  && linkChapters.size() > position){
                     holder.bindItem(linkChapters.get(position),isReading);
                 }else{
                     holder.bindItem(null,false);
                 }
-            }else if(bookType == 2){
+            }else if(bookType == StartBookIntent.BookTypeLocal){
                 if(tocTrees != null  && tocTrees.size() > position){
                     holder.bindItem(tocTrees.get(position),isReading);
                 }else{
                     holder.bindItem(null,false);
                 }
-            }else if(bookType == 3){
+            }else if(bookType == StartBookIntent.BookTypeLocalTxt){
                 if(txtChapters != null  && txtChapters.size() > position){
                     holder.bindItem(txtChapters.get(position),isReading);
                 }else{
@@ -1515,13 +1516,13 @@ public class ChapterActivity extends Activity implements BookReadingController{
         @Override
         public int getBasicItemCount() {
             int count = 0;
-            if(bookType == 1 || bookType == 6 && online){
+            if(bookType == StartBookIntent.BookTypeChineseAll || bookType == StartBookIntent.BookTypeDangEPub && online){
                 count = volumeChapters.size();
-            }else if(bookType == 6){
+            }else if(bookType == StartBookIntent.BookTypeDangEPub){
                 count = linkChapters.size();
-            }else if(bookType == 2){
+            }else if(bookType == StartBookIntent.BookTypeLocal){
                 count = tocTrees.size();
-            }else if(bookType == 3){
+            }else if(bookType == StartBookIntent.BookTypeLocalTxt){
                 count = txtChapters.size();
             }
             return count;
@@ -1534,7 +1535,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
     private View.OnClickListener chapterClickListener = new View.OnClickListener(){
         public void onClick(View v) {
 
-            if(bookType == 1){
+            if(bookType == StartBookIntent.BookTypeChineseAll){
 
                 // Outside follow mode a status-0 book opens only with a purchase; otherwise the
                 // tap does nothing.
@@ -1584,7 +1585,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
                         startBookReadingActivity(chapter, contextParam);
                     }
                 }
-            }else if(bookType == 6){
+            }else if(bookType == StartBookIntent.BookTypeDangEPub){
                 if(!online){
                         EPubLinkChapter chapter = (EPubLinkChapter)v.getTag();
                         if(chapter != null){
@@ -1630,7 +1631,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
                         }
                     }
                 }
-            }else if(bookType == 2){
+            }else if(bookType == StartBookIntent.BookTypeLocal){
                 //直接跳转
                 TOCTree tocTree = (TOCTree)v.getTag();
                 // Local jumps save the current page start as a LocalFixPosition when fbReaderApp,
@@ -1652,7 +1653,7 @@ public class ChapterActivity extends Activity implements BookReadingController{
 
                     }
                 }
-            }else if(bookType == 3){
+            }else if(bookType == StartBookIntent.BookTypeLocalTxt){
                 //直接跳转
                 TxtChapter txtChapter = (TxtChapter)v.getTag();
                 // As for the TOC: save the current position, jump, then close.
