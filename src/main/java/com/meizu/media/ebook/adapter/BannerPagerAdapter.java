@@ -135,23 +135,23 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
                 // Type mapping: 1 detail, 2 booklist, 3 author, 5 URL, 6 ad, 7 discount. Any other
                 // type leaves go.jmp null, which onClick ignores.
                 switch (banner.type) {
-                    case 1:
+                    case ServerApi.HomePage.Banner.TYPE_BOOK:
                         go.jmp = Go.JMP.BOOKDETAIL;
                         break;
-                    case 2:
+                    case ServerApi.HomePage.Banner.TYPE_BOOKLIST:
                         go.jmp = Go.JMP.BOOKLIST;
                         break;
-                    case 3:
+                    case ServerApi.HomePage.Banner.TYPE_AUTHOR:
                         go.jmp = Go.JMP.AUTHOR;
                         break;
-                    case 5:
+                    case ServerApi.HomePage.Banner.TYPE_WEB_URL:
                         go.jmp = Go.JMP.URL;
                         go.attach = banner.content;
                         // For URL banners the content is the link itself, so it moves to attach
                         // and the id becomes "-1".
                         go.id = "-1";
                         break;
-                    case 7:
+                    case ServerApi.HomePage.Banner.TYPE_DISCOUNT:
                         // Content is parsed only when it has exactly three "&"-separated pairs;
                         // otherwise the banner's id, name and colour stay. Each value is the text
                         // after the first "=". For example
@@ -176,7 +176,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
                         }
                         go.jmp = Go.JMP.DISCOUNT;
                         break;
-                    case 6:
+                    case ServerApi.HomePage.Banner.TYPE_AD:
                         go.jmp = Go.JMP.AD;
                         break;
                 }
