@@ -522,8 +522,8 @@ public class MyCoinsActivity extends BaseActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
-            // Request code 1 is the login screen. Leaving it without RESULT_OK closes this screen.
-            case 1:
+            // REQUEST_CODE_FLYME is the login screen. Leaving it without RESULT_OK closes this screen.
+            case REQUEST_CODE_FLYME:
                 if(resultCode!= Activity.RESULT_OK){
                     finish();
                 }else{
