@@ -6363,11 +6363,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
      * Other books also show the selection panel.
      */
     public void showEditNotePanel(BookThoughtData data) {
-        FBView wtm = readerApp.getTextView();
+        FBView textView = readerApp.getTextView();
         if (isReadingDangEpubBook()) {
-            wtm.makeDangPageSelected(data.startElement, data.endElement);
+            textView.makeDangPageSelected(data.startElement, data.endElement);
         } else {
-            wtm.selectHighLight(data);
+            textView.selectHighLight(data);
             showSelectionPanel();
         }
     }
