@@ -15,11 +15,10 @@ public class RechargeAction extends FBAndroidAction {
     @Override
     protected void run(Object... params) {
         StatsUtils.onBookCoinDepositClick(3);
-        // The stats event is recorded before the screen opens. Request code 104 must match what
-        // the activity checks in onActivityResult.
+        // The stats event is recorded before the screen opens.
         Intent intent = new Intent(BaseActivity , CoinComboActivity.class);
         intent.putExtra("jump_type", 2);
         intent.putExtra("toolbar_mode", 3);
-        BaseActivity.startActivityForResult(intent,104);
+        BaseActivity.startActivityForResult(intent,ReadingActivity.REQUSET_DEPOSIT);
     }
 }
