@@ -70,6 +70,7 @@ import com.meizu.media.ebook.model.NetworkManager;
 import com.meizu.media.ebook.model.ServerApi;
 import com.meizu.media.ebook.model.purchase.PurchaseManager;
 import com.meizu.media.ebook.service.IEBookService;
+import com.meizu.media.ebook.tts.TtsBackgroundDownloader;
 import com.meizu.media.ebook.tts.TtsClientHelper;
 import com.meizu.media.ebook.tts.TtsPlayer;
 import com.meizu.media.ebook.tts.TtsPluginDownloader;
@@ -5689,7 +5690,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     }
                 }
             });
-            TtsUtils.sendEventToBackground(13);
+            TtsUtils.sendEventToBackground(TtsBackgroundDownloader.DOWNLOAD_IN_FOREGROUND);
         }
 
         TtsPluginDownloader.onReadingActivityEnter();
@@ -5841,7 +5842,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     @Override
     @DebugLog
     protected void onStop() {
-        TtsUtils.sendEventToBackground(5);
+        TtsUtils.sendEventToBackground(TtsBackgroundDownloader.DOWNLOAD_IN_BACKGROUND);
         TtsPluginDownloader.onReadingActivityExit();
         bookLoadEnabled = false;
         isFirstOpen = true;
