@@ -93,7 +93,7 @@ public abstract class TextChapterProcessor<M extends BookModel, Ctx extends Chap
 
         final ZLTextPage page = new ZLTextPage();
         page.StartCursor.setCursor(new ZLTextParagraphCursor(chapterContext.getTextModel(), 0));
-        page.PaintState = 2;
+        page.PaintState = ZLTextPage.START_IS_KNOWN;
 
         // Seeded with the chapter id, so the same chapter gets the same ad positions each time it
         // is repaginated.
@@ -113,7 +113,7 @@ public abstract class TextChapterProcessor<M extends BookModel, Ctx extends Chap
             // A preview stops after its first page and never gets a chapter-end ad.
             if (!isPreview(chapterContext)) {
                 page.StartCursor.setCursor(page.EndCursor);
-                page.PaintState = 2;
+                page.PaintState = ZLTextPage.START_IS_KNOWN;
                 if (!page.EndCursor.isEndOfText()) {
                     continue;
                 }
@@ -143,7 +143,7 @@ public abstract class TextChapterProcessor<M extends BookModel, Ctx extends Chap
 
                         ReadPosition lastStartPos = last.getStartPosition();
                         page.moveStartCursor(lastStartPos.paragraphIndex, lastStartPos.elementIndex, lastStartPos.charIndex);
-                        page.PaintState = 2;
+                        page.PaintState = ZLTextPage.START_IS_KNOWN;
 
                         page.setAdHeight(getAdHeight());
                         page.setAdPosInPage(ZLTextPage.AdPosInPage.LAST);
@@ -225,7 +225,7 @@ public abstract class TextChapterProcessor<M extends BookModel, Ctx extends Chap
             fillParagraphRanges(chapterContext, pageInfo);
 
             page.StartCursor.setCursor(page.EndCursor);
-            page.PaintState = 2;
+            page.PaintState = ZLTextPage.START_IS_KNOWN;
 
             page.setAdHeight(0);
             page.setAdTopPadding(0);
