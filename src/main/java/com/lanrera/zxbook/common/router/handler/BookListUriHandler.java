@@ -18,6 +18,6 @@ public class BookListUriHandler implements RouteHandler {
     public void handle(Context context, Uri uri) {
         String title = uri.getQueryParameter("title");
         long pid = StringUtil.parseLong(uri.getQueryParameter("id"), 0);
-        BookListFragment.start(context, 4, pid, 0, title);
+        BookListFragment.start(context, BookListFragment.TYPE_BOOK_LIST, pid, 0, title);
     }
 }

@@ -18,6 +18,6 @@ public class DiscountListUriHandler implements RouteHandler {
     public void handle(Context context, Uri uri) {
         String title = uri.getQueryParameter("title");
         long pid = StringUtil.parseLong(uri.getQueryParameter("id"), 0);
-        BookListFragment.start(context, 5, pid, title);
+        BookListFragment.start(context, BookListFragment.TYPE_DISCOUNT, pid, title);
     }
 }
