@@ -48,9 +48,9 @@ public class ZxApplication extends MultiDexApplication {
         BookShelfManager.getInstance();
         SigninManager.getInstance();
         FeedbackManager.getInstance();
-        AdManager.init2(this);
+        AdManager.init(this);
         new ChapterEndRewardConfig().update();
-        UpdateHelper.getInstance().init3(this);
+        UpdateHelper.getInstance().init(this);
         PayInitializer.initialize(this);
         PushInitializer.init(this);
         ActSdkInitializer.init(this);

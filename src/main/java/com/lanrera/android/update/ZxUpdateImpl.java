@@ -195,7 +195,7 @@ class ZxUpdateImpl implements IUpdate {
 
                         if (null != apkPkg
                                 && apkPkg.equals(installedPkg)) {
-                            startInstall2(file);
+                            startInstall(file);
                         } else {
                             Logger.e(TAG, "sign not match: file: " + apkPkg + " apk: " + installedPkg);
 
@@ -225,17 +225,16 @@ class ZxUpdateImpl implements IUpdate {
     }
 
     @WorkerThread
-    private void startInstall2(File file) {
+    private void startInstall(File file) {
         try {
 
-            Context context1 = context;
             Intent intent = new Intent("android.intent.action.VIEW");
-            Uri data = FileProvider.getUriForFile(context1, this.context.getPackageName() + ".fileprovider", file);
-            intent.addFlags(268435456);
-            intent.addFlags(1);
+            Uri data = FileProvider.getUriForFile(context, this.context.getPackageName() + ".fileprovider", file);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             intent.setDataAndType(data, "application/vnd.android.package-archive");
-            context1.startActivity(intent);
+            context.startActivity(intent);
         } catch (Throwable throwable) {
             Logger.d(TAG, "startInstall() called with: file = [" + file + "]", throwable);
         }

@@ -122,7 +122,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     private NoteManager.NoteChangeListener noteListener;
 
     /**
-     * True from the start of open2 or gotoPosition until the success or error handler runs. While
+     * True from the start of open or gotoPosition until the success or error handler runs. While
      * it is set, canScroll refuses page turns.
      */
     private boolean gotoPending;
@@ -306,7 +306,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      */
     @Override
     @MainThread
-    public final void open2(@NonNull final BookModel book, @Nullable final ReadPosition position) {
+    public final void open(@NonNull final BookModel book, @Nullable final ReadPosition position) {
         Logger.d(tag, "open() called with: book = [" + book + "], position = [" + position + "]");
         // 自动翻页暂停了且跳转到同一本书的时候，忽略掉
         if (ReadingConfig.getInstance().isAutoReadPaused() && currentBook != null) {
@@ -478,7 +478,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
                 // branch.
                 throw new BookException(e);
             }
-            currentBook = (Book) book;
+            currentBook = book;
 
             // A size change that arrived before the book existed is applied now that currentBook
             // is set.
@@ -684,7 +684,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         stateLayout.setOnRetryClickListener(new StateLayout.RetryListener() {
             @Override
             public void onRetry() {
-                open2(currentBook, null);
+                open(currentBook, null);
             }
         });
         gotoPending = false;
@@ -712,7 +712,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             @Override
             public void onRetry() {
                 prepareReopen((Book) book);
-                open2(book, position);
+                open(book, position);
             }
         });
         gotoPending = false;
@@ -722,7 +722,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     @MainThread
     public final void reOpenCurrentBook() {
         Logger.d(tag, "reOpenCurrentBook call");
-        // The book is captured before closeBook nulls currentBook. With currentBook null, open2
+        // The book is captured before closeBook nulls currentBook. With currentBook null, open
         // goes through a full load.
         Book loadedBook = currentBook;
         if (loadedBook == null) {
@@ -731,7 +731,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         }
         closeBook();
         prepareReopen(loadedBook);
-        open2(loadedBook, null);
+        open(loadedBook, null);
     }
 
     /**
@@ -1097,7 +1097,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     public void prepareTurn(PageType which) {
         ToastUtil.showShort(R.string.zx_reader_empty_page_tips);
         if (currentBook != null) {
-            open2(currentBook, currentPage.getStartPosition());
+            open(currentBook, currentPage.getStartPosition());
         }
     }
 
@@ -1251,7 +1251,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
             }
 
             Logger.w(tag, "onScrollingFinished: insertPagePrevious is empty");
-            open2(loadedBook, currentPage.getStartPosition());
+            open(loadedBook, currentPage.getStartPosition());
         }
     }
 
@@ -1268,7 +1268,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     @Override
     public void reportEvent(String action, String from) {
         boolean isLocal = currentBook instanceof LocalBook;
-        String infoFlow = adController.getInfoFlowAdState2();
+        String infoFlow = adController.getInfoFlowAdState();
         String dayNightState = ReadingConfig.getInstance().getThemeStyle().getMode().name();
         UserInfo userInfo = UserManager.getInstance().getUserInfo(userId);
         StatTracker2.reportReadEvent(action, from, isLocal, currentBook == null ? 0 : currentBook.getBookType(), userInfo.userLabel, infoFlow, dayNightState);
@@ -1755,7 +1755,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         }
         Book loadedBook = currentBook;
         closeBook();
-        open2(loadedBook, null);
+        open(loadedBook, null);
     }
 
     /**
@@ -1874,7 +1874,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
      * Book type 0 is local and 1 is anything else; author and online id are filled only for
      * OnlineBook2.
      */
-    private void saveBookShelfRecord(boolean isFding) {
+    private void saveBookShelfRecord(boolean notifyAssistant) {
         if (currentBook == null) {
             return;
         }
@@ -1914,7 +1914,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         record.paragraphIndex = readingRecord.paragraphIndex;
         record.wordIndex = readingRecord.elementIndex;
         record.charIndex = readingRecord.charIndex;
-        BookShelfManager.getInstance().addRecordWithFolder(record, userId, isFding);
+        BookShelfManager.getInstance().addRecordWithFolder(record, userId, notifyAssistant);
     }
 
     @Override
@@ -2236,7 +2236,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
     }
 
     /**
-     * Called from the worker step of open2, so the book-detail lookup runs off the main thread and
+     * Called from the worker step of open, so the book-detail lookup runs off the main thread and
      * the text change is posted to the UI.
      */
     private void setLoadingText(BookModel book) {

@@ -40,6 +40,7 @@ import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.book.BookManager;
 import com.lanrera.zxbook.book.detail.BookDetailChargeBean;
+import com.lanrera.zxbook.book.download.DownloadActivity;
 import com.lanrera.zxbook.reader.ad.Interstitial.InterstitialAdContainer;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.entrance.FreeReadAwardView;
@@ -70,7 +71,6 @@ import com.lanrera.zxbook.view.AdClickView;
 import com.lanrera.zxbook.view.StateLayout;
 import com.lanrera.zxbook.view.dialog.AlertDialogs;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -393,7 +393,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
             context.startActivity(intent);
         }
 
-        Observable.fromCallable((Callable<Long>) () -> UserManager.getInstance().getUserId())
+        Observable.fromCallable(() -> UserManager.getInstance().getUserId())
                 .map(userId -> {
                     // A non-empty path marks a local book. book_id is only reported for online
                     // books, and type stays 0 when no book detail is found.
@@ -463,8 +463,8 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
                 )
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe((Consumer<Integer>) bookType -> showSubsidyPop(bookType),
-                                (Consumer<Throwable>) error -> Logger.e("Reader", error)
+                        .subscribe(bookType -> showSubsidyPop(bookType),
+                                error -> Logger.e("Reader", error)
                         )
         );
     }
@@ -629,7 +629,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
             }
             Book book = new LocalBook(path);
             // External files always open with no saved position.
-            reader.open2(book, null);
+            reader.open(book, null);
 
             UserTagManager.getInstance().record("local_read");
             StatTracker2.trackLocalOpen();
@@ -649,7 +649,7 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
             }
             // Must run before openBook so a book bought while open is closed and loaded fresh.
             resetBookOnNewIntent(book);
-            reader.open2(book, position);
+            reader.open(book, position);
             boolean showFreeRead = intent.getBooleanExtra("showFreeRead", false);
             if (showFreeRead) {
                 Logger.d("Reader", "handleIntent showFreeReadDialog");
@@ -847,15 +847,15 @@ public class ReaderActivity extends BaseActivity implements WelfareDialog.Welfar
             }
             // This is the only branch that returns without calling super.onActivityResult.
             return;
-        } else if (requestCode == 3302) {//下载目录页为购买结果
+        } else if (requestCode == DownloadActivity.REQUEST_DOWNLOAD) {//下载目录页为购买结果
             // 3301 is the result code that triggers the reload after a purchase in the download or
             // catalog screens.
-            if (resultCode == 3301) {
+            if (resultCode == DownloadActivity.RESULT_DOWNLOADED) {
                 Logger.i("Reader", "buy in download, reload current book!");
                 reader.reOpenCurrentBook();
             }
         } else if (requestCode == 3444) {//目录页购买结果
-            if (resultCode == 3301) {
+            if (resultCode == DownloadActivity.RESULT_DOWNLOADED) {
                 Logger.i("Reader", "buy in catalog, reload current book!");
                 reader.reOpenCurrentBook();
             }

@@ -140,19 +140,19 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     private TextLoader textLoader;
 
     private ExitView exitHelper;
-    private StateLayout stateLayout2;
+    private StateLayout stateLayout;
     private RecommendDialogHelper recommendHelper;
     public ReaderPresenter(ReaderActivity readerActivity, PageTurnView pageTurnView, StateLayout stateLayout) {
         super(readerActivity, pageTurnView, stateLayout);
         this.readerActivity = readerActivity;
         this.exitHelper = new ExitReaderPresenter(readerActivity,this);
-        this.stateLayout2 = stateLayout;
+        this.stateLayout = stateLayout;
         // Night theme gives the state layout its dark look and other themes the light one (as the
         // catalog's bookmark page does). onThemeChanged applies the same rule, and the two must stay in step.
         if (ReadingConfig.getInstance().getThemeStyle() instanceof NightTheme) {
-            stateLayout2.showDarkTheme();
+            stateLayout.showDarkTheme();
         } else {
-            stateLayout2.showLightTheme();
+            stateLayout.showLightTheme();
         }
 
         localBookLoader = new LocalBookLoader();
@@ -351,8 +351,8 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         Disposable disposable = Observable.timer(awardBean.deadline - now, TimeUnit
                 .MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) aLong -> ReaderPresenter.this.onTimeOver(),
-                        (Consumer<Throwable>) e1 -> Logger.w("Reader", "postTimeOverAction: ", e1));
+                .subscribe(aLong -> ReaderPresenter.this.onTimeOver(),
+                        e -> Logger.w("Reader", "postTimeOverAction: ", e));
         disposables.add(disposable);
 
     }
@@ -437,7 +437,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                             // Forcing download before reopening makes the retry load the book
                             // again at the same position.
                             book.setForceDownload(true);
-                            open2(book, readPosition);
+                            open(book, readPosition);
                             break;
                     }
                 }).show();
@@ -919,7 +919,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         }
 
         addDisposable(Observable
-                .fromCallable((Callable<AdAwardBean>) () -> purchasePresenter.getAdAwardInfo())
+                .fromCallable(() -> purchasePresenter.getAdAwardInfo())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext(new Consumer<AdAwardBean>() {
                     @Override
@@ -941,7 +941,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                         }
                         updatePurchaseView();
                     }
-                }, (Consumer<Throwable>) e -> Logger.w("Reader", "refreshAwardInfoIfNeed: ", e)));
+                }, e -> Logger.w("Reader", "refreshAwardInfoIfNeed: ", e)));
 
     }
 
@@ -1161,7 +1161,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         menuView.setSyncState(2, null);
 
         String syncId = uuid;
-        Observable.fromCallable((Callable<Boolean>) () -> ShelfSyncManager.getInstance().sync(syncId, localPath))
+        Observable.fromCallable(() -> ShelfSyncManager.getInstance().sync(syncId, localPath))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(success -> {
@@ -1440,7 +1440,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         // then reopened at its current position (null).
         baseChapter.setPaid(false);
         updatePurchaseView();
-        open2(book, null);
+        open(book, null);
     }
 
     private void buyChapter(long bookId, OnlineBook onlineBook, BaseChapter chapter, int price, boolean autoBuy) throws PurchaseException {
@@ -1530,7 +1530,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
     }
 
     private void checkLoginThen(Runnable callback) {
-        addDisposable(Observable.fromCallable((Callable<Boolean>) () -> UserManager.getInstance().isLoggedIn())
+        addDisposable(Observable.fromCallable(() -> UserManager.getInstance().isLoggedIn())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(loggedIn -> {
@@ -1955,7 +1955,7 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
         final OnlineBook onlineBook = (OnlineBook) book;
         final BaseChapter startChapter = (BaseChapter) start;
         addDisposable(Observable.just(1)
-                .doOnNext((Consumer<Integer>) integer1 -> buyChapterDiscount(getBookId(), onlineBook, startChapter, discount))
+                .doOnNext(i -> buyChapterDiscount(getBookId(), onlineBook, startChapter, discount))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .compose(new LoadingDialogTransformer(() -> new LoadingDialog(readerActivity,
                         readerActivity.getString(R.string.zx_purchasing)), 100L))
@@ -1964,11 +1964,11 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
                     // bought chapters are loaded.
                     startTts();
                 })
-                .doOnError((Consumer<Throwable>) e2 -> {
-                    Logger.e("Reader", "buy recommend discount error!", e2);
+                .doOnError((Consumer<Throwable>) e -> {
+                    Logger.e("Reader", "buy recommend discount error!", e);
                     showBuyError();
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(i -> { }, e3 -> { }));
+                .subscribe(i -> { }, e -> { }));
     }
 
     @Override
@@ -1982,9 +1982,9 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             refreshPages();
         }
         if (theme instanceof NightTheme) {
-            stateLayout2.showDarkTheme();
+            stateLayout.showDarkTheme();
         } else {
-            stateLayout2.showLightTheme();
+            stateLayout.showLightTheme();
         }
     }
 

@@ -70,6 +70,7 @@ import com.meizu.media.ebook.model.NetworkManager;
 import com.meizu.media.ebook.model.ServerApi;
 import com.meizu.media.ebook.model.purchase.PurchaseManager;
 import com.meizu.media.ebook.service.IEBookService;
+import com.meizu.media.ebook.tts.TtsBackgroundDownloader;
 import com.meizu.media.ebook.tts.TtsClientHelper;
 import com.meizu.media.ebook.tts.TtsPlayer;
 import com.meizu.media.ebook.tts.TtsPluginDownloader;
@@ -317,9 +318,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private Runnable showMenuTask;
     private GetRecommendBookAction recommendBookAction;
     private boolean isPaused;
-    private String bookPath;
+    private String compaignParam;
 
-    int pageIndex = 0;
+    int compaignType = 0;
     private int pageCount;
     private String bookFormat;
     private MuPDFCore muPdfCore;
@@ -507,7 +508,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private int bookmarkPosition = -1;
     private int bookmarkScroll = -1;
     private boolean dialogShowing = false;
-    private boolean isOverlayShown = false;
+    private boolean isEpubEngineInitialized = false;
     private boolean checkedReadingProgress = false;
     private boolean isTtsPaused = false;
     private int pageCounter = 0;
@@ -704,9 +705,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 } else {
                     downloadState = 1;
                 }
-                // Message 4 goes out for every accepted update, including the completing one, so
+                // MSG_DOWNLOAD_STATE_CHANGE goes out for every accepted update, including the completing one, so
                 // the handler sees the new progress and state each time.
-                handler.sendEmptyMessage(4);
+                handler.sendEmptyMessage(MSG_DOWNLOAD_STATE_CHANGE);
             }
         }
 
@@ -735,7 +736,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     StatsUtils.clickMoreShowMark();
                     // The tab choice is stored before openCatalog(). apply() updates the in-memory
                     // preferences immediately and writes to disk in the background.
-                    getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0)
+                    getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE)
                             .edit().putInt("chaptertab", 1)
                             .apply();
                     openCatalog();
@@ -919,8 +920,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
                         // Book details are shown for book type 1, or for type 6 only when it has a
                         // non-empty mCPBookId.
-                        if (mStartBookIntent != null && (mStartBookIntent.getBookType() == 1 ||
-                                (mStartBookIntent.getBookType() == 6 && !TextUtils.isEmpty(mStartBookIntent.mCPBookId)))) {
+                        if (mStartBookIntent != null && (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll ||
+                                (mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub && !TextUtils.isEmpty(mStartBookIntent.mCPBookId)))) {
                             bookDetailMenuButton.setVisibility(View.VISIBLE);
                             bookDetailMenuDivider.setVisibility(View.VISIBLE);
                         } else {
@@ -975,7 +976,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     CompleteToast.makeText(
                             getApplicationContext(),
                             getString(R.string.added_to_bookshelf),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.menu_top_reflow:
                     dismissMenu();
@@ -1086,8 +1087,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     }
                     break;
             }
-            // The Dang reader is re-themed only while the overlay is shown and a reader exists.
-            if (isOverlayShown) {
+            // The Dang reader is re-themed only once the EPUB engine is set up and a reader exists.
+            if (isEpubEngineInitialized) {
                 if (dangReader != null) {
                     applyThemeToDangReader();
                 }
@@ -1175,7 +1176,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 if (pagePosition != null) {
                     int page = pagePosition.Total * progress / 100;
                     ZLTextView textView = readerApp.getTextView();
-                    if (mStartBookIntent.getBookType() == 1) {
+                    if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         int targetPage = page == pagePosition.Total ? page - 1 : page;
                         BookPageIndex bookPageIndex = readerApp.getTextView().getBookpageIndex(targetPage);
                         if (bookPageIndex != null) {
@@ -1205,7 +1206,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     // A revocable jump is recorded only if the page start was captured when the
                     // drag began. Book type 1 also stores the chapter name and id.
                     if (jumpStartPosition != null) {
-                        if (mStartBookIntent.getBookType() == 1) {
+                        if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                             ReadJumpPosition position = new ReadJumpPosition(ReadJumpPosition.PositionType.FixPosition);
                             position.setChapterName(getCurrentChapterName());
                             position.setChapterId(readerApp.getCurrentMZChapterId());
@@ -1339,7 +1340,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
       if (isReadingDangEpubBook()) {
         readerApp.getTextView().setViewState(FBViewState.LOADING);
         readerApp.refreshReadingUI();
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(MSG_LOADING_BOOK);
         mStartBookIntent.setPurchased(true);
         readerApp.showBookTextView();
         FBView fbview = readerApp.getTextView();
@@ -1538,7 +1539,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     @Override
     public void onAutoBuyFailed(long bookId, long chapterId, int reason) {
       dismissLoading();
-      StatsUtils.autoFailFail(reason);
+      StatsUtils.autoBuyFail(reason);
       /**
        * add analysis data
        * mBookDetail may be empty
@@ -1739,7 +1740,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     public void updateReadingProgress() {
-        handler.sendEmptyMessage(7);
+        handler.sendEmptyMessage(MSG_SHOW_PAGE_INDEX);
     }
 
     /**
@@ -1753,7 +1754,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     public void remindReadingProgress() {
-        handler.sendEmptyMessage(8);
+        handler.sendEmptyMessage(MSG_CHECK_BOOK_PROGRESS);
     }
 
     /**
@@ -1880,7 +1881,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     /**
-     * With a network, message 15 is sent only after requestAutheticatedAction runs the callback.
+     * With a network, MSG_TAP_AUTO_BUY_BUTTON is sent only after requestAutheticatedAction runs the callback.
      * Without one, the dialog is shown and the tap state is reset.
      */
     public void autoDeduct() {
@@ -1888,7 +1889,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             requestAutheticatedAction(new Runnable() {
                 @Override
                 public void run() {
-                    handler.sendEmptyMessage(15);
+                    handler.sendEmptyMessage(MSG_TAP_AUTO_BUY_BUTTON);
                 }
             });
         } else {
@@ -2297,10 +2298,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 if (handler != null) {
                     if (mBookLoadingFragment != null) {
                         // When the loading fragment is present, the raw progress value goes to
-                        // message 22. Zero or negative progress is dropped in both branches.
+                        // MSG_UPDATE_PERCENTAGE. Zero or negative progress is dropped in both branches.
                         if (message.progress > 0) {
                             Message msg = Message.obtain();
-                            msg.what = 22;
+                            msg.what = MSG_UPDATE_PERCENTAGE;
                             msg.arg1 = message.progress;
                             handler.sendMessage(msg);
                         }
@@ -2318,7 +2319,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                             } else {
                                 downloadState = 1;
                             }
-                            handler.sendEmptyMessage(4);
+                            handler.sendEmptyMessage(MSG_DOWNLOAD_STATE_CHANGE);
                         }
                     }
                 }
@@ -2350,7 +2351,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 }
                 if (mBookLoadingFragment == null) {
                     dialogShowing = true;
-                    handler.sendEmptyMessage(4);
+                    handler.sendEmptyMessage(MSG_DOWNLOAD_STATE_CHANGE);
                 }
                 downloadState = -1;
                 // The intent's extra was rewritten with the downloaded path, so it is stored back
@@ -2412,9 +2413,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
     @Override
     public void onViewStateChanged(final FBViewState state) {
-        // Message 21 and the runnable below are queued on the same handler in this order.
+        // MSG_UPDATE_VIEW_STATE and the runnable below are queued on the same handler in this order.
         Message msg = new Message();
-        msg.what = 21;
+        msg.what = MSG_UPDATE_VIEW_STATE;
         msg.obj = state;
         handler.sendMessage(msg);
 
@@ -2550,7 +2551,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     public static Intent makeStartIntentForPdf(Context context, BookshelfRecord book, ContextParam param) {
         Intent intent = new Intent(context, ReadingActivity.class);
         StartBookIntent startBookIntent = new StartBookIntent();
-        startBookIntent.setBookType(4);
+        startBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
         startBookIntent.setPath(book.path);
         startBookIntent.setBookId(book.bookId);
         startBookIntent.setBookName(book.bookName);
@@ -2576,11 +2577,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         StartBookIntent startBookIntent = new StartBookIntent();
         // The txt check runs before the epub check. A path matching neither gets book type 2.
         if (isTxtBook(book.path)) {
-            startBookIntent.setBookType(3);
+            startBookIntent.setBookType(StartBookIntent.BookTypeLocalTxt);
         } else if (isEPubBook(book.path)) {
-            startBookIntent.setBookType(6);
+            startBookIntent.setBookType(StartBookIntent.BookTypeDangEPub);
         } else {
-            startBookIntent.setBookType(2);
+            startBookIntent.setBookType(StartBookIntent.BookTypeLocal);
         }
         startBookIntent.setPath(book.path);
         startBookIntent.setBookId(book.bookId);
@@ -2610,7 +2611,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         startBookIntent.setReadFromBegin(false);
         startBookIntent.setCheckFirstRead(true);
         startBookIntent.setBookName(book.bookName);
-        startBookIntent.setBookType(1);
+        startBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
         startBookIntent.setEntryType(entryType);
         startBookIntent.setEntryId(entryId);
         startBookIntent.setContentType(book.fromType);
@@ -2635,10 +2636,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // 1, and those ids are not stored.
         if (cp == CP.DANGDANG) {
             startBookIntent.mCPBookId = cpBookId;
-            startBookIntent.setBookType(6);
+            startBookIntent.setBookType(StartBookIntent.BookTypeDangEPub);
             startBookIntent.mCpChapterId = cpChapterId;
         } else {
-            startBookIntent.setBookType(1);
+            startBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
         }
         if (param != null) {
             startBookIntent.setEntryType(param.getEntryType());
@@ -2669,7 +2670,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // first-read check.
         startBookIntent.setReadFromBegin(true);
         startBookIntent.setCheckFirstRead(false);
-        startBookIntent.setBookType(1);
+        startBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
         if (param != null) {
             startBookIntent.setEntryType(param.getEntryType());
             startBookIntent.setEntryId(param.getEntryId());
@@ -2691,7 +2692,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         startBookIntent.setChapterName(ePubFile.getName());
         startBookIntent.setReadFromBegin(true);
         startBookIntent.setCheckFirstRead(false);
-        startBookIntent.setBookType(6);
+        startBookIntent.setBookType(StartBookIntent.BookTypeDangEPub);
         if (param != null) {
             startBookIntent.setEntryType(param.getEntryType());
             startBookIntent.setEntryId(param.getEntryId());
@@ -2719,7 +2720,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         startBookIntent.setStartPosition(position);
         startBookIntent.setReadFromBegin(false);
         startBookIntent.setCheckFirstRead(false);
-        startBookIntent.setBookType(1);
+        startBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
         intent.setAction("android.fbreader.action.VIEW");
         intent.putExtra("open_book_intent", startBookIntent);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2735,7 +2736,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         startBookIntent.setStartPosition(bookmark);
         startBookIntent.setReadFromBegin(false);
         startBookIntent.setCheckFirstRead(false);
-        startBookIntent.setBookType(1);
+        startBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
         intent.setAction("android.fbreader.action.VIEW");
         intent.putExtra("open_book_intent", startBookIntent);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2746,13 +2747,13 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
      *  当当书城内章节
      * @param bookId 书籍id
      * @param cpBookId 当当书籍id
-     * @param chapterIndex 当前章节的文件id
+     * @param fileId 当前章节的文件id
      * @param paragraphIndex 当前章节的paragraph索引
      * @param offset 当前章节的paragraph偏移
      * @param filePath 当前章节的文件路径
      */
     public static Intent makeIntentForDangChapterPosition(Context context, long bookId, String cpBookId,
-                                                                String chapterIndex, int paragraphIndex, int offset, String filePath) {
+                                                                String fileId, int paragraphIndex, int offset, String filePath) {
         Intent intent = new Intent(context, ReadingActivity.class);
         StartBookIntent startBookIntent = new StartBookIntent();
         startBookIntent.setBookId(bookId);
@@ -2761,11 +2762,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         startBookIntent.setStartPosition(new ZLTextFixedPosition(paragraphIndex, 0, offset));
         startBookIntent.setReadFromBegin(false);
         startBookIntent.setCheckFirstRead(false);
-        // chapterIndex is stored as the file id, not as a chapter id.
-        startBookIntent.setFileId(chapterIndex);
+        startBookIntent.setFileId(fileId);
         startBookIntent.mCPBookId = cpBookId;
         startBookIntent.setPath(filePath);
-        startBookIntent.setBookType(6);
+        startBookIntent.setBookType(StartBookIntent.BookTypeDangEPub);
 
         intent.setAction("android.fbreader.action.VIEW");
         intent.putExtra("open_book_intent", startBookIntent);
@@ -2854,7 +2854,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
     public boolean isCheckedReadingProgress(){
         if(bookOpen) {
-            if(mStartBookIntent == null || (mStartBookIntent.getBookType() != 1
+            if(mStartBookIntent == null || (mStartBookIntent.getBookType() != StartBookIntent.BookTypeChineseAll
                     && TextUtils.isEmpty(mStartBookIntent.mCPBookId))) {
                 setCheckedReadingProgress(true);
             }
@@ -2868,7 +2868,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     public ServerApi.UserShelfBook getReportBookInfo(){
-        if(mStartBookIntent.getBookType() == 1
+        if(mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll
                 || !TextUtils.isEmpty(mStartBookIntent.mCPBookId)){
             return userShelfBook;
         }else {
@@ -3076,7 +3076,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 }
                 mStartBookIntent.setPath(record.path);
                 if (isTxtBook(record.path)) {
-                    mStartBookIntent.setBookType(3);
+                    mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalTxt);
                     reloadBookView();
                 } else if (isEPubBook(record.path)) {
                     mStartBookIntent.setPath(record.path);
@@ -3098,10 +3098,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         alertTask = null;
                     }
                     muPdfCore = null;
-                    mStartBookIntent.setBookType(4);
+                    mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
                     openFileBook();
                 } else {
-                    mStartBookIntent.setBookType(2);
+                    mStartBookIntent.setBookType(StartBookIntent.BookTypeLocal);
                     reopenCurrentBook();
                 }
             } else {
@@ -3110,7 +3110,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     mStartBookIntent.setPath(record.path);
                     readEpubBook();
                 } else {
-                    mStartBookIntent.setBookType(1);
+                    mStartBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
                     mStartBookIntent.setChapterId(-1);
                     loadBookRecord(record);
                 }
@@ -3124,7 +3124,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     if (TextUtils.equals(DIRECT_TRY_READING, path)) {
                         long id = EBookUtils.parseLong(uri.getQueryParameter("id"));
                         mStartBookIntent = new StartBookIntent();
-                        mStartBookIntent.setBookType(1);
+                        mStartBookIntent.setBookType(StartBookIntent.BookTypeChineseAll);
                         mStartBookIntent.setBookId(id);
                         mStartBookIntent.setReadFromBegin(false);
                         openBookFromShelf();
@@ -3197,11 +3197,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     readerApp.setBookName(getBookName());
 
                     if(isEPubBook(filePath)) {
-                        mStartBookIntent.setBookType(6);
+                        mStartBookIntent.setBookType(StartBookIntent.BookTypeDangEPub);
                         initEpubEngine();
                         openLocalBook(true);
                     } else if (isTxtBook(filePath)) {
-                        mStartBookIntent.setBookType(3);
+                        mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalTxt);
                         reloadBookView();
                     } else if (isPdfBook(filePath)) {
                         if (pdfReaderView != null) {
@@ -3220,10 +3220,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                             alertTask = null;
                         }
                         muPdfCore = null;
-                        mStartBookIntent.setBookType(4);
+                        mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
                         openFileBook();
                     } else {
-                        mStartBookIntent.setBookType(2);
+                        mStartBookIntent.setBookType(StartBookIntent.BookTypeLocal);
                         reopenCurrentBook();
                     }
                 }
@@ -3250,20 +3250,20 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
                 actionHidden = isCurrentBookAddToBookShelf();
                 switch (mStartBookIntent.getBookType()) {
-                    case 1:
+                    case StartBookIntent.BookTypeChineseAll:
                         setBookOpen(true);
                         openBookFromShelf();
                         break;
-                    case 2:
+                    case StartBookIntent.BookTypeLocal:
                         reopenCurrentBook();
                         break;
-                    case 3:
+                    case StartBookIntent.BookTypeLocalTxt:
                         reloadBookView();
                         break;
-                    case 4:
+                    case StartBookIntent.BookTypeLocalPdf:
                         openFileBook();
                         break;
-                    case 6:
+                    case StartBookIntent.BookTypeDangEPub:
                         readEpubBook();
                         break;
                     default:
@@ -3291,7 +3291,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     && tempBookIntent.mBookId != mStartBookIntent.mBookId)) {
                 isTtsPaused = false;
                 if(mBookDetail != null) {
-                    if(mStartBookIntent.getBookType() == 1) {
+                    if(mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         boolean authorized = (readerApp != null && readerApp.mBookReadingManager != null)
                                 ? readerApp.mBookReadingManager.isBookPaid(mBookDetail.id) : false;
                         StatsUtils.readBook(mBookDetail.id,
@@ -3334,7 +3334,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private static final String VIEW_STATE_PREFERENCE = "com.meizu.media.ebook.ebook_state_preference";
     private boolean isBookmarked;
 
-    private String bookPath2;
+    private String bookPath;
 
     AsyncTask<Void, Void, String> backgroundTask;
     private Runnable pendingRunnable;
@@ -3355,7 +3355,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             return;
         }
 
-        mStartBookIntent.setBookType(6);
+        mStartBookIntent.setBookType(StartBookIntent.BookTypeDangEPub);
 
         boolean isPurchased = false;
 
@@ -3473,14 +3473,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 isReflowMode = true;
             } else {
                 if(mStartBookIntent != null) {
-                    mStartBookIntent.setBookType(4);
+                    mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
                 }
                 loadDocument();
                 isReflowMode = false;
             }
         } else {
             if(mStartBookIntent != null) {
-                mStartBookIntent.setBookType(4);
+                mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
             }
             loadDocument();
             isReflowMode = false;
@@ -3518,14 +3518,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         }
 
         if (muPdfCore == null) {
-            bookPath2 = Uri.decode(mStartBookIntent.getPath());
-            muPdfCore = openDocument(bookPath2);
+            bookPath = Uri.decode(mStartBookIntent.getPath());
+            muPdfCore = openDocument(bookPath);
             // Search results from a previously opened document are cleared.
             SearchTaskResult.set(null);
             // The document is protected: ask for the password
             if (muPdfCore != null && muPdfCore.needsPassword()) {
                 Message msg = new Message();
-                msg.what = 12;
+                msg.what = MSG_SHOW_BOOK_PASSWORD;
                 handler.sendMessage(msg);
                 return;
             }
@@ -3537,11 +3537,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         }
 
         if (muPdfCore == null) {
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(MSG_SHOW_OPEN_FAILED_DIALOG);
 
         } else {
             Message msg = new Message();
-            msg.what = 11;
+            msg.what = MSG_INIT_UI_AFTER_BOOK_LOADED;
             handler.sendMessage(msg);
         }
     }
@@ -3577,11 +3577,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     /**
-     * A null record is loaded from the user's shelf. Message 11 is sent before any model is reset.
+     * A null record is loaded from the user's shelf. MSG_LOADING_BOOK is sent before any model is reset.
      */
     private void loadBookRecord(BookshelfRecord record)
     {
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(MSG_LOADING_BOOK);
         if (readerApp.Model != null) {
             readerApp.BookTextView.setModel(null);
             if (readerApp.Model != null) {
@@ -4198,7 +4198,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             if (lastChapter != null) {
                 // The stored "end" marker for this book is removed so the reader is no longer
                 // treated as having finished it. This runs before reopening at the new chapter.
-                SharedPreferences preferences = getSharedPreferences("end_book_list", 0);
+                SharedPreferences preferences = getSharedPreferences("end_book_list", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 String key = "end" + mBookDetail.id;
                 editor.remove(key);
@@ -4410,12 +4410,12 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         mProgressBeforeReflowChange = new BigDecimal(-1);
         applyAutoRotation();
 
-        mStartBookIntent.setBookType(4);
+        mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
         loadDocument();
     }
 
     private void openTxtFile(String txtFilePath) {
-        mStartBookIntent.setBookType(5);
+        mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdfReflow);
         handler.sendEmptyMessage(MSG_LOADING_BOOK);
         ZLViewWidget viewWidget = readerApp.getViewWidget();
         if (viewWidget != null) {
@@ -4589,14 +4589,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
 		readerApp = FBReaderApp.Instance();
 
-		pageIndex = EBookUtils.getCompaignType();
-		bookPath = EBookUtils.getCompaignParam();
+		compaignType = EBookUtils.getCompaignType();
+		compaignParam = EBookUtils.getCompaignParam();
 		actionType = EBookUtils.getActionType();
 		// The campaign values are reset to null and -1 after reporting, so the try-reading task is
 		// finished only once.
 		if(actionType == EBookUtils.TASK_TRY_READING){
 			//阅读一页任务
-			CompaignTaskManager.finishTask(this, pageIndex, bookPath);
+			CompaignTaskManager.finishTask(this, compaignType, compaignParam);
 
 			EBookUtils.setCompaignParam(null);
 			EBookUtils.setCompaignType(-1);
@@ -4703,7 +4703,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 				Thread.currentThread().setName(
 						Thread.currentThread().getName()
 								+ " --- OpenBook Thread");
-				if (mStartBookIntent != null && mStartBookIntent.getBookType() == 4) {
+				if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf) {
 					// muPdfCore may still be null here, in which case no alert waiter is started
 					// for this book type.
 					if (muPdfCore != null) {
@@ -4711,7 +4711,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 						createAlertWaiter();
 					}
 				} else {
-					handler.sendEmptyMessage(17);
+					handler.sendEmptyMessage(MSG_UPDATE_VIEW_THEME_TYPE);
 				}
 
 				SharedPreferences prefs =  getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
@@ -4755,12 +4755,12 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 			@Override
 			public void onEventMainThread(PagingProgressEvent event) {
 				if(pagingProgressBar != null ) {
-					pagingProgressBar.setProgress(event.process);
-					if(event.process == 100){
+					pagingProgressBar.setProgress(event.progress);
+					if(event.progress == 100){
 						if(popupMenuType == PopupMenuType.MENU_PAGING){
-							// Message 3 is sent 300 ms after paging reaches 100, and only while
+							// MSG_DISMISS_MENU is sent 300 ms after paging reaches 100, and only while
 							// the paging menu is open.
-							handler.sendEmptyMessageDelayed(3, 300);
+							handler.sendEmptyMessageDelayed(MSG_DISMISS_MENU, 300);
 						}
 					}
 				}
@@ -4993,7 +4993,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 									// pop() consumes the index. The jump goes to the page after it
 									// and only if that page exists: popping 4 with six indexes
 									// jumps to index 5, while popping 5 does nothing.
-									int pageIndex = (Integer)event.speechData.getBookPageIndex().pop();
+									int pageIndex = event.speechData.getBookPageIndex().pop();
 
 									if(pageIndex != -1 && indexs.size() > (pageIndex+1)){
 
@@ -5098,7 +5098,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 	}
     private boolean menuShowing;
     private boolean seekVisible;
-    private boolean isLoginRequired;        //修改系统的锁屏时间
+    private boolean isScreenTimeoutChanged;        //修改系统的锁屏时间
     private int mOriginalScreenOffTimeout;
     private float mLightThresholdHigh = 20.0f;    //光照不低于此值时切回日间主题
     private float lowPassAlpha = 0.25f;
@@ -5272,7 +5272,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     boolean flag = true;
                     if (mStartBookIntent == null) {
                         flag = true;
-                    } else if (mStartBookIntent.getBookType() != 4) {
+                    } else if (mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf) {
                         if (popupMenuType == null) {
                             flag = true;
                         } else
@@ -5321,7 +5321,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     new Thread() {
                         @Override
                         public void run() {
-                            if (mStartBookIntent != null && mStartBookIntent.getBookType() != 4) {
+                            if (mStartBookIntent != null && mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf) {
                                 final FBView fbView = readerApp.getTextView();
                                 if (fbView != null) {
                                     fbView.setViewState(FBViewState.LOADING);
@@ -5356,7 +5356,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             isFirstOpen = false;
         } else {
             if (mStartBookIntent != null) {
-                if (isNetworkAvailable() && (mStartBookIntent.getBookType() == 1 || mStartBookIntent.getBookType() == 6)) {
+                if (isNetworkAvailable() && (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll || mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub)) {
                     bookNoteManager.syncBookNotes(mStartBookIntent.getBookId());
                 }
                 initBookNoteCount();
@@ -5383,7 +5383,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     }
                 }
 
-                if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                     if (!isMenuShowing && !isBookmarked) {
                         Runnable syncOrderTask = new Runnable() {
                             @Override
@@ -5439,7 +5439,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     @DebugLog
     protected void onStart() {
         super.onStart();
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() != 4) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf) {
             bookNoteChangedListener.startListening();
             mScrollFinishListener.startListening();
 
@@ -5453,7 +5453,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
         // 进入阅读页面
         StatsUtils.pageStartReading();
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1)
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll)
             StatsUtils.pageStartOnlineReading();
         if (autoBrightnessCheck) {
             registerSensorListener();
@@ -5463,7 +5463,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
     @DebugLog
     private void initEpubEngine() {
-        if (isOverlayShown && dangReader != null) {
+        if (isEpubEngineInitialized && dangReader != null) {
             BaseJniWarp instance = EpubWrap.getInstance();
             instance.initParseEngine(dangReader);
         } else {
@@ -5479,7 +5479,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             instance.setCurDefaultFont(dangReader.getDefaultFontName(), dangReader.getDefaultFontPath(), "");
             instance.addGlobalFont("", "/system/fonts/DroidSansFallback.ttf", "");
 
-            isOverlayShown = true;
+            isEpubEngineInitialized = true;
 
             setupBottomBar();
         }
@@ -5489,10 +5489,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // 获取当前的屏幕休眠时间
         mOriginalScreenOffTimeout = getScreenOffTimeout();
         if (mOriginalScreenOffTimeout < 5 * 60 * 1000) {
-            isLoginRequired = true;
+            isScreenTimeoutChanged = true;
             setScreenOffTimeout(5 * 60 * 1000);
         } else
-            isLoginRequired = false;
+            isScreenTimeoutChanged = false;
     }
 
     private int getScreenOffTimeout() {
@@ -5517,7 +5517,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             if (pdfReaderView != null) {
-                boolean isPdf = mStartBookIntent != null && mStartBookIntent.getBookType() == 4;
+                boolean isPdf = mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf;
                 if (isPdf) {
                     applyAutoRotation();
                 }
@@ -5543,7 +5543,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             boolean flag = true;
             if (mStartBookIntent == null) {
                 flag = true;
-            } else if (mStartBookIntent.getBookType() != 4) {
+            } else if (mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf) {
                 if (popupMenuType == null) {
                     flag = true;
                 } else
@@ -5594,13 +5594,13 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private Runnable delayedTask;
 
     /**
-     * Progress is sent through the handler as message 22 with the value in arg1. The call does
+     * Progress is sent through the handler as MSG_UPDATE_PERCENTAGE with the value in arg1. The call does
      * nothing until both the loading fragment and the handler exist.
      */
     public void updateLoadingProgress(int progress){
         if (mBookLoadingFragment != null && handler != null) {
             Message message = Message.obtain();
-            message.what = 22;
+            message.what = MSG_UPDATE_PERCENTAGE;
             message.arg1 = progress;
             handler.sendMessage(message);
             Log.d(TAG, "update loading progress-------> " + progress);
@@ -5608,12 +5608,12 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     /**
-     * Sent as message 23 under the same conditions as updateLoadingProgress.
+     * Sent as MSG_HIDE_PERCENTAGE under the same conditions as updateLoadingProgress.
      */
     public void hideLoadingPercentage() {
         if (mBookLoadingFragment != null && handler != null) {
             Message message = Message.obtain();
-            message.what = 23;
+            message.what = MSG_HIDE_PERCENTAGE;
             handler.sendMessage(message);
             Log.d(TAG, "hide loading percentage");
         }
@@ -5690,12 +5690,12 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     }
                 }
             });
-            TtsUtils.sendEventToBackground(13);
+            TtsUtils.sendEventToBackground(TtsBackgroundDownloader.DOWNLOAD_IN_FOREGROUND);
         }
 
         TtsPluginDownloader.onReadingActivityEnter();
 
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() != 4) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf) {
             pagingProgressListener.startListening();
         }
 
@@ -5724,7 +5724,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             }
         }, 300L);
 
-        SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+        SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
         // Note counts are reloaded only when the stored hide_other_thought value differs from the
         // field, or when forceNoteRefresh is set.
         if (pref.getBoolean("hide_other_thought", false) != hideOtherThoughts || forceNoteRefresh) {
@@ -5753,7 +5753,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     // Book type 1 and Dang epub books use the per-user record for the current uid;
                     // all others use the local shelf record. With no matching record nothing is
                     // saved or uploaded.
-                    if (mStartBookIntent.getBookType() == 1
+                    if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll
                             || isReadingDangEpubBook()) {
                         bookshelfRecord = BookshelfRecord.loadUserMZBook(mStartBookIntent.getBookId(),
                                 authorityManager.getUid());
@@ -5804,7 +5804,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // the reading timer and progress listening, and detach the download listener that onResume
         // adds.
         if (mStartBookIntent != null) {
-            if (mStartBookIntent.getBookType() == 4) {
+            if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf) {
                 if (isFirstLaunch) {
                     isFirstLaunch = false;
                     pdfReaderView.setDisplayedViewIndex(currentPage - 1);
@@ -5842,11 +5842,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     @Override
     @DebugLog
     protected void onStop() {
-        TtsUtils.sendEventToBackground(5);
+        TtsUtils.sendEventToBackground(TtsBackgroundDownloader.DOWNLOAD_IN_BACKGROUND);
         TtsPluginDownloader.onReadingActivityExit();
         bookLoadEnabled = false;
         isFirstOpen = true;
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
             StatsUtils.pageStopOnlineReading();
         }
         StatsUtils.pageStopReading();
@@ -5867,14 +5867,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             addNoteFinishListener.stopListening();
         }
 
-        if (isLoginRequired) {
+        if (isScreenTimeoutChanged) {
             setScreenOffTimeout(mOriginalScreenOffTimeout);
         }
 
         FBView textView = readerApp.getTextView();
         if (mStartBookIntent != null && textView != null) {
-            if (mStartBookIntent.getBookType() != 4
-                    && mStartBookIntent.getBookType() != 5) {
+            if (mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf
+                    && mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdfReflow) {
                 // Types other than 4 and 5 use the FBReader widget. Progress is saved and the
                 // widget reset only when no scroll is in flight; during a scroll only the view
                 // widget and its bitmap are cleared.
@@ -5909,7 +5909,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
                         // Book type 5 takes its position from the FBReader text view; the other
                         // branch uses the MuPDF page counters.
-                        if (mStartBookIntent.getBookType() == 5) {
+                        if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
                             ZLTextView.PagePosition pagePosition = textView.pagePosition(ZLView.PageIndex.current);
                             if (pagePosition != null) {
                                 currentPageNum = new BigDecimal(pagePosition.Current * 100f);
@@ -5938,9 +5938,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 // per format only. commit writes synchronously here; onDestroy writes the same
                 // keys with apply.
                 if (actionHidden && bookFormat != null) {
-                    SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+                    SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = pref.edit();
-                    if (mStartBookIntent.getBookType() == 5) {
+                    if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
                         ed.putBoolean("reflow" + bookFormat + mStartBookIntent.getBookId(), true);
                     } else if (pdfReaderView != null) {
                         ed.putBoolean("reflow" + bookFormat + mStartBookIntent.getBookId(), false);
@@ -5988,13 +5988,13 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         ttsClientHelper.unbindEBookService();
 
         // The PDF-side state of types 4 and 5 is torn down here; muPdfCore is nulled last.
-        if (mStartBookIntent != null && (mStartBookIntent.getBookType() == 4
-                || mStartBookIntent.getBookType() == 5)) {
+        if (mStartBookIntent != null && (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf
+                || mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow)) {
 
             if (bookFormat != null) {
-                SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+                SharedPreferences pref = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = pref.edit();
-                if (mStartBookIntent.getBookType() == 5) {
+                if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
                     ed.putBoolean("reflow" + bookFormat + mStartBookIntent.getBookId(), true);
                 } else if (pdfReaderView != null) {
                     ed.putBoolean("reflow" + bookFormat + mStartBookIntent.getBookId(), false);
@@ -6034,7 +6034,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         isMenuShowing = false;
         dialogShowing = false;
         mAlertDialog = null;
-        getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0).edit().remove("chaptertab").apply();
+        getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE).edit().remove("chaptertab").apply();
         hideMenuTask = null;
         // shutdownNow also interrupts queued shelf updates; later calls to updateBookShelfAdd then
         // see a shut-down executor and do nothing.
@@ -6066,7 +6066,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             readerApp.BookTextView.getModel().clearResource();
             readerApp.BookTextView.setModel(null);
         }
-        isOverlayShown = false;
+        isEpubEngineInitialized = false;
         //清空当前下载列表的任务
         dangDangDownloadManager.clearMobileDownloadList();
         //如果是在移动网络下，停止所有的下载任务
@@ -6230,9 +6230,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         List<BookThoughtData> list = new ArrayList<>();
         // Book type 1 loads highlights for the current chapter only. Type 6 loads by book id. Any
         // other type loads by file path.
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
             list.addAll(BookThoughtData.loadMZBookHighLight(authorityManager.getUid(), mStartBookIntent.getBookId(), readerApp.getCurrentMZChapterId()));
-        } else if (mStartBookIntent != null && mStartBookIntent.getBookType() == 6) {
+        } else if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub) {
             list.addAll(BookThoughtData.loadDangBookHighLight(authorityManager.getUid(), mStartBookIntent.getBookId()));
         } else if (mStartBookIntent != null) {
             list.addAll(BookThoughtData.loadLocalBookHighLight(authorityManager.getUid(), mStartBookIntent.getPath()));
@@ -6283,9 +6283,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
      */
     private boolean hasSelectedHighlight() {
         List<BookThoughtData> list = new ArrayList<BookThoughtData>();
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
             list.addAll(BookThoughtData.loadMZBookHighLight(authorityManager.getUid(), mStartBookIntent.getBookId(), readerApp.getCurrentMZChapterId()));
-        } else if (mStartBookIntent != null && mStartBookIntent.getBookType() == 6) {
+        } else if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub) {
             list.addAll(BookThoughtData.loadDangBookHighLight(authorityManager.getUid(), mStartBookIntent.getBookId()));
         } else if (mStartBookIntent != null) {
             list.addAll(BookThoughtData.loadLocalBookHighLight(authorityManager.getUid(), mStartBookIntent.getPath()));
@@ -6364,11 +6364,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
      * Other books also show the selection panel.
      */
     public void showEditNotePanel(BookThoughtData data) {
-        FBView wtm = readerApp.getTextView();
+        FBView textView = readerApp.getTextView();
         if (isReadingDangEpubBook()) {
-            wtm.makeDangPageSelected(data.startElement, data.endElement);
+            textView.makeDangPageSelected(data.startElement, data.endElement);
         } else {
-            wtm.selectHighLight(data);
+            textView.selectHighLight(data);
             showSelectionPanel();
         }
     }
@@ -6384,7 +6384,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             bookModel.Book.updateFrom(book);
             if (oldEncoding == null || oldEncoding.equals(encoding)) {
                 ZLTextHyphenator.Instance().load(bookModel.Book.getLanguage());
-                if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                     checkMzBookPayState();
                 }
             } else if (executor != null && !executor.isShutdown()) {
@@ -6469,7 +6469,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         attr.screenBrightness = (float) percent * 0.003921569F;
         this.getWindow().setAttributes(attr);
 
-        SharedPreferences preferences = this.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
         preferences.edit().putInt("screen_brightness", this.brightnessLevel).apply();
     }
 
@@ -6541,7 +6541,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         ZLTextView.PagePosition pagePosition = null;
         FBView fbView = this.readerApp.getTextView();
         if (fbView != null) {
-            if (this.mStartBookIntent != null && this.mStartBookIntent.getBookType() == 1) {
+            if (this.mStartBookIntent != null && this.mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                 if (fbView.getViewState() == FBViewState.START) {
                     this.chapterNameView.setText(R.string.title_page);
                 } else {
@@ -6684,7 +6684,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         }
         this.pageNumberView.setText(text);
     }
-    private View bottomToolbar;
+    private View topToolbar;
     private int pageOffset;
 
     public void updateReadingProgress(FBViewState state, ZLTextView.PagePosition pagePosition) {
@@ -6698,7 +6698,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     pageNumberView.setText("1/1");
                     // For type 1 books the chapter being downloaded is named when the reader has
                     // one; otherwise the book name is shown.
-                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         MZBookReader mzReader = MZBookReader.getInstance();
                         BookContentManager.Chapter chapter = null;
                         if (mzReader != null) {
@@ -6717,7 +6717,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     break;
                 case BUY:
                     pageNumberView.setText("1/1");
-                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         MZBookReader mzReader = MZBookReader.getInstance();
                         BookContentManager.Chapter chapter = null;
                         if (mzReader != null) {
@@ -6737,7 +6737,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 case OFFSHELF:
                 case GETINFOFAIL:
                     pageNumberView.setText("1/1");
-                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         chapterNameView.setText(getBookName());
                     }else {
                         chapterNameView.setText(mStartBookIntent.getBookName());
@@ -6757,7 +6757,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     } else {
                         pageNumber = pagePosition.Current + "/" + pagePosition.Total;
                     }
-                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         MZBookReader mzReader = MZBookReader.getInstance();
                         if (mzReader != null) {
                             chapterNameView.setText(mzReader.getReadingChapterName());
@@ -6790,10 +6790,10 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     private void hideMenus() {
-        // The bottom toolbar stays visible while the reader is in speech state.
-        if(bottomToolbar.isShown() && !readerApp.isInSpeechState()) {
-            bottomToolbar.startAnimation(fadeOutAnimation);
-            bottomToolbar.setVisibility(View.GONE);
+        // The top toolbar stays visible while the reader is in speech state.
+        if(topToolbar.isShown() && !readerApp.isInSpeechState()) {
+            topToolbar.startAnimation(fadeOutAnimation);
+            topToolbar.setVisibility(View.GONE);
         }
         if(bottomBar.isShown()) {
             bottomBar.startAnimation(fadeOutAnimation);
@@ -6910,7 +6910,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
      * applies the same rule.
      */
     private ColorProfile.ThemeType currentThemeType(){
-        return mStartBookIntent != null && mStartBookIntent.getBookType() == 4 ?
+        return mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf ?
                 ColorProfile.ThemeType.DAY : ColorProfile.getColorProfile(readerApp.getColorProfileName()).getThemeType();
     }
 
@@ -6919,7 +6919,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     private ColorProfile currentColorProfile(){
-        return mStartBookIntent != null && mStartBookIntent.getBookType() == 4 ?
+        return mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf ?
                 ColorProfile.getColorProfile("day_theme") : ColorProfile.getColorProfile(readerApp.getColorProfileName());
     }
 
@@ -7062,11 +7062,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     }
 
     private boolean isMzBook(){
-        return mStartBookIntent != null && mStartBookIntent.getBookType() == 1;
+        return mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll;
     }
 
     public boolean isReadingDangEpubBook() {
-        return mStartBookIntent != null && mStartBookIntent.getBookType() == 6;
+        return mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub;
     }
 
     /**
@@ -7092,7 +7092,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
     private static final int MENU_LEFT_RIGHT_MARGIN = 24;
     private static final int MENU_BOTTOM_MARGIN = 47;
     private boolean brightnessNotInitialized = true;
-    private RadioButton fontFamilyRadio1;
+    private RadioButton fontFamilySystemButton;
 
     /**
      * Builds every popup panel, adds each one to rootLayout and hides it. rootLayout, readerApp,
@@ -7161,22 +7161,20 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         bottomBar.setVisibility(View.GONE);
 
 
-        bottomToolbar = getLayoutInflater().inflate(R.layout.pop_top, null);
-        backButton = (ImageButton) bottomToolbar.findViewById(R.id.menu_back);
+        topToolbar = getLayoutInflater().inflate(R.layout.pop_top, null);
+        backButton = (ImageButton) topToolbar.findViewById(R.id.menu_back);
         backButton.setOnClickListener(menuClickListener2);
-        downloadButton = (ImageButton) bottomToolbar.findViewById(R.id.menu_download);
+        downloadButton = (ImageButton) topToolbar.findViewById(R.id.menu_download);
         downloadButton.setOnClickListener(menuClickListener2);
-        chapterTitleText = (TextView) bottomToolbar.findViewById(R.id.pop_top_tips);
-        chapterPageText = (TextView) bottomToolbar.findViewById(R.id.tts_remain_time_tips);
-        addToBookshelfButton = (ImageButton) bottomToolbar.findViewById(R.id.menu_add_to_bookshelf);
+        chapterTitleText = (TextView) topToolbar.findViewById(R.id.pop_top_tips);
+        chapterPageText = (TextView) topToolbar.findViewById(R.id.tts_remain_time_tips);
+        addToBookshelfButton = (ImageButton) topToolbar.findViewById(R.id.menu_add_to_bookshelf);
         addToBookshelfButton.setOnClickListener(menuClickListener2);
-        noteButton = (ImageButton) bottomToolbar.findViewById(R.id.menu_top_reflow);
+        noteButton = (ImageButton) topToolbar.findViewById(R.id.menu_top_reflow);
         noteButton.setOnClickListener(menuClickListener2);
-        toolbarLayout = (LinearLayout) bottomToolbar.findViewById(R.id.pop_top_menu_container);
-        // Despite its name, bottomToolbar uses topBarParams and is anchored to the top of the
-        // screen.
-        rootLayout.addView(bottomToolbar, topBarParams);
-        bottomToolbar.setVisibility(View.GONE);
+        toolbarLayout = (LinearLayout) topToolbar.findViewById(R.id.pop_top_menu_container);
+        rootLayout.addView(topToolbar, topBarParams);
+        topToolbar.setVisibility(View.GONE);
 
         topBar = getLayoutInflater().inflate(R.layout.popup_brightness, null);
         brightnessTitleView = (TextView) topBar.findViewById(R.id.brightness_title);
@@ -7287,7 +7285,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
         pageModeGroup.setOnCheckedChangeListener(themeCheckListener);
         fontFamilyRadioGroup = (RadioGroup) topBar.findViewById(R.id.font_family_radio_group);
-        fontFamilyRadio1 = (RadioButton) topBar.findViewById(R.id.font_family_system);
+        fontFamilySystemButton = (RadioButton) topBar.findViewById(R.id.font_family_system);
         // The bundled font may fail to load. The button then keeps its default typeface, but the
         // choice still works.
         Typeface typeTemp = FontFactory.getInstance(this).getFont("fonts/fang_zheng_song_san_jian_ti.ttf");
@@ -7297,7 +7295,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         }
         // The initial font choice is checked before the listener below exists, so it does not
         // clear caches or repaint.
-        if (isSansSerifFont()) fontFamilyRadio1.setChecked(true);
+        if (isSansSerifFont()) fontFamilySystemButton.setChecked(true);
         else  fontFamilyFzssButton.setChecked(true);
         fontFamilyRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -7342,8 +7340,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
         // The same button was checked above, so this call fires the listener only if
         // isSansSerifFont() now gives a different answer.
-        fontFamilyRadio1 = (RadioButton) topBar.findViewById(R.id.font_family_system);
-        if (isSansSerifFont()) fontFamilyRadio1.setChecked(true);
+        fontFamilySystemButton = (RadioButton) topBar.findViewById(R.id.font_family_system);
+        if (isSansSerifFont()) fontFamilySystemButton.setChecked(true);
         else  fontFamilyFzssButton.setChecked(true);
 
         fontIcon = (ImageView) topBar.findViewById(R.id.font_increase);
@@ -7377,7 +7375,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         //没有保存过阅读时的亮度(亮度值为0)，则读取系统亮度
         if(brightnessLevel==0 && !readerApp.isChangeReadingBrightness()) {
             brightnessLevel = getScreenBrightness(this);
-            SharedPreferences sp = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+            SharedPreferences sp = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("screen_brightness", brightnessLevel);
             editor.apply();
@@ -7432,7 +7430,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 autoBrightnessCheck = isChecked;
-                SharedPreferences sp = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+                SharedPreferences sp = getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("auto_brightness_check", isChecked);
                 // commit writes synchronously, unlike apply used elsewhere in this method, so the
@@ -7592,7 +7590,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             readerApp.clearTextCaches();
             // Book type 1 is repaged at the new pixel size. Other books only drop their local page
             // index and repaint, and the Dang epub engine is reconfigured first.
-            if (mStartBookIntent.getBookType() == 1) {
+            if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                 readerApp.getTextView().paging(readerApp.getTextView().getCurrentBookId(), (int) (fontSize * density), true);
             } else {
                 if (isReadingDangEpubBook()) {
@@ -7758,7 +7756,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     } else if (mStartBookIntent != null) {
                         // Type 1 books and Dang epub books with a CP book id are downloadable, so
                         // they get a download button instead of add-to-bookshelf.
-                        if (mStartBookIntent.getBookType() == 1 || (isReadingDangEpubBook() && !TextUtils.isEmpty(mStartBookIntent.mCPBookId))) {
+                        if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll || (isReadingDangEpubBook() && !TextUtils.isEmpty(mStartBookIntent.mCPBookId))) {
                             addToBookshelfButton.setVisibility(View.GONE);
                             if (mBookDetail != null && !isBookReadable()) {
                                 downloadButton.setVisibility(View.INVISIBLE);
@@ -7782,7 +7780,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                             }
                             downloadButton.setVisibility(View.GONE);
                             // Type 5 shows the note button in place of add-to-bookshelf.
-                            if (mStartBookIntent.getBookType() == 5) {
+                            if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
                                 addToBookshelfButton.setVisibility(View.GONE);
                                 noteButton.setVisibility(View.VISIBLE);
                             } else {
@@ -7834,8 +7832,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         chapterTitleText.setVisibility(View.VISIBLE);
                     }
                     initBottomBarState();
-                    bottomToolbar.startAnimation(fadeInAnimation);
-                    bottomToolbar.setVisibility(View.VISIBLE);
+                    topToolbar.startAnimation(fadeInAnimation);
+                    topToolbar.setVisibility(View.VISIBLE);
                     if (fbView.getViewState() != FBViewState.END) {
                         bottomBar.startAnimation(fadeInAnimation);
                         bottomBar.setVisibility(View.VISIBLE);
@@ -7993,7 +7991,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // 当退出使将bookmarkPosition置为-1
         bookmarkPosition = -1;
         getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE).edit().remove("chaptertab").apply();
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
             BookshelfRecord record = BookshelfRecord.loadUserMZBook(mStartBookIntent.getBookId(), authorityManager.getUid());
             if (record != null && isMenuShowing) {
             }
@@ -8111,14 +8109,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             // 记录书籍是否已读到末页
             if ((startBookIntent != null)
                     && (textView.getViewState() != FBViewState.OFFSHELF)
-                    && (((startBookIntent.getBookType() == 1)
-                        || ((startBookIntent.getBookType() == 6) && !TextUtils.isEmpty(startBookIntent.mCPBookId)))
+                    && (((startBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll)
+                        || ((startBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub) && !TextUtils.isEmpty(startBookIntent.mCPBookId)))
                         ? BookshelfRecord.loadUserMZBook(startBookIntent.getBookId()
                                                 , authorityManager.getUid())
                         : BookshelfRecord.loadLocalBookByPath(startBookIntent.getPath())) != null) {
-                // Mode 0 is private. The key is "end" plus the book id. commit writes
+                // The key is "end" plus the book id. commit writes
                 // synchronously, so the flag is stored before the page is saved.
-                SharedPreferences.Editor editor = getSharedPreferences(END_BOOK_LIST, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(END_BOOK_LIST, Context.MODE_PRIVATE).edit();
                 if (textView.getViewState() == FBViewState.END) {
                     editor.putBoolean("end" + startBookIntent.getBookId(), true);
                 } else {
@@ -8133,7 +8131,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 // Type 1 and CP books are saved only when they have a shelf record for this user.
                 // In the START state they are never saved. Instead, stored progress is reset to 0,
                 // the latest reading record is deleted and the view widget is reset.
-                if (startBookIntent.getBookType() == 1 ||
+                if (startBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll ||
                         !TextUtils.isEmpty(startBookIntent.mCPBookId)) {
                     BookshelfRecord record = BookshelfRecord.loadUserMZBook(startBookIntent.getBookId(), authorityManager.getUid());
                     flag = record != null;
@@ -8179,7 +8177,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     }
 
                     if (flag) {
-                        if (startBookIntent.getBookType() == 1) {
+                        if (startBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                             if (mBookDetail != null) {
                                 if (readerApp.Model != null) {
                                     Book book = readerApp.Model.Book;
@@ -8268,7 +8266,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                                     return;
                                 }
 
-                                ZLTextMark mark = (ZLTextMark) currentDangFile.getMarkList().get(pageIndex);
+                                ZLTextMark mark = currentDangFile.getMarkList().get(pageIndex);
                                 if (mStartBookIntent != null
                                         && mStartBookIntent.getBookId() != startBookIntent.getBookId()) {
                                     Log.e(TAG, "Before recordReading() #1 : mStartBookIntent has changed! Abort!");
@@ -8302,7 +8300,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                                     // For a fully bought book, the position is the end of the last
                                     // mark in the last file, on its last page.
                                     if (dangEPubModel != null && dangEPubModel.getFiles() != null && dangEPubModel.getFiles().size() > 0) {
-                                        DangEPubFile lastFile = (DangEPubFile) dangEPubModel.getFiles().get(dangEPubModel.getFiles().size() - 1);
+                                        DangEPubFile lastFile = dangEPubModel.getFiles().get(dangEPubModel.getFiles().size() - 1);
                                         int bookInedx = lastFile.indexInBook;
                                         int pageIndex = lastFile.getPageCount() - 1;
                                         List<ZLTextMark> marks = lastFile.getMarkList();
@@ -8417,7 +8415,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 // The page offset is added only when the file has at least two marks. The page
                 // index is clamped to the last mark.
                 if (maxMarkBySplit > 0) {
-                    percentSize = ((ZLTextMark) currLinkChapter.file.getMarkList().get(Math.min(curPageInchapter, maxMarkBySplit))).Offset
+                    percentSize = currLinkChapter.file.getMarkList().get(Math.min(curPageInchapter, maxMarkBySplit)).Offset
                             + percentSize;
                     if (percentSize < 1) {
                         percentSize = 1;
@@ -8438,9 +8436,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 long total = fileCount * Math.max(currentFile.charsCount, 1);
                 int index = 1;
                 if (pageIndex < currentFile.getMarkList().size()){
-                    index = fileIndex * Math.max(currentFile.charsCount, 1) + ((ZLTextMark) currentFile.getMarkList().get(pageIndex)).Offset;
+                    index = fileIndex * Math.max(currentFile.charsCount, 1) + currentFile.getMarkList().get(pageIndex).Offset;
                 }else {
-                    ZLTextMark lastMark = (ZLTextMark) currentFile.getMarkList().get(currentFile.getMarkList().size()-1);
+                    ZLTextMark lastMark = currentFile.getMarkList().get(currentFile.getMarkList().size()-1);
                     index = lastMark.Offset + lastMark.Length;
                     index = index < 1 ? 1 : index;
                 }
@@ -8460,7 +8458,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         int chapterIndex = textView.getCurrentEPubLinkChapterIndex();
         List<EPubLinkChapter> linkChapters = dangEPubModel.getLinkChapters();
         if (linkChapters != null && dangEPubModel.getFiles() != null && dangEPubModel.getFiles().size() > 0) {
-            DangEPubFile currFile = (DangEPubFile) dangEPubModel.getFiles().get(dangEPubModel.getFiles().size() - 1);
+            DangEPubFile currFile = dangEPubModel.getFiles().get(dangEPubModel.getFiles().size() - 1);
             EPubLinkChapter preLinkChapter = currFile.getLastAccessChapter();
             if (preLinkChapter != null && preLinkChapter.file != null) {
                 List<ZLTextMark> preMarks = preLinkChapter.file.getMarkList();
@@ -8496,7 +8494,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     averageCharsOfChapter = preLinkChapter.file.charsCount - startMark.Offset;
                 }
                 long bookSize = averageCharsOfChapter * linkChapters.size();
-                ZLTextMark lastMark = (ZLTextMark) currFile.getMarkList().get(currFile.getMarkList().size() - 1);
+                ZLTextMark lastMark = currFile.getMarkList().get(currFile.getMarkList().size() - 1);
 
                 // Example: start mark 1000 and end mark 4000 give 3000 per chapter, and 20
                 // chapters give 60000. A last mark at offset 2500 with length 500, in chapter 7,
@@ -8850,7 +8848,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             // when isBookReadable() agrees.
             checkMzBookPayState();
             downloadSelectedChapters(mStartBookIntent.getBookId(), list, showButtonDialog);
-        } else if (requestCode == 1) {
+        } else if (requestCode == BaseActivity.REQUEST_CODE_FLYME) {
             // After sign-in succeeds, authentication is started again. The guard and the tapping
             // flag are cleared either way.
             if (resultCode == RESULT_OK) {
@@ -8858,7 +8856,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             }
             setProcessBuyEvent(false);
             readerApp.getTextView().setTappingOnButton(false);
-        } else if (requestCode == 102) {
+        } else if (requestCode == REQUEST_CATALOG) {
             if (resultCode == RESULT_OK) {
                 // Defaults of -1 match the field initialisers, which mean that no bookmark was
                 // picked.
@@ -8880,7 +8878,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     widget.repaint();
                 }
             }
-        } else if (requestCode == 104) {
+        } else if (requestCode == REQUSET_DEPOSIT) {
             if (data != null) {
                 // Coin counts accumulate across results instead of being replaced. A missing extra
                 // adds 0.
@@ -8900,7 +8898,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
         } else if (requestCode == 10000) {
             reOpenDangDangBook(true);
-        } else if (requestCode == 999) {
+        } else if (requestCode == REQUEST_CODE_SHOW_SETTING_DIALOG) {
             if (data != null) {
                 // Set from the result even when the user cancelled. It is later passed to the
                 // cancel stat.
@@ -9156,11 +9154,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
                     @Override
                     public void run() {
-                        // Message 20 is sent only when the download list asked for the toast, and
+                        // MSG_SHOW_DOWNLOAD_START_DIALOG is sent only when the download list asked for the toast, and
                         // before the download starts.
                         if (showButtonDialog) {
                             if (handler != null) {
-                                handler.sendEmptyMessage(20);
+                                handler.sendEmptyMessage(MSG_SHOW_DOWNLOAD_START_DIALOG);
                             }
                         }
                         downloadChapterList(bookId, selected);
@@ -9276,13 +9274,13 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             intent.putExtra("bookmark_scroll", bookmarkScroll);
             intent.putExtra("bookmark_position", bookmarkPosition);
             switch (bookType) {
-                case 1:
+                case StartBookIntent.BookTypeChineseAll:
                     // Before the book model is loaded, type 1 is sent as type 6 with the intent's
                     // book id. Once it is loaded, only an MZBookFile opens the catalog.
                     if (readerApp.Model == null || readerApp.Model.Book == null) {
                         if (mStartBookIntent != null) {
                             intent.putExtra("open_category_bookid", mStartBookIntent.mBookId);
-                            intent.putExtra("open_category_booktype", 6);
+                            intent.putExtra("open_category_booktype", StartBookIntent.BookTypeDangEPub);
                             intent.putExtra("bookname", mStartBookIntent.getBookName());
                             intent.setClass(this, CatalogActivity.class);
                             startActivityForResult(intent, REQUEST_CATALOG);
@@ -9292,7 +9290,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         if (file != null && file instanceof MZBookFile) {
                             bookName = mStartBookIntent.getBookName();
                             intent.putExtra("open_category_bookid", ((MZBookFile) readerApp.Model.Book.File).getBookId());
-                            intent.putExtra("open_category_booktype", 1);
+                            intent.putExtra("open_category_booktype", StartBookIntent.BookTypeChineseAll);
                             intent.putExtra("bookname", bookName);
                             // The reading position is stored only on paths that have a loaded
                             // model, before leaving for the catalog.
@@ -9302,11 +9300,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         }
                     }
                     break;
-                case 6:
+                case StartBookIntent.BookTypeDangEPub:
                     if (readerApp.Model == null || readerApp.Model.Book == null) {
                         if (mStartBookIntent != null) {
                             intent.putExtra("open_category_bookid", mStartBookIntent.mBookId);
-                            intent.putExtra("open_category_booktype", 6);
+                            intent.putExtra("open_category_booktype", StartBookIntent.BookTypeDangEPub);
                             intent.putExtra("bookname", mStartBookIntent.getBookName());
                             intent.setClass(this, CatalogActivity.class);
                             startActivityForResult(intent, REQUEST_CATALOG);
@@ -9314,24 +9312,24 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     } else {
                         bookName = mStartBookIntent.getBookName();
                         intent.putExtra("open_category_bookid", readerApp.Model.Book.getId());
-                        intent.putExtra("open_category_booktype", 6);
+                        intent.putExtra("open_category_booktype", StartBookIntent.BookTypeDangEPub);
                         intent.putExtra("bookname", bookName);
                         readerApp.storePosition();
                         intent.setClass(this, CatalogActivity.class);
                         startActivityForResult(intent, REQUEST_CATALOG);
                     }
                     break;
-                case 2:
-                case 5:
+                case StartBookIntent.BookTypeLocal:
+                case StartBookIntent.BookTypeLocalPdfReflow:
                     intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
-                    intent.putExtra("open_category_booktype", 2);
+                    intent.putExtra("open_category_booktype", StartBookIntent.BookTypeLocal);
                     intent.putExtra("bookname", mStartBookIntent.getBookName());
                     intent.setClass(this, CatalogActivity.class);
                     startActivityForResult(intent, REQUEST_CATALOG);
                     break;
-                case 3:
+                case StartBookIntent.BookTypeLocalTxt:
                     intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
-                    intent.putExtra("open_category_booktype", 3);
+                    intent.putExtra("open_category_booktype", StartBookIntent.BookTypeLocalTxt);
                     intent.putExtra("bookname", mStartBookIntent.getBookName());
                     intent.setClass(this, CatalogActivity.class);
                     startActivityForResult(intent, REQUEST_CATALOG);
@@ -9353,7 +9351,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         String bookName;
         switch (mStartBookIntent.getBookType()) {
             // For type 1, nothing is launched unless the book file is an MZBookFile.
-            case 1:
+            case StartBookIntent.BookTypeChineseAll:
                 if (readerApp.Model == null || readerApp.Model.Book == null) {
                     return;
                 }
@@ -9361,7 +9359,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 if (file != null && file instanceof MZBookFile) {
                     bookName = mStartBookIntent.getBookName();
                     intent.putExtra("open_category_bookid", ((MZBookFile) readerApp.Model.Book.File).getBookId());
-                    intent.putExtra("open_category_booktype", 1);
+                    intent.putExtra("open_category_booktype", StartBookIntent.BookTypeChineseAll);
                     intent.putExtra("open_category_chapterid", ((MZBook) readerApp.Model.Book).getReader().getReadingChapterIndex());
                     intent.putExtra("open_category_chaptername", ((MZBook) readerApp.Model.Book).getReader().getReadingChapterName());
                     intent.putExtra("bookname", bookName);
@@ -9370,27 +9368,27 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     startActivity(intent);
                 }
                 break;
-            case 2:
-            case 5:
+            case StartBookIntent.BookTypeLocal:
+            case StartBookIntent.BookTypeLocalPdfReflow:
                 intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
-                intent.putExtra("open_category_booktype", 2);
+                intent.putExtra("open_category_booktype", StartBookIntent.BookTypeLocal);
                 intent.putExtra("bookname", mStartBookIntent.getBookName());
                 intent.putExtra("open_category_chapterid", getCurrentChapterIdx(false));
                 intent.setClass(this, ChapterActivity.class);
                 startActivity(intent);
                 break;
-            case 3:
+            case StartBookIntent.BookTypeLocalTxt:
                 intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
-                intent.putExtra("open_category_booktype", 3);
+                intent.putExtra("open_category_booktype", StartBookIntent.BookTypeLocalTxt);
                 intent.putExtra("open_category_bookpath", mStartBookIntent.getPath());
                 intent.putExtra("open_category_chapterid", getCurrentChapterIdx(true));
                 intent.putExtra("bookname", mStartBookIntent.getBookName());
                 intent.setClass(this, ChapterActivity.class);
                 startActivity(intent);
                 break;
-            case 6:
+            case StartBookIntent.BookTypeDangEPub:
                 intent.putExtra("open_category_bookid", mStartBookIntent.getBookId());
-                intent.putExtra("open_category_booktype", 6);
+                intent.putExtra("open_category_booktype", StartBookIntent.BookTypeDangEPub);
                 intent.putExtra("bookname", mStartBookIntent.getBookName());
                 intent.putExtra("open_category_chapterid", readerApp.getTextView().getCurrentEPubLinkChapterIndex());
                 intent.setClass(this, ChapterActivity.class);
@@ -9450,7 +9448,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             // check keeps that index in range; when it is out of range or the list is missing, no
             // jump position is recorded.
             if (dangfile != null && dangfile.getMarkList() != null && dangfile.getMarkList().size() > readerApp.getTextView().myCurrentPage.getDangIndexInChapter()) {
-                ZLTextMark textMark = (ZLTextMark) dangfile.getMarkList().get(page.getDangIndexInChapter());
+                ZLTextMark textMark = dangfile.getMarkList().get(page.getDangIndexInChapter());
                 int tempOffset = textMark.Offset;
                 // The chapter's index in the book is stored as the paragraph index, with element 0
                 // and the mark's offset as the char index.
@@ -9470,7 +9468,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         readerApp.getTextView().myCurrentPage.StartCursor.getCharIndex());
                 // mStartBookIntent must be non-null here. Type 1 records chapter id and name with
                 // the position; other types record only a local fixed position.
-                if (mStartBookIntent.getBookType() == 1) {
+                if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                     ReadJumpPosition jumpPosition = new ReadJumpPosition(ReadJumpPosition.PositionType.FixPosition);
                     jumpPosition.setChapterName(getCurrentChapterName());
                     jumpPosition.setChapterId(readerApp.getCurrentMZChapterId());
@@ -9663,7 +9661,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         view.setProcessChapterEvent(false);
                     }
                 });
-            } else if (mStartBookIntent.getBookType() == 2) {
+            } else if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocal) {
                 if (next) {
                     if (readerApp.hasNextChapter()) {
                         if (saveJumpPosition) {
@@ -9689,7 +9687,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 updateChapterButtons();
                 updateReadingProgress();
                 updateJumpButton();
-            } else if (mStartBookIntent.getBookType() == 3) {
+            } else if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalTxt) {
                 if (next) {
                     if (readerApp.hasNextChapter()) {
                         if (saveJumpPosition) {
@@ -9759,11 +9757,11 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         if (mStartBookIntent != null) {
             BookshelfRecord record;
             switch (mStartBookIntent.getBookType()) {
-                case 1:
+                case StartBookIntent.BookTypeChineseAll:
                     record = BookshelfRecord.loadUserMZBook(mStartBookIntent.getBookId(),
                             authorityManager.getUid());
                     break;
-                case 6:
+                case StartBookIntent.BookTypeDangEPub:
                     if (TextUtils.isEmpty(mStartBookIntent.mCPBookId)) {
                         record = BookshelfRecord.loadLocalOnShelfBookByPath(mStartBookIntent.getPath());
                     } else {
@@ -9972,7 +9970,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 }
             }
 
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Editable edt = edittext.getText();
                 int len = edt.length();
                 // Truncates to readerApp.mThoughtLength and moves the cursor to the end. setText
@@ -10074,7 +10072,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
      */
     private boolean isBookOnShelf() {
         BookshelfRecord record;
-        if(this.mStartBookIntent.getBookType() == 1) {
+        if(this.mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
             record = BookshelfRecord.loadUserMZBook(mStartBookIntent.getBookId(), authorityManager.getUid());
         }
         else {
@@ -10366,7 +10364,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 // For book type 1 the record is written when there is none yet, or when the last
                 // one was local, or when it was for another book. It is written only if the book
                 // is on this user's shelf.
-                if(mStartBookIntent.getBookType() == 1){
+                if(mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll){
                     if(lastRead == null || (lastRead.isLocal || lastRead.bookdId != mStartBookIntent.getBookId())){
                         if(BookshelfRecord.loadUserMZBook(mStartBookIntent.getBookId(), authorityManager.getUid()) != null) {
                             EBookUtils.ContinueReadingInfo newLastRead = new EBookUtils.ContinueReadingInfo(mStartBookIntent.getBookId(),
@@ -10383,7 +10381,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                             // Only a type 6 book with a non-empty mCPBookId counts as not local.
                             // For example, type 6 with mCPBookId "x" gives isLocal = false, while
                             // type 6 with an empty id gives true.
-                            boolean isLocal = !(mStartBookIntent.getBookType() == 6
+                            boolean isLocal = !(mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub
                                     && !TextUtils.isEmpty(mStartBookIntent.mCPBookId));
                             EBookUtils.ContinueReadingInfo newLastRead = new EBookUtils.ContinueReadingInfo(mStartBookIntent.getBookId(),
                                     mStartBookIntent.getBookName(), isLocal);
@@ -10418,20 +10416,20 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 StatusbarColorUtils.setStatusBarDarkIcon(this, true);
                 break;
         }
-        Drawable cDrawable0 = getResources().getDrawable(colorProfile.mPopUpDialogBackgroundDrawable);
-        Drawable cDrawable1 = getResources().getDrawable(colorProfile.mPopBottomBackGroundColor);
-        Drawable cDrawable2 = getResources().getDrawable(colorProfile.mPopTopBackGroundColor);
-        Drawable cDrawable3 = getResources().getDrawable(colorProfile.mPopMoreDialogBackgroundDrawable);
+        Drawable dialogBackground = getResources().getDrawable(colorProfile.mPopUpDialogBackgroundDrawable);
+        Drawable bottomMenuBackground = getResources().getDrawable(colorProfile.mPopBottomBackGroundColor);
+        Drawable topMenuBackground = getResources().getDrawable(colorProfile.mPopTopBackGroundColor);
+        Drawable moreMenuBackground = getResources().getDrawable(colorProfile.mPopMoreDialogBackgroundDrawable);
         refreshThemeViews();
 
         updateBrightnessSeekBar();
-        bottomBar.setBackground(cDrawable1);
-        bottomBackground.setBackground(cDrawable1);
-        bottomToolbar.setBackground(cDrawable2);
-        topBar.setBackground(cDrawable0);
-        ttsSettingPopup.setBackground(cDrawable0);
-        dialogPanel.setBackground(cDrawable0);
-        moreMenuView.setBackground(cDrawable3);
+        bottomBar.setBackground(bottomMenuBackground);
+        bottomBackground.setBackground(bottomMenuBackground);
+        topToolbar.setBackground(topMenuBackground);
+        topBar.setBackground(dialogBackground);
+        ttsSettingPopup.setBackground(dialogBackground);
+        dialogPanel.setBackground(dialogBackground);
+        moreMenuView.setBackground(moreMenuBackground);
         applyColorProfileToViews(colorProfile);
         androidWidget.setVSAPPaintColor(colorProfile.RegularTextOption.getValue().getIntValue(), colorProfile.mSelectionDividerLineAlpha.getValue(),colorProfile.mSelectionTextAlpha.getValue());
     }
@@ -10564,9 +10562,9 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         brightnessIcon.setAlpha(colorProfile.mIconAlpha);
         brightnessIconBig.setAlpha(colorProfile.mIconAlpha);
 
-        fontFamilyRadio1.setBackgroundResource(colorProfile.mFontFamilyBackground);
+        fontFamilySystemButton.setBackgroundResource(colorProfile.mFontFamilyBackground);
         fontFamilyFzssButton.setBackgroundResource(colorProfile.mFontFamilyBackground);
-        fontFamilyRadio1.setTextColor(getResources().
+        fontFamilySystemButton.setTextColor(getResources().
                 getColor(colorProfile.mPrimaryTextColorWithAlpha));
         fontFamilyFzssButton.setTextColor(getResources().
                 getColor(colorProfile.mPrimaryTextColorWithAlpha));
@@ -10661,8 +10659,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
             @Override
             public void onHandleIntent(Intent intent) {
-                // The account flow's intent is started with request code 1.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, BaseActivity.REQUEST_CODE_FLYME);
             }
 
             @Override
@@ -10743,7 +10740,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 
     public void reGetBookInfo() {
         // Only book types 1 and 6 are reopened.
-        if (mStartBookIntent != null && (mStartBookIntent.getBookType() == 1 || mStartBookIntent.getBookType() == 6)) {
+        if (mStartBookIntent != null && (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll || mStartBookIntent.getBookType() == StartBookIntent.BookTypeDangEPub)) {
             getBookCollection().bindToService(this, new Runnable() {
                 @Override
                 public void run() {
@@ -10774,7 +10771,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
             // Type 2 takes authors and title from the opened book. For paths ending in "rtf" or
             // "RTF" only, the title comes from getBookName instead. Other spellings of the suffix,
             // such as "Rtf", use the parsed title.
-            if (mStartBookIntent.getBookType() == 2) {
+            if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocal) {
                 if (currentBook != null && currentBook.authors() != null) {
                     for (Author author : currentBook.authors()) {
                         if (author != null) {
@@ -11029,7 +11026,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
      */
     public void createPdfReflowUI() {
         if (mStartBookIntent != null) {
-            mStartBookIntent.setBookType(5);
+            mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdfReflow);
         }
         rootLayout.removeAllViews();
         rootLayout.addView(androidWidget);
@@ -11315,7 +11312,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // Progress is reset to 0. Type 4 reloads the document as a PDF.
         mProgressBeforeReflowChange = new BigDecimal(0);//退出流式模式重置为0
         applyAutoRotation();
-        mStartBookIntent.setBookType(4);
+        mStartBookIntent.setBookType(StartBookIntent.BookTypeLocalPdf);
         loadDocument();
     }
 
@@ -11323,8 +11320,8 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         // Controls only show for types 4 and 5. Type 4 also needs the PDF view to exist, and
         // nothing happens if they are already visible.
         if (mStartBookIntent != null
-                && (mStartBookIntent.getBookType() == 4 || mStartBookIntent.getBookType() == 5)
-                && (mStartBookIntent.getBookType() != 4 || pdfReaderView != null) && !controlsVisible) {
+                && (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf || mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow)
+                && (mStartBookIntent.getBookType() != StartBookIntent.BookTypeLocalPdf || pdfReaderView != null) && !controlsVisible) {
             if (smartTouchEnabled) {
                 forceHideSmartTouch(false);
             }
@@ -11514,14 +11511,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         if (mStartBookIntent != null) {
             // Type 4 keeps only the displayed PDF page index, in shared preferences under "page"
             // plus the format string. The bundle gets no entry on this path.
-            if (mStartBookIntent.getBookType() == 4) {
+            if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf) {
                 if (bookFormat != null && pdfReaderView != null) {
                     SharedPreferences.Editor editor = getSharedPreferences(
                             "com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE).edit();
                     editor.putInt("page" + bookFormat, pdfReaderView.getDisplayedViewIndex());
                     editor.commit();
                 }
-            } else if (mStartBookIntent.getBookType() == 1) {
+            } else if (mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                 // Type 1 stores a rebuilt intent that resumes at the current chapter instead of
                 // the beginning. Each early return stores the original start intent unchanged.
                 final FBView fbView = readerApp.getTextView();
@@ -11552,7 +11549,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                 result.setBookId(mStartBookIntent.getBookId());
                 result.setReadFromBegin(false);
                 result.setCheckFirstRead(false);
-                result.setBookType(1);
+                result.setBookType(StartBookIntent.BookTypeChineseAll);
                 result.setEntryName(mStartBookIntent.getEntryName());
                 // In the BUY state the chapter being bought is saved instead of the reading
                 // chapter. A null buying chapter leaves chapter id and name unset on the result.
@@ -11570,8 +11567,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     // Reaching the END state records "end" plus the book id in "end_book_list". It
                     // is committed synchronously before the state is saved.
                     if (fbView.getViewState() == FBViewState.END) {
-                        SharedPreferences sp0 = getSharedPreferences("end_book_list", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sp0.edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("end_book_list", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("end" + mStartBookIntent.getBookId(), true);
                         editor.commit();
                     }
@@ -11743,14 +11739,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         bottomBackground.setVisibility(View.VISIBLE);
         bottomBar.setVisibility(View.INVISIBLE);
         hideMenus();
-        bottomToolbar.setVisibility(View.VISIBLE);
+        topToolbar.setVisibility(View.VISIBLE);
         downloadButton.setVisibility(View.GONE);
         backButton.setVisibility(View.INVISIBLE);
         chapterPageText.setVisibility(View.VISIBLE);
         chapterTitleText.setVisibility(View.INVISIBLE);
         // For type 5 the bottom background is added to the root layout here. exitTtsMode removes
         // it again for the same type, so the add and remove must stay paired.
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 5) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
             rootLayout.addView(bottomBackground, bottomBarParams);
             if (noteButton != null) {
                 noteButton.setVisibility(View.INVISIBLE);
@@ -11788,14 +11784,14 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         initBookNoteCount();
         readerApp.setBookmarkHighLight(readerApp.BookTextView);
         readerApp.BookTextView.hideBookMark(false);
-        bottomToolbar.setVisibility(View.INVISIBLE);
+        topToolbar.setVisibility(View.INVISIBLE);
         inTtsMode = false;
 
         // A stop duration of -1 is written on every exit.
         getSharedPreferences("tts_sp", Context.MODE_APPEND)
             .edit().putInt("tts_stop_duration", -1).apply();
 
-        if (mStartBookIntent != null && mStartBookIntent.getBookType() == 5) {
+        if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
             rootLayout.removeView(bottomBackground);
             if (noteButton != null) {
                 noteButton.setVisibility(View.VISIBLE);
@@ -12068,7 +12064,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                         // Only type 4 gets createUI and follows the system auto-rotate setting.
                         // Every other type is locked to portrait, and only type 5 also builds the
                         // reflow UI.
-                        if (activity.mStartBookIntent.getBookType() == 4) {
+                        if (activity.mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdf) {
                             activity.createUI();
                             int selfRotation = 0;
                             ContentResolver resolver = activity.getContentResolver();
@@ -12086,7 +12082,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                             }
                         } else {
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                            if (activity.mStartBookIntent.getBookType() == 5) {
+                            if (activity.mStartBookIntent.getBookType() == StartBookIntent.BookTypeLocalPdfReflow) {
                                 activity.createPdfReflowUI();
                             }
                         }
@@ -12262,7 +12258,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     break;
                 case MSG_SHOW_DOWNLOAD_START_DIALOG:
                     CompleteToast.makeText(activity.getApplicationContext(), activity.getString(R.string.download_started),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -12310,7 +12306,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     // book_id and author_id are sent only for type 1 with a loaded detail, and
                     // only the first author is used. Other types record the last-page stat with
                     // 0L. Type 1 without detail sends no ids and records no stat.
-                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == 1) {
+                    if (mStartBookIntent != null && mStartBookIntent.getBookType() == StartBookIntent.BookTypeChineseAll) {
                         if (mBookDetail != null) {
                             StatsUtils.openBookLastPage(mBookDetail.id);
                             params.put("book_id", mBookDetail.id);
@@ -12389,7 +12385,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
         };
     }
 
-    // Steps of the reading screen that its parts call (eb-engine).
+    // Steps of the reading screen that its parts call.
 
     /** The screen is set up: the reading time counts from now, and the jump-back button shows its state. */
     private void afterCreate() {

@@ -52,7 +52,7 @@ public class UsageStatsProxy3 {
         if(initConfig == null)
             throw new IllegalArgumentException("initConfig is null!");
         // API level 15 and below are rejected, so the minimum is 16.
-        if(Build.VERSION.SDK_INT <= 15)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             throw new IllegalArgumentException("android OS version too low!");
 
         this.application = application;
@@ -403,8 +403,7 @@ public class UsageStatsProxy3 {
 
     @Deprecated
     public boolean isActive() {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     @Deprecated
@@ -413,8 +412,7 @@ public class UsageStatsProxy3 {
 
     @Deprecated
     public boolean isDebug(){
-        boolean result = false;
-        return result;
+        return false;
     }
 
     public String getSessionId(){

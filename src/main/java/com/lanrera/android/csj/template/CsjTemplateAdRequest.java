@@ -47,10 +47,10 @@ public class CsjTemplateAdRequest implements TTAdNative.NativeExpressAdListener,
     }
 
     @Override
-    public void onError(int i, String s) {
-        Log.e("CSJTemplateAdRequest", "onError: " + s);
+    public void onError(int code, String message) {
+        Log.e("CSJTemplateAdRequest", "onError: " + message);
         if (listener != null) {
-            listener.onAdRequestError(i, s, this);
+            listener.onAdRequestError(code, message, this);
         }
     }
 
@@ -110,7 +110,7 @@ public class CsjTemplateAdRequest implements TTAdNative.NativeExpressAdListener,
                 if (listener != null) {
                     // The listener receives the ad's express view, not the view passed to this
                     // callback.
-                    listener.onAdViewRender2(expressAd.getExpressAdView());
+                    listener.onAdViewRender(expressAd.getExpressAdView());
                 }
                 // The previous helper is released so that only one helper watches attach state
                 // after a repeated render.

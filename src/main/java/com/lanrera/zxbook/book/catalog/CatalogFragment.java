@@ -56,7 +56,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-public class CatalogFragment extends BaseFragment implements ItemClickListener, DownloadManager.DownloadListener2, StateLayout.RetryListener {
+public class CatalogFragment extends BaseFragment implements ItemClickListener, DownloadManager.DownloadListener, StateLayout.RetryListener {
     private static final String TAG = "CatalogFragment";
     @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
@@ -600,8 +600,8 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
         Logger.d(TAG, "onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
         // Other request codes go to super. For this code, only result 3301 is passed on to the
         // host activity's caller before the purchase refresh.
-        if (requestCode == 3302) {
-            if (resultCode == 3301) {
+        if (requestCode == DownloadActivity.REQUEST_DOWNLOAD) {
+            if (resultCode == DownloadActivity.RESULT_DOWNLOADED) {
                 getActivity().setResult(resultCode);
                 refreshPurchaseState();
             }
@@ -629,7 +629,7 @@ public class CatalogFragment extends BaseFragment implements ItemClickListener, 
 
 
     /**
-     * Required by DownloadListener2. Download progress does not change this list.
+     * Required by DownloadListener. Download progress does not change this list.
      */
     @Override
     public void onDownloadStart(long bookId, String bookName, @NonNull Set<Long> downloadingChapterIds) {

@@ -98,7 +98,7 @@ import java.util.concurrent.Callable;
  * related books for one bookId taken from the intent.
  */
 public class BookDetailActivity extends SwipeBackActivity implements RewardVideoFinishedListener,
-        BookDetailContract.View2, StateLayout.RetryListener, TimeView.OnCountDownOverListener,
+        BookDetailContract.View, StateLayout.RetryListener, TimeView.OnCountDownOverListener,
         LoadingDialogTransformer.LoadingView, RecommendDialogView {
 
     /**
@@ -489,7 +489,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 mBtnFreeReadTime.setEnabled(true);
                 mBtnFreeReadTime.setDontNeedCountDown(false);
                 mBtnFreeReadTime.setPrefixText("免费时长剩余：");
-                mBtnFreeReadTime.setJet(TimeUtils.getCurrentTime());
+                mBtnFreeReadTime.setCurrentTime(TimeUtils.getCurrentTime());
                 mBtnFreeReadTime.setTargetTime(deadline);
                 mBtnFreeReadTime.setOnClickListener(null);
                 setDownloadFree(true);
@@ -503,7 +503,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 if (canReceiveAward && RewardVideoTimeManager.getInstance().checkCoolingDown(false, false)) {
                     mBtnFreeReadTime.setEnabled(false);
                     mBtnFreeReadTime.setDontNeedCountDown(false);
-                    mBtnFreeReadTime.setJet(TimeUtil.getCurrentTime());
+                    mBtnFreeReadTime.setCurrentTime(TimeUtil.getCurrentTime());
                     mBtnFreeReadTime.setSuffixText("后看视频免费读");
                     mBtnFreeReadTime.setTargetTime(RewardVideoTimeManager.getInstance().getRewardTime());
                     mBtnFreeReadTime.setOnClickListener(null);
@@ -653,9 +653,9 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 StatTracker2.trackBookEvent(chargeBean.id, chargeBean.name, "download", "book_detail");
             }
         } else if (id == R.id.tv_recommend_more || id == R.id.iv_recommend_more) {
-            BookListFragment.start(this, 6, bookId, 0, "看过本书的人也在看");
+            BookListFragment.start(this, BookListFragment.TYPE_ALSO_READ, bookId, 0, "看过本书的人也在看");
         } else if (id == R.id.tv_author_more || id == R.id.iv_author_more) {
-            BookListFragment.start(this, 7, bookId, 0, chargeBean.author);
+            BookListFragment.start(this, BookListFragment.TYPE_SAME_AUTHOR, bookId, 0, chargeBean.author);
         } else if (id == R.id.iv_back_black || id == R.id.iv_back_white) {
             finish();
         } else if (id == R.id.tv_catalog_info || id == R.id.ll_catalog) {

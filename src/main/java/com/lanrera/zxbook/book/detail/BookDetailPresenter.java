@@ -45,7 +45,7 @@ public class BookDetailPresenter {
     private final int recommendLimit = 9;
     private final int pageSize = 11;
 
-    BookDetailContract.View2 view;
+    BookDetailContract.View view;
     private BookApiService bookApi;
 
     /**
@@ -60,7 +60,7 @@ public class BookDetailPresenter {
      */
     private User currentUser;
 
-    public BookDetailPresenter(BookDetailContract.View2 view) {
+    public BookDetailPresenter(BookDetailContract.View view) {
         this.view = view;
         bookApi = ApiServiceFactory.getInstance().create(BookApiService.class);
     }
@@ -151,8 +151,7 @@ public class BookDetailPresenter {
                     public String apply(Boolean aBoolean) throws Exception {
                         Logger.d(TAG, "loadTryReadContent: " + System.currentTimeMillis());
                         // Uses UserManager's user id directly, not the cached currentUser.
-                        String content = BookManager.getInstance().getChapterContent(UserManager.getInstance().getUserId(), bookId, chapterId, false).getContent();
-                        return content;
+                        return BookManager.getInstance().getChapterContent(UserManager.getInstance().getUserId(), bookId, chapterId, false).getContent();
                     }
                 })
                 .subscribeOn(Schedulers.io())

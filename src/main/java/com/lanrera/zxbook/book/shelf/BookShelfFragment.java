@@ -271,7 +271,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         // Both behaviors are told their resting offsets, and the views are moved there now.
         // Scrolling afterwards then works from these same values.
         refreshBehavior.setTopOffset(((int) (translationOffset)));
-        recommendBehavior.setTopOffset(((int) translation));
+        recommendBehavior.setTopOffset(translation);
         mRefreshLayout.setTranslationY(value);
         mFlRecommend.setTranslationY(translation);
 
@@ -296,11 +296,11 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     private BookShelfRecommendBean.DataBean findImageRecommend(BookShelfRecommendBean recommendBean) {
 
         if (recommendBean != null && recommendBean.data != null) {
-            for (BookShelfRecommendBean.DataBean recommendBean1 : recommendBean.data) {
+            for (BookShelfRecommendBean.DataBean dataBean : recommendBean.data) {
                 // The first entry of type "img" feeds the header image. Any further image entries
                 // are left to the recommend row.
-                if (recommendBean1.type.equals("img")) {
-                    return recommendBean1;
+                if (dataBean.type.equals("img")) {
+                    return dataBean;
                 }
             }
         }
@@ -334,7 +334,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 }
 
                 @Override
-                public void onAdClicked2() {
+                public void onAdClicked() {
                 }
             };
         }
@@ -521,8 +521,8 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private boolean hasFolderSelected() {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            GroupItem bookItem = ((GroupItem) adapter.getItem(i));
-            if (bookItem instanceof FolderItem && bookItem.selected) {
+            GroupItem groupItem = ((GroupItem) adapter.getItem(i));
+            if (groupItem instanceof FolderItem && groupItem.selected) {
                 return true;
             }
         }
@@ -541,9 +541,9 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private void resetFolderSelection() {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            GroupItem groupItem1 = (GroupItem) adapter.getItem(i);
-            if (groupItem1 instanceof FolderItem && groupItem1.editMode) {
-                groupItem1.selectable = false;
+            GroupItem groupItem = (GroupItem) adapter.getItem(i);
+            if (groupItem instanceof FolderItem && groupItem.editMode) {
+                groupItem.selectable = false;
             }
         }
     }
@@ -716,11 +716,11 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         // 当多选状态中时不再响应长按事件
         if (!multiChoiceMode) {
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                GroupItem groupItem1 = ((GroupItem) adapter.getItem(i));
-                groupItem1.editMode = true;
-                groupItem1.selectable = true;
+                GroupItem groupItem = ((GroupItem) adapter.getItem(i));
+                groupItem.editMode = true;
+                groupItem.selectable = true;
                 if (position == i) {
-                    groupItem1.selected = true;
+                    groupItem.selected = true;
                 }
             }
             if (hasFolderSelected()) {
@@ -934,10 +934,10 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             Logger.d(tag, "createFolder : " + folderName);
             List<GroupItem> bookItems = new ArrayList<>();
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                GroupItem groupItem1 = (GroupItem) adapter.getItem(i);
+                GroupItem groupItem = (GroupItem) adapter.getItem(i);
                 // Only selected books are grouped here. Selected folders are left out.
-                if (groupItem1.selected && groupItem1 instanceof BookItem) {
-                    bookItems.add(groupItem1);
+                if (groupItem.selected && groupItem instanceof BookItem) {
+                    bookItems.add(groupItem);
                 }
             }
             createFolder(folderName, bookItems);
@@ -1070,10 +1070,10 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
     private void moveBackFolderBooks() {
         List<GroupItem> bookItems = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            GroupItem groupItem1 = ((GroupItem) adapter.getItem(i));
-            if (groupItem1.selected && groupItem1 instanceof FolderItem) {
-                bookItems.add(groupItem1);
-                Logger.d(tag, "moveBackBooks folderName : " + groupItem1);
+            GroupItem groupItem = ((GroupItem) adapter.getItem(i));
+            if (groupItem.selected && groupItem instanceof FolderItem) {
+                bookItems.add(groupItem);
+                Logger.d(tag, "moveBackBooks folderName : " + groupItem);
             }
         }
         // An empty folder name moves the selected folders' books back out onto the shelf.
@@ -1234,16 +1234,16 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private void loadUserAvatar() {
         addDisposable(Single.just(true).map((Boolean aBoolean) -> {
-            User user1 = UserManager.getInstance().getCurrentUser();
-            if (user1 == null) {
+            User currentUser = UserManager.getInstance().getCurrentUser();
+            if (currentUser == null) {
                 return null;
             }
             // A user without grant types is refreshed before the avatar is loaded.
-            if (user1.grantTypes == null) {
-                UserManager.getInstance().refreshUser(user1.id);
-                user1 = UserManager.getInstance().getCurrentUser();
+            if (currentUser.grantTypes == null) {
+                UserManager.getInstance().refreshUser(currentUser.id);
+                currentUser = UserManager.getInstance().getCurrentUser();
             }
-            return user1;
+            return currentUser;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((User u) -> {
@@ -1266,7 +1266,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
         try {
             // Any exception from the sync is logged and turned into null, so the load goes on with
             // whatever records are stored.
-            newRecords = (List<BookShelfRecord>) BookShelfManager.getInstance().sync(getUserId()).blockingFirst();
+            newRecords = BookShelfManager.getInstance().sync(getUserId()).blockingFirst();
         } catch (Exception e) {
             Logger.e(tag, "syncBookShelf error : " + e);
             newRecords = null;
@@ -1284,16 +1284,16 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
             for (ListItem listItem : dataList) {
                 if (listItem instanceof FolderItem) {
                     FolderItem folderItem = (FolderItem) listItem;
-                    for (BookItem bookItem1 : folderItem.books) {
-                        BookItem bookItem2 = findSameBook(bookItem1);
-                        if (bookItem2 == null || bookItem2.updateChapters != bookItem1.updateChapters) {
+                    for (BookItem newBook : folderItem.books) {
+                        BookItem shownBook = findSameBook(newBook);
+                        if (shownBook == null || shownBook.updateChapters != newBook.updateChapters) {
                             updateCount++;
                         }
                     }
                 } else if (listItem instanceof BookItem) {
-                    BookItem bookItem1 = (BookItem) listItem;
-                    BookItem bookItem2 = findSameBook(bookItem1);
-                    if (bookItem2 == null || bookItem2.updateChapters != bookItem1.updateChapters) {
+                    BookItem newBook = (BookItem) listItem;
+                    BookItem shownBook = findSameBook(newBook);
+                    if (shownBook == null || shownBook.updateChapters != newBook.updateChapters) {
                         updateCount++;
                     }
                 }
@@ -1323,18 +1323,18 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
 
     private BookItem findSameBook(BookItem bookItem) {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            ListItem listItem2 = (ListItem) adapter.getItem(i);
-            if (listItem2 instanceof FolderItem) {
-                FolderItem folderItem1 = (FolderItem) listItem2;
-                for (BookItem bookItem2 : folderItem1.books) {
-                    if (bookItem2.bookId == bookItem.bookId && bookItem2.path.equals(bookItem.path)) {
-                        return bookItem2;
+            ListItem listItem = (ListItem) adapter.getItem(i);
+            if (listItem instanceof FolderItem) {
+                FolderItem folderItem = (FolderItem) listItem;
+                for (BookItem shownBook : folderItem.books) {
+                    if (shownBook.bookId == bookItem.bookId && shownBook.path.equals(bookItem.path)) {
+                        return shownBook;
                     }
                 }
-            } else if (listItem2 instanceof BookItem) {
-                BookItem bookItem2 = (BookItem) listItem2;
-                if (bookItem2.bookId == bookItem.bookId && bookItem2.path.equals(bookItem.path)) {
-                    return bookItem2;
+            } else if (listItem instanceof BookItem) {
+                BookItem shownBook = (BookItem) listItem;
+                if (shownBook.bookId == bookItem.bookId && shownBook.path.equals(bookItem.path)) {
+                    return shownBook;
                 }
             }
         }
@@ -1939,7 +1939,7 @@ public class BookShelfFragment extends BaseFragment implements ShelfDragHelper.S
                 // EmptyActivity.startForResult calls, and only result code 201 carries a
                 // "folder_name" extra. A selected folder contributes its books rather than itself,
                 // so they all move into the chosen folder.
-                if (resultCode == 201) {
+                if (resultCode == EmptyActivity.RESULT_FOLDER_PICKED) {
                     String folderName = data.getStringExtra("folder_name");
                     List<GroupItem> bookItems = new ArrayList<>();
                     for (int i = 0; i < adapter.getItemCount(); i++) {

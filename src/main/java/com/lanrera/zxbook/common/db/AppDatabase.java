@@ -77,19 +77,17 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract UserStore getUserDao();
 
-    // Serves ReadingRecord rows, whatever the getter name suggests.
-    public abstract ReadingRecordDao getChapterDao();
+    public abstract ReadingRecordDao getReadingRecordDao();
 
     public abstract ReadTimeDao getReadTimeDao();
 
-    public abstract AutoBuyRecordDao getReadingSettingDao();
+    public abstract AutoBuyRecordDao getAutoBuyRecordDao();
 
-    public abstract UpdateNotificationRecordDao getSettingRecordDao();
+    public abstract UpdateNotificationRecordDao getUpdateNotificationRecordDao();
 
     public abstract ReadTrackDao getReadTrackDao();
 
-    // Serves PermissionRecord rows.
-    public abstract PermissionRecordDao getBookDao();
+    public abstract PermissionRecordDao getPermissionRecordDao();
 
     public abstract BookmarkDao getBookmarkDao();
 

@@ -39,12 +39,12 @@ import com.lanrera.zxbook.user.shelf.BookShelfRecordDao_Impl;
 public class AppDatabase_Impl extends AppDatabase {
     private BookShelfRecordDao bookShelfDao;
     private UserStore userDao;
-    private ReadingRecordDao chapterDao;
+    private ReadingRecordDao readingRecordDao;
     private ReadTimeDao readTimeDao;
-    private AutoBuyRecordDao readingSettingDao;
-    private UpdateNotificationRecordDao settingRecordDao;
+    private AutoBuyRecordDao autoBuyRecordDao;
+    private UpdateNotificationRecordDao updateNotificationRecordDao;
     private ReadTrackDao readTrackDao;
-    private PermissionRecordDao bookDao;
+    private PermissionRecordDao permissionRecordDao;
     private BookmarkDao bookmarkDao;
     private BookNoteDao bookNoteDao;
     private FeedbackMessageDao feedbackDao;
@@ -133,11 +133,11 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public synchronized ReadingRecordDao getChapterDao() {
-        if (chapterDao == null) {
-            chapterDao = new ReadingRecordDaoImpl(this);
+    public synchronized ReadingRecordDao getReadingRecordDao() {
+        if (readingRecordDao == null) {
+            readingRecordDao = new ReadingRecordDaoImpl(this);
         }
-        return chapterDao;
+        return readingRecordDao;
     }
 
     @Override
@@ -149,19 +149,19 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public synchronized AutoBuyRecordDao getReadingSettingDao() {
-        if (readingSettingDao == null) {
-            readingSettingDao = new AutoBuyRecordDaoImpl(this);
+    public synchronized AutoBuyRecordDao getAutoBuyRecordDao() {
+        if (autoBuyRecordDao == null) {
+            autoBuyRecordDao = new AutoBuyRecordDaoImpl(this);
         }
-        return readingSettingDao;
+        return autoBuyRecordDao;
     }
 
     @Override
-    public synchronized UpdateNotificationRecordDao getSettingRecordDao() {
-        if (settingRecordDao == null) {
-            settingRecordDao = new UpdateNotificationRecordDaoImpl(this);
+    public synchronized UpdateNotificationRecordDao getUpdateNotificationRecordDao() {
+        if (updateNotificationRecordDao == null) {
+            updateNotificationRecordDao = new UpdateNotificationRecordDaoImpl(this);
         }
-        return settingRecordDao;
+        return updateNotificationRecordDao;
     }
 
     @Override
@@ -173,11 +173,11 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public synchronized PermissionRecordDao getBookDao() {
-        if (bookDao == null) {
-            bookDao = new PermissionRecordDao_Impl(this);
+    public synchronized PermissionRecordDao getPermissionRecordDao() {
+        if (permissionRecordDao == null) {
+            permissionRecordDao = new PermissionRecordDao_Impl(this);
         }
-        return bookDao;
+        return permissionRecordDao;
     }
 
     @Override

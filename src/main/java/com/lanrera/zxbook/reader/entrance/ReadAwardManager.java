@@ -25,7 +25,6 @@ import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 public class ReadAwardManager {
@@ -74,7 +73,7 @@ public class ReadAwardManager {
             disposables.remove(loadDisposable);
         }
         needLoad = false;
-        Disposable d = Observable.fromCallable((Callable<HttpResultBean<ReadAwardBean>>) () -> ApiServiceFactory.getInstance().create(ReadAwardApi.class).getReadAwardBean())
+        Disposable d = Observable.fromCallable(() -> ApiServiceFactory.getInstance().create(ReadAwardApi.class).getReadAwardBean())
                 .doOnNext(bean -> {
                     ReadAwardBean value = bean.getValue();
                     if(value != null) {
@@ -125,7 +124,7 @@ public class ReadAwardManager {
 
     public long getNextAwardMinutes() {
         // -1 means there is no award data, and callers treat it as never reached.
-        return awardBean == null ? -1 : awardBean.getNextAwardMinutes();
+        return awardBean == null ? ReadAwardBean.NONE_AWARD : awardBean.getNextAwardMinutes();
     }
     public long getShownAwardMinutes() {
         return awardBean == null ? 0 : awardBean.getShownAwardMinutes();
@@ -200,7 +199,7 @@ public class ReadAwardManager {
 
     private boolean isAwardReached() {
         final long nextAwardMinutes = getNextAwardMinutes();
-        if(nextAwardMinutes == -1) {
+        if(nextAwardMinutes == ReadAwardBean.NONE_AWARD) {
             return false;
         }
 
@@ -236,7 +235,7 @@ public class ReadAwardManager {
         final long notifyTime = PreferenceUtil.getLong(getNotifyTimeKey());
         // Shows once per award step. If 30 was recorded, it stays hidden until the next step, for
         // example 60, is reached.
-        boolean show = nextAwardTime != -1 && totalReadTime >= TimeUnit.MINUTES.toMillis(nextAwardTime) && nextAwardTime > notifyTime;
+        boolean show = nextAwardTime != ReadAwardBean.NONE_AWARD && totalReadTime >= TimeUnit.MINUTES.toMillis(nextAwardTime) && nextAwardTime > notifyTime;
         Logger.i(TAG, "showNotify() returned: " + show + ", next: " + nextAwardTime + ", total: " + totalReadTime);
         return show;
     }
@@ -272,7 +271,7 @@ public class ReadAwardManager {
     }
 
     public boolean onTouch(Activity activity, int action, float x, float y) {
-        boolean isOnEntrance = entranceHelper.onTouch2(activity, action, x, y);
+        boolean isOnEntrance = entranceHelper.onTouch(activity, action, x, y);
         // Any action inside the entrance is consumed, not only the tap.
         if (isOnEntrance) {
             needLoad = true;

@@ -30,13 +30,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 /**
  * Handles the ad award and the coin reward video offered on the chapter purchase page. The
@@ -184,10 +182,10 @@ public class PurchaseAdRewardController implements RewardVideoFinishedListener {
             // Unmarks the current chapter so the offer can be shown again after an invalid view.
             claimedChapters.remove(getCurrentChapterId());
         } else {
-            Disposable disposable = Observable.fromCallable((Callable<ReaderVideoRewardReceiveResult>) () -> receiveCoinReward("purchase_order_page"))
+            Disposable disposable = Observable.fromCallable(() -> receiveCoinReward("purchase_order_page"))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<ReaderVideoRewardReceiveResult>) result -> {
+                    .subscribe(result -> {
                         if (result.result) {
                             Logger.d("PurchaseViewAdInfo", "reward coin success");
                             ToastUtil.showShort(ResourceUtils.getString(R.string.zx_reward_success_tips,
@@ -206,7 +204,7 @@ public class PurchaseAdRewardController implements RewardVideoFinishedListener {
                             Logger.e("PurchaseViewAdInfo", "reward coin error: " + result.message);
                             trackResult(false);
                         }
-                    }, (Consumer<Throwable>) error -> {
+                    }, error -> {
                         Logger.e("PurchaseViewAdInfo", "onReaderCoinRewardFinish: ", error);
                         trackResult(false);
                     });

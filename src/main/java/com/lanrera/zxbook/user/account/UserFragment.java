@@ -240,14 +240,14 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                 StatTracker2.logClick("user_buyed_click", "user");
                 break;
             case "history":
-                EmptyActivity.start((Context) mActivity, getString(R.string.zx_open_history));
+                EmptyActivity.start(mActivity, getString(R.string.zx_open_history));
                 StatTracker2.logClick("user_history_click", "user");
                 break;
             case "bind":
                 // The stored red point for "bind" is cleared as well as the visible one, so it
                 // stays hidden after later rebuilds.
                 if (GuestManager.getInstance().canBindAccount()) {
-                    setRedPointVisibility2("bind", false, false);
+                    setRedPointVisibility("bind", false, false);
                     RedPointChecker.setRedPoint(getUserId(), "bind", false);
                     GuestManager.getInstance().openBindAccount(mActivity);
                 }
@@ -263,7 +263,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
             case "my_feedback":
                 FeedbackFragment.start(mActivity, ResourceUtils.getString(R.string.zx_feedback_my_feedback));
                 StatTracker2.logClick("my_feedback_click", "user");
-                setRedPointVisibility2("my_feedback", false, false);
+                setRedPointVisibility("my_feedback", false, false);
                 break;
             case "jump_v2":
                 // Config entries without an intent do nothing when tapped.
@@ -299,7 +299,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                 StatTracker2.logClick("user_about_click", "user");
                 break;
             case "check_update":
-                checkUpdate3();
+                checkUpdate();
                 break;
         }
     }
@@ -321,7 +321,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         return tapCount == 4;
     }
 
-    private void checkUpdate3() {
+    private void checkUpdate() {
         if (UpdateChecker.getInstance().isTooFrequent(checkUpdateInterval)) {
             return;
         }
@@ -508,7 +508,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
             boolean bindNeedRedPoint = false;
             // The bind entry is offered only while the account is not bound. Its red point comes
             // from state stored per user id.
-            if (!GuestManager.getInstance().hasBindAccount2(user)) {
+            if (!GuestManager.getInstance().hasBindAccount(user)) {
                 bindNeedRedPoint = RedPointChecker.needRedPoint(getUserId(), "bind");
                 bindItem = GuestManager.getInstance().createBindAccountItem("bind", bindNeedRedPoint);
                 bindItem.setShowRedPoint(bindNeedRedPoint);
@@ -694,14 +694,14 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
         // Success logs the login type. Failure logs the error message as the result code, then
         // toasts and logs a warning.
         addDisposable(UserManager.getInstance().ensureLogin(mActivity, null).subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> {
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("login_type", UserManager.getInstance().getLoginType());
-            StatTracker2.logEvent("login_success", "user", params2);
+            Map<String, String> params = new HashMap<>();
+            params.put("login_type", UserManager.getInstance().getLoginType());
+            StatTracker2.logEvent("login_success", "user", params);
         }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("login_result_code", throwable.getMessage());
-            params2.put("login_type", UserManager.getInstance().getLoginType());
-            StatTracker2.logEvent("login_fail", "user", params2);
+            Map<String, String> params = new HashMap<>();
+            params.put("login_result_code", throwable.getMessage());
+            params.put("login_type", UserManager.getInstance().getLoginType());
+            StatTracker2.logEvent("login_fail", "user", params);
             ToastUtil.showLong(R.string.zx_toast_login_fail);
             Logger.w(tag, throwable);
         }));
@@ -806,12 +806,12 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
     }
 
     @Override
-    public void onCreditsChanged(CreditsBean mCreditsBean) {
-        mTvCoins.setText(mCreditsBean.totalAmount + "书币");
+    public void onCreditsChanged(CreditsBean creditsBean) {
+        mTvCoins.setText(creditsBean.totalAmount + "书币");
         // The expiring line is shown only for a positive expireSoonAmount.
-        if (mCreditsBean.expireSoonAmount > 0) {
+        if (creditsBean.expireSoonAmount > 0) {
             mTvLimit.setVisibility(View.VISIBLE);
-            mTvLimit.setText(mCreditsBean.expireSoonAmount + "书币即将过期");
+            mTvLimit.setText(creditsBean.expireSoonAmount + "书币即将过期");
         } else {
             mTvLimit.setVisibility(View.GONE);
         }
@@ -831,7 +831,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
                     // the red-point flag stays the same.
                     boolean unreadCountChanged = UserFragment.this.unreadCount != unreadCount;
                     UserFragment.this.unreadCount = unreadCount;
-                    setRedPointVisibility2("my_feedback", needShowRedPoint, unreadCountChanged);
+                    setRedPointVisibility("my_feedback", needShowRedPoint, unreadCountChanged);
                 }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                     Logger.e(tag, throwable);
                 }));
@@ -843,7 +843,7 @@ public class UserFragment extends BaseFragment implements AccountObserver.Accoun
      * inside an AccountListModel are updated whenever their flag differs; force does not apply to
      * them and their hint is not touched.
      */
-    private void setRedPointVisibility2(String key, boolean showRedPoint, boolean force) {
+    private void setRedPointVisibility(String key, boolean showRedPoint, boolean force) {
         Logger.d(tag,
                 "UserFragment---setRedPointVisibility() called with: type = [" + key + "], showRedPoint = [" + showRedPoint + "]");
         final int itemCount = adapter.getItemCount();

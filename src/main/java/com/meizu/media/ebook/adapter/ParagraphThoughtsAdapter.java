@@ -46,8 +46,7 @@ public class ParagraphThoughtsAdapter extends HeaderRecyclerViewAdapter<BookThou
 
     @Override
     public BookThoughtViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
-        BookThoughtViewHolder holder = new BookThoughtViewHolder(new BookThoughtView(context));
-        return holder;
+        return new BookThoughtViewHolder(new BookThoughtView(context));
     }
 
     @Override
@@ -97,8 +96,7 @@ public class ParagraphThoughtsAdapter extends HeaderRecyclerViewAdapter<BookThou
     public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.thought_footer, parent,false);
-        FootViewHolder viewHolder = new FootViewHolder(view);
-        return viewHolder;
+        return new FootViewHolder(view);
     }
 
     @Override
@@ -111,8 +109,8 @@ public class ParagraphThoughtsAdapter extends HeaderRecyclerViewAdapter<BookThou
                 // The book id is read from the first thought, so this click needs a non-empty
                 // list.
                 intent.putExtra("book_id",  thoughts.get(0).bookId);
-                intent.putExtra("chapter_id", (long)-1l);
-                intent.putExtra("paragraph", (long)-1l);
+                intent.putExtra("chapter_id", -1l);
+                intent.putExtra("paragraph", -1l);
                 context.startActivity(intent);
             }
         });

@@ -59,18 +59,18 @@ public class PluginManager {
     private PluginManager(Context context) {
         appContext = context.getApplicationContext();
         nativeLibDir = context.getApplicationInfo().nativeLibraryDir;
-        pluginDir = context.getDir("plugin", 0).getAbsolutePath();
+        pluginDir = context.getDir("plugin", Context.MODE_PRIVATE).getAbsolutePath();
         pluginApkDir = pluginDir + "/pluginApk";
         Log.d("PluginManager", "ebook PluginManager mNativeLibDir = " + nativeLibDir);
     }
 
     public static final String getNativeApkDir(Context context) {
-        return context.getDir("plugin", 0).getAbsolutePath() + "/pluginApk";
+        return context.getDir("plugin", Context.MODE_PRIVATE).getAbsolutePath() + "/pluginApk";
     }
 
     public static final int getNativeApkVersion() {
         String nativeApkPath = ApkControllerUtils.getPluginApkPath(
-                Abase.getContext().getDir("plugin", 0).getAbsolutePath() + "/pluginApk");
+                Abase.getContext().getDir("plugin", Context.MODE_PRIVATE).getAbsolutePath() + "/pluginApk");
         return PluginUtils.getPluginVersionCode(Abase.getContext(), nativeApkPath);
     }
 
@@ -102,12 +102,12 @@ public class PluginManager {
     }
 
     public void initPluginsSync(boolean isForceInit) {
-        initPluginsInDir2(isForceInit);
+        initPluginsInDir(isForceInit);
         handler.removeMessages(state);
         handler.sendEmptyMessageDelayed(state, 50);
     }
 
-    private void initPluginsInDir2(boolean isForceInit) {
+    private void initPluginsInDir(boolean isForceInit) {
         Log.d("PluginManager", "initPluginsInDir() mIsStartInit = " + isStartInit + " Thread: "
                 + Thread.currentThread().getName());
         if (!isAlreadyInit() && isStartInit || (isAlreadyInit() && !isForceInit)) {
@@ -118,9 +118,9 @@ public class PluginManager {
         if (!EBookApplication.mIsDownFromServer) {
             ApkControllerUtils.uninstallApk(pluginApkDir, PluginConstants.EXTRA_PACKAGE);
             if (isExistPluginApk(appContext, PluginConstants.EXTRA_PACKAGE)) {
-                int plnViseon = PluginUtils.getPluginVersionCode(Abase.getContext(),
+                int pluginVersionCode = PluginUtils.getPluginVersionCode(Abase.getContext(),
                         ApkControllerUtils.getPluginApkPath(pluginApkDir));
-                if (plnViseon != EBookUtils.getBaiduTTSVersionCode()) {
+                if (pluginVersionCode != EBookUtils.getBaiduTTSVersionCode()) {
                     restorePluginApk();
                 } else {
                     if (!ApkControllerUtils.isCanInstall() && !isExistSoPathDirectory()) {
@@ -145,7 +145,7 @@ public class PluginManager {
             }
 
             for (File pluginPath : pluginApkFileList) {
-                loadApk2(pluginPath.getAbsolutePath(), needCopySo);
+                loadApk(pluginPath.getAbsolutePath(), needCopySo);
             }
 
             PluginInitializer.getInstance(Abase.getContext())
@@ -317,7 +317,7 @@ public class PluginManager {
         }
     }
 
-    private void loadApk2(String pluginPath, boolean needCopySo) {
+    private void loadApk(String pluginPath, boolean needCopySo) {
         Log.d("PluginManager", "ebook loadApk() needCopySo = " + needCopySo + " Thread: "
                 + Thread.currentThread().getName());
         PackageInfo pluginPackageInfo = PluginUtils.getPackageInfo(appContext, pluginPath);
@@ -416,7 +416,7 @@ public class PluginManager {
         File old = appContext.getDir("pluginApk", 0);
         ApkControllerUtils.deleteFile(old.getAbsolutePath());
         if (null == pluginDir || null == pluginApkDir) {
-            pluginDir = appContext.getDir("plugin", 0).getAbsolutePath();
+            pluginDir = appContext.getDir("plugin", Context.MODE_PRIVATE).getAbsolutePath();
             pluginApkDir = pluginDir + "/pluginApk";
         }
 

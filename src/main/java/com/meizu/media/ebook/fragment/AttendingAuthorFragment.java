@@ -113,7 +113,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
     }
 
 
-    private SafeHandler handler2;
+    private SafeHandler safeHandler;
 
     /**
      * Author id mapped to the button state read just before the user's last toggle of that author.
@@ -130,7 +130,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
     private MainThreadEventListener<AttendChangedEvent> attendChangedListener;
 
-    private Adapter adapter3;
+    private Adapter adapter;
 
     private LinearLayoutManager layoutManager;
 
@@ -169,7 +169,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        handler2 = new SafeHandler(this);
+        safeHandler = new SafeHandler(this);
 
         final BaseActivity activity = (BaseActivity) getActivity();
 
@@ -186,12 +186,12 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         notice = SlideNotice.makeNotice(getActivity(), getResources().getString(R.string.notice_information));
         notice.setDuration(0);
 
-        adapter3 = new Adapter();
+        adapter = new Adapter();
 
-        setAdapter(adapter3);
+        setAdapter(adapter);
 
         // Prefers cached attended ids. On a miss the ids start empty and loader 1 runs only when
-        // logged in. A logged-out user still reaches uploadUserData, because that path does not
+        // logged in. A logged-out user still reaches updateAttendState, because that path does not
         // wait for ids.
         loadRunnable = new Runnable() {
             @Override
@@ -284,7 +284,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         if (loggedIn) {
             getLoaderManager().restartLoader(1, null, attendedCallbacks);
         } else {
-            uploadUserData();
+            updateAttendState();
         }
     }
 
@@ -308,7 +308,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
             getLoaderManager().restartLoader(1, null, attendedCallbacks);
 
         } else {
-            uploadUserData();
+            updateAttendState();
         }
 
     }
@@ -353,7 +353,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
             if (data == null || data.authors == null) {
 
-                // Keeps the current Value but empties its list so uploadUserData can always
+                // Keeps the current Value but empties its list so updateAttendState can always
                 // iterate it.
                 authorsValue.authors = new ArrayList<>();
 
@@ -361,7 +361,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
                 authorsValue = data;
             }
 
-            uploadUserData();
+            updateAttendState();
         }
     };
 
@@ -370,8 +370,8 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
             = new LoaderManager.LoaderCallbacks<ServerApi.AttendedList.Value>() {
 
         @Override
-        public Loader<ServerApi.AttendedList.Value> onCreateLoader(int arg0, Bundle arg1) {
-            return createAttendedIdsLoader(arg0, arg1);
+        public Loader<ServerApi.AttendedList.Value> onCreateLoader(int id, Bundle args) {
+            return createAttendedIdsLoader(id, args);
         }
 
         @Override
@@ -417,7 +417,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
             attendedIdsLoaded = true;
 
-            uploadUserData();
+            updateAttendState();
 
         }
 
@@ -429,7 +429,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
      * flags are cleared and ids are ignored. Logged in, nothing is shown until both authors and
      * ids have arrived.
      */
-    private void uploadUserData() {
+    private void updateAttendState() {
         if (!loggedIn) {
             if (authorsLoaded) {
                 setRecyclerViewShown(true, isResumed());
@@ -439,7 +439,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
                     authorsValue.authors.get(i).attend = false;
 
                 }
-                adapter3.setAuthors(authorsValue);
+                adapter.setAuthors(authorsValue);
 
             }
             return;
@@ -462,7 +462,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
             }
 
-            adapter3.setAuthors(authorsValue);
+            adapter.setAuthors(authorsValue);
 
         }
 
@@ -479,29 +479,26 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
 
     static class AuthorsLoader extends PaginateAsyncHttpLoader<HttpResult<ServerApi.Authors.Value>, ServerApi.Authors.Value> {
-        /**
-         * Despite the name this holds the list id passed from listId.
-         */
-        private int authorId;
+        private int listId;
 
         public AuthorsLoader(Context context, AsyncHttpClient httpClient,
                              HttpMethod httpMethod,
                              int id, int pageSize) {
             super(context, httpClient, httpMethod, pageSize);
 
-            this.authorId = id;
+            this.listId = id;
         }
 
         @Override
         public ServerApi.Authors.Value convertResponseToTarget(HttpResult<ServerApi.Authors.Value> responseObject) {
 
-            return parseResult((HttpResult<ServerApi.Authors.Value>) responseObject);
+            return parseResult(responseObject);
         }
 
         public ServerApi.Authors.Value parseResult(HttpResult<ServerApi.Authors.Value> result) {
 
             if (result == null) return null;
-            return (ServerApi.Authors.Value) result.value;
+            return result.value;
 
         }
 
@@ -518,12 +515,12 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
         public void getPaginateParams(RequestParams params, int offset, int limit) {
             params.put("offset", String.valueOf(offset));
             params.put("count", String.valueOf(limit));
-            params.put("id", String.valueOf(authorId));
+            params.put("id", String.valueOf(listId));
         }
 
         @Override
         public int getTotal(HttpResult<ServerApi.Authors.Value> responseObject) {
-            return getTotalCount((HttpResult<ServerApi.Authors.Value>) responseObject);
+            return getTotalCount(responseObject);
         }
 
 
@@ -536,7 +533,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
         @Override
         public int getCount(HttpResult<ServerApi.Authors.Value> responseObject) {
-            return getItemCount((HttpResult<ServerApi.Authors.Value>) responseObject);
+            return getItemCount(responseObject);
         }
 
         public int getItemCount(HttpResult<ServerApi.Authors.Value> result) {
@@ -546,7 +543,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
         @Override
         public ServerApi.Authors.Value mergeData(ServerApi.Authors.Value oldData, ServerApi.Authors.Value newData) {
-            return mergeAuthors((ServerApi.Authors.Value) oldData, (ServerApi.Authors.Value) newData);
+            return mergeAuthors(oldData, newData);
         }
 
         /**
@@ -583,7 +580,7 @@ public class AttendingAuthorFragment extends RecyclerViewFragment {
 
         @Override
         public ServerApi.AttendedList.Value convertResponseToTarget(HttpResult<ServerApi.AttendedList.Value> responseObject) {
-            return parseResult((HttpResult<ServerApi.AttendedList.Value>) responseObject);
+            return parseResult(responseObject);
         }
 
         public ServerApi.AttendedList.Value parseResult(HttpResult<ServerApi.AttendedList.Value> result) {

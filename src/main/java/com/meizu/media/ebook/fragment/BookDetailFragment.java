@@ -1067,7 +1067,7 @@ public class BookDetailFragment extends BaseFragment
     /**
      * Marks the shelf button as already in the shelf and disables it.
      */
-    private void uploadUserData() {
+    private void changeAddToBookshelfLayoutStatus() {
         if (mAddToBookshelf != null) {
             LogUtils.e("changeAddToBookshelfLayoutStatus");
             mAddToBookshelf.setText(R.string.in_bookshelf);
@@ -1088,7 +1088,7 @@ public class BookDetailFragment extends BaseFragment
 
     /**
      * Only the comment loader is restarted. Presetting the other flags lets the page rebind once
-     * comments arrive. Types other than 1, 2 and 4 are ignored.
+     * comments arrive. Types other than ADD_COMMENT, DEL_COMMENT and DEL_REPLY are ignored.
      */
     private void onCommentChanged(CommentChangeEvent event, long id, long rootId, int type) {
         mBookDetailLoaded = true;
@@ -1098,7 +1098,7 @@ public class BookDetailFragment extends BaseFragment
         mFavoriteLoaded = true;
 
         switch (type) {
-            case 1:
+            case CommentChangeEvent.ADD_COMMENT:
                 mCommentNeedsRefresh = true;
                 // A page stopped under the write screen refreshes in onResume: posted now too, the two restarts
                 // cancelled the first load, and a cancel as its answer ends leaves a shut-down connection in the pool.
@@ -1106,12 +1106,12 @@ public class BookDetailFragment extends BaseFragment
                     mSafeHandler.postDelayed(mRefreshCommentsRunnable, 700);
                 }
                 break;
-            case 2:
+            case CommentChangeEvent.DEL_COMMENT:
                 if (mSafeHandler != null && isAdded() && mRefreshCommentsRunnable != null) {
                     mSafeHandler.postDelayed(mRefreshCommentsRunnable, 700);
                 }
                 break;
-            case 4:
+            case CommentChangeEvent.DEL_REPLY:
                 if (mSafeHandler != null && isAdded() && mRefreshCommentsRunnable != null) {
                     mSafeHandler.postDelayed(mRefreshCommentsRunnable, 700);
                 }
@@ -1871,7 +1871,7 @@ public class BookDetailFragment extends BaseFragment
         BookshelfRecord bookshelfRecord = null;
         if (mBookDetail == null || mBookDetail.tip == null || EBookUtils.checkCPIsOk(mBookDetail.tip, getActivity())){
             bookshelfRecord = loadUserMzBook(bookId);
-            uploadUserData();
+            changeAddToBookshelfLayoutStatus();
 
             if (bookshelfRecord == null) {
                 new AsyncTask<Long, Void, Void>() {
@@ -2160,7 +2160,7 @@ public class BookDetailFragment extends BaseFragment
 
             if (!mBookReadingManager.isBookFree(mBookId)) {
                 mIsInShelf = true;
-                uploadUserData();
+                changeAddToBookshelfLayoutStatus();
                 resetBookCoinDepositStatus();
                 // For cp_id 3, when not on a mobile network, the download prompt is shown. Its
                 // runnable finishes the host activity.
@@ -2452,7 +2452,7 @@ public class BookDetailFragment extends BaseFragment
         // mIsInShelf is written from background threads, so this reads the most recent shelf
         // check.
         if (mIsInShelf) {
-            uploadUserData();
+            changeAddToBookshelfLayoutStatus();
         } else {
             mAddToBookshelf.setEnabled(true);
         }
@@ -2901,9 +2901,9 @@ public class BookDetailFragment extends BaseFragment
         mBtnAppeal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent baseActivity = new Intent(mBaseActivity, AppealActivity.class);
-                baseActivity.putExtra("book", bookDetail);
-                startActivity(baseActivity);
+                Intent intent = new Intent(mBaseActivity, AppealActivity.class);
+                intent.putExtra("book", bookDetail);
+                startActivity(intent);
             }
         });
 
@@ -3584,7 +3584,7 @@ public class BookDetailFragment extends BaseFragment
                             Toast.LENGTH_SHORT).show();
                     break;
                 case IN_SHELF_ACTION:
-                    uploadUserData();
+                    changeAddToBookshelfLayoutStatus();
                     break;
                 case ADDTOCART_LOADING:
                     // Dismissed in onCartEvent when the cart result arrives.

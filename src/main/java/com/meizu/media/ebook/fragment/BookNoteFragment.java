@@ -134,7 +134,7 @@ public class BookNoteFragment extends RecyclerViewFragment {
         super.onAttach(context);
         this.mActivity = (BookNoteActivity)context;
         this.mReaderApp = FBReaderApp.Instance();
-        this.uploadUserData();
+        this.applyReaderColorProfile();
         // Only this font family option loads a custom typeface; otherwise mTypeface stays null and
         // the text views keep their default font.
         if(ZLTextStyleCollection.mFontFamilyOption.getValue().equals("FZSong III-Z05S")) {
@@ -166,7 +166,7 @@ public class BookNoteFragment extends RecyclerViewFragment {
     /**
      * Falls back to the "day_theme" profile when no reader instance exists.
      */
-    private void uploadUserData() {
+    private void applyReaderColorProfile() {
         this.mReaderApp = FBReaderApp.Instance();
         if(this.mReaderApp != null) {
             this.applyColorProfile(this.mReaderApp.getColorProfile());
@@ -206,20 +206,19 @@ public class BookNoteFragment extends RecyclerViewFragment {
             }
         }, 500L);
         // This starts the background load of the notes.
-        this.openNetworkSettings();
+        this.loadBookNotes();
     }
 
     /**
      * Every call uses a new cached thread pool, and it is called again after each delete to reload
      * the list.
      */
-    private void openNetworkSettings() {
+    private void loadBookNotes() {
         (new BookNoteFragment.LoadBookNoteTask()).executeOnExecutor(Executors.newCachedThreadPool(), new Object[0]);
     }
 
     public RecyclerView.LayoutManager onInitLayoutManager() {
-        LinearLayoutManager lm = new LinearLayoutManager(this.getActivity());
-        return lm;
+        return new LinearLayoutManager(this.getActivity());
     }
 
     public void onStart() {
@@ -369,7 +368,7 @@ public class BookNoteFragment extends RecyclerViewFragment {
                     BookNoteFragment.this.mSelectedNote.status = 1;
                     BookNoteFragment.this.mBookNoteManager.onNoteDeleted(BookNoteFragment.this.mSelectedNote);
                     BookNoteFragment.this.mSelectedNote.save();
-                    BookNoteFragment.this.openNetworkSettings();
+                    BookNoteFragment.this.loadBookNotes();
                     BookNoteFragment.this.mActivity.mNeedRepaint = true;
                     dialog.dismiss();
                 }
@@ -390,7 +389,7 @@ public class BookNoteFragment extends RecyclerViewFragment {
     private void onNotesLoaded() {
         if(!this.isDetached()) {
             // Drops the delayed showProgress so the spinner cannot appear after the list is ready.
-            this.mHandler.removeCallbacksAndMessages((Object)null);
+            this.mHandler.removeCallbacksAndMessages(null);
             this.hideProgress(false);
             this.setRecyclerViewShown(true, this.isResumed());
             if(!this.mNotes.isEmpty()) {
@@ -404,12 +403,12 @@ public class BookNoteFragment extends RecyclerViewFragment {
     }
 
     private void showEmptyView() {
-        this.getRecyclerView().setVisibility(8);
+        this.getRecyclerView().setVisibility(View.GONE);
         this.mEmptyView.setText(R.string.no_booknote);
         this.mEmptyView.setTextColor(this.getResources().getColor(this.mPrimaryTextColor));
         // The empty text is dimmed with the profile's secondary alpha.
         this.mEmptyView.setAlpha(this.mSecondaryTextAlpha);
-        this.mEmptyView.setVisibility(0);
+        this.mEmptyView.setVisibility(View.VISIBLE);
     }
 
     class LoadBookNoteTask extends AsyncTask<Object, Integer, Object> {
@@ -530,7 +529,7 @@ public class BookNoteFragment extends RecyclerViewFragment {
                 // The note box is shown only when the user wrote text; highlights with no note
                 // hide it (8 is GONE).
                 if(thoughtNote.note != null && !thoughtNote.note.isEmpty()) {
-                    this.mBookNoteContainer.setVisibility(0);
+                    this.mBookNoteContainer.setVisibility(View.VISIBLE);
                     if(BookNoteFragment.this.mTypeface != null) {
                         this.mBookNoteText.setTypeface(BookNoteFragment.this.mTypeface);
                     }
@@ -547,7 +546,7 @@ public class BookNoteFragment extends RecyclerViewFragment {
                         }
                     });
                 } else {
-                    this.mBookNoteContainer.setVisibility(8);
+                    this.mBookNoteContainer.setVisibility(View.GONE);
                 }
 
                 String createTime = BookNoteFragment.this.mDateFormat.format(Long.valueOf(thoughtNote.createTime));
@@ -567,15 +566,15 @@ public class BookNoteFragment extends RecyclerViewFragment {
                 if(thoughtPreNote != null) {
                     if(thoughtNote.chapterName != null && thoughtPreNote.chapterName != null) {
                         if(thoughtNote.chapterName.equals(thoughtPreNote.chapterName)) {
-                            this.mBookNoteGroupContainer.setVisibility(8);
+                            this.mBookNoteGroupContainer.setVisibility(View.GONE);
                         } else {
-                            this.mBookNoteGroupContainer.setVisibility(0);
+                            this.mBookNoteGroupContainer.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        this.mBookNoteGroupContainer.setVisibility(8);
+                        this.mBookNoteGroupContainer.setVisibility(View.GONE);
                     }
                 } else {
-                    this.mBookNoteGroupContainer.setVisibility(0);
+                    this.mBookNoteGroupContainer.setVisibility(View.VISIBLE);
                 }
 
                 // The group divider closes a chapter group. It is shown only when the next row has
@@ -583,15 +582,15 @@ public class BookNoteFragment extends RecyclerViewFragment {
                 if(thoughtNextNote != null) {
                     if(thoughtNote.chapterName != null && thoughtNextNote.chapterName != null) {
                         if(thoughtNote.chapterName.equals(thoughtNextNote.chapterName)) {
-                            this.mGroupDivider.setVisibility(8);
+                            this.mGroupDivider.setVisibility(View.GONE);
                         } else {
-                            this.mGroupDivider.setVisibility(0);
+                            this.mGroupDivider.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        this.mGroupDivider.setVisibility(8);
+                        this.mGroupDivider.setVisibility(View.GONE);
                     }
                 } else {
-                    this.mGroupDivider.setVisibility(8);
+                    this.mGroupDivider.setVisibility(View.GONE);
                 }
 
                 // The tag is set last and only when binding ran; the long-click listeners depend

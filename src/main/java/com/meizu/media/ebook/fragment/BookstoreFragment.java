@@ -219,7 +219,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
     /**
      * Key under which the home page of the current channel is cached.
      */
-    private String openNetworkSettings() {
+    private String getHomePageCacheKey() {
         // The same key is used for reading in loadCachedHomePage and writing in buildItems, so
         // each channel keeps its own cache entry. With no channel, the key is
         // "homepage_contentunknown".
@@ -245,7 +245,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
             @Override
             public void subscribe(@NonNull ObservableEmitter<ServerApi.HomePage.Value> emitter) throws Exception {
                 Gson gson = EBookUtils.getUnderscoreGson();
-                BasicProperty basicProperty = BasicProperty.loadByName(openNetworkSettings());
+                BasicProperty basicProperty = BasicProperty.loadByName(getHomePageCacheKey());
                 if (basicProperty != null) {
                     try {
                         emitter.onNext((ServerApi.HomePage.Value) gson.fromJson(basicProperty.value,
@@ -443,13 +443,13 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
                             if (getActivity() != null) {
                                 AdManager.getAdDataLoader().load(recommendation.contentId, new AdResponse() {
                                     @Override
-                                    public void onNoAd(long arg0) {
-                                        LogUtils.e("onNoAd:" + arg0);
+                                    public void onNoAd(long waitTime) {
+                                        LogUtils.e("onNoAd:" + waitTime);
                                     }
 
                                     @Override
-                                    public void onFailure(String arg0) {
-                                        LogUtils.e("onFailure:" + arg0);
+                                    public void onFailure(String message) {
+                                        LogUtils.e("onFailure:" + message);
                                     }
 
                                     @Override
@@ -787,11 +787,11 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // The callback can arrive after the fragment is detached, when
                             // getResources() would throw.
                             if (BookstoreFragment.this.isAdded()) {
-                                Drawable drawable = new BitmapDrawable(arg2);
+                                Drawable drawable = new BitmapDrawable(loadedImage);
                                 int entryWidth = getResources().getDimensionPixelSize(R.dimen.entry_item_image_with);
                                 drawable.setBounds(0, 0, entryWidth, entryWidth);
                                 nameView.setCompoundDrawables(null, drawable, null, null);
@@ -1554,7 +1554,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
                 Gson gson = EBookUtils.getUnderscoreGson();
                 String json = gson.toJson(value);
                 cacheValid = true;
-                new BasicProperty(openNetworkSettings(), json).async().save();
+                new BasicProperty(getHomePageCacheKey(), json).async().save();
             }
         }
 
@@ -1813,7 +1813,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
                 BaseActivity activity = (BaseActivity) getActivity();
                 ServerApi.HomePage.Entry entry = (ServerApi.HomePage.Entry) v.getTag();
                 switch (entry.type) {
-                    case 1:
+                    case ServerApi.HomePage.Entry.TYPE_CHARTS:
                         StatsUtils.clickCharts(getChannelId());
                         if (homePage.extensions != null && homePage.extensions.charts != null) {
                             ArrayList<Integer> ids = new ArrayList<>(homePage.extensions.charts.size());
@@ -1823,19 +1823,19 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
                             activity.startChartNewActivity(ids, getChannelId());
                         }
                         break;
-                    case 2:
+                    case ServerApi.HomePage.Entry.TYPE_CATEGORIES:
                         StatsUtils.clickCategories(getChannelId());
                         activity.startCategoryGroupListActivity(getChannelId());
                         break;
-                    case 3:
+                    case ServerApi.HomePage.Entry.TYPE_FREES:
                         StatsUtils.clickFrees(getChannelId());
                         activity.startFreeLimitActivity(getChannelId());
                         break;
-                    case 4:
+                    case ServerApi.HomePage.Entry.TYPE_SPECIALS:
                         StatsUtils.clickSpecials(getChannelId());
                         activity.startSpecialPriceActivity(getChannelId());
                         break;
-                    case 6:
+                    case ServerApi.HomePage.Entry.TYPE_FINDS:
                         StatsUtils.clickFinds(getChannelId());
                         String url = "";
                         String actionBar = "";
@@ -1938,7 +1938,7 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
 
         @Override
         public ServerApi.HomePage.Value mergeData(ServerApi.HomePage.Value pre, ServerApi.HomePage.Value current) {
-            return mergeHomePage((ServerApi.HomePage.Value) pre, (ServerApi.HomePage.Value) current);
+            return mergeHomePage(pre, current);
         }
 
         public ServerApi.HomePage.Value extractValue(HttpResult<ServerApi.HomePage.Value> result) {
@@ -1947,17 +1947,17 @@ public class BookstoreFragment extends LoaderRecyclerViewFragment<ServerApi.Home
 
         @Override
         public ServerApi.HomePage.Value convertResponseToTarget(HttpResult<ServerApi.HomePage.Value> responseData) {
-            return extractValue((HttpResult<ServerApi.HomePage.Value>) responseData);
+            return extractValue(responseData);
         }
 
         @Override
         public int getCount(HttpResult<ServerApi.HomePage.Value> responseData) {
-            return extractCount((HttpResult<ServerApi.HomePage.Value>) responseData);
+            return extractCount(responseData);
         }
 
         @Override
         public int getTotal(HttpResult<ServerApi.HomePage.Value> responseData) {
-            return extractTotal((HttpResult<ServerApi.HomePage.Value>) responseData);
+            return extractTotal(responseData);
         }
     }
 }

@@ -79,7 +79,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
     private final String defaultColorString = "#62abe1";
     private final String defaultSortText = "综合排序";
     private List<ServerApi.Book> books;
-    private CategoryDetailAdapter adapter10;
+    private CategoryDetailAdapter adapter;
     private CategoryDetailLoader loader;
     private ActionBar actionBar;
     private RelativeLayout emptyLayout;
@@ -98,7 +98,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
     private boolean headerFilterVisible;
     private boolean filterChanged;
     private boolean headerCollapsed;
-    private MzRecyclerView recyclerView2;
+    private MzRecyclerView recyclerView;
     private int fakeTitleHeight;
     private boolean filterRequested;
     private LayoutInflater layoutInflater;
@@ -174,17 +174,17 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter10 = new CategoryDetailAdapter();
+        adapter = new CategoryDetailAdapter();
         ButterKnife.inject(this, view);
-        setAdapter(adapter10);
+        setAdapter(adapter);
         imageLoader = ImageLoader.getInstance();
         showProgress(true);
 
-        recyclerView2 = getRecyclerView();
+        recyclerView = getRecyclerView();
 
-        recyclerView2.setEnableHoldPress(true);
-        recyclerView2.setLongClickable(false);
-        recyclerView2.setOnItemClickListener(new MzRecyclerView.OnItemClickListener() {
+        recyclerView.setEnableHoldPress(true);
+        recyclerView.setLongClickable(false);
+        recyclerView.setOnItemClickListener(new MzRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, View view, int position, long id) {
                 BaseActivity activity = (BaseActivity) getActivity();
@@ -222,16 +222,16 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
         filterRequested = false;
         headerCollapsed = false;
         // Pushes the list below the fake title bar by that bar's height.
-        ViewGroup.MarginLayoutParams recyclerLayout = ((ViewGroup.MarginLayoutParams) recyclerView2.getLayoutParams());
+        ViewGroup.MarginLayoutParams recyclerLayout = ((ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams());
         recyclerLayout.topMargin = fakeTitleHeight;
-        recyclerView2.setLayoutParams(recyclerLayout);
+        recyclerView.setLayoutParams(recyclerLayout);
         distance40 = getResources().getDimensionPixelOffset(R.dimen.distance_40);
         distance240 = getResources().getDimensionPixelOffset(R.dimen.distance_240);
 
         // After a filter request, the first scroll event closes the overlay. It slides up if
         // nothing changed and disappears at once if the list is reloading. headerCollapsed makes
         // the small bar animate only when the offset crosses filterHeight, not on every event.
-        recyclerView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -248,7 +248,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
                 scrollOffset = recyclerView.computeVerticalScrollOffset();
                 if (scrollOffset >= filterHeight) {
                     if(!headerCollapsed) {
-                        openNetworkSettings();
+                        stickFilterView();
                     }
                     headerCollapsed=true;
                 }
@@ -337,10 +337,10 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
     @Override
     public void onDataLoaded(Loader<List<ServerApi.Book>> loader, List<ServerApi.Book> books) {
         setRecyclerViewShown(true, isResumed());
-        recyclerView2.setAlpha(1.0f);
+        recyclerView.setAlpha(1.0f);
         this.books = books;
         this.headerFilterVisible = true;
-        adapter10.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         hideProgress(true);
         emptyLayout.setVisibility(View.GONE);
         // A null result and an empty result are treated alike.
@@ -431,9 +431,9 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
         // The header is hidden and the old rows are cleared before the reload, so stale books do
         // not show while the next page loads.
         headerFilterVisible = false;
-        if(books != null && adapter10!= null) {
+        if(books != null && adapter!= null) {
             books.clear();
-            adapter10.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
         if(filterString != null && !filterString.equals(""))
         {
@@ -451,7 +451,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
     /**
      * Same order as applyFilterParams: end, pay, third category, sub condition.
      */
-    private ArrayList<Integer> uploadUserData() {
+    private ArrayList<Integer> getFilterParams() {
         ArrayList<Integer> list = new ArrayList<Integer>();
         list.add(endStates);
         list.add(payStates);
@@ -460,7 +460,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
         return list;
     }
 
-    private void openNetworkSettings()
+    private void stickFilterView()
     {
         // Animates only when the bar is exactly at its hidden position, so calls made
         // mid-animation or while it is already shown do nothing.
@@ -497,13 +497,13 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
         public void onClick(View v) {
             // A running fling would call onScrolled and close the overlay as soon as
             // filterRequested is set, so the scroll is stopped first.
-            recyclerView2.stopScroll();
+            recyclerView.stopScroll();
             filterRequested = true;
             unstickFilterView();
             headerCollapsed=false;
             filterView.setVisibility(View.VISIBLE);
             // Seeds the overlay with the current filter before it slides in.
-            filterView.setParams(uploadUserData());
+            filterView.setParams(getFilterParams());
             showFilterView();
         }
     };
@@ -623,8 +623,8 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
             holder.bind(books.get(postion), postion);
             // At the very top the first child is the header row, so the collapse threshold follows
             // its real height.
-            if(scrollOffset==0&&recyclerView2.getChildAt(0)!=null){
-                filterHeight = recyclerView2.getChildAt(0).getHeight();
+            if(scrollOffset==0&&recyclerView.getChildAt(0)!=null){
+                filterHeight = recyclerView.getChildAt(0).getHeight();
             }
         }
 
@@ -807,7 +807,7 @@ public class CategoryDetailFragment extends LoaderRecyclerViewFragment<List<Serv
          */
         public void refreshParams()
         {
-            ((EBFilterView)filterView).setParams(uploadUserData());
+            ((EBFilterView)filterView).setParams(getFilterParams());
         }
     }
 

@@ -136,8 +136,8 @@ public class ChapterFragment extends RecyclerViewFragment {
     ContextParam contextParam;
 
     /**
-     * REQUEST_CODE_FLYME matches the code 1 used for the account intent in ChapterFragment$3.
-     * REQUEST_CODE_DOWNLOAD matches the 1101 used to start DownloadChapterActivity in
+     * REQUEST_CODE_FLYME is the code of the account intent in ChapterFragment$3.
+     * REQUEST_CODE_DOWNLOAD is the code that starts DownloadChapterActivity in
      * ChapterFragment$2$1.
      */
     public static final int REQUEST_CODE_FLYME = 1;
@@ -550,9 +550,9 @@ public class ChapterFragment extends RecyclerViewFragment {
                     }
                 }
             } else {
-                for (BookContentManager.Chapter chapter2 : chapters) {
-                    if (chapterList.contains(Long.valueOf(chapter2.getId()))) {
-                        needDownloadChapters.add(chapter2);
+                for (BookContentManager.Chapter chapter : chapters) {
+                    if (chapterList.contains(Long.valueOf(chapter.getId()))) {
+                        needDownloadChapters.add(chapter);
                     }
                 }
             }
@@ -683,9 +683,9 @@ public class ChapterFragment extends RecyclerViewFragment {
     }
 
     /**
-     * Returns a color resource id, not a color; callers pass it to getColor.
+     * Returns a color resource id; callers pass it to getColor.
      */
-    final int itemBackgroundColor() {
+    final int itemBackgroundColorRes() {
         return followNightMode ? backgroundColor : android.R.color.white;
     }
 
@@ -739,7 +739,7 @@ class ChapterFragment$2$1 implements Runnable {
         }
         intent.setAction("com.meizu.media.ebook.download");
         intent.setClass(this.clickListener.fragment.getContext(), DownloadChapterActivity.class);
-        this.clickListener.fragment.getActivity().startActivityForResult(intent, 1101);
+        this.clickListener.fragment.getActivity().startActivityForResult(intent, ChapterFragment.REQUEST_CODE_DOWNLOAD);
         StatsUtils.enterChaptersPurchase(3);
     }
 }
@@ -842,8 +842,8 @@ class ChapterFragment$3 implements MzAuthListener {
 
     @Override
     public void onHandleIntent(Intent intent) {
-        // Request code 1 matches REQUEST_CODE_FLYME; its result retries the token request.
-        this.fragment.getActivity().startActivityForResult(intent, 1);
+        // Its result retries the token request.
+        this.fragment.getActivity().startActivityForResult(intent, ChapterFragment.REQUEST_CODE_FLYME);
     }
 
     @Override
@@ -857,7 +857,7 @@ class ChapterFragment$3 implements MzAuthListener {
         // attached to an activity.
         this.fragment.pendingAction = null;
         if (!this.fragment.isDetached() && this.fragment.getActivity() != null && this.fragment.isAdded()) {
-            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.pw_login_failed), 0).show();
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.pw_login_failed), Toast.LENGTH_SHORT).show();
         }
     }
 }
@@ -1072,7 +1072,7 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
     @Override
     public void bind(Object obj, boolean needHightLight) {
         if (!this.owner.isDetached() && this.owner.getActivity() != null) {
-            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColor()));
+            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColorRes()));
             ChapterFragment$ChapterWithVolume item = (ChapterFragment$ChapterWithVolume) obj;
             if (item != null) {
                 // allDownload is true inside the reader and for books whose status is not 0. For
@@ -1087,9 +1087,9 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
                 }
                 if (item.volumeName != null) {
                     // 8 and 0 are View.GONE and View.VISIBLE.
-                    this.mChapterTitle.setVisibility(8);
-                    this.mFreeIcon.setVisibility(8);
-                    this.mVolumeView.setVisibility(0);
+                    this.mChapterTitle.setVisibility(View.GONE);
+                    this.mFreeIcon.setVisibility(View.GONE);
+                    this.mVolumeView.setVisibility(View.VISIBLE);
                     this.mVolumeView.setText(" " + item.volumeName + " ");
                     Drawable drawable = this.owner.getResources().getDrawable(this.owner.volumeIconDrawable);
                     // Bounds must be set before setCompoundDrawablesRelative, which draws at the
@@ -1105,9 +1105,9 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
                     }
                     this.mVolumeView.setCompoundDrawablesRelative(drawable, null, drawable, null);
                 } else {
-                    this.mChapterTitle.setVisibility(0);
-                    this.mFreeIcon.setVisibility(0);
-                    this.mVolumeView.setVisibility(8);
+                    this.mChapterTitle.setVisibility(View.VISIBLE);
+                    this.mFreeIcon.setVisibility(View.VISIBLE);
+                    this.mVolumeView.setVisibility(View.GONE);
                     BookContentManager.Chapter chapter = item.chapter;
                     if (chapter != null) {
                         this.mChapterTitle.setText(chapter.getName());
@@ -1117,11 +1117,11 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
                             this.mChapterTitle.setTextColor(this.owner.getResources().getColor(this.owner.highLightColor));
                             this.mChapterTitle.setAlpha(this.owner.regularTextAlpha);
                             if (chapter.isNeedPay()) {
-                                this.mFreeIcon.setVisibility(0);
+                                this.mFreeIcon.setVisibility(View.VISIBLE);
                                 this.mFreeIcon.setImageAlpha(this.owner.lockDrawable);
                                 this.mFreeIcon.setAlpha(this.owner.lockIconAlpha);
                             } else {
-                                this.mFreeIcon.setVisibility(8);
+                                this.mFreeIcon.setVisibility(View.GONE);
                             }
                             this.mDivider.setBackground(this.owner.getResources().getDrawable(this.owner.dividerDrawable));
                         } else {
@@ -1132,15 +1132,15 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
                             if (this.owner.followNightMode) {
                                 if (chapter.isNeedPay()) {
                                     this.mChapterTitle.setAlpha(this.owner.unDownloadTextAlpha);
-                                    this.mFreeIcon.setVisibility(0);
+                                    this.mFreeIcon.setVisibility(View.VISIBLE);
                                     this.mFreeIcon.setImageAlpha(this.owner.lockDrawable);
                                     this.mFreeIcon.setAlpha(this.owner.lockIconAlpha);
                                 } else if (chapter.isDownloaded()) {
                                     this.mChapterTitle.setAlpha(this.owner.regularTextAlpha);
-                                    this.mFreeIcon.setVisibility(8);
+                                    this.mFreeIcon.setVisibility(View.GONE);
                                 } else {
                                     this.mChapterTitle.setAlpha(this.owner.unDownloadTextAlpha);
-                                    this.mFreeIcon.setVisibility(8);
+                                    this.mFreeIcon.setVisibility(View.GONE);
                                 }
                                 this.mDivider.setBackground(this.owner.getResources().getDrawable(this.owner.dividerDrawable));
                             } else {
@@ -1150,13 +1150,13 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
                                 // line in this mode.
                                 if (!allDownload) {
                                     this.mChapterTitle.setAlpha(this.owner.unDownloadTextAlpha);
-                                    this.mFreeIcon.setVisibility(8);
+                                    this.mFreeIcon.setVisibility(View.GONE);
                                 } else if (chapter.isNeedPay()) {
                                     this.mChapterTitle.setAlpha(this.owner.unDownloadTextAlpha);
-                                    this.mFreeIcon.setVisibility(0);
+                                    this.mFreeIcon.setVisibility(View.VISIBLE);
                                 } else {
                                     this.mChapterTitle.setAlpha(this.owner.regularTextAlpha);
-                                    this.mFreeIcon.setVisibility(8);
+                                    this.mFreeIcon.setVisibility(View.GONE);
                                 }
                                 this.mDivider.setBackground(this.owner.getResources().getDrawable(R.drawable.content_divider_noline));
                             }
@@ -1291,7 +1291,7 @@ class ChapterFragment$LocalChapterViewHolder extends ChapterFragment$BaseViewHol
     @Override
     public void bind(Object obj, boolean needHightLight) {
         if (!this.owner.isDetached() && this.owner.getActivity() != null) {
-            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColor()));
+            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColorRes()));
             TOCTree tocTree = (TOCTree) obj;
             if (tocTree != null) {
                 this.mTextView.setText(tocTree.getText());
@@ -1336,7 +1336,7 @@ class ChapterFragment$TxtChapterViewHolder extends ChapterFragment$BaseViewHolde
     @Override
     public void bind(Object obj, boolean needHightLight) {
         if (!this.owner.isDetached() && this.owner.getActivity() != null) {
-            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColor()));
+            this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColorRes()));
             TxtChapter txtChapter = (TxtChapter) obj;
             if (txtChapter != null) {
                 this.mTextView.setText(txtChapter.getTitle());

@@ -48,7 +48,7 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
     private ChartGroup.Value chartGroup;
     private ImageLoader imageLoader;
 
-    private ChartGroupListAdapter adapter13;
+    private ChartGroupListAdapter adapter;
 
 
     @Override
@@ -93,8 +93,8 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
             }
         });
 
-        adapter13 = new ChartGroupListAdapter();
-        setAdapter(adapter13);
+        adapter = new ChartGroupListAdapter();
+        setAdapter(adapter);
 
     }
 
@@ -157,7 +157,7 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
         } else {
             chartGroup = null;
         }
-        adapter13.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -211,7 +211,7 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
         public ChartGroup.Value convertResponseToTarget(final HttpResult<ChartGroup.Value> entity) {
             // The entity is expected to be an HttpResult of ChartGroup.Value. A null entity yields
             // a null value.
-            return extractValue((HttpResult<ChartGroup.Value>) entity);
+            return extractValue(entity);
         }
     }
 
@@ -313,7 +313,7 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
                             }
                         });
             }
-            // The tag holds the adapter position that itemClickListener4 reads back.
+            // The tag holds the adapter position that itemClickListener reads back.
             rootView.setTag(position);
         }
     }
@@ -321,7 +321,7 @@ public class ChartFragmentNew extends LoaderRecyclerViewFragment<ChartGroup.Valu
     /**
      * Expects the view's tag to be the Integer position set in bind.
      */
-    private View.OnClickListener itemClickListener4 = new View.OnClickListener() {
+    private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             ((BaseActivity) getActivity()).startChartGroupActivity(chartGroup.groups.get((Integer) v.getTag()).charts,

@@ -85,7 +85,7 @@ public class CoinsDetailFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        uploadUserData();
+        setupEmptyViewClick();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class CoinsDetailFragment extends BaseFragment {
         }
     }
 
-    private void uploadUserData(){
+    private void setupEmptyViewClick(){
         // Without network, a click opens system settings. With network, it retries only after a
         // failed load; an empty loaded list ignores clicks.
         mEmptyView.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class CoinsDetailFragment extends BaseFragment {
                     EBookUtils.startSetting(getActivity());
                 }else{
                     if(!dataLoaded){
-                        openNetworkSettings();
+                        requestDetails();
                     }
                 }
             }
@@ -141,20 +141,19 @@ public class CoinsDetailFragment extends BaseFragment {
         mList.setShowEmpty(true);
         mList.setLayoutManager(new LinearLayoutManager(getContext()));
         mList.setAdapter(coinsDetailAdapter);
-        openNetworkSettings();
+        requestDetails();
     }
 
     @Override
     protected void reloadDataInNeed() {
-        openNetworkSettings();
+        requestDetails();
     }
 
     /**
-     * Despite its name, this issues the details request. It does so only for an authenticated
-     * account; otherwise nothing changes. dataLoaded is reset first, so a click during loading is
-     * treated as a retry.
+     * Issues the details request, only for an authenticated account; otherwise nothing changes.
+     * dataLoaded is reset first, so a click during loading is treated as a retry.
      */
-    private void openNetworkSettings(){
+    private void requestDetails(){
         if(mAuthorityManager.isFlymeAuthenticated()){
             mLoadingView.setVisibility(View.VISIBLE);
             mEmptyView.setVisibility(View.GONE);

@@ -467,7 +467,7 @@ class ColumnDetailFragment2$1
       return;
     }
     // Taps during the button animation are ignored.
-    if ((this.fragment.subscribeButton.getAnimation1() != null) && (this.fragment.subscribeButton.getAnimation1().isRunning()))
+    if ((this.fragment.subscribeButton.getFadeInAnimator() != null) && (this.fragment.subscribeButton.getFadeInAnimator().isRunning()))
       return;
     // Set before the request so onLoginStateChanged can tell that a login came from this tap.
     this.fragment.authPending = true;
@@ -742,8 +742,8 @@ class ColumnDetailFragment2$7
   public void onClick(DialogInterface dialog, int which)
   {
     // Opens the system settings screen so the user can turn on a network, then closes the dialog.
-    Intent intent = new Intent("android.settings.SETTINGS");
-    intent.addFlags(268435456);
+    Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     this.fragment.startActivity(intent);
     dialog.dismiss();
   }

@@ -235,7 +235,7 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
 
     }
 
-    private void openNetworkSettings() {
+    private void showBusinessEmpty() {
         // Shows mBusinessEmpty and, 50 ms later, hides the fragment's own empty view, so only one
         // empty message stays visible. The flag makes onDestroyView post a CommentChangeEvent.
         showingEmpty = true;
@@ -336,7 +336,7 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
      */
     private void onCommentChanged(long commentId, long rootId, int type) {
         switch (type) {
-            case 1:
+            case CommentChangeEvent.ADD_COMMENT:
                 if (handler != null && isAdded()) {
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -349,7 +349,7 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
                 }
                 scrollToCommentId = commentId;
                 break;
-            case 2:
+            case CommentChangeEvent.DEL_COMMENT:
                 if (comments != null && adapter != null) {
                     // The probe carries only the id, so contains and remove match only if
                     // BookComment equality compares ids.
@@ -361,12 +361,12 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
                     // Removing the last comment switches to the empty state rather than showing an
                     // empty list.
                     if (comments != null && comments.size() == 0) {
-                        openNetworkSettings();
+                        showBusinessEmpty();
                     }
                     adapter.notifyDataSetChanged();
                 }
                 break;
-            case 4:
+            case CommentChangeEvent.DEL_REPLY:
                 if (handler != null && isAdded()) {
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -723,7 +723,7 @@ public class CommentListFragment extends LoaderRecyclerViewFragment<List<BookCom
             mBusinessEmpty.setVisibility(View.GONE);
         // An empty result shows the empty state and skips the divider lookup and scrolling.
         if (comments != null && comments.size() == 0) {
-            openNetworkSettings();
+            showBusinessEmpty();
         } else {
             dividerCommentId = findDividerCommentId();
             dividerPosition = -1;

@@ -250,7 +250,7 @@ public class DownloadListFragment extends BaseFragment
                 // from sitting under the buy bar.
                 if (mFooterLayout.getHeight() != 0 && !footerAdded) {
                     View footer = new View(chapterActivity);
-                    footer.setLayoutParams(new AbsListView.LayoutParams(-1,
+                    footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                             mFooterLayout.getHeight()));
                     mListView.addFooterView(footer);
                     footerAdded = true;
@@ -1030,11 +1030,11 @@ public class DownloadListFragment extends BaseFragment
 
 
         public Group<Chapter> getGroupAt(int groupPosition) {
-            return (Group<Chapter>) this.fragment.groups.get(groupPosition);
+            return this.fragment.groups.get(groupPosition);
         }
 
         public Chapter getChapterAt(int groupPosition, int childPosition) {
-            return (Chapter) ((Group<Chapter>) this.fragment.groups.get(groupPosition)).chilren.get(childPosition);
+            return this.fragment.groups.get(groupPosition).chilren.get(childPosition);
         }
 
         /**

@@ -53,7 +53,7 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
     public static final String ARGUMENT_TOPIC_JET = "topic_jet";
     public static final String ARGUMENT_TOPIC_ID = "topic_id";
     public static final String ARGUMENT_TOPIC_TITLE = "topic_tile";
-    private FreeLimitTopicAdapter adapter20;
+    private FreeLimitTopicAdapter adapter;
     private LayoutInflater inflater;
     private TextView timerText;
     private View alarmImage;
@@ -114,8 +114,8 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
     public void onResume() {
         super.onResume();
         // Rebinds the rows on return, which also reports each bound book to stats again.
-        if (adapter20 != null) {
-            adapter20.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
         getHandler().postDelayed(timerTask, 1000);
     }
@@ -137,8 +137,8 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter20 = new FreeLimitTopicAdapter();
-        getRecyclerView().setAdapter(adapter20);
+        adapter = new FreeLimitTopicAdapter();
+        getRecyclerView().setAdapter(adapter);
         inflater = getLayoutInflater(savedInstanceState);
         // Top padding keeps the first row clear of the title bar area.
         int fakeTitleHeight = EBookUtils.getFakeTitleHeight(getActivity());
@@ -173,8 +173,8 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
             ((EBRecyclerView) this.getRecyclerView()).setShowEmpty(true);
         }
         // Null data gives a null list, which the adapter counts as zero rows.
-        adapter20.setBooks(data != null ? data.books : null);
-        adapter20.notifyDataSetChanged();
+        adapter.setBooks(data != null ? data.books : null);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -255,9 +255,9 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
             if (book == null) {
                 rootView.setVisibility(View.INVISIBLE);
             } else {
-                ContextParam param1 = new ContextParam(ContextParam.EntryType.FREES_DETAIL, topicId,
+                ContextParam param = new ContextParam(ContextParam.EntryType.FREES_DETAIL, topicId,
                         ((BaseActivity) getActivity()).getAuthorityManager().getUid());
-                StatsUtils.showBook(book.id, book.rootCategoryId, book.category, param1);
+                StatsUtils.showBook(book.id, book.rootCategoryId, book.category, param);
                 rootView.setVisibility(View.VISIBLE);
                 // Resets the cover before the async load so a recycled row does not show the
                 // previous book's image.
@@ -326,7 +326,7 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
 
         @Override
         public void onBindViewHolder(FreeLimitTopicViewHolder holder, int position) {
-            bindItemViewHolder((FreeLimitTopicViewHolder) holder, position);
+            bindItemViewHolder(holder, position);
         }
 
         public void bindItemViewHolder(FreeLimitTopicViewHolder holder, int position) {
@@ -390,7 +390,7 @@ public class FreeLimitTopicFragment extends LoaderRecyclerViewFragment<ServerApi
         @Override
         public ServerApi.FreeLimitListBooks.Value convertResponseToTarget(HttpResult<ServerApi.FreeLimitListBooks.Value> responseTarget) {
             // Unchecked cast: the response must already be an HttpResult of the list value.
-            return parseResult((HttpResult<ServerApi.FreeLimitListBooks.Value>) responseTarget);
+            return parseResult(responseTarget);
         }
     }
 }

@@ -151,16 +151,16 @@ public class NewBookMarkFragment extends BaseFragment {
         bookmarkPosition = this.activity.mBookMarkPosition;
         scrollTop = this.activity.mBookMarkScroolTop;
         readerApp = FBReaderApp.Instance();
-        uploadUserData();
+        applyReaderColorProfile();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        openNetworkSettings();
+        loadBookmarks();
     }
 
-    private void uploadUserData() {
+    private void applyReaderColorProfile() {
         readerApp = FBReaderApp.Instance();
         if (readerApp != null) {
             colorProfile = readerApp.getColorProfile();
@@ -202,7 +202,7 @@ public class NewBookMarkFragment extends BaseFragment {
      * Clears and reloads the bookmark groups on a background thread. Called on first creation and
      * again after each delete.
      */
-    private void openNetworkSettings() {
+    private void loadBookmarks() {
         groups.clear();
         adapter.notifyDataSetChanged();
         if (loadTask != null) {
@@ -334,9 +334,9 @@ public class NewBookMarkFragment extends BaseFragment {
         return res;
     }
 
-    private void deleteBookmark2(Bookmark bookmark) {
+    private void deleteBookmark(Bookmark bookmark) {
         FBReaderApp.Instance().deleteBookmark(bookmark);
-        openNetworkSettings();
+        loadBookmarks();
     }
 
     /**
@@ -368,7 +368,7 @@ public class NewBookMarkFragment extends BaseFragment {
                 // Delete does nothing while no bookmark is selected; after deleting, the list is
                 // reloaded.
                 if (selectedBookmark != null) {
-                    deleteBookmark2(selectedBookmark);
+                    deleteBookmark(selectedBookmark);
                     dialog.dismiss();
                 }
             }

@@ -142,8 +142,8 @@ public class SearchContentFragment extends
 
         ButterKnife.inject(this, view);
         hideProgress(true);
-        // 4 is View.INVISIBLE. The empty view stays hidden until a load has finished.
-        getEmptyView().setVisibility(4);// INVISIBLE
+        // The empty view stays hidden until a load has finished.
+        getEmptyView().setVisibility(View.INVISIBLE);
         adapter = new Adapter();
         setAdapter(adapter);
         ((SearchActivity)getActivity()).registerTextChangedListener(textWatcher);
@@ -443,7 +443,7 @@ public class SearchContentFragment extends
 
         @Override
         public int getTotal(HttpResult<ServerApi.SearchWholeResults.Value> data) {
-            return resolveTotal((HttpResult<ServerApi.SearchWholeResults.Value>) data);
+            return resolveTotal(data);
         }
 
         /**
@@ -462,7 +462,7 @@ public class SearchContentFragment extends
 
         @Override
         public int getCount(HttpResult<ServerApi.SearchWholeResults.Value> data) {
-            return resolveCount((HttpResult<ServerApi.SearchWholeResults.Value>) data);
+            return resolveCount(data);
         }
 
         /**
@@ -478,7 +478,7 @@ public class SearchContentFragment extends
 
         @Override
         public Value mergeData(Value data1, Value data2) {
-            return mergeResults((Value) data1, (Value) data2);
+            return mergeResults(data1, data2);
         }
 
         /**
@@ -531,7 +531,7 @@ public class SearchContentFragment extends
 
         @Override
         public Value convertResponseToTarget(HttpResult<ServerApi.SearchWholeResults.Value> data) {
-            return convertResult((HttpResult<ServerApi.SearchWholeResults.Value>) data);
+            return convertResult(data);
         }
 
         /**
@@ -591,7 +591,7 @@ public class SearchContentFragment extends
     @Override
     public void restartLoader() {
         getLoaderManager().destroyLoader(LOADER_ID_SEARCH_CONTENT);
-        getEmptyView().setVisibility(4);// INVISIBLE
+        getEmptyView().setVisibility(View.INVISIBLE);
         getLoaderManager().restartLoader(LOADER_ID_SEARCH_CONTENT, null, this);
     }
 

@@ -372,7 +372,7 @@ class SearchFragment$2$1 implements Runnable {
         this.listener
             .fragment
             .inputMethodManager
-            .showSoftInput(this.listener.fragment.searchEditText, 1);
+            .showSoftInput(this.listener.fragment.searchEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 }
 
@@ -462,7 +462,7 @@ class SearchFragment$5 implements TextWatcher {
      */
     public void afterTextChanged(Editable editable) {
         if (TextUtils.isEmpty(this.fragment.searchEditText.getText().toString())) {
-            this.clearButton.setVisibility(8);
+            this.clearButton.setVisibility(View.GONE);
             this.searchButton.setEnabled(false);
             this.searchButton.setAlpha(1.0F);
             EBEmptyView emptyView = (EBEmptyView)this.fragment.getEmptyView();
@@ -483,7 +483,7 @@ class SearchFragment$5 implements TextWatcher {
             this.fragment.adapter.notifyDataSetChanged();
         } else {
             // 0 is VISIBLE.
-            this.clearButton.setVisibility(0);
+            this.clearButton.setVisibility(View.VISIBLE);
             this.searchButton.setEnabled(true);
             this.searchButton.setAlpha(1.0F);
         }
@@ -525,7 +525,7 @@ class SearchFragment$7 extends TimerTask {
     public void run() {
         // Looks up the input service through the application context, unlike the fragment's cached
         // manager.
-        InputMethodManager inputMethodManager = (InputMethodManager)this.fragment.getApplicationContext().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager)this.fragment.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(this.fragment.searchEditText, 0);
     }
 }

@@ -239,7 +239,7 @@ public class SpecialPriceFragment extends LoaderRecyclerViewFragment<List<Server
 
         @Override
         public List<ServerApi.SpecialPriceList.SpecialPrice> convertResponseToTarget(HttpResult<ServerApi.SpecialPriceList.Value> result) {
-            return extractGroups((HttpResult<ServerApi.SpecialPriceList.Value>)result);
+            return extractGroups(result);
         }
 
         public SpecialPriceLoader(Context context, int channel, AsyncHttpClient httpClient, HttpMethod method) {
@@ -275,7 +275,7 @@ public class SpecialPriceFragment extends LoaderRecyclerViewFragment<List<Server
     }
 
     // current time in server seconds
-    private long uploadUserData()
+    private long getServerTimeSeconds()
     {
         return SystemClock.elapsedRealtime() / 1000 - serverTimeOffset;
     }
@@ -300,39 +300,39 @@ public class SpecialPriceFragment extends LoaderRecyclerViewFragment<List<Server
 
         public SpecialPriceViewHolder createHolder(ViewGroup parent, int viewType){
 
-            SpecialPriceViewHolder layout=null;
+            SpecialPriceViewHolder holder=null;
             // View types come from getBasicItemType: 1 grid, 2 list, 3 banner, 5 row; anything
             // else, including 0, falls back to the list layout.
             switch (viewType){
                 case 1:
                     View gridView = inflater.inflate(R.layout.free_limit_item_grid, parent, false);
-                    layout = new GridItemView(gridView);
+                    holder = new GridItemView(gridView);
                     break;
                 case 2:
                     View listView = inflater.inflate(R.layout.free_limit_item_list, parent, false);
-                    layout = new ListItemView(listView);
+                    holder = new ListItemView(listView);
                     break;
                 case 3:
                     View banner = inflater.inflate(R.layout.free_limit_item_banner, parent, false);
-                    layout = new BannerItemView(banner);
+                    holder = new BannerItemView(banner);
                     break;
                 case 5:
                     View rowView = inflater.inflate(R.layout.free_limit_item_row, parent, false);
-                    layout = new RowItemView(rowView);
+                    holder = new RowItemView(rowView);
                     break;
                 default:
                     View listView2 = inflater.inflate(R.layout.free_limit_item_list, parent, false);
-                    layout = new ListItemView(listView2);
+                    holder = new ListItemView(listView2);
                     break;
             }
 
-            return layout;
+            return holder;
 
         }
 
         public void bindHolder(final SpecialPriceViewHolder holder,int index) {
-            ServerApi.SpecialPriceList.SpecialPrice SpecialPrice = getSpecialPrice(index);
-            holder.bind(SpecialPrice,index);
+            ServerApi.SpecialPriceList.SpecialPrice specialPrice = getSpecialPrice(index);
+            holder.bind(specialPrice,index);
         }
 
         @Override
@@ -345,20 +345,20 @@ public class SpecialPriceFragment extends LoaderRecyclerViewFragment<List<Server
             // Blocks whose type is not 2, or whose template is not one of the four names, stay 0
             // and are shown with the list layout.
             int viewType=0;
-            ServerApi.SpecialPriceList.SpecialPrice SpecialPrice = getSpecialPrice(position);
+            ServerApi.SpecialPriceList.SpecialPrice specialPrice = getSpecialPrice(position);
 
-            if(SpecialPrice!=null && SpecialPrice.type==2){
+            if(specialPrice!=null && specialPrice.type==2){
 
-                if(SpecialPrice.template.equals("LIST")){
+                if(specialPrice.template.equals("LIST")){
                     viewType=2;
                 }
-                else if(SpecialPrice.template.equals("BANNER")){
+                else if(specialPrice.template.equals("BANNER")){
                     viewType=3;
                 }
-                else if(SpecialPrice.template.equals("ROW")){
+                else if(specialPrice.template.equals("ROW")){
                     viewType=5;
                 }
-                else if(SpecialPrice.template.equals("GRID")){
+                else if(specialPrice.template.equals("GRID")){
                     viewType=1;
                 }
             }
@@ -376,10 +376,10 @@ public class SpecialPriceFragment extends LoaderRecyclerViewFragment<List<Server
         }
 
         private ServerApi.SpecialPriceList.SpecialPrice getSpecialPrice(int index){
-            ServerApi.SpecialPriceList.SpecialPrice SpecialPrice = null;
+            ServerApi.SpecialPriceList.SpecialPrice specialPrice = null;
             if(specialPrices != null && specialPrices.size() >= index )
-                SpecialPrice = specialPrices.get(index);
-            return SpecialPrice;
+                specialPrice = specialPrices.get(index);
+            return specialPrice;
         }
 
         public void setSpecialPrices(List<ServerApi.SpecialPriceList.SpecialPrice> specialPrices) {
@@ -526,7 +526,7 @@ public class SpecialPriceFragment extends LoaderRecyclerViewFragment<List<Server
 
             remainTime.setTextColor(getResources().getColor(R.color.special_limit_bg_color));
 
-            long nowTime = uploadUserData();
+            long nowTime = getServerTimeSeconds();
             // Exactly at time_begin or time_end counts as running. Example: time_end 1,700,003,600
             // at now 1,700,000,000 passes 3600 seconds left.
             if (nowTime < SpecialPrice.time_begin) {

@@ -201,8 +201,8 @@ public class UserFavoriteFragment
         actionBarTitle = argsBundle.getString(ARGUMENT_ACTION_BAR_TITLE);
         collectListener = new MainThreadEventListener<CollectChangeEvent>() {
             @Override
-            public void onEventMainThread(CollectChangeEvent Event) {
-                handleCollectChange(Event);
+            public void onEventMainThread(CollectChangeEvent event) {
+                handleCollectChange(event);
             }
         };
         // Paired with stopListening in onDestroy. Events arrive on the main thread, so list edits
@@ -239,7 +239,7 @@ public class UserFavoriteFragment
         listView.setMultiChoiceModeListener(new MzRecyclerView.MultiChoiceModeListener() {
 
             @Override
-            public void onItemCheckedStateChanged(ActionMode arg0, int arg1, long arg2,
+            public void onItemCheckedStateChanged(ActionMode mode, int position, long id,
                                                   boolean checked) {
                 handler.sendEmptyMessageDelayed(0, 50);
                 if (checked) {
@@ -272,14 +272,14 @@ public class UserFavoriteFragment
                 // such as update the title in the Action Bar.
                 if (selectedCount == 0) {
                     // Delete is only enabled while at least one book is checked.
-                    arg0.getMenu().findItem(R.id.menu_delete).setEnabled(false);
+                    mode.getMenu().findItem(R.id.menu_delete).setEnabled(false);
                 } else {
-                    arg0.getMenu().findItem(R.id.menu_delete).setEnabled(true);
+                    mode.getMenu().findItem(R.id.menu_delete).setEnabled(true);
                 }
             }
 
             @Override
-            public boolean onCreateActionMode(final ActionMode arg0, Menu arg1) {
+            public boolean onCreateActionMode(final ActionMode mode, Menu menu) {
                 // Must be set before the refresh below, because bindBook shows the check layout
                 // only in action mode.
                 inActionMode = true;// 标记多选状态开启
@@ -292,7 +292,7 @@ public class UserFavoriteFragment
 
                     @Override
                     public void onClick(View view) {
-                        arg0.finish();
+                        mode.finish();
                         allSelected = false;
 
                     }
@@ -324,10 +324,10 @@ public class UserFavoriteFragment
                         if (count == 0) {
                             multiChoiceView
                                     .setTitle(getResources().getString(R.string.choose_book));
-                            arg0.getMenu().findItem(R.id.menu_delete).setEnabled(false);
+                            mode.getMenu().findItem(R.id.menu_delete).setEnabled(false);
                         } else {
                             multiChoiceView.setTitle(temp);
-                            arg0.getMenu().findItem(R.id.menu_delete).setEnabled(true);
+                            mode.getMenu().findItem(R.id.menu_delete).setEnabled(true);
                         }
                         selectAllView.setSelectedCount(count);
                         selectedCount = count;
@@ -335,22 +335,22 @@ public class UserFavoriteFragment
                 });
 
 
-                arg0.setCustomView(multiChoiceView);
-                getActivity().getMenuInflater().inflate(R.menu.menu_multichoice_operation, arg1);
+                mode.setCustomView(multiChoiceView);
+                getActivity().getMenuInflater().inflate(R.menu.menu_multichoice_operation, menu);
                 return true;
             }
 
             @Override
-            public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return true;
             }
 
             @Override
-            public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
-                switch (arg1.getItemId()) {
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                switch (item.getItemId()) {
                     case R.id.menu_delete:
                         // Deletion always goes through the confirmation dialog.
-                        confirmDelete(arg0);
+                        confirmDelete(mode);
                         break;
                     default:
                         break;
@@ -360,7 +360,7 @@ public class UserFavoriteFragment
             }
 
             @Override
-            public void onDestroyActionMode(ActionMode arg0) {
+            public void onDestroyActionMode(ActionMode mode) {
                 // All selection state is reset so the next action mode starts at zero. The refresh
                 // hides the check layouts again.
                 inActionMode = false;
@@ -419,13 +419,13 @@ public class UserFavoriteFragment
      * Events are dropped until a collection exists. A flag of 1 adds the book at the top; any
      * other flag removes it.
      */
-    private void handleCollectChange(CollectChangeEvent Event) {
-        if (Event == null || Event.getType() != 1 || collection == null
-                || collection.books == null || Event.getBook() == null) {
+    private void handleCollectChange(CollectChangeEvent event) {
+        if (event == null || event.getType() != 1 || collection == null
+                || collection.books == null || event.getBook() == null) {
             return;
         }
-        ServerApi.Book book = Event.getBook();
-        if (Event.getFlag() == 1) {
+        ServerApi.Book book = event.getBook();
+        if (event.getFlag() == 1) {
             if (favoriteIds != null && !favoriteIds.contains(book.id)) {
                 // New favorites go to index 0 in both favoriteIds and the shown list, keeping the
                 // order the same.
@@ -437,7 +437,7 @@ public class UserFavoriteFragment
             if (!collection.books.contains(book)) {
                 collection.books.add(0, book);
                 // Only changes the empty view when the list has become empty.
-                openNetworkSettings();
+                initFavoriteEmptyView();
                 adapter.notifyItemInserted(0);
             }
         } else {
@@ -452,7 +452,7 @@ public class UserFavoriteFragment
                 // list is fully refreshed so the empty view appears.
                 int position = collection.books.indexOf(book);
                 collection.books.remove(book);
-                openNetworkSettings();
+                initFavoriteEmptyView();
                 if (collection.books.size() == 0) {
                     adapter.notifyDataSetChanged();
                 } else {
@@ -526,7 +526,7 @@ public class UserFavoriteFragment
     /**
      * Only configures the empty view's picture and text, and only when there are no books.
      */
-    private void openNetworkSettings() {
+    private void initFavoriteEmptyView() {
         if (collection == null || collection.books == null || collection.books.size() == 0) {
             EBEmptyView emptyView = (EBEmptyView) getEmptyView();
             emptyView.setInfoPic(getResources().getDrawable(R.drawable.no_favorite_book));
@@ -557,7 +557,7 @@ public class UserFavoriteFragment
             }
             if (collection == null || collection.books == null || collection.books.size() == 0) {
                 listLoaded = true;
-                openNetworkSettings();
+                initFavoriteEmptyView();
                 adapter.notifyDataSetChanged();
             } else {
                 // Drops books whose ids are not in the favorite id list. It iterates over a copy
@@ -577,7 +577,7 @@ public class UserFavoriteFragment
                 }
                 listLoaded = true;
                 setRecyclerViewShown(true, isResumed());
-                openNetworkSettings();
+                initFavoriteEmptyView();
                 adapter.notifyDataSetChanged();
 
             }
@@ -645,7 +645,7 @@ public class UserFavoriteFragment
     /**
      * Dialog item 0 deletes and item 1 cancels. The count shown is selectedCount.
      */
-    private void confirmDelete(final ActionMode arg0) {
+    private void confirmDelete(final ActionMode mode) {
         int remove = selectedCount;
         String actionString[] = {
                 String.format(getString(R.string.remove_books_from_cart), remove),
@@ -710,7 +710,7 @@ public class UserFavoriteFragment
 
                                         // The action mode ends whether or not a request was sent.
                                         // selectedIds remains set for updateView.
-                                        arg0.finish();
+                                        mode.finish();
                                         break;
                                     case 1:
                                         break;
@@ -955,7 +955,7 @@ public class UserFavoriteFragment
 
         @Override
         public ServerApi.FavoriteList.Value convertResponseToTarget(HttpResult<ServerApi.FavoriteList.Value> response) {
-            return parseIds((HttpResult<ServerApi.FavoriteList.Value>) response);
+            return parseIds(response);
         }
 
         public ServerApi.FavoriteList.Value parseIds(
@@ -999,12 +999,12 @@ public class UserFavoriteFragment
 
         @Override
         public int getTotal(HttpResult<ServerApi.UserBookCollection.Value> response) {
-            return parseTotal((HttpResult<ServerApi.UserBookCollection.Value>) response);
+            return parseTotal(response);
         }
 
         @Override
         public int getCount(HttpResult<ServerApi.UserBookCollection.Value> response) {
-            return parseCount((HttpResult<ServerApi.UserBookCollection.Value>) response);
+            return parseCount(response);
         }
 
         /**
@@ -1033,13 +1033,13 @@ public class UserFavoriteFragment
 
         @Override
         public ServerApi.UserBookCollection.Value convertResponseToTarget(HttpResult<ServerApi.UserBookCollection.Value> response) {
-            return parseValue((HttpResult<ServerApi.UserBookCollection.Value>) response);
+            return parseValue(response);
         }
 
         @Override
         public ServerApi.UserBookCollection.Value mergeData(ServerApi.UserBookCollection.Value lastData, ServerApi.UserBookCollection.Value newData) {
-            return mergeBooks((ServerApi.UserBookCollection.Value) lastData,
-                    (ServerApi.UserBookCollection.Value) newData);
+            return mergeBooks(lastData,
+                    newData);
         }
 
         /**

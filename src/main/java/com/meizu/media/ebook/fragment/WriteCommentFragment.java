@@ -409,7 +409,7 @@ public class WriteCommentFragment extends BaseFragment implements CommentManager
     /**
      * Only hides the soft keyboard, using the decor view's window token.
      */
-    private void uploadUserData() {
+    private void hideSoftKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
@@ -420,9 +420,9 @@ public class WriteCommentFragment extends BaseFragment implements CommentManager
     public void doAddCommentFinish(long userId) {
         // The callback may arrive after the fragment is detached. In that case nothing is done.
         if (activity != null && isAdded()) {
-            uploadUserData();
+            hideSoftKeyboard();
             // Tells subscribers the user's comments changed.
-            EventBus.getDefault().post(new CommentChangeEvent(userId, 1));
+            EventBus.getDefault().post(new CommentChangeEvent(userId, CommentChangeEvent.ADD_COMMENT));
             Log.d(TAG, "write comment success: " + userId);
             CompleteToast
                     .makeText(getApplicationContext(), "发表成功",

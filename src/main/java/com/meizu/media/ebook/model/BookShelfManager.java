@@ -175,7 +175,7 @@ public class BookShelfManager {
      */
     public void uploadBookshelfIds(final boolean retry) {
         if (this.sharedPreferences == null) {
-            this.sharedPreferences = this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+            this.sharedPreferences = this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
         }
         final String ids = getNeedPushBooksInBookShelf();
         String cacheIds = this.sharedPreferences.getString("book_shelf_upload_ids_list", "");
@@ -313,21 +313,20 @@ public class BookShelfManager {
                 record.serialCount = bookCompact.catalogTotal;
                 record.newestChapter = 5;
             }
-            // z is true when the cover URL differs. record.imageOnline must be non-null here, or
-            // equals throws.
-            boolean z = !record.imageOnline.equals(bookCompact.image);
-            if (z) {
+            // record.imageOnline must be non-null here, or equals throws.
+            boolean imageChanged = !record.imageOnline.equals(bookCompact.image);
+            if (imageChanged) {
                 coverChanged = true;
             }
             this.coverChanged = coverChanged;
-            if (z) {
+            if (imageChanged) {
                 record.image = null;
             }
             record.imageOnline = bookCompact.image;
             // Saved before the download starts, so the cleared image and the new imageOnline are
             // stored even if the callback never runs.
             record.save();
-            if (z) {
+            if (imageChanged) {
                 downloadBookCover(this.downloadManager, this.authorityManager.getUid(), record.bookId,
                         record.imageOnline, new CoverDownloadFinishListener() {
                     public void onCoverReady(boolean success) {
@@ -426,7 +425,7 @@ public class BookShelfManager {
                     ServerApi.BookCompact.BookCompactValues bcv = BookShelfManager.this.getBookCompactDetail(ids);
                     if (bcv != null) {
                         for (ServerApi.BookCompact bc : bcv.books) {
-                            BookshelfRecord record = (BookshelfRecord) bookShelfRecords.get(Long.valueOf(bc.id));
+                            BookshelfRecord record = bookShelfRecords.get(Long.valueOf(bc.id));
                             if (record != null) {
                                 BookShelfManager.this.applyBookCompact(bc, record);
                             }
@@ -495,7 +494,7 @@ public class BookShelfManager {
                         if (resultValue != null && resultValue.value != null
                                 && resultValue.value.books != null) {
                             if (!isMzLoginFirst) {
-                                activity.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0)
+                                activity.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE)
                                         .edit()
                                         .putBoolean("is_first_Load_network_data", true)
                                         .commit();
@@ -555,8 +554,8 @@ public class BookShelfManager {
                                 // reading records follow them to the same user.
                                 BookShelfManager.this.updateUnloginReadingProgress();
                                 LogUtils.i("正在同步从云端下拉的" + value.books.size() + "条记录");
-                                for (int i2 = 0; i2 < value.books.size(); i2++) {
-                                    ServerApi.SyncShelfBooks.ShelfBook shelfBook = value.books.get(i2);
+                                for (int i = 0; i < value.books.size(); i++) {
+                                    ServerApi.SyncShelfBooks.ShelfBook shelfBook = value.books.get(i);
                                     // Entries with a tip whose min_version_code is above this
                                     // app's version code are skipped.
                                     if (shelfBook != null && (shelfBook.tip == null
@@ -583,11 +582,11 @@ public class BookShelfManager {
                             }
                             // Walks from last to first and passes each index as the book's
                             // position.
-                            for (int i3 = resultValue.value.recommendBooks.size() - 1; i3 >= 0; i3--) {
-                                ServerApi.BookDetail.Value bookDetail = resultValue.value.recommendBooks.get(i3);
-                                StatsUtils.addRecommandBook(i3, bookDetail.id);
+                            for (int i = resultValue.value.recommendBooks.size() - 1; i >= 0; i--) {
+                                ServerApi.BookDetail.Value bookDetail = resultValue.value.recommendBooks.get(i);
+                                StatsUtils.addRecommandBook(i, bookDetail.id);
                                 BookshelfRecord record = BookshelfFragment.cacheAndSaveToBookShelf(activity,
-                                        bookDetail, false, false, i3);
+                                        bookDetail, false, false, i);
                                 if (record != null) {
                                     BookshelfFragment.saveReadingRecord(bookDetail, record);
                                 }
@@ -643,7 +642,7 @@ public class BookShelfManager {
         List<BookshelfRecord> records = BookshelfRecord.loadAllBook();
         List<ServerApi.ShelfBook> uploadList = new ArrayList();
         for (int i = 0; i < records.size(); i++) {
-            BookshelfRecord record = (BookshelfRecord) records.get(i);
+            BookshelfRecord record = records.get(i);
             if (record != null && record.bookType != 3 && record.onShelf == 1 && (record.uid.equals(AuthorityManager.DEFAULT_USER_ID_STR) || record.uid.equals(this.authorityManager.getUid()))) {
                 if (record.fromType != 0 || record.readProgress > 0.0f) {
                     ServerApi.ShelfBook ub = new ServerApi.ShelfBook();
@@ -671,7 +670,7 @@ public class BookShelfManager {
             // books once the task ends, whatever the upload result.
             final boolean isFavorLogin = uploadList.size() > 3;
             if (this.sharedPreferences == null) {
-                this.sharedPreferences = this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+                this.sharedPreferences = this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
             }
             this.sharedPreferences.edit().putBoolean("shelf_has_un_update", true).commit();
             new AsyncTask<Void, Void, Void>() {
@@ -705,7 +704,7 @@ public class BookShelfManager {
                         public void handleUploadResult(int statusCode, HttpResult<ServerApi.UpLoadShelfBooks.Value> resultValue) {
                             if (resultValue != null && resultValue.value != null && resultValue.value.result == 1) {
                                 if (BookShelfManager.this.sharedPreferences == null) {
-                                    BookShelfManager.this.sharedPreferences = BookShelfManager.this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0);
+                                    BookShelfManager.this.sharedPreferences = BookShelfManager.this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE);
                                 }
                                 BookShelfManager.this.sharedPreferences.edit()
                                         .putBoolean("shelf_has_un_update", false).commit();
@@ -778,7 +777,7 @@ public class BookShelfManager {
 
                     public void handleDelResult(int statusCode, HttpResult<ServerApi.ShelfDelBook.Value> resultValue) {
                         if (BookShelfManager.this.context != null && resultValue != null && resultValue.value != null && resultValue.value.result == 1) {
-                            BookShelfManager.this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", 0).edit().putBoolean("shelf_has_un_update", false).commit();
+                            BookShelfManager.this.context.getSharedPreferences("com.meizu.media.ebook.ebook_state_preference", Context.MODE_PRIVATE).edit().putBoolean("shelf_has_un_update", false).commit();
                         }
                     }
 
@@ -885,7 +884,7 @@ public class BookShelfManager {
                         int i = 0;
                         try {
                             while (i < booksToDownload.size()) {
-                                BookShelfManager.downloadBookInBackground(activity, BookShelfManager.this.dangDangBookDownloadManager, (BookshelfRecord) booksToDownload.get(i));
+                                BookShelfManager.downloadBookInBackground(activity, BookShelfManager.this.dangDangBookDownloadManager, booksToDownload.get(i));
                                 i++;
                             }
                         } catch (Exception e) {

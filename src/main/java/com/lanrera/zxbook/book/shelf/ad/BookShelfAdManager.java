@@ -43,7 +43,7 @@ public class BookShelfAdManager {
         templateAdConfig.setAdViewHeight(0);
         templateAdConfig.setListener(new TemplateAdListener() {
             @Override
-            public void onAdViewRender2(View view) {
+            public void onAdViewRender(View view) {
                 // Template ads report useTemplate true and feed ads report false.
                 // BookShelfAdHolder uses this flag to decide whether to wrap the view in its
                 // template layout.
@@ -67,7 +67,7 @@ public class BookShelfAdManager {
 
             @Override
             public void onAdClicked() {
-                callback.onAdClicked2();
+                callback.onAdClicked();
             }
 
             @Override
@@ -114,7 +114,7 @@ public class BookShelfAdManager {
 
             @Override
             public void onAdClicked() {
-                callback.onAdClicked2();
+                callback.onAdClicked();
             }
 
             @Override
@@ -160,7 +160,7 @@ public class BookShelfAdManager {
 
             @Override
             public void onAdClicked() {
-                callback.onAdClicked2();
+                callback.onAdClicked();
             }
 
             @Override
@@ -197,6 +197,6 @@ public class BookShelfAdManager {
 
         void onAdFailed();
 
-        void onAdClicked2();
+        void onAdClicked();
     }
 }

@@ -78,7 +78,7 @@ public class DangEPubModel implements ZLTextModel {
         EPubLinkChapter toc = null;
         ChaterInfoHandler infoHandler = infoHandlers.get(navP.getFullSrc());
         if (infoHandler != null) {
-            infoHandler.getPageIndexByAnchor(((DangEPubNavPoint) navP).anchor);
+            infoHandler.getPageIndexByAnchor(navP.anchor);
             toc = new EPubLinkChapter();
             toc.indexInBook = chapter.getIndexInBook();
             toc.label = navP.getLableText();
@@ -148,8 +148,8 @@ public class DangEPubModel implements ZLTextModel {
 
         // Every chapter file is registered first, so each nav point can find its file by full
         // source path.
-        for (DangChapter chapter1 : dangChapters) {
-            registerChapterFile(chapter1);
+        for (DangChapter chapter : dangChapters) {
+            registerChapterFile(chapter);
         }
         navLinkChapters = new ArrayList<EPubLinkChapter>();
         for (DangNavPoint navP : dangNavPoints) {
@@ -305,8 +305,7 @@ public class DangEPubModel implements ZLTextModel {
 
     public DangEPubFile getFile(int index) {
         // An index past the end gives null. A negative index still throws.
-        DangEPubFile file = (files != null && files.size() > index) ? files.get(index) : null;
-        return file;
+        return (files != null && files.size() > index) ? files.get(index) : null;
     }
 
     @Override

@@ -112,46 +112,46 @@ public class ShelfDatabaseTest {
         local.bookId = 0;
         local.path = "/sdcard/Books/雨夜.txt";
         local.paragraphIndex = 7;
-        db.getChapterDao().insert(online);
-        db.getChapterDao().insert(local);
-        ReadingRecord moved = db.getChapterDao().findRecord(UID, 1001, "");
+        db.getReadingRecordDao().insert(online);
+        db.getReadingRecordDao().insert(local);
+        ReadingRecord moved = db.getReadingRecordDao().findRecord(UID, 1001, "");
         moved.chapterId = 100102;
         moved.paragraphIndex = 12;
         moved.charIndex = 3;
-        db.getChapterDao().update(moved);
+        db.getReadingRecordDao().update(moved);
         db.close();
 
         db = open();
-        ReadingRecord kept = db.getChapterDao().findRecord(UID, 1001, "");
+        ReadingRecord kept = db.getReadingRecordDao().findRecord(UID, 1001, "");
         assertEquals(100102, kept.chapterId);
         assertEquals(12, kept.paragraphIndex);
         assertEquals(3, kept.charIndex);
-        assertEquals(7, db.getChapterDao().findRecord(UID, 0, "/sdcard/Books/雨夜.txt").paragraphIndex);
-        assertEquals(2, db.getChapterDao().findAllByUid(UID).size());
-        assertEquals(0, db.getChapterDao().findAllByUid(UID + 1).size());
+        assertEquals(7, db.getReadingRecordDao().findRecord(UID, 0, "/sdcard/Books/雨夜.txt").paragraphIndex);
+        assertEquals(2, db.getReadingRecordDao().findAllByUid(UID).size());
+        assertEquals(0, db.getReadingRecordDao().findAllByUid(UID + 1).size());
         db.close();
     }
 
     @Test
     public void autoBuyBooksSurviveARestartUntilCancelled() {
         AppDatabase db = open();
-        db.getReadingSettingDao().insert(new AutoBuyRecord(UID, 1001, "山海行记"));
-        db.getReadingSettingDao().insert(new AutoBuyRecord(UID, 1002, "星港来信"));
-        db.getReadingSettingDao().insert(new AutoBuyRecord(UID + 1, 1001, "山海行记"));
+        db.getAutoBuyRecordDao().insert(new AutoBuyRecord(UID, 1001, "山海行记"));
+        db.getAutoBuyRecordDao().insert(new AutoBuyRecord(UID, 1002, "星港来信"));
+        db.getAutoBuyRecordDao().insert(new AutoBuyRecord(UID + 1, 1001, "山海行记"));
         db.close();
 
         db = open();
-        List<AutoBuyRecord> mine = db.getReadingSettingDao().getRecordsByUid(UID);
+        List<AutoBuyRecord> mine = db.getAutoBuyRecordDao().getRecordsByUid(UID);
         assertEquals(2, mine.size());
         assertTrue(mine.get(0).id > 0);
-        db.getReadingSettingDao().delete(db.getReadingSettingDao().getRecordsByUidAndBooks(UID, new long[]{1001}));
+        db.getAutoBuyRecordDao().delete(db.getAutoBuyRecordDao().getRecordsByUidAndBooks(UID, new long[]{1001}));
         db.close();
 
         db = open();
-        mine = db.getReadingSettingDao().getRecordsByUid(UID);
+        mine = db.getAutoBuyRecordDao().getRecordsByUid(UID);
         assertEquals(1, mine.size());
         assertEquals("星港来信", mine.get(0).bookName);
-        assertEquals("another user's setting stays", 1, db.getReadingSettingDao().getRecordsByUid(UID + 1).size());
+        assertEquals("another user's setting stays", 1, db.getAutoBuyRecordDao().getRecordsByUid(UID + 1).size());
         db.close();
     }
 }
