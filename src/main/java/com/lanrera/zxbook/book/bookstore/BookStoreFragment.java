@@ -18,7 +18,6 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
-import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.base.arch.BaseFragment;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.book.bookstore.rank.RankTitle;

@@ -9,7 +9,6 @@ import android.support.annotation.Nullable;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.network.ApiServiceFactory;
-import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.base.stat.StatTracker2;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderController;
