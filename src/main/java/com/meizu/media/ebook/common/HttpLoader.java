@@ -105,6 +105,6 @@ public abstract class HttpLoader<T> extends AsyncTaskLoader<T> {
             syncHttpClient.post(getContext(), getUrl(), requestParams, handler);
         }
 
-        return handler.getData();
+        return handler.isFailure() ? null : handler.getData();
     }
 }
