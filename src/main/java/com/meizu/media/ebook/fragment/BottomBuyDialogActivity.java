@@ -49,6 +49,8 @@ import com.meizu.media.ebook.widget.EBEmptyView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -123,6 +125,8 @@ public class BottomBuyDialogActivity extends Activity {
     int payPrice;
     boolean reconfirm;
     private Pay.OrderService orderService;
+    /** The order requests still running; disposed in onDestroy, so no answer reaches a closed sheet. */
+    private final CompositeDisposable orderRequests = new CompositeDisposable();
 
     /**
      * Set only in cart mode, from PARAM_TOTAL_PRICE. It is compared with the server bookPrice to
@@ -320,6 +324,12 @@ public class BottomBuyDialogActivity extends Activity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver() {
                     @Override
+                    public void onSubscribe(@NonNull Disposable d) {
+                        super.onSubscribe(d);
+                        orderRequests.add(d);
+                    }
+
+                    @Override
                     public void onNext(@NonNull Object o) {
                         handleCartResult((HttpResult<Pay.CartOrderResult>)o);
                     }
@@ -417,6 +427,12 @@ public class BottomBuyDialogActivity extends Activity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver() {
+                    @Override
+                    public void onSubscribe(@NonNull Disposable d) {
+                        super.onSubscribe(d);
+                        orderRequests.add(d);
+                    }
+
                     @Override
                     public void onNext(@NonNull Object o) {
                         handleTotalResult((HttpResult<Pay.TotalBookPaymentInfo>)o);
@@ -820,6 +836,7 @@ public class BottomBuyDialogActivity extends Activity {
         super.onDestroy();
         LocalBroadcastManager.getInstance(BottomBuyDialogActivity.this).unregisterReceiver(closeReceiver);
         authenticationListener.stopListening();
+        orderRequests.dispose();
     }
 
     @Override
