@@ -159,6 +159,8 @@ public class EBShareView extends View {
                     R.string.ebook_share_view_author_default);
         }
 
+        // onMeasure splits the text and builds the bitmap, so new data needs a new layout pass.
+        requestLayout();
         // postInvalidate can be called from any thread.
         postInvalidate();
     }
