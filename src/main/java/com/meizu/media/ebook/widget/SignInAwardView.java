@@ -177,6 +177,7 @@ public class SignInAwardView extends View {
         final int measuredWidth = getMeasuredWidth();
         int parentWidth = ((View) getParent()).getWidth();
         int xPos = anchorX - measuredWidth / 2;
+        offsetX = 0;
         if (xPos < 0) {
             xPos = 0;
             offsetX = 0 - (anchorX - measuredWidth / 2);
