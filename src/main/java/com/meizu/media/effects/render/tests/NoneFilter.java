@@ -56,6 +56,7 @@ public class NoneFilter extends Filter {
                 shaderProgram.setViewport(x, y, width, height);
                 shaderProgram.setRenderTarget("tex_sampler", 0, tex.getTexture(), tex.getTarget());
                 shaderProgram.setTexVertices(TEX_VERTICES);
+                shaderProgram.setTexMatrix(texMat);
                 shaderProgram.endScene();
             }
         }

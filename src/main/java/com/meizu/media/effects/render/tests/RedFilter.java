@@ -59,6 +59,7 @@ public class RedFilter extends Filter {
             shaderProgram.setViewport(x, y, width, height);
             shaderProgram.setRenderTarget("tex_sampler", 0, tex.getTexture(), tex.getTarget());
             shaderProgram.setTexVertices(TEX_VERTICES);
+            shaderProgram.setTexMatrix(texMat);
             shaderProgram.endScene();
         }
     }
