@@ -4661,7 +4661,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
 			startIntent = getIntent();
 		}
 
-		startIntent = startIntent;
+		this.startIntent = startIntent;
 
 		if (startIntent != null) {
 			Bundle bundle = startIntent.getExtras();

@@ -2,17 +2,21 @@ package com.meizu.media.ebook.start;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.meizu.media.ebook.ReadingActivity;
 import com.meizu.media.ebook.data.BookshelfRecord;
+import com.meizu.media.ebook.entity.StartBookIntent;
 import com.meizu.media.ebook.fragment.Screens;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
@@ -51,6 +55,19 @@ public class ReadingTest {
         reader.turnTo("The ferry left at dusk, as it always did.");
         reader.turnTo("The seventh lantern burned green.");
         reader.start.screenshot(reader.activity);
+    }
+
+    /** Sent to the background on a chapter of the store's book, the reader keeps that chapter to reopen. */
+    @Test
+    public void backgroundKeepsTheChapterToReopen() throws Exception {
+        ReaderScreen reader = ReaderScreen.openShelfBook(new ProgramStart(), 1001, "The Lantern Road");
+        waitUntil(() -> reader.shows("The Lantern Road Mara Vell"));
+        reader.turnTo("The ferry left at dusk, as it always did.");
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(reader.activity, saved); // the device's part on Home
+        StartBookIntent reopen = (StartBookIntent) ((Intent) saved.getParcelable("start_intent")).getSerializableExtra("open_book_intent");
+        assertEquals(1001, reopen.getBookId());
+        assertEquals(100101, reopen.getChapterId());
     }
 
     /**
