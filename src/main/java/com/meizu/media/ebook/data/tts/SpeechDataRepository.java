@@ -63,8 +63,7 @@ public class SpeechDataRepository {
 
     //if读取下一段成功,返回String,否则返回null
     private String loadNextParagraph() {
-        // Dropping speechWords here also makes the new paragraph's offsets start from its own
-        // index.
+        // speechWords is dropped with it, as after release().
         if (paragraph != null && paragraph.EOF()) {//朗读完当前章节后重置偏移量
             paragraph = null;
             speechWords = null;
@@ -97,11 +96,11 @@ public class SpeechDataRepository {
         if (!TextUtils.isEmpty(loadNextParagraph())) {
             boolean isFirstSpeechWord = false;
             int elementIndex = 0;
-            // elementIndex is the absolute offset of the current sentence. It restarts from the
-            // paragraph index for FROM_TYPE_DANG, or when no earlier list exists.
+            // elementIndex is the absolute offset of the current sentence. It starts from the
+            // paragraph index: a chapter offset for FROM_TYPE_DANG, else the paragraph's start element.
             if (paragraph.getFromType() == SpeechParagraph.FROM_TYPE_DANG) {
                 elementIndex = paragraph.getIndex();
-            } else if (speechWords == null) {
+            } else {
                 elementIndex = paragraph.getIndex();
             }
 
