@@ -290,7 +290,7 @@ public class ChapterFragment extends RecyclerViewFragment {
     /**
      * Shows the catalog list with its volume headers and decides whether the bottom buy/download
      * bar appears. The bar is considered only inside the reader and when bookDetail.payType is 0,
-     * so bookDetail must be loaded by then.
+     * so it stays hidden while no detail is loaded.
      */
     final void showVolumeChapters() {
         boolean showBottomLayout = true;
@@ -308,7 +308,7 @@ public class ChapterFragment extends RecyclerViewFragment {
                 // targetPosition already counts the volume headers above the current chapter (see
                 // buildChapterWithVolume). The list is scrolled two rows before it.
                 mRecyclerView.scrollToPosition(targetPosition - 2);
-                if (bookDetail.payType == 0) {
+                if (bookDetail != null && bookDetail.payType == 0) {
                     buyButton.setBackground(getResources().getDrawable(
                             positiveButtonBackground));
                     bottomLayout.setBackgroundColor(getResources().getColor(backgroundColor));
@@ -1075,12 +1075,12 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
             this.itemView.setBackgroundColor(this.owner.getResources().getColor(this.owner.itemBackgroundColorRes()));
             ChapterFragment$ChapterWithVolume item = (ChapterFragment$ChapterWithVolume) obj;
             if (item != null) {
-                // allDownload is true inside the reader and for books whose status is not 0. For
-                // status 0 it follows isBookPaid, so bookDetail must be loaded when standalone.
+                // allDownload is true inside the reader and for books whose status is not 0 or with
+                // no detail loaded. For status 0 it follows isBookPaid.
                 boolean allDownload = false;
                 if (this.owner.followNightMode) {
                     allDownload = true;
-                } else if (this.owner.bookDetail.status == 0) {
+                } else if (this.owner.bookDetail != null && this.owner.bookDetail.status == 0) {
                     allDownload = this.owner.bookReadingManager.isBookPaid(this.owner.bookId);
                 } else {
                     allDownload = true;
