@@ -354,6 +354,22 @@ public class BookJobsTest {
         start.screenshot(screen);
     }
 
+    /** A tag that wraps last gets a row of its own within the tag view's height. */
+    @Test
+    public void theLastTagWrappedToANewRowIsInsideTheTagView() throws Exception {
+        Activity main = new ProgramStart().launch();
+        com.lanrera.zxbook.book.bookstore.filter.ExpandTagView tags = new com.lanrera.zxbook.book.bookstore.filter.ExpandTagView(main, null);
+        tags.setTags(Arrays.asList("全部", "悬疑", "科幻"));
+        int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        tags.measure(View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST), any);
+        int twoTags = tags.getChildAt(0).getMeasuredWidth() + tags.getChildAt(1).getMeasuredWidth();
+        tags.measure(View.MeasureSpec.makeMeasureSpec(twoTags, View.MeasureSpec.AT_MOST), any);
+        tags.layout(0, 0, twoTags, tags.getMeasuredHeight());
+        View last = tags.getChildAt(2);
+        assertTrue(last.getTop() > 0);
+        assertTrue(last.getBottom() + " > " + tags.getMeasuredHeight(), last.getBottom() <= tags.getMeasuredHeight());
+    }
+
     @Test
     public void theDetailPagesFreeReadAnimationLeavesThePreviewReadable() throws Exception {
         ProgramStart start = new ProgramStart();

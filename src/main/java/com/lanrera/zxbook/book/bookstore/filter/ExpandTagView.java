@@ -139,9 +139,7 @@ public class ExpandTagView extends FrameLayout {
             // A tag that does not fit starts a new row, whose width is then just that tag's width.
             if (lineWidth > maxWidth) {
                 lineWidth = getPaddingLeft() + w;
-                if (i != len - 1) {
-                    maxHeight += lineHeight;
-                }
+                maxHeight += lineHeight;
             }
         }
 
