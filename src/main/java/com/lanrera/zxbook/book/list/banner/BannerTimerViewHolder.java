@@ -36,26 +36,26 @@ public class BannerTimerViewHolder extends BaseViewHolder<BannerTimerData> imple
             itemHolders.clear();
             data = item;
             int listSize = item.items.size();
-            // Duplicates 2 to 4 and 3 to 6 by modifying item.items in place. listSize still holds
-            // the original count passed to setViews.
+            // Duplicates 2 to 4 and 3 to 6 in a copy, so item.items keeps the original count that
+            // is passed to setViews on every bind.
+            List<BannerTimerItem> list = new ArrayList<>(item.items);
             if (listSize == 2 || listSize == 3) {
                 // 2个或者3个的banner复制为4个或者6个
-                List<BannerTimerItem> list = new ArrayList<>(item.items);
-                item.items.addAll(list);
+                list.addAll(item.items);
             }
-            int size = item.items.size();
+            int size = list.size();
             List<View> viewList = new ArrayList<>(size);
             for (int i = 0; i < size; i++) {
-                viewList.add(createItemView(item.items.get(i), i));
+                viewList.add(createItemView(list.get(i), i));
             }
             bannerView.setViews(viewList, listSize);
         } else {
             // 数据没变化的话就更新item部分数据
             for (int i = 0; i < itemHolders.size(); i++) {
                 BannerTimerItemViewHolder holder = itemHolders.get(i);
-                // Indices line up because one holder was created per entry of item.items, in
-                // order.
-                holder.onBind(item.items.get(i), i);
+                // One holder was created per page, in order; a duplicated page shows the item of
+                // its index in item.items.
+                holder.onBind(item.items.get(i % item.items.size()), i);
             }
         }
         bannerView.start();
@@ -96,8 +96,8 @@ public class BannerTimerViewHolder extends BaseViewHolder<BannerTimerData> imple
 
     @Override
     public void onPageSelected(int position) {
-        // Position indexes the expanded list. Duplicated pages share the same item objects, so
-        // both copies report to one statistics object.
+        // BannerView passes the position modulo the real count, so it indexes item.items and
+        // both copies of a duplicated page report to one statistics object.
         data.items.get(position).statistics.reportExposure();
     }
 
