@@ -24,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the program's start: a book added to the shelf on its detail page is on the shelf tab, and
- * still is when the program is started again (the shelf is kept in zxbook.db).
+ * still is when the program is started again (the shelf is kept in zxbook.db); the shelf's recommend
+ * banner turns while the shelf is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,5 +78,21 @@ public class ShelfFromStartTest {
         Activity again = new ProgramStart().launch();
         again.findViewById(again.getResources().getIdentifier("item1", "id", again.getPackageName())).performClick();
         ProgramStart.until(null, () -> shelf(again).contains("星港来信"));
+    }
+
+    /** The shelf's recommend banner (its books as pages) turns every 5 s while the shelf is shown. */
+    @Test
+    public void theRecommendBannerTurnsWhileTheShelfIsShown() throws Exception {
+        Activity main = new ProgramStart().launch();
+        main.findViewById(main.getResources().getIdentifier("item1", "id", main.getPackageName())).performClick();
+        int id = main.getResources().getIdentifier("banner_view", "id", main.getPackageName());
+        int pager = main.getResources().getIdentifier("view_pager", "id", main.getPackageName());
+        ProgramStart.until(null, () -> main.findViewById(id) instanceof com.lanrera.zxbook.book.shelf.recommend.RecommendBannerView && ((android.support.v4.view.ViewPager) main.findViewById(id).findViewById(pager)).getAdapter().getCount() > 1);
+        android.support.v4.view.ViewPager pages = main.findViewById(id).findViewById(pager);
+        java.util.Set<Integer> shown = new java.util.HashSet<>();
+        ProgramStart.until(null, () -> {
+            shown.add(pages.getCurrentItem());
+            return shown.size() >= 3;
+        });
     }
 }

@@ -111,13 +111,13 @@ public class RecommendBannerView extends FrameLayout {
     }
 
     public void pause() {
-        paused = false;
-        handler.startAutoScroll();
+        paused = true;
+        handler.stopAutoScroll();
     }
 
     public void resume() {
-        paused = true;
-        handler.stopAutoScroll();
+        paused = false;
+        handler.startAutoScroll();
     }
 
     /**

@@ -249,13 +249,13 @@ public class RecommendBookView extends RelativeLayout {
     }
 
     public void pause() {
-        paused = false;
-        rotateHandler.startAutoScroll();
+        paused = true;
+        rotateHandler.stopAutoScroll();
     }
 
     public void resume() {
-        paused = true;
-        rotateHandler.stopAutoScroll();
+        paused = false;
+        rotateHandler.startAutoScroll();
     }
 
     /**
