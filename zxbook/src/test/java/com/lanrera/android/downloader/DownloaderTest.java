@@ -2,6 +2,8 @@ package com.lanrera.android.downloader;
 
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.zxbook.ZxTestBase;
+import com.lanrera.zxbook.reader.epub.download.DownloadResult;
+import com.lanrera.zxbook.reader.epub.download.EpubDownloadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The downloader the EPUB reader uses: a file fetched from the server replacement into the target
  * folder, and a downloader made after a restart finding it done from its kept record; a download
- * whose connection is cut goes on from where it stopped (a range of the file) and the file is whole.
+ * whose connection is cut goes on from where it stopped (a range of the file) and the file is whole;
+ * the EPUB manager answers a caller whose download the downloader cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -135,5 +138,23 @@ public class DownloaderTest extends ZxTestBase {
         assertTrue(again.latch.await(10, TimeUnit.SECONDS));
         assertEquals(done.path, again.path);
         restarted.release();
+    }
+
+    @Test
+    public void anEpubDownloadedAgainAfterItsFileMovedDoesNotLeaveItsCallerWaiting() throws Exception {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        String url = ApiServiceFactory.getInstance().resolve("/content/1002/100201");
+        String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "1002.epub").getPath();
+        EpubDownloadManager manager = new EpubDownloadManager();
+        assertTrue(onWorker(() -> manager.startDownload("1002", url, path, true)).isSuccess());
+        assertTrue(new File(path).delete());
+        // the downloaded file was moved to its place, so the downloader starts the url again in place of its old task
+        java.util.concurrent.FutureTask<DownloadResult> again = new java.util.concurrent.FutureTask<>(() -> manager.startDownload("1002", url, path, true));
+        Thread waiting = new Thread(again);
+        waiting.setDaemon(true);
+        waiting.start();
+        again.get(30, TimeUnit.SECONDS);
     }
 }

@@ -103,10 +103,14 @@ class EpubDownloaderImpl implements NetworkManager.NetworkChangeListener, EpubDo
     }
 
     /**
-     * Cancel only detaches the listener. No callback is made.
+     * Cancel detaches the listener and reports the task as failed, so a caller waiting on it is
+     * released.
      */
     private void handleCancel(TaskListener listener) {
         teardownListener(listener);
+        if (callback != null) {
+            callback.onError(listener.task);
+        }
     }
 
     @Override
