@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.lanrera.android.ad.base.splash.SkipView;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ItemAdapter;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -192,5 +194,28 @@ public class AdSlotsTest {
             start.screenshot(task);
             task.finish();
         }
+    }
+
+    /** The splash ad's skip tapped in the last second of its countdown: the ad ends as skipped, its time never runs out. */
+    @Test
+    public void aSplashSkippedInItsLastSecondDoesNotRunOutToo() throws Exception {
+        new ProgramStart();
+        Activity splash = Robolectric.setupActivity(Activity.class);
+        SkipView skip = new SkipView(splash);
+        splash.setContentView(skip);
+        ProgramStart.idle();
+        boolean[] ended = new boolean[2];
+        skip.setOnSkipListener(() -> ended[0] = true);
+        skip.setOnTimeOverListener(() -> ended[1] = true);
+        skip.setCountDownTime(1);
+        skip.countDown();
+        ProgramStart.tap(skip);
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ProgramStart.idle();
+        }
+        assertTrue(ended[0]);
+        assertFalse(ended[1]);
     }
 }

@@ -83,11 +83,11 @@ public class SkipView extends AppCompatTextView implements View.OnClickListener 
 
                 --mCountDownTime;
 
-                if (mCountDownTime > 0) {
+                if (mSkip || mIsDetached) {
+                    return;
+                }
 
-                    if (mSkip || mIsDetached) {
-                        return;
-                    }
+                if (mCountDownTime > 0) {
 
                     countDown();
                 } else {
