@@ -2,6 +2,7 @@ package com.lanrera.android.hybrid;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -51,5 +52,22 @@ public class HybridBridgeTest {
                 client.shouldOverrideUrlLoading(webView, "hybrid://no.such.Handler/run?callback=x"));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The page hides the status bar and then asks for it: the window takes full screen and then leaves it. */
+    @Test
+    public void aPageShowsAndHidesTheStatusBar() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        new WebSitePresenter(activity, webView).initialize(new Intent().putExtras(new BundleBuilder().setUrl("http://127.0.0.1/welfare.html").create()));
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String call = "hybrid://com.lanrera.zxbook.common.hybrid.handler.CommonUIUrlHandler/showStatusBar?on=";
+        client.shouldOverrideUrlLoading(webView, call + "false");
+        ShadowLooper.idleMainLooper();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        client.shouldOverrideUrlLoading(webView, call + "true");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }
