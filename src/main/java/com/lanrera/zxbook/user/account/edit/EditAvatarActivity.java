@@ -290,7 +290,7 @@ public class EditAvatarActivity extends AppCompatActivity {
         }
         try {
             Uri uri = data.getData();
-            ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(uri, "");
+            ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(uri, "r");
             try {
                 File tempFile = createTempFile();
                 if (tempFile != null) {

@@ -1,24 +1,34 @@
 package com.lanrera.zxbook.user.account;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.start.ProgramStart;
+import com.lanrera.zxbook.user.account.edit.EditAvatarActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.zxserver.ZxServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,5 +225,31 @@ public class UserCentreTest {
         ProgramStart.idle();
         View display = centre.getWindow().getDecorView();
         ProgramStart.until(display, () -> texts(display).contains("盐田守夜人|"));
+    }
+
+    /** A photo picked from the gallery for the avatar on the account screen goes on to its cropping. */
+    @Test
+    public void aPhotoPickedForTheAvatarGoesOnToCropping() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = userCentre(start);
+        signIn(start, centre, "13800003333");
+        ProgramStart.tap(centre.findViewById(R.id.ll_user));
+        Activity account = start.follow(shadowOf(centre).getNextStartedActivity());
+        ProgramStart.tap(account.findViewById(R.id.ll_avatar));
+        ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(find(choices, "选择本地照片"), 0, 0);
+        // the avatar screen asks the gallery at once, which no screen of this device answers: it is started by hand
+        ActivityController<EditAvatarActivity> avatar = Robolectric.buildActivity(EditAvatarActivity.class, shadowOf(account).getNextStartedActivity());
+        Intent pick = shadowOf(avatar.setup().get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri picked = account.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (java.io.OutputStream out = account.getContentResolver().openOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(avatar.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("com.android.camera.action.CROP", shadowOf(avatar.get()).getNextStartedActivity().getAction());
+        avatar.pause().stop().destroy();
     }
 }
