@@ -23,7 +23,7 @@ public class UserChatViewHolder_ViewBinding implements Unbinder {
     public UserChatViewHolder_ViewBinding(UserChatViewHolder target, View source) {
         this.target = target;
 
-        target.ivFeedbackUserHead = Utils.findRequiredViewAsType(source, R.id.iv_feedback_right_chat_head, "field 'ivFeedbackUserHead'", ImageView.class);
+        target.ivFeedbackUserHead = Utils.findRequiredViewAsType(source, R.id.iv_feedback_user_head, "field 'ivFeedbackUserHead'", ImageView.class);
         target.tvFeedbackContent = Utils.findRequiredViewAsType(source, R.id.tv_feedback_content, "field 'tvFeedbackContent'", TextView.class);
         target.feedbackImgList = Utils.findRequiredViewAsType(source, R.id.feedback_img_list, "field 'feedbackImgList'", RecyclerView.class);
     }
