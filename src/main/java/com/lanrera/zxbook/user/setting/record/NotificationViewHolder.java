@@ -41,6 +41,7 @@ public class NotificationViewHolder extends BaseViewHolder<NotificationItem> {
                 dispatchItemEvent(ItemClickListener.ItemEvent.CHARGE_TO_DEFAULT, item, position);
             });
         } else {
+            itemView.setOnClickListener(null);
             btnSwitch.setOnCheckedChangeListener(null);
             btnSwitch.setEnabled(false);
             btnSwitch.setChecked(false);

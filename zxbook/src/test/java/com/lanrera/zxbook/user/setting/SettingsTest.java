@@ -5,9 +5,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.start.ProgramStart;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.shelf.BookShelfManager;
+import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -23,6 +27,7 @@ import static com.lanrera.zxbook.user.account.UserCentreTest.tapRow;
 import static com.lanrera.zxbook.user.account.UserCentreTest.tapText;
 import static com.lanrera.zxbook.user.account.UserCentreTest.userCentre;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +92,35 @@ public class SettingsTest {
         ProgramStart.closeAll();
         Activity kept = startPageChoices(again);
         assertTrue(checked(kept, "默认进入精选"));
+    }
+
+    /**
+     * 设置 → 更新提醒 with a shelf book the store no longer answers for: reminders turned off, a tap on the book's row
+     * changes nothing, and turned on again the book's own reminder is still on.
+     */
+    @Test
+    public void aBooksRowTappedWhileRemindersAreOffKeepsItsReminder() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = userCentre(start);
+        long uid = UserManager.getInstance().getUserId();
+        BookShelfRecord book = new BookShelfRecord(9901, "停更旧书", "", "http://127.0.0.1/img/888888.png", 1, 0);
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> BookShelfManager.getInstance().addRecordSync(book, uid)).get();
+        Activity settings = tapRow(start, centre, "设置");
+        View list = settings.getWindow().getDecorView();
+        ProgramStart.until(list, () -> find(list, "更新提醒") != null);
+        tapText(list, "更新提醒");
+        Activity reminders = start.follow(shadowOf(settings).getNextStartedActivity());
+        View page = reminders.getWindow().getDecorView();
+        ProgramStart.until(page, () -> find(page, "停更旧书") != null);
+        CheckBox own = ((View) find(page, "停更旧书").getParent()).findViewById(R.id.btn_switch);
+        assertTrue(own.isChecked());
+        View all = reminders.findViewById(R.id.btn_switch);
+        ProgramStart.tap(all);
+        ProgramStart.until(page, () -> !own.isEnabled());
+        ProgramStart.tap(find(page, "停更旧书"));
+        ProgramStart.tap(all);
+        ProgramStart.until(page, () -> own.isEnabled());
+        assertTrue(own.isChecked());
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> BookShelfManager.getInstance().deleteRecords(BookShelfManager.getInstance().getRecords(uid), uid)).get();
     }
 }
