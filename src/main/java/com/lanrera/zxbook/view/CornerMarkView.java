@@ -135,6 +135,7 @@ public class CornerMarkView extends View {
         // previous colours.
         gradient = new LinearGradient(0, 0, getWidth(), getHeight(),
                 startColor, endColor, Shader.TileMode.CLAMP);
+        invalidate();
     }
 
     @Override
