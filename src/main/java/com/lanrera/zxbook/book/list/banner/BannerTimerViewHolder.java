@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the pager of timer banners. Child holders are kept in itemHolders in the same order as
- * item.items.
+ * Hosts the pager of timer banners. Child holders are kept in itemHolders in page order, one per
+ * page; a duplicated page's holder shows the item of its index in item.items.
  */
 public class BannerTimerViewHolder extends BaseViewHolder<BannerTimerData> implements ViewPager.OnPageChangeListener {
     private BannerView bannerView;
