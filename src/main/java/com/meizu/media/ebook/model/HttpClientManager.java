@@ -35,6 +35,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -110,7 +111,10 @@ public class HttpClientManager {
                                   HttpUriRequest request, ResponseHandlerInterface responseHandler) {
             super(client, context, request, responseHandler);
             this.client = Preconditions.checkNotNull(client, "client");
-            this.context = Preconditions.checkNotNull(context, "context");
+            // Each request keeps its connection in a context of its own: the client's one context is shared by every
+            // request on it, so another thread's released connection was read there and the request failed with
+            // "Connection has been shut down". Cookies and the like are still found in the shared parent.
+            this.context = new BasicHttpContext(Preconditions.checkNotNull(context, "context"));
             this.request = Preconditions.checkNotNull(request, "request");
             this.responseHandler = Preconditions.checkNotNull(responseHandler, "responseHandler");
         }
