@@ -57,6 +57,11 @@ public class NetworkEvent extends EventBase implements NetworkMonitor.NetworkCha
     }
 
     @Override
+    public void onDestroy() {
+        NetworkMonitor.getInstance(mActivity).removeListener(this);
+    }
+
+    @Override
     public void onChange(int type, String name, String mode) {
         onEvent(new NetworkBean(type, name, mode));
     }

@@ -2,6 +2,7 @@ package com.lanrera.android.hybrid;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,5 +73,36 @@ public class HybridBridgeTest {
         client.shouldOverrideUrlLoading(webView, call + "true");
         ShadowLooper.idleMainLooper();
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** A page that listens to network changes hears them while its screen lives, and no more once it is destroyed. */
+    @Test
+    public void aDestroyedPageHearsNoMoreNetworkChanges() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        List<String> calls = new ArrayList<>();
+        WebView webView = new WebView(activity) {
+            @Override
+            public void loadUrl(String url) {
+                calls.add(url);
+                super.loadUrl(url);
+            }
+        };
+        activity.setContentView(webView);
+        WebSitePresenter presenter = new WebSitePresenter(activity, webView);
+        presenter.initialize(new Intent().putExtras(new BundleBuilder().setUrl("http://127.0.0.1/welfare.html").create()));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "hybrid://com.lanrera.zxbook.common.hybrid.event.NetworkEvent/listen?event=onNetwork");
+        ShadowLooper.idleMainLooper();
+        calls.clear();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, calls.size());
+        assertTrue(calls.get(0), calls.get(0).startsWith("javascript:onNetwork("));
+
+        presenter.onDestroy();
+        calls.clear();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals("a destroyed page is told nothing", new ArrayList<String>(), calls);
     }
 }
