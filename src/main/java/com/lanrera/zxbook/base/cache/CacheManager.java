@@ -109,11 +109,11 @@ public class CacheManager {
     }
 
     /**
-     * Only the disk entry is deleted. A copy already held in memory can still be returned by
-     * get().
+     * Deletes the entry from memory and disk, so get() no longer returns it.
      */
     public void remove(CachePage page, String key) {
         key = page + key;
+        memoryCache.remove(key);
         diskCache.remove(key);
     }
 
