@@ -101,6 +101,7 @@ public class CornerMarkView extends View {
         if (!StringUtils.isEmpty(this.tip)) {
             setTipLeftMargin(ResourceUtils.getDimension(R.dimen.zx_distance_4));
         }
+        invalidate();
     }
 
     /**
