@@ -133,8 +133,9 @@ public class UnifiedAdAdapter implements UnifiedAd {
   }
 
   /**
-   * From here on, getters and controls forward to differently named core members. These mappings
-   * are the contract with the core.
+   * From here on, getters and setVideoMute forward to differently named core members. These
+   * mappings are the contract with the core. The playback controls call the core member of their
+   * own name.
    */
   @Override
   public int getAdPatternType() {
@@ -229,17 +230,17 @@ public class UnifiedAdAdapter implements UnifiedAd {
 
   @Override
   public void pauseVideo() {
-    this.core.start();
-  }
-
-  @Override
-  public void resume() {
     this.core.pause();
   }
 
   @Override
+  public void resume() {
+    this.core.resume();
+  }
+
+  @Override
   public void resumeVideo() {
-    this.core.stop();
+    this.core.resume();
   }
 
   @Override
@@ -267,11 +268,11 @@ public class UnifiedAdAdapter implements UnifiedAd {
 
   @Override
   public void startVideo() {
-    this.core.resume();
+    this.core.start();
   }
 
   @Override
   public void stopVideo() {
-    this.core.resume();
+    this.core.stop();
   }
 }
