@@ -39,8 +39,9 @@ import org.geometerplus.zlibrary.core.image.ZLImage;
 import org.mozilla.universalchardet.UniversalDetector;
 
 /**
- * Reads a text file in 1 MiB blocks that are split into lines on a thread pool. It then joins
- * lines cut at block edges and feeds all lines in file order to a TxtReader.
+ * Reads a text file in blocks of 1 MiB, each run on to its line's end, that are split into lines
+ * on a thread pool. It then joins lines cut at block edges and feeds all lines in file order to a
+ * TxtReader.
  */
 public class TxtPluginNew extends JavaFormatPlugin {
 
@@ -84,8 +85,8 @@ public class TxtPluginNew extends JavaFormatPlugin {
 		final CountDownLatch latch;
 		textCode = getTextCode(file.getPath());
 		fileSize = (int) f.length();
-		// One extra latch count covers the partial last block, e.g. a 2.5 MiB file gives 2 + 1 = 3
-		// blocks. An empty file gives a zero count, so await returns at once.
+		// One extra latch count covers the partial last block, e.g. a 2.5 MiB file gives at most
+		// 2 + 1 = 3 blocks. An empty file gives a zero count, so await returns at once.
 		int expectedBlockCount = fileSize / blockSize;
 		if (fileSize == 0) {
 			latch = new CountDownLatch(expectedBlockCount);
@@ -107,14 +108,21 @@ public class TxtPluginNew extends JavaFormatPlugin {
 					try {
 						bb = raf.getChannel().map(
 								FileChannel.MapMode.READ_ONLY, processedOffset,
-								blockSize);
+								Math.min(2 * blockSize, fileSize - processedOffset));
 					} finally {
 						raf.close();
 					}
+					// The block runs on to its line's end where a line feed is one byte, so no
+					// multi-byte character is decoded in halves on either side of the edge.
+					int length = blockSize;
+					if ("\n".getBytes(textCode).length == 1) {
+						while (length < bb.limit() && bb.get(length - 1) != '\n')
+							length++;
+					}
 					blockBuffers.put(blockCount, bb);
 					executor.execute(new TxtContentProcessThread(blockCount,
-							processedOffset, blockSize, latch));
-					processedOffset += blockSize;
+							processedOffset, length, latch));
+					processedOffset += length;
 				} else {
 					RandomAccessFile raf = new RandomAccessFile(f, "r");
 					try {
@@ -131,6 +139,9 @@ public class TxtPluginNew extends JavaFormatPlugin {
 				}
 				blockCount++;
 			}
+			// Blocks that ran on to a line's end may be fewer than the latch counts.
+			for (int i = blockCount; i < expectedBlockCount; i++)
+				latch.countDown();
 			boolean needParseChapter = false;
 			if (TxtChapterRecode.load(file.getPath()) == null) {
 				needParseChapter = true;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
  * A TXT file that another app opens (VIEW, file:// URI, text/plain) reaches the reader through the
  * manifest's filter and shows its text, the loading screen gone; a chapter picked in its catalog
  * shows a page that starts with the chapter's heading, also one whose heading starts a 1 MiB block
- * of the file.
+ * of the file, and one whose heading the block edge cuts inside a character.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +78,40 @@ public class OpenFileTest {
         start.screenshot(reader.activity);
         assertFalse("chapter 4's end on chapter 5's page", reader.shows("Queen 4 walked"));
         assertTrue(reader.shows("Queen 5 walked the long river road at dawn, line 1."));
+    }
+
+    /** A chapter of a Chinese UTF-8 file whose heading's second character the 1 MiB block edge cuts is listed and shows its heading. */
+    @Test
+    public void txtChapterCutByTheBlockEdgeInACharacterKeepsItsHeading() throws Exception {
+        ProgramStart start = new ProgramStart();
+        File txt = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "river-queens.txt");
+        StringBuilder text = new StringBuilder("六位女王的序言。\n");
+        String[] numbers = {"一", "二", "三", "四", "五", "六"};
+        for (int chapter = 1; chapter <= 6; chapter++) {
+            text.append("第").append(numbers[chapter - 1]).append("章 江边的女王").append('\n');
+            for (int line = 1; line <= 14; line++) {
+                text.append("女王").append(chapter).append("在黎明沿着长河走，第").append(line).append("行。\n");
+            }
+            if (chapter == 4) { // chapter 5's heading starts 4 bytes before the 1 MiB block edge, which cuts its 五 (3 bytes)
+                int left = (1 << 20) - 4 - text.toString().getBytes(StandardCharsets.UTF_8).length;
+                for (int width = left % 64 + 64; left > 0; left -= width, width = 64) {
+                    text.append("女王四在水边走着").append(String.format("%-" + (width - 25) + "s\n", left));
+                }
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ReaderScreen reader = ReaderScreen.of(start, start.follow(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain")));
+        waitUntil(() -> reader.shows("六位女王的序言。"));
+        reader.menu("category_menu");
+        Activity chapters = reader.followStarted();
+        RecyclerView list = chapters.findViewById(ReaderScreen.id(chapters, "chapter_list_content"));
+        waitUntil("the chapter list", () -> row(list, "第六章") != null);
+        assertTrue("chapter 5 listed", row(list, "第五章") != null);
+        ProgramStart.touch(row(list, "第五章"));
+        waitUntil("chapter 5's heading", () -> reader.shows("第五章 江边的女王"));
+        assertTrue(reader.shows("女王5在黎明沿着长河走，第1行。"));
     }
 
     private static View row(RecyclerView list, String words) {
