@@ -403,7 +403,7 @@ public class TxtPlugin extends JavaFormatPlugin
 	
 	/**
 	 * A null name becomes "gbk" and the listed names become "GBK". Any other name passes through
-	 * unchanged.
+	 * unchanged, BIG5 and EUC-TW too (GBK reads neither), the latter where the platform has it.
 	 */
 	public String coverEncoding(String inputCode) {
 		if (inputCode == null) {
@@ -411,8 +411,7 @@ public class TxtPlugin extends JavaFormatPlugin
 		} else {
 			if (inputCode.equals("GB18030")
 					|| inputCode.equals("ISO-2022-CN")
-					|| inputCode.equals("BIG5")
-					|| inputCode.equals("EUC-TW")
+					|| inputCode.equals("EUC-TW") && !Charset.isSupported(inputCode)
 					|| inputCode.equals("HZ-GB-2312")) {
 				inputCode = "GBK";
 			}
