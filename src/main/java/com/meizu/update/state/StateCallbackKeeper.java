@@ -57,9 +57,10 @@ public class StateCallbackKeeper {
     }
 
     /**
-     * Null until the first addStateListener call.
+     * Null until the first addStateListener call. A copy taken under the lock, so a caller can
+     * walk it while listeners are added or removed on other threads.
      */
     public static synchronized LinkedList<WeakReference<StateListener>> getStateListeners() {
-        return listeners;
+        return listeners == null ? null : new LinkedList<WeakReference<StateListener>>(listeners);
     }
 }
