@@ -130,7 +130,7 @@ class ServiceStub extends IDlnaService$Stub {
 			handle = 0 ;
 		}else if( handle == 0 ){
 			Log.w(DlnaService.NAME, "upnp action cookie ERROR !") ;
-			handle = 0 ;
+			handle = -1006 ;
 		}
 		return handle ;
 	}
