@@ -5,8 +5,10 @@ import android.content.Context;
 import com.meizu.reflect.Reflect;
 
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -571,30 +573,46 @@ public interface AdData extends Serializable {
     class ProxyWrapper implements AdData {
 
         /**
-         * Shared by all instances. Entries are only ever added here, so a cached Proxy and its
-         * plugin object stay reachable for the life of this class.
+         * Shared by all instances. Each entry holds its Proxy weakly and the wrappers hold it
+         * strongly, so a cached Proxy and its plugin object go once no wrapper of the key is left.
          */
-        private static Map<String, Proxy> proxyCache = new HashMap<>();
+        private static Map<String, WeakReference<Proxy>> proxyCache =
+                Collections.synchronizedMap(new HashMap<String, WeakReference<Proxy>>());
 
         private String key;
+
+        /** The shared Proxy of the key; not serialized, so a deserialized copy looks it up. */
+        private transient Proxy proxy;
 
         public ProxyWrapper(Object object) {
             Proxy proxy = new Proxy(object);
             // A null key is allowed: all delegates whose key is null share one cache entry.
             key = proxy.getKey();
-            // The first Proxy stored for a key wins. A later object with the same key is dropped,
-            // and this wrapper uses the earlier one, together with the listeners registered on it.
-            if (!proxyCache.containsKey(key)) {
-                proxyCache.put(key, proxy);
+            // The first Proxy stored for a key wins while a wrapper holds it. A later object with
+            // the same key is dropped, and this wrapper uses the earlier one, together with the
+            // listeners registered on it.
+            WeakReference<Proxy> cached = proxyCache.get(key);
+            this.proxy = cached != null ? cached.get() : null;
+            if (this.proxy == null) {
+                this.proxy = proxy;
+                synchronized (proxyCache) { // wrappers are made on the loaders' threads too
+                    for (Iterator<WeakReference<Proxy>> it = proxyCache.values().iterator(); it.hasNext(); ) {
+                        if (it.next().get() == null) it.remove();
+                    }
+                }
+                proxyCache.put(key, new WeakReference<>(proxy));
             }
         }
 
         /**
-         * Never returns null. When the cache holds no entry for this key, as in a new process, a
-         * Proxy without a delegate is returned, so calls yield the fixed defaults.
+         * Never returns null. When the cache holds no live entry for this key, as in a new
+         * process, a Proxy without a delegate is returned, so calls yield the fixed defaults.
          */
         private Proxy getProxy() {
-            Proxy proxy = proxyCache.get(key);
+            if (proxy == null) {
+                WeakReference<Proxy> cached = proxyCache.get(key);
+                proxy = cached != null ? cached.get() : null;
+            }
             return proxy != null ? proxy : new Proxy(null);
         }
 
