@@ -265,8 +265,8 @@ public class CollectingManager {
 
     /**
      * collected is the current state, not the wanted one. Local caches are edited and the event
-     * posted before the server call, and a server failure is only logged. For TYPE_BOOK obj is
-     * cast to ServerApi.Book, otherwise to a book list.
+     * posted before the server call, and a server failure is queued for the timer's retry. For
+     * TYPE_BOOK obj is cast to ServerApi.Book, otherwise to a book list.
      */
     public void collect(final long id, final int type, final boolean collected, final boolean needReget,
                         final Object obj) {
@@ -372,11 +372,13 @@ public class CollectingManager {
                         // Resets the shared retryCount field on the manager.
                         retryCount = 0;
                         LogUtils.d(value.message);
+                        removeRunnable(new CollectRunnable(id, type, flag));
                     }
 
                     public void handleFailure(int statusCode, ServerApi.Favorite.Value value, Throwable error) {
-                        // This request is not added to collectRunnables, so a failed change here
-                        // is not retried by the timer.
+                        // Queued in collectRunnables, so the timer retries the change until the
+                        // server takes it.
+                        addRunnable(new CollectRunnable(id, type, flag));
                         LogUtils.e(finalFailMsg);
                     }
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,27 @@ public class CollectingTest {
         collecting.collect(1004, CollectingManager.TYPE_BOOK, true, false, book);
         await(() -> serverIds(ServerApi.FavoriteList.getUrl(), "1").isEmpty());
         assertTrue(storedIds(BookContentManager.ContentType.COLLECTED_BOOK_IDS).isEmpty());
+    }
+
+    @Test
+    public void aFavouriteTheServerMissedIsSentAgain() throws Exception {
+        CollectingManager collecting = activity.getCollectingManager();
+        ServerApi.Book book = new ServerApi.Book();
+        book.id = 1005;
+        EbookServer.setOutOfService(true);
+        try {
+            collecting.collect(1005, CollectingManager.TYPE_BOOK, false, false, book);
+            await(() -> ShadowLog.getLogs().stream().anyMatch(log -> "book 1005 collect fail".equals(log.msg)));
+        } finally {
+            EbookServer.setOutOfService(false);
+        }
+        // the program's service starts the manager's retries
+        collecting.startWork();
+        try {
+            await(() -> serverIds(ServerApi.FavoriteList.getUrl(), "1").contains(1005L));
+        } finally {
+            collecting.stopWork();
+        }
     }
 
     @Test
