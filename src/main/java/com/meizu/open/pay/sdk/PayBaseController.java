@@ -78,8 +78,9 @@ public class PayBaseController {
                             result);
         } catch (JSONException e) {
             e.printStackTrace();
-            // A malformed orderInfo is only logged, and result is never called.
+            // A malformed orderInfo is logged and reported to result as a failed payment.
             ChargeLoger.e(TAG, "Parse third party orderInfo to jsonObj error!!!");
+            result.onResult(ThirdPartyPayController.RESULT_FAILED, new ChannelPayInfo(null, null, null), e.getMessage());
         }
     }
 

@@ -13,7 +13,10 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.meizu.media.ebook.common.GsonHttpResponseHandler;
 import com.meizu.media.ebook.model.ServerApi;
+import com.meizu.open.pay.sdk.PayControllerBuilder;
+import com.meizu.open.pay.sdk.ThirdPartyPayController;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -194,6 +197,18 @@ public class AccountTest {
         String unpaid = coins.getString(com.meizu.media.ebook.R.string.server_exception);
         until(() -> shown() != null && texts(shown().getWindow().getDecorView()).contains("[" + unpaid + "]"));
         start.screenshot(coins);
+    }
+
+    @Test
+    public void aThirdPartyOrderWithoutItsIdEndsFailed() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity home = start.launch();
+        int[] answer = {-1};
+        // the pay page's order for a third-party channel lacks its chargeOrderId: the page is told the payment failed
+        JSONObject order = new JSONObject().put("query", "q=1").put("paymentType", "wxpay");
+        PayControllerBuilder.getInstance(home.getPackageName()).thirdPartPay(home, "wxpay", order,
+                (code, info, msg) -> answer[0] = code);
+        until(() -> answer[0] == ThirdPartyPayController.RESULT_FAILED);
     }
 
     @Test
