@@ -1118,7 +1118,7 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
                             this.mChapterTitle.setAlpha(this.owner.regularTextAlpha);
                             if (chapter.isNeedPay()) {
                                 this.mFreeIcon.setVisibility(View.VISIBLE);
-                                this.mFreeIcon.setImageAlpha(this.owner.lockDrawable);
+                                this.mFreeIcon.setImageResource(this.owner.lockDrawable);
                                 this.mFreeIcon.setAlpha(this.owner.lockIconAlpha);
                             } else {
                                 this.mFreeIcon.setVisibility(View.GONE);
@@ -1133,7 +1133,7 @@ class ChapterFragment$ChapterViewHolder extends ChapterFragment$BaseViewHolder {
                                 if (chapter.isNeedPay()) {
                                     this.mChapterTitle.setAlpha(this.owner.unDownloadTextAlpha);
                                     this.mFreeIcon.setVisibility(View.VISIBLE);
-                                    this.mFreeIcon.setImageAlpha(this.owner.lockDrawable);
+                                    this.mFreeIcon.setImageResource(this.owner.lockDrawable);
                                     this.mFreeIcon.setAlpha(this.owner.lockIconAlpha);
                                 } else if (chapter.isDownloaded()) {
                                     this.mChapterTitle.setAlpha(this.owner.regularTextAlpha);
