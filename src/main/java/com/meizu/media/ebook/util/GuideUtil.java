@@ -194,6 +194,8 @@ public class GuideUtil extends FrameLayout {
             shown = false;
         }
         guideInstance = this;
+        // A hide stops the listener, so each show starts it again; a running listener is kept.
+        hideGuideListener.startListening();
         handler.sendEmptyMessage(1);
         windowManager.addView(this, layoutParams);
     }
