@@ -269,13 +269,12 @@ public class SignInAwardView extends View {
             int heightSize = (int) (getTextHeight(textPaint) + verticalPadding * 2 + arrowHeight);
             if (hasPrizes)
                 heightSize = (int) Math.max(heightSize, leftPrizeDrawable.getIntrinsicHeight() + arrowHeight);
-            // This runs before super.onMeasure, so the margins use the measured size from the
-            // previous pass.
-            updateLayoutParams();
             // View.onMeasure takes an AT_MOST size as it is, so these values become the measured
             // size whatever the parent allows.
             super.onMeasure(View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.AT_MOST));
+            // This runs after super.onMeasure, so the margins use the size just measured.
+            updateLayoutParams();
         }
     }
 
