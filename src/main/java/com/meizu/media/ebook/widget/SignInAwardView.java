@@ -207,12 +207,20 @@ public class SignInAwardView extends View {
      * text must not be null: layoutText measures it and runs a regex over it.
      */
     public void setData(String text, boolean hasPrizes, int textColor, int anchorX, int anchorY) {
+        // A new text, prize flag or anchor changes the size or the margins that onMeasure sets, so
+        // it asks for a layout pass; the same data, handed on by each layout of SignInProgressBar,
+        // does not.
+        boolean changed = !TextUtils.equals(this.text, text) || this.hasPrizes != hasPrizes
+                || this.anchorX != anchorX || this.anchorY != anchorY;
         this.text = text;
         this.hasPrizes = hasPrizes;
         this.textColor = textColor;
         this.anchorX = anchorX;
         this.anchorY = anchorY;
         layoutText();
+        if (changed) {
+            requestLayout();
+        }
     }
 
     private void layoutText() {
