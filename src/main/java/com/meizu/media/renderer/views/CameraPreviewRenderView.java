@@ -117,6 +117,7 @@ public class CameraPreviewRenderView extends RenderView implements SurfaceTextur
         // The picture size is chosen with the same view dimensions as the preview size.
         pictureSize = Utils.getOptimalPreviewSize(supportedPictureSizes, width, height);
         param.setPictureSize(pictureSize.width, pictureSize.height);
+        cameraDevice.setParameters(param);
         RenderManager.getInstance().getRendererContext().setCameraPreviewSize(previewSize.width, previewSize.height);
         switch (mRenderModeType) {
             case RENDER_MODE_TYPE_NORMAL:
