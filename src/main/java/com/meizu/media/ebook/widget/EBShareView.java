@@ -623,7 +623,13 @@ public class EBShareView extends View {
         int linesCount = 1;
 
         float titleWidth = textPaint.measureText(title);
-        if (titleWidth > contentWidth) {
+        // drawContent wraps the title past 15 content-size characters, or past contentWidth when
+        // 16 of them don't fit, so the same width decides the second line here.
+        float titleLineWidth = 15 * contentTextSize;
+        if (contentTextSize + titleLineWidth > contentWidth) {
+            titleLineWidth = contentWidth;
+        }
+        if (titleWidth > titleLineWidth) {
             linesCount = 2;
         }
         float titleHeight = titleTextSize * linesCount;

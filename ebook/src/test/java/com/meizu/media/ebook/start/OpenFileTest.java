@@ -2,10 +2,15 @@ package com.meizu.media.ebook.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,8 @@ import static org.junit.Assert.assertTrue;
  * A TXT file that another app opens (VIEW, file:// URI, text/plain) reaches the reader through the
  * manifest's filter and shows its text, the loading screen gone; a chapter picked in its catalog
  * shows a page that starts with the chapter's heading, also one whose heading starts a 1 MiB block
- * of the file, and one whose heading the block edge cuts inside a character.
+ * of the file, and one whose heading the block edge cuts inside a character; a passage shared as a
+ * picture keeps the card's brand line clear of it under a title that wraps.
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,6 +118,61 @@ public class OpenFileTest {
         ProgramStart.touch(row(list, "第五章"));
         waitUntil("chapter 5's heading", () -> reader.shows("第五章 江边的女王"));
         assertTrue(reader.shows("女王5在黎明沿着长河走，第1行。"));
+    }
+
+    /**
+     * A passage of such a file shared as a picture: a title that wraps onto the card's second title
+     * line (past 15 text characters) leaves the footer's brand line as far below the passage as the
+     * passage's own text size, not run down onto it.
+     */
+    @Test
+    public void sharedPassageCardMakesRoomForAWrappedTitle() throws Exception {
+        ProgramStart start = new ProgramStart();
+        File txt = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "The Lanterns of the Harbour Rd.txt");
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write("Nell counted the lanterns on the quay.\nThe ferry left at dusk.\n".getBytes(StandardCharsets.UTF_8));
+        }
+        ReaderScreen reader = ReaderScreen.of(start, start.follow(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain")));
+        waitUntil(() -> reader.shows("Nell counted the lanterns on the quay."));
+        reader.longPress("counted");
+        java.lang.reflect.Field f = reader.activity.getClass().getDeclaredField("optionPopup");
+        f.setAccessible(true);
+        PopupWindow popup = (PopupWindow) f.get(reader.activity);
+        waitUntil(() -> popup != null && popup.isShowing());
+        ViewGroup items = (ViewGroup) popup.getContentView();
+        String share = reader.activity.getString(reader.activity.getResources().getIdentifier("reading_share", "string", reader.activity.getPackageName()));
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (((TextView) items.getChildAt(i)).getText().toString().equals(share)) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        Activity shared = reader.followStarted();
+        View card = shared.findViewById(ReaderScreen.id(shared, "share_view"));
+        waitUntil("the card drawn", () -> card.getHeight() > 0);
+        start.screenshot(shared);
+        Bitmap picture = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
+        card.draw(new Canvas(picture));
+        float density = shared.getResources().getDisplayMetrics().density;
+        boolean[] black = new boolean[picture.getHeight()];
+        boolean[] ink = new boolean[picture.getHeight()];
+        int passageEnd = 0;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = picture.getWidth() / 6; x < picture.getWidth() * 5 / 6; x++) {
+                int red = Color.red(picture.getPixel(x, y));
+                black[y] |= red < 60; // the passage and the title are black; the author and the brand line grey
+                ink[y] |= red < 200;
+            }
+            passageEnd = black[y] ? y : passageEnd;
+        }
+        while (ink[passageEnd + 1]) {
+            passageEnd++;
+        }
+        int brandTop = passageEnd + 1;
+        while (brandTop < picture.getHeight() - 1 && !ink[brandTop]) {
+            brandTop++;
+        }
+        assertTrue("the brand line " + (brandTop - passageEnd - 1) + " px below the passage",
+                brandTop - passageEnd - 1 >= 14 * density);
     }
 
     private static View row(RecyclerView list, String words) {
