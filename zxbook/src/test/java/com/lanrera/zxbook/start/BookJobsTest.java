@@ -370,6 +370,28 @@ public class BookJobsTest {
         assertTrue(last.getBottom() + " > " + tags.getMeasuredHeight(), last.getBottom() <= tags.getMeasuredHeight());
     }
 
+    /** With the expand icon, tags wrap where they were measured to wrap: none runs into the icon's column. */
+    @Test
+    public void tagsBesideTheExpandIconWrapWhereTheyWereMeasured() throws Exception {
+        Activity main = new ProgramStart().launch();
+        com.lanrera.zxbook.book.bookstore.filter.ExpandTagView tags = new com.lanrera.zxbook.book.bookstore.filter.ExpandTagView(main, null);
+        tags.setExpandable(true);
+        tags.setTags(Arrays.asList("全部", "悬疑", "科幻"));
+        int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        tags.measure(View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST), any);
+        int icon = tags.getChildAt(3).getMeasuredWidth();
+        assertTrue(icon > 0);
+        // the first two tags fit the row's full width, but not beside the icon
+        int width = tags.getChildAt(0).getMeasuredWidth() + tags.getChildAt(1).getMeasuredWidth() + icon - 1;
+        tags.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), any);
+        tags.layout(0, 0, width, tags.getMeasuredHeight());
+        for (int i = 0; i < 3; i++) {
+            View tag = tags.getChildAt(i);
+            assertTrue(i + ": " + tag.getRight() + " > " + (width - icon), tag.getRight() <= width - icon);
+            assertTrue(i + ": " + tag.getBottom() + " > " + tags.getMeasuredHeight(), tag.getBottom() <= tags.getMeasuredHeight());
+        }
+    }
+
     @Test
     public void theDetailPagesFreeReadAnimationLeavesThePreviewReadable() throws Exception {
         ProgramStart start = new ProgramStart();

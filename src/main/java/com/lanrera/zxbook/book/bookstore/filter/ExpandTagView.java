@@ -236,8 +236,8 @@ public class ExpandTagView extends FrameLayout {
             int childWidth = childView.getMeasuredWidth();
             lineWidth += childWidth;
 
-            // Rows wrap against measuredWidth here, which includes the icon's column.
-            if (lineWidth > measuredWidth) {
+            // Rows wrap as in onMeasure, against the width left beside the icon's column.
+            if (lineWidth > measuredWidth - (expandIcon != null ? expandIcon.getMeasuredWidth() : 0)) {
                 lineWidth = getPaddingLeft() + childWidth;
                 childTop += lineHeight;
             }
