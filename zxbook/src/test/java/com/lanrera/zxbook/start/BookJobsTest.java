@@ -392,6 +392,23 @@ public class BookJobsTest {
         }
     }
 
+    /** A new tag list replaces the shown one: its tags once each, the expand icon last, the selection shown on the new tags. */
+    @Test
+    public void aNewTagListReplacesTheTagsShown() throws Exception {
+        Activity main = new ProgramStart().launch();
+        com.lanrera.zxbook.book.bookstore.filter.ExpandTagView tags = new com.lanrera.zxbook.book.bookstore.filter.ExpandTagView(main, null);
+        tags.setExpandable(true);
+        tags.setTags(Arrays.asList("全部", "悬疑", "科幻"));
+        tags.setSelectedPosition(0);
+        tags.setTags(Arrays.asList("全部", "连载", "完结"));
+        tags.setSelectedPosition(0);
+        assertEquals(4, tags.getChildCount());
+        assertEquals("全部", ((TextView) tags.getChildAt(0)).getText().toString());
+        assertEquals("完结", ((TextView) tags.getChildAt(2)).getText().toString());
+        assertTrue(tags.getChildAt(3) instanceof android.widget.ImageView);
+        assertTrue(((TextView) tags.getChildAt(0)).getCurrentTextColor() != ((TextView) tags.getChildAt(1)).getCurrentTextColor());
+    }
+
     @Test
     public void theDetailPagesFreeReadAnimationLeavesThePreviewReadable() throws Exception {
         ProgramStart start = new ProgramStart();

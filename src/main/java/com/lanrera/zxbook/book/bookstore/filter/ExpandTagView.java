@@ -315,6 +315,10 @@ public class ExpandTagView extends FrameLayout {
     public void setTags(@NonNull List<String> tags) {
         this.tags = tags;
         tagViews.clear();
+        // The views and selection of an earlier list go, so the icon is again the last child.
+        removeAllViews();
+        expandIcon = null;
+        selectedPosition = -1;
         for (int i = 0; i < this.tags.size(); i++) {
             TextView tv = new TextView(getContext());
             tv.setPadding(paddingH, paddingV, paddingH, paddingV);
