@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import stubs.zxserver.ZxServer;
 
 import static com.lanrera.zxbook.user.account.UserCentreTest.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -94,5 +95,30 @@ public class ShelfFromStartTest {
             shown.add(pages.getCurrentItem());
             return shown.size() >= 3;
         });
+    }
+
+    /** A first recommend cover that arrives after the books turned on shows beside its own book's name. */
+    @Test
+    public void aFirstCoverArrivingAfterATurnShowsBesideItsOwnBook() throws Exception {
+        Activity main = new ProgramStart().launch();
+        java.io.File file = new java.io.File(main.getCacheDir(), "cover_" + System.nanoTime() + ".png");
+        android.graphics.Bitmap cover = android.graphics.Bitmap.createBitmap(30, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        cover.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            cover.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.lanrera.zxbook.book.shelf.recommend.BookShelfRecommendBean.DataBean first = new com.lanrera.zxbook.book.shelf.recommend.BookShelfRecommendBean.DataBean();
+        first.bookName = "山海行记";
+        first.coverUrl = file.getAbsolutePath();
+        com.lanrera.zxbook.book.shelf.recommend.BookShelfRecommendBean.DataBean next = new com.lanrera.zxbook.book.shelf.recommend.BookShelfRecommendBean.DataBean();
+        next.bookName = "星港来信";
+        next.coverUrl = "";
+        com.lanrera.zxbook.book.shelf.recommend.RecommendBookView books = new com.lanrera.zxbook.book.shelf.recommend.RecommendBookView(main);
+        books.setBooks(java.util.Arrays.asList(first, next));
+        books.pause();
+        books.showNext(); // the turn to the next book, before the first cover is loaded
+        android.view.ViewGroup covers = books.findViewById(com.lanrera.zxbook.R.id.fl_cover);
+        ProgramStart.until(null, () -> covers.getChildCount() > 0);
+        assertEquals("山海行记", ((android.widget.TextView) books.findViewById(com.lanrera.zxbook.R.id.tv_book_name)).getText().toString());
     }
 }

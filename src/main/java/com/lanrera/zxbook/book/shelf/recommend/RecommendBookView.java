@@ -165,10 +165,14 @@ public class RecommendBookView extends RelativeLayout {
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         // Every loaded bitmap is warped before use. Only the
-                                        // first-cover branch stores it in coverCache.
+                                        // first-cover branch stores it in coverCache. The first
+                                        // cover shown is bound with its own book, which a
+                                        // rotation may have replaced while it loaded.
                                         Bitmap bitmap = processCover(resource);
                                         if (currentCover == null) {
                                             currentCover = bitmap;
+                                            currentBook = book;
+                                            bindBook(currentBook);
                                             coverCache.put(currentBook.coverUrl, bitmap);
                                             coverContainer.removeAllViews();
                                             coverContainer.addView(currentCoverView);
