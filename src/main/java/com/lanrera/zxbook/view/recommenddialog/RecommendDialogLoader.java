@@ -68,7 +68,8 @@ class RecommendDialogLoader {
     }
 
     private DialogBean filterDialog(RecommendDialogListBean dialogListBean) {
-        if (dialogListBean != null) {
+        // A group answered without a window list has nothing to show, like an empty one.
+        if (dialogListBean != null && dialogListBean.windows != null) {
             //get first available dialog
             for (DialogBean dialogBean : dialogListBean.windows) {
                 RecommendDialogType dialogType = RecommendDialogType.fromId(dialogBean.windowType);

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.shelf.BookShelfManager;
@@ -640,6 +642,36 @@ public class BookJobsTest {
             }
         } finally {
             server.store().putWindow("yunying", window, false);
+        }
+    }
+
+    @Test
+    public void aGroupAnsweredWithoutAWindowListLeavesTheNextGroupsWindowShown() throws Exception {
+        JsonObject window = new JsonParser().parse("{\"id\":903,\"windowType\":3,\"limit\":10,\"perDayLimit\":5,"
+                + "\"uniqueKey\":\"after_no_list\",\"books\":[{\"bookId\":1003,\"name\":\"南巷小馆\",\"coverUrl\":\"\"}]}").getAsJsonObject();
+        ZxServer server = ZxServer.start();
+        JsonObject windows = ReflectionHelpers.<JsonObject>getField(server.store(), "data").getAsJsonObject("windows");
+        JsonElement system;
+        synchronized (server.store()) {
+            system = windows.get("system");
+            windows.add("system", JsonNull.INSTANCE); // the system group's answer holds no window list
+        }
+        server.store().putWindow("yunying", window, true);
+        // the group's showings today, kept process-wide: this one is taken off again for the other windows' tests
+        android.content.SharedPreferences history = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(
+                Class.forName("com.lanrera.zxbook.view.recommenddialog.RecommendDialogHistoryStorage"), "INSTANCE"), "prefs");
+        String shownToday = "group_" + com.lanrera.android.utils.TimeUtil.getToday() + "_yunying";
+        int before = history.getInt(shownToday, 0);
+        try {
+            Activity main = new ProgramStart().launch();
+            ProgramStart.until(window(main), () -> recommendDialog(main) != null && recommendDialog(main).getDialog() != null
+                    && texts(recommendDialog(main).getDialog().getWindow().getDecorView()).contains("南巷小馆"));
+        } finally {
+            history.edit().putInt(shownToday, before).apply();
+            server.store().putWindow("yunying", window, false);
+            synchronized (server.store()) {
+                windows.add("system", system);
+            }
         }
     }
 }
