@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.meizu.media.ebook.ReadingActivity;
@@ -38,17 +37,7 @@ public class NotesTest {
         reader.turnTo("The ferry left at dusk");
         reader.signIn("7373");
         reader.longPress("counted");
-        java.lang.reflect.Field f = reader.activity.getClass().getDeclaredField("optionPopup");
-        f.setAccessible(true);
-        PopupWindow popup = (PopupWindow) f.get(reader.activity);
-        waitUntil(() -> popup != null && popup.isShowing());
-        ViewGroup items = (ViewGroup) popup.getContentView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (((TextView) items.getChildAt(i)).getText().toString().equals(reader.activity.getString(
-                    reader.activity.getResources().getIdentifier("reading_note", "string", reader.activity.getPackageName())))) {
-                items.getChildAt(i).performClick();
-            }
-        }
+        reader.option("reading_note");
         ProgramStart.idle();
         int editId = ReaderScreen.id(reader.activity, "edit_note_edit_text");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,17 +133,7 @@ public class OpenFileTest {
         ReaderScreen reader = ReaderScreen.of(start, start.follow(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain")));
         waitUntil(() -> reader.shows("Nell counted the lanterns on the quay."));
         reader.longPress("counted");
-        java.lang.reflect.Field f = reader.activity.getClass().getDeclaredField("optionPopup");
-        f.setAccessible(true);
-        PopupWindow popup = (PopupWindow) f.get(reader.activity);
-        waitUntil(() -> popup != null && popup.isShowing());
-        ViewGroup items = (ViewGroup) popup.getContentView();
-        String share = reader.activity.getString(reader.activity.getResources().getIdentifier("reading_share", "string", reader.activity.getPackageName()));
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (((TextView) items.getChildAt(i)).getText().toString().equals(share)) {
-                items.getChildAt(i).performClick();
-            }
-        }
+        reader.option("reading_share");
         Activity shared = reader.followStarted();
         View card = shared.findViewById(ReaderScreen.id(shared, "share_view"));
         waitUntil("the card drawn", () -> card.getHeight() > 0);

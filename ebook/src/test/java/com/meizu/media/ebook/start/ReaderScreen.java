@@ -80,6 +80,21 @@ final class ReaderScreen {
         ProgramStart.idle();
     }
 
+    /** Taps the entry of the selection's options popup that shows this string resource (after a long press). */
+    void option(String stringName) throws Exception {
+        java.lang.reflect.Field f = activity.getClass().getDeclaredField("optionPopup");
+        f.setAccessible(true);
+        android.widget.PopupWindow popup = (android.widget.PopupWindow) f.get(activity);
+        waitUntil(() -> popup != null && popup.isShowing());
+        android.view.ViewGroup items = (android.view.ViewGroup) popup.getContentView();
+        String word = activity.getString(activity.getResources().getIdentifier(stringName, "string", activity.getPackageName()));
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (((android.widget.TextView) items.getChildAt(i)).getText().toString().equals(word)) {
+                items.getChildAt(i).performClick();
+            }
+        }
+    }
+
     /** The reader that this screen started (a chapter picked in a list, a note jumped to). */
     static ReaderScreen follow(ProgramStart start, Activity from) throws InterruptedException {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
