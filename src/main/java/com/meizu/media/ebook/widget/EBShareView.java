@@ -397,13 +397,8 @@ public class EBShareView extends View {
         textPaint.setTextSize(titleTextSize);
         textPaint.setTypeface(titleTypeface);
         float textLength = textPaint.measureText(title);
-        // Each title line is at most 15 content-size characters wide, or contentWidth if that is
-        // smaller. Any text beyond two lines is cut and ends with "..".
-        float length = 15 * contentTextSize;
-
-        if (contentTextSize + length > contentWidth) {
-            length = contentWidth;
-        }
+        // Any text beyond two lines is cut and ends with "..".
+        float length = titleLineWidth();
         int titleLines = 1;
         if (textLength > length) {
             int index = findBreakIndex(title, length, textPaint);
@@ -597,6 +592,18 @@ public class EBShareView extends View {
         textPaint.setColor(Color.BLACK);
     }
 
+    /**
+     * Each title line is at most 15 content-size characters wide, or contentWidth when 16 of them
+     * don't fit.
+     */
+    private float titleLineWidth() {
+        float length = 15 * contentTextSize;
+        if (contentTextSize + length > contentWidth) {
+            length = contentWidth;
+        }
+        return length;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (title == null || summary == null) {
@@ -623,13 +630,8 @@ public class EBShareView extends View {
         int linesCount = 1;
 
         float titleWidth = textPaint.measureText(title);
-        // drawContent wraps the title past 15 content-size characters, or past contentWidth when
-        // 16 of them don't fit, so the same width decides the second line here.
-        float titleLineWidth = 15 * contentTextSize;
-        if (contentTextSize + titleLineWidth > contentWidth) {
-            titleLineWidth = contentWidth;
-        }
-        if (titleWidth > titleLineWidth) {
+        // The width at which drawContent wraps the title decides the second line here too.
+        if (titleWidth > titleLineWidth()) {
             linesCount = 2;
         }
         float titleHeight = titleTextSize * linesCount;
