@@ -394,6 +394,24 @@ public class BookJobsTest {
         }
     }
 
+    /** An expandable tag view of three rows, without the underline, lays out its expand icon. */
+    @Test
+    public void theExpandIconOfThreeRowsIsLaidOutWithoutTheUnderline() throws Exception {
+        Activity main = new ProgramStart().launch();
+        com.lanrera.zxbook.book.bookstore.filter.ExpandTagView tags = new com.lanrera.zxbook.book.bookstore.filter.ExpandTagView(main, null);
+        tags.setExpandable(true);
+        tags.setTags(Arrays.asList("全部", "悬疑", "科幻"));
+        int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        tags.measure(View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST), any);
+        // one tag a row beside the icon
+        int width = tags.getChildAt(0).getMeasuredWidth() + tags.getChildAt(3).getMeasuredWidth();
+        tags.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), any);
+        tags.layout(0, 0, width, tags.getMeasuredHeight());
+        assertTrue(tags.getChildAt(2).getTop() > tags.getChildAt(1).getTop());
+        View icon = tags.getChildAt(3);
+        assertTrue(icon.getWidth() + "x" + icon.getHeight(), icon.getWidth() > 0 && icon.getHeight() > 0);
+    }
+
     /** A new tag list replaces the shown one: its tags once each, the expand icon last, the selection shown on the new tags. */
     @Test
     public void aNewTagListReplacesTheTagsShown() throws Exception {

@@ -247,7 +247,7 @@ public class ExpandTagView extends FrameLayout {
         }
 
         // 布局展开收起图标,只有能展开/收起的时候才显示
-        if (expandIcon != null && showTextDrawable && childTop >= lineHeight * 2) {
+        if (expandIcon != null && expandable && childTop >= lineHeight * 2) {
             int w = expandIcon.getMeasuredWidth();
             int h = expandIcon.getMeasuredHeight();
             // The icon's bottom sits zx_distance_8 above the visible bottom, so it moves with the
