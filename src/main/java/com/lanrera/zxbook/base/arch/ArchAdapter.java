@@ -69,10 +69,17 @@ public class ArchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.loadListener = loadListener;
     }
 
-    /** Back to loading, asking for a page again even with the same rows. */
+    /**
+     * Back to loading, asking for a page again even with the same rows. A hidden footer comes back
+     * into the list and asks once the rows change: its callers load that page themselves.
+     */
     public void reset() {
         requestedAt = -1;
-        footerHidden = false;
+        if (footerHidden) {
+            footerHidden = false;
+            requestedAt = itemAdapter.getItemCount();
+            notifyItemInserted(requestedAt);
+        }
         footer.showLoading();
     }
 

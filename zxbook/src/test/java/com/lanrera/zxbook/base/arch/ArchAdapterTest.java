@@ -68,4 +68,36 @@ public class ArchAdapterTest {
         layout(list);
         assertEquals(java.util.Arrays.asList("more", "more", "state 2", "more"), calls);
     }
+
+    /** A footer hidden after a failed first page shows loading again on reset, asking no second time for the page its caller reloads. */
+    @Test
+    public void aHiddenFooterComesBackOnReset() {
+        Application app = RuntimeEnvironment.getApplication();
+        ArchAdapter adapter = new ArchAdapter(new ItemAdapter());
+        LoadMoreFooterView footer = new LoadMoreFooterView(app);
+        adapter.setFooter(footer);
+        List<String> calls = new ArrayList<>();
+        adapter.setLoadListener(new LoadListener() {
+            @Override
+            public void onLoadMore() {
+                calls.add("more");
+            }
+
+            @Override
+            public void onLoadStateChanged(int state) {
+            }
+        });
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(adapter);
+        layout(list);
+        adapter.hideFooter();
+        layout(list);
+        assertEquals(0, list.getChildCount());
+        adapter.reset();
+        layout(list);
+        assertEquals(1, list.getChildCount());
+        assertEquals(footer, list.getChildAt(0));
+        assertEquals(1, calls.size());
+    }
 }
