@@ -1,5 +1,6 @@
 package com.lanrera.zxbook.book.detail;
 
+import com.lanrera.zxbook.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,6 +8,7 @@ import com.lanrera.zxbook.base.arch.BaseViewHolder;
 import com.lanrera.zxbook.base.arch.ItemClickListener;
 import com.lanrera.zxbook.book.widget.BookView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 /**
@@ -14,7 +16,9 @@ import butterknife.ButterKnife;
  * the list's listener.
  */
 public class ListItemViewHolder extends BaseViewHolder<BookItem> {
+    @BindView(R.id.cover)
     BookView cover;
+    @BindView(R.id.tv_name)
     TextView tvName;
 
     public ListItemViewHolder(View itemView) {
