@@ -999,8 +999,9 @@ public class ReaderPresenter extends BaseReader implements ReadingConfig.Display
             LocalBook localBook = (LocalBook) book;
             localBook.close();
         }
-        // Open dialogs are dismissed and cleared so they do not outlive the activity.
-        if (exitDialog != null) {
+        // Open dialogs are dismissed and cleared so they do not outlive the activity. An exit dialog
+        // still shown went with the activity's fragments already: only one still added is dismissed.
+        if (exitDialog != null && exitDialog.isAdded()) {
             exitDialog.dismiss();
             exitDialog = null;
         }

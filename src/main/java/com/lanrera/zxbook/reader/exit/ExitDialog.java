@@ -75,6 +75,16 @@ public class ExitDialog extends DialogFragment {
         this.callback = callback;
     }
 
+    /** Recreated by the system, it has lost the window, listener and callback its caller set: it leaves. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

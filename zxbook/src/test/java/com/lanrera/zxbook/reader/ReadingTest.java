@@ -29,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,6 +41,7 @@ import java.util.concurrent.Executors;
 import stubs.zxserver.ZxServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Reading a book (README: the start command): from the program's start, the detail screen's read
  * button opens the reader on the book's first page, served by the content server; a tap on the
  * page's right side turns to the next chapter, and the read position is kept: reading again opens
- * the book there. Pulling the page down marks it: the mark is in the bookmark page of the menu's
+ * the book there; an add-to-shelf prompt that the system recreates with its screen leaves, and Back
+ * asks again. Pulling the page down marks it: the mark is in the bookmark page of the menu's
  * catalog, and takes the reader back there. A signed-in reader's free-read award entrance tells the
  * minutes left to the day's first tier.
  */
@@ -147,6 +151,33 @@ public class ReadingTest {
         BaseReader reopened = ReflectionHelpers.getField(again, "reader");
         ProgramStart.until(display, () -> reopened.getBookInfo() != null && !reopened.getPageInfo().isEmpty());
         assertEquals(100302, reopened.getPageInfo().getStartPosition().chapterId);
+    }
+
+    @Test
+    public void theAddToShelfPromptRecreatedBySystemLeavesAndBackAsksAgain() throws Exception {
+        Activity reader = openReader();
+        reader.findViewById(R.id.iv_guide).performClick();
+        reader.onBackPressed();
+        ProgramStart.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the system recreates the screen under its prompt (a change it doesn't handle itself): no prompt is left without its buttons' work
+        // (Robolectric's recreation gives the new window focus in the same pass: its frames come at once, the clock kept)
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        ShadowChoreographer.setPaused(false);
+        reader.recreate();
+        ProgramStart.idle();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+        Activity recreated = ProgramStart.opened(ReaderActivity.class);
+        BaseReader presenter = ReflectionHelpers.getField(recreated, "reader");
+        ProgramStart.until(display, () -> presenter.getBookInfo() != null && !presenter.getPageInfo().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Back asks again, and its Exit leaves
+        recreated.onBackPressed();
+        ProgramStart.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ProgramStart.idle();
+        assertTrue(recreated.isFinishing());
     }
 
     @Test
