@@ -518,7 +518,7 @@ public abstract class BaseReader implements ReaderController, ReadingConfig.Auto
         book.getNotes().clear();
         book.getNotes().addAll(notes);
 
-        List<BookNoteModel> allBookHighlights = NoteManager.getInstance().loadNotesByRange(userId, book.getBookId(), book.getTitle());
+        List<BookNoteModel> allBookHighlights = NoteManager.getInstance().loadNotesByRange(userId, book.getBookId(), book.getBookPath());
         book.getHighlights().clear();
         book.getHighlights().addAll(allBookHighlights);
 

@@ -63,7 +63,7 @@ public class NoteListDialogActivity extends AppCompatActivity {
             ReaderActivity.startWithPosition(this, bookId, path, position, ReaderActivity.Source.SOURCE_NOTES);
             finish();
         });
-        disposable = Observable.fromCallable(() -> NoteManager.getInstance().loadNotesByRange(UserManager.getInstance().getUserId(), bookId, title))
+        disposable = Observable.fromCallable(() -> NoteManager.getInstance().loadNotesByRange(UserManager.getInstance().getUserId(), bookId, path))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loaded -> {

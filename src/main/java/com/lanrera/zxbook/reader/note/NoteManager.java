@@ -35,7 +35,7 @@ public class NoteManager {
     }
 
     public List<BookNoteModel> loadNotes(long userId, BookModel book) {
-        return loadNotesByRange(userId, book.getBookId(), book.getTitle());
+        return loadNotesByRange(userId, book.getBookId(), book.getBookPath());
     }
 
     public List<BookNoteModel> loadNotesByRange(long userId, long bookId, String bookPath) {

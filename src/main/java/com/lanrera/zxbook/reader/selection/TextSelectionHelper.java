@@ -112,7 +112,7 @@ public class TextSelectionHelper {
         BookNoteModel note = new BookNoteModel();
         note.uid = reader.getBookId();
         note.bookId = book.getBookId();
-        note.bookPath = book.getTitle();
+        note.bookPath = book.getBookPath();
         note.text = reader.getText(region);
         note.createTime = note.modifyTime = System.currentTimeMillis();
         ReadPosition start = region.getStartPosition();
