@@ -865,6 +865,7 @@ public final class FBReaderApp extends ZLApplication {
             list.addAll(BookThoughtData.loadMZBookThought(uid, bookId, getCurrentMZChapterId()));
         } else if (BookTextView.isReadingDangEpubBook()) {
             list.addAll(BookThoughtData.loadDangBookHighLight(uid, bookId));
+            list.addAll(BookThoughtData.loadDangBookThought(uid, bookId));
         } else if (getStartIntentBookPath() != null) {
             list.addAll(BookThoughtData.loadLocalBookHighLight(uid, getStartIntentBookPath()));
             list.addAll(BookThoughtData.loadLocalBookThought(uid, getStartIntentBookPath()));
