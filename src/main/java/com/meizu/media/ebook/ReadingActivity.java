@@ -3153,7 +3153,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     } else if (intent_uri.toString().startsWith(PACKAGE_INSTALL_FILE_PROVIDER)) {
                         filePath = intent_uri.getPath().substring(6);
                     } else if (intent_uri.toString().startsWith("content://")) {
-                        filePath = intent_uri.getPath().substring(6);
+                        filePath = intent_uri.getPath().substring(Math.max(0, intent_uri.getPath().indexOf('/', 1)));
                     } else {
                         filePath = intent_uri.getPath();
                     }
@@ -3171,7 +3171,7 @@ public class ReadingActivity extends Activity implements DangDangBookDownloadMan
                     mStartBookIntent.setPath(filePath);
 
                     // process bookName locally
-                    BookshelfRecord record = BookshelfRecord.loadLocalBookByPath(intent_uri.getPath());
+                    BookshelfRecord record = BookshelfRecord.loadLocalBookByPath(filePath);
                     if (record != null) {
                         mStartBookIntent.setBookName(record.bookName);
                         mStartBookIntent.setBookId(record.bookId);

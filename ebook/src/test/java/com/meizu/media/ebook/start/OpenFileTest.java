@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,8 @@ import static org.junit.Assert.assertTrue;
  * manifest's filter and shows its text, the loading screen gone; a chapter picked in its catalog
  * shows a page that starts with the chapter's heading, also one whose heading starts a 1 MiB block
  * of the file, and one whose heading the block edge cuts inside a character; a passage shared as a
- * picture keeps the card's brand line clear of it under a title that wraps.
+ * picture keeps the card's brand line clear of it under a title that wraps; a file put on the shelf
+ * and bookmarked keeps its bookmark when the file manager opens it again (content:// URI).
  */
 @RunWith(ProgramStart.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,6 +163,32 @@ public class OpenFileTest {
         }
         assertTrue("the brand line " + (brandTop - passageEnd - 1) + " px below the passage",
                 brandTop - passageEnd - 1 >= 14 * density);
+    }
+
+    /** A TXT file put on the shelf and bookmarked, opened again from the file manager (its content:// URI), is the shelf's book with its bookmark. */
+    @Test
+    public void shelfTxtOpenedFromTheFileManagerKeepsItsBookmark() throws Exception {
+        ProgramStart start = new ProgramStart();
+        File txt = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "quay-letters.txt");
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write("Dear Nell, the quay is quiet tonight.\n".getBytes(StandardCharsets.UTF_8));
+        }
+        ReaderScreen reader = ReaderScreen.of(start, start.follow(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain")));
+        waitUntil(() -> reader.shows("Dear Nell, the quay is quiet tonight."));
+        reader.menu("menu_add_to_bookshelf");
+        reader.menu("more_menu");
+        View mark = reader.activity.findViewById(ReaderScreen.id(reader.activity, "bookmark_menu"));
+        waitUntil(() -> mark.isShown() && mark.isEnabled());
+        mark.performClick();
+        ProgramStart.idle();
+        reader.activity.onBackPressed();
+        ProgramStart.idle();
+        Uri fromFileManager = Uri.parse("content://com.meizu.filemanager.fileprovider/files" + txt.getAbsolutePath());
+        ReaderScreen again = ReaderScreen.of(start, start.follow(new Intent(Intent.ACTION_VIEW).setDataAndType(fromFileManager, "text/plain")));
+        waitUntil(() -> again.shows("Dear Nell, the quay is quiet tonight."));
+        again.menu("more_menu");
+        TextView shown = again.activity.findViewById(ReaderScreen.id(again.activity, "bookmark_menu"));
+        waitUntil("the page's bookmark", () -> shown.isShown() && "Delete bookmark".contentEquals(shown.getText()));
     }
 
     private static View row(RecyclerView list, String words) {
