@@ -167,7 +167,7 @@ public class ChapterFragment extends RecyclerViewFragment {
         // when the flag is set.
         buyListener.startListening();
         authenticator = new MzAuthenticator(getActivity(), "basic");
-        // The book service is bound only inside the reader. onDestroyView unbinds under the same
+        // The book service is bound only inside the reader. onDestroy unbinds under the same
         // condition, and ChapterFragment$3$1 authenticates through this binding.
         if (followNightMode) {
             bookService = EBookUtils.bindEBookService(getActivity());
@@ -450,6 +450,14 @@ public class ChapterFragment extends RecyclerViewFragment {
         if (loadTask != null) {
             loadTask.cancel(true);
         }
+        if (fastScroller != null) {
+            fastScroller.resetScroller();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         if (buyListener != null) {
             buyListener.stopListening();
         }
@@ -458,10 +466,7 @@ public class ChapterFragment extends RecyclerViewFragment {
             bookService = null;
             EBookUtils.unbindEBookService(getActivity());
         }
-        if (fastScroller != null) {
-            fastScroller.resetScroller();
-        }
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
