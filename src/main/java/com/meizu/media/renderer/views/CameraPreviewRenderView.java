@@ -111,11 +111,12 @@ public class CameraPreviewRenderView extends RenderView implements SurfaceTextur
         super.onSurfaceTextureAvailable(surface, width, height);
         Camera.Parameters param = cameraDevice.getParameters();
         supportedPreviewSizes = param.getSupportedPreviewSizes();
-        previewSize = Utils.getOptimalPreviewSize(supportedPreviewSizes, width, height);
+        // The camera's sizes are landscape, so the view's long side is matched to their width.
+        previewSize = Utils.getOptimalPreviewSize(supportedPreviewSizes, Math.max(width, height), Math.min(width, height));
         param.setPreviewSize(previewSize.width, previewSize.height);
         supportedPictureSizes = param.getSupportedPictureSizes();
         // The picture size is chosen with the same view dimensions as the preview size.
-        pictureSize = Utils.getOptimalPreviewSize(supportedPictureSizes, width, height);
+        pictureSize = Utils.getOptimalPreviewSize(supportedPictureSizes, Math.max(width, height), Math.min(width, height));
         param.setPictureSize(pictureSize.width, pictureSize.height);
         cameraDevice.setParameters(param);
         RenderManager.getInstance().getRendererContext().setCameraPreviewSize(previewSize.width, previewSize.height);
