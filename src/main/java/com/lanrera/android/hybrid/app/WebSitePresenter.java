@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -51,10 +53,12 @@ public class WebSitePresenter {
         hybrid = createHybrid(args.getString(BundleBuilder.HYBRID_CLASS_NAME));
         hybrid.setBaseUrl(url);
         hybrid.configWebView(args.getInt(BundleBuilder.SUPPORT_FLAG, 0xFFFF), true, true);
-        if (args.getBoolean(BundleBuilder.SHOW_LOADING_VIEW, true) && webView.getParent() instanceof ViewGroup) {
+        // A pull-to-refresh container lays out its page alone, so the overlay goes beside it instead.
+        ViewParent parent = webView.getParent() instanceof SwipeRefreshLayout ? webView.getParent().getParent() : webView.getParent();
+        if (args.getBoolean(BundleBuilder.SHOW_LOADING_VIEW, true) && parent instanceof ViewGroup) {
             extraView = hybrid.getExtraView(activity);
             if (extraView != null) {
-                ((ViewGroup) webView.getParent()).addView(extraView, new ViewGroup.LayoutParams(
+                ((ViewGroup) parent).addView(extraView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }

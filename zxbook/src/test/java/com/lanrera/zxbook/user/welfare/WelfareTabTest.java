@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.ZxTestBase;
@@ -15,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.zxserver.ZxServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,6 +42,23 @@ public class WelfareTabTest extends ZxTestBase {
         WebView webView = findWebView(page.getView());
         assertEquals(System.getProperty(ZxServer.HOST_PROPERTY) + "h5/signin.html?source=1",
                 shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** While the page loads, its loading words show laid out over it. */
+    @Test
+    public void thePageShowsItIsLoadingOverIt() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new WelfareFragment()).commitNow();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof WebFragment);
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView();
+        WebView webView = findWebView(page);
+        // the WebView tells its client that the page started loading
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
+        ShadowLooper.idleMainLooper();
+        TextView state = page.findViewById(R.id.tv_state);
+        assertEquals(activity.getString(R.string.zx_loading_to_load), state.getText().toString());
+        assertTrue("the loading words are laid out", state.isShown() && state.getWidth() > 0 && state.getHeight() > 0);
     }
 
     private static WebView findWebView(View view) {
