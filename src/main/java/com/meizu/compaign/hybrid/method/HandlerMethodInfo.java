@@ -35,9 +35,9 @@ public class HandlerMethodInfo {
             Class<?>[] types = m.getParameterTypes();
             Annotation[][] notes = m.getParameterAnnotations();
             Object[] args = new Object[types.length];
-            for (int i = 0; i < types.length; i++) args[i] = argument(uri, types[i], notes[i], callback, webView);
             ResultObject result;
             try {
+                for (int i = 0; i < types.length; i++) args[i] = argument(uri, types[i], notes[i], callback, webView);
                 result = new ResultObject(0, m.invoke(handler, args));
             } catch (Exception e) {
                 DebugHybrid.log(webView, "call " + methodName + " failed: " + e);

@@ -268,6 +268,18 @@ public class AccountTest {
     }
 
     @Test
+    public void aCampaignPageCallWithAWordForANumberIsAnsweredFailed() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity page = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("flyme://com.meizu.media.ebook/internal_url"
+                + "?url=" + Uri.encode("https://campaign.example/spring") + "&title=Spring&sub_title=Reading&color=%23336699")));
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(id(page, "web_container"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hybrid://com.meizu.compaign.hybrid.event/AppLoadingEvent/"
+                + "loadInstallApp?packageName=com.example.reader&versionCode=latest&callback=answer");
+        until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:") && shadowOf(web).getLastLoadedUrl().contains("answer"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("\"code\":-1"));
+    }
+
+    @Test
     public void aBookWithoutCoverIsShared() throws Exception {
         ProgramStart start = new ProgramStart();
         Activity detail = start.follow(new Intent(Intent.ACTION_VIEW,
