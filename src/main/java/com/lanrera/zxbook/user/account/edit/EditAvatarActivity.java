@@ -167,8 +167,8 @@ public class EditAvatarActivity extends AppCompatActivity {
     }
 
     private void handleCropResult(@Nullable Intent data) {
-        if (data == null) {
-            ToastUtil.showShort("crop get null");
+        if (data == null && !useCropper) {
+            finishWithFailure();
             return;
         }
         if (useCropper) {
@@ -176,7 +176,7 @@ public class EditAvatarActivity extends AppCompatActivity {
                 finishWithFailure();
                 return;
             }
-            uploadAvatar(data, cropOutputFile);
+            uploadAvatar(data != null ? data : new Intent(), cropOutputFile);
         } else {
             Bitmap bitmap = data.getExtras().getParcelable("data");
             if (bitmap == null) {

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The user centre from the shelf's user button: its rows signed out; "点击登录" signs in with a
  * phone and the code the server sent to it, and the centre shows the account, as does the account
- * screen it opens then; a new nickname shows at once in both.
+ * screen it opens then; a new nickname shows at once in both; a photo picked for the avatar is cropped and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -227,7 +227,10 @@ public class UserCentreTest {
         ProgramStart.until(display, () -> texts(display).contains("盐田守夜人|"));
     }
 
-    /** A photo picked from the gallery for the avatar on the account screen goes on to its cropping. */
+    /**
+     * A photo picked from the gallery for the avatar on the account screen goes on to its cropping; the avatar the crop
+     * app writes to its file is uploaded, though the crop answers with no intent.
+     */
     @Test
     public void aPhotoPickedForTheAvatarGoesOnToCropping() throws Exception {
         ProgramStart start = new ProgramStart();
@@ -249,7 +252,15 @@ public class UserCentreTest {
             android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(avatar.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals("com.android.camera.action.CROP", shadowOf(avatar.get()).getNextStartedActivity().getAction());
+        Intent crop = shadowOf(avatar.get()).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // the crop app writes the avatar to the file it was handed and, as is common then, answers OK with no intent
+        try (java.io.OutputStream out = account.getContentResolver().openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            android.graphics.Bitmap.createBitmap(192, 192, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(avatar.get()).receiveResult(crop, Activity.RESULT_OK, null);
+        ProgramStart.until(null, avatar.get()::isFinishing);
+        assertEquals("the avatar is uploaded", Activity.RESULT_OK, shadowOf(avatar.get()).getResultCode());
         avatar.pause().stop().destroy();
     }
 }
