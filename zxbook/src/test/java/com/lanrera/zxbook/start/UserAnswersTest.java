@@ -13,6 +13,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.common.auth.AuthEntity;
 import com.lanrera.zxbook.common.auth.AuthService;
+import com.lanrera.zxbook.common.auth.AuthType;
 import com.lanrera.zxbook.user.account.User;
 import com.lanrera.zxbook.user.account.UserCentreTest;
 import com.lanrera.zxbook.user.account.UserManager;
@@ -51,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * From the program's start (a guest signed in), the user's answers of the content server follow what the user did:
  * the welfare tab's sign-in page and status (also after a sign-in while the program runs), the coupons left and
  * the coupons page, the recharge bill, the exclusive offer (until the first purchase) and the award for binding a
- * guest account (once).
+ * guest account (once); a guest bound through the Huawei account type is offered no binding in the user centre.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -223,5 +224,23 @@ public class UserAnswersTest {
         assertTrue(onWorker(() -> auth.bindGuestAccount(host, "phone", "", code, phone, "")).isSuccess());
         assertTrue(onWorker(() -> auth.guestBindAward("phone").getValue()));
         assertFalse("only once", onWorker(() -> auth.guestBindAward("phone").getValue()));
+    }
+
+    /** A guest who bound the account through the Huawei account type counts as bound: the user centre offers no binding. */
+    @Test
+    public void aGuestBoundThroughHuaweiIsOfferedNoBinding() throws Exception {
+        ProgramStart start = new ProgramStart();
+        guest(start);
+        AuthService auth = ApiServiceFactory.getInstance().create(AuthService.class);
+        AuthEntity bound = onWorker(() -> auth.bindGuestAccount(Config.FUSER_HOST.getValue(), AuthType.HW.getGrantType(), "",
+                "huawei-code-1", UserManager.getInstance().getAccessToken()).getValue());
+        onWorker(() -> UserManager.getInstance().completeLogin(bound, false)); // as the bind screen does
+        Activity main = ProgramStart.opened(com.lanrera.zxbook.MainActivity.class);
+        ProgramStart.tap(main.findViewById(R.id.item1));
+        ProgramStart.tap(main.findViewById(R.id.iv_user));
+        Activity centre = start.follow(shadowOf(main).getNextStartedActivity());
+        ProgramStart.until(centre.getWindow().getDecorView(), () -> UserCentreTest.texts(centre.getWindow().getDecorView()).contains("已购买"));
+        String rows = UserCentreTest.rows(centre);
+        assertFalse(rows, rows.contains("绑定账号"));
     }
 }

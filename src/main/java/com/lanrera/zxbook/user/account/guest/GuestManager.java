@@ -76,7 +76,8 @@ public class GuestManager {
 
         Logger.d("bindAccount", "GuestManager---hasBindAccount() called with: user = [" + user + "]");
 
-        return user.grantTypes.contains(AuthType.PHONE.getGrantType()) || user.grantTypes.contains(AuthType.WX.getGrantType());
+        return user.grantTypes.contains(AuthType.PHONE.getGrantType()) || user.grantTypes.contains(AuthType.WX.getGrantType())
+                || user.grantTypes.contains(AuthType.HW.getGrantType());
     }
 
     /**
