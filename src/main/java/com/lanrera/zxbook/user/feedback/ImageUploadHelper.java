@@ -31,7 +31,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
@@ -49,6 +48,8 @@ public class ImageUploadHelper {
      */
     private static final int REQUEST_CODE = 10001;
     private static final int REQUEST_PERMISSION_READ_EXTERNAL_STORAGE = 10002;
+    /** The longer side, in pixels, that a picked image is decoded down to (see decodeImage). */
+    private static final int MAX_IMAGE_SIDE = 1920;
     private String imagePath;
     private String encodedUrl;
     private UploadCallback callback;
@@ -145,7 +146,7 @@ public class ImageUploadHelper {
                 String imageFilePath = cursor.getString(columnIndex);
                 cursor.close();
 
-                Bitmap selectedImage = BitmapFactory.decodeFile(imageFilePath);
+                Bitmap selectedImage = decodeImage(imageFilePath);
 
                 File tempImage;
                 File fileDir = activity.getExternalCacheDir();
@@ -191,7 +192,7 @@ public class ImageUploadHelper {
                             cursor.close();
                         }
 
-                        Bitmap selectedImage = BitmapFactory.decodeFile(imageFilePath);
+                        Bitmap selectedImage = decodeImage(imageFilePath);
 
 
                         File fileDir = activity.getExternalCacheDir();
@@ -232,16 +233,28 @@ public class ImageUploadHelper {
     }
 
     /**
-     * The whole JPEG is encoded in memory before writing. Write errors are logged and rethrown
-     * to the caller.
+     * Decodes the image at 1/n of its size, n being its longer side over MAX_IMAGE_SIDE rounded up,
+     * so that a large camera photo is not decoded whole: its longer side comes to MAX_IMAGE_SIDE
+     * at most (under twice that where the decoder takes n down to a power of two).
+     */
+    private static Bitmap decodeImage(String imageFilePath) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imageFilePath, options);
+        options.inSampleSize = (Math.max(options.outWidth, options.outHeight) + MAX_IMAGE_SIDE - 1) / MAX_IMAGE_SIDE;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(imageFilePath, options);
+    }
+
+    /**
+     * The JPEG is encoded straight into the file. Write errors are logged and rethrown to the
+     * caller.
      */
     private void compressBitmap(Bitmap image, File file, int quality) {
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            fos.write(baos.toByteArray());
+            image.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             fos.flush();
         } catch (Exception e) {
             Logger.e("qualityCompressBitmap : " + e.toString());

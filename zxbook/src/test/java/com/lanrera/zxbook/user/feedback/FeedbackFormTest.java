@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.start.ProgramStart;
 
@@ -26,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import stubs.zxserver.ZxServer;
 
@@ -43,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * From the user centre, signed in: 帮助与反馈 (its help page) opens the form, which takes 20-200 characters and a
  * contact of at least 5 (an empty or short form can't be sent); a valid one with a picture picked from the gallery
- * is sent and the form closes; 我的反馈 lists it and its chat shows it with its picture.
+ * is sent and the form closes; 我的反馈 lists it and its chat shows it with its picture; a large camera photo is sent
+ * at a fraction of its size.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,7 +88,7 @@ public class FeedbackFormTest {
         assertFalse("a short form is sent", form.isFinishing());
 
         content.setText(TEXT);
-        pickPicture(form);
+        pickPicture(form, 320, 240);
         start.screenshot(form);
         tap(commit);
         ProgramStart.until(null, form::isFinishing);
@@ -104,6 +109,32 @@ public class FeedbackFormTest {
                 && Math.abs(Color.green(pixel) - Color.green(PICTURE)) < 24 && Math.abs(Color.blue(pixel) - Color.blue(PICTURE)) < 24);
     }
 
+    /** A large camera photo picked for the form is sent at a fraction of its size. */
+    @Test
+    public void aLargePhotoIsSentAtAFractionOfItsSize() throws Exception {
+        ProgramStart start = new ProgramStart();
+        Activity centre = userCentre(start);
+        signIn(start, centre, "13800007777");
+        Activity help = tapRow(start, centre, "帮助与反馈");
+        help.findViewById(R.id.tv_feedback).performClick();
+        ProgramStart.until(null, () -> shadowOf(help).peekNextStartedActivity() != null);
+        Activity form = start.follow(shadowOf(help).getNextStartedActivity());
+        ((EditText) form.findViewById(R.id.et_content)).setText(TEXT);
+        ((EditText) form.findViewById(R.id.et_contact)).setText("13800007777");
+        pickPicture(form, 4000, 3000);
+        tap(form.findViewById(R.id.tv_commit));
+        ProgramStart.until(null, form::isFinishing);
+        FeedbackService service = ApiServiceFactory.getInstance().create(FeedbackService.class);
+        Future<Bitmap> sent = Executors.newSingleThreadExecutor().submit(() -> {
+            long id = service.feedbackList(0, 10).getValue().get(0).id;
+            try (java.io.InputStream in = new java.net.URL(service.feedbackDetail(id, 0).getValue().msgs.get(0).imgs).openStream()) {
+                return BitmapFactory.decodeStream(in);
+            }
+        });
+        ProgramStart.until(null, sent::isDone);
+        assertTrue(sent.get().getWidth() + "x" + sent.get().getHeight(), sent.get().getWidth() <= 2000 && sent.get().getHeight() <= 1500);
+    }
+
     /** The picture the thread's message shows, once loaded (null before). */
     private static Bitmap shownPicture(View thread) {
         RecyclerView pictures = thread.findViewById(R.id.feedback_img_list);
@@ -118,7 +149,7 @@ public class FeedbackFormTest {
      * Taps the form's add picture, allows reading the storage when the system asks, and picks a picture that the
      * gallery (the device's media store) holds; the form uploads it and lists it with its 删除.
      */
-    private static void pickPicture(Activity form) throws Exception {
+    private static void pickPicture(Activity form, int width, int height) throws Exception {
         RecyclerView images = form.findViewById(R.id.listview_image);
         ProgramStart.tap(images.getChildAt(0));
         assertTrue(shadowOf(form).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS")); // the system asks
@@ -134,7 +165,7 @@ public class FeedbackFormTest {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "blue.png");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         Uri picked = form.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(PICTURE);
         try (OutputStream out = form.getContentResolver().openOutputStream(picked)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
