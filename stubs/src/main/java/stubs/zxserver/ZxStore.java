@@ -1090,7 +1090,8 @@ public final class ZxStore {
             throw new ApiError(4001, "verification code is wrong");
         }
         phoneCodes.remove(phone);
-        return tokens(account("phone:" + phone, "phone"));
+        String grantType = required(q, "grant_type");
+        return tokens(account(grantType + ":" + phone, grantType));
     }
 
     /** Binds a sign-in of another kind to the signed-in account, which keeps its id. */
@@ -1100,8 +1101,8 @@ public final class ZxStore {
             throw new ApiError(401, "requires user");
         }
         String grantType = required(q, "grant_type");
-        String key = grantType + ":" + ("phone".equals(grantType) ? required(q, "phone") : required(q, "code"));
-        if ("phone".equals(grantType) && !required(q, "code").equals(phoneCodes.remove(q.get("phone")))) {
+        String key = grantType + ":" + (grantType.startsWith("phone") ? required(q, "phone") : required(q, "code"));
+        if (grantType.startsWith("phone") && !required(q, "code").equals(phoneCodes.remove(q.get("phone")))) {
             throw new ApiError(4001, "verification code is wrong");
         }
         Long owner = accountKeys.get(key);
