@@ -251,32 +251,36 @@ public class AccountTest {
     @Test
     public void aCampaignLinkOpensItsPageThatTheProgramAnswers() throws Exception {
         ProgramStart start = new ProgramStart();
-        Activity page = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("flyme://com.meizu.media.ebook/internal_url"
-                + "?url=" + Uri.encode("https://campaign.example/spring") + "&title=Spring&sub_title=Reading&color=%23336699")));
-        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(id(page, "web_container"));
+        android.webkit.WebView web = campaignPage(start);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("campaign.example/spring"));
         // the page asks the program whether the network is there
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "hybrid://com.meizu.compaign.hybrid.event/NetworkEvent/isNetworkAvailable?callback=answer");
-        until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:") && shadowOf(web).getLastLoadedUrl().contains("answer"));
+        answer(web, "NetworkEvent/isNetworkAvailable?callback=answer");
         // the page listens to its screen's life: the search screen over it pauses it, Back resumes it, each told once
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "hybrid://com.meizu.compaign.hybrid.event/ActivityEvent/listen?callback=life");
-        start.follow(new Intent("com.meizu.media.ebook.search").setPackage(page.getPackageName())).finish();
+        start.follow(new Intent("com.meizu.media.ebook.search").setPackage(web.getContext().getPackageName())).finish();
         ProgramStart.idle();
         assertEquals(2, ShadowLog.getLogsForTag("Hybrid").stream().filter(l -> l.msg.startsWith("[>>]") && l.msg.contains("'life'")).count());
     }
 
     @Test
     public void aCampaignPageCallWithAWordForANumberIsAnsweredFailed() throws Exception {
-        ProgramStart start = new ProgramStart();
+        String answered = answer(campaignPage(new ProgramStart()), "AppLoadingEvent/loadInstallApp?packageName=com.example.reader&versionCode=latest&callback=answer");
+        assertTrue(answered, answered.contains("\"code\":-1"));
+    }
+
+    /** The campaign page a {@code flyme://} link opens: its web view. */
+    private static android.webkit.WebView campaignPage(ProgramStart start) {
         Activity page = start.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("flyme://com.meizu.media.ebook/internal_url"
                 + "?url=" + Uri.encode("https://campaign.example/spring") + "&title=Spring&sub_title=Reading&color=%23336699")));
-        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(id(page, "web_container"));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hybrid://com.meizu.compaign.hybrid.event/AppLoadingEvent/"
-                + "loadInstallApp?packageName=com.example.reader&versionCode=latest&callback=answer");
+        return (android.webkit.WebView) page.findViewById(id(page, "web_container"));
+    }
+
+    /** The page calls the program's bridge (a call whose callback is "answer"); returns the program's answer, once loaded into the page. */
+    private static String answer(android.webkit.WebView web, String call) throws Exception {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hybrid://com.meizu.compaign.hybrid.event/" + call);
         until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:") && shadowOf(web).getLastLoadedUrl().contains("answer"));
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("\"code\":-1"));
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     @Test
