@@ -73,10 +73,7 @@ public class FeedbackFormTest {
         Activity centre = userCentre(start);
         signIn(start, centre, "13800002222");
 
-        Activity help = tapRow(start, centre, "帮助与反馈");
-        help.findViewById(R.id.tv_feedback).performClick();
-        ProgramStart.until(null, () -> shadowOf(help).peekNextStartedActivity() != null);
-        Activity form = start.follow(shadowOf(help).getNextStartedActivity());
+        Activity form = openForm(start, centre);
         EditText content = form.findViewById(R.id.et_content);
         EditText contact = form.findViewById(R.id.et_contact);
         View commit = form.findViewById(R.id.tv_commit);
@@ -115,10 +112,7 @@ public class FeedbackFormTest {
         ProgramStart start = new ProgramStart();
         Activity centre = userCentre(start);
         signIn(start, centre, "13800007777");
-        Activity help = tapRow(start, centre, "帮助与反馈");
-        help.findViewById(R.id.tv_feedback).performClick();
-        ProgramStart.until(null, () -> shadowOf(help).peekNextStartedActivity() != null);
-        Activity form = start.follow(shadowOf(help).getNextStartedActivity());
+        Activity form = openForm(start, centre);
         ((EditText) form.findViewById(R.id.et_content)).setText(TEXT);
         ((EditText) form.findViewById(R.id.et_contact)).setText("13800007777");
         pickPicture(form, 4000, 3000);
@@ -133,6 +127,14 @@ public class FeedbackFormTest {
         });
         ProgramStart.until(null, sent::isDone);
         assertTrue(sent.get().getWidth() + "x" + sent.get().getHeight(), sent.get().getWidth() <= 2000 && sent.get().getHeight() <= 1500);
+    }
+
+    /** 帮助与反馈 in the user centre, and its help page's feedback button: the form. */
+    private static Activity openForm(ProgramStart start, Activity centre) throws Exception {
+        Activity help = tapRow(start, centre, "帮助与反馈");
+        help.findViewById(R.id.tv_feedback).performClick();
+        ProgramStart.until(null, () -> shadowOf(help).peekNextStartedActivity() != null);
+        return start.follow(shadowOf(help).getNextStartedActivity());
     }
 
     /** The picture the thread's message shows, once loaded (null before). */
